@@ -1,0 +1,32 @@
+package com.belvelio.sasa.chat.view;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+import com.belvelio.sasa.common.util.FontUtil;
+
+/**
+ * Text view that uses the typeface from FontUtil.
+ */
+public class IconFontTextView extends AppCompatTextView {
+    public IconFontTextView(Context context) {
+        super(context);
+    }
+
+    public IconFontTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Only this constructor applies the typeface. The other two keep the inherited one.
+     */
+    public IconFontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyTypeface(context);
+    }
+
+    private void applyTypeface(Context context) {
+        setTypeface(FontUtil.getTypeface(context));
+    }
+}

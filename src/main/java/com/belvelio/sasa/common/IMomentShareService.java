@@ -1,0 +1,14 @@
+package com.belvelio.sasa.common;
+
+import android.app.Activity;
+
+import com.alibaba.android.arouter.facade.template.IProvider;
+
+/**
+ * ARouter provider. Callers obtain the implementation through ARouter, not by constructing it.
+ */
+public interface IMomentShareService extends IProvider  {
+
+    void shareMoment(String content, Activity activity);
+
+}

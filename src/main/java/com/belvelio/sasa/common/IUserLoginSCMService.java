@@ -1,0 +1,16 @@
+package com.belvelio.sasa.common;
+
+import com.alibaba.android.arouter.facade.template.IProvider;
+
+/**
+ * ARouter provider. Callers obtain the implementation through ARouter, not by constructing it.
+ */
+public interface IUserLoginSCMService extends IProvider {
+
+    boolean isLoggedIn();
+
+    void login();
+
+    void logout();
+
+}

@@ -1,0 +1,50 @@
+package com.belvelio.sasa.common.json;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+public class DoubleTypeAdapter extends TypeAdapter {
+    @Override
+    public Object read(JsonReader jsonReader) throws IOException {
+        return readValue(jsonReader);
+    }
+
+    @Override
+    public void write(JsonWriter jsonWriter, Object o) throws IOException {
+        final Double value = (Double) o;
+        writeValue(jsonWriter, value);
+    }
+
+    /**
+     * Zero and null are both written as JSON null. Reading null gives 0, so a null field reads
+     * back as 0.0.
+     */
+    public void writeValue(JsonWriter jsonWriter, Double value) throws IOException {
+        try {
+            if (value != null) {
+                if (0 != value) {
+                    jsonWriter.value(value);
+                    return;
+                }
+            }
+
+            jsonWriter.nullValue();
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Any value nextDouble rejects, including JSON null or a non-numeric string, reads as 0.
+     */
+    public Double readValue(JsonReader jsonReader) throws IOException {
+        try {
+            return jsonReader.nextDouble();
+        } catch (Exception e) {
+            return 0d;
+        }
+    }
+}

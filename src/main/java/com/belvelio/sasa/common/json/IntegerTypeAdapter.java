@@ -1,0 +1,51 @@
+package com.belvelio.sasa.common.json;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+public class IntegerTypeAdapter extends TypeAdapter {
+    @Override
+    public Object read(JsonReader jsonReader) throws IOException {
+        return readValue(jsonReader);
+    }
+
+    @Override
+    public void write(JsonWriter jsonWriter, Object o) throws IOException {
+        final Integer value = (Integer) o;
+        writeValue(jsonWriter, value);
+    }
+
+    /**
+     * Zero and null are both written as JSON null. Reading null gives 0, so a null field reads
+     * back as 0.
+     */
+    public void writeValue(JsonWriter jsonWriter, Integer value) throws IOException {
+        try {
+            if (value != null) {
+                if (0 != value) {
+                    jsonWriter.value(value);
+                    return;
+                }
+            }
+
+            jsonWriter.nullValue();
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Any value nextInt rejects reads as 0. That includes JSON null, a fraction like 1.5, and
+     * anything outside the int range.
+     */
+    public Integer readValue(JsonReader jsonReader) throws IOException {
+        try {
+            return jsonReader.nextInt();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}

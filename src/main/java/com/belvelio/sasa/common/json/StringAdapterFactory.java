@@ -1,0 +1,21 @@
+package com.belvelio.sasa.common.json;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * String转化为""Gson类型适配器
+ */
+public class StringAdapterFactory<T> implements TypeAdapterFactory {
+    @Override
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+        Class<T> rawType = (Class<T>) type.getRawType();
+        if (rawType != String.class) {
+            return null;
+        }
+
+        return (TypeAdapter<T>) new StringTypeAdapter();
+    }
+}

@@ -1,0 +1,221 @@
+package com.belvelio.sasa.live.dialog;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.belvelio.sasa.common.dialog.DialogBottom;
+import com.belvelio.sasa.common.dialog.DialogHelper;
+import com.belvelio.sasa.common.http.BaseResp;
+import com.belvelio.sasa.common.http.HttpClient;
+import com.belvelio.sasa.common.http.HttpRequest;
+import com.belvelio.sasa.common.user.PostPrefs;
+import com.belvelio.sasa.common.util.ToastUtil;
+import com.belvelio.sasa.live.R;
+import com.belvelio.sasa.live.bean.CurrencyListDTO;
+import com.belvelio.sasa.live.bean.LiveStarExchangeRateReq;
+import com.belvelio.sasa.live.bean.LiveStarPlaceOrderDetailReq;
+import com.belvelio.sasa.live.views.AbsDialogFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Bottom sheet showing an order's price, details and pay currency. Picking another currency
+ * re-prices the order through an exchange-rate request. Confirm reports the final amount and
+ * currency id to OrderListener.
+ */
+public class LiveStarGetOrderDialogFragment extends AbsDialogFragment implements View.OnClickListener {
+
+    private LiveStarGetOrderDialogFragment.OrderListener listener;
+
+    private TextView priceView;
+    private TextView orderValueView;
+    private TextView packageView;
+
+    @Override
+    protected int getDialogStyle() {
+        return R.style.DefaultDialog;
+    }
+
+    @Override
+    protected void setupWindow(Window window) {
+        // Full width, content height, pinned to the bottom of the screen.
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.gravity = Gravity.BOTTOM;
+        window.setAttributes(lp);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.live_star_pay_order_info_dialog;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        findView(R.id.btn_close).setOnClickListener(this);
+
+        TextView payBtn = (TextView) findView(R.id.tv_ok);
+        payBtn.setOnClickListener(this);
+
+        priceView = (TextView) findView(R.id.tv_price);
+        orderValueView = (TextView) findView(R.id.tv_order_value);
+        packageView = (TextView) findView(R.id.tv_value_package);
+
+        // Without arguments the dialog shows the bare layout and none of the order fields are
+        // filled.
+        Bundle args = getArguments();
+        if (args == null) {
+            return;
+        }
+
+        orderDetail = (LiveStarPlaceOrderDetailReq) args.getSerializable("LiveStarPlaceOrderDetailReq");
+        priceView.setText(orderDetail.getPayAmountStr());
+        orderValueView.setText(orderDetail.getOrderInfo());
+        packageView.setText(orderDetail.getPayMethod());
+        // The currency label only opens the picker once order data has been loaded.
+        packageView.setOnClickListener(this);
+
+        currencyList = orderDetail.getCurrencyList();
+        // The item flagged isDefault == 1 is the current selection. If several are flagged, the
+        // last one wins; if none is, selectedIndex stays -1 and the order's pay-method text
+        // remains.
+        selectedIndex = -1;
+        for (int i = 0; i < currencyList.size(); i++) {
+            if (currencyList.get(i).getIsDefault() == 1) {
+                selectedIndex = i;
+                packageView.setText(currencyList.get(i).getName());
+                selectedCurrency = currencyList.get(i);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int vid = v.getId();
+        if (vid == R.id.btn_close) {
+            dismiss();
+            listener.onClose();
+        } else if (vid == R.id.tv_ok) {
+            // The dialog closes before the listener runs, both on close and on confirm.
+            dismiss();
+
+            // Uses the converted amount from the last successful rate lookup if there was one,
+            // otherwise the order's original pay amount.
+            String amount;
+            if (exchangeRate != null) {
+                amount = exchangeRate.getTargetAmount();
+            } else {
+                amount = orderDetail.getPayAmount();
+            }
+
+            String targetCurrencyId;
+            // With no currency list, "0" is sent as the currency id.
+            if (currencyList == null || currencyList.size() <= 0) {
+                targetCurrencyId = "0";
+            } else {
+                targetCurrencyId = currencyList.get(selectedIndex).getId();
+            }
+            listener.onConfirm(amount, targetCurrencyId);
+        } else if (vid == R.id.tv_value_package) {
+            showCurrencyPicker();
+        }
+    }
+
+    @Override
+    protected boolean canCancel() {
+        return true;
+    }
+
+    public void setLifecycleListener(LiveStarGetOrderDialogFragment.OrderListener listener) {
+        this.listener = listener;
+    }
+
+    // call back
+    public interface OrderListener {
+        public void onConfirm(String amount, String currencyId);
+
+        public void onClose();
+    }
+
+    // 订单信息
+    private LiveStarPlaceOrderDetailReq orderDetail;
+    // 汇率信息
+    private LiveStarExchangeRateReq exchangeRate;
+    // 货币列表
+    private List<CurrencyListDTO> currencyList;
+    private int selectedIndex;
+    private CurrencyListDTO selectedCurrency;
+
+    private void showCurrencyPicker() {
+        if (currencyList == null || currencyList.size() <= 0) {
+            ToastUtil.showCustomToastText("currency is null");
+            return;
+        }
+
+        ArrayList<DialogBottom.BottomItem> itemList = new ArrayList<>();
+
+        // The selection is re-read from the isDefault flags each time the picker opens, so those
+        // flags are the lasting record of the user's choice.
+        selectedIndex = -1;
+        for (int i = 0; i < currencyList.size(); i++) {
+            if (currencyList.get(i).getIsDefault() == 1) {
+                selectedIndex = i;
+            }
+            itemList.add(DialogBottom.createItem(currencyList.get(i).getName(), i, 0));
+        }
+
+        DialogBottom dialogBottom = new DialogBottom(getActivity(), itemList);
+        dialogBottom.setSelectedIndex(selectedIndex);
+        dialogBottom.setListener(new DialogBottom.BottomItemListener() {
+            @Override
+            public void onItemSelected(DialogBottom dialogBottom, DialogBottom.BottomItem bottomItem, int index) {
+                String sourceCurrencyId = currencyList.get(selectedIndex).getId();
+                String targetCurrencyId = currencyList.get(index).getId();
+
+                // default
+                currencyList.get(selectedIndex).setIsDefault(0);
+                // The flag moves as soon as an item is picked, before the request is sent, so it
+                // follows the pick whether or not the lookup succeeds.
+                currencyList.get(index).setIsDefault(1);
+                selectedIndex = index;
+
+                // The rate is always requested for the order's original pay amount. Switching
+                // currency several times converts from the original, never from an earlier
+                // converted figure.
+                HttpRequest request = HttpRequest.create("/live-agora/wallet/exchange/rate")
+                        .setJson(true)
+                        .param("moduleType", Integer.valueOf(3))
+                        .param("userType", Integer.valueOf(PostPrefs.getInstance().getUserType()))
+                        .param("amount", (Object) orderDetail.getPayAmount())
+                        .param("sourceCurrency", (Object) selectedCurrency.getId())
+                        .param("targetCurrency", (Object) targetCurrencyId);
+                DialogHelper.showLoading(context, "Request...");
+                // The picked index is captured so the label shown on success belongs to this
+                // request.
+                HttpClient.getInstance().enqueue(request, data -> handleRateResponse(index, data));
+            }
+
+            private void handleRateResponse(int position, BaseResp resp) {
+                // Loading is hidden on both paths. On failure only the server message is shown;
+                // the label, price and exchangeRate keep their previous values.
+                DialogHelper.hideLoading();
+                if (resp.isOk()) {
+                    exchangeRate = resp.getData(LiveStarExchangeRateReq.class);
+                    packageView.setText(currencyList.get(position).getName());
+                    priceView.setText(exchangeRate.getTargetAmountStr());
+                } else {
+                    ToastUtil.showCustomToastText(resp.getMsg());
+                }
+            }
+        });
+        dialogBottom.show();
+    }
+}

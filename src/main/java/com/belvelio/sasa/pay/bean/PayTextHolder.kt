@@ -1,0 +1,6 @@
+package com.belvelio.sasa.pay.bean
+
+class PayTextHolder {
+
+    val text: String? = null
+}

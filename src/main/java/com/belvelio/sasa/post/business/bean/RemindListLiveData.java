@@ -1,0 +1,59 @@
+package com.belvelio.sasa.post.business.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Paged remind list result. Like LabelListLiveData, datas is typed ArrayList.
+ */
+public class RemindListLiveData implements Serializable {
+    /**
+     * Flags default to false and count to 0 until set.
+     */
+    private int count;
+    private boolean isAppend;
+    private boolean hasMoreData;
+    private boolean isRequestSuccess;
+    private ArrayList<RemindBean> datas;
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public boolean isAppend() {
+        return isAppend;
+    }
+
+    public void setAppend(boolean append) {
+        isAppend = append;
+    }
+
+    public boolean isHasMoreData() {
+        return hasMoreData;
+    }
+
+    public void setHasMoreData(boolean hasMoreData) {
+        this.hasMoreData = hasMoreData;
+    }
+
+    public boolean isRequestSuccess() {
+        return isRequestSuccess;
+    }
+
+    public void setRequestSuccess(boolean requestSuccess) {
+        isRequestSuccess = requestSuccess;
+    }
+
+    public ArrayList<RemindBean> getDatas() {
+        return datas;
+    }
+
+    public void setDatas(ArrayList<RemindBean> datas) {
+        this.datas = datas;
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.belvelio.sasa.remit.view.sendmoney
+
+import android.view.View
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.belvelio.sasa.common.util.StringUtils2
+import com.belvelio.sasa.remit.R
+import com.belvelio.sasa.remit.util.RemitListPlaceholderView
+import com.belvelio.sasa.remit.view.adapter.BankListAdapter
+import com.belvelio.sasa.remit.view.base.BaseRemitActivity
+import com.belvelio.sasa.remit.view.base.provider.viewModels
+import com.belvelio.sasa.remit.viewmodel.SendMoneyViewModel
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.j
+import com.scwang.smartrefresh.layout.c.a
+import com.scwang.smartrefresh.layout.c.c
+
+/**
+ * Also receives the refresh layout's onRefresh and onLoadMore callbacks.
+ */
+class BankListActivity : BaseRemitActivity(), a, c {
+    var placeholderView : RemitListPlaceholderView? = null
+        private set
+    var adapter : BankListAdapter? = null
+        private set
+
+    private val viewModel: SendMoneyViewModel by viewModels()
+
+    override fun getLayoutResId()= R.layout.activity_bank_list_layout
+
+    override fun initView() {
+        setTitleText(StringUtils2.getString(R.string.text_bank_list_title))
+        val linearLayoutManager = LinearLayoutManager(this)
+        linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        findViewById<RecyclerView>(R.id.rcl_view).layoutManager = linearLayoutManager
+        adapter = BankListAdapter(R.layout.bank_list_item, emptyList())
+        findViewById<RecyclerView>(R.id.rcl_view).adapter = adapter
+
+        placeholderView = RemitListPlaceholderView(this@BankListActivity)
+        adapter!!.setEmptyView(placeholderView)
+        // The first load passes false, as onRefresh does. Only onLoadMore passes true.
+        viewModel.fetchBanks(false)
+    }
+
+    override fun onViewModelBound() {
+        super.onViewModelBound()
+        viewModel.banks.observe(this, Observer {
+            // These two calls run on every emission, including null, before the adapter gets the
+            // new data.
+            findViewById<SmartRefreshLayout>(R.id.sl_refresh).h()
+            findViewById<SmartRefreshLayout>(R.id.sl_refresh).g()
+            adapter!!.setNewData(it)
+            // Only a null emission shows the placeholder. A non-null empty list hides it here.
+            if(it == null){
+                placeholderView?.setVisibility(View.VISIBLE)
+            }else{
+                placeholderView?.setVisibility(View.GONE)
+            }
+        })
+    }
+
+    override fun onRefresh(refreshLayout: j) {
+        viewModel.fetchBanks(false)
+    }
+
+    override fun onLoadMore(refreshLayout: j) {
+        viewModel.fetchBanks(true)
+    }
+
+}

@@ -1,0 +1,115 @@
+package com.belvelio.sasa.video.view;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belvelio.sasa.video.R;
+import com.scwang.smartrefresh.layout.d.c;
+
+/**
+ * Description: 提示toast(视频房间类toast，单例，每次只显示最新信息)
+ */
+public class VideoToastHelper {
+    /**
+     * There is one instance per process, created with the context from the first call. Contexts
+     * passed later are ignored.
+     */
+    private static VideoToastHelper instance;
+
+    public static VideoToastHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new VideoToastHelper(context);
+        }
+        return instance;
+    }
+
+    private Toast toast;
+    private ToastTimer countDownTimer;
+    private TextView contentView;
+    private View rootView;
+    private Handler handler;
+    private boolean isIdle = true;
+    private long tickInterval = 1000;
+    private long displayDuration = 3000;
+
+    public VideoToastHelper(Context context) {
+        this(context, new Handler());
+    }
+
+    public VideoToastHelper(Context context, Handler handler) {
+        this.handler = handler;
+        View contentView = LayoutInflater.from(context).inflate(R.layout.video_toast_layout, null, false);
+
+        this.contentView = contentView.findViewById(R.id.tv_toast_content);
+        this.rootView = contentView.findViewById(R.id.video_main_view);
+
+        this.contentView.setLayoutParams(new LinearLayout.LayoutParams(c.a(200.0F), c.a(86.0F)));
+
+        if (toast == null)
+            toast = new Toast(context);
+
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setView(contentView);
+    }
+
+    /**
+     * If a toast is already showing, only the text changes. The new timer is not started, so the
+     * running timer still decides when it hides.
+     */
+    public void show(String tipContent, int duration) {
+        countDownTimer = new ToastTimer(duration, tickInterval);
+        contentView.setText(tipContent);
+        if (isIdle) {
+            countDownTimer.start();
+            isIdle = false;
+            displayToast();
+        }
+    }
+
+    public void hide() {
+        if (toast != null)
+            toast.cancel();
+        // After this, displayToast exits on its next scheduled run, which ends the re-show loop.
+        isIdle = true;
+    }
+
+    /**
+     * The toast is shown again every displayDuration ms so it stays visible past LENGTH_LONG until
+     * the timer calls hide.
+     */
+    private void displayToast() {
+        if (isIdle)
+            return;
+        toast.show();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                displayToast();
+            }
+        }, displayDuration);
+    }
+
+    class ToastTimer extends CountDownTimer {
+        public ToastTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+        }
+
+        @Override
+        public void onFinish() {
+            // 时间结束，隐藏toast
+            hide();
+        }
+    }
+}

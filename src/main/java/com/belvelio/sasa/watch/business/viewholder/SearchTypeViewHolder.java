@@ -1,0 +1,12 @@
+package com.belvelio.sasa.watch.business.viewholder;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class SearchTypeViewHolder extends RecyclerView.ViewHolder {
+    /**
+     * Protected, so only subclasses or classes in this package can call it.
+     */
+    protected SearchTypeViewHolder( ) {
+        super(null);
+    }
+}

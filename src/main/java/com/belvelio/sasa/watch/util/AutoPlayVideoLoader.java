@@ -1,0 +1,142 @@
+package com.belvelio.sasa.watch.util;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.belvelio.sasa.common.gsyvideoplayer.BaseNormalGSYVideoPlayer;
+import com.belvelio.sasa.common.util.FileUtils2;
+import com.belvelio.sasa.common.util.ImageUtils;
+import com.belvelio.sasa.common.util.StringUtils2;
+import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.e.e;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import tv.danmaku.ijk.media.exo2.Exo2PlayerManager;
+import tv.danmaku.ijk.media.exo2.ExoPlayerCacheManager;
+
+/**
+ * Sets up a row player for preview playback. Each setupPlayer call creates a fresh builder.
+ */
+public class AutoPlayVideoLoader {
+    private Context context;
+    private int position;
+    private int previewHeight;
+    private int previewWidth;
+    private BaseNormalGSYVideoPlayer playerView;
+    private String url;
+    private String cover;
+    private com.shuyu.gsyvideoplayer.a.a player;
+    private String token;
+
+    public AutoPlayVideoLoader(Context context, int position, BaseNormalGSYVideoPlayer playerView,
+                               String url, String cover, int previewHeight,
+                               int previewWidth, String token) {
+        this.context = context;
+        this.position = position;
+        this.previewHeight = previewHeight;
+        this.previewWidth = previewWidth;
+        this.playerView = playerView;
+        this.url = url;
+        this.cover = cover;
+        this.token = token;
+    }
+
+    public void setupPlayer() {
+        player = new com.shuyu.gsyvideoplayer.a.a();
+        // Forces the player view to the preview size passed in, replacing its layout dimensions.
+        playerView.getLayoutParams().height = previewHeight;
+        playerView.getLayoutParams().width = previewWidth;
+        playerView.getFullscreenButton().setVisibility(View.GONE);
+
+        String playUrl = url;
+        // An empty url hides the player view and builds nothing.
+        if (StringUtils2.isNotEmpty(playUrl)) {
+            String cachePath = playUrl;
+            // Local files play with no headers and use the file itself as the thumbnail source.
+            // Remote urls get a Bearer token header and the cover image.
+            if (FileUtils2.isLocalFile(cachePath)) {
+                ImageView imageView = new ImageView(context);
+                ImageUtils.loadLocal(imageView, cachePath);
+                //本地缓存视频文件
+                startPreview(imageView, cachePath, null);
+            } else {
+                Map<String, String> header = new HashMap<>();
+                ImageView imageView = new ImageView(context);
+
+                e.a(Exo2PlayerManager.class);
+                com.shuyu.gsyvideoplayer.b.a.a(ExoPlayerCacheManager.class);
+                header.put("Authorization", "Bearer " + token);
+                // HLS format suffix for manifest urls. For example, ".../manifest" becomes
+                // ".../manifest(format=m3u8-aapl-v3)".
+                if (playUrl.endsWith("manifest")) {
+                    playUrl += "(format=m3u8-aapl-v3)";
+                }
+                if (StringUtils2.isNotEmpty(cover)) {
+                    ImageUtils.loadCover(imageView, cover);
+                }
+                startPreview(imageView, playUrl, header);
+            }
+        } else {
+            playerView.setVisibility(View.GONE);
+        }
+    }
+
+    private void startPreview(ImageView source, String url, Map<String, String> mapHeadData) {
+        player
+            .setIsTouchWiget(false)
+            .setUrl(url)
+            .setNeedShowWifiTip(false)
+            .setMapHeadData(mapHeadData)
+            .setCachePath(FileUtils2.getVideoCacheDir())//设置视频缓存目录
+            .setCacheWithPlay(true)//设置边播边缓存
+            .setRotateViewAuto(true)
+            .setLockLand(true)
+            .setPlayTag("WatchList" + position)
+            .setShowFullAnimation(true) //打开动画
+            .setNeedLockFull(true)
+            .setPlayPosition(position)
+            .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.c.b() {
+                @Override
+                public void r(String url, Object... objects) {
+                    super.r(url, objects);
+                }
+
+                @Override
+                public void b(String url, Object... objects) {
+                    super.b(url, objects);
+                    if (!playerView.isIfCurrentIsFullscreen()) {
+                        c_2.a().a(true);
+                    }
+                }
+
+                @Override
+                public void l(String url, Object... objects) {
+                    super.l(url, objects);
+                    c_2.a().a(true);
+                }
+
+                @Override
+                public void k(String url, Object... objects) {
+                    super.k(url, objects);
+                    c_2.a().a(false);
+                    playerView.getCurrentPlayer().getTitleTextView().setText((String) objects[0]);
+                }
+            }).build(playerView);
+        //设置全屏按键功能
+        playerView.getFullscreenButton().setOnClickListener(view -> onFullscreenClick(view));
+        //预览逻辑
+        playerView.setVisibility(View.VISIBLE);
+    }
+
+    private void onFullscreenClick(View view) {
+        enterFullscreen(playerView);
+    }
+
+    private void enterFullscreen(StandardGSYVideoPlayer player) {
+        player.startWindowFullscreen(context, true, true);
+    }
+}

@@ -1,0 +1,43 @@
+package com.scwang.smartrefresh.layout.api;
+
+import android.view.ViewGroup;
+
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+/**
+ * Every setter returns a RefreshLayout, so calls can be chained, as in
+ * setEnableRefresh(false).setEnableLoadMore(false).
+ */
+public interface RefreshLayout {
+
+    RefreshLayout setOnRefreshListener(OnRefreshListener listener);
+
+    RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
+
+    RefreshLayout setEnableRefresh(boolean s);
+
+    ViewGroup getLayout();
+
+
+    RefreshLayout setReboundDuration(int offset);
+
+    RefreshLayout setHeaderHeight(int heightDp);
+
+    /**
+     * AppBarHelper reads this on every app bar offset change.
+     */
+    boolean isRefreshing();
+
+    RefreshLayout setEnableLoadMore(boolean s);
+
+    RefreshLayout setEnableOverScrollDrag(boolean guilty);
+
+
+    RefreshLayout setEnableNestedScrolling(boolean s);
+
+
+    RefreshLayout finishRefresh();
+
+    RefreshLayout finishLoadMore();
+}

@@ -1,0 +1,28 @@
+package sun.mappal.models.e;
+
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.LatLng;
+
+import sun.mappal.models.HybridLatLng;
+
+/**
+ * Wraps a Circle already added to the map; circle must not be null.
+ */
+public class CircleWrapper implements CircleHandle {
+    private Circle circle;
+
+    public CircleWrapper(Circle circle) {
+        this.circle = circle;
+    }
+
+    @Override
+    public void setCenter(HybridLatLng latLng) {
+        circle.setCenter(new LatLng(latLng.latitude, latLng.longitude));
+    }
+
+    @Override
+    public void setRadius(int radius) {
+        // The int radius is widened to the double the Maps circle takes, in metres.
+        circle.setRadius(radius);
+    }
+}
