@@ -127,7 +127,10 @@ def main():
     packages, res_dirs = [], []
     main_aars = sorted(glob.glob(os.path.join(T, 'aar', '*.aar')))
     for aar in main_aars:
-        package, res = unpack(aar, os.path.join(T, 'aar-res'), classes)
+        # the old support library's resources are AndroidX core's under the same names: its R
+        # takes them from there
+        old_support = os.path.basename(aar).startswith('support-')
+        package, res = unpack(aar, None if old_support else os.path.join(T, 'aar-res'), classes)
         packages.append(package)
         if res:
             res_dirs.append(res)

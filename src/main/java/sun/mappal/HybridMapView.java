@@ -19,10 +19,13 @@ import com.sun.mappal.R;
 
 import sun.mappal.models.map.HybridGoogleMap;
 import sun.mappal.models.map.HybridMap;
+import sun.mappal.models.map.LocalHybridMap;
+import sun.mappal.navigation.MapUtils;
 
 /**
  * Hosts the map for the current MapSdk mode. In mode 1 nothing is added; in any other mode a
- * Google SupportMapFragment fills the view.
+ * Google SupportMapFragment fills the view, or a LocalHybridMap where Google Play services are
+ * missing.
  */
 public class HybridMapView extends FrameLayout {
 
@@ -71,7 +74,19 @@ public class HybridMapView extends FrameLayout {
                 new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         // Every mode except 1 (AMap) shows the Google map fragment
-        if (mapType != 1) {
+        if (mapType != 1 && !isGooglePlayAvailable()) {
+            final LocalHybridMap localMap = new LocalHybridMap(context);
+            this.addView(localMap, params);
+            // Posted, so the callback may still be set after onCreate, as with the Google map.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (readyCallback != null) {
+                        readyCallback.onMapReady(localMap);
+                    }
+                }
+            });
+        } else if (mapType != 1) {
             RelativeLayout relativeLayout = new RelativeLayout(context);
             relativeLayout.setId(R.id.map_fragment);
             this.addView(relativeLayout, params);
@@ -98,6 +113,15 @@ public class HybridMapView extends FrameLayout {
                     }
                 }
             });
+        }
+    }
+
+    private boolean isGooglePlayAvailable() {
+        try {
+            return MapUtils.isGooglePlayAvailable(context);
+        } catch (IllegalStateException e) {
+            // Thrown when the manifest lacks the Play services version meta-data.
+            return false;
         }
     }
 

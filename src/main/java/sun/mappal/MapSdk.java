@@ -3,7 +3,7 @@ package sun.mappal;
 import android.content.Context;
 
 import sun.mappal.models.mapmodel.DefaultMapModel;
-import sun.mappal.models.mapmodel.MapModel;
+import sun.mappal.models.options.MapModel;
 import sun.mappal.models.marker.GoogleMarkerModel;
 import sun.mappal.models.marker.MarkerModel;
 import sun.mappal.models.place.GooglePlaceModel;
@@ -63,9 +63,9 @@ public class MapSdk {
         if (mode == 1) {
             return null;
         } else if (mode == 4) {
-            // Route and marker models are shared instances; map and place models are created anew
-            // on each call.
-            return GoogleRouteModel.getInstance();
+            // Marker models are a shared instance; map, place and route models (builders) are
+            // created anew on each call.
+            return new GoogleRouteModel();
         }
         return null;
     }

@@ -412,7 +412,7 @@ public class MeetingMemberBaseItem implements Serializable {
      */
     public void setTimerOutListener(AvCountDownTimer.TimeListener listener) {
         if (this.countDownTimer != null) {
-            this.countDownTimer.setListener(listener);
+            this.countDownTimer.setTimeListener(listener);
         }
     }
 }

@@ -189,7 +189,7 @@ public class C2SNotifyImpl implements IC2SNotify {
         // happens whatever usError holds, which is only logged.
         VideoParam videoParam = new VideoParam((byte) 9, (byte) 4, (byte) (2), (byte) 3, (byte) 1, (byte) (1));
         ConferenceMgr.MeetingConnect(videoParam);
-        ConferenceMgr.MeetingSetCaptureAndControlNotify(null, new ConfControlNotifyImpl(BaseApplication.getInstance()), null);
+        ConferenceMgr.MeetingSetCaptureAndControlNotify(null, new ConfControlNotifyImpl(BaseApplication.getMainHandler()), null);
         message = mHandler.obtainMessage();
         message.what = 51;
         Bundle bundle = new Bundle();

@@ -1,7 +1,7 @@
 package com.ralleria.config;
 
-import com.a.a.d;
-import com.a.a.e;
+import com.coremedia.iso.IsoTypeReader;
+import com.coremedia.iso.IsoTypeWriter;
 import com.googlecode.mp4parser.boxes.mp4.objectdescriptors.BitReaderBuffer;
 import com.googlecode.mp4parser.boxes.mp4.objectdescriptors.BitWriterBuffer;
 
@@ -60,10 +60,10 @@ public class AvcDecoderConfigurationRecord {
     }
 
     public AvcDecoderConfigurationRecord(ByteBuffer bb) {
-        configurationVersion = d.d(bb);
-        avcProfileIndication = d.d(bb);
-        profileCompatibility = d.d(bb);
-        avcLevelIndication = d.d(bb);
+        configurationVersion = IsoTypeReader.readUInt8(bb);
+        avcProfileIndication = IsoTypeReader.readUInt8(bb);
+        profileCompatibility = IsoTypeReader.readUInt8(bb);
+        avcLevelIndication = IsoTypeReader.readUInt8(bb);
         // The bit fields in each group total 8 bits (6+2, then 3+5), so the byte-level reads that
         // follow start on a whole byte.
         BitReaderBuffer in = new BitReaderBuffer(bb);
@@ -72,14 +72,14 @@ public class AvcDecoderConfigurationRecord {
         numberOfSequenceParameterSetsPaddingBits = in.readBits(3);
         int numberOfSequenceParameterSets = in.readBits(5);
         for (int i = 0; i < numberOfSequenceParameterSets; i++) {
-            byte[] sequenceParameterSetNALUnit = new byte[d.c(bb)];
+            byte[] sequenceParameterSetNALUnit = new byte[IsoTypeReader.readUInt16(bb)];
             bb.get(sequenceParameterSetNALUnit);
             sequenceParameterSets.add(sequenceParameterSetNALUnit);
         }
         // Held as a long; the int loop counter is compared against it directly.
-        long numberOfPictureParameterSets = d.d(bb);
+        long numberOfPictureParameterSets = IsoTypeReader.readUInt8(bb);
         for (int i = 0; i < numberOfPictureParameterSets; i++) {
-            byte[] pictureParameterSetNALUnit = new byte[d.c(bb)];
+            byte[] pictureParameterSetNALUnit = new byte[IsoTypeReader.readUInt16(bb)];
             bb.get(pictureParameterSetNALUnit);
             pictureParameterSets.add(pictureParameterSetNALUnit);
         }
@@ -96,9 +96,9 @@ public class AvcDecoderConfigurationRecord {
             bitDepthLumaMinus8 = inExt.readBits(3);
             bitDepthChromaMinus8PaddingBits = inExt.readBits(5);
             bitDepthChromaMinus8 = inExt.readBits(3);
-            long numOfSequenceParameterSetExts = d.d(bb);
+            long numOfSequenceParameterSetExts = IsoTypeReader.readUInt8(bb);
             for (int i = 0; i < numOfSequenceParameterSetExts; i++) {
-                byte[] sequenceParameterSetExtNALUnit = new byte[d.c(bb)];
+                byte[] sequenceParameterSetExtNALUnit = new byte[IsoTypeReader.readUInt16(bb)];
                 bb.get(sequenceParameterSetExtNALUnit);
                 sequenceParameterSetExts.add(sequenceParameterSetExtNALUnit);
             }
@@ -116,25 +116,25 @@ public class AvcDecoderConfigurationRecord {
      * getSize() bytes remaining.
      */
     public void write(ByteBuffer os) {
-        e.c(os, configurationVersion);
-        e.c(os, avcProfileIndication);
-        e.c(os, profileCompatibility);
-        e.c(os, avcLevelIndication );
+        IsoTypeWriter.writeUInt8(os, configurationVersion);
+        IsoTypeWriter.writeUInt8(os, avcProfileIndication);
+        IsoTypeWriter.writeUInt8(os, profileCompatibility);
+        IsoTypeWriter.writeUInt8(os, avcLevelIndication );
         BitWriterBuffer out = new BitWriterBuffer(os);
         out.writeBits(lengthSizeMinusOnePaddingBits, 6);
         out.writeBits(lengthSizeMinusOne, 2);
         out.writeBits(numberOfSequenceParameterSetsPaddingBits, 3);
         out.writeBits(sequenceParameterSets.size(), 5);
         for (byte[] sequenceParameterSetNALUnit : sequenceParameterSets) {
-            e.b(os, sequenceParameterSetNALUnit.length);
+            IsoTypeWriter.writeUInt16(os, sequenceParameterSetNALUnit.length);
             os.put(sequenceParameterSetNALUnit);
         }
         // A fresh BitWriterBuffer is not used here, so the two packed bytes above must be complete
         // before this write.
-        e.c(os, pictureParameterSets.size());
+        IsoTypeWriter.writeUInt8(os, pictureParameterSets.size());
 
         for (byte[] pictureParameterSetNALUnit : pictureParameterSets) {
-            e.b(os, pictureParameterSetNALUnit.length);
+            IsoTypeWriter.writeUInt16(os, pictureParameterSetNALUnit.length);
             os.put(pictureParameterSetNALUnit);
         }
 
@@ -152,7 +152,7 @@ public class AvcDecoderConfigurationRecord {
                 outExt.writeBits(bitDepthChromaMinus8, 3);
 
                 for (byte[] sequenceParameterSetExtNALUnit : sequenceParameterSetExts) {
-                    e.b(os, sequenceParameterSetExtNALUnit.length);
+                    IsoTypeWriter.writeUInt16(os, sequenceParameterSetExtNALUnit.length);
                     os.put(sequenceParameterSetExtNALUnit);
                 }
             }

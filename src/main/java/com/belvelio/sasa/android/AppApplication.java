@@ -126,6 +126,19 @@ public class AppApplication extends BaseApplication {
         AppConfig.buildTag                          = "https://remit-app.example/terms-of-use/za";
         AppConfig.serverEnvName                     = "https://remit-app.example/terms-of-use/za";
 
+        // Other names callers read for the values set above.
+        AppConfig.baseUrl                           = AppConfig.osVersion;
+        AppConfig.osService                         = AppConfig.osVersion;
+        AppConfig.CUSTOMER_SERVICE_BASE_URL         = AppConfig.osVersion;
+        AppConfig.baseWebUrl                        = AppConfig.userAgent + "/#/";
+        AppConfig.transactionHistoryUrl             = AppConfig.versionCheckUrl;
+        AppConfig.avatarUploadUrl                   = AppConfig.sessionId;
+        AppConfig.tcpDomain                         = AppConfig.deviceModel;
+        AppConfig.TERMS_URL                         = AppConfig.wsBaseUrl;
+        AppConfig.PERSONAL_DETAILS_URL              = AppConfig.avatarCacheDir;
+        AppConfig.PRIVACY_POLICY_URL_UK             = AppConfig.serverEnvName;
+        AppConfig.PRIVACY_POLICY_URL_DEFAULT        = AppConfig.buildTag;
+
     }
 
     @Override

@@ -42,7 +42,7 @@ import com.belvelio.sasa.common.user.UserManager;
 import com.belvelio.sasa.common.mvvm.base.AbsLifecycleFragment;
 import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
-import com.belvelio.sasa.common.nio.MessageFactory;
+import com.belvelio.sasa.common.nio.ChatMessageFactory;
 import com.belvelio.sasa.common.nio.PacketFactory;
 import com.belvelio.sasa.common.nio.PacketSender;
 import com.belvelio.sasa.common.nio.packet.SendPacket;
@@ -316,7 +316,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
     }
 
     public MyMessage createMessage(IChat chat, int msgType, MyMessageJson myMessageJson){
-        return MessageFactory.create(chat, msgType, myMessageJson);
+        return ChatMessageFactory.createOutgoing(chat, msgType, myMessageJson);
     }
 
     protected MyMessage createInviteMessage(IChat friendRoom, int meetingType) {

@@ -34,7 +34,7 @@ import com.belvelio.sasa.common.view.TitleBar;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.jaeger.library.StatusBarUtil;
-import com.jeremyliao.liveeventbus.a.c;
+import com.jeremyliao.liveeventbus.core.Observable;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -48,7 +48,7 @@ public abstract class AvCommBaseActivity extends Activity implements View.OnClic
     protected String originalText;
     public Context context;
     public Activity activity;
-    Map<c, Observer> observers;
+    Map<Observable, Observer> observers;
     public TitleBar titleBar;
     protected int clickedViewId;
     protected SMSBroadcastReceiver smsReceiver;
@@ -128,10 +128,10 @@ public abstract class AvCommBaseActivity extends Activity implements View.OnClic
         // Each value is passed to its key before the entry is removed. Removal goes through the
         // iterator, the only way to remove entries while iterating the map.
         if (observers != null && observers.size() > 0) {
-            Iterator<Map.Entry<c, Observer>> it = observers.entrySet().iterator();
+            Iterator<Map.Entry<Observable, Observer>> it = observers.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<c, Observer> item = it.next();
-                item.getKey().b(item.getValue());
+                Map.Entry<Observable, Observer> item = it.next();
+                item.getKey().removeObserver(item.getValue());
                 it.remove();
             }
         }

@@ -30,7 +30,7 @@ import com.belvelio.sasa.common.friend.FriendResultCallback;
 import com.belvelio.sasa.common.db.dao.AvMemberDao;
 import com.belvelio.sasa.common.db.model.IChat;
 import com.belvelio.sasa.common.user.UserManager;
-import com.belvelio.sasa.common.nio.MessageFactory;
+import com.belvelio.sasa.common.nio.ChatMessageFactory;
 import com.belvelio.sasa.common.nio.PacketFactory;
 import com.belvelio.sasa.common.nio.PacketSender;
 import com.belvelio.sasa.common.nio.packet.SendPacket;
@@ -335,7 +335,7 @@ public class AvMeetingMemberActivity extends BaseActivity {
     }
 
     public MyMessage buildInviteMessage(IChat to, int chatType, MyMessageJson messageJson) {
-        return MessageFactory.create(to, chatType, messageJson);
+        return ChatMessageFactory.createOutgoing(to, chatType, messageJson);
     }
 
     protected void sendInviteMessage(IChat to, int av_type) {

@@ -482,4 +482,76 @@ public class AppConfig {
      * can overwrite at runtime. Only defaultTimeoutMs is final, fixed once when the class loads.
      */
     public static String buildTag = "";
+
+    // ==================== 调用方使用的其他名称 ====================
+    // URL fields below are filled by AppApplication from the hosts configured there.
+
+    /** Main API host. */
+    public static String baseUrl = "";
+
+    /** Main API host, for language file downloads. */
+    public static String osService = "";
+
+    /** Customer service API host. */
+    public static String CUSTOMER_SERVICE_BASE_URL = "";
+
+    /** Wallet web pages; a relative page path is appended. */
+    public static String baseWebUrl = "";
+
+    /** Wallet transaction history page; the H5 token is appended. */
+    public static String transactionHistoryUrl = "";
+
+    /** Own avatar download template (user id, image). */
+    public static String avatarUploadUrl = "";
+
+    /** IM domain whose address the GSLB list returns. */
+    public static String tcpDomain = "";
+
+    /** Overdraft terms page. */
+    public static String TERMS_URL = "";
+
+    /** Personal details (KYC) page; the H5 token is appended. */
+    public static String PERSONAL_DETAILS_URL = "";
+
+    /** Remit privacy policy, UK version. */
+    public static String PRIVACY_POLICY_URL_UK = "";
+
+    /** Remit privacy policy, other countries. */
+    public static String PRIVACY_POLICY_URL_DEFAULT = "";
+
+    /** Platform type sent to the server (same value as platformType). */
+    public static String osType = platformType;
+
+    public static String osTypeCode = platformType;
+
+    /** Same key as encryptionKey. */
+    public static String ENCRYPTION_KEY = encryptionKey;
+
+    public static String jsonMediaType = "application/json; charset=utf-8";
+
+    /** Notification channel of chat and push messages. */
+    public static String NOTIFICATION_CHANNEL_ID = "sasa_message";
+
+    /** Chats a message can be forwarded to at once. */
+    public static int MAX_TRANSFER_SELECT_COUNT = 9;
+
+    /** Shorter target ids are service accounts and are left out of member search. */
+    public static int MIN_TARGET_ID_LENGTH = 5;
+
+    /** A sent message can be recalled for this many seconds. */
+    public static long RECALL_TIME_LIMIT = 120;
+
+    /** A measured keyboard height below this (px) is not trusted. */
+    public static int minKeyboardHeight = 200;
+
+    /** Same switch as enableMoments. */
+    public static boolean ENABLE_MOMENTS = enableMoments;
+
+    public static boolean isWatchEnabled = true;
+
+    /** Pinned moments are shown on top. */
+    public static boolean pinTopEnabled = true;
+
+    /** An incoming call invite is only saved, without the call dialog. */
+    public static boolean skipInviteDialog = false;
 }

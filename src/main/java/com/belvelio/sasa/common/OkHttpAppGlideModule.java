@@ -35,7 +35,7 @@ public class OkHttpAppGlideModule extends AppGlideModule {
     @Override
     public void registerComponents(Context context, @NonNull Glide glide, @NonNull Registry registry) {
         //使用OkHttp3网络通道加载加图片
-        registry.b(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(buildClient()));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(buildClient()));
 
     }
 

@@ -156,7 +156,7 @@ public class TyParticipant implements Serializable {
      */
     public void setTimerOutListener(AvCountDownTimer.TimeListener listener) {
         if (countDownTimer != null) {
-            countDownTimer.setListener(listener);
+            countDownTimer.setTimeListener(listener);
         }
     }
 

@@ -28,7 +28,7 @@ import com.belvelio.sasa.common.ApiConstants;
 import com.belvelio.sasa.common.bean.HtmlParseBean;
 import com.belvelio.sasa.common.bean.MyMessageJson;
 import com.belvelio.sasa.common.bean.UrlIconResp;
-import com.belvelio.sasa.common.db.model.MessageEntity;
+import com.belvelio.sasa.common.db.model.IMessage;
 import com.belvelio.sasa.common.http.HttpManager;
 import com.belvelio.sasa.common.http.HttpRequest;
 import com.belvelio.sasa.common.json.GsonProvider;
@@ -44,7 +44,7 @@ import java.util.List;
  描述:自定义 ViewHolder
  */
 
-public class ItemTextViewHolder<MESSAGE extends MessageEntity> extends BaseMessageViewHolder<MESSAGE>
+public class ItemTextViewHolder<MESSAGE extends IMessage> extends BaseMessageViewHolder<MESSAGE>
         implements MsgListAdapter.DefaultMessageViewHolder {
     /**
      * Kept so setViewVisibility can pick send or receive backgrounds when it runs later from the

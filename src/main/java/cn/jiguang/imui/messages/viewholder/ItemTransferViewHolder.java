@@ -10,13 +10,13 @@ import cn.jiguang.imui.messages.MsgListAdapter;
 
 import com.belvelio.sasa.common.bean.MyMessageJson;
 import com.belvelio.sasa.common.chat.PayStatusLabels;
-import com.belvelio.sasa.common.db.model.MessageEntity;
+import com.belvelio.sasa.common.db.model.IMessage;
 
 /**
  * 转账双方item
  *
  */
-public class ItemTransferViewHolder<MESSAGE extends MessageEntity> extends BaseMessageViewHolder<MESSAGE>
+public class ItemTransferViewHolder<MESSAGE extends IMessage> extends BaseMessageViewHolder<MESSAGE>
 		implements MsgListAdapter.DefaultMessageViewHolder {
 	private ImageView iv_icon;
 	private TextView tv_money;

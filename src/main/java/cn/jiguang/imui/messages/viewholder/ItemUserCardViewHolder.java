@@ -9,7 +9,7 @@ import cn.jiguang.imui.messages.MessageListStyle;
 import cn.jiguang.imui.messages.MsgListAdapter;
 
 import com.belvelio.sasa.common.bean.MyMessageJson;
-import com.belvelio.sasa.common.db.model.MessageEntity;
+import com.belvelio.sasa.common.db.model.IMessage;
 import com.belvelio.sasa.common.util.ImageUtils;
 import com.belvelio.sasa.common.util.StringUtils2;
 
@@ -17,7 +17,7 @@ import com.belvelio.sasa.common.util.StringUtils2;
  * 用户名片消息
  *
  */
-public class ItemUserCardViewHolder<MESSAGE extends MessageEntity> extends BaseMessageViewHolder<MESSAGE>
+public class ItemUserCardViewHolder<MESSAGE extends IMessage> extends BaseMessageViewHolder<MESSAGE>
         implements MsgListAdapter.DefaultMessageViewHolder {
     private ImageView iv_img;
     private TextView tv_name;

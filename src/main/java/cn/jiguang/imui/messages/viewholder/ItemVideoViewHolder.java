@@ -12,7 +12,7 @@ import cn.jiguang.imui.messages.MsgListAdapter;
 
 import com.belvelio.sasa.common.bean.MyMessage;
 import com.belvelio.sasa.common.bean.MyMessageJson;
-import com.belvelio.sasa.common.db.model.MessageEntity;
+import com.belvelio.sasa.common.db.model.IMessage;
 import com.belvelio.sasa.common.filehttp.core.DownLoadEngine;
 import com.belvelio.sasa.common.user.UserAuthoritySp;
 import com.belvelio.sasa.common.util.DeviceUtils;
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 描述:视频item
  */
-public class ItemVideoViewHolder<Message extends MessageEntity> extends BaseMessageViewHolder<Message>
+public class ItemVideoViewHolder<Message extends IMessage> extends BaseMessageViewHolder<Message>
         implements MsgListAdapter.DefaultMessageViewHolder {
 
     private final TextView mTvDuration;

@@ -14,7 +14,7 @@ import com.belvelio.sasa.common.AppConfig;
 import com.belvelio.sasa.common.activity.InnerWebViewActivity;
 import com.belvelio.sasa.common.activity.WebParamsBuilder;
 import com.belvelio.sasa.common.dialog.DialogHelper;
-import com.belvelio.sasa.common.friend.FendanoModuleUnReadCountManager;
+import com.belvelio.sasa.common.friend.ModuleUnReadCountManager;
 import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
 import com.belvelio.sasa.common.user.UserCookies;
@@ -305,7 +305,7 @@ public class PodCastProfileFragment extends BasePodCastFragment<PodCastProfileVi
                     public void onUnreadChanged(Boolean aBoolean) {
                         // Redraws the badge from the shared count manager whenever this event
                         // fires, whatever the Boolean value.
-                        numberLayout.updateDisplay(FendanoModuleUnReadCountManager.getInstance().getPodCastUnReadCount(), true);
+                        numberLayout.updateDisplay(ModuleUnReadCountManager.getInstance().getPodCastUnReadCount(), true);
                     }
                 });
         LiveBus.getInstance().with("follow_notice", Boolean.class).observeForever(followNoticeObserver);

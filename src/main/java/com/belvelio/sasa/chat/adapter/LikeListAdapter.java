@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvelio.sasa.chat.R;
-import com.belvelio.sasa.common.nio.protocol.bean.LikeRecord2;
+import com.belvelio.sasa.common.nio.proto.model.LikeRecord2;
 import com.belvelio.sasa.common.util.ImageUtils;
 
 import java.util.List;

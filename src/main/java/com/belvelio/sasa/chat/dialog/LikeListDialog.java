@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.belvelio.sasa.chat.R;
 import com.belvelio.sasa.chat.adapter.LikeListAdapter;
-import com.belvelio.sasa.common.nio.model.NioModels.LikeRecord2;
+import com.belvelio.sasa.common.nio.proto.model.LikeRecord2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.List;

@@ -6,5 +6,5 @@ import android.os.Message;
  * Callback that receives one android.os.Message per call.
  */
 public interface MessageHandler {
-    void handleMessage(Message msg);
+    void handleMessage2(Message msg);
 }

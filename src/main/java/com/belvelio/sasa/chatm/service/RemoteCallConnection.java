@@ -26,7 +26,7 @@ public class RemoteCallConnection implements ServiceConnection {
         CallAidl callAidl = CallAidl.CallAidlStub.asInterface(service);
         if (callAidl != null) {
             try {
-                callAidl.connect(sessionKey,userId);
+                callAidl.refreshMissedCall(sessionKey, userId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -1800,7 +1800,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
     protected void logoutSdk() {
         AlarmUtil.stopAlarm();
 
-        IUserLoginSCMService mUserLoginSCMService = RouteNavigator.getRouter().getService(IUserLoginSCMService.class);
+        IUserLoginSCMService mUserLoginSCMService = RouteNavigator.getRouter().navigation(IUserLoginSCMService.class);
         if (mUserLoginSCMService != null) {
             mUserLoginSCMService.logout();
         }

@@ -1840,7 +1840,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
 
     protected static void logoutService() {
         AlarmUtil.stopAlarm();
-        IUserLoginSCMService service = RouteNavigator.getRouter().getService(IUserLoginSCMService.class);
+        IUserLoginSCMService service = RouteNavigator.getRouter().navigation(IUserLoginSCMService.class);
         if (null != service) {
             service.logout();
         }

@@ -1334,7 +1334,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
 
     protected void releaseUserService() {
         AlarmUtil.stopAlarm();
-        IUserLoginSCMService service = RouteNavigator.getRouter().getService(IUserLoginSCMService.class);
+        IUserLoginSCMService service = RouteNavigator.getRouter().navigation(IUserLoginSCMService.class);
         if (service != null) {
             service.logout();
         }

@@ -1325,7 +1325,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
      */
     protected void releaseLoginService() {
         AlarmUtil.stopAlarm();
-        IUserLoginSCMService service = RouteNavigator.getRouter().getService(IUserLoginSCMService.class);
+        IUserLoginSCMService service = RouteNavigator.getRouter().navigation(IUserLoginSCMService.class);
         if (service != null) {
             service.logout();
         }

@@ -945,7 +945,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         mViewModel.postMeetingDuration(recodeDuration, mViewModel.getMeetingId(), "1", new UpdateOrDeleteCallback() {
             @Override
             public void onFinish(int rowsAffected) {
-                BaseApplication.a();
+                BaseApplication.refreshCallHistory();
             }
         });
         if (pendingMessage != null) {
@@ -1528,7 +1528,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
      */
     protected static void releaseSessionServices() {
         AlarmUtil.stopAlarm();
-        IUserLoginSCMService service = RouteNavigator.getRouter().getService(IUserLoginSCMService.class);
+        IUserLoginSCMService service = RouteNavigator.getRouter().navigation(IUserLoginSCMService.class);
         if (service == null) {
             return;
         }

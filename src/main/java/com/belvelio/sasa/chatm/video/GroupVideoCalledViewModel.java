@@ -1085,7 +1085,7 @@ public class GroupVideoCalledViewModel extends AbsViewModel<ChatMessageViewModel
     }
 
     protected void notifyLoginService() {
-        IUserLoginSCMService loginService = RouteNavigator.getRouter().getService(IUserLoginSCMService.class);
+        IUserLoginSCMService loginService = RouteNavigator.getRouter().navigation(IUserLoginSCMService.class);
         if (loginService != null) {
             loginService.login();
         }

@@ -37,6 +37,10 @@ public class FeedBackActivity extends BaseActivity {
         }
     }
 
+    public static void start(Context context, int type, String content) {
+        openFeedbackOrReport(context, type, content);
+    }
+
     /**
      * 打开举报页面，带当前用户ID和用户类型
      */

@@ -282,10 +282,10 @@ public class InnerWebInterfaceMethod extends WebInterfaceMethod {
     //激活钱包
     @JavascriptInterface
     public void goActivateWallet() {
-        if (WalletStatus.activationState != 1) {
+        if (WalletStatus.status != 1) {
             RouteNavigator.toMainWalletActivated();
         } else {
-            RouteNavigator.getRouter().navigate("/pay/select/bank/type/activity").start(mActivity);
+            RouteNavigator.getRouter().build("/pay/select/bank/type/activity").navigation(mActivity);
         }
         activity.finish();
     }

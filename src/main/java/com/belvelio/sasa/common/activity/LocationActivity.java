@@ -81,6 +81,19 @@ public class LocationActivity extends BaseActivity {
                 .putExtra("titleRight", StringUtils2.getString(R.string.post_ctrl_done)));
     }
 
+    public static void start(Context context) {
+        startPicker(context);
+    }
+
+    /** Picker for a post's location; the title bar's right button reads Done. */
+    public static void launch(Context context) {
+        startPickerWithDone(context);
+    }
+
+    public static void start(Context context, double latitude, double longitude, String poiName, String address) {
+        startForPoint(context, latitude, longitude, poiName, address);
+    }
+
     /**
      * 查看消息中的位置
      */
@@ -359,7 +372,7 @@ public class LocationActivity extends BaseActivity {
         // The snapshot callback emits the saved file path, and returnLocation handles it on the
         // main thread.
         Observable.create(emitter -> takeSnapshot(emitter))
-                .subscribeOn(io.reactivex.e.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(string -> returnLocation(string));
     }

@@ -119,7 +119,7 @@ public class VoiceChatB implements IChat {
      */
     public void setTimerOutListener(AvCountDownTimer.TimeListener onChronometerTickListener) {
         if (countDownTimer != null) {
-            countDownTimer.setListener(onChronometerTickListener);
+            countDownTimer.setTimeListener(onChronometerTickListener);
         }
     }
 

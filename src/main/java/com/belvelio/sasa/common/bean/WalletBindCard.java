@@ -224,7 +224,7 @@ public class WalletBindCard extends LitePalSupport implements ChooseOneDialog.Se
             }
             emitter.onNext(bindCardMap);
         })
-                .subscribeOn (io.reactivex.e.a.b())
+                .subscribeOn (io.reactivex.schedulers.Schedulers.io())
                 .observeOn (AndroidSchedulers.mainThread())
                 .subscribe (map -> {
                     // The callback may be null; the grouped map is then discarded.

@@ -51,4 +51,9 @@ public class TrayCache {
             super(context, context.getPackageName(), 1);
         }
     }
+
+    /** Clears the value: it reads back as the default afterwards. */
+    public static void remove(Context context, String key) {
+        getStorage(context).remove(key);
+    }
 }

@@ -284,7 +284,7 @@ public class CustomerServiceStatusManager {
 
         // The packet is sent before the entry is removed. It is sent even when the target has no
         // entry.
-        PacketSender.send(PacketFactory.profileUpdatePacket(targetId, 4));//發包
+        PacketSender.send(PacketFactory.serviceStatusPacket(targetId, 4));//發包
 
         // After this, the target reads as idle and its setters do nothing.
         statusBeans.remove(targetId);

@@ -182,4 +182,26 @@ public class MessageTypes {
         }
         return false;
     }
+
+    /**
+     * Whether a message can be forwarded: text, image, voice, video, file, location, cards,
+     * moments and stickers. Transfers, calls and payment messages cannot.
+     */
+    public static boolean isForwardable(int type) {
+        switch (type) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 8:
+            case 9:
+            case 16:
+            case 30:
+                return true;
+            default:
+                return false;
+        }
+    }
 }

@@ -11,8 +11,6 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
 
-import net.sqlcipher.database.SQLiteDatabase;
-
 import org.litepal.LitePal;
 import org.litepal.LitePalDB;
 
@@ -41,10 +39,6 @@ public class DbManager {
     /** 初始化默认数据库*/
     public static void init(Context ctx){
         LogUtils.logWithTag("DB", "initDefaultDB");
-        // The SQLCipher native libraries load before LitePal initializes, ahead of any database
-        // being opened.
-        SQLiteDatabase.loadLibs(ctx);
-
         LitePal.initialize(ctx);
 
         // Without a logged-in user, LitePal stays on its default database.

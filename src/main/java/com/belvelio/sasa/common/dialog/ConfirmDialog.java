@@ -204,6 +204,12 @@ public class ConfirmDialog {
         return (int) ratingBar.getRating();
     }
 
+    /** Builds the dialog (see buildDialog) and returns this builder, for create().show(). */
+    public ConfirmDialog create() {
+        buildDialog();
+        return this;
+    }
+
     //创建弹窗
     public Dialog buildDialog() {
         dialog = new Dialog(context, R.style.DefaultDialog);

@@ -257,6 +257,13 @@ public class DialogHelper {
     }
 
     /**
+     * Same explainer and location permission request as showContactsUploadDialog.
+     */
+    public static void showPermissionDialog(final Activity activity, final PermissionCallback callback) {
+        showContactsUploadDialog(activity, callback);
+    }
+
+    /**
      * callback must not be null, because both buttons call it without a check.
      */
     public static void showContactsUploadDialog(final Activity activity, final PermissionCallback callback) {

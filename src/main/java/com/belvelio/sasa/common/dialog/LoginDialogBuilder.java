@@ -191,11 +191,11 @@ public class LoginDialogBuilder {
         Uri.Builder builder = Uri.parse(url).buildUpon();
         builder.appendQueryParameter(StringUtils2.isNotEmpty(userId) ? "userId" : "deviceId", StringUtils2.isNotEmpty(userId) ? userId : deviceId);
 
-        com.bumptech.glide.request.h requestOptions = new com.bumptech.glide.request.h();
-        requestOptions.b(true);
-        requestOptions.a(com.bumptech.glide.load.engine.h.b);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.skipMemoryCache(true);
+        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
 
-        Glide.with(context).a(builder.toString()).a(requestOptions).a(codeImage);
+        Glide.with(context).load(builder.toString()).apply(requestOptions).into(codeImage);
     }
 
     class CheckReqBean implements Serializable {

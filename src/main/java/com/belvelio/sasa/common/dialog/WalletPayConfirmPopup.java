@@ -39,6 +39,14 @@ public class WalletPayConfirmPopup extends BasePopup {
         onDismissed();
     }
 
+    public WalletPayConfirmPopup(Activity context, View anchor, WalletPayInfo payInfo, WalletPayConfirmListener listener){
+        this(context, anchor, payInfo, (ConfirmListener) listener::onChange);
+    }
+
+    public WalletPayConfirmPopup(Activity context, View anchor, WalletPayInfo payInfo, WalletServiceDialogListener listener){
+        this(context, anchor, payInfo, (ConfirmListener) listener::onServiceDialogConfirm);
+    }
+
     private void onDismissed(){
         popupView = LayoutInflater.from(activity).inflate(R.layout.dialog_wallet_pay_confirm, null);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -128,5 +136,14 @@ public class WalletPayConfirmPopup extends BasePopup {
 
     public interface ConfirmListener {
         void onConfirmClick(WalletBindCard card);
+    }
+
+    // The same confirmation under the names the web pages' handlers use.
+    public interface WalletPayConfirmListener {
+        void onChange(WalletBindCard card);
+    }
+
+    public interface WalletServiceDialogListener {
+        void onServiceDialogConfirm(WalletBindCard card);
     }
 }

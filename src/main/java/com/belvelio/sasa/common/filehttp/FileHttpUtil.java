@@ -13,11 +13,11 @@ import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.util.StringUtils2;
 import com.hjq.permissions.XXPermissions;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 import java.io.File;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * 文件上传/下载工具
@@ -41,7 +41,7 @@ public class FileHttpUtil {
      * @param requnsCallback
      * return 返回文件下载的Call对象,参数无效或出错时返回null
      */
-    public final static e downFile(File localFile,
+    public final static Call downFile(File localFile,
                                                   String downUrl,
                                                   FileDownloadCallback requnsCallback) {
         // An empty file name makes the overload below generate one.
@@ -56,7 +56,7 @@ public class FileHttpUtil {
      * @param requnsCallback
      * return 返回文件下载的Call对象,参数无效或出错时返回null
      */
-    public final static e downFile(File localFileSavePath,
+    public final static Call downFile(File localFileSavePath,
                                                   String downFileName,
                                                   String downUrl,
                                                   FileDownloadCallback requnsCallback) {
@@ -93,7 +93,7 @@ public class FileHttpUtil {
 
 
     @Deprecated
-    private final static e downFileMultiPart(File localFileSavePath, String fileUrl, FileDownloadCallback requnsCallback) {
+    private final static Call downFileMultiPart(File localFileSavePath, String fileUrl, FileDownloadCallback requnsCallback) {
         MultiPartDownloadManager downloadManager = new MultiPartDownloadManager(fileUrl, localFileSavePath, requnsCallback);
         return downloadManager.executeDownload();
     }
@@ -109,9 +109,9 @@ public class FileHttpUtil {
             multiPartUploadManager.executeDownload();
         }else {
             // 在主线程时切换到后台线程执行上传
-            r.create(emitter -> {
+            Observable.create(emitter -> {
                 multiPartUploadManager.executeDownload();
-            }).subscribeOn(io.reactivex.e.a.b()).subscribe();
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
         }
     }
 

@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * 文件上传/下载工具
@@ -32,7 +32,7 @@ public class PostFileHttpUtil {
      *
      * @param fileType         类型，1-图片，2-视频，3-音频
      */
-    public static e uploadMomentFiles(List<File> file, int fileType,
+    public static Call uploadMomentFiles(List<File> file, int fileType,
                                                      PostFileTokenBean postFileTokenBean,
                                                      PostFileUploadCallback requnsCallback) {
 
@@ -91,7 +91,7 @@ public class PostFileHttpUtil {
             // A null token drops the request, and the callback is never called.
             PostFileTokenManager.initHandlers().getToken(new PostFileTokenManager.TokenCallback() {
                 @Override
-                public void onTokenReturn(PostFileTokenBean tokenBean) {
+                public void onResult(PostFileTokenBean tokenBean) {
                     if (tokenBean == null) {
                         return;
                     }

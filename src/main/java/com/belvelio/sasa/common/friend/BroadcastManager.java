@@ -114,7 +114,7 @@ public class BroadcastManager {
                         MessageDao.getInstance().saveOfflineMessages(messages);
                         e.onComplete();
                     }
-                }).subscribeOn(io.reactivex.e.a.b())
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<Object>() {
                             @Override

@@ -63,6 +63,10 @@ public class CallManager extends BackgroundHandler {
         return SingletonHolder.INSTANCE;
     }
 
+    public static CallManager getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
     private static class SingletonHolder {
         private static final CallManager INSTANCE = new CallManager();
     }

@@ -44,6 +44,10 @@ public class FriendInfoManager extends BackgroundHandler {
         return SingletonHolder.INSTANCE;
     }
 
+    public static FriendInfoManager getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
     private static class SingletonHolder {
         private static final FriendInfoManager INSTANCE = new FriendInfoManager();
     }
@@ -251,7 +255,7 @@ public class FriendInfoManager extends BackgroundHandler {
                 }
             });
             RecentChatDao.getInstance().saveFriend(friend);
-            RouteNavigator.getRouter().getService(IVideoService.class).playVideo(friend.getUserId(),1);
+            RouteNavigator.getRouter().navigation(IVideoService.class).playVideo(friend.getUserId(),1);
 
         }
 

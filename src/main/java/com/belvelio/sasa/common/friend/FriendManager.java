@@ -50,6 +50,10 @@ public class FriendManager extends BackgroundHandler {
         return InstanceHolder.INSTANCE;
     }
 
+    public static FriendManager initHandlers() {
+        return InstanceHolder.INSTANCE;
+    }
+
     /**
      * Always asks for the full list, since lastUpdateTime is fixed at "0".
      */
@@ -80,7 +84,7 @@ public class FriendManager extends BackgroundHandler {
         List<Friend> friendList = (List<Friend>) resp.getList(new TypeToken<List<Friend>>() {
         }.getType());
         //先保存好友数据到数据库
-        FriendDao.getInstance().syncFriendsFromServer(friendList);
+        FriendDao.getInstance().syncFriendsFromFendano(friendList);
 
         RecentChatDao.getInstance().saveFriends(friendList);
 
@@ -331,7 +335,7 @@ public class FriendManager extends BackgroundHandler {
                 }
                 friend.setNickname(contactName);
                 RecentChatDao.getInstance().saveFriend(friend);
-                IVideoService iVideoService = RouteNavigator.getRouter().getService(IVideoService.class);
+                IVideoService iVideoService = RouteNavigator.getRouter().navigation(IVideoService.class);
                 FriendDao.getInstance().resetFriendStatus(friend.getUserId());
                 iVideoService.playVideo(friend.getUserId(), 1);
             }

@@ -43,6 +43,10 @@ public class GroupCache extends BackgroundHandler {
         return InstanceHolder.instance;
     }
 
+    public static GroupCache getInstance() {
+        return InstanceHolder.instance;
+    }
+
 
     /**
      * 添加数据监听

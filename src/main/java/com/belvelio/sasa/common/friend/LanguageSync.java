@@ -62,7 +62,7 @@ public class LanguageSync extends BackgroundHandler {
         if (clientVer >= serverVer && file.exists()) return;
         // The server-supplied file name goes into the URL, while the local file name comes from
         // LocaleUtils.
-        scheduleDownload(language, serverVer, fileName, AppConfig.osService + "/common/downLanguage?fileName=" + bean.getFileName());
+        scheduleDownload(language, serverVer, fileName, AppConfig.osVersion + "/common/downLanguage?fileName=" + bean.getFileName());
     }
 
     private void scheduleDownload(String language, int version, String fileName, String url) {

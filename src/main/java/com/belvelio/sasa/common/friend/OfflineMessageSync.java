@@ -53,6 +53,10 @@ public class OfflineMessageSync extends BackgroundHandler {
         return OfflineMessageSync.InstanceHolder.instance;
     }
 
+    public static OfflineMessageSync getInstance() {
+        return OfflineMessageSync.InstanceHolder.instance;
+    }
+
     private Gson gson;
 
     private Gson getGson() {
@@ -229,7 +233,7 @@ public class OfflineMessageSync extends BackgroundHandler {
                 NoticeDao.getInstance().saveNotices(notices);
                 emitter.onComplete();
             }
-        }).subscribeOn(io.reactivex.e.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
             }

@@ -9,7 +9,7 @@ import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
 import com.belvelio.sasa.common.nio.PacketFactory;
 import com.belvelio.sasa.common.nio.PacketSender;
 import com.belvelio.sasa.common.nio.packet.ReceivePacket;
-import com.belvelio.sasa.common.nio.proto.msg.ProtoMessage;
+import com.belvelio.sasa.common.nio.proto.client.ProtoMessage;
 
 import java.util.HashMap;
 
@@ -63,8 +63,8 @@ public class PendingPacketManager {
         if (receivePacket == null) return;
 
         try {
-            ProtoMessage message = ProtoMessage.parseFrom(receivePacket.getByteArray());
-            int msgState = message.getType();
+            ProtoMessage message = ProtoMessage.parse(receivePacket.getByteArray());
+            int msgState = message.getStatus();
             String msgId_ = "" + message.getMsgId();
             boolean removed = false;
             // Types 2 and 3 update the read state. The ack is sent only after a row changed, see

@@ -24,7 +24,7 @@ import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
 import com.belvelio.sasa.common.mvvm.event.LoganUtils;
 import com.belvelio.sasa.common.nio.PacketFactory;
 import com.belvelio.sasa.common.nio.PacketSender;
-import com.belvelio.sasa.common.nio.proto.message.ChatPushPayload;
+import com.belvelio.sasa.common.nio.proto.client.ChatPushPayload;
 import com.belvelio.sasa.common.nio.packet.ReceivePacket;
 import com.belvelio.sasa.common.router.RouteNavigator;
 import com.belvelio.sasa.common.router.VideoRoomNavigator;
@@ -62,6 +62,10 @@ public class VideoPushHandler extends BackgroundHandler {
     }
 
     public static VideoPushHandler initHandlers() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    public static VideoPushHandler getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
@@ -507,7 +511,7 @@ public class VideoPushHandler extends BackgroundHandler {
 
         // The traceId is stored as the call title and sent with the cancel request, so the local
         // logs and the request share one id.
-        String traceId = CallManager.initHandlers().getDefaultInviteText();
+        String traceId = CallManager.initHandlers().buildRoomName();
         CallManager.initHandlers().setCallTitle(traceId);
 
         trackEventWithTrace("cancel_http" + "_" + videoRoomBean.getUniqueName(), videoRoomBean, traceId);
@@ -560,7 +564,7 @@ public class VideoPushHandler extends BackgroundHandler {
             }
         }
 
-        String traceId = CallManager.initHandlers().getDefaultInviteText();
+        String traceId = CallManager.initHandlers().buildRoomName();
         CallManager.initHandlers().setCallTitle(traceId);
         trackEventWithTrace("refuse_http" + "_" + type, videoRoomBean, traceId);
 
@@ -603,7 +607,7 @@ public class VideoPushHandler extends BackgroundHandler {
 
         // The same traceId is logged, stored as the call title and sent with the request, so the
         // request and its response logs share it.
-        String traceId = CallManager.initHandlers().getDefaultInviteText();
+        String traceId = CallManager.initHandlers().buildRoomName();
         trackEventWithTrace("call_http" + "_" + msgType, videoRoomBean, traceId);
 
         CallManager.initHandlers().setCallTitle(traceId);
@@ -648,12 +652,12 @@ public class VideoPushHandler extends BackgroundHandler {
             return;
         }
 
-        IVideoService videoService = RouteNavigator.getRouter().getService(IVideoService.class);
+        IVideoService videoService = RouteNavigator.getRouter().navigation(IVideoService.class);
         videoService.handleVideoMessage(videoMsgJson);
     }
 
     protected void trackEvent(String methodName, VideoRoomBean videoRoomBean) {
-        Map<String, Object> paramsMap = new HashMap<>();
+        HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("tag", getClass().getName() + " : " + methodName);
         paramsMap.put("msgId", videoRoomBean.getMsgId());
         paramsMap.put("fromNickname", videoRoomBean.getFromNickname());
@@ -671,7 +675,7 @@ public class VideoPushHandler extends BackgroundHandler {
     }
 
     protected void trackEventWithTrace(String methodName, VideoRoomBean videoRoomBean, String traceId) {
-        Map<String, Object> paramsMap = new HashMap<>();
+        HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("tag", getClass().getName() + " : " + methodName);
         paramsMap.put("msgId", videoRoomBean.getMsgId());
         paramsMap.put("fromNickname", videoRoomBean.getFromNickname());
@@ -694,7 +698,7 @@ public class VideoPushHandler extends BackgroundHandler {
             return;
         }
 
-        String traceId = payload.getMsgId();
+        String traceId = String.valueOf(payload.getMsgId());
         LogUtils.logFormattedWithTag("traceId", "-------RecvMsgReq------" + traceId);
 
         String methodName = "ClProto.RecvMsgReq" + " receiveVideoMsg";
@@ -705,7 +709,7 @@ public class VideoPushHandler extends BackgroundHandler {
     }
 
     public void trackState(String methodName, String traceId) {
-        Map<String, Object> paramsMap = new HashMap<>();
+        HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("methodState", methodName);
         paramsMap.put("currentName", UserCookies.getUserInfo().getNickname());
         paramsMap.put("currentId", UserCookies.getUserInfo().getUserId());
@@ -714,7 +718,7 @@ public class VideoPushHandler extends BackgroundHandler {
     }
 
     protected void trackRoomAction(String methodName, VideoRoomActionBean videoRoomActionBean, String msgId) {
-        Map<String, Object> paramsMap = new HashMap<>();
+        HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("tag", getClass().getName() + " : " + methodName);
         paramsMap.put("msgId", msgId);
         paramsMap.put("fromNickname", videoRoomActionBean.getFromNickname());

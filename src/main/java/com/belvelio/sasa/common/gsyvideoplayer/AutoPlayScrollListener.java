@@ -34,7 +34,7 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
                 // for example when the context can no longer be used by Glide.
                 try {
                     if (context != null) {
-                        Glide.with(context).a();
+                        Glide.with(context).pauseRequests();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -45,7 +45,7 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
             case RecyclerView.SCROLL_STATE_IDLE:
                 try {
                     if (context != null) {
-                        Glide.with(context).b();
+                        Glide.with(context).resumeRequests();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

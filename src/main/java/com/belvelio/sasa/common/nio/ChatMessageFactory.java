@@ -15,9 +15,9 @@ import com.belvelio.sasa.common.db.model.IChat;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.common.nio.idgen.SnowflakeIdGenerator;
 import com.belvelio.sasa.common.nio.idgen.UserIdGenerator;
-import com.belvelio.sasa.common.nio.protocol.model.ChatPushPayload;
-import com.belvelio.sasa.common.nio.protocol.model.CustomerServiceMessage;
-import com.belvelio.sasa.common.nio.protocol.model.CustomerServiceRecord;
+import com.belvelio.sasa.common.nio.proto.client.ChatPacket;
+import com.belvelio.sasa.common.nio.proto.client.ChatPushPayload;
+import com.belvelio.sasa.common.nio.proto.client.PacketRecord;
 import com.belvelio.sasa.common.util.TimeUtil;
 
 import it.a.a.a;
@@ -101,7 +101,7 @@ public class ChatMessageFactory {
      * "" + or String.valueOf. The same nickname and head image fill both the target and the sender
      * fields.
      */
-    public static MyMessage fromChatPacket(CustomerServiceMessage myMessage) {
+    public static MyMessage fromChatPacket(ChatPacket myMessage) {
         MyMessage message = new MyMessage();
         message.setMsgType(myMessage.getMsgType());
         message.setIsSend(0);
@@ -125,7 +125,7 @@ public class ChatMessageFactory {
      * @param record 客服消息记录
      * @param isInServer 是否正在服务
      */
-    public static MyMessage fromPacketRecord(CustomerServiceRecord record, boolean isInServer) {
+    public static MyMessage fromPacketRecord(PacketRecord record, boolean isInServer) {
         MyMessage message = new MyMessage();
         message.setMsgType(record.getMsgType());
         message.setIsSend(0);

@@ -217,8 +217,8 @@ public class MessageSender {
         // which falls back to a full upload.
         Observable.<String>create(emitter -> emitFileHash(file, emitter))
                 .flatMap(MessageSender::checkFileExists)
-                .subscribeOn(io.reactivex.e.a.b())
-                .observeOn(io.reactivex.android.b.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> handleExistResponse(msgModel, file, result),
                         throwable -> onCheckError(msgModel, throwable)
@@ -237,7 +237,7 @@ public class MessageSender {
                 .addParam("sign", signInfo[2])
                 .addParam("filemd5", filemd5);
 
-        return HttpClient.getInstance().getApi().postJson(signRequest.getUrl(), signRequest.getBody(), signRequest.getHeaders()).f();
+        return HttpClient.getInstance().getApi().postJson(signRequest.getUrl(), signRequest.getBody(), signRequest.getHeaders()).toObservable();
     }
 
     private static void handleExistResponse(MyMessage msgModel, File file, ResponseBody responseBody) throws Exception {

@@ -1,6 +1,7 @@
 package com.belvelio.sasa.common.nio;
 
 import com.belvelio.sasa.common.nio.proto.PacketProto;
+import com.belvelio.sasa.common.nio.proto.av.RegisterPayload;
 import com.belvelio.sasa.common.nio.packet.ReceivePacket;
 import com.belvelio.sasa.common.nio.packet.SendPacket;
 
@@ -14,6 +15,10 @@ public class PacketParser {
     public static int TYPE_4241 = 4241;
     public static int TYPE_4242= 4242;
 
+    public static int CMD_LOGIN_REPLY = TYPE_4210;
+    public static int CMD_REGISTER_ACK = TYPE_4211;
+    public static int CMD_AV_REGISTER_MSG = TYPE_4242;
+
     public static PacketProto.LoginReply parseLoginReply(ReceivePacket packet) {
         try {
             return PacketProto.LoginReply.parseFrom(packet.getByteArray());
@@ -23,9 +28,9 @@ public class PacketParser {
         return null;
     }
 
-    public static PacketProto.AckReply parseAckReply(ReceivePacket packet) {
+    public static RegisterPayload parseAckReply(ReceivePacket packet) {
         try {
-            return PacketProto.AckReply.parseFrom(packet.getByteArray());
+            return RegisterPayload.parseFrom(packet.getByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         }

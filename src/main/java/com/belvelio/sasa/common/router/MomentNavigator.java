@@ -19,13 +19,13 @@ public class MomentNavigator {
     public static void toUserMoments(Friend user) {
         RouteNavigator.getRouter().build("/post/user/moments/main")
                 .withSerializable("userId", (Serializable) user.getUserId())
-                .j();
+                .navigation();
     }
 
     public static void toMomentDetail(String articleId) {
         RouteNavigator.getRouter().build("/post/user/moments/detail")
                 .withSerializable("articleId", (Serializable) articleId)
-                .j();
+                .navigation();
     }
 
     /**
@@ -37,36 +37,36 @@ public class MomentNavigator {
                 .withSerializable("url", (Serializable) mediaUrl)
                 .withSerializable("imgUrl", (Serializable) imageUrl)
                 .withSerializable("title", (Serializable) title)
-                .a("POST_MOMENT_ACTION", Integer.valueOf(4)).j();
+                .withSerializable("POST_MOMENT_ACTION", Integer.valueOf(4)).navigation();
     }
 
     public static void toSendImageMoment(PostShareImageBean postShareImageBean) {
         RouteNavigator.getRouter().build("/post/send/moment")
-                .a("postShareImageBean", postShareImageBean)
-                .a("POST_MOMENT_ACTION", Integer.valueOf(7)).j();
+                .withSerializable("postShareImageBean", postShareImageBean)
+                .withSerializable("POST_MOMENT_ACTION", Integer.valueOf(7)).navigation();
     }
 
     public static void toSendVideoMoment(PostShareVideoBean postShareVideoBean) {
         RouteNavigator.getRouter().build("/post/send/moment")
-                .a("postShareVideoBean", postShareVideoBean)
-                .a("POST_MOMENT_ACTION", Integer.valueOf(8)).j();
+                .withSerializable("postShareVideoBean", postShareVideoBean)
+                .withSerializable("POST_MOMENT_ACTION", Integer.valueOf(8)).navigation();
     }
 
     public static void toSendAudioMoment(PostShareAudioBean postShareAudioBean) {
         RouteNavigator.getRouter().build("/post/send/moment")
-                .a("postShareAudioBean", postShareAudioBean)
-                .a("POST_MOMENT_ACTION", Integer.valueOf(9)).j();
+                .withSerializable("postShareAudioBean", postShareAudioBean)
+                .withSerializable("POST_MOMENT_ACTION", Integer.valueOf(9)).navigation();
     }
 
     public static void toSendTextMoment(PostShareTextBean postShareTextBean) {
         RouteNavigator.getRouter().build("/post/send/moment")
-                .a("postShareTextBean", postShareTextBean)
-                .a("POST_MOMENT_ACTION", Integer.valueOf(10)).j();
+                .withSerializable("postShareTextBean", postShareTextBean)
+                .withSerializable("POST_MOMENT_ACTION", Integer.valueOf(10)).navigation();
     }
 
     public static void toSendMoment() {
         RouteNavigator.getRouter().build("/post/send/moment")
-                .a("POST_MOMENT_ACTION", Integer.valueOf(11)).j();
+                .withSerializable("POST_MOMENT_ACTION", Integer.valueOf(11)).navigation();
     }
 
     /**
@@ -75,26 +75,26 @@ public class MomentNavigator {
      */
     public static void toSendPlatformMoment() {
         RouteNavigator.getRouter().build("/post/send/moment")
-                .a("POST_MOMENT_ACTION", Integer.valueOf(11))
-                .a("isPlatformPush", Boolean.valueOf(true))
-                .j();
+                .withSerializable("POST_MOMENT_ACTION", Integer.valueOf(11))
+                .withSerializable("isPlatformPush", Boolean.valueOf(true))
+                .navigation();
     }
 
     public static void toTvLive() {
-        RouteNavigator.getRouter().build("/tvLive/activity/TvLiveActivity").j();
+        RouteNavigator.getRouter().build("/tvLive/activity/TvLiveActivity").navigation();
     }
     /**
      * 发帖时谁可以看
      */
     public static void toSendViewable() {
-        RouteNavigator.getRouter().build("/post/send/viewable").j();
+        RouteNavigator.getRouter().build("/post/send/viewable").navigation();
     }
 
     /**
      * 发帖时追加隐私设置
      */
     public static void toSendPrivacy() {
-        RouteNavigator.getRouter().build("/post/send/privacy").j();
+        RouteNavigator.getRouter().build("/post/send/privacy").navigation();
     }
 
     /**
@@ -106,12 +106,12 @@ public class MomentNavigator {
         if (targetUserType == 0) {
             RouteNavigator.getRouter().build("/post/user/moments/main")
                     .withSerializable("userId", (Serializable) userId)
-                    .j();
+                    .navigation();
         } else {
             RouteNavigator.getRouter().build("/post/public/user/moments/main")
                     .withSerializable("userId", (Serializable) userId)
-                    .a("targetUserType", Integer.valueOf(targetUserType))
-                    .j();
+                    .withSerializable("targetUserType", Integer.valueOf(targetUserType))
+                    .navigation();
         }
     }
 
@@ -123,10 +123,10 @@ public class MomentNavigator {
         // page opens.
         if (PostPrefs.getInstance().getPublicAccountInfo() != null) {
             //本身已经是公众号
-            RouteNavigator.getRouter().build("/post/moment/ad/center/select").j();
+            RouteNavigator.getRouter().build("/post/moment/ad/center/select").navigation();
         } else {
             //本身不是公众号
-            RouteNavigator.getRouter().build("/post/moment/ad/center").j();
+            RouteNavigator.getRouter().build("/post/moment/ad/center").navigation();
         }
     }
 
@@ -140,13 +140,18 @@ public class MomentNavigator {
         RouteNavigator.getRouter().build("/post/moment/ad/power/up")
                 .withInt("type", adType)
                 .withString("articleId", articleId)
-                .j();
+                .navigation();
     }
 
     /**
      * 朋友圈热点搜索
      */
     public static void toMomentHotSearch() {
-        RouteNavigator.getRouter().build("/post/moment/hot/search").j();
+        RouteNavigator.getRouter().build("/post/moment/hot/search").navigation();
+    }
+
+    /** Moments for a guest account: the Moments tab of the main screen, which limits guests itself. */
+    public static void toVisitorMoment() {
+        RouteNavigator.toMainMoment();
     }
 }

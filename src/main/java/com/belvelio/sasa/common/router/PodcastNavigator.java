@@ -38,23 +38,23 @@ public class PodcastNavigator extends RouteNavigator {
         // on the literal, so null is handled.
         if ("PodCastMain".equals(page)) {
             getRouter().build("/podCast/index/activity")
-                    .withString("audio_id", currentAudioId).j();
+                    .withString("audio_id", currentAudioId).navigation();
         } else {
-            getRouter().build("/podCast/select/tag/activity").j();
+            getRouter().build("/podCast/select/tag/activity").navigation();
         }
     }
 
     public static void toAuthorDetails(String creatorId) {
-        getRouter().build("/podCast/author/details").withString("creatorId", creatorId).j();
+        getRouter().build("/podCast/author/details").withString("creatorId", creatorId).navigation();
     }
 
     public static void toAlbumDescription(String albumId) {
         getRouter().build("/podCast/audio/album/des")
-                .withString("albumId", albumId).j();
+                .withString("albumId", albumId).navigation();
     }
 
     public static void toPlayerDetails(String albumId, String mAudioId, String creatorID) {
-        getRouter().build("/podCast/player/details").withString("albumId", albumId).withString("audioId", mAudioId).withString("creatorId", creatorID).j();
+        getRouter().build("/podCast/player/details").withString("albumId", albumId).withString("audioId", mAudioId).withString("creatorId", creatorID).navigation();
     }
 
     public static void toNoticeWebView() {
@@ -65,6 +65,6 @@ public class PodcastNavigator extends RouteNavigator {
         WebParamsBuilder webParamsBuilder = WebParamsBuilder.getInstance().setTitle(StringUtils2.getString(R.string.watch_notifications))
                 .setMenuTypeOnclick(3).setType(3).setRightTitle(StringUtils2.getString(R.string.podvast_text_rigtitle_clear))
                 .setLoadUrl(AppConfig.imageCacheDir + "/#/notice" + "?login_user_id=" + UserCookies.getUserInfo().getUserId() + "&noticeTab=1");
-        getRouter().build("/podcast/webview").a("params", webParamsBuilder).j();
+        getRouter().build("/podcast/webview").withSerializable("params", webParamsBuilder).navigation();
     }
 }

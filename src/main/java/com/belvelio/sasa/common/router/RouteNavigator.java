@@ -52,10 +52,12 @@ public class RouteNavigator {
      */
     public static void initRouter() {
         if (BaseApplication.isDebug()) {
-            ARouter.d();
-            ARouter.b();
+            ARouter.openLog();
+            ARouter.openDebug();
         }
+        RouteTable.registerRouterServices();
         ARouter.init(BaseApplication.getInstance());
+        RouteTable.load(BaseApplication.getInstance());
     }
 
     /**
@@ -86,7 +88,7 @@ public class RouteNavigator {
     }
 
     public static void navigateWithBundle(String path, Bundle bundle) {
-        getRouter().build(path).with(bundle).j();
+        getRouter().build(path).with(bundle).navigation();
     }
 
     /**
@@ -95,21 +97,21 @@ public class RouteNavigator {
      */
     public static void toLogin(int type) {
         getRouter().build("/user/login")
-                .a(603979776)
+                .withFlags(603979776)
                 .withInt("type", type)
-                .j();
+                .navigation();
     }
 
     public static void toRegister() {
-        getRouter().build("/user/register").a(603979776).j();
+        getRouter().build("/user/register").withFlags(603979776).navigation();
     }
 
     public static void toVersion() {
-        getRouter().build("/user/version").a(603979776).j();
+        getRouter().build("/user/version").withFlags(603979776).navigation();
     }
 
     public static void toVirusActivity(MyMessage message) {
-        getRouter().build("/chat/virusActivity").a("myMessage", message).j();
+        getRouter().build("/chat/virusActivity").withSerializable("myMessage", message).navigation();
     }
 
     /**
@@ -130,7 +132,7 @@ public class RouteNavigator {
             // Only the fields copied from the message are set on this Friend, and status is always
             // 1.
             friend.setStatus(1);
-            getRouter().build("/chat/detail").a("friend", friend).j();
+            getRouter().build("/chat/detail").withSerializable("friend", friend).navigation();
         } else {
             //群聊
             GroupBean group = new GroupBean();
@@ -139,21 +141,21 @@ public class RouteNavigator {
             group.setGroupName(message.getTargetName());
             // The same route receives either a "friend" or a "group" extra from this method, never
             // both.
-            getRouter().build("/chat/detail").a("group", group).j();
+            getRouter().build("/chat/detail").withSerializable("group", group).navigation();
         }
     }
 
     public static void toChatDetail(IChat ichat) {
-        getRouter().build("/chat/detail").a("iChat", ichat).j();
+        getRouter().build("/chat/detail").withSerializable("iChat", ichat).navigation();
     }
 
     public static void toChatDetailFromMoment(IChat ichat) {
         // This is the same as toChatDetail, with isFromMoment added as true.
-        getRouter().build("/chat/detail").a("iChat", ichat).withBoolean("isFromMoment", true).j();
+        getRouter().build("/chat/detail").withSerializable("iChat", ichat).withBoolean("isFromMoment", true).navigation();
     }
 
     public static void toMessageState(String groupId, String msgId) {
-        getRouter().build("/chat/message/state").withString("groupId", groupId).withString("msgId", msgId).j();
+        getRouter().build("/chat/message/state").withString("groupId", groupId).withString("msgId", msgId).navigation();
     }
 
     /**
@@ -183,7 +185,7 @@ public class RouteNavigator {
             CustomerServiceBean customerServiceBean = new CustomerServiceBean();
             customerServiceBean.setTargetId(userId);
             customerServiceBean.setTargetName(StringUtils2.getString(R.string.chat_customer_service_name));
-            getRouter().build("/chat/detail").a("customerService", customerServiceBean).j();
+            getRouter().build("/chat/detail").withSerializable("customerService", customerServiceBean).navigation();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -191,49 +193,49 @@ public class RouteNavigator {
 
     public static void toMainIndex(boolean avGroupCall) {
         // CHAT_LIST is always true here. Only AV_GROUP_CALL comes from the caller.
-        getRouter().build("/main/index").a(603979776).withBoolean("CHAT_LIST", true).withBoolean("AV_GROUP_CALL", avGroupCall).j();
+        getRouter().build("/main/index").withFlags(603979776).withBoolean("CHAT_LIST", true).withBoolean("AV_GROUP_CALL", avGroupCall).navigation();
     }
 
     public static void toMainWallet() {
-        getRouter().build("/main/index").a(603979776).withBoolean("extra_wallet", true).a("isActivateWallet", AppConfig.enableAnalytics).j();
+        getRouter().build("/main/index").withFlags(603979776).withBoolean("extra_wallet", true).withBoolean("isActivateWallet", AppConfig.enableAnalytics).navigation();
     }
 
     public static void toMainWalletActivated() {
         // Unlike toMainWallet, this entry forces isActivateWallet to true.
-        getRouter().build("/main/index").a(603979776).withBoolean("extra_wallet", true).withBoolean("isActivateWallet", true).j();
+        getRouter().build("/main/index").withFlags(603979776).withBoolean("extra_wallet", true).withBoolean("isActivateWallet", true).navigation();
     }
 
     public static void toMainMoment() {
-        getRouter().build("/main/index").a(603979776).withBoolean("extra_moment", true).j();
+        getRouter().build("/main/index").withFlags(603979776).withBoolean("extra_moment", true).navigation();
     }
 
     public static void toMainDiscovery() {
-        getRouter().build("/main/index").a(603979776).withBoolean("extra_discovery", true).j();
+        getRouter().build("/main/index").withFlags(603979776).withBoolean("extra_discovery", true).navigation();
     }
 
     public static void toAppLockSetting() {
-        getRouter().build("/wallet/appLock/setting").withBoolean("app_lock", true).j();
+        getRouter().build("/wallet/appLock/setting").withBoolean("app_lock", true).navigation();
     }
 
     public static void toAppLockVerify() {
-        getRouter().build("/wallet/appLock/verify").j();
+        getRouter().build("/wallet/appLock/verify").navigation();
     }
 
     public static void toFloatWebView(String title, String url) {
-        getRouter().build("/common/web_view/float").a("params", WebParamsBuilder.getInstance()
+        getRouter().build("/common/web_view/float").withSerializable("params", WebParamsBuilder.getInstance()
                 .setFromFloatBall(true)
                 .setLoadUrl(url)
-                .setTitle(title)).j();
+                .setTitle(title)).navigation();
     }
 
     public static void toWalletLinkList() {
-        getRouter().build("/wallet/link/list").j();
+        getRouter().build("/wallet/link/list").navigation();
     }
 
     public static void toWalletLinkPassword(String orderNumber, String sr, String cardToken) {
         getRouter().build("/wallet/link/password")
                 .withString("orderNumber", orderNumber).withString("sR", sr)
-                .withString("cardToken", cardToken).j();
+                .withString("cardToken", cardToken).navigation();
     }
 
     public static void toRegion(int type, String selectId) {
@@ -241,7 +243,7 @@ public class RouteNavigator {
     }
 
     public static void toRegionWithTag(int type, String selectId, String tag) {
-        getRouter().build("/main/region").withInt("type", type).withString("selectId", selectId).withString("tag", tag).j();
+        getRouter().build("/main/region").withInt("type", type).withString("selectId", selectId).withString("tag", tag).navigation();
     }
 
     /**
@@ -249,31 +251,31 @@ public class RouteNavigator {
      * example ArrayList), otherwise it throws ClassCastException.
      */
     public static void toRegionList(List<Region> regionList) {
-        getRouter().build("/main/region").withInt("type", 5).withSerializable("selectList", (Serializable) regionList).j();
+        getRouter().build("/main/region").withInt("type", 5).withSerializable("selectList", (Serializable) regionList).navigation();
     }
 
     public static void toContactProfile(String contactID) {
-        getRouter().build("/contacts/user/profile").withString("uid", contactID).j();
+        getRouter().build("/contacts/user/profile").withString("uid", contactID).navigation();
     }
 
     public static void toContactCard(boolean isContactCard) {
-        getRouter().build("/user/contact/card").withBoolean("send", isContactCard).j();
+        getRouter().build("/user/contact/card").withBoolean("send", isContactCard).navigation();
     }
 
     public static void toContactCardShow(UserContactCardBean contactCardBean) {
-        getRouter().build("/user/contact/cardShow").a("bean", contactCardBean).j();
+        getRouter().build("/user/contact/cardShow").withSerializable("bean", contactCardBean).navigation();
     }
 
     public static void toContactCardShowById(String contactID) {
-        getRouter().build("/user/contact/cardShow").withString("id", contactID).j();
+        getRouter().build("/user/contact/cardShow").withString("id", contactID).navigation();
     }
 
     public static void toRecentSelectMultiple(TransferMessageData message) {
-        getRouter().build("/chat/recent/select_multiple").a("message", message).j();
+        getRouter().build("/chat/recent/select_multiple").withSerializable("message", message).navigation();
     }
 
     public static void toMobileContacts(boolean selectPhone) {
-        getRouter().build("/contacts/mobile").withBoolean("select_phone", selectPhone).j();
+        getRouter().build("/contacts/mobile").withBoolean("select_phone", selectPhone).navigation();
     }
 
     public static void toContactsSelectAll() {
@@ -317,10 +319,10 @@ public class RouteNavigator {
     private static void openContactList(int type, ArrayList<String> includeIds, ArrayList<String> excludeIds, TransferMessageData message) {
         getRouter().build("/contacts/list")
                 .withInt("type", type)
-                .a("message", message)
-                .a("ids_include", includeIds)
-                .a("ids_exclude", excludeIds)
-                .j();
+                .withSerializable("message", message)
+                .withStringArrayList("ids_include", includeIds)
+                .withStringArrayList("ids_exclude", excludeIds)
+                .navigation();
     }
 
     /**
@@ -331,10 +333,10 @@ public class RouteNavigator {
         getRouter().build("/contacts/list")
                 .withInt("type", 1)
                 .withSerializable("message", (Serializable) null)
-                .a("ids_include", (ArrayList<String>) null)
-                .a("ids_exclude", (ArrayList<String>) null)
+                .withStringArrayList("ids_include", (ArrayList<String>) null)
+                .withStringArrayList("ids_exclude", (ArrayList<String>) null)
                 .withBoolean("dismiss_submit", true)
-                .j();
+                .navigation();
     }
 
     public static void toContactListV2Default() {
@@ -344,12 +346,12 @@ public class RouteNavigator {
 
     private static void openContactListV2(LaunchContactsData data) {
         getRouter().build("/contacts/list/v2")
-                .a("launchContactsData", data)
-                .j();
+                .withSerializable("launchContactsData", data)
+                .navigation();
     }
 
     public static void toPhotoVideoHistory(int type, String id) {
-        getRouter().build("/chat/history/photo_video").withInt("type", type).withString("chatId", id).j();
+        getRouter().build("/chat/history/photo_video").withInt("type", type).withString("chatId", id).navigation();
     }
 
     /**
@@ -371,22 +373,22 @@ public class RouteNavigator {
      */
     public static void toTransferFragmentByToken(String token, String money) {
         getRouter().build("/wallet/transfer/fragment")
-                .withString("transfer_token", token).withString("money", money).j();
+                .withString("transfer_token", token).withString("money", money).navigation();
     }
 
     public static void toTransferFragment(IChat iChat) {
-        getRouter().build("/wallet/transfer/fragment").a("iChat", iChat).j();
+        getRouter().build("/wallet/transfer/fragment").withSerializable("iChat", iChat).navigation();
     }
 
     public static void toTransferFragmentFromChat(IChat iChat) {
-        getRouter().build("/wallet/transfer/fragment").a("iChat", iChat).withBoolean("fromChatActivity", true).j();
+        getRouter().build("/wallet/transfer/fragment").withSerializable("iChat", iChat).withBoolean("fromChatActivity", true).navigation();
     }
 
     /**
      * The groupId parameter is sent under the key "group_token".
      */
     public static void toJoinGroupByQr(String groupId, String fromId) {
-        getRouter().build("/contacts/joinGroupByQR").withString("group_token", groupId).withString("fromId", fromId).j();
+        getRouter().build("/contacts/joinGroupByQR").withString("group_token", groupId).withString("fromId", fromId).navigation();
     }
 
     /**
@@ -395,22 +397,22 @@ public class RouteNavigator {
      */
     public static void toMerchantPayQr(String qrCode, String account, String accountName) {
         getRouter().build("/wallet/merchant/pay").withString("account", account).withString("accountName", accountName)
-                .withString("qrCode", qrCode).withInt("TYPE", -1).j();
+                .withString("qrCode", qrCode).withInt("TYPE", -1).navigation();
     }
 
     public static void toMerchantPay(String merchantId, String qrPayType, String qrContent) {
         getRouter().build("/wallet/merchant/pay").withString("merchantId", merchantId).withString("qrPayType", qrPayType)
-                .withString("qrContent", qrContent).withInt("TYPE", -100).j();
+                .withString("qrContent", qrContent).withInt("TYPE", -100).navigation();
     }
 
     public static void toDiscoveryWebView(WebParamsBuilder webParamsBuilder) {
-        getRouter().build("/discovery/webView").a("params", webParamsBuilder).j();
+        getRouter().build("/discovery/webView").withSerializable("params", webParamsBuilder).navigation();
     }
 
     public static void toInviteLink(String userId) {
         // The single id is wrapped in a one-element array under "ids".
         String[] userIds = new String[]{userId};
-        getRouter().build("/wallet/invite/link").withStringArray("ids", userIds).j();
+        getRouter().build("/wallet/invite/link").withCharSequenceArray("ids", userIds).navigation();
     }
 
     /**
@@ -425,8 +427,8 @@ public class RouteNavigator {
                 .withString("targetImage", targetImage)
                 .withBoolean("isPrivate", isPrivate)
                 .withString("groupID", lGroupID)
-                .a("umUserId", UserCookies.getUserInfo().getUserId())
-                .j();
+                .withString("umUserId", UserCookies.getUserInfo().getUserId())
+                .navigation();
     }
 
     public static void toVoiceVideoCalled(long ulMeetingID, long ulUserID, long mType, String strNickName) {
@@ -440,16 +442,16 @@ public class RouteNavigator {
                 .withLong("mType", mType)
                 .withString("strNickName", strNickName)
                 .withString("activityName", activityName)
-                .a("umUserId", UserCookies.getUserInfo().getUserId())
-                .j();
+                .withString("umUserId", UserCookies.getUserInfo().getUserId())
+                .navigation();
     }
 
     public static void toGroupVoiceVideoCall(List<Friend> friends, String groupID) {
         getRouter().build("/group/voice/video/call")
                 .withSerializable("friends", (Serializable) friends)
                 .withString("groupID", groupID)
-                .a("umUserId", UserCookies.getUserInfo().getUserId())
-                .j();
+                .withString("umUserId", UserCookies.getUserInfo().getUserId())
+                .navigation();
     }
 
     public static void toGroupSingleVideoCall(int targetType, String targetId, String targetName, String targetImage, boolean isPrivate, String lGroupID) {
@@ -460,16 +462,16 @@ public class RouteNavigator {
                 .withString("targetImage", targetImage)
                 .withBoolean("isPrivate", isPrivate)
                 .withString("groupID", lGroupID)
-                .a("umUserId", UserCookies.getUserInfo().getUserId())
-                .j();
+                .withString("umUserId", UserCookies.getUserInfo().getUserId())
+                .navigation();
     }
 
     public static void toGroupGroupVideoCall(List<Friend> friends, String groupID) {
         getRouter().build("/group/group/video/call")
                 .withSerializable("friends", (Serializable) friends)
                 .withString("groupID", groupID)
-                .a("umUserId", UserCookies.getUserInfo().getUserId())
-                .j();
+                .withString("umUserId", UserCookies.getUserInfo().getUserId())
+                .navigation();
     }
 
     /**
@@ -489,8 +491,8 @@ public class RouteNavigator {
                 .withString("strNickName", strNickName)
                 .withString("activityName", activityName)
                 .withString("isLogin", "isLogin")
-                .a("umUserId", UserCookies.getUserInfo().getUserId())
-                .j();
+                .withString("umUserId", UserCookies.getUserInfo().getUserId())
+                .navigation();
     }
 
     /**
@@ -502,11 +504,11 @@ public class RouteNavigator {
         getRouter().build("/av/im/member/list")
                 .withString("flag", "none")
                 .withInt("type", type)
-                .a("message", myMessage)
-                .a("ids_include", includeIds)
-                .a("ids_exclude", excludeIds)
+                .withSerializable("message", myMessage)
+                .withStringArrayList("ids_include", includeIds)
+                .withStringArrayList("ids_exclude", excludeIds)
                 .withString("groupID", groupID)
-                .j();
+                .navigation();
     }
 
     //群组
@@ -514,12 +516,12 @@ public class RouteNavigator {
         getRouter().build("/av/im/member/list")
                 .withString("flag", "none")
                 .withInt("type", type)
-                .a("message", myMessage)
-                .a("ids_include", includeIds)
-                .a("ids_exclude", excludeIds)
+                .withSerializable("message", myMessage)
+                .withStringArrayList("ids_include", includeIds)
+                .withStringArrayList("ids_exclude", excludeIds)
                 .withString("groupID", groupID)
                 .withBoolean("isNewCall", true)
-                .j();
+                .navigation();
     }
 
     //群组
@@ -527,24 +529,24 @@ public class RouteNavigator {
         getRouter().build("/av/member/list")
                 .withString("flag", "none")
                 .withInt("type", type)
-                .a("message", myMessage)
-                .a("ids_include", includeIds)
-                .a("ids_exclude", excludeIds)
+                .withSerializable("message", myMessage)
+                .withStringArrayList("ids_include", includeIds)
+                .withStringArrayList("ids_exclude", excludeIds)
                 .withSerializable("friends", (Serializable) friends)
                 .withString("groupID", groupID)
                 .withString("isFromRecentMember", "Y")
-                .j();
+                .navigation();
     }
 
     public static void toAvRecentMemberList(int type, ArrayList<String> includeIds, ArrayList<String> excludeIds, MyMessage myMessage, String groupID) {
         getRouter().build("/av/recent/member/list")
                 .withString("flag", "none")
                 .withInt("type", type)
-                .a("message", myMessage)
-                .a("ids_include", includeIds)
-                .a("ids_exclude", excludeIds)
+                .withSerializable("message", myMessage)
+                .withStringArrayList("ids_include", includeIds)
+                .withStringArrayList("ids_exclude", excludeIds)
                 .withString("groupID", groupID)
-                .j();
+                .navigation();
     }
 
     /**
@@ -561,8 +563,8 @@ public class RouteNavigator {
                 .withBoolean("isPrivate", isPrivate)
                 .withString("groupID", lGroupID)
                 .withString("isLogin", isLogin)
-                .a("umUserId", UserCookies.getUserInfo().getUserId())
-                .j();
+                .withString("umUserId", UserCookies.getUserInfo().getUserId())
+                .navigation();
     }
 
     /**
@@ -580,27 +582,27 @@ public class RouteNavigator {
                 .withBoolean("isPrivate", isPrivate)
                 .withString("groupID", lGroupID)
                 .withString("isLogin", isLogin)
-                .a("umUserId", UserCookies.getUserInfo().getUserId())
-                .j();
+                .withString("umUserId", UserCookies.getUserInfo().getUserId())
+                .navigation();
     }
 
     @Deprecated
     public static void toSubscriptionEdit(String appId, String goodsId, String id, boolean isOrder) {
         getRouter().build("/subscription/subEdit")
-                .withString("appID", appId).withString("goodsId", goodsId).withString("ID", id).withBoolean("isOrder", isOrder).j();
+                .withString("appID", appId).withString("goodsId", goodsId).withString("ID", id).withBoolean("isOrder", isOrder).navigation();
     }
 
     public static void toDiscoveryOauthLogin(String dataJson) {
-        getRouter().build("/discovery/oauthLogin").withString("dataJson", dataJson).j();
+        getRouter().build("/discovery/oauthLogin").withString("dataJson", dataJson).navigation();
     }
 
     public static void toTransferFragmentByData(String dataJson) {
-        getRouter().build("/wallet/transfer/fragment").withString("dataJson", dataJson).j();
+        getRouter().build("/wallet/transfer/fragment").withString("dataJson", dataJson).navigation();
     }
 
     public static void toPayScanLogin(String type, String action, String value, String sign) {
         getRouter().build("/pay/scan/login").withString("type", type)
-                .withString("action", action).withString("value", value).withString("sign", sign).withInt("TYPE", -100).j();
+                .withString("action", action).withString("value", value).withString("sign", sign).withInt("TYPE", -100).navigation();
     }
 
     /**
@@ -608,24 +610,24 @@ public class RouteNavigator {
      * Serializable cast.
      */
     public static void toGiftCard(Friend friend, int chatId, int chatType, ArrayList<redEnvelopeBean.SupportedCurrencieListBean> supportedCurrencieList) {
-        getRouter().build("/pay/gift/card").a("friend", friend).withInt("accountId", chatId).withInt("accountType", chatType)
-                .withSerializable("supportedCurrencieList", (Serializable) supportedCurrencieList).j();
+        getRouter().build("/pay/gift/card").withSerializable("friend", friend).withInt("accountId", chatId).withInt("accountType", chatType)
+                .withSerializable("supportedCurrencieList", (Serializable) supportedCurrencieList).navigation();
 
     }
 
     public static void toGetRedEnvelope(MyMessage message) {
-        getRouter().build("/pay/get/red/envelope").a("message", message).j();
+        getRouter().build("/pay/get/red/envelope").withSerializable("message", message).navigation();
     }
 
     public static void toPrePartyCall(PaySDKData purchaseData) {
         getRouter()
                 .build("/pay/pre/party_call_activity")
-                .a("PAY_DATA", purchaseData)
-                .j();
+                .withSerializable("PAY_DATA", purchaseData)
+                .navigation();
     }
 
     public static void toDeleteAccountMain(){
-        getRouter().build("/delete/account/main").j();
+        getRouter().build("/delete/account/main").navigation();
     }
 
     /**
@@ -634,7 +636,52 @@ public class RouteNavigator {
     public static void toMainStartDeleteAccount() {
         getRouter().build("/main/start")
                 .withString("intoType", "delete_account")
-                .a(603979776)
-                .j();
+                .withFlags(603979776)
+                .navigation();
+    }
+
+    // ---------- entries other modules call under these names ----------
+
+    /** The router (same as getRouter()). */
+    public static ARouter getInstance() {
+        return getRouter();
+    }
+
+    /** Contact picker (mode 4) with these users chosen already. */
+    public static void toContactsInclude(ArrayList<String> includeIds) {
+        openContactList(4, includeIds, null, null);
+    }
+
+    /** Member picker of a call; same as toAvMemberList. */
+    public static void toSelectContacts(int type, ArrayList<String> includeIds, ArrayList<String> excludeIds, MyMessage myMessage, String groupID) {
+        toAvMemberList(type, includeIds, excludeIds, myMessage, groupID);
+    }
+
+    /** Chat tab of the main screen. */
+    public static void toChat(boolean avGroupCall) {
+        toMainIndex(avGroupCall);
+    }
+
+    /** Contacts. */
+    public static void toContents() {
+        toContactListV2Default();
+    }
+
+    /** Moments tab of the main screen. */
+    public static void toMoment() {
+        toMainMoment();
+    }
+
+    /** Wallet tab of the main screen. */
+    public static void toPay() {
+        toMainWallet();
+    }
+
+    public static void toPayHome() {
+        toMainWallet();
+    }
+
+    public static void toFriendProfile(Friend friend) {
+        toContactProfile(friend.getUserId());
     }
 }

@@ -22,7 +22,7 @@ public class VideoRoomNavigator {
                 .withString("groupId", groupID)
                 .withSerializable("friends", (Serializable) friends)
                 .withBoolean("isP2P", isP2P)
-                .j();
+                .navigation();
     }
 
     /**
@@ -32,10 +32,10 @@ public class VideoRoomNavigator {
     public static void toRoomVideoCreateWithInfo(VideoRoomBean createRoomInfo, List<Friend> friends) {
         RouteNavigator.getRouter().build("/ty/roomVideo")
                 .withBoolean("isCreate", true)
-                .a("createRoomInfo", createRoomInfo)
+                .withSerializable("createRoomInfo", createRoomInfo)
                 .withSerializable("friends", (Serializable) friends)
-                .a("isVideo", createRoomInfo.isVideo())
-                .j();
+                .withBoolean("isVideo", createRoomInfo.isVideo())
+                .navigation();
     }
 
     /**
@@ -45,19 +45,19 @@ public class VideoRoomNavigator {
     public static void toRoomVideoReceive(VideoRoomBean payload) {
         RouteNavigator.getRouter().build("/ty/roomVideo")
                 .withBoolean("isCreate", false)
-                .a("receiveRoomInfo", payload)
-                .a("isVideo", payload.isVideo())
-                .a("groupId", payload.getGroupId())
-                .j();
+                .withSerializable("receiveRoomInfo", payload)
+                .withBoolean("isVideo", payload.isVideo())
+                .withString("groupId", payload.getGroupId())
+                .navigation();
     }
 
     public static void toRoomVideoAuto(VideoRoomBean payload, String auto) {
         RouteNavigator.getRouter().build("/ty/roomVideo")
                 .withBoolean("isCreate", false)
-                .a("receiveRoomInfo", payload)
-                .a("isVideo", payload.isVideo())
+                .withSerializable("receiveRoomInfo", payload)
+                .withBoolean("isVideo", payload.isVideo())
                 .withString("auto", auto)
-                .j();
+                .navigation();
     }
 
     /**
@@ -69,21 +69,21 @@ public class VideoRoomNavigator {
                 .withString("flag", "middle")
                 .withInt("type", 4)
                 .withInt("meetingType", meetingType)
-                .a("ids_include", includeIds)
-                .a("ids_exclude", excludeIds)
+                .withStringArrayList("ids_include", includeIds)
+                .withStringArrayList("ids_exclude", excludeIds)
                 .withString("groupID", avRoomId)
                 .withString("msgId", "0")
                 .withBoolean("isGroup", isGroup)
-                .j();
+                .navigation();
     }
 
     public static void toVideoMemberList(VideoRoomBean videoRoom) {
         RouteNavigator.getRouter().build("/video/member/list")
-                .a("videoRoom", videoRoom)
-                .j();
+                .withSerializable("videoRoom", videoRoom)
+                .navigation();
     }
 
     public static void toVideoRoomError(int type) {
-        RouteNavigator.getRouter().build("/video/room/error").withInt("type", type).j();
+        RouteNavigator.getRouter().build("/video/room/error").withInt("type", type).navigation();
     }
 }

@@ -110,7 +110,7 @@ public class AvCallAndBeService extends Service {
          * Returns false when the router has no IUserLoginSCMService, which lets the call through.
          */
         protected boolean isInMeeting() {
-            IUserLoginSCMService userLoginSCMService = RouteNavigator.getRouter().getService(IUserLoginSCMService.class);
+            IUserLoginSCMService userLoginSCMService = RouteNavigator.getRouter().navigation(IUserLoginSCMService.class);
             if (null != userLoginSCMService)
                 return userLoginSCMService.isLoggedIn();
             else

@@ -30,7 +30,7 @@ public class AvCallDService extends Service {
     /**
      * These methods run on binder threads, not the main thread.
      */
-    class CallStub extends CallAidl.Stub {
+    class CallStub extends CallAidl.CallAidlStub {
         @Override
         public void refreshMissedCall(String toIdentiy, long meetId) throws RemoteException {
             LogUtils.logFormattedWithTag("testuserRingstone", "--===--refreshMsgListNoMessage------------");

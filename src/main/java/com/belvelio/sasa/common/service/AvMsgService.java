@@ -40,7 +40,7 @@ public class AvMsgService extends Service {
     /**
      * Stub methods run on binder threads.
      */
-    class ServiceStub extends RemoteChatInterface.Stub {
+    class ServiceStub extends RemoteChatInterface.RemoteChatStub {
 
         @Override
         public AvProcessChat getChatInfo() throws RemoteException {

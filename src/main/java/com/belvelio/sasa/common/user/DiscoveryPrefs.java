@@ -69,4 +69,9 @@ public class DiscoveryPrefs extends PrefsBase {
     public void clear2() {
         prefs.edit().clear().commit();
     }
+
+    /** Removes every stored value. */
+    public void clear() {
+        prefs.edit().clear().commit();
+    }
 }

@@ -62,4 +62,19 @@ public class KidsGuidePrefs extends PrefsBase {
     public void setPinState(String isTrue) {
         putString2("kids_guide_pin_state", isTrue);
     }
+
+    /** Same value as setGuideState ("0" means the watch guide is due). */
+    public void setWatchGuide(String state) {
+        setGuideState(state);
+    }
+
+    /** "0" when kids mode is open for the user, "1" otherwise. */
+    public void setUserOpen(String state) {
+        putString2("kids_user_open", state);
+    }
+
+    /** True when kids mode is open for the user. */
+    public boolean isKidsMode() {
+        return "0".equals(getString("kids_user_open", "1"));
+    }
 }

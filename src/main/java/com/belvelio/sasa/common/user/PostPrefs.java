@@ -160,4 +160,27 @@ public class PostPrefs extends PrefsBase {
         return getInt("moment_video_max_size", 100);
     }
 
+    public void setFriendMomentCount(int count) {
+        putInt2("post_new_moment_count_friend" + UserCookies.getUserInfo().getUserId(), count);
+    }
+
+    public int getFriendMomentCount() {
+        return getInt("post_new_moment_count_friend" + UserCookies.getUserInfo().getUserId(), 0);
+    }
+
+    public void setStrangerMomentCount(int count) {
+        putInt2("post_new_moment_count_stranger" + UserCookies.getUserInfo().getUserId(), count);
+    }
+
+    public int getStrangerMomentCount() {
+        return getInt("post_new_moment_count_stranger" + UserCookies.getUserInfo().getUserId(), 0);
+    }
+
+    public void setStrangerNoticeCount(int count) {
+        putInt2("post_new_notice_count_stranger" + UserCookies.getUserInfo().getUserId(), count);
+    }
+
+    public int getStrangerNoticeCount() {
+        return getInt("post_new_notice_count_stranger" + UserCookies.getUserInfo().getUserId(), 0);
+    }
 }

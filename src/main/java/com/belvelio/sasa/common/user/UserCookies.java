@@ -129,4 +129,16 @@ public class UserCookies extends PrefsBase {
         CookieManager.getInstance().removeAllCookie();
         CookieSyncManager.getInstance().sync();
     }
+
+    public String getUserId() {
+        return getUserInfo().getUserId();
+    }
+
+    public String getKyc() {
+        return getUserInfo().getKyc();
+    }
+
+    public String getMobileCode() {
+        return getUserInfo().getMobileCode();
+    }
 }

@@ -85,4 +85,33 @@ public class WalletLockSp extends PrefsBase {
         // This is a fixed limit and is not read from storage.
         return 3;
     }
+
+    /** Lock mode of the wallet: the stored lock type; 3 means no lock. */
+    public int getLockMode() {
+        String key = typeKey + UserCookies.getUserInfo().getUserId();
+        return getInt(key, 3);
+    }
+
+    public int getLockState() {
+        return getLockMode();
+    }
+
+    /** "on" while a wallet lock is set, otherwise "off". */
+    public String getLockStatus() {
+        return getLockMode() == 3 ? "off" : "on";
+    }
+
+    /** Time of the last successful unlock; same value as getLastTime. */
+    public long getLastUnlockTime() {
+        return getLastTime();
+    }
+
+    public long getLastVerifyTime() {
+        return getLastTime();
+    }
+
+    /** Same as updateLastTime. */
+    public void updateVerifyTime() {
+        updateLastTime();
+    }
 }

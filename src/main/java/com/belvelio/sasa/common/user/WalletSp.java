@@ -110,4 +110,24 @@ public class WalletSp extends PrefsBase {
         String key = "wallet_secure_phone_number" + UserCookies.getUserInfo().getUserId();
         return getString(key, "");
     }
+
+    /** Same value as setSecurePhoneCode. */
+    public void setSecurityMobileCode(String phoneCode) {
+        setSecurePhoneCode(phoneCode);
+    }
+
+    /** Same value as setSecurePhoneNumber. */
+    public void setSecurityMobile(String phoneNumber) {
+        setSecurePhoneNumber(phoneNumber);
+    }
+
+    /** Same value as getServiceCountryId. */
+    public String getCountryId() {
+        return getServiceCountryId();
+    }
+
+    /** Same value as getServiceCountryCode. */
+    public String getCountry() {
+        return getServiceCountryCode();
+    }
 }

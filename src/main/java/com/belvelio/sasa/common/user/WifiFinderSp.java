@@ -71,4 +71,9 @@ public class WifiFinderSp extends PrefsBase {
     public void setNetworkSignalWithPopUpTrigger(int networkSignalWithPopUpTrigger) {
         putInt2("network_signal_with_pop_up_trigger" + UserCookies.getUserInfo().getUserId(), networkSignalWithPopUpTrigger);
     }
+
+    /** Whether nearby Wi-Fi hotspots are looked up; on unless turned off. */
+    public boolean isEnabled() {
+        return getBoolean("wifi_finder_enabled" + UserCookies.getUserInfo().getUserId(), true);
+    }
 }

@@ -45,7 +45,7 @@ public class AvCountDownTimer extends CountDownTimer {
         }
     }
 
-    public void setListener(TimeListener listener) {
+    public void setTimeListener(TimeListener listener) {
         this.listener = listener;
     }
 

@@ -24,7 +24,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
         if(TextUtils.isEmpty(UserCookies.getUserInfo().getUserId())){
             return;
         }
-        ShortcutBadger.a(context, count);
+        ShortcutBadger.applyCount(context, count);
 
         // The total just shown is stored, and setTotalBadgeCount adds it again next time.
         VideoSp.getInstance().setRedShortVideoState(count);
@@ -43,5 +43,8 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
     }
 
-
+    /** Same as setBadgeCount. */
+    public static void setBadge(Context context, int count) {
+        setBadgeCount(context, count);
+    }
 }

@@ -205,7 +205,7 @@ public class ContactsHelper {
                 emitter.onComplete();
             }
         })
-        .subscribeOn(io.reactivex.e.a.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<Object>() {
             @Override
@@ -402,5 +402,10 @@ public class ContactsHelper {
      */
     private static String nullToEmpty(String value) {
         return StringUtils2.isEmpty(value) ? "" : value;
+    }
+
+    /** Same as insertContact. */
+    public static void addContact(String name, String phone) {
+        insertContact(name, phone);
     }
 }

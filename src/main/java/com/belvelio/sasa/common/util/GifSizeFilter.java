@@ -34,7 +34,7 @@ public class GifSizeFilter extends a {
 
     Point size = d.a(context.getContentResolver(), item.getContentUri());
     if (size.x < minWidth || size.y < minHeight || item.size > maxSize) {
-      return new b(1, StringUtils2.getString(
+      return new b(1, StringUtils2.formatString(
           R.string.error_gif,
           minWidth,
           String.valueOf(d.a(maxSize))));

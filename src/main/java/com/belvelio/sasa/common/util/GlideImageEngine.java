@@ -7,58 +7,58 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.RequestOptions;
 
 public class GlideImageEngine implements com.zhihu.matisse.a.a_2 {
 
   @Override
   public void a(final Context context, final int width, final Drawable placeholder, final ImageView imageView, final Uri uri) {
-    h requestOptions = new h()
-        .f()
-        .b(placeholder)
-        .b(width, width);
+    RequestOptions requestOptions = new RequestOptions()
+        .centerCrop()
+        .placeholder(placeholder)
+        .override(width, width);
     Glide.with(context)
-        .g()
-        .a(uri)
-        .a(requestOptions)
-        .a(imageView);
+        .asBitmap()
+        .load(uri)
+        .apply(requestOptions)
+        .into(imageView);
   }
 
   @Override
   public void b(final Context context, final int resize, final Drawable placeholder, final ImageView imageView, final Uri uri) {
-    h requestOptions = new h()
-        .f()
-        .b(placeholder)
-        .b(resize, resize);
+    RequestOptions requestOptions = new RequestOptions()
+        .centerCrop()
+        .placeholder(placeholder)
+        .override(resize, resize);
     Glide.with(context)
-        .g()
-        .a(uri)
-        .a(requestOptions)
-        .a(imageView);
+        .asBitmap()
+        .load(uri)
+        .apply(requestOptions)
+        .into(imageView);
   }
 
   @Override
   public void a(final Context context, final int resize, final int placeholder, final ImageView imageView, final Uri uri) {
-    h requestOptions = new h()
-        .f()
-        .b(resize, placeholder)
-        .a(Priority.HIGH);
+    RequestOptions requestOptions = new RequestOptions()
+        .centerCrop()
+        .override(resize, placeholder)
+        .priority(Priority.HIGH);
     Glide.with(context)
-        .a(uri)
-        .a(requestOptions)
-        .a(imageView);
+        .load(uri)
+        .apply(requestOptions)
+        .into(imageView);
   }
 
   @Override
   public void b(final Context context, final int resize, final int placeholder, final ImageView imageView, final Uri uri) {
-    h requestOptions = new h()
-        .f()
-        .b(resize, placeholder)
-        .a(Priority.HIGH);
+    RequestOptions requestOptions = new RequestOptions()
+        .centerCrop()
+        .override(resize, placeholder)
+        .priority(Priority.HIGH);
     Glide.with(context)
-        .h()
-        .a(uri)
-        .a(requestOptions)
-        .a(imageView);
+        .asGif()
+        .load(uri)
+        .apply(requestOptions)
+        .into(imageView);
   }
 }

@@ -110,7 +110,7 @@ public class ImageCache {
 		}
 	}
 	
-	private Bitmap getFromMemory(String key){
+	public Bitmap getFromMemory(String key){
 		Bitmap bitmap = memoryCache.get(key) ;
 		if(bitmap!=null){
 			return bitmap ;

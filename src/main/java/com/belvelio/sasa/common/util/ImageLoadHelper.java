@@ -217,4 +217,14 @@ public class ImageLoadHelper {
             ImageUtils.loadImageWithDefault(imageView, info.getUrl());
         }
     }
+
+    /** Remote image with the default placeholder, no size parameters. */
+    public static void loadImageSimple(ImageView iv, String url, String safeKey) {
+        loadImageFull(iv, url, safeKey, false, 0, 0, false, splitLineColor, splitLineColor, null, 0);
+    }
+
+    /** Same as loadImageWithPlaceholder without a listener. */
+    public static void loadImageWithPlaceholders(ImageView iv, String url, String safeKey, int placeholderResId, int errorResId) {
+        loadImageWithPlaceholder(iv, url, safeKey, placeholderResId, errorResId, null);
+    }
 }

@@ -304,4 +304,19 @@ public class ImagePickerHelper {
                 .d(true)
                 .d(requestCode);
     }
+
+    /** Same as pickImagesSimple. */
+    public static void openAlbum(Activity activity, int requestCode) {
+        pickImagesSimple(activity, requestCode);
+    }
+
+    /** Same as pickMediaWithLimit: existCount already attached, selectIndex 1 videos, 2 images, 0 both. */
+    public static void openAlbum(Activity activity, int requestCode, int existCount, int selectIndex) {
+        pickMediaWithLimit(activity, requestCode, existCount, selectIndex);
+    }
+
+    /** Same as pickImagesSimple. */
+    public static void pickImage(Activity activity, int requestCode) {
+        pickImagesSimple(activity, requestCode);
+    }
 }

@@ -33,7 +33,7 @@ import java.io.File;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
-import jp.wasabeef.glide.transformations.b;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,9 +81,9 @@ public class ImageUtils {
     private static GlideUrl buildGlideUrl(String url) {
         String[] signParams = SignatureUtils.getSignParams();
         return new GlideUrl(url, new LazyHeaders.Builder()
-                .a("h_open_uid", UserCookies.getUserInfo().getUserId())
-                .a("param", signParams[1])
-                .a("sign", signParams[2])
+                .addHeader("h_open_uid", UserCookies.getUserInfo().getUserId())
+                .addHeader("param", signParams[1])
+                .addHeader("sign", signParams[2])
                 .build());
     }
 
@@ -101,8 +101,8 @@ public class ImageUtils {
     public static void loadImage(ImageView imageView, String url) {
         if (imageView == null) return;
         RequestOptions options = new RequestOptions()
-                .a(R.drawable.common_bg_chat_place_holder)
-                .b(R.drawable.common_bg_chat_place_holder);
+                .placeholder(R.drawable.common_bg_chat_place_holder)
+                .error(R.drawable.common_bg_chat_place_holder);
         Glide.with(BaseApplication.getContext()).load(toGlideUrlSized(url, 0, 0)).apply(options).into(imageView);
     }
 
@@ -110,8 +110,8 @@ public class ImageUtils {
     public static void loadPlaceholderSized(ImageView imageView, String url, int width, int height) {
         if (imageView == null) return;
         RequestOptions options = new RequestOptions()
-                .a(R.drawable.common_bg_chat_place_holder)
-                .b(R.drawable.common_bg_chat_place_holder);
+                .placeholder(R.drawable.common_bg_chat_place_holder)
+                .error(R.drawable.common_bg_chat_place_holder);
         Glide.with(BaseApplication.getContext())
                 .load(toGlideUrlThumb(url, width, height)).apply(options).into(imageView);
     }
@@ -125,24 +125,24 @@ public class ImageUtils {
     public static void loadImageWithPlaceholder(ImageView imageView, String url, int placeholderRes) {
         if (imageView == null) return;
         RequestOptions options = new RequestOptions()
-                .a(placeholderRes)
-                .b(placeholderRes);
+                .placeholder(placeholderRes)
+                .error(placeholderRes);
         loadImageWithRequest(imageView, url, options);
     }
 
     /** 加载图片并应用变换，结果交给指定 Target */
-    public static void loadBlurred(Context context, String url, final com.bumptech.glide.request.a.g<Drawable> target) {
+    public static void loadBlurred(Context context, String url, final com.bumptech.glide.request.target.SimpleTarget<Drawable> target) {
         Glide.with(context)
-                .i()
+                .asDrawable()
                 .load(url)
-                .apply(RequestOptions.bitmapTransform(new b(25, 2)))
+                .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 2)))
                 .into(target);
     }
 
     /** 网络图片加载 + 加载监听 */
     public static void loadImageWithListener(ImageView imageView, String url, RequestListener<Drawable> listener) {
         if (imageView == null) return;
-        Glide.with(BaseApplication.getContext()).load(toGlideUrl(url)).a(listener).into(imageView);
+        Glide.with(BaseApplication.getContext()).load(toGlideUrl(url)).listener(listener).into(imageView);
     }
 
     // ==================== Bitmap 加载 ====================
@@ -150,7 +150,7 @@ public class ImageUtils {
     /** 加载 Bitmap */
     public static void loadBitmap(ImageView imageView, Bitmap bitmap, final RequestListener<Drawable> listener) {
         if (imageView == null) return;
-        Glide.with(BaseApplication.getContext()).load(bitmap).a(listener).into(imageView);
+        Glide.with(BaseApplication.getContext()).load(bitmap).listener(listener).into(imageView);
     }
 
     // ==================== 本地文件加载 ====================
@@ -159,8 +159,8 @@ public class ImageUtils {
     public static void loadFileTransformed(ImageView imageView, String path, DiskCacheStrategy transform) {
         if (imageView == null || TextUtils.isEmpty(path)) return;
         File file = new File(path);
-        RequestOptions options = new RequestOptions().j()
-                .b(colorLineLight);
+        RequestOptions options = new RequestOptions().centerCrop()
+                .error(colorLineLight);
         Glide.with(BaseApplication.getContext())
                 .load(file).apply(options).diskCacheStrategy(transform).into(imageView);
     }
@@ -176,7 +176,7 @@ public class ImageUtils {
     public static void loadFileWithListener(ImageView imageView, String path, final RequestListener<Drawable> listener) {
         if (imageView == null || TextUtils.isEmpty(path)) return;
         File file = new File(path);
-        Glide.with(BaseApplication.getContext()).load(file).a(listener).into(imageView);
+        Glide.with(BaseApplication.getContext()).load(file).listener(listener).into(imageView);
     }
 
     /** 本地文件图片 — 四角独立圆角 */
@@ -207,7 +207,7 @@ public class ImageUtils {
         RoundedCornersTransformation tr2 = new RoundedCornersTransformation(tr, 0, RoundedCornersTransformation.CornerType.TOP_RIGHT);
         RoundedCornersTransformation br2 = new RoundedCornersTransformation(br, 0, RoundedCornersTransformation.CornerType.BOTTOM_RIGHT);
         return new MultiTransformation<>(
-                new com.bumptech.glide.load.resource.bitmap.g(),
+                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                 rl, tr2, bl2, br2);
     }
 
@@ -216,9 +216,9 @@ public class ImageUtils {
      */
     private static RequestOptions buildRoundedRequest(MultiTransformation<Bitmap> transform, int placeholder) {
         return RequestOptions.bitmapTransform(transform)
-                .j()
-                .b(placeholder)
-                .a(placeholder);
+                .centerCrop()
+                .error(placeholder)
+                .placeholder(placeholder);
     }
 
     // ==================== 内部共用加载 ====================
@@ -240,10 +240,10 @@ public class ImageUtils {
         }
         imageView.setTag(R.id.tag_key, resId + "");
         RequestOptions options = new RequestOptions()
-                .j()
-                .b(colorLineLight)
-                .a(colorLineLight);
-        options.a(colorLineLight);
+                .centerCrop()
+                .error(colorLineLight)
+                .placeholder(colorLineLight);
+        options.placeholder(colorLineLight);
         Glide.with(BaseApplication.getContext()).load(resId).apply(options).into(imageView);
     }
 
@@ -256,7 +256,7 @@ public class ImageUtils {
         if (context == null) {
             context = BaseApplication.getContext();
         }
-        Glide.with(context).load(resId).a(new RequestListener<Drawable>() {
+        Glide.with(context).load(resId).listener(new RequestListener<Drawable>() {
             @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) { return false; }
             @Override public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) { return false; }
         }).into(imageView);
@@ -269,7 +269,7 @@ public class ImageUtils {
         if (context == null) {
             context = BaseApplication.getContext();
         }
-        Glide.with(context).load(imageUrl).a(new RequestListener<Drawable>() {
+        Glide.with(context).load(imageUrl).listener(new RequestListener<Drawable>() {
             @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) { return false; }
             @Override public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) { return false; }
         }).into(imageView);
@@ -308,9 +308,9 @@ public class ImageUtils {
         if (iv.getTag(R.id.tag_value) != null && url.equals(iv.getTag(R.id.tag_key))) return;
         iv.setTag(R.id.tag_key, url);
         RequestOptions options = new RequestOptions()
-                .j()
-                .b(placeholder)
-                .a(placeholder)
+                .centerCrop()
+                .error(placeholder)
+                .placeholder(placeholder)
                 .override(size, size);
         Glide.with(BaseApplication.getContext()).load(toGlideUrl(url)).apply(options).into(iv);
     }
@@ -353,7 +353,7 @@ public class ImageUtils {
                 }
             } else {
                 Observable.create(e -> saveChatBackgroundAsync(srcPath, id, bgType, e))
-                        .subscribeOn(io.reactivex.e.a.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe();
             }
         } catch (Exception ignored) {
@@ -388,7 +388,7 @@ public class ImageUtils {
             ImageCache.getInstance().putBitmap(picUrl, bitmap);
         } else {
             Observable.create(e -> cacheBitmapAsync(picUrl, bitmap, e))
-                    .subscribeOn(io.reactivex.e.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe();
         }
     }
@@ -414,7 +414,7 @@ public class ImageUtils {
         }
         RequestOptions options = new RequestOptions().frame(0L).override(width, height);
         Glide.with(BaseApplication.getContext())
-                .g()
+                .asBitmap()
                 .load(url)
                 .apply(options)
                 .into(imageView);
@@ -430,7 +430,7 @@ public class ImageUtils {
         RequestOptions options =
                 new RequestOptions().frame(0L).override(200, 400);
         Glide.with(BaseApplication.getContext())
-                .g()
+                .asBitmap()
                 .load(url)
                 .apply(options)
                 .into(imageView);
@@ -524,5 +524,52 @@ public class ImageUtils {
         } catch (Exception e) {
             loadResource(imageView, R.drawable.common_icon_default_group);
         }
+    }
+
+    // ==================== 其他名称 ====================
+
+    /** Cover image; same as loadImageWithDefault. */
+    public static void loadCover(ImageView imageView, String url) {
+        loadImageWithDefault(imageView, url);
+    }
+
+    /** Local file; same as loadFile. */
+    public static void loadLocal(ImageView imageView, String path) {
+        loadFile(imageView, path);
+    }
+
+    /** Local file; same as loadFile. */
+    public static void loadLocalImage(ImageView imageView, String path) {
+        loadFile(imageView, path);
+    }
+
+    /** Animated GIF from a URL or a local path. */
+    public static void loadGifImage(ImageView imageView, String url) {
+        if (imageView == null || TextUtils.isEmpty(url)) return;
+        Object source = url.startsWith("http") ? toGlideUrl(url) : new File(url);
+        Glide.with(BaseApplication.getContext()).asGif().load(source).into(imageView);
+    }
+
+    /** Same as loadPlaceholderSized. */
+    public static void loadResizedImage(ImageView imageView, String url, int width, int height) {
+        loadPlaceholderSized(imageView, url, width, height);
+    }
+
+    /** Same as loadImageRounded (corner radii top-left, top-right, bottom-left, bottom-right). */
+    public static void loadRoundCornerImage(ImageView imageView, String url, int tl, int tr, int bl, int br) {
+        loadImageRounded(imageView, url, tl, tr, bl, br);
+    }
+
+    public static void loadRoundImage(ImageView imageView, String url, int tl, int tr, int bl, int br) {
+        loadImageRounded(imageView, url, tl, tr, bl, br);
+    }
+
+    public static void loadRoundedImage(ImageView imageView, String url, int tl, int tr, int bl, int br) {
+        loadImageRounded(imageView, url, tl, tr, bl, br);
+    }
+
+    /** The image id is resolved like any other path (resolveUrl). */
+    public static void loadRoundImageByUuid(ImageView imageView, String uuid, int tl, int tr, int bl, int br) {
+        loadImageRounded(imageView, resolveUrl("", uuid), tl, tr, bl, br);
     }
 }

@@ -266,4 +266,14 @@ public class ImageUtils2 {
         canvas.save();
         return textBitmap;
     }
+
+    /** Same as saveViewToGallery. */
+    public static void saveViewAsImage(Activity activity, View view, String dirPath, String fileName) {
+        saveViewToGallery(activity, view, dirPath, fileName);
+    }
+
+    /** Same as saveBitmap with the folder's path. */
+    public static String saveBitmap(Context context, Bitmap bitmap, String name, File dir) {
+        return saveBitmap(context, bitmap, name, dir.getAbsolutePath());
+    }
 }

@@ -61,7 +61,7 @@ public class LinkPreviewLoader {
         
             // The result is delivered on the main thread. Only the latest subscription is kept.
             subscription = Observable.create(t -> fetchPreview(text, t))
-                  .subscribeOn(Schedulers.b())
+                  .subscribeOn(Schedulers.io())
                   .observeOn(AndroidSchedulers.mainThread())
                   .subscribe(object1 -> onFetchSuccess(callback, object1), throwable -> onFetchError(text, callback, throwable));
     }
@@ -74,10 +74,10 @@ public class LinkPreviewLoader {
             String url = (text.startsWith("http://") || text.startsWith("https://")) ? text : "http://" + text;
             // The fetch times out after 5000 ms.
             Document doc = Jsoup.parse(new URL(url), 5000);
-            String title = doc.b().o("title").text();
-            Elements elements = doc.o("img");
+            String title = doc.head().select("title").text();
+            Elements elements = doc.select("img");
             // Only the first img element is used. If there is none, the icon is empty.
-            tempBean.setIcon(elements.size() > 0 ? elements.get(0).d("abs:src") : "");
+            tempBean.setIcon(elements.size() > 0 ? elements.get(0).attr("abs:src") : "");
             tempBean.setTitle(title);
             t.onNext(tempBean);
 

@@ -58,7 +58,7 @@ public class LinkPreviewUtils {
     @SuppressLint("CheckResult")
     private static void fetchLinkInfoAsync(String url, final OnResultListener onResultListener) {
         Observable.create(e -> parseLinkInfo(url, e))
-                .subscribeOn(io.reactivex.e.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> deliverLinkInfo(onResultListener, o));
     }
@@ -67,9 +67,9 @@ public class LinkPreviewUtils {
         HtmlParseBean bean = new HtmlParseBean(url);
         try {
             Document doc = Jsoup.parse(new URL(url), 5000);
-            String title = doc.b().o("title").text();
-            Elements imgs = doc.o("img");
-            bean.setIcon(imgs.size() > 0 ? imgs.get(0).d("abs:src") : "");
+            String title = doc.head().select("title").text();
+            Elements imgs = doc.select("img");
+            bean.setIcon(imgs.size() > 0 ? imgs.get(0).attr("abs:src") : "");
             bean.setTitle(title);
             e.onNext(bean);
         } catch (IOException ioe) {

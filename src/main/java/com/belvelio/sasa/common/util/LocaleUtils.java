@@ -17,6 +17,11 @@ public class LocaleUtils {
         return "strings_"+language+".txt";
     }
 
+    /** Same file name as getStringsFileName. */
+    public static String getLanguageFileName(String language) {
+        return getStringsFileName(language);
+    }
+
     /**
      * Changes the locale only on this context's Resources. Strings fetched through other contexts
      * keep their old locale.

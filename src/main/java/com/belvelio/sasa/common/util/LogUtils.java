@@ -8,7 +8,9 @@ import com.belvelio.sasa.common.http.exception.ApiHttpException;
 import com.belvelio.sasa.common.http.exception.ApiTooSlowException;
 import com.belvelio.sasa.common.http.exception.LbsHttpException;
 import com.belvelio.sasa.common.http.exception.MyException;
-import com.orhanobut.logger.a;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
@@ -17,21 +19,20 @@ import com.tencent.bugly.crashreport.CrashReport;
  */
 public final class LogUtils {
     public static void initLogger(final boolean enabled) {
-        com.orhanobut.logger.h formatStrategy = com.orhanobut.logger
-                .h.a()
-                .a(3)
-                .a("SaSaLog")
-                .a();
+        PrettyFormatStrategy formatStrategy = PrettyFormatStrategy.newBuilder()
+                .methodCount(3)
+                .tag("SaSaLog")
+                .build();
 
         // Answers the same for every priority and tag: the flag passed to initLogger.
-        a loggerPrinter = new a(formatStrategy) {
+        AndroidLogAdapter loggerPrinter = new AndroidLogAdapter(formatStrategy) {
             @Override
-            public boolean a(int priority, String tag) {
+            public boolean isLoggable(int priority, String tag) {
                 return enabled;
             }
         };
 
-        com.orhanobut.logger.f.a(loggerPrinter);
+        Logger.addLogAdapter(loggerPrinter);
 
         if(AppConfig.enableHotfix) {
             RemoteReporter.getInstance().setEnabled(true);
@@ -43,7 +44,7 @@ public final class LogUtils {
             return;
         }
 
-        com.orhanobut.logger.f.a((Object) message);
+        Logger.d((Object) message);
         reportToRemote("", message);
     }
 
@@ -52,7 +53,7 @@ public final class LogUtils {
             return;
         }
 
-        com.orhanobut.logger.f.a(message, new Object[0]);
+        Logger.d(message, new Object[0]);
         reportToRemote("", message);
     }
 
@@ -61,7 +62,7 @@ public final class LogUtils {
             return;
         }
 
-        com.orhanobut.logger.f.a(tag).a((Object) message);
+        Logger.t(tag).d((Object) message);
         reportToRemote(tag, message);
     }
 
@@ -70,7 +71,7 @@ public final class LogUtils {
             return;
         }
 
-        com.orhanobut.logger.f.a(tag).a(message, new Object[0]);
+        Logger.t(tag).d(message, new Object[0]);
         reportToRemote(tag, message);
     }
 
@@ -106,5 +107,42 @@ public final class LogUtils {
 
     public static void reportMyError(Throwable throwable) {
         CrashReport.postCatchedException(new MyException(throwable));
+    }
+
+    // Other names callers use for the calls above.
+
+    public static void d(String message) {
+        logMessage(message);
+    }
+
+    public static void d(String tag, String message) {
+        logWithTag(tag, message);
+    }
+
+    public static void debug(String tag, String message) {
+        logWithTag(tag, message);
+    }
+
+    public static void debugWithTag(String tag, String message) {
+        logWithTag(tag, message);
+    }
+
+    public static void log(String tag, String message) {
+        logWithTag(tag, message);
+    }
+
+    public static void e(String message) {
+        error(message);
+    }
+
+    /** Errors are logged at error level even when the app is not debuggable. */
+    public static void error(String message) {
+        android.util.Log.e("SaSaLog", message == null ? "" : message);
+        reportToRemote("", message);
+    }
+
+    public static void error(String tag, String message) {
+        android.util.Log.e(tag, message == null ? "" : message);
+        reportToRemote(tag, message);
     }
 }

@@ -191,5 +191,9 @@ public class NotificationHelper {
         }
     }
 
-
+    /** Same as showVideoNotification. */
+    public static void showCallNotification(String title, String content, int notifyId,
+                                            VideoRoomBean roomBean, List<Friend> friends, boolean create, String targetUrl) {
+        showVideoNotification(title, content, notifyId, roomBean, friends, create, targetUrl);
+    }
 }

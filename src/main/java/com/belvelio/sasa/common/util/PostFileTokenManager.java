@@ -57,6 +57,11 @@ public class PostFileTokenManager extends BackgroundHandler {
         fetchToken(tab, true, callback);
     }
 
+    /** The cached token while it is valid, otherwise a fresh one (same as getToken). */
+    public void requestToken(TokenCallback callback) {
+        getToken(callback);
+    }
+
     public void getToken(TokenCallback callback) {
         if (callback == null) {
             return;
@@ -113,5 +118,30 @@ public class PostFileTokenManager extends BackgroundHandler {
         if (result != null) {
             result.onResult(azureUrlBean);
         }
+    }
+
+    /** Same as getAzureUrl. */
+    public void requestAzureUrl(AzureUrlCallback callback) {
+        getAzureUrl(callback);
+    }
+
+    /** Same as getAzureUrl; the upload URL does not depend on the viewable type. */
+    public void requestAzureUrl(int viewable, AzureUrlCallback callback) {
+        getAzureUrl(callback);
+    }
+
+    /** Same as getAzureUrl. */
+    public void getAzureUploadUrl(AzureUrlCallback callback) {
+        getAzureUrl(callback);
+    }
+
+    /** Same as requestToken(tab, callback). */
+    public void getUploadToken(int tab, TokenCallback callback) {
+        requestToken(tab, callback);
+    }
+
+    /** Same as getToken: the callback gets the cached token or waits for a fresh one. */
+    public void registerCallback(TokenCallback callback) {
+        getToken(callback);
     }
 }

@@ -97,4 +97,8 @@ public class PrefsStore {
         return getBoolean(dKey + UserCookies.getUserInfo().getUserId());
     }
 
+    /** Same as putString. */
+    public void put(String key, String value) {
+        putString(key, value);
+    }
 }

@@ -103,4 +103,9 @@ public class ScreenUtil {
         };
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength), inputFilter});
     }
+
+    /** Same as dpToPx. */
+    public static int dp2px(float dp) {
+        return dpToPx(dp);
+    }
 }

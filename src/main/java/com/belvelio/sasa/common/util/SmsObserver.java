@@ -71,7 +71,7 @@ public class SmsObserver extends ContentObserver {
       } else {
         emitter.onNext("");
       }
-    }).subscribeOn(io.reactivex.e.a.b())
+    }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(s -> {
           if (!TextUtils.isEmpty(s)) {

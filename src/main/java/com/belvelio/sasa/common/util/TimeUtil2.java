@@ -180,5 +180,18 @@ public class TimeUtil2 {
            }
     }
 
+    /** Today's date as yyyy-MM-dd. */
+    public static String currentDateText() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new Date());
+    }
 
+    /** Same as TimeUtil.formatSmartDateTime. */
+    public static String formatSmartDateTime(String time) {
+        return TimeUtil.formatSmartDateTime(time);
+    }
+
+    /** Same as TimeUtil.formatWithPattern. */
+    public static String formatWithPattern(String time, String pattern) {
+        return TimeUtil.formatWithPattern(time, pattern);
+    }
 }

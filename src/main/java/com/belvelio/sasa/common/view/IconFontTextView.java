@@ -31,6 +31,6 @@ public class IconFontTextView extends AppCompatTextView {
      * Applied after super, so it replaces any typeface set from XML attributes.
      */
     private void applyIconFont(Context context) {
-        setTypeface(FontUtils.getIconFont(context));
+        setTypeface(FontUtils.getChStyleTypeface(context));
     }
 }

@@ -15,7 +15,6 @@ import com.belvelio.sasa.common.base.BaseListAdapter;
 import com.belvelio.sasa.common.base.ViewHolder2;
 import com.belvelio.sasa.common.util.ImageUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +24,7 @@ import java.util.List;
 public class MyListLayout extends LinearLayout {
     private boolean hasIcon = true;
     public ListView listView;
-    private ArrayList<ItemData> items;
+    private List<ItemData> items;
     private BaseAdapter adapter;
     private ItemClickListener itemClickListener;
 
@@ -48,7 +47,7 @@ public class MyListLayout extends LinearLayout {
     /**
      * The listener is replaced on every call.
      */
-    public void setData(ArrayList<ItemData> items, ItemClickListener listener) {
+    public void setData(List<ItemData> items, ItemClickListener listener) {
         this.itemClickListener = listener;
         this.items = items;
         refresh();

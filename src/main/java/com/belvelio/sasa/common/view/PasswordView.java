@@ -247,6 +247,28 @@ public class PasswordView extends LinearLayout {
         public void rebuild() {
             rebuildCells();
         }
+
+        // Other names callers use for the same settings.
+        public Builder setPasswordVisible(boolean visible) {
+            this.showText = visible;
+            return this;
+        }
+
+        public Builder setPlainText(boolean plain) {
+            return setPasswordVisible(plain);
+        }
+
+        public Builder setPasswordLength(int length) {
+            return setLength(length);
+        }
+
+        public void build() {
+            rebuild();
+        }
+
+        public void apply() {
+            rebuild();
+        }
     }
 
     private final class DigitTextView extends AppCompatTextView {

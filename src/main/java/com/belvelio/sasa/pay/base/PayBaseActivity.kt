@@ -63,7 +63,7 @@ abstract class PayBaseActivity<T : AbsViewModel<*>> : WalletBaseActivity<T>() {
      * 是否需要拦截返回键
      * @return [Boolean]  true:拦截，不执行finish方法
      */
-    open fun isBackIntercepted() = false
+    override fun isBackIntercepted() = false
 
     abstract fun initViews()
 }

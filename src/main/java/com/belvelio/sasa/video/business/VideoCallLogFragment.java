@@ -22,7 +22,7 @@ import com.belvelio.sasa.common.bean.VideoRoomUserBean;
 import com.belvelio.sasa.common.bean.video.VideoMsgLogJson;
 import com.belvelio.sasa.common.dialog.DialogHelper;
 import com.belvelio.sasa.common.friend.CallManager;
-import com.belvelio.sasa.common.friend.UnreadCountManager;
+import com.belvelio.sasa.common.friend.ModuleUnReadCountManager;
 import com.belvelio.sasa.common.mvvm.base.AbsLifecycleFragment;
 import com.belvelio.sasa.common.mvvm.base.Resource;
 import com.belvelio.sasa.common.mvvm.event.LiveBus;
@@ -697,8 +697,8 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
                         }else{
                             LiveBus.get().post(LiveBusKey.AV_MEETING_MISS_CALL_PUSH,true);
                         }
-                        UnreadCountManager.getInstance().setTeamTalkUnReadCount(flag ? 0 :result.getData().size());
-                        UnreadCountManager.getInstance().notifyUnReadCountChanged();
+                        ModuleUnReadCountManager.getInstance().setTeamTalkUnReadCount(flag ? 0 :result.getData().size());
+                        ModuleUnReadCountManager.getInstance().notifyUnReadCountChanged();
                     }
                     LogUtils.logFormattedWithTag("getUnReadMsgByMessageType","------总攻未读数为-----------"+(result.getData() == null ? 0 : result.getData().size()));
                 }

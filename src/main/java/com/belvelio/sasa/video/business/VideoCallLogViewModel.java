@@ -252,9 +252,9 @@ public class VideoCallLogViewModel extends AbsViewModel<RecentChatRepository> {
     /**
      * Holds VideoStatusBean items posted by listRooms.
      */
-    private MutableLiveData<List> statusListLiveData = new MutableLiveData<List>();
+    private MutableLiveData<List<VideoStatusBean>> statusListLiveData = new MutableLiveData<List<VideoStatusBean>>();
 
-    public MutableLiveData<List> getStatusListLiveData() {
+    public MutableLiveData<List<VideoStatusBean>> getStatusListLiveData() {
         return statusListLiveData;
     }
 

@@ -889,7 +889,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
     }
 
     @Override
-    public void onLoadMore(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    public void onLoadMore(com.scwang.smartrefresh.layout.api.j refreshLayout) {
         if (audioList == null) {
             return;
         }

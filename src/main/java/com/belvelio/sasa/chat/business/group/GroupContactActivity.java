@@ -1,6 +1,6 @@
 package com.belvelio.sasa.chat.business.group;
 
-import android.arch.lifecycle.Observer;
+import androidx.lifecycle.Observer;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

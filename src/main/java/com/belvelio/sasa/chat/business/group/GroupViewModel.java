@@ -1,10 +1,10 @@
 package com.belvelio.sasa.chat.business.group;
 
 import android.app.Application;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MediatorLiveData;
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.Observer;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.belvelio.sasa.chat.R;
 import com.belvelio.sasa.chat.repository.GroupRepository;
@@ -30,10 +30,10 @@ import com.belvelio.sasa.common.mvvm.base.AbsViewModel;
 import com.belvelio.sasa.common.mvvm.base.Resource;
 import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
-import com.belvelio.sasa.common.nio.MessageFactory;
+import com.belvelio.sasa.common.nio.ChatMessageFactory;
 import com.belvelio.sasa.common.nio.MessageSender;
 import com.belvelio.sasa.common.nio.PacketFactory;
-import com.belvelio.sasa.common.nio.PacketCallback;
+import com.belvelio.sasa.common.nio.TcpObserver;
 import com.belvelio.sasa.common.nio.packet.SendPacket;
 import com.belvelio.sasa.common.util.PhoneUtil;
 import com.google.gson.Gson;
@@ -72,12 +72,12 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
         // Created once per ViewModel; later calls return the same instance so sources added by
         // observeGroupList reach the same observers.
         if (groupList == null)
-            groupList = getRepository().getCachedGroupList();
+            groupList = getModel().getCachedGroupList();
         return groupList;
     }
 
     public void observeGroupList() {
-        MediatorLiveData<Resource<List<GroupBean>>> netLiveData = getRepository().fetchGroupList();
+        MediatorLiveData<Resource<List<GroupBean>>> netLiveData = getModel().fetchGroupList();
 
         // Network results are pushed into the same mediator that holds cached data. getGroupList()
         // must have run first, or groupList is null here.
@@ -111,7 +111,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
     }
 
     public void loadGroupInfo(String groupId) {
-        getShowLoading().postValue(true);
+        getLoadingLiveData().postValue(true);
         // Two independent requests: the info reply drives the UI, and the group reply refreshes
         // the stored GroupBean and recent chat.
         HttpRequest request = HttpRequest.create("/group/info")
@@ -119,12 +119,12 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
                 .addParam("gid", groupId)
                 .addParam("lastUpdateTime", "0")
                 .setUseCache(true);
-        getRepository().request(request, resp -> onGroupInfoResp(groupId, resp));
+        getModel().request(request, resp -> onGroupInfoResp(groupId, resp));
 
         HttpRequest request2 = HttpRequest.create("/group/getGroup")
                 .setNeedToken(true)
                 .addParam("gId", groupId);
-        getRepository().request(request2, resp -> saveGroup(resp));
+        getModel().request(request2, resp -> saveGroup(resp));
     }
 
     /**
@@ -133,7 +133,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
      * first.
      */
     private void onGroupInfoResp(String groupId, BaseResp resp) {
-        getShowLoading().postValue(false);
+        getLoadingLiveData().postValue(false);
         if (resp.isCache()) {
             if (resp.isOk()) {
                 GroupInfoBean groupInfoBean = resp.getData(GroupInfoBean.class);
@@ -148,7 +148,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
                 getGroupRemovedMessage().postValue(resp.getMsg());
                 GroupDao.getInstance().deleteGroup(groupId);
             } else {
-                getErrorMsg().postValue("" + resp.getMsg());
+                getErrorLiveData().postValue("" + resp.getMsg());
             }
         }
     }
@@ -168,12 +168,12 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
 
     public LiveData<Resource<List<GroupMemberBean>>> getGroupMembers(String groupId) {
         if (groupMembers == null)
-            groupMembers = getRepository().getCachedGroupMembers(groupId);
+            groupMembers = getModel().getCachedGroupMembers(groupId);
         return groupMembers;
     }
 
     public void observeGroupMembers(String groupId) {
-        MediatorLiveData<Resource<List<GroupMemberBean>>> netLiveData = getRepository().fetchGroupMembers(groupId);
+        MediatorLiveData<Resource<List<GroupMemberBean>>> netLiveData = getModel().fetchGroupMembers(groupId);
 
         // getGroupMembers(groupId) must have run first, or groupMembers is null here.
         groupMembers.addSource(netLiveData, new Observer<Resource<List<GroupMemberBean>>>() {
@@ -194,7 +194,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
                 .addParam("value", value)
                 .addParam("gid", groupId);
 
-        getRepository().request(request, resp -> onGroupSettingResp(type, value, groupId, resp));
+        getModel().request(request, resp -> onGroupSettingResp(type, value, groupId, resp));
     }
 
     /**
@@ -233,7 +233,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
                     break;
             }
         } else {
-            getErrorMsg().postValue("" + resp.getMsg());
+            getErrorLiveData().postValue("" + resp.getMsg());
             bean.setStatus(2);
         }
         groupSetting.postValue(bean);
@@ -244,7 +244,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
                 .setNeedToken(true)
                 .addParam("gid", groupId);
 
-        getRepository().request(request, resp -> onLeaveGroupResp(groupId, resp));
+        getModel().request(request, resp -> onLeaveGroupResp(groupId, resp));
     }
 
     /**
@@ -258,7 +258,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
             RecentChatDao.getInstance().deleteChat(groupId, 2);
             LiveBus.get().post(LiveBusKey.CHAT_RECENT_CHAT_ITEM_REMOVE_RESULT, groupId);
         } else {
-            getErrorMsg().postValue("" + resp.getMsg());
+            getErrorLiveData().postValue("" + resp.getMsg());
         }
     }
 
@@ -266,42 +266,42 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
      * Same local cleanup as leaveGroup, but over the socket and with failures shown as a toast.
      */
     public void exitGroup(final String groupId, String userId) {
-        getShowLoading().postValue(true);
+        getLoadingLiveData().postValue(true);
         SendPacket packet = PacketFactory.buildQuitGroupPacket(groupId, userId);
 
-        getRepository().sendPacket(packet, new PacketCallback() {
+        getModel().sendPacket(packet, new TcpObserver() {
             @Override
             public void onResponse(BaseResp resp) throws Exception {
                 // Clears the loading flag before the outcome is checked, so it is hidden on both
                 // success and failure.
-                getShowLoading().postValue(false);
+                getLoadingLiveData().postValue(false);
                 if (resp.isOk()) {
                     GroupDao.getInstance().deleteGroup(groupId);
                     getLeftGroupId().postValue(groupId);
                     RecentChatDao.getInstance().deleteChat(groupId, 2);
                     LiveBus.get().post(LiveBusKey.CHAT_RECENT_CHAT_ITEM_REMOVE_RESULT, groupId);
                 } else {
-                    getToastMsg().postValue(resp.getMsg());
+                    getToastLiveData().postValue(resp.getMsg());
                 }
             }
         });
     }
 
     public void loadGroupNotice(String groupId) {
-        getShowLoading().postValue(true);
+        getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.create("/group/notice")
                 .setNeedToken(true)
                 .addParam("gid", groupId);
-        getRepository().request(request, resp -> onGroupNoticeResp(resp));
+        getModel().request(request, resp -> onGroupNoticeResp(resp));
     }
 
     private void onGroupNoticeResp(BaseResp resp) {
-        getShowLoading().postValue(false);
+        getLoadingLiveData().postValue(false);
         if (resp.isOk()) {
             groupNotice.postValue(resp.getData(GroupNoticeBean.class));
         } else {
             // Page state 1 is set on any failure; no error text is posted.
-            getPageState().postValue(1);
+            getStateLiveData().postValue(1);
         }
     }
 
@@ -331,19 +331,19 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
 
         // On success the request type is echoed as the result code so the caller knows which
         // action finished.
-        getRepository().request(request, resp -> onManageResp(type, resp));
+        getModel().request(request, resp -> onManageResp(type, resp));
     }
 
     private void onManageResp(int type, BaseResp resp) {
         if (resp.isOk()) {
-            getResultCode().postValue(type);
+            getEditResult().postValue(type);
         } else {
-            getToastMsg().postValue(resp.getMsg());
+            getToastLiveData().postValue(resp.getMsg());
         }
     }
 
     public void createGroup(List<Friend> friends) {
-        getShowLoading().postValue(true);
+        getLoadingLiveData().postValue(true);
         // Default name is the creator's nickname plus up to the first three friends' nicknames,
         // e.g. "Me,Ann,Bob,Cy" for five friends.
         StringBuilder groupNameThumb = new StringBuilder();
@@ -370,11 +370,11 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
                 .addParam("groupName", groupName)
                 .addParam("groupNumberIds", numberIds);
 
-        getRepository().request(request, resp -> onCreateGroupResp(resp));
+        getModel().request(request, resp -> onCreateGroupResp(resp));
     }
 
     private void onCreateGroupResp(BaseResp resp) {
-        getShowLoading().postValue(false);
+        getLoadingLiveData().postValue(false);
         if (resp.isOk()) {
             GroupCreateResp groupCreateResp = resp.getData(GroupCreateResp.class);
             String gId = groupCreateResp.getGid();
@@ -385,7 +385,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
             groupBean.setGroupImages(groupImages);
             createdGroup.postValue(groupBean);
         } else {
-            getToastMsg().postValue(resp.getMsg());
+            getToastLiveData().postValue(resp.getMsg());
         }
     }
 
@@ -405,16 +405,16 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
     }
 
     public void loadGroupCode(String code) {
-        getShowLoading().postValue(true);
+        getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.create("/group/codeGet")
                 .setNeedToken(true)
                 .addParam("qrCode", code);
 
-        getRepository().request(request, resp -> onGroupCodeResp(resp));
+        getModel().request(request, resp -> onGroupCodeResp(resp));
     }
 
     private void onGroupCodeResp(BaseResp resp) {
-        getShowLoading().postValue(false);
+        getLoadingLiveData().postValue(false);
         if (resp.isOk()) {
             GroupCodeResp codeResp = resp.getData(GroupCodeResp.class);
             // Images are stored as a JSON string so GroupCodeResp carries them in the same form as
@@ -422,7 +422,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
             codeResp.setGroupImages(new Gson().toJson(codeResp.getImages()));
             groupCode.postValue(codeResp);
         } else {
-            getToastMsg().postValue(resp.getMsg());
+            getToastLiveData().postValue(resp.getMsg());
         }
     }
 
@@ -431,34 +431,34 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
      * way.
      */
     public void sendJoinRequest(String userId, String gId, String hello) {
-        getShowLoading().postValue(true);
+        getLoadingLiveData().postValue(true);
         SendPacket packet = PacketFactory.buildJoinGroupPacket(userId, gId, hello);
 
-        getRepository().sendPacket(packet, new PacketCallback() {
+        getModel().sendPacket(packet, new TcpObserver() {
             @Override
             public void onResponse(BaseResp resp) throws Exception {
-                getShowLoading().postValue(false);
+                getLoadingLiveData().postValue(false);
                 if (resp.isOk()) {
-                    getResultCode().postValue(10);
+                    getEditResult().postValue(10);
                 } else {
-                    getToastMsg().postValue(resp.getMsg());
+                    getToastLiveData().postValue(resp.getMsg());
                 }
             }
         });
     }
 
     public void sendGroupRequest(String userId, String gId, String hello) {
-        getShowLoading().postValue(true);
+        getLoadingLiveData().postValue(true);
         SendPacket packet = PacketFactory.buildJoinGroupPacket(userId, gId, hello);
 
-        getRepository().sendPacket(packet, new PacketCallback() {
+        getModel().sendPacket(packet, new TcpObserver() {
             @Override
             public void onResponse(BaseResp resp) throws Exception {
-                getShowLoading().postValue(false);
+                getLoadingLiveData().postValue(false);
                 if (resp.isOk()) {
-                    getResultCode().postValue(10);
+                    getEditResult().postValue(10);
                 } else {
-                    getToastMsg().postValue(resp.getMsg());
+                    getToastLiveData().postValue(resp.getMsg());
                 }
             }
         });
@@ -469,31 +469,31 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
      * it unchanged.
      */
     public void applyNoticeOperation(MyNotice notice, String gId, String createId, String applyId, String nick, String content, String flag, int applyStatus) {
-        getShowLoading().postValue(true);
+        getLoadingLiveData().postValue(true);
         SendPacket packet = PacketFactory.buildApplyResultPacket(gId, createId, applyId, nick, content, flag, applyStatus);
 
-        getRepository().sendPacket(packet, new PacketCallback() {
+        getModel().sendPacket(packet, new TcpObserver() {
             @Override
             public void onResponse(BaseResp resp) throws Exception {
-                getShowLoading().postValue(false);
+                getLoadingLiveData().postValue(false);
                 if (resp.isOk()) {
-                    getToastMsg().postValue(PhoneUtil.getString(R.string.common_txt_sus));
+                    getToastLiveData().postValue(PhoneUtil.getString(R.string.common_txt_sus));
                     if (applyStatus == 0) {
                         updateNoticeStatus(notice, 1);
                     } else if (applyStatus == 1) {
                         updateNoticeStatus(notice, 2);
                     }
                 } else if (resp.isError(14)) {
-                    getToastMsg().postValue(resp.getMsg());
+                    getToastLiveData().postValue(resp.getMsg());
                     updateNoticeStatus(notice, 1);
                 } else if (resp.isError(15)) {
-                    getToastMsg().postValue(resp.getMsg());
+                    getToastLiveData().postValue(resp.getMsg());
                     updateNoticeStatus(notice, 2);
                 } else if (resp.isError(9)) {
-                    getToastMsg().postValue(resp.getMsg());
+                    getToastLiveData().postValue(resp.getMsg());
                     updateNoticeStatus(notice, 3);
                 } else {
-                    getToastMsg().postValue(resp.getMsg());
+                    getToastLiveData().postValue(resp.getMsg());
                 }
             }
         });
@@ -504,31 +504,31 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
      * Same outcome mapping as applyNoticeOperation, with a verification code added to the packet.
      */
     public void applyNoticeOperationWithCode(MyNotice notice, String gId, String createId, String applyId, String nick, String content, String flag, String verifyCode, int applyStatus) {
-        getShowLoading().postValue(true);
+        getLoadingLiveData().postValue(true);
         SendPacket packet = PacketFactory.buildApplyResultPacketWithCode(gId, createId, applyId, nick, content, flag, verifyCode, applyStatus);
 
-        getRepository().sendPacket(packet, new PacketCallback() {
+        getModel().sendPacket(packet, new TcpObserver() {
             @Override
             public void onResponse(BaseResp resp) throws Exception {
-                getShowLoading().postValue(false);
+                getLoadingLiveData().postValue(false);
                 if (resp.isOk()) {
-                    getToastMsg().postValue(PhoneUtil.getString(R.string.common_txt_sus));
+                    getToastLiveData().postValue(PhoneUtil.getString(R.string.common_txt_sus));
                     if (applyStatus == 0) {
                         updateNoticeStatus(notice, 1);
                     } else if (applyStatus == 1) {
                         updateNoticeStatus(notice, 2);
                     }
                 } else if (resp.isError(14)) {
-                    getToastMsg().postValue(resp.getMsg());
+                    getToastLiveData().postValue(resp.getMsg());
                     updateNoticeStatus(notice, 1);
                 } else if (resp.isError(15)) {
-                    getToastMsg().postValue(resp.getMsg());
+                    getToastLiveData().postValue(resp.getMsg());
                     updateNoticeStatus(notice, 2);
                 } else if (resp.isError(9)) {
-                    getToastMsg().postValue(resp.getMsg());
+                    getToastLiveData().postValue(resp.getMsg());
                     updateNoticeStatus(notice, 3);
                 } else {
-                    getToastMsg().postValue(resp.getMsg());
+                    getToastLiveData().postValue(resp.getMsg());
                 }
             }
         });
@@ -547,61 +547,61 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
      * Result code 11 is posted whether or not the update reported success.
      */
     private void onNoticeStatusUpdated(boolean b) {
-        getResultCode().postValue(11);
+        getEditResult().postValue(11);
     }
 
     /**
      * Success posts result code 12, the same as inviteFriendsToGroup.
      */
     public void inviteMembers(String users, String gId, List<String> group) {
-        getShowLoading().postValue(true);
+        getLoadingLiveData().postValue(true);
         SendPacket packet = PacketFactory.buildInvitePacket(users, gId, group);
 
-        getRepository().sendPacket(packet, new PacketCallback() {
+        getModel().sendPacket(packet, new TcpObserver() {
             @Override
             public void onResponse(BaseResp resp) throws Exception {
-                getShowLoading().postValue(false);
+                getLoadingLiveData().postValue(false);
                 if (resp.isOk()) {
-                    getResultCode().postValue(12);
+                    getEditResult().postValue(12);
                 } else {
-                    getToastMsg().postValue(resp.getMsg());
+                    getToastLiveData().postValue(resp.getMsg());
                 }
             }
         });
     }
 
     public void inviteFriendsToGroup(String users, String gId, List<String> group) {
-        getShowLoading().postValue(true);
+        getLoadingLiveData().postValue(true);
         SendPacket packet = PacketFactory.buildInvitePacket(users, gId, group);
 
-        getRepository().sendPacket(packet, new PacketCallback() {
+        getModel().sendPacket(packet, new TcpObserver() {
             @Override
             public void onResponse(BaseResp resp) throws Exception {
-                getShowLoading().postValue(false);
+                getLoadingLiveData().postValue(false);
                 if (resp.isOk()) {
-                    getResultCode().postValue(12);
+                    getEditResult().postValue(12);
                 } else {
-                    getToastMsg().postValue(resp.getMsg());
+                    getToastLiveData().postValue(resp.getMsg());
                 }
             }
         });
     }
 
     public void loadFriendInfo(String code) {
-        getShowLoading().postValue(true);
+        getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.create("/friend/information")
                 .setNeedToken(true)
                 .addParam("findId", code);
 
-        getRepository().request(request, resp -> onFriendInfoResp(resp));
+        getModel().request(request, resp -> onFriendInfoResp(resp));
     }
 
     private void onFriendInfoResp(BaseResp resp) {
-        getShowLoading().postValue(false);
+        getLoadingLiveData().postValue(false);
         if (resp.isOk()) {
             friendInfo.postValue(resp.getData(Friend.class));
         } else {
-            getToastMsg().postValue(resp.getMsg());
+            getToastLiveData().postValue(resp.getMsg());
             // null is posted on failure so observers can clear a previous friend.
             friendInfo.postValue(null);
         }
@@ -636,7 +636,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
         // Only the id is set; createGroupMessage receives a bare GroupBean.
         GroupBean bean = new GroupBean();
         bean.setGId(groupId);
-        return MessageFactory.createGroupMessage(bean, msgType, body);
+        return ChatMessageFactory.createOutgoing(bean, msgType, body);
     }
 
 
@@ -683,4 +683,11 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
     public MutableLiveData<String> getGroupRemovedMessage() {
         return groupRemovedMessage;
     }
+
+    /** Result code of a finished edit or management action (its request type). */
+    public MutableLiveData<Integer> getEditResult() {
+        return editResult;
+    }
+
+    private final MutableLiveData<Integer> editResult = new MutableLiveData<>();
 }

@@ -26,7 +26,7 @@ import com.belvelio.sasa.common.db.dao.FriendDao;
 import com.belvelio.sasa.common.db.dao.MessageDao;
 import com.belvelio.sasa.common.db.dao.NoticeDao;
 import com.belvelio.sasa.common.friend.OfflineMessageSync;
-import com.belvelio.sasa.common.friend.ModuleUnreadCountManager;
+import com.belvelio.sasa.common.friend.ModuleUnReadCountManager;
 import com.belvelio.sasa.common.friend.CallManager;
 import com.belvelio.sasa.common.mvvm.base.AbsLifecycleFragment;
 import com.belvelio.sasa.common.mvvm.base.Resource;
@@ -54,7 +54,7 @@ public class RecentChatFragment extends AbsLifecycleFragment<RecentChatViewModel
     private RecentChatAdapter adapter;
     boolean firstResume = true;
     int chatCount = 0;
-    private com.jeremyliao.liveeventbus.a.c<String> itemRemoveBus = LiveBus.getInstance()
+    private com.jeremyliao.liveeventbus.core.Observable<String> itemRemoveBus = LiveBus.getInstance()
             .get(LiveBusKey.CHAT_RECENT_CHAT_ITEM_REMOVE_RESULT, String.class);
     private Observer<String> itemRemoveObserver = new Observer<String>() {
         @Override
@@ -247,30 +247,30 @@ public class RecentChatFragment extends AbsLifecycleFragment<RecentChatViewModel
         super.observeViewModel();
 
         //1网络
-        LiveBus.getInstance().get(LiveBusKey.NETWORK_CONNECTION_RESULT, Boolean.class).a(this, this::onNetworkChanged);
+        LiveBus.getInstance().get(LiveBusKey.NETWORK_CONNECTION_RESULT, Boolean.class).observe(this, this::onNetworkChanged);
         //2TCP监听
-        LiveBus.getInstance().get(LiveBusKey.MAIN_TCP_CONNECTION_RESULT, Integer.class).a(this, this::onTcpStatusChanged);
+        LiveBus.getInstance().get(LiveBusKey.MAIN_TCP_CONNECTION_RESULT, Integer.class).observe(this, this::onTcpStatusChanged);
         //3离线消息拉取成功
-        LiveBus.getInstance().get(LiveBusKey.MAIN_GET_OFFLINE_MESSAGE_SUCCESS_PART, Boolean.class).a(this, this::onOfflineSynced);
+        LiveBus.getInstance().get(LiveBusKey.MAIN_GET_OFFLINE_MESSAGE_SUCCESS_PART, Boolean.class).observe(this, this::onOfflineSynced);
         //4Tab的点击事件
-        LiveBus.getInstance().get(LiveBusKey.MAIN_TAB_CLICK, Integer.class).a(this, this::onTabClick);
+        LiveBus.getInstance().get(LiveBusKey.MAIN_TAB_CLICK, Integer.class).observe(this, this::onTabClick);
 
         //5群资料变化
-        LiveBus.getInstance().get(LiveBusKey.CHAT_GROUP_INFO_CHANGED, GroupBean.class).a(this, new Observer<GroupBean>() {
+        LiveBus.getInstance().get(LiveBusKey.CHAT_GROUP_INFO_CHANGED, GroupBean.class).observe(this, new Observer<GroupBean>() {
             @Override public void onChanged(@Nullable GroupBean resource) {
                 scheduleRefresh();
             }
         });
 
         //6接收消息
-        LiveBus.getInstance().get(LiveBusKey.CHAT_RECEIVE_MESSAGE_RESULT_ADD_ITEM, MyMessage.class).a(messageObserver);
+        LiveBus.getInstance().get(LiveBusKey.CHAT_RECEIVE_MESSAGE_RESULT_ADD_ITEM, MyMessage.class).observeForever(messageObserver);
         //7撤回消息
-        LiveBus.getInstance().get(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_RECALL, String.class).a(this, this::onMessageRecalled);
+        LiveBus.getInstance().get(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_RECALL, String.class).observe(this, this::onMessageRecalled);
         //8接收通知-群
-        LiveBus.getInstance().get(LiveBusKey.CHAT_NOTICE_GROUP, MyNotice.class).a(this, this::onGroupNotice);
+        LiveBus.getInstance().get(LiveBusKey.CHAT_NOTICE_GROUP, MyNotice.class).observe(this, this::onGroupNotice);
         //9接收通知-好友
-        LiveBus.getInstance().get(LiveBusKey.CHAT_NOTICE_FRIEND, MyNotice.class).a(this, this::onFriendNotice);
-        itemRemoveBus.a(itemRemoveObserver);
+        LiveBus.getInstance().get(LiveBusKey.CHAT_NOTICE_FRIEND, MyNotice.class).observe(this, this::onFriendNotice);
+        itemRemoveBus.observeForever(itemRemoveObserver);
     }
     ///<摘要>1网络变化了</摘要>
     private void onNetworkChanged(Boolean networkResult) {
@@ -366,8 +366,8 @@ public class RecentChatFragment extends AbsLifecycleFragment<RecentChatViewModel
         }
 
         int allFriendUnReadCount = NoticeDao.getInstance().newFriendUnreadCount;
-        ModuleUnreadCountManager.getInstance().setImUnReadCount(imUnreadCount);
-        ModuleUnreadCountManager.getInstance().notifyUnReadCountChanged();
+        ModuleUnReadCountManager.getInstance().setImUnReadCount(imUnreadCount);
+        ModuleUnReadCountManager.getInstance().notifyUnReadCountChanged();
 
         LiveBus.getInstance().post(LiveBusKey.MAIN_NEW_FRIEND_UNREAD_NUMBER, allFriendUnReadCount);
         LiveBus.getInstance().post(LiveBusKey.MAIN_MESSAGE_UNREAD_NUMBER, new Integer[]{imUnreadCount, muteUnreadCount});
@@ -375,9 +375,9 @@ public class RecentChatFragment extends AbsLifecycleFragment<RecentChatViewModel
     @Override
     public void onDestroy() {
         super.onDestroy();
-        itemRemoveBus.b(itemRemoveObserver);
+        itemRemoveBus.removeObserver(itemRemoveObserver);
         viewModel.getRecentChats(false).removeObserver(recentObserver);
-        LiveBus.getInstance().get(LiveBusKey.CHAT_RECEIVE_MESSAGE_RESULT_ADD_ITEM, MyMessage.class).b(messageObserver);
+        LiveBus.getInstance().get(LiveBusKey.CHAT_RECEIVE_MESSAGE_RESULT_ADD_ITEM, MyMessage.class).removeObserver(messageObserver);
     }
 
     private void updateBottomItem(int chatCount) {

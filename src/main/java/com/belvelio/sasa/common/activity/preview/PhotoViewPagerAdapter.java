@@ -201,8 +201,8 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
         // Glide's frame option takes microseconds: 1000000 is the frame at 1 second, used as the
         // cover image.
         Glide.with(activity.getApplicationContext()).
-                b(
-                        new RequestOptions().frame(1000000).f())
+                setDefaultRequestOptions(
+                        new RequestOptions().frame(1000000).centerCrop())
 
                 .load(finalUrl)
                 .into(imageView);
@@ -283,7 +283,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
                 if (nimMessage.getMsgType() == 4) {
                     url = json.getFile_url();
                 } else {
-                    url = ImageUtils.toGlideUrl(json.getImg_url()).b();
+                    url = ImageUtils.toGlideUrl(json.getImg_url()).toStringUrl();
                 }
             }
         } else {

@@ -16,13 +16,13 @@ import com.belvelio.sasa.common.util.StringUtils2;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.t;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.sqlcipher.Cursor;
-import net.sqlcipher.database.SQLiteDatabase;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.litepal.LitePal;
 import org.litepal.crud.callback.CountCallback;
@@ -144,7 +144,7 @@ public class FriendDao {
      */
     private void queryFriendsAsync(String filter, FindMultiCallback<Friend> callback) {
         Observable.create(emitter -> queryFriends(filter, emitter))
-                .subscribeOn(io.reactivex.e.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(t -> notifyMultiCallback(callback, t));
     }
@@ -153,7 +153,7 @@ public class FriendDao {
      * Reads only the listed columns, so other Friend fields keep their defaults. Rows for the
      * logged-in user and rows failing isShowAccountInContacts are dropped.
      */
-    private static void queryFriends(String filter, t emitter) throws Exception {
+    private static void queryFriends(String filter, ObservableEmitter emitter) throws Exception {
         List<Friend> listFriends = new ArrayList<>();
         String[] FRIEND_COLS = new String[]{"type", "userid", "image", "nickname",
                 "remarkname", "contactname", "contactmobile", "mobile", "favorite",
@@ -307,7 +307,7 @@ public class FriendDao {
      */
     public void saveFriend(final Friend friend, final FindCallback<Friend> callback) {
         Observable.create(emitter -> insertFriend(friend, emitter))
-                .subscribeOn(io.reactivex.e.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(t -> notifySavedFriend(friend, callback, t));
     }
@@ -316,7 +316,7 @@ public class FriendDao {
      * Emits true only when the upsert returned a user id. Exceptions are caught here so the stream
      * still emits false.
      */
-    private void insertFriend(Friend friend, t emitter) throws Exception {
+    private void insertFriend(Friend friend, ObservableEmitter emitter) throws Exception {
         String userId = null;
         try {
             SQLiteDatabase db = LitePal.getDatabase();

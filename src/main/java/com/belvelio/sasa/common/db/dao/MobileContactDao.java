@@ -18,8 +18,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.sqlcipher.Cursor;
-import net.sqlcipher.database.SQLiteDatabase;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.litepal.LitePal;
 import org.litepal.crud.callback.FindMultiCallback;
@@ -54,7 +54,7 @@ public class MobileContactDao {
             }
             userRecords.close();
             e.onNext(contactCount);
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> {
             if (callback != null) {
                 callback.onFinish(value);
             }
@@ -75,7 +75,7 @@ public class MobileContactDao {
             }
             userRecords.close();
             e.onNext(contactsList);
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> {
             if (callback != null) {
                 callback.onFinish(value);
             }
@@ -102,7 +102,7 @@ public class MobileContactDao {
             }
             userRecords.close();
             e.onNext(contactsList);
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(value -> {
                 if (callback != null) {
@@ -217,7 +217,7 @@ public class MobileContactDao {
             }
             e.onNext(registerList != null ? registerList.size() : 0);
         })
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(value -> {
             if (callback != null) {

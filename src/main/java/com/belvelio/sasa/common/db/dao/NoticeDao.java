@@ -18,8 +18,8 @@ import com.belvelio.sasa.common.util.TimeUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.sqlcipher.Cursor;
-import net.sqlcipher.database.SQLiteDatabase;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.litepal.LitePal;
 import org.litepal.crud.callback.CountCallback;
@@ -279,7 +279,7 @@ public class NoticeDao {
         values.put("serverTime", notice.getServerTime());
         values.put("msgId", notice.getMsgId());
         values.put("type", notice.getType());
-        values.put("nsg", notice.getMsg());
+        values.put("msg", notice.getMsg());
         values.put("checkTime", notice.getCheckTime());
         values.put("applyStatus", notice.getApplyStatus());
         long result = StringUtils2.isNotEmpty(existMsgId) ? database.updateWithOnConflict(MyNotice.class.getSimpleName(), values, "msgId =?", new String[]{existMsgId}, 4) :

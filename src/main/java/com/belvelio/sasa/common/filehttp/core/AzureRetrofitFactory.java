@@ -74,7 +74,8 @@ public class AzureRetrofitFactory {
                 // 将响应码和响应体包装成新的响应体
                 AzureRequestBody body = new AzureRequestBody();
                 body.setCode(response.code());
-                body.setBody(response.body().toString());
+                body.setBody(response.body() != null ? response.body().string() : "");
+                body.setMd5(response.header("Content-MD5"));
 
                 // The original content type is kept on the replacement body.
                 ResponseBody responseBody = ResponseBody.create(mediaType, GsonProvider.getGson().toJson(body));

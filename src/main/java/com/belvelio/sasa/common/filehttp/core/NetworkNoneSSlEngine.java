@@ -42,9 +42,9 @@ public class NetworkNoneSSlEngine {
 
     private NetworkNoneSSlEngine(Context context) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(READ_TIMEOUT, TimeUnit.MILLISECONDS)
-                .b(WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
-                .c(NETWORK_TIMEOUT, TimeUnit.MILLISECONDS);
+        builder.readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
+                .connectTimeout(NETWORK_TIMEOUT, TimeUnit.MILLISECONDS);
 
         okHttpClient = builder.build();
     }
@@ -70,9 +70,9 @@ public class NetworkNoneSSlEngine {
         if (apiReq.getMethod() == 1) {
             builder.url(apiReq.getApiGetUrl()).headers(apiReq.getHeader());
         } else if (apiReq.getMethod() == 2) {
-            builder.url(apiReq.getApiPostUrl()).headers(apiReq.getHeader()).a(apiReq.getBody(apiResp));
+            builder.url(apiReq.getApiPostUrl()).headers(apiReq.getHeader()).post(apiReq.getBody(apiResp));
         } else if (apiReq.getMethod() == 3) {
-            builder.url(apiReq.getApiPostUrl()).headers(apiReq.getHeader()).b(apiReq.getBody(apiResp));
+            builder.url(apiReq.getApiPostUrl()).headers(apiReq.getHeader()).put(apiReq.getBody(apiResp));
         }
         return builder.build();
     }

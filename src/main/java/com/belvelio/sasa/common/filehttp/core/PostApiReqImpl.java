@@ -161,7 +161,7 @@ public class PostApiReqImpl implements ApiReq {
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
             // A null header value is sent as an empty string.
-            builder.a(entry.getKey(), entry.getValue() != null ? entry.getValue() : "");
+            builder.add(entry.getKey(), entry.getValue() != null ? entry.getValue() : "");
         }
         return builder.build();
     }
@@ -270,13 +270,13 @@ public class PostApiReqImpl implements ApiReq {
         Iterator<Map.Entry<String, String>> iterator = apiBaseParams.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
-            formEncodingBuilder.a(entry.getKey(), entry.getValue() != null ? entry.getValue() : "");
+            formEncodingBuilder.add(entry.getKey(), entry.getValue() != null ? entry.getValue() : "");
         }
 
         Iterator<Map.Entry<String, String>> dataIterator = apiDataParams.entrySet().iterator();
         while (dataIterator.hasNext()) {
             Map.Entry<String, String> entry = dataIterator.next();
-            formEncodingBuilder.a(entry.getKey(), entry.getValue() != null ? entry.getValue() : "");
+            formEncodingBuilder.add(entry.getKey(), entry.getValue() != null ? entry.getValue() : "");
         }
         return formEncodingBuilder.build();
     }

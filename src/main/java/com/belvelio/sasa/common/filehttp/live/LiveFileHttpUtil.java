@@ -4,8 +4,8 @@ import android.os.Looper;
 
 import com.belvelio.sasa.common.filehttp.FileUploadCallback;
 
-import io.reactivex.e.a;
-import io.reactivex.r;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -21,8 +21,8 @@ public class LiveFileHttpUtil {
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             imageUploadManager.executeDownload();
         } else {
-            r.create(e -> imageUploadManager.executeDownload())
-                    .subscribeOn(a.b()) //上游在子线程
+            Observable.create(e -> imageUploadManager.executeDownload())
+                    .subscribeOn(Schedulers.io()) //上游在子线程
                     .subscribe();
         }
         // Returned so the caller can call stop() later.

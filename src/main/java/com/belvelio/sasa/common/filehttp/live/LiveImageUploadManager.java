@@ -50,7 +50,7 @@ public class LiveImageUploadManager {
 
     public void stop() {
         if (call != null) {
-            call.c();
+            call.cancel();
         }
     }
 

@@ -50,7 +50,7 @@ public class LiveImageUploadManagerTwo {
 
     public void stop() {
         if (call != null) {
-            call.c();
+            call.cancel();
         }
     }
 

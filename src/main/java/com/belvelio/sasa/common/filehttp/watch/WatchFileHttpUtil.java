@@ -4,8 +4,8 @@ import android.os.Looper;
 
 import com.belvelio.sasa.common.filehttp.FileUploadCallback;
 
-import io.reactivex.e.a;
-import io.reactivex.r;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -20,9 +20,9 @@ public class WatchFileHttpUtil {
             uploadManager.executeDownload();
         } else {
             // 在主线程时切到子线程执行上传
-            r.create(emitter -> {
+            Observable.create(emitter -> {
                 uploadManager.executeDownload();
-            }).subscribeOn(a.b()).subscribe();
+            }).subscribeOn(Schedulers.io()).subscribe();
         }
         // When the upload was handed to r.create, it may still be running when the manager is
         // returned.
@@ -38,9 +38,9 @@ public class WatchFileHttpUtil {
             iotPushMultiPart.executeDownload();
         } else {
             // 在主线程时切到子线程执行上传
-            r.create(emitter -> {
+            Observable.create(emitter -> {
                 iotPushMultiPart.executeDownload();
-            }).subscribeOn(a.b()).subscribe();
+            }).subscribeOn(Schedulers.io()).subscribe();
         }
         return iotPushMultiPart;
     }

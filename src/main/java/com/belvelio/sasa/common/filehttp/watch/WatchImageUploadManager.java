@@ -13,7 +13,7 @@ import com.belvelio.sasa.common.util.ImageCompressor;
 
 import java.io.File;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Uploads one image in a single request. Results reach callback on the main thread through
@@ -23,7 +23,7 @@ public class WatchImageUploadManager {
     private File uploadFile;
     FileUploadCallback callback;
     Handler handler ;
-    private e call;
+    private Call call;
     public WatchImageUploadManager(File f,FileUploadCallback callback) {
         this.uploadFile = f;
         this.callback = callback;
@@ -45,7 +45,7 @@ public class WatchImageUploadManager {
      */
     public void stop() {
         if (call != null) {
-            call.c();
+            call.cancel();
         }
     }
 

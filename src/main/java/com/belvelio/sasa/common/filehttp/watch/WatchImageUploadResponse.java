@@ -10,8 +10,8 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 /**
  * Handles the single image request. Every callback is posted to the manager's main-thread handler.
@@ -33,7 +33,7 @@ class WatchImageUploadResponse implements ApiResp {
     }
 
     @Override
-    public void onFailure(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // A failure whose message contains "Canceled" produces no callback.
         if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("Canceled")) {
             return;
@@ -44,10 +44,10 @@ class WatchImageUploadResponse implements ApiResp {
     }
 
     @Override
-    public void onResponse(e call, ab response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         int errorCode = -1;
         String errorCompletionDescription = "";
-        String body = response.h().string();
+        String body = response.body().string();
         JsonObject jsonObjectResponse;
         // A body that is not JSON becomes an empty object. The code then stays -1 and the caller
         // gets onMainFailure(-1, "").

@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Uploads a video in chunks of AppConfig.writeBufferBytes, one request at a time, then sends a
@@ -30,7 +30,7 @@ public class WatchMultiPartUploadManager {
     private File uploadFile;
     FileUploadCallback callback;
     Handler handler;
-    private e call;
+    private Call call;
     private boolean isStop;
     private String fileMD5;
     private String fileType;
@@ -61,7 +61,7 @@ public class WatchMultiPartUploadManager {
     public void stop() {
         isStop = true;
         if (call != null) {
-            call.c();
+            call.cancel();
         }
     }
 

@@ -10,8 +10,8 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 /**
  * Handles one request of the chunked upload and starts the next. Each instance carries its own
@@ -41,7 +41,7 @@ class WatchMultiPartUploadResponse implements ApiResp {
     }
 
     @Override
-    public void onFailure(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // A failure containing "Canceled" gives no callback and saves nothing.
         if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("Canceled")) {
             return;
@@ -59,10 +59,10 @@ class WatchMultiPartUploadResponse implements ApiResp {
     }
 
     @Override
-    public void onResponse(e call, ab response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         int errorCode = -1;
         String errorCompletionDescription = "";
-        String body = response.h().string();
+        String body = response.body().string();
         JsonObject jsonObjectResponse;
         try{jsonObjectResponse = new Gson().fromJson(body, JsonObject.class);}catch (Exception e) {
             jsonObjectResponse = new Gson().fromJson("{}", JsonObject.class);

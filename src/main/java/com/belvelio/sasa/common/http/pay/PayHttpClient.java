@@ -68,8 +68,8 @@ public class PayHttpClient {
             synchronized (PayHttpClient.class) {
                 if (retrofit == null) {
                     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLogger())
-                            .a(HttpLoggingInterceptor.Level.BODY);
-                    loggingInterceptor.a("HttpPay");
+                            .setLevel(HttpLoggingInterceptor.Level.BODY);
+                    loggingInterceptor.setTag("HttpPay");
 
                     Interceptor headerInterceptor = new Interceptor() {
                         @Override
@@ -79,8 +79,8 @@ public class PayHttpClient {
                             // is read each time.
                             return chain.proceed(request
                                     .newBuilder()
-                                    .a("Content-Type", "application/json;charset=UTF-8")
-                                    .a("Language", String.valueOf(DeviceUtils.getLanguage()))
+                                    .header("Content-Type", "application/json;charset=UTF-8")
+                                    .header("Language", String.valueOf(DeviceUtils.getLanguage()))
                                     .build()
                             );
                         }
@@ -94,11 +94,11 @@ public class PayHttpClient {
                     // All three timeout settings take the same AppConfig.connectTimeoutSec value.
                     OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                             .cache(cache)
-                            .a(loggingInterceptor)
-                            .a(headerInterceptor)
-                            .a(AppConfig.connectTimeoutSec, TimeUnit.SECONDS)
-                            .c(AppConfig.connectTimeoutSec, TimeUnit.SECONDS)
-                            .b(AppConfig.connectTimeoutSec, TimeUnit.SECONDS);
+                            .addInterceptor(loggingInterceptor)
+                            .addInterceptor(headerInterceptor)
+                            .connectTimeout(AppConfig.connectTimeoutSec, TimeUnit.SECONDS)
+                            .writeTimeout(AppConfig.connectTimeoutSec, TimeUnit.SECONDS)
+                            .readTimeout(AppConfig.connectTimeoutSec, TimeUnit.SECONDS);
                     // Runs after the defaults above, so anything it sets on the builder replaces
                     // them.
                     HttpClientConfig.configure(clientBuilder);
@@ -131,11 +131,15 @@ public class PayHttpClient {
     /**
      * May return null when the call is deferred to wait for the account token.
      */
-    public Disposable sendRequest(PayRequest request, @NonNull Observer<PayResp> observer) {
+    public Disposable sendRequest(PayRequest request, @NonNull Observer<? super PayResp> observer) {
         return executeRequest(request, observer, true);
     }
 
-    private Disposable executeRequest(PayRequest request, @NonNull Observer<PayResp> observer,
+    public Disposable send(PayRequest request, @NonNull Observer<? super PayResp> observer) {
+        return sendRequest(request, observer);
+    }
+
+    private Disposable executeRequest(PayRequest request, @NonNull Observer<? super PayResp> observer,
                                           boolean needRequestToken) {
         // Domain type 1 needs an account token. Without one, the request is sent again from
         // onTokenReady, and null is returned now.
@@ -164,11 +168,14 @@ public class PayHttpClient {
         }
 
         if (request.getTimeout() > 0) {
-            flowable.a(request.getTimeout(), TimeUnit.SECONDS);
+            flowable = flowable.timeout(request.getTimeout(), TimeUnit.SECONDS);
+        }
+        if (request.isRetry()) {
+            flowable = flowable.retry(1);
         }
         // The returned subscription is what callers dispose to cancel delivery.
         return (Disposable) flowable.compose(RxSchedulers.ioToMainTransformer())
-                .b(new PaySubscriber(request, observer));
+                .subscribeWith(new PayResponseCallback(request, observer));
     }
 
     // 监听token是否就绪，就绪后重新发起请求
@@ -213,10 +220,13 @@ public class PayHttpClient {
         }
     }
 
-    private void handleTokenResponse(PayResp resp) {
+    void handleTokenResponse(PayResp resp) {
         PayTokenBean payTokenBean = null;
         // On success the token is saved before waiters run, so their re-run finds it.
-        if (resp.isOk()) {
+        if (resp == null) {
+            // the gateway rejected the account token: drop it, so the next call fetches a new one
+            PaySharedPrefs.getInstance().setAccountToken("");
+        } else if (resp.isOk()) {
             payTokenBean = resp.getData(PayTokenBean.class);
             PaySharedPrefs.getInstance().setAccountToken(payTokenBean.getAccountToken());
         } else {

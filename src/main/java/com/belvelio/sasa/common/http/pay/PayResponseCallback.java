@@ -13,13 +13,13 @@ import com.belvelio.sasa.common.util.TokenSignUtil;
 import com.belvelio.sasa.common.util.StringUtils2;
 import com.google.gson.Gson;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
-public class PayResponseCallback extends HttpCallback<ac> {
+public class PayResponseCallback extends HttpCallback<ResponseBody> {
     PayRequest config;
-    Observer<PayResp> callback;
+    Observer<? super PayResp> callback;
 
-    public PayResponseCallback(PayRequest config, Observer<PayResp> callback) {
+    public PayResponseCallback(PayRequest config, Observer<? super PayResp> callback) {
         super(config);
         this.config = config;
         this.callback = callback;
@@ -29,7 +29,7 @@ public class PayResponseCallback extends HttpCallback<ac> {
      * 请求成功
      */
     @Override
-    public void onResponse(ac hrsp) {
+    public void onResponse(ResponseBody hrsp) {
         try {
             String bodyStr = hrsp.string();
             String decryptStr = "";

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 /**
  * 视频请求重试拦截器
@@ -38,7 +38,7 @@ public class RetryInterceptor implements Interceptor {
         //动态打印视频重试日志
         if (retryNum == 0) {
             if (!TextUtils.isEmpty(CallManager.initHandlers().getCallTitle())) {
-                new q.a().a("branch_" + retryNum, CallManager.initHandlers().getCallTitle());
+                new FormBody.Builder().add("branch_" + retryNum, CallManager.initHandlers().getCallTitle());
             }
             // This report is sent only while retryNum is still 0. The title may be empty here,
             // since the check above guards only the other call.
@@ -48,16 +48,16 @@ public class RetryInterceptor implements Interceptor {
         Response response = chain.proceed(request);
         // Worked count: with maxRetry 2, the first pass through this instance reaches
         // chain.proceed at most three times.
-        LogUtils.logFormattedWithTag("VideoHttpRetry", "-0---retryNum=" + retryNum+"---"+response.c());
+        LogUtils.logFormattedWithTag("VideoHttpRetry", "-0---retryNum=" + retryNum+"---"+response.code());
         //如果请求不成功，重试maxRetry次
-        while (!response.d() && retryNum < maxRetry) {
+        while (!response.isSuccessful() && retryNum < maxRetry) {
             // The counter goes up before the proceed, so the branch tag above 1 appears only from
             // the second retry on.
             retryNum++;
             LogUtils.logFormattedWithTag("VideoHttpRetry", "-1---retryNum=" + retryNum);
             //动态打印视频重试日志
             if (retryNum > 1) {
-                new q.a().a("branch_" + retryNum, CallManager.initHandlers().buildRoomName());
+                new FormBody.Builder().add("branch_" + retryNum, CallManager.initHandlers().buildRoomName());
             }
             //重启连接
             response = chain.proceed(request);

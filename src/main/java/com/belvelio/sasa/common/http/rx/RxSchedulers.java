@@ -20,8 +20,8 @@ public class RxSchedulers {
                 // The background scheduler is attached before the AndroidSchedulers.mainThread()
                 // step.
                 return upstream
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread());
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

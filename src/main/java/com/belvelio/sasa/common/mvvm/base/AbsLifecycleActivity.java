@@ -40,9 +40,37 @@ public abstract class AbsLifecycleActivity<T extends AbsViewModel> extends BaseA
     public void initViewModel() {
         Class<T> clazz = (Class<T>) GenericUtil.getTypeArgument(this, 0);
         viewModel = createViewModel(this, clazz);
-        if (isViewModelEnabled() && viewModel != null){
+        initObserve();
+    }
+
+    private boolean observersAttached;
+
+    /** Attaches the view model observers, once. */
+    protected void initObserve() {
+        if (!observersAttached && isViewModelEnabled() && viewModel != null) {
+            observersAttached = true;
             observeViewModel();
+            initObservers();
+            dataObserver();
         }
+    }
+
+    protected void initViewModelBinding() {
+        initObserve();
+    }
+
+    /** Creates the view model if onCreate has not. */
+    protected void prepareViewModel() {
+        if (viewModel == null) {
+            initViewModel();
+        }
+    }
+
+    /** More observers of the view model, attached after observeViewModel. */
+    protected void initObservers() {
+    }
+
+    protected void dataObserver() {
     }
 
     /**

@@ -23,6 +23,7 @@ import com.belvelio.sasa.common.util.ToastUtil;
 public abstract class AbsLifecycleFragment<T extends AbsViewModel> extends BaseFragment {
 
     protected T viewModel;
+    protected T mViewModel;
 
 
     @Override
@@ -35,6 +36,7 @@ public abstract class AbsLifecycleFragment<T extends AbsViewModel> extends BaseF
     public void initViewModel() {
         Class<T> clazz = (Class<T>) GenericUtil.getTypeArgument(this, 0);
         viewModel = createViewModel(this, clazz);
+        mViewModel = viewModel;
         // Observers are only attached when the view model exists and isViewModelEnabled() returns
         // true.
         if (viewModel != null && isViewModelEnabled()){

@@ -109,6 +109,10 @@ public abstract class NetworkBoundResource<ResultType> {
         return result;
     }
 
+    public final MediatorLiveData<Resource<ResultType>> asLiveData() {
+        return result;
+    }
+
     @MainThread
     @NonNull
     protected abstract LiveData<ResultType> loadFromDb();

@@ -118,6 +118,18 @@ public class LoganUtils {
         Logan.s(getRecentDates(days), l);
     }
 
+    public static void uploadDay(String date) {
+        uploadLog(date);
+    }
+
+    public static void uploadDays(int days) {
+        uploadLogs(days);
+    }
+
+    public static String getLogInfo() {
+        return getLogFileSummary();
+    }
+
     public static void uploadLog(String log) {
         String[] paths = new String[]{log};
         LogUploader l = new LogUploader();//创建本地日志上传类

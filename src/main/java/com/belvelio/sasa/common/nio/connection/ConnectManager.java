@@ -2,7 +2,7 @@ package com.belvelio.sasa.common.nio.connection;
 
 import com.belvelio.sasa.common.AppConfig;
 import com.belvelio.sasa.common.bean.IpBean;
-import com.belvelio.sasa.common.nio.TcpLogin;
+import com.belvelio.sasa.common.nio.PacketSender;
 import com.belvelio.sasa.common.chat.GlobalFlags;
 import com.belvelio.sasa.common.util.LogUtils;
 import com.belvelio.sasa.common.util.NetLogManager;
@@ -360,7 +360,7 @@ public class ConnectManager {
         ConnectionManager.getInstance().setTcpState(3);
 
         NioLogger.log("开始发送tcp登录包。。。");
-        TcpLogin.sendAutoLogin();
+        PacketSender.sendAutoLogin();
 
     }
 

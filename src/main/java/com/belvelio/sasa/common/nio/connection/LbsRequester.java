@@ -52,7 +52,7 @@ public class LbsRequester {
         try {
             LbsResult lbsListInfo = loadCachedResult();
             for (int i = 0; lbsListInfo.getDomains() != null && i < lbsListInfo.getDomains().size(); i++) {
-                if (AppConfig.tcpDomain.equals(lbsListInfo.getDomains().get(i).getDomain())) {
+                if (AppConfig.deviceModel.equals(lbsListInfo.getDomains().get(i).getDomain())) {
                     ipList.addAll(lbsListInfo.getDomains().get(i).getIps());
                 }
             }
@@ -120,7 +120,7 @@ public class LbsRequester {
             lbsResult = loadCachedResult();
             boolean isRequest = false;
             for (int i = 0; lbsResult != null && lbsResult.getDomains() != null && i < lbsResult.getDomains().size(); i++) {
-                if (AppConfig.tcpDomain.equals(lbsResult.getDomains().get(i).getDomain())) {
+                if (AppConfig.deviceModel.equals(lbsResult.getDomains().get(i).getDomain())) {
                     isRequest = lbsResult.getDomains().get(i).getIps().size() > 0 ? true : false;
                 }
             }
@@ -145,28 +145,28 @@ public class LbsRequester {
             gson = new GsonBuilder().disableHtmlEscaping().create();
         }
 
-        RequestBody requestBody = RequestBody.create(MediaType.b(AppConfig.jsonMediaType), gson.toJson(params_lbs_list));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), gson.toJson(params_lbs_list));
 
 
         //发送请求
         String url = AppConfig.timezone + "/common/ip/v2";
 
         Request request = new Request.Builder()
-                .a(url)
-                .b("userId", UserCookies.getUserInfo().getUserId())
-                .a(requestBody)
-                .b();
+                .url(url)
+                .addHeader("userId", UserCookies.getUserInfo().getUserId())
+                .post(requestBody)
+                .build();
 
         if (httpClient == null) {
             Dispatcher dispatcher = new Dispatcher();
-            dispatcher.a(1);
-            dispatcher.b(1);
+            dispatcher.setMaxRequests(1);
+            dispatcher.setMaxRequestsPerHost(1);
             httpClient = new OkHttpClient.Builder()
                             .dispatcher(dispatcher)
-                    .a(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                    .b(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                    .c(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .build();
         }
 
 
@@ -187,7 +187,7 @@ public class LbsRequester {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     NioLogger.log("请求次数：" + requestCount + "Lbs请求成功。");
-                    String result = response.h().string();
+                    String result = response.body().string();
                     BaseResp resp = new BaseResp(result);
                     TcpConnectDispatcher.getInstance().postResp(resp, finalCount1);
                 } catch (Exception e) {
@@ -200,8 +200,8 @@ public class LbsRequester {
         NetLogManager.getNetLog().setStartTime4ReqLbs();
         Call call = activeCall;
         if (call != null) {
-            call.c();
-            activeCall.e().enqueue(callback);
+            call.cancel();
+            activeCall.clone().enqueue(callback);
         } else {
             activeCall = httpClient.newCall(request);
             activeCall.enqueue(callback);

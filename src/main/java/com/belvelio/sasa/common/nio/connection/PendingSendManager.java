@@ -249,7 +249,7 @@ public class PendingSendManager {
                 ChatSendAck chatAck = chatAckBuilder.build();
                 // A local ack carrying the error code is built so the dispatcher treats a failed
                 // send like a server ack. seqId fills both seqId and msgSeqId.
-                TcpPacketDispatcher.getInstance().handleSendAck(reqId, chatAck.getCode(), chatAck.getSeqId(), chatAck.getMsgBytes(), chatAck.getMsgSeqId());
+                TcpPacketDispatcher.getInstance().handleSendAck(reqId, chatAck.getCode(), (int) chatAck.getSeqId(), chatAck.getMsgId(), chatAck.getMsgSeqId());
             } else if (sendPacket.getUri() == PacketFactory.cmdMessageExtended) {
                 //扩展消息发送消息失败
                 long seqId = parseSeqId(reqId);
@@ -260,7 +260,7 @@ public class PendingSendManager {
                 extendedAckBuilder.setSeqId(seqId);
                 extendedAckBuilder.setMsgSeqId(seqId);
                 ExtendedSendAck extendedAck = extendedAckBuilder.build();
-                TcpPacketDispatcher.getInstance().handleSendAck(reqId, extendedAck.getCode(), extendedAck.getSeqId(), extendedAck.getMsg(), extendedAck.getMsgSeqId());
+                TcpPacketDispatcher.getInstance().handleSendAck(reqId, extendedAck.getCode(), (int) extendedAck.getSeqId(), extendedAck.getMsgId(), extendedAck.getMsgSeqId());
             } else if (sendPacket.getUri() == PacketFactory.cmdLoginTcp) {
                 String ip = ConnectManager.getInstance().getCurrentIp();
                 NioLogger.log("tcp包登录超时。。。");

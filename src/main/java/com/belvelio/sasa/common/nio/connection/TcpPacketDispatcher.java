@@ -326,7 +326,7 @@ public class TcpPacketDispatcher {
         } else if (packet.getUri() == PacketFactory.cmdMediaUpload) {
             ChatPacket chatPacket = ChatPacket.parse(packet.getByteArray());
             // An empty or missing message body is ignored without an acknowledgement.
-            if (chatPacket.getMsgBytes() != null && !TextUtils.isEmpty(chatPacket.getMsgBytes().toStringUtf8())) {
+            if (chatPacket.getMsg() != null && !TextUtils.isEmpty(chatPacket.getMsg().toStringUtf8())) {
                 MyMessage msg = ChatMessageFactory.fromChatPacket(chatPacket);
                 MessageDao.getInstance().insertMessageAsync(msg, (SaveCallback) success -> {
                     if (success) {
@@ -404,7 +404,7 @@ public class TcpPacketDispatcher {
                     if (success) {
                         PushUtil.notifyMessage(receivedMsg);
                         LiveBus.getInstance().post(LiveBusKey.CHAT_RECEIVE_MESSAGE_RESULT_ADD_ITEM, receivedMsg);
-                        PacketSender.send(PacketFactory.buildChatAck(packet.getReqId(), receivedMsg.getMsgId(), isForward));
+                        PacketSender.send(PacketFactory.onlineStatePacket(packet.getReqId(), receivedMsg.getMsgId(), isForward));
                     }
                 }
             });
@@ -425,7 +425,7 @@ public class TcpPacketDispatcher {
         } else if (packet.getUri() == PacketFactory.cmdMessageRecall) {
             //接收输入的状态
             InputStatePayload inputStatePayload = InputStatePayload.parse(packet.getByteArray());
-            LiveBusKey inputState = null;
+            String inputState = null;
             // Only input types 1, 2 and 3 map to an event. Any other value is silently ignored.
             switch (inputStatePayload.getInputType()) {
                 case 1:
@@ -485,7 +485,7 @@ public class TcpPacketDispatcher {
             }
             if (!onlyDeal) {
                 //发送接收。。。。
-                PacketSender.send(PacketFactory.buildStateAck(packet.getReqId(), msgId, cmd));
+                PacketSender.send(PacketFactory.deviceBindPacket(packet.getReqId(), msgId, cmd));
             }
             return true;
         } else if (packet.getUri() == PacketFactory.cmdContactsFetch) {
@@ -508,7 +508,7 @@ public class TcpPacketDispatcher {
             }
             if (!onlyDeal) {
                 //发送接收。
-                PacketSender.send(PacketFactory.buildReceiptAck(packet.getReqId(), msgId));
+                PacketSender.send(PacketFactory.roomSettingClearPacket(packet.getReqId(), msgId));
             }
             return true;
         } else if (packet.getUri() == PacketFactory.cmdBlacklistClear) {
@@ -579,7 +579,7 @@ public class TcpPacketDispatcher {
                             }
                         }
 
-                        PacketSender.send(PacketFactory.buildNoticeAck(packet.getReqId(), DateParser.parseMillis(notice.getMsgId())));
+                        PacketSender.send(PacketFactory.readCursorPacket(packet.getReqId(), DateParser.parseMillis(notice.getMsgId())));
                     }
                     //任何post相关的通知消息
                     handlePostNotice(packet, notice);
@@ -587,7 +587,7 @@ public class TcpPacketDispatcher {
 
                     // The acknowledgement goes out before the type switch, so a failure while
                     // handling a type below does not hold it back.
-                    PacketSender.send(PacketFactory.buildNoticeAck(packet.getReqId(), DateParser.parseMillis(notice.getMsgId())));
+                    PacketSender.send(PacketFactory.readCursorPacket(packet.getReqId(), DateParser.parseMillis(notice.getMsgId())));
                     switch (noticePacket.getType()) {
                         case 115:
                         case 116:
@@ -705,7 +705,7 @@ public class TcpPacketDispatcher {
                 ModuleUnReadCountManager.getInstance().setPodCastUnReadCount(unReadCount + 1);
             }
             ModuleUnReadCountManager.getInstance().notifyUnReadCountChanged();
-            PacketSender.send(PacketFactory.buildReceiptAck(packet.getReqId(), draftSavePayload.getDraftId()));
+            PacketSender.send(PacketFactory.roomSettingClearPacket(packet.getReqId(), draftSavePayload.getDraftId() + ""));
             return true;
         } else if (packet.getUri() == PacketFactory.cmdFriendsSearch) {
             ModuleUnReadCountManager.getInstance().requestUnReadCountSync();
@@ -744,7 +744,7 @@ public class TcpPacketDispatcher {
         if (success) {
             PushUtil.notifyMessage(receivedMsg);
             LiveBus.getInstance().post(LiveBusKey.CHAT_RECEIVE_MESSAGE_RESULT_ADD_ITEM, receivedMsg);
-            PacketSender.send(PacketFactory.buildMessageAck(packet.getReqId(), receivedMsg.getMsgId()));
+            PacketSender.send(PacketFactory.roomSettingPacket(packet.getReqId(), receivedMsg.getMsgId()));
         }
     }
 
@@ -763,7 +763,7 @@ public class TcpPacketDispatcher {
             //保存最近收到消息的时间戳
             CustomerServiceStatusManager.getInstance().setLastRecvMsgTime(message.getTargetId(), System.currentTimeMillis());
             LiveBus.getInstance().post(LiveBusKey.CHAT_RECEIVE_MESSAGE_RESULT_ADD_ITEM, message);
-            PacketSender.send(PacketFactory.buildMessageAck(packet.getReqId(), message.getMsgId()));
+            PacketSender.send(PacketFactory.roomSettingPacket(packet.getReqId(), message.getMsgId()));
         }
     }
 
@@ -779,7 +779,7 @@ public class TcpPacketDispatcher {
             MessageState state = new MessageState(2, finalMsgOpType, finalMsgId);
             LiveBus.getInstance().post(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_RECEIVE, state);
         }
-        PacketSender.send(PacketFactory.buildStateAck(packet.getReqId(), finalMsgId, cmd));
+        PacketSender.send(PacketFactory.deviceBindPacket(packet.getReqId(), finalMsgId, cmd));
     }
 
     /**
@@ -789,7 +789,7 @@ public class TcpPacketDispatcher {
     private static void notifyRecallResult(String finalMsgId1, ReceivePacket packet, int success) {
         if (success > 0) {//更新成功
             LiveBus.getInstance().post(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_RECALL, finalMsgId1);
-            PacketSender.send(PacketFactory.buildReceiptAck(packet.getReqId(), finalMsgId1));
+            PacketSender.send(PacketFactory.roomSettingClearPacket(packet.getReqId(), finalMsgId1));
         } else {
             PendingPacketManager.getInstance().addPending(finalMsgId1, packet);
         }
@@ -802,7 +802,7 @@ public class TcpPacketDispatcher {
             } else {
                 LiveBus.getInstance().post(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_RECEIVE, finalMsgId);
             }
-            PacketSender.send(PacketFactory.buildReceiptAck(packet.getReqId(), finalMsgId));
+            PacketSender.send(PacketFactory.roomSettingClearPacket(packet.getReqId(), finalMsgId));
         } else {
             PendingPacketManager.getInstance().addPending(finalMsgId, packet);
         }
@@ -814,7 +814,7 @@ public class TcpPacketDispatcher {
      */
     private static void notifyMessageRecall(String finalMsgId2, ReceivePacket packet, int finalCmd2, int success) {
         LiveBus.getInstance().post(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_RECALL, finalMsgId2);
-        PacketSender.send(PacketFactory.buildStateAck(packet.getReqId(), finalMsgId2, finalCmd2));
+        PacketSender.send(PacketFactory.deviceBindPacket(packet.getReqId(), finalMsgId2, finalCmd2));
     }
 
     /**
@@ -824,7 +824,7 @@ public class TcpPacketDispatcher {
      */
     private static void onNoticeSaved(ReceivePacket packet, MyNotice finalNotice, boolean success) {
         if (success) {
-            PacketSender.send(PacketFactory.buildNoticeAck(packet.getReqId(), DateParser.parseMillis(finalNotice.getMsgId())));
+            PacketSender.send(PacketFactory.readCursorPacket(packet.getReqId(), DateParser.parseMillis(finalNotice.getMsgId())));
             if (MessageTypeGroups.isMergedType(finalNotice.getType())) {
                 FriendInfoManager.getInstance().requestFriendById(finalNotice.getFromId(), friend -> broadcastFriendChanged2(friend));
                 RecentChatDao.getInstance().saveNotice(finalNotice, true);
@@ -859,7 +859,7 @@ public class TcpPacketDispatcher {
     private void handlePostNotice(ReceivePacket packet, MyNotice notice) {
         PostNotice postNotice = (PostNotice) notice;
         if (!PostNoticeFilter.isValidNotice(postNotice)) {
-            PacketSender.send(PacketFactory.buildNoticeAck(packet.getReqId(), DateParser.parseMillis(notice.getMsgId())));
+            PacketSender.send(PacketFactory.readCursorPacket(packet.getReqId(), DateParser.parseMillis(notice.getMsgId())));
             return;
         }
         PostNoticeDao.getInstance().saveNotice(postNotice, success -> onPostNoticeSaved(postNotice, packet, notice, success));
@@ -883,7 +883,7 @@ public class TcpPacketDispatcher {
                 PostPrefs.getInstance().setPublicAccountNotificationCount(notificationCount);
                 LiveBus.getInstance().post("post_new_notice", notificationCount);
             }
-            PacketSender.send(PacketFactory.buildNoticeAck(packet.getReqId(), DateParser.parseMillis(notice.getMsgId())));
+            PacketSender.send(PacketFactory.readCursorPacket(packet.getReqId(), DateParser.parseMillis(notice.getMsgId())));
         }
     }
 

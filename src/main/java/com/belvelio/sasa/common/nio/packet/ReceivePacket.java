@@ -46,12 +46,12 @@ public class ReceivePacket implements Packet {
      *
      * @return
      */
-    public com.belvelio.sasa.common.nio.proto.message.ProtoMessage2 parseBody() {
+    public com.belvelio.sasa.common.nio.proto.client.ProtoMessage2 parseBody() {
         try {
             // getByteArray turns a null body into an empty array, so an empty body returns null,
             // as does any parse failure; run decryptBody first or the bytes are still encrypted.
             if (getByteArray() != null && getByteArray().length > 0) {
-                return com.belvelio.sasa.common.nio.proto.message.ProtoMessage2.parseFrom(getByteArray());
+                return com.belvelio.sasa.common.nio.proto.client.ProtoMessage2.parse(getByteArray());
             } else {
                 return null;
             }

@@ -68,7 +68,7 @@ public class SideBar extends View {
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawCircle(xPos,yPos,width / 3,paint);
             }
-            Typeface iconFont = FontUtils.getIconFont(getContext());
+            Typeface iconFont = FontUtils.getChStyleTypeface(getContext());
             paint.setTypeface(iconFont);
             paint.setColor(Color.parseColor("#666666"));
             paint.setTypeface(Typeface.DEFAULT_BOLD); // 字体样式

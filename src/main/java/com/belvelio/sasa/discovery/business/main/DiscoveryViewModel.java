@@ -65,7 +65,7 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
     }
 
     public void loadTree(String countryId, String countryName) {
-        getRepository().request(HttpRequest.create("/discovery/v3/tree")
+        getModel().request(HttpRequest.create("/discovery/v3/tree")
                 .cache(true)
                 .param("userId", (Object) UserCookies.getUserInfo().getUserId())
                 .param("osName", (Object) "android")
@@ -126,7 +126,7 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
     }
 
     public void loadRegistrationCountry() {
-        getRepository().request(HttpRequest.create("/user/findRegistrationCountry"), r -> handleRegistrationCountry(r));
+        getModel().request(HttpRequest.create("/user/findRegistrationCountry"), r -> handleRegistrationCountry(r));
     }
 
     private void handleRegistrationCountry(BaseResp resp) {
@@ -137,7 +137,7 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
     }
 
     public void loadCategoryApps(String countryId, String categoryId) {
-        getRepository().request(HttpRequest.create("/discovery/v3/categoryApp")
+        getModel().request(HttpRequest.create("/discovery/v3/categoryApp")
                 .param("countryId", (Object) countryId)
                 .param("categoryId", (Object) categoryId)
                 .param("osName", (Object) "android")
@@ -159,7 +159,7 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
     }
 
     public void loadMorePopular(String countryId) {
-        getRepository().request(HttpRequest.create("/discovery/v3/morePopular")
+        getModel().request(HttpRequest.create("/discovery/v3/morePopular")
                 .param("countryId", (Object) countryId)
                 .param("osName", (Object) "android")
                 .param("userId", (Object) UserCookies.getUserInfo().getUserId())
@@ -179,7 +179,7 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
         // Cleared in the handler on every path, including a parse failure.
         getLoadingLiveData().postValue(true);
         HttpRequest request = new HttpRequest(AppConfig.buildFlavor, "/watch/v1.0/getChoiceTagsState");
-        getRepository().request(request, r -> handleChoiceTagsState(r));
+        getModel().request(request, r -> handleChoiceTagsState(r));
     }
 
     private void handleChoiceTagsState(BaseResp resp) {
@@ -207,7 +207,7 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
     public void loadChoiceTagsStateSecond() {
         getLoadingLiveData().postValue(true);
         HttpRequest request = new HttpRequest(AppConfig.buildFlavor, "/watch/v1.0/getChoiceTagsState");
-        getRepository().request(request, r -> handleChoiceTagsStateSecond(r));
+        getModel().request(request, r -> handleChoiceTagsStateSecond(r));
     }
 
     private void handleChoiceTagsStateSecond(BaseResp resp) {
@@ -291,7 +291,7 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
                 .param("description", (Object) "")
                 .param("version", (Object) AppConfig.appVersion)
                 .setServiceType(5);
-        getRepository().request(request, r -> handleAddStockUser(r));
+        getModel().request(request, r -> handleAddStockUser(r));
     }
 
     private void handleAddStockUser(BaseResp resp) {
@@ -308,7 +308,7 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
         getLoadingLiveData().postValue(true);
         HttpRequest request = new HttpRequest(AppConfig.ipAddress, "/podcast/app/aPPQueryUser")
                 .setServiceType(5);
-        getRepository().request(request, r -> handlePodCastUser(r));
+        getModel().request(request, r -> handlePodCastUser(r));
     }
 
     private void handlePodCastUser(BaseResp resp) {
@@ -327,7 +327,7 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
     }
 
     public void loadExplorePages() {
-        getRepository().request(HttpRequest.create("/discovery/new/pageList/v3").param("osName", (Object) "android")
+        getModel().request(HttpRequest.create("/discovery/new/pageList/v3").param("osName", (Object) "android")
                 .param("userId", (Object) UserCookies.getUserInfo().getUserId())
                 .cache(true), r -> handleExplorePages(r));
     }
@@ -348,7 +348,7 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
     }
 
     public void loadVisitorEntity() {
-        getRepository().request(HttpRequest.create("/discovery/new/pageList/visitor")
+        getModel().request(HttpRequest.create("/discovery/new/pageList/visitor")
                 .cache(true)
                 .param("osName", (Object) "android")
                 .param("userId", (Object) UserCookies.getUserInfo().getUserId()), r -> handleVisitorEntity(r));
@@ -364,7 +364,7 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
 
     public void loadCustomerServiceDicts() {
         HttpRequest request = new HttpRequest(AppConfig.buildFlavor, "/customer-service/cs/chat/findDicts").build();
-        getRepository().request(request, r -> handleCustomerServiceDicts(r));
+        getModel().request(request, r -> handleCustomerServiceDicts(r));
     }
 
     private void handleCustomerServiceDicts(BaseResp resp) {
@@ -383,7 +383,7 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
     }
 
     public void loadIndexBanner() {
-        getRepository().request(HttpRequest.create("/discovery/new/pageList/info").cache(true), r -> handleIndexBanner(r));
+        getModel().request(HttpRequest.create("/discovery/new/pageList/info").cache(true), r -> handleIndexBanner(r));
     }
 
     private void handleIndexBanner(BaseResp resp) {

@@ -21,7 +21,7 @@ import com.belvelio.sasa.common.bean.ExploreIndexBannerEntity;
 import com.belvelio.sasa.common.bean.Region;
 import com.belvelio.sasa.common.bean.discovery.CustomerServiceUserEntity;
 import com.belvelio.sasa.common.bean.discovery.PodCastQueryUserEntity;
-import com.belvelio.sasa.common.friend.FendanoModuleUnReadCountManager;
+import com.belvelio.sasa.common.friend.ModuleUnReadCountManager;
 import com.belvelio.sasa.common.json.GsonProvider;
 import com.belvelio.sasa.common.mvvm.base.AbsLifecycleFragment;
 import com.belvelio.sasa.common.mvvm.event.LiveBus;
@@ -543,7 +543,7 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
         super.setUserVisibleHint(isVisibleToUser);
     }
 
-    private void loadData() {
+    public void loadData() {
         if(viewModel!=null) {
             // Users whose kyc is "0" get visitor data instead of the banner and explore requests.
             if (TextUtils.equals(UserCookies.getUserInfo().getKyc(), "0")) {
@@ -570,7 +570,7 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
     public void onFragmentShown() {
         super.onFragmentShown();
         // Reloads and restores the status bar only when BaseApplication.appState is 2.
-        if (BaseApplication.appState == 2) {
+        if (BaseApplication.currentTabPosition == 2) {
             // reload when nothing has been loaded yet
             if (exploreAdapter != null && exploreEntities != null && exploreEntities.size() == 0) {
                 loadData();
@@ -595,7 +595,7 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
     @Override
     protected void onLazyLoad() {
         super.onLazyLoad();
-        FendanoModuleUnReadCountManager.getInstance().requestUnReadCountSync();
+        ModuleUnReadCountManager.getInstance().requestUnReadCountSync();
     }
 
     @Override

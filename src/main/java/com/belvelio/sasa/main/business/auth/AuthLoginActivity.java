@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belvelio.sasa.common.dialog.ConfirmDialog;
+import com.belvelio.sasa.common.dialog.DialogHelper;
 import com.belvelio.sasa.common.network.HttpClient;
 import com.belvelio.sasa.common.user.UserManager;
 import com.belvelio.sasa.common.http.BaseResp;
@@ -102,7 +102,7 @@ public class AuthLoginActivity extends BaseAuthActivity {
         LogUtil.debug("Game start->" + appId + "->" + openId);
 
         // Each response handler dismisses this loading dialog.
-        ConfirmDialog.showLoading(context, getString(com.belvelio.sasa.common.R.string.common_tip_on_request));
+        DialogHelper.showLoading(context, getString(com.belvelio.sasa.common.R.string.common_tip_on_request));
         //repeat login verification
         if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(accessToken)) {
             // Without both openId and accessToken, full verification runs; otherwise reuse of the
@@ -125,13 +125,13 @@ public class AuthLoginActivity extends BaseAuthActivity {
     }
 
     private void handleVerificationResponse(BaseResp resp) {
-        ConfirmDialog.dismissLoading();
+        DialogHelper.hideLoading();
 
         if (resp.isOk()) {
             // The code is held until the user presses confirm.
             showConfirmForCode(resp.getData(AuthLoginBean.class).getCode());
         } else {
-            ConfirmDialog.showTip(context, resp.getMsg());
+            DialogHelper.showMessage(context, resp.getMsg());
             // After a failure, confirm only closes the page without setting a result, so the
             // caller receives RESULT_CANCELED.
             showRetryConfirm();
@@ -151,7 +151,7 @@ public class AuthLoginActivity extends BaseAuthActivity {
     }
 
     private void handleRepeatSignInResponse(BaseResp resp) {
-        ConfirmDialog.dismissLoading();
+        DialogHelper.hideLoading();
         if (resp.isOk()) {
             finishWithToken(resp.getData(AuthLoginBean.class).getAccess_token());
         } else {

@@ -1,12 +1,12 @@
 package com.belvelio.sasa.main.business.auth;
 
-import android.arch.lifecycle.Observer;
+import androidx.lifecycle.Observer;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.belvelio.sasa.common.router.AppServices;
 import com.belvelio.sasa.common.network.HttpClient;
-import com.belvelio.sasa.common.dialog.ConfirmDialog;
+import com.belvelio.sasa.common.dialog.DialogHelper;
 import com.belvelio.sasa.common.user.UserManager;
 import com.belvelio.sasa.common.http.BaseResp;
 import com.belvelio.sasa.common.http.HttpRequest;
@@ -49,7 +49,7 @@ public class AuthLoginSubActivity extends BaseAuthActivity {
 
         LogUtil.debug("Game start->" + appId + "->" + openId);
 
-        ConfirmDialog.showLoading(context, getString(com.belvelio.sasa.common.R.string.common_tip_on_request));
+        DialogHelper.showLoading(context, getString(com.belvelio.sasa.common.R.string.common_tip_on_request));
 
         HttpRequest spHttpRequest = HttpRequest.create("/api/AuthenticatedUserInformation")
                 .put("openid", (Object) openId)
@@ -64,7 +64,7 @@ public class AuthLoginSubActivity extends BaseAuthActivity {
                 BaseResp resp = (BaseResp) o;
                 LogUtil.debug("Game ->" + resp.getCode() + "->" + resp.getMsg());
 
-                ConfirmDialog.dismissLoading();
+                DialogHelper.hideLoading();
                 if (resp.isOk()) {
                     // isSubscribe "1" opens the page with false; any other value, including null,
                     // opens it with true.
@@ -78,7 +78,7 @@ public class AuthLoginSubActivity extends BaseAuthActivity {
                         finish();
                     }
                 } else if (resp.isError(501)) {
-                    MainActivity.start(context);
+                    MainActivity.launch(context, 0);
                     finish();
                 } else {
                     // Any other failure returns RESULT_CANCELED, with the server message in the

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.belvelio.sasa.common.base.BaseActivity;
-import com.belvelio.sasa.common.dialog.ConfirmDialog;
+import com.belvelio.sasa.common.dialog.DialogHelper;
 import com.belvelio.sasa.common.user.UserManager;
 import com.belvelio.sasa.main.business.user.login.LoginActivity;
 
@@ -31,15 +31,15 @@ public class BaseAuthActivity extends BaseActivity {
     }
 
     public void showLoginDialog() {
-        ConfirmDialog.showConfirm(context, "Please Login Fendano", new ConfirmDialog.ConfirmCallback() {
+        DialogHelper.showMessageWithCallback(context, "Please Login Fendano", new DialogHelper.OkCancelCallback() {
             @Override
-            public void onConfirm() {
+            public void onOk() {
                 // A stored user with both id and mobile opens login mode 1, otherwise mode 0.
                 // Confirm finishes this screen; cancel leaves it open.
                 if (UserManager.getUser() != null && !TextUtils.isEmpty(UserManager.getUser().getUserId()) && !TextUtils.isEmpty(UserManager.getUser().getMobile())) {
-                    LoginActivity.start(context, 1);
+                    LoginActivity.startLogin(context, 1);
                 } else {
-                    LoginActivity.start(context, 0);
+                    LoginActivity.startLogin(context, 0);
                 }
                 finish();
             }

@@ -49,7 +49,7 @@ public class OpenAuthLoginActivity extends BaseOpenActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        verifyCaller();
+        setupWindow();
         setContentView(R.layout.activity_common_auth_login);
 
         initViews();

@@ -166,28 +166,28 @@ public class MainActivity extends AbsLifecycleActivity<MainViewModel> {
         // Each launch value from the splash screen is cleared before navigating, so it is handled
         // once. If the splash posts it after this activity exists, the matching LiveBus observer
         // handles it instead.
-        String watchLaunchData = BaseApplication.watchLaunchData;
+        String watchLaunchData = BaseApplication.videoId;
         if (StringUtils2.isNotEmpty(watchLaunchData)) {
-            BaseApplication.watchLaunchData = "";
+            BaseApplication.videoId = "";
             RouteNavigator2.openWatchDetail(watchLaunchData);
         }
 
-        String postLaunchData = BaseApplication.postLaunchData;
+        String postLaunchData = BaseApplication.articleId;
         if (StringUtils2.isNotEmpty(postLaunchData)) {
-            BaseApplication.postLaunchData = "";
+            BaseApplication.articleId = "";
             MomentNavigator.toMomentDetail(postLaunchData);
         }
 
-        String podCastLaunchData = BaseApplication.podCastLaunchData;
+        String podCastLaunchData = BaseApplication.audioId;
         if (StringUtils2.isNotEmpty(podCastLaunchData)) {
-            BaseApplication.podCastLaunchData = "";
+            BaseApplication.audioId = "";
             PodcastNavigator.openPodcastEntry(podCastLaunchData);
         }
 
         // The payLaunchData string only acts as a flag here. The payment data itself comes from
         // the PAY_DATA intent extra, and a null extra skips navigation.
-        if (StringUtils2.isNotEmpty(BaseApplication.payLaunchData)) {
-            BaseApplication.payLaunchData = "";
+        if (StringUtils2.isNotEmpty(BaseApplication.paySdkId)) {
+            BaseApplication.paySdkId = "";
             PaySDKData paySdkData = (PaySDKData) getIntent().getSerializableExtra("PAY_DATA");
             if (paySdkData != null) {
                 RouteNavigator.toPrePartyCall(paySdkData);
@@ -223,7 +223,7 @@ public class MainActivity extends AbsLifecycleActivity<MainViewModel> {
         viewModel.loadAuthority();
 
         if (AppConfig.isDebugMode) {
-            viewModel.loadDebugConfig();
+            viewModel.uploadContactsIfPermitted();
         }
 
         // Wallet data and the storage permission request are loaded only when the user's KYC value
@@ -298,7 +298,7 @@ public class MainActivity extends AbsLifecycleActivity<MainViewModel> {
         LiveBus.getInstance().with("post_watch_get_check_user_is_open", String.class).observe(this, code -> onCheckUserIsOpen(code));
 
         if (WifiFinderSp.getInstance().isEnabled()) {
-            NearbyWifiFinder.getInstance().start(context);
+            NearbyWifiFinder.initHandlers().startLocationScan(context);
         }
 
         LiveBus.getInstance().with(LiveBusKey.SHOW_PRIVACY_PROTOCOL, UserPrivacyBean.class).observe(this, bean -> onPrivacyProtocol(bean));
@@ -327,26 +327,26 @@ public class MainActivity extends AbsLifecycleActivity<MainViewModel> {
         // Unlike onCreate, this path opens the watch detail only when the watch feature is
         // enabled.
         if (AppConfig.isWatchEnabled) {
-            String watchLaunchData = BaseApplication.watchLaunchData;
+            String watchLaunchData = BaseApplication.videoId;
             if (StringUtils2.isNotEmpty(watchLaunchData)) {
-                BaseApplication.watchLaunchData = "";
+                BaseApplication.videoId = "";
                 RouteNavigator2.openWatchDetail(watchLaunchData);
             }
         }
     }
 
     private static void onPostLaunch(String data) {
-        String postLaunchData = BaseApplication.postLaunchData;
+        String postLaunchData = BaseApplication.articleId;
         if (StringUtils2.isNotEmpty(postLaunchData)) {
-            BaseApplication.postLaunchData = "";
+            BaseApplication.articleId = "";
             MomentNavigator.toMomentDetail(postLaunchData);
         }
     }
 
     private static void onPodCastLaunch(String data) {
-        String podCastLaunchData = BaseApplication.podCastLaunchData;
+        String podCastLaunchData = BaseApplication.audioId;
         if (StringUtils2.isNotEmpty(podCastLaunchData)) {
-            BaseApplication.podCastLaunchData = "";
+            BaseApplication.audioId = "";
             PodcastNavigator.openPodcastEntry(podCastLaunchData);
         }
     }
@@ -356,15 +356,15 @@ public class MainActivity extends AbsLifecycleActivity<MainViewModel> {
      * navigate, and is cleared so this happens once.
      */
     private static void onPaySdkLaunch(PaySDKData data) {
-        if (StringUtils2.isNotEmpty(BaseApplication.payLaunchData)) {
-            BaseApplication.payLaunchData = "";
+        if (StringUtils2.isNotEmpty(BaseApplication.paySdkId)) {
+            BaseApplication.paySdkId = "";
             RouteNavigator.toPrePartyCall(data);
         }
     }
 
     private void onNearWifi(HybridLocation location) {
         currentLocation = location;
-        viewModel.searchNearWifi(location);
+        viewModel.loadNearbyWifi(location);
     }
 
     /**
@@ -401,6 +401,39 @@ public class MainActivity extends AbsLifecycleActivity<MainViewModel> {
         }
     }
 
+    /**
+     * Guest-mode notice from Discovery. Status 2 means the guest period is over: the message
+     * offers login. Any other status is a reminder shown as a plain message.
+     */
+    private void showTouristCountdown(int status, String msg) {
+        if (TextUtils.isEmpty(msg)) {
+            return;
+        }
+        if (status == 2) {
+            DialogHelper.showMessageWithCallback(context, msg, new DialogHelper.OkCancelCallback() {
+                @Override
+                public void onOk() {
+                    LoginVisitorByPwdActivity.launchWithType(context, 1, false, null);
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+        } else {
+            DialogHelper.showMessage(context, msg);
+        }
+    }
+
+    /**
+     * Marks the first delayMillis after start-up as a window in which a logout is still pending;
+     * the flag clears itself afterwards.
+     */
+    private void logoutSafe(boolean pending) {
+        pendingFlag = pending;
+        new Handler().postDelayed(() -> pendingFlag = false, delayMillis);
+    }
+
     private void onMainToLogin(Boolean toLogin) {
         if (toLogin) {
             launch(context, 1);
@@ -412,14 +445,14 @@ public class MainActivity extends AbsLifecycleActivity<MainViewModel> {
             // handlePushLogout runs before the relaunch, and the relaunch carries PUSH_LOGOUT,
             // which leads to logout(true).
             if (viewModel != null) {
-                viewModel.handlePushLogout(this);
+                viewModel.onExit();
             }
             launch(context, 2);
         }
     }
 
     private void onRatingDataRequested(Integer value) {
-        viewModel.loadRatingData();
+        viewModel.loadRatingRecommend();
     }
 
     private void onRatingDataLoaded(RatingReqBean bean) {
@@ -430,7 +463,7 @@ public class MainActivity extends AbsLifecycleActivity<MainViewModel> {
 
     private void onDeleteAccountChanged(Boolean changed) {
         if (changed) {
-            viewModel.onAccountDeleted();
+            viewModel.loadUserInfo();
         }
     }
 
@@ -793,14 +826,14 @@ public class MainActivity extends AbsLifecycleActivity<MainViewModel> {
         // On a push logout the logout packet is not sent. In both cases PacketSender.close comes
         // after this, so the packet goes out before the connection closes.
         if (!isPush) {
-            PacketSender.sendLogout();
+            PacketSender.sendUserIdPacket();
         }
 
         UserCookies.logout();
         PaySharedPrefs.getInstance().setPayToken("");
         DiscoveryPrefs.getInstance().clear2();
 
-        PacketSender.close();
+        PacketSender.resetConnection();
         // Any login screens still open are finished before a fresh one is started, so only one
         // remains.
         ActivityStack.getInstance().finishClasses(LoginVisitorActivity.class, LoginVisitorByPwdActivity.class, LoginVisitorByOTPActivity.class);
@@ -816,10 +849,10 @@ public class MainActivity extends AbsLifecycleActivity<MainViewModel> {
 
         // A connect is attempted only when the network is available and the connection status is
         // neither 1 nor 3.
-        if (NetworkUtils2.isAvailable() && ConnectionManager.getInstance().getStatus() != 3
-                && ConnectionManager.getInstance().getStatus() != 1) {
+        if (NetworkUtils2.isAvailable() && ConnectionManager.getInstance().getTcpState() != 3
+                && ConnectionManager.getInstance().getTcpState() != 1) {
             LogUtils.logWithTag("Tcp", "MainActivity onResume...tryConnect");
-            ConnectionManager.getInstance().connect();
+            ConnectionManager.getInstance().tryConnect();
         }
 
         // The wallet check runs only on the first resume after returning from the background. The

@@ -162,7 +162,7 @@ public class MainViewModel extends AbsViewModel<MyBaseMvvm> {
         if (baseResp.isOk()) {
             // "2000" is posted for true and "5000" for false, both on the same LiveBus key. On
             // failure nothing is posted on that key; only the error message is sent.
-            boolean pin = baseResp.getBasicValue("data");
+            boolean pin = (Boolean) baseResp.getBasicValue("data");
             if (pin) {
                 LiveBus.getInstance().post("post_watch_get_check_user_is_open", "2000");
             } else {
@@ -434,7 +434,7 @@ public class MainViewModel extends AbsViewModel<MyBaseMvvm> {
 
     private static void onWatchOpenResponse(BaseResp baseResp) {
         if (baseResp.isOk()) {
-            boolean watchOpen = baseResp.getBasicValue("data");
+            boolean watchOpen = (Boolean) baseResp.getBasicValue("data");
             if (watchOpen) {
                 // "2000" is posted for true and "5000" for false, on a key separate from the PIN
                 // check. Nothing is posted on failure.
@@ -577,7 +577,7 @@ public class MainViewModel extends AbsViewModel<MyBaseMvvm> {
     private static void uploadContacts(List appContactList) {
         // The contacts state is saved before the list is handed to FriendManager.
         KeyboardHeightCache.getInstance().saveContactsState(1, "");
-        FriendManager.initHandlers().saveAndRegister(appContactList, null);
+        FriendManager.initHandlers().syncContacts(appContactList, null);
     }
 
 }

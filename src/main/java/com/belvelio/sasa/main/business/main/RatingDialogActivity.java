@@ -73,7 +73,7 @@ public class RatingDialogActivity extends AbsLifecycleActivity<RatingViewModel> 
 
                         @Override
                         public void onCancelClick(ConfirmDialog dialog) {
-                            dialog.close();
+                            dialog.dismiss();
                         }
                     });
         }
@@ -156,7 +156,7 @@ public class RatingDialogActivity extends AbsLifecycleActivity<RatingViewModel> 
                 @Override
                 public void onCancelClick(ConfirmDialog confirmDialog) {
                     ToastUtil.showCustomToastText(StringUtils2.getString(R.string.common_tip_msg_rating_success));
-                    confirmDialog.close();
+                    confirmDialog.dismiss();
                 }
             });
             RecyclerView rv_list = issuesDialog.findViewById(R.id.rv_list);

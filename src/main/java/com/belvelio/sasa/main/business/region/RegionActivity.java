@@ -144,7 +144,7 @@ public class RegionActivity extends AbsLifecycleActivity<RegionViewModel> {
         // multiple-region key.
         if (type == 5) {
             setTitleText(StringUtils2.getString(R.string.login_txt_select_location));
-            initTitleBar();
+            initBaseView();
             titleBar.reset();
             TextView confirm = titleBar.addRightText(StringUtils2.getString(R.string.common_ctrl_save));
             confirm.setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ public class MyScanActivity extends AbsLifecycleActivity<SaSaCallViewModel> {
      * the next code. It does nothing before initViews has bound the view.
      */
     private void restartPreview() {
-        if (scanView != null) scanView.b(500);
+        if (scanView != null) scanView.startSpotDelay(500);
     }
 
     @Override public void onCreate(Bundle bundle) {
@@ -65,8 +65,8 @@ public class MyScanActivity extends AbsLifecycleActivity<SaSaCallViewModel> {
                         setupScanner();
                         // These repeat the calls in onStart because the grant can arrive after
                         // onStart has already run.
-                        scanView.d();
-                        scanView.i();
+                        scanView.startCamera();
+                        scanView.startSpotAndShowRect();
                     }
                     @Override public void noPermission(List<String> list, boolean never) {
                         finish();
@@ -206,7 +206,6 @@ public class MyScanActivity extends AbsLifecycleActivity<SaSaCallViewModel> {
                 onScanSuccess(result);
             }
 
-            @Override
             public void onCameraAmbientBrightnessChanged(boolean isDark) {
                 // A null tip is treated as empty so the contains checks below can run.
                 String tipText = scanView.getScanBoxView().getTipText();
@@ -239,8 +238,8 @@ public class MyScanActivity extends AbsLifecycleActivity<SaSaCallViewModel> {
 
     @Override protected void onStart() {
         super.onStart();
-        scanView.d();
-        scanView.i();
+        scanView.startCamera();
+        scanView.startSpotAndShowRect();
     }
 
     @Override protected void onResume() {
@@ -249,12 +248,12 @@ public class MyScanActivity extends AbsLifecycleActivity<SaSaCallViewModel> {
     }
 
     @Override protected void onStop() {
-        scanView.e();
+        scanView.stopCamera();
         super.onStop();
     }
 
     @Override protected void onDestroy() {
-        scanView.j();
+        scanView.onDestroy();
         super.onDestroy();
     }
 

@@ -68,7 +68,7 @@ public class StartActivity extends AbsLifecycleActivity<RegisterViewModel> {
 
     private void loadBackground() {
         RequestOptions options = new RequestOptions();
-        options.a(new CropTransformation(backgroundImage.getMeasuredWidth(),
+        options.transform(new CropTransformation(backgroundImage.getMeasuredWidth(),
                 backgroundImage.getMeasuredHeight(),
                 CropTransformation.CropType.TOP));
         Glide.with(context)

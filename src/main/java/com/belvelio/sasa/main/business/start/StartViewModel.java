@@ -32,7 +32,7 @@ public class StartViewModel extends AbsViewModel<MyBaseMvvm> {
                 resp -> onReferralResponse(resp));
     }
 
-    private static void onReferralResponse(BaseResp<?> resp) {
+    private static void onReferralResponse(BaseResp resp) {
         // The response is not used.
     }
 }

@@ -40,7 +40,7 @@ import com.belvelio.sasa.common.user.WalletSp;
 import com.belvelio.sasa.common.mvvm.base.AbsLifecycleFragment;
 import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
-import com.belvelio.sasa.common.pay.PayStatus;
+import com.belvelio.sasa.common.wallet.WalletStatus;
 import com.belvelio.sasa.common.service.AvLoginService;
 import com.belvelio.sasa.common.service.ClientConnection;
 import com.belvelio.sasa.common.cache.TrayCache;
@@ -214,7 +214,7 @@ public class V2MeFragment extends AbsLifecycleFragment<MyProfileViewModel> {
                     PasswordForgetPhoneActivity.start(mContext, 4);
                     return;
                 }
-                if (PayStatus.activateState != 1) {
+                if (WalletStatus.status != 1) {
                     showActivateDialog();
                     return;
                 }
@@ -230,7 +230,7 @@ public class V2MeFragment extends AbsLifecycleFragment<MyProfileViewModel> {
                     PasswordForgetPhoneActivity.start(mContext, 4);
                     return;
                 }
-                if (PayStatus.activateState != 1) {
+                if (WalletStatus.status != 1) {
                     showActivateDialog();
                     return;
                 }
@@ -343,7 +343,7 @@ public class V2MeFragment extends AbsLifecycleFragment<MyProfileViewModel> {
                     public void onOk() {
                         bindAvService();
                         killAvProcess();
-                        PayStatus.activateState = -1;
+                        WalletStatus.status = -1;
                         WalletSp.getInstance().clearServiceCountry();
                         RemitPrefs.getInstance().clearToken();
                         RemitPrefs.getInstance().clearSession();

@@ -17,7 +17,8 @@ import com.belvelio.sasa.common.dialog.BottomListDialog
 import com.belvelio.sasa.common.dialog.ConfirmDialog
 import com.belvelio.sasa.common.nio.ChatMessageFactory
 import com.belvelio.sasa.common.nio.MyMessageJsonCodec
-import com.belvelio.sasa.common.nio.NioManager
+import com.belvelio.sasa.common.nio.idgen.SnowflakeIdGenerator
+import com.belvelio.sasa.common.nio.idgen.UserIdGenerator
 import com.belvelio.sasa.common.router.RouteNavigator
 import com.belvelio.sasa.common.user.PaySharedPrefs
 import com.belvelio.sasa.common.user.WalletSp
@@ -395,14 +396,14 @@ class PayTransferActivity : PayBaseActivity<PayTransferViewModel>() {
             override fun onVerifySuccess(payDialog: PayVerifyDialog) {
                 // The same id becomes the chat message's clientMsgId, which transferResult later
                 // uses to update that message.
-                val selfMsgId = NioManager.UserIdGenerator.getInstance().nextIdText()
+                val selfMsgId = UserIdGenerator.getInstance().nextIdText()
                 if (needExchange == 1) {
                     // the chat message is saved first; the transfer starts once it is stored
                     val myMessageJson = MyMessageJson("")
                     val result = ChatTransferResult()
                     result.clientMsgId = selfMsgId
                     result.msgTime = TimeUtil.currentSecondsString()
-                    result.msgId = NioManager.SnowflakeIdGenerator.getInstance().nextIdText()
+                    result.msgId = SnowflakeIdGenerator.getInstance().nextIdText()
                     ChatMessageFactory.sendTransfer(friend as IChat?, myMessageJson, result, SaveCallback {
                         // If the save fails, the transfer is not started.
                         if (it) {
@@ -421,13 +422,13 @@ class PayTransferActivity : PayBaseActivity<PayTransferViewModel>() {
 
             // The password path sends the entered key and no finger token.
             override fun onPasswordEntered(payDialog: PayVerifyDialog, key: String) {
-                val selfMsgId = NioManager.UserIdGenerator.getInstance().nextIdText()
+                val selfMsgId = UserIdGenerator.getInstance().nextIdText()
                 if (needExchange == 1) {
                     val myMessageJson = MyMessageJson("")
                     val result = ChatTransferResult()
                     result.clientMsgId = selfMsgId
                     result.msgTime = TimeUtil.currentSecondsString()
-                    result.msgId = NioManager.SnowflakeIdGenerator.getInstance().nextIdText()
+                    result.msgId = SnowflakeIdGenerator.getInstance().nextIdText()
                     ChatMessageFactory.sendTransfer(friend as IChat?, myMessageJson, result, SaveCallback {
                         if (it) {
                             viewModel.transfer(totalAmount.toString(), tv_currency.text.toString(),

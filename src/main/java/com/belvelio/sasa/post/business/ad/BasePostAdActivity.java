@@ -20,7 +20,7 @@ public abstract class BasePostAdActivity<T extends BasePostViewModel> extends Ab
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     ActivityStack.push(this);
-    initTitleBar();
+    initBaseView();
     // This must come before the inflate below, which looks up ll_container in this base layout.
     setContentView(R.layout.activity_post_base);
     setTitleText("");

@@ -1443,7 +1443,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
     }
 
     @Override
-    protected void onFragmentVisible() {
+    public void onFragmentVisible() {
         super.onFragmentVisible();
         visible = true;
         // The theme label is refreshed from the shared key on every visibility change and again in

@@ -14,7 +14,7 @@ import com.belvelio.sasa.common.http.BaseResp;
 import com.belvelio.sasa.common.http.HttpRequest;
 import com.belvelio.sasa.common.nio.PacketFactory;
 import com.belvelio.sasa.common.nio.TcpObserver;
-import com.belvelio.sasa.common.nio.codec.PacketCodec;
+import com.belvelio.sasa.common.nio.proto.client.ProtoMessage2;
 import com.belvelio.sasa.common.nio.packet.ReceivePacket;
 import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.common.util.DeviceUtils;
@@ -334,7 +334,7 @@ public class PostIndexViewModel extends BasePostViewModel<BasePostModel> {
                     // 103 is posted only when the reply is a cmdChatTyping packet whose decoded
                     // code is 200. Every other ok reply posts 101.
                     if(receivePacket != null && receivePacket.getUri() == PacketFactory.cmdChatTyping) {
-                        int code = PacketCodec.Decoder.decode(resp.getReceivePacket().getByteArray()).getCode();
+                        int code = ProtoMessage2.parse(resp.getReceivePacket().getByteArray()).getCode();
                         if(code == 200) {//发送成功
                             getSizeLiveData().postValue(103);
                         } else {

@@ -110,7 +110,7 @@ public class PostNoticeChatActivity extends BasePostActivity<PostNoticeChatViewM
         // Official status comes from fromType and only matters when the partner id is the current
         // user's own id.
         isFromOfficial = UserNavigator.isOfficial(fromType);
-        initTitleBar();
+        initBaseView();
 
         titleBar.setVisibility(View.GONE);
         StatusBarUtil.b(activity);

@@ -275,7 +275,7 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
         // Another screen posts "0", "1" or "2" here to reload that list. Any other value is
         // ignored.
         LiveBus.getInstance().with("post_comment", String::class.java)
-            .a(this, Observer<String?> { itemTypes ->
+            .observe(this, Observer<String?> { itemTypes ->
                 when (itemTypes) {
                     "0" -> {
                         mViewModel.loadHideList(0)
@@ -293,7 +293,7 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
 
         // After a delete, this leaves delete mode, hides Save and clears the selection before
         // reloading. The reload then builds a new adapter.
-        LiveBus.getInstance().with("post_delete_comment_success", String::class.java).a(this,
+        LiveBus.getInstance().with("post_delete_comment_success", String::class.java).observe(this,
             Observer<String?> {itemTypes->
                 hideMomentsAdapter?.isShowDelete = false
                 titleBar.titleRightTv.visibility = View.GONE

@@ -151,7 +151,7 @@ abstract class BaseRemitActivity:BaseActivity(),ViewModelBinder{
     open fun isTitleBarVisible():Boolean{
         return true
     }
-    open fun interceptBack():Boolean{
+    override fun interceptBack():Boolean{
         return false
     }
     abstract val layoutResId:Int

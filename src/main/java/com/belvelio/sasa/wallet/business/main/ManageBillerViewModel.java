@@ -111,7 +111,7 @@ public class ManageBillerViewModel extends AbsViewModel<WalletViewModel> {
                 .useCache(true)
                 .addParam("countryId", (Object) billerListModel.getCountryId());
 
-        getRepository().request(request, new Observer<BaseResp>() {
+        getModel().request(request, new Observer<BaseResp>() {
             @Override
             public void onChanged(@Nullable BaseResp resp) {
                 if(resp.isOk()){
@@ -151,7 +151,7 @@ public class ManageBillerViewModel extends AbsViewModel<WalletViewModel> {
      */
     public void queryWalletInfo() {
         HttpRequest request = HttpRequest.create("/wallet/info");
-        getRepository().request(request, this::onWalletInfoLoaded);
+        getModel().request(request, this::onWalletInfoLoaded);
     }
 
     private void onWalletInfoLoaded(BaseResp resp) {
@@ -170,7 +170,7 @@ public class ManageBillerViewModel extends AbsViewModel<WalletViewModel> {
     public void queryBindCards() {
         HttpRequest request = HttpRequest.create("/wallet/obtainBing")
                 .useCache(true);
-        getRepository().request(request, this::onBindCardsLoaded);
+        getModel().request(request, this::onBindCardsLoaded);
     }
 
     private void onBindCardsLoaded(BaseResp resp) {
@@ -218,7 +218,7 @@ public class ManageBillerViewModel extends AbsViewModel<WalletViewModel> {
                 .addParam("type", (Object) String.valueOf(type));
 
         String passwd = (type == 1) ? password : CryptoUtil.encrypt(password);
-        getRepository().request(request.addParam("passwd", (Object) passwd), this::onCheckBalanceResult);
+        getModel().request(request.addParam("passwd", (Object) passwd), this::onCheckBalanceResult);
     }
 
     private void onCheckBalanceResult(BaseResp resp) {

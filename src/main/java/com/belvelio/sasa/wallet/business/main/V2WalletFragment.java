@@ -273,7 +273,7 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
     public void onResume() {
         super.onResume();
 
-        if (BaseApplication.sessionState == 0 && UserCookies.isLoggedIn()) {
+        if (BaseApplication.currentTabPosition == 0 && UserCookies.isLoggedIn()) {
             refreshData();
         }
     }
@@ -287,7 +287,7 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
     public void onVisible() {
         super.onVisible();
 
-        if (BaseApplication.sessionState == 0 && UserCookies.isLoggedIn()) {
+        if (BaseApplication.currentTabPosition == 0 && UserCookies.isLoggedIn()) {
             refreshData();
         }
         showGuide();

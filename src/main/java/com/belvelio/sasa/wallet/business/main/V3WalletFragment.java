@@ -353,9 +353,9 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshes only when BaseApplication.activityState is 0 and a user is logged in. The
+        // Refreshes only when BaseApplication.currentTabPosition is 0 and a user is logged in. The
         // verify state is updated after the loads are started.
-        if (BaseApplication.activityState != 0 || !UserCookies.isLoggedIn()) {
+        if (BaseApplication.currentTabPosition != 0 || !UserCookies.isLoggedIn()) {
             return;
         }
 
@@ -372,7 +372,7 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
     @Override
     public void onFragmentVisible() {
         super.onFragmentVisible();
-        if (BaseApplication.activityState == 0 && UserCookies.isLoggedIn()) {
+        if (BaseApplication.currentTabPosition == 0 && UserCookies.isLoggedIn()) {
             refreshWallet();
 
             updateVerifyState(!viewModel.shouldRefresh());

@@ -48,13 +48,13 @@ public class PremiumTabFragment extends BaseWatchFragment<PremiumViewModel>
     }
 
     @Override
-    public void onLoadMore(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    public void onLoadMore(com.scwang.smartrefresh.layout.api.j refreshLayout) {
         // Load-more asks the view model for the next page.
         loadPremium(true);
     }
 
     @Override
-    public void onRefresh(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    public void onRefresh(com.scwang.smartrefresh.layout.api.j refreshLayout) {
         // Refresh restarts from page 0.
         loadPremium(false);
     }

@@ -18,7 +18,7 @@ import com.belvelio.sasa.common.activity.InnerWebViewActivity;
 import com.belvelio.sasa.common.activity.WebParamsBuilder;
 import com.belvelio.sasa.common.bean.watch.CreateWorkBean;
 import com.belvelio.sasa.common.dialog.BottomDialogBuilder;
-import com.belvelio.sasa.common.friend.FendanoModuleUnReadCountManager;
+import com.belvelio.sasa.common.friend.ModuleUnReadCountManager;
 import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
 import com.belvelio.sasa.common.user.KidsGuidePrefs;
@@ -332,7 +332,7 @@ public class ProfileFragment extends BaseWatchFragment<ProfileViewModel> {
                     .observeEvent(this, new Observer<Boolean>() {
                         @Override
                         public void onChanged(Boolean aBoolean) {
-                            numberLayout.updateDisplay(FendanoModuleUnReadCountManager.getInstance().getWatchUnReadCount(), true);
+                            numberLayout.updateDisplay(ModuleUnReadCountManager.getInstance().getWatchUnReadCount(), true);
                         }
                     });
         }

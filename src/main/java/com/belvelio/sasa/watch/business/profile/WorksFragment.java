@@ -80,7 +80,7 @@ public class WorksFragment extends BaseWatchFragment<WorksViewModel> implements 
         initEmpty();
     }
 
-    private void initListener() {
+    protected void initListener() {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {

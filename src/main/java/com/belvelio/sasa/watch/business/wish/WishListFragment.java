@@ -98,7 +98,7 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
         });
     }
 
-    private void initData( ) {
+    public void initData( ) {
     }
 
     /**

@@ -173,8 +173,8 @@ public class MultiPartDownloadManager {
         long result;
         try {
             Response response = NetworkEngine.getInstance(BaseApplication.getInstance()).execute(apiReq);
-            // A null response, response.d() being false, or an exception all give a length of 0.
-            if (response != null && response.d()) {
+            // A null response, response.isSuccessful() being false, or an exception all give a length of 0.
+            if (response != null && response.isSuccessful()) {
                 long contentLength = response.body().contentLength();
                 result = contentLength;
             } else {

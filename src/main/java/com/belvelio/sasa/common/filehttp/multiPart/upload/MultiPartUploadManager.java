@@ -272,7 +272,7 @@ public class MultiPartUploadManager {
             mmr.setDataSource(path);
         } catch (Exception e) {
             e.printStackTrace();
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException ignored) { }
             return null;
         }
         Bitmap bitmap = mmr.getFrameAtTime(); // 获取第一帧图片
@@ -280,7 +280,7 @@ public class MultiPartUploadManager {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
         byte[] frameByte = baos.toByteArray();
         bitmap.recycle();
-        mmr.release();
+        try { mmr.release(); } catch (java.io.IOException ignored) { }
         return frameByte;
     }
 

@@ -2,7 +2,7 @@ package com.belvelio.sasa.common.filehttp.podcast.filehttp;
 
 import android.os.Looper;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -18,12 +18,12 @@ public class PodCastFileHttpUtil {
     public static PodCastMultiPartUploadManager uploadAudio(File uploadFile, long duration, PodCastFileUploadCallback callback) {
         final PodCastMultiPartUploadManager multiPartUploadManager = new PodCastMultiPartUploadManager(uploadFile, duration, callback);
         // Off the main thread, the upload runs on the calling thread. On the main thread, it runs
-        // on Schedulers.b().
+        // on Schedulers.io().
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             multiPartUploadManager.executeDownload();
         } else {
-            r.create(emitter -> multiPartUploadManager.executeDownload())
-                    .subscribeOn(Schedulers.b())
+            Observable.create(emitter -> multiPartUploadManager.executeDownload())
+                    .subscribeOn(Schedulers.io())
                     .subscribe();
         }
         return multiPartUploadManager;
@@ -38,8 +38,8 @@ public class PodCastFileHttpUtil {
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             multiPartUploadManager.executeDownload();
         } else {
-            r.create(emitter -> multiPartUploadManager.executeDownload())
-                    .subscribeOn(Schedulers.b())
+            Observable.create(emitter -> multiPartUploadManager.executeDownload())
+                    .subscribeOn(Schedulers.io())
                     .subscribe();
         }
         return multiPartUploadManager;

@@ -32,7 +32,7 @@ public class AccountLinkActivity extends AbsLifecycleActivity<MyProfileViewModel
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_me_account_unlink);
-        initTitleBar();
+        initBaseView();
         initViews();
     }
 
@@ -94,7 +94,7 @@ public class AccountLinkActivity extends AbsLifecycleActivity<MyProfileViewModel
         } else if (view.getId() == R.id.twitterImg) {
             startOauthLogin(5);
         } else if (view.getId() == R.id.fendanoExchangeImg) {
-            new ExchangeClient(this).authorize("YOUR_CLIENT_ID", (code, state, bundle) -> onExchangeAuthResult(code, state, bundle));
+            new ExchangeClient(this).startAuth("YOUR_CLIENT_ID", (code, state, bundle) -> onExchangeAuthResult(code, state, bundle));
         }
     }
 

@@ -29,7 +29,7 @@ public class AccountUnLinkActivity extends AbsLifecycleActivity<MyProfileViewMod
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitleBar();
+        initBaseView();
         setContentView(R.layout.activity_me_account_link);
         initViews();
     }

@@ -73,7 +73,7 @@ public class MyCardActivity extends AbsLifecycleActivity<MyCardViewModel> {
     public void initViews() {
         setTitleText(StringUtils2.getString(R.string.me_txt_txt_my_contact_card));
         if (!sendMode) {
-            TitleBar2.setRightIcon(R.drawable.common_icon_more)
+            titleBar2.setRightIcon(R.drawable.common_icon_more)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -99,7 +99,7 @@ public class MyCardActivity extends AbsLifecycleActivity<MyCardViewModel> {
                         }
                     });
         } else {
-            TitleBar2.setRightText(StringUtils2.getString(R.string.common_ctrl_send))
+            titleBar2.setRightText(StringUtils2.getString(R.string.common_ctrl_send))
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -77,7 +77,7 @@ public class MyCardEditActivity extends AbsLifecycleActivity<MyCardViewModel> {
         ScreenUtil.setSpaceAndNewlineFilter(emailEdit.editText);
 
         setTitleText(StringUtils2.getString(R.string.me_txt_edit_contact_card));
-        TitleBar2.setRightText(StringUtils2.getString(R.string.common_ctrl_done))
+        titleBar2.setRightText(StringUtils2.getString(R.string.common_ctrl_done))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -87,8 +87,8 @@ public class MyCardEditActivity extends AbsLifecycleActivity<MyCardViewModel> {
                         }
                     }
                 });
-        TitleBar2.setLeftIcon(0);
-        TitleBar2.setLeftText(StringUtils2.getString(R.string.common_ctrl_cancel)).setOnClickListener(this);
+        titleBar2.setLeftIcon(0);
+        titleBar2.setLeftText(StringUtils2.getString(R.string.common_ctrl_cancel)).setOnClickListener(this);
     }
 
     private UserContactCardBean card;
@@ -157,7 +157,7 @@ public class MyCardEditActivity extends AbsLifecycleActivity<MyCardViewModel> {
                     // Reading the just-filled inputs back makes the stored tag equal to what
                     // getPageKey builds when nothing has been edited.
                     collectAndValidate(false);
-                    setPageTag(MyCardEditActivity.this.card.toString());
+                    setInitialData(MyCardEditActivity.this.card.toString());
                 }
             }
         });
@@ -173,7 +173,7 @@ public class MyCardEditActivity extends AbsLifecycleActivity<MyCardViewModel> {
                     // 成功
                     collectAndValidate(false);
                     // Resets the tag to the saved values before closing.
-                    setPageTag(MyCardEditActivity.this.card.toString());
+                    setInitialData(MyCardEditActivity.this.card.toString());
 
                     // 修改成功
                     viewModel.getWarningLiveData().postValue(StringUtils2.getString(R.string.me_tip_edited_sus));

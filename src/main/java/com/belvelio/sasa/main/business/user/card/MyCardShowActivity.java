@@ -59,7 +59,7 @@ public class MyCardShowActivity extends AbsLifecycleActivity<MyCardViewModel> {
 
     public void initViews() {
         setTitleText(StringUtils2.getString(R.string.contacts_txt_contact_card));
-        TitleBar2.hideRightIcon();
+        titleBar2.hideRightIcon();
         qrCodeIv = findViewById(R.id.codeIv);
         userLogoIv = findViewById(R.id.userLogoIv);
         userNameTv = findViewById(R.id.userNameTv);

@@ -50,7 +50,7 @@ public class DevicesActivity extends AbsLifecycleActivity<DevicesViewModel> {
     }
 
     private void initView() {
-        setToolbarTitle(StringUtils2.getString(R.string.me_txt_bind_device));
+        setTitleText(StringUtils2.getString(R.string.me_txt_bind_device));
         recyclerView = findViewById(R.id.recycleview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter = new DeviceAdapter());

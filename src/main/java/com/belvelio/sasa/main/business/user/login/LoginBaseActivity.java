@@ -37,7 +37,7 @@ public class LoginBaseActivity<T extends AbsViewModel> extends AbsLifecycleActiv
                             if (builder != null) {
                                 builder.dismiss();
                             }
-                            onLoginErrorClosed();
+                            hideLoading();
                         }
 
                         @Override
@@ -45,7 +45,7 @@ public class LoginBaseActivity<T extends AbsViewModel> extends AbsLifecycleActiv
                             if (builder != null) {
                                 builder.dismiss();
                             }
-                            onLoginErrorClosed();
+                            hideLoading();
                         }
                     });
 

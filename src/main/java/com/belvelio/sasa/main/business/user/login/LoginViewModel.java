@@ -38,7 +38,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.functions.Function;
-import io.reactivex.g;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -162,7 +162,7 @@ public class LoginViewModel extends AbsViewModel<LoginRepository> {
         final HttpRequest request = HttpRequest.create("/notice/sendingSms/v2").setPost(true);
         HttpClient.getInstance().getApiService()
                 .postJson(timeRequest.getUrl(), timeRequest.getHeaders(), timeRequest.getParams())
-                .b(new Function<ResponseBody, String>() {
+                .map(new Function<ResponseBody, String>() {
                     @Override
                     public String apply(ResponseBody body) throws Exception {
                         try {
@@ -184,21 +184,21 @@ public class LoginViewModel extends AbsViewModel<LoginRepository> {
                         return "";
                     }
                 })
-                .a(new Function<String, g>() {
+                .flatMap(new Function<String, Flowable<ResponseBody>>() {
                     @Override
-                    public g apply(String time) throws Exception {
+                    public Flowable<ResponseBody> apply(String time) throws Exception {
                         return requestSms(request, phone, region, time);
                     }
                 })
-                .a(RxSchedulers.ioToMainTransformer())
-                .b(new HttpCallback(request, resp -> onSmsSent(resp)));
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(new HttpCallback(request, resp -> onSmsSent(resp)));
     }
 
     /**
      * Adds mobile, country code, device id and type "1", and sets the fetched timestamp together
      * with encrypt type 4.
      */
-    private g requestSms(HttpRequest request, String phone, Region region, String time) throws Exception {
+    private Flowable<ResponseBody> requestSms(HttpRequest request, String phone, Region region, String time) throws Exception {
         request.setTimestamp(time).setEncryptType(4).addParam("mobile", phone)
                 .addParam("countryCode", region.getCountryCode())
                 .addParam("deviceId", UniqueIdHelper.getUniqueId(getApplication().getApplicationContext()))

@@ -170,7 +170,7 @@ public class LoginVisitorActivity extends LoginBaseActivity<LoginViewModel> {
 
             @Override
             public void onSelected(int platformType) {
-                ((LoginViewModel) viewModel).getLoadingLive().postValue(true);
+                ((LoginViewModel) viewModel).getLoadingLiveData().postValue(true);
             }
 
             @Override
@@ -234,7 +234,7 @@ public class LoginVisitorActivity extends LoginBaseActivity<LoginViewModel> {
         } else if (viewId.getId() == R.id.twitterImg) {
             loginByPlatform(5);
         } else if (viewId.getId() == R.id.fendanoExchangeImg) {
-            new ExchangeClient(this).authorize("client-fendano", (code, result, bundle) -> onThirdPartyResult(code, result, bundle));
+            new ExchangeClient(this).startAuth("client-fendano", (code, result, bundle) -> onThirdPartyResult(code, result, bundle));
         } else if (viewId.getId() == R.id.registerTv_1) {
             openActivity(RegisterWayActivity.class);
         } else if (viewId.getId() == R.id.titleLeftTv) {

@@ -217,7 +217,7 @@ public class LoginVisitorByOTPActivity extends LoginBaseActivity<LoginViewModel>
         setPlatformCallback(new PlatformCallback() {
             @Override
             public void onSelected(int authCode) {
-                viewModel.getShowLoadingLive().postValue(true);
+                viewModel.getLoadingLiveData().postValue(true);
             }
 
             @Override
@@ -279,7 +279,7 @@ public class LoginVisitorByOTPActivity extends LoginBaseActivity<LoginViewModel>
         } else if (view.getId() == R.id.twitterImg) {
             startPlatformAuth(5);
         } else if (view.getId() == R.id.fendanoExchangeImg) {
-            new ExchangeClient(this).authorize("YOUR_CLIENT_ID", (returnCode, error, bundle) -> onSdkCallback(returnCode, error, bundle));
+            new ExchangeClient(this).startAuth("YOUR_CLIENT_ID", (returnCode, error, bundle) -> onSdkCallback(returnCode, error, bundle));
         }
     }
 

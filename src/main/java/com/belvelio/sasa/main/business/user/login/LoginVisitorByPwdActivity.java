@@ -261,7 +261,7 @@ public class LoginVisitorByPwdActivity extends LoginBaseActivity<LoginViewModel>
             loginWithPlatform(5);
         } else if (v.getId() == R.id.fendanoExchangeImg) {
             // The callback fires after the result is forwarded in onActivityResult below.
-            new ExchangeClient(this).authorize("client-fendano", (state, message, data) -> handleSdkResult(state, message, data));
+            new ExchangeClient(this).startAuth("client-fendano", (state, message, data) -> handleSdkResult(state, message, data));
         }
     }
 

@@ -216,7 +216,7 @@ public class V2LoginActivity<T extends LoginViewModel> extends AbsLifecycleActiv
     private void loadInitialData() {
         // Keeps a reference to the activity so the anonymous callback below can set its
         // platformBean field; inside the callback, this refers to the callback.
-        V2LoginActivity<LoginViewModel> loginViewModelV2LoginActivity = this;
+        V2LoginActivity<T> loginViewModelV2LoginActivity = this;
         if (!isAuthorized) {
             viewModel.loadConfig(); // 加载配置.
         }
@@ -230,7 +230,7 @@ public class V2LoginActivity<T extends LoginViewModel> extends AbsLifecycleActiv
         initPlatformLogin(new PlatformCallback() {
             @Override
             public void onSelected(int position) {
-                viewModel.getPlatformEventLive().postValue(true);
+                viewModel.getLoadingLiveData().postValue(true);
             }
 
             @Override
@@ -595,7 +595,7 @@ public class V2LoginActivity<T extends LoginViewModel> extends AbsLifecycleActiv
         } else if (id == R.id.ll_fendano_ex) {
             ExchangeClient exchangeClient = new ExchangeClient(this);
             // The result comes back through onActivityResult, which forwards it to ExchangeClient.
-            exchangeClient.login("CLIENT_ID_PLACEHOLDER", (resultCode, message, bundle) -> onOpenLoginResult(resultCode, message, bundle));
+            exchangeClient.startAuth("CLIENT_ID_PLACEHOLDER", (resultCode, message, bundle) -> onOpenLoginResult(resultCode, message, bundle));
         }
     }
 
@@ -830,11 +830,11 @@ public class V2LoginActivity<T extends LoginViewModel> extends AbsLifecycleActiv
             }
         });
 
-        viewModel.getFendanoStatusLive().observe(this, status -> updateFendanoVisibility(status));
+        viewModel.getSizeLiveData().observe(this, status -> updateFendanoVisibility(status));
 
         viewModel.getUserInfoLive().observe(this, info -> handleAuthoriseStatus(info));
 
-        viewModel.getErrorCodeLive().observe(this, errorCode -> onErrorCode(errorCode));
+        viewModel.getPositionLiveData().observe(this, errorCode -> onErrorCode(errorCode));
 
         // 监听注册成功的返回
         LiveBus.get().subscribe(LiveBusKey.USER_REGISTER_SUCCESS, String.class).observe(this, new Observer<String>() {
@@ -916,14 +916,14 @@ public class V2LoginActivity<T extends LoginViewModel> extends AbsLifecycleActiv
         if (s != null) {
             // s[0] is the user id and s[1] the message. Both buttons dismiss the dialog and
             // re-login.
-            LoginDialogBuilder builder = new LoginDialogBuilder(context).setUserId(s[0]).setContent(s[1]).setCallback(new LoginDialogBuilder.Callback() {
+            LoginDialogBuilder builder = new LoginDialogBuilder(context).setUserId(s[0]).setContent(s[1]).setCallback(new LoginDialogBuilder.LoginDialogCallback() {
 
                 @Override
                 public void onSuccess(LoginDialogBuilder builder, String pwd) {
                     if (builder != null) {
                         builder.dismiss();
                     }
-                    handleRelogin();
+                    hideLoading();
                 }
 
                 @Override
@@ -931,7 +931,7 @@ public class V2LoginActivity<T extends LoginViewModel> extends AbsLifecycleActiv
                     if (builder != null) {
                         builder.dismiss();
                     }
-                    handleRelogin();
+                    hideLoading();
                 }
             });
             builder.create().show();

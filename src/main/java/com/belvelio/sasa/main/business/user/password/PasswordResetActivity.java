@@ -70,7 +70,7 @@ public class PasswordResetActivity extends AbsLifecycleActivity<RegisterViewMode
 
         // UserLayoutUtil is bound to the same two edit texts, so it and the watcher both set the
         // confirm button's enabled state.
-        UserLayoutUtil.bindButtonEnabled(confirmButton, new EditText[]{passwordInput, confirmPasswordInput.editText});
+        UserLayoutUtil.bindButtonEnabled(confirmButton, new EditText[]{passwordInput, confirmPasswordInput.passwordEdit});
         forgetView.setOnClickListener(this::onForgetClicked);
         confirmButton.setOnClickListener(v -> submitReset(v));
     }
@@ -91,7 +91,7 @@ public class PasswordResetActivity extends AbsLifecycleActivity<RegisterViewMode
     private void submitReset(View v) {
         newPassword = passwordInput.getText().toString().trim();
         confirmPassword = confirmPasswordInput.getText().trim();
-        viewModel.resetPassword(mobile, newPassword, confirmPassword);
+        viewModel.changePassword(mobile, newPassword, confirmPassword);
     }
 
     @Override

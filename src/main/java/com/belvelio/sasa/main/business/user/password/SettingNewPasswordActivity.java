@@ -59,7 +59,7 @@ public class SettingNewPasswordActivity extends AbsLifecycleActivity<RegisterVie
      * field.
      */
     private void bindInputs() {
-        UserLayoutUtil.bindButtonEnabled(confirmButton, new EditText[]{passwordInput.editText});
+        UserLayoutUtil.bindButtonEnabled(confirmButton, new EditText[]{passwordInput.passwordEdit});
     }
 
     @Override

@@ -141,10 +141,10 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
 
         // 设置标题栏
         setTitle(StringUtils2.getString(R.string.common_ctrl_edit_profile));
-        TitleBar2.reset();
-        TitleBar2.setMode(0);
-        TitleBar2.setLeftText(StringUtils2.getString(R.string.common_ctrl_cancel)).setOnClickListener(this);
-        TitleBar2.setRightText(StringUtils2.getString(R.string.common_ctrl_done)).setOnClickListener(this);
+        titleBar2.reset();
+        titleBar2.setMode(0);
+        titleBar2.setLeftText(StringUtils2.getString(R.string.common_ctrl_cancel)).setOnClickListener(this);
+        titleBar2.setRightText(StringUtils2.getString(R.string.common_ctrl_done)).setOnClickListener(this);
 
         // 监听userName输入变化
         userNameItem.editText.addTextChangedListener(new TextWatcher() {
@@ -162,11 +162,11 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
             public void afterTextChanged(Editable s) {
                 // Done is enabled only when the nickname has non-space characters.
                 if (s.toString().trim().length() > 0) {
-                    TitleBar2.rightText.setTextColor(Color.parseColor("#000000"));
-                    TitleBar2.rightText.setClickable(true);
+                    titleBar2.rightText.setTextColor(Color.parseColor("#000000"));
+                    titleBar2.rightText.setClickable(true);
                 } else {
-                    TitleBar2.rightText.setTextColor(Color.parseColor("#cccccc"));
-                    TitleBar2.rightText.setClickable(false);
+                    titleBar2.rightText.setTextColor(Color.parseColor("#cccccc"));
+                    titleBar2.rightText.setClickable(false);
                 }
             }
         });
@@ -222,7 +222,7 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
                     String url = ImageUtils.avatarCacheKey(userInfo.getUserId(), userInfo.getImage());
 
                     // 内存中已有该图片时直接使用缓存 key，否则使用图片地址
-                    if (ImageCache.getInstance().getFromMemory(url) != null) {
+                    if (ImageUtils.getCachedBitmap(url) != null) {
                         images.add(url);
                     } else {
                         images.add(ImageUtils.resolveUrl(userInfo.getUserId(), userInfo.getImage()));
@@ -243,10 +243,10 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
                     List<String> images = new ArrayList<>();
                     String url = ImageUtils.avatarBackgroundCacheKey(userInfo.getUserId(), userInfo.getBgImage());
 
-                    if (ImageCache.getInstance().getFromMemory(url) != null) {
+                    if (ImageUtils.getCachedBitmap(url) != null) {
                         images.add(url);
                     } else {
-                        images.add(ImageUtils.toGlideUrl(userInfo.getBgImage()).getUrl());
+                        images.add(ImageUtils.toGlideUrl(userInfo.getBgImage()).toStringUrl());
                     }
 
                     PhotoViewActivity.start2(this, images, 0, 1);
@@ -343,7 +343,7 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
                     originalUserInfo = GsonProvider.getGson().fromJson(newObjStr, UserInfo.class);
 
 
-                    logState(userInfo.toString());
+                    setInitialData(userInfo.toString());
 
 
                     // OTP 用户名
@@ -380,7 +380,7 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
                     }
                     // 修改成功后重置快照
                     collectFormData();
-                    logState(userInfo.toString());
+                    setInitialData(userInfo.toString());
                     syncUserInfo();
                     finish();
                     ToastUtil.showCustomToastText(StringUtils2.getString(R.string.common_txt_sus));
@@ -507,7 +507,6 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
      * the caller should not close the screen. Any picked image path counts as a change, even one
      * that has already been uploaded.
      */
-    @Override
     public boolean hasUnsavedChanges() {
         collectFormData();
         // 快照比较：有原始数据且当前数据与原始数据不一致，或者有新选择的图片

@@ -117,9 +117,9 @@ public class RegisterInfoActivity extends AbsLifecycleActivity<RegisterViewModel
         rootLayout = findViewById(R.id.rootView);
         nameEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(getResources().getInteger(R.integer.input_max_name))});
         UserLayoutUtil.keepFocusedViewVisible(rootLayout, confirmTv);
-        UserLayoutUtil.bindButtonEnabled(confirmTv, new EditText[]{passwordEt.passEditText});
+        UserLayoutUtil.bindButtonEnabled(confirmTv, new EditText[]{passwordEt.passwordEdit});
         backIv.setOnClickListener(this);
-        UserLayoutUtil.bindButtonEnabled(confirmTv, new EditText[]{nameEt, passwordEt.passEditText});
+        UserLayoutUtil.bindButtonEnabled(confirmTv, new EditText[]{nameEt, passwordEt.passwordEdit});
         confirmTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

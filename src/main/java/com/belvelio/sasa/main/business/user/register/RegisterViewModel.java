@@ -43,7 +43,7 @@ import com.belvelio.sasa.main.business.user.password.SettingNewPasswordActivity;
 import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.functions.Function;
-import io.reactivex.g;
+import io.reactivex.Flowable;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -567,7 +567,7 @@ public class RegisterViewModel extends AbsViewModel<MyBaseMvvm> {
                 .setShowLoading(true);
 
         HttpClient.getInstance().getService().postJson(tsRequest.getUrl(), tsRequest.getBody(), tsRequest.getHeaders())
-                .b((Function<ResponseBody, String>) t1 -> {
+                .map((Function<ResponseBody, String>) t1 -> {
                     try {
                         String result = t1.string();
                         JSONObject json = new JSONObject(result);
@@ -584,7 +584,7 @@ public class RegisterViewModel extends AbsViewModel<MyBaseMvvm> {
                         return "";
                     }
                 })
-                .a((Function<String, g>) timestamps -> {
+                .flatMap((Function<String, Flowable<ResponseBody>>) timestamps -> {
 
                     // The SMS parameters and the timestamp are set only here, after the timestamp
                     // step, so the SMS request always carries the value it returned.
@@ -599,8 +599,8 @@ public class RegisterViewModel extends AbsViewModel<MyBaseMvvm> {
                             smsRequest.build().getBody(), smsRequest.build().getHeaders());
 
                 })
-                .a(RxSchedulers.ioToMainTransformer())
-                .b(new HttpCallback(smsRequest, baseResp -> {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(new HttpCallback(smsRequest, baseResp -> {
                     getLoadingLiveData().postValue(false);
                     if (baseResp.isOk()) {
                         getToastLiveData().postValue(StringUtils2.getString(R.string.common_tip_sent_sus));

@@ -84,7 +84,7 @@ public class RegisterWayActivity extends AbsLifecycleActivity<RegisterViewModel>
                 } else if (titleRes == R.string.sign_up_with_twitter) {
                     loginWithPlatform(5);
                 } else if (titleRes == R.string.sign_up_with_fendano_exchange) {
-                    new ExchangeClient(this).authorize("client-fendano",
+                    new ExchangeClient(this).startAuth("client-fendano",
                             (resultCode, resultStr, resultData) -> onFendanoExchangeResult(resultCode, resultStr, resultData));
                 }
             });

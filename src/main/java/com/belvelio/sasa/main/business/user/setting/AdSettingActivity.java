@@ -25,7 +25,7 @@ public class AdSettingActivity extends AbsLifecycleActivity<SettingViewModel> {
      * One listener serves all three switches. A checked switch sends 1 for its type and an
      * unchecked switch sends 0.
      */
-    private ItemLayout.OnCheckChangeListener checkChangeListener = new ItemLayout.OnCheckChangeListener() {
+    private ItemLayout.OnCheckedChangeListener checkChangeListener = new ItemLayout.OnCheckedChangeListener() {
         @Override
         public void onCheckChange(ItemLayout itemLayout, CompoundButton compoundButton, boolean isChecked) {
             // This unboxing cast throws on a missing tag, so every layout given this listener must

@@ -69,7 +69,7 @@ public class BlackListViewModel extends AbsViewModel<MyBaseMvvm> {
      */
     private void operateFriends(List<String> friendIds, String operationValue) {
         getLoadingLiveData().postValue(true);
-        getRepository().execute(HttpRequest.create("/friend/operation")
+        getModel().execute(HttpRequest.create("/friend/operation")
                 .setNeedLogin(true)
                 .addParam("friendIds", friendIds)
                 .addParam("operation", (Object) "2")

@@ -51,7 +51,7 @@ public class GeneralSettingActivity extends AbsLifecycleActivity<SettingViewMode
     /**
      * Kept as fields so every row it is attached to shares one listener instance.
      */
-    private ItemLayout.OnCheckChangeListener checkListener = this::onSaveMobileChecked;
+    private ItemLayout.OnCheckedChangeListener checkListener = this::onSaveMobileChecked;
     private View.OnClickListener clickListener = this::onSettingItemClick;
 
     @Override

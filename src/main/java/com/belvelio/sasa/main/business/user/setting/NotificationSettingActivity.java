@@ -40,7 +40,7 @@ public class NotificationSettingActivity extends AbsLifecycleActivity<SettingVie
     private LinearLayout apiLow26Layout;
     private TextView soundVibrateText;
 
-    private ItemLayout.OnCheckChangeListener checkListener = new ItemLayout.OnCheckChangeListener() {
+    private ItemLayout.OnCheckedChangeListener checkListener = new ItemLayout.OnCheckedChangeListener() {
         @Override
         public void onCheckChange(ItemLayout item, CompoundButton v, boolean isChecked) {
             // Every item using this listener must have TAG_KEY set by initTags, or this cast

@@ -55,7 +55,7 @@ public class PrivacySettingActivity extends AbsLifecycleActivity<SettingViewMode
         adLayout.setOnClickListener(this);
         // The moment-chat switch sends 1 for on and 2 for off. The authority switches below send 1
         // and 0 instead.
-        momentChatLayout.setOnCheckedChangeListener(new ItemLayout.OnCheckChangeListener() {
+        momentChatLayout.setOnCheckedChangeListener(new ItemLayout.OnCheckedChangeListener() {
             @Override
             public void onCheckChange(ItemLayout itemLayout, CompoundButton compoundButton, boolean isChecked) {
                 int value = isChecked ? 1 : 2;
@@ -73,7 +73,7 @@ public class PrivacySettingActivity extends AbsLifecycleActivity<SettingViewMode
      * The four authority switches share this listener. The type comes from the key tag set in
      * initTags, so a row without that tag would fail the int unboxing here.
      */
-    private ItemLayout.OnCheckChangeListener checkChangeListener = new ItemLayout.OnCheckChangeListener() {
+    private ItemLayout.OnCheckedChangeListener checkChangeListener = new ItemLayout.OnCheckedChangeListener() {
         @Override
         public void onCheckChange(ItemLayout itemLayout, CompoundButton compoundButton, boolean isChecked) {
             int key = (int) itemLayout.getTag(tagKeyRes);

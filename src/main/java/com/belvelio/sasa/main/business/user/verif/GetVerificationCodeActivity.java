@@ -193,7 +193,7 @@ public class GetVerificationCodeActivity<T extends GetVerificationCodeModel> ext
         });
 
         // wayTypeToCode throws for a wayType outside 1–4, so such a bean fails during initViews.
-        super.setupCodeInput(verifyCodesView.getEditText(), viewModel.wayTypeToCode(regBean.wayType));
+        super.prepareCodeInput(verifyCodesView.getEditText(), viewModel.wayTypeToCode(regBean.wayType));
     }
 
     private void onViaSmsClick(View view) {

@@ -27,7 +27,8 @@ import com.belvelio.sasa.main.bean.RegOrLoginBean;
 import com.belvelio.sasa.main.bean.RegisterReqBeanV2;
 
 import io.reactivex.functions.Function;
-import io.reactivex.g;
+import io.reactivex.Flowable;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -118,7 +119,7 @@ public class GetVerificationCodeModel extends AbsViewModel<MyBaseMvvm> {
                 .setContentType(0)
                 .addParam("userName", regBean.userName)
                 .addParam("email", regBean.email);
-        getRepository().request(httpRequest, this::onSendCodeResponse);
+        getModel().request(httpRequest, this::onSendCodeResponse);
     }
 
     private void onSendCodeResponse(BaseResp baseResp) {
@@ -150,7 +151,7 @@ public class GetVerificationCodeModel extends AbsViewModel<MyBaseMvvm> {
                     .addParam("email", regBean.email)
                     .addParam("code", regBean.sms);
 
-            getRepository().request(httpRequest, this::onVerifyResponse);
+            getModel().request(httpRequest, this::onVerifyResponse);
         }
     }
 
@@ -176,7 +177,7 @@ public class GetVerificationCodeModel extends AbsViewModel<MyBaseMvvm> {
                 .addParam("countryCode", regBean.selectRegion.getCountryCode())
                 .addParam("verify", regBean.sms);
 
-        getRepository().request(httpRequest, this::onVerifySmsResponse);
+        getModel().request(httpRequest, this::onVerifySmsResponse);
     }
 
     private void onVerifySmsResponse(BaseResp baseResp) {
@@ -213,7 +214,7 @@ public class GetVerificationCodeModel extends AbsViewModel<MyBaseMvvm> {
 
         HttpClient.getInstance().getApiService()
                 .postJson(timestampRequest.getUrl(), timestampRequest.getHeaders(), timestampRequest.getBody())
-                .b(response -> {
+                .map(response -> {
                     // If the timestamp response cannot be parsed, the timestamp stays empty and
                     // the SMS request is still sent.
                     String timestamp = "";
@@ -232,7 +233,7 @@ public class GetVerificationCodeModel extends AbsViewModel<MyBaseMvvm> {
                     }
                     return timestamp;
                 })
-                .a((Function<String, g>) timestamp -> {
+                .flatMap((Function<String, Flowable<ResponseBody>>) timestamp -> {
                     httpRequest.setTimestamp(timestamp)
                             .setContentType(4)
                             .addParam("mobile", regBean.phone)
@@ -247,8 +248,8 @@ public class GetVerificationCodeModel extends AbsViewModel<MyBaseMvvm> {
                             httpRequest.build().getBody()
                     );
                 })
-                .a(RxSchedulers.ioToMainTransformer())
-                .b(new HttpCallback(httpRequest, this::onSendSmsResponse));
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(new HttpCallback(httpRequest, this::onSendSmsResponse));
     }
 
     private void onSendSmsResponse(BaseResp baseResp) {
@@ -276,7 +277,7 @@ public class GetVerificationCodeModel extends AbsViewModel<MyBaseMvvm> {
                 .setContentType(2)
                 .setBody(new RegisterReqBeanV2(regBean));
 
-        getRepository().request(request, this::onRegisterResponse);
+        getModel().request(request, this::onRegisterResponse);
     }
 
     private void onRegisterResponse(BaseResp baseResp) {
@@ -313,7 +314,7 @@ public class GetVerificationCodeModel extends AbsViewModel<MyBaseMvvm> {
                 .setBody(loginReqBean);
 
         getLoadingLiveData().postValue(true);
-        getRepository().request(httpRequest, baseResp ->
+        getModel().request(httpRequest, baseResp ->
                 onLoginResponse(loginReqBean, baseResp));
     }
 
@@ -347,7 +348,7 @@ public class GetVerificationCodeModel extends AbsViewModel<MyBaseMvvm> {
                 .addParam("countryCode", regBean.selectRegion.getCountryCode())
                 .addParam("countryId", regBean.selectRegion.getCountryId())
                 .addParam("sms", regBean.sms);
-        getRepository().request(httpRequest, this::onModifyMobileResponse);
+        getModel().request(httpRequest, this::onModifyMobileResponse);
     }
 
     private void onModifyMobileResponse(BaseResp baseResp) {
@@ -400,7 +401,7 @@ public class GetVerificationCodeModel extends AbsViewModel<MyBaseMvvm> {
                 .setNeedToken(true)
                 .addParam("words", content);
 
-        getRepository().request(httpRequest, (baseResp) -> onContentFilterResponse(wayType, baseResp));
+        getModel().request(httpRequest, (baseResp) -> onContentFilterResponse(wayType, baseResp));
     }
 
     private void onContentFilterResponse(int wayType, BaseResp baseResp) {

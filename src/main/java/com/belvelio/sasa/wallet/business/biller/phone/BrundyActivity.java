@@ -64,7 +64,7 @@ public class BrundyActivity extends WalletBaseActivity<WalletEmptyViewModel> {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brundy);
-        initTitleBar();
+        initBaseView();
         Intent intent = getIntent();
         // billerItem stays null when there is no intent, and the fragments are then built with
         // null.

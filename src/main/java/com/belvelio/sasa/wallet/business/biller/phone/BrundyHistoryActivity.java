@@ -36,7 +36,7 @@ public class BrundyHistoryActivity extends WalletBaseActivity<WalletEmptyViewMod
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brundy_history);
-        initTitleBar();
+        initBaseView();
         checkAutoLock();
     }
 

@@ -20,7 +20,7 @@ public class BrundyHistoryDetailsActivity extends WalletBaseActivity<WalletEmpty
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brundy_history_details);
-        initTitleBar();
+        initBaseView();
         checkAutoLock();
     }
 

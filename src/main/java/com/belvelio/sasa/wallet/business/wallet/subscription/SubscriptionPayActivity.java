@@ -119,7 +119,6 @@ public class SubscriptionPayActivity extends AbsLifecycleActivity<SubscriptionVi
         }
     }
 
-    @Override
     protected void initListeners() {
 
     }

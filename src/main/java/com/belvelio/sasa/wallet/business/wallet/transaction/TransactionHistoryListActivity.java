@@ -16,7 +16,7 @@ import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.wallet.R;
 import com.belvelio.sasa.wallet.base.WalletBaseActivity;
 import com.belvelio.sasa.wallet.base.WalletEmptyViewModel;
-import com.nineoldandroids.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class TransactionHistoryListActivity extends WalletBaseActivity<WalletEmp
                 // The fraction of the page width scrolled so far. Half a page gives 0.5 × 49dp =
                 // 24.5dp for the indicator.
                 float offset = (float) positionOffsetPixels/viewPager.getWidth();
-                a_2.f(indicator, offset * ScreenUtil.dpToPx(49.0F));
+                ViewHelper.setTranslationX(indicator, offset * ScreenUtil.dpToPx(49.0F));
             }
 
             @Override

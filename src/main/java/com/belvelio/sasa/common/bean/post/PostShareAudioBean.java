@@ -1,0 +1,32 @@
+package com.belvelio.sasa.common.bean.post;
+
+import java.io.Serializable;
+
+public class PostShareAudioBean implements Serializable {
+
+    private long duration;
+    private String title;
+    private String url;
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+
+    public PostShareAudioBean(String url, long duration) {
+        this.url = url;
+        this.duration = duration;
+    }
+}

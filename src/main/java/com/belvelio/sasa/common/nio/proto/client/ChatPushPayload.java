@@ -1,0 +1,57 @@
+package com.belvelio.sasa.common.nio.proto.client;
+
+import com.belvelio.sasa.common.nio.proto.WireMessage;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+
+/**
+ * Chat or group message pushed to the client (opType 1 = chat, 2 = group); msg is the
+ * MyMessageJson text.
+ */
+public final class ChatPushPayload extends WireMessage {
+    // 3 fromId, 4 fromNickname, 5 fromHeadImg, 6 toId, 7 opType, 8 msgId, 9 serverTime, 10 isTransmit, 11 msgType, 12 msg
+
+    public static ChatPushPayload parse(byte[] data) throws InvalidProtocolBufferException {
+        return read(new ChatPushPayload(), data);
+    }
+
+    public long getFromId() {
+        return getLong(3);
+    }
+
+    public long getToId() {
+        return getLong(6);
+    }
+
+    public long getMsgId() {
+        return getLong(8);
+    }
+
+    public long getServerTime() {
+        return getLong(9);
+    }
+
+    public String getFromNickname() {
+        return getString(4);
+    }
+
+    public int getFromHeadImg() {
+        return getInt(5);
+    }
+
+    public int getOpType() {
+        return getInt(7);
+    }
+
+    public int getIsTransmit() {
+        return getInt(10);
+    }
+
+    public int getMsgType() {
+        return getInt(11);
+    }
+
+    public String getMsg() {
+        return getString(12);
+    }
+}

@@ -1,0 +1,54 @@
+package com.belvelio.sasa.common.nio.proto.message;
+
+import com.belvelio.sasa.common.nio.proto.WireMessage;
+
+import com.google.protobuf.ByteString;
+
+/**
+ * Local ack PendingSendManager builds for a customer-service send that failed.
+ */
+public final class ExtendedSendAck extends WireMessage {
+    // 1 code, 2 msg, 3 seqId, 4 msgId, 5 msgSeqId
+
+    public int getCode() {
+        return getInt(1);
+    }
+
+    public long getSeqId() {
+        return getLong(3);
+    }
+
+    public long getMsgId() {
+        return getLong(4);
+    }
+
+    public long getMsgSeqId() {
+        return getLong(5);
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder extends WireMessage.Builder<ExtendedSendAck, Builder> {
+        private Builder() {
+            super(new ExtendedSendAck());
+        }
+
+        public Builder setCode(int value) {
+            return set(1, value);
+        }
+
+        public Builder setMsg(ByteString value) {
+            return set(2, value);
+        }
+
+        public Builder setSeqId(long value) {
+            return set(3, value);
+        }
+
+        public Builder setMsgSeqId(long value) {
+            return set(5, value);
+        }
+    }
+}

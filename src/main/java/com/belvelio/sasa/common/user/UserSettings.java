@@ -1,0 +1,11 @@
+package com.belvelio.sasa.common.user;
+
+/**
+ * Podcast playback switches; the values live in PodCastPrefs.
+ */
+public class UserSettings {
+
+    public static PodCastPrefs getInstance() {
+        return PodCastPrefs.getInstance();
+    }
+}

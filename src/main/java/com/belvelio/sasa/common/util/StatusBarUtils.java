@@ -1,0 +1,7 @@
+package com.belvelio.sasa.common.util;
+
+/**
+ * Status bar helpers; the implementation is StatusBarUtil.
+ */
+public class StatusBarUtils extends StatusBarUtil {
+}

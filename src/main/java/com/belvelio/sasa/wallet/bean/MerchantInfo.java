@@ -1,0 +1,7 @@
+package com.belvelio.sasa.wallet.bean;
+
+import java.io.Serializable;
+
+public class MerchantInfo implements Serializable {
+
+}

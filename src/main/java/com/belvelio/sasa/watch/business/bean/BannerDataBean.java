@@ -1,0 +1,36 @@
+package com.belvelio.sasa.watch.business.bean;
+
+import java.io.Serializable;
+
+/**
+ * A watch banner: image, title and the page it opens.
+ */
+public class BannerDataBean implements Serializable {
+    private String img;
+    private String title;
+    private String url;
+
+    public String getImg() {
+        return img;
+    }
+
+    public void setImg(String img) {
+        this.img = img;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,5 @@
+package com.belvelio.sasa.watch.business.util;
+
+// WATCH-PLACEHOLDER
+public class InputKeyboardHelper {
+}

@@ -1,0 +1,5 @@
+package com.belvelio.sasa.watch.util;
+
+// WATCH-PLACEHOLDER
+public class RespCodeUtil {
+}

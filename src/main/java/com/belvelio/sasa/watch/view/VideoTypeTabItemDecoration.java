@@ -1,0 +1,5 @@
+package com.belvelio.sasa.watch.view;
+
+// WATCH-PLACEHOLDER
+public class VideoTypeTabItemDecoration extends androidx.recyclerview.widget.RecyclerView.ItemDecoration {
+}

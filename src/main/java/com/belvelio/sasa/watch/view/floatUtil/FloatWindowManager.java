@@ -1,0 +1,5 @@
+package com.belvelio.sasa.watch.view.floatUtil;
+
+// WATCH-PLACEHOLDER
+public class FloatWindowManager {
+}

@@ -1,0 +1,303 @@
+// Stand-in for the app's IM server (the TCP host AppConfig.deviceModel:AppConfig.crashCount, also handed out by
+// GSLB /common/ip/v2), which can't be had here. A MINA acceptor on 127.0.0.1 with the app's own PacketCodecFactory
+// reads the app's frames (2 len, 2 cmd, 4 seq, 1 version, 1 reserve, 2 status, body; bodies AES-encrypted with the
+// user's TCP token, protobuf inside) and answers: the TCP login (token registered by the REST stand-in through
+// registerToken), heartbeats, and chat and group messages, which it acks to the sender and pushes to every online
+// receiver (members set through setGroupMembers); pushes stay queued until the receiver acks them, so offline
+// receivers get them on their next login.
+package standin.server;
+
+import com.belvelio.sasa.common.AppConfig;
+import com.belvelio.sasa.common.bean.IpBean;
+import com.belvelio.sasa.common.bean.IpDomain;
+import com.belvelio.sasa.common.bean.LbsResult;
+import com.belvelio.sasa.common.nio.PacketFactory;
+import com.belvelio.sasa.common.nio.codec.PacketCodecFactory;
+import com.belvelio.sasa.common.nio.packet.ReceivePacket;
+import com.belvelio.sasa.common.nio.proto.WireMessage;
+import com.belvelio.sasa.common.util.AesCryptor;
+import com.belvelio.sasa.common.util.MD5Utils;
+import com.belvelio.sasa.common.util.PacketBuffer;
+import com.google.gson.Gson;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.service.IoHandlerAdapter;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+
+public final class ImServer {
+
+    /** AppConfig.crashCount as AppApplication.configureSdk sets it (see StandInServers.PORTS). */
+    static final int PORT = 1008;
+    private static final String USER = "im.user";
+    private static final String TOKEN = "im.token";
+
+    private static NioSocketAcceptor acceptor;
+    private static final Map<Long, String> tokens = new ConcurrentHashMap<>();
+    private static final Map<Long, Set<Long>> groups = new ConcurrentHashMap<>();
+    private static final Map<Long, IoSession> online = new ConcurrentHashMap<>();
+    /** Per receiver: pushes not yet acked, by push seq, in sending order. */
+    private static final Map<Long, Map<Long, Push>> unacked = new LinkedHashMap<>();
+    private static final AtomicLong seqs = new AtomicLong();
+    private static final AtomicLong msgIds = new AtomicLong(System.currentTimeMillis() * 1000);
+
+    private ImServer() {
+    }
+
+    /** Starts the listener once; later calls do nothing. */
+    public static synchronized void start() throws Exception {
+        if (acceptor != null) {
+            return;
+        }
+        NioSocketAcceptor a = new NioSocketAcceptor();
+        a.setReuseAddress(true);
+        a.getFilterChain().addLast("codec", new ProtocolCodecFilter(new PacketCodecFactory()));
+        a.setHandler(new Handler());
+        a.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+        acceptor = a;
+    }
+
+    /** The REST stand-in tells each user's TCP token here (the login returns it to the app). */
+    public static void registerToken(long userId, String tcpToken) {
+        tokens.put(userId, tcpToken);
+    }
+
+    public static void setGroupMembers(long groupId, Collection<Long> members) {
+        groups.put(groupId, Collections.unmodifiableSet(new LinkedHashSet<>(members)));
+    }
+
+    /**
+     * The "data" of GSLB's /common/ip/v2 answer: an LbsResult whose encryData is the JSON of an LbsResult
+     * listing this listener under the IM domain, signed with its MD5 as LbsRequester checks.
+     */
+    public static LbsResult gslbAddress() {
+        InetSocketAddress at = acceptor != null ? (InetSocketAddress) acceptor.getLocalAddress()
+                : new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT);
+        IpDomain domain = new IpDomain();
+        domain.setDomain(AppConfig.deviceModel);
+        domain.getIps().add(new IpBean(at.getAddress().getHostAddress() + ":" + at.getPort()));
+        LbsResult list = new LbsResult();
+        list.getDomains().add(domain);
+        list.setFlashTime("3600");
+        list.setTryInterval("1000");
+        list.setTryCount("2");
+        LbsResult answer = new LbsResult();
+        answer.setEncryData(new Gson().toJson(list));
+        answer.setSign(MD5Utils.md5(answer.getEncryData()));
+        return answer;
+    }
+
+    private static final class Handler extends IoHandlerAdapter {
+        @Override
+        public void messageReceived(IoSession session, Object message) throws Exception {
+            ReceivePacket packet = (ReceivePacket) message;
+            int cmd = packet.getUri();
+            if (cmd == PacketFactory.cmdHandshake) {
+                write(session, PacketFactory.cmdHandshakeAck, 0, 200, null, null);
+            } else if (cmd == PacketFactory.cmdLoginTcp) {
+                login(session, packet);
+            } else if (session.getAttribute(USER) != null) {
+                byte[] body = packet.getByteArray().length == 0 ? new byte[0]
+                        : AesCryptor.getInstance().decrypt(packet.getByteArray(), key(session));
+                if (body == null) {
+                    return;
+                }
+                long user = (Long) session.getAttribute(USER);
+                if (cmd == PacketFactory.cmdChatSend || cmd == PacketFactory.cmdGroupSend) {
+                    send(session, user, packet.getReqId(), cmd == PacketFactory.cmdGroupSend, Body.parse(body));
+                } else if (cmd == PacketFactory.cmdSetOnline || cmd == PacketFactory.cmdSetOffline) {
+                    acked(user, packet.getReqId(), Body.parse(body).number(1));
+                }
+            }
+        }
+
+        @Override
+        public void sessionClosed(IoSession session) {
+            Object user = session.getAttribute(USER);
+            if (user != null) {
+                online.remove(user, session);
+            }
+        }
+
+        @Override
+        public void exceptionCaught(IoSession session, Throwable cause) {
+            // A packet that can't be read is dropped; MINA closes the session itself on I/O errors.
+        }
+    }
+
+    /**
+     * The login body is the Base64-decoded "encryption" of the user, in the clear, then the LoginRequest encrypted
+     * with the TCP token (PacketFactory.loginPacket); the request carries the token again as its deviceId (field 3).
+     */
+    private static void login(IoSession session, ReceivePacket packet) {
+        byte[] body = packet.getByteArray();
+        for (int skip = 0; skip + 16 <= body.length; skip++) {
+            if ((body.length - skip) % 16 != 0) {
+                continue;
+            }
+            byte[] sealed = Arrays.copyOfRange(body, skip, body.length);
+            for (Map.Entry<Long, String> account : tokens.entrySet()) {
+                byte[] plain = AesCryptor.getInstance().decrypt(sealed, account.getValue().getBytes());
+                Body request = plain == null ? null : Body.tryParse(plain);
+                if (request != null && request.number(1) == account.getKey()
+                        && account.getValue().equals(request.text(3))) {
+                    loggedIn(session, account.getKey(), account.getValue(), packet.getReqId());
+                    return;
+                }
+            }
+        }
+        // Status other than 200: the app reads the body in the clear; code 11 sends it back to its login screen.
+        write(session, PacketFactory.cmdReconnect, packet.getReqId(), 401,
+                new Body().put(1, 11).put(2, "unknown tcp token").toByteArray(), null);
+    }
+
+    private static synchronized void loggedIn(IoSession session, long user, String token, long seq) {
+        session.setAttribute(USER, user);
+        session.setAttribute(TOKEN, token);
+        IoSession old = online.put(user, session);
+        if (old != null && old != session) {
+            old.closeNow();
+        }
+        long now = System.currentTimeMillis() / 1000;
+        write(session, PacketFactory.cmdReconnect, seq, 200, new Body().put(1, 200).put(2, "ok").put(3, now)
+                .put(4, Long.toHexString(seq) + "-" + user).toByteArray(), key(session));
+        for (Push push : pending(user).values()) {
+            write(session, push.cmd, push.seq, 200, push.body, key(session));
+        }
+    }
+
+    /** ImProtocol.ChatMessage: 1 fromId, 2 fromName, 3 fromHead, 4 targetId, 5 opType, 6 clientMsgId, 9 isTransmit, 10 msgType, 11 content. */
+    private static synchronized void send(IoSession session, long user, long seq, boolean group, Body message) {
+        long target = message.number(4);
+        List<Long> receivers = new ArrayList<>();
+        if (group) {
+            Set<Long> members = groups.getOrDefault(target, Collections.emptySet());
+            if (!members.contains(user)) {
+                // Ack code other than 200, 7 and 21: the app marks the message as failed.
+                write(session, PacketFactory.cmdGroupRecall, seq, 200, new Body().put(1, 404)
+                        .put(2, "not a member of group " + target).put(5, message.number(6)).toByteArray(), key(session));
+                return;
+            }
+            for (long member : members) {
+                if (member != user) {
+                    receivers.add(member);
+                }
+            }
+        } else {
+            receivers.add(target);
+        }
+        long msgId = msgIds.incrementAndGet();
+        long serverTime = System.currentTimeMillis() / 1000;
+        byte[] push = new Body().put(1, 200).put(3, user).put(4, message.text(2)).put(5, message.number(3))
+                .put(6, target).put(7, message.number(5)).put(8, msgId).put(9, serverTime).put(10, message.number(9))
+                .put(11, message.number(10)).put(12, message.text(11)).toByteArray();
+        // ChatAckPayload: 1 status, 3 server time, 4 server msgId, 5 the client's clientMsgId.
+        write(session, group ? PacketFactory.cmdGroupRecall : PacketFactory.cmdChatRecall, seq, 200,
+                new Body().put(1, 200).put(2, "ok").put(3, serverTime).put(4, msgId).put(5, message.number(6))
+                        .toByteArray(), key(session));
+        int cmd = group ? PacketFactory.cmdGroupForward : PacketFactory.cmdChatForward;
+        for (long receiver : receivers) {
+            Push p = new Push(cmd, nextSeq(), msgId, push);
+            pending(receiver).put(p.seq, p);
+            IoSession to = online.get(receiver);
+            if (to != null && to.isConnected()) {
+                write(to, p.cmd, p.seq, 200, p.body, key(to));
+            }
+        }
+    }
+
+    /** The receiver's ack of a push: its seq, and OnlineState.key (field 1) = the pushed msgId. */
+    private static synchronized void acked(long user, long seq, long msgId) {
+        Map<Long, Push> mine = pending(user);
+        Push p = mine.get(seq);
+        if (p != null && p.msgId == msgId) {
+            mine.remove(seq);
+        }
+    }
+
+    private static Map<Long, Push> pending(long user) {
+        return unacked.computeIfAbsent(user, u -> new LinkedHashMap<>());
+    }
+
+    /** Seqs are unsigned 32-bit on the wire and 0 marks an unencrypted frame, so they run 1..2^32-1. */
+    private static long nextSeq() {
+        return seqs.updateAndGet(s -> s >= 0xFFFFFFFFL ? 1 : s + 1);
+    }
+
+    private static byte[] key(IoSession session) {
+        return ((String) session.getAttribute(TOKEN)).getBytes();
+    }
+
+    /** Frames as SendPacket does; a body given with a key is AES-encrypted with it (AesCryptor). */
+    private static void write(IoSession session, int cmd, long seq, int status, byte[] body, byte[] key) {
+        byte[] wire = body == null ? new byte[0] : key == null ? body : AesCryptor.getInstance().encrypt(body, key);
+        byte[] frame = new byte[12 + wire.length];
+        new PacketBuffer(frame).writeShort(frame.length).writeShort(cmd).writeInt(seq).writeByte((short) 1)
+                .writeByte((short) 0).writeShort(status).writeBytes(wire);
+        session.write(IoBuffer.wrap(frame));
+    }
+
+    private static final class Push {
+        final int cmd;
+        final long seq;
+        final long msgId;
+        final byte[] body;
+
+        Push(int cmd, long seq, long msgId, byte[] body) {
+            this.cmd = cmd;
+            this.seq = seq;
+            this.msgId = msgId;
+            this.body = body;
+        }
+    }
+
+    /** A packet body in the project's protobuf wire format, read and written by field number. */
+    private static final class Body extends WireMessage {
+        static Body parse(byte[] data) throws InvalidProtocolBufferException {
+            return read(new Body(), data);
+        }
+
+        static Body tryParse(byte[] data) {
+            try {
+                return parse(data);
+            } catch (InvalidProtocolBufferException e) {
+                return null;
+            }
+        }
+
+        long number(int field) {
+            return getLong(field);
+        }
+
+        String text(int field) {
+            return getString(field);
+        }
+
+        Body put(int field, long value) {
+            setField(field, value);
+            return this;
+        }
+
+        Body put(int field, String value) {
+            setField(field, ByteString.copyFromUtf8(value));
+            return this;
+        }
+    }
+}

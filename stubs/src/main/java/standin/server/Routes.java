@@ -1,0 +1,663 @@
+// Stand-in for the app's servers: the routes. The paths the start and account jobs call on the main API host
+// (AppConfig.osVersion, port 8072) and GSLB's /common/ip/v2 (AppConfig.timezone, port 1006) are answered from the
+// Store; any other path gets an error envelope naming it. Signed requests are verified (Envelope.checkSign);
+// "user" routes need the session the app sends in its userId and token headers.
+package standin.server;
+
+import com.belvelio.sasa.common.util.EmailUtils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import standin.server.Store.Account;
+import standin.server.StandInServers.Request;
+import standin.server.StandInServers.Response;
+
+public final class Routes {
+
+    private interface Handler {
+        Object handle(Request r, Account me);
+    }
+
+    private static final int API_PORT = 8072;
+    private static final int GSLB_PORT = 1006;
+    private static final Map<String, Handler> OPEN = new HashMap<>();
+    private static final Map<String, Handler> USER = new HashMap<>();
+    private static final String KEY_HINT = "password is not sealed with the stand-in's key (Envelope.publicKey())";
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    static {
+        OPEN.put("/common/timestamp", (r, me) -> Envelope.ok(map("timestamp", String.valueOf(System.currentTimeMillis() / 1000))));
+        OPEN.put("/common/countryCode", (r, me) -> Envelope.ok(Store.countries()));
+        OPEN.put("/common/checkIp", Routes::checkIp);
+        OPEN.put("/common/config", (r, me) -> Envelope.ok(Store.config));
+        OPEN.put("/common/languageList", (r, me) -> Envelope.ok(Store.languages()));
+        OPEN.put("/common/updataLanguage", Routes::updateLanguage);
+        OPEN.put("/notice/sendingSms/v2", Routes::sendSms);
+        OPEN.put("/notice/verifySms", (r, me) -> Store.checkCode(phoneKey(p(r, "countryCode"), p(r, "mobile")), p(r, "verify"), false)
+                ? Envelope.ok(null) : wrongCode());
+        OPEN.put("/notice/verifyCode/sendingMail", Routes::sendMailCode);
+        OPEN.put("/notice/verifyCode/verifyMail", (r, me) -> Store.checkCode(mailKey(p(r, "email")), p(r, "code"), false)
+                ? Envelope.ok(null) : wrongCode());
+        OPEN.put("/notice/verifyLink/sendingMail", Routes::sendRegisterLink);
+        OPEN.put("/notice/verifyLink/confirm", Routes::confirmMailLink);
+        OPEN.put("/user/content/filter", Routes::filterContent);
+        OPEN.put("/user/getRegisterPictureCaptcha", (r, me) -> captcha(p(r, "deviceId")));
+        OPEN.put("/user/getPictureCaptcha", (r, me) -> captcha(p(r, "userId")));
+        OPEN.put("/user/verifyRegisterPictureCaptcha", Routes::verifyCaptcha);
+        OPEN.put("/user/verifyPictureCaptcha", Routes::verifyCaptcha);
+        OPEN.put("/user/register/visitor", Routes::registerVisitor);
+        for (String path : new String[]{"/user/register/v3", "/user/register/v2", "/user/register", "/user/oauthRegister"}) {
+            OPEN.put(path, Routes::register);
+        }
+        OPEN.put("/user/login/V3", Routes::login);
+        OPEN.put("/user/login/V4", Routes::login);
+        OPEN.put("/user/retrievePassword", (r, me) -> resetPassword(r, Store.byMobile(p(r, "countryCode"), p(r, "mobile")),
+                phoneKey(p(r, "countryCode"), p(r, "mobile"))));
+        OPEN.put("/user/emailForgetPassword", (r, me) -> resetPassword(r, Store.byEmail(p(r, "email")), mailKey(p(r, "email"))));
+        OPEN.put("/activity/referral/install", Routes::referralInstall);
+
+        USER.put("/user/getInformation", (r, me) -> Envelope.ok(me));
+        USER.put("/user/setInformation", Routes::setInformation);
+        USER.put("/user/getPassword", (r, me) -> Envelope.ok(map("password", me.passwordHash != null ? 1 : 0)));
+        USER.put("/user/setPassword", Routes::setPassword);
+        USER.put("/user/changePassword", Routes::changePassword);
+        USER.put("/user/modifyMobile", Routes::modifyMobile);
+        USER.put("/notice/sendingMail", Routes::bindEmail);
+        USER.put("/user/unlinkEmail", (r, me) -> {
+            me.email = null;
+            me.emailState = 1;
+            return Envelope.ok(null);
+        });
+        USER.put("/user/oauth/getOauthAccount", (r, me) -> Envelope.ok(new ArrayList<>(me.oauth.values())));
+        USER.put("/user/oauth/bingOauthAccount", Routes::linkOauth);
+        USER.put("/user/oauth/unbingOauthAccount", Routes::unlinkOauth);
+        USER.put("/user/logindevice/lists", Routes::devices);
+        USER.put("/user/logindevice/upload", (r, me) -> {
+            Store.device(me, p(r, "deviceId"), p(r, "deviceName"), p(r, "appType"));
+            return Envelope.ok(null);
+        });
+        USER.put("/user/logindevice/delete", Routes::deleteDevice);
+        USER.put("/user/getAuthority", Routes::authorities);
+        USER.put("/user/setAuthority", Routes::setAuthority);
+        USER.put("/user/modifyPushToken", (r, me) -> {
+            me.pushToken = p(r, "pushToken");
+            me.timeZone = p(r, "timeZone");
+            return Envelope.ok(null);
+        });
+        USER.put("/activity/referral/code", Routes::referralCode);
+    }
+
+    private Routes() {
+    }
+
+    public static Response handle(Request r) {
+        Object reply;
+        synchronized (Store.class) {
+            reply = route(r);
+        }
+        return reply instanceof Response ? (Response) reply : Response.json(reply);
+    }
+
+    private static Object route(Request r) {
+        if (r.port == GSLB_PORT && "/common/ip/v2".equals(r.path)) {
+            // the IM address for a known user (LbsRequester sends its id)
+            return Store.accounts.containsKey(r.headers.get("userid"))
+                    ? Envelope.ok(ImServer.gslbAddress()) : Envelope.error(Envelope.LOGIN_REQUIRED, "Unknown user");
+        }
+        Handler open = r.port == API_PORT ? OPEN.get(r.path) : null;
+        Handler user = r.port == API_PORT ? USER.get(r.path) : null;
+        if (open == null && user == null) {
+            return Envelope.error(404, "The stand-in serves no " + r.method + " " + r.path + " on port " + r.port);
+        }
+        String badSign = Envelope.checkSign(r);
+        if (badSign != null) {
+            return Envelope.error(Envelope.BAD_REQUEST, badSign);
+        }
+        Account me = session(r);
+        if (user != null) {
+            return me == null ? Envelope.error(Envelope.LOGIN_REQUIRED, "Please log in again") : user.handle(r, me);
+        }
+        return open.handle(r, me);
+    }
+
+    /** The account of the session in the userId and token headers, or null. */
+    private static Account session(Request r) {
+        String token = r.headers.get("token");
+        Store.Session s = token == null ? null : Store.sessions.get(token);
+        return s != null && s.userId.equals(r.headers.get("userid")) ? Store.accounts.get(s.userId) : null;
+    }
+
+    // ---------- common ----------
+
+    private static Object checkIp(Request r, Account me) {
+        Map<String, Object> c = Store.country(Store.ipCountryId, null);
+        if (c == null) {
+            return Envelope.error(1001, "No country for this address");
+        }
+        Map<String, Object> info = map("id", c.get("countryId"));
+        info.put("country", c.get("countryName"));
+        info.put("mobilePrefix", Integer.parseInt((String) c.get("countryCode")));
+        return Envelope.ok(info);
+    }
+
+    private static Object updateLanguage(Request r, Account me) {
+        for (Map<String, Object> language : Store.languages()) {
+            if (language.get("languageCode").equals(p(r, "language"))) {
+                if (me != null) {
+                    me.language = p(r, "language");
+                }
+                return Envelope.ok(language);
+            }
+        }
+        return Envelope.error(Envelope.BAD_REQUEST, "Language not supported: " + p(r, "language"));
+    }
+
+    // ---------- one-time codes, mail, captcha ----------
+
+    /** type (GetVerificationCodeModel.wayTypeToCode): 0 sign-up, 1 login, 2 reset or verify, 3 new mobile number. */
+    private static Object sendSms(Request r, Account me) {
+        if (r.headers.get("sign") == null) {
+            return Envelope.error(Envelope.BAD_REQUEST, "SMS requests must be signed");
+        }
+        String cc = p(r, "countryCode");
+        String mobile = p(r, "mobile");
+        String type = p(r, "type");
+        if (cc.isEmpty() || !mobile.matches("\\d{4,15}")) {
+            return Envelope.error(Envelope.BAD_REQUEST, "Enter a valid mobile number and country code");
+        }
+        Account owner = Store.byMobile(cc, mobile);
+        if (owner != null && ("0".equals(type) || "3".equals(type))) {
+            return Envelope.error(1020, "This mobile number is already registered");
+        }
+        if (owner == null && "2".equals(type)) {
+            return Envelope.error(1001, "No account uses this mobile number");
+        }
+        Store.issueCode(phoneKey(cc, mobile), type, mobile);
+        return Envelope.ok(null);
+    }
+
+    /** A code by mail for resetting the password of the account with this address. */
+    private static Object sendMailCode(Request r, Account me) {
+        String email = p(r, "email");
+        if (Store.byEmail(email) == null) {
+            return Envelope.error(1001, "No account uses this e-mail address");
+        }
+        Store.issueCode(mailKey(email), "2", email);
+        return Envelope.ok(null);
+    }
+
+    /** Sign-up by e-mail: a link that verifies the address. */
+    private static Object sendRegisterLink(Request r, Account me) {
+        String email = p(r, "email");
+        if (!EmailUtils.isValidEmail(email)) {
+            return Envelope.error(Envelope.BAD_REQUEST, "Enter a valid e-mail address");
+        }
+        if (Store.byEmail(email) != null) {
+            return Envelope.error(1020, "This e-mail address is already registered");
+        }
+        Store.mailLink(email, null);
+        return Envelope.ok(null);
+    }
+
+    /** Binding an e-mail address to the account: pending (2) until the mailed link is opened. */
+    private static Object bindEmail(Request r, Account me) {
+        String email = p(r, "mail");
+        if (!EmailUtils.isValidEmail(email)) {
+            return Envelope.error(Envelope.BAD_REQUEST, "Enter a valid e-mail address");
+        }
+        Account owner = Store.byEmail(email);
+        if (owner != null && owner != me) {
+            return Envelope.error(1020, "This e-mail address is already registered");
+        }
+        me.email = email;
+        me.emailState = 2;
+        Store.mailLink(email, me.userId);
+        return Envelope.ok(null);
+    }
+
+    private static Object confirmMailLink(Request r, Account me) {
+        String[] link = Store.mailLinks.remove(p(r, "token"));
+        if (link == null) {
+            return Envelope.error(1011, "This link is no longer valid");
+        }
+        Store.verifiedEmails.add(link[0].toLowerCase(Locale.ROOT));
+        Account owner = Store.accounts.get(link[1]);
+        if (owner != null && link[0].equalsIgnoreCase(owner.email)) {
+            owner.emailState = 3;
+        }
+        return Envelope.ok(null);
+    }
+
+    private static Object filterContent(Request r, Account me) {
+        String words = p(r, "words").toLowerCase(Locale.ROOT);
+        boolean flagged = false;
+        for (String word : Store.blockedWords) {
+            flagged |= !word.isEmpty() && words.contains(word.toLowerCase(Locale.ROOT));
+        }
+        Map<String, Object> reply = Envelope.ok(map("verify", flagged));
+        if (flagged) {
+            reply.put("msg", "This contains words that are not allowed");
+        }
+        return reply;
+    }
+
+    /** 3x5 glyphs of the digits, row by row. */
+    private static final String[] GLYPHS = {"111101101101111", "010110010010111", "111001111100111", "111001111001111",
+            "101101111001001", "111100111001111", "111100111101111", "111001010010010", "111101111101111", "111101111001111"};
+
+    /** A PNG of four random digits, kept for the device (sign-up) or user it was drawn for. */
+    private static Object captcha(String key) {
+        if (key.isEmpty()) {
+            return Envelope.error(Envelope.BAD_REQUEST, "deviceId or userId missing");
+        }
+        String text = String.format(Locale.ROOT, "%04d", RANDOM.nextInt(10_000));
+        Store.captchas.put(key, text);
+        int scale = 6;
+        BufferedImage image = new BufferedImage(4 * 5 * scale, 9 * scale, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, RANDOM.nextInt(8) == 0 ? 0xB0B0B0 : 0xF4F4F4);
+            }
+        }
+        for (int i = 0; i < 4; i++) {
+            String glyph = GLYPHS[text.charAt(i) - '0'];
+            int left = (i * 5 + 1) * scale;
+            int top = (2 + RANDOM.nextInt(3)) * scale;
+            for (int cell = 0; cell < 15; cell++) {
+                if (glyph.charAt(cell) == '1') {
+                    for (int dx = 0; dx < scale; dx++) {
+                        for (int dy = 0; dy < scale; dy++) {
+                            image.setRGB(left + cell % 3 * scale + dx, top + cell / 3 * scale + dy, 0x203060);
+                        }
+                    }
+                }
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Response.bytes("image/png", png.toByteArray());
+    }
+
+    private static Object verifyCaptcha(Request r, Account me) {
+        String key = p(r, "userId").isEmpty() ? p(r, "deviceId") : p(r, "userId");
+        String expected = Store.captchas.remove(key);
+        return expected != null && expected.equalsIgnoreCase(p(r, "captcha"))
+                ? Envelope.ok(null) : Envelope.error(1012, "Wrong verification code");
+    }
+
+    // ---------- sign-up and login ----------
+
+    private static Object registerVisitor(Request r, Account me) {
+        String device = deviceId(r);
+        Account visitor = null;
+        for (Account a : Store.accounts.values()) {
+            if ("0".equals(a.kyc) && device.equals(a.visitorDevice)) {
+                visitor = a;
+            }
+        }
+        if (visitor == null) {
+            visitor = Store.newAccount("0");
+            visitor.visitorDevice = device;
+            visitor.nickname = "Guest " + visitor.userNumber;
+        }
+        return Envelope.ok(Store.login(visitor, device, other(r, "deviceName"), p(r, "appType")));
+    }
+
+    /** Sign-up by mobile number (with its one-time code), by e-mail (after its link was opened) or by platform account. */
+    private static Object register(Request r, Account me) {
+        String mobile = p(r, "mobile");
+        String email = p(r, "email");
+        String uid = p(r, "uid");
+        Map<String, Object> country = Store.country(p(r, "countryId").isEmpty() ? null : p(r, "countryId"), p(r, "countryCode"));
+        String cc = !p(r, "countryCode").isEmpty() ? p(r, "countryCode") : country != null ? (String) country.get("countryCode") : "";
+        if (!mobile.isEmpty()) {
+            if (Store.byMobile(cc, mobile) != null) {
+                return Envelope.error(1020, "This mobile number is already registered");
+            }
+            String sms = p(r, "sms").isEmpty() ? p(r, "smsVerify") : p(r, "sms");
+            if (!Store.checkCode(phoneKey(cc, mobile), sms, true)) {
+                return wrongCode();
+            }
+        } else if (!email.isEmpty()) {
+            if (Store.byEmail(email) != null) {
+                return Envelope.error(1020, "This e-mail address is already registered");
+            }
+            if (!Store.verifiedEmails.contains(email.toLowerCase(Locale.ROOT))) {
+                return Envelope.error(1013, "Open the link mailed to " + email + " first");
+            }
+        } else if (uid.isEmpty()) {
+            return Envelope.error(Envelope.BAD_REQUEST, "A mobile number, e-mail address or platform account is needed");
+        }
+        if (!uid.isEmpty() && Store.find(null, uid) != null) {
+            return Envelope.error(1008, "This platform account is already linked to a user");
+        }
+        if (!p(r, "userName").isEmpty() && Store.find(null, p(r, "userName")) != null) {
+            return Envelope.error(1005, "This user name is taken");
+        }
+        String password = null;
+        if (!p(r, "passwd").isEmpty() && (password = Envelope.decrypt(p(r, "passwd"))) == null) {
+            return Envelope.error(Envelope.BAD_REQUEST, KEY_HINT);
+        }
+        Account a = Store.newAccount("1");
+        a.nickname = p(r, "nickName");
+        a.userName = p(r, "userName").isEmpty() ? null : p(r, "userName");
+        a.image = p(r, "image").isEmpty() ? null : p(r, "image");
+        a.gender = number(p(r, "gender"));
+        a.dateOfBirth = p(r, "birthday").isEmpty() ? null : p(r, "birthday");
+        a.inviteBy = number(p(r, "inviteBy"));
+        a.countryCode = cc;
+        if (country != null) {
+            a.countryId = (String) country.get("countryId");
+            a.countryName = (String) country.get("countryName");
+        }
+        if (!mobile.isEmpty()) {
+            a.mobile = mobile;
+            a.mobileCode = cc;
+        }
+        if (!email.isEmpty()) {
+            a.email = email;
+            a.emailState = 3;
+        }
+        if (!uid.isEmpty()) {
+            link(a, uid, number(p(r, "type").isEmpty() ? p(r, "registerType") : p(r, "type")), a.nickname);
+        }
+        a.passwordHash = password == null ? null : Store.hash(password);
+        return Envelope.ok(Store.login(a, deviceId(r), other(r, "deviceName"), p(r, "appType")));
+    }
+
+    /**
+     * LoginReqBean: account (mobile, country code + mobile, e-mail, user name or platform uid) with countryCode,
+     * and either sms (a one-time code), passwd (the sealed password or one-time code; V3 type 4 sends the code
+     * in the clear) or neither (a linked platform account).
+     */
+    private static Object login(Request r, Account me) {
+        String cc = p(r, "countryCode");
+        String account = p(r, "account");
+        String sms = p(r, "sms");
+        String passwd = p(r, "passwd");
+        Account a = Store.find(cc, account);
+        if (!sms.isEmpty()) {
+            if (a == null) {
+                return Store.checkCode(phoneKey(cc, account), sms, false)
+                        ? Envelope.error(Envelope.REGISTER_FIRST, "No account uses this number yet: sign up first") : wrongCode();
+            }
+            if (!usesCode(a, sms)) {
+                return wrongCode();
+            }
+        } else if (!passwd.isEmpty()) {
+            String secret = Envelope.decrypt(passwd);
+            if (secret == null && !passwd.matches("\\d{4}")) {
+                return Envelope.error(Envelope.BAD_REQUEST, KEY_HINT);
+            }
+            boolean password = secret != null && a != null && Store.hash(secret).equals(a.passwordHash);
+            if (a == null || !password && !usesCode(a, secret != null ? secret : passwd)) {
+                return Envelope.error(1002, "Incorrect account or password");
+            }
+        } else if (a == null) {
+            return Envelope.error(Envelope.REGISTER_FIRST, "No account is linked to this platform account yet: sign up first");
+        }
+        return Envelope.ok(Store.login(a, deviceId(r), other(r, "deviceName"), other(r, "appType")));
+    }
+
+    /** Whether code is the live one-time code of the account's mobile number or e-mail address (then used up). */
+    private static boolean usesCode(Account a, String code) {
+        return a.mobile != null && Store.checkCode(phoneKey(a.mobileCode, a.mobile), code, true)
+                || a.email != null && Store.checkCode(mailKey(a.email), code, true);
+    }
+
+    // ---------- profile and password ----------
+
+    private static Object setInformation(Request r, Account me) {
+        String userName = r.params.get("userName");
+        if (userName != null && !userName.isEmpty()) {
+            Account owner = Store.find(null, userName);
+            if (owner != null && owner != me) {
+                return Envelope.error(1005, "This user name is taken");
+            }
+            me.userName = userName;
+        }
+        if (r.params.containsKey("nickName")) {
+            me.nickname = r.params.get("nickName");
+        }
+        if (r.params.containsKey("image")) {
+            me.image = r.params.get("image");
+        }
+        if (r.params.containsKey("backImage")) {
+            me.bgImage = "0".equals(r.params.get("backImage")) ? null : r.params.get("backImage");
+        }
+        if (r.params.containsKey("autograph")) {
+            me.autograph = r.params.get("autograph");
+        }
+        if (r.params.containsKey("gender")) {
+            me.gender = number(r.params.get("gender"));
+        }
+        if (r.params.containsKey("region")) {
+            me.region = r.params.get("region");
+        }
+        if (r.params.containsKey("dateOfBirth")) {
+            me.dateOfBirth = r.params.get("dateOfBirth");
+        }
+        return Envelope.ok(null);
+    }
+
+    /** A first password (after an OTP sign-up), proven by a one-time code sent to the account's mobile number. */
+    private static Object setPassword(Request r, Account me) {
+        String password = Envelope.decrypt(p(r, "passwd"));
+        if (password == null) {
+            return Envelope.error(Envelope.BAD_REQUEST, KEY_HINT);
+        }
+        if (me.mobile == null || !me.mobile.equals(p(r, "mobile"))
+                || !Store.checkCode(phoneKey(me.mobileCode, me.mobile), p(r, "sms"), true)) {
+            return wrongCode();
+        }
+        me.passwordHash = Store.hash(password);
+        return Envelope.ok(null);
+    }
+
+    private static Object changePassword(Request r, Account me) {
+        String old = Envelope.decrypt(p(r, "oldPasswd"));
+        String password = Envelope.decrypt(p(r, "newPasswd"));
+        if (old == null || password == null) {
+            return Envelope.error(Envelope.BAD_REQUEST, KEY_HINT);
+        }
+        if (!Store.hash(old).equals(me.passwordHash)) {
+            return Envelope.error(1002, "The old password is wrong");
+        }
+        me.passwordHash = Store.hash(password);
+        return Envelope.ok(null);
+    }
+
+    /** A forgotten password, reset with the one-time code sent to the account's mobile number or e-mail address. */
+    private static Object resetPassword(Request r, Account a, String codeKey) {
+        if (a == null) {
+            return Envelope.error(1001, "No account uses this mobile number or e-mail address");
+        }
+        String password = Envelope.decrypt(p(r, "passwd"));
+        if (password == null) {
+            return Envelope.error(Envelope.BAD_REQUEST, KEY_HINT);
+        }
+        if (!Store.checkCode(codeKey, p(r, "sms"), true)) {
+            return wrongCode();
+        }
+        a.passwordHash = Store.hash(password);
+        return Envelope.ok(null);
+    }
+
+    private static Object modifyMobile(Request r, Account me) {
+        String cc = p(r, "countryCode");
+        String mobile = p(r, "mobile");
+        Account owner = Store.byMobile(cc, mobile);
+        if (owner != null && owner != me) {
+            return Envelope.error(1020, "This mobile number is already registered");
+        }
+        if (!Store.checkCode(phoneKey(cc, mobile), p(r, "sms"), true)) {
+            return wrongCode();
+        }
+        me.mobile = mobile;
+        me.mobileCode = cc;
+        me.countryCode = cc;
+        Map<String, Object> country = Store.country(p(r, "countryId").isEmpty() ? null : p(r, "countryId"), cc);
+        if (country != null) {
+            me.countryId = (String) country.get("countryId");
+            me.countryName = (String) country.get("countryName");
+        }
+        return Envelope.ok(null);
+    }
+
+    // ---------- linked accounts, devices, settings, referral ----------
+
+    private static Object linkOauth(Request r, Account me) {
+        Account owner = Store.find(null, p(r, "uid"));
+        if (p(r, "uid").isEmpty() || owner != null && owner != me) {
+            return Envelope.error(1008, "This platform account is already linked to a user");
+        }
+        link(me, p(r, "uid"), number(p(r, "type")), p(r, "uname"));
+        return Envelope.ok(null);
+    }
+
+    private static void link(Account a, String uid, int type, String name) {
+        Store.Oauth o = new Store.Oauth();
+        o.authUserId = uid;
+        o.type = type;
+        o.authUserName = name;
+        a.oauth.put(uid, o);
+        a.oauthUid = uid;
+        a.oauthType = type;
+        a.oauthName = name;
+    }
+
+    private static Object unlinkOauth(Request r, Account me) {
+        if (me.oauth.remove(p(r, "uid")) == null) {
+            return Envelope.error(1014, "This platform account is not linked");
+        }
+        Store.Oauth last = null;
+        for (Store.Oauth o : me.oauth.values()) {
+            last = o;
+        }
+        me.oauthUid = last == null ? null : last.authUserId;
+        me.oauthType = last == null ? 0 : last.type;
+        me.oauthName = last == null ? null : last.authUserName;
+        return Envelope.ok(null);
+    }
+
+    private static Object devices(Request r, Account me) {
+        List<Store.Device> list = new ArrayList<>(me.devices.values());
+        list.sort((a, b) -> Long.compare(b.lastLoginTime, a.lastLoginTime));
+        return Envelope.ok(list);
+    }
+
+    /** Removes a login device; its sessions end. */
+    private static Object deleteDevice(Request r, Account me) {
+        for (Store.Device d : me.devices.values()) {
+            if (d.bindId.equals(p(r, "id"))) {
+                me.devices.remove(d.deviceId);
+                Store.logoutDevice(me.userId, d.deviceId);
+                return Envelope.ok(null);
+            }
+        }
+        return Envelope.error(1015, "No such login device");
+    }
+
+    /** SettingAuthorityBean list: type, value (1 on), status 1. */
+    private static Object authorities(Request r, Account me) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map.Entry<Integer, Integer> e : me.authorities.entrySet()) {
+            Map<String, Object> item = map("type", e.getKey());
+            item.put("value", e.getValue());
+            item.put("status", 1);
+            list.add(item);
+        }
+        return Envelope.ok(list);
+    }
+
+    private static Object setAuthority(Request r, Account me) {
+        if (p(r, "type").isEmpty() || p(r, "value").isEmpty()) {
+            return Envelope.error(Envelope.BAD_REQUEST, "type and value are needed");
+        }
+        me.authorities.put(number(p(r, "type")), number(p(r, "value")));
+        return Envelope.ok(null);
+    }
+
+    private static Object referralInstall(Request r, Account me) {
+        if (!Store.accounts.containsKey(p(r, "inviteBy")) || p(r, "deviceId").isEmpty()) {
+            return Envelope.error(1016, "Unknown inviter");
+        }
+        Store.installs.put(p(r, "deviceId"), (long) number(p(r, "inviteBy")));
+        return Envelope.ok(null);
+    }
+
+    private static Object referralCode(Request r, Account me) {
+        Account inviter = Store.accounts.get(p(r, "inviteBy"));
+        if (inviter == null || inviter == me) {
+            return Envelope.error(1016, "Unknown invitation code");
+        }
+        if (me.inviteBy != 0) {
+            return Envelope.error(1017, "An invitation code was already entered");
+        }
+        me.inviteBy = number(inviter.userId);
+        return Envelope.ok(null);
+    }
+
+    // ---------- helpers ----------
+
+    private static Map<String, Object> wrongCode() {
+        return Envelope.error(1010, "The verification code is wrong or has expired");
+    }
+
+    private static String phoneKey(String countryCode, String mobile) {
+        return countryCode + ":" + mobile;
+    }
+
+    private static String mailKey(String email) {
+        return "mail:" + email.toLowerCase(Locale.ROOT);
+    }
+
+    /** A parameter, trimmed; "" when absent. */
+    private static String p(Request r, String name) {
+        String v = r.params.get(name);
+        return v == null ? "" : v.trim();
+    }
+
+    /** A field of the request's "other" object (LoginReqOtherBean), or null. */
+    private static String other(Request r, String name) {
+        JsonElement other = r.json.get("other");
+        JsonElement v = other != null && other.isJsonObject() ? ((JsonObject) other).get(name) : null;
+        return v == null || v.isJsonNull() ? null : v.getAsString();
+    }
+
+    private static String deviceId(Request r) {
+        String header = r.headers.get("deviceid");
+        return header != null && !header.isEmpty() ? header : String.valueOf(other(r, "deviceId"));
+    }
+
+    private static int number(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    private static Map<String, Object> map(String key, Object value) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put(key, value);
+        return m;
+    }
+}

@@ -1,0 +1,363 @@
+// Stand-in for the app's servers: what they keep, in memory. Accounts (profile, password hash, linked platform
+// accounts, login devices, settings), sessions (a login token per device), one-time codes (SMS/OTP and mail),
+// image captchas, mail links, referrals, and the service's reference data (countries, languages, client config).
+// No SMS or mail leaves here: tests read the codes and links the app would have received through the accessors.
+package standin.server;
+
+import com.belvelio.sasa.common.AppConfig;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class Store {
+
+    /** One account; the JSON names of its non-transient fields are those of the app's UserInfo. */
+    public static final class Account {
+        public String userId;
+        public String userNumber;
+        public String nickname;
+        public String userName;
+        public String image;
+        public String bgImage;
+        public String autograph;
+        public int gender;
+        public String region;
+        public String dateOfBirth;
+        public String countryCode;
+        public String countryId;
+        public String countryName;
+        public String mobile;
+        public String mobileCode;
+        public String email;
+        /** 1 none, 2 waiting for the mail link, 3 verified */
+        public int emailState = 1;
+        /** "0" visitor, "1" registered */
+        public String kyc;
+        public String qrCode;
+        public String oauthUid;
+        public int oauthType;
+        public String oauthName;
+        public int authoriseStatus;
+        public transient String passwordHash;
+        public transient String pushToken;
+        public transient String timeZone;
+        public transient String language;
+        public transient String visitorDevice;
+        public transient long inviteBy;
+        public final transient Map<Integer, Integer> authorities = new TreeMap<>();
+        /** linked platform accounts by their uid */
+        public final transient Map<String, Oauth> oauth = new LinkedHashMap<>();
+        /** login devices by device id */
+        public final transient Map<String, Device> devices = new LinkedHashMap<>();
+    }
+
+    /** A linked platform account (the app's PlatformBean names). */
+    public static final class Oauth {
+        public int type;
+        public String authUserId;
+        public String authUserName;
+    }
+
+    /** A login device (the app's LoginDevice names). */
+    public static final class Device {
+        public String bindId;
+        public String appType;
+        public String deviceName;
+        public long lastLoginTime;
+        public transient String deviceId;
+    }
+
+    static final class Session {
+        final String userId;
+        final String deviceId;
+
+        Session(String userId, String deviceId) {
+            this.userId = userId;
+            this.deviceId = deviceId;
+        }
+    }
+
+    private static final class Code {
+        final String code;
+        final String type;
+        final long expires;
+
+        Code(String code, String type) {
+            this.code = code;
+            this.type = type;
+            this.expires = System.currentTimeMillis() + 5 * 60_000L;
+        }
+    }
+
+    /** Dialling codes of the countries served (ISO 3166 id, code); names and alpha-3 come from Locale. */
+    private static final String[] COUNTRIES = {"ZW 263", "ZA 27", "ZM 260", "MW 265", "MZ 258", "BW 267", "BI 257",
+            "CD 243", "KE 254", "TZ 255", "UG 256", "NG 234", "GH 233", "GB 44", "US 1", "CN 86", "IN 91", "AE 971"};
+    /** Languages of the app's string files (code, name). */
+    private static final String[] LANGUAGES = {"en English", "fr Français", "pt Português", "zh 中文"};
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final AtomicLong IDS = new AtomicLong(100_000);
+
+    static final Map<String, Account> accounts = new LinkedHashMap<>();
+    static final Map<String, Session> sessions = new HashMap<>();
+    private static final Map<String, Code> codes = new HashMap<>();
+    private static final Map<String, String> lastCodes = new HashMap<>();
+    static final Map<String, String> captchas = new HashMap<>();
+    /** mail link token -> {email, userId or ""} */
+    static final Map<String, String[]> mailLinks = new HashMap<>();
+    private static final Map<String, String> lastMailLinks = new HashMap<>();
+    static final Set<String> verifiedEmails = new LinkedHashSet<>();
+    static final Map<String, Long> installs = new LinkedHashMap<>();
+
+    /** Words /user/content/filter flags (tests add to it). */
+    public static final Set<String> blockedWords = new LinkedHashSet<>();
+    /** What /common/config answers: key -> value ("exchange" is JSON text whose "show" turns the exchange login on). */
+    public static final Map<String, String> config = new LinkedHashMap<>();
+    /** Country id /common/checkIp answers for the caller's address (all callers are on loopback here). */
+    public static volatile String ipCountryId = "ZW";
+
+    static {
+        config.put("exchange", "{\"show\":\"0\"}");
+    }
+
+    private Store() {
+    }
+
+    // ---------- for tests ----------
+
+    /** The last one-time code sent to this mobile number (without country code) or e-mail address. */
+    public static synchronized String lastOtp(String mobileOrEmail) {
+        return lastCodes.get(mobileOrEmail);
+    }
+
+    /** The text of the last image captcha drawn for this device id (sign-up) or user id. */
+    public static synchronized String lastCaptcha(String deviceIdOrUserId) {
+        return captchas.get(deviceIdOrUserId);
+    }
+
+    /** The verification link last mailed to this address (open it to verify the address). */
+    public static synchronized String lastMailLink(String email) {
+        return lastMailLinks.get(email);
+    }
+
+    public static synchronized Account account(String userId) {
+        return accounts.get(userId);
+    }
+
+    /** The registered account with this mobile number (with or without country code), e-mail or user name. */
+    public static synchronized Account findAccount(String login) {
+        return find(null, login);
+    }
+
+    /** The inviter recorded by /activity/referral/install for this device, or null. */
+    public static synchronized Long referralInstall(String deviceId) {
+        return installs.get(deviceId);
+    }
+
+    /** Forgets every account, session, code and link. */
+    public static synchronized void reset() {
+        accounts.clear();
+        sessions.clear();
+        codes.clear();
+        lastCodes.clear();
+        captchas.clear();
+        mailLinks.clear();
+        lastMailLinks.clear();
+        verifiedEmails.clear();
+        installs.clear();
+    }
+
+    // ---------- for the routes ----------
+
+    static Account newAccount(String kyc) {
+        Account a = new Account();
+        a.userId = String.valueOf(IDS.incrementAndGet());
+        a.userNumber = String.valueOf(10_000_000 + Long.parseLong(a.userId));
+        a.qrCode = random(24);
+        a.kyc = kyc;
+        accounts.put(a.userId, a);
+        return a;
+    }
+
+    /** A registered account by login: mobile (countryCode + mobile, or mobile with countryCode), email, user name, user number or linked platform uid. */
+    static Account find(String countryCode, String login) {
+        if (login == null || login.isEmpty()) {
+            return null;
+        }
+        for (Account a : accounts.values()) {
+            if (!"1".equals(a.kyc)) {
+                continue;
+            }
+            boolean mobile = a.mobile != null && (login.equals(a.mobileCode + a.mobile)
+                    || login.equals(a.mobile) && (countryCode == null || countryCode.isEmpty() || countryCode.equals(a.mobileCode)));
+            if (mobile || login.equalsIgnoreCase(a.email == null ? "" : a.email) || login.equals(a.userName)
+                    || login.equals(a.userNumber) || a.oauth.containsKey(login)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static Account byMobile(String countryCode, String mobile) {
+        for (Account a : accounts.values()) {
+            if ("1".equals(a.kyc) && mobile != null && mobile.equals(a.mobile) && String.valueOf(countryCode).equals(a.mobileCode)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static Account byEmail(String email) {
+        for (Account a : accounts.values()) {
+            if ("1".equals(a.kyc) && email != null && email.equalsIgnoreCase(a.email)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The login device of the account with this id, created on first use; name and type updated when given. */
+    static Device device(Account a, String deviceId, String deviceName, String appType) {
+        Device d = a.devices.computeIfAbsent(deviceId == null ? "" : deviceId, id -> {
+            Device n = new Device();
+            n.deviceId = id;
+            n.bindId = random(12);
+            return n;
+        });
+        if (deviceName != null && !deviceName.isEmpty()) {
+            d.deviceName = deviceName;
+        }
+        if (appType != null && !appType.isEmpty()) {
+            d.appType = appType;
+        }
+        d.lastLoginTime = System.currentTimeMillis();
+        return d;
+    }
+
+    /** The app's UserInfo of a login: the profile with a new login token for this device, TCP token and encryption. */
+    static JsonObject login(Account a, String deviceId, String deviceName, String appType) {
+        Device d = device(a, deviceId, deviceName, appType);
+        String token = random(32);
+        String tcpToken = random(16);
+        sessions.put(token, new Session(a.userId, d.deviceId));
+        // the IM stand-in accepts this TCP token (AES key of the socket) from now on
+        ImServer.registerToken(Long.parseLong(a.userId), tcpToken);
+        JsonObject reply = Envelope.PLAIN.toJsonTree(a).getAsJsonObject();
+        reply.addProperty("token", token);
+        reply.addProperty("tcpToken", tcpToken);
+        byte[] seal = new byte[16];
+        RANDOM.nextBytes(seal);
+        reply.addProperty("encryption", Base64.getEncoder().encodeToString(seal));
+        return reply;
+    }
+
+    /** Ends the sessions of this account on this device. */
+    static void logoutDevice(String userId, String deviceId) {
+        sessions.values().removeIf(s -> s.userId.equals(userId) && s.deviceId.equals(deviceId));
+    }
+
+    /** A new 4-digit code (VerifyCodesView's length) for "countryCode:mobile" or "mail:address"; kept 5 minutes. */
+    static String issueCode(String target, String type, String readableAs) {
+        String code = String.format(Locale.ROOT, "%04d", RANDOM.nextInt(10_000));
+        codes.put(target, new Code(code, type));
+        lastCodes.put(readableAs, code);
+        return code;
+    }
+
+    /** Whether code is the live code of target; a used code is gone. */
+    static boolean checkCode(String target, String code, boolean use) {
+        Code c = codes.get(target);
+        if (c == null || code == null || c.expires < System.currentTimeMillis() || !c.code.equals(code.trim())) {
+            return false;
+        }
+        if (use) {
+            codes.remove(target);
+        }
+        return true;
+    }
+
+    static String mailLink(String email, String userId) {
+        String token = random(24);
+        mailLinks.put(token, new String[]{email, userId == null ? "" : userId});
+        String link = AppConfig.osVersion + "/notice/verifyLink/confirm?token=" + token;
+        lastMailLinks.put(email, link);
+        return link;
+    }
+
+    static String hash(String password) {
+        try {
+            byte[] d = MessageDigest.getInstance("SHA-256").digest(("stand-in:" + password).getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(String.format(Locale.ROOT, "%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String random(int length) {
+        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+        StringBuilder sb = new StringBuilder(length);
+        for (int i = 0; i < length; i++) {
+            sb.append(chars.charAt(RANDOM.nextInt(chars.length())));
+        }
+        return sb.toString();
+    }
+
+    /** The app's Region list: countryId, countryCode (dialling code), countryName, alphaCode3, tag, status 1. */
+    static List<Map<String, Object>> countries() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String row : COUNTRIES) {
+            String[] f = row.split(" ");
+            Locale l = new Locale("", f[0]);
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("countryId", f[0]);
+            c.put("countryCode", f[1]);
+            c.put("countryName", l.getDisplayCountry(Locale.ENGLISH));
+            c.put("alphaCode3", l.getISO3Country());
+            c.put("tag", l.getDisplayCountry(Locale.ENGLISH).substring(0, 1));
+            c.put("status", 1);
+            list.add(c);
+        }
+        return list;
+    }
+
+    static Map<String, Object> country(String countryId, String countryCode) {
+        for (Map<String, Object> c : countries()) {
+            if (c.get("countryId").equals(countryId) || countryId == null && c.get("countryCode").equals(countryCode)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The app's LanguageBean list: languageCode, languageName, versionNo, fileName. */
+    static List<Map<String, Object>> languages() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String row : LANGUAGES) {
+            int sp = row.indexOf(' ');
+            Map<String, Object> l = new LinkedHashMap<>();
+            l.put("languageCode", row.substring(0, sp));
+            l.put("languageName", row.substring(sp + 1));
+            l.put("versionNo", 1);
+            l.put("fileName", "strings_" + row.substring(0, sp) + ".txt");
+            list.add(l);
+        }
+        return list;
+    }
+}
