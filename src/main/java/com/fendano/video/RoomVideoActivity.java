@@ -59,7 +59,7 @@ import com.fendano.video.bean.TyParticipant;
 import com.fendano.video.business.RoomVideoViewModel;
 import com.fendano.video.call.ActionDialogUtil;
 import com.fendano.video.call.CallMenuHelper;
-import com.fendano.video.call.CameraController;
+import com.fendano.video.call.LocalCameraManager;
 import com.fendano.video.call.NameAbbreviationUtil;
 import com.fendano.video.call.ParticipantManager;
 import com.fendano.video.call.VideoEventListener;
@@ -321,7 +321,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
             mediaConfig = CallSettingsLoader.getInstance().loadConfig(this, roomBean.getAudioBitrate() + "", roomBean.getVideoBitrate() + "");
         }
         if (mediaEngine == null) {
-            mediaEngine = new CameraController(this, getCameraSource());
+            mediaEngine = new LocalCameraManager(this, getCameraSource());
         }
         if (localVideoTrack == null) {
             initMediaEngine();
@@ -2694,7 +2694,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
         }
     }
 
-    public boolean isBackCamera(CameraController controller) {
+    public boolean isBackCamera(LocalCameraManager controller) {
         return controller.getCameraSource() == CameraCapturer.CameraSource.BACK_CAMERA;
     }
 

@@ -29,7 +29,7 @@ import com.belvelio.sasa.common.util.ToastUtil;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.fendano.video.adapter.SetingAdapter;
-import com.fendano.video.bean.MemberItem;
+import com.fendano.video.bean.CallActionItem;
 import com.fendano.video.bean.SetupParticipant;
 import com.fendano.video.bean.SetupResponData;
 import com.fendano.video.call.ActionDialogUtil;
@@ -408,8 +408,8 @@ public class RoomVideoSetingFragment extends BottomSheetDialogFragment implement
                     }
                 } else if (list != null) {
                     Object obj =  list.get(position);
-                    if (obj instanceof MemberItem){
-                        muteMember(userId,((MemberItem) obj).getStatus());
+                    if (obj instanceof CallActionItem){
+                        muteMember(userId,((CallActionItem) obj).getType());
                     }
                 }
             }

@@ -9,6 +9,9 @@ import com.belvelio.sasa.common.IVActivityService;
  */
 public class VideoActivityService implements IVActivityService {
     @Override
+    public void init(Context context) {
+    }
+
     public void start(Context context) {
     }
 }

@@ -285,16 +285,16 @@ public class AvBaseActivity<T extends AbsViewModel> extends BaseActivity impleme
         }
         homeListener.setListener(new NetworkMonitor.NetworkMonitorListener() {
             @Override
-            public void onConnected() {
+            public void onHomePressed() {
 
             }
 
             @Override
-            public void onDisconnected() {
+            public void onRecentPressed() {
             }
 
             @Override
-            public void onChanged() {
+            public void onLongPressed() {
                 LogUtils.logFormattedWithTag("kecaiAvBaseActivity", "----------initHomeListener---------");
             }
         });

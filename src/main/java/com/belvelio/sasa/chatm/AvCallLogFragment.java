@@ -1,6 +1,6 @@
 package com.belvelio.sasa.chatm;
 
-import android.arch.lifecycle.Observer;
+import androidx.lifecycle.Observer;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -8,15 +8,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.belvelio.sasa.chatm.service.AvLoginConnection;
+import com.belvelio.sasa.chatm.service.MessengerConnection;
 import com.belvelio.sasa.chatm.service.AvServiceListener;
 import com.belvelio.sasa.chatm.utils.CallTimeUtil;
 import com.belvelio.sasa.common.AppConfig;
@@ -580,7 +580,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
     }
 
     @Override
-    public void onServiceMessage(Message msg) {
+    public void handleMessage(Message msg) {
         int what = msg.what;
     }
 
@@ -901,7 +901,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
         // The connection is created once and reused. The uniqueTag only takes effect when no
         // connection exists, that is on the first bind or after an unbind.
         if(serviceConnection == null) {
-            serviceConnection = new AvLoginConnection( uniqueTag, messenger);
+            serviceConnection = new MessengerConnection( uniqueTag, messenger);
         }
         if(serviceConnection != null && context != null) {
             // Stored so ServiceHandler can tell whether a bind has ever happened.

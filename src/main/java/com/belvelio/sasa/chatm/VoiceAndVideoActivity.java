@@ -1,7 +1,7 @@
 package com.belvelio.sasa.chatm;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Only inflates activity_voice_and_video and adds no other behaviour.

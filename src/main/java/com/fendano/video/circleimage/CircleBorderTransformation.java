@@ -10,14 +10,15 @@ import android.graphics.Shader;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
 /**
  * Crops the bitmap to a centred circle and draws a border ring just inside its edge.
  */
-public class CircleBorderTransformation extends e {
+public class CircleBorderTransformation extends BitmapTransformation {
 
     private float borderWidth;
     private Paint  borderPaint;
@@ -37,16 +38,16 @@ public class CircleBorderTransformation extends e {
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
 
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         return cropCircle(pool, toTransform);
     }
 
-    private Bitmap cropCircle(com.bumptech.glide.load.engine.bitmap_recycle.e bitmapPool, Bitmap source) {
+    private Bitmap cropCircle(BitmapPool bitmapPool, Bitmap source) {
         if (source == null) {
             return null;
         }
@@ -60,7 +61,7 @@ public class CircleBorderTransformation extends e {
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
         // If this call returns null, a new ARGB_8888 bitmap of the same size is created.
-        Bitmap result = bitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

@@ -6,8 +6,10 @@ import android.os.Build;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import android.graphics.drawable.Drawable;
 
 public class CircleImageLoader {
 
@@ -52,20 +54,20 @@ public class CircleImageLoader {
 
 
     private static void loadPlain(Context context, String imageUrl, ImageView imageView) {
-        f builder = (f) ((f) Glide.with(context)
-                .a(imageUrl)
-                .a(new CircleCropTransformation(context)))
-                .a(h.a);
-        builder.a(imageView);
+        RequestBuilder<Drawable> builder = Glide.with(context)
+                .load(imageUrl)
+                .transform(new CircleCrop())
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
+        builder.into(imageView);
     }
 
     private static void loadWithBorder(Context context, String imageUrl, ImageView imageView,int colorId) {
-       f builder = (f) ((f) Glide.with(context)
-                .a(imageUrl)
-                .a(h.a))
-                .a(new CircleBorderTransformation(context, 2,colorId));
+       RequestBuilder<Drawable> builder = Glide.with(context)
+                .load(imageUrl)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new CircleBorderTransformation(context, 2,colorId));
 
-        builder.a(imageView);
+        builder.into(imageView);
     }
 
 }

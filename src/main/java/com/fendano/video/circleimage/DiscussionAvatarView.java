@@ -77,7 +77,7 @@ public class DiscussionAvatarView extends ViewGroup {
             maxCount = a.getInteger(R.styleable.DiscussionAvatarView_maxCount, 6);
             lastComplete = a.getBoolean(R.styleable.DiscussionAvatarView_isLastComplete, true);
             showAnimation = a.getBoolean(R.styleable.DiscussionAvatarView_isShowAnimation, true);
-            avatarRadius = PlayNotification.toPixels(context, radius);
+            avatarRadius = com.belvelio.sasa.common.util.DensityUtil.dp2px(radius);
             a.recycle();
         }
     }

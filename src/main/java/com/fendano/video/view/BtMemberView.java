@@ -132,7 +132,7 @@ public class BtMemberView extends LinearLayout implements ParticipantView.FirstF
     public void showProgress() {
         if (progressBar != null) {
             progressBar.setVisibility(VISIBLE);
-            progressBar.startLoading();
+            progressBar.startAnimation();
             progressBar.startAnimation();
         }
     }
@@ -140,7 +140,7 @@ public class BtMemberView extends LinearLayout implements ParticipantView.FirstF
     public void hideProgress() {
         if (progressBar != null) {
             progressBar.setVisibility(GONE);
-            progressBar.stopLoading();
+            progressBar.stopAnimation();
             progressBar.stopAnimation();
         }
     }

@@ -275,7 +275,7 @@ public class FendanoVideoSafaceView extends LinearLayout implements ParticipantV
     public void showProgress() {
         if (progressBar != null) {
             progressBar.setVisibility(VISIBLE);
-            progressBar.startLoading();
+            progressBar.startAnimation();
             progressBar.startAnimation();
         }
     }
@@ -287,7 +287,7 @@ public class FendanoVideoSafaceView extends LinearLayout implements ParticipantV
     public void hideProgress() {
         if (progressBar != null) {
             progressBar.setVisibility(GONE);
-            progressBar.stopLoading();
+            progressBar.stopAnimation();
             progressBar.stopAnimation();
             ready = true;
         }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.belvelio.sasa.common.util.StringUtils2;
 import com.fendano.video.R;
-import com.fendano.video.bean.ActionBean;
+import com.fendano.video.bean.CallActionItem;
 
 import java.util.ArrayList;
 
@@ -131,9 +131,9 @@ public class VideoActionDialog extends Dialog implements View.OnClickListener, A
     * Replaces the contents of the list the adapter wraps, so notifyDataSetChanged is enough to
     * refresh it. selected and tag are not set here.
     */
-   public void setItems(ArrayList<ActionBean> items1) {
+   public void setItems(ArrayList<CallActionItem> items1) {
       items.clear();
-      for (ActionBean group : items1) {
+      for (CallActionItem group : items1) {
          ActionItem item = new ActionItem();
          item.text = group.getText();
          item.textColor = group.getTextColor();

@@ -120,7 +120,7 @@ public class VideoPopService extends VoiceFloatPopService {
         return new PopBinder();
     }
 
-    protected VideoSafaceView createFloatView(Context context) {
+    public VideoSafaceView createFloatView(Context context) {
         return new VideoSafaceView(context);
     }
 

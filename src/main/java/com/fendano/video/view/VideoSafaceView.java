@@ -239,7 +239,7 @@ public class VideoSafaceView extends LinearLayout implements VideoRenderer.Liste
         if (progressBar != null) {
             this.progressBar.setVisibility(View.VISIBLE);
             this.progressBar.startAnimation();
-            this.progressBar.startRefresh();
+            this.progressBar.startAnimation();
         }
     }
 
@@ -248,7 +248,7 @@ public class VideoSafaceView extends LinearLayout implements VideoRenderer.Liste
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
             progressBar.stopAnimation();
-            progressBar.stopRefresh();
+            progressBar.stopAnimation();
             participantConnected = true;
         }
     }

@@ -39,8 +39,8 @@ public abstract class BasePodCastActivity<T extends BasePodCastViewModel> extend
         }
         initView();
         if (isImmersive()) {
-            ImmersionBar.with(this).t().b(true).a(R.color.white)
-                    .a();
+            ImmersionBar.with(this).statusBarDarkFont(true).statusBarColor(R.color.white)
+                    .init();
             if (getImmersiveView() != null) {
                 adjustViewForStatusBar(getImmersiveView());
             }

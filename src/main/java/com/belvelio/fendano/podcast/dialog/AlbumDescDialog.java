@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.request.a.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.belvelio.sasa.common.dialog.BottomDialogBuilder;
 import com.belvelio.sasa.common.util.ImageUtils;
 import com.belvelio.sasa.common.util.StringUtils2;
@@ -69,11 +69,11 @@ public class AlbumDescDialog {
 
         // The blurred cover is applied as the background of rt_ctl when it arrives, which can be
         // after the dialog is already visible.
-        ImageUtils.loadBlurred(context, bean.getAlbumCover(), new g<Drawable>() {
+        ImageUtils.loadBlurred(context, bean.getAlbumCover(), new SimpleTarget<Drawable>() {
             @Override
-            public void a(
+            public void onResourceReady(
                     @NonNull Drawable resource,
-                    @Nullable com.bumptech.glide.request.b.d<? super Drawable> glideAnimation
+                    @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation
             ) {
                 dialog.findViewById(R.id.rt_ctl).setBackground(resource);
             }

@@ -91,7 +91,7 @@ public class PodCastSelectAudioDialog extends DialogFragment {
         titleTV.setText(StringUtils2.getString(R.string.podcast_title_select_audio));
         rootView.findViewById(R.id.iv_close).setOnClickListener(this::onCloseClick);
 
-        adapter.setClickListener((PodCastAlbumDetailsAdapter.OnItemClickListener) (bean, position) -> {
+        adapter.setClickListener((PodCastAlbumDetailsAdapter.AudioClickListener) (bean, position) -> {
             onAudioClick(bean, position);
         });
     }

@@ -6,6 +6,7 @@ import java.io.File
 
 object FileUtil2 {
 
+    @JvmStatic
     fun fileExists(path: String): Boolean {
         if (TextUtils.isEmpty(path)) return false
 
@@ -20,6 +21,7 @@ object FileUtil2 {
     /**
      * 获取文件后缀
      */
+    @JvmStatic
     fun getFileExtension(fileName: String): String? =
         if (TextUtils.isEmpty(fileName) || !fileName.contains(".")) null else fileName.substring(fileName.lastIndexOf("."))
 
@@ -27,9 +29,11 @@ object FileUtil2 {
      * Returns the text after the last slash: "/a/b.mp3" gives "b.mp3", a trailing slash gives "",
      * and a path with no slash gives null.
      */
+    @JvmStatic
     fun getFileName(filePath: String): String? =
         if (TextUtils.isEmpty(filePath) || !filePath.contains("/")) null else filePath.substring(filePath.lastIndexOf("/") + 1)
 
+    @JvmStatic
     fun deleteFile(path: String): Boolean {
         if (TextUtils.isEmpty(path)) return false
 

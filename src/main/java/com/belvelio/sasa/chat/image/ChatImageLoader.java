@@ -49,7 +49,7 @@ public class ChatImageLoader implements ImageLoader {
             Glide.with(context)
                     .load(string)
                     .apply(new RequestOptions()
-                            .a(R.drawable.aurora_headicon_default))
+                            .placeholder(R.drawable.aurora_headicon_default))
                     .into(imageView);
         }
 
@@ -60,8 +60,8 @@ public class ChatImageLoader implements ImageLoader {
      */
     @Override
     public void loadImage(final ImageView imageView, String string) {
-        RequestOptions options = new RequestOptions().h().a(R.drawable.aurora_picture_not_found);
-        Glide.with(context).g().load(string).apply(options).into(new SimpleTarget<Bitmap>() {
+        RequestOptions options = new RequestOptions().dontTransform().placeholder(R.drawable.aurora_picture_not_found);
+        Glide.with(context).asBitmap().load(string).apply(options).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource,@Nullable Transition<? super Bitmap> transition) {
                 int imageWidth = resource.getWidth();
@@ -150,8 +150,8 @@ public class ChatImageLoader implements ImageLoader {
      */
     @Override
     public void loadVideo(ImageView imageView, String string) {
-        RequestOptions options = new RequestOptions().a(0L).b(200, 400);
-        Glide.with(context).g().load(string).apply(options).into(imageView);
+        RequestOptions options = new RequestOptions().frame(0L).override(200, 400);
+        Glide.with(context).asBitmap().load(string).apply(options).into(imageView);
     }
 
     public ChatImageLoader(BaseActivity activity) {

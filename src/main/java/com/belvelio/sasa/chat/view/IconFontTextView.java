@@ -1,7 +1,7 @@
 package com.belvelio.sasa.chat.view;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.belvelio.sasa.common.util.FontUtil;

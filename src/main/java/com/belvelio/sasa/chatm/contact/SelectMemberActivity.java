@@ -1,7 +1,7 @@
 package com.belvelio.sasa.chatm.contact;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.belvelio.sasa.chatm.R;
 import com.belvelio.sasa.common.base.BaseActivity;

@@ -143,7 +143,7 @@ public class AVVoiceFloatWdService extends Service implements MessageHandler {
         surfaceView.setZOrderOnTop(true);
         surfaceView.setZOrderMediaOverlay(true);
         progressBar.setVisibility(View.GONE);
-        progressBar.stopProgress();
+        progressBar.stopAnimation();
         // The window is added before setupTouch, which measures floatView for the edge snapping.
         windowManager.addView(floatView, layoutParams);
         setupTouch();
@@ -525,7 +525,7 @@ public class AVVoiceFloatWdService extends Service implements MessageHandler {
             timer.start();
             timer.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);
-            progressBar.stopProgress();
+            progressBar.stopAnimation();
         }
     }
 
@@ -547,7 +547,7 @@ public class AVVoiceFloatWdService extends Service implements MessageHandler {
         } else {
             progressBar.setVisibility(View.VISIBLE);
             timer.setVisibility(View.GONE);
-            progressBar.startProgress();
+            progressBar.startAnimation();
         }
         // Non-private calls show the group avatar; private calls show the target's avatar.
         if (!isPrivate) {

@@ -34,7 +34,7 @@ import androidx.lifecycle.Observer;
 
 import com.belvelio.sasa.chatm.AvBaseActivity;
 import com.belvelio.sasa.chatm.R;
-import com.belvelio.sasa.chatm.bean.AvNetStatusData;
+import com.belvelio.sasa.chatm.bean.TimeCount;
 import com.belvelio.sasa.chatm.service.AVSuperVedioFloatService;
 import com.belvelio.sasa.chatm.service.AVVoiceFloatWdService;
 import com.belvelio.sasa.chatm.service.MessageHandler;
@@ -464,17 +464,17 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
         overlayHelper = new NetworkMonitor(this);
         overlayHelper.setListener(new NetworkMonitor.NetworkMonitorListener() {
             @Override
-            public void onNetworkConnected() {
+            public void onHomePressed() {
 
             }
 
             @Override
-            public void onNetworkDisconnected() {
+            public void onRecentPressed() {
 
             }
 
             @Override
-            public void onNetworkChanged() {
+            public void onLongPressed() {
 
             }
         });
@@ -490,9 +490,9 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
             }
         });
 
-        LiveBus.getInstance().with(LiveBusKey.AV_MEMBER_PAGE_NOT_NET_STATUS_DATA, AvNetStatusData.class).observe(this, new Observer<AvNetStatusData>() {
+        LiveBus.getInstance().with(LiveBusKey.AV_MEMBER_PAGE_NOT_NET_STATUS_DATA, TimeCount.class).observe(this, new Observer<TimeCount>() {
             @Override
-            public void onChanged(@Nullable AvNetStatusData timeCount) {
+            public void onChanged(@Nullable TimeCount timeCount) {
                 if(timeCount!=null)
                     onNetworkStatus(timeCount);
             }
@@ -1393,7 +1393,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
             timeChronometer.setVisibility(View.VISIBLE);
             timeChronometer.start();
             if(networkDialog!=null&&networkDialog.isShowing()){
-                networkDialog.release();
+                networkDialog.stopCountDown();
                 networkDialog.dismiss();
             }
         }
@@ -2151,7 +2151,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
      * tip appears on the sixth report in a row, and the counter then starts again from 0.
      */
     @Override
-    protected void onNetworkStatus(AvNetStatusData timeCount) {
+    protected void onNetworkStatus(TimeCount timeCount) {
         if(timeCount.count==3){
             poorNetCount++;
         }else{

@@ -177,11 +177,11 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
      * The listener is set once the binder connects. A disconnect leaves the binder field as it
      * was.
      */
-    AVVoiceFloatWdService.FloatBinder voiceFloatBinder = null;
+    AVVoiceFloatWdService.LocalBinder voiceFloatBinder = null;
     ServiceConnection voiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            voiceFloatBinder = (AVVoiceFloatWdService.FloatBinder) service;
+            voiceFloatBinder = (AVVoiceFloatWdService.LocalBinder) service;
             if (voiceFloatBinder != null) {
                 voiceFloatBinder.getService().setListener(AvAcceptVoiceOrVideoActivity.this);
             }
@@ -191,11 +191,11 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
         public void onServiceDisconnected(ComponentName name) {
         }
     };
-    AVSuperVedioFloatService.FloatBinder videoFloatBinder = null;
+    AVSuperVedioFloatService.LocalBinder videoFloatBinder = null;
     ServiceConnection videoConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            videoFloatBinder = (AVSuperVedioFloatService.FloatBinder) service;
+            videoFloatBinder = (AVSuperVedioFloatService.LocalBinder) service;
             if (videoFloatBinder != null) {
                 videoFloatBinder.getService().setListener(AvAcceptVoiceOrVideoActivity.this);
             }
@@ -1417,7 +1417,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
             timeChronometer.setVisibility(View.VISIBLE);
             timeChronometer.start();
             if (netWorkDialog != null && netWorkDialog.isShowing()) {
-                netWorkDialog.dismissNetTip();
+                netWorkDialog.stopCountDown();
                 netWorkDialog.dismiss();
             }
         }
@@ -1773,12 +1773,12 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
         // Unbinding is done only when the binder has connected, so an unconnected bind is left
         // alone.
         if (videoFloatIntent != null && videoConnection != null && videoFloatBinder != null) {
-            videoFloatBinder.closeFloat();
+            videoFloatBinder.stopFloat();
             unbindService(videoConnection);
             videoFloatIntent = null;
         }
         if (voiceFloatIntent != null && voiceConnection != null && voiceFloatBinder != null) {
-            voiceFloatBinder.closeFloat();
+            voiceFloatBinder.hangUp();
             unbindService(voiceConnection);
             voiceFloatIntent = null;
             // Points the shared main handler back at this activity.

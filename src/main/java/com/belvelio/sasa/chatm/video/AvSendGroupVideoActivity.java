@@ -293,17 +293,17 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
         helper = new NetworkMonitor(this);
         helper.setListener(new NetworkMonitor.NetworkMonitorListener() {
             @Override
-            public void onNetworkAvailable() {
+            public void onHomePressed() {
 
             }
 
             @Override
-            public void onNetworkLost() {
+            public void onRecentPressed() {
 
             }
 
             @Override
-            public void onNetworkChanged() {
+            public void onLongPressed() {
 
             }
         });
@@ -1131,7 +1131,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
         if (requestCode == 1001) {
             overlayRequested = false;
             if (floatBinder != null) {
-                floatBinder.dismissFloatWindow();
+                floatBinder.hangUp();
             }
             refreshSurfacesDelayed();
             // Without result data, only the float window and surfaces are restored.
@@ -1516,7 +1516,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
      */
     protected void unbindFloatService() {
         if (serviceIntent != null && serviceConnection != null && floatBinder != null) {
-            floatBinder.dismissFloatWindow();
+            floatBinder.hangUp();
             unbindService(serviceConnection);
             serviceIntent = null;
         }

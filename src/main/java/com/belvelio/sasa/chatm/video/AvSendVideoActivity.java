@@ -188,7 +188,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
     CameraHelper cameraHelper;
 
     protected void observeLiveData() {
-        mViewModel.getCountdownLiveData().observe(this, new Observer<Integer>() {
+        viewModel.getCountdownLiveData().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer visibility) {
                 // A countdown value of 0 hides the control bar; any other value shows it.
@@ -219,22 +219,22 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         LiveBus.get().with(LiveBusKey.CHAT_AV_MEETING_ADD_MEMEBER_AFTER_INVITE_BEFOR_RESULT, Long.class).subscribe(this, new Observer<Long>() {
             @Override
             public void onChanged(@Nullable Long value) {
-                AbsViewModel model = mViewModel;
+                AbsViewModel model = viewModel;
             }
         });
         LiveBus.get().with(LiveBusKey.CHAT_AV_MEETING_LOGIN_OPERATE_BEFOR_RESULT, Boolean.class).subscribe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean value) {
-                if (mViewModel == null) {
+                if (viewModel == null) {
                     return;
                 }
-                if (mViewModel != null) {
-                    mViewModel.addMeetingData(1, msgId, targetId, "CSMLogin");
+                if (viewModel != null) {
+                    viewModel.addMeetingData(1, msgId, targetId, "CSMLogin");
                 }
             }
         });
-        if (mViewModel != null) {
-            mViewModel.setMsgId(msgId);
+        if (viewModel != null) {
+            viewModel.setMsgId(msgId);
         }
     }
 
@@ -246,7 +246,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         super.onCreate(savedInstanceState);
         setStatusBarTransparent();
         setContentView(R.layout.av_super_video_layout);
-        mViewModel.measureScreen(this);
+        viewModel.measureScreen(this);
         readIntentExtras();
         initViews();
         // The global meeting id stays 1 until a real meeting id arrives in handleMessage2.
@@ -258,8 +258,8 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
             ((MainHandler) uiHandler).setHandleLister(this);
         }
         handler = new ActivityHandler(this);
-        if (mViewModel != null) {
-            mViewModel.createAcceptView(this);
+        if (viewModel != null) {
+            viewModel.createAcceptView(this);
         }
         if (TrayCache.getBoolean(this, "isInnerPage")) {
             AlarmUtil.startResourceAlarm(this);
@@ -273,17 +273,17 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
             }
         }, 1500);
         bindCallService();
-        mViewModel.registerNetworkReceiver(this);
+        viewModel.registerNetworkReceiver(this);
         setConferenceId(Long.parseLong(targetId));
         generatedId = TimeUtil2.getCurrentTimeText();
         if (!TextUtils.isEmpty(msgId)) {
             // The message id divided by 100 is passed on, so "1234567800" becomes 12345678. The
             // call record is created only when the intent carried a message id. Otherwise
             // pendingMessage stays null, and later state updates fall back to sendEmptyRefresh.
-            pendingMessage = mViewModel.startCall(generatedId, Long.parseLong(msgId) / 100, targetId, targetName, targetImage, meetingType, roomId, this);
+            pendingMessage = viewModel.startCall(generatedId, Long.parseLong(msgId) / 100, targetId, targetName, targetImage, meetingType, roomId, this);
         }
-        mViewModel.resetSpeaker(audioManager, handler, false);
-        mViewModel.notifyLoginService();
+        viewModel.resetSpeaker(audioManager, handler, false);
+        viewModel.notifyLoginService();
     }
 
     protected void readIntentExtras() {
@@ -302,7 +302,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         targetImage = getIntent().getStringExtra("targetImage");
         isPrivate = getIntent().getBooleanExtra("isPrivate", false);
         chat = new VoiceChatB(targetType, targetId, targetName, targetImage, isPrivate);
-        mViewModel.setCurrentChat(chat);
+        viewModel.setCurrentChat(chat);
         initFriend();
         memberIds.add(targetId);
         memberIds.add(UserCookies.getUserInfo().getUserId());
@@ -318,8 +318,8 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         // The notification stays up for the whole call and is cancelled in onDestroy with the same
         // id.
         NotificationHelper.showNotification(targetName, "Tap to continue as voice/video call in progress", callNotifyId, meetingId, Long.parseLong(UserCookies.getUserInfo().getUserId()), meetingType, targetName, targetType, "" + targetId, UserCookies.getUserInfo().getImage(), true, "", msgId, "/group/single/video/call");
-        if (mViewModel != null) {
-            mViewModel.addMeetingData(0, msgId, targetId, "Send150");
+        if (viewModel != null) {
+            viewModel.addMeetingData(0, msgId, targetId, "Send150");
         }
     }
 
@@ -339,7 +339,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         rightStatusView.setVisibility(View.VISIBLE);
         timeChronometer = (Chronometer) findViewById(R.id.avvideoTvTime);
         timeChronometer.setVisibility(View.INVISIBLE);
-        mainView = mViewModel.createSurfaceView(this);
+        mainView = viewModel.createSurfaceView(this);
         mainView.setTag("other");
         mainView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mainView.setFull(true);
@@ -377,15 +377,15 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         networkMonitor = new NetworkMonitor(this);
         networkMonitor.setListener(new NetworkMonitor.NetworkMonitorListener() {
             @Override
-            public void onNetworkAvailable() {
+            public void onHomePressed() {
             }
 
             @Override
-            public void onNetworkLost() {
+            public void onRecentPressed() {
             }
 
             @Override
-            public void onNetworkChanged() {
+            public void onLongPressed() {
 
             }
         });
@@ -411,8 +411,8 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                     if (result == 0) {
                         roomId = System.currentTimeMillis() + "";
                         ClientSessMgr.CreateRoomMetting(roomId + "", meetingType, 0, Long.parseLong(UserCookies.getUserInfo().getUserId()));
-                        if (mViewModel != null) {
-                            mViewModel.addMeetingData(2, msgId, targetId, "OnMemberLogin");
+                        if (viewModel != null) {
+                            viewModel.addMeetingData(2, msgId, targetId, "OnMemberLogin");
                         }
                     }
                 }
@@ -429,14 +429,14 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
 
             @Override
             public void onFinish() {
-                mViewModel.collectMeetingData(meetingId, UserCookies.getUserInfo().getUserId(), meetingType);
+                viewModel.collectMeetingData(meetingId, UserCookies.getUserInfo().getUserId(), meetingType);
                 isTimedOut = true;
-                mViewModel.postMeetingTypeOnly("3", "1", mViewModel.getMeetingId());
+                viewModel.postMeetingTypeOnly("3", "1", viewModel.getMeetingId());
                 if (pendingMessage != null) {
                     AppState.printLog("AvSendVideo", "--===--onFinish------------3");
-                    mViewModel.updateMessageState(3, StringUtils2.getString(R.string.av_call_status_misscall), pendingMessage, AvSendVideoActivity.this);
+                    viewModel.updateMessageState(3, StringUtils2.getString(R.string.av_call_status_misscall), pendingMessage, AvSendVideoActivity.this);
                 } else {
-                    mViewModel.sendEmptyRefresh(AvSendVideoActivity.this);
+                    viewModel.sendEmptyRefresh(AvSendVideoActivity.this);
                 }
                 leaveAndExitMeeting();
                 releaseSessionServices();
@@ -472,7 +472,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
             }
         });
         initStateViews();
-        mViewModel.loadAvatars(headImg, stateHeadImg, "" + targetId);
+        viewModel.loadAvatars(headImg, stateHeadImg, "" + targetId);
         initPlaceholder();
     }
 
@@ -499,7 +499,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
     }
 
     protected void initSelfView() {
-        selfView = mViewModel.createSurfaceView(this);
+        selfView = viewModel.createSurfaceView(this);
         selfView.setTag("myself");
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (getResources().getDimension(R.dimen.av_v_pop_w)), (int) (getResources().getDimension(R.dimen.av_v_pop_h)));
         layoutParams.setMargins((int) (getResources().getDimension(R.dimen.av_v_call_15)), (int) (getResources().getDimension(R.dimen.av_v_call_180)), 0, 0);
@@ -530,10 +530,10 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                             cameraHelper.setSwitch(true);
                         }
                         if (!selfView.isFull()) {
-                            mViewModel.swapViews(mainView, selfView, AvSendVideoActivity.this, mainFrame);
+                            viewModel.swapViews(mainView, selfView, AvSendVideoActivity.this, mainFrame);
                         } else {
                             if (!mainView.isFull()) {
-                                mViewModel.swapViews(selfView, mainView, AvSendVideoActivity.this, mainFrame);
+                                viewModel.swapViews(selfView, mainView, AvSendVideoActivity.this, mainFrame);
                             }
                         }
                         refreshSurfaces();
@@ -547,13 +547,13 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                 // Tapping the main surface swaps views only on devices whose brand is "samsung".
                 if (!TextUtils.isEmpty(DeviceUtils.getBrand()) && DeviceUtils.getBrand().equalsIgnoreCase("samsung")) {
                     if (!mainView.isFull()) {
-                        mViewModel.swapViews(selfView, mainView, AvSendVideoActivity.this, mainFrame);
+                        viewModel.swapViews(selfView, mainView, AvSendVideoActivity.this, mainFrame);
                     }
                     refreshSurfaces();
                 }
             }
         });
-        mViewModel.attachViewToActivity(selfView, this);
+        viewModel.attachViewToActivity(selfView, this);
     }
 
     protected void refreshSurfaces() {
@@ -697,13 +697,13 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                     ensurePreviewOrientation();
                     AppState.currentMeetingId = mseeId;
                     generatedId = TimeUtil2.getCurrentTimeText();
-                    mViewModel.setOwnerUserId(mseeId);
+                    viewModel.setOwnerUserId(mseeId);
                     if (pendingMessage != null && pendingMessage.getMyMessageJson() != null) {
                         pendingMessage.getMyMessageJson().setMeetingId(mseeId);
                         pendingMessage.setMeetingId(mseeId);
                     }
-                    mViewModel.saveMeetingId(this);
-                    mViewModel.addMeetingData(3, msgId, targetId, "OnSelfJoinMeetingRoom");
+                    viewModel.saveMeetingId(this);
+                    viewModel.addMeetingData(3, msgId, targetId, "OnSelfJoinMeetingRoom");
                 }
                 break;
             }
@@ -722,16 +722,16 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                 long errorCode = msg.getData().getLong("ulError");
                 long memberId = msg.getData().getLong("ulMemberID");
                 isCallEnded = true;
-                mViewModel.addMeetingData(6, msgId, memberId + "", "OnRejectJoinMeeting");
+                viewModel.addMeetingData(6, msgId, memberId + "", "OnRejectJoinMeeting");
                 // A rejection from the callee ends the call through onError with the reported
                 // error code. A rejection from any other member is handled as that member leaving
                 // with status 3.
                 if (targetId.equalsIgnoreCase(memberId + "")) {
                     if (pendingMessage != null) {
                         AppState.printLog("AvSendVideo", "--===--AVEmuType.AV_MEMBER_REJECT_INVITE------------1");
-                        mViewModel.updateMessageState(1, StringUtils2.getString(R.string.av_invite_text_meeting_othe_refuse_info), pendingMessage, this);
+                        viewModel.updateMessageState(1, StringUtils2.getString(R.string.av_invite_text_meeting_othe_refuse_info), pendingMessage, this);
                     } else {
-                        mViewModel.sendEmptyRefresh(this);
+                        viewModel.sendEmptyRefresh(this);
                     }
                     onError(meetingId, errorCode);
                 } else {
@@ -746,7 +746,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                 break;
             }
             case 121: {
-                mViewModel.addMeetingData(11, msgId, targetId, "OnEndMeeting");
+                viewModel.addMeetingData(11, msgId, targetId, "OnEndMeeting");
                 break;
             }
             case 131: {
@@ -791,14 +791,14 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
             }
             case 211: {
                 long memberId = msg.getData().getLong("ulMemberID");
-                mViewModel.addMeetingData(8, msgId, memberId + "", "OnVideoPlayerCreated");
+                viewModel.addMeetingData(8, msgId, memberId + "", "OnVideoPlayerCreated");
                 break;
             }
             case 11111: {
                 // Flag 0 is the camera-on, voice-on combination from onCameraToggled.
                 ConferenceMgr.SetBrocastMember(Long.parseLong(UserCookies.getUserInfo().getUserId()), 0);
                 setBrocastState(0);
-                mViewModel.addMeetingData(4, msgId, targetId, "OnFirstBrocastSelect");
+                viewModel.addMeetingData(4, msgId, targetId, "OnFirstBrocastSelect");
                 break;
             }
             default:
@@ -814,20 +814,20 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         // Messages for the current meeting are dropped. Those for any other meeting are handed on
         // as an incoming invite.
         if (toUserID != this.meetingId) {
-            mViewModel.handleIncomingInvite(msg);
+            viewModel.handleIncomingInvite(msg);
         }
     }
 
     public void markMemberAccepted(long meetingId, long memberId) {
         if (this.meetingId == meetingId) {
             onStatusChanged(memberId, 2L);
-            mViewModel.inviteIfMultiParty(this.meetingId, friends);
+            viewModel.inviteIfMultiParty(this.meetingId, friends);
         }
     }
 
     @Override
     public void onVoiceToggled(boolean isOn, boolean isOpen) {
-        mViewModel.setBroadcastState(isOn, isOpen, controlLayout.isCameraOn());
+        viewModel.setBroadcastState(isOn, isOpen, controlLayout.isCameraOn());
         refreshControlLayout();
     }
 
@@ -842,7 +842,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
             } else {
                 bFlag = 0;
             }
-            mViewModel.attachViewToActivity(selfView, this);
+            viewModel.attachViewToActivity(selfView, this);
         } else {
             if (controlLayout.isVoiceOn()) {
                 bFlag = 2;
@@ -860,9 +860,9 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
     @Override
     public void onSpeakerToggled(boolean isOpen) {
         if (isOpen) {
-            mViewModel.openSpeaker(audioManager);
+            viewModel.openSpeaker(audioManager);
         } else {
-            mViewModel.closeSpeaker(audioManager);
+            viewModel.closeSpeaker(audioManager);
         }
         refreshControlLayout();
     }
@@ -878,16 +878,16 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
 
     @Override
     public void onHangUp2() {
-        mViewModel.setChatListExcluding(friends, targetId);
+        viewModel.setChatListExcluding(friends, targetId);
         isCallEnded = true;
         if (!isAccepted) {
             if (pendingMessage != null) {
                 AppState.printLog("AvSendVideo", "--===--onHandUp------------2");
-                mViewModel.updateMessageState(2, StringUtils2.getString(R.string.av_call_status_misscall), pendingMessage, this);
+                viewModel.updateMessageState(2, StringUtils2.getString(R.string.av_call_status_misscall), pendingMessage, this);
             } else {
-                mViewModel.sendEmptyRefresh(this);
+                viewModel.sendEmptyRefresh(this);
             }
-            mViewModel.postMeetingTypeOnly("3", "1", mViewModel.getMeetingId());
+            viewModel.postMeetingTypeOnly("3", "1", viewModel.getMeetingId());
             endCallSession();
             showEndState(StringUtils2.getString(R.string.av_cancel_call_state));
         } else {
@@ -916,11 +916,11 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                 // 8000 received packets gives 25 * 8000 / 1000 = 200. Nothing is recorded when no
                 // packet arrived.
                 int count = (int) (packetLoss * totalPackAge / 1000);
-                mViewModel.addMeetingDataWithPackets(14, msgId, targetId, "lostPacket And TotalPacket", count, (int) totalPackAge);
+                viewModel.addMeetingDataWithPackets(14, msgId, targetId, "lostPacket And TotalPacket", count, (int) totalPackAge);
                 LogUtils.debug("AvLostStat", totalPackAge + "---丢包率---" + count);
             }
         }
-        mViewModel.collectMeetingData(meetingId, UserCookies.getUserInfo().getUserId(), meetingType);
+        viewModel.collectMeetingData(meetingId, UserCookies.getUserInfo().getUserId(), meetingType);
         if (meetingId != 0) {
             leaveAndExitMeeting();
             releaseSessionServices();
@@ -933,7 +933,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         // This is zeroed last, so a second call skips leaving the meeting and logging out again.
         // Data collection and the alert tone still run on every call.
         meetingId = 0L;
-        mViewModel.bindCallLogService(this);
+        viewModel.bindCallLogService(this);
     }
 
     public void saveMeetingEndTime() {
@@ -942,7 +942,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         long duration = TimeUtil2.getTimeSince(joinTime);
         long actualDuration = TimeUtil2.adjustTimeOffset(duration, isCallEnded);
         String recodeDuration = TimeUtil2.formatDuration(actualDuration);
-        mViewModel.postMeetingDuration(recodeDuration, mViewModel.getMeetingId(), "1", new UpdateOrDeleteCallback() {
+        viewModel.postMeetingDuration(recodeDuration, viewModel.getMeetingId(), "1", new UpdateOrDeleteCallback() {
             @Override
             public void onFinish(int rowsAffected) {
                 BaseApplication.refreshCallHistory();
@@ -950,9 +950,9 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         });
         if (pendingMessage != null) {
             AppState.printLog("AvSendVideo", "--===--updateMeetingEndTime------------4");
-            mViewModel.updateMessageState(4, StringUtils2.getString(R.string.av_invite_meeting_during_info) + recodeDuration, pendingMessage, this);
+            viewModel.updateMessageState(4, StringUtils2.getString(R.string.av_invite_meeting_during_info) + recodeDuration, pendingMessage, this);
         } else {
-            mViewModel.sendEmptyRefresh(this);
+            viewModel.sendEmptyRefresh(this);
         }
     }
 
@@ -1172,21 +1172,21 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         // firstFriend is the original callee. The first batch of invitees moves it into slot 0 of
         // the member grid, then nulls it so this happens only once.
         if (firstFriend != null) {
-            AvCarmeraGLSurfaceView memberView = mViewModel.createMemberView(AvSendVideoActivity.this, Long.parseLong(firstFriend.getUserId()), firstFriend.getRemarkOrNickName(), timeChronometer.getBase());
+            AvCarmeraGLSurfaceView memberView = viewModel.createMemberView(AvSendVideoActivity.this, Long.parseLong(firstFriend.getUserId()), firstFriend.getRemarkOrNickName(), timeChronometer.getBase());
             memberView.reset();
             if (mainView != null) {
                 memberView.setMemberId(Long.parseLong(firstFriend.getUserId()));
                 memberView.setuBrocastState(mainView.getuBrocastState());
             }
-            mViewModel.layoutMemberView(0, firstFriend, memberView);
+            viewModel.layoutMemberView(0, firstFriend, memberView);
             memberView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (memberView.isFull()) {
                         // Tapping a member toggles between full screen and the thumbnail group.
-                        mViewModel.layoutThumbnailGroup(memberView, memberViews);
+                        viewModel.layoutThumbnailGroup(memberView, memberViews);
                     } else {
-                        mViewModel.layoutFullScreen(memberView, memberViews);
+                        viewModel.layoutFullScreen(memberView, memberViews);
                     }
                 }
             });
@@ -1198,37 +1198,37 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         for (int i = 0; i < friends.size(); i++) {
             final Friend friend = friends.get(i);
             if (!TextUtils.isEmpty(friend.getUserId())) {
-                mViewModel.addMeetingData(0, msgId, friend.getUserId(), "Send150");
+                viewModel.addMeetingData(0, msgId, friend.getUserId(), "Send150");
                 ClientSessMgr.AddMeetingMember(meetingId, Long.parseLong(friend.getUserId()), 3);
-                final AvCarmeraGLSurfaceView memberView = mViewModel.createMemberView(AvSendVideoActivity.this, Long.parseLong(friend.getUserId()), friend.getRemarkOrNickName(), 0);
+                final AvCarmeraGLSurfaceView memberView = viewModel.createMemberView(AvSendVideoActivity.this, Long.parseLong(friend.getUserId()), friend.getRemarkOrNickName(), 0);
                 memberView.setMemberId(Long.parseLong(friend.getUserId()));
                 // Invited members start unconnected with broadcast state 2 until a status report
                 // says they have joined.
                 memberView.setuBrocastState(2L);
                 memberView.setConnect(false);
-                mViewModel.layoutMemberView(friendCount + i + 1, friend, memberView);
+                viewModel.layoutMemberView(friendCount + i + 1, friend, memberView);
                 memberView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (memberView.isFull()) {
-                            mViewModel.layoutThumbnailGroup(memberView, memberViews);
+                            viewModel.layoutThumbnailGroup(memberView, memberViews);
                         } else {
-                            mViewModel.layoutFullScreen(memberView, memberViews);
+                            viewModel.layoutFullScreen(memberView, memberViews);
                         }
                     }
                 });
                 otherFrame.addView(memberView);
                 memberViews.add(memberView);
                 memberIds.add(friend.getUserId());
-                mViewModel.getMemberIds().add(Long.parseLong(friend.getUserId()));
+                viewModel.getMemberIds().add(Long.parseLong(friend.getUserId()));
                 addMemberToMeeting(meetingId, Long.parseLong(friend.getUserId()), friend.getRemarkOrNickName(), friend.getImage());
             }
         }
         // This is appended after the loop, so friendCount above still reflects the previous size.
         this.friends.addAll(friends);
         if (this.friends.size() > 0) {
-            mViewModel.postGroupCallStatus(1l, mViewModel.getMeetingId());
-            mViewModel.postMeetingTypeOnly("1", "1", mViewModel.getMeetingId());
+            viewModel.postGroupCallStatus(1l, viewModel.getMeetingId());
+            viewModel.postMeetingTypeOnly("1", "1", viewModel.getMeetingId());
             selfView.showSelfTimer(timeChronometer.getBase());
         }
         hideRightStatus();
@@ -1249,7 +1249,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
      */
     protected void releaseLocalView() {
         if (mainView != null) {
-            mViewModel.layoutPopupViews(mainView, selfView, AvSendVideoActivity.this);
+            viewModel.layoutPopupViews(mainView, selfView, AvSendVideoActivity.this);
             mainView.getSurfaceview().getHolder().getSurface().release();
             mainFrame.removeView(mainView);
             mainView = null;
@@ -1283,8 +1283,8 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                     // on connect.
                     friend.cancelTimer();
                     if (ucStatus == 2L) {
-                        mViewModel.saveMember(meetingId, Long.parseLong(friend.getUserId()), friend.getRemarkOrNickName(), friend.getTargetImage());
-                        mViewModel.getMemberIds().add(Long.parseLong(friend.getUserId()));
+                        viewModel.saveMember(meetingId, Long.parseLong(friend.getUserId()), friend.getRemarkOrNickName(), friend.getTargetImage());
+                        viewModel.getMemberIds().add(Long.parseLong(friend.getUserId()));
                     }
                 }
             }
@@ -1314,7 +1314,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         super.onDestroy();
         // Global AV flags and the current message id are reset here. The notification is cancelled
         // with the id used in readIntentExtras.
-        mViewModel.unregisterNetworkReceiver(this);
+        viewModel.unregisterNetworkReceiver(this);
         cancelFriendTimers();
         if (cameraHelper != null) {
             cameraHelper.realseCamera();
@@ -1330,14 +1330,14 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
             leaveDialog.dismiss();
         }
         //解绑定
-        mViewModel.unbindCallLogService(this);
-        mViewModel.unbindAvMsgService(this);
+        viewModel.unbindCallLogService(this);
+        viewModel.unbindAvMsgService(this);
         AppState.currentMeetingId = 0;
         AppState.currentMsgId = "0";
         AppState.isAvRunning = false;
         AppState.isAvLogin = false;
         AlarmUtil.stopAlarm();
-        mViewModel.saveMeetingId(this);
+        viewModel.saveMeetingId(this);
         NotificationHelper.cancelNotification(callNotifyId);
     }
 
@@ -1595,7 +1595,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         }
         for (int i = 0; i < memberViews.size(); i++) {
             final AvCarmeraGLSurfaceView view = memberViews.get(i);
-            mViewModel.layoutMemberView(i, null, view);
+            viewModel.layoutMemberView(i, null, view);
         }
         otherFrame.requestLayout();
     }
@@ -1610,7 +1610,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
     protected void refreshControlLayout() {
         // Showing the controls restarts their auto-hide countdown.
         controlLayout.setVisibility(View.VISIBLE);
-        mViewModel.startCountdown();
+        viewModel.startCountdown();
     }
 
     @Override
@@ -1624,7 +1624,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                         refreshControlLayout();
                     } else {
                         controlLayout.setVisibility(View.GONE);
-                        mViewModel.cancelCountdown();
+                        viewModel.cancelCountdown();
                     }
                 }
                 break;
@@ -1682,7 +1682,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         if (targetId.equalsIgnoreCase(memberId + "")) {
             joinTime = System.currentTimeMillis();
         }
-        mViewModel.addMeetingData(5, msgId, memberId + "", "OnAcceptJoinMeeting");
+        viewModel.addMeetingData(5, msgId, memberId + "", "OnAcceptJoinMeeting");
         // Only the first join starts the chronometer, stops the alarm, starts the control
         // countdown and posts the status. isAccepted is set right after, so later joins skip this
         // block.
@@ -1690,22 +1690,22 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
             timeChronometer.setBase(SystemClock.elapsedRealtime());
             startCallTimer();
             AlarmUtil.stopAlarm();
-            mViewModel.startCountdown();
+            viewModel.startCountdown();
             controlLayout.getAv_controll_ll().setVisibility(View.VISIBLE);
-            mViewModel.postMeetingStatus("1", mViewModel.getMeetingId());
-            mViewModel.postCallEnd(mViewModel.getMeetingId(), meetingId);
+            viewModel.postMeetingStatus("1", viewModel.getMeetingId());
+            viewModel.postCallEnd(viewModel.getMeetingId(), meetingId);
             minimizeImg.setVisibility(View.VISIBLE);
         }
         isAccepted = true;
-        mViewModel.setNetChangeNotify(isAccepted);
+        viewModel.setNetChangeNotify(isAccepted);
         syncMemberStatus(meetingId, memberId);
         mainFrame.bringChildToFront(bottomView);
-        mViewModel.openSpeakerDelayed(audioManager, handler, true);
+        viewModel.openSpeakerDelayed(audioManager, handler, true);
     }
 
     protected void syncMemberStatus(long meetingId, long memberId) {
         if (this.meetingId == meetingId) {
-            mViewModel.postFriendsList(friends, meetingId);
+            viewModel.postFriendsList(friends, meetingId);
         }
     }
 
@@ -1713,9 +1713,9 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         // Members are saved only for the meeting currently joined. The callee id from firstFriend
         // is added too while firstFriend is still set.
         if (this.meetingId == mseeId) {
-            mViewModel.saveMember(mseeId, memberId, nickName, image);
+            viewModel.saveMember(mseeId, memberId, nickName, image);
             if (firstFriend != null && !TextUtils.isEmpty(firstFriend.getUserId())) {
-                mViewModel.getMemberIds().add(Long.parseLong(firstFriend.getUserId()));
+                viewModel.getMemberIds().add(Long.parseLong(firstFriend.getUserId()));
             }
         }
     }
@@ -1777,12 +1777,12 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         if (meetingMember.getUcMemberStatus() == 2) {
             addMemberToMeeting(meetingId, meetingMember.getUlUserID(), meetingMember.getStrNickName(), UserCookies.getUserInfo().getImage());
             if (mainView == null) {
-                mViewModel.postGroupCallStatus(1l, mViewModel.getMeetingId());
-                mViewModel.postMeetingTypeOnly("1", "1", mViewModel.getMeetingId());
+                viewModel.postGroupCallStatus(1l, viewModel.getMeetingId());
+                viewModel.postMeetingTypeOnly("1", "1", viewModel.getMeetingId());
             }
         }
         if (!isStored) {
-            final AvCarmeraGLSurfaceView memberView = mViewModel.createMemberView(AvSendVideoActivity.this, meetingMember.getUlUserID(), meetingMember.getStrNickName(), 0);
+            final AvCarmeraGLSurfaceView memberView = viewModel.createMemberView(AvSendVideoActivity.this, meetingMember.getUlUserID(), meetingMember.getStrNickName(), 0);
             memberView.setFull(false);
             memberView.setStatus(meetingMember.getUcMemberStatus());
             if (meetingMember.getUcMemberStatus() == 2) {
@@ -1795,18 +1795,18 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                 @Override
                 public void onClick(View v) {
                     if (memberView.isFull()) {
-                        mViewModel.layoutThumbnailGroup(memberView, memberViews);
+                        viewModel.layoutThumbnailGroup(memberView, memberViews);
                     } else {
-                        mViewModel.layoutFullScreen(memberView, memberViews);
+                        viewModel.layoutFullScreen(memberView, memberViews);
                     }
                 }
             });
             // New members are placed after the current friends, so with 2 friends the new one
             // takes slot 3.
-            mViewModel.layoutMemberView(num + 1, null, memberView);
+            viewModel.layoutMemberView(num + 1, null, memberView);
             otherFrame.addView(memberView);
             memberViews.add(memberView);
-            mViewModel.getMemberIds().add(meetingMember.getUlUserID());
+            viewModel.getMemberIds().add(meetingMember.getUlUserID());
             addMemberToMeeting(meetingId, meetingMember.getUlUserID(), meetingMember.getStrNickName(), UserCookies.getUserInfo().getImage());
             final Friend friend = new Friend();
             friend.setNickname(meetingMember.getStrNickName());
@@ -1816,7 +1816,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
             friends.add(friend);
         }
         updateAddButton();
-        mViewModel.inviteIfMultiParty(meetingId, friends);
+        viewModel.inviteIfMultiParty(meetingId, friends);
     }
 
     protected void showMinimizeButton(boolean visible) {
@@ -1874,7 +1874,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                     for (int i = 0; i < memberViews.size(); i++) {
                         final AvCarmeraGLSurfaceView view = memberViews.get(i);
                         setViewSurface(view, view.getMemberId());
-                        mViewModel.layoutThumbnailGroup(view, memberViews);
+                        viewModel.layoutThumbnailGroup(view, memberViews);
                     }
                 }
             }
@@ -1911,8 +1911,8 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                 }
                 // This is a 30 * 1000 ms countdown with 1-second ticks. When it ends and the
                 // network is still down, the call is hung up.
-                mViewModel.setCallTimer(new AvCountDownTimer(30 * 1000, 1000, Long.parseLong(UserCookies.getUserInfo().getUserId()), meetingId));
-                mViewModel.setCallTimerListener(new AvCountDownTimer.TimeListener() {
+                viewModel.setCallTimer(new AvCountDownTimer(30 * 1000, 1000, Long.parseLong(UserCookies.getUserInfo().getUserId()), meetingId));
+                viewModel.setCallTimerListener(new AvCountDownTimer.TimeListener() {
                     @Override
                     public void onTimerFinished(long meetingId, long userId) {
                         if (!isNetConnected) {
@@ -1920,7 +1920,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                         }
                     }
                 });
-                mViewModel.startCallTimer();
+                viewModel.startCallTimer();
                 isNetDialogShown = true;
             }
         } else {
@@ -1928,8 +1928,8 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
             if (networkDialog.isShowing()) {
                 networkDialog.dismiss();
             }
-            if (mViewModel != null) {
-                mViewModel.cancelCallTimer();
+            if (viewModel != null) {
+                viewModel.cancelCallTimer();
             }
         }
     }
@@ -2023,7 +2023,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         // meeting id 0, that user is also removed as a rejecting member and, while a meeting is
         // joined, deleted from it.
         if (avEndChat.meetingMsgId.equalsIgnoreCase(msgId)) {
-            mViewModel.addMeetingData(13, msgId, avEndChat.userId + "", "receive161");
+            viewModel.addMeetingData(13, msgId, avEndChat.userId + "", "receive161");
             if (mainView != null) {
                 onHangUp2();
             } else {

@@ -1475,7 +1475,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             callTimer.setVisibility(View.VISIBLE);
             callTimer.start();
             if (networkDialog != null && networkDialog.isShowing()) {
-                networkDialog.stopCountdown();
+                networkDialog.stopCountDown();
                 networkDialog.dismiss();
             }
         }

@@ -46,7 +46,7 @@ public class AvCarmeraGLSurfaceView extends RelativeLayout {
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.startAnimation();
-            progressBar.startLoading();
+            progressBar.startAnimation();
         }
     }
 
@@ -54,7 +54,7 @@ public class AvCarmeraGLSurfaceView extends RelativeLayout {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
             progressBar.stopAnimation();
-            progressBar.stopLoading();
+            progressBar.stopAnimation();
         }
     }
 

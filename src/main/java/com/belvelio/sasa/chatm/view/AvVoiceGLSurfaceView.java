@@ -59,11 +59,11 @@ public class AvVoiceGLSurfaceView extends RelativeLayout {
         if (connecting) {
             timer.setVisibility(GONE);
             inviteText.setVisibility(GONE);
-            progressBar.startLoading();
+            progressBar.startAnimation();
         } else {
             timer.setVisibility(VISIBLE);
             inviteText.setVisibility(VISIBLE);
-            progressBar.stopLoading();
+            progressBar.stopAnimation();
         }
     }
 

@@ -441,6 +441,18 @@ public class MyMessageJson implements Serializable {
         this.oldMsg = oldMsg;
     }
 
+    public String getOldMsg() {
+        return oldMsg;
+    }
+
+    public int getOldMsgType() {
+        return oldMsgType;
+    }
+
+    public String getOldUserName() {
+        return oldUserName;
+    }
+
     public void setOldMsgId(String oldMsgId) {
         this.oldMsgId = oldMsgId;
     }

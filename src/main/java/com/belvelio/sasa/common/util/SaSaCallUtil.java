@@ -130,7 +130,7 @@ public class SaSaCallUtil {
             case "LORR":
             case "PAYM":
             case "PAYB":
-                if (AppConfig.walletState != 1) {
+                if (AppConfig.walletStatus != 1) {
                     LiveBus.getInstance().post(LiveBusKey.MAIN_TAB_SWITCH, Integer.valueOf(0));
                     break;
                 }

@@ -279,7 +279,7 @@ public class LiveAnchorActivity extends BaseLiveRoomActivity<LiveAnchorViewModel
         args.putString("mCancel", StringUtils2.getString(R.string.common_ctrl_cancel));
         livePublicDialogFragment.setArguments(args);
         livePublicDialogFragment.show(getSupportFragmentManager(), "LivePublicDialogFragment");
-        livePublicDialogFragment.setOkCancelListener(new LivePublicDialogFragment.OkCancelListener() {
+        livePublicDialogFragment.setLifecycleListener(new LivePublicDialogFragment.OkCancelListener() {
             @Override
             public void onCancel() {
 
@@ -326,8 +326,8 @@ public class LiveAnchorActivity extends BaseLiveRoomActivity<LiveAnchorViewModel
     }
 
     @Override
-    protected void observeLiveData() {
-        super.observeLiveData();
+    protected void observeViewModel() {
+        super.observeViewModel();
         viewModel.getBeginBean().observe(LiveAnchorActivity.this, new Observer<LiveAnchorBeginBean>() {
             @Override
             public void onChanged(LiveAnchorBeginBean beginBean) {
@@ -647,7 +647,7 @@ public class LiveAnchorActivity extends BaseLiveRoomActivity<LiveAnchorViewModel
         args.putString("mCancel", StringUtils2.getString(R.string.live_dialog_fragment_turn_on));
         turnOnCommentsFragment.setArguments(args);
         turnOnCommentsFragment.show(getSupportFragmentManager(), "LivePublicDialogFragment");
-        turnOnCommentsFragment.setOkCancelListener(new LivePublicDialogFragment.OkCancelListener() {
+        turnOnCommentsFragment.setLifecycleListener(new LivePublicDialogFragment.OkCancelListener() {
             @Override
             public void onOk() {
                 viewModel.sendChatMessage("", 7, null);
@@ -691,7 +691,7 @@ public class LiveAnchorActivity extends BaseLiveRoomActivity<LiveAnchorViewModel
         // input opens.
         if (commentPanel == null) {
             commentPanel = new CommentPanel(context, super.findViewById(android.R.id.content), this);
-            commentPanel.start();
+            commentPanel.attach();
         }
         if (chatPanel != null) {
             chatPanel.clearChatMessages();
@@ -780,7 +780,7 @@ public class LiveAnchorActivity extends BaseLiveRoomActivity<LiveAnchorViewModel
     @Override
     public void onPositionChanged(int showAll, int keyboardHeight) {
         if (chatPanel != null) {
-            chatPanel.adjustRootTranslation(showAll, keyboardHeight);
+            chatPanel.onKeyboardHeightChanged(showAll, keyboardHeight);
         }
     }
 
@@ -800,7 +800,7 @@ public class LiveAnchorActivity extends BaseLiveRoomActivity<LiveAnchorViewModel
                 LiveEngineManager.getInstance().getEngine().muteAllRemoteAudioStreams(true);
             }
             if (commentPanel != null) {
-                commentPanel.close();
+                commentPanel.detach();
             }
             if (chatPanel != null) {
                 chatPanel.release();
@@ -827,7 +827,7 @@ public class LiveAnchorActivity extends BaseLiveRoomActivity<LiveAnchorViewModel
      */
     protected void releaseResources() {
         if (commentPanel != null) {
-            commentPanel.close();
+            commentPanel.detach();
         }
         if (chatPanel != null) {
             chatPanel.release();

@@ -453,7 +453,7 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
             public void onPlaceOrder(LiveStarPlaceOrderReq req) {
                 // Code 504 is handled as a wallet that has not been activated yet.
                 if (req.getBaseResp().isOk()) {
-                    PaymentNavigator.toPreVerify((Context) shareActivity, req.getPreNo());
+                    PaymentNavigator.toPreVerify((Context) hostActivity, req.getPreNo());
                 } else if (req.getBaseResp().getCode() == 504) {
                     WalletDialogs.showWalletActivateDialog(hostActivity);
                 } else {
@@ -613,14 +613,14 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
         if (anchorBeginBean != null && anchorBeginBean.getStreamType() == 0) {
             liveView.liveActive = true;
         }
-        liveView.initViews();
-        liveView.bindListeners();
+        liveView.init();
+        liveView.attach();
         if (liveView != null) liveView.startTimer();
         //聊天面板
         if (chatPanel == null) {
             chatPanel = new AudienceView(hostActivity, rootLayout, anchorBeginBean);
-            chatPanel.initViews();
-            chatPanel.bindListeners();
+            chatPanel.init();
+            chatPanel.attach();
         }
         //监听聊天面板
         chatPanel.setExpressionListener(new OnLiveActionListener() {
@@ -655,7 +655,7 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
                 if (liveType == 0) {
                     IMomentShareService service = (IMomentShareService) RouteNavigator.getRouter().a("/post/moments/share")
                             .j();
-                    service.shareMoment(articleId, shareActivity);
+                    service.shareMoment(articleId, hostActivity);
                 } else {
                     viewModel.shareVideo(videoId);
                 }
@@ -865,7 +865,7 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
         bundle.putString("mCancel", StringUtils2.getString(R.string.common_ctrl_cancel));
         liveExitDialogFragment.setArguments(bundle);
         liveExitDialogFragment.show(getSupportFragmentManager(), "LivePublicDialogFragment");
-        liveExitDialogFragment.setListener(new LivePublicDialogFragment.OkCancelListener() {
+        liveExitDialogFragment.setLifecycleListener(new LivePublicDialogFragment.OkCancelListener() {
             @Override
             public void onOk() {
                 // liveType 1 just finishes, which keeps the RTC channel for minimizing. Other
@@ -936,7 +936,7 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
         liveScoreDialogFragment.setArguments(bundle);
         liveScoreDialogFragment.show(((BaseActivity) hostActivity).getSupportFragmentManager(), "LiveScoreDialogFragment");
         // Picking a score sends saveRate, and the rate success observer then closes the activity.
-        liveScoreDialogFragment.setListener((LiveScoreDialogFragment.StarReviewsListener) i -> onScoreSelected(i));
+        liveScoreDialogFragment.setLifecycleListener((LiveScoreDialogFragment.StarReviewsListener) i -> onScoreSelected(i));
         // Dismissing the dialog closes the activity, even when no score was picked.
         liveScoreDialogFragment.setOnDismissListener((DialogInterface.OnDismissListener) di -> onScoreDismissed(di));
     }
@@ -964,7 +964,7 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
         bundle.putString("head", headImage);
         liveStarDialogFragment.setArguments(bundle);
         liveStarDialogFragment.show(((BaseActivity) hostActivity).getSupportFragmentManager(), "LiveStarSendDialogFragment");
-        liveStarDialogFragment.setListener(new LiveStarSendDialogFragment.SendListener() {
+        liveStarDialogFragment.setLifecycleListener(new LiveStarSendDialogFragment.SendListener() {
             @Override
             public void onSendStars(long id, int num) {
                 // The stars go to the anchor (userId and userType from the intent), not to the
@@ -994,7 +994,7 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
         bundle.putSerializable("live_get_star_list", list);
         liveStarGetDialogFragment.setArguments(bundle);
         liveStarGetDialogFragment.show(((BaseActivity) hostActivity).getSupportFragmentManager(), "LiveStarGetDialogFragment");
-        liveStarGetDialogFragment.setListener(new LiveStarGetDialogFragment.StarGetListener() {
+        liveStarGetDialogFragment.setLifecycleListener(new LiveStarGetDialogFragment.StarGetListener() {
             @Override
             public void onConfirm(String selectedId) {
                 viewModel.fetchPackageDetail(liveType, selectedId);
@@ -1029,7 +1029,7 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
         bundle.putSerializable("LiveStarPlaceOrderDetailReq", req);
         liveStarDialogFragment.setArguments(bundle);
         liveStarDialogFragment.show(((BaseActivity) hostActivity).getSupportFragmentManager(), "LiveStarGetDialogFragment");
-        liveStarDialogFragment.setListener(new LiveStarGetOrderDialogFragment.OrderListener() {
+        liveStarDialogFragment.setLifecycleListener(new LiveStarGetOrderDialogFragment.OrderListener() {
             @Override
             public void onConfirm(String priceStarId, String cardId) {
                 viewModel.placeOrder(liveType, req.getPackageId(), priceStarId, cardId);

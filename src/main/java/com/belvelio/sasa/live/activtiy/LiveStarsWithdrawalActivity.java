@@ -246,7 +246,7 @@ public class LiveStarsWithdrawalActivity extends BaseLiveActivity<LiveAnchorView
         // The order reaches the dialog as a Serializable argument under "LiveLiquidateOrderReq".
         // The listener is set right after show, before the dialog can take input.
         dialog.show(((BaseActivity) activity).getSupportFragmentManager(), "LiveStarGetDialogFragment");
-        dialog.setLiquidateListener(new LiveStarLiquidateOrderDialogFragment.LiquidateListener() {
+        dialog.setLifecycleListener(new LiveStarLiquidateOrderDialogFragment.LiquidateListener() {
             @Override
             public void onConfirm(LiveLiquidateOrderReq req, String zhifubao, String shouKuanRen) {
                 // Takes the id of the currency with isDefault == 1. If several have it, the last

@@ -230,7 +230,7 @@ public class LiveStreamManageActivity extends BaseLiveActivity<LiveAnchorViewMod
         // Confirming requires every permission that checkAllPermissions tests.
         fragment.setLifecycleListener(this);
         fragment.show(getSupportFragmentManager(), "LiveLiquidationRuleFragment");
-        fragment.setLiquidationListener(new LiveLiquidationRuleFragment.LiquidationListener() {
+        fragment.setLifecycleListener(new LiveLiquidationRuleFragment.LiquidationListener() {
             @Override
             public void onConfirm() {
                 if (RtcCallHelper.checkAllPermissions(LiveStreamManageActivity.this)) {

@@ -393,7 +393,7 @@ public class LiveUploadToCircleActivity extends BaseLiveActivity<LiveAnchorViewM
         // Setting the listener after show() is enough, because onOk only fires on a later user
         // tap. The delete target follows classType: the article id for moments, the live video
         // otherwise.
-        fragment.setOkCancelListener(new LivePublicDialogFragment.OkCancelListener() {
+        fragment.setLifecycleListener(new LivePublicDialogFragment.OkCancelListener() {
             @Override
             public void onOk() {
                 if (classType == 0) {
@@ -456,7 +456,7 @@ public class LiveUploadToCircleActivity extends BaseLiveActivity<LiveAnchorViewM
         // Shown through the host context's fragment manager, so hostContext must be a
         // BaseActivity.
         fragment.show(((BaseActivity) hostContext).getSupportFragmentManager(), "LiveScoreDialogFragment");
-        fragment.setStarReviewsListener((LiveScoreDialogFragment.StarReviewsListener) rating -> {
+        fragment.setLifecycleListener((LiveScoreDialogFragment.StarReviewsListener) rating -> {
             submitScore(rating);
         });
         // Runs on any dismissal, rated or not, so star accounts see the thank-you offer even after
@@ -493,7 +493,7 @@ public class LiveUploadToCircleActivity extends BaseLiveActivity<LiveAnchorViewM
         fragment.setArguments(bundle);
         fragment.show(getSupportFragmentManager(), "LiveSendThankDialogFragment");
 
-        fragment.setThankActionListener(new LiveSendThankDialogFragment.ThankActionListener() {
+        fragment.setLifecycleListener(new LiveSendThankDialogFragment.ThankActionListener() {
             @Override
             public void onOk() {
                 // The same switch decides how both the default text and the customised text are
@@ -515,7 +515,7 @@ public class LiveUploadToCircleActivity extends BaseLiveActivity<LiveAnchorViewM
                 bundle.putString("mCancel", StringUtils2.getResString(R.string.common_ctrl_cancel));
                 fragment.setArguments(bundle);
                 fragment.show(getSupportFragmentManager(), "LiveCustomizeSendThankDialogFragment");
-                fragment.setSendThankListener(new LiveCustomizeSendThankDialogFragment.SendThankListener() {
+                fragment.setLifecycleListener(new LiveCustomizeSendThankDialogFragment.SendThankListener() {
                     @Override
                     public void onSend(String content) {
                         if (LiveConfig.enableBeauty) {

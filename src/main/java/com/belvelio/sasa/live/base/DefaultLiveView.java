@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 /**
- * Concrete view with no layout of its own: getLayoutId returns 0 and onRelease does nothing.
+ * Concrete view with no layout of its own: getLayoutId returns 0 and initViews does nothing.
  */
 public class DefaultLiveView<T extends BaseLiveViewModel> extends LiveViewBase<T> {
 
@@ -17,7 +17,7 @@ public class DefaultLiveView<T extends BaseLiveViewModel> extends LiveViewBase<T
 	}
 
 	@Override
-	public void onRelease() {
+	public void initViews() {
 
 	}
 

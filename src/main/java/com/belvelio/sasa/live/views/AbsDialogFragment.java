@@ -37,8 +37,8 @@ public abstract class AbsDialogFragment extends DialogFragment {
         Dialog dialog = new Dialog(context, getDialogStyle());
         dialog.setContentView(contentView);
         //触摸dialog之外的区域是否让dialog消失，与是否可取消保持一致
-        dialog.setCancelable(isDialogCancelable());
-        dialog.setCanceledOnTouchOutside(isDialogCancelable());
+        dialog.setCancelable(canCancel());
+        dialog.setCanceledOnTouchOutside(canCancel());
         // Runs after setContentView, so subclasses can adjust a window that already has its
         // content.
         setupWindow(dialog.getWindow());
@@ -81,7 +81,7 @@ public abstract class AbsDialogFragment extends DialogFragment {
 
     protected abstract int getDialogStyle();
 
-    protected abstract boolean isDialogCancelable();
+    protected abstract boolean canCancel();
 
     public interface LifecycleListener {
         void onCreated(AbsDialogFragment dialog);

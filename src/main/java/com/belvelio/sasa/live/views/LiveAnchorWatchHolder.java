@@ -120,8 +120,8 @@ public class LiveAnchorWatchHolder extends DefaultLiveView<LiveAnchorViewModel> 
     }
 
     @Override
-    protected void parseArguments(Object... args) {
-        super.parseArguments(args);
+    protected void setParams(Object... args) {
+        super.setParams(args);
         // Argument order is fixed: description String, then liveType int, then the mute overlay. A
         // null liveType fails on unboxing.
         anchorDescription = (String) args[0];
@@ -135,7 +135,7 @@ public class LiveAnchorWatchHolder extends DefaultLiveView<LiveAnchorViewModel> 
     }
 
     @Override
-    public void onRelease() {
+    public void initViews() {
         // All views, the handler and the reward queue are created here. Methods that use them
         // without a null check need this to have run first.
         initViewModel();
@@ -229,7 +229,7 @@ public class LiveAnchorWatchHolder extends DefaultLiveView<LiveAnchorViewModel> 
         bundle.putBoolean("isHomeBlack", bean.getHomeBlack());
         liveMessageEditDialogFragment.setArguments(bundle);
         liveMessageEditDialogFragment.show(((BaseActivity) context).getSupportFragmentManager(), "LiveMessageEditDialogFragment");
-        liveMessageEditDialogFragment.setListener(new LiveMessageEditDialogFragment.MessageEditListener() {
+        liveMessageEditDialogFragment.setLifecycleListener(new LiveMessageEditDialogFragment.MessageEditListener() {
             @Override
             public void onCopy() {
                 LogUtils.logWithTag("ldw", "onCopyListener: " + bean.getContent());
@@ -263,7 +263,7 @@ public class LiveAnchorWatchHolder extends DefaultLiveView<LiveAnchorViewModel> 
         bundle2.putString("mCancel", StringUtils2.getString(R.string.common_ctrl_cancel));
         livePublicDialogFragment.setArguments(bundle2);
         livePublicDialogFragment.show(((BaseActivity) context).getSupportFragmentManager(), "LivePublicDialogFragment");
-        livePublicDialogFragment.setListener(new LivePublicDialogFragment.OkCancelListener() {
+        livePublicDialogFragment.setLifecycleListener(new LivePublicDialogFragment.OkCancelListener() {
             @Override
             public void onOk() {
                 chatAdapter.removeMessage(bean);
@@ -288,7 +288,7 @@ public class LiveAnchorWatchHolder extends DefaultLiveView<LiveAnchorViewModel> 
         bundle2.putString("mCancel", StringUtils2.getString(R.string.common_ctrl_cancel));
         livePublicDialogFragment.setArguments(bundle2);
         livePublicDialogFragment.show(((BaseActivity) context).getSupportFragmentManager(), "LivePublicDialogFragment");
-        livePublicDialogFragment.setListener(new LivePublicDialogFragment.OkCancelListener() {
+        livePublicDialogFragment.setLifecycleListener(new LivePublicDialogFragment.OkCancelListener() {
             @Override
             public void onOk() {
                 LiveEngineManager.getInstance().getEngine().muteAllRemoteAudioStreams(true);
@@ -329,7 +329,7 @@ public class LiveAnchorWatchHolder extends DefaultLiveView<LiveAnchorViewModel> 
 
         livePublicDialogFragment.setArguments(bundle2);
         livePublicDialogFragment.show(((BaseActivity) context).getSupportFragmentManager(), "LivePublicDialogFragment");
-        livePublicDialogFragment.setListener(new LivePublicDialogFragment.OkCancelListener() {
+        livePublicDialogFragment.setLifecycleListener(new LivePublicDialogFragment.OkCancelListener() {
             @Override
             public void onOk() {
                 if (bean.getHomeBlack()) {
@@ -420,7 +420,7 @@ public class LiveAnchorWatchHolder extends DefaultLiveView<LiveAnchorViewModel> 
         bundle3.putString("content", questionContent);
         liveScoreDialogFragment.setArguments(bundle3);
         liveScoreDialogFragment.show(((BaseActivity) context).getSupportFragmentManager(), "LiveScoreDialogFragment");
-        liveScoreDialogFragment.setListener(new LiveScoreDialogFragment.StarReviewsListener() {
+        liveScoreDialogFragment.setLifecycleListener(new LiveScoreDialogFragment.StarReviewsListener() {
             @Override
             public void onStarReviewsClick(int rate) {
                 viewModel.saveRate(liveType, questionId, rate, 0);
@@ -464,7 +464,7 @@ public class LiveAnchorWatchHolder extends DefaultLiveView<LiveAnchorViewModel> 
     }
 
     public void setLiveStarted(boolean live) {
-        // liveTimeText must already be set by onRelease.
+        // liveTimeText must already be set by initViews.
         isLive = live;
         if (live) {
             liveTimeText.setText(StringUtils2.getString(R.string.post_txt_live_state) + " " + TimeFormatUtil.formatDuration(liveElapsedMillis));

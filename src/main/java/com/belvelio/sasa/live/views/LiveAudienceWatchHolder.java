@@ -116,11 +116,11 @@ public class LiveAudienceWatchHolder extends DefaultLiveView<LiveAnchorViewModel
 
     //参数解析
     @Override
-    protected void readArguments(Object... params) {
+    protected void setParams(Object... params) {
         // Arguments are positional: image, nickname, description and user id as String, start time
         // as Long, user type and studio type as Integer. Any other order or boxed type throws
         // ClassCastException.
-        super.readArguments(params);
+        super.setParams(params);
         anchorImage = (String) params[0];
         anchorNickName = (String) params[1];
         anchorDescription = (String) params[2];
@@ -140,7 +140,7 @@ public class LiveAudienceWatchHolder extends DefaultLiveView<LiveAnchorViewModel
     }
 
     @Override
-    public void onRelease() {
+    public void initViews() {
         initViewModel();
         rewardQueue = new ConcurrentLinkedQueue<>();
         rootView = (ViewGroup) findView(R.id.root);
@@ -161,7 +161,7 @@ public class LiveAudienceWatchHolder extends DefaultLiveView<LiveAnchorViewModel
         rewardCountView = (TextView) findView(R.id.tv_num);
         connectingLayout = (LinearLayout) findView(R.id.lly_connecting_bg);
         rewardIcon = (CircleImageView) findView(R.id.iv_circleImageView);
-        chatController = new FloatingLightController(context, container);
+        chatController = new FloatingLightController(context, parentView);
         handler = new WatchHandler(this);
         chatRecycler = (RecyclerView) findView(R.id.chat_recyclerView);
         chatRecycler.setHasFixedSize(true);
@@ -169,7 +169,7 @@ public class LiveAudienceWatchHolder extends DefaultLiveView<LiveAnchorViewModel
         chatRecycler.addItemDecoration(new TopGradual());
         rootView.setOnClickListener(this);
         dialogFragments = new HashSet<>();
-        // studioType is already set by readArguments here, and the adapter takes it at
+        // studioType is already set by setParams here, and the adapter takes it at
         // construction.
         chatAdapter = new LiveChatAdapter(context, studioType);
         chatAdapter.setOnItemActionListener(new OnItemActionListener<LiveChatBean>() {
@@ -204,7 +204,7 @@ public class LiveAudienceWatchHolder extends DefaultLiveView<LiveAnchorViewModel
         bundle.putBoolean("isHomeBlack", bean.getHomeBlack());
         dialog.setArguments(bundle);
         dialog.show(((BaseActivity) context).getSupportFragmentManager(), "LiveMessageEditDialogFragment");
-        dialog.setOnMessageEditListener(new LiveMessageEditDialogFragment.MessageEditListener() {
+        dialog.setLifecycleListener(new LiveMessageEditDialogFragment.MessageEditListener() {
             @Override
             public void onCopy() {
                 LogUtils.logWithTag("LiveWatch", "onCopyListener: " + bean.getContent());
@@ -258,7 +258,7 @@ public class LiveAudienceWatchHolder extends DefaultLiveView<LiveAnchorViewModel
         bundle.putString("mCancel", StringUtils2.getString(R.string.common_ctrl_cancel));
         dialog.setArguments(bundle);
         dialog.show(((BaseActivity) context).getSupportFragmentManager(), "LivePublicDialogFragment");
-        dialog.setOkCancelListener(new LivePublicDialogFragment.OkCancelListener() {
+        dialog.setLifecycleListener(new LivePublicDialogFragment.OkCancelListener() {
             @Override
             public void onOk() {
                 // The message is removed locally before the type 4 delete goes out. Type 3
@@ -313,7 +313,7 @@ public class LiveAudienceWatchHolder extends DefaultLiveView<LiveAnchorViewModel
         }
         dialog.setArguments(bundle);
         dialog.show(((BaseActivity) context).getSupportFragmentManager(), "LivePublicDialogFragment");
-        dialog.setOkCancelListener(new LivePublicDialogFragment.OkCancelListener() {
+        dialog.setLifecycleListener(new LivePublicDialogFragment.OkCancelListener() {
             @Override
             public void onOk() {
                 // The branch must match the dialog text chosen above: a blocked user is unblocked
@@ -562,7 +562,7 @@ public class LiveAudienceWatchHolder extends DefaultLiveView<LiveAnchorViewModel
         bundle.putString("content", questionContent);
         scoreDialog.setArguments(bundle);
         scoreDialog.show(((BaseActivity) context).getSupportFragmentManager(), "LiveScoreDialogFragment");
-        scoreDialog.setStarReviewsListener(new LiveScoreDialogFragment.StarReviewsListener() {
+        scoreDialog.setLifecycleListener(new LiveScoreDialogFragment.StarReviewsListener() {
             @Override
             public void onStarReviewsClick(int rate) {
                 viewModel.saveRate(studioType, questionId, rate, 1);
@@ -731,7 +731,7 @@ public class LiveAudienceWatchHolder extends DefaultLiveView<LiveAnchorViewModel
             bundle.putInt("live_is_follow", momentUser.getFollowingByMe());
         }
         seeMoreDialog.setArguments(bundle);
-        seeMoreDialog.setSeeMoreListener(new LiveSeeMoreDialogFragment.SeeMoreListener() {
+        seeMoreDialog.setLifecycleListener(new LiveSeeMoreDialogFragment.SeeMoreListener() {
             @Override
             public void onFollowClick(int follow) {
                 if (studioType == 1) {
@@ -929,7 +929,7 @@ public class LiveAudienceWatchHolder extends DefaultLiveView<LiveAnchorViewModel
     /**
      * Message codes: 2 is the one-second live timer tick, 3 is the one-second tick of the score
      * dialog countdown, and 4 ends the reward banner. The no-argument Handler constructor binds to
-     * the looper of the thread that calls onRelease().
+     * the looper of the thread that calls initViews().
      */
     private static class WatchHandler extends Handler {
 

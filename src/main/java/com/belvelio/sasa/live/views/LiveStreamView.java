@@ -187,7 +187,7 @@ public class LiveStreamView extends BaseView  implements AbsDialogFragment.Lifec
         dialogFragment.show(((LiveAnchorActivity) context).getSupportFragmentManager(), "LiveSetStreamSetupViewHolder");
         // show() only commits a fragment transaction, so the listener set afterwards is in place
         // before any button can be pressed.
-        dialogFragment.setOkCancelListener(new LivePublicDialogFragment.OkCancelListener() {
+        dialogFragment.setLifecycleListener(new LivePublicDialogFragment.OkCancelListener() {
             @Override
             public void onOk() {
                 // Nothing happens on cancel; OK forwards only if a listener is set.
@@ -214,7 +214,7 @@ public class LiveStreamView extends BaseView  implements AbsDialogFragment.Lifec
         b.putString("mCancel", StringUtils2.getString(R.string.common_ctrl_cancel));
         dialogFragment.setArguments(b);
         dialogFragment.show(((LiveAnchorActivity) context).getSupportFragmentManager(), "LiveSetStreamSetupViewHolder");
-        dialogFragment.setOkCancelListener(new LivePublicDialogFragment.OkCancelListener() {
+        dialogFragment.setLifecycleListener(new LivePublicDialogFragment.OkCancelListener() {
             @Override
             public void onOk() {
                 // Set the flag first so it already reads true while the two registered screens

@@ -28,7 +28,7 @@ public class LikeListAdapter extends BaseQuickAdapter<MomentLikeBean, BaseViewHo
     }
 
     protected void bindLikeItem(@NonNull BaseViewHolder helper, MomentLikeBean item) {
-        ((HeadImageView) helper.getView(R.id.header_img)).bindAvatar(item.getLikeType(), item.getLikeId(), item.getLikeIcon(), item.getActiveType());
+        ((HeadImageView) helper.getView(R.id.header_img)).setHeadImage(item.getLikeType(), item.getLikeId(), item.getLikeIcon(), item.getActiveType());
         helper.setText(R.id.tv_name, item.getLikeName());
         // getLikeId must not be null. The chat button is hidden only on the current user's own
         // entry.

@@ -28,7 +28,7 @@ public class PostAtListAdapter extends BaseQuickAdapter<RemindBean, BaseViewHold
      */
     protected void bindAtItem(BaseViewHolder helper, RemindBean item) {
         helper.setText(R.id.tv_user_name, item.getFollowName());
-        ((HeadImageView) helper.getView(R.id.header_img)).bindAvatar(item.getUserType(), item.getFollowId(), item.getFollowPic(), item.getActiveType());
+        ((HeadImageView) helper.getView(R.id.header_img)).setHeadImage(item.getUserType(), item.getFollowId(), item.getFollowPic(), item.getActiveType());
     }
 
 }

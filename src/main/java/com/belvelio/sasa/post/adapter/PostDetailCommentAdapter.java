@@ -291,7 +291,7 @@ public class PostDetailCommentAdapter extends GroupedRecyclerViewAdapter {
             HeadImageView imgHead = holder.get(R.id.header_img);
             CommentBean item = comments.get(groupPosition);
 
-            imgHead.bindUser(item.getUserType(), item.getFromUid(), item.getFromUimg(), item.getActiveType());
+            imgHead.setHeadImage(item.getUserType(), item.getFromUid(), item.getFromUimg(), item.getActiveType());
 
             holder.setText(R.id.tv_user_name, item.getFromUnickname());
 
@@ -408,7 +408,7 @@ public class PostDetailCommentAdapter extends GroupedRecyclerViewAdapter {
         // staying below the cap.
         ReplyCommentBean item = comments.get(groupPosition).getReplyList().get(childPosition);
 
-        imgHead.bindUser(item.getUserType(), item.getFromUid(), item.getFromUimg(), item.getActiveType());
+        imgHead.setHeadImage(item.getUserType(), item.getFromUid(), item.getFromUimg(), item.getActiveType());
 
         holder.setText(R.id.tv_user_name, item.getFromUnickname());
 

@@ -161,7 +161,7 @@ public class PostEditHistoryAdapter extends BaseMultiItemQuickAdapter<PostEditHi
         PicScrollView picScrollView = helper.getView(R.id.pic_scroll_view);
         MomentBean momentBean = new MomentBean();
         momentBean.setArticleInfo(item.getResource());
-        picScrollView.bindPics(momentBean, mediaWidth, mediaHeight, listener);
+        picScrollView.bindMoment(momentBean, mediaWidth, mediaHeight, listener);
 
     }
 

@@ -213,7 +213,7 @@ public class PostMomentsAdapter extends BaseMultiItemQuickAdapter<MomentBean, Ba
         mIvActiveIcon.setActiveIcon(feed.getActiveIcon(), feed.getActiveType());
         holder.addOnClickListener(R.id.tv_tag_users);
         final HeadImageView mIvHeader = holder.getView(R.id.header_img);
-        mIvHeader.bindUser(feed.getUserType(), feed.getUserId(), feed.getImage(), feed.getActiveType());
+        mIvHeader.setHeadImage(feed.getUserType(), feed.getUserId(), feed.getImage(), feed.getActiveType());
 
         //文本部分
         PostTextViewExpandable tvContent = holder.getView(R.id.tv_content_txt);

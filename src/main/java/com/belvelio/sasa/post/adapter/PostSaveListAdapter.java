@@ -52,7 +52,7 @@ public class PostSaveListAdapter extends BaseQuickAdapter<Object, BaseViewHolder
         if (dataItem.getArticleUserInfo() != null) {
             holder.setText(R.id.tv_user_name, dataItem.getArticleUserInfo().getNickName());
             HeadImageView headImageView = holder.getView(R.id.header_img);
-            headImageView.setUserInfo(dataItem.getArticleUserInfo().getUserType(), dataItem.getArticleUserInfo().getUserId(), dataItem.getArticleUserInfo().getImagePic(),
+            headImageView.setHeadImage(dataItem.getArticleUserInfo().getUserType(), dataItem.getArticleUserInfo().getUserId(), dataItem.getArticleUserInfo().getImagePic(),
                     dataItem.getArticleUserInfo().getActiveType());
             //设置是否关注
             ivfollow.setVisibility(View.GONE);

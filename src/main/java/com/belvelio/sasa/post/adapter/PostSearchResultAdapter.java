@@ -59,7 +59,7 @@ public class PostSearchResultAdapter extends BaseQuickAdapter<SearchContentDataB
             holder.setText(R.id.tv_user_name, bean.getArticleUserInfo().getNickName());
 
             HeadImageView headIcon = holder.getView(R.id.header_img);
-            headIcon.setUserInfo(bean.getArticleUserInfo().getUserType(), bean.getArticleUserInfo().getUserId(),
+            headIcon.setHeadImage(bean.getArticleUserInfo().getUserType(), bean.getArticleUserInfo().getUserId(),
                     bean.getArticleUserInfo().getImagePic(), bean.getArticleUserInfo().getActiveType());
             // Relations 0 to 3 get an icon. Any other value maps to 0 and hides the icon.
             int statusResId = getRelationIcon(bean.getArticleUserInfo().getRelation());

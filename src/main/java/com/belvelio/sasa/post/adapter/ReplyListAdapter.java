@@ -47,7 +47,7 @@ public class ReplyListAdapter extends BaseQuickAdapter{
      */
     protected void bindReply( @NonNull BaseViewHolder helper, ReplyCommentBean item) {
         //图像
-        ((HeadImageView) helper.getView(R.id.header_img)).setUserHead(
+        ((HeadImageView) helper.getView(R.id.header_img)).setHeadImage(
                 item.getUserType(),
                 item.getFromUid(),
                 item.getFromUimg(),

@@ -85,7 +85,7 @@ public class MomentShareHelper implements IMomentShareService {
                 // 通过系统分享链接
                 MomentUtils.shareText(context, url);
             }
-        } else if (ErrorCodes.isRetryErrorCode(resp.getCode())) {
+        } else if (ErrorCodes.shouldShowMessage(resp.getCode())) {
             // Retry-type error codes are posted on post_public_delete with the message instead of
             // being shown as a toast.
             LiveBus.getInstance().post("post_public_delete", resp.getMsg());

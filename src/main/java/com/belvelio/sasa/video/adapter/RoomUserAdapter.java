@@ -139,7 +139,7 @@ public class RoomUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setTimeListener(AvCountDownTimer.TimeListener listener) {
         if (controller != null) {
-            controller.setListener(listener);
+            controller.setTimeListener(listener);
         }
     }
 

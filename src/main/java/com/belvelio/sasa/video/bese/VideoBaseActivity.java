@@ -984,7 +984,7 @@ public class VideoBaseActivity<T extends VideoViewModel> extends AbsLifecycleAct
     public void onSpeakerToggled(boolean isSpeakerOn) {
         proximityEnabled = isSpeakerOn;
         if (isSpeakerOn) {
-            CallManager.initHandlers().switchToSpeaker(this);
+            CallManager.initHandlers().saveAndEnableSpeaker(this);
         } else {
             CallManager.initHandlers().restoreSpeaker(this);
         }
@@ -1880,7 +1880,7 @@ public class VideoBaseActivity<T extends VideoViewModel> extends AbsLifecycleAct
             for (VideoViewForMulti videoView : multiVideoViews) {
                 if (videoView.getRemoteParticipant() != null && videoView.getRemoteParticipant().getIdentity().equals(remoteVideoView.getTag())) {
                     remoteVideoView.setHidden(true);
-                    remoteVideoView.setVideoTrack(((RemoteVideoTrackPublication) videoView.getRemoteParticipant().getVideoTracks().get(0)).getRemoteVideoTrack());
+                    videoView.getRemoteParticipant().attachFirstVideoRenderer(remoteVideoView.getVideoView());
                     break;
                 }
             }

@@ -83,7 +83,7 @@ public class VideoRoomDao {
 
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             saveRoomSync(obj, emitter);
-        }).subscribeOn(io.reactivex.e.a.b())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     notifySaveCallback(callback, result);

@@ -178,7 +178,7 @@ public class VideoServiceImpl implements IVideoService {
      */
     public void logCallEvent(String tag,
                              String methodState, String roomSid) {
-        Map<String, Object> eventMap
+        HashMap<String, Object> eventMap
                 = new HashMap<>();
         eventMap.put("tag", tag);
         eventMap.put("methodState", methodState);

@@ -100,7 +100,9 @@ public class TwilioRoomFactory {
         RoomListenerAdapter listenerAdapter = new RoomListenerAdapter(eventListener);
         Room. Listener listener = listenerAdapter. getListener();
         Room twRoom = Video.connect(context, buildConnectOptions(roomInfo, callSettings, hangupTrack).build(), listener);
-          return  new RoomWrapper(twRoom);
+          RoomWrapper roomWrapper = new RoomWrapper(twRoom);
+          VideoRoomManager.getInstance().setCurrentRoom(roomWrapper);
+          return roomWrapper;
     }
 
     /**

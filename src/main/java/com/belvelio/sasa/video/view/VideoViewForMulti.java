@@ -60,7 +60,7 @@ public class VideoViewForMulti extends VideoViewForSingle {
         itemLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_calling_multi_item, this, false);
         nameView = itemLayout.findViewById(R.id.tv_calling_multi_item_name);
         pointProgressBar = itemLayout.findViewById(R.id.video_pointPrgressBar);
-        pointProgressBar.stop();
+        pointProgressBar.stopAnimation();
         timeChronometer = itemLayout.findViewById(R.id.video_mySelfTvTime);
         noVoiceView = itemLayout.findViewById(R.id.video_no_voice_recordView);
         noSignalText = findViewById(R.id.no_signal_text);
@@ -308,7 +308,7 @@ public class VideoViewForMulti extends VideoViewForSingle {
     public void showPointProgress() {
         if (pointProgressBar != null) {
             pointProgressBar.setVisibility(VISIBLE);
-            pointProgressBar.start();
+            pointProgressBar.startAnimation();
             pointProgressBar.startAnimation();
         }
     }
@@ -317,7 +317,7 @@ public class VideoViewForMulti extends VideoViewForSingle {
     public void onLayoutRefresh() {
         if (pointProgressBar != null) {
             pointProgressBar.setVisibility(GONE);
-            pointProgressBar.stop();
+            pointProgressBar.stopAnimation();
             pointProgressBar.stopAnimation();
             // A first frame is scheduled here only while not ready. The constructor sets ready to
             // true and only releaseParticipant sets it to false.

@@ -156,7 +156,7 @@ public class VideoViewForSingle extends GigVideoViewGroup implements LocalPartic
     public void setRemoteParticipantData(RemoteParticipantWrapper participant) {
         super.setRemoteParticipantData(participant);
         LogUtils.logFormattedWithTag("Video", "RemoteParticipant.Listener-> remoteParticipant.setListener:" + participant.getIdentity());
-        participant.bindVideoView(videoView);
+        participant.attachFirstVideoRenderer(videoView);
         remoteParticipant = participant;
         tag = "target";
         onRemoteParticipantReady(participant);
@@ -492,7 +492,7 @@ public class VideoViewForSingle extends GigVideoViewGroup implements LocalPartic
      * Every event is logged under "Get the firstFrame " plus tag, including audio playback events.
      */
     public void reportFrameEvent(String tag, String participant) {
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("currentName", UserCookies.getUserInfo().getNickname());
         map.put("currentId", UserCookies.getUserInfo().getUserId());
         map.put("Tag", "Get the firstFrame " + tag);

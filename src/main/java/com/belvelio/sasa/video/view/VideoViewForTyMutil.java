@@ -138,8 +138,8 @@ public class VideoViewForTyMutil extends GigVideoViewGroup {
     public void startProgressAnimation() {
         if (progressBar != null) {
             progressBar.setVisibility(VISIBLE);
-            progressBar.resetPoints();
-            progressBar.startPointAnim();
+            progressBar.stopAnimation();
+            progressBar.startAnimation();
         }
     }
 
@@ -150,8 +150,8 @@ public class VideoViewForTyMutil extends GigVideoViewGroup {
     public void stopProgressAnimation() {
         if (progressBar != null) {
             progressBar.setVisibility(GONE);
-            progressBar.stopPointAnim();
-            progressBar.releasePoints();
+            progressBar.stopAnimation();
+            progressBar.stopAnimation();
             progressBar = null;
         }
 

@@ -92,7 +92,7 @@ public class VoiceFloatPopService extends Service {
                 //未接听就显示等待
                 progressBar.setVisibility(View.VISIBLE);
                 timeView.setVisibility(View.GONE);
-                progressBar.startLoading();
+                progressBar.startAnimation();
             } else {
                 //已接听就开始计时
                 startTimer();
@@ -149,7 +149,7 @@ public class VoiceFloatPopService extends Service {
             // The waiting animation is hidden and stopped once the call time is shown.
             progressBar.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.GONE);
-            progressBar.stopLoading();
+            progressBar.stopAnimation();
         }
     }
 
@@ -214,7 +214,7 @@ public class VoiceFloatPopService extends Service {
         progressBar = floatView.findViewById(R.id.avCallProgress);
         headView = floatView.findViewById(R.id.avImagHead);
         progressBar.setVisibility(View.GONE);
-        progressBar.stopLoading();
+        progressBar.stopAnimation();
 
         // This window must be removed in onDestroy; every addView here needs a matching
         // removeView.

@@ -65,9 +65,9 @@ public class WalletBaseActivity<T extends AbsViewModel> extends AbsLifecycleActi
         lastTouchTime = System.currentTimeMillis();
         lockHandler.removeMessages(0);
 
-        // When getMaxErrorCount() returns 3, nothing is scheduled, although any pending lock was
+        // When getLockMode() returns 3 (no lock), nothing is scheduled, although any pending lock was
         // already removed above.
-        if (lockEnabled && WalletLockSp.getInstance().getMaxErrorCount() != 3) {
+        if (lockEnabled && WalletLockSp.getInstance().getLockMode() != 3) {
             // With a 300000 ms timeout, a check 200000 ms after the last update refreshes the time
             // and queues a lock 300000 ms out. Past 300000 ms, it locks now.
             if (System.currentTimeMillis() - WalletLockSp.getInstance().getLastTime() > AppConfig.defaultTimeoutMs) {

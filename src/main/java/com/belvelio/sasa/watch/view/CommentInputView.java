@@ -1,6 +1,86 @@
 package com.belvelio.sasa.watch.view;
 
-// WATCH-PLACEHOLDER
-public class CommentInputView extends android.widget.LinearLayout {
-    public CommentInputView(android.content.Context c, android.util.AttributeSet a) { super(c, a); }
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import com.belvelio.sasa.watch.R;
+
+/**
+ * The comment bar under a video: text field (post_comment_input), emoji switch
+ * (btn_switch_emoji) and send button (btn_add_comment). The send button shows while there is
+ * text or an attached emoticon image; the listener hears when the input turns empty or not.
+ */
+public class CommentInputView extends LinearLayout {
+
+    public interface OnInputStateListener {
+        void onInputStateChanged(boolean emptyInput);
+    }
+
+    private EditText inputEditText;
+    private ImageButton sendButton;
+    private TextWatcher textWatcher;
+    private OnInputStateListener listener;
+    private boolean addEmoticonImage;
+    private Boolean lastEmpty;
+
+    public CommentInputView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.view_watch_comment_input, this, true);
+        inputEditText = findViewById(R.id.post_comment_input);
+        sendButton = findViewById(R.id.btn_add_comment);
+        textWatcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateState();
+            }
+        };
+        inputEditText.addTextChangedListener(textWatcher);
+        updateState();
+    }
+
+    public void setListener(OnInputStateListener listener) {
+        this.listener = listener;
+    }
+
+    /** Whether an emoticon image is attached; it counts as content to send. */
+    public void setAddEmoticonImage(boolean addEmoticonImage) {
+        this.addEmoticonImage = addEmoticonImage;
+        updateState();
+    }
+
+    private void updateState() {
+        if (inputEditText == null) {
+            return;
+        }
+        boolean empty = inputEditText.getText().toString().trim().isEmpty() && !addEmoticonImage;
+        sendButton.setVisibility(empty ? GONE : VISIBLE);
+        sendButton.setEnabled(!empty);
+        if (listener != null && (lastEmpty == null || lastEmpty != empty)) {
+            listener.onInputStateChanged(empty);
+        }
+        lastEmpty = empty;
+    }
+
+    /** Drops the watcher and listener when the page goes away. */
+    public void release() {
+        if (inputEditText != null) {
+            inputEditText.removeTextChangedListener(textWatcher);
+        }
+        listener = null;
+        textWatcher = null;
+    }
 }

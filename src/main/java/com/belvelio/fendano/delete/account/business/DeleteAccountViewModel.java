@@ -27,7 +27,7 @@ import com.belvelio.fendano.delete.account.bean.ReasonBean;
 import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.functions.Function;
-import io.reactivex.g;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -239,7 +239,7 @@ public class DeleteAccountViewModel extends BaseDeleteAccountViewModel<DeleteAcc
                 timeStampRequest.getUrl(),
                 timeStampRequest.getBody(),
                 timeStampRequest.getHeaders())
-                .b(new Function<ResponseBody, String>() {
+                .map(new Function<ResponseBody, String>() {
                     @Override
                     public String apply(ResponseBody response) throws Exception {
                         return parseTimestamp(response);
@@ -263,21 +263,21 @@ public class DeleteAccountViewModel extends BaseDeleteAccountViewModel<DeleteAcc
                         return "";
                     }
                 })
-                .a(new Function<String, g>() {
+                .flatMap(new Function<String, Flowable<ResponseBody>>() {
                     @Override
-                    public g apply(String timestamp) throws Exception {
+                    public Flowable<ResponseBody> apply(String timestamp) throws Exception {
                         return sendSmsRequest(requestSms, mobile, countryCode, type, timestamp);
                     }
                 })
-                .a(RxSchedulers.ioToMainTransformer())
-                .b(new HttpCallback(requestSms, this::onSmsSent));
+                .compose(RxSchedulers.<ResponseBody>ioToMainTransformer())
+                .subscribe(new HttpCallback(requestSms, this::onSmsSent));
     }
 
     /**
      * This adds params to the passed request, so each sendSms call needs the fresh request built
      * there.
      */
-    private g sendSmsRequest(HttpRequest request, String mobile, String countryCode, String type, String timestamp) throws Exception {
+    private Flowable<ResponseBody> sendSmsRequest(HttpRequest request, String mobile, String countryCode, String type, String timestamp) throws Exception {
         request.setTimestamp(timestamp)
                 .setVersion(4)
                 .addParam("mobile", mobile)

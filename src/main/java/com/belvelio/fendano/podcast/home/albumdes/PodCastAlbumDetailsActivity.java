@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.arialyy.aria.core.RecordsBean;
-import com.bumptech.glide.request.a.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.belvelio.sasa.common.dialog.DialogHelper;
 import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
@@ -41,7 +41,7 @@ import com.belvelio.fendano.podcast.home.bean.PodCastAudioListBean;
 import com.belvelio.fendano.podcast.home.play.PodCastPlayerDetailsActivity;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.gyf.immersionbar.f;
+import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.j;
 
@@ -125,7 +125,7 @@ public class PodCastAlbumDetailsActivity extends BasePodCastActivity<PodCastAlbu
 
     @Override
     public void initView() {
-        f.a(this).a(R.color.white).a();
+        ImmersionBar.with(this).statusBarColor(R.color.white).init();
         AppBarLayout appBarLayout = findViewById(R.id.appbar_layout);
         this.collapsingToolbar = this.findViewById(R.id.collapsing_toolbar);
 
@@ -411,9 +411,9 @@ public class PodCastAlbumDetailsActivity extends BasePodCastActivity<PodCastAlbu
         playCountView.setText(StringUtils2.formatCount(bean.getPlayCount()));
         updateSubscribeButton(bean);
         // A blurred copy of the cover becomes the collapsing toolbar's background.
-        ImageUtils.loadBlurred(this, bean.getAlbumCover(), new g<Drawable>() {
+        ImageUtils.loadBlurred(this, bean.getAlbumCover(), new SimpleTarget<Drawable>() {
             @Override
-            public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.b.d<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 collapsingToolbar.setBackground(resource);
             }
         });

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.arialyy.aria.core.RecordsBean;
-import com.bumptech.glide.request.a.g;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
 import com.belvelio.sasa.common.user.UserCookies;
@@ -35,7 +35,7 @@ import com.belvelio.fendano.podcast.home.bean.AuthorDetailsBean;
 import com.belvelio.fendano.podcast.profile.createalbum.PodCastCreateAlbumActivity;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.gyf.immersionbar.f;
+import com.gyf.immersionbar.ImmersionBar;
 import com.jaeger.library.StatusBarUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.j;
@@ -84,7 +84,7 @@ public class PodCastAuthorDetailsActivity extends BasePodCastActivity<PodCastAut
 
     @Override
     public void initView() {
-        f.a(this).a(R.color.white).a();
+        ImmersionBar.with(this).statusBarColor(R.color.white).init();
         authorId = getIntent().getStringExtra("creatorId");
 
         RecyclerView recyclerView = findViewById(R.id.rv_list);
@@ -243,9 +243,9 @@ public class PodCastAuthorDetailsActivity extends BasePodCastActivity<PodCastAut
         showFollowCount(followCount);
         updateFollowButton(authorDetailsBean);
         // Once loaded, the blurred avatar becomes the collapsing toolbar background.
-        ImageUtils.loadBlurred(this, authorDetailsBean.getAvatarId(), new g<Drawable>() {
+        ImageUtils.loadBlurred(this, authorDetailsBean.getAvatarId(), new SimpleTarget<Drawable>() {
             @Override
-            public void a(@NonNull Drawable resource, @Nullable d<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 collapsingToolbar.setBackground(resource);
             }
         });

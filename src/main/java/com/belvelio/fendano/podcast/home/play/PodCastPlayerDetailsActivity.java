@@ -51,8 +51,8 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.RecordsBean;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a.g;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestOptions;
 import com.belvelio.sasa.common.AppConfig;
 import com.belvelio.sasa.common.activity.InnerWebViewActivity;
 import com.belvelio.sasa.common.activity.ShareParamsBean;
@@ -116,7 +116,7 @@ import com.giphy.sdk.core.models.Image;
 import com.giphy.sdk.core.models.Media;
 import com.giphy.sdk.ui.GPHContentType;
 import com.giphy.sdk.ui.views.GiphyDialogFragment;
-import com.gyf.immersionbar.f;
+import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.shuyu.gsyvideoplayer.c_2;
 
@@ -264,10 +264,10 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
     @Override
     protected void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f.a(this)
-                .c(true)
-                .a(R.color.white)
-                .a();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .statusBarColor(R.color.white)
+                .init();
     }
 
     @Override
@@ -652,14 +652,14 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
         if (requestCode == 20 && resultCode == RESULT_OK) {
             String path = (String) com.zhihu.matisse.a_2.b(data).get(0);
             Glide.with(context)
-                    .g()
-                    .a(path)
-                    .a(new h()
-                            .h()
-                            .a(com.belvelio.sasa.post.R.drawable.aurora_picture_not_found))
-                    .a(new g<Bitmap>() {
+                    .asBitmap()
+                    .load(path)
+                    .apply(new RequestOptions()
+                            .dontAnimate()
+                            .error(com.belvelio.sasa.post.R.drawable.aurora_picture_not_found))
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.b.d<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             showGifImage(path, resource.getWidth(), resource.getHeight(), 1, MediaUtil.getFileType(path));
                         }
                     });
@@ -1345,14 +1345,14 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
             View emptyView = LayoutInflater.from(context).inflate(R.layout.view_podcast_rv_empty, null);
             atAdapter.setEmptyView(emptyView);
         }
-        KeyboardHelper.with(this).setListener(new KeyboardHelper.KeyboardListener() {
+        KeyboardHelper.with(this).setKeyboardListener(new KeyboardHelper.KeyboardListener() {
             @Override
-            public void onKeyboardHidden() {
+            public void onKeyboardHide() {
                 hideLabelList();
             }
 
             @Override
-            public void onKeyboardShown() {
+            public void onKeyboardShow() {
             }
         });
     }
@@ -1866,9 +1866,9 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
 
     @SuppressLint("SetTextI18n")
     private void loadAlbumInfo(@NonNull AlbumDetailsInfoBean info) {
-        ImageUtils.loadBlurred(this, info.getAlbumCoverUrl(), new g<Drawable>() {
+        ImageUtils.loadBlurred(this, info.getAlbumCoverUrl(), new SimpleTarget<Drawable>() {
             @Override
-            public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.b.d<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 cl_root.setBackground(resource);
             }
         });

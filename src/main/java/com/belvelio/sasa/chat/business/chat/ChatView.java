@@ -510,7 +510,7 @@ public class ChatView extends RelativeLayout {
 
         //客服会话，不能语音聊天
         if(chat.getTargetType() == 8){
-            sendButton = findViewById(cn.jiguang.imui.chatinput.R.id.aurora_menuitem_ib_send);
+            sendButton = findViewById(cn.jiguang.imui.R.id.aurora_menuitem_ib_send);
             sendButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.chat_icon_send_text_hover_not));
             sendButton.setVisibility(VISIBLE);
 
@@ -770,12 +770,12 @@ public class ChatView extends RelativeLayout {
      * 转账钱包方式处理
      */
     private void handleGiftChoice(int index) {
-        // Index 0 is a wallet transfer. It needs walletType 1 and a locally stored Friend, and
+        // Index 0 is a wallet transfer. It needs wallet status 1 and a locally stored Friend, and
         // quietly returns if that friend is missing. Other indexes open the transfer screen.
         if(this.chat == null) return;
 
         if(index == 0){
-            if(WalletConfig.walletType != 1){
+            if(com.belvelio.sasa.common.config.AppConfig.walletStatus != 1){
                 showWalletActivateDialog();
                 return;
             }

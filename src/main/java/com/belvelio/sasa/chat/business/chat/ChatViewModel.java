@@ -855,7 +855,7 @@ public class ChatViewModel extends AbsViewModel<ChatMessageViewModel> {
     public void removeFriend(Friend friend) {
         // Local only: no request is sent. The friend row is reset, and the recent chat of type 1
         // for this user is deleted.
-        SoundPlayer.getInstance().playDeleteTone(activity.context);
+        SoundPlayer.getInstance().playDeleteTone(activity);
         LiveBus.getInstance().post(LiveBusKey.CONTACTS_UPDATE_FRIEND, friend.getUserId());
         LiveBus.getInstance().post(LiveBusKey.CONTACTS_UPDATE_LIST, true);
         LiveBus.getInstance().post(LiveBusKey.CHAT_RECENT_CHAT_ITEM_REMOVE_RESULT, friend.getUserId());

@@ -48,7 +48,7 @@ public class GroupNoticeViewModel extends AbsViewModel<ContactListRepository> {
                                String groupName, String msgId, int action) {
         getLoadingLiveData().postValue(true);
 
-        getModel().send(PacketFactory.groupUpdatePacket(fromId, nickName, headImg,
+        getModel().sendPacket(PacketFactory.groupUpdatePacket(fromId, nickName, headImg,
                 groupId, groupName, msgId, action), new TcpObserver() {
 
             @Override
@@ -93,7 +93,7 @@ public class GroupNoticeViewModel extends AbsViewModel<ContactListRepository> {
                                         String shareUserId, int action) {
         getLoadingLiveData().postValue(true);
 
-        getModel().send(PacketFactory.groupCreatePacket(fromId, nickName, headImg,
+        getModel().sendPacket(PacketFactory.groupCreatePacket(fromId, nickName, headImg,
                 groupId, groupName, msgId, shareUserId, action), new TcpObserver() {
 
             @Override

@@ -205,7 +205,7 @@ public class GroupProfileViewModel extends AbsViewModel<ContactListRepository> {
     public void dismissGroup(final String groupId, String name) {
         getLoadingLiveData().postValue(true);
         SendPacket packet = PacketFactory.userInfoUpdatePacket(groupId, name);
-        getModel().send(packet, new TcpObserver() {
+        getModel().sendPacket(packet, new TcpObserver() {
             @Override
             public void onResponse(@Nullable BaseResp resp) throws Exception {
                 getLoadingLiveData().postValue(false);

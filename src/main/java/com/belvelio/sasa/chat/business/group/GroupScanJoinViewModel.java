@@ -55,7 +55,7 @@ public class GroupScanJoinViewModel extends AbsViewModel<ContactListRepository> 
 
     public void joinGroupDirectly(String gid, String gName, String referrerId) {
         getLoadingLiveData().postValue(true);
-        getModel().send(PacketFactory.friendApplyPacket(gid, gName, referrerId), new TcpObserver() {
+        getModel().sendPacket(PacketFactory.friendApplyPacket(gid, gName, referrerId), new TcpObserver() {
             @Override
             public void onResponse(@Nullable BaseResp resp) throws Exception {
                 getLoadingLiveData().postValue(false);
@@ -72,7 +72,7 @@ public class GroupScanJoinViewModel extends AbsViewModel<ContactListRepository> 
 
     public void applyToJoinGroup(String gid, String gName, String referrerId) {
         getLoadingLiveData().postValue(true);
-        getModel().send(PacketFactory.friendApplyPacket(gid, gName, referrerId), new TcpObserver() {
+        getModel().sendPacket(PacketFactory.friendApplyPacket(gid, gName, referrerId), new TcpObserver() {
             @Override
             public void onResponse(@Nullable BaseResp resp) throws Exception {
                 getLoadingLiveData().postValue(false);

@@ -181,7 +181,7 @@ public class GlobalSelectMemberViewModel extends AbsViewModel<RecentChatReposito
                         }
                     }
                 }).observeOn(AndroidSchedulers.mainThread()))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer() {
                     @Override

@@ -207,7 +207,7 @@ public class GlobalSearchIndexViewModel extends AbsViewModel<ContactListReposito
             //利用“concatArray()”操作符来合并两个/个以上的被观察者，合并后按发送顺序串行执行
             //先发送搜素新的朋友，再搜索好友信息，再手机联系人，再搜索群，最后是聊天记录
             Observable.concatArray(ws)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.Observer<String>() {
                         @Override

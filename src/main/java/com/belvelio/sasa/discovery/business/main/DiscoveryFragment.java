@@ -16,7 +16,7 @@ public class DiscoveryFragment extends BaseFragment {
     @Override
     public void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
-        setStatusBarPadding(context, findViewById(R.id.fake_status_bar));
+        setFakeStatusBar(activity, findViewById(R.id.fake_status_bar));
         findViewById(R.id.ll_music).setOnClickListener(this);
         findViewById(R.id.ll_game).setOnClickListener(this);
     }

@@ -178,7 +178,7 @@ public class V2DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
             }
         });
         // 进入播客
-        viewModel.getPodCastUser().observe(this, this::openPodCastPage);
+        viewModel.getPodCastUser().observe(this, V2DiscoveryFragment::openPodCastPage);
         viewModel.getChoiceTagsState().observe(this, this::setWatchEnabled);
         viewModel.getBannerList().observe(this, this::updateBanners);
         // 地区变化

@@ -102,7 +102,7 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
         loadData();
         initBannerClick();
         if (AppConfig.enableFriendRequest) {
-            viewModel.loadFriendRequests();
+            viewModel.loadCustomerServiceDicts();
         }
     }
 
@@ -166,7 +166,7 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
         exploreAdapter = new ExploreListAdapter(getActivity(), exploreEntities, w, (int) h, false);
         rvServices.setAdapter(exploreAdapter);
 
-        viewModel.getExploreListLiveData().observe(this, (list) -> {
+        viewModel.getExploreEntities().observe(this, (list) -> {
             updateExploreList(list);
         });
 
@@ -185,7 +185,7 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
         if (openWifiFinderObserver == null) {
             openWifiFinderObserver = data -> onOpenWifiFinder(data);
         }
-        registerObserver(LiveBusKey.OPEN_WIFI_FINDER_BY_H5.getEventKey(), openWifiFinderObserver);
+        registerObserver(LiveBusKey.OPEN_WIFI_FINDER_BY_H5, openWifiFinderObserver);
     }
 
     private void onWatchLaunch(Object data) {
@@ -193,18 +193,18 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
         if (!visible) {
             NavigationHelper.navigateHome(context);
         } else {
-            viewModel.queryWatchSwitch();
+            viewModel.loadChoiceTagsStateSecond();
         }
     }
 
     private void onPodCastLaunchExplore(Object data) {
-        viewModel.queryPodCastUser();
+        viewModel.loadPodCastUser();
     }
 
     private void onOpenWifiFinder(Object data) {
         // Nothing is opened when there is no activity or it is finishing.
-        if(exploreAdapter!=null&&exploreAdapter.getData()!=null&&getActivity()!=null&&!getActivity().isFinishing()){
-            for (ExploreViewModel.ExploreEntity entity : exploreAdapter.getData()) {
+        if(exploreAdapter!=null&&exploreAdapter.getEntities()!=null&&getActivity()!=null&&!getActivity().isFinishing()){
+            for (ExploreViewModel.ExploreEntity entity : exploreAdapter.getEntities()) {
                 if(entity!=null){
                     String exploreType = entity.getType();
                     int type;
@@ -344,7 +344,7 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
     @Override
     protected void observeViewModel() {
         super.observeViewModel();
-        viewModel.getCustomerServiceLiveData().observe(this, new Observer<List<CustomerServiceUserEntity>>() {
+        viewModel.getCustomerServiceList().observe(this, new Observer<List<CustomerServiceUserEntity>>() {
 
             @Override
             public void onChanged(List<CustomerServiceUserEntity> customerServiceUserEntities) {
@@ -370,7 +370,7 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
         // onDestroy.
         LiveBus.get().with("country_services_launch", String.class).observeForever(countryServicesObserver);
 
-        viewModel.getCountryRegLiveData().observe(this, (reg) -> {
+        viewModel.getCountryRegResult().observe(this, (reg) -> {
             onCountryRegChanged(reg);
         });
 
@@ -378,15 +378,15 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
                 .observe(this, (region) -> {
                     onRegionSelected(region);
                 });
-        viewModel.getWatchSwitchLiveData().observe(this, (mode) -> {
+        viewModel.getChoiceTagsStateSecond().observe(this, (mode) -> {
             onTouristModeChanged(mode);
         });
 
-        viewModel.getPodCastUserLiveData().observe(this, (data) -> {
+        viewModel.getPodCastUser().observe(this, (data) -> {
             handlePodCastUser(data);
         });
 
-        viewModel.getBannerLiveData().observe(this, (data) -> {
+        viewModel.getIndexBanner().observe(this, (data) -> {
             updateBannerData(data);
         });
 
@@ -400,7 +400,7 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
                     }
                 });
 
-        viewModel.getVisitorLiveData().observe(this, data -> {
+        viewModel.getVisitorEntity().observe(this, data -> {
             onVisitorDataLoaded(data);
         });
     }
@@ -423,7 +423,7 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
         // A missing registration country is fetched first; onCountryRegChanged continues the flow.
         if (TextUtils.isEmpty(regId)) {
             viewModel.getLoadingLiveData().postValue(true);
-            viewModel.queryCountryReg();
+            viewModel.loadRegistrationCountry();
             return;
         }
 
@@ -487,7 +487,7 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
                 // The indicator is given the item count before the banner receives the list.
                 circleIndicator.setVisibility(View.VISIBLE);
                 bannerViewPager.setVisibility(View.VISIBLE);
-                circleIndicator.setupWithBanner(bannerViewPager, entity.getBannerList().size());
+                circleIndicator.setupWithViewPager(bannerViewPager, entity.getBannerList().size());
                 bannerViewPager.a(entity.getBannerList());
             } else {
                 bannerViewPager.setVisibility(View.GONE);
@@ -547,14 +547,14 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
         if(viewModel!=null) {
             // Users whose kyc is "0" get visitor data instead of the banner and explore requests.
             if (TextUtils.equals(UserCookies.getUserInfo().getKyc(), "0")) {
-                viewModel.loadVisitorData();
+                viewModel.loadVisitorEntity();
             } else {
                 // Each request runs only while the current data still has its cache flag set.
                 if (bannerCache) {
-                    viewModel.loadBanner();
+                    viewModel.loadIndexBanner();
                 }
                 if (discoveryPageCache) {
-                    viewModel.loadExploreList();
+                    viewModel.loadExplorePages();
                 }
             }
         }

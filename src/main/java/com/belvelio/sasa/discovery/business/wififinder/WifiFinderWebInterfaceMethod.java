@@ -60,7 +60,7 @@ public class WifiFinderWebInterfaceMethod extends InnerWebInterfaceMethod {
     private void startScan() {
         WifiFinder.getInstance().addScanListener(new WifiFinder.ScanResultListener() {
             @Override
-            public void onScanResultsAvailable(List<ScanResult> scanList) {
+            public void onScanResultsUpdated(List<ScanResult> scanList) {
                 for (ScanResult result : scanList) {
 
                 }
@@ -68,7 +68,7 @@ public class WifiFinderWebInterfaceMethod extends InnerWebInterfaceMethod {
             }
 
             @Override
-            public void onScanResultsStale(List<ScanResult> resultList) {
+            public void onScanResultsNotUpdated(List<ScanResult> resultList) {
                 for (ScanResult result : resultList) {
 
                 }
@@ -85,7 +85,7 @@ public class WifiFinderWebInterfaceMethod extends InnerWebInterfaceMethod {
         sb.delete(0, sb.length());
         WifiFinder.getInstance().connectWifi(ssid, userId, password, new WifiFinder.StateListener() {
             @Override
-            public void onStateChange(int type) {
+            public void onStateChanged(int type) {
                 Log.i("DemoWifiManager", "type is:" + type);
                 if (type == 4 && !TextUtils.isEmpty(WifiFinder.getInstance().getTargetSsid())) {
                     WifiFinder.getInstance().setTargetSsid("");

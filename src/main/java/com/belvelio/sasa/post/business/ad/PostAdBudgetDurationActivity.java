@@ -73,7 +73,7 @@ public class PostAdBudgetDurationActivity extends BasePostAdActivity<PostAdViewM
     public void initViews() {
         // Must be loaded first, because updateNextButton and the text watcher read the draft's
         // dates.
-        adBean = AdDraftStore.getInstance().getAdBean();
+        adBean = AdDraftStore.getInstance().getDraft();
 
         setTitleText(StringUtils2.getString(R.string.post_txt_title_behavior_budget));
 

@@ -124,7 +124,7 @@ public class PostAdDetailPreviewActivity extends BasePostAdPreviewActivity<PostA
         // AdDraftStore. Otherwise the campaign is loaded from the server.
         campaignId = getIntent().getStringExtra("campaignId");
         if (StringUtils2.isEmpty(campaignId)) {//未提交成功的广告
-            adBean = AdDraftStore.getInstance().getAdBean();
+            adBean = AdDraftStore.getInstance().getDraft();
             articleBean = adBean.getArticlesRequest();
             campaignBean = adBean.getCampaignReq();
             // The ad text is copied from the article before the rows are built, because row type 1
@@ -393,7 +393,7 @@ public class PostAdDetailPreviewActivity extends BasePostAdPreviewActivity<PostA
                 }.getType()), articleBean.getArticleType());
                 data.setArticleInfo(articleArray);
                 data.setDataType(1);
-                picScrollView.bindData(data, height, width, null);
+                picScrollView.bindMoment(data, width, height, null);
             }
         } else if (articleBean.getArticleType() == 2) {
             adTypeIcon.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class PostAdDetailPreviewActivity extends BasePostAdPreviewActivity<PostA
             int width = hubert.guide.b.b.a(context);
             int height = 16 * width / 9;
             momentBean.setDataType(1);
-            picScrollView.bindData(momentBean, height, width, null);
+            picScrollView.bindMoment(momentBean, width, height, null);
         } else if (momentBean.getArticleType() == 2) {
             adTypeIcon.setVisibility(View.GONE);
             videoPlayer.setVisibility(View.VISIBLE);
@@ -556,7 +556,7 @@ public class PostAdDetailPreviewActivity extends BasePostAdPreviewActivity<PostA
                     showMomentPreview(momentBean);
                     campaignBean.setAdText(momentBean.getArticleContent());
                     buildCampaignItems(campaignBean);
-                    AdDraftStore.getInstance().getAdBean().setCampaignReq(campaignBean);
+                    AdDraftStore.getInstance().getDraft().setCampaignReq(campaignBean);
                 }
             }
         });

@@ -68,7 +68,7 @@ public class PostAdDetailPreviewNextActivity extends BasePostAdPreviewActivity<P
         campaignId = getIntent().getStringExtra("campaignId");
         // Without a campaign id the preview is built from the locally stored ad draft
         if (StringUtils2.isEmpty(campaignId)){
-            momentAd = AdDraftStore.getInstance().getAdBean();
+            momentAd = AdDraftStore.getInstance().getDraft();
             articlesRequest = momentAd.getArticlesRequest();
             campaign = momentAd.getCampaignReq();
             // Copies the article text onto the draft campaign so the campaign carries the same ad

@@ -122,7 +122,7 @@ public class PostAdLoadBalanceDialogFragment extends AbsDialogFragment implement
 
 
     @Override
-    protected boolean isDialogCancelable() {
+    protected boolean canCancel() {
         return true;
     }
 

@@ -321,7 +321,7 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
         AdCampaignBean adCampaignBean = momentBean.getCampaign();
 
         // Copies the moment's campaign into the shared draft so the later ad steps see it.
-        AdDraftStore.getInstance().getBean().setCampaignReq(adCampaignBean);
+        AdDraftStore.getInstance().getDraft().setCampaignReq(adCampaignBean);
 
     }
 
@@ -675,7 +675,7 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
      * JSON written by goToNextStep.
      */
     private void restoreDraft() {
-        PostMomentBean postArticlesRequest = AdDraftStore.getInstance().getBean().getArticlesRequest();
+        PostMomentBean postArticlesRequest = AdDraftStore.getInstance().getDraft().getArticlesRequest();
         if (postArticlesRequest == null) {
             return;
         }
@@ -918,7 +918,7 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
             articlesRequest.setUploadFileIndexBeansString("");
         }
 
-        PostMomentAdBean bean = AdDraftStore.getInstance().getBean();
+        PostMomentAdBean bean = AdDraftStore.getInstance().getDraft();
         bean.setArticlesRequest(articlesRequest);
 
         // Promote-page mode adds button 0 to the draft and skips the behavior choice step.

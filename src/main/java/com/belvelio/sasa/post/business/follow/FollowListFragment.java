@@ -157,7 +157,7 @@ public class FollowListFragment extends AbsLifecycleFragment<FollowListViewModel
 
     @Override
     public void onItemClick(String userId, int userType) {
-        UserNavigator.open(context, userId, userType);
+        UserNavigator.openUserPage(context, userId, userType);
     }
 
     @Override

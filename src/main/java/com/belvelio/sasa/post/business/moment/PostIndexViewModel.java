@@ -386,7 +386,7 @@ public class PostIndexViewModel extends BasePostViewModel<BasePostModel> {
         if(resp.isOk()) {
             PublicAccountUserIndexBean bean = resp.getData(PublicAccountUserIndexBean.class);
             getPublicAccountUserIndex().postValue(bean);
-        } else if(ErrorCodes.isRetryErrorCode(resp.getCode())) {
+        } else if(ErrorCodes.shouldShowMessage(resp.getCode())) {
             getErrorMessage().postValue(resp.getMsg());
         } else {
             getErrorLiveData().postValue(resp.getMsg());
@@ -427,7 +427,7 @@ public class PostIndexViewModel extends BasePostViewModel<BasePostModel> {
         if(resp.isOk()) {
             UserIndexBean bean = resp.getData(UserIndexBean.class);
             getUserIndex().postValue(bean);
-        } else if(ErrorCodes.isRetryErrorCode(resp.getCode())) {
+        } else if(ErrorCodes.shouldShowMessage(resp.getCode())) {
             getErrorMessage().postValue(resp.getMsg());
         } else {
             getErrorLiveData().postValue(resp.getMsg());
@@ -450,7 +450,7 @@ public class PostIndexViewModel extends BasePostViewModel<BasePostModel> {
     private void onReportDecideResponse(Integer toBan, BaseResp resp) {
         if(resp.isOk()) {
             getSizeLiveData().postValue(toBan);
-        } else if(ErrorCodes.isRetryErrorCode(resp.getCode())) {
+        } else if(ErrorCodes.shouldShowMessage(resp.getCode())) {
             getReportMessage().postValue(resp.getMsg());
         }
     }

@@ -575,7 +575,7 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
 
             } else if (viewId == R.id.header_img || viewId == R.id.tv_nick_name) {
                 // 进入用户首页
-                UserNavigator.openUserHome(context, bean.getUserId(), bean.getUserType());
+                UserNavigator.openUserPage(context, bean.getUserId(), bean.getUserType());
             } else if (viewId == R.id.tv_ad_action) {
                 // 处理广告点击
                 if (TextUtils.equals(UserCookies.getUserInfo().getKyc(), "0")) {
@@ -593,7 +593,7 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
                     // followed. Other values only report the click.
                     switch (button) {
                         case 0:
-                            UserNavigator.openUserHome(context, bean.getUserId(), bean.getUserType());
+                            UserNavigator.openUserPage(context, bean.getUserId(), bean.getUserType());
                             break;
                         case 1:
                             if (bean.getUserType() == 0) {

@@ -92,7 +92,7 @@ public class NotificationListFragment extends AbsLifecycleFragment<PostNotificat
 
             @Override
             public void onUserClick(String userId, int userType) {
-                UserNavigator.openProfile(activity, userId, userType);
+                UserNavigator.openUserPage(activity, userId, userType);
             }
 
             @Override

@@ -63,7 +63,7 @@ public class PostNoticeChatAdapter extends BaseMultiItemQuickAdapter<PostChatBea
 
     private void bindReceivedMessage(BaseViewHolder helper, PostChatBean boast) {
         HeadImageView headImageView = helper.getView(R.id.aurora_iv_msgitem_avatar);
-        headImageView.loadAvatar(boast.getFromType(), boast.getFromUserId(), boast.getFromHeadStr(), boast.getFromActiveType());
+        headImageView.setHeadImage(boast.getFromType(), boast.getFromUserId(), boast.getFromHeadStr(), boast.getFromActiveType());
         helper.setText(R.id.aurora_tv_msgitem_item_time, TimeUtil.formatTime(boast.getServerTime()));
         // Registers the toggle as a child click, so the adapter's item child click listener gets
         // it and decides whether to translate or show the original.

@@ -89,7 +89,7 @@ public class PostNotificationMessageActivity extends BasePostActivity<PostNotifi
         contentText.setText(momentMessage.getContent());
 
         // postNotice cannot be null here, because momentMessage could only be parsed from it.
-        headImage.loadAvatar(postNotice.getFromType(), postNotice.getFromId(), postNotice.getFromHeadStr(), postNotice.getFromActiveType());
+        headImage.setHeadImage(postNotice.getFromType(), postNotice.getFromId(), postNotice.getFromHeadStr(), postNotice.getFromActiveType());
         // The re-audit button appears only when reauditable is exactly 1.
         if (momentMessage.getReauditable() == 1)
             reAuditButton.setVisibility(View.VISIBLE);

@@ -521,7 +521,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
         }
       }, false, true);
     } else if (id == R.id.header_img) {
-      UserNavigator.openProfile(context, moment.getUserId(), moment.getUserType());
+      UserNavigator.openUserPage(context, moment.getUserId(), moment.getUserType());
     } else if (id == R.id.url_link_view) {
       List<PostArticleInfoBean> articleInfo = moment.getArticleInfo();
       if (articleInfo != null) {
@@ -1419,7 +1419,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
 
   @Override
   public void openUserPage(String userId, int userType) {
-    UserNavigator.openProfile(context, userId, userType);
+    UserNavigator.openUserPage(context, userId, userType);
   }
 
   @Override

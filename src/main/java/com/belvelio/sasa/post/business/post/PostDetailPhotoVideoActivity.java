@@ -155,7 +155,7 @@ public class PostDetailPhotoVideoActivity extends AbsLifecycleActivity<PostDetai
 
             final String nickName = bean.getNickName();
             nickNameView.setText(nickName);
-            headerImage.bindUser(bean.getUserType(), bean.getUserId(), bean.getImage(), bean.getActiveType());
+            headerImage.setHeadImage(bean.getUserType(), bean.getUserId(), bean.getImage(), bean.getActiveType());
             String timeText = TimeUtil.formatSmart(Long.toString(bean.getCreateTime()), false);
             timeView.setText(timeText);
             likeCommentView.bindWithListener(bean, this);

@@ -238,9 +238,9 @@ public class PostDetailViewModel extends BasePostViewModel<BasePostModel> {
             liveData.setMomentBean(momentBean);
         } else {
             liveData.setCode(responseBean.getCode());
-            // The server message is surfaced only for codes that ErrorCodes.isRetryErrorCode
+            // The server message is surfaced only for codes that ErrorCodes.shouldShowMessage
             // accepts. Other failures reach the UI only through the code field.
-            if (ErrorCodes.isRetryErrorCode(responseBean.getCode())) {
+            if (ErrorCodes.shouldShowMessage(responseBean.getCode())) {
                 getErrorMessage().postValue(responseBean.getMsg());
             }
         }
@@ -267,9 +267,9 @@ public class PostDetailViewModel extends BasePostViewModel<BasePostModel> {
             // with indexOfComment.
             getCommentDeleted().postValue(commentId);
         } else {
-            // Codes accepted by isRetryErrorCode show the server message. Every other failure
+            // Codes accepted by ErrorCodes.shouldShowMessage show the server message. Every other failure
             // shows the generic delete-failure toast instead.
-            if (ErrorCodes.isRetryErrorCode(resp.getCode())) {
+            if (ErrorCodes.shouldShowMessage(resp.getCode())) {
                 getErrorMessage().postValue(resp.getMsg());
             } else {
                 ToastUtil.showCustomToastText(StringUtils2.resToString(R.string.post_txt_del_fail));
@@ -301,7 +301,7 @@ public class PostDetailViewModel extends BasePostViewModel<BasePostModel> {
             liveData.setDelReplyResultBean(replyResultBean);
             getReplyDelete().postValue(liveData);
         } else {
-            if (ErrorCodes.isRetryErrorCode(resp.getCode())) {
+            if (ErrorCodes.shouldShowMessage(resp.getCode())) {
                 getErrorMessage().postValue(resp.getMsg());
             } else {
                 ToastUtil.showCustomToastText(StringUtils2.resToString(R.string.post_txt_del_fail));

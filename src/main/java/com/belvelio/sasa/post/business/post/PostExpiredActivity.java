@@ -516,7 +516,7 @@ public class PostExpiredActivity extends AbsLifecycleActivity<PostExpiredViewMod
         TextView nameTv = parent.findViewById(R.id.tv_name);
         ImageView typeIv = parent.findViewById(R.id.post_icon);
         MomentBean.ForwardBean forward = bean.getTransArticleBo();
-        headImageView.bindHead(forward.getUserType(), forward.getFendanoId(), forward.getHead(), forward.getActiveType());
+        headImageView.setHeadImage(forward.getUserType(), forward.getFendanoId(), forward.getHead(), forward.getActiveType());
         nameTv.setText(forward.getNick());
     }
 

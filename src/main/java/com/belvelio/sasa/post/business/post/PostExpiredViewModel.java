@@ -239,7 +239,7 @@ public class PostExpiredViewModel extends AbsViewModel<BasePostDefault> {
         if (resp.isOk()) {
             getLikeSuccess().postValue(articleId);
         } else {
-            if (ErrorCodes.isRetryErrorCode(resp.getCode())) {
+            if (ErrorCodes.shouldShowMessage(resp.getCode())) {
                 getErrorMessage().postValue(resp.getMsg());
             } else {
                 getErrorLiveData().postValue(resp.getMsg());
@@ -264,7 +264,7 @@ public class PostExpiredViewModel extends AbsViewModel<BasePostDefault> {
         if (resp.isOk()) {
             getCancelSuccess().postValue(articleId);
         } else {
-            if (ErrorCodes.isRetryErrorCode(resp.getCode())) {
+            if (ErrorCodes.shouldShowMessage(resp.getCode())) {
                 getErrorMessage().postValue(resp.getMsg());
             }
             getCancelFailure().postValue(articleId);
@@ -342,7 +342,7 @@ public class PostExpiredViewModel extends AbsViewModel<BasePostDefault> {
                 getShareSuccess().postValue(momentId);
             }
         } else {
-            if (ErrorCodes.isRetryErrorCode(resp.getCode())) {
+            if (ErrorCodes.shouldShowMessage(resp.getCode())) {
                 LiveBus.getDefault().post("post_public_delete", resp.getMsg());
             } else {
                 getErrorLiveData().postValue(resp.getMsg());

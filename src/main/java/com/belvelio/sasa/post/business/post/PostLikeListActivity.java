@@ -141,7 +141,7 @@ public class PostLikeListActivity extends AbsLifecycleActivity<PostLikeListViewM
         // click is ignored.
         try {
             MomentLikeBean momentLikeBean = (MomentLikeBean) adapter.getData().get(position);
-            UserNavigator.start(context, momentLikeBean.getLikeId(), momentLikeBean.getLikeType());
+            UserNavigator.openUserPage(context, momentLikeBean.getLikeId(), momentLikeBean.getLikeType());
         } catch (Exception e) {
             return;
         }

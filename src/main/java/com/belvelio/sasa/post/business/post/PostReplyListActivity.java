@@ -200,7 +200,7 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
         tv_time.setText(TimeUtil.formatSmart(comment.getCreateTime(), false));
 
         closeImage = findViewById(R.id.img_close);
-        headImageView.bind(comment.getUserType(), comment.getFromUid(), comment.getFromUimg(), comment.getActiveType());
+        headImageView.setHeadImage(comment.getUserType(), comment.getFromUid(), comment.getFromUimg(), comment.getActiveType());
         // 添加评论
         addCommentButton = findViewById(R.id.btn_add_comment);
         // Stays disabled until updateSendButton sees text or an image.

@@ -397,7 +397,7 @@ public class PostReplyListViewModel extends AbsViewModel<BasePostDefault> {
         } else {
             // Retryable codes hand the server message to errorMessage. Any other failure shows the
             // fixed like-failure toast.
-            if (ErrorCodes.isRetryErrorCode(resp.getCode())) {
+            if (ErrorCodes.shouldShowMessage(resp.getCode())) {
                 getErrorMessage().postValue(resp.getMsg());
             } else {
                 ToastUtil.showCustomToastText(StringUtils2.getString(R.string.post_txt_like_fail));
@@ -422,7 +422,7 @@ public class PostReplyListViewModel extends AbsViewModel<BasePostDefault> {
             data.setReplyCommentId(replyCommentId);
             getUnlikeLiveData().postValue(data);
         } else {
-            if (ErrorCodes.isRetryErrorCode(resp.getCode())) {
+            if (ErrorCodes.shouldShowMessage(resp.getCode())) {
                 getErrorMessage().postValue(resp.getMsg());
             } else {
                 // Unlike failure reuses the like-failure string.

@@ -289,7 +289,7 @@ public class PostSearchResultActivity extends BasePostActivity<PostSearchResultV
 
     @Override
     public void onUserClick(String userId, int page) {
-        UserNavigator.startUserPage(context, userId, page);
+        UserNavigator.openUserPage(context, userId, page);
     }
 
     /**

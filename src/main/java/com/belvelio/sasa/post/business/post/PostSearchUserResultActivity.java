@@ -121,6 +121,6 @@ public class PostSearchUserResultActivity extends BasePostActivity<PostSearchUse
 
     @Override
     public void onFollowClick(String userId, int type) {
-        UserNavigator.startUserPage(context, userId, type);
+        UserNavigator.openUserPage(context, userId, type);
     }
 }

@@ -283,7 +283,7 @@ public class SelectAdministratorListActivity extends BasePostActivity<PostFollow
 
             @Override
             public void onItemClick(String userId, int position) {
-                UserNavigator.start(context, userId, position);
+                UserNavigator.openUserPage(context, userId, position);
             }
 
             @Override

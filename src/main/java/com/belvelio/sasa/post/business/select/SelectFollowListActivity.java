@@ -303,7 +303,7 @@ public class SelectFollowListActivity extends BasePostActivity<PostFollowViewMod
             @Override
             public void onItemClick(String userId, int type) {
                 // 跳转用户主页
-                UserNavigator.openUserProfile(activity, userId, type);
+                UserNavigator.openUserPage(activity, userId, type);
             }
 
             @Override

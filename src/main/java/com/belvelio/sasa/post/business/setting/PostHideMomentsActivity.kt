@@ -127,7 +127,7 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
                         hideMomentsUserInfo: HideMomentsUserInfo,
                         position: Int
                     ) {
-                        UserNavigator.navigateToUser(
+                        UserNavigator.openUserPage(
                             context,
                             hideMomentsUserInfo.fendanoId.toString(),hideMomentsUserInfo.usertype
                         )

@@ -16,7 +16,7 @@ import com.belvelio.sasa.post.R;
 import com.belvelio.sasa.post.adapter.PostUserAlbumAdapter;
 import com.belvelio.sasa.post.business.bean.MomentBean;
 import com.belvelio.sasa.post.business.post.PostDetailActivity;
-import com.belvelio.sasa.post.business.view.GridSpaceItemDecoration;
+import com.belvelio.sasa.common.util.layoutmg.GridSpaceItemDecoration;
 import com.belvelio.sasa.post.business.view.loadmore.AlbumLoadMoreView;
 
 import hubert.guide.b.b;

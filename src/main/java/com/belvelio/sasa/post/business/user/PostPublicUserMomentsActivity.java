@@ -948,7 +948,7 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
         headUrl = data.getHead();
 
         userNameText.setText(data.getName());
-        headImage.setHeadInfo(data.getType(), targetUserId, headUrl, data.getActiveType());
+        headImage.setHeadImage(data.getType(), targetUserId, headUrl, data.getActiveType());
 
         //保存并加载背景图
         PostPrefs.getInstance().setPublicAccountBgImage(data.getCover());

@@ -585,11 +585,11 @@ public class PostUserMomentsActivity extends BasePostActivity<PostIndexViewModel
         updateFollowState(userIndex.getFollowingByMe());
         userNameView.setText(userIndex.getNickname());
 
-        headImage.bind(userIndex.getUserType(), userId, avatarUrl, userIndex.getActiveType());
+        headImage.setHeadImage(userIndex.getUserType(), userId, avatarUrl, userIndex.getActiveType());
         statusView.setText(userIndex.getAutograph());
         followingCountView.setText(StringUtils2.formatCount(userIndex.getFollowingCount()));
         followersCountView.setText(StringUtils2.formatCount(userIndex.getFollwersCount()));
-        activeIconView.bind(userIndex.getActiveIcon(), userIndex.getActiveType());
+        activeIconView.setActiveIcon(userIndex.getActiveIcon(), userIndex.getActiveType());
 
         //hide or show moments tab
         if (blockMoments == 1) {

@@ -236,7 +236,7 @@ public class PostDetailHeadView extends LinearLayout {
         nickNameText.setText(nickName);
         setPrivacyIcon(item.getUserId(), item.getViewable(), statusImage);
         // 头像
-        headImageView.setUserHeader(item.getUserType(), item.getUserId(), item.getImage(), item.getActiveType());
+        headImageView.setHeadImage(item.getUserType(), item.getUserId(), item.getImage(), item.getActiveType());
         // --标记好友
         final List<TagUserBean> tagUserBeans = item.getTagList();
         // A null or empty tag list hides the row.
@@ -405,7 +405,7 @@ public class PostDetailHeadView extends LinearLayout {
         setViewVisible(R.id.ll_live_end_tips, false);
         initAdapter();
         // The picture scroller receives the 16:9 height value, not the 3:4 one.
-        picScrollView.bind(item,videoHeight,screenWidth,adapter);
+        picScrollView.bindMoment(item, screenWidth, videoHeight, adapter);
     }
 
     private void showTextOnly() {

@@ -44,7 +44,7 @@ public class PostForwardCardViewBase extends LinearLayout {
 
     public void setHeadAndNickName(MomentBean.ForwardBean forward) {
         setViewText(R.id.tv_forward_nick_name, forward.getNick());
-        ((HeadImageView) findViewById(R.id.iv_forward_user_avatar)).setHeadInfo(forward.getUserType(), forward.getFendanoId(), forward.getHead(), forward.getActiveType());
+        ((HeadImageView) findViewById(R.id.iv_forward_user_avatar)).setHeadImage(forward.getUserType(), forward.getFendanoId(), forward.getHead(), forward.getActiveType());
         ((ActiveIconImageView) findViewById(R.id.iv_active_icon)).setActiveIcon(forward.getActiveIcon(), forward.getActiveType());
     }
 

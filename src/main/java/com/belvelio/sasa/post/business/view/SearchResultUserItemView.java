@@ -140,7 +140,7 @@ public class SearchResultUserItemView extends LinearLayout implements View.OnCli
         updateVisibility(size);
 
         SearchUserResultDataBean.ListBean userResultDataBean = list.get(0);
-        userIcon1.setUserInfo(userResultDataBean.getUserType(), userResultDataBean.getFollowId(),
+        userIcon1.setHeadImage(userResultDataBean.getUserType(), userResultDataBean.getFollowId(),
                 userResultDataBean.getFollowPic(), userResultDataBean.getActiveType());
         userName1.setText(userResultDataBean.getFollowName());
 
@@ -148,14 +148,14 @@ public class SearchResultUserItemView extends LinearLayout implements View.OnCli
         // has already hidden them for sizes 1 and 2.
         if (size >= 2) {
             userResultDataBean = list.get(1);
-            userIcon2.setUserInfo(userResultDataBean.getUserType(), userResultDataBean.getFollowId(),
+            userIcon2.setHeadImage(userResultDataBean.getUserType(), userResultDataBean.getFollowId(),
                     userResultDataBean.getFollowPic(), userResultDataBean.getActiveType());
             userName2.setText(userResultDataBean.getFollowName());
         }
 
         if (size >= 3) {
             userResultDataBean = list.get(2);
-            userIcon3.setUserInfo(userResultDataBean.getUserType(), userResultDataBean.getFollowId(),
+            userIcon3.setHeadImage(userResultDataBean.getUserType(), userResultDataBean.getFollowId(),
                     userResultDataBean.getFollowPic(), userResultDataBean.getActiveType());
             userName3.setText(userResultDataBean.getFollowName());
         }
@@ -204,20 +204,20 @@ public class SearchResultUserItemView extends LinearLayout implements View.OnCli
         updatePublicVisibility(size);
 
         SearchUserResultDataBean.ListBean publicUserResultDataBean = list.get(0);
-        publicUserIcon1.setUserInfo(publicUserResultDataBean.getUserType(), publicUserResultDataBean.getFollowId(),
+        publicUserIcon1.setHeadImage(publicUserResultDataBean.getUserType(), publicUserResultDataBean.getFollowId(),
                 publicUserResultDataBean.getFollowPic(), publicUserResultDataBean.getActiveType());
         publicUserName1.setText(publicUserResultDataBean.getFollowName());
 
         if (size >= 2) {
             publicUserResultDataBean = list.get(1);
-            publicUserIcon2.setUserInfo(publicUserResultDataBean.getUserType(), publicUserResultDataBean.getFollowId(),
+            publicUserIcon2.setHeadImage(publicUserResultDataBean.getUserType(), publicUserResultDataBean.getFollowId(),
                     publicUserResultDataBean.getFollowPic(), publicUserResultDataBean.getActiveType());
             publicUserName2.setText(publicUserResultDataBean.getFollowName());
         }
 
         if (size >= 3) {
             publicUserResultDataBean = list.get(2);
-            publicUserIcon3.setUserInfo(publicUserResultDataBean.getUserType(), publicUserResultDataBean.getFollowId(),
+            publicUserIcon3.setHeadImage(publicUserResultDataBean.getUserType(), publicUserResultDataBean.getFollowId(),
                     publicUserResultDataBean.getFollowPic(), publicUserResultDataBean.getActiveType());
             publicUserName3.setText(publicUserResultDataBean.getFollowName());
         }

@@ -178,7 +178,7 @@ public class SwitchUserPopup extends AnchoredDimPopupWindow {
         @Override
         public void onBindViewHolder(@NonNull SwitchUserViewHolder holder, int position) {
             TagUserBean bean = users.get(position);
-            holder.avatar.setData(bean.getUserType(), bean.getUserId(), bean.getChooseIcon(), bean.getActiveType());
+            holder.avatar.setHeadImage(bean.getUserType(), bean.getUserId(), bean.getChooseIcon(), bean.getActiveType());
             holder.nameText.setText(bean.getNick());
 
             // The last row gets no gap below it. Both branches set visibility because recycled

@@ -198,7 +198,7 @@ public class TagUserPopup extends PopupWindow {
         public void onBindViewHolder(@NonNull TagUserViewHolder holder, int position) {
             // users is non-null here because getItemCount reports 0 until setUsers has run.
             TagUserBean bean = users.get(position);
-            holder.avatar.setData(bean.getUserType(), bean.getUserId(), bean.getChooseIcon(), bean.getActiveType());
+            holder.avatar.setHeadImage(bean.getUserType(), bean.getUserId(), bean.getChooseIcon(), bean.getActiveType());
             holder.nameText.setText(bean.getNick());
             // Set on every bind so that a recycled row never keeps another user's icon.
             holder.activeIcon.setActiveIcon(bean.getActiveIcon(), bean.getActiveType());

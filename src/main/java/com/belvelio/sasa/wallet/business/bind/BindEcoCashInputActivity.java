@@ -285,7 +285,7 @@ public class BindEcoCashInputActivity extends WalletBaseActivity<BindEcoCashView
                 viewModel.sendSmsCode(mobileNo, areaCode, "4", version);
                 // The countdown starts as soon as the request is sent, whether or not sending
                 // succeeds.
-                startOtpCountdown(otpView.otpInput, "4");
+                autoFillSmsCode(otpView.otpInput, "4");
                 return true;
             }
 

@@ -295,11 +295,11 @@ public class BindEcoCashViewModel extends AbsViewModel<WalletViewModel> {
     }
 
     public List<WalletCardInfo> getLocalCards(String... keys) {
-        // A null or empty key list returns every stored card.
+        // A null or empty key list returns every displayed card.
         if (keys != null && keys.length > 0) {
-            return WalletCardInfoDao.getInstance().queryByIds(keys);
+            return WalletCardInfoDao.getInstance().getCardsByOpenPaymentIds(keys);
         } else {
-            return WalletCardInfoDao.getInstance().queryAll();
+            return WalletCardInfoDao.getInstance().getDisplayedCards();
         }
     }
 
@@ -307,7 +307,7 @@ public class BindEcoCashViewModel extends AbsViewModel<WalletViewModel> {
      * 根据id返回卡片信息
      */
     public WalletCardInfo getLocalCard(String bindId) {
-        return WalletCardInfoDao.getInstance().queryById(bindId);
+        return WalletCardInfoDao.getInstance().getByOpenPaymentId(bindId);
     }
 
     /**

@@ -128,7 +128,7 @@ public class ManageBillerViewModel extends AbsViewModel<WalletViewModel> {
                     // differs from the response's, the response is also posted to
                     // countryBillerListLiveData.
                     if(StringUtils2.isEmpty(WalletSp.getInstance().getCountryId())){
-                        WalletSp.getInstance().saveCountry(respBillerListModel.getCountryId(), respBillerListModel.getCountry());
+                        WalletSp.getInstance().setServiceCountry(respBillerListModel.getCountryId(), respBillerListModel.getCountry());
                     } else if(!respBillerListModel.getCountryId().equals(billerListModel.getCountryId())){
                         countryBillerListLiveData.postValue(respBillerListModel);
                     }

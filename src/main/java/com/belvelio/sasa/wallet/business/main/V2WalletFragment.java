@@ -33,7 +33,6 @@ import com.belvelio.sasa.common.db.dao.WalletCardInfoDao;
 import com.belvelio.sasa.common.dialog.ConfirmDialog;
 import com.belvelio.sasa.common.dialog.DialogHelper;
 import com.belvelio.sasa.common.dialog.PayDialog;
-import com.belvelio.sasa.common.global.WalletGlobals;
 import com.belvelio.sasa.common.user.KeyboardHeightCache;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.common.user.WalletLockSp;
@@ -221,7 +220,7 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ReceiveCodeActivity.start(context, this.walletInfo.getQrCode());
+                ReceiveCodeActivity.start(activity, this.walletInfo.getQrCode());
             }
         } else if (clickId == R.id.itemCodeLL || clickId == R.id.iv_head_transfer) {
             try {
@@ -239,7 +238,7 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
                 if (walletInfo.getStatus() != 1) {
                     launchActivity(BindEcoCashActivity.class);
                 } else {
-                    BindEcoCashDoneActivity.start(context);
+                    BindEcoCashDoneActivity.start(activity);
                 }
             } else {
                 ToastUtil.showCustomToastRes(R.string.common_txt_empty_network_not_good);
@@ -254,7 +253,7 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
                 } else {
                     WalletBindCard primaryCard = WalletBindCardDao.getInstance().getPrimaryCard();
                     if (primaryCard != null) {
-                        PaymentManagementActivity.launchWithCard(context, this.walletInfo.getStatus(), primaryCard);
+                        PaymentManagementActivity.launchWithCard(activity, this.walletInfo.getStatus(), primaryCard);
                     }
                 }
             } else {
@@ -297,9 +296,9 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
         if (!viewCreated || rootLayout.getVisibility() != View.VISIBLE || viewModel == null) return;
 
         addBillerText.setText(WalletSp.getInstance().getServiceCountryName());
-        viewModel.loadBillerServices();
-        viewModel.loadWalletInfo();
-        viewModel.loadBindCards();
+        viewModel.queryServices();
+        viewModel.queryWalletInfo();
+        viewModel.queryBindCards();
     }
 
     @Override
@@ -309,7 +308,7 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
         if (isVisibleToUser && isResumed()) {
             refreshData();
         } else if (!isVisibleToUser && isResumed() && rootLayout.getVisibility() == View.VISIBLE) {
-            viewModel.clearCache();
+            viewModel.updateVerifyTime();
         }
     }
 
@@ -319,7 +318,7 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
 
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 4 || requestCode == 4096) {
-                viewModel.clearCache();
+                viewModel.updateVerifyTime();
                 refreshData();
             }
         }
@@ -441,7 +440,7 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
                     data.setCountryId(region.getCountryId());
                     data.setCountry(region.getCountryName());
                     WalletSp.getInstance().setServiceCountry(data.getCountryId(), data.getCountry());
-                    viewModel.loadBillerServices();
+                    viewModel.queryServices();
                 }
             }
         });
@@ -465,7 +464,7 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
             @Override
             public void onOk() {
                 WalletSp.getInstance().setServiceCountry(model.getCountryId(), model.getCountry());
-                viewModel.loadBillerServices();
+                viewModel.queryServices();
             }
 
             @Override
@@ -476,7 +475,7 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
 
     private void updateWalletInfo(WalletInfoModel data) {
         this.walletInfo = data;
-        WalletGlobals.walletStatus = this.walletInfo.getStatus();
+        com.belvelio.sasa.common.config.AppConfig.walletStatus = this.walletInfo.getStatus();
     }
 
     private void updateCardBalance(MyNotice myNotice) {
@@ -521,10 +520,10 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
                 return;
             }
             if (walletInfo != null) {
-                if (WalletGlobals.walletStatus != 1) {
+                if (com.belvelio.sasa.common.config.AppConfig.walletStatus != 1) {
                     launchActivity(BindEcoCashActivity.class);
                 } else {
-                    BindEcoCashDoneActivity.start(context);
+                    BindEcoCashDoneActivity.start(activity);
                 }
             } else {
                 ToastUtil.showCustomToastRes(R.string.common_txt_empty_network_not_good);
@@ -557,9 +556,9 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
 
     private void showRefreshDialog(WalletBindCard card) {
         new ConfirmDialog(getActivity())
-                .setIcon(R.drawable.wallet_icon_refresh_balance)
+                .setIconRes(R.drawable.wallet_icon_refresh_balance)
                 .setTitle(StringUtils2.getString(R.string.wallet_txt_balance_enquiry))
-                .setMessage(StringUtils2.getString(R.string.wallet_txt_refresh_tip))
+                .setContent(StringUtils2.getString(R.string.wallet_txt_refresh_tip))
                 .setOkText(StringUtils2.getString(R.string.common_ctrl_confirm))
                 .setCancelText(StringUtils2.getString(R.string.common_ctrl_cancel))
                 .setListener(new ConfirmDialog.ConfirmListener() {
@@ -574,7 +573,7 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
                         dialog.dismiss();
                     }
                 })
-                .build()
+                .create()
                 .show();
     }
 
@@ -582,11 +581,11 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
 
     private void showBalanceDialog(WalletBindCard card) {
         PayDialog.PayDialogInfo info = new PayDialog.PayDialogInfo();
-        info.setHideAmount(true);
-        info.setAccount(card.getMobile());
-        info.setTitle(StringUtils2.getString(R.string.wallet_txt_balance_enquiry));
-        info.setCurrencyColor(card.getCardInfo().getCurrencyColor());
-        info.setCurrencyName(card.getCardInfo().getCurrencyName());
+        info.setLargeAmount(true);
+        info.setAmount(card.getMobile());
+        info.setPayee(StringUtils2.getString(R.string.wallet_txt_balance_enquiry));
+        info.setLabelColor(card.getCardInfo().getCurrencyColor());
+        info.setCurrencyLabel(card.getCardInfo().getCurrencyName());
 
         balanceDialog = new PayDialog(getActivity(), rootLayout, info, new PayDialog.PayDialogListener() {
             @Override
@@ -605,7 +604,7 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
     private void showLinkDialog(String openPaymentId, String name) {
         new ConfirmDialog(getActivity())
                 .setTitle(StringUtils2.getString(R.string.wallet_tip_please_link_first_title))
-                .setMessage(TextUtils.isEmpty(name) ? StringUtils2.getString(R.string.wallet_tip_please_link_first) : StringUtils2.format(R.string.wallet_tip_please_link_first_service, new Object[]{name}))
+                .setContent(TextUtils.isEmpty(name) ? StringUtils2.getString(R.string.wallet_tip_please_link_first) : StringUtils2.format(R.string.wallet_tip_please_link_first_service, new Object[]{name}))
                 .setOkText(StringUtils2.getString(R.string.wallet_link_now))
                 .setCancelText(StringUtils2.getString(R.string.common_ctrl_cancel))
                 .setListener(new ConfirmDialog.ConfirmListener() {
@@ -628,7 +627,7 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
                         dialog.dismiss();
                     }
                 })
-                .build()
+                .create()
                 .show();
     }
 
@@ -656,7 +655,7 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
     public void showNetworkError() {
         new ConfirmDialog(getActivity())
                 .setTitle(StringUtils2.getString(R.string.wallet_tip_please_link_first_title))
-                .setMessage(StringUtils2.getString(R.string.wallet_tip_net_poor))
+                .setContent(StringUtils2.getString(R.string.wallet_tip_net_poor))
                 .setOkText(StringUtils2.getString(R.string.common_ctrl_refresh))
                 .setCancelText(StringUtils2.getString(R.string.common_ctrl_back))
                 .setListener(new ConfirmDialog.ConfirmListener() {
@@ -671,24 +670,24 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
                         dialog.dismiss();
                     }
                 })
-                .build()
+                .create()
                 .show();
     }
 
     private WalletEnterVerifyView.VerifyCallback verifyViewListener = new WalletEnterVerifyView.VerifyCallback() {
         @Override
-        public void onVerifySuccess() {
-            viewModel.clearCache();
+        public void onSuccess() {
+            viewModel.updateVerifyTime();
             refreshData();
         }
 
         @Override
-        public void onOpenLockVerify() {
+        public void onForgot() {
             WalletLockVerifyActivity.start(V2WalletFragment.this, 4);
         }
 
         @Override
-        public void onVerifyFailed(int retryCount) {
+        public void onFailure(int retryCount) {
         }
     };
 
@@ -697,7 +696,7 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
 
     private void showGuide() {
         String flag = KeyboardHeightCache.getInstance().get("Guide-WalletFragment001");
-        if (!StringUtils2.isNotEmpty(flag) && WalletLockSp.getInstance().getMaxErrorCount() == 3) {
+        if (!StringUtils2.isNotEmpty(flag) && WalletLockSp.getInstance().getLockMode() == 3) {
             KeyboardHeightCache.getInstance().put("Guide-WalletFragment001", TimeUtil.currentSecondsString());
             hubert.guide.a_2.a(this)
                     .a("Guide-WalletFragment001")

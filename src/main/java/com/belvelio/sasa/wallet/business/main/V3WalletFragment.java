@@ -35,7 +35,6 @@ import com.belvelio.sasa.common.db.dao.WalletCardInfoDao;
 import com.belvelio.sasa.common.dialog.ConfirmDialog;
 import com.belvelio.sasa.common.dialog.DialogHelper;
 import com.belvelio.sasa.common.dialog.PayDialog;
-import com.belvelio.sasa.common.state.GlobalState;
 import com.belvelio.sasa.common.user.AppSp;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.common.user.WalletLockSp;
@@ -117,7 +116,7 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
             super.handleMessage(msg);
             if (msg.what == 0) {
                 if (rootLayout.getVisibility() == View.VISIBLE) {
-                    updateVerifyState(!viewModel.shouldRefresh());
+                    updateVerifyState(!viewModel.needVerifyPassword());
                 }
             }
         }
@@ -132,7 +131,7 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
             }
 
             if (walletInfo != null) {
-                if (GlobalState.walletStatus != 1) {
+                if (com.belvelio.sasa.common.config.AppConfig.walletStatus != 1) {
                     openActivity(BindEcoCashActivity.class);
                 } else {
                     BindEcoCashDoneActivity.start(getActivity());
@@ -167,7 +166,7 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
         public void onSuccess() {
             // Same order as onActivityResult: the content must be visible before refreshWallet, or
             // no data is loaded.
-            viewModel.clearCache();
+            viewModel.updateVerifyTime();
             updateVerifyState(true);
             refreshWallet();
         }
@@ -198,7 +197,7 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
     }
 
     public void initViews() {
-        initStatusBar(activity, findView(R.id.fake_status_bar));
+        setFakeStatusBar(activity, findView(R.id.fake_status_bar));
         rootLayout = (MyCoordinatorLayout) findView(R.id.rl_root);
         toolbarOpenView = findView(R.id.include_toolbar_open);
         toolbarCloseView = findView(R.id.include_toolbar_close);
@@ -220,7 +219,7 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
         lineView = findView(R.id.lineLL);
         pageIndicator = (CircleIndicator2) findView(R.id.indicator);
         enterVerifyView = (WalletEnterVerifyView) findView(R.id.enter_verify);
-        enterVerifyView.init(this, viewModel, enterVerifyListener);
+        enterVerifyView.setup(this, viewModel, enterVerifyListener);
 
 
         findView(R.id.itemMobileLL).setOnClickListener(this);
@@ -361,7 +360,7 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
 
         refreshWallet();
 
-        updateVerifyState(!viewModel.shouldRefresh());
+        updateVerifyState(!viewModel.needVerifyPassword());
     }
 
     @Override
@@ -375,7 +374,7 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
         if (BaseApplication.currentTabPosition == 0 && UserCookies.isLoggedIn()) {
             refreshWallet();
 
-            updateVerifyState(!viewModel.shouldRefresh());
+            updateVerifyState(!viewModel.needVerifyPassword());
         }
 
         showGuide();
@@ -392,9 +391,9 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
         }
 
         addBillerTextView.setText(WalletSp.getInstance().getServiceCountryName());
-        viewModel.loadBillerServices();
-        viewModel.loadWalletInfo();
-        viewModel.loadBindCards();
+        viewModel.queryServices();
+        viewModel.queryWalletInfo();
+        viewModel.queryBindCards();
     }
 
     @Override
@@ -404,10 +403,10 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
         // if the content was unlocked.
         if (isVisibleToUser && isResumed()) {
             refreshWallet();
-            updateVerifyState(!viewModel.shouldRefresh());
+            updateVerifyState(!viewModel.needVerifyPassword());
         } else if (!isVisibleToUser && isResumed()) {
             if (rootLayout.getVisibility() == View.VISIBLE) {
-                viewModel.clearCache();
+                viewModel.updateVerifyTime();
             }
         }
     }
@@ -417,7 +416,7 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 4 || requestCode == 4096) {
-                viewModel.clearCache();
+                viewModel.updateVerifyTime();
                 // updateVerifyState(true) must come before refreshWallet. refreshWallet returns
                 // early unless rootLayout is VISIBLE, and only the verified branch makes it
                 // visible. Request code 4 is the one passed to WalletLockVerifyActivity.start in
@@ -587,7 +586,7 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
                     walletCountry.setCountry(data.getCountryName());
                     walletCountry.setCountryCode(data.getCountryCode());
                     WalletSp.getInstance().setServiceCountry(walletCountry.getCountryId(), walletCountry.getCountry());
-                    viewModel.loadBillerServices();
+                    viewModel.queryServices();
                 }
             }
         });
@@ -603,7 +602,7 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
             @Override
             public void onOk() {
                 WalletSp.getInstance().setServiceCountry(model.getCountryId(), model.getCountry());
-                viewModel.loadBillerServices();
+                viewModel.queryServices();
             }
 
             @Override
@@ -615,9 +614,9 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
 
     private void setWalletInfo(WalletInfoModel walletInfoModel) {
         walletInfo = walletInfoModel;
-        // Mirrored into GlobalState.walletStatus, which onRefreshClick reads instead of
-        // walletInfo.
-        GlobalState.walletStatus = walletInfoModel.getStatus();
+        // Mirrored into config.AppConfig.walletStatus (also read by chat and QR pay), which
+        // onRefreshClick reads instead of walletInfo.
+        com.belvelio.sasa.common.config.AppConfig.walletStatus = walletInfoModel.getStatus();
     }
 
     /**
@@ -830,7 +829,7 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
         // even when the count is 3 and nothing is rescheduled, further touches stay throttled.
         lastRefreshTime = System.currentTimeMillis();
         throttleHandler.removeMessages(0);
-        if (WalletLockSp.getInstance().getMaxErrorCount() == 3) {
+        if (WalletLockSp.getInstance().getLockMode() == 3) {
             return;
         }
         WalletLockSp.getInstance().updateLastTime();
@@ -841,7 +840,7 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
 
     private void showGuide() {
         String timeString = AppSp.getInstance().getString("Guide-WalletFragment001");
-        if (StringUtils2.isEmpty(timeString) || WalletLockSp.getInstance().getMaxErrorCount() != 3) return;
+        if (StringUtils2.isEmpty(timeString) || WalletLockSp.getInstance().getLockMode() != 3) return;
 
         AppSp.getInstance().putString("Guide-WalletFragment001", TimeUtil.currentSecondsString());
         NewbieGuide.with(this).setLabel("Guide-WalletFragment001")

@@ -7,7 +7,7 @@ import com.belvelio.sasa.common.mvvm.base.EmptyViewModel;
 import com.belvelio.sasa.common.router.RouteNavigator;
 import com.belvelio.sasa.wallet.R;
 import com.belvelio.sasa.wallet.base.WalletBaseActivity;
-import com.gyf.immersionbar.f;
+import com.gyf.immersionbar.ImmersionBar;
 
 public class V3WalletIndexActivity extends WalletBaseActivity<EmptyViewModel> {
     @Override
@@ -15,9 +15,9 @@ public class V3WalletIndexActivity extends WalletBaseActivity<EmptyViewModel> {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_index_v2);
 
-        f.a(this)
-                .a(R.color.white)
-                .a();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.white)
+                .init();
 
         showFragment();
     }

@@ -14,6 +14,7 @@ import com.andrognito.patternlockview.PatternLockView;
 import com.andrognito.patternlockview.listener.PatternLockViewListener;
 import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.belvelio.sasa.common.user.LockManager;
+import com.belvelio.sasa.common.user.WalletLockSp;
 import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.wallet.R;
 import com.belvelio.sasa.wallet.business.wallet.lock.AppLockEnterVerifyFragment;
@@ -81,7 +82,7 @@ public class WalletEnterVerifyView extends RelativeLayout {
         if (appLock) {
             verifyType = LockManager.getInstance().getLockType();
         } else {
-            verifyType = viewModel.getBindStatus();
+            verifyType = viewModel.getLockMode();
         }
 
         if (verifyType == 1) {
@@ -157,7 +158,7 @@ public class WalletEnterVerifyView extends RelativeLayout {
                     patternTipText.setVisibility(VISIBLE);
                 } else {
                     String currentPassword = PatternLockUtils.patternToString(patternLockView, pattern);
-                    String savedPin = viewModel.getSavedString();
+                    String savedPin = WalletLockSp.getInstance().getPattern();
 
                     // App lock compares against the LockManager pattern, otherwise against the
                     // view model's saved string. savedPin is read in both cases but only used in

@@ -60,10 +60,10 @@ public class ForgotPasswordActivity extends WalletBaseActivity<PasswordViewModel
 
         reVerifyText.setOnClickListener(this);
         
-        TitleBar2 = findViewById(R.id.titleBar);
+        titleBar2 = findViewById(R.id.titleBar);
         tipText = (TextView) findViewById(R.id.tv_tip);
-        TitleBar2.setTitleText(StringUtils2.getString(R.string.wallet_forget_pwd));
-        TitleBar2.setLeftText("").setOnClickListener(this);
+        titleBar2.setTitleText(StringUtils2.getString(R.string.wallet_forget_pwd));
+        titleBar2.setLeftText("").setOnClickListener(this);
         ImageUtils.loadAvatar(avatarView, UserCookies.getUserInfo().getUserId(), UserCookies.getUserInfo().getImage());
         // The nickname is appended directly after the comma, with no space.
         nicknameText.setText("Hi," + UserCookies.getUserInfo().getNickname());

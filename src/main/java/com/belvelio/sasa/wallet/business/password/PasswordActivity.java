@@ -221,14 +221,14 @@ public class PasswordActivity extends WalletBaseActivity<PasswordViewModel> {
         TextView statusTip = findViewById(R.id.tv_status_tip);
         incorrectTipText = findViewById(R.id.tv_incorrect_tip);
 
-        TitleBar2 = (TitleBar) findViewById(R.id.titleBar);
-        TitleBar2.setLeftText("").setOnClickListener(this);
+        titleBar2 = (TitleBar) findViewById(R.id.titleBar);
+        titleBar2.setLeftText("").setOnClickListener(this);
 
-        TitleBar2.setTitleText(StringUtils2.getString(getTitleTips()[0]));
+        titleBar2.setTitleText(StringUtils2.getString(getTitleTips()[0]));
 
         // Types below 4 hide the back control, so leaving goes through onBackPressed.
         if (type < 4) {
-            TitleBar2.hideLeftView();
+            titleBar2.hideLeftView();
             statusTitle.setVisibility(View.GONE);
         }
         passwordView = findViewById(R.id.pwd_view);

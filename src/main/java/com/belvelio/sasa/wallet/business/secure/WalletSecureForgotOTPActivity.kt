@@ -249,7 +249,7 @@ class WalletSecureForgotOTPActivity : WalletBaseActivity<WalletSecureForgotOTPVi
                 findViewById<TextView>(R.id.tv_sub).setOnClickListener {
                     //bind card
                     if (cardLinkType == 0) {
-                        mViewModel.bindMastercard(
+                        viewModel.bindMastercard(
                             orderNumber!!,
                             signRef!!,
                             cardToken!!,
@@ -272,7 +272,7 @@ class WalletSecureForgotOTPActivity : WalletBaseActivity<WalletSecureForgotOTPVi
                         // Version 1 checks the SMS code first and binds only when result 4 comes
                         // back. Other versions send the code straight to bindCard in one call.
                         if (version == 1) {
-                            mViewModel.verifySmsCode(
+                            viewModel.verifySmsCode(
                                 phone!!,
                                 phoneCode!!,
                                 findViewById<EditText>(R.id.et_otp).text.toString(),
@@ -280,7 +280,7 @@ class WalletSecureForgotOTPActivity : WalletBaseActivity<WalletSecureForgotOTPVi
                                 version
                             )
                         } else {
-                            mViewModel.bindCard(
+                            viewModel.bindCard(
                                 ecoPhone,
                                 ecoPhoneCode,
                                 verify,
@@ -310,7 +310,7 @@ class WalletSecureForgotOTPActivity : WalletBaseActivity<WalletSecureForgotOTPVi
                 when (type) {
                     3, 5, 7 -> {
                         findViewById<TextView>(R.id.tv_sub).setOnClickListener {
-                            mViewModel.verifySmsCode(
+                            viewModel.verifySmsCode(
                                 phone!!,
                                 phoneCode!!,
                                 findViewById<EditText>(R.id.et_otp).text.toString(),
@@ -328,7 +328,7 @@ class WalletSecureForgotOTPActivity : WalletBaseActivity<WalletSecureForgotOTPVi
                         // Tapping submit only checks the new phone's code. The actual change
                         // happens in changeMobile when result 4 arrives.
                         findViewById<TextView>(R.id.tv_sub).setOnClickListener {
-                            mViewModel.updateSecurityMobile(
+                            viewModel.updateSecurityMobile(
                                 phoneCode!!,
                                 phone!!,
                                 findViewById<EditText>(R.id.et_otp).text.toString()
@@ -385,7 +385,7 @@ class WalletSecureForgotOTPActivity : WalletBaseActivity<WalletSecureForgotOTPVi
     private fun requestOtp() {
         // Resetting to 60 before the request means a later result 2 starts a full countdown.
         countdown = 60
-        mViewModel.sendSmsCode(phone!!, phoneCode!!, type, version)
+        viewModel.sendSmsCode(phone!!, phoneCode!!, type, version)
         findViewById<TextView>(R.id.tv_time).isClickable = false
     }
 
@@ -393,7 +393,7 @@ class WalletSecureForgotOTPActivity : WalletBaseActivity<WalletSecureForgotOTPVi
         super.observeViewModel()
         // Result codes: 1 means the card is bound, 2 means a code was sent, 3 means resend is
         // allowed, 4 means the code is verified, and 5 means the operation succeeded.
-        mViewModel.sizeLiveData.observe(this, Observer { integer: Int? ->
+        viewModel.sizeLiveData.observe(this, Observer { integer: Int? ->
             when (integer) {
                 // Only version 1 opens the done screen. This screen closes in every case.
                 1 -> {
@@ -418,7 +418,7 @@ class WalletSecureForgotOTPActivity : WalletBaseActivity<WalletSecureForgotOTPVi
                 4 -> {
                     when (type) {
                         1, 2 -> {
-                            mViewModel.bindCard(
+                            viewModel.bindCard(
                                 ecoPhone,
                                 ecoPhoneCode,
                                 verify,
@@ -457,7 +457,7 @@ class WalletSecureForgotOTPActivity : WalletBaseActivity<WalletSecureForgotOTPVi
                         // Type 6 needs the old phone, old phone code and its verify code read in
                         // onCreate, together with the new phone's code typed here.
                         6 -> {
-                            mViewModel.changeMobile(
+                            viewModel.changeMobile(
                                 oldPhoneCode!!,
                                 oldPhone!!,
                                 oldVerifyCode!!,
@@ -470,7 +470,7 @@ class WalletSecureForgotOTPActivity : WalletBaseActivity<WalletSecureForgotOTPVi
                         // Type 7 changes the mobile without proving an old number, so the
                         // old-phone arguments are left blank.
                         7 -> {
-                            mViewModel.changeMobile(
+                            viewModel.changeMobile(
                                 "",
                                 "",
                                 "",

@@ -46,8 +46,8 @@ class WalletSecureForgotOTPViewModel(application: Application) : AbsViewModel<Wa
                     .param("securityVerify", securityVerify)
                     .param("isForgetPwd", if (AppConfig.mode != 0) 1 else 2)
                     .param("passwd", CryptoUtil.encryptPwd(pay)),
-                object : Observer<BaseResp<*>> {
-                    override fun onChanged(baseResp: BaseResp<*>) {
+                object : Observer<BaseResp> {
+                    override fun onChanged(baseResp: BaseResp) {
                         loadingLiveData.postValue(false)
                         if (baseResp.isOk) {
                             sizeLiveData.postValue(1)
@@ -106,8 +106,8 @@ class WalletSecureForgotOTPViewModel(application: Application) : AbsViewModel<Wa
                     .param("securityVerify", securityVerify)
                     .param("isForgetPwd", if (AppConfig.mode != 0) 1 else 2)
                     .param("passwd", CryptoUtil.encryptPwd(pay)),
-                object : Observer<BaseResp<*>> {
-                    override fun onChanged(baseResp: BaseResp<*>) {
+                object : Observer<BaseResp> {
+                    override fun onChanged(baseResp: BaseResp) {
                         if (baseResp.isOk) {
                             sizeLiveData.postValue(1)
                         } else {
@@ -156,8 +156,8 @@ class WalletSecureForgotOTPViewModel(application: Application) : AbsViewModel<Wa
                 .param("countryCode", countryCode)
                 .param("verify", verify)
                 .param("type", type)
-            model.sendRequest(request, object : Observer<BaseResp<*>> {
-                override fun onChanged(resp: BaseResp<*>) {
+            model.sendRequest(request, object : Observer<BaseResp> {
+                override fun onChanged(resp: BaseResp) {
                     loadingLiveData.postValue(false)
                     if (resp.isOk) {
                         sizeLiveData.postValue(4)
@@ -202,8 +202,8 @@ class WalletSecureForgotOTPViewModel(application: Application) : AbsViewModel<Wa
                 .param("mobile", mobile)
                 .param("countryCode", countryCode)
                 .param("type", type)
-            model.sendRequest(request, object : Observer<BaseResp<*>> {
-                override fun onChanged(resp: BaseResp<*>) {
+            model.sendRequest(request, object : Observer<BaseResp> {
+                override fun onChanged(resp: BaseResp) {
                     loadingLiveData.postValue(false)
                     if (resp.isOk) {
                         sizeLiveData.postValue(2)
@@ -258,8 +258,8 @@ class WalletSecureForgotOTPViewModel(application: Application) : AbsViewModel<Wa
                 .param("newMobile", newMobile)
                 .param("newVerifyCode", newCode)
                 .param("type", 7)
-            model.sendRequest(request, object : Observer<BaseResp<*>> {
-                override fun onChanged(resp: BaseResp<*>) {
+            model.sendRequest(request, object : Observer<BaseResp> {
+                override fun onChanged(resp: BaseResp) {
                     loadingLiveData.postValue(false)
                     if (resp.isOk) {
                         sizeLiveData.postValue(5)
@@ -298,8 +298,8 @@ class WalletSecureForgotOTPViewModel(application: Application) : AbsViewModel<Wa
 
     fun loadCountryCodes() {
         val request: HttpRequest = HttpRequest.create("/common/countryCode").type(0).cache(true)
-        model.sendRequest(request, object : Observer<BaseResp<*>> {
-            override fun onChanged(resp: BaseResp<*>) {
+        model.sendRequest(request, object : Observer<BaseResp> {
+            override fun onChanged(resp: BaseResp) {
                 if (resp.isOk) {
                     // RegionListToken carries the full List<Region> type past erasure, so Gson can
                     // build the list.

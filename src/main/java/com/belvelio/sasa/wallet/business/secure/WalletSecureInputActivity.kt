@@ -232,7 +232,7 @@ class WalletSecureInputActivity : WalletBaseActivity<WalletSecureForgotOTPViewMo
                 tv_email_lable.text = StringUtils2.getString(R.string.wallet_txt_security_current_phone)
                 if (cardLinkType == 1) { //卡绑定
                     ll_phone_code.visibility = View.VISIBLE
-                    mViewModel.loadCountryCodes()   //国家地区
+                    viewModel.loadCountryCodes()   //国家地区
                     tv_sub.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             sendOtp()
@@ -251,7 +251,7 @@ class WalletSecureInputActivity : WalletBaseActivity<WalletSecureForgotOTPViewMo
                         return
                     }
                     ll_phone_code.visibility = View.VISIBLE
-                    mViewModel.loadCountryCodes()   //国家地区
+                    viewModel.loadCountryCodes()   //国家地区
                     tv_sub.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             sendOtp()
@@ -319,7 +319,7 @@ class WalletSecureInputActivity : WalletBaseActivity<WalletSecureForgotOTPViewMo
                 ll_phone_code.visibility = View.VISIBLE
                 // The view model loads country codes, and its region LiveData then fills in
                 // tv_country and sets the region that sendOtp needs.
-                mViewModel.loadCountryCodes()   //国家地区
+                viewModel.loadCountryCodes()   //国家地区
                 tv_sub.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         sendOtp()
@@ -332,7 +332,7 @@ class WalletSecureInputActivity : WalletBaseActivity<WalletSecureForgotOTPViewMo
                 tv_email_lable.text = StringUtils2.getString(R.string.wallet_txt_set_security_phone)
                 et_email.hint = StringUtils2.getString(R.string.wallet_txt_set_security_phone_hint)
                 ll_phone_code.visibility = View.VISIBLE
-                mViewModel.loadCountryCodes()   //国家地区
+                viewModel.loadCountryCodes()   //国家地区
                 tv_sub.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         sendOtp()
@@ -364,12 +364,12 @@ class WalletSecureInputActivity : WalletBaseActivity<WalletSecureForgotOTPViewMo
             // types send the typed number together with the selected region's country code.
             3, 5 -> {
                 val phoneCode = intent.getStringExtra("phoneCode").toString()
-                mViewModel.sendSmsCode(phone!!, phoneCode, type, version)
+                viewModel.sendSmsCode(phone!!, phoneCode, type, version)
             }
             else -> {
                 // These types show ll_phone_code, and updateSubmitState keeps tv_sub disabled
                 // until a region is set, so the button cannot trigger this call before one exists.
-                mViewModel.sendSmsCode(checkAutoLock(), region!!.countryCode, type, version)
+                viewModel.sendSmsCode(checkAutoLock(), region!!.countryCode, type, version)
             }
         }
     }
@@ -409,7 +409,7 @@ class WalletSecureInputActivity : WalletBaseActivity<WalletSecureForgotOTPViewMo
         super.observeViewModel()
         // Fires when the loaded country codes give a region. Input is rechecked, since a region
         // may be what the button was waiting for.
-        mViewModel.getRegionLiveData().observe(this, object : Observer<Region> {
+        viewModel.getRegionLiveData().observe(this, object : Observer<Region> {
             override fun onChanged(region: Region) {
                 this@WalletSecureInputActivity.region = region
                 tv_country.text = "${region.countryName}" + "(+${region.countryCode})"
@@ -417,7 +417,7 @@ class WalletSecureInputActivity : WalletBaseActivity<WalletSecureForgotOTPViewMo
             }
         })
 
-        mViewModel.getSizeLiveData().observe(this, object : Observer<Int?> {
+        viewModel.getSizeLiveData().observe(this, object : Observer<Int?> {
             override fun onChanged(integer: Int?) {
                 // Only the value 2 moves on to the OTP screen. Every branch then finishes this
                 // activity so the back button does not return here.
@@ -425,7 +425,7 @@ class WalletSecureInputActivity : WalletBaseActivity<WalletSecureForgotOTPViewMo
                     when (inputType) {
                         5 -> {
                             val phoneCode = intent.getStringExtra("phoneCode")
-                            WalletSecureForgotOTPActivity.startWithPhone(this@WalletSecureInputActivity, phoneCode!!, phone!!, version)
+                            WalletSecureForgotOTPActivity.startOldPhoneVerify(this@WalletSecureInputActivity, phoneCode!!, phone!!, version)
                             finish()
                         }
                         6 -> {
@@ -435,7 +435,7 @@ class WalletSecureInputActivity : WalletBaseActivity<WalletSecureForgotOTPViewMo
                             // Passes the old phone details from the intent together with the new
                             // number, with its leading zero stripped, and the selected country
                             // code.
-                            WalletSecureForgotOTPActivity.startChangePhone(this@WalletSecureInputActivity, oldPhoneCode, oldPhone, oldVerifyCode, region!!.countryCode, checkAutoLock(), version)
+                            WalletSecureForgotOTPActivity.startOldPhoneFlow(this@WalletSecureInputActivity, oldPhoneCode, oldPhone, oldVerifyCode, region!!.countryCode, checkAutoLock(), version)
                             finish()
                         }
                         1 -> {
@@ -449,23 +449,23 @@ class WalletSecureInputActivity : WalletBaseActivity<WalletSecureForgotOTPViewMo
                                 // The card-link details are read from the intent again here,
                                 // rather than from the fields, because setupByType only stores
                                 // them for cardLinkType 0.
-                                WalletSecureForgotOTPActivity.startBankcardLink(this@WalletSecureInputActivity, phone, phoneCode, verify, pin, pwd, bankcardType, checkAutoLock(), region!!.countryCode, 1, version)
+                                WalletSecureForgotOTPActivity.startEcoCash(this@WalletSecureInputActivity, phone, phoneCode, verify, pin, pwd, bankcardType, checkAutoLock(), region!!.countryCode, 1, version)
                                 finish()
                             } else {
                                 // Uses the fields that setupByType filled from the intent for
                                 // cardLinkType 0.
-                                WalletSecureForgotOTPActivity.startCardLinkOrder(this@WalletSecureInputActivity, orderNumber!!, signResult!!, cardToken!!, region!!.countryCode, checkAutoLock(), password!!, version)
+                                WalletSecureForgotOTPActivity.startWithOrder(this@WalletSecureInputActivity, orderNumber!!, signResult!!, cardToken!!, region!!.countryCode, checkAutoLock(), password!!, version)
                                 finish()
                             }
                         }
                         3 -> {
                             val phoneCode = intent.getStringExtra("phoneCode")
-                            WalletSecureForgotOTPActivity.startForgotPassword(this@WalletSecureInputActivity, phoneCode!!, phone!!, version)
+                            WalletSecureForgotOTPActivity.startVerifyPhone(this@WalletSecureInputActivity, phoneCode!!, phone!!, version)
                             finish()
                         }
                         7 -> {
                             // inputType is passed through as the type for the next screen.
-                            WalletSecureForgotOTPActivity.startSetMobile(this@WalletSecureInputActivity, inputType, region!!.countryCode, checkAutoLock(), version)
+                            WalletSecureForgotOTPActivity.startWithType(this@WalletSecureInputActivity, inputType, region!!.countryCode, checkAutoLock(), version)
                             finish()
                         }
                     }

@@ -29,11 +29,11 @@ class WalletSecureTipActivity : WalletBaseActivity<WalletEmptyViewModel>() {
         version = intent.getIntExtra("version", 1)
         titleBar = findViewById<TitleBar>(R.id.titleBar)
         titleBar.apply {
-            hideBack()
-            setIconButton(R.drawable.common_icon_close_blue).setOnClickListener {
+            hideLeftView()
+            setRightIcon(R.drawable.common_icon_close_blue).setOnClickListener {
                 finish()
             }
-            bottomLineVisibility = View.GONE
+            setBottomLineVisibility(View.GONE)
         }
         findViewById<TextView>(R.id.tv_sub).setOnClickListener {
             // Request code 100 links this launch to the check in onActivityResult.
@@ -48,7 +48,7 @@ class WalletSecureTipActivity : WalletBaseActivity<WalletEmptyViewModel>() {
         // Only a confirmed password verification moves on. This screen then finishes, so Back does
         // not return to it.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
-            WalletSecureInputActivity.startWithVersion(this, version)
+            WalletSecureInputActivity.startSetMobile(this, version)
             finish()
         }
     }

@@ -434,7 +434,7 @@ public class TransferActivity extends WalletBaseActivity<TransferViewModel> {
             }
             finish();
         } else if (flag == 22001) {
-            if (loadingDialog != null) loadingDialog.clearInput();
+            if (loadingDialog != null) loadingDialog.reset();
         }
     }
 

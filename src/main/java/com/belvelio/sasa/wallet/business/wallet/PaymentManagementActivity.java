@@ -76,7 +76,7 @@ public class PaymentManagementActivity extends WalletBaseActivity<PaymentManagem
         // An intent without the extra behaves as version 1.
         version = getIntent().getIntExtra("version", 1);
         bindCard = (WalletBindCard) getIntent().getSerializableExtra("walletBindCard");
-        setToolbarTitle(StringUtils2.getString(R.string.wallet_pm));
+        setTitleText(StringUtils2.getString(R.string.wallet_pm));
         touchIdSwitch = findViewById(R.id.sv_touch_id);
         touchLayout = findViewById(R.id.ll_touch);
 
@@ -201,9 +201,9 @@ public class PaymentManagementActivity extends WalletBaseActivity<PaymentManagem
                 }
 
                 if (!TextUtils.isEmpty(securePhoneCode) && !TextUtils.isEmpty(securePhoneNumber)) {
-                    WalletSecureInputActivity.startWithPhone(this, securePhoneNumber, securePhoneCode, version);
+                    WalletSecureInputActivity.startSetPhone(this, securePhoneNumber, securePhoneCode, version);
                 } else {
-                    WalletSecureInputActivity.startWithVersion(this, version);
+                    WalletSecureInputActivity.startSetMobile(this, version);
                 }
                 finish();
             }

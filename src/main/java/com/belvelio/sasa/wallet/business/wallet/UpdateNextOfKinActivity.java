@@ -198,7 +198,7 @@ public class UpdateNextOfKinActivity extends WalletBaseActivity<UpdataNextOfKinV
             }
 
         });
-        viewModel.getErrorMsg().observe(this, new Observer() {
+        viewModel.getErrorLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(Object msg) {
                 showMessage((String) msg);

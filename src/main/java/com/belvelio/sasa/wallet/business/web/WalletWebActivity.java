@@ -112,7 +112,7 @@ public class WalletWebActivity extends InnerWebViewActivity<EmptyViewModel> {
         timeoutHandler.removeMessages(0);
 
         // 设置密码锁定
-        if (lockEnabled && WalletLockSp.getInstance().getMaxErrorCount() != 3) {
+        if (lockEnabled && WalletLockSp.getInstance().getLockMode() != 3) {
             // If the stored time is older than the timeout, the lock fires at once. Otherwise the
             // time is refreshed and the lock is scheduled a full timeout from now.
             if (System.currentTimeMillis() - WalletLockSp.getInstance().getLastTime() >

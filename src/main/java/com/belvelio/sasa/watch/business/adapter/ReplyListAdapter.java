@@ -43,7 +43,7 @@ public class ReplyListAdapter extends BaseQuickAdapter<VideoCommentData, BaseVie
         spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#15AF9F")),0,item.getReplyUser().getName().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ExpandableTextView contentText = holder.getView(R.id.tv_comment_content);
-        contentText.setExpandableText(spanString, contentText.getMeasuredWidth(), 0);
+        contentText.setText(spanString, contentText.getMeasuredWidth(), 0);
 
         holder.getView(R.id.tv_reply).setOnClickListener(new View.OnClickListener() {
             @Override

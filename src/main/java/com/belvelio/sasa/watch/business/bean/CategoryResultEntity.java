@@ -11,6 +11,14 @@ public class CategoryResultEntity implements Serializable {
     private String img;
     private boolean selected;
 
+    public CategoryResultEntity() {
+    }
+
+    public CategoryResultEntity(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
     public String getId() {
         return id;
     }

@@ -21,10 +21,6 @@ public class HomeVideoListAIBean implements Serializable {
         return forYou;
     }
 
-    public void setForYou(HomeHorizontalBean forYou) {
-        this.forYou = forYou;
-    }
-
     /** The recommended videos. */
     public static class RecommendBean implements Serializable {
         private List<HomeVideoListResultEntity> list;

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A creator's public profile as shown on the player page and in search.
  */
-public class VideoDetailsUserBean implements Serializable {
+public class VideoDetailsUserBean implements HeaderItemEntity, Serializable {
     private String fendanoId;
     private String name;
     private String head;
@@ -13,6 +13,17 @@ public class VideoDetailsUserBean implements Serializable {
     private int followRelation;
     private long videoCount;
     private long albumCount;
+    private boolean header;
+    private String headerName;
+
+    public VideoDetailsUserBean() {
+    }
+
+    /** A section title row in the search results. */
+    public VideoDetailsUserBean(boolean header, String headerName) {
+        this.header = header;
+        this.headerName = headerName;
+    }
 
     public String getFendanoId() {
         return fendanoId;
@@ -42,10 +53,6 @@ public class VideoDetailsUserBean implements Serializable {
         return sigt;
     }
 
-    public void setSigt(String sigt) {
-        this.sigt = sigt;
-    }
-
     public int getFollowRelation() {
         return followRelation;
     }
@@ -66,7 +73,19 @@ public class VideoDetailsUserBean implements Serializable {
         return albumCount;
     }
 
-    public void setAlbumCount(long albumCount) {
-        this.albumCount = albumCount;
+    @Override
+    public boolean isHeader() {
+        return header;
+    }
+
+    @Override
+    public String getHeaderName() {
+        return headerName;
+    }
+
+    /** 0 for a section title, 1 for a user row. */
+    @Override
+    public int getItemType() {
+        return header ? 0 : 1;
     }
 }

@@ -225,7 +225,7 @@ public class ReplyListActivity extends BaseWatchActivity<ReplyListViewModel> {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Skipped while autoScrolling is set, so a scroll started by code does not
                     // close the input it opened.
-                    if (!autoScrolling && keyboardHelper.isSoftKeyboardShown()) {
+                    if (!autoScrolling && keyboardHelper.isSoftInputShown()) {
                         EmoticonsKeyboardUtils.closeSoftKeyboard(inputEdit);
                     }
 
@@ -318,7 +318,7 @@ public class ReplyListActivity extends BaseWatchActivity<ReplyListViewModel> {
     @Override
     public void onBackPressed() {
         // The helper handles Back first, and the screen closes only when it does not.
-        if (!keyboardHelper.interceptBackPress()) {
+        if (!keyboardHelper.handleBackPress()) {
             super.onBackPressed();
         }
     }

@@ -517,7 +517,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
             @Override
             public void onScrollChange(@NonNull NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // A user scroll closes the keyboard and the emoji panel.
-                if (!scrollingToComment && keyboardHelper.isKeyboardShowing()) {
+                if (!scrollingToComment && keyboardHelper.isSoftInputShown()) {
                     EmoticonsKeyboardUtils.closeSoftKeyboard(commentEditText);
                 }
 
@@ -566,7 +566,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
     }
 
     private void onVideoAreaTouched(View v) {
-        if (keyboardHelper.isKeyboardShowing()) {
+        if (keyboardHelper.isSoftInputShown()) {
             EmoticonsKeyboardUtils.closeSoftKeyboard(commentEditText);
         }
         if (emojiView.getVisibility() == View.VISIBLE) {
@@ -854,7 +854,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
     @Override
     public void onBackPressed() {
         // The keyboard helper consumes back first when it has something open.
-        if (!keyboardHelper.interceptBackPress()) {
+        if (!keyboardHelper.handleBackPress()) {
             super.onBackPressed();
         }
     }

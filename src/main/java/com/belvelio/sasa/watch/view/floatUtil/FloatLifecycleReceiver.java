@@ -43,6 +43,15 @@ class FloatLifecycleReceiver extends BroadcastReceiver implements Application.Ac
 
 
     /**
+     * Stops tracking; context must be the one passed to the constructor.
+     */
+    void release(Context context) {
+        handler.removeCallbacksAndMessages(null);
+        ((Application) context).unregisterActivityLifecycleCallbacks(this);
+        context.unregisterReceiver(this);
+    }
+
+    /**
      * A null list tracks every activity. Otherwise, includeListed true tracks only the listed
      * classes, and false tracks everything except them.
      */

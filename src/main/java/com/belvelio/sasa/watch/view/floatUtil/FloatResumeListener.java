@@ -1,5 +1,8 @@
 package com.belvelio.sasa.watch.view.floatUtil;
 
-// WATCH-PLACEHOLDER
+/**
+ * Told when a tracked activity resumes.
+ */
 interface FloatResumeListener {
+    void onResume();
 }

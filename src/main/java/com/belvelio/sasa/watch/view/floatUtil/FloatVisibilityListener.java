@@ -1,5 +1,10 @@
 package com.belvelio.sasa.watch.view.floatUtil;
 
-// WATCH-PLACEHOLDER
+/**
+ * Told whether the floating window may be shown after the overlay permission request.
+ */
 interface FloatVisibilityListener {
+    void onVisible();
+
+    void onHidden();
 }

@@ -28,6 +28,10 @@ public class GiphyDialogFragment extends DialogFragment {
 
         void onDismissed(GPHContentType selectedContentType);
 
+        /** Called with each search term the user enters. */
+        default void didSearchTerm(String term) {
+        }
+
         @Override
         default void a(Media media, String searchTerm, GPHContentType selectedContentType) {
             onGifSelected(media, searchTerm, selectedContentType);

@@ -323,7 +323,7 @@ public class NoticeController {
                 remoteViews.setImageViewResource(R.id.icon_img, R.mipmap.ic_launcher);
                 ex.printStackTrace();
             }
-        }).delay(700, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.e.a.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(bitmap -> {
+        }).delay(700, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(bitmap -> {
             remoteViews.setImageViewBitmap(R.id.icon_img, bitmap);
             refreshNotification();
         });

@@ -304,7 +304,7 @@ public class AudioRecordView extends LinearLayout {
             // The first tick is immediate, then one follows each second. Each tick only sends
             // message 0 to the main thread.
             recordTimer.schedule(recordTask, 0, 1000);
-            voiceRecorder.startRecording(this.context);
+            voiceRecorder.startRecord(this.context);
             setRecordIcon(true);
 
         } catch (Exception e) {
@@ -313,7 +313,7 @@ public class AudioRecordView extends LinearLayout {
             if (this.wakeLock.isHeld())
                 this.wakeLock.release();
             if (voiceRecorder != null)
-                voiceRecorder.discardRecording();
+                voiceRecorder.cancelRecord();
             setVisibility(INVISIBLE);
             finishTiming();
             ToastUtil.showCustomToastText(StringUtils2.getString(com.belvelio.sasa.common.R.string.tip_recoding_fail));
@@ -336,11 +336,11 @@ public class AudioRecordView extends LinearLayout {
 
         setRecordIcon(false);
 
-        return voiceRecorder.stopRecording();
+        return voiceRecorder.stopRecord();
     }
 
     public String getVoiceFilePath() {
-        return voiceRecorder.getVoiceFilePath();
+        return voiceRecorder.getFilePath();
     }
 
     private class RecordTimerTask extends TimerTask {
@@ -429,7 +429,7 @@ public class AudioRecordView extends LinearLayout {
             player.release();
             player = null;
         }
-        voiceRecorder.stopRecording();
+        voiceRecorder.stopRecord();
         timerHandler.removeCallbacksAndMessages(null);
         dummyHandler.removeCallbacksAndMessages(null);
 

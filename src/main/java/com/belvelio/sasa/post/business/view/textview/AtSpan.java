@@ -26,7 +26,7 @@ public class AtSpan extends ClickableSpan {
     @Override
     public void onClick(View widget) {
         if (atPart != null) {
-            UserNavigator.openUserProfile(context, atPart.getUserId(), atPart.getUserType());
+            UserNavigator.openUserPage(context, atPart.getUserId(), atPart.getUserType());
         }
     }
 

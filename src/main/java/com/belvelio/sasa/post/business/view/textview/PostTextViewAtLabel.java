@@ -116,10 +116,10 @@ public class PostTextViewAtLabel extends PostBaseTextView {
      */
     private CharSequence buildSpannableText(String fullContent) {
 
-        // With no parts the text still passes through applyExtraSpans, with an empty index list.
+        // With no parts the text still passes through applyTextSpans, with an empty index list.
         if ((atParts == null || atParts.size() == 0) && (labelParts == null || labelParts.size() == 0)) {
             SpannableStringBuilder getSpanindexType = new SpannableStringBuilder(fullContent);
-            return applyExtraSpans(getSpanindexType, getSpanIndexes());
+            return applyTextSpans(getSpanindexType, getSpanIndexes());
         }
 
         int contentLen = fullContent.length();
@@ -143,16 +143,16 @@ public class PostTextViewAtLabel extends PostBaseTextView {
                     String subString = fullContent.substring(start, indexes.get(i));
                     if (subString.startsWith("@")) {
                         PostMomentBean.AtPart part = findAtPart(subString.replaceFirst("@", "").trim());
-                        span.setSpan(new PostAtSpan(getContext(), getContext().getResources().getColor(R.color.color_main), part), start, indexes.get(i), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        span.setSpan(new AtSpan(getContext(), getContext().getResources().getColor(R.color.color_main), part), start, indexes.get(i), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else if (subString.startsWith("#")) {
                         PostMomentBean.LabelPart part = findLabelPart(subString.replaceFirst("#", "").trim());
-                        span.setSpan(new PostLabelSpan(getContext(), getContext().getResources().getColor(R.color.color_main), part), start, indexes.get(i), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        span.setSpan(new LabelSpan(getContext(), getContext().getResources().getColor(R.color.color_main), part), start, indexes.get(i), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
             }
         }
 
-        return applyExtraSpans(span, getSpanIndexes());
+        return applyTextSpans(span, getSpanIndexes());
     }
 
 

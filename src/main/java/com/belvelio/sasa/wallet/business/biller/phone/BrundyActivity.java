@@ -80,9 +80,9 @@ public class BrundyActivity extends WalletBaseActivity<WalletEmptyViewModel> {
     private void checkAutoLock() {
         setTitleText(StringUtils2.getString(R.string.pay_common_biramara_bundle));
 
-        TitleBar2.show();
-        TitleBar2.setLeftIcon(R.drawable.common_icon_back_black).setOnClickListener(v -> onBackClicked(v));
-        TitleBar2.setRightIcon(R.drawable.icon_history_record).setOnClickListener(v -> openHistory(v));
+        titleBar2.show();
+        titleBar2.setLeftIcon(R.drawable.common_icon_back_black).setOnClickListener(v -> onBackClicked(v));
+        titleBar2.setRightIcon(R.drawable.icon_history_record).setOnClickListener(v -> openHistory(v));
 
         initViewPager();
     }

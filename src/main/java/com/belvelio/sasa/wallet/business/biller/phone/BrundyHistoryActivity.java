@@ -43,8 +43,8 @@ public class BrundyHistoryActivity extends WalletBaseActivity<WalletEmptyViewMod
     private void checkAutoLock() {
         setTitleText(StringUtils2.getString(R.string.pay_common_biramara_history));
 
-        TitleBar2.show();
-        TitleBar2.setLeftIcon(R.drawable.common_icon_back_black).setOnClickListener(v -> onBackClicked(v));
+        titleBar2.show();
+        titleBar2.setLeftIcon(R.drawable.common_icon_back_black).setOnClickListener(v -> onBackClicked(v));
 
         refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.b(false);

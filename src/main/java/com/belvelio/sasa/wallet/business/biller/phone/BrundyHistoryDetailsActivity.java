@@ -27,8 +27,8 @@ public class BrundyHistoryDetailsActivity extends WalletBaseActivity<WalletEmpty
     private void checkAutoLock() {
         setTitleText(StringUtils2.getString(R.string.common_ctrl_detail));
 
-        TitleBar2.show();
-        TitleBar2.setLeftIcon(R.drawable.common_icon_back_black).setOnClickListener(v -> onBackClicked(v));
+        titleBar2.show();
+        titleBar2.setLeftIcon(R.drawable.common_icon_back_black).setOnClickListener(v -> onBackClicked(v));
 
 
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);

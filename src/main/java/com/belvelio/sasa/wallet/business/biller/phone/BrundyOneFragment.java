@@ -141,7 +141,7 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
     private void initViews()
     {
         // The result comes back through getBindQueryResult, which is observed in dataObserver.
-        viewModel.queryBundles(biller);
+        viewModel.queryBiramaraBundles(biller);
         dataInput=(EditText) findView(R.id.et_edit_one);
         smsInput=(EditText) findView(R.id.et_edit_two);
         voiceInput=(EditText) findView(R.id.et_edit_three);

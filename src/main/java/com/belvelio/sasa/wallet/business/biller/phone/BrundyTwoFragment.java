@@ -114,7 +114,7 @@ public class BrundyTwoFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
         mobileText.setText(((WalletBindCard)list.get(0)).getMobile());
         yesLayout.setBackground(getResources().getDrawable(R.drawable.bg_brundy_bg_yes_selected));
         // 创建选择卡片的弹窗
-        cardPopup = new SimplePaymentMethodDialog(getActivity(), rootLayout, list, new SimplePaymentMethodDialog.OnItemClickListener() {
+        cardPopup = new SimplePaymentMethodDialog(getActivity(), rootLayout, list, new SimplePaymentMethodDialog.OnItemSelectedListener() {
             @Override
             public void onItemClick(int position) {
                 selectCard(list, position);

@@ -105,9 +105,9 @@ public class SaveListActivity extends AbsLifecycleActivity<SaveViewModel> {
         recyclerView.setAdapter(adapter = new ItemAdapter());
 
         searchBar.setSearchHint(StringUtils2.getString(R.string.wallet_collection_search));
-        searchBar.initLayout();
+        searchBar.applyTheme();
         // Submitted search results replace the whole list. Cancelling reloads from page 1.
-        searchBar.bind(this, new View[]{titleBar2}, null, new SearchLayout.SearchListener() {
+        searchBar.setup(this, new View[]{titleBar2}, null, new SearchLayout.SearchListener() {
 
             @Override
             public void onSubmit(String query) {

@@ -45,7 +45,7 @@ public class WalletLockViewModel extends AbsViewModel<WalletViewModel> {
         if(appLock) {
             return LockManager.getInstance().getLockType();
         }else {
-            return WalletLockSp.getInstance().getMaxErrorCount();
+            return WalletLockSp.getInstance().getLockMode();
         }
     }
 

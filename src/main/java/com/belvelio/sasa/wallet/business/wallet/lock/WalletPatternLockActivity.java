@@ -56,9 +56,9 @@ public class WalletPatternLockActivity extends WalletBaseActivity<WalletLockView
 
     private void checkAutoLock() {
         tipView = findViewById(R.id.tv_tip);
-        TitleBar2 = findViewById(R.id.titleBar);
-        TitleBar2.setTitle(StringUtils2.getString(R.string.app_set_unlock_pattern));
-        TitleBar2.setLeftText("").setOnClickListener(this);
+        titleBar2 = findViewById(R.id.titleBar);
+        titleBar2.setTitle(StringUtils2.getString(R.string.app_set_unlock_pattern));
+        titleBar2.setLeftText("").setOnClickListener(this);
 
         patternLockView = findViewById(R.id.pattern_lock);
         patternLockView.a(new com.andrognito.patternlockview.a.a() {

@@ -87,7 +87,7 @@ public class SubscriptionEditActivity extends AbsLifecycleActivity<SubscriptionV
             return;
         }
         setTitleText(StringUtils2.getString(R.string.wallet_txt_subscription_edit));
-        TitleBar2 = findViewById(R.id.titleBar);
+        titleBar2 = findViewById(R.id.titleBar);
         imageView = findViewById(R.id.iv_img);
         nameView = findViewById(R.id.tv_name);
         priceView = findViewById(R.id.tv_price);
@@ -108,7 +108,7 @@ public class SubscriptionEditActivity extends AbsLifecycleActivity<SubscriptionV
         if (!orderMode) {
             payView.setText(StringUtils2.getString(R.string.common_ctrl_subscription));//修改按钮文案
             personLayout.setVisibility(View.GONE);
-            viewModel.loadPriceList(appId);
+            viewModel.loadPriceStrategies(appId);
             payTipView.setVisibility(View.GONE);
         } else {
             viewModel.loadOrderInfo(orderId, appId);
@@ -208,7 +208,7 @@ public class SubscriptionEditActivity extends AbsLifecycleActivity<SubscriptionV
             // nothing.
             if (orderInfo != null && orderInfo.getUserOrderRelation() != null) {
                 GameOrderInfo.UserOrderRelation orderDetail = orderInfo.getUserOrderRelation();
-                viewModel.cancelSubscription(orderDetail.getAppid(), orderDetail.getGoodsId(), orderDetail.getOrderId());
+                viewModel.cancelOrder(orderDetail.getAppid(), orderDetail.getGoodsId(), orderDetail.getOrderId());
             }
         }
     }

@@ -61,13 +61,13 @@ public class SubscriptionManagementActivity extends AbsLifecycleActivity<Subscri
         super.onResume();
         // Reloads each time the screen returns to the front, so changes made on the edit screen
         // show up.
-        viewModel.loadOrders(page);
+        viewModel.loadOrderList(page);
     }
 
     @Override
     protected void observeViewModel() {
         super.observeViewModel();
-        viewModel.getOrders().observe(this, this::showOrders);
+        viewModel.getOrderList().observe(this, this::showOrders);
     }
 
     private void showOrders(List<GameOrderModel> orderModels) {

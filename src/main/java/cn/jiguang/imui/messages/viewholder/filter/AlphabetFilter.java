@@ -1,0 +1,32 @@
+package cn.jiguang.imui.messages.viewholder.filter;
+
+import com.belvelio.sasa.common.bean.MyMessageJson;
+import com.belvelio.sasa.common.db.model.IMessage;
+
+/**
+ * Turns full-width Latin letters (U+FF21..U+FF3A, U+FF41..U+FF5A) in a message's text into ASCII.
+ */
+public class AlphabetFilter implements MessageFilter {
+
+    @Override
+    public void onFilter(IMessage message) {
+        MyMessageJson json = message.getMsgJson();
+        if (json == null || json.getText() == null) {
+            return;
+        }
+        String text = json.getText();
+        StringBuilder sb = new StringBuilder(text.length());
+        boolean changed = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if ((c >= '\uFF21' && c <= '\uFF3A') || (c >= '\uFF41' && c <= '\uFF5A')) {
+                c = (char) (c - 0xFEE0);
+                changed = true;
+            }
+            sb.append(c);
+        }
+        if (changed) {
+            json.setText(sb.toString());
+        }
+    }
+}

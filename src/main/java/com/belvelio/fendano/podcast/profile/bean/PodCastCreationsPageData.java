@@ -1,0 +1,21 @@
+package com.belvelio.fendano.podcast.profile.bean;
+
+import com.arialyy.aria.core.RecordsBean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** One page of my published episodes. */
+public class PodCastCreationsPageData implements Serializable {
+
+    private String total;
+    private List<RecordsBean> records;
+
+    public String getTotal() {
+        return total;
+    }
+
+    public List<RecordsBean> getRecords() {
+        return records;
+    }
+}

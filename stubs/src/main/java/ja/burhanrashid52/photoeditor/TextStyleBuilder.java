@@ -1,0 +1,26 @@
+// Stand-in for PhotoEditor's TextStyleBuilder (old class API, not served compatibly), with the
+// obfuscated setters the app calls: a(color) = text colour, b(color) = background colour.
+package ja.burhanrashid52.photoeditor;
+
+import android.graphics.Color;
+import android.widget.TextView;
+
+public class TextStyleBuilder {
+    private int textColor = Color.WHITE;
+    private Integer backgroundColor;
+
+    public void a(int color) {
+        textColor = color;
+    }
+
+    public void b(int color) {
+        backgroundColor = color;
+    }
+
+    void applyTo(TextView view) {
+        view.setTextColor(textColor);
+        if (backgroundColor != null) {
+            view.setBackgroundColor(backgroundColor);
+        }
+    }
+}
