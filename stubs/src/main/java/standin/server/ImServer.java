@@ -70,7 +70,7 @@ public final class ImServer {
         a.setReuseAddress(true);
         a.getFilterChain().addLast("codec", new ProtocolCodecFilter(new PacketCodecFactory()));
         a.setHandler(new Handler());
-        a.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+        a.bind(new InetSocketAddress(StandInServers.address(), PORT));
         acceptor = a;
     }
 

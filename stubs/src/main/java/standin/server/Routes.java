@@ -98,6 +98,21 @@ public final class Routes {
             return Envelope.ok(null);
         });
         USER.put("/activity/referral/code", Routes::referralCode);
+        USER.put("/friend/friendList", Routes::friendList);
+        USER.put("/friend/operation", Routes::friendOperation);
+        USER.put("/moment/v1.0/getAcquireMoment", (r, me) -> {
+            Map<String, Object> settings = map("userId", me.userId);
+            settings.putAll(me.momentSettings);
+            return Envelope.ok(settings);
+        });
+        USER.put("/moment/v1.0/setMoment", (r, me) -> {
+            r.params.forEach((k, v) -> {
+                if (!"userType".equals(k)) {
+                    me.momentSettings.put(k, number(v));
+                }
+            });
+            return Envelope.ok(null);
+        });
     }
 
     private Routes() {
@@ -612,6 +627,41 @@ public final class Routes {
             return Envelope.error(1017, "An invitation code was already entered");
         }
         me.inviteBy = number(inviter.userId);
+        return Envelope.ok(null);
+    }
+
+    // ---------- friends ----------
+
+    /** The app's Friend list: the friends' profiles with black (1 blocked by me), status 1, type 0. */
+    private static Object friendList(Request r, Account me) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        me.friends.forEach((id, black) -> {
+            Account f = Store.accounts.get(id);
+            Map<String, Object> item = map("userId", id);
+            item.put("nickname", f.nickname);
+            item.put("image", f.image);
+            item.put("mobile", f.mobile);
+            item.put("mobileCode", f.mobileCode);
+            item.put("black", black);
+            item.put("status", 1);
+            item.put("type", 0);
+            list.add(item);
+        });
+        return Envelope.ok(list);
+    }
+
+    /** operation 2 is the block list: operationValue 1 blocks, 0 unblocks the friendIds. */
+    private static Object friendOperation(Request r, Account me) {
+        JsonElement ids = r.json.get("friendIds");
+        if (!"2".equals(p(r, "operation")) || ids == null || !ids.isJsonArray()) {
+            return Envelope.error(Envelope.BAD_REQUEST, "operation 2 with a friendIds list is served");
+        }
+        for (JsonElement id : ids.getAsJsonArray()) {
+            if (!me.friends.containsKey(id.getAsString())) {
+                return Envelope.error(1018, "Not a friend: " + id.getAsString());
+            }
+        }
+        ids.getAsJsonArray().forEach(id -> me.friends.put(id.getAsString(), number(p(r, "operationValue"))));
         return Envelope.ok(null);
     }
 

@@ -53,7 +53,7 @@ public final class StandInServers {
             return;
         }
         SSLContext ssl = sslContext();
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        InetAddress loopback = address();
         for (int[] port : PORTS) {
             InetSocketAddress address = new InetSocketAddress(loopback, port[0]);
             HttpServer server;
@@ -71,6 +71,11 @@ public final class StandInServers {
             servers.add(server);
         }
         ImServer.start();
+    }
+
+    /** Where stubs/hosts points the app's host names: a loopback address (127.0.0.1 unless the file says another). */
+    static InetAddress address() throws java.net.UnknownHostException {
+        return InetAddress.getByName("api.chat-app.example");
     }
 
     private static SSLContext sslContext() throws Exception {

@@ -58,6 +58,10 @@ public final class Store {
         public transient String visitorDevice;
         public transient long inviteBy;
         public final transient Map<Integer, Integer> authorities = new TreeMap<>();
+        /** moment settings (the app's MomentSettingBean names, e.g. allowDirectMessages: 1 on, 2 off) */
+        public final transient Map<String, Integer> momentSettings = new TreeMap<>();
+        /** friends by user id -> 1 blocked, 0 not */
+        public final transient Map<String, Integer> friends = new LinkedHashMap<>();
         /** linked platform accounts by their uid */
         public final transient Map<String, Oauth> oauth = new LinkedHashMap<>();
         /** login devices by device id */
@@ -160,6 +164,12 @@ public final class Store {
     /** The registered account with this mobile number (with or without country code), e-mail or user name. */
     public static synchronized Account findAccount(String login) {
         return find(null, login);
+    }
+
+    /** Makes two accounts friends of each other (what accepting a friend request leaves). */
+    public static synchronized void befriend(String userId, String otherId) {
+        accounts.get(userId).friends.put(otherId, 0);
+        accounts.get(otherId).friends.put(userId, 0);
     }
 
     /** The inviter recorded by /activity/referral/install for this device, or null. */

@@ -5,13 +5,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.belvelio.sasa.common.AppConfig;
+import com.belvelio.sasa.common.bean.Region;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.db.DbManager;
+import com.belvelio.sasa.common.user.UserCookies;
+import com.belvelio.sasa.main.business.user.register.RegisterViewModel;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
@@ -22,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import standin.server.Envelope;
 import standin.server.StandInServers;
+import standin.server.Store;
 
 /** Test helper: the server stand-ins, the app's keys pointed at them, and reading what a screen shows. */
 public final class AppTestSupport {
@@ -37,6 +45,23 @@ public final class AppTestSupport {
         AppConfig.sdkVersion = Envelope.publicKey();
         AppConfig.brandName = Envelope.publicKey();
         AppConfig.deviceId = Envelope.publicKey();
+    }
+
+    /** Signs a new user up by mobile number (+263) through the app's RegisterViewModel with the stand-in's one-time code, and keeps them logged in as the login screens do. */
+    public static UserInfo signUpAndLogIn(String nickname) throws Exception {
+        RegisterViewModel model = new RegisterViewModel(RuntimeEnvironment.getApplication());
+        String mobile = String.valueOf(770_000_000L + (System.nanoTime() & 0xFFFFFF));
+        model.sendSmsCode(mobile, "0", "263");
+        waitFor(() -> Store.lastOtp(mobile) != null);
+        Region zimbabwe = new Region();
+        zimbabwe.setCountryCode("263");
+        zimbabwe.setCountryId("ZW");
+        model.registerByPhoneV2(mobile, Store.lastOtp(mobile), zimbabwe, nickname, null);
+        waitFor(() -> model.getRegisteredUser().getValue() != null);
+        UserInfo user = model.getRegisteredUser().getValue();
+        UserCookies.getInstance().setUserInfo(user);
+        DbManager.switchDb(user.getUserId());
+        return user;
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds (the stand-ins answer on other threads). */
@@ -75,6 +100,67 @@ public final class AppTestSupport {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The texts of the last toast shown (ToastUtil's custom view or a plain text toast); empty if none. */
+    public static List<String> lastToastTexts() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        List<String> texts = new ArrayList<>();
+        if (toast != null && toast.getView() != null) {
+            collect(toast.getView(), texts);
+        } else if (toast != null) {
+            texts.add(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        return texts;
+    }
+
+    /** The texts of the dialog shown last (null-safe: empty if none is showing). */
+    public static List<String> latestDialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    /** Clicks the visible view showing this text under root (a screen's or dialog's decor view): the text's clickable ancestor, or its row in a list. */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\"");
+        }
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing clickable shows \"" + text + "\"");
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Draws the screen into a PNG file. */

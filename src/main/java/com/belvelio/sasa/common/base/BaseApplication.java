@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.belvelio.sasa.common.AppConfig;
+import com.belvelio.sasa.common.friend.CurrentActivityHolder;
 import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
 
@@ -146,6 +147,8 @@ public class BaseApplication extends Application {
     private static class ForegroundTracker implements ActivityLifecycleCallbacks {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            // the activity in front, for navigators that start screens without a context
+            CurrentActivityHolder.getInstance().setActivity(activity);
         }
 
         @Override
@@ -155,6 +158,7 @@ public class BaseApplication extends Application {
 
         @Override
         public void onActivityResumed(Activity activity) {
+            CurrentActivityHolder.getInstance().setActivity(activity);
         }
 
         @Override

@@ -393,7 +393,7 @@ public class Friend extends UserInfo implements IChat, Serializable, Cloneable {
         this.type = type;
     }
 
-    private AvCountDownTimer countDownTimer = null;
+    private transient AvCountDownTimer countDownTimer = null;
 
     /**
      * Shallow copy: strings and countDownTimer are shared with the copy. If cloning throws, this

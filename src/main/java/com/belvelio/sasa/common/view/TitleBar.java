@@ -354,6 +354,9 @@ public class TitleBar extends LinearLayout {
 
     public TextView setRightText(String text) {
         rightLayout.setVisibility(VISIBLE);
+        // screens tell the right text button by R.id.titleRightTv in their onClick; the first icon gives that id up
+        rightView.setId(NO_ID);
+        rightTextView.setId(R.id.titleRightTv);
         rightTextView.setText(text);
         rightTextView.setVisibility(VISIBLE);
         return rightTextView;

@@ -107,6 +107,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
     private MutableLiveData<String> updateVideoLiveData;
     private MutableLiveData<LiveObsStreamBean> obsStreamLiveData;
     private MutableLiveData<Integer> liveStatusLiveData;
+    private MutableLiveData<Boolean> finishLiveLiveData;
 
     //星⭐购买
     private MutableLiveData<String> shareUrlLiveData;
@@ -1100,6 +1101,14 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
         } else {
             getErrorLiveData().postValue(resp.getMsg());
         }
+    }
+
+    // Set to true when the anchor ends the live from the stream settings panel.
+    public MutableLiveData<Boolean> getFinishLive(){
+        if(finishLiveLiveData ==null){
+            finishLiveLiveData =new MutableLiveData<>();
+        }
+        return finishLiveLiveData;
     }
 
     //主动获取直播间状态

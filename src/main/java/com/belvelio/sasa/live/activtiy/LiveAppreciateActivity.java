@@ -150,7 +150,7 @@ public class LiveAppreciateActivity extends BaseLiveActivity<LiveAnchorViewModel
 
         // The result arrives through getJudgeStatus and fills lastResp, which the submit handler
         // reads.
-        viewModel.fetchAccountStatus();
+        viewModel.fetchJudgeStatus();
         //TERMS SPANNED
         String prefixStr = StringUtils2.getString(R.string.live_txt_agree_to_the_tip) + " ";
         String bodyStr = StringUtils2.getString(R.string.live_txt_terms_and_conditions_new);

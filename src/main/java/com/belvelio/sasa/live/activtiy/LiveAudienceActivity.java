@@ -653,8 +653,8 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
                 // types ask the server for a share URL for videoId, which the share URL observer
                 // then hands to shareText.
                 if (liveType == 0) {
-                    IMomentShareService service = (IMomentShareService) RouteNavigator.getRouter().a("/post/moments/share")
-                            .j();
+                    IMomentShareService service = (IMomentShareService) RouteNavigator.getRouter().build("/post/moments/share")
+                            .navigation();
                     service.shareMoment(articleId, hostActivity);
                 } else {
                     viewModel.shareVideo(videoId);

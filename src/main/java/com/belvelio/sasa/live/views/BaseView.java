@@ -56,6 +56,13 @@ public abstract class BaseView {
         }
     }
 
+    /** Hides the panel; it stays attached so it can be shown again. */
+    public void dismiss() {
+        if (contentView != null) {
+            contentView.setVisibility(View.GONE);
+        }
+    }
+
     protected View findView(int id) {
         return contentView != null ? contentView.findViewById(id) : null;
     }

@@ -28,10 +28,10 @@ abstract class BasePostActivity<T : AbsViewModel<*>> : AbsLifecycleActivity<T>()
         setContentView(R.layout.activity_post_base)
 
         setBarTitle("")
-        TitleBar2.drawableLeftVisible()
-        TitleBar2.titleText.setTextColor(ContextCompat.getColor(applicationContext, R.color.text_color_purple_deep))
-        TitleBar2.rightText.setTextColor(ContextCompat.getColor(applicationContext, R.color.color_main))
-        TitleBar2.setBackIcon(R.drawable.post_icon_back)
+        titleBar2.drawableLeftVisible()
+        titleBar2.titleText.setTextColor(ContextCompat.getColor(applicationContext, R.color.text_color_purple_deep))
+        titleBar2.rightText.setTextColor(ContextCompat.getColor(applicationContext, R.color.color_main))
+        titleBar2.setBackIcon(R.drawable.post_icon_back)
 
         // Zero means the subclass supplies no content layout.
         if (getLayoutId() != 0) {

@@ -48,8 +48,8 @@ class PostSearchListActivity : BasePostActivity<PostSearchListViewModel>() {
     private var searchKey: String = ""
 
     override fun setupViews() {
-        TitleBar2.setTitle(StringUtils2.getString(R.string.post_hide_search_title))
-        TitleBar2.setRightText(StringUtils2.getString(R.string.watch_txt_save))
+        titleBar2.setTitle(StringUtils2.getString(R.string.post_hide_search_title))
+        titleBar2.setRightText(StringUtils2.getString(R.string.watch_txt_save))
                 .setOnClickListener(this)
         //refresh
         refreshLayout = findViewById(R.id.refreshLayout)
@@ -79,7 +79,7 @@ class PostSearchListActivity : BasePostActivity<PostSearchListViewModel>() {
         })
         recyclerView.adapter = postAddHideMomentsAdapter
 
-        TitleBar2.setLeftText("")
+        titleBar2.setLeftText("")
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     finish()

@@ -48,7 +48,7 @@ public class DelAccountStep4Fragment extends BaseDeleteAccountFragment<DeleteAcc
 
         @Override
         public void onPlatformPicked(PlatformBean platformBean) {
-            DialogHelper.dismissLoading();
+            DialogHelper.hideLoading();
             viewModel.verifyThirdParty(platformBean.getType(), platformBean.getAuthUserId());
         }
 
@@ -57,12 +57,12 @@ public class DelAccountStep4Fragment extends BaseDeleteAccountFragment<DeleteAcc
             // verifyType is the platform tag set in onThirdPartyClick, so the message names the
             // platform that failed.
             ToastUtil.showCustomToastText(StringUtils2.format(R.string.del_account_step4_third_error, error, verifyType));
-            DialogHelper.dismissLoading();
+            DialogHelper.hideLoading();
         }
 
         @Override
         public void onReset() {
-            DialogHelper.dismissLoading();
+            DialogHelper.hideLoading();
         }
     };
     private TextView codeTv;

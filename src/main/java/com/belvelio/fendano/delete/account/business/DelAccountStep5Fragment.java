@@ -73,14 +73,14 @@ public class DelAccountStep5Fragment extends BaseDeleteAccountFragment<DeleteAcc
         }
         LiveBus.get().post(LiveBusKey.AV_TO_LOGIN_FROM_PUSH_LOGOUT, true);
         LiveBus.get().post("watch_live_end", 1);
-        // The connection is dropped before the user cookies are logged out, and the sender is
-        // reset only after the preference stores are cleared.
-        PacketSender.disconnect();
+        // The logout packet goes out before the user cookies are logged out (it needs the user
+        // id), and the connection is closed only after the preference stores are cleared.
+        PacketSender.sendUserIdPacket();
         UserCookies.logout();
         PaySharedPrefs.getInstance().setValue("");
 
         DiscoveryPrefs.getInstance().clear();
-        PacketSender.reset();
+        PacketSender.resetConnection();
         WalletSp.getInstance().clearServiceCountry();
         RemitPrefs.getInstance().clearToken();
         RemitPrefs.getInstance().clearSession();

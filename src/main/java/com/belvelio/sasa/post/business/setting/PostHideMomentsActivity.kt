@@ -46,7 +46,7 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
         // first match in this order wins.
         if (intent.getStringExtra("block") != null) {
             titleBar.setTitle(StringUtils2.getString(R.string.post_txt_blocked))
-            mViewModel.loadBlockList()
+            viewModel.loadBlockList()
         } else if (intent.getStringExtra("hide_my_moments") != null) {
             titleBar.setTitle(StringUtils2.getString(R.string.post_txt_view_hide_my_moments))
             titleBar.setTitleRight(StringUtils2.getString(R.string.watch_txt_save))
@@ -55,14 +55,14 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
             // mode.
             titleBar.titleRightTv.visibility = View.GONE
             recyclerView.layoutManager = GridLayoutManager(this, 5)
-            mViewModel.loadHideList(0)
+            viewModel.loadHideList(0)
         } else if (intent.getStringExtra("hide_their_moments") != null) {
             titleBar.setTitle(StringUtils2.getString(R.string.post_txt_view_hide_their_moments))
             titleBar.setTitleRight(StringUtils2.getString(R.string.watch_txt_save))
                 .setOnClickListener(this)
             titleBar.titleRightTv.visibility = View.GONE
             recyclerView.layoutManager = GridLayoutManager(this, 5)
-            mViewModel.loadHideList(1)
+            viewModel.loadHideList(1)
         } else if (intent.getStringExtra("comment") != null) {
             // Unlike the other modes, this one sets no title and shows a tip instead.
             recyclerView.visibility = View.VISIBLE
@@ -72,7 +72,7 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
                 .setOnClickListener(this)
             titleBar.titleRightTv.visibility = View.GONE
             recyclerView.layoutManager = GridLayoutManager(this, 5)
-            mViewModel.loadHideList(2)
+            viewModel.loadHideList(2)
         }
         // The left title item has empty text and closes the screen.
         titleBar.setLeftText("").setOnClickListener {
@@ -95,11 +95,11 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
                     // The list type is picked with the same extras and numbers used when loading,
                     // so the delete targets the list on screen.
                     if (intent.getStringExtra("hide_my_moments") != null) {
-                        mViewModel.deleteHideUsers(0, selectedIds)
+                        viewModel.deleteHideUsers(0, selectedIds)
                     } else if (intent.getStringExtra("hide_their_moments") != null) {
-                        mViewModel.deleteHideUsers(1, selectedIds)
+                        viewModel.deleteHideUsers(1, selectedIds)
                     } else if (intent.getStringExtra("comment") != null) {
-                        mViewModel.deleteHideUsers(2, selectedIds)
+                        viewModel.deleteHideUsers(2, selectedIds)
                     }
                 }
             }
@@ -113,7 +113,7 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
     private var selectedIds = ArrayList<String>()
     override fun observeViewModel() {
         super.observeViewModel()
-        val blockData = mViewModel.getBlockListData()
+        val blockData = viewModel.getBlockListData()
         // Each emission builds a fresh adapter, so earlier click listeners and data are dropped.
         blockData?.observe(this, Observer<PostHideMomentsUserInfoBean> { bean ->
             blockMomentsAdapter = PostBlockMomentsAdapter(this)
@@ -142,7 +142,7 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
             recyclerView.adapter = blockMomentsAdapter
         })
 
-        val hideData = mViewModel.getHideListData()
+        val hideData = viewModel.getHideListData()
         hideData?.observe(this, Observer<PostHideMomentsUserInfoBean> { bean ->
             hideMomentsAdapter = PostHideMomentsAdapter(this)
             // option 0 opens the user search, 1 switches to delete mode, 2 removes the tapped user
@@ -278,15 +278,15 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
             .observe(this, Observer<String?> { itemTypes ->
                 when (itemTypes) {
                     "0" -> {
-                        mViewModel.loadHideList(0)
+                        viewModel.loadHideList(0)
                     }
 
                     "1" -> {
-                        mViewModel.loadHideList(1)
+                        viewModel.loadHideList(1)
                     }
 
                     "2" -> {
-                        mViewModel.loadHideList(2)
+                        viewModel.loadHideList(2)
                     }
                 }
             })
@@ -300,15 +300,15 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
                 selectedIds = ArrayList<String>()
                 when (itemTypes) {
                     "0" -> {
-                        mViewModel.loadHideList(0)
+                        viewModel.loadHideList(0)
                     }
 
                     "1" -> {
-                        mViewModel.loadHideList(1)
+                        viewModel.loadHideList(1)
                     }
 
                     "2" -> {
-                        mViewModel.loadHideList(2)
+                        viewModel.loadHideList(2)
                     }
                     else -> {
 

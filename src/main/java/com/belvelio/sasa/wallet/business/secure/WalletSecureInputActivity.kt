@@ -409,7 +409,7 @@ class WalletSecureInputActivity : WalletBaseActivity<WalletSecureForgotOTPViewMo
         super.observeViewModel()
         // Fires when the loaded country codes give a region. Input is rechecked, since a region
         // may be what the button was waiting for.
-        viewModel.getRegionLiveData().observe(this, object : Observer<Region> {
+        viewModel.regionLiveData.observe(this, object : Observer<Region> {
             override fun onChanged(region: Region) {
                 this@WalletSecureInputActivity.region = region
                 tv_country.text = "${region.countryName}" + "(+${region.countryCode})"
