@@ -7,6 +7,7 @@ package standin.server;
 import com.belvelio.sasa.common.util.EmailUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -33,6 +34,9 @@ public final class Routes {
 
     private static final int API_PORT = 8072;
     private static final int GSLB_PORT = 1006;
+    /** The rating service (AppConfig.networkType); its routes need the user's session. */
+    private static final int RATING_PORT = 18720;
+    private static final Map<String, Handler> RATING = new HashMap<>();
     private static final Map<String, Handler> OPEN = new HashMap<>();
     private static final Map<String, Handler> USER = new HashMap<>();
     private static final String KEY_HINT = "password is not sealed with the stand-in's key (Envelope.publicKey())";
@@ -98,8 +102,48 @@ public final class Routes {
             return Envelope.ok(null);
         });
         USER.put("/activity/referral/code", Routes::referralCode);
+        USER.put("/user/refreshInformationCode", (r, me) -> {
+            me.qrCode = Store.random(24);
+            return Envelope.ok(map("qrCode", me.qrCode));
+        });
+        USER.put("/user/informationCodeGet", (r, me) -> {
+            for (Account a : Store.accounts.values()) {
+                if ("1".equals(a.kyc) && a.qrCode.equals(p(r, "qrCode"))) {
+                    return Envelope.ok(a);
+                }
+            }
+            return Envelope.error(1018, "This QR code is no longer valid");
+        });
+        USER.put("/user/getContact", (r, me) -> Envelope.ok(Store.card(me)));
+        USER.put("/user/setContact", Routes::setContact);
+        USER.put("/user/refreshContactCode", (r, me) -> {
+            Store.card(me).qrCode = Store.random(24);
+            return Envelope.ok(map("qrCode", me.card.qrCode));
+        });
+        USER.put("/user/getOtherContact", (r, me) -> {
+            Account other = Store.accounts.get(p(r, "toId"));
+            return other == null ? Envelope.error(1001, "No such user") : Envelope.ok(Store.card(other));
+        });
+        USER.put("/user/contactCodeGet", (r, me) -> {
+            for (Account a : Store.accounts.values()) {
+                if (a.card != null && a.card.qrCode.equals(p(r, "qrCode"))) {
+                    return Envelope.ok(a.card);
+                }
+            }
+            return Envelope.error(1018, "This QR code is no longer valid");
+        });
+
+        RATING.put("/rating/rate/rateQuestion/recommend", Routes::rateQuestion);
+        RATING.put("/rating/rate/rateQuestion/star", Routes::rateStar);
+        RATING.put("/rating/rate/rateIssue/recommend", Routes::rateIssues);
+        RATING.put("/rating/rate/rateIssue/feedback", Routes::rateFeedback);
         USER.put("/friend/friendList", Routes::friendList);
         USER.put("/friend/operation", Routes::friendOperation);
+        USER.put("/authorize/oauth2/checkSign", Routes::checkAppSign);
+        USER.put("/authorize/oauth2/app/authorize", Routes::authorizeApp);
+        USER.put("/api/verificationSystem", Routes::verifyApp);
+        USER.put("/api/repeatSignInVerificationSystem", Routes::repeatSignIn);
+        USER.put("/api/AuthenticatedUserInformation", Routes::appSubscription);
         USER.put("/moment/v1.0/getAcquireMoment", (r, me) -> {
             Map<String, Object> settings = map("userId", me.userId);
             settings.putAll(me.momentSettings);
@@ -133,7 +177,7 @@ public final class Routes {
                     ? Envelope.ok(ImServer.gslbAddress()) : Envelope.error(Envelope.LOGIN_REQUIRED, "Unknown user");
         }
         Handler open = r.port == API_PORT ? OPEN.get(r.path) : null;
-        Handler user = r.port == API_PORT ? USER.get(r.path) : null;
+        Handler user = r.port == API_PORT ? USER.get(r.path) : r.port == RATING_PORT ? RATING.get(r.path) : null;
         if (open == null && user == null) {
             return Envelope.error(404, "The stand-in serves no " + r.method + " " + r.path + " on port " + r.port);
         }
@@ -536,6 +580,21 @@ public final class Routes {
         return Envelope.ok(null);
     }
 
+    private static Object setContact(Request r, Account me) {
+        if (p(r, "firstName").isEmpty() || p(r, "lastName").isEmpty() || p(r, "mobile").isEmpty()) {
+            return Envelope.error(Envelope.BAD_REQUEST, "First name, last name and mobile number are needed");
+        }
+        Store.Card c = Store.card(me);
+        c.firstName = p(r, "firstName");
+        c.lastName = p(r, "lastName");
+        c.title = p(r, "title");
+        c.organization = p(r, "organization");
+        c.mobile = p(r, "mobile");
+        c.email = p(r, "email");
+        c.address = p(r, "address");
+        return Envelope.ok(null);
+    }
+
     // ---------- linked accounts, devices, settings, referral ----------
 
     private static Object linkOauth(Request r, Account me) {
@@ -662,6 +721,148 @@ public final class Routes {
             }
         }
         ids.getAsJsonArray().forEach(id -> me.friends.put(id.getAsString(), number(p(r, "operationValue"))));
+        return Envelope.ok(null);
+    }
+
+    // ---------- open platform: other apps signing in with this account ----------
+
+    /** The registered app the request names (appId/appid, else its packageName) when packageName and sign are its own; else null. */
+    private static Store.OpenApp caller(Request r) {
+        String appId = p(r, "appId").isEmpty() ? p(r, "appid") : p(r, "appId");
+        for (Store.OpenApp app : Store.openApps.values()) {
+            if ((appId.isEmpty() || app.appId.equals(appId)) && app.packageName.equals(p(r, "packageName")) && app.sign.equals(p(r, "sign"))) {
+                return app;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> unknownApp() {
+        return Envelope.error(1030, "This app is not registered or its signature does not match");
+    }
+
+    /** AuthResult: the app (name, appLogo) and the scopes it may ask for. */
+    private static Object checkAppSign(Request r, Account me) {
+        Store.OpenApp app = caller(r);
+        if (app == null || p(r, "appId").isEmpty()) {
+            return unknownApp();
+        }
+        Map<String, Object> info = map("appId", app.appId);
+        info.put("name", app.name);
+        info.put("appLogo", "");
+        List<Map<String, Object>> scopes = new ArrayList<>();
+        for (String[] s : Store.OAUTH_SCOPES) {
+            Map<String, Object> scope = map("authorityCode", s[0]);
+            scope.put("disContent", s[1]);
+            scopes.add(scope);
+        }
+        Map<String, Object> reply = map("oauthApplication", info);
+        reply.put("scopes", scopes);
+        return Envelope.ok(reply);
+    }
+
+    /** response_type code: an authorization code for this user, the app and the scopes asked for; the caller's state back. */
+    private static Object authorizeApp(Request r, Account me) {
+        Store.OpenApp app = caller(r);
+        if (app == null || p(r, "appId").isEmpty()) {
+            return unknownApp();
+        }
+        if (!"code".equals(p(r, "response_type")) || p(r, "scope").isEmpty()) {
+            return Envelope.error(Envelope.BAD_REQUEST, "response_type code and a scope are needed");
+        }
+        Map<String, Object> reply = map("code", Store.grantCode(me, app.appId, p(r, "scope")));
+        reply.put("state", p(r, "state"));
+        return Envelope.ok(reply);
+    }
+
+    /** AuthLoginBean.code: an authorization code of this user for the calling app. */
+    private static Object verifyApp(Request r, Account me) {
+        Store.OpenApp app = caller(r);
+        return app == null ? unknownApp() : Envelope.ok(map("code", Store.grantCode(me, app.appId, "")));
+    }
+
+    /** AuthLoginBean.access_token: a new token for the openid and access_token this user was given for the app. */
+    private static Object repeatSignIn(Request r, Account me) {
+        Store.OpenApp app = caller(r);
+        if (app == null) {
+            return unknownApp();
+        }
+        Store.Grant g = Store.accessTokens.get(p(r, "access_token"));
+        if (g == null || !g.userId.equals(me.userId) || !g.appId.equals(app.appId) || !Store.openId(me.userId, app.appId).equals(p(r, "openid"))) {
+            return Envelope.error(1011, "The access token is not valid");
+        }
+        Store.accessTokens.remove(p(r, "access_token"));
+        return Envelope.ok(map("access_token", Store.grantToken(g)));
+    }
+
+    /** AuthLoginBean.isSubscribe ("1" subscribed) of the user of openid to the calling app; 501 when openid is another account's. */
+    private static Object appSubscription(Request r, Account me) {
+        Store.OpenApp app = caller(r);
+        if (app == null) {
+            return unknownApp();
+        }
+        if (!Store.openId(me.userId, app.appId).equals(p(r, "openid"))) {
+            return Envelope.error(501, "This app is signed in with another account");
+        }
+        return Envelope.ok(map("isSubscribe", Store.subscriptions.contains(me.userId + ":" + app.appId) ? "1" : "0"));
+    }
+
+    // ---------- rating ----------
+
+    /** RatingReqBean: the question, for a user who has not rated yet (else no data). */
+    private static Object rateQuestion(Request r, Account me) {
+        if (Store.ratings.containsKey(me.userId)) {
+            return Envelope.ok(null);
+        }
+        Map<String, Object> reply = map("title", "Rate Fendano");
+        Map<String, Object> question = map("id", Store.RATE_QUESTION[0]);
+        question.put("question", Store.RATE_QUESTION[1]);
+        reply.put("rateQuestion", question);
+        return Envelope.ok(reply);
+    }
+
+    private static Object rateStar(Request r, Account me) {
+        int star = number(p(r, "star"));
+        if (!Store.RATE_QUESTION[0].equals(p(r, "questionId")) || star < 1 || star > 5) {
+            return Envelope.error(Envelope.BAD_REQUEST, "A known questionId and 1 to 5 stars are needed");
+        }
+        Store.ratings.put(me.userId, star);
+        return Envelope.ok(null);
+    }
+
+    /** RatingListReqBean: the issues to pick from after a rating below 4 stars (none after a good one). */
+    private static Object rateIssues(Request r, Account me) {
+        Integer star = Store.ratings.get(me.userId);
+        if (star == null) {
+            return Envelope.error(1018, "Rate the app first");
+        }
+        if (star >= 4) {
+            return Envelope.ok(null);
+        }
+        List<Map<String, Object>> issues = new ArrayList<>();
+        for (int i = 0; i < Store.RATE_ISSUES.length; i++) {
+            Map<String, Object> issue = map("id", i + 1);
+            issue.put("issue", Store.RATE_ISSUES[i]);
+            issues.add(issue);
+        }
+        Map<String, Object> reply = map("title", "What went wrong?");
+        reply.put("description", "Tell us what to improve");
+        reply.put("issues", issues);
+        return Envelope.ok(reply);
+    }
+
+    private static Object rateFeedback(Request r, Account me) {
+        List<Integer> ids = new ArrayList<>();
+        // a JSON array, in the query of the app's GET
+        try {
+            JsonParser.parseString(p(r, "issues")).getAsJsonArray().forEach(e -> ids.add(e.getAsInt()));
+        } catch (RuntimeException e) {
+            ids.clear();
+        }
+        if (ids.isEmpty() || ids.stream().anyMatch(id -> id < 1 || id > Store.RATE_ISSUES.length)) {
+            return Envelope.error(Envelope.BAD_REQUEST, "Pick known issues");
+        }
+        Store.ratedIssues.put(me.userId, ids);
         return Envelope.ok(null);
     }
 

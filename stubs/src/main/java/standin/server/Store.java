@@ -66,7 +66,25 @@ public final class Store {
         public final transient Map<String, Oauth> oauth = new LinkedHashMap<>();
         /** login devices by device id */
         public final transient Map<String, Device> devices = new LinkedHashMap<>();
+        /** the contact card, made from the profile on first use */
+        public transient Card card;
     }
+
+    /** A contact card (the app's UserContactCardBean names). */
+    public static final class Card {
+        public String userId;
+        public String firstName;
+        public String lastName;
+        public String title;
+        public String organization;
+        public String mobile;
+        public String email;
+        public String address;
+        public String image;
+        public String qrCode;
+        public int isDeleted;
+    }
+
 
     /** A linked platform account (the app's PlatformBean names). */
     public static final class Oauth {
@@ -82,6 +100,27 @@ public final class Store {
         public String deviceName;
         public long lastLoginTime;
         public transient String deviceId;
+    }
+
+    /** A third-party app registered on the open platform: its package and the MD5 (upper-case hex) of its signing certificate. */
+    static final class OpenApp {
+        String appId;
+        String name;
+        String packageName;
+        String sign;
+    }
+
+    /** What an authorization code or access token was issued for. */
+    static final class Grant {
+        final String userId;
+        final String appId;
+        final String scope;
+
+        Grant(String userId, String appId, String scope) {
+            this.userId = userId;
+            this.appId = appId;
+            this.scope = scope;
+        }
     }
 
     static final class Session {
@@ -130,6 +169,19 @@ public final class Store {
     public static final Set<String> blockedWords = new LinkedHashSet<>();
     /** What /common/config answers: key -> value ("exchange" is JSON text whose "show" turns the exchange login on). */
     public static final Map<String, String> config = new LinkedHashMap<>();
+    /** The rating service (AppConfig.networkType): its question {id, text} and the issues it asks about after a low rating (ids 1..n). */
+    static final String[] RATE_QUESTION = {"1", "How likely are you to recommend Fendano to a friend?"};
+    static final String[] RATE_ISSUES = {"Calls drop", "Messages arrive late", "The app is slow", "Features are hard to find"};
+    /** Stars given and issue ids reported, by user id. */
+    static final Map<String, Integer> ratings = new LinkedHashMap<>();
+    static final Map<String, List<Integer>> ratedIssues = new LinkedHashMap<>();
+    /** Open platform: registered apps by appId, authorization codes (redeemed once), access tokens, "userId:appId" subscriptions. */
+    static final Map<String, OpenApp> openApps = new LinkedHashMap<>();
+    static final Map<String, Grant> authCodes = new HashMap<>();
+    static final Map<String, Grant> accessTokens = new HashMap<>();
+    static final Set<String> subscriptions = new LinkedHashSet<>();
+    /** The scopes an app may ask for: authorityCode, what the consent screen lists. */
+    static final String[][] OAUTH_SCOPES = {{"user_info", "Your nickname and profile photo"}, {"user_mobile", "Your mobile number"}};
     /** Country id /common/checkIp answers for the caller's address (all callers are on loopback here). */
     public static volatile String ipCountryId = "ZW";
 
@@ -177,6 +229,59 @@ public final class Store {
         return installs.get(deviceId);
     }
 
+    /** Gives the account a password, as /user/setPassword does. */
+    public static synchronized void setPassword(String userId, String password) {
+        accounts.get(userId).passwordHash = hash(password);
+    }
+
+    /** The stars this user gave the app (/rating/rate/rateQuestion/star), or null. */
+    public static synchronized Integer rating(String userId) {
+        return ratings.get(userId);
+    }
+
+    /** The issue ids this user reported (/rating/rate/rateIssue/feedback), or null. */
+    public static synchronized List<Integer> ratedIssues(String userId) {
+        return ratedIssues.get(userId);
+    }
+
+    /** Registers a third-party app (as its developer does on the open platform) with the certificate it is signed with. */
+    public static synchronized void registerOpenApp(String appId, String name, String packageName, byte[] certificate) {
+        OpenApp app = new OpenApp();
+        app.appId = appId;
+        app.name = name;
+        app.packageName = packageName;
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(certificate)) {
+                sb.append(String.format(Locale.ROOT, "%02X", b));
+            }
+            app.sign = sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        openApps.put(appId, app);
+    }
+
+    /** What the app's own server does with an authorization code: {openId, accessToken}, once; null for an unknown code or another app. */
+    public static synchronized String[] redeemCode(String appId, String code) {
+        Grant g = authCodes.get(code);
+        if (g == null || !g.appId.equals(appId)) {
+            return null;
+        }
+        authCodes.remove(code);
+        return new String[]{openId(g.userId, appId), grantToken(g)};
+    }
+
+    /** The id under which this app knows this user. */
+    public static synchronized String openId(String userId, String appId) {
+        return hash(appId + ":" + userId).substring(0, 28);
+    }
+
+    /** Subscribes the user to the app (what paying for its subscription leaves). */
+    public static synchronized void subscribe(String userId, String appId) {
+        subscriptions.add(userId + ":" + appId);
+    }
+
     /** Forgets every account, session, code and link. */
     public static synchronized void reset() {
         accounts.clear();
@@ -188,9 +293,32 @@ public final class Store {
         lastMailLinks.clear();
         verifiedEmails.clear();
         installs.clear();
+        ratings.clear();
+        ratedIssues.clear();
+        openApps.clear();
+        authCodes.clear();
+        accessTokens.clear();
+        subscriptions.clear();
     }
 
     // ---------- for the routes ----------
+
+    /** The account's contact card; a new one holds the profile's name, mobile number and e-mail address. */
+    static Card card(Account a) {
+        if (a.card == null) {
+            Card c = new Card();
+            c.userId = a.userId;
+            c.firstName = a.nickname;
+            c.lastName = "";
+            c.mobile = a.mobile == null ? null : a.mobileCode + a.mobile;
+            c.email = a.email;
+            c.image = a.image;
+            c.qrCode = random(24);
+            a.card = c;
+        }
+        return a.card;
+    }
+
 
     static Account newAccount(String kyc) {
         Account a = new Account();
@@ -297,6 +425,19 @@ public final class Store {
             codes.remove(target);
         }
         return true;
+    }
+
+    /** A new authorization code of this user for the app. */
+    static String grantCode(Account a, String appId, String scope) {
+        String code = random(20);
+        authCodes.put(code, new Grant(a.userId, appId, scope));
+        return code;
+    }
+
+    static String grantToken(Grant g) {
+        String token = random(32);
+        accessTokens.put(token, g);
+        return token;
     }
 
     static String mailLink(String email, String userId) {

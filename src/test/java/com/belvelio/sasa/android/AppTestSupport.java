@@ -1,6 +1,7 @@
 package com.belvelio.sasa.android;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.belvelio.sasa.common.bean.Region;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.db.DbManager;
 import com.belvelio.sasa.common.user.UserCookies;
+import com.belvelio.sasa.common.util.ClickUtils;
 import com.belvelio.sasa.main.business.user.register.RegisterViewModel;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -37,7 +39,7 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Runs Firebase's init provider, starts the stand-ins (once) and gives the app the stand-in's RSA public key, which the real servers' key pairs replace. */
+    /** A new device: runs Firebase's init provider, starts the stand-ins (once) and gives the app the stand-in's RSA public key, which the real servers' key pairs replace. */
     public static void useStandIns() throws Exception {
         // what the system does through the manifest's provider, which Robolectric doesn't start
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.belvelio.sasa.android.firebaseinitprovider");
@@ -45,6 +47,12 @@ public final class AppTestSupport {
         AppConfig.sdkVersion = Envelope.publicKey();
         AppConfig.brandName = Envelope.publicKey();
         AppConfig.deviceId = Envelope.publicKey();
+        // a new device: no user left from an earlier test in this JVM
+        UserCookies.resetUserInfo();
+        // a new process: the double-tap guard's last click was on the previous test's clock, which starts over
+        java.lang.reflect.Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, Long.MIN_VALUE / 2);
     }
 
     /** Signs a new user up by mobile number (+263) through the app's RegisterViewModel with the stand-in's one-time code, and keeps them logged in as the login screens do. */
@@ -75,6 +83,41 @@ public final class AppTestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** Builds and sets up the activity the given one started last (as the system would open it). */
+    public static <A extends Activity> A openNext(Activity from) throws Exception {
+        android.content.Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        }
+        Class<A> type = (Class<A>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Opens a link as the phone's browser would (e.g. a mailed verification link); returns the page. */
+    public static String browse(String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try (java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** Waits until an activity of this class is started (other starts are passed over) and returns its intent. */
+    public static Intent waitForStart(Class<? extends Activity> target) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** The texts of every visible TextView on the screen, top to bottom. */
@@ -126,6 +169,7 @@ public final class AppTestSupport {
 
     /** Clicks the visible view showing this text under root (a screen's or dialog's decor view): the text's clickable ancestor, or its row in a list. */
     public static void clickText(View root, String text) {
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         View view = find(root, text);
         if (view == null) {
             throw new AssertionError("no view shows \"" + text + "\"");
@@ -161,6 +205,18 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** The text of the QR code drawn in this bitmap (ZXing); a transparent background counts as white. */
+    public static String decodeQr(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (pixels[i] >>> 24) < 128 ? 0xFFFFFFFF : pixels[i];
+        }
+        com.google.zxing.LuminanceSource source = new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new com.google.zxing.qrcode.QRCodeReader().decode(
+                new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source))).getText();
     }
 
     /** Draws the screen into a PNG file. */

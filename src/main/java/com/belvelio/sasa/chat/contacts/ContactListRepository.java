@@ -40,7 +40,7 @@ public class ContactListRepository extends BaseView {
             protected void saveCallResult(@NonNull BaseResp result) {
                 List<Friend> friends = (List<Friend>) result.getList(new TypeToken<List<Friend>>() {
                 }.getType());
-                FriendDao.getInstance().saveFriendsFromServer(friends);
+                FriendDao.getInstance().saveFriendsFromFendano(friends);
                 RecentChatDao.getInstance().saveFriendsInTransaction(friends);
 
                 FriendManager.initHandlers().deleteRemovedFriends(friends);

@@ -63,6 +63,8 @@ public class MyMessageJson implements Serializable {
     private String walletTitle;
     private String workOrderCreateTime;
     private String workOrderTitle;
+    private String workOrderId;
+    private String workOrderDescription;
     private int av_type;
     private boolean comeFromOff;
     private String oldGroupId;
@@ -419,6 +421,22 @@ public class MyMessageJson implements Serializable {
 
     public String getWorkOrderTitle() {
         return workOrderTitle;
+    }
+
+    public void setWorkOrderId(String workOrderId) {
+        this.workOrderId = workOrderId;
+    }
+
+    public void setWorkOrderCreateTime(String workOrderCreateTime) {
+        this.workOrderCreateTime = workOrderCreateTime;
+    }
+
+    public void setWorkOrderDescription(String workOrderDescription) {
+        this.workOrderDescription = workOrderDescription;
+    }
+
+    public void setWorkOrderTitle(String workOrderTitle) {
+        this.workOrderTitle = workOrderTitle;
     }
 
     public void setAv_type(int av_type) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.belvelio.sasa.common.mvvm.base.AbsLifecycleActivity;
 import com.belvelio.sasa.common.util.StatusBarUtil;
 import com.belvelio.sasa.watch.R;
-import com.gyf.immersionbar.f;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * activity 业务基类
@@ -44,7 +44,7 @@ public abstract class BaseWatchActivity<T extends BaseWatchViewModel> extends Ab
         // This runs after initViews, so getStatusBarView may return a view that initViews looked
         // up.
         if (useImmersiveStatusBar()) {
-            f.a(this).t().b(true).a(R.color.white).a();
+            ImmersionBar.with(this).statusBarDarkFont(true).statusBarColor(R.color.white).init();
 
             if (getStatusBarView() != null) {
                 setTranslucentStatusBar(getStatusBarView());

@@ -57,7 +57,7 @@ public class WatchAutoPlayScrollListener extends RecyclerView.OnScrollListener {
                 //重新获取图片加载
                 try {
                     if (context != null)
-                        Glide.with(context).b();
+                        Glide.with(context).resumeRequests();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -74,7 +74,7 @@ public class WatchAutoPlayScrollListener extends RecyclerView.OnScrollListener {
                 //停止获取图片加载
                 try {
                     if (context != null)
-                        Glide.with(context).a();
+                        Glide.with(context).pauseRequests();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -297,13 +297,13 @@ public class ChatViewModel extends AbsViewModel<ChatMessageViewModel> {
             if (getFriendLiveData() != null && getFriendLiveData().getValue() != null) {
                 if (getFriendLiveData().getValue().getReadingStatus() == 1) {
                     Log.i("LiveEventBus", "消息已读了。。。。：" + msg.getMsgId() + "----:" + msg.getMsg());
-                    SendPacket packet = PacketFactory.messageStatePacket(chat.getTargetId(), 3, msg.getMsgId(), chat.isPrivate());
+                    SendPacket packet = PacketFactory.friendPrivacyPacket(chat.getTargetId(), 3, msg.getMsgId(), chat.isPrivate());
                     getModel().sendPacket(packet, null);
                 }
             }
         } else {
             if (getGroupLiveData() != null && getGroupLiveData().getValue() != null) {
-                SendPacket packet = PacketFactory.groupReadPacket(chat.getTargetId(), msg.getFromUserId(), 3, msg.getMsgId(), chat.isPrivate());
+                SendPacket packet = PacketFactory.contactPrivacyPacket(chat.getTargetId(), msg.getFromUserId(), 3, msg.getMsgId(), chat.isPrivate());
                 getModel().sendPacket(packet, null);
             }
         }
@@ -317,9 +317,9 @@ public class ChatViewModel extends AbsViewModel<ChatMessageViewModel> {
         // only after the local save succeeds, and a failure shows the server's message.
         SendPacket packet;
         if (chat.isPrivate()) {
-            packet = PacketFactory.messageStatePacket(chat.getTargetId(), 4, msg.getMsgId(), chat.isPrivate());
+            packet = PacketFactory.friendPrivacyPacket(chat.getTargetId(), 4, msg.getMsgId(), chat.isPrivate());
         } else {
-            packet = PacketFactory.groupMessageStatePacket(chat.getTargetId(), 4, msg.getMsgId(), chat.isPrivate());
+            packet = PacketFactory.deviceSettingPacket(chat.getTargetId(), 4, msg.getMsgId(), chat.isPrivate());
         }
         getModel().sendPacket(packet, new TcpObserver() {
             @Override
@@ -358,7 +358,7 @@ public class ChatViewModel extends AbsViewModel<ChatMessageViewModel> {
         if (!chat.isPrivate()) {
             return;
         }
-        SendPacket packet = PacketFactory.presenceStatePacket(chat.getTargetId(), pres);
+        SendPacket packet = PacketFactory.noticePacket(chat.getTargetId(), pres);
         getModel().sendPacket(packet, null);
     }
 
@@ -668,7 +668,7 @@ public class ChatViewModel extends AbsViewModel<ChatMessageViewModel> {
         if (!chat.isPrivate()) {
             return;
         }
-        SendPacket packet = PacketFactory.onlineStatusPacket(chat.getTargetId());
+        SendPacket packet = PacketFactory.roomQueryPacket(chat.getTargetId());
         getModel().sendPacket(packet, new TcpObserver() {
             @Override
             public void onResponse(@Nullable BaseResp resp) throws Exception {
@@ -800,13 +800,13 @@ public class ChatViewModel extends AbsViewModel<ChatMessageViewModel> {
 
 
     public void sendPacketWithType(String friendId, int type) {
-        PacketSender.send(PacketFactory.typedPacket(friendId, type));
+        PacketSender.send(PacketFactory.serviceStatusPacket(friendId, type));
     }
 
     public void sendReadAck(final MyMessage message) {
         // Customer-service read acknowledgement with state 3, addressed to the target and its
         // current sub-target.
-        SendPacket packet = PacketFactory.customerServiceReadPacket(chat.getTargetId(), CustomerServiceStatusManager.getInstance().getSubTargetId(chat.getTargetId()),
+        SendPacket packet = PacketFactory.friendRemarkPacket(chat.getTargetId(), CustomerServiceStatusManager.getInstance().getSubTargetId(chat.getTargetId()),
                 3, message.getMsgId());
         getModel().sendPacket(packet, null);
     }
@@ -816,7 +816,7 @@ public class ChatViewModel extends AbsViewModel<ChatMessageViewModel> {
         // Loading is switched off as soon as any response arrives.
         getLoadingLiveData().postValue(true);
 
-        SendPacket packet = PacketFactory.noticeActionPacket(notice, actionType);
+        SendPacket packet = PacketFactory.noticeAckPacket(notice, actionType);
 
         getModel().sendPacket(packet, new TcpObserver() {
             @Override
@@ -871,7 +871,7 @@ public class ChatViewModel extends AbsViewModel<ChatMessageViewModel> {
         getLoadingLiveData().postValue(true);
 
         // Accepting reuses the request packet with an empty reason. Code 31 posts position 106.
-        SendPacket packet = PacketFactory.friendRequestPacket(friend, "");
+        SendPacket packet = PacketFactory.chatEventPacket(friend, "");
 
         getModel().sendPacket(packet, new TcpObserver() {
             @Override
@@ -902,7 +902,7 @@ public class ChatViewModel extends AbsViewModel<ChatMessageViewModel> {
 
         getLoadingLiveData().postValue(true);
 
-        SendPacket packet = PacketFactory.friendRequestPacket(friend, reason);
+        SendPacket packet = PacketFactory.chatEventPacket(friend, reason);
         getModel().sendPacket(packet, new TcpObserver() {
             @Override
             public void onResponse(@Nullable BaseResp resp) throws Exception {
@@ -926,7 +926,7 @@ public class ChatViewModel extends AbsViewModel<ChatMessageViewModel> {
 
         getLoadingLiveData().postValue(true);
 
-        SendPacket packet = PacketFactory.friendPacket(friendId);
+        SendPacket packet = PacketFactory.groupInfoQueryPacket(friendId);
         getModel().sendPacket(packet, new TcpObserver() {
             @Override
             public void onResponse(@Nullable BaseResp resp) {
@@ -1080,7 +1080,7 @@ public class ChatViewModel extends AbsViewModel<ChatMessageViewModel> {
             return;
         }
         pendingMessageIds.add(msgId);
-        SendPacket packet = PacketFactory.linkStatusPacket(targetId, opType, msgType, msgId);
+        SendPacket packet = PacketFactory.groupSettingPacket(targetId, opType, msgType, msgId);
 
         getModel().sendPacket(packet, new TcpObserver() {
             @Override
@@ -1088,7 +1088,7 @@ public class ChatViewModel extends AbsViewModel<ChatMessageViewModel> {
                 if (resp != null && resp.getCode() == 200) {
                     ReceivePacket pkt = resp.getReceivePacket();
                     if (pkt != null) {
-                        if (pkt.getUri() == PacketFactory.URI_LINK_STATUS) {
+                        if (pkt.getUri() == PacketFactory.cmdGroupSettingsClear) {
                             // 读取消息发送状态.
                             try {
                                 LinkStatusResponse linkResp = LinkStatusResponse.parseFrom(pkt.getByteArray());

@@ -35,7 +35,7 @@ public class V2ContactsActivity extends BaseActivity {
 
         // Refresh also resets `permissionRequested`, so the contacts upload prompt can appear
         // again.
-        titleBar2.setRightSecondIcon(R.drawable.icon_contacts_refresh)
+        titleBar2.setSecondRightIcon(R.drawable.icon_contacts_refresh)
                 .setOnClickListener(V -> {
                     if (fragment != null) {
                         // Cache entry 1 is reset to "" before the list reloads and scrolls up.

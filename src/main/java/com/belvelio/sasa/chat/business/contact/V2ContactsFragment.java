@@ -389,7 +389,7 @@ public class V2ContactsFragment extends AbsLifecycleFragment<V2ContactsViewModel
     }
 
     private static void syncContacts(List list) {
-        FriendManager.initHandlers().saveAndRegister(list, null);
+        FriendManager.initHandlers().syncContacts(list, null);
     }
 
     private void showFilterContacts() {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.belvelio.sasa.chat.R;
 import com.belvelio.sasa.chat.business.chat.ChatActivity;
-import com.belvelio.sasa.chat.dialog.ForwardMessageDialog;
+import com.belvelio.sasa.chat.dialog.ShareDialog;
 import com.belvelio.sasa.common.base.BaseActivity;
 import com.belvelio.sasa.common.bean.GroupBean;
 import com.belvelio.sasa.common.bean.TransferMessageData;
@@ -79,22 +79,22 @@ public class GroupContactActivity extends AbsLifecycleActivity<GroupViewModel> {
             searchLayout.setVisibility(View.GONE);
         }
         searchLayout.setSearchHint(getString(R.string.common_ctrl_search));
-        searchLayout.init((BaseActivity) context, new View[]{searchAnchor}, null, new SearchLayout.SearchCallback() {
+        searchLayout.setup((BaseActivity) context, new View[]{searchAnchor}, null, new SearchLayout.SearchListener() {
             @Override
-            public void onCancel() {}
+            public void onStart() {}
 
             @Override
-            public void onTextChanged(String key) {}
+            public void onSubmit(String key) {}
 
             @Override
-            public void onSearch(String key) {
+            public void onTextChanged2(String key) {
                 // Search always runs over the unfiltered mData, so repeated searches don't narrow
                 // an earlier result. The result arrives through getGroupSearchResult.
                 viewModel.searchGroups(mData, key);
             }
 
             @Override
-            public void onClear() {
+            public void onCancel() {
                 // Clearing the search restores the full list with its section headers.
                 mDisplayItems.clear();
                 mDisplayItems.addAll(mData);
@@ -112,7 +112,7 @@ public class GroupContactActivity extends AbsLifecycleActivity<GroupViewModel> {
     }
 
     private void observeData() {
-        searchLayout.reset();
+        searchLayout.cancelSearch();
         viewModel.getGroupList().observe(this, new Observer<Resource<List<GroupBean>>>() {
             @Override
             public void onChanged(Resource<List<GroupBean>> resource) {
@@ -322,7 +322,7 @@ public class GroupContactActivity extends AbsLifecycleActivity<GroupViewModel> {
     private void forwardToGroup(GroupBean group) {
         // Only reached in type 1, the forwarding mode.
         messageData.addChatAfterClear(group);
-        new ForwardMessageDialog(context, rootLayout, messageData).show();
+        new ShareDialog(context, rootLayout, messageData).show();
     }
 
     private void onErrorMessage(String errorMessage) {

@@ -25,6 +25,7 @@ import com.belvelio.sasa.common.db.dao.RecentChatDao;
 import com.belvelio.sasa.common.db.dao.ChatHistoryDao;
 import com.belvelio.sasa.common.dialog.CommonDialog;
 import com.belvelio.sasa.common.dialog.ConfirmDialog;
+import com.belvelio.sasa.common.dialog.DialogHelper;
 import com.belvelio.sasa.common.manager.ChatBgManager;
 import com.belvelio.sasa.common.manager.UserManager;
 import com.belvelio.sasa.common.mvvm.base.AbsLifecycleActivity;
@@ -201,9 +202,9 @@ public class GroupInfoActivity extends AbsLifecycleActivity<GroupViewModel> {
 
             public void showGroupRemovedDialog(String message) {
                 if (PhoneUtil.isNotEmpty(message)) {
-                    Dialog dialog = ConfirmDialog.showTip(activity, message, new ConfirmDialog.ConfirmCallback() {
+                    Dialog dialog = DialogHelper.showMessageWithCallback(activity, message, new DialogHelper.OkCancelCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onOk() {
                             finish();
                         }
 
@@ -245,7 +246,7 @@ public class GroupInfoActivity extends AbsLifecycleActivity<GroupViewModel> {
         finish();
     }
 
-    private ItemLayout.SwitchListener switchListener = (itemLayout, buttonView, isChecked) -> {
+    private ItemLayout.OnCheckedChangeListener switchListener = (itemLayout, buttonView, isChecked) -> {
         onSwitchChanged(itemLayout, buttonView, isChecked);
     };
 
@@ -372,7 +373,7 @@ public class GroupInfoActivity extends AbsLifecycleActivity<GroupViewModel> {
 
     /**
      * Status 0 sets the switch (checked only for "1") and stores the value. Status 1 stores the
-     * value without touching the switch, status 2 hides the item, and any other status is ignored.
+     * value without touching the switch, status 2 (update failed) flips the switch back, and any other status is ignored.
      */
     private void applySwitchState(ItemLayout itemLayout, String value, int status) {
         if (status == 0) {
@@ -383,7 +384,7 @@ public class GroupInfoActivity extends AbsLifecycleActivity<GroupViewModel> {
             itemLayout.setTag(tagValueId, value);
         }
         else if (status == 2) {
-            itemLayout.hide();
+            itemLayout.toggleSwitch();
         }
     }
 
@@ -406,7 +407,7 @@ public class GroupInfoActivity extends AbsLifecycleActivity<GroupViewModel> {
 
         else if (viewId == R.id.il_group_name) {
             // Passes the stored unshortened value, not the displayed text.
-            GroupEditActivity.start(this, 1, groupId, (String) groupNameItem.getTag(tagValueId));
+            GroupEditActivity.startEdit(this, 1, groupId, (String) groupNameItem.getTag(tagValueId));
         }
 
         else if (viewId == R.id.il_group_notice) {
@@ -430,11 +431,11 @@ public class GroupInfoActivity extends AbsLifecycleActivity<GroupViewModel> {
         }
 
         else if (viewId == R.id.il_ownership) {
-            SwitchGroupOwnerActivity.start(this, otherMembers, groupId);
+            SwitchGroupOwnerActivity.launch(this, otherMembers, groupId);
         }
 
         else if (viewId == R.id.il_my_nick) {
-            GroupEditActivity.start(this, 4, groupId, (String) myNickItem.getTag(tagValueId));
+            GroupEditActivity.startEdit(this, 4, groupId, (String) myNickItem.getTag(tagValueId));
         }
 
         else if (viewId == R.id.titleRightTv) {
@@ -462,7 +463,7 @@ public class GroupInfoActivity extends AbsLifecycleActivity<GroupViewModel> {
                 ToastUtil.show(R.string.chat_tip_no_notice);
             }
             else {
-                GroupEditActivity.start(this, 2, groupId, "");
+                GroupEditActivity.startEdit(this, 2, groupId, "");
             }
         }
         else {
@@ -577,7 +578,7 @@ public class GroupInfoActivity extends AbsLifecycleActivity<GroupViewModel> {
     }
 
     private void showWallpaperDialog() {
-        ConfirmDialog.showItems(this, new String[]{getString(R.string.common_ctrl_camera),getString(R.string.common_ctrl_select_gallery),getString(R.string.common_ctrl_use_default)}, new ConfirmDialog.ItemSelectCallback() {
+        DialogHelper.showActionSheetArray(this, new String[]{getString(R.string.common_ctrl_camera),getString(R.string.common_ctrl_select_gallery),getString(R.string.common_ctrl_use_default)}, new DialogHelper.OnSelectListener() {
             @Override
             public void onSelect(String[] items, int position) {
                 if (position == 0) {

@@ -135,7 +135,7 @@ public class GroupMembersActivity extends AbsLifecycleActivity<GroupMembersViewM
     // 初始化view
     private void initView() {
         setTitleText(StringUtils2.getString(R.string.chat_txt_group_members));
-        TitleBar2.addRightImage(R.drawable.chat_icon_add_member)
+        titleBar2.addRightImage(R.drawable.chat_icon_add_member)
                 .setOnClickListener(this::onAddMemberClick);
 
         searchLayout = findViewById(R.id.searchLayout);
@@ -145,7 +145,7 @@ public class GroupMembersActivity extends AbsLifecycleActivity<GroupMembersViewM
         recyclerView.setAdapter(adapter);
 
         searchLayout.setSearchHint(StringUtils2.getString(R.string.common_ctrl_search));
-        searchLayout.setup((BaseActivity) baseActivity, new View[]{TitleBar2}, null, new SearchLayout.SearchListener() {
+        searchLayout.setup((BaseActivity) baseActivity, new View[]{titleBar2}, null, new SearchLayout.SearchListener() {
             @Override
             public void onTextChanged2(String text) {
                 //搜索成员

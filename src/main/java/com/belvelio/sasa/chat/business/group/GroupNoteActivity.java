@@ -89,7 +89,7 @@ public class GroupNoteActivity extends AbsLifecycleActivity<GroupViewModel> {
         // Power is checked again here, not only through the button's visibility. This screen
         // closes once the editor opens, so leaving the editor returns to the previous screen.
         if (viewId == R.id.titleRightTv && selfPower != 3) {
-            GroupEditActivity.start(this, 2, groupId, noticeText.getText().toString());
+            GroupEditActivity.startEdit(this, 2, groupId, noticeText.getText().toString());
             finish();
         }
     }

@@ -185,7 +185,7 @@ public class GroupNoticeDetailActivity extends AbsLifecycleActivity<GroupNoticeV
                         notice.getFromHeadImg(), notice.optGroupId(), notice.optGroupName(), notice.getMsgId(), 0);
             }
         } else if (clickedViewId == R.id.ll_person) {
-            V2UserProfileActivity.launch(activity, notice.getFromId(), notice.optGroupId());
+            V2UserProfileActivity.start(activity, notice.getFromId(), notice.optGroupId());
         }
     }
 

@@ -84,7 +84,7 @@ public class GroupProfileActivity extends AbsLifecycleActivity<GroupProfileViewM
     private ArrayList<GroupMemberBean> otherMembers = new ArrayList<>();
     //whether the group info is loaded for the first time
     private boolean firstLoad = true;
-    private ItemLayout.OnCheckChangeListener switchListener = this::onSwitchChanged;
+    private ItemLayout.OnCheckedChangeListener switchListener = this::onSwitchChanged;
 
     /**
      * Does nothing for an empty id. The extra key "groupID" must match the one read in initTags.

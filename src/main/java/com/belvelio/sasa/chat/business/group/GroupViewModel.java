@@ -211,7 +211,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
             LiveBus.get().post(LiveBusKey.CHAT_GROUP_INFO_CHANGED_GROUP_ID, groupId);
             switch (type) {
                 case 1:
-                    GroupDao.getInstance().updateGroupName(groupId, value, "");
+                    GroupDao.getInstance().updateGroupInfo(groupId, value, "");
                     break;
                 case 2:
                     // Type 2 announces the new value to everyone as an @All message.
@@ -220,16 +220,16 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
                 case 8:
                     // Integer.valueOf throws NumberFormatException if value is not numeric. Types
                     // 8 and 6 share one DAO call with -1 in the other flag's slot.
-                    GroupDao.getInstance().updateGroupFlags(groupId, Integer.valueOf(value), -1);
+                    GroupDao.getInstance().updateToppingAndMute(groupId, Integer.valueOf(value), -1);
                     break;
                 case 6:
-                    GroupDao.getInstance().updateGroupFlags(groupId, -1, Integer.valueOf(value));
+                    GroupDao.getInstance().updateToppingAndMute(groupId, -1, Integer.valueOf(value));
                     break;
                 case 4:
-                    GroupDao.getInstance().updateGroupNickname(groupId, value);
+                    GroupDao.getInstance().updateNickName(groupId, value);
                     break;
                 case 7:
-                    GroupDao.getInstance().updateGroupRemark(groupId, value);
+                    GroupDao.getInstance().updateDisplay(groupId, value);
                     break;
             }
         } else {
@@ -267,7 +267,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
      */
     public void exitGroup(final String groupId, String userId) {
         getLoadingLiveData().postValue(true);
-        SendPacket packet = PacketFactory.buildQuitGroupPacket(groupId, userId);
+        SendPacket packet = PacketFactory.userInfoUpdatePacket(groupId, userId);
 
         getModel().sendPacket(packet, new TcpObserver() {
             @Override
@@ -432,7 +432,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
      */
     public void sendJoinRequest(String userId, String gId, String hello) {
         getLoadingLiveData().postValue(true);
-        SendPacket packet = PacketFactory.buildJoinGroupPacket(userId, gId, hello);
+        SendPacket packet = PacketFactory.friendApplyPacket(userId, gId, hello);
 
         getModel().sendPacket(packet, new TcpObserver() {
             @Override
@@ -449,7 +449,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
 
     public void sendGroupRequest(String userId, String gId, String hello) {
         getLoadingLiveData().postValue(true);
-        SendPacket packet = PacketFactory.buildJoinGroupPacket(userId, gId, hello);
+        SendPacket packet = PacketFactory.friendApplyPacket(userId, gId, hello);
 
         getModel().sendPacket(packet, new TcpObserver() {
             @Override
@@ -470,7 +470,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
      */
     public void applyNoticeOperation(MyNotice notice, String gId, String createId, String applyId, String nick, String content, String flag, int applyStatus) {
         getLoadingLiveData().postValue(true);
-        SendPacket packet = PacketFactory.buildApplyResultPacket(gId, createId, applyId, nick, content, flag, applyStatus);
+        SendPacket packet = PacketFactory.groupUpdatePacket(gId, createId, applyId, nick, content, flag, applyStatus);
 
         getModel().sendPacket(packet, new TcpObserver() {
             @Override
@@ -505,7 +505,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
      */
     public void applyNoticeOperationWithCode(MyNotice notice, String gId, String createId, String applyId, String nick, String content, String flag, String verifyCode, int applyStatus) {
         getLoadingLiveData().postValue(true);
-        SendPacket packet = PacketFactory.buildApplyResultPacketWithCode(gId, createId, applyId, nick, content, flag, verifyCode, applyStatus);
+        SendPacket packet = PacketFactory.groupCreatePacket(gId, createId, applyId, nick, content, flag, verifyCode, applyStatus);
 
         getModel().sendPacket(packet, new TcpObserver() {
             @Override
@@ -540,7 +540,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
      */
     public void updateNoticeStatus(MyNotice notice, int status) {
         notice.setApplyStatus(status);
-        NoticeDao.getInstance().updateNotice(notice, b -> onNoticeStatusUpdated(b));
+        NoticeDao.getInstance().saveNotice(notice, b -> onNoticeStatusUpdated(b));
     }
 
     /**
@@ -555,7 +555,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
      */
     public void inviteMembers(String users, String gId, List<String> group) {
         getLoadingLiveData().postValue(true);
-        SendPacket packet = PacketFactory.buildInvitePacket(users, gId, group);
+        SendPacket packet = PacketFactory.groupInvitePacket(users, gId, group);
 
         getModel().sendPacket(packet, new TcpObserver() {
             @Override
@@ -572,7 +572,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
 
     public void inviteFriendsToGroup(String users, String gId, List<String> group) {
         getLoadingLiveData().postValue(true);
-        SendPacket packet = PacketFactory.buildInvitePacket(users, gId, group);
+        SendPacket packet = PacketFactory.groupInvitePacket(users, gId, group);
 
         getModel().sendPacket(packet, new TcpObserver() {
             @Override
@@ -608,7 +608,7 @@ public class GroupViewModel extends AbsViewModel<GroupRepository> {
     }
 
     public LiveData<List<MyNotice>> getNotices() {
-        return NoticeDao.getInstance().getNotices();
+        return NoticeDao.getInstance().getMomentNotices();
     }
 
     public void deleteNotice(String noticeId) {

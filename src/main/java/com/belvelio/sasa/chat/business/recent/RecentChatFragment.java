@@ -85,7 +85,7 @@ public class RecentChatFragment extends AbsLifecycleFragment<RecentChatViewModel
 
     public void observeData() {
         //关注群资料变化
-        viewModel.getGroups().observe(this, this::logTopGroups);
+        viewModel.getGroups().observe(this, RecentChatFragment::logTopGroups);
         //关注recentChat变化
         viewModel.getRecentChats(false).observeForever(recentObserver);
         //标记需要销毁的消息
@@ -365,7 +365,7 @@ public class RecentChatFragment extends AbsLifecycleFragment<RecentChatViewModel
             }
         }
 
-        int allFriendUnReadCount = NoticeDao.getInstance().newFriendUnreadCount;
+        int allFriendUnReadCount = NoticeDao.getInstance().noticeCount;
         ModuleUnReadCountManager.getInstance().setImUnReadCount(imUnreadCount);
         ModuleUnReadCountManager.getInstance().notifyUnReadCountChanged();
 

@@ -469,7 +469,7 @@ public class GlobalSearchIndexViewModel extends AbsViewModel<ContactListReposito
         HttpRequest httpRequest = HttpRequest.post("/friend/findUser")
                 .withToken(true)
                 .addParam("account", (Object) account);
-        getModel().queryUser(httpRequest, new Observer<BaseResp>() {
+        getModel().request(httpRequest, new Observer<BaseResp>() {
             @Override
             public void onChanged(@Nullable BaseResp resp) {
                 onUserResult(resp);

@@ -77,6 +77,23 @@ public class MessageDao {
         return rows;
     }
 
+    /** Stores the send state the server reports for a private message; returns the rows changed. */
+    public static int updateP2pLinkStatus(String msgId, int status) {
+        return updateLinkStatus(msgId, status, 1);
+    }
+
+    /** Same as updateP2pLinkStatus for a group message. */
+    public static int updateGroupLinkStatus(String msgId, int status) {
+        return updateLinkStatus(msgId, status, 2);
+    }
+
+    private static int updateLinkStatus(String msgId, int status, int opType) {
+        ContentValues values = new ContentValues();
+        values.put("msgState", status);
+        return LitePal.updateAll(MyMessage.class, values, "msgId=? and opType=? and msgState<>?",
+                msgId, String.valueOf(opType), String.valueOf(status));
+    }
+
     /**
      * Applies each item's opType to both like columns inside one transaction. Returns null for
      * null or empty input and when no row changed. Otherwise it returns the msgIds whose rows were

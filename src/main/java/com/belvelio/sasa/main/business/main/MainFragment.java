@@ -109,7 +109,10 @@ public class MainFragment extends BaseFragment {
     private void selectTab(int position) {
         LogUtils.logFormatted("addPositionTask--" + position);
         BaseApplication.currentTabPosition = position;
-        getFragmentByPosition(position).onFragmentVisible();
+        BaseFragment fragment = getFragmentByPosition(position);
+        if (fragment != null) {
+            fragment.onFragmentVisible();
+        }
         LiveBus.getInstance().post(LiveBusKey.MAIN_TAB_CLICK, position);
     }
 
@@ -352,7 +355,9 @@ public class MainFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            return getFragmentByPosition(position);
+            // A tab whose module is not in the build has no route: an empty page stands in.
+            Fragment fragment = getFragmentByPosition(position);
+            return fragment != null ? fragment : new Fragment();
         }
 
         @Override

@@ -5,9 +5,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.belvelio.sasa.common.util.ScreenUtil;
@@ -36,8 +35,8 @@ public class LibCategoryAdapter extends BaseQuickAdapter<CategoryResultEntity, B
         holder.setText(R.id.tv_name, item.getName());
         ImageView img = holder.getView(R.id.img_icon);
 
-        ((f) Glide.with(holder.itemView.getContext()).a(item.getImg()).a(h.b(new i()))
-                .a(R.drawable.watch_circle_defalt_header)).a(img);
+        Glide.with(holder.itemView.getContext()).load(item.getImg()).apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .placeholder(R.drawable.watch_circle_defalt_header).into(img);
 
 
     }

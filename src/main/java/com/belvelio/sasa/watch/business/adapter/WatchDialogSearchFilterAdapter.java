@@ -27,7 +27,7 @@ public class WatchDialogSearchFilterAdapter extends GroupedRecyclerViewAdapter {
      */
     public void setFilterList(List<WatchDialogSearchFilterBean> filterList) {
         this.filterList = filterList;
-        e();
+        notifyDataChanged();
     }
 
 
@@ -36,64 +36,64 @@ public class WatchDialogSearchFilterAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int d() {
+    public int getGroupCount() {
         // A null list gives zero groups, so the adapter can be attached before setFilterList is
         // called.
         return filterList == null ? 0 : filterList.size();
     }
 
     @Override
-    public boolean b(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         return true;
     }
 
 
     @Override
-    public int a(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         // The row count comes straight from the group's children, which must be non-null for every
         // group.
         return filterList.get(groupPosition).getChildren().size();
     }
 
     @Override
-    public boolean c(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return true;
     }
 
     @Override
-    public int d(int groupPosition) {
+    public int getHeaderLayout(int groupPosition) {
         return R.layout.item_header_dialog_watch_search_view;
     }
 
     @Override
-    public int e(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return R.layout.item_bottom_dialog_watch_search_view;
     }
 
     @Override
-    public int f(int groupPosition) {
+    public int getChildLayout(int groupPosition) {
         return R.layout.item_child_dialog_watch_search_view;
     }
 
     @Override
-    public void a(BaseViewHolder holder, int groupPosition) {
+    public void onBindHeaderViewHolder(BaseViewHolder holder, int groupPosition) {
         WatchDialogSearchFilterBean groupBean = filterList.get(groupPosition);
-        holder.a(R.id.dialog_header_title_text, groupBean.getName());
+        holder.setText(R.id.dialog_header_title_text, groupBean.getName());
     }
 
     /**
      * The footer layout has nothing to bind.
      */
     @Override
-    public void b(BaseViewHolder holder, int groupPosition) {
+    public void onBindFooterViewHolder(BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public void a(BaseViewHolder holder, final int groupPosition, int childPosition) {
+    public void onBindChildViewHolder(BaseViewHolder holder, final int groupPosition, int childPosition) {
         List<WatchDialogSearchFilterBean.ChildrenBean> childList = filterList.get(groupPosition).getChildren();
-        holder.a(R.id.dialog_child_left_text, childList.get(childPosition).getName());
-        ImageView rightImage = (ImageView) holder.a(R.id.dialog_child_right_image_selector);
+        holder.setText(R.id.dialog_child_left_text, childList.get(childPosition).getName());
+        ImageView rightImage = (ImageView) holder.getView(R.id.dialog_child_right_image_selector);
         // The selector follows isIsDefault, so a new choice must be written to the bean and the
         // row rebound to show.
         rightImage.setSelected(childList.get(childPosition).isIsDefault());

@@ -1,6 +1,7 @@
 package com.belvelio.sasa.watch.business.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * The AI home feed: the recommended list and the "for you" row.

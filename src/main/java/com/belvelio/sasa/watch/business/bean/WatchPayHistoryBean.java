@@ -1,11 +1,13 @@
 package com.belvelio.sasa.watch.business.bean;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.io.Serializable;
 
 /**
  * A paid premium order in my purchase history.
  */
-public class WatchPayHistoryBean implements Serializable {
+public class WatchPayHistoryBean implements Serializable, MultiItemEntity {
     private String albumId;
     private String title;
     private String cover;
@@ -95,5 +97,14 @@ public class WatchPayHistoryBean implements Serializable {
 
     public void setSubState(int subState) {
         this.subState = subState;
+    }
+
+    /**
+     * 2 = order row. The reply carries no availability field, so the unavailable row (5) is never
+     * chosen here.
+     */
+    @Override
+    public int getItemType() {
+        return 2;
     }
 }

@@ -1000,7 +1000,7 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
         bundle.putString("mCancel", "Cancel");
         livePublicDialogFragment.setArguments(bundle);
         livePublicDialogFragment.show(getFragmentManager(), "LivePublicDialogFragment");
-        livePublicDialogFragment.setOkCancelListener(new LivePublicDialogFragment.OkCancelListener() {
+        livePublicDialogFragment.setLifecycleListener(new LivePublicDialogFragment.OkCancelListener() {
             @Override
             public void onOk() {
                 String descriptionInputString = descriptionInput.getText().toString();

@@ -51,7 +51,7 @@ public class HomeCommunityActivity extends BaseWatchActivity<VideoTypeViewModel>
         findViewById(R.id.tv_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WatchSearchResultListActivity.startSearch(context, false, 0, "", null);
+                WatchSearchResultListActivity.startWithType(context, false, 0, "", null);
             }
         });
     }

@@ -277,20 +277,20 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
         // The AI result hides the banner, which needs bannerView to be set (type -1).
         bannerView.setVisibility(View.GONE);
         if (bean == null && viewModel.getPage() == 0) {
-            ContentHolderUtil.removeHolder(rootLayout);
+            ContentHolderUtil.removeHolderView(rootLayout);
         }
         refreshLayout.g();
         refreshLayout.h();
         adapter.clearHeaderItems(false);
 
         if (bean != null) {
-            showListData(viewModel.buildAiList(bean));
+            showVideoList(viewModel.buildAiList(bean));
         }
     }
 
     private void handleAiRecommend(HomeVideoListAIBean bean) {
         if (bean == null && viewModel.getPage() == 0) {
-            ContentHolderUtil.removeHolder(rootLayout);
+            ContentHolderUtil.removeHolderView(rootLayout);
         }
         refreshLayout.g();
         refreshLayout.h();
@@ -302,7 +302,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
                     && (bean.getRecommend() == null || bean.getRecommend().getList() == null || bean.getRecommend().getList().size() == 0)) {
                 return;
             }
-            showListData(viewModel.buildAiList(bean));
+            showVideoList(viewModel.buildAiList(bean));
         }
     }
 
@@ -333,7 +333,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
 
             // The list is rebuilt from the cached AI result, so the home data and the AI list show
             // together.
-            showListData(viewModel.buildAiList(viewModel.getCachedAiBean()));
+            showVideoList(viewModel.buildAiList(viewModel.getCachedAiBean()));
         } else {
             skeleton.b();
             bannerView.setVisibility(View.GONE);
@@ -535,11 +535,11 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
         // rootLayout.
         if (adapter.getData().size() > 0) {
             if (rootLayout != null) {
-                ContentHolderUtil.removeHolder(rootLayout);
+                ContentHolderUtil.removeHolderView(rootLayout);
             }
         } else {
             if (rootLayout != null) {
-                ContentHolderUtil.removeHolder(rootLayout);
+                ContentHolderUtil.removeHolderView(rootLayout);
             }
 
             // The holder view is created once and reused. Only one created here gets the tap
@@ -549,7 +549,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
                 contentHolderView.setListener(new ContentHolderUtil.OnHolderActionListener() {
                     @Override
                     public void onClick(String id, String param) {
-                        ContentHolderUtil.removeHolder(rootLayout);
+                        ContentHolderUtil.removeHolderView(rootLayout);
                         refreshLayout.j();
                     }
                 });
@@ -558,7 +558,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
             if (contentHolderView != null) {
                 contentHolderView.setDesByResId(emptyResId);
                 contentHolderView.setImgByResId(emptyImgId);
-                ContentHolderUtil.addHolder(rootLayout, contentHolderView, 0);
+                ContentHolderUtil.addHolderViewAt(rootLayout, contentHolderView, 0);
             }
         }
     }
@@ -570,11 +570,11 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
 
         if (adapter.getData().size() > 0) {
             if (rootLayout != null) {
-                ContentHolderUtil.removeHolder(rootLayout);
+                ContentHolderUtil.removeHolderView(rootLayout);
             }
         } else {
             if (rootLayout != null) {
-                ContentHolderUtil.removeHolder(rootLayout);
+                ContentHolderUtil.removeHolderView(rootLayout);
             }
 
             // A holder first created here has no tap listener.
@@ -585,7 +585,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
             if (contentHolderView != null) {
                 contentHolderView.setDesByString(message);
                 contentHolderView.setImgByResId(emptyImgId);
-                ContentHolderUtil.addHolder(rootLayout, contentHolderView, 0);
+                ContentHolderUtil.addHolderViewAt(rootLayout, contentHolderView, 0);
             }
         }
     }

@@ -345,7 +345,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
         screenHigh2 = intent.getIntExtra("videoScreenHigh", 0);
         proId2 = intent.getStringExtra("videoProId");
         if (!TextUtils.isEmpty(proId2)) {
-            viewModel.loadPlayUrl(proId2);
+            viewModel.fetchAesToken(proId2);
         }
 
         // apply initial player size
@@ -359,7 +359,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
 
             }
         });
-        collapsingLayout.bindViews(constraintLayout, videoPlayer);
+        collapsingLayout.setHeaderView(constraintLayout, videoPlayer);
 
         // Initialize UI components
         emojiView = findViewById(R.id.emoji_view_container);
@@ -419,7 +419,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
             loadingSkeleton.c();
         }
 
-        setDownloadActionListener(this);
+        setDownloadListener(this);
 
         KidsGuidePrefs.getInstance().isGuideRequired();
     }
@@ -493,7 +493,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
             }
         });
         // Handle reply click
-        commentAdapter.setOnReplyClickListener(new VideoCommentAdapter2.OnReplyClickListener() {
+        commentAdapter.setReplyClickListener(new VideoCommentAdapter2.OnReplyClickListener() {
             @Override
             public void onReplyClick(ReplyTempBean bean, View anchor) {
                 // Hide emoji panel first
@@ -561,14 +561,14 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
      * retry.
      */
     private void loadVideoData() {
-        viewModel.getLoadingState().postValue(true);
-        viewModel.loadVideoDetail(videoId2);         // 视频详情
-        viewModel.loadComments(videoId2);
+        viewModel.getLoadingLiveData().postValue(true);
+        viewModel.fetchVideoDetail(videoId2);         // 视频详情
+        viewModel.fetchComments(videoId2);
     }
 
 
     private void updateVideoInfo(HomeVideoListResultEntity video) {
-        commentAdapter.setVideoInfo(video);
+        commentAdapter.setVideoData(video);
     }
 
     public static void start(Context context, String videoId) {
@@ -614,7 +614,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
         super.onClick(v);
         if (v.getId() == R.id.img_user_icon) {
             // User avatar — go to personal center
-            WatchPersonalCenterActivity.start(this, viewModel.getVideoDetail().getValue().getUserInfo().getFendanoId());
+            WatchPersonalCenterActivity.start(this, viewModel.getVideoDetailLiveData().getValue().getUserInfo().getFendanoId());
         } else if (v.getId() == R.id.tv_follow) {
             // Follow — check if logged in
             if (TextUtils.equals(UserCookies.getUserInfo().getKyc(), "0")) {
@@ -623,7 +623,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                 return;
             }
             // Trigger follow action
-            if (viewModel.getFollowStatus() == 0) {
+            if (viewModel.getFollowType() == 0) {
                 DialogHelper.showDialog(hostContext,
                         0, "",
                         StringUtils2.getString(R.string.watch_tip_unfollow),
@@ -632,7 +632,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                         new DialogHelper.OkCancelCallback() {
                             @Override
                             public void onOk() {
-                                viewModel.changeFollow(viewModel.getVideoDetail().getValue().getUserInfo().getFendanoId());
+                                viewModel.followUser(viewModel.getVideoDetailLiveData().getValue().getUserInfo().getFendanoId());
                             }
 
                             @Override
@@ -640,7 +640,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                             }
                         });
             } else {
-                viewModel.changeFollow(viewModel.getVideoDetail().getValue().getUserInfo().getFendanoId());
+                viewModel.followUser(viewModel.getVideoDetailLiveData().getValue().getUserInfo().getFendanoId());
             }
         } else if (v.getId() == R.id.tv_subscribe) {
             if (TextUtils.equals(UserCookies.getUserInfo().getKyc(), "0")) {
@@ -651,9 +651,9 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
             // For paid content that is already paid (subState 1), the subscription is changed from
             // the dialog's cancel callback; its ok callback does nothing. Paid content that is not
             // yet paid opens the subscribe flow. Free content toggles directly.
-            if (PremiereHelper.isPaidContent(payCondition2)) {
+            if (PremiereHelper.isPremiere(payCondition2)) {
                 if (subState == 1) {// 已经支付成功
-                    PremiereHelper.showSubscriptionDialog(hostContext, new DialogHelper.OkCancelCallback() {
+                    PremiereHelper.showUnsubscribeDialog(hostContext, new DialogHelper.OkCancelCallback() {
                         @Override
                         public void onOk() {
 
@@ -661,19 +661,19 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
 
                         @Override
                         public void onCancel() {
-                            viewModel.changeSubscribe(albumId);
+                            viewModel.toggleSubscribe(albumId);
                         }
                     });
                 } else {
-                    PremiereHelper.openSubscribe(hostContext, albumId, getEmptyString());
+                    PremiereHelper.openSubscriptionList(hostContext, albumId, getEmptyString());
                 }
             } else {
-                viewModel.changeSubscribe(albumId);
+                viewModel.toggleSubscribe(albumId);
             }
         } else if (v.getId() == R.id.tv_subscribe_now) {
-            PremiereHelper.openSubscribe(hostContext, albumId, getEmptyString());
+            PremiereHelper.openSubscriptionList(hostContext, albumId, getEmptyString());
         } else if (v.getId() == R.id.tv_subscribe_tips) {
-            PremiereHelper.openSubscribe(hostContext, albumId, getEmptyString());
+            PremiereHelper.openSubscriptionList(hostContext, albumId, getEmptyString());
         } else if (v.getId() == R.id.btn_add_comment) {
             // Submit comment
             if (TextUtils.equals(UserCookies.getUserInfo().getKyc(), "0")) {
@@ -683,12 +683,12 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
             }
             // If a local image is attached, upload it first then send comment
             if (this.emoticonImage != null && emoticonImage.getType() == 1) {
-                viewModel.getLoadingState().postValue(true);
+                viewModel.getLoadingLiveData().postValue(true);
                 WatchFileHttpUtil.uploadImage(new File(emoticonImage.getUrl()), new FileUploadCallback() {
                     @Override
                     public void onMainFailure(int code, String message) {
                         ToastUtil.showCustomToastRes(R.string.common_tip_upload_fail);
-                        viewModel.getLoadingState().postValue(false);
+                        viewModel.getLoadingLiveData().postValue(false);
                     }
 
                     @Override
@@ -714,7 +714,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                 LiveBus.get().post(LiveBusKey.MAIN_TO_LOGIN_VISITOR, "");
                 return;
             }
-            viewModel.like(videoId2);
+            viewModel.likeVideo(videoId2);
         } else if (v.getId() == R.id.tv_unlike) {
             // Dislike — check login status
             if (TextUtils.equals(UserCookies.getUserInfo().getKyc(), "0")) {
@@ -723,7 +723,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                 return;
             }
 
-            viewModel.dislike(videoId2);
+            viewModel.dislikeVideo(videoId2);
         } else if (v.getId() == R.id.tv_share) {
             // Share — check login status
             if (TextUtils.equals(UserCookies.getUserInfo().getKyc(), "0")) {
@@ -733,9 +733,9 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
             }
 
             if (AppConfig.enableVideoCall) {
-                viewModel.requestShareUrl(videoId2, 0);
+                viewModel.shareVideo(videoId2, 0);
             } else {
-                String url = viewModel.getVideoDetail().getValue().getShareUrl();
+                String url = viewModel.getVideoDetailLiveData().getValue().getShareUrl();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, url);
@@ -751,10 +751,10 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                 LiveBus.get().post(LiveBusKey.MAIN_TO_LOGIN_VISITOR, "");
                 return;
             }
-            viewModel.changeWishList(videoId2);
+            viewModel.toggleWish(videoId2);
         } else if (v.getId() == R.id.tv_album_name) {
             // Album name click - navigate to album detail page
-            AlbumContentListActivity.start(hostContext, viewModel.getAlbumDetail().getValue().getId());
+            AlbumContentListActivity.start(hostContext, viewModel.getAlbumDetailLiveData().getValue().getId());
         } else if (v.getId() == R.id.btn_switch_image) {
             // Switch to image input
             ImagePickerHelper.pickImagesWithGifLimit(hostActivity, 20);
@@ -796,9 +796,9 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
         if ((!TextUtils.isEmpty(content) || this.emoticonImage != null)) {
             if (replyTarget != null) {
                 replyTarget.setHttpIng(true);
-                viewModel.postReply(replyTarget.getReplyId(), content, this.emoticonImage);
+                viewModel.addReply(replyTarget.getReplyId(), content, this.emoticonImage);
             } else {
-                viewModel.postComment(videoId2, content, this.emoticonImage);
+                viewModel.addComment(videoId2, content, this.emoticonImage);
             }
         }
     }
@@ -816,8 +816,8 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                     .asBitmap()
                     .load(filePath)
                     .apply(new RequestOptions()
-                            .h()
-                            .a(com.belvelio.sasa.post.R.drawable.aurora_picture_not_found))
+                            .fitCenter()
+                            .placeholder(com.belvelio.sasa.post.R.drawable.aurora_picture_not_found))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
@@ -839,8 +839,8 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
     protected void onPause() {
         super.onPause();
         // Progress is saved only after the detail has loaded, using the detail's duration.
-        if (viewModel != null && viewModel.getVideoDetail().getValue() != null)
-            viewModel.saveWatchProgress(videoId2, viewModel.getVideoDetail().getValue().getDuration(), getPlaybackSeconds());
+        if (viewModel != null && viewModel.getVideoDetailLiveData().getValue() != null)
+            viewModel.reportWatchProgress(videoId2, viewModel.getVideoDetailLiveData().getValue().getDuration(), getPlaybackSeconds());
     }
     public void hideEmojiPanel() {
         emojiView.setVisibility(View.GONE);
@@ -850,7 +850,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
      */
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        viewModel.loadComments(videoId2);
+        viewModel.fetchComments(videoId2);
     }
 
     /** Clear reply state and reset input */
@@ -870,7 +870,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
     @Override
     protected void observeViewModel() {
         super.observeViewModel();
-        viewModel.getAnchorBegin().observe(this, new Observer() {
+        viewModel.getAnchorBeginLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 onAnchorBeginLoaded((LiveAnchorBeginBean) o);
@@ -911,8 +911,8 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
             }
         });
 
-        viewModel.getRtmMessage().observe(this, message -> onRtmMessage(message));
-        viewModel.getLiveState().observe((BaseActivity) hostContext, new Observer() {
+        viewModel.getMessageLiveData().observe(this, message -> onRtmMessage(message));
+        viewModel.getLiveStatusLiveData().observe((BaseActivity) hostContext, new Observer() {
             @Override
             public void onChanged(Object o) {
                 onLiveStatusChanged((Integer) o);
@@ -933,29 +933,29 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                 }
             }
         });
-        viewModel.getVideoDetail().observe(this, video -> bindVideo(video));
-        viewModel.getAlbumDetail().observe(this, album -> onAlbumLoaded(album));
-        viewModel.getComments().observe(this, result -> onCommentsLoaded(result));
-        viewModel.getCommentResult().observe(this, data -> onCommentPosted(data));
-        viewModel.getReplyResult().observe(this, data -> onReplyPosted(data));
-        viewModel.getFollowState().observe(this, state -> onFollowChanged(state));
-        viewModel.getSubscribeState().observe(this, state -> onSubscribeChanged(state));
-        viewModel.getWishState().observe(this, state -> onWishChanged(state));
-        viewModel.getLikeState().observe(this, state -> onLikeChanged(state));
-        viewModel.playUrl.observe(this, url -> onResolvedUrl(url));
-        viewModel.getError().observe(this, error -> showNetworkError(error));
+        viewModel.getVideoDetailLiveData().observe(this, video -> bindVideo(video));
+        viewModel.getAlbumDetailLiveData().observe(this, album -> onAlbumLoaded(album));
+        viewModel.getCommentListLiveData().observe(this, result -> onCommentsLoaded(result));
+        viewModel.getCommentLiveData().observe(this, data -> onCommentPosted(data));
+        viewModel.getReplyLiveData().observe(this, data -> onReplyPosted(data));
+        viewModel.getFollowTypeLiveData().observe(this, state -> onFollowChanged(state));
+        viewModel.getSubscribedLiveData().observe(this, state -> onSubscribeChanged(state));
+        viewModel.getWishTypeLiveData().observe(this, state -> onWishChanged(state));
+        viewModel.getLikeTypeLiveData().observe(this, state -> onLikeChanged(state));
+        viewModel.aesTokenLiveData.observe(this, url -> onResolvedUrl(url));
+        viewModel.getRespLiveData().observe(this, error -> showNetworkError(error));
         LiveBus.get().with(WATCH_VIDEO_FULL_SCREEN_SUBSCRIPTION, String.class).observe(this, string -> onFullScreenSubscription(string));
         LiveBus.get().with(WATCH_VIDEO_FULL_SCREEN_SPIN_AND_WIN, String.class).observe(this, string -> onFullScreenSpinWin(string));
         LiveBus.get().with("watch_pay_pay_submit_order", PrePayStateReq.class)
                 .observe(this, req -> onPrePaySubmitted(req));
         // Spin and Win
-        viewModel.getSpinWinInfo().observe(this, this::onSpinWinLoaded);
-        viewModel.getRecommendVideos().observe(this, list -> updateRecommendList(list));
-        viewModel.getShareUrl().observe(this, url -> shareTextNow(url));
-        viewModel.getShareUrlForResult().observe(this, url -> shareTextForResult(url));
-        viewModel.getWinActivityInfo().observe(this, entity -> onSpinWinLoaded(entity));
-        viewModel.getWatchWinResult().observe(this, resp -> onWatchWinResult(resp));
-        viewModel.getLotteryResult().observe(this, resp -> onSpinWinResult(resp));
+        viewModel.getSpinWinLiveData().observe(this, this::onSpinWinLoaded);
+        viewModel.getRecommendLiveData().observe(this, list -> updateRecommendList(list));
+        viewModel.getShareCodeLiveData().observe(this, url -> shareTextNow(url));
+        viewModel.getShareLinkLiveData().observe(this, url -> shareTextForResult(url));
+        viewModel.getSpinWinLiveData().observe(this, entity -> onSpinWinLoaded(entity));
+        viewModel.getUpdateResultLiveData().observe(this, resp -> onWatchWinResult(resp));
+        viewModel.getRewardResultLiveData().observe(this, resp -> onSpinWinResult(resp));
         LiveBus.get().with("post_modify_live_broadcast", String.class).observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
@@ -964,7 +964,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
 
             public void onBroadcastModified(String title) {
                 Log.i("ldw", "onChanged: 接收到广播  修改标题" + title);
-                viewModel.loadVideoDetail(videoId2);
+                viewModel.fetchVideoDetail(videoId2);
             }
         });
 
@@ -975,7 +975,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
             }
 
             public void onFollowRefreshed(Integer s) {
-                viewModel.getFollowState().postValue(s);
+                viewModel.getFollowTypeLiveData().postValue(s);
             }
         });
 
@@ -995,7 +995,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
         // Fires when the first remote frame arrives. It only attaches a view once bindVideo has
         // set up the live container. It starts the 1 s state poll and renders the remote uid in
         // hidden mode, which fills the view and crops the overflow.
-        LiveEngineManager.getInstance().getRemoteUid().observe(this, new Observer() {
+        LiveEngineManager.getInstance().getFirstFrameLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 onRemoteFirstFrame((Integer) o);
@@ -1007,14 +1007,14 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                     createLiveHandler();
                     liveHandler.postDelayed(pollRunnable, 1000);
                     SurfaceView remoteSurfaceView = RtcEngine.CreateRendererView(hostContext.getApplicationContext());
-                    LiveEngineManager.getInstance().setSurfaceView(remoteSurfaceView);
+                    LiveEngineManager.getInstance().setLocalView(remoteSurfaceView);
                     liveContainer.addView(remoteSurfaceView);
-                    LiveEngineManager.getInstance().getRtcEngine().setupRemoteVideo(new VideoCanvas(remoteSurfaceView, VideoCanvas.RENDER_MODE_HIDDEN, uid));
+                    LiveEngineManager.getInstance().getEngine().setupRemoteVideo(new VideoCanvas(remoteSurfaceView, VideoCanvas.RENDER_MODE_HIDDEN, uid));
                     Log.i("ldw", "onChanged: 加载远程试图成功");
                 }
             }
         });
-        viewModel.getMemberCount().observe(this, new Observer() {
+        viewModel.getMemberCountLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 onMemberCountChanged((Integer) o);
@@ -1023,12 +1023,12 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
             public void onMemberCountChanged(Integer number) {
                 if (liveView != null) {
                     viewerCount = number;
-                    liveView.setViewerCount(number);
+                    liveView.setLiveNumber(number);
                 }
             }
         });
 
-        viewModel.getEnterLiveResult().observe(this, result -> onLiveEntered(result));
+        viewModel.getJoinStateLiveData().observe(this, result -> onLiveEntered(result));
 
         LiveBus.get().with("watch_sub_pay_result", MyNotice.class).observe(this, new Observer() {
             @Override
@@ -1052,7 +1052,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                 }
             }
         });
-        viewModel.getNotifyState().observe(this, state -> onNotifyChanged(state));
+        viewModel.getNotifyStatusLiveData().observe(this, state -> onNotifyChanged(state));
         LiveBus.get().with("watch_open_recommended_video", HomeVideoListResultEntity.class).observe(this, video -> openRecommended(video));
     }
     /** Handle an incoming live chat message */
@@ -1083,10 +1083,10 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
             expireTime2 = video.getExpireTime();
             subState = video.getSubState();
 
-            subscribeRequired = PremiereHelper.isPaidContent(payCondition2) && subState != 1;
+            subscribeRequired = PremiereHelper.isPremiere(payCondition2) && subState != 1;
             updateVideoInfo(videoEntity);
             if (!KidsGuidePrefs.getInstance().isGuideRequired()) {
-                viewModel.loadRecommendVideos(video.getVideoType());
+                viewModel.fetchRecommendVideos(video.getVideoType());
             }
             // Initialize follow status
             VideoDetailsUserBean userBean = video.getUserInfo();
@@ -1094,11 +1094,11 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
             // current user's id, so the current user's own videos leave the header's follow state
             // unchanged.
             if (userBean.getFendanoId() != null && !userBean.getFendanoId().equals(UserCookies.getUserInfo().getUserId())) {
-                viewModel.getFollowState().postValue(userBean.getFollowRelation());
+                viewModel.getFollowTypeLiveData().postValue(userBean.getFollowRelation());
             }
 
             // Initialize collection status
-            viewModel.getWishState().postValue(video.getWishFlag());
+            viewModel.getWishTypeLiveData().postValue(video.getWishFlag());
 
             //is live streaming
             liveId = video.getLiveId();
@@ -1118,11 +1118,11 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                 liveView.setOnBackIconClick(v -> onBackClick2(v));
                 liveView.setOnFullScreenClick(v -> openLive(video, v));
                 liveView.setOnMoreIconClick(v -> onMoreClick(v));
-                liveView.setVideoInfo(video);
+                liveView.updateLiveState(video);
 
                 // The live engine is initialised and the room entered only when liveState is 0.
                 if (video.getLiveState() == 0) {
-                    viewModel.initLive(new BelvelioLiveConfig.RoleTwoBuilder()
+                    viewModel.setLiveConfig(new BelvelioLiveConfig.RoleTwoBuilder()
                             .type(1)
                             .build());
                     viewModel.enterLive(1, liveId);
@@ -1147,15 +1147,15 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                 // While the kids guide is required, the album and win-activity requests are
                 // skipped.
                 if (!KidsGuidePrefs.getInstance().isGuideRequired()) {
-                    viewModel.loadAlbumDetail(albumId, videoId2);
-                    viewModel.loadWinActivity(videoId2);
+                    viewModel.fetchAlbumDetail(albumId, videoId2);
+                    viewModel.fetchHaveActivity(videoId2);
                 }
                 adjustPlayerSize();
                 // Playback needs both the detail URL and the resolved play URL. Whichever arrives
                 // second starts it: this branch when the play URL is already known, otherwise
                 // onResolvedUrl.
                 if (TextUtils.isEmpty(resolvedUrl)) {
-                    viewModel.loadPlayUrl(video.getProId());
+                    viewModel.fetchAesToken(video.getProId());
                 } else {
                     startPlayback();
                 }
@@ -1179,7 +1179,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
             liveHandler.removeCallbacksAndMessages(null);
         }
         joinLiveChannel();
-        LiveAudienceActivity.start(hostContext, videoId2, liveId, video.getUserInfo().getHead(), video.getUserInfo().getName(), video.getDesc(), video.getUserInfo().getFendanoId(), enteredLive, anchorBean, viewerCount);
+        LiveAudienceActivity.startFromVideo(hostContext, videoId2, liveId, video.getUserInfo().getHead(), video.getUserInfo().getName(), video.getDesc(), video.getUserInfo().getFendanoId(), enteredLive, anchorBean, viewerCount);
     }
 
     private void onMoreClick(View v) {
@@ -1192,12 +1192,12 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
      */
     private void onAlbumLoaded(AlbumDetailsResultEntity albumInfo) {
         // Initialize subscription status
-        if (PremiereHelper.isPaidContent(payCondition2) && subState != 1) {
-            viewModel.getSubscribeState().postValue(false);
+        if (PremiereHelper.isPremiere(payCondition2) && subState != 1) {
+            viewModel.getSubscribedLiveData().postValue(false);
         } else {
-            viewModel.getSubscribeState().postValue(albumInfo.isSubscribeFlag());
+            viewModel.getSubscribedLiveData().postValue(albumInfo.isSubscribeFlag());
         }
-        commentAdapter.setAlbumInfo(albumInfo);
+        commentAdapter.setAlbumData(albumInfo);
     }
     /**
      * Closes the load-more indicator. Page 0 replaces the list and later pages append. The page
@@ -1213,7 +1213,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
         if (viewModel.getPage() == 0) {
             commentAdapter.setComments(result.getList());
         } else {
-            commentAdapter.addComments(result.getList());
+            commentAdapter.appendComments(result.getList());
         }
         if (result.getList() != null && result.getList().size() > 0) {
             viewModel.nextPage();
@@ -1225,10 +1225,10 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
      */
     private void onCommentPosted(VideoCommentData result) {
         clearEmoticonPreview();
-        commentAdapter.insertComment(1, result);
+        commentAdapter.addComment(1, result);
         commentInput.setText("");
-        viewModel.getVideoDetail().getValue().getCount().setComment(viewModel.getVideoDetail().getValue().getCount().getComment() + 1);
-        commentAdapter.getHeader().setCommentNum(viewModel.getVideoDetail().getValue().getCount().getComment());
+        viewModel.getVideoDetailLiveData().getValue().getCount().setComment(viewModel.getVideoDetailLiveData().getValue().getCount().getComment() + 1);
+        commentAdapter.getHeadView().setCommentNum((int) viewModel.getVideoDetailLiveData().getValue().getCount().getComment());
     }
 
     /**
@@ -1239,17 +1239,17 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
         clearEmoticonPreview();
         commentAdapter.addReply(replyTarget, data);
         replyTarget.setHttpIng(false);
-        viewModel.getVideoDetail().getValue().getCount().setComment(viewModel.getVideoDetail().getValue().getCount().getComment() + 1);
-        commentAdapter.getHeader().setCommentNum(viewModel.getVideoDetail().getValue().getCount().getComment());
+        viewModel.getVideoDetailLiveData().getValue().getCount().setComment(viewModel.getVideoDetailLiveData().getValue().getCount().getComment() + 1);
+        commentAdapter.getHeadView().setCommentNum((int) viewModel.getVideoDetailLiveData().getValue().getCount().getComment());
         clearReply();
     }
 
 
     private void onFollowChanged(Integer state) {
-        if (commentAdapter == null || commentAdapter.getHeader() == null) {
+        if (commentAdapter == null || commentAdapter.getHeadView() == null) {
             return;
         }
-        commentAdapter.getHeader().setResultFollow(state);
+        commentAdapter.getHeadView().setResultFollow(state);
     }
 
     /**
@@ -1257,18 +1257,18 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
      */
     private void onSubscribeChanged(Boolean success) {
         subState = success ? 1 : 0;
-        if (commentAdapter == null || commentAdapter.getHeader() == null) {
+        if (commentAdapter == null || commentAdapter.getHeadView() == null) {
             return;
         }
-        commentAdapter.getHeader().setResultSubscribe(success);
+        commentAdapter.getHeadView().setResultSubscribe(success);
     }
 
     private void onWishChanged(Integer state) {
-        if (commentAdapter == null || commentAdapter.getHeader() == null) {
+        if (commentAdapter == null || commentAdapter.getHeadView() == null) {
             return;
         }
         // State 0 means not in the wish list.
-        commentAdapter.getHeader().setWishListIcon(state == 0 ? R.drawable.watch_wish_list_icon : R.drawable.watch_wish_list_added_icon, state == 0 ? 0 : R.color.text_color_yellow, 1, 25, 25);
+        commentAdapter.getHeadView().setWishListIcon(state == 0 ? R.drawable.watch_wish_list_icon : R.drawable.watch_wish_list_added_icon, state == 0 ? 0 : R.color.text_color_yellow, 1, 25, 25);
     }
 
     /**
@@ -1278,45 +1278,45 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
      * updated even when the detail has not loaded, but the counts are updated only after it has.
      */
     private void onLikeChanged(Integer state) {
-        if (commentAdapter == null || commentAdapter.getHeader() == null) {
+        if (commentAdapter == null || commentAdapter.getHeadView() == null) {
             return;
         }
-        commentAdapter.getHeader().setLike(state);
+        commentAdapter.getHeadView().setLike(state);
 
-        if (viewModel == null || viewModel.getVideoDetail().getValue() == null) {
+        if (viewModel == null || viewModel.getVideoDetailLiveData().getValue() == null) {
             return;
         }
-        int currentLikeState = viewModel.getVideoDetail().getValue().getLikeType();
+        int currentLikeState = viewModel.getVideoDetailLiveData().getValue().getLikeType();
         // 0 = none, 1 = like, 2 = dislike
         switch (state) {
             case 1:
-                viewModel.getVideoDetail().getValue().getCount().setLike(viewModel.getVideoDetail().getValue().getCount().getLike() + 1);
-                commentAdapter.getHeader().setLikeCount(viewModel.getVideoDetail().getValue().getCount().getLike());
+                viewModel.getVideoDetailLiveData().getValue().getCount().setLike(viewModel.getVideoDetailLiveData().getValue().getCount().getLike() + 1);
+                commentAdapter.getHeadView().setLikeCount((int) viewModel.getVideoDetailLiveData().getValue().getCount().getLike());
                 if (currentLikeState == 2) {
-                    viewModel.getVideoDetail().getValue().getCount().setHate(viewModel.getVideoDetail().getValue().getCount().getHate() - 1);
-                    commentAdapter.getHeader().setHateCount(viewModel.getVideoDetail().getValue().getCount().getHate());
+                    viewModel.getVideoDetailLiveData().getValue().getCount().setHate(viewModel.getVideoDetailLiveData().getValue().getCount().getHate() - 1);
+                    commentAdapter.getHeadView().setUnlikeCount((int) viewModel.getVideoDetailLiveData().getValue().getCount().getHate());
                 }
                 break;
             case 2:
-                viewModel.getVideoDetail().getValue().getCount().setHate(viewModel.getVideoDetail().getValue().getCount().getHate() + 1);
-                commentAdapter.getHeader().setHateCount(viewModel.getVideoDetail().getValue().getCount().getHate());
+                viewModel.getVideoDetailLiveData().getValue().getCount().setHate(viewModel.getVideoDetailLiveData().getValue().getCount().getHate() + 1);
+                commentAdapter.getHeadView().setUnlikeCount((int) viewModel.getVideoDetailLiveData().getValue().getCount().getHate());
                 if (currentLikeState == 1) {
-                    viewModel.getVideoDetail().getValue().getCount().setLike(viewModel.getVideoDetail().getValue().getCount().getLike() - 1);
-                    commentAdapter.getHeader().setLikeCount(viewModel.getVideoDetail().getValue().getCount().getLike());
+                    viewModel.getVideoDetailLiveData().getValue().getCount().setLike(viewModel.getVideoDetailLiveData().getValue().getCount().getLike() - 1);
+                    commentAdapter.getHeadView().setLikeCount((int) viewModel.getVideoDetailLiveData().getValue().getCount().getLike());
                 }
                 break;
             case 0:
                 if (currentLikeState == 1) {
-                    viewModel.getVideoDetail().getValue().getCount().setLike(viewModel.getVideoDetail().getValue().getCount().getLike() - 1);
-                    commentAdapter.getHeader().setLikeCount(viewModel.getVideoDetail().getValue().getCount().getLike());
+                    viewModel.getVideoDetailLiveData().getValue().getCount().setLike(viewModel.getVideoDetailLiveData().getValue().getCount().getLike() - 1);
+                    commentAdapter.getHeadView().setLikeCount((int) viewModel.getVideoDetailLiveData().getValue().getCount().getLike());
                 }
                 if (currentLikeState == 2) {
-                    viewModel.getVideoDetail().getValue().getCount().setHate(viewModel.getVideoDetail().getValue().getCount().getHate() - 1);
-                    commentAdapter.getHeader().setHateCount(viewModel.getVideoDetail().getValue().getCount().getHate());
+                    viewModel.getVideoDetailLiveData().getValue().getCount().setHate(viewModel.getVideoDetailLiveData().getValue().getCount().getHate() - 1);
+                    commentAdapter.getHeadView().setUnlikeCount((int) viewModel.getVideoDetailLiveData().getValue().getCount().getHate());
                 }
                 break;
         }
-        viewModel.getVideoDetail().getValue().setLikeType(state);
+        viewModel.getVideoDetailLiveData().getValue().setLikeType(state);
     }
 
     private void onResolvedUrl(String url) {
@@ -1335,7 +1335,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
             @Override
             public void onClick(String text, String id) {
                 if (text.equals("retry")) {
-                    ContentHolderUtil.hide(rootLayout);
+                    ContentHolderUtil.removeHolderView(rootLayout);
                     loadVideoData();
                 } else if (text.equals("close")) {
 
@@ -1343,12 +1343,12 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                 }
             }
         });
-        holderView.showCloseButton(true);
-        ContentHolderUtil.show(rootLayout, holderView);
+        holderView.setCloseVisible(true);
+        ContentHolderUtil.addHolderView(rootLayout, holderView);
     }
 
     private void onFullScreenSubscription(String detailName) {
-        PremiereHelper.openSubscribe(hostContext, albumId, getEmptyString());
+        PremiereHelper.openSubscriptionList(hostContext, albumId, getEmptyString());
     }
 
     private void onFullScreenSpinWin(String url) {
@@ -1368,7 +1368,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
     }
 
     private void updateRecommendList(List<HomeVideoListResultEntity> result) {
-        commentAdapter.setRecommendVideos(result);
+        commentAdapter.setRecommendedVideos(result);
     }
 
     private void shareTextNow(String url) {
@@ -1477,13 +1477,13 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
         if (success && !joinedLive) {
             enteredLive = true;
             Log.i("ldw", "进入了直播间");
-            viewModel.sendChatMessage(StringUtils2.getString(com.belvelio.sasa.live.R.string.live_root_chat_into), 3);
+            viewModel.sendLiveMessage(StringUtils2.getString(com.belvelio.sasa.live.R.string.live_root_chat_into), 3);
         }
     }
 
     private void onNotifyChanged(Integer state) {
         if (state != null) {
-            viewModel.getVideoDetail().getValue().setIsNotify(state);
+            viewModel.getVideoDetailLiveData().getValue().setIsNotify(state);
         }
     }
 
@@ -1505,15 +1505,15 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
      */
     private void joinLiveChannel() {
         if (liveContainer != null) {
-            if (LiveEngineManager.getInstance().getSurfaceView() == null) {
+            if (LiveEngineManager.getInstance().detachLocalView() == null) {
                 SurfaceView localSurfaceView = RtcEngine.CreateRendererView(hostContext.getApplicationContext());
-                LiveEngineManager.getInstance().setSurfaceView(localSurfaceView);
+                LiveEngineManager.getInstance().setLocalView(localSurfaceView);
                 liveContainer.addView(localSurfaceView);
             }
 
             View localView = liveContainer.getChildAt(0);
             if (localView instanceof SurfaceView) {
-                LiveEngineManager.getInstance().setSurfaceView((SurfaceView) localView);
+                LiveEngineManager.getInstance().setLocalView((SurfaceView) localView);
                 releaseRtc();
             }
         }
@@ -1550,7 +1550,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
 
         if (liveChatBean.messageType == 5 && liveChatBean.getUserId().equals(UserCookies.getUserInfo().getUserId())) {
             ToastUtil.showCustomToastText(StringUtils2.getString(com.belvelio.sasa.live.R.string.live_dialog_fragment_blocked_video));
-            viewModel.sendRtmMessage(viewModel.buildChatMessage(liveChatBean, "6", "" + uid, new ArrayList<>()));
+            viewModel.saveLiveComment(viewModel.buildCommentBean(liveChatBean, "6", "" + uid, new ArrayList<>()));
             ActivityRegistry.finishActivities("VideoDetailActivity");
             finish();
         } else if (liveChatBean.messageType == 7) {
@@ -1578,7 +1578,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
         if (subscribeRequired) {
             videoPlayer.applySubscribeState(true, preDuration);
         }
-        PremiereHelper.isPaidContent(payCondition2);
+        PremiereHelper.isPremiere(payCondition2);
     }
 
     /**
@@ -1597,11 +1597,11 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
             createLiveHandler();
             liveHandler.postDelayed(pollRunnable, 1000);
             SurfaceView remoteSurfaceView = RtcEngine.CreateRendererView(hostContext.getApplicationContext());
-            LiveEngineManager.getInstance().setSurfaceView(remoteSurfaceView);
+            LiveEngineManager.getInstance().setLocalView(remoteSurfaceView);
             liveContainer.addView(remoteSurfaceView);
-            LiveEngineManager.getInstance().getRtcEngine().setupRemoteVideo(new VideoCanvas(remoteSurfaceView, VideoCanvas.RENDER_MODE_HIDDEN, this.remoteUid));
+            LiveEngineManager.getInstance().getEngine().setupRemoteVideo(new VideoCanvas(remoteSurfaceView, VideoCanvas.RENDER_MODE_HIDDEN, this.remoteUid));
             joinedLive = true;
-            viewModel.onLiveViewReady();
+            viewModel.loginRtm();
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -1620,7 +1620,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
             public void run() {
 
                 if (!liveEnded) {
-                    viewModel.pollLiveState();
+                    viewModel.fetchLiveStatus();
                     liveHandler.postDelayed(pollRunnable, 1000);
                 }
             }
@@ -1665,7 +1665,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
     protected void onStop() {
         super.onStop();
         if (isLive) {
-            viewModel.reportLiveAction(1, 3);
+            viewModel.quitLive(1, 3);
         }
     }
 
@@ -1673,8 +1673,8 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
      * Leaves the RTC channel first, then releases RTM.
      */
     private void leaveLiveChannel() {
-        if (LiveEngineManager.getInstance().getRtcEngine() != null) {
-            LiveEngineManager.getInstance().getRtcEngine().leaveChannel();
+        if (LiveEngineManager.getInstance().getEngine() != null) {
+            LiveEngineManager.getInstance().getEngine().leaveChannel();
         }
         releaseRtc();
     }
@@ -1684,7 +1684,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
      * waiting for the leave callback.
      */
     private void releaseRtc() {
-        if (LiveMessageClientManager.getInstance().getRtmClient() != null && viewModel.getRtmChannel() != null) {
+        if (LiveMessageClientManager.getInstance().getClient() != null && viewModel.getRtmChannel() != null) {
             viewModel.getRtmChannel().leave(new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void responseInfo) {
@@ -1698,8 +1698,8 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
             });
         }
 
-        if (LiveMessageClientManager.getInstance().getRtmClient() != null) {
-            LiveMessageClientManager.getInstance().getRtmClient().release();
+        if (LiveMessageClientManager.getInstance().getClient() != null) {
+            LiveMessageClientManager.getInstance().getClient().release();
         }
 
     }
@@ -1713,7 +1713,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
         if (videoEntity == null || videoEntity.getCount().getWatch() <= 0) {
             return;
         }
-        WatchViewCountInfoBean infoBean = new WatchViewCountInfoBean(videoEntity.getId(), videoEntity.getCount().getWatch());
+        WatchViewCountInfoBean infoBean = new WatchViewCountInfoBean(videoEntity.getId(), (int) videoEntity.getCount().getWatch());
         LiveBus.get().post("WATCH_VIEW_COUNT_UPDATE", infoBean);
     }
 
@@ -1773,9 +1773,9 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
      * playback resumes.
      */
     public void onSubscribeSuccess() {
-        viewModel.refreshSubscribedVideo(videoId2);
+        viewModel.fetchHaveActivity(videoId2);
         subState = 1;
-        commentAdapter.getHeader().setResultSubscribe(true);
+        commentAdapter.getHeadView().setResultSubscribe(true);
         // 解开预告片模式
         subscribeRequired = false;
         videoPlayer.applySubscribeState(false, 0);
@@ -1803,12 +1803,12 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                 .setSupportUidAndRSATokenCookie(true)
                 .setGeneralField(shareParamsBean)
                 .setLoadUrl(spinWinResult.getUrl()));
-        videoPlayer.onSpinAndWinOpened();
+        videoPlayer.hideLotteryTip();
     }
 
     private void openWatchAndWin() {
-        videoPlayer.onWatchAndWinStarted();
-        viewModel.joinWatchAndWin(spinWinResult.getActivityId());
+        videoPlayer.hideLotteryWatchTip();
+        viewModel.claimSpinWinReward(spinWinResult.getActivityId());
     }
 
     /**
@@ -1868,7 +1868,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
     private void onLiveEnded() {
         leaveLiveChannel();
         hostActivity.runOnUiThread(() -> showLiveEndedToast());
-        liveView.showLiveEnded();
+        liveView.showTipView();
     }
 
     private static void showLiveEndedToast() {

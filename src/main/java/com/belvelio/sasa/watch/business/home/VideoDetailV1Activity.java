@@ -422,7 +422,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
             broccoli.addPlaceholders(descText, viewCountText, userIcon, userNameText, signText, workCountText, albumCountText, followButton, commentCountText);
             broccoli.c();
         }
-        setDownloadActionListener(this);
+        setDownloadListener(this);
         // Kids mode hides every social control, comments, album and recommendations.
         if (KidsGuidePrefs.getInstance().isKidsMode()) {
             likeText.setVisibility(View.GONE);
@@ -544,7 +544,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
             }
         });
 
-        commentAdapter.setOnReplyClickListener(new VideoCommentAdapter2.OnReplyClickListener() {
+        commentAdapter.setReplyClickListener(new VideoCommentAdapter2.OnReplyClickListener() {
             @Override
             public void onReplyClick(ReplyTempBean t, View replyLayout) {
                 switchToFloatPlayer();
@@ -839,7 +839,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
         if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
             List<String> imagePaths = Matisse.obtainPathResult(data);
             final String finalImagePath = imagePaths.get(0);
-            Glide.with(hostContext).asBitmap().load(finalImagePath).apply(new RequestOptions().h().a(com.belvelio.sasa.post.R.drawable.aurora_picture_not_found)).into(new SimpleTarget<Bitmap>() {
+            Glide.with(hostContext).asBitmap().load(finalImagePath).apply(new RequestOptions().fitCenter().placeholder(com.belvelio.sasa.post.R.drawable.aurora_picture_not_found)).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     // The decoded bitmap supplies the width and height sent with the comment.
@@ -996,7 +996,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
         LiveBus.get().with("watch_video_full_screen_spin_and_win", String.class).observe(this, (String onFullScreenSpinAndWin) -> onFullScreenSpinWin(onFullScreenSpinAndWin));
 
         LiveBus.get().with("watch_pay_pay_submit_order", PrePayStateReq.class).observe(VideoDetailV1Activity.this, (PrePayStateReq state) -> onPrePaySubmitted(state));
-        viewModel.getWinResponseLiveData().observe(VideoDetailV1Activity.this, this::onWinResponse);
+        viewModel.getSpinWinLiveData().observe(VideoDetailV1Activity.this, this::onSpinWinLoaded);
         viewModel.getRecommendLiveData().observe(VideoDetailV1Activity.this, (List recommendList) -> updateRecommendList(recommendList));
         viewModel.getShareCodeLiveData().observe(VideoDetailV1Activity.this, (String url) -> shareTextNow(url));
         viewModel.getShareLinkLiveData().observe(VideoDetailV1Activity.this, (String url) -> shareTextForResult(url));
@@ -1094,7 +1094,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
             }
         });
         //通知修改
-        viewModel.getNotifyLiveData().observe(VideoDetailV1Activity.this, (Integer notify) -> onNotifyChanged(notify));
+        viewModel.getNotifyStatusLiveData().observe(VideoDetailV1Activity.this, (Integer notify) -> onNotifyChanged(notify));
 
     }
 
@@ -1234,7 +1234,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
             liveView.updateLiveState(videoEntity);
             // The live room is entered only when the live state is 0.
             if (videoEntity.getLiveState() == 0) {
-                viewModel.setLiveConfig(new BelvelioLiveConfig.Builder().setType(1).build());
+                viewModel.setLiveConfig(new BelvelioLiveConfig.RoleTwoBuilder().type(1).build());
                 viewModel.enterLive(1, liveId);
             }
         } else {
@@ -1294,7 +1294,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
 
         }
         prepareLiveView();
-        LiveAudienceActivity.startFromArticle(hostContext, videoId, liveId, videoEntity.getUserInfo().getHead(),
+        LiveAudienceActivity.startFromVideo(hostContext, videoId, liveId, videoEntity.getUserInfo().getHead(),
                 videoEntity.getUserInfo().getName(), videoEntity.getDesc(), videoEntity.getUserInfo().getFendanoId(), enteredLive, anchorBean, viewerCount);
     }
 
@@ -1342,7 +1342,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
         if (viewModel.getPage() == 0) {
             commentAdapter.setComments(listData.getList());
         } else {
-            commentAdapter.addComments(listData.getList());
+            commentAdapter.appendComments(listData.getList());
         }
         // The page only advances after a non-empty result, so an empty page is requested again on
         // the next load-more rather than skipped.
@@ -1425,27 +1425,27 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
             case 0: // 重置
                 if (oldLikeType == 1) {  // like -1
                     viewModel.getVideoDetailLiveData().getValue().getCount().setLike(viewModel.getVideoDetailLiveData().getValue().getCount().getLike() - 1);
-                    setCountText(likeText, viewModel.getVideoDetailLiveData().getValue().getCount().getLike());
+                    setCountText(likeText, (int) viewModel.getVideoDetailLiveData().getValue().getCount().getLike());
                 }
                 if (oldLikeType == 2) {    // hate -1
                     viewModel.getVideoDetailLiveData().getValue().getCount().setHate(viewModel.getVideoDetailLiveData().getValue().getCount().getHate() - 1);
-                    setCountText(unlikeText, viewModel.getVideoDetailLiveData().getValue().getCount().getHate());
+                    setCountText(unlikeText, (int) viewModel.getVideoDetailLiveData().getValue().getCount().getHate());
                 }
                 break;
             case 1: // like +1
                 viewModel.getVideoDetailLiveData().getValue().getCount().setLike(viewModel.getVideoDetailLiveData().getValue().getCount().getLike() + 1);
-                setCountText(likeText, viewModel.getVideoDetailLiveData().getValue().getCount().getLike());
+                setCountText(likeText, (int) viewModel.getVideoDetailLiveData().getValue().getCount().getLike());
                 if (oldLikeType == 2) {    // hate -1
                     viewModel.getVideoDetailLiveData().getValue().getCount().setHate(viewModel.getVideoDetailLiveData().getValue().getCount().getHate() - 1);
-                    setCountText(unlikeText, viewModel.getVideoDetailLiveData().getValue().getCount().getHate());
+                    setCountText(unlikeText, (int) viewModel.getVideoDetailLiveData().getValue().getCount().getHate());
                 }
                 break;
             case 2: // hate +1
                 viewModel.getVideoDetailLiveData().getValue().getCount().setHate(viewModel.getVideoDetailLiveData().getValue().getCount().getHate() + 1);
-                setCountText(unlikeText, viewModel.getVideoDetailLiveData().getValue().getCount().getHate());
+                setCountText(unlikeText, (int) viewModel.getVideoDetailLiveData().getValue().getCount().getHate());
                 if (oldLikeType == 1) {
                     viewModel.getVideoDetailLiveData().getValue().getCount().setLike(viewModel.getVideoDetailLiveData().getValue().getCount().getLike() - 1);
-                    setCountText(likeText, viewModel.getVideoDetailLiveData().getValue().getCount().getLike());
+                    setCountText(likeText, (int) viewModel.getVideoDetailLiveData().getValue().getCount().getLike());
                 }
                 break;
         }
@@ -1469,7 +1469,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
             @Override
             public void onClick(String action, String extra) {
                 if (action.equals("retry")) {
-                    ContentHolderUtil.hide(rootLayout);
+                    ContentHolderUtil.removeHolderView(rootLayout);
                     loadVideoData();
                 } else if (action.equals("close")) {
                     finish();
@@ -1477,7 +1477,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
             }
         });
         contentHolderView.setCloseVisible(true);
-        ContentHolderUtil.show(rootLayout, contentHolderView);
+        ContentHolderUtil.addHolderView(rootLayout, contentHolderView);
     }
 
     /**
@@ -1804,19 +1804,19 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
      */
     private void reportWatchCount() {
         if (videoEntity != null && videoEntity.getCount().getWatch() > 0) {
-            WatchViewCountInfoBean watchViewCountInfoBean = new WatchViewCountInfoBean(videoEntity.getId(), videoEntity.getCount().getWatch());
+            WatchViewCountInfoBean watchViewCountInfoBean = new WatchViewCountInfoBean(videoEntity.getId(), (int) videoEntity.getCount().getWatch());
             LiveBus.get().post("WATCH_VIEW_COUNT_UPDATE", watchViewCountInfoBean);
         }
     }
 
     @Override
     public void onDownloadStart() {
-        VideoDownloadSnackbar.make(StringUtils2.getString(R.string.watch_tip_downloading_channel), scrollView, hostActivity).show();
+        VideoDownloadSnackbar.showSnackbar(StringUtils2.getString(R.string.watch_tip_downloading_channel), scrollView, hostActivity).show();
     }
 
     @Override
     public void onDownloadCreate() {
-        VideoDownloadSnackbar.make(StringUtils2.getString(R.string.watch_tip_downloading_channel), scrollView, hostActivity).show();
+        VideoDownloadSnackbar.showSnackbar(StringUtils2.getString(R.string.watch_tip_downloading_channel), scrollView, hostActivity).show();
     }
 
     /**
@@ -1838,8 +1838,8 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
         videoPlayer.getLayoutParams().height = screenHigh;
         videoPlayer.getLayoutParams().width = screenWide;
 
-        playerContainer.getLayoutParams().height = screenHigh;
-        playerContainer.getLayoutParams().width = screenWide;
+        videoRoot.getLayoutParams().height = screenHigh;
+        videoRoot.getLayoutParams().width = screenWide;
     }
 
     private void setPremiereIcon() {
@@ -1852,7 +1852,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
      * Clears the gate on this screen and resumes the player without reloading the detail.
      */
     public void onSubscriptionUnlocked() {
-        viewModel.checkHaveActivity(videoId);
+        viewModel.fetchHaveActivity(videoId);
         subState = 1;
         viewModel.getSubscribedLiveData().postValue(true);
         subscribeRequired = false;

@@ -471,7 +471,7 @@ public class VideoDetailViewModel extends BaseWatchViewModel<WatchRequestBinder>
     private void onShareResult(int type, BaseResp resp) {
         getLoadingLiveData().postValue(false);
         if (resp.isOk()) {
-            String shareCode = resp.getBasicValue("data");
+            String shareCode = (String) resp.getBasicValue("data");
             // An empty code posts nothing, though loading has already been cleared.
             if (StringUtils2.isNotEmpty(shareCode)) {
                 if (type == 1) {

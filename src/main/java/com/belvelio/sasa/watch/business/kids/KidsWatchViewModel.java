@@ -27,7 +27,7 @@ import com.belvelio.sasa.watch.business.bean.KidsGuideVerifyPinBean;
 import com.belvelio.sasa.watch.business.bean.VerifyPasswordBean;
 
 import io.reactivex.functions.Function;
-import io.reactivex.g;
+import io.reactivex.Flowable;
 
 import okhttp3.ResponseBody;
 
@@ -172,7 +172,7 @@ public class KidsWatchViewModel extends BaseWatchViewModel<WatchRequestBinder> {
         HttpRequest tmpReq = HttpRequest.create("/common/timestamp").setMode(0);
         HttpRequest smsReq = HttpRequest.create("/notice/sendingSms/v2").setFlag(true);
         HttpClient.getInstance().getApi().postJson(tmpReq.getUrl(), tmpReq.getHeaders(), tmpReq.getBody())
-                .b(new Function<ResponseBody, String>() {
+                .map(new Function<ResponseBody, String>() {
                     @Override
                     public String apply(ResponseBody ne) throws Exception {
                         try {
@@ -192,16 +192,16 @@ public class KidsWatchViewModel extends BaseWatchViewModel<WatchRequestBinder> {
                         return "";
                     }
                 })
-                .a((Function<String, g>) timestamp -> requestSendSms(smsReq, phone, code, successStatus, timestamp))
-                .a(RxTransformers.ioToMain())
-                .b(new HttpCallback(smsReq, this::onLiveTvPageLoaded));
+                .flatMap((Function<String, Flowable<ResponseBody>>) timestamp -> requestSendSms(smsReq, phone, code, successStatus, timestamp))
+                .compose(RxTransformers.ioToMain())
+                .subscribe(new HttpCallback(smsReq, this::onLiveTvPageLoaded));
     }
 
     /**
      * Runs only after the timestamp arrives; the timestamp and mode 4 are set on smsReq before its
      * params are added and it is built.
      */
-    private g requestSendSms(HttpRequest smsReq, String phone, String status, String succes, String timeStamp) throws Exception {
+    private Flowable<ResponseBody> requestSendSms(HttpRequest smsReq, String phone, String status, String succes, String timeStamp) throws Exception {
         smsReq.setTimestamp(timeStamp).setMode(4)
                 .addParam("mobile", phone)
                 .addParam("countryCode", status)

@@ -109,7 +109,7 @@ public class LibFragment extends BaseWatchFragment<LibViewModel> {
 
 
     private void initViews() {
-        setTitleText(StringUtils2.getString(R.string.watch_txt_libraries_title));
+        titleBar.setTitle(StringUtils2.getString(R.string.watch_txt_libraries_title));
         titleBar.init();
         titleBar.titleTv.setTextColor(getResources().getColor(R.color.text_color_purple_deep));
         titleBar.rightTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -332,7 +332,7 @@ public class LibFragment extends BaseWatchFragment<LibViewModel> {
         // The right title view opens search and the left one closes the host activity;
         // getActivity() can be null once detached.
         if (clickedViewId == R.id.titleRightTv) {
-            WatchSearchResultListActivity.start(context, false, 0, "", null);
+            WatchSearchResultListActivity.startWithType(context, false, 0, "", null);
         } else if (clickedViewId == R.id.titleLeftTv && getActivity() != null) {
             getActivity().finish();
         }
@@ -390,7 +390,7 @@ public class LibFragment extends BaseWatchFragment<LibViewModel> {
         }
         holderView.setDesByString(des);
         holderView.setImgByResId(R.drawable.post_icon_block_network);
-        ContentHolderUtil.show(rootLayout, holderView, 1);
+        ContentHolderUtil.addHolderViewAt(rootLayout, holderView, 1);
     }
 
     private void showHolder(boolean hasNetWork) {
@@ -408,12 +408,12 @@ public class LibFragment extends BaseWatchFragment<LibViewModel> {
             holderView.setImgByResId(R.drawable.img_watch_holder_auto);
             holderView.setDesByResId(R.string.watch_holder_my_wish_none);
         }
-        ContentHolderUtil.show(rootLayout, holderView, 1);
+        ContentHolderUtil.addHolderViewAt(rootLayout, holderView, 1);
     }
 
     private void onRetryClick(String event, String tag) {
         // The holder is removed before reloading, so it does not stay over a list that then loads.
-        ContentHolderUtil.remove(rootLayout);
+        ContentHolderUtil.removeHolderView(rootLayout);
         refreshLayout.j();
     }
 }

@@ -39,14 +39,14 @@ public class VideoTypeActivity extends BaseWatchActivity<VideoTypeViewModel> {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         position = getIntent().getIntExtra("position", 0);
         // Categories come from JSON cached in WatchSp. Gson yields null for a null or empty
         // string, and then initTabs builds no pages.
         String jsonStr = WatchSp.getInstance().getCategoryBean();
         categories = new Gson().fromJson(jsonStr, new TypeToken<List<CategoryResultEntity>>() {
         }.getType());
-        TitleBar2.setTitle(StringUtils2.getString(R.string.watch_txt_libraries_title));
+        titleBar2.setTitle(StringUtils2.getString(R.string.watch_txt_libraries_title));
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewpager);
         viewPager.setNoScroll(false);

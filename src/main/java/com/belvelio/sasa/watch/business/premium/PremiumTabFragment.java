@@ -60,7 +60,7 @@ public class PremiumTabFragment extends BaseWatchFragment<PremiumViewModel>
     }
 
     private void initView() {
-        setTitle(StringUtils2.getString(R.string.watch_txt_premium_title));
+        titleBar.setTitle(StringUtils2.getString(R.string.watch_txt_premium_title));
         titleBar.show();
         titleBar.titleTv.setTextColor(getResources().getColor(R.color.text_color_purple_deep));
         titleBar.centerTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -147,7 +147,7 @@ public class PremiumTabFragment extends BaseWatchFragment<PremiumViewModel>
     public void onClick(View v) {
         super.onClick(v);
         if (clickedId == R.id.titleRightTv) {
-            WatchSearchResultListActivity.start(context, true, 11, null, null);
+            WatchSearchResultListActivity.startWithType(context, true, 11, null, null);
         } else if (clickedId == R.id.titleLeftTv) {
             if (getActivity() != null) {
                 getActivity().finish();

@@ -218,7 +218,7 @@ public class WatchSubscriptionListActivity extends AbsLifecycleActivity<WatchSub
         if (AppConfig.bankMode != 1) {
             RouteNavigator.toMainWalletActivated();
         } else {
-            RouteNavigator.getInstance().build("/pay/select/bank/type/activity").navigation(this.navigationContext);
+            RouteNavigator.getInstance().build("/pay/select/bank/type/activity").navigation(this);
         }
     }
 

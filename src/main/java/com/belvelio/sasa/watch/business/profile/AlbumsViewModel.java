@@ -43,7 +43,7 @@ public class AlbumsViewModel extends BaseWatchViewModel<WatchRequestBinder> {
 
         // The result is handled in onLiveTvPageLoaded, which advances the page and posts to the
         // fragment.
-        getRepository().execute(request, resp -> onLiveTvPageLoaded(resp));
+        getModel().request(request, resp -> onLiveTvPageLoaded(resp));
     }
 
     private void onLiveTvPageLoaded(BaseResp resp) {

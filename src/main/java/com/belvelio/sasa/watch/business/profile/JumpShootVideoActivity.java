@@ -80,7 +80,7 @@ public class JumpShootVideoActivity extends BaseActivity {
             if (resultCode == RESULT_OK && data != null && data.hasExtra("url")) {
                 String path = data.getStringExtra("url");
                 int time = data.getIntExtra("time", 0);
-                CreateWorkActivity.startFromCamera(mActivity, path, time);
+                CreateWorkActivity.start(mActivity, path, time);
                 finish();
             } else if (resultCode != 1001){
                 finish();
@@ -107,7 +107,7 @@ public class JumpShootVideoActivity extends BaseActivity {
                 if (times != null && times.size() > 0){
                     time = times.get(0);
                 }
-                CreateWorkActivity.startFromAlbum(mActivity, path, time);
+                CreateWorkActivity.start(mActivity, path, time);
                 finish();
             } else {
                 // Cancelling the picker goes back to the camera, without the guide.

@@ -96,7 +96,7 @@ public class ProfileViewModel extends BaseWatchViewModel<WatchRequestBinder> {
     public void loadAgeRanges() {
         getLoadingLiveData().postValue(true);
         HttpRequest request = WatchRequestFactory.newMonitorRequest("/watch/v1.0/user/getAgeRangeInfo");
-        getRequestBinder().sendRequest(request, new Observer<BaseResp>() {
+        getModel().request(request, new Observer<BaseResp>() {
             @Override
             public void onChanged(@Nullable BaseResp baseResp) {
                 if (baseResp.isOk()) {

@@ -57,7 +57,7 @@ public class WatchFollowListViewModel extends BaseWatchViewModel<WatchRequestBin
         }
 
 
-        getRequestBinder().sendRequest(request, baseResp -> {
+        getModel().request(request, baseResp -> {
             onFollowListResponse(isLiveData, baseResp);
         });
     }
@@ -91,7 +91,7 @@ public class WatchFollowListViewModel extends BaseWatchViewModel<WatchRequestBin
         HttpRequest request = WatchRequestFactory.newMonitorRequest("/watch/v1.0/user/follow")
                 .addParam("followFendanoUserId", userId)
                 .addParam("followType", followType);
-        getRequestBinder().sendRequest(request, baseResp -> {
+        getModel().request(request, baseResp -> {
             onFollowResponse(userId, baseResp);
         });
     }

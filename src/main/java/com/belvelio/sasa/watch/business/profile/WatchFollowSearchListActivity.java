@@ -48,7 +48,6 @@ public class WatchFollowSearchListActivity extends BaseWatchActivity<WatchFollow
         operateType = getIntent().getIntExtra("operateType", 0);
 
         searchLayout = findViewById(R.id.searchLayout);
-        searchLayout.setup();
         initSearchView();
         // The search layout stands in for the title bar here.
         titleBar2.setTitleBarVisible(false);

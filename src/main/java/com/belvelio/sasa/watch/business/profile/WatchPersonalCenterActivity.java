@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.bumptech.glide.request.a.g;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.belvelio.sasa.common.activity.FeedBackActivity;
 import com.belvelio.sasa.common.base.BaseFragment;
@@ -105,7 +105,7 @@ public class WatchPersonalCenterActivity extends BaseWatchActivity<WatchPersonal
         viewPager.setOffscreenPageLimit(fragments.size());
         tabLayout.setVisibility(View.VISIBLE);
         viewPager.setVisibility(View.VISIBLE);
-        tabLayout.a(viewPager, tabTitles);
+        tabLayout.setViewPager(viewPager, tabTitles);
 
         // The profile is requested only after the views exist, since the profile observer writes
         // into them.
@@ -113,9 +113,9 @@ public class WatchPersonalCenterActivity extends BaseWatchActivity<WatchPersonal
     }
 
     private void loadBackground(String url) {
-        ImageUtils.loadBlurred(this, url, new g<Drawable>() {
+        ImageUtils.loadBlurred(this, url, new SimpleTarget<Drawable>() {
             @Override
-            public void a(@NonNull Drawable resource, @Nullable d<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 backgroundImage.setBackground(resource);
             }
         });

@@ -127,12 +127,12 @@ public class WorksFragment extends BaseWatchFragment<WorksViewModel> implements 
         }
 
         if (respond.getList() != null && respond.getList().size() > 0) {
-            ContentHolderUtil.removeHolder(contentLayout);
+            ContentHolderUtil.removeHolderView(contentLayout);
 
             adapter.addData(respond.getList());
         } else {
             if (adapter.getItemCount() == 0) {
-                ContentHolderUtil.showHolder(contentLayout, new BaseContentHolderView(getActivity()));
+                ContentHolderUtil.addHolderView(contentLayout, new BaseContentHolderView(getActivity()));
             }
         }
     }
@@ -170,6 +170,6 @@ public class WorksFragment extends BaseWatchFragment<WorksViewModel> implements 
         }
         emptyView.setDesByString(err);
         emptyView.setImgByResId(R.drawable.post_icon_block_network);
-        ContentHolderUtil.showHolderWithStyle(contentLayout, emptyView, 1);
+        ContentHolderUtil.addHolderViewAt(contentLayout, emptyView, 1);
     }
 }

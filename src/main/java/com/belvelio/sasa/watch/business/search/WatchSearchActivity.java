@@ -56,7 +56,7 @@ public class WatchSearchActivity extends BaseWatchActivity<WatchSearchViewModel>
     private void onLabelSelectChanged(TextView labelsView, Object data, boolean isSelect, int position) {
         if (isSelect) {
             String searchText = (String) data;
-            WatchSearchResultListActivity.start(context, false, 0, searchText, null);
+            WatchSearchResultListActivity.startWithType(context, false, 0, searchText, null);
             // The labels were set from searchHistory, so position indexes the same entry; removing
             // it and reinserting at 0 moves the tapped search to the front.
             searchHistory.remove(position);
@@ -84,7 +84,7 @@ public class WatchSearchActivity extends BaseWatchActivity<WatchSearchViewModel>
                 // Blank submissions neither open results nor enter the history.
                 if (value == null || value.length() <= 0)
                     return;
-                WatchSearchResultListActivity.start(context, false, 0, value, null);
+                WatchSearchResultListActivity.startWithType(context, false, 0, value, null);
                 finish();
 
                 // Drop an earlier copy so the value appears only once; the break right after

@@ -153,7 +153,7 @@ public class WatchSearchResultListActivity extends BaseWatchActivity<WatchSearch
         recyclerView.addItemDecoration(new PinnedHeaderItemDecoration.Builder(0).a(false).b(false).setHeaderClickListener(headerCallback).create());
 
         resultAdapter = new WatchSearchResultAdapter(null);
-        resultAdapter.setSingleType(viewType > 0);
+        resultAdapter.setShowMore(!(viewType > 0));
         if (viewType > 0) {
             searchView.setVisibility(View.GONE);
             titleBar2.setTitleBarVisible(true);
@@ -187,7 +187,7 @@ public class WatchSearchResultListActivity extends BaseWatchActivity<WatchSearch
             searchView.setVisibility(View.VISIBLE);
             titleBar2.setTitleBarVisible(false);
         }
-        searchView.expand();
+        searchView.hideFilter();
 
         recyclerView.setAdapter(resultAdapter);
         initResultAdapter();
@@ -350,9 +350,9 @@ public class WatchSearchResultListActivity extends BaseWatchActivity<WatchSearch
                 // Only the mixed view expands and collapses the search box with focus.
                 if (viewType == 0) {
                     if (hasFocus) {
-                        searchView.expand();
+                        searchView.hideFilter();
                     } else {
-                        searchView.collapse();
+                        searchView.showFilter();
                     }
                 }
             }
@@ -541,7 +541,7 @@ public class WatchSearchResultListActivity extends BaseWatchActivity<WatchSearch
                 if (filterList.get(j).getChildren().get(k).isIsDefault()) {
                     watchSearchSaveBeans.add(new WatchSearchSaveBean(filterList.get(j).getChildren().get(k).getParamKey(), filterList.get(j).getChildren().get(k).getParamValue()));
                     if (filterList.get(j).getChildren().get(k).getParamKey().equals("type")) {
-                        viewMoreType = filterList.get(j).getChildren().get(k).getParamValue();
+                        viewMoreType = com.belvelio.sasa.common.util.convert.NumberConverter.parseInteger(filterList.get(j).getChildren().get(k).getParamValue());
                     }
                 }
             }
@@ -716,7 +716,7 @@ public class WatchSearchResultListActivity extends BaseWatchActivity<WatchSearch
             }
             resultAdapter.setEmptyView(emptyView);
         } else {
-            searchView.collapse();
+            searchView.showFilter();
         }
     }
 

@@ -156,7 +156,7 @@ public class WatchSearchViewModel extends BaseWatchViewModel<WatchRequestBinder>
             for (WatchSearchSaveBean bean : list) {
                 request.addParam(bean.getParamKey(), bean.getParamValue());
                 if (bean.getParamKey().equals("type")) {
-                    type = bean.getParamValue();
+                    type = com.belvelio.sasa.common.util.convert.NumberConverter.parseInteger(bean.getParamValue());
                 }
             }
         }

@@ -277,7 +277,7 @@ public class AlbumContentListActivity extends BaseWatchActivity<AlbumContentList
         // With no videos a placeholder is shown and the count text is left unchanged. For example,
         // 12 videos shows "(12)".
         if (entity.getVideos() == null || entity.getVideos().size() == 0) {
-            ContentHolderUtil.showHolder(holderLayout, new BaseContentHolderView(context));
+            ContentHolderUtil.addHolderView(holderLayout, new BaseContentHolderView(context));
         } else {
             allVideosCount.setText(String.format("(%d)", entity.getVideos().size()));
         }

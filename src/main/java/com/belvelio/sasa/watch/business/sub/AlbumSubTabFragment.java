@@ -71,7 +71,7 @@ public class AlbumSubTabFragment extends BaseWatchFragment<AlbumSubViewModel> im
     }
 
     private void initViews() {
-        setTitle(StringUtils2.getString(R.string.watch_txt_subscription_title));
+        titleBar.setTitle(StringUtils2.getString(R.string.watch_txt_subscription_title));
 
         titleBar.reset();
         titleBar.titleText.setTextColor(getResources().getColor(R.color.text_color_purple_deep));
@@ -99,7 +99,7 @@ public class AlbumSubTabFragment extends BaseWatchFragment<AlbumSubViewModel> im
 
 
     private void bindAdapterListener() {
-        adapter.setOnItemActionListener((item, swipeMenuView) -> onSubscriptionItemAction(item, swipeMenuView));
+        adapter.setListener((item, swipeMenuView) -> onSubscriptionItemAction(item, swipeMenuView));
     }
 
     private void onSubscriptionItemAction(AlbumSubscriptionResultEntity item, SwipeMenuView swipeMenuView) {
@@ -120,7 +120,7 @@ public class AlbumSubTabFragment extends BaseWatchFragment<AlbumSubViewModel> im
         // is empty and the button asks the main screen to switch tabs.
         if (netError) {
             contentHolder.setListener((btn, tag) -> {
-                ContentHolderUtil.hide(holderLayout);
+                ContentHolderUtil.removeHolderView(holderLayout);
                 refreshLayout.j();
             });
             contentHolder.setDesByResId(R.string.watch_holder_base_network_err);
@@ -136,7 +136,7 @@ public class AlbumSubTabFragment extends BaseWatchFragment<AlbumSubViewModel> im
                 // 首页跳转到指定的 tab
             });
         }
-        ContentHolderUtil.show(holderLayout, contentHolder, 1);
+        ContentHolderUtil.addHolderViewAt(holderLayout, contentHolder, 1);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class AlbumSubTabFragment extends BaseWatchFragment<AlbumSubViewModel> im
     public void onClick(View v) {
         super.onClick(v);
         if (clickedId == R.id.titleRightTv) {
-            WatchSearchResultListActivity.start(context, true, 3, null, null);
+            WatchSearchResultListActivity.startWithType(context, true, 3, null, null);
         } else if (clickedId == R.id.titleLeftTv) {
             if (getActivity() != null) {
                 getActivity().finish();
@@ -196,7 +196,7 @@ public class AlbumSubTabFragment extends BaseWatchFragment<AlbumSubViewModel> im
                 if (entity.getList() == null || entity.getList().size() == 0) {
                     showHolder(false);
                 } else {
-                    ContentHolderUtil.hide(holderLayout);
+                    ContentHolderUtil.removeHolderView(holderLayout);
                     adapter.setNewData(entity.getList());
                 }
             } else {

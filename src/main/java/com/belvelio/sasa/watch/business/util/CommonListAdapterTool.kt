@@ -9,7 +9,7 @@ import androidx.annotation.DrawableRes
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.belvelio.sasa.watch.business.view.CommonListPlaceholderView
-import com.orhanobut.logger.f
+import com.orhanobut.logger.Logger
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 /**
@@ -186,7 +186,7 @@ class CommonListAdapterTool<T>(refreshLayout: SmartRefreshLayout, adapter: BaseQ
      */
     fun setPageData(totalPage: Int, data: MutableList<T>?) {
         if (adapter == null) {
-            f.a("mAdapter 为空 =========")
+            Logger.d("mAdapter 为空 =========")
             return
         }
 
@@ -300,7 +300,7 @@ class CommonListAdapterTool<T>(refreshLayout: SmartRefreshLayout, adapter: BaseQ
         if (!placeholderEnabled) return
 
         if (adapter == null) {
-            f.a("mAdapter 为空======")
+            Logger.d("mAdapter 为空======")
             return
         }
 

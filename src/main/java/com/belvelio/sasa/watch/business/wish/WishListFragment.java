@@ -52,7 +52,7 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
     }
 
     private void initViews( ) {
-        setTitleText(StringUtils2.getString(R.string.watch_txt_wish_list_titles));
+        titleBar.setTitle(StringUtils2.getString(R.string.watch_txt_wish_list_titles));
 
         titleBar.setup();
         titleBar.titleTv.setTextColor(getResources().getColor(R.color.text_color_purple_deep));
@@ -83,8 +83,8 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
 
         // Asks for confirmation first. The row is removed only when removeLiveData reports that
         // the server accepted the delete.
-        wishAdapter.setOnDeleteListener((position, videoId) -> {
-            DialogHelper.showConfirmDialog(context, StringUtils2.getString(R.string.watch_wish_list_delete),
+        wishAdapter.setActionListener((position, videoId) -> {
+            DialogHelper.showConfirmWithCallback(context, StringUtils2.getString(R.string.watch_wish_list_delete),
                     new DialogHelper.OkCancelCallback() {
                         @Override
                         public void onOk( ) {
@@ -119,14 +119,14 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
             contentHolder.setImgByResId(R.drawable.img_watch_holder_auto);
             contentHolder.setDesByResId(R.string.watch_holder_my_wish_none);
         }
-        ContentHolderUtil.show(wishListContainer, contentHolder, 1);
+        ContentHolderUtil.addHolderViewAt(wishListContainer, contentHolder, 1);
     }
 
     /**
      * Hides the holder and then calls refreshLayout.j(), as onFirstVisible does.
      */
     private void onRetryClick(String tag, String des){
-        ContentHolderUtil.hide(wishListContainer);
+        ContentHolderUtil.removeHolderView(wishListContainer);
         refreshLayout.j();
     }
 
@@ -135,7 +135,7 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
         super.onClick(v);
         // The right title icon opens search and the left one closes the hosting activity.
         if (clickedViewId == R.id.titleRightTv) {
-            WatchSearchResultListActivity.start(activity, true, 2, null, null);
+            WatchSearchResultListActivity.startWithType(activity, true, 2, null, null);
         } else if (clickedViewId == R.id.titleLeftTv) {
             if (getActivity() != null) {
                 getActivity().finish();
@@ -169,7 +169,7 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
     private void showListData(BaseListRespond data) {
         refreshLayout.h();
         refreshLayout.g();
-        wishAdapter.setEditMode(false);
+        wishAdapter.removeHeaders(false);
 
         if (data == null) {
             return;
@@ -182,7 +182,7 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
                 wishAdapter.setNewData(data.getList());
                 showContentHolder(false);
             } else {
-                ContentHolderUtil.hide(wishListContainer);
+                ContentHolderUtil.removeHolderView(wishListContainer);
                 wishAdapter.setNewData(data.getList());
             }
         } else {
@@ -277,6 +277,6 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
 
         contentHolder.setDesByString(str);
         contentHolder.setImgByResId(R.drawable.post_icon_block_network);
-        ContentHolderUtil.show(wishListContainer, contentHolder, 1);
+        ContentHolderUtil.addHolderViewAt(wishListContainer, contentHolder, 1);
     }
 }

@@ -637,6 +637,25 @@ public abstract class GSYVideoPlayer extends GSYVideoView implements View.OnClic
         return full;
     }
 
+    /** Enters fullscreen when the activity turns landscape and leaves it when it turns portrait. */
+    public void onConfigurationChanged(Activity activity, android.content.res.Configuration newConfig,
+                                       com.shuyu.gsyvideoplayer.utils.OrientationUtils orientationUtils,
+                                       boolean actionBar, boolean statusBar) {
+        View full = ((ViewGroup) activity.findViewById(android.R.id.content)).findViewById(FULLSCREEN_ID);
+        if (newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+            if (full == null) {
+                startWindowFullscreen(activity, actionBar, statusBar);
+            }
+        } else {
+            if (full != null) {
+                com.shuyu.gsyvideoplayer.GSYVideoManager.backFromFullscreen(activity);
+            }
+            if (orientationUtils != null) {
+                orientationUtils.setEnable(true);
+            }
+        }
+    }
+
     private void copyTo(GSYVideoPlayer to) {
         to.mUrl = mUrl;
         to.mOriginUrl = mOriginUrl;

@@ -98,7 +98,7 @@ public class NewFriendActivity extends AbsLifecycleActivity<NewFriendViewModel> 
         searchLayout.setSearchHint(StringUtils2.getString(R.string.contacts_txt_search_phone_number_or_sasa_id));
         // While searching, the title bar and the shortcut items are the views handed to
         // SearchLayout.
-        searchLayout.setup((BaseActivity) activity, new View[]{TitleBar2, itemLayout}, null, new SearchLayout.SearchListener() {
+        searchLayout.setup((BaseActivity) activity, new View[]{titleBar2, itemLayout}, null, new SearchLayout.SearchListener() {
 
             @Override
             public void onSubmit(String text) {
@@ -341,7 +341,7 @@ public class NewFriendActivity extends AbsLifecycleActivity<NewFriendViewModel> 
 
                     if (notice.getType() == 140)
                         V2UserProfileActivity.start(context, notice.getFromId());
-                    else V2UserProfileActivity.startWithNotice(context, notice.getFromId(), notice);
+                    else V2UserProfileActivity.start(context, notice.getFromId(), notice);
                 }
 
                 @Override

@@ -62,7 +62,7 @@ public class WhoSaveYouActivity extends AbsLifecycleActivity<NewFriendViewModel>
 
 
     protected void initViews() {
-        setToolbarTitle(StringUtils2.getString(R.string.contacts_txt_new_friends));
+        setTitleText(StringUtils2.getString(R.string.contacts_txt_new_friends));
         newFriendLayout = this.findViewById(R.id.newFriendLL);
         listView = (ListView) this.findViewById(R.id.newFriendLv);
         resultTextView = (TextView) this.findViewById(R.id.newFriendResultTv);

@@ -209,7 +209,7 @@ public class UserProfileViewModel extends AbsViewModel<UserProfileModel> {
     public void acceptFriend(Friend friend) {
         getLoadingLiveData().postValue(true);
         // Accepting reuses the friend-request packet with an empty greeting.
-        getModel().sendPacket(PacketFactory.friendRequestPacket(friend, ""), new TcpObserver() {
+        getModel().sendPacket(PacketFactory.chatEventPacket(friend, ""), new TcpObserver() {
             @Override
             public void onResponse(@Nullable BaseResp resp) throws Exception {
                 getLoadingLiveData().postValue(false);
@@ -230,7 +230,7 @@ public class UserProfileViewModel extends AbsViewModel<UserProfileModel> {
             return;
         }
         getLoadingLiveData().postValue(true);
-        getModel().sendPacket(PacketFactory.friendRequestPacket(friend, hi), new TcpObserver() {
+        getModel().sendPacket(PacketFactory.chatEventPacket(friend, hi), new TcpObserver() {
             @Override
             public void onResponse(@Nullable BaseResp resp) throws Exception {
                 getLoadingLiveData().postValue(false);

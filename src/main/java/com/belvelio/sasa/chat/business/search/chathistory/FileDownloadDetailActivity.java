@@ -62,7 +62,7 @@ public class FileDownloadDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        setToolbarTitle(StringUtils2.getString(R.string.common_ctrl_detail));
+        setTitleText(StringUtils2.getString(R.string.common_ctrl_detail));
         // The message travels as a Serializable extra, written by start. Without it the page
         // closes before any view is bound.
         message = (MyMessage) getIntent().getSerializableExtra("msg");

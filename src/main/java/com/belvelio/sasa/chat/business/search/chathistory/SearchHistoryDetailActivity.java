@@ -42,7 +42,7 @@ public class SearchHistoryDetailActivity extends AbsLifecycleActivity<SearchHist
         keyword = getIntent().getStringExtra("key");
 
         setTitleText(StringUtils2.getString(R.string.common_ctrl_detail));
-        TitleBar2.setup();
+        titleBar2.setup();
 
         avatarView = findViewById(R.id.iv_img);
         nameView = findViewById(R.id.tv_name);

@@ -58,7 +58,7 @@ import com.belvelio.sasa.watch.dialog.AlbumEditDialogFragment;
 import com.belvelio.sasa.watch.dialog.MoveVideoToAlbumDialog;
 import com.belvelio.sasa.watch.dialog.SelectMyWorkToAlbumDialog;
 import com.belvelio.sasa.watch.util.ShootOrLiveLauncher;
-import com.gyf.immersionbar.f;
+import com.gyf.immersionbar.ImmersionBar;
 import com.qiniu.video.b.i;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.j;
@@ -103,9 +103,9 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         initStatusBar2();
-        f.a(this).t().c(R.id.v_bar).b(true).a(R.color.white).a();
+        ImmersionBar.with(this).statusBarView(R.id.v_bar).statusBarDarkFont(true).statusBarColor(R.color.white).init();
 
         titleBar.findViewById(R.id.titleLL)
                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.transparent));
@@ -251,7 +251,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
     private void onMuteCheckResult(BaseResp baseResp) {
         DialogHelper.hideLoading();
         if (baseResp.isOk()) {
-            boolean muteUserCheck = baseResp.getBasicValue("success");
+            boolean muteUserCheck = Boolean.TRUE.equals(baseResp.getBasicValue("success"));
             if (muteUserCheck) {
                 showAddVideoDialog();
             } else {
@@ -637,7 +637,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
             String videoUrl = data.getStringExtra("url");
             int duration = data.getIntExtra("time", 0);
             String title = albumDetail == null ? "" : albumDetail.getTitle();
-            CreateWorkActivity.start(this, videoUrl, duration, albumId, title);
+            CreateWorkActivity.startWithAlbum(this, videoUrl, duration, albumId, title);
         }
         // Only the first picked path and the first duration are used, and the duration is 0 when
         // the "times" list is missing or empty. The code assumes at least one path was returned.
@@ -650,7 +650,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
                 duration = durationList.get(0);
             }
             String title = albumDetail == null ? "" : albumDetail.getTitle();
-            CreateWorkActivity.start(this, videoUrl, duration, albumId, title);
+            CreateWorkActivity.startWithAlbum(this, videoUrl, duration, albumId, title);
         } else if (requestCode == 4100 && resultCode == Activity.RESULT_OK) {
             String videoUrl = com.zhihu.matisse.a_2.b(data).get(0);
             String title = albumDetail == null ? "" : albumDetail.getTitle();

@@ -69,13 +69,13 @@ public class CategoryListActivity extends BaseWatchActivity<CategoryListViewMode
     @Override
     public void initViews() {
         setPageTitle(StringUtils2.getString(R.string.watch_select_category));
-        TitleBar2.rightText.setTextColor(ContextCompat.getColor(this, R.color.color_main));
-        TitleBar2.dividerView.setVisibility(View.GONE);
+        titleBar2.rightText.setTextColor(ContextCompat.getColor(this, R.color.color_main));
+        titleBar2.dividerView.setVisibility(View.GONE);
 
-        TitleBar2.titleText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.text_color_purple_deep));
+        titleBar2.titleText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.text_color_purple_deep));
         // Save publishes the current selection and closes the screen. Nothing is returned through
         // the Intent.
-        TitleBar2.setRightText("Save").setOnClickListener(CategoryListActivity.this::setTranslucentStatusBar);
+        titleBar2.setRightText("Save").setOnClickListener(CategoryListActivity.this::setTranslucentStatusBar);
 
         recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager =  new LinearLayoutManager(this);

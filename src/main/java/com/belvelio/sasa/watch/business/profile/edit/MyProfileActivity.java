@@ -256,7 +256,7 @@ public class MyProfileActivity extends BaseWatchActivity<MyProfileViewModel> {
     private void showGiveUpDialog() {
         // Any previous dialog is closed first, so at most one is ever showing.
         dismissGiveUpDialog();
-        giveUpDialog = DialogHelper.showConfirmDialog(mActivity,
+        giveUpDialog = DialogHelper.showConfirmWithCallback(mActivity,
                 StringUtils2.getString(R.string.common_tip_give_up_editor),
                 new DialogHelper.OkCancelCallback() {
                     @Override
@@ -364,7 +364,7 @@ public class MyProfileActivity extends BaseWatchActivity<MyProfileViewModel> {
                 StringUtils2.getString(R.string.common_ctrl_album),
                 StringUtils2.getString(R.string.common_ctrl_use_default)
         };
-        DialogHelper.showSelectDialog(this, items, new DialogHelper.OnSelectListener() {
+        DialogHelper.showActionSheetArray(this, items, new DialogHelper.OnSelectListener() {
             @Override
             public void onSelect(String[] items, int position) {
                 if (position == 0) {

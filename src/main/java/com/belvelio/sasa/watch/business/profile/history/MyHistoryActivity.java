@@ -145,7 +145,7 @@ public class MyHistoryActivity extends BaseWatchActivity<MyHistoryViewModel> imp
         // A failed request shows the network error state and returns before the list or the clear
         // button is touched.
         if (!watchHistoryPageData.isRequestSuccess()) {
-            adapterTool.showErrorState(true, StringUtils2.getString(R.string.watch_holder_base_network_err), R.drawable.post_icon_empty_network);
+            adapterTool.setEmptyStateImage(true, StringUtils2.getString(R.string.watch_holder_base_network_err), R.drawable.post_icon_empty_network);
             return;
         }
 

@@ -129,7 +129,7 @@ public class WatchPayHistoryActivity extends BaseWatchActivity<WatchPayHistoryVi
         // A failed request shows the network error state and returns before any data or title bar
         // change.
         if (!watchPayHistoryPageData.isRequestSuccess()) {
-            adapterTool.showErrorState(true, StringUtils2.getString(R.string.watch_holder_base_network_err), R.drawable.post_icon_empty_network);
+            adapterTool.setEmptyStateImage(true, StringUtils2.getString(R.string.watch_holder_base_network_err), R.drawable.post_icon_empty_network);
             return;
         }
 

@@ -18,8 +18,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.belvelio.sasa.common.base.BaseApplication;
 import com.belvelio.sasa.common.bean.watch.CreateWorkBean;
 import com.belvelio.sasa.common.bean.watch.WatchPrivacyBean;
@@ -124,13 +124,13 @@ public class CreateWorkActivity extends BaseWatchActivity<WorkViewModel> {
     @Override
     public void initViews() {
         videoPlayer = findViewById(R.id.gsy_video_player);
-        TitleBar2.setNavigationIcon(com.belvelio.sasa.post.R.drawable.post_close_black);
-        TitleBar2.setMenuText(StringUtils2.b(R.string.watch_ctrl_save_draft));
-        TitleBar2.menuText.setTextColor(ContextCompat.getColor(this, R.color.color_main));
-        TitleBar2.menuIcon.setVisibility(View.GONE);
+        titleBar2.setNavigationIcon(com.belvelio.sasa.post.R.drawable.post_close_black);
+        titleBar2.setMenuText(StringUtils2.b(R.string.watch_ctrl_save_draft));
+        titleBar2.menuText.setTextColor(ContextCompat.getColor(this, R.color.color_main));
+        titleBar2.menuIcon.setVisibility(View.GONE);
         // Taps less than 500 ms after the previous one are dropped. Each dropped tap still resets
         // the timer, so rapid tapping keeps being ignored.
-        TitleBar2.menuText.setOnClickListener(v -> {
+        titleBar2.menuText.setOnClickListener(v -> {
             // Ignore repeated taps within 500 ms
             long nowTime = System.currentTimeMillis();
             if (nowTime - lastClickTime < 500) {
@@ -314,20 +314,20 @@ public class CreateWorkActivity extends BaseWatchActivity<WorkViewModel> {
                 return;
             }
         }
-        MediaUtil.loadBitmap(coverPath, new c<Bitmap>() {
+        MediaUtil.loadBitmap(coverPath, new CustomTarget<Bitmap>(videoWidth > 0 ? videoWidth : CustomTarget.SIZE_ORIGINAL, videoHeight > 0 ? videoHeight : CustomTarget.SIZE_ORIGINAL) {
             @Override
-            public void b(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
 
             @Override
-            public void a(@NonNull Bitmap resource, @Nullable d<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 // Runs after loading completes. The bitmap is re-saved under a timestamp name and
                 // coverPath is replaced by that new file.
                 coverPath = ImageUtils2.saveBitmap(BaseApplication.getInstance(), resource, System.currentTimeMillis() + "", FileUtils2.getImageDir());
                 ImageUtils.loadFile(thumbView, coverPath);
                 ImageUtils.loadFile(coverView, coverPath);
             }
-        }, videoWidth, videoHeight);
+        });
         videoPlayer.setThumbImageView(thumbView);
 
         videoPlayer.getTitleTextView().setVisibility(View.GONE);

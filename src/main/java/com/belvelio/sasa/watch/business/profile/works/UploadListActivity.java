@@ -307,7 +307,7 @@ public class UploadListActivity extends BaseWatchActivity<WorkViewModel> {
         private void clContentOnClick(CreateWorkBean bean, View view) {
             // 跳转进编辑页面
             if (bean.getDraft() == 1) {
-                CreateWorkActivity.start(UploadListActivity.this, bean);
+                CreateWorkActivity.startDraft(UploadListActivity.this, bean);
                 finish();
             }
         }

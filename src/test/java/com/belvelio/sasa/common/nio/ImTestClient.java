@@ -1,0 +1,97 @@
+package com.belvelio.sasa.common.nio;
+
+import com.belvelio.sasa.common.AppConfig;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.nio.codec.PacketCodecFactory;
+import com.belvelio.sasa.common.nio.packet.ReceivePacket;
+import com.belvelio.sasa.common.nio.packet.SendPacket;
+import com.belvelio.sasa.common.nio.proto.ImProtocol;
+import com.belvelio.sasa.common.util.AesCryptor;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.mina.core.service.IoHandlerAdapter;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
+
+/** Another user's IM session: a socket with the app's codec that logs in as the app does (PacketFactory.loginPacket). */
+final class ImTestClient implements AutoCloseable {
+
+    private final UserInfo user;
+    private final NioSocketConnector connector = new NioSocketConnector();
+    private final BlockingQueue<ReceivePacket> received = new LinkedBlockingQueue<>();
+    private IoSession session;
+
+    ImTestClient(UserInfo user) {
+        this.user = user;
+    }
+
+    /** Connects to the app's configured IM address and logs in; fails unless the server accepts the login. */
+    ImTestClient login() throws Exception {
+        connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new PacketCodecFactory()));
+        connector.setHandler(new IoHandlerAdapter() {
+            @Override
+            public void messageReceived(IoSession s, Object message) {
+                received.add((ReceivePacket) message);
+            }
+        });
+        session = connector.connect(new InetSocketAddress(AppConfig.deviceModel, AppConfig.crashCount))
+                .awaitUninterruptibly().getSession();
+        session.write(PacketFactory.loginPacket(user.getUserId(), user.getTcpToken(), user.getEncryption()));
+        ReceivePacket reply = next(PacketFactory.cmdReconnect);
+        if (!reply.isSuccess()) {
+            throw new AssertionError("IM login refused for user " + user.getUserId());
+        }
+        return this;
+    }
+
+    /** Sends a one-to-one chat message, body sealed with this user's TCP token. */
+    void sendChat(String toUserId, String content) {
+        ImProtocol.ChatMessage message = ImProtocol.ChatMessage.newBuilder()
+                .setFromId(Long.parseLong(user.getUserId()))
+                .setFromName(user.getNickname())
+                .setTargetId(Long.parseLong(toUserId))
+                .setOpType(1)
+                .setClientMsgId(System.nanoTime())
+                .setMsgId(System.nanoTime())
+                .setMsgType(1)
+                .setContent(content)
+                .build();
+        session.write(new SendPacket(PacketFactory.cmdChatSend, message.toByteArray(), new byte[0],
+                user.getTcpToken().getBytes()));
+    }
+
+    /** The decrypted body of the first received packet with this command (others are dropped), or null if none came yet. */
+    byte[] takeBody(int cmd) {
+        for (ReceivePacket packet; (packet = received.poll()) != null; ) {
+            if (packet.getUri() == cmd) {
+                byte[] body = packet.getByteArray();
+                return body.length == 0 ? body : AesCryptor.getInstance().decrypt(body, user.getTcpToken().getBytes());
+            }
+        }
+        return null;
+    }
+
+    private ReceivePacket next(int cmd) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end) {
+            ReceivePacket packet = received.poll(100, TimeUnit.MILLISECONDS);
+            if (packet != null && packet.getUri() == cmd) {
+                return packet;
+            }
+        }
+        throw new AssertionError("no packet 0x" + Integer.toHexString(cmd) + " for user " + user.getUserId());
+    }
+
+    @Override
+    public void close() {
+        if (session != null) {
+            session.closeNow().awaitUninterruptibly();
+        }
+        connector.dispose();
+    }
+}

@@ -1,0 +1,56 @@
+package com.belvelio.sasa.main.business.user.code;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.util.SaSaCallUtil;
+import com.belvelio.sasa.main.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.Store;
+
+/** Me → My code: the add-me QR code, and resetting it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyCodeActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+    }
+
+    @Test
+    public void showsMyCodeAndResetsIt() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Kuda");
+        String oldCode = me.getQrCode();
+        MyCodeActivity code = Robolectric.buildActivity(MyCodeActivity.class).setup().get();
+        ImageView qr = code.findViewById(R.id.codeIv);
+        AppTestSupport.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
+        assertEquals(SaSaCallUtil.buildUserInfoUrl(oldCode), AppTestSupport.decodeQr(bitmap(qr)));
+
+        code.titleBar.rightView.performClick();
+        AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), code.getString(R.string.code_reset_tips_reset));
+        AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), code.getString(R.string.common_ctrl_yes));
+        AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains(code.getString(R.string.chat_qr_code_reset)));
+        String newCode = Store.account(me.getUserId()).qrCode;
+        assertNotEquals(oldCode, newCode);
+        assertEquals(SaSaCallUtil.buildUserInfoUrl(newCode), AppTestSupport.decodeQr(bitmap(qr)));
+    }
+
+    private static Bitmap bitmap(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+}

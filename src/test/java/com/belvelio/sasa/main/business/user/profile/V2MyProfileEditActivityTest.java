@@ -1,0 +1,53 @@
+package com.belvelio.sasa.main.business.user.profile;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.user.UserCookies;
+import com.belvelio.sasa.common.view.ItemLayout4Edit;
+import com.belvelio.sasa.main.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+
+import standin.server.Store;
+
+/** Me → Edit profile: name, gender and status saved to the server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class V2MyProfileEditActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+    }
+
+    @Test
+    public void editedProfileIsSaved() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Farai");
+        V2MyProfileEditActivity edit = Robolectric.buildActivity(V2MyProfileEditActivity.class).setup().get();
+        ItemLayout4Edit name = edit.findViewById(R.id.userNameILE);
+        AppTestSupport.waitFor(() -> "Farai".equals(name.getText()));
+
+        name.editText.setText("Farai Moyo");
+        edit.findViewById(R.id.femaleTv).performClick();
+        ((EditText) edit.findViewById(R.id.whatUpEt)).setText("At the market till 5");
+        edit.titleBar2.rightText.performClick();
+
+        AppTestSupport.waitFor(edit::isFinishing);
+        Store.Account saved = Store.account(me.getUserId());
+        assertEquals("Farai Moyo", saved.nickname);
+        assertEquals(2, saved.gender);
+        assertEquals("At the market till 5", saved.autograph);
+        assertEquals("Farai Moyo", UserCookies.getUserInfo().getNickname());
+        AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains(edit.getString(R.string.common_txt_sus)));
+    }
+}

@@ -1,0 +1,196 @@
+package com.belvelio.sasa.main.business.user.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.Region;
+import com.belvelio.sasa.common.util.DeviceUtils;
+import com.belvelio.sasa.main.R;
+import com.belvelio.sasa.main.business.main.MainActivity;
+import com.belvelio.sasa.main.business.region.RegionActivity;
+import com.belvelio.sasa.main.business.user.verif.GetVerificationCodeActivity;
+import com.belvelio.sasa.main.business.view.VerifyCodesView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.Store;
+
+/** Signing up: with a mobile number and its one-time code, with an e-mail address and its link, the legacy forms; picking a dialling code. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+    }
+
+    @Test
+    public void signUpWithAMobileNumber() throws Exception {
+        RegisterWayActivity way = Robolectric.buildActivity(RegisterWayActivity.class).setup().get();
+        AppTestSupport.clickText(way.getWindow().getDecorView(), way.getString(R.string.sign_up_with_mobile));
+
+        RegisterMobileActivity mobile = AppTestSupport.openNext(way);
+        AppTestSupport.waitFor(() -> "+263".equals(text(mobile, R.id.tv_country)));
+        type(mobile, R.id.et_name, "Tendai");
+        type(mobile, R.id.et_phone_number, "771234501");
+        AppTestSupport.waitFor(() -> mobile.findViewById(R.id.tv_next).isEnabled());
+        mobile.findViewById(R.id.tv_next).performClick();
+        AppTestSupport.waitFor(() -> Shadows.shadowOf(mobile).peekNextStartedActivity() != null);
+
+        RegisterAppProfilesActivity profiles = AppTestSupport.openNext(mobile);
+        fillProfile(profiles, "tendai_m");
+        RegisterGetOtpWayActivity otpWay = AppTestSupport.openNext(profiles);
+        otpWay.findViewById(R.id.cl_get_sms).performClick();
+
+        GetVerificationCodeActivity<?> code = AppTestSupport.openNext(otpWay);
+        AppTestSupport.waitFor(() -> Store.lastOtp("771234501") != null);
+        ((VerifyCodesView) code.findViewById(R.id.verify_code_view)).getEditText().setText(Store.lastOtp("771234501"));
+        AppTestSupport.waitFor(() -> Shadows.shadowOf(code).peekNextStartedActivity() != null);
+
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(code).getNextStartedActivity().getComponent().getClassName());
+        Store.Account account = Store.findAccount("263771234501");
+        assertNotNull(account);
+        assertEquals("tendai_m", account.userName);
+        assertEquals("Tendai", account.nickname);
+    }
+
+    @Test
+    public void signUpWithAnEmailAddress() throws Exception {
+        RegisterWayActivity way = Robolectric.buildActivity(RegisterWayActivity.class).setup().get();
+        AppTestSupport.clickText(way.getWindow().getDecorView(), way.getString(R.string.sign_up_with_email));
+
+        RegisterEmailActivity email = AppTestSupport.openNext(way);
+        type(email, R.id.et_name, "Rudo");
+        type(email, R.id.et_email, "rudo@mail.example");
+        type(email, R.id.et_password, "Secret#2024");
+        type(email, R.id.et_confirm_password, "Secret#2024");
+        email.findViewById(R.id.et_country).performClick();
+        RegionActivity region = AppTestSupport.openNext(email);
+        pickRegion(region, "Botswana");
+        AppTestSupport.waitFor(() -> "Botswana".equals(text(email, R.id.et_country)));
+        assertTrue(email.findViewById(R.id.tv_next).isEnabled());
+        email.findViewById(R.id.tv_next).performClick();
+        AppTestSupport.waitFor(() -> Shadows.shadowOf(email).peekNextStartedActivity() != null);
+
+        RegisterAppProfilesActivity profiles = AppTestSupport.openNext(email);
+        fillProfile(profiles, "rudo_e");
+        RegisterVerifyEmailActivity verify = AppTestSupport.openNext(profiles);
+        AppTestSupport.waitFor(() -> Store.lastMailLink("rudo@mail.example") != null);
+        AppTestSupport.browse(Store.lastMailLink("rudo@mail.example"));
+        verify.findViewById(R.id.tv_continue).performClick();
+        AppTestSupport.waitFor(() -> Shadows.shadowOf(verify).peekNextStartedActivity() != null);
+
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+        Store.Account account = Store.findAccount("rudo@mail.example");
+        assertNotNull(account);
+        assertEquals("rudo_e", account.userName);
+        assertEquals("BW", account.countryId);
+    }
+
+    @Test
+    public void pickADiallingCode() throws Exception {
+        RegisterMobileActivity mobile = Robolectric.buildActivity(RegisterMobileActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> "+263".equals(text(mobile, R.id.tv_country)));
+        mobile.findViewById(R.id.tv_country).performClick();
+
+        RegionActivity region = AppTestSupport.openNext(mobile);
+        pickRegion(region, "China");
+        assertTrue(region.isFinishing());
+        AppTestSupport.waitFor(() -> "+86".equals(text(mobile, R.id.tv_country)));
+    }
+
+    @Test
+    public void legacySignUpFormSendsTheCodeAndOpensTheCodeScreen() throws Exception {
+        RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> "+263".equals(text(form, R.id.countriesTv)));
+        type(form, R.id.et_name, "Farai");
+        type(form, R.id.phoneEt, "771234503");
+        ((android.widget.CheckBox) form.findViewById(R.id.cb_term)).setChecked(true);
+        AppTestSupport.waitFor(() -> form.findViewById(R.id.confirmTv).isEnabled());
+        form.findViewById(R.id.confirmTv).performClick();
+
+        GetVerificationCodeActivity<?> code = AppTestSupport.openNext(form);
+        AppTestSupport.waitFor(() -> Store.lastOtp("771234503") != null);
+        assertTrue(AppTestSupport.visibleTexts(code).contains(code.getString(R.string.text_otp_verification)));
+    }
+
+    @Test
+    public void legacyProfileFormRegistersAndLogsIn() throws Exception {
+        String phone = "771234504";
+        RegisterViewModel sms = new RegisterViewModel(org.robolectric.RuntimeEnvironment.getApplication());
+        sms.sendSmsCode(phone, "0", "263");
+        AppTestSupport.waitFor(() -> Store.lastOtp(phone) != null);
+        Region zimbabwe = new Region();
+        zimbabwe.setCountryId("ZW");
+        zimbabwe.setCountryCode("263");
+        zimbabwe.setCountryName("Zimbabwe");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RegisterInfoActivity.class)
+                .putExtra("country", "263").putExtra("phone", phone).putExtra("code", Store.lastOtp(phone))
+                .putExtra("region", zimbabwe);
+        RegisterInfoActivity info = Robolectric.buildActivity(RegisterInfoActivity.class, intent).setup().get();
+        type(info, R.id.nameEt, "Chipo");
+        ((com.belvelio.sasa.common.view.PasswordEditView) info.findViewById(R.id.passwordEt)).passwordEdit.setText("Chipo2024");
+        info.findViewById(R.id.confirmTv).performClick();
+
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        // the user reads the welcome before tapping (taps closer together are dropped as double taps)
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        AppTestSupport.clickText(welcome.getWindow().getDecorView(), info.getString(R.string.login_btn_login));
+        AppTestSupport.waitFor(() -> Shadows.shadowOf(info).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Chipo", Store.findAccount("263" + phone).nickname);
+    }
+
+    /** Fills user name, gender and birthday, ticks the consent, submits and answers the picture captcha. */
+    private static void fillProfile(RegisterAppProfilesActivity profiles, String userName) throws Exception {
+        type(profiles, R.id.et_user_name, userName);
+        profiles.findViewById(R.id.tv_male).performClick();
+        profiles.findViewById(R.id.et_dob).performClick();
+        AppTestSupport.clickText(profiles.getWindow().getDecorView(), profiles.getString(R.string.common_ctrl_confirm));
+        ((android.widget.CheckBox) profiles.findViewById(R.id.checkbox_info)).setChecked(true);
+        profiles.findViewById(R.id.tv_submit).performClick();
+
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Store.lastCaptcha(DeviceUtils.getDeviceId()) != null);
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        ((EditText) captcha.findViewById(R.id.et_code)).setText(Store.lastCaptcha(DeviceUtils.getDeviceId()));
+        captcha.findViewById(R.id.tv_ok).performClick();
+        AppTestSupport.waitFor(() -> Shadows.shadowOf(profiles).peekNextStartedActivity() != null);
+    }
+
+    /** Taps the row of this country in the region list once the list has loaded. */
+    static void pickRegion(RegionActivity region, String country) throws Exception {
+        ListView list = region.findViewById(R.id.listview);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (country.equals(((Region) list.getAdapter().getItem(i)).getCountryName())) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError(country + " is not in the list");
+    }
+
+    private static String text(Activity activity, int id) {
+        return String.valueOf(((android.widget.TextView) activity.findViewById(id)).getText());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+}
