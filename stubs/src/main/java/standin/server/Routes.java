@@ -171,6 +171,10 @@ public final class Routes {
     }
 
     private static Object route(Request r) {
+        Object file = Files.route(r);
+        if (file != null) {
+            return file;
+        }
         if (r.port == GSLB_PORT && "/common/ip/v2".equals(r.path)) {
             // the IM address for a known user (LbsRequester sends its id)
             return Store.accounts.containsKey(r.headers.get("userid"))

@@ -99,6 +99,7 @@ public final class StandInServers {
             response = Response.json(Envelope.error(500, String.valueOf(e)));
         }
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        response.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(response.body);
@@ -162,6 +163,8 @@ public final class StandInServers {
         final int status;
         final String contentType;
         final byte[] body;
+        /** Further response headers. */
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         Response(int status, String contentType, byte[] body) {
             this.status = status;

@@ -282,7 +282,7 @@ public class InnerWebInterfaceMethod extends WebInterfaceMethod {
     //激活钱包
     @JavascriptInterface
     public void goActivateWallet() {
-        if (WalletStatus.status != 1) {
+        if (com.belvelio.sasa.common.config.AppConfig.walletStatus != 1) {
             RouteNavigator.toMainWalletActivated();
         } else {
             RouteNavigator.getRouter().build("/pay/select/bank/type/activity").navigation(mActivity);

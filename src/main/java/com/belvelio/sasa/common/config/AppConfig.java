@@ -12,9 +12,6 @@ public class AppConfig {
     /** Wallet status as last fetched; 0 means no wallet yet. */
     public static int walletStatus = 0;
 
-    /** Wallet activation state; 1 means activated. */
-    public static int walletState = 0;
-
     public static int payStatus = 0;
 
     /** Link type of the bank-type screen; 2 is the re-link flow. */

@@ -5,9 +5,6 @@ package com.belvelio.sasa.common.state;
  */
 public class GlobalState {
 
-    /** Wallet status as last fetched by the wallet tab; 1 means activated. */
-    public static int walletStatus = 0;
-
     /** Id of the item being deleted; -1 when none. */
     public static int currentId = -1;
 }

@@ -61,7 +61,6 @@ import com.belvelio.sasa.common.util.ScreenUtil;
 import com.belvelio.sasa.common.util.StatusBarUtil;
 import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.common.util.ToastUtil;
-import com.belvelio.sasa.common.wallet.WalletConfig;
 import com.giphy.sdk.core.models.Media;
 import com.giphy.sdk.ui.GPHContentType;
 import com.giphy.sdk.ui.views.GiphyDialogFragment;

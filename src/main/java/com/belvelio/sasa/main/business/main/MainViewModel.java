@@ -272,7 +272,7 @@ public class MainViewModel extends AbsViewModel<MyBaseMvvm> {
             WalletSp.getInstance().setSecurePhoneNumber(walletInfoModel.getSecurityMobile());
             // Kept in static state shared across the app, not in prefs like the phone fields
             // above.
-            WalletStatus.status = walletInfoModel.getStatus();
+            com.belvelio.sasa.common.config.AppConfig.walletStatus = walletInfoModel.getStatus();
         }
     }
 
@@ -393,7 +393,7 @@ public class MainViewModel extends AbsViewModel<MyBaseMvvm> {
             payPrefs.setTokensAmount(tokenData.getTokensAmount());
             payPrefs.setBlockChain(tokenData.getBlockChain());
 
-            // Like WalletStatus.status, this is static state shared across the app.
+            // Like the wallet status, this is static state shared across the app.
             WalletStatus.accountStatus = tokenData.getAccountStatus();
         }
     }

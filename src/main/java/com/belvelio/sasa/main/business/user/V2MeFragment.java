@@ -40,7 +40,6 @@ import com.belvelio.sasa.common.user.WalletSp;
 import com.belvelio.sasa.common.mvvm.base.AbsLifecycleFragment;
 import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
-import com.belvelio.sasa.common.wallet.WalletStatus;
 import com.belvelio.sasa.common.service.AvLoginService;
 import com.belvelio.sasa.common.service.ClientConnection;
 import com.belvelio.sasa.common.cache.TrayCache;
@@ -214,7 +213,7 @@ public class V2MeFragment extends AbsLifecycleFragment<MyProfileViewModel> {
                     PasswordForgetPhoneActivity.start(mContext, 4);
                     return;
                 }
-                if (WalletStatus.status != 1) {
+                if (com.belvelio.sasa.common.config.AppConfig.walletStatus != 1) {
                     showActivateDialog();
                     return;
                 }
@@ -230,7 +229,7 @@ public class V2MeFragment extends AbsLifecycleFragment<MyProfileViewModel> {
                     PasswordForgetPhoneActivity.start(mContext, 4);
                     return;
                 }
-                if (WalletStatus.status != 1) {
+                if (com.belvelio.sasa.common.config.AppConfig.walletStatus != 1) {
                     showActivateDialog();
                     return;
                 }
@@ -343,7 +342,7 @@ public class V2MeFragment extends AbsLifecycleFragment<MyProfileViewModel> {
                     public void onOk() {
                         bindAvService();
                         killAvProcess();
-                        WalletStatus.status = -1;
+                        com.belvelio.sasa.common.config.AppConfig.walletStatus = -1;
                         WalletSp.getInstance().clearServiceCountry();
                         RemitPrefs.getInstance().clearToken();
                         RemitPrefs.getInstance().clearSession();
