@@ -435,9 +435,9 @@ public class RoomMemberListFragment extends BottomSheetDialogFragment implements
         List<VideoParticipant> result = new ArrayList<>();
         if (participantList != null) {
             for (VideoParticipant participant : participantList) {
-                if (!processedUserIds.contains(participant.getUserId())) {
+                if (!processedUserIds.contains(participant.userId)) {
                     result.add(participant);
-                    processedUserIds.add(participant.getUserId());
+                    processedUserIds.add(participant.userId);
                 }
             }
         }

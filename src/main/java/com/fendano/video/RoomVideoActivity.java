@@ -29,6 +29,7 @@ import com.belvelio.sasa.common.bean.VideoRoomActionBean;
 import com.belvelio.sasa.common.bean.VideoRoomBean;
 import com.belvelio.sasa.common.bean.VideoRoomUserBean;
 import com.belvelio.sasa.common.bean.video.TyGroupNotifyBean;
+import com.belvelio.sasa.common.bean.video.TyVideoNotifyBean;
 import com.belvelio.sasa.common.bean.video.VideoMemberBean;
 import com.belvelio.sasa.common.db.dao.RecentChatDao;
 import com.belvelio.sasa.common.dialog.DialogHelper;
@@ -53,8 +54,7 @@ import com.belvelio.sasa.video.review.RemoteDataTrackHolder;
 import com.google.gson.Gson;
 import com.fendano.video.adapter.SpacesItemDecoration;
 import com.fendano.video.adapter.TyVideoAdapter;
-import com.fendano.video.adapter.TyVideoBtMutilAdapter;
-import com.fendano.video.bean.ActionItem;
+import com.fendano.video.bean.CallActionItem;
 import com.fendano.video.bean.TyParticipant;
 import com.fendano.video.business.RoomVideoViewModel;
 import com.fendano.video.call.ActionDialogUtil;
@@ -83,7 +83,7 @@ import org.litepal.crud.callback.FindMultiCallback;
  * views. Group mode uses a two-column grid (gridParticipants) plus a scrolling member strip
  * (btParticipants).
  */
-public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel> implements AvCountDownTimer.TimeListener, RoomMemberListFragment.SelectionListener, RoomVideoSetingFragment.Listener, VideoEventListener, TyVideoBtMutilAdapter.OnMemberClickListener, VideoActionListener {
+public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel> implements AvCountDownTimer.TimeListener, RoomMemberListFragment.SelectionListener, RoomVideoSetingFragment.Listener, VideoEventListener, VideoActionListener {
     // video layout
     protected RelativeLayout mainVideoContainer;
     protected LinearLayout callLayout;
@@ -632,9 +632,9 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
                             }
                             if (items != null) {
                                 Object item = items.get(index);
-                                if (item instanceof ActionItem) {
+                                if (item instanceof CallActionItem) {
                                     // A mute item with status 0 does nothing.
-                                    if (((ActionItem) item).getStatus() == 0) {
+                                    if (((CallActionItem) item).getType() == 0) {
                                         return;
                                     }
                                     muteParticipant(identity);
@@ -864,10 +864,10 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
                 if (viewHolder instanceof TyVideoAdapter.VideoHolder) {
                     TyVideoAdapter.VideoHolder videoHolder = (TyVideoAdapter.VideoHolder) viewHolder;
                     videoHolder.videoView.setImage(gridParticipants.get(position).getImage());
-                    videoHolder.videoView.setAvatar(gridParticipants.get(position).getImage(), identity, gridParticipants.get(position).getDefaultName());
-                    videoHolder.videoView.attachParticipantView(participantView);
+                    videoHolder.videoView.loadAvatar(gridParticipants.get(position).getImage(), identity, gridParticipants.get(position).getDefaultName());
+                    videoHolder.videoView.addParticipantView(participantView);
                     if (identity.equalsIgnoreCase(UserCookies.getUserInfo().getUserId()) && isVideo == false) {
-                        videoHolder.videoView.setAvatarState(true);
+                        videoHolder.videoView.setStubVisible(true);
                     }
                 }
             }
@@ -896,7 +896,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
             RecyclerView.ViewHolder viewHolder = remoteVideoThumbnails.findViewHolderForLayoutPosition(position);
             if (viewHolder != null) {
                 if (viewHolder instanceof TyVideoAdapter.VideoHolder) {
-                    ((TyVideoAdapter.VideoHolder) viewHolder).videoView.attachParticipantView(participantView, true);
+                    ((TyVideoAdapter.VideoHolder) viewHolder).videoView.detachFromParent(participantView, true);
                 }
             }
         }
@@ -1238,7 +1238,6 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
      * Before connect, a callee rejects the invite and closes the room, and a caller cancels the
      * outgoing call. After connect, both just leave.
      */
-    @Override
     protected void onHangupCalled()
     {
         if (!isCreator) {
@@ -1337,7 +1336,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
             CallManager.initHandlers().stopAudioPlayback();
             if (!isCreator) {
                 if (roomBean != null) {
-                    handleRoomInvite(roomBean);
+                    connectRoom(roomBean);
                 }
             }
         }
@@ -1354,7 +1353,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
             updateCallState(4);
             initMediaEngine();
             if (isVideo && localVideoTrack != null) {
-                localVideoTrack.setEnabled(isVideo);
+                localVideoTrack.enableVideo(isVideo);
             }
         }
     }
@@ -1457,7 +1456,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
                 callVoiceImage.setTag("0");
                 callVoiceImage.setImageResource(R.drawable.ty_bewait_voice_on_bg);
             }
-            localAudioTrack.setEnabled(isEnable);
+            localAudioTrack.enableAudio(isEnable);
         }
     }
 
@@ -1476,13 +1475,13 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
                 voiceOpImage.setImageResource(R.drawable.ty_bewait_voice_on_bg);
                 state = 1;
             }
-            localAudioTrack.setEnabled(state != 0);
+            localAudioTrack.enableAudio(state != 0);
             if (remoteVideoView != null && !TextUtils.isEmpty(remoteVideoView.getIdentity())
                     && remoteVideoView.getIdentity().equalsIgnoreCase(UserCookies.getUserInfo().getUserId())) {
-                remoteVideoView.setAudioEnabled(state != 0);
+                remoteVideoView.setVideoMute(state != 0);
             } else if (localVideoView != null && !TextUtils.isEmpty(localVideoView.getIdentity())
                     && localVideoView.getIdentity().equalsIgnoreCase(UserCookies.getUserInfo().getUserId())) {
-                localVideoView.setAudioEnabled(state != 0);
+                localVideoView.setVideoMute(state != 0);
             }
             if (!isSingleMode) {
                 setAudioEnabled(UserCookies.getUserInfo().getUserId(), state != 0);
@@ -1493,7 +1492,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
 
     /**
      * The argument is the state before the toggle, so isVideo ends up as its inverse. The video
-     * button passes isVideo to flip it, and onCameraToggled passes !isEnable so isVideo ends up
+     * button passes isVideo to flip it, and onVideoToggled passes !isEnable so isVideo ends up
      * equal to isEnable.
      */
     public void toggleVideoState(boolean isVideoOn) {
@@ -1503,7 +1502,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
         if (localVideoTrack != null) {
             isVideo = !isVideoOn;
             updateVideoButtons(isVideo);
-            localVideoTrack.setEnabled(isVideo);
+            localVideoTrack.enableVideo(isVideo);
             publishLocalTracks();
             refreshSelfState(!isVideo, true);
             bindLocalVideo(isVideo);
@@ -1580,7 +1579,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
             public void onChanged(String message) {}
         });
         LiveBus.getInstance().with("video_room_action", VideoRoomActionBean.class).observeForever(roomActionObserver);
-        LiveBus.getInstance().with("ty_video_remove_mute_action", VideoRoomActionBean.class).observeForever(removeMuteObserver);
+        LiveBus.getInstance().with("ty_video_remove_mute_action", TyVideoNotifyBean.class).observeForever(videoNotifyObserver);
         LiveBus.getInstance().with("ty_video_group_notify_action", TyGroupNotifyBean.class).observeForever(groupNotifyObserver);
         LiveBus.getInstance().with(LiveBusKey.AV_TO_LOGIN_FROM_PUSH_LOGOUT, Boolean.class).observeForever(logoutObserver);
     }
@@ -1603,8 +1602,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
             viewModel.startRoom(roomBean, isCreator, autoAction);
             viewModel.inviteFriends(roomBean, friends, autoAction);
             saveCallMessage();
-            connectToRoom();
-            handleRoomInvite(bean);
+            connectRoom(roomBean);
         } else {
             finish();
         }
@@ -1622,7 +1620,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
             viewModel.sendMessage(message);
             roomBean.setMsgId(message.getMsgId());
             RecentChatDao.getInstance().saveMessage(message);
-            CallManager.initHandlers().setCallMsgId(roomBean.getMsgId());
+            CallManager.initHandlers().setProgressRoom(roomBean.getMsgId());
         }
     }
 
@@ -1638,10 +1636,10 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
      * lives until onDestroy.
      */
     protected void releaseLocalVideo() {
-        if (localRoomParticipant != null && isCallConnected && localVideoTrack != null) {
-            localRoomParticipant.unpublishTrack(localVideoTrack);
-            localVideoTrack.setEnabled(false);
-            localVideoTrack.release();
+        if (trackPublisher != null && isCallConnected && localVideoTrack != null) {
+            trackPublisher.unpublishVideoTrack(localVideoTrack);
+            localVideoTrack.enableVideo(false);
+            localVideoTrack.releaseVideoTrack();
             localVideoTrack = null;
         }
     }
@@ -1652,9 +1650,9 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
         if (room != null) {
             room.disconnect();
         }
-        if (ringTimer != null) {
-            ringTimer.cancel();
-            ringTimer = null;
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
         }
         cancelParticipantTimers();
         stopCallTimer();
@@ -1663,23 +1661,21 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
             CallManager.initHandlers().stopProgressRoom(roomBean.getSid());
         }
         if (localAudioTrack != null) {
-            localAudioTrack.release();
+            localAudioTrack.releaseAudioTrack();
             localAudioTrack = null;
         }
         if (localVideoTrack != null) {
-            localVideoTrack.release();
+            localVideoTrack.releaseVideoTrack();
             localVideoTrack = null;
         }
         CallManager.initHandlers().configureAudio(this, false);
-        CallManager.initHandlers().setCallMsgId(null);
-        CallManager.initHandlers().setCallSid(null);
-        CallManager.initHandlers().setCallGroupId(null);
+        CallManager.initHandlers().resetCallState();
         CallManager.initHandlers().setCallConnected(false);
         // These four were registered with observeForever in initObservers. They are not tied to
         // the lifecycle, so they must be removed here or they keep receiving events after the
         // activity is gone.
         LiveBus.getInstance().with("video_room_action", VideoRoomActionBean.class).removeObserver(roomActionObserver);
-        LiveBus.getInstance().with("ty_video_remove_mute_action", VideoRoomActionBean.class).removeObserver(removeMuteObserver);
+        LiveBus.getInstance().with("ty_video_remove_mute_action", TyVideoNotifyBean.class).removeObserver(videoNotifyObserver);
         LiveBus.getInstance().with("ty_video_group_notify_action", TyGroupNotifyBean.class).removeObserver(groupNotifyObserver);
         LiveBus.getInstance().with(LiveBusKey.AV_TO_LOGIN_FROM_PUSH_LOGOUT, Boolean.class).removeObserver(logoutObserver);
     }
@@ -1694,7 +1690,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
                 AvCountDownTimer countDownTimer = participant.getCountDownTimer();
                 participant.setTimerOutListener(null);
                 if (countDownTimer != null) {
-                    countDownTimer.remainingMillis = 0L;
+                    countDownTimer.totalTime = 0L;
                     countDownTimer.setTimeListener(null);
                     countDownTimer.cancel();
                 }
@@ -1714,8 +1710,8 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
     @Override
     protected void onRoomReady() {
         super.onRoomReady();
-        if (trackPublisher != null && localVideoView != null) {
-            trackPublisher.addRenderer(localVideoView.getParticipantView());
+        if (remoteParticipant != null && localVideoView != null) {
+            remoteParticipant.attachFirstVideoRenderer(localVideoView.getParticipantView());
             if (isVideo) {
                 localVideoView.setMirror(true);
                 localVideoView.setState(0);
@@ -1814,7 +1810,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
         }
         if (localVideoView != null && !TextUtils.isEmpty(localVideoView.getIdentity())) {
             if (identity.equalsIgnoreCase(localVideoView.getIdentity())) {
-                localVideoView.resetView();
+                localVideoView.resetSpeaker();
                 localVideoView.setState(state);
             }
         }
@@ -1956,7 +1952,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
             onMembersChanged(isRemoved);
         }
         if (settingFragment != null) {
-            settingFragment.updateMember("" + userId, 0, 0);
+            settingFragment.onMemberStatusChange("" + userId, 0, 0);
         }
         checkRemainingParticipants();
     }
@@ -2092,7 +2088,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
                 if (position != -1 && (thumbnails = remoteVideoThumbnails) != null) {
                     RecyclerView.ViewHolder viewHolderForAdapterPosition = thumbnails.findViewHolderForAdapterPosition(position);
                     if (viewHolderForAdapterPosition != null && viewHolderForAdapterPosition instanceof TyVideoAdapter.VideoHolder) {
-                        ((TyVideoAdapter.VideoHolder) viewHolderForAdapterPosition).videoView.setAvatarState(isDisabled);
+                        ((TyVideoAdapter.VideoHolder) viewHolderForAdapterPosition).videoView.setStubVisible(isDisabled);
                     }
                     updateGridState(position, identity);
                     notifyGridItemChanged(position, 500, false);
@@ -2124,8 +2120,8 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
                 }
                 isVideoCall = !isDisabled;
             }
-            if (bewaitVideoPop != null) {
-                bewaitVideoPop.onVideoChanged(identity, isDisabled);
+            if (popBinder != null) {
+                popBinder.setStubForIdentity(identity, isDisabled);
             }
         }
     }
@@ -2156,7 +2152,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
                 attachVideoAndController(position, identity, false);
             } else {
                 if (localVideoView != null) {
-                    ParticipantManager.getInstance().addParticipantRenderer(ParticipantManager.getInstance().getParticipant(identity), localVideoView.getParticipantView());
+                    ParticipantManager.getInstance().addRenderer2(ParticipantManager.getInstance().getParticipant(identity), localVideoView.getParticipantView());
                     localVideoView.setState(0);
                 }
             }
@@ -2272,13 +2268,13 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
         boolean isVideoAvaliable = false;
         boolean isAudioAvaliable = false;
         if (localVideoTrack != null) {
-            if (localVideoTrack.getTrack() != null) {
-                isVideoAvaliable = localVideoTrack.getTrack().isEnabled();
+            if (localVideoTrack.getVideoTrack() != null) {
+                isVideoAvaliable = localVideoTrack.getVideoTrack().isEnabled();
             }
         }
         if (localAudioTrack != null) {
-            if (localAudioTrack.getTrack() != null) {
-                isAudioAvaliable = localAudioTrack.getTrack().isEnabled();
+            if (localAudioTrack.getAudioTrack() != null) {
+                isAudioAvaliable = localAudioTrack.getAudioTrack().isEnabled();
             }
         }
         return viewModel.getState(isVideoAvaliable, isAudioAvaliable);
@@ -2346,12 +2342,12 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
         if (!TextUtils.isEmpty(identity)) {
             if (isSingleMode) {
                 if (localVideoView != null && !TextUtils.isEmpty(localVideoView.getIdentity()) && localVideoView.getIdentity().equalsIgnoreCase(identity)) {
-                    localVideoView.setAudioEnabled(isEnable);
+                    localVideoView.setVideoMute(isEnable);
                 } else {
-                    remoteVideoView.setAudioEnabled(isEnable);
+                    remoteVideoView.setVideoMute(isEnable);
                 }
-                if (bewaitVideoPop != null) {
-                    bewaitVideoPop.onAudioChanged(identity, isEnable);
+                if (popBinder != null) {
+                    popBinder.setMutedForIdentity(identity, !isEnable);
                 }
             } else {
                 int position = viewModel.indexOfParticipant(identity, gridParticipants);
@@ -2361,7 +2357,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
                         if (viewHolderForAdapterPosition != null) {
                             if (viewHolderForAdapterPosition instanceof TyVideoAdapter.VideoHolder) {
                                 TyVideoAdapter.VideoHolder holder = (TyVideoAdapter.VideoHolder) viewHolderForAdapterPosition;
-                                holder.videoView.setAudioEnabled(isEnable);
+                                holder.videoView.switchMute(isEnable);
                             }
                         }
                         updateGridState(position, identity);
@@ -2389,8 +2385,8 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
      * microphone state.
      */
     public void openSettingsDialog(TyParticipant participant) {
-        if(null!=roomBean  && null != localAudioTrack && null != localAudioTrack && null != localAudioTrack.getTrack()){
-            settingFragment = RoomVideoSetingFragment.newInstance(this,roomBean.getUniqueName(),isVideo,localAudioTrack.getTrack().isEnabled());
+        if(null!=roomBean  && null != localAudioTrack && null != localAudioTrack && null != localAudioTrack.getAudioTrack()){
+            settingFragment = RoomVideoSetingFragment.newInstance(this,roomBean.getUniqueName(),isVideo,localAudioTrack.getAudioTrack().isEnabled());
             settingFragment.setListener(this);
         }
         onBlankTap();
@@ -2416,7 +2412,6 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
      * Participants already in the grid, or beyond the 8-tile limit, stay in the bottom strip. The
      * moved view is bound 100 ms later, after the adapter refresh.
      */
-    @Override
     public void onMemberClick(TyParticipant participant, int position) {
         if (participant == null) {
             return;
@@ -2444,7 +2439,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
     }
 
     @Override
-    public void onMicrophoneToggled(boolean isEnable) {
+    public void onVoiceToggled(boolean isEnable) {
         if (localAudioTrack != null) {
             if (!isEnable) {
                 voiceOpImage.setTag("1");
@@ -2453,7 +2448,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
                 voiceOpImage.setTag("0");
                 voiceOpImage.setImageResource(R.drawable.ty_bewait_voice_on_bg);
             }
-            localAudioTrack.setEnabled(isEnable);
+            localAudioTrack.enableAudio(isEnable);
         }
         if (!isSingleMode) {
             setAudioEnabled(UserCookies.getUserInfo().getUserId(), isEnable);
@@ -2461,7 +2456,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
     }
 
     @Override
-    public void onCameraToggled(boolean isEnable) {
+    public void onVideoToggled(boolean isEnable) {
         toggleVideoState(!isEnable);
     }
 
@@ -2471,12 +2466,12 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
     }
 
     @Override
-    public void onChatWithMember(String userId, String nickname, String headPic) {
+    public void onMemberAction(String userId, String nickname, String headPic) {
         openChat(isSingleMode, true, viewModel.buildFriend(userId, nickname, headPic));
     }
 
     @Override
-    public void onOpenGroupChat() {
+    public void onChatClick() {
         openChat(isSingleMode, false, null);
     }
 
@@ -2488,7 +2483,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
     }
 
     @Override
-    public void onLeaveRoom() {
+    public void onHandUpClick() {
         scheduleFinish();
     }
 
@@ -2497,8 +2492,8 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
      * peer in the large view does.
      */
     @Override
-    protected void onRemoteHangup(String identity) {
-        super.onRemoteHangup(identity);
+    protected void removeUserFromCall(String identity) {
+        super.removeUserFromCall(identity);
         if (!isCallConnected) {
             scheduleFinish();
         }
@@ -2533,9 +2528,9 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
      * muted.
      */
     @Override
-    protected void onLocalHangup() {
-        super.onLocalHangup();
-        onMicrophoneToggled(false);
+    protected void onRemoteHangup() {
+        super.onRemoteHangup();
+        onVoiceToggled(false);
         if (!isSingleMode) {
             setAudioEnabled(UserCookies.getUserInfo().getUserId(), false);
         }
@@ -2546,7 +2541,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
      * turns the call into a group call.
      */
     @Override
-    public void onConfirm(List<Friend> needInviteList) {
+    public void onSelected(List<Friend> needInviteList) {
         if (needInviteList != null && needInviteList.size() > 0) {
             if (roomBean != null) {
                 viewModel.sendInvite(roomBean.getUniqueName(), (ArrayList<Friend>) needInviteList, isVideo, groupId);
@@ -2673,7 +2668,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
      */
     public void switchCamera() {
         initMediaEngine();
-        if (localVideoTrack != null && localVideoTrack.getTrack() != null && !localVideoTrack.getTrack().isEnabled()) {
+        if (localVideoTrack != null && localVideoTrack.getVideoTrack() != null && !localVideoTrack.getVideoTrack().isEnabled()) {
             return;
         }
         if (mediaEngine != null) {
@@ -2703,11 +2698,11 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
      * removed. The remaining tiles are then reattached, because positions shift after the removal.
      */
     protected void confirmRemoveParticipant(String message, int position, final String identity, TyParticipant participant) {
-        DialogHelper.showConfirmDialog(this, 0, StringUtils2.getString(com.belvelio.sasa.video.R.string.av_call_leave_out_title), message,
+        DialogHelper.showDialog(this, 0, StringUtils2.getString(com.belvelio.sasa.video.R.string.av_call_leave_out_title), message,
                 StringUtils2.getString(com.belvelio.sasa.video.R.string.common_ctrl_ok),
-                StringUtils2.getString(com.belvelio.sasa.video.R.string.common_ctrl_cancel), new DialogHelper.OnDialogClickListener() {
+                StringUtils2.getString(com.belvelio.sasa.video.R.string.common_ctrl_cancel), new DialogHelper.OkCancelCallback() {
             @Override
-            public void onConfirm() {
+            public void onOk() {
                 if (participantViews != null && participantViews.containsKey(identity)) {
                     ParticipantView participantView = participantViews.get(identity);
                     attachToGridHolder(participantView, identity);
@@ -2734,7 +2729,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
                 int position = viewModel.indexOfParticipant(identity, gridParticipants);
                 RecyclerView.ViewHolder viewHolder = remoteVideoThumbnails.findViewHolderForLayoutPosition(position);
                 if (viewHolder != null && viewHolder instanceof TyVideoAdapter.VideoHolder) {
-                    ((TyVideoAdapter.VideoHolder) viewHolder).videoView.attachParticipantView(participantView);
+                    ((TyVideoAdapter.VideoHolder) viewHolder).videoView.addParticipantView(participantView);
                 }
             }
         }
@@ -2749,7 +2744,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
                     if (viewHolder != null && viewHolder instanceof TyVideoAdapter.VideoHolder) {
                         TyVideoAdapter.VideoHolder holder = (TyVideoAdapter.VideoHolder) viewHolder;
                         holder.videoView.setState(0);
-                        holder.videoView.setAvatarState(showAvatar);
+                        holder.videoView.setStubVisible(showAvatar);
                         holder.videoView.setMirror(isMirror);
                     }
                     updateGridState(position, UserCookies.getUserInfo().getUserId());
@@ -2770,7 +2765,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
     public void showFloatWindow() {
         long base = callTimer != null ? callTimer.getBase() : 0L;
         syncVideoState();
-        startFloatWindow(this, isVideo, isVideoCall, isSingleMode, roomBean, isCallConnected, 1234, base);
+        requestFloatWindow(this, isVideo, isVideoCall, isSingleMode, roomBean, isCallConnected, 1234, base);
     }
 
     /**
@@ -2778,7 +2773,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
      */
     protected void syncVideoState() {
         if (localVideoView != null) {
-            isVideoCall = localVideoView.hasVideo();
+            isVideoCall = localVideoView.isHashVideo();
         }
         if (!isSingleMode) {
             isVideoCall = false;
@@ -2789,9 +2784,9 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
      * The floating window shows the participant currently in the large view.
      */
     @Override
-    protected void bindFloatingVideo() {
-        if (bewaitVideoPop != null && ParticipantManager.getInstance().getParticipant(localVideoView.getIdentity()) != null) {
-            bewaitVideoPop.bindParticipant(ParticipantManager.getInstance().getParticipant(localVideoView.getIdentity()));
+    protected void onServiceBound() {
+        if (popBinder != null && ParticipantManager.getInstance().getParticipant(localVideoView.getIdentity()) != null) {
+            popBinder.addRemoteRenderer(ParticipantManager.getInstance().getParticipant(localVideoView.getIdentity()));
         }
     }
 
@@ -2838,14 +2833,14 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
             if (btMemberViews != null && btMemberViews.containsKey(userId)) {
                 BtMemberView btMemberView = btMemberViews.get(userId);
                 if (btMemberView != null) {
-                    btMemberView.clearMark();
+                    btMemberView.hideProgress();
                 }
             }
         }
     }
 
     @Override
-    public void onParticipantRefresh(final String identity) {
+    public void onAction(final String identity) {
         if (!TextUtils.isEmpty(identity)) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -2900,8 +2895,8 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
                 }
                 // The real track state overrides the guess from localParticipant's state whenever
                 // a track exists.
-                if (localVideoTrack != null && localVideoTrack.getTrack() != null) {
-                    isVideo = localVideoTrack.getTrack().isEnabled();
+                if (localVideoTrack != null && localVideoTrack.getVideoTrack() != null) {
+                    isVideo = localVideoTrack.getVideoTrack().isEnabled();
                 }
                 updateVideoButtons(isVideo);
                 if (isVideo && localVideoTrack != null) {
@@ -2996,15 +2991,15 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
      * "1". In any other case the user leaves the call.
      */
     @Override
-    public void onCallHold() {
-        super.onCallHold();
+    public void onCallActive() {
+        super.onCallActive();
         if (isSingleMode && isCallConnected) {
             sendCallStateEvent("1", roomBean.getSid(), UserCookies.getUserInfo().getUserId());
-            if (isVideoCall && localVideoTrack != null && localVideoTrack.getTrack() != null) {
-                localVideoTrack.setEnabled(false);
+            if (isVideoCall && localVideoTrack != null && localVideoTrack.getVideoTrack() != null) {
+                localVideoTrack.enableVideo(false);
             }
             if (localAudioTrack != null) {
-                localAudioTrack.setEnabled(false);
+                localAudioTrack.enableAudio(false);
             }
         } else {
             VideoPushHandler.initHandlers().sendCallRequest(roomBean, 194);
@@ -3013,18 +3008,18 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
     }
 
     /**
-     * Resume tells the peer with state "2" and re-enables the tracks paused by onCallHold.
+     * Resume tells the peer with state "2" and re-enables the tracks paused by onCallActive.
      */
     @Override
-    public void onCallResume() {
-        super.onCallResume();
+    public void onCallEnded() {
+        super.onCallEnded();
         if (isSingleMode && isCallConnected) {
             sendCallStateEvent("2", roomBean.getSid(), UserCookies.getUserInfo().getUserId());
-            if (isVideoCall && localVideoTrack != null && localVideoTrack.getTrack() != null) {
-                localVideoTrack.setEnabled(true);
+            if (isVideoCall && localVideoTrack != null && localVideoTrack.getVideoTrack() != null) {
+                localVideoTrack.enableVideo(true);
             }
             if (localAudioTrack != null) {
-                localAudioTrack.setEnabled(true);
+                localAudioTrack.enableAudio(true);
             }
         }
     }
@@ -3032,13 +3027,11 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
     /**
      * The state is sent as JSON over the data track so the peer can parse it in onTextReceived.
      */
-    @Override
     protected void sendCallStateEvent(String state, String sid, String userId) {
-        super.sendCallStateEvent(state, sid, userId);
         RoomInfo roomInfo = new RoomInfo(state, sid, userId);
         String temp = new Gson().toJson(roomInfo);
         if (trackSourceFactory != null) {
-            trackSourceFactory.send(temp);
+            trackSourceFactory.sendData(temp);
         }
     }
 

@@ -109,6 +109,10 @@ public class RoomVideoBaseActivity<T extends RoomVideoViewModel> extends AbsLife
     protected String originalGroupId = "";
     List<String> invitedUsers = new ArrayList<>();
     List<String> connectedUsers = new ArrayList<>();
+    // Users announced as joined, so a repeated join event shows no second banner.
+    protected List<String> joinedUsers = new ArrayList<>();
+    // Identity of the first peer of a one-to-one call.
+    protected String initialIdentity = "";
 
     /**
      * Holds the activity only weakly, so a delayed finish message does not keep a destroyed
@@ -416,6 +420,7 @@ public class RoomVideoBaseActivity<T extends RoomVideoViewModel> extends AbsLife
                 for (RemoteParticipant remoteParticipant : roomWrapper.getRemoteParticipants()) {
                     if (roomBean != null && !TextUtils.isEmpty(remoteParticipant.getIdentity()) && !TextUtils.isEmpty(roomBean.getFromId()) && roomBean.getFromId().equalsIgnoreCase(remoteParticipant.getIdentity())) {
                         this.remoteParticipant = new RemoteParticipantWrapper(roomWrapper.getRoom().getRemoteParticipants().get(0));
+                        initialIdentity = this.remoteParticipant.getIdentity();
                         ParticipantManager.getInstance().setCurrentParticipant(this.remoteParticipant.getParticipant());
                     }
 
@@ -425,6 +430,7 @@ public class RoomVideoBaseActivity<T extends RoomVideoViewModel> extends AbsLife
                 }
             } else {
                 this.remoteParticipant = new RemoteParticipantWrapper(roomWrapper.getRoom().getRemoteParticipants().get(0));
+                initialIdentity = this.remoteParticipant.getIdentity();
             }
 
             // In group mode every remote participant present at connect time is announced and
@@ -532,6 +538,7 @@ public class RoomVideoBaseActivity<T extends RoomVideoViewModel> extends AbsLife
         if (isSingleMode) {
             if (remoteParticipant == null) {
                 this.remoteParticipant = remoteParticipantWrapper;
+                initialIdentity = remoteParticipantWrapper.getIdentity();
                 ParticipantManager.getInstance().setCurrentParticipant(this.remoteParticipant.getParticipant());
                 onRoomReady();
             } else {
@@ -756,6 +763,20 @@ public class RoomVideoBaseActivity<T extends RoomVideoViewModel> extends AbsLife
         }
 
         scheduleFinish();
+    }
+
+    /**
+     * Records someone invited to or expected in the call (the member picker shows them as
+     * included). Empty ids and duplicates are ignored.
+     */
+    protected void registerParticipant(String userId) {
+        if (!TextUtils.isEmpty(userId) && !invitedUsers.contains(userId)) {
+            invitedUsers.add(userId);
+        }
+    }
+
+    protected void unregisterParticipant(String userId) {
+        invitedUsers.remove(userId);
     }
 
     /**

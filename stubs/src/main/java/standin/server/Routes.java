@@ -102,6 +102,12 @@ public final class Routes {
             return Envelope.ok(null);
         });
         USER.put("/activity/referral/code", Routes::referralCode);
+        USER.put("/wallet/info", (r, me) -> {
+            Map<String, Object> wallet = map("status", me.walletStatus);
+            wallet.put("securityMobile", me.mobile);
+            wallet.put("securityMobileCode", me.mobileCode);
+            return Envelope.ok(wallet);
+        });
         USER.put("/user/refreshInformationCode", (r, me) -> {
             me.qrCode = Store.random(24);
             return Envelope.ok(map("qrCode", me.qrCode));
@@ -139,6 +145,9 @@ public final class Routes {
         RATING.put("/rating/rate/rateIssue/feedback", Routes::rateFeedback);
         USER.put("/friend/friendList", Routes::friendList);
         USER.put("/friend/operation", Routes::friendOperation);
+        USER.put("/friend/information", Routes::friendInformation);
+        // the per-friend switches after the legacy ones (type 9: share my contact card), all off
+        USER.put("/friend/relationshipSet", (r, me) -> Envelope.ok(List.of(map("type", 9))));
         USER.put("/authorize/oauth2/checkSign", Routes::checkAppSign);
         USER.put("/authorize/oauth2/app/authorize", Routes::authorizeApp);
         USER.put("/api/verificationSystem", Routes::verifyApp);
@@ -711,6 +720,26 @@ public final class Routes {
             list.add(item);
         });
         return Envelope.ok(list);
+    }
+
+    /** Another user's profile (the app's Friend names) with this user's relation to them: status 1 friend, black 1 blocked. */
+    private static Object friendInformation(Request r, Account me) {
+        Account other = Store.accounts.get(p(r, "findId"));
+        if (other == null) {
+            return Envelope.error(1001, "No such user");
+        }
+        Map<String, Object> friend = map("userId", other.userId);
+        friend.put("userNumber", other.userNumber);
+        friend.put("nickname", other.nickname);
+        friend.put("userName", other.userName);
+        friend.put("image", other.image);
+        friend.put("gender", other.gender);
+        friend.put("autograph", other.autograph);
+        friend.put("region", other.region);
+        friend.put("status", me.friends.containsKey(other.userId) ? 1 : 0);
+        friend.put("black", me.friends.getOrDefault(other.userId, 0));
+        friend.put("isHisFriend", other.friends.containsKey(me.userId) ? 1 : 0);
+        return Envelope.ok(friend);
     }
 
     /** operation 2 is the block list: operationValue 1 blocks, 0 unblocks the friendIds. */

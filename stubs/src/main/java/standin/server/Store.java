@@ -57,6 +57,8 @@ public final class Store {
         public transient String language;
         public transient String visitorDevice;
         public transient long inviteBy;
+        /** the wallet's state (/wallet/info status): 1 activated, 0 never opened */
+        public transient int walletStatus;
         public final transient Map<Integer, Integer> authorities = new TreeMap<>();
         /** moment settings (the app's MomentSettingBean names, e.g. allowDirectMessages: 1 on, 2 off) */
         public final transient Map<String, Integer> momentSettings = new TreeMap<>();

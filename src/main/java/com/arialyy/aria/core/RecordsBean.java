@@ -71,6 +71,10 @@ public class RecordsBean {
         return author;
     }
 
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
     public String getCreatorId() {
         return creatorId;
     }
@@ -85,6 +89,10 @@ public class RecordsBean {
 
     public String getCoverUrl() {
         return coverUrl;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
 
     public String getCoverUuid() {

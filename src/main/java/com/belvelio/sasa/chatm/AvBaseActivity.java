@@ -84,7 +84,7 @@ public class AvBaseActivity<T extends AbsViewModel> extends BaseActivity impleme
     long savedBrocastState = 0;
     protected boolean inCall = false;
     protected int brocastState = 0;
-    protected Set<String> tags = new HashSet<>();
+    protected Set<String> endedMemberIds = new HashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class AvBaseActivity<T extends AbsViewModel> extends BaseActivity impleme
      * 监听ViewModle中的事件
      */
     protected void observeViewModel() {
-        viewModel.getShowMessageEvent().observe(this, new Observer<String>() {
+        viewModel.getDialogMessageLiveData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String msg) {
                 showMessage(msg);
@@ -135,7 +135,7 @@ public class AvBaseActivity<T extends AbsViewModel> extends BaseActivity impleme
             }
 
         });//订阅不需要加载状态，无矩形菊花加载框
-        viewModel.getShowLoadingEvent().observe(this, new Observer<Boolean>() {
+        viewModel.getLoadingLiveData().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean isShow) {
                 handleLoading(isShow);
@@ -143,8 +143,8 @@ public class AvBaseActivity<T extends AbsViewModel> extends BaseActivity impleme
 
             public void handleLoading(@Nullable Boolean isShow) {
                 String msg = null;
-                if (viewModel.getLoadingTextRes().getValue() != null) {
-                    msg = StringUtils2.getString(viewModel.getLoadingTextRes().getValue());
+                if (viewModel.getTipResIdLiveData().getValue() != null) {
+                    msg = StringUtils2.getString((Integer) viewModel.getTipResIdLiveData().getValue());
                 }
                 if (isShow) {
                     DialogHelper.showLoading(activity, TextUtils.isEmpty(msg) ? StringUtils2.getString(com.belvelio.sasa.common.R.string.common_tip_on_request) : msg);
@@ -153,7 +153,7 @@ public class AvBaseActivity<T extends AbsViewModel> extends BaseActivity impleme
                 }
             }
         });//订阅显示加载状态框事件，矩形菊花加载框
-        viewModel.getToastEvent().observe(this, new Observer<String>() {
+        viewModel.getToastLiveData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String msg) {
                 showToast(msg);
@@ -165,7 +165,7 @@ public class AvBaseActivity<T extends AbsViewModel> extends BaseActivity impleme
                 }
             }
         });//订阅显示Toast事件
-        viewModel.getToastMessageEvent().observe(this, new Observer<String>() {
+        viewModel.getWarningLiveData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String msg) {
                 showToast(msg);
@@ -177,7 +177,7 @@ public class AvBaseActivity<T extends AbsViewModel> extends BaseActivity impleme
                 }
             }
         });//订阅显示Toast事件
-        viewModel.getToastTextEvent().observe(this, new Observer<String>() {
+        viewModel.getErrorLiveData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String msg) {
                 showToast(msg);

@@ -52,6 +52,21 @@ public class AvCallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private int loadMoreState;
 
+    public AvCallLogAdapter(List items, Context context) {
+        this.items = items;
+        this.context = context;
+    }
+
+    public void setListener(CallLogClickListener listener) {
+        this.listener = listener;
+    }
+
+    /** 0 pull-to-load text, 1 loading text, 2 footer hidden; rebinds the footer. */
+    public void setLoadState(int state) {
+        this.loadMoreState = state;
+        notifyItemChanged(getItemCount() - 1);
+    }
+
     /**
      * View types come from getItemViewType: 0 title, 2 empty placeholder, 3 network banner, 7
      * footer. Anything else, in practice 1, gets the call row layout.

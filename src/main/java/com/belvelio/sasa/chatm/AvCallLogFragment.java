@@ -31,8 +31,8 @@ import com.belvelio.sasa.common.bean.MyMessage;
 import com.belvelio.sasa.common.bean.MyMessageJson;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.bean.VoiceChatB;
-import com.belvelio.sasa.common.friend.FriendManager;
-import com.belvelio.sasa.common.friend.FriendResultCallback;
+import com.belvelio.sasa.common.friend.FriendInfoManager;
+import com.belvelio.sasa.common.friend.FriendCallback;
 import com.belvelio.sasa.common.db.dao.AvCallHisDao;
 import com.belvelio.sasa.common.db.dao.AvInviteMsgDao;
 import com.belvelio.sasa.common.db.dao.AvMemberDao;
@@ -65,6 +65,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.litepal.crud.callback.FindCallback;
 import org.litepal.crud.callback.FindMultiCallback;
 import org.litepal.crud.callback.SaveCallback;
 import org.litepal.crud.callback.UpdateOrDeleteCallback;
@@ -171,15 +172,15 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
     private void initAdapter() {
         callLogAdapter = new AvCallLogAdapter(callItems, getActivity());
         callLogView.setAdapter(callLogAdapter);
-        callLogAdapter.setListener(new AvCallLogAdapter.CallLogListener() {
+        callLogAdapter.setListener(new AvCallLogAdapter.CallLogClickListener() {
             @Override
-            public void onItemClick(final AvCallHis callHis) {
+            public void onCallHisClick(final AvCallHis callHis) {
                 //通话记录点击事件
                 startCall(callHis);
             }
 
             @Override
-            public void onItemActionClick(final AvCallHis callLog) {
+            public void onJoinClick(final AvCallHis callLog) {
                 if(callLog != null) {
                     if(isInMeeting()) {
                         ToastUtil.show(com.belvelio.sasa.common.R.string.av_you_are_in_meeting);
@@ -203,7 +204,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
             }
 
             @Override
-            public void onMeetingItemClick(final MeetingBaseItem meetingBaseItem) {
+            public void onMeetingClick(final MeetingBaseItem meetingBaseItem) {
 
             }
         });
@@ -234,7 +235,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
                 DialogUtil.showProgressHUD(getContext(),getContext().getString(com.belvelio.sasa.chat.R.string.av_meeting_connecting_info));
 
                 //校验是否为好友
-                FriendManager.getInstance().checkFriend(callHis.getMemberId(), new FriendResultCallback() {
+                FriendInfoManager.getInstance().requestFriendById(callHis.getMemberId(), new FriendCallback() {
                     @Override
                     public void onResult(Friend friend) {
                         DialogUtil.closeProgressDialog();
@@ -274,7 +275,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
             DialogUtil.showProgressHUD(getContext(),getContext().getString(com.belvelio.sasa.chat.R.string.av_meeting_connecting_info));
 
             //校验是否为好友
-            FriendManager.getInstance().checkFriend(callHis.getMemberId(), new FriendResultCallback() {
+            FriendInfoManager.getInstance().requestFriendById(callHis.getMemberId(), new FriendCallback() {
                 @Override
                 public void onResult(Friend friend) {
                     DialogUtil.closeProgressDialog();
@@ -342,7 +343,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
     }
 
     private void sendMessage(MyMessage message) {
-        SendPacket packet = PacketFactory.build(message);
+        SendPacket packet = PacketFactory.chatSendPacket(message);
         packet.setClientMsgId(message.getClientMsgId());
         PacketSender.send(packet);
     }
@@ -515,12 +516,12 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
 
     private void loadMemberInfo(final AvCallHis callHis) {
         //查询好友备注名或昵称
-        FriendDao.getInstance().findByUserId(callHis.getMemberId(), new FindMultiCallback<Friend>() {
+        FriendDao.getInstance().findFriendAsync(callHis.getMemberId(), new FindCallback<Friend>() {
             @Override
-            public void onFinish(final List<Friend> friendList) {
-                if(friendList != null && friendList.size() > 0) {
-                    callHis.setMemberName(friendList.get(0).getRemarkOrNickName());
-                    callHis.setMemberImage(friendList.get(0).getTargetImage());
+            public void onFinish(final Friend friend) {
+                if(friend != null) {
+                    callHis.setMemberName(friend.getRemarkOrNickName());
+                    callHis.setMemberImage(friend.getTargetImage());
                     if(callLogAdapter != null) {
                         callLogAdapter.notifyDataSetChanged();
                     }
@@ -815,7 +816,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
     protected void initUserLoginService() {
         IUserLoginSCMService scmService = AppServices.getServiceProvider().getService(IUserLoginSCMService.class);
         if(scmService != null) {
-            scmService.start();
+            scmService.login();
         }
     }
 

@@ -25,8 +25,8 @@ import com.belvelio.sasa.common.bean.AvMemberBean;
 import com.belvelio.sasa.common.bean.Friend;
 import com.belvelio.sasa.common.bean.MyMessage;
 import com.belvelio.sasa.common.bean.MyMessageJson;
-import com.belvelio.sasa.common.friend.FriendManager;
-import com.belvelio.sasa.common.friend.FriendResultCallback;
+import com.belvelio.sasa.common.friend.FriendInfoManager;
+import com.belvelio.sasa.common.friend.FriendCallback;
 import com.belvelio.sasa.common.db.dao.AvMemberDao;
 import com.belvelio.sasa.common.db.model.IChat;
 import com.belvelio.sasa.common.user.UserManager;
@@ -258,7 +258,7 @@ public class AvMeetingMemberActivity extends BaseActivity {
                 item.setUlUserLectureID(member.getUserId());
                 item.setStrCreatorNickName(member.getNickName());
                 // The stored nickname is shown first. It is replaced later by the remark or
-                // nickname from FriendManager.
+                // nickname from FriendInfoManager.
                 fillNickname(member.getUserId() + "", item);
                 meetingItems.add(item);
             }
@@ -323,7 +323,7 @@ public class AvMeetingMemberActivity extends BaseActivity {
     }
 
     protected void fillNickname(String json, MeetingBaseItem item) {
-        FriendManager.getInstance().getFriend(json, new FriendResultCallback() {
+        FriendInfoManager.getInstance().findFriend(json, new FriendCallback() {
             @Override
             public void onResult(Friend friend) {
                 item.setStrCreatorNickName(friend.getRemarkOrNickName());
@@ -356,7 +356,7 @@ public class AvMeetingMemberActivity extends BaseActivity {
     }
 
     private void sendMessage(MyMessage message) {
-        SendPacket packet = PacketFactory.create(message);
+        SendPacket packet = PacketFactory.chatSendPacket(message);
         packet.setClientMsgId(message.getClientMsgId());
         PacketSender.send(packet);
     }

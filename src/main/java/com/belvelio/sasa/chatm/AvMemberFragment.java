@@ -471,7 +471,7 @@ public class AvMemberFragment extends AbsLifecycleFragment<AvContactsViewModel> 
                         // Entries of type 0 open the user profile. Any other type opens a chat
                         // directly.
                         if (friend.getType() == 0) {
-                            V2UserProfileActivity.startWithUserId(activity, friend.getUserId());
+                            V2UserProfileActivity.start(activity, friend.getUserId());
                         } else {
                             ChatActivity.startWithFriend(context, friend);
                         }

@@ -1,8 +1,13 @@
 package com.belvelio.sasa.chatm;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,8 +20,13 @@ import androidx.lifecycle.MutableLiveData;
 import com.belvelio.sasa.chat.business.recent.RecentChatRepository;
 import com.belvelio.sasa.common.bean.AvCallHis;
 import com.belvelio.sasa.common.bean.MeetingData;
+import com.belvelio.sasa.common.bean.MyMessage;
 import com.belvelio.sasa.common.mvvm.base.AbsViewModel;
+import com.belvelio.sasa.common.router.RouteNavigator;
+import com.belvelio.sasa.common.service.AvEndService;
 import com.belvelio.sasa.common.util.AppState;
+
+import org.litepal.LitePal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +58,54 @@ public class CallLogViewModel extends AbsViewModel<RecentChatRepository>  {
 
     public CallLogViewModel(@NonNull Application application) {
         super(application);
+    }
+
+    /** Opens the answer screen for an invite message. */
+    public void showIncomingCall(MyMessage message) {
+        RouteNavigator.toVoiceVideoCalled(message.getMyMessageJson().getMeetingId(), Long.parseLong(message.getFromUserId()),
+                message.getMyMessageJson().getAv_type(), message.getFromUserName());
+    }
+
+    /**
+     * Hands the other side's hang-up to AvEndService ("endMeeting"), which posts it to the call
+     * screens; its "avUnbind" reply unbinds again through mHandler.
+     */
+    public void hangUpCall(final String userId, final String meetingMsgId, final long meetingId, Context context) {
+        if (this.context != null) {
+            unbindAvService(this.context);
+        }
+        this.context = context.getApplicationContext();
+        serviceConnection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                Message msg = Message.obtain();
+                Bundle data = new Bundle();
+                data.putString("client", "endMeeting");
+                data.putString("userId", userId);
+                data.putString("meetingMsgId", meetingMsgId);
+                data.putLong("meetingId", meetingId);
+                msg.setData(data);
+                msg.replyTo = messenger;
+                try {
+                    new Messenger(service).send(msg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                connected = false;
+            }
+        };
+        connected = this.context.bindService(new Intent(this.context, AvEndService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /** Sets the missed-call flag (unRead) of the meeting's call record. */
+    public void updateCallStatus(int status, long meetingId) {
+        ContentValues values = new ContentValues();
+        values.put("unRead", status);
+        LitePal.updateAllAsync(AvCallHis.class, values, "meetingId=?", String.valueOf(meetingId));
     }
 
     protected void unbindAvService(Context context) {

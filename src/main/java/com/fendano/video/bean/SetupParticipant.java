@@ -14,6 +14,10 @@ public class SetupParticipant implements Serializable {
         return userId;
     }
 
+    public int getStatus() {
+        return status;
+    }
+
     public void setStatus(int status) {
         this.status = status;
     }

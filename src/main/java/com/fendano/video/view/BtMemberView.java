@@ -291,6 +291,13 @@ public class BtMemberView extends LinearLayout implements ParticipantView.FirstF
         this.participantView = null;
     }
 
+    /** Shows the muted mark while the member's microphone is off. */
+    public void setAudioEnabled(boolean enabled) {
+        if (voiceIcon != null) {
+            voiceIcon.setVisibility(enabled ? GONE : VISIBLE);
+        }
+    }
+
     public void setFramentControllor(VideoActionListener framentControllor) {
         this.fragmentController = framentControllor;
     }

@@ -14,19 +14,17 @@ import android.widget.TextView;
 import com.belvelio.sasa.chat.R;
 import com.belvelio.sasa.chat.bean.group.GroupCreateResp;
 import com.belvelio.sasa.chat.business.chat.ChatActivity;
-import com.belvelio.sasa.chat.business.contact.ContactAdapter;
-import com.belvelio.sasa.chat.business.contact.ContactsActivity;
+import com.belvelio.sasa.chat.business.contact.ContactsAdapter;
 import com.belvelio.sasa.chat.business.contact.ContactsViewModel;
 import com.belvelio.sasa.chat.business.contact.mobilecontact.MobileContactActivity;
 import com.belvelio.sasa.chat.business.contact.newfriend.NewFriendActivity;
 import com.belvelio.sasa.chat.business.contact.userprofile.V2UserProfileActivity;
 import com.belvelio.sasa.chat.business.group.GroupContactActivity;
-import com.belvelio.sasa.chat.dialog.ForwardDialog;
+import com.belvelio.sasa.chat.dialog.ShareDialog;
 import com.belvelio.sasa.chat.pinyin.SideBar;
 import com.belvelio.sasa.chat.view.IconFontTextView;
 import com.belvelio.sasa.chat.view.SelectMemberView;
-import com.belvelio.sasa.common.IUserLoginSCMService;
-import com.belvelio.sasa.common.service.AppServices;
+import com.belvelio.sasa.common.app.AppServices;
 import com.belvelio.sasa.common.bean.Friend;
 import com.belvelio.sasa.common.bean.GroupBean;
 import com.belvelio.sasa.common.bean.TransferMessageData;
@@ -62,7 +60,7 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
     private SideBar sideBar;
     private int contactType = 0; // 列表类型，由 arguments 中的 type 传入
     private SelectMemberView selectView;//显示选中联系人的view
-    private ContactAdapter contactAdapter;
+    private ContactsAdapter contactAdapter;
     private boolean dismissSubmit = false;//为 true 时选中好友不弹确认框
     private List<Friend> friends = new ArrayList<>();
     private List<String> includeIds = new ArrayList<>();//需要包含的ids
@@ -105,7 +103,7 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
 
         //获取好友列表,初始化UI
         if (contactType == 0) {
-            viewModel.loadFriends();
+            viewModel.loadFriendCount();
         }
     }
 
@@ -177,42 +175,36 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
         });
 
         searchLayout.setSearchHint(getString(R.string.chat_txt_search_phone_name));
-        searchLayout.init(activity, new View[]{
+        searchLayout.setup(activity, new View[]{
                 activity.titleBar,
                 sideBar
-        }, null, new SearchLayout.SearchCallback() {
+        }, null, new SearchLayout.SearchListener() {
 
             @Override
-            public void onSearchConfirm(String text) {
+            public void onSubmit(String text) {
             }
 
             @Override
-            public void onSearchTextChanged(String text) {
+            public void onTextChanged2(String text) {
                 searchFriends(text);
             }
 
             // For type 0 the header is dropped while searching so results start at the top row.
             // toDataPosition reads the live header count, so click indexes stay right.
             @Override
-            public void onSearchStart() {
+            public void onStart() {
                 if (contactType == 0) {
                     listView.removeHeaderView(headerView);
-                }
-                if (activity instanceof ContactsActivity && ((ContactsActivity) activity).getTabLayout() != null) {
-                    ((ContactsActivity) activity).onSearchStart();
                 }
             }
 
             @Override
-            public void onSearchEnd() {
+            public void onCancel() {
                 if (contactType == 0) {
                     listView.addHeaderView(headerView);
                 }
                 // An empty key brings back the unfiltered list.
                 searchFriends("");
-                if (activity instanceof ContactsActivity && ((ContactsActivity) activity).getTabLayout() != null) {
-                    ((ContactsActivity) activity).onSearchEnd();
-                }
             }
         });
     }
@@ -250,16 +242,16 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
             // 标签入口暂无操作
         } else if (clickedViewId == R.id.re_mobile) {
             //Mobile
-            MobileContactActivity.start(context, false);
+            MobileContactActivity.launchSelectPhone(context, false);
         }
     }
 
     private void refreshList() {
-        viewModel.refreshFriends(contactType == 0);
+        observeFriendList();
     }
 
     private void searchFriends(String key) {
-        viewModel.search(key);
+        viewModel.filterFriends(key);
     }
 
     /**
@@ -267,7 +259,7 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
      */
     public void observeFriendList() {
         // The source list is keyed on whether this is the plain contact list.
-        viewModel.getFriendListData(contactType == 0).observe(this, new Observer() {
+        viewModel.getModel().getFriends(contactType == 0).observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 onFriendsLoaded((Resource<List<Friend>>) o);
@@ -280,7 +272,7 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
                     if (selectedIds != null && selectedIds.size() > 0) {
                         includeIds.addAll(selectedIds);
                     }
-                    viewModel.filterFriends(contactType, includeIds, excludeIds);
+                    viewModel.updateFriends(resource.getData(), contactType, includeIds, excludeIds);
                 } else {
                     ToastUtil.show(resource.getMessage());
                 }
@@ -307,7 +299,7 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
                         }
                     }
                 });
-        viewModel.getNewFriendCount().observe(this, new Observer<Integer>() {
+        viewModel.getCountLiveData2().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 setNumber(integer);
@@ -318,7 +310,7 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
                 numberLayout.setValue(number);
             }
         });
-        viewModel.getFriends().observe(this, new Observer() {
+        viewModel.getFriendsLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 setFriends((List) o);
@@ -332,7 +324,7 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
                 updateUi();
             }
         });
-        viewModel.getSelectedFriends().observe(this, new Observer() {
+        viewModel.getSelectedLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 updateSelectedIds((List) o);
@@ -361,7 +353,7 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
                 }
             }
         });
-        viewModel.getGroupCreated().observe(this, new Observer<GroupCreateResp>() {
+        viewModel.getGroupLiveData().observe(this, new Observer<GroupCreateResp>() {
             @Override
             public void onChanged(GroupCreateResp groupCreateResp) {
                 openGroupChat(groupCreateResp);
@@ -380,14 +372,14 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
                 }
             }
         });
-        selectView.setOnSelectCallback(new SelectMemberView.SelectCallback() {
+        selectView.setOnSelectCallback(new SelectMemberView.OnSelectCallback() {
             @Override
             public void onFriendClick(Friend friend) {
                 viewModel.toggleSelect(friend);
             }
 
             @Override
-            public void onSubmit(List<Friend> friends) {
+            public void onSelectionDone(List<Friend> friends) {
                 // A non-empty flag marks the share flow: share at once, report result 5, and
                 // close. Otherwise the selection goes back to the caller under "friends" with
                 // result code 1001.
@@ -418,7 +410,7 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
         }
         sideBar.setVisibility(View.VISIBLE);
         if (contactAdapter == null) {
-            contactAdapter = new ContactAdapter(getActivity(), contactType, friends);
+            contactAdapter = new ContactsAdapter(getActivity(), contactType, friends);
             listView.setAdapter(contactAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -450,18 +442,18 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
                             LiveBus.get().post(LiveBusKey.CONTACTS_SELECT_FRIEND_SUCCESS, friends.get(toDataPosition(position)));
                             getActivity().finish();
                         } else {
-                            ConfirmDialog.show(context, getString(R.string.common_ctrl_send) + friend.getRemarkOrNickName() + "?", new ConfirmDialog.ConfirmCallback() {
+                            new ConfirmDialog(context).setContent(getString(R.string.common_ctrl_send) + friend.getRemarkOrNickName() + "?").setListener(new ConfirmDialog.ConfirmListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onOkClick(ConfirmDialog dialog) {
                                     LiveBus.get().post(LiveBusKey.CONTACTS_SELECT_FRIEND_SUCCESS, friends.get(toDataPosition(position)));
                                     getActivity().finish();
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onCancelClick(ConfirmDialog dialog) {
 
                                 }
-                            });
+                            }).create().show();
                         }
                     } else if (contactType == 2 || contactType == 3 || contactType == 4) {
                         viewModel.toggleSelect(friend);
@@ -506,20 +498,16 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
     private void forwardToChat(Friend targetFriend) {
         //转发消息
         transferMessage.addChatAfterClear(targetFriend);
-        new ForwardDialog(getActivity(), rootView, transferMessage).show();
+        new ShareDialog(getActivity(), rootView, transferMessage).show();
     }
 
     protected void sendShareResult(long result) {
-        // When no such service is registered, nothing is reported. The current time in
-        // milliseconds, as a string, goes with the result code.
-        IUserLoginSCMService userService = AppServices.getInstance().getService(IUserLoginSCMService.class);
-        if (userService != null) {
-            userService.notifyShareResult(System.currentTimeMillis() + "", result, 0);
-        }
+        // No service in the app takes a share result (IUserLoginSCMService has no such call), so
+        // the result is not reported anywhere.
     }
 
     @Override
-    protected boolean isCachedListEnabled() {
+    protected boolean isViewModelEnabled() {
         return false;
     }
 

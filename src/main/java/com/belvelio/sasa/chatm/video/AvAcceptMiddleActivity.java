@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import com.belvelio.sasa.chatm.AvBaseActivity;
 import com.belvelio.sasa.chatm.R;
-import com.belvelio.sasa.chatm.service.AvServiceListener;
+import com.belvelio.sasa.chatm.service.AVVoiceFloatWdService;
+import com.belvelio.sasa.chatm.service.MessageHandler;
 import com.belvelio.sasa.chatm.utils.CallTimeUtil;
 import com.belvelio.sasa.chatm.view.AVControlLayout;
 import com.belvelio.sasa.chatm.view.AvCarmeraGLSurfaceView;
@@ -43,10 +44,10 @@ import org.litepal.crud.callback.UpdateOrDeleteCallback;
  * Relay screen for incoming call invitations. It receives them through the shared main handler,
  * records each one, then either rejects it or hands it to the voice or video call screen.
  */
-public class AvAcceptMiddleActivity extends AvBaseActivity<GroupVideoCalledViewModel> implements AvServiceListener {
+public class AvAcceptMiddleActivity extends AvBaseActivity<GroupVideoCalledViewModel> implements MessageHandler {
     RelativeLayout callRl;
     Intent callIntent = null;
-    AvAcceptVoiceOrVideoActivity.CallListener listener = null;
+    AVVoiceFloatWdService.CallListener listener = null;
     protected ImageView headImg;
     protected TextView avNameTv, callStatusTv;
     protected View  rightStatusLayout, bottomLayout;
@@ -114,7 +115,7 @@ public class AvAcceptMiddleActivity extends AvBaseActivity<GroupVideoCalledViewM
     }
 
     protected void initStatusViews() {
-        statusView = AvStatusViewHelper.createStatusView(this);
+        statusView = viewModel.createAcceptView(this);
 
         statusAvNameTv = statusView.findViewById(R.id.status_avNameTv);
         statusInfoTv = statusView.findViewById(R.id.status_info_tv);
@@ -124,8 +125,8 @@ public class AvAcceptMiddleActivity extends AvBaseActivity<GroupVideoCalledViewM
 
         bottomLayout = findViewById(R.id.bttm);
         controlLayout = bottomLayout.findViewById(R.id.avControlView);
-        controlLayout.setIncomingMode(true);
-        controlLayout.resetState();
+        controlLayout.setAccpet(false);
+        controlLayout.showVideoCallControls();
         callRl = bottomLayout.findViewById(R.id.avCallRl);
         controlLayout.setVisibility(View.GONE);
         ImageView callSureImg = bottomLayout.findViewById(R.id.avCallSureImg);
@@ -133,7 +134,7 @@ public class AvAcceptMiddleActivity extends AvBaseActivity<GroupVideoCalledViewM
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMessage2(Message msg) {
         // Only messages with what == 81 are acted on; every other message is ignored.
         if (msg.what == 81) {
 

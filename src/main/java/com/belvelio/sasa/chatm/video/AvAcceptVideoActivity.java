@@ -503,7 +503,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
             @Override
             public void onCountdownFinished() {//等待接听超时，结束当前会话
                 viewModel.logMissedCall(nickName);
-                viewModel.collectMeetingData(meetingId, UserCookies.getUserInfo().getUserId(),meetingType);
+                viewModel.postMeetingDataCollect(meetingId, UserCookies.getUserInfo().getUserId(),meetingType);
                 if(myMessage==null){
                     viewModel.sendEmptyRefresh(AvAcceptVideoActivity.this);
                 }
@@ -960,7 +960,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
      * 接听
      */
     protected void acceptCall() {
-        viewModel.attachViewToActivity(selfVideoView,this);
+        viewModel.onSurfaceViewAttached(selfVideoView,this);
         accepted = true;
         callLayout.setVisibility(View.GONE);
         if(!checkPermissions())return;
@@ -989,9 +989,9 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
         // If the accept comes before a usable meeting id has arrived, the call is not started yet.
         // A marker is queued instead, and checkPendingAccept starts the call once onMeetingInvite
         // supplies the id.
-        if(!viewModel.isRealMeetingId(meetingId)){
+        if(!viewModel.isAssignedId(meetingId)){
             viewModel.setTextAndVisibility(connectingText,callLayout,callStatusText,StringUtils2.getString(R.string.invite_fendano_voice_call),false);
-            viewModel.enqueueMessage("isAceptAready");
+            viewModel.offerMessage("isAceptAready");
             return;
         }
         startCall();
@@ -1126,6 +1126,10 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
      * handleIncomingInvite, and a repeat of the current id is ignored.
      */
     @Override
+    public void handleMessage2(Message msg) {
+        onMessageReceived(msg);
+    }
+
     public void onMeetingInvite(Message message) {
             long meetingIdValue = message.getData().getLong("ulMeetingID");
             long userIDValue = message.getData().getLong("ulUserID");
@@ -1281,7 +1285,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
                 status = 1;
             else
                 status = 0;
-            viewModel.attachViewToActivity(selfVideoView,this);
+            viewModel.onSurfaceViewAttached(selfVideoView,this);
         }else{
             if(controlLayout.isVoiceOn()){
                 status = 2;
@@ -1361,8 +1365,8 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
             }
         }
         // The meeting data is collected before meetingId is reset to 0 at the end of this method,
-        // because collectMeetingData needs the real id.
-        viewModel.collectMeetingData(meetingId,UserCookies.getUserInfo().getUserId(),meetingType);
+        // because postMeetingDataCollect needs the real id.
+        viewModel.postMeetingDataCollect(meetingId,UserCookies.getUserInfo().getUserId(),meetingType);
         ConferenceMgr.LeaveMeeting();
         ClientSessMgr.ExitMeeting(meetingId);
         logoutSdk();
@@ -2266,7 +2270,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
                         // status 3 leave. Before connect, the user id is only recorded.
                         if(chat.meetingId==0&&meetingId!=0)onMemberLeft(Long.parseLong(chat.userId),meetingId,3);
                     }else{
-                        observedKeys.add(chat.userId);
+                        endedMemberIds.add(chat.userId);
                     }
                 }
             }

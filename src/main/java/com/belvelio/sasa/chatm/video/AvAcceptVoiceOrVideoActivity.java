@@ -457,8 +457,8 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
         timeoutTimer = viewModel.createCountdownTimer(1000 * 60, new GroupVideoCalledViewModel.FinishCallback() {
             @Override
             public void onCountdownFinished() {
-                viewModel.postCallLogName(nickName);
-                viewModel.collectMeetingData(meetingId, UserCookies.getUserInfo().getUserId(), meetingType);
+                viewModel.logMissedCall(nickName);
+                viewModel.postMeetingDataCollect(meetingId, UserCookies.getUserInfo().getUserId(), meetingType);
                 if (myMessage == null) {
                     viewModel.sendEmptyRefresh(AvAcceptVoiceOrVideoActivity.this);
                 }
@@ -516,7 +516,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
         otherVideoView.setFull(true);
         otherVideoView.setMemberIdNoBg(userId);
         otherVideoView.setuBrocastStateOnly(2);
-        otherVideoView.refreshState();
+        otherVideoView.setuBrocastStateVideoView(otherVideoView.getuBrocastState());
         mainFrame.addView(otherVideoView);
         otherVideoView.getSurfaceview().getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
@@ -687,7 +687,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
     }
 
     @Override
-    public void onMeetingBroadcastStateChanged(long ulMeetingID, long userID, long brocastState) {
+    public void onBroadcastStateChanged(long ulMeetingID, long userID, long brocastState) {
         LogUtils.logFormattedWithTag("onMeetingBrocast", userID + "-=--=-=-=状态-=--==----" + brocastState);
         if (videoViews != null) {
             for (int i = 0; i < videoViews.size(); i++) {
@@ -790,7 +790,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
                         view.setuBrocastState(otherVideoView.getuBrocastState());
                     }
                     viewModel.layoutMemberView(0, null, view);
-                    view.showMemberName();
+                    view.setConnectingState(false);
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view1) {
@@ -806,7 +806,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
                     videoViews.add(view);
                     pendingMember = null;
                     if (myVideoView != null) {
-                        myVideoView.setCallBase(timeChronometer.getBase());
+                        myVideoView.showSelfTimer(timeChronometer.getBase());
                         myVideoView.setViewMargins(myVideoView.getSurfaceview(), 0, 0, 0, 0);
                     }
                     // Set to mark that the caller's view was just added; it is reset after the
@@ -827,10 +827,10 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
                     view.setMemberId(member.getUlUserID());
                     view.setuBrocastState(2);
                     if (member.getUcMemberStatus() == 2) {
-                        view.hideWaitingText();
-                        view.hideWaitingImage();
-                        view.stopWaitingAnimation();
-                        view.showMemberName();
+                        view.setConnectingState(false);
+                        view.setSelfCallVisible(false);
+                        view.hideProgressBar();
+                        view.setConnectingState(false);
                     }
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -859,7 +859,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
                     member.setTimerOutListener(this);
                     setMinimizeVisible(true);
                     bindConnectName(member.getUlUserID() + "", view);
-                    viewModel.updateMemberCount(0, meetingId);
+                    viewModel.postUnreadCount(0, meetingId);
                 }
                 skipNextAdd = false;
                 // The member list receives the item even when an entry with the same user id
@@ -904,11 +904,11 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
     public void onClick(View view) {
         super.onClick(view);
         if (view.getId() == R.id.av_recive) {
-            viewModel.stopCallAlert(this);
+            AlarmUtil.stopAlarm();
             initHandler();
             acceptCall();
         } else if (view.getId() == R.id.av_handup) {
-            viewModel.stopCallAlert(this);
+            AlarmUtil.stopAlarm();
             rejectCall();
         }
     }
@@ -965,9 +965,9 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
         viewModel.addMeetingData(16, meetingMsgId, userId + "", "Acception");
         // When accepted before the server has assigned a meeting, the acceptance is queued as a
         // marker. checkAcceptPending runs startCall once the invite arrives.
-        if (!viewModel.isRealMeetingId(meetingId)) {
+        if (!viewModel.isAssignedId(meetingId)) {
             viewModel.setTextAndVisibility(connectingText, callLayout, callStatusText, StringUtils2.getString(R.string.invite_fendano_voice_call), false);
-            viewModel.enqueueMessage("isAceptAready");
+            viewModel.offerMessage("isAceptAready");
         } else {
             startCall();
         }
@@ -986,7 +986,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
         // The field is also nulled, so the unanswered-call countdown cannot fire after the call
         // has started.
         cancelTimeout();
-        // The call clock counts from this moment. syncCallTime may later replace the base with one
+        // The call clock counts from this moment. onCallEnded may later replace the base with one
         // kept by a float window.
         timeChronometer.setBase(SystemClock.elapsedRealtime());
         startTimer();
@@ -1047,8 +1047,8 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
                 if (userId == member.getUlUserID()) return;
                 // Ids land in this set from onAvEnd before the call is accepted. A join for such a
                 // user is swallowed once and the id is removed, so a later join gets through.
-                if (handledMessageIds.contains(member.getUlUserID() + "")) {
-                    handledMessageIds.remove(member.getUlUserID() + "");
+                if (endedMemberIds.contains(member.getUlUserID() + "")) {
+                    endedMemberIds.remove(member.getUlUserID() + "");
                     return;
                 }
                 onMemberJoined(member);
@@ -1056,11 +1056,11 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
             }
             case 161:
                 if (!accepted) return;
-                onMeetingBroadcastStateChanged(msg.getData().getLong("ulMeetingID"), msg.getData().getLong("uMemberid"), msg.getData().getLong("uBrocastState"));
+                onBroadcastStateChanged(msg.getData().getLong("ulMeetingID"), msg.getData().getLong("uMemberid"), msg.getData().getLong("uBrocastState"));
                 break;
             case 171:
                 if (msg.getData().getLong("ulMeetingID") == meetingId && otherVideoView != null && !inCall) {
-                    otherVideoView.updateBrocastState(3L);
+                    otherVideoView.setuBrocastState(3L);
                     updateCallState(3L, controlLayout);
                 }
                 break;
@@ -1106,6 +1106,10 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
     }
 
     @Override
+    public void handleMessage2(Message msg) {
+        onMessageReceived(msg);
+    }
+
     public void handleIncomingInvite(Message msg) {
         long meetingInvite = msg.getData().getLong("ulMeetingID");
         long userID = msg.getData().getLong("ulUserID");
@@ -1118,14 +1122,14 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
             ClientSessMgr.CSMGetMeetingMembersByMeetingID(meetingInvite);//get meeting member whose login in meeting
             viewModel.postCallEnd(viewModel.getMeetingId(), meetingInvite);
             meetingId = meetingInvite;
-            viewModel.setCurrentMeetingId(meetingId);
+            viewModel.setMeetingId2(meetingId);
             viewModel.handleInviteMessage(msg);
             viewModel.setTextAndVisibility(connectingText, callLayout, callStatusText, StringUtils2.getString(R.string.invite_fendano_voice_call), true);
             createCallLog();
             checkAcceptPending();
             viewModel.addMeetingData(10, meetingMsgId, userId + "", "OnIEMMeetingInvite");
         } else if (meetingId != meetingInvite) {
-            viewModel.handleOtherInvite(msg);
+            viewModel.handleIncomingInvite(msg);
         }
     }
 
@@ -1264,7 +1268,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
 
     @Override
     public void onVoiceToggled(boolean on, boolean speakerOn) {
-        viewModel.setSelfBroadcast(on, speakerOn, controlLayout.isCameraOn());
+        viewModel.setBroadcastState(on, speakerOn, controlLayout.isCameraOn());
         showControls();
     }
 
@@ -1289,7 +1293,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
                 headImage.setVisibility(View.GONE);
             }
             showSurfaceView();
-            viewModel.attachSelfPreview(myVideoView, this);
+            viewModel.onSurfaceViewAttached(myVideoView, this);
         } else {
             if (controlLayout.isVoiceOn())
                 brocastState2 = 2;
@@ -1345,7 +1349,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
      * callEnded is set before the duration is computed, because the offset adjustment reads it.
      */
     @Override
-    public void hangUp() {
+    public void onHangUp2() {
         callEnded = true;
         viewModel.sendEmptyRefresh(this);
         if (accepted) {
@@ -1383,7 +1387,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
                 LogUtils.logFormattedWithTag("kecaiAvLost", total + "---丢包率---" + lost);
             }
         }
-        viewModel.collectMeetingData(meetingId, UserCookies.getUserInfo().getUserId(), meetingType);
+        viewModel.postMeetingDataCollect(meetingId, UserCookies.getUserInfo().getUserId(), meetingType);
         ConferenceMgr.LeaveMeeting();
         ClientSessMgr.ExitMeeting(meetingId);
         logoutService();
@@ -1435,7 +1439,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
      */
     public void finishActivityDelayed() {
         if (myMessage != null) {
-            viewModel.sendMeetingMessage(this, myMessage);
+            viewModel.bindAvMsgService(this, myMessage);
         } else {
             viewModel.sendEmptyRefresh(AvAcceptVoiceOrVideoActivity.this);
         }
@@ -1461,9 +1465,9 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
                 videoView.setMemberId(userID);
                 videoView.setuBrocastState(status);
                 if (status == 2) {
-                    videoView.hideWaitingText();
-                    videoView.hideWaitingImage();
-                    videoView.stopWaitingAnimation();
+                    videoView.setConnectingState(false);
+                    videoView.setSelfCallVisible(false);
+                    videoView.hideProgressBar();
                 }
             }
         }
@@ -1565,11 +1569,11 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
         viewModel.unregisterNetworkReceiver(this);
         // An unanswered call records end state "4" on its way out.
         if (!accepted) {
-            viewModel.postMeetingBeginTime("4", TimeUtil2.getCurrentTimeText(), viewModel.getMeetingId(), "1");
+            viewModel.postMeetingBeginTimeFrom("4", TimeUtil2.getCurrentTimeText(), viewModel.getMeetingId(), "1");
         }
 
         if (myVideoView != null) {
-            myVideoView.release();
+            myVideoView.reset();
         }
         if (cameraHelper != null) {
             cameraHelper.realseCamera();
@@ -1918,7 +1922,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
 
             public void handleResult(@Nullable Boolean isLogout) {
                 if (isLogout) {
-                    hangUp();
+                    onHangUp2();
                 }
             }
         });
@@ -1971,7 +1975,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
     }
 
     @Override
-    public void syncCallTime(long baseTime) {
+    public void onCallEnded(long baseTime) {
         // A base of 0, or any base before acceptance, is ignored.
         if (baseTime != 0 && accepted) {
             timeChronometer.setBase(baseTime);
@@ -1993,7 +1997,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
 
     @Override
     public void onBroadcastChanged(long meetingId, long memberId, long state) {
-        onMeetingBroadcastStateChanged(meetingId, memberId, state);
+        onBroadcastStateChanged(meetingId, memberId, state);
     }
 
     /**
@@ -2010,7 +2014,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
         DialogHelper.showDialog(this, 0, StringUtils2.getString(R.string.av_call_leave_out_title), StringUtils2.getString(R.string.av_call_leave_out_resef_content), StringUtils2.getString(R.string.common_ctrl_ok), StringUtils2.getString(R.string.common_ctrl_cancel), new DialogHelper.OkCancelCallback() {
             @Override
             public void onOk() {
-                viewModel.stopCallAlert(AvAcceptVoiceOrVideoActivity.this);
+                AlarmUtil.stopAlarm();
                 ClientSessMgr.CSMRejectInvitation(1, meetingId, userId, 0L);
                 controlLayout.setVisibility(View.GONE);
                 showEndState(StringUtils2.getString(R.string.av_call_end));
@@ -2123,8 +2127,8 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
                     // reconnect in between keeps the call.
                     if (!netConnected) {
                         AppState.logEvent("showNetWorkStates", netConnected + "-----NetWorkStates-2-------" + userId);
-                        viewModel.stopCallAlert(AvAcceptVoiceOrVideoActivity.this);
-                        hangUp();
+                        AlarmUtil.stopAlarm();
+                        onHangUp2();
                     }
 
                 }
@@ -2193,7 +2197,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
         }
         LogUtils.logFormattedWithTag("callLogNimei", meetingMsgId + "-----getMyMsgByMeetingId--------" + callLogId);
         if (meetingType == 4L) {
-            myMessage = viewModel.createMeetingData((int) meetingType, callLogId, userId, nickName, Long.parseLong(UserCookies.getUserInfo().getImage()));
+            myMessage = viewModel.buildMissedCallMessage((int) meetingType, callLogId, userId, nickName, Long.parseLong(UserCookies.getUserInfo().getImage()));
             AppState.setMyMessage(myMessage);
         }
     }
@@ -2220,7 +2224,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
             return;
         }
         if (members.size() > 0) {
-            hangUp();
+            onHangUp2();
         } else {
             if (otherVideoView != null) {
                 otherVideoView.setCallComing(bComing);
@@ -2240,7 +2244,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
         if (endChat.meetingMsgId.equalsIgnoreCase(meetingMsgId)) {
             viewModel.addMeetingData(13, meetingMsgId, endChat.userId + "", "receive161");
             if (!accepted && viewModel != null) {
-                viewModel.postCallLogName(nickName);
+                viewModel.logMissedCall(nickName);
                 // The missed-call state is skipped when this side already hung up.
                 if (!hungUp) {
                     viewModel.postMessageState(meetingId, meetingMsgId, 2, StringUtils2.getString(cn.jiguang.imui.R.string.av_call_status_misscall));
@@ -2253,7 +2257,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
                 // check. Only the missed-call state and the end-meeting data are posted then.
                 if (current != 0) {
                     callMode = 2;
-                    hangUp();
+                    onHangUp2();
                 } else {
                     endMeeting(current);
                 }
@@ -2266,7 +2270,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
                         onMemberLeft(Long.parseLong(endChat.userId), meetingId, 3L);
                     }
                 } else {
-                    handledMessageIds.add(endChat.userId);
+                    endedMemberIds.add(endChat.userId);
                 }
             }
         }
@@ -2283,7 +2287,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
     }
 
     @Override
-    public void onMemberChanged(long ulMeetingID, long userID) {
+    public void onError(long ulMeetingID, long errorCode) {
     }
 
     @Override

@@ -352,7 +352,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
     private void initControlLayout() {
         controlLayout = bottomView.findViewById(R.id.avControlView);
         controlLayout.setControlOnClick(this);
-        controlLayout.resetState();
+        controlLayout.showVideoCallControls();
         callLayout = bottomView.findViewById(R.id.avCallRl);
         callLayout.setVisibility(View.GONE);
         controlLayout.getAv_controll_ll().setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
         });
         selfView.getSurfaceview().getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-        viewModel.attachViewToActivity(selfView,this);
+        viewModel.onSurfaceViewAttached(selfView,this);
     }
 
     protected void initCameraHelper() {
@@ -412,7 +412,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
         if (memberViews != null) {
             for (int i = 0; i < memberViews.size(); i++) {
                 AvCarmeraGLSurfaceView carmeraGLSurfaceView = memberViews.get(i);
-                if (carmeraGLSurfaceView.getMemberId() == uMemberid && carmeraGLSurfaceView.isBroadcastStateEnabled()) {
+                if (carmeraGLSurfaceView.getMemberId() == uMemberid && carmeraGLSurfaceView.isConnect()) {
                     carmeraGLSurfaceView.setuBrocastState(uBrocastState);
                 }
             }
@@ -570,7 +570,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
                 break;
             }
             case 11111: { // first broadcast of the own stream
-                int broad=ConferenceMgr.SetBrocastMember(Long.parseLong(UserCookies.getUserInfo().getUserId()),0);
+                ConferenceMgr.SetBrocastMember(Long.parseLong(UserCookies.getUserInfo().getUserId()),0);
                 viewModel.addMeetingData(4, msgId, UserCookies.getUserInfo().getUserId(), "OnFirstBrocastSelect");
                 break;
             }
@@ -600,10 +600,10 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
     public void onMessageReceived(Message msg) {
         long ulMeetingID = msg.getData().getLong("ulMeetingID");
         long mType = msg.getData().getLong("mType");
-        // Messages for other meetings are queued on the view model. Messages for the current
-        // meeting are not queued here.
+        // Messages for other meetings go to the view model's incoming-invite handling. Messages
+        // for the current meeting are ignored here.
         if (ulMeetingID != this.meetingId) {
-            viewModel.enqueueMessage(msg);
+            viewModel.handleIncomingInvite(msg);
         }
     }
 
@@ -628,19 +628,19 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
             // Status 2 is handled the same way as in onStatusChanged: calling animation, head and
             // status are hidden and video is shown.
             if (item.getUcMemberStatus() == 2) {
-                memberView.hideCallingAnim();
-                memberView.hideHead();
-                memberView.hideStatus();
-                memberView.showVideo();
+                memberView.hideProgressBar();
+                memberView.setSelfCallVisible(false);
+                memberView.setConnectingState(false);
+                memberView.showSurfaceView();
                 memberView.setConnect(true);
             }
             memberView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (memberView.isFullScreen()) {
+                    if (!memberView.isFull()) {
                         ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(memberView, memberViews);
                     } else {
-                        ((GroupVideoCalledViewModel) viewModel).switchFullScreen(memberView, memberViews);
+                        ((GroupVideoCalledViewModel) viewModel).layoutThumbnailGroup(memberView, memberViews);
                     }
                 }
             });
@@ -675,7 +675,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
         }
         startTimer();
         onMemberConnected(ulMeetingID, ulMemberID);
-        controlLayout.showConnected();
+        controlLayout.showAllControls();
         viewModel.addMeetingData(5, msgId, "" + ulMemberID, "OnAcceptJoinMeeting");
         // This one-time setup runs only for the first acceptance. It cancels the one-minute
         // no-answer timeout, fixes startTime for updateCallDuration, and records audioMemberId for
@@ -696,7 +696,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
             minimizeImage.setVisibility(View.VISIBLE);
             showControls();
             viewModel.postMeetingStatus("1", viewModel.getMeetingId());
-            selfView.applyBroadcastState(0L);
+            selfView.setuBrocastState(0L);
             updateAddButton();
             controlLayout.getAv_controll_ll().setVisibility(View.VISIBLE);
 
@@ -825,10 +825,10 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
             memberView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (memberView.isFullScreen()) {
+                    if (!memberView.isFull()) {
                         ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(memberView, memberViews);
                     } else {
-                        ((GroupVideoCalledViewModel) viewModel).switchFullScreen(memberView, memberViews);
+                        ((GroupVideoCalledViewModel) viewModel).layoutThumbnailGroup(memberView, memberViews);
                     }
                 }
             });
@@ -860,21 +860,21 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
     public void onCameraToggled(boolean isOpen) {
         int flag;
         if (isOpen) {
-            if (!controlLayout.isAudioOpen()) {
+            if (!controlLayout.isVoiceOn()) {
                 flag = 1;
             } else {
                 flag = 0;
             }
-            viewModel.attachViewToActivity(selfView,this);
+            viewModel.onSurfaceViewAttached(selfView,this);
         } else {
-            if (controlLayout.isAudioOpen()) {
+            if (controlLayout.isVoiceOn()) {
                 flag = 2;
             } else {
                 flag = 3;
             }
         }
 
-        int result = ConferenceMgr.SetBrocastMember(Long.parseLong(UserCookies.getUserInfo().getUserId()), flag);
+        ConferenceMgr.SetBrocastMember(Long.parseLong(UserCookies.getUserInfo().getUserId()), flag);
         selfView.setuBrocastState(flag);
         selfView.postInvalidate();
         showControls();
@@ -931,13 +931,13 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
                 LogUtils.logFormattedWithTag("avLostTag",(int)callNum+"---丢包率---"+lostRate+"======lostPacket======="+count);
             }
         }
-        viewModel.collectMeetingData(meetingId,UserCookies.getUserInfo().getUserId(),meetingType);
+        viewModel.postMeetingDataCollect(meetingId,UserCookies.getUserInfo().getUserId(),meetingType);
         // Conference exit and logout happen only if a meeting id was ever received.
         if (meetingId != 0) {
             leaveConference();
             releaseUserService();
         }
-        viewModel.releaseMedia(this);
+        viewModel.closeSpeaker(this);
         // An accepted call stores its duration. An unanswered one is posted with status "3".
         if (accepted) {
             updateCallDuration();
@@ -964,7 +964,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
     public void updateCallDuration() {
         // Measured from startTime, which is set at the first acceptance.
         long time = TimeUtil2.getTimeSince(startTime);
-        String content = TimeUtil2.parseElapsedTime(time);
+        String content = TimeUtil2.formatDuration(time);
         viewModel.postMeetingDuration(content, viewModel.getMeetingId(), "1", new UpdateOrDeleteCallback() {
             @Override
             public void onFinish(int rowsAffected) {
@@ -1035,7 +1035,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
             serviceIntent.putExtra("groupImages", groupImages);
             serviceIntent.putExtra("isVideoOrVoice", "isVideoGroup");
             if(this.controlLayout!=null)
-                serviceIntent.putExtra("isOpenVideo", controlLayout.isVideoOpen());
+                serviceIntent.putExtra("isOpenVideo", controlLayout.isCameraOn());
         }
         // "time" is the chronometer base on the elapsedRealtime clock, so the floating window can
         // keep counting from the same start. It is only sent once the timer is visible, meaning
@@ -1056,7 +1056,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
                     if (cameraHelper != null) {
                         cameraId = cameraHelper.getiCurrentCameraId();
                     }
-                    floatBinder.setCameraId(cameraId);
+                    floatBinder.switchCamera(cameraId);
                 }
                 if(cameraHelper!=null)
                     cameraHelper.setNotRcyle(true);
@@ -1187,10 +1187,10 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
                 memberView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (memberView.isFullScreen()) {
+                        if (!memberView.isFull()) {
                             ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(memberView, memberViews);
                         } else {
-                            ((GroupVideoCalledViewModel) viewModel).switchFullScreen(memberView, memberViews);
+                            ((GroupVideoCalledViewModel) viewModel).layoutThumbnailGroup(memberView, memberViews);
                         }
                     }
                 });
@@ -1239,10 +1239,10 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
             if (ulUserID == view.getMemberId()) {
                 view.setStatus(ucStatus);
                 if (ucStatus == 2) {
-                    view.hideCallingAnim();
-                    view.hideHead();
-                    view.hideStatus();
-                    view.showVideo();
+                    view.hideProgressBar();
+                    view.setSelfCallVisible(false);
+                    view.setConnectingState(false);
+                    view.showSurfaceView();
                     view.setConnect(true);
                 }
             }
@@ -1293,7 +1293,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
             cameraHelper = null;
         }
         if (selfView != null) {
-            selfView.releaseView();
+            selfView.reset();
         }
         if (handler != null) {
             ((MainHandler) handler).setHandleLister(null);
@@ -1538,7 +1538,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
     }
 
     @Override
-    public void onCallEnded(long meetingId) {
+    public void onHangUp(long meetingId) {
         releaseCall();
     }
 
@@ -1749,7 +1749,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
         if (chat.meetingMsgId.equalsIgnoreCase(msgId)){
             viewModel.addMeetingData(13,msgId,""+chat.userId, "receive161");
             if(!TextUtils.isEmpty(chat.userId)){
-                observedKeys.add(chat.userId);
+                endedMemberIds.add(chat.userId);
                 onMemberLeft(Long.parseLong(chat.userId),meetingId,3L);
                 if(meetingId!=0){
                     ClientSessMgr.DeleteMeetingMember(meetingId,Long.parseLong(chat.userId));
@@ -1774,7 +1774,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
 
 
     @Override
-    public void onCallEndedAvState(long meetingId) {
+    public void onCallEnded(long meetingId) {
     }
 
     @Override

@@ -179,12 +179,12 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
         }, 1500);
         //服务进行绑定
         bindCallService();
-        viewModel.closeSpeakerDelayed(audioManager, activityHandler, false);
+        viewModel.resetSpeaker(speakerContext, activityHandler, false);
         viewModel.registerNetworkReceiver(this);
         if (viewModel != null) {
             viewModel.notifyLoginService();
             viewModel.setMsgId(msgId);
-            viewModel.openSpeakerDelayed(audioManager, activityHandler, false);
+            viewModel.openSpeakerDelayed(speakerContext, activityHandler, false);
         }
         callId = TimeUtil2.getCurrentTimeText();
         //保存
@@ -333,7 +333,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
     }
 
     protected void addSelfView() {
-        selfView = viewModel.getCarmeraView(this);
+        selfView = viewModel.createSurfaceView(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         selfView.setLayoutParams(params);
         selfView.setMemberId(Long.parseLong(UserCookies.getUserInfo().getUserId()));
@@ -598,7 +598,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
             leaveDialog.dismiss();
         }
         onSelfJoined(roomid, userId);
-        controlLayout.switchToCallState();
+        controlLayout.showAllControls();
         viewModel.addMeetingData(5, msgId, userId + "", "OnAcceptJoinMeeting");
         if (!accepted) {
             joinedUserId = userId;
@@ -624,7 +624,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
         viewModel.setNetChangeNotify(accepted);
         // The loudspeaker is turned off on every acceptance, not just the first.
         controlLayout.setSpeerOn(false);
-        viewModel.closeSpeaker(audioManager);
+        viewModel.closeSpeaker(speakerContext);
     }
 
     /**
@@ -737,7 +737,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
     public void onSelfJoined(long roomid, long userId) {
         if (meetingId == roomid) {
             onStatusChanged(userId, 2);
-            ((GroupVideoCalledViewModel) viewModel).saveCallMembers(meetingId, friends);
+            ((GroupVideoCalledViewModel) viewModel).resetGroupMembers(meetingId, friends);
         }
     }
 
@@ -863,7 +863,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
             }else{
                 avVideoHeadImage.setVisibility(View.GONE);
             }
-            viewModel.attachViewToActivity(selfView, this);
+            viewModel.onSurfaceViewAttached(selfView, this);
         } else {
             if (!controlLayout.isVoiceOn()) {
                 brocastState = 3;
@@ -885,9 +885,9 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
     @Override
     public void onSpeakerToggled(boolean speakerOn) {
         if (speakerOn) {
-            viewModel.openSpeaker(audioManager);
+            viewModel.openSpeaker(speakerContext);
         } else {
-            viewModel.closeSpeaker(audioManager);
+            viewModel.closeSpeaker(speakerContext);
         }
         showControls();
     }
@@ -939,7 +939,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
                 LogUtils.logFormattedWithTag("kecaiAvLost", totalPacket + "---丢包率---" + l + "======lostPacket=======" + lostPacket);
             }
         }
-        viewModel.postMeetingTypeOnly(meetingId, UserCookies.getUserInfo().getUserId(), meetingType);
+        viewModel.postMeetingTypeOnly("" + meetingType, UserCookies.getUserInfo().getUserId(), meetingId);
         // The room is left and login released only when a room id exists.
         if (meetingId != 0) {
             leaveMeetingRoom();
@@ -1293,7 +1293,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
         if (leaveDialog != null && leaveDialog.isShowing()) {
             leaveDialog.dismiss();
         }
-        viewModel.unbindMeetingService(this);
+        viewModel.unbindCallService(this);
         AppState.meetingId = 0l;
         AppState.msgId = "0";
         AppState.inCall = false;
@@ -1534,12 +1534,12 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
     }
 
     @Override
-    public void onCallEnded(long roomId) {
+    public void onHangUp(long roomId) {
         endCall();
     }
 
     @Override
-    public void onMeetingCreated(long meetingId) {
+    public void onCallEnded(long meetingId) {
     }
 
     @Override
@@ -1793,7 +1793,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
         if (message.meetingMsgId.equalsIgnoreCase(msgId)) {
             viewModel.addMeetingData(13, msgId, message.userId + "", "receive161");
             if (!TextUtils.isEmpty(message.userId)) {
-                observedKeys.add(message.userId);
+                endedMemberIds.add(message.userId);
                 onMemberLeft(Long.parseLong(message.userId), meetingId, 3);
                 if (meetingId != 0) {
                     ClientSessMgr.DeleteMeetingMember(meetingId, Long.parseLong(message.userId));

@@ -282,7 +282,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
             // pendingMessage stays null, and later state updates fall back to sendEmptyRefresh.
             pendingMessage = viewModel.startCall(generatedId, Long.parseLong(msgId) / 100, targetId, targetName, targetImage, meetingType, roomId, this);
         }
-        viewModel.resetSpeaker(audioManager, handler, false);
+        viewModel.resetSpeaker(speakerContext, handler, false);
         viewModel.notifyLoginService();
     }
 
@@ -366,7 +366,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         addImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (controlLayout != null && controlLayout.isOnHold()) {
+                if (controlLayout != null && controlLayout.isCallComing()) {
                     ToastUtils.showToast(AvSendVideoActivity.this, StringUtils2.getString(R.string.av_phone_is_on_hold));
                     return;
                 }
@@ -429,7 +429,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
 
             @Override
             public void onFinish() {
-                viewModel.collectMeetingData(meetingId, UserCookies.getUserInfo().getUserId(), meetingType);
+                viewModel.postMeetingDataCollect(meetingId, UserCookies.getUserInfo().getUserId(), meetingType);
                 isTimedOut = true;
                 viewModel.postMeetingTypeOnly("3", "1", viewModel.getMeetingId());
                 if (pendingMessage != null) {
@@ -553,7 +553,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                 }
             }
         });
-        viewModel.attachViewToActivity(selfView, this);
+        viewModel.onSurfaceViewAttached(selfView, this);
     }
 
     protected void refreshSurfaces() {
@@ -782,9 +782,9 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
             }
             case 171: {
                 // This is ignored when it is for another meeting, after mainView has been
-                // released, or while isInterrupted is set.
-                if (msg.getData().getLong("ulMeetingID") == meetingId && mainView != null && !isInterrupted) {
-                    mainView.changeState(3L);
+                // released, or while inCall is set.
+                if (msg.getData().getLong("ulMeetingID") == meetingId && mainView != null && !inCall) {
+                    mainView.setuBrocastState(3L);
                     updateCallState(3L, controlLayout);
                 }
                 break;
@@ -842,7 +842,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
             } else {
                 bFlag = 0;
             }
-            viewModel.attachViewToActivity(selfView, this);
+            viewModel.onSurfaceViewAttached(selfView, this);
         } else {
             if (controlLayout.isVoiceOn()) {
                 bFlag = 2;
@@ -860,9 +860,9 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
     @Override
     public void onSpeakerToggled(boolean isOpen) {
         if (isOpen) {
-            viewModel.openSpeaker(audioManager);
+            viewModel.openSpeaker(speakerContext);
         } else {
-            viewModel.closeSpeaker(audioManager);
+            viewModel.closeSpeaker(speakerContext);
         }
         refreshControlLayout();
     }
@@ -920,7 +920,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                 LogUtils.debug("AvLostStat", totalPackAge + "---丢包率---" + count);
             }
         }
-        viewModel.collectMeetingData(meetingId, UserCookies.getUserInfo().getUserId(), meetingType);
+        viewModel.postMeetingDataCollect(meetingId, UserCookies.getUserInfo().getUserId(), meetingType);
         if (meetingId != 0) {
             leaveAndExitMeeting();
             releaseSessionServices();
@@ -1657,6 +1657,9 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
     }
 
     @Override
+    public void onMemberRemoved(long meetingId, long memberId) {
+    }
+
     public void onMemberJoined(long meetingId, long memberId) {
         headImg.setVisibility(View.GONE);
         callStatusText.setVisibility(View.GONE);
@@ -1700,7 +1703,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         viewModel.setNetChangeNotify(isAccepted);
         syncMemberStatus(meetingId, memberId);
         mainFrame.bringChildToFront(bottomView);
-        viewModel.openSpeakerDelayed(audioManager, handler, true);
+        viewModel.openSpeakerDelayed(speakerContext, handler, true);
     }
 
     protected void syncMemberStatus(long meetingId, long memberId) {
@@ -1749,11 +1752,11 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
     }
 
     @Override
-    public void onBrocastStateNotify(long confID, long uMemberid, long state) {
+    public void onMemberStatusChanged(long confID, long uMemberid, long state) {
     }
 
     @Override
-    public void onMemberAdded(MeetingMemberBaseItem meetingMember) {
+    public void onMemberJoined(MeetingMemberBaseItem meetingMember) {
     }
 
     @Override
@@ -1995,7 +1998,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
     }
 
     @Override
-    protected void onMeetingStateChanged(boolean state) {
+    public void onMeetingStateChanged(boolean state) {
         super.onMeetingStateChanged(state);
         // Any meeting state change hangs up if it comes before acceptance or after the switch to
         // group layout. Otherwise it only marks both views as having a call coming in, which
@@ -2019,7 +2022,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
     protected void onAvEnd(AvEndChat avEndChat) {
         super.onAvEnd(avEndChat);
         // Only end events for this call's message id are handled. In one-to-one layout the call is
-        // hung up. In group layout the user is added to observedKeys. When the event carries
+        // hung up. In group layout the user is added to endedMemberIds. When the event carries
         // meeting id 0, that user is also removed as a rejecting member and, while a meeting is
         // joined, deleted from it.
         if (avEndChat.meetingMsgId.equalsIgnoreCase(msgId)) {
@@ -2028,7 +2031,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                 onHangUp2();
             } else {
                 if (!TextUtils.isEmpty(avEndChat.userId)) {
-                    observedKeys.add(avEndChat.userId);
+                    endedMemberIds.add(avEndChat.userId);
                     if (avEndChat.meetingId == 0) {
                         onMemberLeft(Long.parseLong(avEndChat.userId), meetingId, 3L);
                         if (meetingId != 0) {

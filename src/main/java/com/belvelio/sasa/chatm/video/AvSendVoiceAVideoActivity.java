@@ -255,11 +255,11 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             // msgId is divided by 100 here. The default "1010" gives 10.
             callMessage = viewModel.startCall(currentTimeStr, Long.parseLong(msgId) / 100, targetId, targetName, targetImage, meetingType, roomId, this);
         }
-        viewModel.resetSpeaker(audioManager, uiHandler, false);
+        viewModel.resetSpeaker(speakerContext, uiHandler, false);
     }
 
     protected void observeLiveEvents() {
-        ((GroupVideoCalledViewModel) viewModel).getControlVisibility().observe(this, new Observer<Integer>() {
+        ((GroupVideoCalledViewModel) viewModel).getCountdownLiveData().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 if (integer == 0) {
@@ -398,7 +398,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
         addMemberButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (controlLayout != null && controlLayout.isOnHold()) {
+                if (controlLayout != null && controlLayout.isCallComing()) {
                     ToastUtils.showToast(AvSendVoiceAVideoActivity.this, StringUtils2.getString(R.string.av_phone_is_on_hold));
                     return;
                 }
@@ -453,7 +453,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                 }
                 leaveMeeting();
                 notifyLoginService();
-                // Zeroed so a later onMeetingEnded returns early instead of ending the call a
+                // Zeroed so a later onMeetingClosed returns early instead of ending the call a
                 // second time.
                 meetingId = 0;
                 showEndMessage(StringUtils2.getString(R.string.av_call_no_answere_voice));
@@ -487,7 +487,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
         otherView.setFull(true);
         if (!TextUtils.isEmpty(targetId)) {
             otherView.setuBrocastStateOnly(2L);
-            otherView.showCallingState();
+            otherView.showProgressBar();
         }
         mainFrame.addView(otherView);
         otherView.getSurfaceview().getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -545,7 +545,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                     return;
                 }
 
-                if (otherView.isBusy()) {
+                if (otherView.isCallComing()) {
                     ToastUtils.showToast(AvSendVoiceAVideoActivity.this, R.string.av_phone_is_online);
                     return;
                 }
@@ -556,10 +556,10 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                 if (cameraHelper != null) {
                     cameraHelper.setSwitch(true);
                 }
-                if (!myView.isSmall()) {//如果自己不小，则切换
-                    ((GroupVideoCalledViewModel) viewModel).layoutPopupViews(otherView, myView, AvSendVoiceAVideoActivity.this, mainFrame);
-                } else if (!otherView.isSmall()) {//如果对方不小，则切换
-                    ((GroupVideoCalledViewModel) viewModel).layoutPopupViews(myView, otherView, AvSendVoiceAVideoActivity.this, mainFrame);
+                if (myView.isFull()) {//如果自己不小，则切换
+                    ((GroupVideoCalledViewModel) viewModel).swapViews(otherView, myView, AvSendVoiceAVideoActivity.this, mainFrame);
+                } else if (otherView.isFull()) {//如果对方不小，则切换
+                    ((GroupVideoCalledViewModel) viewModel).swapViews(myView, otherView, AvSendVoiceAVideoActivity.this, mainFrame);
                 }
                 rebindMeetingSurface();
             }
@@ -614,7 +614,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
     }
 
     @Override
-    public void onRemoteBroadcastStateChanged(long meetingId_2, long remoteUserId, long state) {
+    public void onBroadcastChanged(long meetingId_2, long remoteUserId, long state) {
         if (memberViews != null) {
             for (int i = 0; i < memberViews.size(); i++) {
                 AvCarmeraGLSurfaceView view = memberViews.get(i);
@@ -641,7 +641,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             }
         }
         rebindMemberSurfaces(meetingId_2, remoteUserId);
-        if (myView != null && controlLayout != null && !controlLayout.isVideoOpen()) {
+        if (myView != null && controlLayout != null && !controlLayout.isCameraOn()) {
             myView.getSurfaceview().setVisibility(View.GONE);
         }
     }
@@ -689,7 +689,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
     }
 
     @Override
-    public void onMeetingException(long meetingId, long exceptionId) {
+    public void onError(long meetingId, long exceptionId) {
         if (exceptionId == 0) {
             endCall();
             showEndMessage(StringUtils2.getString(R.string.av_user_refused_to_answer_voice));
@@ -703,7 +703,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
     }
 
     @Override
-    public void onMeetingEnded(long meetingId) {
+    public void onMeetingClosed(long meetingId) {
         // After endCall has zeroed meetingId, a late end event is ignored.
         if (this.meetingId == 0) {
             return;
@@ -755,9 +755,9 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                             viewModel.updateMessageState(1, StringUtils2.getString(R.string.av_invite_text_meeting_othe_refuse_info), callMessage, this);
                         }
                     }
-                    onMeetingException(rejectMeetingId, exceptionId);
+                    onError(rejectMeetingId, exceptionId);
                 } else {
-                    onMemberLeave(memberId, rejectMeetingId, 3L);
+                    onMemberLeft(memberId, rejectMeetingId, 3L);
                 }
                 break;
             }
@@ -794,7 +794,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                 long ulMemberID = data.getLong("ulMemberID");
                 long ulMeetingID = data.getLong("ulMeetingID");
                 long leaveType = data.getLong("leaveType");
-                onMemberLeave(ulMemberID, ulMeetingID, leaveType);
+                onMemberLeft(ulMemberID, ulMeetingID, leaveType);
                 break;
             }
             case 151: {
@@ -815,13 +815,13 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                 break;
             }
             case 161:
-                onRemoteBroadcastStateChanged(msg.getData().getLong("ulMeetingID"), msg.getData().getLong("uMemberid"), msg.getData().getLong("uBrocastState"));
+                onBroadcastChanged(msg.getData().getLong("ulMeetingID"), msg.getData().getLong("uMemberid"), msg.getData().getLong("uBrocastState"));
                 break;
             case 171:
                 // inCall comes from the base class. State 3 is forced onto the target view only
                 // while it is false.
                 if (msg.getData().getLong("ulMeetingID") == this.meetingId && otherView != null && !inCall) {
-                    otherView.showBroadcastState(3L);
+                    otherView.setuBrocastState(3L);
                     updateCallState(3L, controlLayout);
                 }
                 break;
@@ -853,7 +853,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
     @Override
     public void onVoiceToggled(boolean on, boolean voiceOn) {
         showControls();
-        viewModel.setBroadcastState(on, voiceOn, controlLayout.isVideoOpen());
+        viewModel.setBroadcastState(on, voiceOn, controlLayout.isCameraOn());
     }
 
     @Override
@@ -865,7 +865,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
         // off is 1, camera off with voice on is 2, camera off with voice off is 3. chooseFloatMode
         // treats a remote state of 2 or 3 the same way, as the voice-only float.
         if (on) {
-            if (!myView.isSmall()) {
+            if (myView.isFull()) {
                 if (myView != null) myView.setVisibility(View.VISIBLE);
             }
             myView.setSelfCallVisible(false);
@@ -878,11 +878,11 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             if (cameraHelper == null) {
                 showVideoLayout();
             } else {
-                myView.showVideo();
+                myView.showSurfaceView();
                 headImage.setVisibility(View.GONE);
             }
             fixCameraOrientation();
-            viewModel.attachViewToActivity(myView, this);
+            viewModel.onSurfaceViewAttached(myView, this);
         } else {
             if (controlLayout.isVoiceOn()) {
                 broadcastMode = 2;
@@ -891,9 +891,9 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             }
             headImage.setVisibility(View.VISIBLE);
             if (myView != null) {
-                myView.hideVideo();
+                myView.showSelfCallImage();
             }
-            if (!myView.isSmall()) {
+            if (myView.isFull()) {
                 if (myView != null) {
 
                 }
@@ -916,9 +916,9 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
     public void onSpeakerToggled(boolean on) {
         showControls();
         if (on) {
-            viewModel.openSpeaker(audioManager);
+            viewModel.openSpeaker(speakerContext);
         } else {
-            viewModel.closeSpeaker(audioManager);
+            viewModel.closeSpeaker(speakerContext);
         }
     }
 
@@ -965,8 +965,8 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
 
     /**
      * Order matters. The packet counters are read while the meeting is still joined, and
-     * collectMeetingData gets meetingId before it is cleared. Zeroing meetingId last makes a
-     * second call skip leaveMeeting, and it makes onMeetingEnded ignore a late end event.
+     * postMeetingDataCollect gets meetingId before it is cleared. Zeroing meetingId last makes a
+     * second call skip leaveMeeting, and it makes onMeetingClosed ignore a late end event.
      */
     protected void endCall() {
         if (meetingId != 0) {
@@ -987,7 +987,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             }
 
         }
-        viewModel.collectMeetingData(meetingId, UserCookies.getUserInfo().getUserId(), meetingType);
+        viewModel.postMeetingDataCollect(meetingId, UserCookies.getUserInfo().getUserId(), meetingType);
         if (meetingId != 0) {
             leaveMeeting();
             notifyLoginService();
@@ -1122,7 +1122,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             voiceFloatIntent.putExtra("isAccpet", isConnected);
             voiceFloatIntent.putExtra("isVideoOrVoice", "isVideoVoiceCall");
             if (controlLayout != null) {
-                voiceFloatIntent.putExtra("isOpenVideo", controlLayout.isVideoOpen());//true 视频通话，false电话通话
+                voiceFloatIntent.putExtra("isOpenVideo", controlLayout.isCameraOn());//true 视频通话，false电话通话
             }
 
         }
@@ -1210,7 +1210,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             superFloatIntent.putExtra("ulMeetingID", meetingId);
             superFloatIntent.putExtra("flage", "send");
             superFloatIntent.putExtra("isVideoOrVoice", "isVideoVoiceCall");
-            superFloatIntent.putExtra("isOpenVideo", controlLayout.isVideoOpen());//true 视频通话，false电话通话
+            superFloatIntent.putExtra("isOpenVideo", controlLayout.isCameraOn());//true 视频通话，false电话通话
         }
 
         bindService(superFloatIntent, videoConnection, BIND_AUTO_CREATE);
@@ -1334,7 +1334,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             callView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (callView.isSmall()) {
+                    if (!callView.isFull()) {
                         ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(callView, memberViews);
                     } else {
                         ((GroupVideoCalledViewModel) viewModel).layoutThumbnailGroup(callView, memberViews);
@@ -1367,7 +1367,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                 callView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (callView.isSmall()) {
+                        if (!callView.isFull()) {
                             ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(callView, memberViews);
                         } else {
                             ((GroupVideoCalledViewModel) viewModel).layoutThumbnailGroup(callView, memberViews);
@@ -1409,8 +1409,8 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
 
     protected void layoutMeetingViews() {
         if (otherView != null && myView != null) {
-            viewModel.switchToGroupLayout(otherView, myView, this);
-            if (!controlLayout.isVideoOpen()) {
+            viewModel.layoutPopupViews(otherView, myView, this);
+            if (!controlLayout.isCameraOn()) {
                 showVideoLayout();
                 myView.setMemberId(Long.parseLong(UserCookies.getUserInfo().getUserId()));
                 myView.setuBrocastState(2L);
@@ -1499,7 +1499,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             cameraHelper = null;
         }
         if (myView != null) {
-            myView.release();
+            myView.reset();
         }
         if (leaveDialog != null && leaveDialog.isShowing()) {
             leaveDialog.dismiss();
@@ -1513,7 +1513,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
         targetId = null;
         // Cleared so the next call screen waits for a fresh login event before creating its room.
         AppState.avLoginReady = false;
-        viewModel.clearCallState(this);
+        viewModel.unbindCallService(this);
         viewModel.unbindAvMsgService(this);
         AlarmUtil.stopAlarm();
         viewModel.saveMeetingId(AvSendVoiceAVideoActivity.this);
@@ -1559,7 +1559,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
 
     //处理 leaveType
     @Override
-    public void onMemberLeave(long memberId, long leaveMeetingId, long leaveType) {
+    public void onMemberLeft(long memberId, long leaveMeetingId, long leaveType) {
         // Leaves for other meetings are ignored.
         if (this.meetingId != leaveMeetingId) {
             return;
@@ -1687,7 +1687,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
 
     protected void notifyLoginService() {
         AlarmUtil.stopAlarm();
-        IUserLoginSCMService service = RouteNavigator.getInstance().getService(IUserLoginSCMService.class);
+        IUserLoginSCMService service = RouteNavigator.getRouter().navigation(IUserLoginSCMService.class);
         if (service != null) {
             service.logout();
         }
@@ -1744,7 +1744,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
     }
 
     @Override
-    public void onFloatStopped() {
+    public void onSurfaceSet() {
     }
 
     @Override
@@ -1778,7 +1778,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
     }
 
     @Override
-    public void onCallTimeBase(long base) {
+    public void onCallEnded(long base) {
         // A zero base is ignored, and so is any base that arrives before the call is connected.
         if (base != 0L && isConnected) {
             callTimer.setBase(base);
@@ -1787,14 +1787,14 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
     }
 
     @Override
-    public void onCallEnded(long endMeetingId) {
+    public void onHangUp(long endMeetingId) {
         endCall();
         showEndMessage(StringUtils2.getString(R.string.av_call_end));
     }
 
     @Override
     public void onBroadcastStateChanged(long stateMeetingId, long remoteUserId, long state) {
-        onRemoteBroadcastStateChanged(stateMeetingId, remoteUserId, state);
+        onBroadcastChanged(stateMeetingId, remoteUserId, state);
     }
 
     @Override
@@ -1904,7 +1904,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             callView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (callView.isSmall()) {
+                    if (!callView.isFull()) {
                         ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(callView, memberViews);
                     } else {
                         ((GroupVideoCalledViewModel) viewModel).layoutThumbnailGroup(callView, memberViews);
@@ -1935,6 +1935,9 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
     }
 
     @Override
+    public void onMemberRemoved(long meetingId, long memberId) {
+    }
+
     public void onMemberAccepted(long acceptMeetingId, long memberId) {
         if (otherView != null) {
             addMemberButton.setVisibility(View.VISIBLE);
@@ -1950,7 +1953,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             callTimeoutTimer.cancel();
         }
 
-        controlLayout.showConnectedState();
+        controlLayout.showAllControls();
         // The call duration is measured from the target's acceptance only. Acceptances by other
         // members do not move it.
         if (targetId.equalsIgnoreCase("" + memberId)) {
@@ -1972,7 +1975,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             this.callStatusText.setVisibility(View.GONE);
             controlLayout.getAv_controll_ll().setVisibility(View.VISIBLE);
             controlLayout.setSpeerOn(false);
-            viewModel.closeSpeaker(audioManager);
+            viewModel.closeSpeaker(speakerContext);
             minimizeButton.setVisibility(View.VISIBLE);
         }
         isConnected = true;
@@ -1991,7 +1994,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
     }
 
     @Override
-    public void onMemberStateChanged(long meetingId, long remoteUserId, long state) {
+    public void onMemberStatusChanged(long meetingId, long remoteUserId, long state) {
 
     }
 
@@ -2161,8 +2164,8 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
     }
 
     @Override
-    protected void receiveOtherEndMeetingNotice(AvEndChat endChat) {
-        super.receiveOtherEndMeetingNotice(endChat);
+    protected void onAvEnd(AvEndChat endChat) {
+        super.onAvEnd(endChat);
         LogUtils.d("161msg", endChat.meetingMsgId + "----receiveOtherEndMeetingNotice-------" + msgId);
         // Only end notices for this call's message id are handled.
         if (endChat.meetingMsgId.equalsIgnoreCase(msgId)) {
@@ -2183,7 +2186,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                         AppState.log("AvSendVoiceAVideo", "--===--receiveOtherEndMeetingNotice------------1");
                         viewModel.updateMessageState(1, StringUtils2.getString(R.string.av_invite_text_meeting_othe_refuse_info), callMessage, this);
                     }
-                    onMemberLeave(Long.parseLong(endChat.userId), this.meetingId, 3L);
+                    onMemberLeft(Long.parseLong(endChat.userId), this.meetingId, 3L);
                     long currentMeetingId = this.meetingId;
                     if (currentMeetingId != 0L) {
                         ClientSessMgr.DeleteMeetingMember(currentMeetingId, Long.parseLong(endChat.userId));
@@ -2242,9 +2245,10 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
 
     @Override
     public void finish() {
-        // A null otherView means the call reached group mode.
+        // A null otherView means the call reached group mode; the main index screen is opened
+        // before finishing.
         if (otherView == null) {
-            RouteNavigator.setTopActivity(true);
+            RouteNavigator.toMainIndex(true);
         }
         super.finish();
     }

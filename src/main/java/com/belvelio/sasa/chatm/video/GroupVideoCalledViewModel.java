@@ -295,17 +295,17 @@ public class GroupVideoCalledViewModel extends AbsViewModel<ChatMessageViewModel
         return new AvCarmeraGLSurfaceView(context);
     }
 
-    protected AvCarmeraGLSurfaceView createMemberView(Context context, long memberId, String recvConnectName, long videoQuality) {
+    protected AvCarmeraGLSurfaceView createMemberView(Context context, long memberId, String recvConnectName, long callBase) {
         AvCarmeraGLSurfaceView surfaceView = new AvCarmeraGLSurfaceView(context);
         surfaceView.setMemberId(memberId);
         surfaceView.setConnectName(recvConnectName);
-        // A quality of 0 means the member's video is disabled. Any other value enables video at
-        // that quality.
-        if (videoQuality == 0) {
-            surfaceView.disableVideo();
+        // A call base of 0 means the member is still connecting. Any other value is the call
+        // chronometer's base, and the member's timer runs from it.
+        if (callBase == 0) {
+            surfaceView.setConnectingState(true);
         } else {
-            surfaceView.enableVideo();
-            surfaceView.setVideoQuality(videoQuality);
+            surfaceView.setConnectingState(false);
+            surfaceView.startOtherTimerFrom(callBase);
         }
         return surfaceView;
     }
@@ -344,7 +344,7 @@ public class GroupVideoCalledViewModel extends AbsViewModel<ChatMessageViewModel
         avCarmeraGLSurfaceView.getSurfaceview().setZOrderOnTop(false);
         avCarmeraGLSurfaceView.getSurfaceview().setZOrderMediaOverlay(false);
         avCarmeraGLSurfaceView.setFull(false);
-        avCarmeraGLSurfaceView.setSurfaceMargins(avCarmeraGLSurfaceView.getSurfaceview(), 0, 0, 0, 0);
+        avCarmeraGLSurfaceView.setViewMargins(avCarmeraGLSurfaceView.getSurfaceview(), 0, 0, 0, 0);
         // Returns the selected view to its saved grid slot and restores every other member's tile
         // to grid size.
         for (AvCarmeraGLSurfaceView avGLSurfaceView2 : avCarmeraGLSurfaceViews) {
@@ -405,7 +405,7 @@ public class GroupVideoCalledViewModel extends AbsViewModel<ChatMessageViewModel
         otheravGLSurfaceView.getSurfaceview().setZOrderMediaOverlay(false);
 
 
-        myavGLSurfaceView.setSurfaceMargins(myavGLSurfaceView.getSurfaceview(), 0, 0, 0, 0);
+        myavGLSurfaceView.setViewMargins(myavGLSurfaceView.getSurfaceview(), 0, 0, 0, 0);
         parentLayoutView.removeView(myavGLSurfaceView);
         FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams((int) context.getResources().getDimension(com.belvelio.sasa.chatm.R.dimen.av_v_pop_w), (int) context.getResources().getDimension(com.belvelio.sasa.chatm.R.dimen.av_v_pop_h));
         lp3.setMargins((int) context.getResources().getDimension(com.belvelio.sasa.chatm.R.dimen.av_v_call_15), (int) context.getResources().getDimension(com.belvelio.sasa.chatm.R.dimen.av_v_call_180), 0, 0);

@@ -18,7 +18,7 @@ public class BasePopup {
 
     protected Activity activity;
     protected View anchorView;
-    protected PopupWindow popupWindow;
+    public PopupWindow popupWindow;
     protected View contentView;
 
     public void show() {
@@ -40,6 +40,7 @@ public class BasePopup {
         if (popupWindow == null || !popupWindow.isShowing()) {
             return;
         }
+        onHidden();
         if (contentView == null) {
             popupWindow.dismiss();
             return;
@@ -52,6 +53,10 @@ public class BasePopup {
         contentView.postDelayed(() -> {
             if (popupWindow.isShowing()) popupWindow.dismiss();
         }, ANIM_MS);
+    }
+
+    /** Called when dismissWithAnimation starts hiding the popup. */
+    protected void onHidden() {
     }
 
     /** Dims (alpha below 1) or restores the activity behind the popup. */

@@ -263,6 +263,18 @@ public class MyMessageJson implements Serializable {
         return momentType;
     }
 
+    public void setMomentId(String momentId) {
+        this.momentId = momentId;
+    }
+
+    public void setMomentText(String momentText) {
+        this.momentText = momentText;
+    }
+
+    public void setMomentType(int momentType) {
+        this.momentType = momentType;
+    }
+
     public String getMoney() {
         return money;
     }
@@ -439,6 +451,10 @@ public class MyMessageJson implements Serializable {
         this.workOrderTitle = workOrderTitle;
     }
 
+    public int getAv_type() {
+        return av_type;
+    }
+
     public void setAv_type(int av_type) {
         this.av_type = av_type;
     }
@@ -503,8 +519,16 @@ public class MyMessageJson implements Serializable {
         this.qrcode = qrcode;
     }
 
+    public long getReceiptTime() {
+        return receiptTime;
+    }
+
     public void setReceiptTime(long receiptTime) {
         this.receiptTime = receiptTime;
+    }
+
+    public String getGiftImg() {
+        return giftImg;
     }
 
     public void setGiftImg(String giftImg) {

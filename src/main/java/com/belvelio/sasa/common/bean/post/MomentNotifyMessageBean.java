@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class MomentNotifyMessageBean implements Serializable {
 
-    private String appealType;
+    private int appealType;
     private String content;
     private String createTime;
     private int mediaType;
@@ -18,7 +18,7 @@ public class MomentNotifyMessageBean implements Serializable {
     private String typeTip;
     private String unblockTime;
 
-    public String getAppealType() {
+    public int getAppealType() {
         return appealType;
     }
 

@@ -26,6 +26,10 @@ public class PostArticleInfoBean implements Serializable {
         return azureUrl;
     }
 
+    public void setAzureUrl(String azureUrl) {
+        this.azureUrl = azureUrl;
+    }
+
     public String getDownloadUrl() {
         return downloadUrl;
     }
@@ -88,6 +92,10 @@ public class PostArticleInfoBean implements Serializable {
 
     public String getMd5() {
         return md5;
+    }
+
+    public void setMd5(String md5) {
+        this.md5 = md5;
     }
 
     public String getProId() {

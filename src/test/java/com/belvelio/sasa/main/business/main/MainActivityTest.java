@@ -80,9 +80,19 @@ public class MainActivityTest {
         for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
             pages.add(page.getClass().getSimpleName());
         }
-        // the chat and moments modules are not in the build yet: empty pages
-        assertEquals(Arrays.asList("V3DiscoveryFragment", "Fragment", "V3WalletFragment", "Fragment", "V2MeFragment"), pages);
+        // the moments module is not in the build yet: an empty page
+        assertEquals(Arrays.asList("V3DiscoveryFragment", "ChatIndexFragment", "V3WalletFragment", "Fragment", "V2MeFragment"), pages);
         assertTrue(AppTestSupport.visibleTexts(main).containsAll(Arrays.asList(user.getNickname(), "Wallet", "Chats", "Discover", "Moments", "Me")));
+
+        // the Chat tab: recent chats and the call log (/video/call/log/list)
+        tabs.setCurrentTab(1);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        List<String> chatPages = new ArrayList<>();
+        for (Fragment page : tabs.getChildFragmentManager().getFragments().get(1).getChildFragmentManager().getFragments()) {
+            chatPages.add(page.getClass().getSimpleName());
+        }
+        assertEquals(Arrays.asList("RecentChatFragment", "VideoCallLogFragment"), chatPages);
+        assertTrue(AppTestSupport.visibleTexts(main).containsAll(Arrays.asList("Chats", "Calls")));
     }
 
     @Test

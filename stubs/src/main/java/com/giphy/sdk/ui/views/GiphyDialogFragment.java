@@ -21,6 +21,10 @@ public class GiphyDialogFragment extends DialogFragment {
         void a(Media media, String searchTerm, GPHContentType selectedContentType);
 
         void a(GPHContentType selectedContentType);
+
+        /** didSearchTerm: each search term the user enters. */
+        default void a(String term) {
+        }
     }
 
     public interface GifSelectionListener extends b {
