@@ -14,7 +14,7 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 SOURCES = [os.path.join(BASE, 'src/main/java'), os.path.join(BASE, 'stubs/src/main/java')]
 # R packages the code imports (shared/GUIDE.md)
 R_PACKAGES = ['com.belvelio.sasa.' + m for m in
-              'main common chat chatm post watch wallet pay live discovery video'.split()] + [
+              'main common chat chatm post watch wallet pay remit live discovery video'.split()] + [
     'com.belvelio.fendano.podcast', 'com.belvelio.fendano.delete.account', 'cn.jiguang.imui',
     'com.fendano.video', 'com.sun.mappal', 'com.dalviro', 'com.zhihu.matisse', 'com.shuyu.gsyvideoplayer',
     'com.cjt2325.cameralibrary', 'com.qiniu.video']

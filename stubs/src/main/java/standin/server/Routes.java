@@ -146,6 +146,7 @@ public final class Routes {
         USER.put("/friend/friendList", Routes::friendList);
         USER.put("/friend/operation", Routes::friendOperation);
         USER.put("/friend/information", Routes::friendInformation);
+        USER.put("/group/codeGet", Routes::groupByCode);
         // the per-friend switches after the legacy ones (type 9: share my contact card), all off
         USER.put("/friend/relationshipSet", (r, me) -> Envelope.ok(List.of(map("type", 9))));
         USER.put("/authorize/oauth2/checkSign", Routes::checkAppSign);
@@ -740,6 +741,27 @@ public final class Routes {
         friend.put("black", me.friends.getOrDefault(other.userId, 0));
         friend.put("isHisFriend", other.friends.containsKey(me.userId) ? 1 : 0);
         return Envelope.ok(friend);
+    }
+
+    /** The group a scanned group QR code names (the app's GroupCodeResp names; images: up to 4 members' avatars). */
+    private static Object groupByCode(Request r, Account me) {
+        for (Store.Group g : Store.groups.values()) {
+            if (g.qrCode.equals(p(r, "qrCode"))) {
+                Map<String, Object> group = map("gid", g.gid);
+                group.put("gName", g.gName);
+                group.put("sum", String.valueOf(g.members.size()));
+                group.put("auth", g.auth);
+                List<Map<String, Object>> images = new ArrayList<>();
+                for (String id : g.members.subList(0, Math.min(4, g.members.size()))) {
+                    Map<String, Object> image = map("userId", id);
+                    image.put("image", Store.accounts.get(id).image);
+                    images.add(image);
+                }
+                group.put("images", images);
+                return Envelope.ok(group);
+            }
+        }
+        return Envelope.error(1018, "This QR code is no longer valid");
     }
 
     /** operation 2 is the block list: operationValue 1 blocks, 0 unblocks the friendIds. */

@@ -104,6 +104,15 @@ public final class Store {
         public transient String deviceId;
     }
 
+    /** A chat group: its members' user ids (the first is the owner) and the token its QR code carries; auth is how to join (2 straight in, 0 direct, other: the owner approves). */
+    static final class Group {
+        String gid;
+        String gName;
+        int auth;
+        String qrCode;
+        final List<String> members = new ArrayList<>();
+    }
+
     /** A third-party app registered on the open platform: its package and the MD5 (upper-case hex) of its signing certificate. */
     static final class OpenApp {
         String appId;
@@ -157,6 +166,7 @@ public final class Store {
     private static final AtomicLong IDS = new AtomicLong(100_000);
 
     static final Map<String, Account> accounts = new LinkedHashMap<>();
+    static final Map<String, Group> groups = new LinkedHashMap<>();
     static final Map<String, Session> sessions = new HashMap<>();
     private static final Map<String, Code> codes = new HashMap<>();
     private static final Map<String, String> lastCodes = new HashMap<>();
@@ -226,6 +236,18 @@ public final class Store {
         accounts.get(otherId).friends.put(userId, 0);
     }
 
+    /** Makes a group of these users (the first owns it); returns the token its QR code carries. */
+    public static synchronized String createGroup(String name, int auth, String... memberIds) {
+        Group g = new Group();
+        g.gid = String.valueOf(IDS.incrementAndGet());
+        g.gName = name;
+        g.auth = auth;
+        g.qrCode = random(24);
+        g.members.addAll(List.of(memberIds));
+        groups.put(g.gid, g);
+        return g.qrCode;
+    }
+
     /** The inviter recorded by /activity/referral/install for this device, or null. */
     public static synchronized Long referralInstall(String deviceId) {
         return installs.get(deviceId);
@@ -287,6 +309,7 @@ public final class Store {
     /** Forgets every account, session, code and link. */
     public static synchronized void reset() {
         accounts.clear();
+        groups.clear();
         sessions.clear();
         codes.clear();
         lastCodes.clear();

@@ -120,7 +120,7 @@ public class PodCastAudioPlaySerVice extends Service {
          * Only hands the list to the notification controller; nothing is persisted here.
          */
         public void savePlayList(List<RecordsBean> playList) {
-            NoticeController.getInstance().setAudioList(playList);
+            NoticeController.getInstance().setRecords(playList);
         }
 
         /**

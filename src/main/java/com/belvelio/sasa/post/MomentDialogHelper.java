@@ -111,7 +111,7 @@ public class MomentDialogHelper {
 
     public static void showMomentMenu(MomentBean moment, Activity activity, MomentActionListener listener, boolean isAdminOrProfile, boolean isVideoView) {
 
-        List<DialogBottom.BottomItem> items = new ArrayList<>();
+        ArrayList<DialogBottom.BottomItem> items = new ArrayList<>();
         // getUserInfo must return a user here; its id is compared below.
         String userId = UserCookies.getUserInfo().getUserId();
         int inFom = moment.getInfom();
@@ -288,7 +288,7 @@ public class MomentDialogHelper {
                                 , moment.getCreateTime()
                                 , "", moment.getArticleId(), moment.getUserType(), playBackUrl);
                     } else {
-                        PostMomentActivity.openForEdit(activity, moment);
+                        PostMomentActivity.launchForEdit(activity, moment);
                     }
                 } else if ((int) item.extra == 4) {
                     listener.onTogglePin();
@@ -309,8 +309,8 @@ public class MomentDialogHelper {
                 } else if ((int) item.extra == 11) {
                     // ad
                     if (moment.isSupportPowerUp()) {
-                        ((IMomentCheckEmailService) RouteNavigator.getRouter().a("/post/moment/ad/check")
-                                .j()).verifyEmail(activity, 1, moment.getArticleId());
+                        ((IMomentCheckEmailService) RouteNavigator.getRouter().build("/post/moment/ad/check")
+                                .navigation()).verifyEmail(activity, 1, moment.getArticleId());
                     } else {
                         // Moments that do not support power-up get this toast instead of the email
                         // check.
@@ -352,7 +352,7 @@ public class MomentDialogHelper {
      * user.
      */
     public static void showReplyMenu(Activity activity, boolean isAdmoOrMoment, ReplyCommentBean replyCommentBean, CommentActionListener listener) {
-        List<DialogBottom.BottomItem> items = new ArrayList<>();
+        ArrayList<DialogBottom.BottomItem> items = new ArrayList<>();
         boolean isReplayOfMe = replyCommentBean.getFromUid().equals(UserCookies.getUserInfo().getUserId())
                 && PostPrefs.getInstance()
                 .getUserType() == replyCommentBean.getUserType();
@@ -405,7 +405,7 @@ public class MomentDialogHelper {
      * Share-to-moment is handled here through MomentUtils rather than through the listener.
      */
     public static void showShareMenu(MomentBean moment, Activity activity, MomentShareListener listener) {
-        List<DialogBottom.BottomItem> items = new ArrayList<>();
+        ArrayList<DialogBottom.BottomItem> items = new ArrayList<>();
         if (AppConfig.enableVideoCall) {
             String shareOther = StringUtils2.getString(R.string.post_ctrl_moment_share_to_other_app);
             items.add(DialogBottom.createItem(shareOther, 2, R.drawable.post_icon_dialog_share_to_other_app));
@@ -441,7 +441,7 @@ public class MomentDialogHelper {
     public static void showCommentMenu(Activity activity, MomentBean moment, final List<CommentBean> comments,
                                        final int position, final int replyPosition,
                                        PostDetailCommentAdapter.OnCommentActionListener listener) {
-        List<DialogBottom.BottomItem> items = new ArrayList<>();
+        ArrayList<DialogBottom.BottomItem> items = new ArrayList<>();
         CommentBean mCommentBean = comments.get(position);
         ReplyCommentBean replyCommentBean = null;
         boolean isReplayOfMe;
@@ -499,9 +499,9 @@ public class MomentDialogHelper {
                             @Override
                             public void onOk() {
                                 if (mCommentBean.getState() == 0) {
-                                    listener.onHashtagClick(comments.get(position).getCommentId());
+                                    listener.hideComment(comments.get(position).getCommentId());
                                 } else {
-                                    listener.onLinkClick(comments.get(position).getCommentId());
+                                    listener.showComment(comments.get(position).getCommentId());
                                 }
                             }
 
@@ -524,9 +524,9 @@ public class MomentDialogHelper {
                             @Override
                             public void onOk() {
                                 if (replyCommentBean1.getState() == 0) {
-                                    listener.onReportClick(comments.get(position).getCommentId(), replyCommentBean1.getReplyCommentId());
+                                    listener.hideReply(comments.get(position).getCommentId(), replyCommentBean1.getReplyCommentId());
                                 } else {
-                                    listener.onShowReplyLikers(comments.get(position).getCommentId(), comments.get(position).getReplyList().get(replyPosition).getReplyCommentId());
+                                    listener.showReply(comments.get(position).getCommentId(), comments.get(position).getReplyList().get(replyPosition).getReplyCommentId());
                                 }
                             }
 
@@ -560,9 +560,9 @@ public class MomentDialogHelper {
                                     @Override
                                     public void onOk() {
                                         if (replyPosition == -1) {
-                                            listener.onTagClick(comments.get(position).getCommentId());
+                                            listener.deleteComment(comments.get(position).getCommentId());
                                         } else {
-                                            listener.onMentionClick(comments.get(position).getCommentId(), comments.get(position).getReplyList().get(replyPosition).getReplyCommentId());
+                                            listener.deleteReply(comments.get(position).getCommentId(), comments.get(position).getReplyList().get(replyPosition).getReplyCommentId());
                                         }
                                     }
 
@@ -596,7 +596,7 @@ public class MomentDialogHelper {
      * and report.
      */
     public static void showAdCampaignMenu(AdCampaignBean campaignBean, Activity activity, AdCampaignActionListener listener) {
-        List<DialogBottom.BottomItem> items = new ArrayList<>();
+        ArrayList<DialogBottom.BottomItem> items = new ArrayList<>();
         int status = campaignBean.getStatus();
 
         if (status == 1) {
@@ -666,7 +666,7 @@ public class MomentDialogHelper {
                     HttpClient.getInstance().send(request, resp -> {
                         DialogHelper.hideLoading();
                         if (resp.isOk()) {
-                            PostAdMomentActivity.launchWithMoment(activity, resp.getData(MomentBean.class));
+                            PostAdMomentActivity.start(activity, resp.getData(MomentBean.class));
                         } else {
                             ToastUtil.showCustomToastText(resp.getMsg());
                         }
@@ -674,7 +674,7 @@ public class MomentDialogHelper {
 
                 } else if ((int) item.extra == 1) {
                     //view
-                    PostAdDetailPreviewActivity.openDetail(activity, campaignBean.getCampaignId());
+                    PostAdDetailPreviewActivity.startWithCampaign(activity, campaignBean.getCampaignId());
 
                 } else if ((int) item.extra == 2) {
                     listener.onReserved(campaignBean);

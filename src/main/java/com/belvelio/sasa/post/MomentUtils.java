@@ -44,7 +44,7 @@ public class MomentUtils {
     }
 
     public static void openPostMoment(Context context, MomentBean momentInfo) {
-        PostMomentActivity.start(context, momentInfo);
+        PostMomentActivity.launchForward(context, momentInfo);
     }
 
     public static void shareText(Context context, String text) {

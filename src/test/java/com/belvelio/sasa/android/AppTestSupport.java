@@ -53,6 +53,14 @@ public final class AppTestSupport {
         java.lang.reflect.Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, Long.MIN_VALUE / 2);
+        // a new process: ARouter (set up once per JVM) would start screens from the previous test's application
+        for (String router : new String[]{"com.alibaba.android.arouter.launcher._ARouter", "com.alibaba.android.arouter.core.LogisticsCenter"}) {
+            java.lang.reflect.Field context = Class.forName(router).getDeclaredField("mContext");
+            context.setAccessible(true);
+            if (context.get(null) != null) {
+                context.set(null, RuntimeEnvironment.getApplication());
+            }
+        }
     }
 
     /** Signs a new user up by mobile number (+263) through the app's RegisterViewModel with the stand-in's one-time code, and keeps them logged in as the login screens do. */

@@ -128,8 +128,8 @@ public class PodCastHomeFragment extends BasePodCastFragment<PodCastHomeViewMode
     }
 
     private void openAlbumDetail(AlbumDetailsInfoBean item) {
-        // Opens with the album id and an empty audio id.
-        PodCastPlayerDetailsActivity.start(getActivity(), item.getAlbumId(), "", false);
+        // Opens the album at the shared audio (the "audio_id" argument the detail was loaded for).
+        PodCastPlayerDetailsActivity.start(getActivity(), item.getAlbumId(), audioId, false);
     }
 
     @Override

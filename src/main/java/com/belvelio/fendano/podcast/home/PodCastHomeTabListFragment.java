@@ -70,7 +70,7 @@ public class PodCastHomeTabListFragment extends BasePodCastFragment<PodCastHomeT
     }
 
     private void bindClickListener() {
-        adapter.setListener(data -> {
+        adapter.setOnItemListener(data -> {
             openDetail(data);
         });
     }

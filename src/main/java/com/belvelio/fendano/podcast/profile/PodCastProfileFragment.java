@@ -285,7 +285,7 @@ public class PodCastProfileFragment extends BasePodCastFragment<PodCastProfileVi
     protected void observeViewModel() {
         super.observeViewModel();
         ((PodCastProfileViewModel) viewModel).getProfileLiveData().observe(this, this::onProfileLoaded);
-        ((PodCastProfileViewModel) viewModel).getUnreadCountLiveData().observe(this, this::onUnreadCountChanged);
+        ((PodCastProfileViewModel) viewModel).getCountLiveData().observe(this, this::onUnreadCountChanged);
         // Profile edits saved on another screen arrive here, so the views refresh without a new
         // request.
         LiveBus.getInstance().with("podCast_user_modify_info_success", PodCastProfileBean.class)

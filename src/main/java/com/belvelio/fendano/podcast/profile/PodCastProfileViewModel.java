@@ -104,7 +104,7 @@ public class PodCastProfileViewModel extends BasePodCastViewModel<BasePodCastRep
     private void onUnreadCountResponse(BaseResp response) {
         // Only a successful response updates the count, taken from the "data" value as an Integer.
         if (response.isOk()) {
-            getUnreadCountLiveData().postValue((Integer) response.getBasicValue("data"));
+            getCountLiveData().postValue((Integer) response.getBasicValue("data"));
         }
     }
 

@@ -10,4 +10,6 @@ public class LiveConfig {
     public static int liveMode = 2;
     public static boolean useAltLayout = false;
     public static boolean debugMode = false;
+    /** Set by the moment composer when it posts a platform (web) live stream. */
+    public static boolean isPlatformPush = false;
 }

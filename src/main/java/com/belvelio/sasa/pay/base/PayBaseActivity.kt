@@ -32,7 +32,7 @@ abstract class PayBaseActivity<T : AbsViewModel<*>> : WalletBaseActivity<T>() {
         payTitleBar.rl_close.setOnClickListener { if (!isBackIntercepted()) finish() }
         // A subclass returning 0 gets no content. Inflation comes before initViews(), so its views
         // can be found there.
-        if (layoutResId != 0) layoutInflater.inflate(layoutResId, ll_container)
+        if (getLayoutResId() != 0) layoutInflater.inflate(getLayoutResId(), ll_container)
         initViews()
     }
 
@@ -58,7 +58,7 @@ abstract class PayBaseActivity<T : AbsViewModel<*>> : WalletBaseActivity<T>() {
         }
     }
 
-    abstract val layoutResId: Int
+    abstract fun getLayoutResId(): Int
     /**
      * 是否需要拦截返回键
      * @return [Boolean]  true:拦截，不执行finish方法

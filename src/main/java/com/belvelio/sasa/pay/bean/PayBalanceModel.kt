@@ -16,12 +16,9 @@ class PayBalanceModel : Serializable {
     var transactionUrl: String? = "" //交易流水的url地址
 
     class PayBalancePart : BottomListDialog.Choosable, Serializable {
-        override val chooseResIcon: Int
-            get() = 0
-        override val chooseName: String
-            get() = currency!!
-        override val chooseIcon: String
-            get() = imgUrl!!
+        override fun getChooseResIcon(): Int = 0
+        override fun getChooseName(): String = currency!!
+        override fun getChooseIcon(): String = imgUrl!!
 
         var id: String? = ""
         var accountId: String? = ""

@@ -16,7 +16,7 @@ class PayIdentity(val identityId: Int, val identityName: String?) : BottomListDi
         return ""
     }
 
-    override fun getDefaultIconRes(): Int {
+    fun getDefaultIconRes(): Int {
         return 0
     }
 }

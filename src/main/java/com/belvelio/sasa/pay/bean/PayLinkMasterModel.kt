@@ -8,12 +8,9 @@ import java.io.Serializable
  *  描述：支付賬戶對象
  */
 class PayLinkMasterModel : BottomListDialog.Choosable, Serializable {
-    override val chooseResIcon: Int
-        get() = cardIconId
-    override val chooseName: String
-        get() = StringUtils2.showStrLastChar(cardNumber!!)
-    override val chooseIcon: String
-        get() = cardIconUrl!!
+    override fun getChooseResIcon(): Int = cardIconId
+    override fun getChooseName(): String = StringUtils2.showStrLastChar(cardNumber!!)
+    override fun getChooseIcon(): String = cardIconUrl!!
 
 
     var payerModeId: Int? = null // 支付方式

@@ -10,7 +10,8 @@ import com.google.gson.Gson
 class PayBalanceCache(private val context: Context) : PrefsBase(context, "payBalanceSP") {
 
     companion object {
-        val instance = Holder.cache
+        @JvmStatic
+        fun getInstance() = Holder.cache
     }
 
     private object Holder {
@@ -20,11 +21,11 @@ class PayBalanceCache(private val context: Context) : PrefsBase(context, "payBal
     fun savePayBalance(payBalanceModel: PayBalanceModel) {
         // The key ends with the user ID, so each account keeps its own cached balance and
         // switching users never reads another's.
-        putString2("pay_balance_list" + UserCookies.userInfo.userId, Gson().toJson(payBalanceModel))
+        putString2("pay_balance_list" + UserCookies.getUserInfo().userId, Gson().toJson(payBalanceModel))
     }
 
     fun loadPayBalance(): PayBalanceModel? {
-        val json = getString("pay_balance_list" + UserCookies.userInfo.userId, "")
+        val json = getString("pay_balance_list" + UserCookies.getUserInfo().userId, "")
         try {
             // Returns null when nothing is stored (Gson gives null for an empty string) or when
             // the stored JSON no longer parses.
@@ -39,7 +40,7 @@ class PayBalanceCache(private val context: Context) : PrefsBase(context, "payBal
      * 设置币种余额是否显示，默认显示
      */
     fun setCurrencyShow(currency: String, show: Boolean) {
-        putBoolean2("key_pay_balance_currency_show" + UserCookies.userInfo.userId + currency, show)
+        putBoolean2("key_pay_balance_currency_show" + UserCookies.getUserInfo().userId + currency, show)
     }
 
     /**
@@ -47,6 +48,6 @@ class PayBalanceCache(private val context: Context) : PrefsBase(context, "payBal
      */
     fun isCurrencyShow(currency: String): Boolean {
         // Defaults to true, so a currency that was never toggled is shown.
-        return getBoolean("key_pay_balance_currency_show" + UserCookies.userInfo.userId + currency, true)
+        return getBoolean("key_pay_balance_currency_show" + UserCookies.getUserInfo().userId + currency, true)
     }
 }

@@ -39,7 +39,7 @@ internal class BillerExchangeDialog(context: Activity, anchorView: View?, privat
 
     private fun onDismissed() {
         // Float product, e.g. amount 10 and rate 2.5 show as formatAmount(25.0).
-        loadMoneyEdit?.setText(StringUtils2.formatAmount(amount * rate))
+        loadMoneyEdit?.setText(StringUtils2.formatAmount((amount * rate).toDouble()))
         // Rate line reads the formatted prefix for srcCurrency, then rate, a space and
         // targetCurrency.
         rateText?.text = StringUtils2.getFormattedString(R.string.pay_txt_load_money_rate, srcCurrency) + rate + " " + targetCurrency

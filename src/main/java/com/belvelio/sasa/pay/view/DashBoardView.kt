@@ -118,10 +118,10 @@ class DashBoardView : View {
     }
 
     private fun initPaints() {
-        ringStrokeWidth = ScreenUtil.dpToPx(12f)
+        ringStrokeWidth = ScreenUtil.dpToPx(12f).toFloat()
         // Ticks are 3/5 of the ring width: 12dp gives 7.2dp.
         tickLength = ringStrokeWidth.times(3)/5
-        innerStrokeWidth = ScreenUtil.dpToPx(2f)
+        innerStrokeWidth = ScreenUtil.dpToPx(2f).toFloat()
         // The stroke is centred on the arc path, so pulling the box in by half a stroke (6dp)
         // keeps the ring inside the view.
         inset = ringStrokeWidth / 2

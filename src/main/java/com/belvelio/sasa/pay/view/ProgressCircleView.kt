@@ -49,7 +49,7 @@ class ProgressCircleView : View {
     }
 
     private fun initPaints() {
-        ringStrokeWidth = ScreenUtil.dpToPx(4f)
+        ringStrokeWidth = ScreenUtil.dpToPx(4f).toFloat()
         // Half the 4dp stroke, so the centred stroke is not clipped at the view edges.
         inset = ringStrokeWidth / 2
 

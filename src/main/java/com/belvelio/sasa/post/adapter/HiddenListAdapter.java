@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.belvelio.sasa.post.R;
 import com.belvelio.sasa.post.adapter.viewholder.HiddenListViewHolder;
 import com.belvelio.sasa.post.business.bean.HiddentData;
@@ -44,9 +44,9 @@ public class HiddenListAdapter extends RecyclerView.Adapter<HiddenListViewHolder
         // Loads the row icon into userIcon with request options. Resource ids name the placeholder
         // and error images.
         Glide.with(context)
-                .a(data.get(position).getIcon())
-                .a(new h().b(new i()).a(R.mipmap.ic_launcher).b(R.mipmap.bga_pp_ic_camera))
-                .a(holder.userIcon);
+                .load(data.get(position).getIcon())
+                .apply(new RequestOptions().transform(new CircleCrop()).placeholder(R.mipmap.ic_launcher).error(R.mipmap.bga_pp_ic_camera))
+                .into(holder.userIcon);
         holder.userName.setText(data.get(position).getName());
     }
 

@@ -44,7 +44,7 @@ class PostBlockMomentsAdapter(private val context: Context) : RecyclerView.Adapt
     /**
      * Keeps the caller's list itself; later edits to it appear only after the next notify.
      */
-    fun setUsers(users: MutableList<HideMomentsUserInfo>) {
+    fun setUsers(users: List<HideMomentsUserInfo>) {
         this.users = users
         notifyDataSetChanged()
     }

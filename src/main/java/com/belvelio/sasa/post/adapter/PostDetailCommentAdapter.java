@@ -61,6 +61,9 @@ public class PostDetailCommentAdapter extends GroupedRecyclerViewAdapter {
     /** Maximum number of replies shown inline before showing "view more". */
     private static final int MAX_VISIBLE_REPLIES = 3;
 
+    /** Footer type of the last group set by the screen from the comment rules; 0 until set. */
+    private int footerType;
+
     /**
      * Long-click handlers cast the context to Activity, so the adapter must be built with an
      * Activity context or those clicks throw ClassCastException.
@@ -87,6 +90,12 @@ public class PostDetailCommentAdapter extends GroupedRecyclerViewAdapter {
 
     public void setHeadListener(PostDetailHeadView.Callback listener) {
         this.headListener = listener;
+    }
+
+    /** TYPE_FOOTER (4) shows that comments are closed, TYPE_FOOTER_EMPTY (5) an empty footer. */
+    public void setFooterType(int footerType) {
+        this.footerType = footerType;
+        notifyDataChanged();
     }
 
     public MomentBean getMoment() {
@@ -208,6 +217,9 @@ public class PostDetailCommentAdapter extends GroupedRecyclerViewAdapter {
         // Only the last group's footer varies. If there are no comments, the last group is group
         // 0, so the footer sits under the post.
         if (groupPosition == getGroupCount()-1) {
+            if (footerType != 0) {
+                return footerType;
+            }
             if (moment!=null) {
                 // The footer uses post_close_moments when getComment() is 1, or when it is 0 and
                 // getAllowcomment() is 1. With no moment, or any other combination, the null
@@ -380,7 +392,7 @@ public class PostDetailCommentAdapter extends GroupedRecyclerViewAdapter {
     private void onCommentAvatarClick(BaseViewHolder holder, View v) {
         if (commentListener != null) {
             int i = getGroupPositionForPosition(holder.getLayoutPosition());
-            commentListener.onOpenUserProfile(comments.get(i).getFromUid(), comments.get(i).getUserType());
+            commentListener.openUserPage(comments.get(i).getFromUid(), comments.get(i).getUserType());
         }
     }
 
@@ -536,7 +548,7 @@ public class PostDetailCommentAdapter extends GroupedRecyclerViewAdapter {
             int i = getGroupPositionForPosition(layoutPosition);
             int i1 = getChildPositionForPosition(i, layoutPosition);
             ReplyCommentBean item = comments.get(i).getReplyList().get(i1);
-            commentListener.onOpenUserProfile(item.getFromUid(), item.getUserType());
+            commentListener.openUserPage(item.getFromUid(), item.getUserType());
         }
     }
 
@@ -555,13 +567,13 @@ public class PostDetailCommentAdapter extends GroupedRecyclerViewAdapter {
 
     private void onReplyLikeClick(ReplyCommentBean info, View v) {
         if(commentListener!=null){
-            commentListener.onReplyToReply(info);
+            commentListener.onLikeReply(info);
         }
     }
 
     private void onReplyLikeNumClick(ReplyCommentBean info, View v) {
         if(commentListener!=null){
-            commentListener.onReplyLike(info.getCommentId(),info.getReplyCommentId());
+            commentListener.onShowReplyLikes(info.getCommentId(),info.getReplyCommentId());
         }
     }
 
@@ -605,7 +617,7 @@ public class PostDetailCommentAdapter extends GroupedRecyclerViewAdapter {
     private void onCommentLikeNumClick(BaseViewHolder holder, View v) {
         if (commentListener != null) {
             int i = getGroupPositionForPosition(holder.getLayoutPosition());
-            commentListener.onShowLikers(comments.get(i));
+            commentListener.onShowCommentLikes(comments.get(i));
         }
     }
 
@@ -629,7 +641,7 @@ public class PostDetailCommentAdapter extends GroupedRecyclerViewAdapter {
     public interface OnCommentActionListener {
         void onReplyToComment(String commentId, String replyCommentId, String nick);
 
-        void onReplyToReply(ReplyCommentBean info);
+        void onLikeReply(ReplyCommentBean info);
 
         void onLikeComment(CommentBean info);
 
@@ -637,24 +649,24 @@ public class PostDetailCommentAdapter extends GroupedRecyclerViewAdapter {
 
         void onTranslateReply(ReplyCommentBean info);
 
-        void onReplyLike(String commentId, String replyId);
+        void onShowReplyLikes(String commentId, String replyId);
 
         void onLoadMoreReplies(CommentBean info);
 
-        void onOpenUserProfile(String uid, int userType);
+        void openUserPage(String uid, int userType);
 
-        void onShowLikers(CommentBean info);
+        void onShowCommentLikes(CommentBean info);
 
-        void onShowReplyLikers(String commentId, String replyId);
+        void showReply(String commentId, String replyId);
 
-        void onReportClick(String commentId, String replyCommentId);
+        void hideReply(String commentId, String replyCommentId);
 
-        void onMentionClick(String userId, String userType);
+        void deleteReply(String commentId, String replyCommentId);
 
-        void onTagClick(String userId);
+        void deleteComment(String commentId);
 
-        void onLinkClick(String url);
+        void showComment(String commentId);
 
-        void onHashtagClick(String keyword);
+        void hideComment(String commentId);
     }
 }

@@ -79,7 +79,7 @@ public class PostFollowListAdapter extends RecyclerView.Adapter<FollowListViewHo
         final int userType = followListBean.getUserType();
         holder.headImage.setHeadImage(followListBean.getUserType(), userId, followListBean.getFollowPic(), followListBean.getActiveType());
         holder.userName.setText(followListBean.getFollowName());
-        holder.activeIcon.setActive(followListBean.getActiveIcon(), followListBean.getActiveType());
+        holder.activeIcon.setActiveIcon(followListBean.getActiveIcon(), followListBean.getActiveType());
 
         //显示相关操作
         if (showActions) {

@@ -244,9 +244,9 @@ class PostHideMomentsAdapter(private val context: Context) : RecyclerView.Adapte
      * type is 0 for the add row, 1 for the delete-list row, and 2 for a user's delete icon.
      */
     interface ListClickListener {
-        fun onMyMomentsClick(type: Int, userInfos: List<HideMomentsUserInfo>, view: View, position: Int, holder: GridViewHolder)
-        fun onTheirMomentsClick(type: Int, userInfos: List<HideMomentsUserInfo>, view: View, position: Int, holder: GridViewHolder)
-        fun onCommentTheirMomentsClick(type: Int, userInfos: List<HideMomentsUserInfo>, view: View, position: Int, holder: GridViewHolder)
+        fun onMyMomentsClick(type: Int, userInfos: MutableList<HideMomentsUserInfo>, view: View, position: Int, holder: GridViewHolder)
+        fun onTheirMomentsClick(type: Int, userInfos: MutableList<HideMomentsUserInfo>, view: View, position: Int, holder: GridViewHolder)
+        fun onCommentTheirMomentsClick(type: Int, userInfos: MutableList<HideMomentsUserInfo>, view: View, position: Int, holder: GridViewHolder)
     }
 
     /**

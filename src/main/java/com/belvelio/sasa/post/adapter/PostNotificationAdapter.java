@@ -73,7 +73,7 @@ public class PostNotificationAdapter extends RecyclerView.Adapter {
     @SuppressLint("SetTextI18n")
     public void bindViewHolder(@NonNull PostNotificationViewHolder holder, final int position) {
         final PostNotice notice  = notices.get(position);
-        holder.headImage.setAvatar(notice.getFromType(), notice.getFromId(), notice.getFromHeadStr(), notice.getFromActiveType());
+        holder.headImage.setHeadImage(notice.getFromType(), notice.getFromId(), notice.getFromHeadStr(), notice.getFromActiveType());
 
         holder.time.setText(TimeUtil.formatSmart(notice.getServerTime(), false));
         //默认一行

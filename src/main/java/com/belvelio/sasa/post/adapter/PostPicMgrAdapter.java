@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belvelio.sasa.common.util.ImageLoadHelper;
 import com.belvelio.sasa.common.util.ImageUtils;
 import com.belvelio.sasa.post.R;
@@ -195,12 +195,21 @@ public class PostPicMgrAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (fileBean.getTypeSource() == 1) {
                 ImageLoadHelper.loadImageOrLocal(picHolder.picView, fileBean.getAzureUrl(), fileBean.path, "");
             } else {
-                ImageUtils.loadFileTransformed(picHolder.picView, fileBean.path, h.b);
+                ImageUtils.loadFileTransformed(picHolder.picView, fileBean.path, DiskCacheStrategy.NONE);
             }
         } else if (itemType == ITEM_PIC_ADD) {
             PicAddViewHolder addHolder = (PicAddViewHolder)holder;
             addHolder.backgroundView.getLayoutParams().height = itemHeight;
             addHolder.backgroundView.getLayoutParams().width = itemWidth;
+            // The add tile fades in: the listener gets each animated value from 0 to 1.
+            if (changeListener != null) {
+                animator.cancel();
+                animator.removeAllUpdateListeners();
+                animator.setFloatValues(0f, 1f);
+                animator.setDuration(300);
+                animator.addUpdateListener(a -> changeListener.onAnimationUpdate(a, addHolder));
+                animator.start();
+            }
         }
     }
 
@@ -217,7 +226,7 @@ public class PostPicMgrAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface ChangeListener {
-
+        void onAnimationUpdate(ValueAnimator animator, PicAddViewHolder holder);
     }
 
     public interface ItemClickListener {

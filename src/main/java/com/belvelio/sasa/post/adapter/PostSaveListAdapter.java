@@ -21,9 +21,9 @@ import com.belvelio.sasa.post.business.view.audio.AudioPlayView;
 import java.util.List;
 
 /**
- * Every element must be a SearchContentDataBean, because convert casts it without a check.
+ * Rows of saved moments.
  */
-public class PostSaveListAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
+public class PostSaveListAdapter extends BaseQuickAdapter<SearchContentDataBean, BaseViewHolder> {
     private Context context;
 
 
@@ -34,8 +34,8 @@ public class PostSaveListAdapter extends BaseQuickAdapter<Object, BaseViewHolder
 
 
     @Override
-    protected void convert(@NonNull BaseViewHolder baseViewHolder, Object o) {
-        bindContent(baseViewHolder, (SearchContentDataBean) o);
+    protected void convert(@NonNull BaseViewHolder baseViewHolder, SearchContentDataBean o) {
+        bindContent(baseViewHolder, o);
     }
 
     /**

@@ -56,7 +56,7 @@ public class PostSearchUserResultAdapter extends RecyclerView.Adapter {
 
     public void bindUserViewHolder(@NonNull PostSearchUserResultViewHolder holder, final int position) {
         holder.name.setText(userList.get(position).getFollowName());
-        holder.headImage.setUserInfo(userList.get(position).getUserType(), userList.get(position).getFollowId(),
+        holder.headImage.setHeadImage(userList.get(position).getUserType(), userList.get(position).getFollowId(),
                 userList.get(position).getFollowPic(), userList.get(position).getActiveType());
         // The click handler uses the position captured at bind time, not the holder's current
         // adapter position.

@@ -98,7 +98,7 @@ public class PostSelectFollowListAdapter extends RecyclerView.Adapter {
 
     public void bindFollowViewHolder(@NonNull SelectFollowListViewHolder holder, final int position) {
         FollowListBean bean = follows.get(position);
-        holder.headImage.setUserInfo(bean.getUserType(), bean.getUserId(), bean.getFollowPic(), bean.getActiveType());
+        holder.headImage.setHeadImage(bean.getUserType(), bean.getUserId(), bean.getFollowPic(), bean.getActiveType());
         holder.userName.setText(follows.get(position).getFollowName());
         holder.activeIcon.setActiveIcon(bean.getActiveIcon(), bean.getActiveType());
 

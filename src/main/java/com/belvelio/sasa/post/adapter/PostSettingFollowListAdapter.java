@@ -78,7 +78,7 @@ public class PostSettingFollowListAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        holder.headImage.setUserInfo(followList.getUserType(), followList.getUserId(), followList.getFollowPic()
+        holder.headImage.setHeadImage(followList.getUserType(), followList.getUserId(), followList.getFollowPic()
                 , followList.getActiveType());
         holder.userName.setText(followList.getFollowName());
     }

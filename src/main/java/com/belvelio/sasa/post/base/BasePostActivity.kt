@@ -6,6 +6,8 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.belvelio.sasa.common.mvvm.base.AbsLifecycleActivity
 import com.belvelio.sasa.common.mvvm.base.AbsViewModel
+import com.belvelio.sasa.common.util.ToastUtil
+import com.belvelio.sasa.common.view.TitleBar
 import com.belvelio.sasa.post.R
 import com.belvelio.sasa.post.privacyskin.PrivacyDescSkin
 import com.belvelio.sasa.post.privacyskin.PrivacyTitleSkin
@@ -18,6 +20,10 @@ abstract class BasePostActivity<T : AbsViewModel<*>> : AbsLifecycleActivity<T>()
      */
     private var viewCache: HashMap<Int, View?>? = null
 
+    /** The title bar of the base layout, above the subclass content. */
+    @JvmField
+    var baseTitleBar: TitleBar? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -26,6 +32,7 @@ abstract class BasePostActivity<T : AbsViewModel<*>> : AbsLifecycleActivity<T>()
         initWindow()
 
         setContentView(R.layout.activity_post_base)
+        baseTitleBar = titleBar2
 
         setBarTitle("")
         titleBar2.drawableLeftVisible()
@@ -51,6 +58,11 @@ abstract class BasePostActivity<T : AbsViewModel<*>> : AbsLifecycleActivity<T>()
      * 内容布局，返回0时不填充
      */
     abstract fun getLayoutId(): Int
+
+    /** Shows a short tip to the user. */
+    fun showTip(tip: String?) {
+        ToastUtil.showCustomToastText(tip)
+    }
 
     /**
      * 查找id

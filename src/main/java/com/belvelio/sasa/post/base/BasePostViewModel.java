@@ -41,7 +41,7 @@ import java.util.List;
 public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<BasePostModel> {
 
     /**
-     * Created lazily in n(), so the field stays null until then; always read it through n().
+     * Created lazily in getErrorMessage(), so the field stays null until then; always read it through getErrorMessage().
      */
     private MutableLiveData<String> errorMessage;//只需提示给用户的错误信息
     //文章删除成功
@@ -81,62 +81,61 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
     }
 
     /**
-     * a() to m() hand out the result streams. The callbacks below post through these getters, so
-     * each letter must keep pointing at the same field.
+     * The result streams. The callbacks below post through these getters.
      */
-    public MutableLiveData<String> a() {
+    public MutableLiveData<String> getShareUrl() {
         return shareUrl;
     }
 
-    public MutableLiveData<String> b() {
+    public MutableLiveData<String> getUnsaveSuccess() {
         return unsaveSuccess;
     }
 
-    public MutableLiveData<String> c() {
+    public MutableLiveData<String> getSaveSuccess() {
         return saveSuccess;
     }
 
-    public MutableLiveData<String> d() {
+    public MutableLiveData<String> getLikeCancelFailed() {
         return likeCancelFailed;
     }
 
-    public MutableLiveData<String> e() {
+    public MutableLiveData<String> getLikeAddFailed() {
         return likeAddFailed;
     }
 
-    public MutableLiveData<String> f() {
+    public MutableLiveData<String> getLikeSucceeded() {
         return likeAddSucceeded;
     }
 
-    public MutableLiveData<String> g() {
+    public MutableLiveData<String> getUnlikeSucceeded() {
         return likeCancelSucceeded;
     }
 
-    public MutableLiveData<CommentAddLiveData> h() {
+    public MutableLiveData<CommentAddLiveData> getCommentAdded() {
         return commentAdded;
     }
 
-    public MutableLiveData<ReplyOrDelReplyCommentLiveData> i() {
+    public MutableLiveData<ReplyOrDelReplyCommentLiveData> getReplyResult() {
         return replyResult;
     }
 
-    public MutableLiveData<String> j() {
+    public MutableLiveData<String> getArticleDeleted() {
         return articleDeleted;
     }
 
-    public MutableLiveData<String> k() {
+    public MutableLiveData<String> getHideSucceeded() {
         return hideSucceeded;
     }
 
-    public MutableLiveData<String> l() {
+    public MutableLiveData<String> getPinSucceeded() {
         return pinSucceeded;
     }
 
-    public MutableLiveData<TopMomentBeanList> m() {
+    public MutableLiveData<TopMomentBeanList> getTopMomentList() {
         return topMomentList;
     }
 
-    public MutableLiveData<String> n() {
+    public MutableLiveData<String> getErrorMessage() {
         if (errorMessage == null) {
             errorMessage = new MutableLiveData<>();
         }
@@ -146,7 +145,7 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
     /**
      * 点赞操作
      */
-    public void a(String articleId, boolean useErrorMessage) {
+    public void likeArticle(String articleId, boolean useErrorMessage) {
 
         // Like and unlike show no loading state, unlike most other actions here.
         String userId = UserCookies.getUserInfo().getUserId();
@@ -159,27 +158,27 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
                 .put("likeIcon", uimg)
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .needToken(true);
-        getModel().execute(request, resp -> b(articleId, useErrorMessage, resp));
+        getModel().execute(request, resp -> onLikeResult(articleId, useErrorMessage, resp));
     }
 
     /**
      * 点赞请求回调
      */
-    private void b(String articleId, boolean useErrorMessage, BaseResp resp) {
+    private void onLikeResult(String articleId, boolean useErrorMessage, BaseResp resp) {
         if (resp.isOk()) {
-            f().postValue(articleId);
+            getLikeSucceeded().postValue(articleId);
         } else {
             if (ErrorCodes.shouldShowMessage(resp.getCode())) {
-                // useErrorMessage true sends the text to n(), false to the shared error LiveData.
+                // useErrorMessage true sends the text to getErrorMessage(), false to the shared error LiveData.
                 // Unlike and share use the same switch.
                 if (!useErrorMessage) {
                     getErrorLiveData().postValue(resp.getMsg());
                 } else {
-                    n().postValue(resp.getMsg());
+                    getErrorMessage().postValue(resp.getMsg());
                 }
             }
-            // e() is posted on every failure, even when shouldShowMessage hides the text.
-            e().postValue(articleId);
+            // getLikeAddFailed() is posted on every failure, even when shouldShowMessage hides the text.
+            getLikeAddFailed().postValue(articleId);
         }
     }
 
@@ -187,29 +186,29 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
     /**
      * 取消点赞操作
      */
-    public void b(String articleId, boolean useErrorMessage) {
+    public void cancelLike(String articleId, boolean useErrorMessage) {
         HttpRequest request = HttpRequest.create("/moment/v1.0/like/cancel")
                 .put("articleId", articleId)
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .needToken(true);
-        getModel().execute(request, resp -> a(articleId, useErrorMessage, resp));
+        getModel().execute(request, resp -> onCancelLikeResult(articleId, useErrorMessage, resp));
     }
 
     /**
      * 取消点赞请求回调
      */
-    private void a(String articleId, boolean useErrorMessage, BaseResp resp) {
+    private void onCancelLikeResult(String articleId, boolean useErrorMessage, BaseResp resp) {
         if (resp.isOk()) {
-            g().postValue(articleId);
+            getUnlikeSucceeded().postValue(articleId);
         } else {
-            // d() is posted on every failure, before the optional message, which is the reverse of
+            // getLikeCancelFailed() is posted on every failure, before the optional message, which is the reverse of
             // the like callback.
-            d().postValue(articleId);
+            getLikeCancelFailed().postValue(articleId);
             if (ErrorCodes.shouldShowMessage(resp.getCode())) {
                 if (!useErrorMessage) {
                     getErrorLiveData().postValue(resp.getMsg());
                 } else {
-                    n().postValue(resp.getMsg());
+                    getErrorMessage().postValue(resp.getMsg());
                 }
             }
         }
@@ -220,7 +219,7 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
      *
      * @param articleId 动态id
      */
-    public void a(String articleId, int articleType, String content, List<PostMomentBean.AtPart> hintList,
+    public void addComment(String articleId, int articleType, String content, List<PostMomentBean.AtPart> hintList,
                   List<PostMomentBean.LabelPart> labelList, EmoticonImageBean contentInfo) {
         // Loading is cleared only at the end of the callback, after the result is posted.
         getLoadingLiveData().postValue(true);
@@ -239,10 +238,10 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .put("contentInfo", contentInfo)
                 .needToken(true);
-        getModel().execute(request, resp -> g(articleId, resp));
+        getModel().execute(request, resp -> onCommentAddResult(articleId, resp));
     }
 
-    private void g(String articleId, BaseResp resp) {
+    private void onCommentAddResult(String articleId, BaseResp resp) {
         if (resp.isOk()) {
             CommentBean bean = resp.getData(CommentBean.class);
             // The new comment starts with an empty PostLikeCountBean count.
@@ -250,12 +249,12 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
             CommentAddLiveData commentAddLiveData = new CommentAddLiveData();
             commentAddLiveData.setArticleId(articleId);
             commentAddLiveData.setCommentBean(bean);
-            h().postValue(commentAddLiveData);
+            getCommentAdded().postValue(commentAddLiveData);
         } else {
-            // Code 4002 goes to n(). Every other failure goes to the shared error LiveData, with
+            // Code 4002 goes to getErrorMessage(). Every other failure goes to the shared error LiveData, with
             // no shouldShowMessage filter.
             if (resp.getCode() == 4002) {
-                n().postValue(resp.getMsg());
+                getErrorMessage().postValue(resp.getMsg());
             } else {
                 getErrorLiveData().postValue(resp.getMsg());
             }
@@ -266,20 +265,20 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
     /**
      * 删除帖子
      */
-    public void a(String articleId) {
+    public void deleteArticle(String articleId) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.create("/moment/v1.0/deleteArticle")
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .put("articleId", articleId).needToken(true);
-        getModel().execute(request, resp -> f(articleId, resp));
+        getModel().execute(request, resp -> onDeleteResult(articleId, resp));
     }
 
-    private void f(String articleId, BaseResp resp) {
+    private void onDeleteResult(String articleId, BaseResp resp) {
         // Loading is cleared before the result check, so it ends on both paths.
         getLoadingLiveData().postValue(false);
         assert resp != null;
         if (resp.isOk()) {
-            j().postValue(articleId);
+            getArticleDeleted().postValue(articleId);
         } else {
             getErrorLiveData().postValue(resp.getMsg());
         }
@@ -290,7 +289,7 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
      *
      * @param infom 0开启1关闭
      */
-    public void a(String articleId, String userId, int infom) {
+    public void turnOnOffNotification(String articleId, String userId, int infom) {
         // infom 0 turns notifications on and 1 turns them off.
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.create("/moment/v1.0/getMessage")
@@ -298,10 +297,10 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
                 .put("userId", userId)
                 .put("infom", infom)
                 .needToken(true);
-        getModel().execute(request, resp -> b(infom, articleId, resp));
+        getModel().execute(request, resp -> onNotificationResult(infom, articleId, resp));
     }
 
-    private void b(int infom, String articleId, BaseResp resp) {
+    private void onNotificationResult(int infom, String articleId, BaseResp resp) {
         getLoadingLiveData().postValue(false);
         assert resp != null;
         MomentBean momentBean = new MomentBean();
@@ -326,24 +325,24 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
     /**
      * 隐藏帖子
      */
-    public void b(String articleId) {
+    public void hideArticle(String articleId) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.create("/moment/v1.0/article/hide")
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .put("articleId", articleId)
                 .put("oper", 1).needToken(true);
-        getModel().execute(request, resp -> e(articleId, resp));
+        getModel().execute(request, resp -> onHideResult(articleId, resp));
     }
 
     /**
-     * Hiding an own post and hiding another user's post both report through k(), so observers
+     * Hiding an own post and hiding another user's post both report through getHideSucceeded(), so observers
      * cannot tell them apart.
      */
-    private void e(String articleId, BaseResp resp) {
+    private void onHideResult(String articleId, BaseResp resp) {
         getLoadingLiveData().postValue(false);
         assert resp != null;
         if (resp.isOk()) {
-            k().postValue(articleId);
+            getHideSucceeded().postValue(articleId);
         } else {
             getErrorLiveData().postValue(resp.getMsg());
         }
@@ -352,23 +351,23 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
     /**
      * 隐藏别人的帖子
      */
-    public void c(String articleId) {
+    public void hideOtherArticle(String articleId) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.create("/moment/v1.0/article/hideother")
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .put("articleId", articleId)
                 .put("hide", 1).needToken(true);
-        getModel().execute(request, resp -> d(articleId, resp));
+        getModel().execute(request, resp -> onHideOtherResult(articleId, resp));
     }
 
     /**
-     * Same result handling as hiding an own post; success also goes to k().
+     * Same result handling as hiding an own post; success also goes to getHideSucceeded().
      */
-    private void d(String articleId, BaseResp resp) {
+    private void onHideOtherResult(String articleId, BaseResp resp) {
         getLoadingLiveData().postValue(false);
         assert resp != null;
         if (resp.isOk()) {
-            k().postValue(articleId);
+            getHideSucceeded().postValue(articleId);
         } else {
             getErrorLiveData().postValue(resp.getMsg());
         }
@@ -379,7 +378,7 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
      *
      * @param topFlag 0未置顶  非0已置顶
      */
-    public void a(String articleId,
+    public void topArticle(String articleId,
                   int topFlag) {
         // topFlag is the current state, and the request asks for the opposite. Example: topFlag 0
         // sends oper 1 (pin); topFlag 2 sends oper 0 (unpin).
@@ -390,18 +389,18 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
                 .put("articleId", articleId)
                 //0取消 1置顶
                 .put("oper", topFlag == 0 ? 1 : 0).needToken(true);
-        getModel().execute(request, resp -> a(articleId, topFlag, resp));
+        getModel().execute(request, resp -> onTopResult(articleId, topFlag, resp));
     }
 
     /**
      * The success toast is chosen from topFlag as it was before the request: non-zero means the
      * post was just unpinned.
      */
-    private void a(String articleId, int topFlag, BaseResp resp) {
+    private void onTopResult(String articleId, int topFlag, BaseResp resp) {
         getLoadingLiveData().postValue(false);
         assert resp != null;
         if (resp.isOk()) {
-            l().postValue(articleId);
+            getPinSucceeded().postValue(articleId);
             if (topFlag != 0) {//取消了置顶
                 getWarningLiveData().postValue(StringUtils2.getString(R.string.post_txt_edit_unpin_successfully));
             } else {//置顶了
@@ -417,7 +416,7 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
                 topMomentBeanList.setMomentBeanList(momentBeanList);
                 // topArticleId keeps the post the user tried to pin, alongside the returned list.
                 topMomentBeanList.setTopArticleId(articleId);
-                m().postValue(topMomentBeanList);
+                getTopMomentList().postValue(topMomentBeanList);
             } else {
                 getErrorLiveData().postValue(resp.getMsg());
             }
@@ -427,26 +426,26 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
     /**
      * 置顶文章替换
      */
-    public void a(String tarArticleId, String articleId) {
+    public void replaceTopArticle(String tarArticleId, String articleId) {
         // tarArticleId and articleId go out as separate fields, and the callback reports only
-        // articleId through l().
+        // articleId through getPinSucceeded().
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.create("/moment/v1.0/replace")
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .put("articleId", articleId)
                 .put("tarArticleId", tarArticleId)
                 .needToken(true);
-        getModel().execute(request, resp -> c(articleId, resp));
+        getModel().execute(request, resp -> onReplaceTopResult(articleId, resp));
     }
 
     /**
-     * Success reuses the pin toast and l(), just as a plain pin does.
+     * Success reuses the pin toast and getPinSucceeded(), just as a plain pin does.
      */
-    private void c(String articleId, BaseResp resp) {
+    private void onReplaceTopResult(String articleId, BaseResp resp) {
         getLoadingLiveData().postValue(false);
         assert resp != null;
         if (resp.isOk()) {
-            l().postValue(articleId);
+            getPinSucceeded().postValue(articleId);
             getWarningLiveData().postValue(StringUtils2.getString(R.string.post_txt_edit_pin_on_top_successfully));
         } else {
             getErrorLiveData().postValue(resp.getMsg());
@@ -456,23 +455,23 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
     /**
      * 收藏
      */
-    public void d(String articleId) {
+    public void collectArticle(String articleId) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.create("/moment/v1.0/collect/addCollect")
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .put("articleId", articleId).needToken(true);
-        getModel().execute(request, resp -> b(articleId, resp));
+        getModel().execute(request, resp -> onCollectResult(articleId, resp));
     }
 
     /**
-     * The toast and c() are both posted only on success, with the toast first.
+     * The toast and getSaveSuccess() are both posted only on success, with the toast first.
      */
-    private void b(String articleId, BaseResp resp) {
+    private void onCollectResult(String articleId, BaseResp resp) {
         getLoadingLiveData().postValue(false);
         assert resp != null;
         if (resp.isOk()) {
             getWarningLiveData().postValue(StringUtils2.getString(R.string.post_ctrl_moment_save_tips));
-            c().postValue(articleId);
+            getSaveSuccess().postValue(articleId);
         } else {
             getErrorLiveData().postValue(resp.getMsg());
         }
@@ -481,23 +480,23 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
     /**
      * 取消收藏
      */
-    public void e(String articleId) {
+    public void uncollectArticle(String articleId) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.create("/moment/v1.0/collect/deleteCollect")
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .put("articleId", articleId).needToken(true);
-        getModel().execute(request, resp -> a(articleId, resp));
+        getModel().execute(request, resp -> onUncollectResult(articleId, resp));
     }
 
     /**
-     * Mirrors the save callback, but success goes to b().
+     * Mirrors the save callback, but success goes to getUnsaveSuccess().
      */
-    private void a(String articleId, BaseResp resp) {
+    private void onUncollectResult(String articleId, BaseResp resp) {
         getLoadingLiveData().postValue(false);
         assert resp != null;
         if (resp.isOk()) {
             getWarningLiveData().postValue(StringUtils2.getString(R.string.post_ctrl_moment_un_save_tips));
-            b().postValue(articleId);
+            getUnsaveSuccess().postValue(articleId);
         } else {
             getErrorLiveData().postValue(resp.getMsg());
         }
@@ -506,7 +505,7 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
     /**
      * 回复评论
      */
-    public void a(String articleId, String content,
+    public void replyComment(String articleId, String content,
                   ReplyOrDelReplyCommentLiveData replyData,
                   List<PostMomentBean.AtPart> hintList,
                   List<PostMomentBean.LabelPart> labelList, EmoticonImageBean contentInfo) {
@@ -540,20 +539,20 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
                 .needToken(true);
         // The caller's replyData object is filled with the new reply in the callback and reposted,
         // so it is changed in place.
-        getModel().execute(request, resp -> a(replyData, resp));
+        getModel().execute(request, resp -> onReplyResult(replyData, resp));
     }
 
-    private void a(ReplyOrDelReplyCommentLiveData replyData, BaseResp resp) {
+    private void onReplyResult(ReplyOrDelReplyCommentLiveData replyData, BaseResp resp) {
         getLoadingLiveData().postValue(false);
         //回复成功
         if (resp.isOk()) {
             replyData.setNewReplyCommentBean(resp.getData(ReplyCommentBean.class));
-            i().postValue(replyData);
+            getReplyResult().postValue(replyData);
         } else {
             // Unlike the other callbacks, a code that shouldShowMessage rejects still reaches the
-            // user, as a toast. Accepted codes go to n().
+            // user, as a toast. Accepted codes go to getErrorMessage().
             if (ErrorCodes.shouldShowMessage(resp.getCode())) {
-                n().postValue(resp.getMsg());
+                getErrorMessage().postValue(resp.getMsg());
             } else {
                 ToastUtil.showCustomToastText(resp.getMsg());
             }
@@ -563,22 +562,22 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
     /**
      * 分享链接
      */
-    public void f(String articleId) {
+    public void shareMoment(String articleId) {
         // Plain share: shareType 0, with errors going to the shared error LiveData.
-        a(articleId, 0, false);
+        requestShareUrl(articleId, 0, false);
     }
 
     /**
      * 获取分享类型为1的分享链接
      */
-    public void c(String articleId, boolean useErrorMessage) {
-        a(articleId, 1, useErrorMessage);
+    public void sharePost(String articleId, boolean useErrorMessage) {
+        requestShareUrl(articleId, 1, useErrorMessage);
     }
 
     /**
      * 获取分享链接
      */
-    public void a(String articleId, int shareType, boolean useErrorMessage) {
+    public void requestShareUrl(String articleId, int shareType, boolean useErrorMessage) {
         getLoadingLiveData().postValue(true);
         // Only entries 1 and 2 of the sign array are sent.
         String[] sign = SignatureUtils.getSignParams();
@@ -590,22 +589,22 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
                 .put("param", sign[1])
                 .put("sign", sign[2]);
 
-        getModel().execute(request, resp -> a(useErrorMessage, resp));
+        getModel().execute(request, resp -> onShareUrlResult(useErrorMessage, resp));
     }
 
     /**
      * Failures that shouldShowMessage rejects are dropped without any message.
      */
-    private void a(boolean useErrorMessage, BaseResp resp) {
+    private void onShareUrlResult(boolean useErrorMessage, BaseResp resp) {
         getLoadingLiveData().postValue(false);
         if (resp.isOk()) {
             String cdnUrl = (String) resp.getBasicValue("data");
             // An empty link posts nothing, but loading has already been cleared above.
             if (StringUtils2.isNotEmpty(cdnUrl))
-                a().postValue(cdnUrl);
+                getShareUrl().postValue(cdnUrl);
         } else if (ErrorCodes.shouldShowMessage(resp.getCode())) {
             if (useErrorMessage) {
-                n().postValue(resp.getMsg());
+                getErrorMessage().postValue(resp.getMsg());
             } else {
                 getErrorLiveData().postValue(resp.getMsg());
             }
@@ -613,21 +612,21 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
     }
 
     //分享到聊天
-    public void a(MomentBean momentBean, boolean useErrorMessage) {
+    public void decideShareType(MomentBean momentBean, boolean useErrorMessage) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.create("/moment/v1.0/share/decidetype")
                 .put("articleId", momentBean.getArticleId());
         // Only an ok answer is needed. The chat send uses the local momentBean, not response data.
-        getModel().execute(request, resp -> a(momentBean, useErrorMessage, resp));
+        getModel().execute(request, resp -> onDecideShareTypeResult(momentBean, useErrorMessage, resp));
     }
 
-    private void a(MomentBean momentBean, boolean useErrorMessage, BaseResp resp) {
+    private void onDecideShareTypeResult(MomentBean momentBean, boolean useErrorMessage, BaseResp resp) {
         getLoadingLiveData().postValue(false);
         if (resp.isOk()) {
             MomentUtils.sendMomentToChat(momentBean);
         } else if (ErrorCodes.shouldShowMessage(resp.getCode())) {
             if (useErrorMessage) {
-                n().postValue(resp.getMsg());
+                getErrorMessage().postValue(resp.getMsg());
             } else {
                 getErrorLiveData().postValue(resp.getMsg());
             }
@@ -639,7 +638,7 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
      *
      * @param block 1屏蔽 0取消屏蔽
      */
-    public void a(String otherId, int block, int targetUserType) {
+    public void setBlockState(String otherId, int block, int targetUserType) {
         // Shows no loading state. block 1 blocks and 0 unblocks.
         HttpRequest request = HttpRequest.create("/moment/v1.0/getBlockArticle")
                 .needToken(true)
@@ -647,10 +646,10 @@ public class BasePostViewModel<T extends BasePostModel> extends AbsViewModel<Bas
                 .put("otherId", otherId).put("targetUserType", targetUserType)
                 .put("block", block);
         getModel().execute(request,
-                resp -> a(block, otherId, resp));
+                resp -> onBlockResult(block, otherId, resp));
     }
 
-    private void a(int block, String otherId, BaseResp resp) {
+    private void onBlockResult(int block, String otherId, BaseResp resp) {
         if (resp.isOk()) {
             // A block value other than 0 or 1 shows no toast but still posts "post_refresh_block".
             if (block == 1) {

@@ -31,7 +31,7 @@ class PostSearchListActivity : BasePostActivity<PostSearchListViewModel>() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var postAddHideMomentsAdapter: PostAddHideMomentsAdapter
     private lateinit var postHideMomentsUserInfoBean: MutableList<SearchHideMomentsInfo>
-    private lateinit var currentPostHideMomentsUserInfoBean: MutableList<SearchHideMomentsInfo>
+    private lateinit var currentPostHideMomentsUserInfoBean: List<SearchHideMomentsInfo>
 
     /**
      * Holds 1, 2 or 3 by the intent extra. It is also sent as searchType, so search hits are
@@ -69,7 +69,7 @@ class PostSearchListActivity : BasePostActivity<PostSearchListViewModel>() {
         recyclerView.layoutManager = manager
         recyclerView.setBackgroundColor(resources.getColor(R.color.bg_white))
         postAddHideMomentsAdapter = PostAddHideMomentsAdapter(R.layout.item_post_add_hide_moments, context)
-        postAddHideMomentsAdapter.setItemClickListener(object:PostAddHideMomentsAdapter.ItemClickListener {
+        postAddHideMomentsAdapter.itemClickListener = (object:PostAddHideMomentsAdapter.ItemClickListener {
             override fun onItemClick(searchHideMomentsInfo: SearchHideMomentsInfo, view: View, holder: BaseViewHolder) {
                 // Selection is stored on the item itself. On save it is read back from whatever
                 // list the adapter holds at that moment.

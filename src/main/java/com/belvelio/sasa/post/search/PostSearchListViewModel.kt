@@ -113,10 +113,10 @@ class PostSearchListViewModel(application: Application) :
                 val liveData = PostSearchContentResultLiveData()
                 if (response.isOk) {
                     liveData.isRequestSuccess = true
-                    val dataBean: PostSearchContentResultDataBean? = response.getData(PostSearchContentResultDataBean::class.java)
+                    val dataBean: SearchHideMomentsInfoBean? = response.getData(SearchHideMomentsInfoBean::class.java)
                     dataBean?.let {
                         liveData.isAppend = loadMore
-                        liveData.hasMoreData = it.isHasNextPage
+                        liveData.hasMoreData = it.hasNextPage
                         liveData.data = it.list
                     }
                 } else {

@@ -36,15 +36,19 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 import top.zibin.luban.d;
 
@@ -54,10 +58,10 @@ import top.zibin.luban.d;
  */
 public class PostMomentAdWorker extends ListenableWorker {
     private CallbackToFutureAdapter.Completer<Result> completer;
-    private b postDisposable;
-    private b azureDisposable;
-    private e uploadCall;
-    private io.reactivex.disposables.a compositeDisposable;
+    private Disposable postDisposable;
+    private Disposable azureDisposable;
+    private Call uploadCall;
+    private CompositeDisposable compositeDisposable;
     private long cacheId;
     private PostMomentAdBean adBean;
     private PostMomentBean momentBean;
@@ -163,9 +167,9 @@ public class PostMomentAdWorker extends ListenableWorker {
 
         stopped = false;
         FileUploader uploader = new FileUploader();
-        uploader.setUploadListener(new PostFileUploadListener() {
+        uploader.setListener(new PostFileUploadListener() {
             @Override
-            public void onAllSuccess(List<FileInfoBean> successFileInfos) {
+            public void onUploadSuccess(List<FileInfoBean> successFileInfos) {
                 Log.d("PostMomentAdWorker", "onAllSuccess");
                 if (successFileInfos != null && successFileInfos.size() > 0) {
                     // Results are matched by position. The i-th success entry belongs to the
@@ -198,12 +202,12 @@ public class PostMomentAdWorker extends ListenableWorker {
             }
 
             @Override
-            public void onProgress(int fileIndex, int progress) {
+            public void onUploadProgress(int fileIndex, int progress) {
                 Log.d("PostMomentAdWorker", "文件" + fileIndex + "上传" + progress + "%");
             }
 
             @Override
-            public void onFailure(int fileIndex) {
+            public void onUploadFailure(int fileIndex) {
                 Log.d("PostMomentAdWorker", "文件" + fileIndex + "上传失败");
                 // stopped is set only by onStopped when a token upload is cancelled. It keeps a
                 // cancelled upload from posting an error or completing the work a second time.
@@ -257,12 +261,12 @@ public class PostMomentAdWorker extends ListenableWorker {
                 fileInfos.get(i).setMd5(fileMd5);
                 fileInfos.get(i).setAzureUrl(fullPath);
             }
-            azureDisposable = fileUploader.uploadByAzure(azureUrlBean, localFiles, articleType);
+            azureDisposable = fileUploader.uploadToAzure(azureUrlBean, localFiles, articleType);
         }
     }
 
     private void uploadWithToken(FileUploader fileUploader, PostFileTokenBean postFileTokenBean) {
-        uploadCall = fileUploader.uploadByToken(localFiles, articleType, postFileTokenBean);
+        uploadCall = fileUploader.uploadFiles(localFiles, articleType, postFileTokenBean);
     }
 
     /**
@@ -275,17 +279,17 @@ public class PostMomentAdWorker extends ListenableWorker {
             photoPaths.add(photos.get(i).path);
         }
         if (compositeDisposable == null) {
-            compositeDisposable = new io.reactivex.disposables.a();
+            compositeDisposable = new CompositeDisposable();
         }
-        compositeDisposable.a(io.reactivex.g.a(photoPaths)
-                .a(io.reactivex.e.a.b())
-                .b(paths -> {
+        compositeDisposable.add(Flowable.just(photoPaths)
+                .observeOn(Schedulers.io())
+                .map(paths -> {
                     return compressPaths(paths);
                 })
-                .a(io.reactivex.android.b.a.a())
-                .a((g<Throwable>) PostMomentAdWorker::logError)
-                .b(io.reactivex.g.b())
-                .b((g<List>) fileList -> onCompressed(fileList)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError((Consumer<Throwable>) PostMomentAdWorker::logError)
+                .onErrorResumeNext(Flowable.empty())
+                .subscribe((Consumer<List>) fileList -> onCompressed(fileList)));
     }
 
     private static List compressPaths(List<String> list) throws Exception {
@@ -387,7 +391,7 @@ public class PostMomentAdWorker extends ListenableWorker {
         }
         if (uploadCall != null) {
             stopped = true;
-            uploadCall.c();
+            uploadCall.cancel();
             Log.d("PostMomentAdWorker", "uploadFileCall cancel");
         }
         if (postDisposable != null) {

@@ -38,10 +38,12 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -228,7 +230,7 @@ public class PostMomentWorker extends ListenableWorker {
         FileUploader uploader = new FileUploader();
         uploader.setListener(new PostFileUploadListener() {
             @Override
-            public void onAllSuccess(List<FileInfoBean> filePath) {
+            public void onUploadSuccess(List<FileInfoBean> filePath) {
                 Log.d(TAG, "onAllSuccess");
                 // Results arrive in the same order as filesToUpload. For example, fileIndexes [0,
                 // 2] sends result 0 to fileInfos[0] and result 1 to fileInfos[2]. Zero sizes and
@@ -256,12 +258,12 @@ public class PostMomentWorker extends ListenableWorker {
 
 
             @Override
-            public void onProgress(int index, int progress) {
+            public void onUploadProgress(int index, int progress) {
                 Log.d(TAG, "文件" + index + "上传" + progress + "%");
             }
 
             @Override
-            public void onUploadFailed(int status) {
+            public void onUploadFailure(int status) {
                 Log.d(TAG, "文件" + status + "上传失败");
                 // Failures caused by onStopped are ignored, so a cancelled post is not saved as a
                 // failed draft.
@@ -320,12 +322,12 @@ public class PostMomentWorker extends ListenableWorker {
                 fileInfos.get(index).setAzureUrl(azureUrl);
             }
             // Kept so onStopped can dispose the upload.
-            azureDisposable = uploader.uploadByAzure(azureUrlBean, filesToUpload, articleType);
+            azureDisposable = uploader.uploadToAzure(azureUrlBean, filesToUpload, articleType);
         }
     }
 
     private void uploadWithToken(FileUploader uploader, PostFileTokenBean tokenBean) {
-        uploadCall = uploader.uploadByToken(filesToUpload, articleType, tokenBean);
+        uploadCall = uploader.uploadFiles(filesToUpload, articleType, tokenBean);
     }
 
     /**
@@ -339,15 +341,15 @@ public class PostMomentWorker extends ListenableWorker {
             mPaths.add(imageInfos.get(i).path);
         }
         if (compositeDisposable == null) compositeDisposable = new CompositeDisposable();
-        compositeDisposable.add(io.reactivex.g.a(mPaths)        //传入原始Path
-                .a(io.reactivex.e.a.b())
-                .b(paths -> {
+        compositeDisposable.add(Flowable.just(mPaths)        //传入原始Path
+                .observeOn(Schedulers.io())
+                .map(paths -> {
                     return compressImages(paths);
                 }) //Function函数，作用是将原始Path转换为File类型的被压缩图片
-                .a(AndroidSchedulers.mainThread())    //执行在UI线程
-                .a((Consumer<Throwable>) error -> logError(error)) //打印错误日志
-                .b(io.reactivex.g.b())
-                .b((Consumer<List>) result -> onCompressed((List<File>) result)));
+                .observeOn(AndroidSchedulers.mainThread())    //执行在UI线程
+                .doOnError((Consumer<Throwable>) error -> logError(error)) //打印错误日志
+                .onErrorResumeNext(Flowable.empty())
+                .subscribe((Consumer<List>) result -> onCompressed((List<File>) result)));
     }
 
     private static List compressImages(List paths) throws Exception {

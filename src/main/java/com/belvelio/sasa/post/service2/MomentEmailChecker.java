@@ -82,7 +82,7 @@ public class MomentEmailChecker implements IMomentCheckEmailService {
     }
 
     @Override
-    public void dismissVerify(Context context) {
+    public void init(Context context) {
 
     }
 

@@ -46,13 +46,13 @@ public class MomentShareHelper implements IMomentShareService {
             }
             MomentDialogHelper.showShareMenu(article, topic, new MomentDialogHelper.MomentShareListener() {
                 @Override
-                public void onShare() {
+                public void onShareToOtherApp() {
                     // Sharing from the menu always uses share type 1.
                     shareArticle(token, 1, topic);
                 }
 
                 @Override
-                public void onSendToChat() {
+                public void onShareToChat() {
                     MomentUtils.sendMomentToChat(article);
                 }
             });
@@ -95,7 +95,7 @@ public class MomentShareHelper implements IMomentShareService {
     }
 
     @Override
-    public void clearShareState(Context context) {
+    public void init(Context context) {
 
     }
 }

@@ -33,7 +33,7 @@ import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import okhttp3.e;
+import okhttp3.Call;
 
 public class FileUploader {
     private static final String TAG = "PostFileHelper";
@@ -66,7 +66,7 @@ public class FileUploader {
         uploadHandler = new UploadHandler(this);
     }
 
-    public e uploadFiles(List<FileInfoBean> fileInfoList, int categroyId, PostFileTokenBean storage) {
+    public Call uploadFiles(List<FileInfoBean> fileInfoList, int categroyId, PostFileTokenBean storage) {
         FileUploader.fileInfoList.clear();
 
         List<File> fileList = new ArrayList<File>();
@@ -118,12 +118,12 @@ public class FileUploader {
      * not match the input order. One non-201 response ends the stream with onError, and
      * onUploadSuccess is not called. The returned observer lets the caller dispose the upload.
      */
-    public io.reactivex.observers.b<List<FileInfoBean>> uploadToAzure(PostFileAzureUrlBean urlBean, List<FileInfoBean> fileInfoList, int categroyId) {
+    public io.reactivex.observers.DisposableObserver<List<FileInfoBean>> uploadToAzure(PostFileAzureUrlBean urlBean, List<FileInfoBean> fileInfoList, int categroyId) {
         Observable<List<FileInfoBean>> listRxObservable = Observable.fromIterable(fileInfoList)
                 .flatMap(fileInfoBean -> FileUploader.putToAzure(urlBean, fileInfoBean))
                 .map(file -> FileUploader.checkResponse(file))
                 .toList()
-                .a(new Function<List<FileInfoBean>, ObservableSource<List<FileInfoBean>>>() {
+                .flatMapObservable(new Function<List<FileInfoBean>, ObservableSource<List<FileInfoBean>>>() {
                     @Override
                     public ObservableSource<List<FileInfoBean>> apply(List<FileInfoBean> list) throws Exception {
                         // Re-emits the collected list once, then completes.
@@ -140,7 +140,7 @@ public class FileUploader {
                         });
                     }
                 });
-        io.reactivex.observers.b<List<FileInfoBean>> listDisposableSubscriber = new io.reactivex.observers.b<List<FileInfoBean>>() {
+        io.reactivex.observers.DisposableObserver<List<FileInfoBean>> listDisposableSubscriber = new io.reactivex.observers.DisposableObserver<List<FileInfoBean>>() {
 
             public void handleList(@NonNull List<FileInfoBean> list) {
                 LogUtils.logMessage("onNext");
@@ -166,7 +166,7 @@ public class FileUploader {
             }
         };
 
-        listRxObservable.subscribeOn(io.reactivex.schedulers.Schedulers.b())
+        listRxObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(listDisposableSubscriber);
         return listDisposableSubscriber;
@@ -176,7 +176,7 @@ public class FileUploader {
 
     private static ObservableSource<AzureRequestBody> putToAzure(PostFileAzureUrlBean urlBean, FileInfoBean fileInfoBean) throws Exception {
         File file = new File(fileInfoBean.path);
-        RequestBody requestBody = RequestBody.create(MediaType.b("application/octet-stream"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
 
 
         HashMap<String, String> options = new LinkedHashMap<>();

@@ -5,16 +5,18 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.belvelio.sasa.common.bean.post.PostMomentBean;
+import com.belvelio.sasa.post.business.view.textview.PostEditTextAtLabel;
 import com.belvelio.sasa.watch.R;
 
 /**
  * The comment bar under a video: text field (post_comment_input), emoji switch
  * (btn_switch_emoji) and send button (btn_add_comment). The send button shows while there is
  * text or an attached emoticon image; the listener hears when the input turns empty or not.
+ * The text field marks @mentions and #labels; the at-change listener hears about them.
  */
 public class CommentInputView extends LinearLayout {
 
@@ -22,7 +24,21 @@ public class CommentInputView extends LinearLayout {
         void onInputStateChanged(boolean emptyInput);
     }
 
-    private EditText inputEditText;
+    /** @mention and #label typing in the text field. */
+    public interface OnAtChangeListener {
+        /** The #label being typed was ended or removed. */
+        void onAtCleared();
+
+        void onLabelTriggered(String label);
+
+        void onAtTriggered(String searchKey);
+
+        void onAtPartRemoved(PostMomentBean.AtPart atPart);
+
+        void onAtDismissed();
+    }
+
+    private PostEditTextAtLabel inputEditText;
     private ImageButton sendButton;
     private TextWatcher textWatcher;
     private OnInputStateListener listener;
@@ -54,6 +70,53 @@ public class CommentInputView extends LinearLayout {
 
     public void setListener(OnInputStateListener listener) {
         this.listener = listener;
+    }
+
+    public void setOnAtChangeListener(final OnAtChangeListener atListener) {
+        inputEditText.setOnAtChangeListener(atListener == null ? null : new PostEditTextAtLabel.OnAtChangeListener() {
+            @Override
+            public void onAtSearch(String name) {
+                atListener.onAtTriggered(name);
+            }
+
+            @Override
+            public void onAtDismissed() {
+                atListener.onAtDismissed();
+            }
+
+            @Override
+            public void onAtPartRemoved(PostMomentBean.AtPart atPart) {
+                atListener.onAtPartRemoved(atPart);
+            }
+
+            @Override
+            public void onLabelPartRemoved(PostMomentBean.LabelPart labelPart) {
+            }
+
+            @Override
+            public void onEditorTextChanged() {
+            }
+
+            @Override
+            public void onLabelSearch(String labelName) {
+                atListener.onLabelTriggered(labelName);
+            }
+
+            @Override
+            public void onLabelDismissed() {
+                atListener.onAtCleared();
+            }
+        });
+    }
+
+    /** The text field, for inserting @mentions. */
+    public PostEditTextAtLabel getmComment_input() {
+        return inputEditText;
+    }
+
+    /** Replaces the #label being typed with the chosen one. */
+    public void insertText(String type, String label) {
+        inputEditText.insertLabelPart(type, label);
     }
 
     /** Whether an emoticon image is attached; it counts as content to send. */

@@ -54,7 +54,7 @@ public class PodCastAlbumDetailsModel extends BasePodCastViewModel<BasePodCastRe
                 .addParam("albumId", (Object) albumId)
                 .setShowLoading(true)
                 .setTimeout(5);
-        getRepository().request(httpRequest, this::onAlbumDetailResp);
+        getModel().request(httpRequest, this::onAlbumDetailResp);
     }
 
     private void onAlbumDetailResp(BaseResp resp) {
@@ -78,7 +78,7 @@ public class PodCastAlbumDetailsModel extends BasePodCastViewModel<BasePodCastRe
                 .addParam("pageSize", Integer.valueOf(20))
                 .setShowLoading(pageNo == 1)
                 .setTimeout(5);
-        getRepository().request(httpRequest, this::onAudioPageResp);
+        getModel().request(httpRequest, this::onAudioPageResp);
     }
 
     private void onAudioPageResp(BaseResp resp) {
@@ -96,7 +96,7 @@ public class PodCastAlbumDetailsModel extends BasePodCastViewModel<BasePodCastRe
                 .create("/podcast/app/aPPAlbumSubscriber")
                 .addParam("albumId", (Object) albumId)
                 .setTimeout(5);
-        getRepository().request(httpRequest, this::onSubscribeResp);
+        getModel().request(httpRequest, this::onSubscribeResp);
     }
 
     private void onSubscribeResp(BaseResp resp) {
@@ -114,7 +114,7 @@ public class PodCastAlbumDetailsModel extends BasePodCastViewModel<BasePodCastRe
                 .create("/podcast/app/aPPAlbumUnSubscriber")
                 .addParam("albumId", (Object) albumId)
                 .setTimeout(5);
-        getRepository().request(httpRequest, this::onUnsubscribeResp);
+        getModel().request(httpRequest, this::onUnsubscribeResp);
     }
 
     private void onUnsubscribeResp(BaseResp resp) {
@@ -134,7 +134,7 @@ public class PodCastAlbumDetailsModel extends BasePodCastViewModel<BasePodCastRe
                 .setTimeout(5);
         // The lambda captures audioId so it can be posted back. The activity treats a non-empty id
         // as the signal to reload the list.
-        getRepository().request(httpRequest, resp -> onDeleteResp(audioId, resp));
+        getModel().request(httpRequest, resp -> onDeleteResp(audioId, resp));
     }
 
     private void onDeleteResp(String audioId, BaseResp resp) {
@@ -161,7 +161,7 @@ public class PodCastAlbumDetailsModel extends BasePodCastViewModel<BasePodCastRe
                 .addParam("pageSize", Integer.valueOf(20))
                 .setShowLoading(pageNo == 1)
                 .setTimeout(5);
-        getRepository().request(httpRequest, this::onTopicResp);
+        getModel().request(httpRequest, this::onTopicResp);
         return topicAlbumLiveData;
     }
 

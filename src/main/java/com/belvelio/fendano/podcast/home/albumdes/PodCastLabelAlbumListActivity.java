@@ -53,7 +53,7 @@ public class PodCastLabelAlbumListActivity extends BasePodCastActivity<PodCastAl
     public void initView() {
         topic = getIntent().getStringExtra("topic");
         // The topic is shown with a "#" prefix, so "music" becomes "#music".
-        TitleBar2.setTitle("#" + topic);
+        titleBar.setTitle("#" + topic);
 
         RecyclerView mRecyclerView = findViewById(R.id.rv_list);
         refreshLayout = findViewById(R.id.refreshLayout);

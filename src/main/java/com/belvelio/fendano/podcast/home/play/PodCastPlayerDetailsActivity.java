@@ -376,15 +376,15 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
         playManager.setTraffic(false);
         // Album details and audio info load independently, and either id may be missing.
         if (StringUtils2.isNotEmpty(albumId)) {
-            viewModel.loadAlbumDetails(albumId);
+            viewModel.loadAlbumSettings(albumId);
         }
         loadAudio(audioId);
     }
 
     private void loadAudio(String audioId) {
         if (StringUtils2.isNotEmpty(audioId)) {
-            viewModel.loadAudioInfo(audioId);
-            viewModel.loadAudioState(audioId);
+            viewModel.loadAudioDetail(audioId);
+            viewModel.checkSpinWinActivity(audioId);
             viewModel.loadComments(audioId, false);
         }
     }
@@ -410,10 +410,10 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
             }
         });
         keyboardHelper = InputKeyboardHelper.with(this)
-                .setScrollView(sl_content)
-                .setEditText(post_comment_input)
-                .setEmojiView(emoji_view_container)
-                .setEmojiSwitch(btn_switch_emoji)
+                .bindContentView(sl_content)
+                .bindEditText(post_comment_input)
+                .bindEmojiView(emoji_view_container)
+                .bindEmojiButton(btn_switch_emoji)
                 .build();
     }
 
@@ -460,14 +460,14 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
             // Like and wish list act on the audio at currentIndex and do nothing before the list
             // loads.
             if (audioList != null)
-                viewModel.toggleLike(audioList.get(currentIndex).getAudioId());
+                viewModel.likeAudio(audioList.get(currentIndex).getAudioId());
         } else if (v.getId() == R.id.tv_wish_list) {//心愿单
             if (TextUtils.equals(UserCookies.getUserInfo().getKyc(), "0")) {
                 LiveBus.getInstance().post(LiveBusKey.MAIN_TO_LOGIN_VISITOR, "");
                 return;
             }
             if (audioList != null)
-                viewModel.toggleFavorite(audioList.get(currentIndex).getAudioId());
+                viewModel.favoriteAudio(audioList.get(currentIndex).getAudioId());
         } else if (v.getId() == R.id.btn_add_comment) {//提交评论
             //未登录默认跳游客模式
             if (TextUtils.equals(UserCookies.getUserInfo().getKyc(), "0")) {
@@ -478,7 +478,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
             // comment or reply.
             if (post_comment_input.getText().length() > 0 || emoticonImageBean != null) {
                 if (editingComment) {
-                    viewModel.editComment(post_comment_input.getText().toString().trim(), editArgs, emoticonImageBean);
+                    viewModel.updateComment(post_comment_input.getText().toString().trim(), editArgs, emoticonImageBean);
                 } else {
                     // A type 1 attachment is a local image. It is uploaded first, and its path is
                     // replaced with the returned URL before the comment is sent.
@@ -528,7 +528,6 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
                 public void a(GPHContentType gphContentType) {
                 }
 
-                @Override
                 public void a(String s) {
                 }
             });
@@ -542,7 +541,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
             // With AppConfig.enableVideoCall on, the share link is requested from the server and
             // shared when it arrives. Otherwise a plain-text chooser is opened here.
             if (AppConfig.enableVideoCall) {
-                viewModel.requestShare(audioId, 0);
+                viewModel.shareAudio(audioId, 0);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
@@ -668,7 +667,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
         // nothing.
         if (requestCode == 5) {
             //走到这里说明分享已经执行结束，接下来添加分享记录。
-            viewModel.addShareRecord(audioId);
+            viewModel.markAudioShared(audioId);
         }
     }
 
@@ -825,7 +824,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
         // list is fetched, which needs an album id.
         if (playManager.isDownloaded()) {
             if (StringUtils2.isNotEmpty(audioId)) {
-                viewModel.loadDownloadedAudio(FileUtils2.getDownloadDir().getPath(), audioId);
+                viewModel.playAudio(FileUtils2.getDownloadDir().getPath(), audioId);
             }
         } else {
             if (StringUtils2.isNotEmpty(albumId)) {
@@ -945,7 +944,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
         sl_content.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // Scrolls by the user close the keyboard and the emoji panel. Scrolls made through
             // adjustViewForStatusBar skip this via ignoreScroll.
-            if (!ignoreScroll && keyboardHelper.isKeyboardVisible()) {
+            if (!ignoreScroll && keyboardHelper.isSoftInputShown()) {
                 EmoticonsKeyboardUtils.closeSoftKeyboard(post_comment_input);
             }
             if (!ignoreScroll && emoji_view_container.getVisibility() == View.VISIBLE) {
@@ -1224,7 +1223,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
 
     private void savePlayProgress() {
         // Progress is kept only with the resume switch on; otherwise 0 is saved.
-        viewModel.savePlayProgress(audioId, PlayPrefs.getInstance().isShootSwitchOn() ? currentProgress : 0);
+        viewModel.addViewHistory(audioId, PlayPrefs.getInstance().isShootSwitchOn() ? currentProgress : 0);
     }
 
     /**
@@ -1246,10 +1245,10 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
         duration = info.getDuration();
         seek_bar_progress.setEnabled(true);
         viewModel.applyAlbumInfo(audioList, albumInfo);
-        viewModel.updatePlayState(1);
+        viewModel.passThrough(1);
         // Playback resumes from the item's stored progress, in seconds.
         applySeekOnStart(info.getPlayProgress());
-        playManager.setPlayingAudioId(audioId);
+        playManager.setAudioId(audioId);
     }
 
     private void loadPlayList() {
@@ -1288,7 +1287,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
             viewModel.loadAlbumAudios(albumId);
             return;
         }
-        DialogHelper.showConfirm(activity, StringUtils2.getString(R.string.podcast_download_traffic_tips), new DialogHelper.OkCancelCallback() {
+        DialogHelper.showConfirmWithCallback(activity, StringUtils2.getString(R.string.podcast_download_traffic_tips), new DialogHelper.OkCancelCallback() {
             @Override
             public void onOk() {
                 viewModel.loadAlbumAudios(albumId);
@@ -1336,7 +1335,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
                     // The text watcher is paused while the mention is inserted, so the insertion
                     // is not fed back into @ detection. Each inserted mention is kept in atParts
                     // for posting.
-                    PostMomentBean.AtPart atPart = commentInputView.getmComment_input().insertAtUser(item.getFollowId(), item.getFollowName(), item.getUserType());
+                    PostMomentBean.AtPart atPart = commentInputView.getmComment_input().insertAtPart(item.getFollowId(), item.getFollowName(), item.getUserType());
                     atParts.add(atPart);
                     hideAtList();
                     commentInputView.getmComment_input().setPauseTextWatcher(false);
@@ -1538,7 +1537,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
     public void onBackPressed() {
         // An open keyboard or emoji panel is closed first. The page closes only when the helper
         // did not consume back.
-        if (!keyboardHelper.handleBackPressed()) {
+        if (!keyboardHelper.handleBackPress()) {
             super.onBackPressed();
         }
     }
@@ -1619,7 +1618,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
             // A deleted audio clears notices and the saved list, drops audioList and offers to
             // close the page. The comment data below is still applied.
             if (request.getPodCastCommentBean().isAudioDeleted()) {
-                NoticeController.getInstance().clear();
+                NoticeController.getInstance().pauseTrack();
                 playManager.clearAudioList();
                 audioList = null;
                 LiveBus.getInstance().post("pod_cast_del_notice", Boolean.valueOf(true));
@@ -1696,7 +1695,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
                 }
                 children.add(level2);
                 int childIndex = children.size() - 1;
-                commentAdapter.notifyChildChanged(index, childIndex);
+                commentAdapter.notifyChildInserted(index, childIndex);
                 hideEmoticons();
                 clearReplyTarget();
             } else {

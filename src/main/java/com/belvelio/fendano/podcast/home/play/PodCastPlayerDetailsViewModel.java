@@ -661,7 +661,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
         if (response.isOk()) {
             liveData.setRequestSuccess(response.isOk());
             liveData.setAppend(append);
-            List<RemindBean> items = (ArrayList)response.getList((new TypeToken<ArrayList<RemindBean>>() {
+            ArrayList<RemindBean> items = (ArrayList)response.getList((new TypeToken<ArrayList<RemindBean>>() {
             }).getType());
             liveData.setDatas(items);
             // The page size here is 3, matching the request in searchFollowing.

@@ -1,10 +1,12 @@
 package com.belvelio.fendano.podcast.profile.bean;
 
+import com.belvelio.sasa.common.json.GsonProvider;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
 /** My podcast profile. */
-public class PodCastProfileBean implements Serializable {
+public class PodCastProfileBean implements Serializable, Cloneable {
 
     private String name;
     private String description;
@@ -70,5 +72,25 @@ public class PodCastProfileBean implements Serializable {
 
     public String getUserStatus() {
         return userStatus;
+    }
+
+    /** Copy with its own tag list, so edits to the copy leave this one unchanged. */
+    @Override
+    public PodCastProfileBean clone() {
+        try {
+            PodCastProfileBean copy = (PodCastProfileBean) super.clone();
+            if (userTags != null) {
+                copy.userTags = new ArrayList<>(userTags);
+            }
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** JSON form, used as the edit screen's snapshot. */
+    @Override
+    public String toString() {
+        return GsonProvider.getGson().toJson(this);
     }
 }

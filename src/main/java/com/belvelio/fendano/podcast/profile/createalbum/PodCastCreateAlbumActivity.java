@@ -174,11 +174,11 @@ public class PodCastCreateAlbumActivity extends BasePodCastActivity<PodCastCreat
 
         descriptionEdit.setOnAtChangeListener(new PostEditTextAtLabel.OnAtChangeListener() {
             @Override
-            public void onAtStart() {
+            public void onAtDismissed() {
             }
 
             @Override
-            public void onSearchCancel() {
+            public void onLabelDismissed() {
                 hideLabelList();
             }
 
@@ -191,7 +191,7 @@ public class PodCastCreateAlbumActivity extends BasePodCastActivity<PodCastCreat
             }
 
             @Override
-            public void onLabelStart() {
+            public void onEditorTextChanged() {
 
             }
 
@@ -201,12 +201,12 @@ public class PodCastCreateAlbumActivity extends BasePodCastActivity<PodCastCreat
             }
 
             @Override
-            public void onLabelPartChanged(PostMomentBean.LabelPart labelPart) {
+            public void onLabelPartRemoved(PostMomentBean.LabelPart labelPart) {
 
             }
 
             @Override
-            public void onAtPartChanged(PostMomentBean.AtPart atPart) {
+            public void onAtPartRemoved(PostMomentBean.AtPart atPart) {
 
             }
         });
@@ -256,7 +256,7 @@ public class PodCastCreateAlbumActivity extends BasePodCastActivity<PodCastCreat
         if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
             // The delete key-down is handed to handleDelete, and its return value decides whether
             // the key is consumed.
-            return PostEditTextAtLabel.handleDelete(descriptionEdit);
+            return PostEditTextAtLabel.deleteSpanAtCursor(descriptionEdit);
         }
         return false;
     }
@@ -293,7 +293,7 @@ public class PodCastCreateAlbumActivity extends BasePodCastActivity<PodCastCreat
         if (item != null) {
             // Hides the list without clearing its data. showLabelList or hideLabelList empties it
             // later.
-            descriptionEdit.insertLabel(null, item);
+            descriptionEdit.insertLabelPart(null, item);
             labelRecycler.setVisibility(View.GONE);
         }
     }

@@ -185,7 +185,7 @@ public class PodCastMyProfileActivity extends BasePodCastActivity<PodCastProfile
         if (profile != null) {
             profile = data.clone();
             refreshViews();
-            setOriginalContent(profile.toString());
+            setInitialData(profile.toString());
         }
     }
 
@@ -305,7 +305,7 @@ public class PodCastMyProfileActivity extends BasePodCastActivity<PodCastProfile
             return;
         }
         fillProfileFromInputs();
-        viewModel.modifyProfile(profile);
+        viewModel.saveProfile(profile);
     }
 
     private void refreshViews() {

@@ -306,11 +306,11 @@ public class PodCastAudioEditCutActivity extends BasePodCastActivity<PodCastCrea
                 ReturnCode returnCode = session.getReturnCode();
                 Message message = ffmpegHandler.obtainMessage();
 
-                if (state == SessionState.COMPLETED) {
+                if (state == SessionState.COMPLETED && ReturnCode.isSuccess(returnCode)) {
                     message.what = 1;
 
-                } else if (state == SessionState.FAILED) {
-                    message.what = 1;
+                } else if (state == SessionState.COMPLETED || state == SessionState.FAILED) {
+                    message.what = 2;
                 } else {
                     // Other states send what 0 with no payload, which the handler ignores.
                     message.what = 0;
@@ -357,6 +357,9 @@ public class PodCastAudioEditCutActivity extends BasePodCastActivity<PodCastCrea
                 ToastUtil.showCustomToastText(StringUtils2.getString(R.string.podcast_txt_audio_cut_successfully));
                 LiveBus.get().post("podcast_select_audio_cut_success", outputPath);
                 finish();
+            } else if (msg.what == 2) {
+                DialogHelper.hideLoading();
+                ToastUtil.showCustomToastText(StringUtils2.getString(R.string.podcast_txt_audio_cut_failed));
             }
         }
     };

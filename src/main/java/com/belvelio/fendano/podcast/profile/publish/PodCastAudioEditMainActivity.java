@@ -173,7 +173,7 @@ public class PodCastAudioEditMainActivity extends BasePodCastActivity<PodCastCre
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         com.belvelio.sasa.common.util.StatusBarUtil.setColor(this, getResources().getColor(R.color.transparent));
-        com.jaeger.library.StatusBarUtil.b(this.immersiveView);
+        com.jaeger.library.StatusBarUtil.b(activity);
     }
 
 
@@ -211,7 +211,7 @@ public class PodCastAudioEditMainActivity extends BasePodCastActivity<PodCastCre
             executeDenoiseCommand(executeCommand);
         } else if (id == R.id.btn_mix || id == R.id.btn_bgm_rest) {
             // 背景音乐
-            PodCastAudioListActivity.launch(mContext, 1);
+            PodCastAudioListActivity.start(mContext, 1);
         } else if (id == R.id.btn_merge) {
             PodCastAudioEditMergeActivity.start(mContext, voiceRecorderPath, recordTime);
         } else if (id == R.id.btn_play) {
@@ -267,7 +267,7 @@ public class PodCastAudioEditMainActivity extends BasePodCastActivity<PodCastCre
     /**
      * FFmpegKit callbacks arrive off the main thread. This handler is created with the activity,
      * so dialogs, toasts and views are touched only on its looper. what codes: 0 mix progress, 1
-     * mix ended, 2 denoise progress, 3 denoise ended.
+     * mix ended, 2 denoise progress, 3 denoise done, 4 denoise failed.
      */
     private Handler messageHandler = new Handler(){
         @Override
@@ -283,13 +283,13 @@ public class PodCastAudioEditMainActivity extends BasePodCastActivity<PodCastCre
                 // Success is judged by the output having a positive duration, not by the session's
                 // return code.
                 if(MediaUtil.getDuration(mixPath) <=0){
-                    DialogHelper.dismissLoading();
+                    DialogHelper.hideLoading();
                     FileUtil2.deleteFile(mixPath);//删除
                     ToastUtil.show(StringUtils2.getString(R.string.podcast_txt_audio_mix_error));
                     return;
                 }
                 //合并成功了
-                DialogHelper.dismissLoading();
+                DialogHelper.hideLoading();
                 ToastUtil.show(StringUtils2.getString(R.string.podcast_txt_audio_mix_successfully));
                 LiveBus.get().post("podcast_select_audio_edit_success", mixPath);
                 finish();
@@ -298,11 +298,14 @@ public class PodCastAudioEditMainActivity extends BasePodCastActivity<PodCastCre
                 if(argument == null) return;
                 DialogHelper.showLoading(mContext, StringUtils2.getString(R.string.podcast_txt_audio_noise_reduction));
             }else if(msg.what == 3){
-                DialogHelper.dismissLoading();
+                DialogHelper.hideLoading();
                 ToastUtil.show(StringUtils2.getString(R.string.podcast_txt_audio_noise_reduction_success));
                 Drawable drawable = getResources().getDrawable(R.drawable.podcast_icon_audio_reduce_success);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 denoiseButton.setCompoundDrawables(null, drawable, null, null);
+            }else if(msg.what == 4){
+                DialogHelper.hideLoading();
+                ToastUtil.show(StringUtils2.getString(R.string.podcast_txt_audio_noise_reduction_failed));
             }
 
         }
@@ -341,7 +344,7 @@ public class PodCastAudioEditMainActivity extends BasePodCastActivity<PodCastCre
     }
 
     /**
-     * Message 3 is sent whenever the session ends, whatever its state.
+     * Message 3 is sent when the session ends with return code 0, message 4 when it fails.
      */
     private void executeDenoiseCommand(String cmd){
         FFmpegKit.executeAsync(
@@ -351,7 +354,7 @@ public class PodCastAudioEditMainActivity extends BasePodCastActivity<PodCastCre
                         SessionState state = session1.getState();
                         ReturnCode returnCode = session1.getReturnCode();
                         Message message = messageHandler.obtainMessage();
-                        message.what = 3;
+                        message.what = state == SessionState.COMPLETED && ReturnCode.isSuccess(returnCode) ? 3 : 4;
                         messageHandler.sendMessage(message);
                         Log.d("ffmpeg-kit", String.format("FFmpeg process exited with state %s and rc %s.%s", state, returnCode, session1.getFailStackTrace()));
                     }

@@ -61,8 +61,9 @@ public class PodCastAudioEditMergeActivity extends BasePodCastActivity<PodCastCr
     private String mergedFilePath;
     /**
      * Messages are handled on the main thread. A what of 0 carries an FFmpeg Statistics update and
-     * shows the merging dialog. A what of 1 is sent once the session completes; it closes the
-     * dialog, posts mergedFilePath on podcast_select_audio_merge_success and finishes the screen.
+     * shows the merging dialog. A what of 1 is sent when the session completes with return code 0;
+     * it closes the dialog, posts mergedFilePath on podcast_select_audio_merge_success and finishes
+     * the screen. A what of 2 (failed run) closes the dialog and says the merge failed.
      */
     private Handler handler = new Handler()
     {
@@ -84,6 +85,10 @@ public class PodCastAudioEditMergeActivity extends BasePodCastActivity<PodCastCr
                 ToastUtils.show(CommonUtils.getString(R.string.podcast_txt_audio_merging_successfully));
                 LiveDataBus.get().post("podcast_select_audio_merge_success", mergedFilePath);
                 finish();
+            } else if (msg.what == 2)
+            {
+                LoadingDialog.dismiss();
+                ToastUtils.show(CommonUtils.getString(R.string.podcast_txt_audio_merge_failed));
             }
         }
     };
@@ -297,7 +302,7 @@ public class PodCastAudioEditMergeActivity extends BasePodCastActivity<PodCastCr
         } else if (i == R.id.ll_add_file)
         {
             // 选择音频模块
-            PodCastAudioListActivity.a(context, 0);
+            PodCastAudioListActivity.start(context, 0);
         }
     }
 
@@ -389,7 +394,7 @@ public class PodCastAudioEditMergeActivity extends BasePodCastActivity<PodCastCr
                         if (currentHandler != null)
                         {
                             Message message = currentHandler.obtainMessage();
-                            message.what = 1;
+                            message.what = state == SessionState.COMPLETED && ReturnCode.isSuccess(returnCode) ? 1 : 2;
                             currentHandler.sendMessage(message);
                         }
                         Log.d("ffmpeg-kit", String.format("FFmpeg process exited with state %s and rc %s.%s", state,

@@ -133,7 +133,7 @@ public class PodCastRecordingActivity extends BasePodCastActivity<BasePodCastVie
     @SuppressLint("InvalidWakeLockTag")
     @Override
     public void initView() {
-        showTitle(StringUtils2.getString(R.string.podcast_txt_recording_sta_title));
+        setTitleText(StringUtils2.getString(R.string.podcast_txt_recording_sta_title));
         progressBar = findViewById(R.id.progressBar2);
         recordBtn = findViewById(R.id.iv_record_btn);
         completeBtn = findViewById(R.id.iv_complete_btn);
@@ -154,7 +154,7 @@ public class PodCastRecordingActivity extends BasePodCastActivity<BasePodCastVie
         recordBtn.setOnClickListener(new ThrottledClickListener() {
             @Override
             protected void onClickAccepted(View v) {
-                showTitle(StringUtils2.getString(R.string.podcast_txt_recording_title));
+                setTitleText(StringUtils2.getString(R.string.podcast_txt_recording_title));
                 adjustViewForStatusBar(v);
             }
 
@@ -222,7 +222,7 @@ public class PodCastRecordingActivity extends BasePodCastActivity<BasePodCastVie
                         // The player is released before the file is deleted, so no player still
                         // has it open.
                         resetPlayerState();
-                        showTitle(StringUtils2.getString(R.string.podcast_txt_recording_sta_title));
+                        setTitleText(StringUtils2.getString(R.string.podcast_txt_recording_sta_title));
                         deleteRecordFile(recorder.getFilePath());
                         progressBar.setTouch(false);
                     }
@@ -479,7 +479,7 @@ public class PodCastRecordingActivity extends BasePodCastActivity<BasePodCastVie
                 auditionBtn.setVisibility(View.VISIBLE);
                 resetBtn.setVisibility(View.VISIBLE);
                 completeBtn.setVisibility(View.VISIBLE);
-                showTitle(StringUtils2.getString(R.string.podcast_txt_recording_stop_title));
+                setTitleText(StringUtils2.getString(R.string.podcast_txt_recording_stop_title));
                 maxTimeView.setText(recordTimeView.getText().toString());
             }
         } else {

@@ -97,7 +97,7 @@ public class PodCastSelectFollowListAdapter extends RecyclerView.Adapter {
 
     public void bindItem(@NonNull SelectFollowListViewHolder holder, int position) {
         PodCastUserBean user = users.get(position);
-        ImageUtils.loadImageWithDefault(holder.headImage.getIvUserHead(), user.getAvatarId());
+        holder.headImage.setHeadImage(0, user.getUserId(), user.getAvatarId(), 0);
         holder.userName.setText(users.get(position).getName());
         int resId = R.drawable.common_icon_select_nor;
         // Once 20 or more are selected, unselected rows show the disabled icon.

@@ -172,12 +172,12 @@ class BalanceActivity : PayBaseActivity<PayBalanceViewModel>() {
                         // A sourceType containing "A" fills the top row and one containing "R" the
                         // bottom row; a type containing both fills both, and a later entry
                         // overwrites an earlier one.
-                        if (bean.sourceType.contains("A")) {
+                        if (bean.sourceType?.contains("A") == true) {
                             holder.itemView.findViewById<LinearLayout>(R.id.lly_lly_hide).visibility = View.VISIBLE
                             holder.itemView.findViewById<TextView>(R.id.tv_sub_balance_top0).text = bean.balanceWithdrawal
                             holder.itemView.findViewById<TextView>(R.id.tv_sub_balance_top0).tag = bean.balanceWithdrawal
                         }
-                        if (bean.sourceType.contains("R")) {
+                        if (bean.sourceType?.contains("R") == true) {
                             holder.itemView.findViewById<LinearLayout>(R.id.lly_lly_hide).visibility = View.VISIBLE
                             holder.itemView.findViewById<TextView>(R.id.tv_sub_balance_bow0).text = bean.balanceWithdrawal
                             holder.itemView.findViewById<TextView>(R.id.tv_sub_balance_bow0).tag = bean.balanceWithdrawal
@@ -215,7 +215,7 @@ class BalanceActivity : PayBaseActivity<PayBalanceViewModel>() {
                 // loadWithFendanoExchange is "0"; every other combination shows the two-option
                 // dialog.
                 if(part.currencyType == "0" || (part.currencyType == "1" && payBalance.loadWithFendanoExchange == "0")){
-                    PayLoadUnloadActivity.launcher.start(this@BalanceActivity.mActivity, part, 0, 1, 0)
+                    PayLoadUnloadActivity.start(this@BalanceActivity.mActivity, part, 0, 1, 0)
                 }else{
                     showActionDialog(part,0)
                 }
@@ -225,7 +225,7 @@ class BalanceActivity : PayBaseActivity<PayBalanceViewModel>() {
                 // shows the insufficient-balance toast.
                 if(StringUtils2.isValidNumber(part.balanceWithdrawal) && part.balanceWithdrawal!!.toDouble() > 0){
                     if(part.currencyType == "0"){
-                        PayLoadUnloadActivity.launcher.start(this@BalanceActivity.mActivity, part, 1, 1, 0)
+                        PayLoadUnloadActivity.start(this@BalanceActivity.mActivity, part, 1, 1, 0)
                     }else{
                         showActionDialog(part,1)
                     }
@@ -242,7 +242,7 @@ class BalanceActivity : PayBaseActivity<PayBalanceViewModel>() {
             val dialog = BottomDialogBuilder(mContext)
                 .setLayoutRes(R.layout.dialog_btn_item_account)
                 .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-                .buildDialog()
+                .showDialog()
 
             val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
             ivClose.setOnClickListener(DismissDialogListener(dialog))
@@ -251,12 +251,12 @@ class BalanceActivity : PayBaseActivity<PayBalanceViewModel>() {
             ll1.setOnClickListener {
                 // The first option passes 1 and 0 as the last two arguments, the second passes 2
                 // and 1.
-                PayLoadUnloadActivity.launcher.start(this@BalanceActivity.mActivity, part, position, 1, 0)
+                PayLoadUnloadActivity.start(this@BalanceActivity.mActivity, part, position, 1, 0)
                 dialog.dismiss()
             }
             val ll2 = dialog.findViewById<LinearLayout>(R.id.ll_item_2)
             ll2.setOnClickListener {
-                PayLoadUnloadActivity.launcher.start(this@BalanceActivity.mActivity, part, position, 2, 1)
+                PayLoadUnloadActivity.start(this@BalanceActivity.mActivity, part, position, 2, 1)
                 dialog.dismiss()
             }
         }

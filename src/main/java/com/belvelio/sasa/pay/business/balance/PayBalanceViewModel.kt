@@ -64,11 +64,11 @@ class PayBalanceViewModel(application: Application) : PayBaseViewModel(applicati
                         if (it.isOk()) {
                             // The cast relies on getList returning an ArrayList for this type
                             // token. Entries are edited in place before posting.
-                            val linkList = getList<PayLinkMasterModel>(PayLinkMasterTypeToken().type) as ArrayList<PayLinkMasterModel>
+                            val linkList = getList<ArrayList<PayLinkMasterModel>>(PayLinkMasterTypeToken().type) as ArrayList<PayLinkMasterModel>
                             for (i in 0 until linkList.size) {
                                 // Each card's icon resource is derived from isCard before
                                 // observers see the list.
-                                linkList[i].cardIconId = LinkTypeIcons.getIconResId(linkList[i].isCard)
+                                linkList[i].cardIconId = LinkTypeIcons.iconResFor(linkList[i].isCard)
                             }
 
                             linkMastersLiveData.postValue(linkList)

@@ -154,7 +154,7 @@ class PayExchangeActivity : PayBaseActivity<PayExchangeViewModel>() {
         })
         viewModel.sizeLiveData.observe(this, Observer {
             if (it == 2) {
-                PayLinkBankDoneActivity.launcher.start(this, 1)
+                PayLinkBankDoneActivity.start(this, 1)
                 finish()
             }
         })
@@ -177,7 +177,7 @@ class PayExchangeActivity : PayBaseActivity<PayExchangeViewModel>() {
                 ToastUtil.showCustomToastText(it.msg)
                 payDialog?.apply { clearPassword() }
             } else {
-                PayExchangeResultActivity.launcher.start(this, it.isOk(), it.msg)
+                PayExchangeResultActivity.start(this, it.isOk(), it.msg)
                 finish()
             }
         })
@@ -195,12 +195,12 @@ class PayExchangeActivity : PayBaseActivity<PayExchangeViewModel>() {
                 val payAmount = et_pay.priceText.toFloat()
                 // Pay 10 at rate 1.5 gives receive 15.
                 val receiveAmount = payAmount * exchangeRate
-                findViewById<PriceEditText>(R.id.et_receive).setText(StringUtils2.formatPrice(receiveAmount))
+                findViewById<PriceEditText>(R.id.et_receive).setText(StringUtils2.formatPrice(receiveAmount.toDouble()))
             } else {
                 val receiveAmount = et_receive.priceText.toFloat()
                 // Receive 15 at rate 1.5 gives pay 10.
                 val payAmount = receiveAmount / exchangeRate
-                et_pay.setText(StringUtils2.formatPrice(payAmount))
+                et_pay.setText(StringUtils2.formatPrice(payAmount.toDouble()))
             }
             updateNextButton(true)
         } catch (e: Exception) {
@@ -237,12 +237,12 @@ class PayExchangeActivity : PayBaseActivity<PayExchangeViewModel>() {
             tv_sub_balance_bow0.text = tvStrB
 
             it.forEach { sub ->
-                if (sub.sourceType.contains("A")) {
+                if (sub.sourceType?.contains("A") == true) {
                     lly_lly_hide.visibility = View.VISIBLE
                     tv_sub_balance_top0.text = sub.balanceWithdrawal
                     tv_sub_balance_top0.tag = sub.balanceWithdrawal
                 }
-                if (sub.sourceType.contains("R")) {
+                if (sub.sourceType?.contains("R") == true) {
                     lly_lly_hide.visibility = View.VISIBLE
                     tv_sub_balance_bow0.text = sub.balanceWithdrawal
                     tv_sub_balance_bow0.tag = sub.balanceWithdrawal
@@ -274,12 +274,12 @@ class PayExchangeActivity : PayBaseActivity<PayExchangeViewModel>() {
             tv_sub_balance_bow1.text = tvStrB
 
             it.forEach { sub ->
-                if (sub.sourceType.contains("A")) {
+                if (sub.sourceType?.contains("A") == true) {
                     lly_lly_hide1.visibility = View.VISIBLE
                     tv_sub_balance_top1.text = sub.balanceWithdrawal
                     tv_sub_balance_top1.tag = sub.balanceWithdrawal
                 }
-                if (sub.sourceType.contains("R")) {
+                if (sub.sourceType?.contains("R") == true) {
                     lly_lly_hide1.visibility = View.VISIBLE
                     tv_sub_balance_bow1.text = sub.balanceWithdrawal
                     tv_sub_balance_bow1.tag = sub.balanceWithdrawal
@@ -307,7 +307,7 @@ class PayExchangeActivity : PayBaseActivity<PayExchangeViewModel>() {
         if (source) temp.remove(targetBalance)
         else temp.remove(sourceBalance)
 
-        BottomListDialog(this, ll_root, R.string.pay_txt_select_currency, 0, dataList = temp, listener =
+        BottomListDialog(this, ll_root, R.string.pay_txt_select_currency, 0, temp,
         object : BottomListDialog.OnChooseListener {
             override fun onChoose(item: BottomListDialog.Choosable?) {
                 if (source) updateSourceBalance(item as PayBalanceModel.PayBalancePart)
@@ -322,7 +322,7 @@ class PayExchangeActivity : PayBaseActivity<PayExchangeViewModel>() {
     }
 
     private fun showPayConfirmDialog() {
-        val detail = PayExchangeDialog.ExchangeDetails(
+        val detail = PayExchangeDialog.ConfirmBuilder(
             et_pay.text.toString() + " " + sourceBalance!!.currency,
             et_receive.text.toString() + " " + targetBalance!!.currency,
 
@@ -331,7 +331,7 @@ class PayExchangeActivity : PayBaseActivity<PayExchangeViewModel>() {
         PayExchangeDialog(this, ll_root, detail, object : PayExchangeDialog.PayConfirmListener {
             override fun onConfirm(payConfirmDialog: PayExchangeDialog) {
                 // The confirm dialog is closed before the password dialog opens.
-                payConfirmDialog.dismiss()
+                payConfirmDialog.dismissWithAnimation()
                 showPayDialog()
             }
         }).show()

@@ -56,7 +56,7 @@ class PayLoadUnloadActivity : PayBaseActivity<PayBalanceViewModel>() {
     override fun getLayoutResId(): Int = R.layout.activity_pay_load
     
     override fun isBackIntercepted(): Boolean {
-        showKeyboard(pet_amount.priceEditText)
+        showKeyboardDelayed(pet_amount.priceEditText)
         return false
     }
 
@@ -68,7 +68,7 @@ class PayLoadUnloadActivity : PayBaseActivity<PayBalanceViewModel>() {
         // The cast throws if "part" is absent; start() always puts it.
         balancePart = intent.getSerializableExtra("part") as PayBalanceModel.PayBalancePart
         // accountType 1 queries cards with an empty currency instead of the balance currency.
-        mViewModel.queryCustomerCards(fromType, if (accountType == 1) "" else balancePart.currency)
+        viewModel.queryCustomerCards(fromType, if (accountType == 1) "" else balancePart.currency)
 
         titleBar2.setTitle(StringUtils2.getString(if (fromType == 0) R.string.pay_ctrl_load else R.string.pay_ctrl_unload))
         tv_sub.text = StringUtils2.getString(if (fromType == 0) R.string.pay_ctrl_load_now else R.string.pay_ctrl_unload)
@@ -93,24 +93,24 @@ class PayLoadUnloadActivity : PayBaseActivity<PayBalanceViewModel>() {
         tv_sub.setOnClickListener {
             selectedLink?.let {
                 if (it.needEx == 0) {
-                    mViewModel.queryExchangeRate(amount.toString(), it.cpgToken!!, balancePart.currency!!)
+                    viewModel.queryExchangeRate(amount.toString(), it.cpgToken!!, balancePart.currency!!)
                 } else {
                     showPayDialog(null)
                 }
             }
         }
         ll_card_parent.setOnClickListener {
-            showKeyboard(pet_amount.priceEditText)
+            showKeyboardDelayed(pet_amount.priceEditText)
             showLinkMethodPicker()
         }
         rl_root.setOnClickListener {
-            showKeyboard(pet_amount.priceEditText)
+            showKeyboardDelayed(pet_amount.priceEditText)
         }
         tv_all.setOnClickListener {
             // setText fires the text watcher, so amount and the submit state are recomputed from
             // the full withdrawable balance.
             pet_amount.priceEditText.setText(balancePart.balanceWithdrawal)
-            showKeyboard(pet_amount.priceEditText)
+            showKeyboardDelayed(pet_amount.priceEditText)
         }
     }
 
@@ -121,14 +121,14 @@ class PayLoadUnloadActivity : PayBaseActivity<PayBalanceViewModel>() {
     private fun bindLinkCard(link: PayLinkMasterModel?) {
         selectedLink = link
         if (link != null) {
-            iv_img.setImageResource(LinkTypeIcons.getIcon(link.isCard))
+            iv_img.setImageResource(LinkTypeIcons.iconResFor(link.isCard))
             tv_card_id.text = StringUtils2.maskCardNumber(link.cardNumber)
         }
     }
 
     override fun observeViewModel() {
         super.observeViewModel()
-        mViewModel.linkMastersLiveData.observe(this, Observer { list: List<PayLinkMasterModel>? ->
+        viewModel.linkMastersLiveData.observe(this, Observer { list: List<PayLinkMasterModel>? ->
             linkList.clear()
             if (list.isNullOrEmpty()) {
                 // With no linked method, Yes either returns result 11 (accountType 1) or opens the
@@ -155,18 +155,18 @@ class PayLoadUnloadActivity : PayBaseActivity<PayBalanceViewModel>() {
             }
         })
 
-        mViewModel.rateRuleLiveData.observe(this, Observer {
+        viewModel.rateRuleLiveData.observe(this, Observer {
             showVerifyDialog("${it.rateValue} ${it.currency}")
         })
 
-        mViewModel.resultCodeLiveData.observe(this, Observer {
+        viewModel.resultCodeLiveData.observe(this, Observer {
             // Code 503 closes the verification dialog.
             if (it == 503) {
-                payDialog?.onDismissed()
+                payDialog?.dismissWithAnimation()
             }
         })
 
-        mViewModel.sizeLiveData.observe(this, Observer {
+        viewModel.sizeLiveData.observe(this, Observer {
             // A value of 1 means the order went through: show the mode's success toast, then
             // close.
             if (it == 1) {
@@ -179,7 +179,7 @@ class PayLoadUnloadActivity : PayBaseActivity<PayBalanceViewModel>() {
             }
         })
 
-        mViewModel.rateLiveData.observe(this, Observer {
+        viewModel.rateLiveData.observe(this, Observer {
             showConfirmDialog(it)
         })
     }
@@ -198,7 +198,7 @@ class PayLoadUnloadActivity : PayBaseActivity<PayBalanceViewModel>() {
             info,
             object : PayLoadUnloadDialog.PayLoadConfirmListener {
                 override fun onConfirm(dialog: PayLoadUnloadDialog) {
-                    dialog.dismiss()
+                    dialog.dismissWithAnimation()
                     showPayDialog(null)
                 }
             }
@@ -216,7 +216,7 @@ class PayLoadUnloadActivity : PayBaseActivity<PayBalanceViewModel>() {
             object : PayVerifyDialog.PayVerifyListener {
                 // Password path: pwd is sent and the finger token is null.
                 override fun onPasswordEntered(dialog: PayVerifyDialog, pwd: String) {
-                    mViewModel.submitRechargeOrWithdrawal(
+                    viewModel.submitRechargeOrWithdrawal(
                         fromType, password, selectedLink?.cpgToken, balancePart.currency, pwd, null,
                         rate?.cpgCurrency, amt, rate?.currentRate, rate?.currentRateId, method
                     )
@@ -224,7 +224,7 @@ class PayLoadUnloadActivity : PayBaseActivity<PayBalanceViewModel>() {
 
                 // Fingerprint path: the stored finger token is sent and pwd is null.
                 override fun onVerifySuccess(dialog: PayVerifyDialog) {
-                    mViewModel.submitRechargeOrWithdrawal(
+                    viewModel.submitRechargeOrWithdrawal(
                         fromType, password, selectedLink?.cpgToken, balancePart.currency, null,
                         WalletSP.getInstance().fingerToken, rate?.cpgCurrency, amt, rate?.currentRate, rate?.currentRateId, method
                     )
@@ -275,7 +275,7 @@ class PayLoadUnloadActivity : PayBaseActivity<PayBalanceViewModel>() {
             loadMoney, balancePart.currency!!, rate,
             object : LoadConfirmDialog.LoadConfirmListener {
                 override fun onConfirm(confirmDialog: LoadConfirmDialog) {
-                    confirmDialog.dismiss()
+                    confirmDialog.dismissWithAnimation()
                     showPayDialog(rate)
                 }
             }

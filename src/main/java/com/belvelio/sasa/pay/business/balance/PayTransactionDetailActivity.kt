@@ -14,7 +14,7 @@ class PayTransactionDetailActivity : PayBaseActivity<PayBaseViewModel>() {
     // Shows the pay title bar with a help icon, and starts the process view at step 1.
     override fun initViews() {
         showPayTitleBar()
-        getPayTitleBar().setRightIcon(R.drawable.pay_icon_help)
+        payTitleBar.setRightIcon(R.drawable.pay_icon_help)
         setTitleFromRes(R.string.pay_txt_transaction_details)
 
         process_view.setProcess(1)

@@ -27,7 +27,7 @@ class PayBilkersMerchantActivity : PayBaseActivity<V3PayIndexViewModel>() {
         // With two pages, a limit of titles.size keeps the other page alive instead of destroyed
         // when swiping.
         view_pager.offscreenPageLimit = titles.size
-        include_tab_layout_view.a(view_pager, titles)
+        include_tab_layout_view.setViewPager(view_pager, titles)
     }
 
     // Throws if no FragmentManager is passed.

@@ -87,7 +87,7 @@ class PayBillerActivity : PayBaseActivity<PayBillerViewModel>() {
             finish()
             return
         }
-        setToolbarTitle(StringUtils2.getString(R.string.wallet_txt_pay_biller))
+        setTitle2(StringUtils2.getString(R.string.wallet_txt_pay_biller))
         (findCachedView(R.id.tv_currency) as TextView).setOnClickListener {
             showCurrencyPicker()
         }
@@ -201,9 +201,9 @@ class PayBillerActivity : PayBaseActivity<PayBillerViewModel>() {
 
         // Receiver data with no currencies closes the screen. Otherwise it replaces
         // billerCurrencies in full.
-        viewModel.getRecentTransfer().observe(this, Observer {
+        viewModel.recentTransfer.observe(this, Observer {
 
-            if (it.currencies == null || it.currencies!!.size <= 0) {
+            if (it?.currencies == null || it.currencies!!.size <= 0) {
                 finish()
 
                 return@Observer
@@ -215,8 +215,8 @@ class PayBillerActivity : PayBaseActivity<PayBillerViewModel>() {
             }
             selectDefaultBalance()
         })
-        viewModel.getBalance().observe(this, Observer {
-            if (it.status != 1) {
+        viewModel.balance.observe(this, Observer {
+            if (it == null || it.status != 1) {
                 ToastUtil.show(R.string.pay_tip_link_first_please)
                 finish()
             } else {
@@ -232,7 +232,7 @@ class PayBillerActivity : PayBaseActivity<PayBillerViewModel>() {
             }
 
         })
-        viewModel.getBillerInfo().observe(this, Observer {
+        viewModel.billerInfo.observe(this, Observer {
             this.billerInfo = it
             // A null result clears the shown account name instead of keeping a stale one.
             if (it == null) {
@@ -245,7 +245,7 @@ class PayBillerActivity : PayBaseActivity<PayBillerViewModel>() {
 
         // This fires after confirmExchange asks for a rate. The new currency is shown only once a
         // non-empty rate arrives, and then the exchange dialog opens.
-        viewModel.getCurrentRate().observe(this, Observer {
+        viewModel.currentRate.observe(this, Observer {
             if (!TextUtils.isEmpty(it)) {
                 showSelectedCurrency(selectedBalance!!)
                 showPayConfirm(it?.toFloat()!!)
@@ -257,7 +257,7 @@ class PayBillerActivity : PayBaseActivity<PayBillerViewModel>() {
             // upgrade and 3 reports a recipient currency problem. Other codes are ignored.
             when (it) {
                 0 -> {
-                    payDialog?.complete()
+                    payDialog?.dismissWithAnimation()
                 }
                 1 -> {
                     showBalanceNotEnough()
@@ -351,7 +351,7 @@ class PayBillerActivity : PayBaseActivity<PayBillerViewModel>() {
                 this.selectedBalance?.currency!!,
                 b, object : BillerExchangeDialog.ExchangeConfirmListener {
             override fun onConfirm(payConfirmDialog: BillerExchangeDialog) {
-                payConfirmDialog.dismiss()
+                payConfirmDialog.dismissWithAnimation()
                 showPaymentDialog(b)
             }
         }).show()
@@ -368,7 +368,7 @@ class PayBillerActivity : PayBaseActivity<PayBillerViewModel>() {
         PayLoadUnloadDialog(this, findCachedView(R.id.ll_root) as RelativeLayout, model,
                 object : PayLoadUnloadDialog.PayLoadConfirmListener {
                     override fun onConfirm(dialog: PayLoadUnloadDialog) {
-                        dialog.dismiss()
+                        dialog.dismissWithAnimation()
                         showPaymentDialog(b.toFloat())
                     }
 
@@ -426,7 +426,7 @@ class PayBillerActivity : PayBaseActivity<PayBillerViewModel>() {
      * Views are looked up once by id and then served from viewCache8. A null result is stored but
      * looked up again on the next call.
      */
-    override fun findCachedView(i: Int): View? {
+    fun findCachedView(i: Int): View? {
         var view = viewCache8.get(i);
         if (view == null) {
             view = findViewById<View>(i);

@@ -82,7 +82,7 @@ class PayBillerListActivity : PayBaseActivity<PayBillerViewModel>() {
 
     override fun observeViewModel() {
         super.observeViewModel()
-        viewModel.getServiceList().observe(this, Observer<PayServiceListModel> {
+        viewModel.serviceList.observe(this, Observer<PayServiceListModel> {
             refreshLayout.g()
             refreshLayout.h()
             // Taken before clearing or appending so only the new rows are announced: holding 20

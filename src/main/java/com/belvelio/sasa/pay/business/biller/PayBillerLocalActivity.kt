@@ -60,7 +60,7 @@ class PayBillerLocalActivity : PayBaseActivity<PayBillerLocalViewModel>() {
         accountType = intent.getIntExtra("toAccountType", 0)
 
         titleBar.setVisibility(View.GONE)
-        checkAutoLock().setVisibility(View.GONE)
+        payTitleBar.setVisibility(View.GONE)
         findViewById<RelativeLayout>(R.id.rl_back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 finish()
@@ -89,8 +89,8 @@ class PayBillerLocalActivity : PayBaseActivity<PayBillerLocalViewModel>() {
     }
 
     private fun bindPayServiceInfo() {
-        ImageUtils.loadImageWithDefault(logoView, servicePart?.getLogoUrl())
-        billerNameView!!.setText(servicePart?.getMerchantBrand())
+        ImageUtils.loadImageWithDefault(logoView, servicePart?.logoUrl)
+        billerNameView!!.setText(servicePart?.merchantBrand)
         viewModel.loadCustomerCards()
     }
 
@@ -105,7 +105,11 @@ class PayBillerLocalActivity : PayBaseActivity<PayBillerLocalViewModel>() {
         accountEdit!!.addTextChangedListener(watcher)
         amountEdit!!.addTextChangedListener(watcher)
 
-        payMethodView!!.setScrollCallBack(SelectPayMethodLocalView.ScrollCallback { model -> selectedCard = model })
+        payMethodView!!.scrollCallBack = object : SelectPayMethodLocalView.ScrollCallback {
+            override fun onCardSelected(bindCard: PayLinkMasterModel) {
+                selectedCard = bindCard
+            }
+        }
 
         findViewById<TextView>(R.id.tv_pay).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -125,7 +129,7 @@ class PayBillerLocalActivity : PayBaseActivity<PayBillerLocalViewModel>() {
         // null check below quietly cancels the payment.
         try {
             if (selectedCard == null) {
-                selectedCard = payMethodView!!.getWalletCards().get(payMethodView!!.getPosition())
+                selectedCard = payMethodView!!.walletCards.get(payMethodView!!.position)
             }
         } catch (e: Exception) {
         }
@@ -174,7 +178,7 @@ class PayBillerLocalActivity : PayBaseActivity<PayBillerLocalViewModel>() {
             return
         }
         // With no wallet cards there is nothing to pay from, so the button stays disabled.
-        if (payMethodView!!.getWalletCards().isEmpty()) {
+        if (payMethodView!!.walletCards.isEmpty()) {
             findViewById<TextView>(R.id.tv_pay).setEnabled(false)
             return
         }
@@ -184,18 +188,18 @@ class PayBillerLocalActivity : PayBaseActivity<PayBillerLocalViewModel>() {
     override fun observeViewModel() {
         super.observeViewModel()
 
-        viewModel.getLinkMasters().observe(this, object : Observer<List<PayLinkMasterModel?>?> {
+        viewModel.linkMasters.observe(this, object : Observer<List<PayLinkMasterModel?>?> {
             override fun onChanged(models: List<PayLinkMasterModel?>?) {
                 // Only models with a payer mode id count as wallet cards. If all are filtered out,
                 // the picker gets an empty list but the button is not disabled here.
-                val walletCards: MutableList<PayLinkMasterModel?> = ArrayList<PayLinkMasterModel?>()
+                val walletCards: MutableList<PayLinkMasterModel> = ArrayList<PayLinkMasterModel>()
                 if (models != null && !models.isEmpty()) {
                     for (model in models) {
-                        if (model!!.getPayerModeId() != null) {
+                        if (model!!.payerModeId != null) {
                             walletCards.add(model)
                         }
                     }
-                    payMethodView!!.setShowCurrencyName(true)
+                    payMethodView!!.showCurrencyName = true
                     payMethodView!!.setData(walletCards)
                 } else {
                     // A null or empty list disables pay straight away without updating the picker.
@@ -204,22 +208,22 @@ class PayBillerLocalActivity : PayBaseActivity<PayBillerLocalViewModel>() {
             }
         })
 
-        viewModel.getBillerInfo().observe(this, object : Observer<PayBillerLocalBean?> {
+        viewModel.billerInfo.observe(this, object : Observer<PayBillerLocalBean?> {
             override fun onChanged(bean: PayBillerLocalBean?) {
                 // A null bean or any blank field among email, first name and last name sends the
                 // user through email verification instead of paying.
-                if (bean == null || !StringUtils2.isNotEmptyText(bean.getEmail()) || !StringUtils2.isNotEmptyText(bean.getFirstName()) || !StringUtils2.isNotEmptyText(bean.getLastName())) {
+                if (bean == null || !StringUtils2.isNotEmptyText(bean.email) || !StringUtils2.isNotEmptyText(bean.firstName) || !StringUtils2.isNotEmptyText(bean.lastName)) {
                     viewModel.checkEmail()
                 } else {
-                    firstName = bean.getFirstName()
-                    lastName = bean.getLastName()
-                    email = bean.getEmail()
+                    firstName = bean.firstName
+                    lastName = bean.lastName
+                    email = bean.email
                     showProcessingDialog()
                 }
             }
         })
 
-        viewModel.getEmailVerification().observe(this, object : Observer<ImEmailVfBean?> {
+        viewModel.emailVerification.observe(this, object : Observer<ImEmailVfBean?> {
             override fun onChanged(bean: ImEmailVfBean?) {
                 // Only 1025 (toast), 5006 and 5007 are handled; any other code does nothing. A
                 // null bean throws.
@@ -237,7 +241,7 @@ class PayBillerLocalActivity : PayBaseActivity<PayBillerLocalViewModel>() {
                         // 5007 pre-fills and locks the email and enables only "next". 5006 enables
                         // only "send verification".
                         if (bean.getCode() == 5007) {
-                            vfEmailEdit.setText(bean.getEmail().toString())
+                            vfEmailEdit.setText(bean.email.toString())
                             vfEmailEdit.setEnabled(false)
                             vfTextView.setEnabled(false)
                             vfNextTextView.setEnabled(true)

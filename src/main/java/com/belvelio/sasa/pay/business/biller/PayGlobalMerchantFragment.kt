@@ -45,7 +45,7 @@ class PayGlobalMerchantFragment  : AbsLifecycleFragment<V3PayIndexViewModel>() {
         super.observeViewModel()
 
         viewModel.services.observe(this, androidx.lifecycle.Observer {
-            adapter.updateServices(it, 2)
+            if (it != null) adapter.updateServices(it, 2)
         })
     }
 

@@ -45,7 +45,7 @@ class PayLocalMerchantFragment : AbsLifecycleFragment<V3PayIndexViewModel>() {
         super.observeViewModel()
 
         viewModel.services.observe(this, androidx.lifecycle.Observer {
-            adapter.updateServices(it, 1)
+            if (it != null) adapter.updateServices(it, 1)
         })
     }
 

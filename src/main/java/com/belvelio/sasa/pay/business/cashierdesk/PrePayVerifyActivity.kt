@@ -15,12 +15,11 @@ import com.belvelio.sasa.pay.business.cashierdesk.bean.PrePayOrderBean
 import com.belvelio.sasa.pay.dialog.PayVerifyDialog
 
 /**
- * This activity has no layout (layoutResId 0). It verifies the order named by the "preId" extra,
+ * This activity has no layout (getLayoutResId() is 0). It verifies the order named by the "preId" extra,
  * then finishes once the outcome is handled.
  */
 class PrePayVerifyActivity : PayBaseActivity<PrePayVerifyViewModel>() {
-    override val layoutResId: Int
-        get() = 0
+    override fun getLayoutResId() = 0
 
 
     override fun initViews() {

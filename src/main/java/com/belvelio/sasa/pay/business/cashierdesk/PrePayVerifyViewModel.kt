@@ -152,7 +152,7 @@ class PrePayVerifyViewModel(application: Application) : PayBaseViewModel(applica
                 loadingLiveData.postValue(false)
                 if (resp.isOk) {
                     paymentList.postValue(
-                        resp.getList<PaySdkPaymentBean>(
+                        resp.getList<List<PaySdkPaymentBean>>(
                             object : TypeToken<List<PaySdkPaymentBean?>?>() {}.type
                         )
                     )

@@ -459,7 +459,7 @@ class WalletGiftCardActivity : PayBaseActivity<WalletGiftCardViewModel>() {
 
             // Overwrites the saved message's JSON, keyed by the same clientMsgId, before the
             // screen closes.
-            MessageDao.getInstance().updateEGiftCard(clientMsgId, MyMessageJsonCodec.toJson(eGiftCardJson))
+            MessageDao.getInstance().updateEGiftCard(clientMsgId, MyMessageJsonCodec.toJson2(eGiftCardJson))
 
             finish()
 

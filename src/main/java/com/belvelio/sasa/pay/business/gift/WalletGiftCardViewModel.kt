@@ -12,7 +12,6 @@ import com.belvelio.sasa.common.http.pay.PayHttpClient
 import com.belvelio.sasa.common.http.pay.PayRequest
 import com.belvelio.sasa.common.http.pay.PayResp
 import com.belvelio.sasa.pay.base.PayBaseViewModel
-import com.belvelio.sasa.pay.business.gift.bean.WalletGiftCardBannerBean
 import com.belvelio.sasa.pay.business.gift.bean.WalletGiftCardBean
 
 class WalletGiftCardViewModel(application: Application) : PayBaseViewModel(application) {
@@ -25,7 +24,7 @@ class WalletGiftCardViewModel(application: Application) : PayBaseViewModel(appli
 
     val payResultLiveData = MutableLiveData<PayResp>()
 
-    val bannerLiveData = MutableLiveData<WalletGiftCardBannerBean>()
+    val bannerLiveData = MutableLiveData<WalletGiftCardBean>()
 
     fun loadGiftCards() {
         // This method never posts loading=true, but loading is reset to false on every response,
@@ -94,7 +93,7 @@ class WalletGiftCardViewModel(application: Application) : PayBaseViewModel(appli
             val resp = any as BaseResp
             if (resp.isOk) {
                 bannerLiveData.postValue(resp.getData(
-                    WalletGiftCardBannerBean::class.java))
+                    WalletGiftCardBean::class.java))
             } else {
                 errorLiveData.postValue(resp.msg)
             }

@@ -33,8 +33,7 @@ class PayLimitDetailActivity : PayBaseActivity<PayLimitDetailViewModel>() {
 
 
     override fun initViews() {
-        setupTitleBar()
-        TitleBar2.init()
+        titleBar.init()
         setTitle2(StringUtil.getString(R.string.pay_txt_limits))
 
         val viewSelect = findViewById<View>(R.id.view_select)

@@ -26,7 +26,7 @@ class PayChooseCountryViewModel(application: Application) : PayBaseViewModel(app
                 if (payResp.isOk) {
                     // postValue can be called from any thread and delivers the list on the main
                     // thread.
-                    countryListData.postValue(payResp.getList<PayCountryModel>(object : TypeToken<List<PayCountryModel>>() {}.type))
+                    countryListData.postValue(payResp.getList<List<PayCountryModel>>(object : TypeToken<List<PayCountryModel>>() {}.type))
                 } else {
                     // On failure, countryListData is left untouched, so any list already shown
                     // stays as it was.

@@ -51,7 +51,7 @@ class PayChooseLinkTypeActivity : PayBaseActivity<PayBaseViewModel>() {
 
         // 初始化下一步按钮
         tv_next.setOnClickListener {
-            PayLinkMasterActivity.start(this, PayLinkMasterModel().apply {
+            PayLinkMasterActivity.launch(this, PayLinkMasterModel().apply {
                 //国家
                 country = selectedCountry?.countryName
                 // 链接类型名称

@@ -14,7 +14,7 @@ import com.belvelio.sasa.common.dialog.ConfirmDialog
 import com.belvelio.sasa.common.util.StringUtils2
 import com.belvelio.sasa.pay.R
 import com.belvelio.sasa.pay.base.PayBaseActivity
-import com.belvelio.sasa.pay.bean.IdentityTypeModel
+import com.belvelio.sasa.pay.bean.PayIdentity
 
 class PayLinkBankActivity: PayBaseActivity<PayLinkBankViewModel>() {
     private var bankName: String? = ""
@@ -48,7 +48,7 @@ class PayLinkBankActivity: PayBaseActivity<PayLinkBankViewModel>() {
     override fun getLayoutResId() = R.layout.activity_pay_link_bank
 
     override fun initViews() {
-        setToolbarTitle(StringUtils2.getString(R.string.wallet_txt_bind))
+        setTitle2(StringUtils2.getString(R.string.wallet_txt_bind))
 
         bankName = intent.getStringExtra("bankName")
 
@@ -71,7 +71,7 @@ class PayLinkBankActivity: PayBaseActivity<PayLinkBankViewModel>() {
 
             // Bank name and branch are re-read from the views here rather than taken from the
             // cached fields.
-            mViewModel.bindBank(
+            viewModel.bindBank(
                 findViewById<EditText>(R.id.et_bank_name).text.toString(),
                 findViewById<EditText>(R.id.et_branch).text.toString(),
                 holderName,
@@ -89,7 +89,7 @@ class PayLinkBankActivity: PayBaseActivity<PayLinkBankViewModel>() {
 
         // The view model posts 1 only after a successful bind. Passing 0 opens the done screen
         // with its bind texts.
-        mViewModel.getSizeLiveData().observe(this, Observer {
+        viewModel.getSizeLiveData().observe(this, Observer {
             if(it == 1) {
                 PayLinkBankDoneActivity.start(this, 0)
                 finish()
@@ -179,9 +179,9 @@ class PayLinkBankActivity: PayBaseActivity<PayLinkBankViewModel>() {
         findViewById<TextView>(R.id.tv_identity_num).setTextColor(resources.getColor(R.color.text_color_purple_deep))
     }
 
-    private fun applyIdentityType(identity: IdentityTypeModel) {
-        identityType = identity.getIdentityId()
-        findViewById<TextView>(R.id.tv_identity_type).setText(identity.getIdentityName())
+    private fun applyIdentityType(identity: PayIdentity) {
+        identityType = identity.identityId
+        findViewById<TextView>(R.id.tv_identity_type).setText(identity.identityName)
     }
 
     // Shows an error dialog and marks the label of the invalid field red once confirmed
@@ -205,16 +205,16 @@ class PayLinkBankActivity: PayBaseActivity<PayLinkBankViewModel>() {
     }
 
     private fun showIdentityPicker() {
-        val items = mutableListOf<IdentityTypeModel>()
+        val items = mutableListOf<PayIdentity>()
         // Ids 0 and 1 become identityType and are sent to the server as certificateType.
-        items.add(IdentityTypeModel(0, StringUtils2.getString(R.string.pay_txt_link_identity_type_national_id)))
-        items.add(IdentityTypeModel(1, StringUtils2.getString(R.string.pay_txt_link_identity_type_passport)))
+        items.add(PayIdentity(0, StringUtils2.getString(R.string.pay_txt_link_identity_type_national_id)))
+        items.add(PayIdentity(1, StringUtils2.getString(R.string.pay_txt_link_identity_type_passport)))
 
         val bottomListDialog = BottomListDialog(this, findViewById<RelativeLayout>(R.id.rl_root), R.string.pay_txt_link_identity_choose, 0,
             items, object: BottomListDialog.OnChooseListener {
                 override fun onChoose(item: BottomListDialog.Choosable?) {
-                    // The cast holds because only IdentityTypeModel items are supplied above.
-                    applyIdentityType(item as IdentityTypeModel)
+                    // The cast holds because only PayIdentity items are supplied above.
+                    applyIdentityType(item as PayIdentity)
                 }
             })
         bottomListDialog.show()

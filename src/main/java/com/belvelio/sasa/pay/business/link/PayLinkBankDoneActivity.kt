@@ -14,13 +14,13 @@ class PayLinkBankDoneActivity: PayBaseActivity<PayBaseViewModel>() {
     override fun getLayoutResId() = R.layout.activity_pay_link_bank_done
 
     override fun initViews() {
-        setToolbarTitle(StringUtils2.getString(R.string.wallet_txt_bind))
+        setTitle2(StringUtils2.getString(R.string.wallet_txt_bind))
 
         // A missing extra defaults to 0, which keeps the bind title and the layout's own texts.
         fromType = intent.getIntExtra("fromType", 0)
         // fromType 1 reuses this screen to report a finished exchange
         if(fromType == 1) {
-            setToolbarTitle(StringUtils2.getString(R.string.common_ctrl_exchange))
+            setTitle2(StringUtils2.getString(R.string.common_ctrl_exchange))
             findViewById<TextView>(R.id.tv_sus).setText(StringUtils2.getString(R.string.pay_tip_exchange_sus))
             findViewById<TextView>(R.id.tv_desc).setText(StringUtils2.getString(R.string.pay_tip_exchange_sus_desc))
         }

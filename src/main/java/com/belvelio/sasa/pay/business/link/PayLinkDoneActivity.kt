@@ -128,7 +128,7 @@ class PayLinkDoneActivity : PayBaseActivity<PayLinkDoneViewModel>() {
     private var deleteCardId: String? = ""
     private fun openPasswordForResult() {
         // 10 is the request code that onActivityResult matches.
-        PayPasswordActivity.start(this@PayLinkDoneActivity, 2, 10)
+        PayPasswordActivity.startPayPasswordForResult(this@PayLinkDoneActivity, 2, 10)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -154,7 +154,7 @@ class PayLinkDoneActivity : PayBaseActivity<PayLinkDoneViewModel>() {
 
             holder.itemView.tv_num.text = StringUtils2.formatCardNumber(model.cardNumber)
             // Values outside 0..3 set neither the icon nor the background.
-            when(model.isCard()) {
+            when(model.isCard) {
                 1 -> {
                     holder.itemView.iv_type.setImageResource(R.drawable.pay_icon_link_type_bankcard)
                     holder.itemView.ll_content.background = resources.getDrawable(R.drawable.pay_bg_link_type_bankcard)

@@ -35,7 +35,7 @@ class PayLinkMasterActivity : PayBaseActivity<PayLinkMasterViewModel>() {
     override fun getLayoutResId(): Int = R.layout.activity_link_master
 
     override fun initViews() {
-        TitleBar2.setTitle(StringUtils2.getString(R.string.wallet_txt_bind))
+        titleBar.setTitle(StringUtils2.getString(R.string.wallet_txt_bind))
         hasLinked = intent.getBooleanExtra("hasLinked", false)
         linkMasterModel = intent.getSerializableExtra("payLinkMasterModel") as? PayLinkMasterModel
         // Without a model there is nothing to fill in or submit. Returning here also skips binding
@@ -102,7 +102,7 @@ class PayLinkMasterActivity : PayBaseActivity<PayLinkMasterViewModel>() {
         linkMasterModel!!.run {
             cardOwner = et_owner.text.toString()
             if (TextUtils.isEmpty(cardOwner)) return false
-            cardNumber = set_card_num.text
+            cardNumber = set_card_num.getText()
             if (TextUtils.isEmpty(cardNumber)) return false
             expireDateMonth = et_mm.text.toString()
             // Month and year only need to parse to a positive integer. For example, "07" gives 7

@@ -11,11 +11,11 @@ class PayLinkTipActivity : PayBaseActivity<PayBaseViewModel>() {
     override fun getLayoutResId(): Int = R.layout.activity_link_tip
 
     override fun initViews() {
-        TitleBar2.setTitle(StringUtils2.getString(R.string.wallet_txt_bind))
+        titleBar.setTitle(StringUtils2.getString(R.string.wallet_txt_bind))
         // The button opens bank type selection. This screen is not finished, so going back returns
         // here.
         tv_add.setOnClickListener {
-            PaySelectBankTypeActivity.launch(this)
+            PaySelectBankTypeActivity.start(this)
         }
     }
 }

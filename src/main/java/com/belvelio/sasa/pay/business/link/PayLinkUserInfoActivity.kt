@@ -13,7 +13,7 @@ import com.belvelio.sasa.common.mvvm.event.PayEvents
 import com.belvelio.sasa.common.util.StringUtil
 import com.belvelio.sasa.pay.R
 import com.belvelio.sasa.pay.base.PayBaseActivity
-import com.belvelio.sasa.pay.bean.IdentityTypeModel
+import com.belvelio.sasa.pay.bean.PayIdentity
 import com.belvelio.sasa.pay.bean.PayCountryModel
 import kotlinx.android.synthetic.main.activity_pay_link_user_info.*
 import java.text.SimpleDateFormat
@@ -50,10 +50,10 @@ class PayLinkUserInfoActivity : PayBaseActivity<PayLinkUserInfoViewModel>() {
 
         // Skipping still calls the server, with null details, type 0 and status false; navigation
         // waits for the same success signal as a full submit.
-        val skip = TitleBar2.setRightText(StringUtil.getString(R.string.common_ctrl_skip))
+        val skip = titleBar.setRightText(StringUtil.getString(R.string.common_ctrl_skip))
         skip.setTextColor(resources.getColor(R.color.color_main))
         skip.setOnClickListener {
-            mViewModel.submitPersonalDetails(null, null, 0, null, null, null, false)
+            viewModel.submitPersonalDetails(null, null, 0, null, null, null, false)
         }
 
         tv_sub.setOnClickListener {
@@ -64,7 +64,7 @@ class PayLinkUserInfoActivity : PayBaseActivity<PayLinkUserInfoViewModel>() {
             showIdentityTypeDialog()
         }
         tv_issuing.setOnClickListener {
-            PayChooseCountryActivity.open(this, "", TAG)
+            PayChooseCountryActivity.start(this, "", TAG)
         }
         tv_time.setOnClickListener {
             showDatePickerDialog()
@@ -72,7 +72,7 @@ class PayLinkUserInfoActivity : PayBaseActivity<PayLinkUserInfoViewModel>() {
         // Sends the fields cached by the last isFormValid run, not a fresh read of the views;
         // expiry date and issuing country hold whatever the passport branch last stored, or empty.
         tv_sub.setOnClickListener {
-            mViewModel.submitPersonalDetails(
+            viewModel.submitPersonalDetails(
                 firstName,
                 lastName,
                 identityType,
@@ -88,7 +88,7 @@ class PayLinkUserInfoActivity : PayBaseActivity<PayLinkUserInfoViewModel>() {
 
     override fun observeViewModel() {
         super<PayBaseActivity>.observeViewModel()
-        mViewModel.sizeLiveData.observe(this, object : Observer<Int> {
+        viewModel.sizeLiveData.observe(this, object : Observer<Int> {
             override fun onChanged(t: Int?) {
                 // The view model posts 1 only on a successful response, for both skip and submit.
                 if (t == 1) {
@@ -98,7 +98,7 @@ class PayLinkUserInfoActivity : PayBaseActivity<PayLinkUserInfoViewModel>() {
             }
         })
         // Only code 612 failures arrive here; others go through the base error channel.
-        mViewModel.errorMessage.observe(this, object : Observer<String> {
+        viewModel.errorMessage.observe(this, object : Observer<String> {
             override fun onChanged(t: String) {
                 displayError(t)
             }
@@ -178,7 +178,7 @@ class PayLinkUserInfoActivity : PayBaseActivity<PayLinkUserInfoViewModel>() {
         return true
     }
 
-    private fun updateIdentityType(identity: IdentityTypeModel) {
+    private fun updateIdentityType(identity: PayIdentity) {
         identityType = identity.identityId
         tv_identity_type.text = identity.identityName
         // Type 1 is the passport entry from the dialog and needs a date and country, so their
@@ -197,8 +197,8 @@ class PayLinkUserInfoActivity : PayBaseActivity<PayLinkUserInfoViewModel>() {
         val choosables: MutableList<BottomListDialog.Choosable> = ArrayList()
         // These ids are what identityType stores; isFormValid treats 1 as needing the extra
         // passport fields.
-        choosables.add(IdentityTypeModel(0, StringUtil.getString(R.string.pay_txt_link_identity_type_national_id)))
-        choosables.add(IdentityTypeModel(1, StringUtil.getString(R.string.pay_txt_link_identity_type_passport)))
+        choosables.add(PayIdentity(0, StringUtil.getString(R.string.pay_txt_link_identity_type_national_id)))
+        choosables.add(PayIdentity(1, StringUtil.getString(R.string.pay_txt_link_identity_type_passport)))
         val dialog = BottomListDialog(
             this,
             rl_root,
@@ -207,8 +207,8 @@ class PayLinkUserInfoActivity : PayBaseActivity<PayLinkUserInfoViewModel>() {
             choosables,
             object : BottomListDialog.OnChooseListener {
                 override fun onChoose(choosed: BottomListDialog.Choosable?) {
-                    // Every offered item is an IdentityTypeModel, so the cast holds.
-                    updateIdentityType(choosed as IdentityTypeModel)
+                    // Every offered item is an PayIdentity, so the cast holds.
+                    updateIdentityType(choosed as PayIdentity)
                 }
             })
         dialog.show()

@@ -137,7 +137,7 @@ class PaySelectBankTypeActivity : AbsLifecycleActivity<PaySelectBankTypeViewMode
     private fun showContentOrPassword() {
         // For type 1, ll_root is made visible only after the password screen returns RESULT_OK.
         if (AppConfig.type == 1) {
-            PayPasswordActivity.start(this@PaySelectBankTypeActivity, 2, 10)
+            PayPasswordActivity.startPayPasswordForResult(this@PaySelectBankTypeActivity, 2, 10)
         } else {
             ll_root.visibility = View.VISIBLE
         }
@@ -165,7 +165,7 @@ class PaySelectBankTypeActivity : AbsLifecycleActivity<PaySelectBankTypeViewMode
         override fun getItemCount(): Int = payMethods.size
         override fun onBindViewHolder(holder: PayMethodViewHolder, position: Int) {
             val item = payMethods[position]
-            ImageUtils.loadImageWithDefault(holder.ivIcon,item.getIcon())
+            ImageUtils.loadImageWithDefault(holder.ivIcon,item.icon)
             // Holders are recycled, so child rows are rebuilt on every bind. Clearing first stops
             // duplicates piling up.
             holder.llContainer.removeAllViews()

@@ -95,7 +95,7 @@ class PayIndexFragment : AbsLifecycleFragment<PayIndexViewModel>() {
         } else if (v == rl_select_country) {
             // The fragment tag goes with the request, so the CHOOSE_COUNTRY observer only handles
             // answers meant for this fragment.
-            PayChooseCountryActivity.LAUNCHER.start(activity!!, "", fragmentTag)
+            PayChooseCountryActivity.start(activity!!, "", fragmentTag)
         } else if (v == iv_head_setting1 || v == iv_head_setting) {
             PaymentManagementActivity.launch(activity!!, 2)
         }
@@ -200,7 +200,7 @@ class PayIndexFragment : AbsLifecycleFragment<PayIndexViewModel>() {
             serviceAdapter.notifyDataSetChanged()
         })
 
-        LiveBus.get().observe(PayEvents.CHOOSE_COUNTRY, PayCountryModel::class.java)
+        LiveBus.get().observe(PayEvents.chooseCountry, PayCountryModel::class.java)
                 .observe(this, Observer {
                     // Country choices started with another tag are ignored here.
                     if (it.tag == fragmentTag) {
@@ -210,7 +210,7 @@ class PayIndexFragment : AbsLifecycleFragment<PayIndexViewModel>() {
                         viewModel.loadMainServices(it.country)
                     }
                 })
-        LiveBus.get().observe(PayEvents.NO_WHITE_LIST, String::class.java)
+        LiveBus.get().observe(PayEvents.whiteList, String::class.java)
                 .observe(this, Observer {
                     AppConfig.status = -1
                     var title: String
@@ -293,7 +293,7 @@ class PayIndexFragment : AbsLifecycleFragment<PayIndexViewModel>() {
     }
 
     private fun setupToolbar() {
-        setStatusBar(hostActivity, fake_status_bar)
+        setFakeStatusBar(hostActivity, fake_status_bar)
         //只初始化颜色为透明
         fake_status_bar.setBackgroundColor(Color.argb(0, 21, 175, 159))
         (activity as AppCompatActivity).setSupportActionBar(toolbar)
@@ -368,7 +368,7 @@ class PayIndexFragment : AbsLifecycleFragment<PayIndexViewModel>() {
                         if (service.accountType == 1) {
                             PaymentNavigator.toTransferByOpenId(service.openId, "", 1)
                         } else {
-                            PayBillerActivity.LAUNCHER.start(activity!!, service)
+                            PayBillerActivity.start(activity!!, service)
                         }
                     }
                 })
@@ -377,7 +377,7 @@ class PayIndexFragment : AbsLifecycleFragment<PayIndexViewModel>() {
                 holder.itemView.tv_all.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // The title row's "all" link lists the billers of that row's account type.
-                        PayBillerListActivity.LAUNCHER.start(activity!!, service.accountType)
+                        PayBillerListActivity.start(activity!!, service.accountType)
                     }
                 })
             }

@@ -53,7 +53,7 @@ class PayIndexViewModel(application: Application) : PayBaseViewModel(application
     /*
      * 获取服务项目
      */
-    fun loadMainServices(country: String) {
+    fun loadMainServices(country: String?) {
         // 商家和缴费合并在一个请求中查询
         val merchantBody = JSONObject()
         // Both queries ask for only the first 3 entries of page 1 for the given country.

@@ -63,7 +63,7 @@ class V2PayIndexFragment : AbsLifecycleFragment<V2PayIndexViewModel>() {
     }
 
     private fun initViews() {
-        adjustStatusBar(activity, fake_status_bar)
+        setFakeStatusBar(hostActivity, fake_status_bar)
         paySP = PaySharedPrefs.getInstance()
         //轮播图
         val layoutManager = LinearLayoutManager(getContext())
@@ -122,7 +122,7 @@ class V2PayIndexFragment : AbsLifecycleFragment<V2PayIndexViewModel>() {
         // listener. A stored 0 leaves the default unchecked state and fires nothing.
         cb_balance_visibility.isChecked = paySP.getBalanceVisibility() == 1
 
-        bannerAdapter?.setListener(object : PayIndexBannerAdapter.OnItemClickListener {
+        bannerAdapter?.setOnItemClickListener(object : PayIndexBannerAdapter.OnItemClickListener {
             override fun onItemClick(position: Int, item: PayIndexBannerData) {
                 // A banner tap follows the status: -1 reloads the balance, 2 asks for activation,
                 // and anything else queries token status.
@@ -163,7 +163,7 @@ class V2PayIndexFragment : AbsLifecycleFragment<V2PayIndexViewModel>() {
         } else if (clickedViewId == R.id.itl_scan_pay_token) {
             RouteNavigator.navigate("/user/code/scan")
         } else if (clickedViewId == R.id.itl_open_receive_qr_code) {
-            PayReceiveActivity.launch(activity!!, paySP.getOpenId())
+            PayReceiveActivity.start(activity!!, paySP.getOpenId())
         } else if (clickedViewId == R.id.itl_link_payment_method) {
             // Statuses other than 1 and 2 make this entry do nothing.
             if (PayState.payStatus == 2) {
@@ -215,7 +215,7 @@ class V2PayIndexFragment : AbsLifecycleFragment<V2PayIndexViewModel>() {
     override fun observeViewModel() {
         super.observeViewModel()
 
-        viewModel.getBalance().observe(this, Observer { bean: PayBalanceModel? ->
+        viewModel.balance.observe(this, Observer { bean: PayBalanceModel? ->
             if (bean != null) {
                 PayState.payStatus = bean.status
 
@@ -240,7 +240,7 @@ class V2PayIndexFragment : AbsLifecycleFragment<V2PayIndexViewModel>() {
                 }
             }
         })
-        viewModel.getTokenStatus().observe(this, Observer { bean: QueryTokenStatusBean? ->
+        viewModel.tokenStatus.observe(this, Observer { bean: QueryTokenStatusBean? ->
             if (bean != null) {
                 // 0 offers a recharge and 1 reports tokens already collected. Any other value
                 // shows nothing.
@@ -279,7 +279,7 @@ class V2PayIndexFragment : AbsLifecycleFragment<V2PayIndexViewModel>() {
         LiveBus.getInstance().with<String?>(PayEvents.whiteList, String::class.java).observe(this,
             Observer { str: String? ->
                 PayState.payStatus = -1
-                if (!isFragmentVisible) return@Observer
+                if (!visible) return@Observer
 
                 val sequence: CharSequence = str ?: ""
                 var title: String?

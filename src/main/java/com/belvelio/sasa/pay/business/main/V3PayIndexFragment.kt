@@ -247,7 +247,7 @@ class V3PayIndexFragment : AbsLifecycleFragment<V3PayIndexViewModel>() {
         // bannerAdapter is created in setupBanner, which initViews calls just before this.
         // Swapping the two calls would leave the banner without a click listener.
         bannerAdapter?.let {
-            it.listener = object : PayIndexBannerAdapter.OnItemClickListener {
+            it.setOnItemClickListener(object : PayIndexBannerAdapter.OnItemClickListener {
                 override fun onItemClick(itemPos: Int, data: PayIndexBannerData) {
                     // Same gate as onClick: -1 reloads the balance, 2 asks for activation, and any
                     // other status checks tokens.
@@ -259,7 +259,7 @@ class V3PayIndexFragment : AbsLifecycleFragment<V3PayIndexViewModel>() {
                         viewModel.loadTokenStatus()
                     }
                 }
-            }
+            })
         }
 
         setupScrollListener()
@@ -307,10 +307,10 @@ class V3PayIndexFragment : AbsLifecycleFragment<V3PayIndexViewModel>() {
         when (clickedViewId) {
 
             R.id.itl_transfer -> {
-                openPage(PayTransferToActivity::class.java)
+                openActivity(PayTransferToActivity::class.java)
             }
             R.id.itl_bilk_mer-> {
-                openPage(PayBilkersMerchantActivity::class.java)
+                openActivity(PayBilkersMerchantActivity::class.java)
             }
             R.id.itl_scan_pay -> {
                 RouteNavigator.navigate("/user/code/scan")
@@ -321,9 +321,9 @@ class V3PayIndexFragment : AbsLifecycleFragment<V3PayIndexViewModel>() {
             }
             R.id.itl_link_payment_method -> {
                 if (PayState.payStatus == 2) {
-                    openPage(PayLinkTermActivity::class.java)
+                    openActivity(PayLinkTermActivity::class.java)
                 } else if (PayState.payStatus == 1) {
-                    openPage(PayLinkDoneActivity::class.java)
+                    openActivity(PayLinkDoneActivity::class.java)
                 }
             }
             R.id.itl_transaction_history -> {
@@ -340,18 +340,18 @@ class V3PayIndexFragment : AbsLifecycleFragment<V3PayIndexViewModel>() {
                 showCurrencyDialog()
             }
             R.id.tv_detail_label -> {
-                openPage(BalanceActivity::class.java)
+                openActivity(BalanceActivity::class.java)
             }
             R.id.rl_v3_select_country -> {
                 // TAG is passed so that only a chooseCountry event carrying this TAG is applied by
                 // the observer below.
-                PayChooseCountryActivity.launch(baseActivity!!, "", TAG)
+                PayChooseCountryActivity.start(baseActivity!!, "", TAG)
             }
             R.id.iv_head_setting1 -> {
                 PaymentManagementActivity.launch(baseActivity!!, 2)
             }
             R.id.tv_balance_label -> {
-                openPage(BalanceActivity::class.java)
+                openActivity(BalanceActivity::class.java)
             }
         }
     }
@@ -473,9 +473,9 @@ class V3PayIndexFragment : AbsLifecycleFragment<V3PayIndexViewModel>() {
                         // flow opens with WAY_TYPE 4.
                         if (StringUtils2.isEmpty(user.getMobile())) {
                             RouteNavigator.getRouter().build("/user/profile/bind/mobile")
-                                .navigate()
+                                .navigation()
                         } else {
-                            RouteNavigator.getRouter().build("/user/password/forget/phone").withInt("WAY_TYPE", 4).navigate()
+                            RouteNavigator.getRouter().build("/user/password/forget/phone").withInt("WAY_TYPE", 4).navigation()
                         }
                     }
 
@@ -529,7 +529,7 @@ class V3PayIndexFragment : AbsLifecycleFragment<V3PayIndexViewModel>() {
                 for (bean in item.subBalance!!) {
                     // Matching uses only the first letter of sourceType. If several entries start
                     // with the same letter, the last one wins.
-                    if (bean.sourceType.startsWith("A")) {
+                    if (bean.sourceType?.startsWith("A") == true) {
                         requireView().findViewById<TextView>(R.id.tv_sub_balance_top).visibility = View.VISIBLE
                         requireView().findViewById<TextView>(R.id.tv_sub_balance_bow).visibility = View.VISIBLE
                         val sourceBuilder = StringBuilder()
@@ -538,7 +538,7 @@ class V3PayIndexFragment : AbsLifecycleFragment<V3PayIndexViewModel>() {
                         requireView().findViewById<TextView>(R.id.tv_sub_balance_top).text = sourceBuilder.toString()
                         requireView().findViewById<TextView>(R.id.tv_sub_balance_top).tag = sourceBuilder.toString()
                     }
-                    if (bean.sourceType.startsWith("R")) {
+                    if (bean.sourceType?.startsWith("R") == true) {
                         requireView().findViewById<TextView>(R.id.tv_sub_balance_top).visibility = View.VISIBLE
                         requireView().findViewById<TextView>(R.id.tv_sub_balance_bow).visibility = View.VISIBLE
                         val sourceBuilder = StringBuilder()
@@ -603,7 +603,7 @@ class V3PayIndexFragment : AbsLifecycleFragment<V3PayIndexViewModel>() {
                 R.string.pay_no_token_active_content_1, PaySharedPrefs.getInstance().getTokenCount()
             ), StringUtils2.getString(R.string.pay_ctrl_activate_now), StringUtils2.getString(R.string.common_ctrl_cancel), object : DialogHelper.OkCancelCallback {
                 override fun onOk() {
-                    openPage(PayLinkTermActivity::class.java)
+                    openActivity(PayLinkTermActivity::class.java)
                 }
 
                 override fun onCancel() {

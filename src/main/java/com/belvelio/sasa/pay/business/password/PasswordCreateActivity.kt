@@ -41,7 +41,7 @@ class PasswordCreateActivity : PayBaseActivity<PayPasswordViewModel>() {
                 // With version 2 and a stored pay password, the account is activated here.
                 // Otherwise the password is carried into the card-link screen.
                 if (version == 2 && !TextUtils.isEmpty(paySP.getPayPassword())) {
-                    mViewModel.activatePayAccount(pwd_confirm.text.toString())
+                    viewModel.activatePayAccount(pwd_confirm.text.toString())
                 } else {
                     // Without an "sR" extra, a new card link starts with empty card fields. With
                     // one, the order number, card token and sR are forwarded.
@@ -60,7 +60,7 @@ class PasswordCreateActivity : PayBaseActivity<PayPasswordViewModel>() {
                 val securityCode = intent.getStringExtra("securityCode")!!
                 val securityPhone = intent.getStringExtra("securityPhone")!!
                 val securityVerify = intent.getStringExtra("securityVerify")!!
-                mViewModel.resetPayPassword(securityCode, securityPhone, securityVerify, pwd_new.text.toString(), version)
+                viewModel.resetPayPassword(securityCode, securityPhone, securityVerify, pwd_new.text.toString(), version)
             } else if (type == 2) {
                 val pwd = intent.getStringExtra("pwd")
                 val phone = intent.getStringExtra("phone")
@@ -69,7 +69,7 @@ class PasswordCreateActivity : PayBaseActivity<PayPasswordViewModel>() {
                 val verify = intent.getStringExtra("verify")
                 // Type 2 sends the new password together with the earlier pwd, phone, country
                 // code, card type and verify extras.
-                mViewModel.bindWalletCard(pwd, pwd_new.text.toString(), version, phone, countryCode, bankCardType, verify)
+                viewModel.bindWalletCard(pwd, pwd_new.text.toString(), version, phone, countryCode, bankCardType, verify)
             }
         }
     }
@@ -78,7 +78,7 @@ class PasswordCreateActivity : PayBaseActivity<PayPasswordViewModel>() {
         super.observeViewModel()
         // Result codes: 3 shows a success toast, 4 opens the link-done screen, 5 goes to the
         // wallet link list. Each closes this screen, and other values are ignored.
-        mViewModel.getSizeLiveData().observe(this@PasswordCreateActivity) { size: Int? ->
+        viewModel.getSizeLiveData().observe(this@PasswordCreateActivity) { size: Int? ->
             when(size) {
                 3 -> {
                     ToastUtil.showCustomToastRes(R.string.common_tip_operation_sus)

@@ -134,7 +134,7 @@ class PayExchangeAccountBindingActivity: PayBaseActivity<PayPasswordViewModel>()
     @SuppressLint("SetTextI18n")
     override fun observeViewModel() {
         super.observeViewModel()
-        LiveBus.getInstance().with(LiveBusKey.COMMON_SELECT_REGION_RESULT, Region::class.java).a(this, Observer {
+        LiveBus.getInstance().with(LiveBusKey.COMMON_SELECT_REGION_RESULT, Region::class.java).observe(this, Observer {
             if (it != null){
                 mobileCode = it.countryCode
                 et_mobile_code.setText("+"+it.countryCode)

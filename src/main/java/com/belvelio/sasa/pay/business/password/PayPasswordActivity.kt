@@ -44,11 +44,9 @@ class PayPasswordActivity : PayBaseActivity<PayPasswordViewModel>() {
 
         setTitleByType()
 
-        // Only the card activation flow (type 1) draws the cells in payment style.
         pwd_view.builder
-            .length(4)
-            .size(60)
-            .asPayment(payType == 1)
+            .setLength(4)
+            .setCellSize(60)
             .build()
 
         pwd_input.setPasswordLength(4)
@@ -63,10 +61,10 @@ class PayPasswordActivity : PayBaseActivity<PayPasswordViewModel>() {
                 override fun onPasswordComplete(chars: MutableList<String>) {
                     password = pwd_input.joinPassword(chars)
                     when (payType) {
-                        1 -> mViewModel.submitCardActivation(linkMasterModel!!, password, true)
+                        1 -> viewModel.submitCardActivation(linkMasterModel!!, password, true)
                         // Types 2 and 3 share the same check; they only differ in what happens
                         // after result 2 arrives.
-                        2, 3 -> mViewModel.verifyPayPassword(password, version)
+                        2, 3 -> viewModel.verifyPayPassword(password, version)
                     }
                 }
 
@@ -108,7 +106,7 @@ class PayPasswordActivity : PayBaseActivity<PayPasswordViewModel>() {
 
     override fun observeViewModel() {
         super.observeViewModel()
-        mViewModel.sizeLiveData.observe(this, object : Observer<Int?> {
+        viewModel.sizeLiveData.observe(this, object : Observer<Int?> {
             override fun onChanged(t: Int?) {
                 // 1 comes from submitCardActivation and 2 from verifyPayPassword. The other codes
                 // the view model can post (3, 4, 5) are ignored on this screen.
@@ -136,7 +134,7 @@ class PayPasswordActivity : PayBaseActivity<PayPasswordViewModel>() {
             }
 
         })
-        mViewModel.errorCode.observe(this, object : Observer<Int?> {
+        viewModel.errorCode.observe(this, object : Observer<Int?> {
             override fun onChanged(t: Int?) {
                 // Any verification failure clears the cells so the user can type the password
                 // again.

@@ -59,7 +59,7 @@ class PaySDKThirdPartyCallActivity : PayBaseActivity<PrePayVerifyViewModel>() {
     @SuppressLint("SetTextI18n")
     override fun initViews() {
         setTitle2(StringUtils2.getString(R.string.pay_txt_confirmation))
-        TitleBar2.rightView.setOnClickListener {
+        titleBar.rightView.setOnClickListener {
             showExitTipDialog()
         }
 
@@ -105,7 +105,7 @@ class PaySDKThirdPartyCallActivity : PayBaseActivity<PrePayVerifyViewModel>() {
             if ((adapter?.data ?: null) == null) return
             BottomDialogBuilder(this)
                 .setLayoutRes(R.layout.dialog_pay_sdk_payment_method)
-                .setWindowWidth(WindowManager.LayoutParams.MATCH_PARENT)
+                .setWidth(WindowManager.LayoutParams.MATCH_PARENT)
                 .showDialog()
 
             val rlvRecyclerView =
@@ -207,7 +207,7 @@ class PaySDKThirdPartyCallActivity : PayBaseActivity<PrePayVerifyViewModel>() {
 
     override fun observeViewModel() {
         super.observeViewModel()
-        viewModel.getPrePayOrder().observe(this, Observer {
+        viewModel.prePayOrder.observe(this, Observer {
             //初始化数据
             if (it != null) {
                 tv_currency.text = it?.currency
@@ -232,7 +232,7 @@ class PaySDKThirdPartyCallActivity : PayBaseActivity<PrePayVerifyViewModel>() {
             }
         })
 
-        viewModel.getCode().observe(this, Observer {
+        viewModel.code.observe(this, Observer {
             when (it) {
                 504 -> {
                     DialogHelper.showDialog(
@@ -258,7 +258,7 @@ class PaySDKThirdPartyCallActivity : PayBaseActivity<PrePayVerifyViewModel>() {
             }
         })
 
-        viewModel.getPrePayState().observe(this, Observer {
+        viewModel.prePayState.observe(this, Observer {
             // 503 leaves the user on this page with a toast. Every other code closes this page and
             // opens the result page.
             if (it.code != 503) {
@@ -284,17 +284,18 @@ class PaySDKThirdPartyCallActivity : PayBaseActivity<PrePayVerifyViewModel>() {
             }
         })
 
-        viewModel.getPaymentList().observe(this, Observer {
+        viewModel.paymentList.observe(this, Observer {
+            if (it.isNullOrEmpty()) return@Observer
             adapter?.setNewData(it)
             adapter?.initCheckedStates(it.size)
             // The first method is shown by default, matching selectedPosition's initial 0.
             showPaymentMethod(it[0])
         })
 
-        viewModel.getRate().observe(this, Observer {//获取汇率
+        viewModel.rate.observe(this, Observer {//获取汇率
             BottomDialogBuilder(this)
                 .setLayoutRes(R.layout.dialog_pay_sdk_confirm)
-                .setWindowWidth(WindowManager.LayoutParams.MATCH_PARENT)
+                .setWidth(WindowManager.LayoutParams.MATCH_PARENT)
                 .showDialog()
             (BottomDialogBuilder.dialog.findViewById(R.id.tv_should_pay_vl) as PriceEditText).setText(
                 PaySdkOrderAnPaymentBean.getPrePayOrderBean?.orderAmount
@@ -350,7 +351,7 @@ class PaySDKThirdPartyCallActivity : PayBaseActivity<PrePayVerifyViewModel>() {
                 tv_time.text = TimeUtil.formatMinSec(millisUntilFinished)
                 // Remaining seconds divided by the divisor make the ring count fall from about 100
                 // to 0. With 300000 ms left and a divisor of 6, the count is 300 / 6 = 50.
-                view_annulus.count = (millisUntilFinished / 1000 / countDownInterval)
+                view_annulus.setCount(millisUntilFinished / 1000 / countDownInterval)
                 view_annulus.refresh()
             }
 

@@ -73,7 +73,7 @@ class PayRedPackActivity : PayBaseActivity<PayRedPackViewModel>() {
         val part = balanceList[currentIndex]
 
         // amount is the value last parsed by isInputValid, not a fresh read of the field.
-        val info = RedPackDialog.RedPackInfo(amount, part.currency!!, part.balanceWithdrawal!!.toFloat())
+        val info = RedPackDialog.ConfirmBuilder(amount, part.currency!!, part.balanceWithdrawal!!.toFloat())
         val listener = PayConfirmListener()
         RedPackDialog(this, findViewById<LinearLayout>(R.id.rl_root), info, listener).show()
     }

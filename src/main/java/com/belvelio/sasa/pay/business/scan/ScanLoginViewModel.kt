@@ -24,9 +24,9 @@ class ScanLoginViewModel(application: Application) : PayBaseViewModel(applicatio
             .add("action", "scanQrCode")
             .add("value", value)
             .add("sign", sign)
-            .add("userId", UserCookies.getCookies().userId)
-            .add("userName", UserCookies.getCookies().nickname)
-            .add("userContactMobile", UserCookies.getCookies().mobile),
+            .add("userId", UserCookies.getUserInfo().userId)
+            .add("userName", UserCookies.getUserInfo().nickname)
+            .add("userContactMobile", UserCookies.getUserInfo().mobile),
             Observer {
                 // This call shows no loading indicator, unlike cancel and login.
                 if (it.isOk) {
@@ -47,9 +47,9 @@ class ScanLoginViewModel(application: Application) : PayBaseViewModel(applicatio
             .add("action", "NOLORR")
             .add("value", value)
             .add("sign", sign)
-            .add("userId", UserCookies.getCookies().userId)
-            .add("userName", UserCookies.getCookies().nickname)
-            .add("userContactMobile", UserCookies.getCookies().mobile),
+            .add("userId", UserCookies.getUserInfo().userId)
+            .add("userName", UserCookies.getUserInfo().nickname)
+            .add("userContactMobile", UserCookies.getUserInfo().mobile),
             Observer {
                 // Loading is cleared before the result is checked, so it also stops on failure. A
                 // failure posts no status, so the screen stays open for another try.
@@ -68,9 +68,9 @@ class ScanLoginViewModel(application: Application) : PayBaseViewModel(applicatio
             .add("action", action)
             .add("value", value)
             .add("sign", sign)
-            .add("userId", UserCookies.getCookies().userId)
-            .add("userName", UserCookies.getCookies().nickname)
-            .add("userContactMobile", UserCookies.getCookies().mobile),
+            .add("userId", UserCookies.getUserInfo().userId)
+            .add("userName", UserCookies.getUserInfo().nickname)
+            .add("userContactMobile", UserCookies.getUserInfo().mobile),
             Observer {
                 loadingLiveData.postValue(false)
                 when (it.isOk) {

@@ -184,7 +184,7 @@ class PayTransferActivity : PayBaseActivity<PayTransferViewModel>() {
                 finish()
             }
         })
-        viewModel.getBalance().observe(this@PayTransferActivity, Observer<PayBalanceModel> {
+        viewModel.balance.observe(this@PayTransferActivity, Observer<PayBalanceModel> {
             // Status 1 means the wallet is linked. An empty balance list leaves the shown currency
             // unchanged.
             if (it!!.status == 1) {
@@ -203,7 +203,7 @@ class PayTransferActivity : PayBaseActivity<PayTransferViewModel>() {
                 ToastUtil.showCustomToastRes(R.string.pay_tip_link_first_please)
             }
         })
-        viewModel.getRateRule().observe(this@PayTransferActivity, Observer {
+        viewModel.rateRule.observe(this@PayTransferActivity, Observer {
             showLoadUnloadDialog(it.rateValue + " " + it.currency)
         })
         viewModel.sizeLiveData.observe(this@PayTransferActivity, Observer {
@@ -224,7 +224,7 @@ class PayTransferActivity : PayBaseActivity<PayTransferViewModel>() {
         // recipient's currency.
         viewModel.positionLiveData.observe(this@PayTransferActivity, Observer {
             if (it == 0) {
-                verifyDialog?.dismiss()
+                verifyDialog?.dismissWithAnimation()
             } else if (it == 1) {
                 showBalanceShortage()
             } else if (it == 2) {
@@ -237,7 +237,7 @@ class PayTransferActivity : PayBaseActivity<PayTransferViewModel>() {
         // details, then closes.
         viewModel.transferResult.observe(this@PayTransferActivity, Observer {
             val myMessageJson = MyMessageJson(StringUtils2.resString(R.string.common_txt_msg_type_transfer))
-            myMessageJson.currencyType = it.currencyType.toInt()
+            myMessageJson.setCurrencyType(it.currencyType.toInt())
             myMessageJson.currencyName = it.currencyName
             myMessageJson.currencyColor = it.currencyColor
             myMessageJson.money = it.money
@@ -354,7 +354,7 @@ class PayTransferActivity : PayBaseActivity<PayTransferViewModel>() {
                 currency, tokenRule, "", "", recentTransfer?.avatarUrl, recentTransfer?.userName)
         val loadUnloadDialog = PayLoadUnloadDialog(this, rl_root, transferInfo, object : PayLoadUnloadDialog.PayLoadConfirmListener {
             override fun onConfirm(dialog: PayLoadUnloadDialog) {
-                dialog.dismiss()
+                dialog.dismissWithAnimation()
                 // From tv_transfer this path is reached only when no exchange applies, so the rate
                 // of 0 is not used.
                 showVerifyDialog(0f)
@@ -466,7 +466,7 @@ class PayTransferActivity : PayBaseActivity<PayTransferViewModel>() {
         val dialog = BillerExchangeDialog(this, rl_root, amount.toFloat(), merchantCurrencies[0], selectedBalance?.currency!!, rate,
                 object : BillerExchangeDialog.ExchangeConfirmListener {
                     override fun onConfirm(payConfirmDialog: BillerExchangeDialog) {
-                        payConfirmDialog.dismiss()
+                        payConfirmDialog.dismissWithAnimation()
                         showVerifyDialog(rate)
                     }
                 })

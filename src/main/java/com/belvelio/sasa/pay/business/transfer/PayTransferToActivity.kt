@@ -122,7 +122,7 @@ class PayTransferToActivity : PayBaseActivity<PayTransferViewModel>() {
             }
             // 拿到国家码
             var countryCode = tv_country_code.text.toString().trim()
-            PayTransferActivity.LAUNCHER.launch(this, txt, type, countryCode)
+            PayTransferActivity.start(this, txt, type, countryCode)
         }
 
         // 检测键盘弹起
@@ -143,7 +143,7 @@ class PayTransferToActivity : PayBaseActivity<PayTransferViewModel>() {
 
         // 选择国家码
         tv_country_code.setOnClickListener {
-            PayChooseCountryActivity.LAUNCHER.launch(this, "", TAG)
+            PayChooseCountryActivity.start(this, "", TAG)
         }
 
         // Fills the list with recent payees before any search is typed.
@@ -188,7 +188,7 @@ class PayTransferToActivity : PayBaseActivity<PayTransferViewModel>() {
         viewModel.searchUserResult.observe(this@PayTransferToActivity) {
             // Replies for an earlier input are dropped: only a result whose searched mobile
             // contains the latest searchAccount may update the screen.
-            if (!it.searchMobileContent.contains(searchAccount)) return@observe
+            if (it.searchMobileContent?.contains(searchAccount) != true) return@observe
             // 重置列表
             resetItems()
             tv_recent.visibility = View.GONE
@@ -205,7 +205,7 @@ class PayTransferToActivity : PayBaseActivity<PayTransferViewModel>() {
                 // 假如不为空跳转到转账界面
                 it ?: return@observe
                 var countryCode = tv_country_code.text.toString().trim()
-                PayTransferActivity.LAUNCHER.launch(
+                PayTransferActivity.start(
                     this@PayTransferToActivity,
                     it.mobile,
                     2,
@@ -217,7 +217,7 @@ class PayTransferToActivity : PayBaseActivity<PayTransferViewModel>() {
             .observe(this@PayTransferToActivity) {
                 // Only a country choice tagged with this activity's TAG is applied, matching the
                 // tag passed when opening the picker.
-                if (it.getTag() == TAG) {
+                if (it.tag == TAG) {
                     tv_country_code.text = it.countryMobileAreaCode
                 }
             }
@@ -344,7 +344,7 @@ class PayTransferToActivity : PayBaseActivity<PayTransferViewModel>() {
                 holder.itemView.setOnClickListener {
                     // 跳转到转账界面
                     var countryCode = tv_country_code.text.toString().trim()
-                    PayTransferActivity.LAUNCHER.launch(
+                    PayTransferActivity.start(
                         this@PayTransferToActivity,
                         item.mobile!!,
                         1,
@@ -364,7 +364,7 @@ class PayTransferToActivity : PayBaseActivity<PayTransferViewModel>() {
                 holder.itemView.setOnClickListener {
                     // 跳转到转账界面
                     var countryCode = tv_country_code.text.toString().trim()
-                    PayTransferActivity.LAUNCHER.launch(
+                    PayTransferActivity.start(
                         this@PayTransferToActivity,
                         item.mobile,
                         2,

@@ -44,7 +44,7 @@ class PayTransferViewModel(application: Application) : PayBaseViewModel(applicat
                     // The full generic list type is passed because the element type is erased at
                     // runtime, and Gson needs it to build PayRecentTransferModel items. A failed
                     // response is ignored, and recentTransfers keeps its last value.
-                    recentTransfers.postValue(it.getList<PayRecentTransferModel>(object : TypeToken<ArrayList<PayRecentTransferModel>>() {}.type))
+                    recentTransfers.postValue(it.getList<ArrayList<PayRecentTransferModel>>(object : TypeToken<ArrayList<PayRecentTransferModel>>() {}.type))
                 }
             })
     }
@@ -65,9 +65,9 @@ class PayTransferViewModel(application: Application) : PayBaseViewModel(applicat
             Observer { resp ->
                 if (resp.isOk) {
                     val result = SearchUserExistResultBean()
-                    result.setExist(resp.getPayBasicValue("exists")?.toBoolean()!!)
+                    result.isExist = resp.getPayBasicValue("exists")?.toBoolean()!!
                     // The result carries the normalized number, not the raw input.
-                    result.setSearchMobileContent(searchMobile)
+                    result.searchMobileContent = searchMobile
                     searchUserResult.postValue(result)
                 } else {
                     errorMessage.postValue(resp.msg)
@@ -168,9 +168,9 @@ class PayTransferViewModel(application: Application) : PayBaseViewModel(applicat
                         sizeLiveData.postValue(1)
                         if (isChatTransfer == 1) {
                             val payResult: ChatTransferResult = it.getData(ChatTransferResult::class.java)
-                            payResult.toId = friend?.targetId
-                            payResult.toMobile = friend?.mobile
-                            payResult.type = if (encryptPwd != null) "2" else "1" //1表示免密，2表示密码支付
+                            payResult.setToId(friend?.targetId)
+                            payResult.setToMobile(friend?.mobile)
+                            payResult.setType(if (encryptPwd != null) "2" else "1") //1表示免密，2表示密码支付
                             payResult.openPaymentId
                             payResult.clientMsgId = clientMsgId
                             // The message id is generated on the client, while the time comes from
@@ -216,7 +216,7 @@ class PayTransferViewModel(application: Application) : PayBaseViewModel(applicat
     fun loadBalance() {
         PayHttpClient.getInstance().sendRequest(PayRequest.of("/api-query/api-query/balance/queryAccountBalance")
             .enableAuth(true)
-            .add("accountId", UserCookies.getCookies().userId),
+            .add("accountId", UserCookies.getUserInfo().userId),
             Observer { resp ->
                 if (resp.isOk) {
                     // A failed balance query is ignored, and balance keeps its last value.

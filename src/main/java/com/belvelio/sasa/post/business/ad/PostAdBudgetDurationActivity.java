@@ -77,8 +77,8 @@ public class PostAdBudgetDurationActivity extends BasePostAdActivity<PostAdViewM
 
         setTitleText(StringUtils2.getString(R.string.post_txt_title_behavior_budget));
 
-        TitleBar2.rightText.setTextColor(getResources().getColor(R.color.color_main));
-        TitleBar2.setRightText(StringUtils2.getString(R.string.text_audio_next)).setOnClickListener(this::onNextClick);
+        titleBar2.rightText.setTextColor(getResources().getColor(R.color.color_main));
+        titleBar2.setRightText(StringUtils2.getString(R.string.text_audio_next)).setOnClickListener(this::onNextClick);
 
         startDateView = findViewById(R.id.ic_item_view_1);
         endDateView = findViewById(R.id.ic_item_view_2);
@@ -367,8 +367,8 @@ public class PostAdBudgetDurationActivity extends BasePostAdActivity<PostAdViewM
             enabled = budget >= 1;
         }
 
-        TitleBar2.rightText.setTextColor(enabled ? enabledColor : disabledColor);
-        TitleBar2.rightText.setEnabled(enabled);
+        titleBar2.rightText.setTextColor(enabled ? enabledColor : disabledColor);
+        titleBar2.rightText.setEnabled(enabled);
     }
 
     private boolean isStartAfterEnd(long startDate, long endDate) {

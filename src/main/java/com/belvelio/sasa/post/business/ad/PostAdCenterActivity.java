@@ -80,7 +80,7 @@ public class PostAdCenterActivity extends BasePostAdActivity<PostAdCenterViewMod
     public void initViews() {
         // Defaults to 0 when the screen is started without the extra.
         userType = getIntent().getIntExtra("userType", 0);
-        TitleBar2.setVisibility(View.GONE);
+        titleBar2.setVisibility(View.GONE);
         titleBar = (TitleBar) findViewById(R.id.my_title_bar);
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_root);

@@ -161,7 +161,7 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // 1 means promote-page mode, which changes the title and the next screen in goToNextStep.
         promotePage = getIntent().getIntExtra("promotePage",0);
         momentBean = (MomentBean)getIntent().getSerializableExtra("momentBean");
@@ -194,7 +194,7 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
         });
         contentEditText.setOnKeyListener((view, keyCode, keyEvent) -> {
             if (KeyEvent.KEYCODE_DEL == keyCode && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                return PostEditTextAtLabel.handleDelete(contentEditText);
+                return PostEditTextAtLabel.deleteSpanAtCursor(contentEditText);
             }
             return false;
         });

@@ -206,7 +206,7 @@ public class PostAdObjectiveActivity extends BasePostAdActivity<PostAdViewModel>
 
         switch (item.type) {
             case 1:
-                PostAdMomentActivity.launch(context);
+                PostAdMomentActivity.start(context);
                 break;
             case 2:
 
@@ -261,7 +261,7 @@ public class PostAdObjectiveActivity extends BasePostAdActivity<PostAdViewModel>
 
                         selfAdBean.setArticlesRequest(articlesRequest);
 
-                        PostAdMomentActivity.launchPromotePage(context);
+                        PostAdMomentActivity.startPromotePage(context);
 
 
 
@@ -312,7 +312,7 @@ public class PostAdObjectiveActivity extends BasePostAdActivity<PostAdViewModel>
                                     selfAdBean.setArticlesRequest(articlesRequest);
 
                                     DialogUtil.closeProgressDialog();
-                                    PostAdMomentActivity.launchPromotePage(context);
+                                    PostAdMomentActivity.startPromotePage(context);
                                 }
 
                                 @Override
@@ -343,14 +343,14 @@ public class PostAdObjectiveActivity extends BasePostAdActivity<PostAdViewModel>
 
                             selfAdBean.setArticlesRequest(articlesRequest);
 
-                            PostAdMomentActivity.launchPromotePage(context);
+                            PostAdMomentActivity.startPromotePage(context);
                         }
 
                     }
 
 
                 } else {
-                    PostAdMomentActivity.launchPromotePage(context);
+                    PostAdMomentActivity.startPromotePage(context);
 
                 }
 

@@ -18,6 +18,28 @@ public class FileInfoBean implements Serializable {
     public long duration;
     public int index;
 
+    public FileInfoBean() {
+    }
+
+    public FileInfoBean(String path, int index) {
+        this.path = path;
+        this.index = index;
+    }
+
+    public FileInfoBean(String path, int index, long duration) {
+        this(path, index);
+        this.duration = duration;
+    }
+
+    public FileInfoBean(String path, int index, String videoThumbnailUrl, int width, int height, String md5, String azureUrl) {
+        this(path, index);
+        this.videoThumbnailUrl = videoThumbnailUrl;
+        this.width = width;
+        this.height = height;
+        this.md5 = md5;
+        this.azureUrl = azureUrl;
+    }
+
     public String getPath() {
         return path;
     }

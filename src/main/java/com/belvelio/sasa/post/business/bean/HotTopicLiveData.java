@@ -11,9 +11,23 @@ public class HotTopicLiveData implements Serializable {
     private List<HotTopicBean> list;
     private boolean ok;
     private boolean append;
+    /** From the response page: more topics follow. */
+    private boolean hasNextPage;
 
     public List<HotTopicBean> getList() {
         return list;
+    }
+
+    public boolean isOk() {
+        return ok;
+    }
+
+    public boolean isAppend() {
+        return append;
+    }
+
+    public boolean isHasNextPage() {
+        return hasNextPage;
     }
 
     public void setOk(boolean ok) {

@@ -6,6 +6,7 @@ import com.belvelio.sasa.common.bean.post.PostArticleInfoBean;
 import com.belvelio.sasa.common.bean.post.PostHintBean;
 import com.belvelio.sasa.common.bean.post.PostLabelBean;
 import com.belvelio.sasa.common.bean.post.PostMomentBean;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.io.Serializable;
 import java.util.List;
 
@@ -13,7 +14,7 @@ import java.util.List;
  * One moment (article) as the moment APIs return it, plus local state the feed keeps on it
  * (the pending upload it came from, the live replay download).
  */
-public class MomentBean implements Serializable {
+public class MomentBean implements Serializable, MultiItemEntity {
 
     private String articleId;
     /** 0 text, 1 image, 2 video, 3 audio, 4 link, 5 live ...; 100/101 are local loading/empty rows. */
@@ -326,6 +327,19 @@ public class MomentBean implements Serializable {
 
     public void setIsTransArticle(int isTransArticle) {
         this.isTransArticle = isTransArticle;
+    }
+
+    /**
+     * The list layout: the article type (0 text to 6 location), plus 10 for a moment that forwards
+     * another, typed by the forwarded article. Unknown types show as text.
+     */
+    @Override
+    public int getItemType() {
+        int type = transArticleBo != null ? transArticleBo.getArticleType() : getArticleType();
+        if (type < 0 || type > 6) {
+            type = 0;
+        }
+        return transArticleBo != null ? type + 10 : type;
     }
 
     public ForwardBean getTransArticleBo() {

@@ -1,13 +1,14 @@
 package com.belvelio.sasa.post.business.bean;
 
 import com.belvelio.sasa.common.bean.post.PostArticleInfoBean;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.io.Serializable;
 import java.util.List;
 
 /**
  * One earlier version of an edited moment.
  */
-public class PostEditHistoryBean implements Serializable {
+public class PostEditHistoryBean implements Serializable, MultiItemEntity {
 
     private String id;
     private String fendanoId;
@@ -43,6 +44,19 @@ public class PostEditHistoryBean implements Serializable {
 
     public List<PostArticleInfoBean> getResource() {
         return resource;
+    }
+
+    /**
+     * The layout of the version: its attachments carry the article type as their file type (0 text
+     * to 6 location); a version without attachments is text.
+     */
+    @Override
+    public int getItemType() {
+        if (resource == null || resource.isEmpty()) {
+            return 0;
+        }
+        int type = resource.get(0).getFileType();
+        return type < 0 || type > 6 ? 0 : type;
     }
 
 

@@ -25,6 +25,10 @@ public class PublicAccountRegisterInfoBean implements Serializable {
         return publicBean;
     }
 
+    public int getReqType() {
+        return reqType;
+    }
+
     public void setReqType(int reqType) {
         this.reqType = reqType;
     }

@@ -109,7 +109,7 @@ import sun.mappal.models.HybridLocation;
  * and cover into momentBean, and prepares the camera preview. From here the user starts,
  * reconnects or schedules a live. The star account status drives the appreciate row.
  */
-public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewModel> implements AbsDialogFragment.DialogLifecycleListener {
+public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewModel> implements AbsDialogFragment.LifecycleListener {
 
     private LinearLayout pullStreamLayout;
     private ImageButton notifyButton;
@@ -1293,7 +1293,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
         // after is still in place before any click can reach it.
         dialog.show(getFragmentManager(), "LivePublicDialogFragment");
 
-        dialog.setOkCancelListener(new LivePublicDialogFragment.OkCancelListener() {
+        dialog.setLifecycleListener(new LivePublicDialogFragment.OkCancelListener() {
             @Override
             public void onOk() {
                 String content = commentEdit.getText().toString();

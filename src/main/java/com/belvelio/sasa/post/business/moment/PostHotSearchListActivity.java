@@ -32,7 +32,7 @@ public class PostHotSearchListActivity extends BasePostActivity<PostIndexViewMod
 
     @Override
     public void setupViews() {
-        titleBar.addTv.setVisibility(View.GONE);
+        titleBar.ivRight.setVisibility(View.GONE);
         // 话题
         titleBar.setTitle(StringUtils2.getString(R.string.post_txt_title_trends));
 

@@ -176,7 +176,7 @@ public class PostIndexViewModel extends BasePostViewModel<BasePostModel> {
                 // Results 2 and 3 both go to followResult. Result 1 only shows the
                 // waiting-for-acceptance tip. Any other value shows the server message, even
                 // though the response was ok.
-                Integer result = resp.getBasicValue("data");
+                Integer result = (Integer) resp.getBasicValue("data");
                 if(result == 2){
                     getFollowResult().postValue(result);
                 } else if(result == 1) {

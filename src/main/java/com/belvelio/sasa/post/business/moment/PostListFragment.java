@@ -420,7 +420,7 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
                     return;
                 }
 
-                MomentDialogHelper.showMomentMenu(bean, activity, new MomentDialogHelper.MomentMenuListener() {
+                MomentDialogHelper.showMomentMenu(bean, activity, new MomentDialogHelper.MomentActionListener() {
                     @Override
                     public void onDelete() {
                         // 删除帖子
@@ -453,24 +453,24 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
                     }
 
                     @Override
-                    public void onPin() {
+                    public void onTogglePin() {
                         //置顶帖子
                         viewModel.topArticle(bean.getArticleId(), bean.getTop());
                     }
 
                     @Override
-                    public void onHide() {
+                    public void onToggleHidden() {
                         //隐藏帖子
                         viewModel.hideArticle(bean.getArticleId());
                     }
 
                     @Override
-                    public void onHideOther() {
+                    public void onHide() {
                         viewModel.hideOtherArticle(bean.getArticleId());
                     }
 
                     @Override
-                    public void onToggleSave() {
+                    public void onSave() {
                         // 收藏帖子
                         if (bean.getIsSave() == 1) {
                             viewModel.uncollectArticle(bean.getArticleId());
@@ -492,14 +492,14 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
                     }
 
                     @Override
-                    public void onSetExpire(long createTimestamp) {
+                    public void onSetExpireDate(long createTimestamp) {
                         // 设置 Moment 的过期配置
                         PostSettingViewableBean postSettingViewableBean = PostMomentViewModel.createExpireSetting(createTimestamp);
-                        ViewableActivity.launchForEdit(activity, postSettingViewableBean);
+                        ViewableActivity.startForEdit(activity, postSettingViewableBean);
                     }
 
                     @Override
-                    public void onLiveDownload() {
+                    public void onSaveVideo() {
                         //视频下载直播
                         List<PostArticleInfoBean> videoListBeans = bean.getArticleInfo();
                         // With no bound entity, the download starts from the first attachment's
@@ -538,7 +538,7 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
                     }
 
                     @Override
-                    public void onBlockUser() {
+                    public void onToggleBlock() {
                         // 屏蔽好友帖子
                         String difference = " " + bean.getNickName();
                         DialogHelper.showDialog(context, 0, StringUtils2.getString(R.string.post_ctrl_moment_block) + difference + "?",
@@ -602,8 +602,8 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
                                 iChat.setUserId(bean.getUserId());
                                 iChat.setNickname(bean.getNickName());
                                 iChat.setImage(bean.getImage());
-                                RouteNavigator.getInstance().build("/chat/detail")
-                                        .withParam("iChat", iChat).navigate();
+                                RouteNavigator.getRouter().build("/chat/detail")
+                                        .withSerializable("iChat", iChat).navigation();
                             } else {
                                 // 打开公众号私聊
                                 PostNoticeChatActivity.startChat(context,
@@ -682,7 +682,9 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
                 // EXPIRE_READY is checked first, so it wins when a state passes both checks. Each
                 // toast shows for 3000 ms.
                 if (MomentState.checkState(momentState, MomentState.EXPIRE_READY.getCode())) {
-                    String date = TimeUtil.formatWithPattern(bean.getCreateTime(), bean.getExpireDate());
+                    // Time left: creation time plus lifetime (both seconds) less the server's now.
+                    long createdSeconds = bean.getCreateTime() > 100000000000L ? bean.getCreateTime() / 1000 : bean.getCreateTime();
+                    String date = PostMomentViewModel.createExpireSetting(createdSeconds + bean.getExpireDate() - TimeUtil.serverSeconds()).getTimeText();
                     ToastUtil.showCustomToastWithDuration(StringUtils2.getString(R.string.post_txt_moment_will_be_expire_in) + " " + date, 3000);
                 } else if (MomentState.checkState(momentState, MomentState.EXPIRE.getCode())) {
                     ToastUtil.showCustomToastWithDuration(StringUtils2.getString(R.string.post_txt_moment_was_expired), 3000);
@@ -758,9 +760,9 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
         viewModel.getReplyResult().observe(this, this::onReplyAdded);
 
         // 收到帖子删除成功事件
-        viewModel.getArticleDeleted().observe(this, this::onMomentDeleted);
+        viewModel.getArticleDeleted().observe(this, PostListFragment::onMomentDeleted);
         // 收到帖子隐藏成功事件
-        viewModel.getHideSucceeded().observe(this, this::onMomentDeleteBroadcast);
+        viewModel.getHideSucceeded().observe(this, PostListFragment::onMomentDeleteBroadcast);
         // 收到帖子置顶成功后返回
         viewModel.getPinSucceeded().observe(this, this::onTopListUpdated);
 
@@ -776,7 +778,7 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
         // 收到关于 MomentsList 刷新失败的通知
         viewModel.getRefreshFailLiveData().observe(this, this::onLoadMoreFailed);
         // 收到即将过期的用户列表
-        viewModel.getExpireUsersLiveData().observe(this, this::onExpiredUsers);
+        viewModel.getExpireUserInfoLiveData().observe(this, this::onExpiredUsers);
         // 收到广告帖子
         viewModel.getAdMomentLiveData().observe(this, this::onMomentUpdated);
 
@@ -1339,10 +1341,8 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
     }
 
 
-    @Override
     protected void reinitRefresh() {
-        super.reinitRefresh();
-        // The pull listener is bound again after the base class reinitialises refresh.
+        // Binds the pull listener again.
         bindRefreshListener();
     }
 

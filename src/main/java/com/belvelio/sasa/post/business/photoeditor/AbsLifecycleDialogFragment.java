@@ -78,7 +78,7 @@ public abstract class AbsLifecycleDialogFragment<T extends AbsViewModel> extends
                 // A dialog message is shown twice, as a toast and as a message dialog.
                 if (!TextUtils.isEmpty(message)) {
                     ToastUtils.show(message);
-                    DialogHelper.showMessageDialog(getContext(), message);
+                    DialogHelper.showMessage(getContext(), message);
                 }
             }
         });
@@ -90,12 +90,12 @@ public abstract class AbsLifecycleDialogFragment<T extends AbsViewModel> extends
                 // tip is shown.
                 String textStr = null;
                 if (viewModel.getTipResIdLiveData().getValue() != null) {
-                    textStr = StringUtils2.getString(viewModel.getTipResIdLiveData().getValue());
+                    textStr = StringUtils2.getString(((Integer) viewModel.getTipResIdLiveData().getValue()).intValue());
                 }
                 if (isLoading) {
-                    DialogHelper.showLoadingDialog(getContext(), TextUtils.isEmpty(textStr) ? StringUtils2.getString(R.string.common_tip_on_request) : textStr);
+                    DialogHelper.showLoading(getContext(), TextUtils.isEmpty(textStr) ? StringUtils2.getString(R.string.common_tip_on_request) : textStr);
                 } else {
-                    DialogHelper.dismissLoadingDialog();
+                    DialogHelper.hideLoading();
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.belvelio.sasa.post.business.photoeditor;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,17 +9,32 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvelio.sasa.post.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Shows one swatch per entry of colors and reports the tapped color. colors and inflater must be
- * set before the adapter is attached, because every callback reads them.
+ * Shows one swatch per entry of colors and reports the tapped color.
  */
 public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.ColorViewHolder> {
 
     private List<Integer> colors;
     private LayoutInflater inflater;
     private OnColorPickedListener listener;
+
+    public ColorPickerAdapter(Context context) {
+        this.inflater = LayoutInflater.from(context);
+        this.colors = defaultColors();
+    }
+
+    /** The text colours offered: white, black, then the usual swatches. */
+    private static List<Integer> defaultColors() {
+        return Arrays.asList(0xFFFFFFFF, 0xFF000000, 0xFF0000FF, 0xFF8B4513, 0xFF008000, 0xFFFFA500,
+                0xFFFF0000, 0xFFFF4500, 0xFF87CEEB, 0xFF8A2BE2, 0xFFFFFF00, 0xFF9ACD32);
+    }
+
+    public void setOnColorPickerClickListener(OnColorPickedListener listener) {
+        this.listener = listener;
+    }
 
     class ColorViewHolder extends RecyclerView.ViewHolder {
         View colorView;

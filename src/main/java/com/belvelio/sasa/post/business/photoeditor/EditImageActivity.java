@@ -23,8 +23,8 @@ import androidx.transition.ChangeBounds;
 import androidx.transition.TransitionManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.belvelio.sasa.common.base.BaseApplication;
 import com.belvelio.sasa.common.dialog.DialogBottom;
 import com.belvelio.sasa.common.dialog.DialogHelper;
@@ -145,9 +145,9 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 
             // Recycled bitmaps are neither shown nor kept, so currentBitmap only holds a bitmap
             // that was live when it was delivered.
-            c<Bitmap> target = new c<Bitmap>() {
+            CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
                 @Override
-                public void a(@NonNull Bitmap bitmap, @Nullable d<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                     if (bitmap.isRecycled()) {
                         LogUtils.logMessage("recycle");
                     } else {
@@ -157,7 +157,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void b(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
 
                 }
             };
@@ -165,7 +165,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
             // Local files go straight to Glide; any other path goes through ImageLoadHelper
             // together with the article id.
             if (FileUtils2.isLocalFile(imagePath)) {
-                Glide.with(this).g().a(imagePath).a(target);
+                Glide.with(this).asBitmap().load(imagePath).into(target);
             } else {
                 String articleId = intent.getStringExtra("articleId");
                 if (StringUtils2.isEmpty(articleId)) {

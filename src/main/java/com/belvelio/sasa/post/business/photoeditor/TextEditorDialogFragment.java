@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvelio.sasa.post.R;
-import com.belvelio.sasa.post.business.photoeditor.momemt.MomentColorPickerAdapter;
 
 /**
  * Full-screen dialog for entering overlay text and choosing its colour. The result goes to
@@ -101,7 +100,7 @@ public class TextEditorDialogFragment extends DialogFragment {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         addTextColorPickerRecyclerView.setLayoutManager(layoutManager);
         addTextColorPickerRecyclerView.setHasFixedSize(true);
-        MomentColorPickerAdapter colorPickerAdapter = new MomentColorPickerAdapter(getActivity());
+        ColorPickerAdapter colorPickerAdapter = new ColorPickerAdapter(getActivity());
 
         colorPickerAdapter.setOnColorPickerClickListener(this::applyColor);
         addTextColorPickerRecyclerView.setAdapter(colorPickerAdapter);

@@ -344,7 +344,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
     commentAdapter.setCommentListener(this);
     actionClickListener = view -> onToolbarAction(view);
     commentAdapter.setHeadClickListener(actionClickListener);
-    commentAdapter.setHeadCallback(new PostDetailHeadView.Callback() {
+    commentAdapter.setHeadListener(new PostDetailHeadView.Callback() {
 
       // 点击赞的时候
       @Override
@@ -467,7 +467,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
         @Override
         public void onSetExpireDate(long expireTimestamp) {
           PostSettingViewableBean bean = PostMomentViewModel.createExpireSetting(expireTimestamp);
-          ViewableActivity.launchForEdit(hostActivity, bean);
+          ViewableActivity.startForEdit(hostActivity, bean);
         }
 
         @Override
@@ -634,8 +634,8 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
     viewModel.getCommentShow().observe(this, commentId -> setCommentStateOff(commentId));
     viewModel.getReplyShow().observe(this, s -> setReplyStateOff(s));
     viewModel.getReplyResult().observe(this, replyResult -> onReplyAdded(replyResult));
-    viewModel.getCommentStateOff().observe(this, commentId -> onCommentStateOff(commentId));
-    viewModel.getCommentStateOn().observe(this, commentId -> onCommentStateOn(commentId));
+    viewModel.getUnlikeSucceeded().observe(this, commentId -> onCommentStateOff(commentId));
+    viewModel.getLikeSucceeded().observe(this, commentId -> onCommentStateOn(commentId));
     viewModel.getArticleDeleted().observe(this, s -> onMomentDeletedFinish(s));
     viewModel.getHideSucceeded().observe(this, s -> onMomentDeletedFinishAlt(s));
     viewModel.getPinSucceeded().observe(this, s -> toggleTopState(s));
@@ -734,7 +734,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
         List<CommentBean> commentBeans = data.getData().getList();
         if (data.isAppend() && commentAdapter.getComments() != null) {
           commentAdapter.getComments().addAll(commentBeans);
-          commentAdapter.refreshItems();
+          commentAdapter.notifyDataChanged();
         } else {
           commentAdapter.setComments(commentBeans);
         }
@@ -778,7 +778,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
       commentBeans.get(index).setTotalReply(commentBeans.get(index).getTotalReply() + 1);
       replyCommentBeans.add(0, replyResult.getNewReplyCommentBean());
       setCommentCount(true, null);
-      commentAdapter.refreshItems();
+      commentAdapter.notifyDataChanged();
       notifyCommentUpdated();
     }
     resetCommentInput();
@@ -820,7 +820,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
   private void onCommentAdded(CommentAddLiveData commentBeanLiveData) {
     commentAdapter.getComments().add(1, commentBeanLiveData.getCommentBean());
     setCommentCount(true, null);
-    commentAdapter.refreshItems();
+    commentAdapter.notifyDataChanged();
     resetCommentInput();
     clearCommentInputHint();
     notifyCommentUpdated();
@@ -934,7 +934,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
         List<ReplyCommentBean> replies = commentBeans.get(index).getReplyList();
         commentBeans.remove(index);
         setCommentCount(false, replies);
-        commentAdapter.refreshItems();
+        commentAdapter.notifyDataChanged();
         notifyCommentUpdated();
       }
     }
@@ -949,7 +949,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
         if (commentBean != null) {
           commentBean.setState(show ? 1 : 0);
           commentAdapter.getComments().set(index, commentBean);
-          commentAdapter.refreshItems();
+          commentAdapter.notifyDataChanged();
           notifyCommentUpdated();
         }
       }
@@ -978,7 +978,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
         }
         commentBeans.set(index, commentBean);
         commentAdapter.getMoment().setCommentList(commentBeans);
-        commentAdapter.refreshItems();
+        commentAdapter.notifyDataChanged();
       }
     }
   }
@@ -1009,7 +1009,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
       replyCommentBeans.set(replyIndex, replyCommentBean);
       commentBean.setReplyList(replyCommentBeans);
       commentBeans.set(comIndex, commentBean);
-      commentAdapter.refreshItems();
+      commentAdapter.notifyDataChanged();
     }
   }
 
@@ -1028,7 +1028,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
         replyCommentBean.setState(show ? 1 : 0);
         replyCommentBeans.set(replyIndex, replyCommentBean);
         commentAdapter.getComments().get(comIndex).setReplyList(replyCommentBeans);
-        commentAdapter.refreshItems();
+        commentAdapter.notifyDataChanged();
         notifyCommentUpdated();
       }
     }
@@ -1093,7 +1093,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
         commentBeans.get(index).setTotalReply(resultBean.getTotalReply());
         commentBeans.get(index).setReplyList(resultBean.getReplyLists());
         setCommentCount(false, null);
-        commentAdapter.refreshItems();
+        commentAdapter.notifyDataChanged();
       }
       notifyCommentUpdated();
     }
@@ -1106,7 +1106,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
       CommentBean commentBean = commentBeans.get(index);
       commentBean.setContentTranslation(s);
       commentBeans.set(index, commentBean);
-      commentAdapter.refreshItems();
+      commentAdapter.notifyDataChanged();
     }
   }
 
@@ -1122,7 +1122,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
       replyCommentBeans.set(replyIndex, replyCommentBean);
       commentBean.setReplyList(replyCommentBeans);
       commentBeans.set(comIndex, commentBean);
-      commentAdapter.refreshItems();
+      commentAdapter.notifyDataChanged();
     }
   }
 
@@ -1180,7 +1180,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
         }
 
         @Override
-        public void onThreadInterrupted(int excpCode) {
+        public void onUploadFailure(int excpCode) {
           // On interruption the loading indicator is hidden and nothing is sent. pendingImage
           // stays attached, so the user can tap send again.
           LogUtils.logMessage("onThreadInterrupted");
@@ -1188,7 +1188,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
         }
 
         @Override
-        public void onProgress(int index, int progress) {
+        public void onUploadProgress(int index, int progress) {
 
         }
       });
@@ -1220,12 +1220,12 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
       pendingImage.setAzureUrl(uploadUrl);
       pendingImage.setMd5(FileUtils2.md5(new File(path)));
       list.get(0).setAzureUrl(uploadUrl);
-      fileUploader.upload(azureUrlBean, list, 1);
+      fileUploader.uploadToAzure(azureUrlBean, list, 1);
     }
   }
 
   private static void uploadWithToken(FileUploader fileUploader, List<FileInfoBean> list, PostFileTokenBean tokenBean) {
-    fileUploader.upload(list, 1, tokenBean);
+    fileUploader.uploadFiles(list, 1, tokenBean);
   }
 
   @Override
@@ -1297,8 +1297,8 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
         // height.
         String imagePath = selectedPaths.get(0);
         Glide.with(context).asBitmap().load(imagePath)
-            .apply(new RequestOptions().h()
-                .a(R.drawable.aurora_picture_not_found))
+            .apply(new RequestOptions().dontTransform()
+                .placeholder(R.drawable.aurora_picture_not_found))
             .into(new SimpleTarget<Bitmap>() {
               @Override
               public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {
@@ -1424,7 +1424,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
 
   @Override
   public void onLoadMoreReplies(CommentBean comment) {
-    PostReplyListActivity.start(this, comment, commentAdapter.getMoment().getUserId(), commentAdapter.getMoment().getUserType());
+    PostReplyListActivity.launch(this, comment, commentAdapter.getMoment().getUserId(), commentAdapter.getMoment().getUserType());
   }
 
   @Override

@@ -197,7 +197,7 @@ public class PostDetailPhotoVideoActivity extends AbsLifecycleActivity<PostDetai
             onLikeResult(articleId);
         });
 
-        viewModel.getArticleRemoved().observe(this, articleId -> {
+        viewModel.getHideSucceeded().observe(this, articleId -> {
             onArticleRemoved(articleId);
         });
 
@@ -205,7 +205,7 @@ public class PostDetailPhotoVideoActivity extends AbsLifecycleActivity<PostDetai
             onArticleDeleted(articleId);
         });
 
-        viewModel.getToggleTopSucceeded().observe(this, v -> {
+        viewModel.getPinSucceeded().observe(this, v -> {
             toggleTop(v);
         });
 
@@ -213,7 +213,7 @@ public class PostDetailPhotoVideoActivity extends AbsLifecycleActivity<PostDetai
             onDetailLoaded(momentDtl);
         });
 
-        viewModel.getRelatedArticle().observe(this, articleId -> {
+        viewModel.getShareUrl().observe(this, articleId -> {
             openRelated(articleId);
         });
     }

@@ -129,7 +129,7 @@ public class PostDetailPhotoVideoActivityV2 extends AbsLifecycleActivity<PostDet
             onLikeResult(articleId);
         });
 
-        viewModel.getArticleRemoved().observe(this, articleId -> {
+        viewModel.getHideSucceeded().observe(this, articleId -> {
             onMomentDeleted(articleId);
         });
 
@@ -137,7 +137,7 @@ public class PostDetailPhotoVideoActivityV2 extends AbsLifecycleActivity<PostDet
             onArticleRemoved(articleId);
         });
 
-        viewModel.getToggleTopSucceeded().observe(this, v -> {
+        viewModel.getPinSucceeded().observe(this, v -> {
             toggleTop(v);
         });
 
@@ -145,7 +145,7 @@ public class PostDetailPhotoVideoActivityV2 extends AbsLifecycleActivity<PostDet
             onDetailLoaded(momentDtl);
         });
 
-        viewModel.getRelatedArticle().observe(this, articleId -> {
+        viewModel.getShareUrl().observe(this, articleId -> {
             openRelated(articleId);
         });
 

@@ -324,12 +324,12 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
             }
 
             @Override
-            public void onAtSearchEnd() {
+            public void onAtDismissed() {
                 clearAtList();
             }
 
             @Override
-            public void onLabelSearchEnd() {
+            public void onLabelDismissed() {
                 //#关闭搜索界面
                 clearLabelList();
             }
@@ -346,7 +346,7 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
             }
 
             @Override
-            public void onTextChanged() {
+            public void onEditorTextChanged() {
                 updateSendEnabled();
             }
         });
@@ -382,7 +382,7 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
         //adapter
         int picSize = screenWidth / 3;
         picAdapter = new PostPicMgrAdapter(this, picSize);
-        picAdapter.setItemScale(1.0f);
+        picAdapter.setScale(1.0f);
 
         // The grid never scrolls by itself, so every picture row is laid out at full height.
         picRecyclerView.setLayoutManager(new GridLayoutManager(context, 3) {
@@ -393,40 +393,39 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
         });
 
         picRecyclerView.setAdapter(picAdapter);
-        picAdapter.setOnPicClickListener(new PostPicMgrAdapter.OnPicClickListener() {
+        picAdapter.setItemListener(new PostPicMgrAdapter.ItemClickListener() {
             @Override
             public void onAddClick(View view) {
             }
 
             @Override
-            public void onPicLongClick(View view, int position) {
+            public void onItemClick(View view, int position) {
             }
 
             @Override
-            public void onPicClick(View view, int position) {
+            public void onEditClick(View view, int position) {
                 String fileName = picAdapter.getFiles().get(position).getPath();
                 picIndex = position;
                 if (StringUtils2.isNotEmpty(editArticleId)) {
-                    EditImageActivity.start(hostActivity, fileName, editArticleId, 60);
+                    EditImageActivity.startEditorWithArticle(hostActivity, fileName, editArticleId, 60);
                 } else {
-                    EditImageActivity.start(hostActivity, fileName, 60);
+                    EditImageActivity.startEditor(hostActivity, fileName, 60);
                 }
             }
         });
 
-        picAdapter.setOnEmptyListener(() -> clearMedia());
+        picAdapter.setEmptyListener(() -> clearMedia());
 
         // Drag reordering works on the adapter's list; submitPost rewrites the indexes from the
         // final order.
         dragCallback = new PostPicDragHelperCallback(picAdapter);
         itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(picRecyclerView);
-        picAdapter.setAddAnimListener((animator, holder) -> applyAnimFrame(animator, holder));
+        picAdapter.setChangeListener((animator, holder) -> applyAnimFrame(animator, holder));
 
         //设置表情输入的最大输入范围
-        ScreenUtil.setMaxInputLength(contentEditText, getResources().getInteger(R.integer.input_max_post_moment_txt));
+        ScreenUtil.setMaxLength(contentEditText, getResources().getInteger(R.integer.input_max_post_moment_txt));
         articleType = 0;
-        viewModel.setPublicAccount(isPublicAccount);
         initAdapters();
     }
 
@@ -434,7 +433,7 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
         // Handled on ACTION_DOWN only, so one key press deletes once; handleDelKey decides whether
         // a whole @ or # part goes.
         if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
-            return PostEditTextAtLabel.handleDelKey(contentEditText);
+            return PostEditTextAtLabel.deleteSpanAtCursor(contentEditText);
         }
         return false;
     }
@@ -481,12 +480,12 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
                 isDirty = !TextUtils.isEmpty(allContent) || allContent.trim().length() > 0;
                 if (isDirty) {
                     String allContentWithTag = contentEditText.getText().toString();
-                    String urlLocal = this.contentEditText.findUrl(allContentWithTag, false);
+                    String urlLocal = this.contentEditText.extractUrl(allContentWithTag, false);
                     // With no URL from findUrl(content, false), or with text ending in a space,
                     // the lookup uses findUrl(content, true) and message 2. Otherwise the URL
                     // found first is looked up with message 1.
                     if (!StringUtils2.isNotEmpty(urlLocal) || allContentWithTag.endsWith(" ")) {
-                      String url = this.contentEditText.findUrl(allContentWithTag, true);
+                      String url = this.contentEditText.extractUrl(allContentWithTag, true);
                         if (StringUtils2.isNotEmpty(url) && articleType == 0) {
                             Handler messageHandler = PostMomentActivity.this.messageHandler;
                             if (messageHandler == null) {
@@ -541,7 +540,7 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
         if (TextUtils.equals(this.lastUrl, key)) {
             return;
         }
-        LinkPreviewLoader.fetchPreview(key, new LinkPreviewLoader.LinkPreviewCallback() {
+        LinkPreviewLoader.loadPreview(key, new LinkPreviewLoader.LinkPreviewCallback() {
             @Override
             public void onResult(HtmlParseBean bean) {
                 // The result is dropped if the post stopped being plain text during the fetch, for
@@ -551,7 +550,7 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
                 }
                 if (bean != null) {
                     PostMomentActivity.this.lastUrl = key;
-                    PostMomentActivity.this.contentEditText.setParts(PostMomentActivity.this.atParts, PostMomentActivity.this.labelParts);
+                    PostMomentActivity.this.contentEditText.setPartLists(PostMomentActivity.this.atParts, PostMomentActivity.this.labelParts);
                     PostMomentActivity.this.contentEditText.setSelectionByUrlIndex(isTag);
                     // Icons are only requested when the parsed page reports the same URL.
                     // Otherwise the link is shown with an empty title and no image.
@@ -746,9 +745,9 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
     private void showAudioRecord() {
         if (audioRecordView == null) {
             audioRecordView = new AudioRecordView(this.context);
-            audioRecordView.setCallback(new AudioRecordView.Callback() {
+            audioRecordView.setCallback(new AudioRecordView.RecordCallback() {
                 @Override
-                public void onRecordFinish(String path, long duration) {
+                public void onRecordSaved(String path, long duration) {
                     LogUtils.logWithTag("PostMomentActivity", path + "-" + duration);
                     setArticleType(3);
                     if (fileInfoList == null) {
@@ -762,12 +761,12 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
                 }
 
                 @Override
-                public void onClose() {
+                public void onCancel() {
                     dismissDialog();
                 }
 
                 @Override
-                public void onError(String msg) {
+                public void onRecordStopped(String msg) {
                 }
             });
         }
@@ -781,7 +780,7 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
     }
 
     private void onDialogDismiss(DialogInterface dialog) {
-        audioRecordView.stopRecord();
+        audioRecordView.cancelRecording();
     }
 
     private void dismissDialog() {
@@ -993,19 +992,19 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
                 content = editable.toString();
             }
             // For media, link, location or forward posts, empty text is submitted directly. Any
-            // text is sent through checkContent first, and its result arrives in onPublishRequest.
+            // text is sent through verifySensitiveWords first, and its result arrives in onPublishRequest.
             if (articleType != 0 || isForwardMode()) {
                 if (!StringUtils2.isNotEmpty(content)) {
                     submitPost();
                 } else {
                     //检测句子是否不合法
-                    viewModel.checkContent(content);
+                    viewModel.verifySensitiveWords(content);
                 }
             } else if (TextUtils.isEmpty(content) || content.trim().length() == 0) {
                 ToastUtil.show(StringUtils2.getString(R.string.post_tip_input_not_empty));
                 return;
             } else {
-                viewModel.checkContent(content);
+                viewModel.verifySensitiveWords(content);
             }
             lastClickTime = nowTime;
         } else if (clickedViewId == com.belvelio.sasa.common.R.id.titleLeftTv) {
@@ -1014,9 +1013,9 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
             //可见期限
             if (this.viewableSetting != null) {
                 //需要把数据 带到可见期限界面
-                ViewableActivity.launchWithData(hostActivity, this.viewableSetting);
+                ViewableActivity.start(hostActivity, this.viewableSetting);
             } else {
-                ViewableActivity.launch(hostActivity);
+                ViewableActivity.start(hostActivity);
             }
         } else if (clickedViewId == R.id.rl_post_setting_purview) {
             //公开设置
@@ -1836,15 +1835,15 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
     }
 
     private void showPicMaxTip() {
-    DialogHelper.showConfirmDialog(hostActivity, 0, "", StringUtils2.getString(com.belvelio.sasa.common.R.string.post_tip_photo_max_content), StringUtils2.getString(com.belvelio.sasa.common.R.string.post_ctrl_confirm), "", null);
+    DialogHelper.showDialog(hostActivity, 0, "", StringUtils2.getString(com.belvelio.sasa.common.R.string.post_tip_photo_max_content), StringUtils2.getString(com.belvelio.sasa.common.R.string.post_ctrl_confirm), "", null);
       }
 
 
     private void showMediaConflictTip() {
-      DialogHelper.showConfirmDialog(hostActivity, 0, "", StringUtils2.getString(com.belvelio.sasa.common.R.string.post_tip_can_not_other_media_content),
+      DialogHelper.showDialog(hostActivity, 0, "", StringUtils2.getString(com.belvelio.sasa.common.R.string.post_tip_can_not_other_media_content),
               StringUtils2.getString(com.belvelio.sasa.common.R.string.post_ctrl_confirm), StringUtils2.getString(com.belvelio.sasa.common.R.string.post_ctrl_cancel), new DialogHelper.OkCancelCallback() {
         @Override
-        public void onConfirm() {
+        public void onOk() {
                 // Confirming drops the current media and goes back to plain text so another kind
                 // can be added.
                 PostMomentActivity.this.switchContentType(0);
@@ -1860,10 +1859,10 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
     }
 
     public void confirmDiscard() {
-        DialogHelper.showConfirmDialog(context, 0, StringUtils2.getString(R.string.post_txt_notice), StringUtils2.getString(R.string.post_tip_discard_your_changes),
+        DialogHelper.showDialog(context, 0, StringUtils2.getString(R.string.post_txt_notice), StringUtils2.getString(R.string.post_tip_discard_your_changes),
                 StringUtils2.getString(R.string.post_ctrl_confirm), StringUtils2.getString(R.string.post_ctrl_cancel), new DialogHelper.OkCancelCallback() {
             @Override
-            public void onConfirm() {
+            public void onOk() {
                 PostMomentActivity.this.finish();
             }
 
@@ -1879,10 +1878,10 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
 
     public boolean confirmExitIfDirty() {
         if (hasUnsavedContent()) {
-            DialogHelper.showConfirmDialog(context, 0, getDraftTip(), "",
+            DialogHelper.showDialog(context, 0, getDraftTip(), "",
                     StringUtils2.getString(R.string.post_ctrl_dialog_save), StringUtils2.getString(R.string.post_ctrl_dialog_discard), new DialogHelper.OkCancelCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onOk() {
                             saveDraft();
                         }
 
@@ -2007,7 +2006,7 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
 
             // The parts must be set after the text is restored, since they refer to positions in
             // that text.
-            this.contentEditText.setParts(atParts, labelParts);
+            this.contentEditText.setPartLists(atParts, labelParts);
 
             if (this.articleType == 1) {
                 if (StringUtils2.isNotEmpty(fileJson) && fileInfoList != null) {
@@ -2069,7 +2068,7 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
 
             atParts = bean.getHintUserList();
             labelParts = bean.getLabelList();
-            contentEditText.setParts(atParts, labelParts);
+            contentEditText.setPartLists(atParts, labelParts);
 
             setArticleType(bean.getArticleType());
             // Runs again now that toArticleId may be set. In forward mode this hides all media and
@@ -2204,7 +2203,7 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
                     setArticleType(6);
                     switchContentType(6);
                   PostArticleInfoBean articleInfo = articleInfos.get(0);
-                    locationMapView.setData(locationName, "", articleInfo);
+                    locationMapView.bindLinkInfo(locationName, "", articleInfo);
                     locationMapView.setCallback(() -> PostMomentActivity.this.clearMedia());
 
                 }
@@ -2219,7 +2218,7 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
         }
       String safeKey = tokenBean.getSafeKey();
         // These two entries are sent as request headers through setMapHeadData.
-        params.put("params", TokenRequestUtil.encodeParams(safeKey));
+        params.put("params", TokenRequestUtil.buildMobileInfoPayload(safeKey));
         params.put("token", tokenBean.getToken());
         loadVideoPlayUrl(imgUrl, bean.getArticleId(), params);
     }
@@ -2249,9 +2248,9 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
               // The old @ and # parts are shifted by the prefix length. With a 3-character nick
               // the prefix "//@xyz :" is 8 characters, so a part at 0 moves to 8.
               int startIndex = prefix.length();
-              List<PostMomentBean.AtPart> atParts = this.contentEditText.offsetAtParts(momentBean.getHintUserList(),nickName2,momentBean.getUserId(),momentBean.getUserType(),startIndex);
-              List<PostMomentBean.LabelPart> labelParts = this.contentEditText.offsetLabelParts(momentBean.getLabelList(),startIndex);
-              this.contentEditText.setParts(atParts, labelParts);
+              List<PostMomentBean.AtPart> atParts = this.contentEditText.shiftAndAddAtPart(momentBean.getHintUserList(),nickName2,momentBean.getUserId(),momentBean.getUserType(),startIndex);
+              List<PostMomentBean.LabelPart> labelParts = this.contentEditText.shiftLabelParts(momentBean.getLabelList(),startIndex);
+              this.contentEditText.setPartLists(atParts, labelParts);
               //配置控件
               MomentBean.ForwardBean forwardArticle = momentBean.getTransArticleBo();
                 content = forwardArticle.getContent();
@@ -2289,14 +2288,14 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
         audioPlayView.setVisibility(View.VISIBLE);
         audioPlayView.setAudio(audioUrl, duration, id);
         //回调
-        audioPlayView.setCallback(new AudioPlayView.Callback() {
+        audioPlayView.setCallback(new AudioPlayView.PlaybackCallback() {
             @Override
-            public void onDelete() {
+            public void onStop() {
                 clearMedia();
             }
 
             @Override
-            public void onViewClick(AudioPlayView audioPlayView) {
+            public void onPlay(AudioPlayView audioPlayView) {
             }
         });
         updateSendEnabled();
@@ -2305,17 +2304,17 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
     private void playAudio(String audioUrl, long duration) {
         dismissDialog();
         audioPlayView.setVisibility(View.VISIBLE);
-        audioPlayView.setAudio(audioUrl, duration);
+        audioPlayView.setLocalAudio(audioUrl, duration);
         //回调
-        audioPlayView.setCallback(new AudioPlayView.Callback() {
+        audioPlayView.setCallback(new AudioPlayView.PlaybackCallback() {
             @Override
-            public void onDelete() {
+            public void onStop() {
                 //清除音频记录
                 clearMedia();
             }
 
             @Override
-            public void onViewClick(AudioPlayView audioPlayView) {
+            public void onPlay(AudioPlayView audioPlayView) {
 
 
             }
@@ -2347,7 +2346,7 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
             articleInfoList.add(articleInfo);
             setArticleType(4);
             switchContentType(4);
-            urlLinkView.setData(articleInfo.getTitle(), articleInfo.getUrl(), articleInfo.getImgUrl(), articleInfo.getImgWidth());
+            urlLinkView.bind(articleInfo.getTitle(), articleInfo.getUrl(), articleInfo.getImgUrl(), articleInfo.getImgWidth());
             urlLinkView.setCallback(() -> PostMomentActivity.this.clearMedia());
         }
     }
@@ -2364,7 +2363,7 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
       this.articleInfoList.add(info);
       setArticleType(6);
       switchContentType(6);
-      this.locationMapView.setData(this.locationName, "", info);
+      this.locationMapView.bindLinkInfo(this.locationName, "", info);
       this.locationMapView.setCallback(() -> PostMomentActivity.this.clearMedia());
       this.fileInfoList = new ArrayList<>();
       this.fileInfoList.add(new FileInfoBean(this.articleInfoList.get(0).getUrl(), 0));
@@ -2496,7 +2495,11 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
             retriever.setDataSource(path);
         } catch (Exception e) {
             e.printStackTrace();
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+                // release only frees native resources; nothing to do on failure
+            }
             return null;
         }
         return retriever.getFrameAtTime();

@@ -220,7 +220,7 @@ public class PostMomentViewModel extends AbsViewModel<BasePostDefault> {
         if (resp.isOk()) {
             remindListLiveData.setRequestSuccess(resp.isOk());
             remindListLiveData.setAppend(loadMore);
-            List<RemindBean> list = resp.getList(new TypeToken<ArrayList<RemindBean>>() {
+            ArrayList<RemindBean> list = (ArrayList<RemindBean>) resp.getList(new TypeToken<ArrayList<RemindBean>>() {
             }.getType());
             remindListLiveData.setDatas(list);
             remindListLiveData.setHasMoreData((list.size() >= size) ? false : true);
@@ -263,7 +263,7 @@ public class PostMomentViewModel extends AbsViewModel<BasePostDefault> {
         if (resp.isOk()) {
             labelListLiveData.setRequestSuccess(resp.isOk());
             labelListLiveData.setAppend(loadMore);
-            List<LabelBean> list = resp.getList(new TypeToken<ArrayList<LabelBean>>() {
+            ArrayList<LabelBean> list = (ArrayList<LabelBean>) resp.getList(new TypeToken<ArrayList<LabelBean>>() {
             }.getType());
             labelListLiveData.setDatas(list);
             labelListLiveData.setHasMoreData((list.size() >= size) ? false : true);

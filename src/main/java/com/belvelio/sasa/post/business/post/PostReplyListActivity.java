@@ -34,9 +34,9 @@ import cn.jiguang.imui.chatinput.emoji.listener.EmoticonClickListener;
 import cn.jiguang.imui.chatinput.utils.SimpleCommonUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a.g;
-import com.bumptech.glide.request.b.d;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.belvelio.sasa.common.AppConfig;
 import com.belvelio.sasa.common.bean.PostFileAzureUrlBean;
@@ -327,12 +327,12 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
                 FileUploader uploader = new FileUploader();
                 uploader.setListener(new PostFileUploadListener() {
                     @Override
-                    public void onUploadProgress(int progress, int fileIndex) {
+                    public void onUploadProgress(int fileIndex, int progress) {
 
                     }
 
                     @Override
-                    public void onFilesUploaded(List<FileInfoBean> files) {
+                    public void onUploadSuccess(List<FileInfoBean> files) {
                         // files.get(0) is the single file queued above. Its uploaded path replaces
                         // the local one before addReply.
                         selectedImage.setUrl(files.get(0).getPath());
@@ -341,7 +341,7 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
                     }
 
                     @Override
-                    public void onThreadInterrupted(int reason) {
+                    public void onUploadFailure(int reason) {
                         LogUtils.logMessage("onThreadInterrupted");
                         // On interruption only the loading indicator is cleared. Text, parts and
                         // preview stay for another attempt.
@@ -417,7 +417,7 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
     private static void uploadViaToken(FileUploader fileUploader,
                                        List<FileInfoBean> fileInfoBeans,
                                        PostFileTokenBean fileTokenData) {
-        fileUploader.uploadWithToken(fileInfoBeans, 1, fileTokenData);
+        fileUploader.uploadFiles(fileInfoBeans, 1, fileTokenData);
     }
 
     @Override
@@ -429,12 +429,12 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
             final String imagePath = (String) Matisse.b(data).get(0);
             // The image is decoded as a bitmap so the preview gets its real width and height.
             Glide.with(context)
-                    .g()
-                    .a(imagePath)
-                    .a(new h().h().a(R.drawable.aurora_picture_not_found))
-                    .a(new g<Bitmap>() {
+                    .asBitmap()
+                    .load(imagePath)
+                    .apply(new RequestOptions().dontTransform().placeholder(R.drawable.aurora_picture_not_found))
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(@NonNull Bitmap resource, @Nullable d<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             int imgWidth = resource.getWidth();
                             int imgHeight = resource.getHeight();
                             showGifPreview(imagePath, imgWidth, imgHeight, 1);
@@ -594,7 +594,7 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
     private boolean onReplyChildLongClick(BaseQuickAdapter adapter, View view, int position) {
         int id = view.getId();
         if (id == R.id.tv_comment_content || id == R.id.view_hide) {
-            ReplyCommentBean target = replyAdapter.getData().get(position);
+            ReplyCommentBean target = (ReplyCommentBean) replyAdapter.getData().get(position);
             // True only when the userId and userType passed to launch() match the signed-in user.
             boolean isOwner = currentUserId.equals(UserCookies.getUserInfo().getUserId()) && userType == PostPrefs.getInstance().getUserType();
             MomentDialogHelper.showReplyMenu(hostActivity, isOwner, target, new MomentDialogHelper.CommentActionListener() {

@@ -120,7 +120,7 @@ public class PostSearchUserResultActivity extends BasePostActivity<PostSearchUse
     }
 
     @Override
-    public void onFollowClick(String userId, int type) {
+    public void onUserSelected(String userId, int type) {
         UserNavigator.openUserPage(context, userId, type);
     }
 }

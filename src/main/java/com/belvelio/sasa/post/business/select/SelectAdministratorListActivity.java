@@ -87,7 +87,7 @@ public class SelectAdministratorListActivity extends BasePostActivity<PostFollow
     private void initSearch(){
         searchLayout.setSearchHint(StringUtils2.getString(R.string.post_txt_search_phone_number_or_sasa_id));
         searchLayout.applyTheme();
-        searchLayout.setupSearch(this, new View[]{titleBar, tabLayout, viewPager,lineView},
+        searchLayout.setup(this, new View[]{titleBar, tabLayout, viewPager,lineView},
                 new View[]{refreshLayout}, new SearchLayout.SearchListener() {
                     @Override
                     public void onStart() {
@@ -106,7 +106,7 @@ public class SelectAdministratorListActivity extends BasePostActivity<PostFollow
 
                     @Override
                     public void onCancel() {
-                        // Cancelling search turns off search mode in the first fragment and
+                        // Cancelling search reloads the first fragment's list from page one and
                         // empties the result list.
                         resetFragmentFilter();
                         clearFollowList();
@@ -127,7 +127,7 @@ public class SelectAdministratorListActivity extends BasePostActivity<PostFollow
         if (fragments != null && fragments.size() >0) {
             SelectFollowListFragment itemFragment = fragments.get(0);
             if (itemFragment != null) {
-                itemFragment.setSearchMode(false);
+                itemFragment.loadData(false);
             }
         }
     }

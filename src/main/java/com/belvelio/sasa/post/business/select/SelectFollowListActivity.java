@@ -88,7 +88,7 @@ public class SelectFollowListActivity extends BasePostActivity<PostFollowViewMod
     private void initSearchLayout() {
         searchLayout.setSearchHint(StringUtils2.getString(R.string.post_txt_search_phone_number_or_sasa_id));
         searchLayout.applyTheme();
-        searchLayout.setup(this, new View[]{TitleBar2, tabLayout, viewPager, lineView}, new View[]{refreshLayout}, new SearchLayout.SearchListener() {
+        searchLayout.setup(this, new View[]{titleBar2, tabLayout, viewPager, lineView}, new View[]{refreshLayout}, new SearchLayout.SearchListener() {
             @Override
             public void onStart() {
 
@@ -162,15 +162,15 @@ public class SelectFollowListActivity extends BasePostActivity<PostFollowViewMod
         index = getIntent().getIntExtra("index", 0);
         type = getIntent().getIntExtra("type", 0);
         selectedUsers = (ArrayList<FollowListBean>) getIntent().getSerializableExtra("selectTagUsers");
-        TitleBar2 = findViewById(R.id.titleBar);
-        TitleBar2.setTitle(StringUtils2.getString(R.string.post_txt_tag_users));
-        TitleBar2.setLeftText("").setOnClickListener(this);
+        titleBar2 = findViewById(R.id.titleBar);
+        titleBar2.setTitle(StringUtils2.getString(R.string.post_txt_tag_users));
+        titleBar2.setLeftText("").setOnClickListener(this);
         // Types 1 and 2 continue to the administrator list ("next"). Any other type saves and
         // closes.
         if (type == 1 || type == 2) {
-            TitleBar2.setRightText(StringUtils2.getString(R.string.text_audio_next)).setOnClickListener(this);
+            titleBar2.setRightText(StringUtils2.getString(R.string.text_audio_next)).setOnClickListener(this);
         } else {
-            TitleBar2.setRightText(StringUtils2.getString(R.string.post_ctrl_dialog_save)).setOnClickListener(this);
+            titleBar2.setRightText(StringUtils2.getString(R.string.post_ctrl_dialog_save)).setOnClickListener(this);
         }
         tabLayout = findViewById(R.id.post_tab_layout);
         viewPager = findViewById(R.id.post_viewpager);

@@ -67,12 +67,12 @@ public class SelectThemListActivity extends BasePostActivity<PostFeelingViewMode
         refreshLayout.a(true);
         refreshLayout.a((com.scwang.smartrefresh.layout.c.a) layout -> onLoadMore(layout));
 
-        TitleBar2 = findViewById(R.id.titleBar);
-        TitleBar2.setTitle(StringUtils2.getString(R.string.post_txt_live_choose_theme));
-        TitleBar2.setLeftText("").setOnClickListener(this);
+        titleBar2 = findViewById(R.id.titleBar);
+        titleBar2.setTitle(StringUtils2.getString(R.string.post_txt_live_choose_theme));
+        titleBar2.setLeftText("").setOnClickListener(this);
         // A checked theme wins over typed text, and only the first checked one is saved. With
         // nothing checked and an empty box, a toast is shown and nothing is saved.
-        TitleBar2.setRightText(StringUtils2.getString(R.string.post_ctrl_dialog_save)).setOnClickListener(new View.OnClickListener() {
+        titleBar2.setRightText(StringUtils2.getString(R.string.post_ctrl_dialog_save)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (adapter != null) {

@@ -86,7 +86,7 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
                 // Pressing Save with nothing removed only leaves delete mode and sends no request.
                 if (selectedIds.isEmpty()) {
                     if (hideMomentsAdapter != null) {
-                        hideMomentsAdapter!!.isShowDelete = false
+                        hideMomentsAdapter!!.setShowDelete(false)
                     }
                     if (hideMomentsAdapter != null) {
                         hideMomentsAdapter!!.notifyDataSetChanged()
@@ -121,7 +121,7 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
             // image replaces the list.
             if (bean.list.isNotEmpty()) {
                 blockMomentsAdapter?.setUsers(bean.list)
-                blockMomentsAdapter?.setItemClickListener(object :
+                blockMomentsAdapter?.itemClickListener = (object :
                     PostBlockMomentsAdapter.ItemClickListener {
                     override fun onItemClick(
                         hideMomentsUserInfo: HideMomentsUserInfo,
@@ -146,7 +146,7 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
         hideData?.observe(this, Observer<PostHideMomentsUserInfoBean> { bean ->
             hideMomentsAdapter = PostHideMomentsAdapter(this)
             // option 0 opens the user search, 1 switches to delete mode, 2 removes the tapped user
-            hideMomentsAdapter?.setClickListener(object :
+            hideMomentsAdapter?.clickListener = (object :
                 PostHideMomentsAdapter.ListClickListener {
                 override fun onMyMomentsClick(
                     option: Int,
@@ -166,7 +166,7 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
                         }
 
                         1 -> {
-                            hideMomentsAdapter?.isShowDelete = true
+                            hideMomentsAdapter?.setShowDelete(true)
                             hideMomentsAdapter?.notifyDataSetChanged()
                             titleBar.setTitleRight(StringUtils2.getString(R.string.watch_txt_save))
                                 .visibility = View.VISIBLE
@@ -197,7 +197,7 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
                         }
 
                         1 -> {
-                            hideMomentsAdapter?.isShowDelete = true
+                            hideMomentsAdapter?.setShowDelete(true)
                             hideMomentsAdapter?.notifyDataSetChanged()
                             titleBar.setTitleRight(StringUtils2.getString(R.string.watch_txt_save))
                                 .visibility = View.VISIBLE
@@ -226,7 +226,7 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
                         }
 
                         1 -> {
-                            hideMomentsAdapter?.isShowDelete = true
+                            hideMomentsAdapter?.setShowDelete(true)
                             hideMomentsAdapter?.notifyDataSetChanged()
                             titleBar.setTitleRight(StringUtils2.getString(R.string.watch_txt_save))
                                 .visibility = View.VISIBLE
@@ -259,11 +259,11 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
             }
             // Only the field matching the current mode is filled.
             if(intent.getStringExtra("hide_my_moments") != null){
-                hideMomentsAdapter?.myMoments=userInfo
+                hideMomentsAdapter?.setMyMoments(userInfo)
             }else if(intent.getStringExtra("hide_their_moments") != null){
-                hideMomentsAdapter?.theirMoments=userInfo
+                hideMomentsAdapter?.setTheirMoments(userInfo)
             }else if(intent.getStringExtra("comment") != null) {
-                hideMomentsAdapter?.commentTheirMoments=userInfo
+                hideMomentsAdapter?.setCommentTheirMoments(userInfo)
             }
 
 
@@ -295,7 +295,7 @@ class PostHideMomentsActivity : BasePostActivity<PostSettingViewModel>() {
         // reloading. The reload then builds a new adapter.
         LiveBus.getInstance().with("post_delete_comment_success", String::class.java).observe(this,
             Observer<String?> {itemTypes->
-                hideMomentsAdapter?.isShowDelete = false
+                hideMomentsAdapter?.setShowDelete(false)
                 titleBar.titleRightTv.visibility = View.GONE
                 selectedIds = ArrayList<String>()
                 when (itemTypes) {

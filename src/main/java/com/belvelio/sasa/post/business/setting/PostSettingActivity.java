@@ -25,7 +25,7 @@ import com.belvelio.sasa.post.business.view.audio.ThrottledClickListener;
  * Moment settings screen. Each switch change is sent to the server at once, and only a failed
  * request turns a switch back.
  */
-public class PostSettingActivity extends BasePostActivity<PostSettingViewModel> implements ItemLayout.OnCheckChangeListener {
+public class PostSettingActivity extends BasePostActivity<PostSettingViewModel> implements ItemLayout.OnCheckedChangeListener {
 
     private TitleBar settingTitleBar;
 

@@ -19,7 +19,7 @@ import com.belvelio.sasa.post.business.view.audio.ThrottledClickListener
  * is shown.
  */
 class PostSettingCommentActivity : BasePostActivity<PostSettingViewModel>(),
-    ItemLayout.OnCheckChangeListener {
+    ItemLayout.OnCheckedChangeListener {
 
     companion object {
 
@@ -83,7 +83,7 @@ class PostSettingCommentActivity : BasePostActivity<PostSettingViewModel>(),
                 startActivity(intent)
             }
 
-            override fun onClickIgnored(view: View?) {
+            override fun onRapidClick(view: View?) {
             }
         })
         titleBar.setLeftText("").setOnClickListener(object : View.OnClickListener {

@@ -59,7 +59,7 @@ import com.belvelio.sasa.post.business.view.PostEmptyBaseView;
 import com.belvelio.sasa.post.business.view.audio.ThrottledClickListener;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
-import com.gyf.immersionbar.f;
+import com.gyf.immersionbar.ImmersionBar;
 import com.jaeger.library.StatusBarUtil;
 
 import hubert.guide.b.b;
@@ -192,7 +192,7 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
 
     @Override
     public void setupViews() {
-        f.a(this).a();
+        ImmersionBar.with(this).init();
         targetUserId = getIntent().getStringExtra("userId");
         registerCode = getIntent().getIntExtra("registerCode", -1);
         registerUrl = getIntent().getStringExtra("registerUrl");
@@ -208,7 +208,7 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
             }
 
             @Override
-            protected void onClickIgnored(View v) {
+            protected void onRapidClick(View v) {
             }
         });
 
@@ -219,7 +219,7 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
             }
 
             @Override
-            protected void onClickIgnored(View v) {
+            protected void onRapidClick(View v) {
             }
         });
 
@@ -230,7 +230,7 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
             }
 
             @Override
-            protected void onClickIgnored(View v) {
+            protected void onRapidClick(View v) {
             }
         });
 
@@ -241,7 +241,7 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
             }
 
             @Override
-            protected void onClickIgnored(View v) {
+            protected void onRapidClick(View v) {
             }
         });
 
@@ -251,7 +251,7 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
             @Override
             public void onKeyboardShown(int calculatedKeyboardHeight) {
                 actionsMenu.setVisibility(View.GONE);
-                actionsMenu.b();
+                actionsMenu.collapse();
             }
 
             @Override
@@ -321,7 +321,7 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
             }
 
             @Override
-            protected void onClickIgnored(View v) {
+            protected void onRapidClick(View v) {
             }
         });
 
@@ -658,13 +658,13 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
     }
 
     private void openPostEditor(int type) {
-        PostMomentActivity.start(context, type);
+        PostMomentActivity.launch(context, type);
         // Waits one second after launching the editor before calling collapseFabMenu.
         getHandler().postDelayed(PostPublicUserMomentsActivity.this::collapseFabMenu, 1000);
     }
 
     private void collapseFabMenu() {
-        actionsMenu.b();
+        actionsMenu.collapse();
     }
 
     /**
@@ -802,7 +802,7 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
 
     private void onEmojiKeyboardToggled(Boolean toggle) {
         actionsMenu.setVisibility(toggle ? View.GONE : View.VISIBLE);
-        actionsMenu.b();
+        actionsMenu.collapse();
     }
 
     private void onRegisterInfoChanged(PublicAccountRegisterInfoBean info) {

@@ -379,7 +379,7 @@ public class PostUserMomentsActivity extends BasePostActivity<PostIndexViewModel
             }
             if (isMomentsBlocked()) return;
 
-            IMomentCheckEmailService emailService = (IMomentCheckEmailService) RouteNavigator.getRouter().navigate("/post/moment/ad/check").navigation();
+            IMomentCheckEmailService emailService = (IMomentCheckEmailService) RouteNavigator.getRouter().build("/post/moment/ad/check").navigation();
             emailService.verifyEmail(activity, 2, "");
         }
     }

@@ -487,7 +487,7 @@ public class PostForwardCardView extends LinearLayout {
         } else {
             // content非空，则显示
             customTextView.setVisibility(VISIBLE);
-            customTextView.setContentText(
+            customTextView.setTextWithParts(
                     content,
                     PostSpanConverter.toAtParts(forward.getHintUserList()),
                     PostSpanConverter.toLabelParts(forward.getLabelList()));

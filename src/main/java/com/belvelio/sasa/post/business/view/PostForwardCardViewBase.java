@@ -113,7 +113,7 @@ public class PostForwardCardViewBase extends LinearLayout {
         } else {
             // content非空，则显示
             customTextView.setVisibility(VISIBLE);
-            customTextView.setContentText(
+            customTextView.setTextWithParts(
                     content,
                     PostSpanConverter.toAtParts(forward.getHintUserList()),
                     PostSpanConverter.toLabelParts(forward.getLabelList()));

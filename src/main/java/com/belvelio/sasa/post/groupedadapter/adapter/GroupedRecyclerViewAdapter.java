@@ -100,6 +100,17 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
         return new int[]{-1, KIND_CHILD, -1};
     }
 
+    /** The group an adapter position falls in, or -1 when out of range. */
+    public int getGroupPositionForPosition(int position) {
+        return locate(position)[0];
+    }
+
+    /** The child index of an adapter position within the group, or -1 when it is no child of it. */
+    public int getChildPositionForPosition(int groupPosition, int position) {
+        int[] at = locate(position);
+        return at[0] == groupPosition && at[1] == KIND_CHILD ? at[2] : -1;
+    }
+
     @Override
     public int getItemCount() {
         return groupStart(getGroupCount());

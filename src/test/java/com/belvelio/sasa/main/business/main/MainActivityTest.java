@@ -80,8 +80,7 @@ public class MainActivityTest {
         for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
             pages.add(page.getClass().getSimpleName());
         }
-        // the moments module is not in the build yet: an empty page
-        assertEquals(Arrays.asList("V3DiscoveryFragment", "ChatIndexFragment", "V3WalletFragment", "Fragment", "V2MeFragment"), pages);
+        assertEquals(Arrays.asList("V3DiscoveryFragment", "ChatIndexFragment", "V3WalletFragment", "PostIndexFragment", "V2MeFragment"), pages);
         assertTrue(AppTestSupport.visibleTexts(main).containsAll(Arrays.asList(user.getNickname(), "Wallet", "Chats", "Discover", "Moments", "Me")));
 
         // the Chat tab: recent chats and the call log (/video/call/log/list)

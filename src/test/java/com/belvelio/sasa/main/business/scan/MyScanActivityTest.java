@@ -1,7 +1,6 @@
 package com.belvelio.sasa.main.business.scan;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.Manifest;
 import android.app.Activity;
@@ -11,6 +10,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.chat.business.contact.userprofile.V2UserProfileActivity;
+import com.belvelio.sasa.chat.business.group.GroupScanJoinActivity;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.util.QrCodeUtil;
 import com.belvelio.sasa.common.util.SaSaCallUtil;
@@ -25,16 +26,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
-/** Chat → Scan: a picture of someone's add-me code picked from the album is decoded and looked up. */
+import standin.server.Store;
+
+/** Chat → Scan: a picture of someone's add-me code, or of a group's code, picked from the album opens their profile or the group to join. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyScanActivityTest {
@@ -45,15 +47,40 @@ public class MyScanActivityTest {
     }
 
     @Test
-    public void userCodeFromTheAlbumIsDecodedAndLookedUp() throws Exception {
+    public void userCodeFromTheAlbumOpensTheirProfile() throws Exception {
         UserInfo other = AppTestSupport.signUpAndLogIn("Kudzai");
         AppTestSupport.signUpAndLogIn("Tatenda");
-        // a screenshot of the other user's My code screen, in the album
+        // a screenshot of the other user's My code screen: decoded off the main thread, looked up on the server
+        // (/user/informationCodeGet), then routed to /contacts/user/profile
+        scanFromAlbum(SaSaCallUtil.buildUserInfoUrl(other.getQrCode()));
+
+        Intent next = AppTestSupport.waitForStart(V2UserProfileActivity.class);
+        assertEquals(other.getUserId(), next.getStringExtra("uid"));
+        V2UserProfileActivity profile = Robolectric.buildActivity(V2UserProfileActivity.class, next).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(profile).contains(other.getNickname()));
+    }
+
+    @Test
+    public void groupCodeFromTheAlbumOpensTheGroupToJoin() throws Exception {
+        UserInfo owner = AppTestSupport.signUpAndLogIn("Kudzai");
+        UserInfo member = AppTestSupport.signUpAndLogIn("Rufaro");
+        AppTestSupport.signUpAndLogIn("Tatenda");
+        String code = Store.createGroup("Harare Runners", 0, owner.getUserId(), member.getUserId());
+        // a group's code as MyCodeActivity draws it (token, inviter): routed to /contacts/joinGroupByQR
+        scanFromAlbum(SaSaCallUtil.buildGroupInfoUrl(code, owner.getUserId()));
+
+        Intent next = AppTestSupport.waitForStart(GroupScanJoinActivity.class);
+        GroupScanJoinActivity join = Robolectric.buildActivity(GroupScanJoinActivity.class, next).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(join).containsAll(Arrays.asList("Harare Runners", "2 members")));
+    }
+
+    /** Opens the scanner and picks from the album a picture holding a QR code of this text. */
+    private static MyScanActivity scanFromAlbum(String content) throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
         Bitmap screenshot = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screenshot);
         canvas.drawColor(Color.WHITE);
-        canvas.drawBitmap(QrCodeUtil.createQrBitmap(SaSaCallUtil.buildUserInfoUrl(other.getQrCode()), 600), 100, 100, null);
+        canvas.drawBitmap(QrCodeUtil.createQrBitmap(content, 600), 100, 100, null);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -64,30 +91,6 @@ public class MyScanActivityTest {
         ShadowActivity.IntentForResult album = Shadows.shadowOf(scan).getNextStartedActivityForResult();
         Shadows.shadowOf(scan).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(picture.getPath()))));
-
-        // decoded off the main thread, looked up on the server (/user/informationCodeGet), then routed to
-        // /contacts/user/profile; that screen (V2UserProfileActivity, chat module) is not in this build, so
-        // ARouter finds no route: the scanner stays open and shows neither "not a QR code" nor a raw-text dialog
-        AppTestSupport.waitFor(() -> true);
-        Thread.sleep(3000);
-        AppTestSupport.waitFor(() -> true);
-        assertTrue(AppTestSupport.lastToastTexts().isEmpty());
-        String raw = SaSaCallUtil.buildUserInfoUrl(other.getQrCode());
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
-                && String.join(" ", texts(d.getWindow().getDecorView())).contains(raw)));
-        assertFalse(scan.isFinishing());
-    }
-
-    private static List<String> texts(android.view.View root) {
-        List<String> texts = new ArrayList<>();
-        if (root instanceof android.widget.TextView) {
-            texts.add(String.valueOf(((android.widget.TextView) root).getText()));
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                texts.addAll(texts(((android.view.ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return texts;
+        return scan;
     }
 }

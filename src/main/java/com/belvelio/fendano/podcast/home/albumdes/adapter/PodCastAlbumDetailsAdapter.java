@@ -79,7 +79,7 @@ public class PodCastAlbumDetailsAdapter extends BaseQuickAdapter<RecordsBean, Ba
         tv_create_time.setVisibility(StringUtils2.isNotEmpty(item.getPublishDate()) ? View.VISIBLE : View.GONE);
         tv_create_time.setText(item.getPublishDate());
 
-        ImageUtils.loadGif(iv_audio_play, R.drawable.icon_audio_status_gif);
+        ImageUtils.loadResourceWithListener(iv_audio_play, R.drawable.icon_audio_status_gif);
 
         int position = helper.getLayoutPosition();
         // Serial numbers are one-based and padded to two digits. Position 0 shows "01", position 8

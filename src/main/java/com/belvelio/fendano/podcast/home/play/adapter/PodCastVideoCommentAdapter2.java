@@ -201,7 +201,7 @@ public class PodCastVideoCommentAdapter2 extends GroupedRecyclerViewAdapter {
             }
         });
         ImageView headIcon = (ImageView)holder.itemView.findViewById(R.id.img_user_icon);
-		ImageUtils.loadHeadImage(headIcon, comments.get(position).getHeadUrl());
+		ImageUtils.loadImageWithDefault(headIcon, comments.get(position).getHeadUrl());
         headIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,7 +248,7 @@ public class PodCastVideoCommentAdapter2 extends GroupedRecyclerViewAdapter {
     public void onBindChildViewHolder(final BaseViewHolder holder, final int groupPosition, final int childPosition) {
         final PodCastCommentBean bean = (PodCastCommentBean) comments.get(groupPosition).getChildren().get(childPosition);
         ImageView headIcon = (ImageView)holder.itemView.findViewById(R.id.img_user_icon);
-		ImageUtils.loadHeadImage(headIcon, bean.getHeadUrl());
+		ImageUtils.loadImageWithDefault(headIcon, bean.getHeadUrl());
         holder.setText(R.id.tv_user_name, bean.getName());
         PodCastExpandableTextView tv_content = (PodCastExpandableTextView) holder.get(R.id.tv_content);
         // Replies use plain setText rather than collapsible text, and applyHashTags gets state 2

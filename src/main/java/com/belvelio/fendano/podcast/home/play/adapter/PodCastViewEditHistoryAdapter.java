@@ -31,7 +31,7 @@ public class PodCastViewEditHistoryAdapter extends BaseQuickAdapter<ViewEditHist
     }
 
     protected void bindHistoryItem(@NonNull BaseViewHolder viewHolder, ViewEditHistoryBean bean) {
-        ImageUtils.loadHeadImage((ImageView) viewHolder.getView(R.id.circleImageView), bean.getHeadUrl());
+        ImageUtils.loadImageWithDefault((ImageView) viewHolder.getView(R.id.circleImageView), bean.getHeadUrl());
         TextView tv_his_nick_name = (TextView) viewHolder.getView(R.id.tv_his_nick_name );
         TextView tv_his_time = (TextView) viewHolder.getView(R.id.tv_his_time);
         TextView tv_his_comments = (TextView) viewHolder.getView(R.id.tv_his_comments);

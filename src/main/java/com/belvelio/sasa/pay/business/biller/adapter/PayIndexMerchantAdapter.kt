@@ -81,7 +81,7 @@ class PayIndexMerchantAdapter(val context: Context?) : RecyclerView.Adapter<Recy
                         if (serviceType == 1) {
                             PayBillerLocalActivity.start(context!!, service, 5)
                         } else if (serviceType == 2) {
-                            PayBillerActivity.launcher.start(context!!, service)
+                            PayBillerActivity.start(context!!, service)
                         }
                     }
 
@@ -94,7 +94,7 @@ class PayIndexMerchantAdapter(val context: Context?) : RecyclerView.Adapter<Recy
                 override fun onClick(view: View?) {
                     // Passes the title entry's accountType and the current serviceType to the full
                     // list.
-                    PayBillerListActivity.launcher.start(context!!, service.accountType, serviceType)
+                    PayBillerListActivity.start(context!!, service.accountType, serviceType)
                 }
             })
         }

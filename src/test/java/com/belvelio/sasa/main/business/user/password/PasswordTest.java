@@ -40,6 +40,22 @@ public class PasswordTest {
     }
 
     @Test
+    public void resetAForgottenPasswordBySms() throws Exception {
+        UserInfo user = AppTestSupport.signUpAndLogIn("Tendai");
+        PasswordForgetWayActivity way = Robolectric.buildActivity(PasswordForgetWayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PasswordForgetWayActivity.class).putExtra("TAGGING", 0)).setup().get();
+        way.findViewById(R.id.cl_reset_phone_number).performClick();
+
+        PasswordForgetPhoneActivity phone = AppTestSupport.openNext(way);
+        type(phone, R.id.et_phone_number, user.getMobile());
+        AppTestSupport.waitFor(() -> phone.findViewById(R.id.tv_via_sms).isEnabled());
+        phone.findViewById(R.id.tv_via_sms).performClick();
+
+        enterCode(AppTestSupport.openNext(phone), user.getMobile());
+        assertNotNull(Store.account(user.getUserId()).passwordHash);
+    }
+
+    @Test
     public void resetAForgottenPasswordByEmail() throws Exception {
         UserInfo user = AppTestSupport.signUpAndLogIn("Nyasha");
         Store.account(user.getUserId()).email = "nyasha@mail.example";
@@ -51,7 +67,7 @@ public class PasswordTest {
         type(email, R.id.et_email, "nyasha@mail.example");
         email.findViewById(R.id.tv_verify).performClick();
 
-        enterCode(AppTestSupport.openNext(email), "nyasha@mail.example", null);
+        enterCode(AppTestSupport.openNext(email), "nyasha@mail.example");
         assertNotNull(Store.account(user.getUserId()).passwordHash);
     }
 
@@ -119,9 +135,11 @@ public class PasswordTest {
         assertNotEquals(before, Store.account(user.getUserId()).passwordHash);
     }
 
-    /** Types the newly sent one-time code on the code screen, then a new password on the next one, and waits for the success dialog. */
-    private static void enterCode(GetVerificationCodeActivity<?> code, String sentTo, String oldCode) throws Exception {
-        AppTestSupport.waitFor(() -> newCode(sentTo, oldCode));
+    /** Types the one-time code sent to this number or address once the code screen says it was sent, then a new password on the next screen, and waits for the success dialog. */
+    private static void enterCode(GetVerificationCodeActivity<?> code, String sentTo) throws Exception {
+        // as the user does: a code typed before the app has taken the "sent" answer can lose its "verified" answer
+        // to it (both are posted to one LiveData, which delivers only the last)
+        AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains(code.getString(R.string.common_tip_sent_sus)));
         ((VerifyCodesView) code.findViewById(R.id.verify_code_view)).getEditText().setText(Store.lastOtp(sentTo));
         AppTestSupport.waitFor(() -> Shadows.shadowOf(code).peekNextStartedActivity() != null);
         PasswordForgetNewActivity next = AppTestSupport.openNext(code);

@@ -14,6 +14,6 @@ public class ClearBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        NoticeController.getInstance().clear();
+        NoticeController.getInstance().pauseTrack();
     }
 }

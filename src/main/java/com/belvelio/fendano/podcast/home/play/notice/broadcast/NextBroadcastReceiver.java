@@ -14,6 +14,6 @@ public class NextBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        NoticeController.getInstance().next();
+        NoticeController.getInstance().playNextTrack();
     }
 }

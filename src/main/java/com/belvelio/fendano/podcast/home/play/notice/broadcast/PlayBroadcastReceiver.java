@@ -14,6 +14,6 @@ public class PlayBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        NoticeController.getInstance().play();
+        NoticeController.getInstance().togglePlay();
     }
 }

@@ -14,6 +14,6 @@ public class PreviousBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        NoticeController.getInstance().previous();
+        NoticeController.getInstance().playCurrent();
     }
 }
