@@ -15,15 +15,15 @@ object RemitCache {
      * The first stored value wins, and the cached value is returned.
      */
     val cacheValueOrPut = { key: String, value: Any ->
-        if (!cache.containsKey(key + UserCookies.userInfo.userId)) {
-            cache[key + UserCookies.userInfo.userId] = value
+        if (!cache.containsKey(key + UserCookies.getUserInfo().userId)) {
+            cache[key + UserCookies.getUserInfo().userId] = value
         }
-        cache[key + UserCookies.userInfo.userId]
+        cache[key + UserCookies.getUserInfo().userId]
     }
 
     val cacheRemover: (String) -> Unit = { key: String ->
-        if (cache.containsKey(key + UserCookies.userInfo.userId)) {
-            cache.remove(key + UserCookies.userInfo.userId)
+        if (cache.containsKey(key + UserCookies.getUserInfo().userId)) {
+            cache.remove(key + UserCookies.getUserInfo().userId)
         }
     }
 

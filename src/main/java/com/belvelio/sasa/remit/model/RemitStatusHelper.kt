@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.Html
 import android.text.Spanned
 import android.widget.EditText
-import com.belvelio.sasa.common.dialog.BaseWindowDialog
+import com.belvelio.sasa.common.dialog.BottomDialogBuilder
 import com.belvelio.sasa.common.util.StringUtil
 import com.belvelio.sasa.remit.R
 
@@ -88,18 +88,20 @@ object RemitStatusHelper {
 
 
     /**
-     * The receiving EditText is the popup's anchor, and position is passed on as the height.
+     * Shows typeList as a drop-down list under anchor, position being the list's height. A pick
+     * goes to the listener set on the returned builder.
      */
-    fun EditText.showPullDownPopupWindow(
+    fun showPullDownWindow(
+        anchor: EditText,
         mContext: Context,
         typeList: List<Any>,
         position: Int
-    ): BaseWindowDialog {
-        return BaseWindowDialog(mContext)
+    ): BottomDialogBuilder {
+        return BottomDialogBuilder(mContext)
             .setItems(typeList)
             .setHeight(position)
-            .setAnchorView(this)
-            .setPullDownPopupWindow()
+            .setAnchorView(anchor)
+            .showListPopup()
     }
 
     /**

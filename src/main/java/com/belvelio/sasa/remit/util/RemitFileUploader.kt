@@ -8,7 +8,7 @@ import com.belvelio.sasa.common.filehttp.core.ApiResp
 import com.belvelio.sasa.common.filehttp.core.NetworkEngine
 import com.belvelio.sasa.common.filehttp.podcast.filehttp.PodCastFileUploadBean
 import com.belvelio.sasa.common.filehttp.podcast.filehttp.PodCastFileUploadCallback
-import com.belvelio.sasa.common.json.GsonProvider
+import com.belvelio.sasa.common.http.gson.GsonProvider
 import com.belvelio.sasa.common.user.CookiesSP
 import com.belvelio.sasa.common.user.RemitSp
 import com.belvelio.sasa.common.util.ImageCompressor
@@ -82,7 +82,7 @@ class RemitFileUploader(
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val responseData = response.body!!.string()
+                val responseData = response.body()!!.string()
 
                 // An unparseable body becomes an empty object. code then stays -1 and the caller
                 // gets a failure instead of a crash.
@@ -113,7 +113,7 @@ class RemitFileUploader(
                     return
                 }else{
                     // 解析成功
-                    val fileUploadBean = GsonProvider.gson.fromJson<PodCastFileUploadBean>(
+                    val fileUploadBean = GsonProvider.create2().fromJson<PodCastFileUploadBean>(
                         repJson!!["result"].asJsonObject.toString(),
                         PodCastFileUploadBean::class.java
                     )

@@ -68,8 +68,8 @@ class MainRemitActivity : BaseRemitActivity() {
         // A missing extra counts as not a tourist. The one flag drives both the upload and the
         // profile requirement.
         val isTourist = intent.getBooleanExtra("IS_TOURIST", false)
-        viewModel.setUploadRequired(isTourist)
-        viewModel.setProfileRequired(isTourist)
+        viewModel.loadMenu(isTourist)
+        viewModel.loadProfile(isTourist)
         val screenWidth = b.a(mContext)
         val space = b.a(mContext, 12)
         // Two columns share the width minus three gaps. With a screenWidth of 1080 and a space of
@@ -87,7 +87,7 @@ class MainRemitActivity : BaseRemitActivity() {
                 space
             )
         )
-        adapter = MainAdapter(R.layout.adapter_main_view, listOf(), width, height)
+        adapter = MainAdapter(R.layout.adapter_main_view, mutableListOf(), width, height)
         rlc_remit_view.adapter = adapter
 
         adapter!!.setOnItemClickListener { baseQuickAdapter, _, position ->
@@ -157,7 +157,7 @@ class MainRemitActivity : BaseRemitActivity() {
     override fun onViewModelBound() {
         super.onViewModelBound()
 
-        LiveDataUtil.observe(viewModel.getMenuLiveData(), this, { data ->
+        LiveDataUtil.observe(viewModel.menuLiveData, this, { data ->
             if (data.isNotEmpty()) {
                 adapter!!.setNewData(data)
             }
@@ -190,7 +190,7 @@ class MainRemitActivity : BaseRemitActivity() {
 
 
         // Prompt to upload the missing information
-        LiveDataUtil.observe(viewModel.getUploadRequired(),this,{
+        LiveDataUtil.observe(viewModel.uploadRequiredLiveData,this,{
             val title = StringUtils.getString(R.string.remittace_upload_information_title)
             val msg = StringUtils.getString(R.string.remittace_upload_information_content)
             // The dialog cannot be dismissed by tapping outside it.
@@ -212,7 +212,7 @@ class MainRemitActivity : BaseRemitActivity() {
             }).setCanceledOnTouchOutside(false)
         })
 
-        LiveDataUtil.observe(viewModel.getProfileLiveData(),this,{
+        LiveDataUtil.observe(viewModel.profileLiveData,this,{
             nationality = it?.idNationality
             documentNumber = it?.idDocumentNumber
             verificationType = it?.idVerificationType

@@ -67,7 +67,7 @@ class AboutMeViewModel(application: Application) : AbsViewModel<BaseView>(applic
         loadingLiveData.postValue(true)
         PayHttpClient.getInstance().sendRequest(
             PayRequest.create("/api-trade/api-trade/cpgremit/register")
-                .setBody(RemitCache.instance.getCacheValueOrPut().invoke("REGISTER_INFO", RegisterInfoBean()) as RegisterInfoBean),
+                .setBody(RemitCache.cacheValueOrPut("REGISTER_INFO", RegisterInfoBean()) as RegisterInfoBean),
             object : Observer<PayResp> {
                 override fun onChanged(resp: PayResp) {
                     loadingLiveData.postValue(false)
@@ -88,9 +88,9 @@ class AboutMeViewModel(application: Application) : AbsViewModel<BaseView>(applic
         PayHttpClient.getInstance().sendRequest(
             PayRequest.create("/api-trade/api-trade/cpgremit/login")
                 // Version 1 accounts log in with the mobile code in front of the user name
-                .addParam("userName", if (RemitPrefs.getInstance().version == 1) UserCookies.getCookies().mobileCode + " " + userName else userName)
+                .addParam("userName", if (RemitPrefs.getInstance().version == 1) UserCookies.getUserInfo().mobileCode + " " + userName else userName)
                 .addParam("password", password)
-                .addParam("areaCode", UserCookies.getCookies().mobileCode),
+                .addParam("areaCode", UserCookies.getUserInfo().mobileCode),
             object : Observer<PayResp> {
                 override fun onChanged(resp: PayResp) {
                     loadingLiveData.postValue(false)
@@ -121,7 +121,7 @@ class AboutMeViewModel(application: Application) : AbsViewModel<BaseView>(applic
         PayHttpClient.getInstance().sendRequest(
             PayRequest.create("/api-trade/api-trade/cpgremit/countrylist")
                 .addParam("countryId", "")
-                .addParam("areaCode", UserCookies.getCookies().mobileCode)
+                .addParam("areaCode", UserCookies.getUserInfo().mobileCode)
                 .requireAuth(true),
             object : Observer<PayResp> {
                 override fun onChanged(resp: PayResp) {
@@ -216,7 +216,7 @@ class AboutMeViewModel(application: Application) : AbsViewModel<BaseView>(applic
         loadingLiveData.postValue(true)
         PayHttpClient.getInstance().sendRequest(
             PayRequest.create("/api-trade/api-trade/cpgremit/login")
-                .addParam("userName", if (RemitPrefs.getInstance().version == 1) UserCookies.getCookies().mobileCode + " " + userName else userName)
+                .addParam("userName", if (RemitPrefs.getInstance().version == 1) UserCookies.getUserInfo().mobileCode + " " + userName else userName)
                 .addParam("password", password)
                 .addParam("areaCode", areaCode),
             object : Observer<PayResp> {
@@ -244,7 +244,7 @@ class AboutMeViewModel(application: Application) : AbsViewModel<BaseView>(applic
         PayHttpClient.getInstance().sendRequest(
             PayRequest.create("/api-trade/api-trade/cpgremit/interactiveText")
                 .addParam("text", text)
-                .addParam("areaCode", UserCookies.getCookies().mobileCode),
+                .addParam("areaCode", UserCookies.getUserInfo().mobileCode),
             object : Observer<PayResp> {
                 override fun onChanged(resp: PayResp) {
                     if (resp.isOk) {
@@ -263,7 +263,7 @@ class AboutMeViewModel(application: Application) : AbsViewModel<BaseView>(applic
         PayHttpClient.getInstance().sendRequest(
             PayRequest.create("/api-trade/api-trade/cpgremit/interactiveContainer")
                 .addParam("container", container)
-                .addParam("areaCode", UserCookies.getCookies().mobileCode),
+                .addParam("areaCode", UserCookies.getUserInfo().mobileCode),
             object : Observer<PayResp> {
                 override fun onChanged(resp: PayResp) {
                     loadingLiveData.postValue(false)
@@ -283,7 +283,7 @@ class AboutMeViewModel(application: Application) : AbsViewModel<BaseView>(applic
         PayHttpClient.getInstance().sendRequest(
             PayRequest.create("/api-trade/api-trade/cpgremit/interactiveId")
                 .addParam("id", id)
-                .addParam("areaCode", UserCookies.getCookies().mobileCode),
+                .addParam("areaCode", UserCookies.getUserInfo().mobileCode),
             object : Observer<PayResp> {
                 override fun onChanged(resp: PayResp) {
                     loadingLiveData.postValue(false)

@@ -115,7 +115,7 @@ class MainViewModel(application: Application) : AbsViewModel<BaseView>(applicati
         loadingLiveData.postValue(true)
         PayHttpClient.getInstance().sendRequest(
             PayRequest.create("/api-trade/api-trade/cpgremit/getProfileInclude")
-                .addParam("areaCode", UserCookies.getCookies().mobileCode)
+                .addParam("areaCode", UserCookies.getUserInfo().mobileCode)
                 .addParam("authToken", RemitPrefs.getInstance().token)
                 .requireAuth(true),
             object : Observer<PayResp> {
@@ -129,7 +129,7 @@ class MainViewModel(application: Application) : AbsViewModel<BaseView>(applicati
                         // Only the first country is copied into prefs. The token refresh runs only
                         // when at least one country is present.
                         if (countries.isNotEmpty()) {
-                            RemitPrefs.getInstance().areaCode = countries[0].areaCode
+                            RemitPrefs.getInstance().setAreaCode(countries[0].areaCode)
                             RemitPrefs.getInstance().countryCode = countries[0].countryCode
                             RemitPrefs.getInstance().countryId = countries[0].countryId
                             RemitPrefs.getInstance().countryName = countries[0].countryName
@@ -141,7 +141,7 @@ class MainViewModel(application: Application) : AbsViewModel<BaseView>(applicati
                         }
                         profileLiveData.postValue(profile)
                         // Cached under PROFILE_DATA_CACHE for other screens to read.
-                        RemitCache.instance.getCacheValueOrPut().invoke("PROFILE_DATA_CACHE", profile)
+                        RemitCache.cacheValueOrPut("PROFILE_DATA_CACHE", profile)
                     } else {
                         errorLiveData.postValue(resp.msg)
                         stateLiveData.postValue(resp.code)
@@ -155,7 +155,7 @@ class MainViewModel(application: Application) : AbsViewModel<BaseView>(applicati
         PayHttpClient.getInstance().sendRequest(
             PayRequest.create("/api-trade/api-trade/cpgremit/refreshToken")
                 .addParam("refreshToken", RemitPrefs.getInstance().refreshToken)
-                .addParam("areaCode", UserCookies.getCookies().mobileCode),
+                .addParam("areaCode", UserCookies.getUserInfo().mobileCode),
             RefreshTokenObserver
         )
     }

@@ -36,26 +36,26 @@ import com.google.gson.reflect.TypeToken
  * thing in the handler, then publish the parsed body to a dedicated LiveData. Because results go
  * through postValue, several posts made before the main thread runs deliver only the last value.
  */
-class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(application) {
-    val countries = MutableLiveData<List<CountryBean?>?>()
-    val products = MutableLiveData<List<ProductBean?>?>()
-    val beneficiary = MutableLiveData<BeneficiaryBean?>()
-    val beneficiaryDetail = MutableLiveData<BeneficiaryDetailBean?>()
-    val otherProducts = MutableLiveData<List<ProductBean?>?>()
-    val calculate = MutableLiveData<CalculateBean?>()
-    private val relationships = MutableLiveData<List<RelationShipBean?>?>()
-    val paymentMethod = MutableLiveData<PaymentMethodBean?>()
-    val banks = MutableLiveData<List<BankBean?>?>()
-    val tradeCalculate = MutableLiveData<CalculateBean?>()
-    val transaction = MutableLiveData<TransactionBean?>()
-    val createdBeneficiary = MutableLiveData<BeneficiaryDetailBean?>()
-    val transactionDetail = MutableLiveData<TransactionDetailBean?>()
-    val cards = MutableLiveData<CardItemBean?>()
-    val modifySucceeded = MutableLiveData<Boolean?>()
-    val cardLoadFailed = MutableLiveData<Boolean?>()
-    val deletedId = MutableLiveData<Int?>()
-    val beneficiaryListFailed = MutableLiveData<Boolean?>()
-    val promoCalculate = MutableLiveData<CalculateBean?>()
+class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView>(application) {
+    val countries = MutableLiveData<List<CountryBean>>()
+    val products = MutableLiveData<List<ProductBean>>()
+    val beneficiary = MutableLiveData<BeneficiaryBean>()
+    val beneficiaryDetail = MutableLiveData<BeneficiaryDetailBean>()
+    val otherProducts = MutableLiveData<List<ProductBean>>()
+    val calculate = MutableLiveData<CalculateBean>()
+    private val relationships = MutableLiveData<List<RelationShipBean>>()
+    val paymentMethod = MutableLiveData<PaymentMethodBean>()
+    val banks = MutableLiveData<List<BankBean>>()
+    val tradeCalculate = MutableLiveData<CalculateBean>()
+    val transaction = MutableLiveData<TransactionBean>()
+    val createdBeneficiary = MutableLiveData<BeneficiaryDetailBean>()
+    val transactionDetail = MutableLiveData<TransactionDetailBean>()
+    val cards = MutableLiveData<CardItemBean>()
+    val modifySucceeded = MutableLiveData<Boolean>()
+    val cardLoadFailed = MutableLiveData<Boolean>()
+    val deletedId = MutableLiveData<Int>()
+    val beneficiaryListFailed = MutableLiveData<Boolean>()
+    val promoCalculate = MutableLiveData<CalculateBean>()
     /**
      * This one counter is shared by fetchBeneficiaries and fetchBanks. A load-more on either
      * continues from whatever page the other last requested, so interleaving the two lists skips
@@ -72,12 +72,12 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
         PayHttpClient.getInstance().sendRequest(
             PayRequest.of("/api-trade/api-trade/cpgremit/getReceivingCountries")
                 .param("countryId", sendingCountries)
-                .param("areaCode", UserCookies.getCookies().mobileCode)
+                .param("areaCode", UserCookies.getUserInfo().mobileCode)
                 .param("sendingCountries", sendingCountries).setPost(true),
             object : Observer<Any?> {
                 // The cast assumes the response is a PayResp; any other object throws
                 // ClassCastException here.
-                override fun onChanged(payResp: Any) {
+                override fun onChanged(payResp: Any?) {
                     handleResponse(payResp as PayResp)
                 }
 
@@ -107,10 +107,10 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
                 .param("productId", productId)
                 .param("sendCountry", sendCountry)
                 .param("receiveCountry", receiveCountry)
-                .param("areaCode", UserCookies.getCookies().mobileCode)
+                .param("areaCode", UserCookies.getUserInfo().mobileCode)
                 .param("authToken", RemitPrefs.getInstance().getToken()),
             object : Observer<Any?> {
-                override fun onChanged(payResp: Any) {
+                override fun onChanged(payResp: Any?) {
                     handleResponse(payResp as PayResp)
                 }
 
@@ -153,7 +153,7 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
                 .param("receivingCountryId", receivingCountryId)
                 .param("receivingCurrencyId", receivingCurrencyId),
             object : Observer<Any?> {
-                override fun onChanged(payResp: Any) {
+                override fun onChanged(payResp: Any?) {
                     handleResponse(payResp as PayResp)
                 }
 
@@ -177,7 +177,7 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
                 .param("areaCode", areaCode)
                 .param("calculateId", calculateId),
             object : Observer<Any?> {
-                override fun onChanged(payResp: Any) {
+                override fun onChanged(payResp: Any?) {
                     handleResponse(payResp as PayResp)
                 }
 
@@ -214,11 +214,11 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
                 .param("page", pageIndex.toString())
                 .param("beneficiaryType", beneficiaryType)
                 .param("country", country)
-                .param("areaCode", UserCookies.getCookies().mobileCode)
+                .param("areaCode", UserCookies.getUserInfo().mobileCode)
                 .param("authToken", RemitPrefs.getInstance().getToken())
                 .param("beneficiaryName", beneficiaryName).setPost(false),
             object : Observer<Any?> {
-                override fun onChanged(payResp: Any) {
+                override fun onChanged(payResp: Any?) {
                     handleResponse(payResp as PayResp)
                 }
 
@@ -240,10 +240,10 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
         PayHttpClient.getInstance().sendRequest(
             PayRequest.of("/api-trade/api-trade/cpgremit/getBeneficiaryDetail")
                 .param("beneficiaryId", beneficiaryId)
-                .param("areaCode", UserCookies.getCookies().mobileCode)
+                .param("areaCode", UserCookies.getUserInfo().mobileCode)
                 .param("authToken", RemitPrefs.getInstance().getToken()),
             object : Observer<Any?> {
-                override fun onChanged(payResp: Any) {
+                override fun onChanged(payResp: Any?) {
                     handleResponse(payResp as PayResp)
                 }
 
@@ -278,8 +278,8 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
         R.string.text_funds_gift,
         R.string.text_funds_pension
     )
-    private val fundsSheet: ArrayList<ComSheetBean?> = ArrayList()
-    val fundsSheetLive = MutableLiveData<ArrayList<ComSheetBean?>?>()
+    private val fundsSheet: ArrayList<ComSheetBean> = ArrayList()
+    val fundsSheetLive = MutableLiveData<ArrayList<ComSheetBean>>()
 
     /**
      * Entries are appended to the existing fundsSheet. Each call adds four more, so calling once
@@ -304,7 +304,7 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
                 .param("authToken", RemitPrefs.getInstance().getToken())
                 .param("areaCode", areaCode).param("paymentMethodId", paymentMethodId),
             object : Observer<Any?> {
-                override fun onChanged(payResp: Any) {
+                override fun onChanged(payResp: Any?) {
                     handleResponse(payResp as PayResp)
                 }
 
@@ -334,10 +334,10 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
         PayHttpClient.getInstance().sendRequest(
             PayRequest.of("/api-trade/api-trade/cpgremit/getBanksPage")
                 .param("page", pageIndex.toString())
-                .param("areaCode", UserCookies.getCookies().mobileCode)
+                .param("areaCode", UserCookies.getUserInfo().mobileCode)
                 .param("authToken", RemitPrefs.getInstance().getToken()),
             object : Observer<Any?> {
-                override fun onChanged(payResp: Any) {
+                override fun onChanged(payResp: Any?) {
                     handleResponse(payResp as PayResp)
                 }
 
@@ -361,7 +361,7 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
         PayHttpClient.getInstance().sendRequest(
             PayRequest.of("/api-trade/api-trade/cpgremit/createTransaction")
                 .param("authToken", RemitPrefs.getInstance().getToken())
-                .param("areaCode", UserCookies.getCookies().mobileCode)
+                .param("areaCode", UserCookies.getUserInfo().mobileCode)
                 .param("cardType", cardType)
                 .param("sourceOfFunds", sourceOfFunds)
                 .param("reasonForTransfer", reasonForTransfer)
@@ -372,7 +372,7 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
                 .param("transactionId", transactionId)
                 .param("paymentMethodId", paymentMethodId),
             object : Observer<Any?> {
-                override fun onChanged(payResp: Any) {
+                override fun onChanged(payResp: Any?) {
                     handleResponse(payResp as PayResp)
                 }
 
@@ -400,10 +400,10 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
         PayHttpClient.getInstance().sendRequest(
             PayRequest.of("/api-trade/api-trade/cpgremit/getTransactionsDetail")
                 .param("transactionId", transactionId)
-                .param("areaCode", UserCookies.getCookies().mobileCode)
+                .param("areaCode", UserCookies.getUserInfo().mobileCode)
                 .param("authToken", RemitPrefs.getInstance().getToken()),
             object : Observer<Any?> {
-                override fun onChanged(payResp: Any) {
+                override fun onChanged(payResp: Any?) {
                     handleResponse(payResp as PayResp)
                 }
 
@@ -425,10 +425,10 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
         PayHttpClient.getInstance().sendRequest(
             PayRequest.of("/api-trade/api-trade/cpgremit/deleteBeneficiary")
                 .param("profileId", profileId)
-                .param("areaCode", UserCookies.getCookies().mobileCode)
+                .param("areaCode", UserCookies.getUserInfo().mobileCode)
                 .param("authToken", RemitPrefs.getInstance().getToken()),
             object : Observer<Any?> {
-                override fun onChanged(payResp: Any) {
+                override fun onChanged(payResp: Any?) {
                     handleResponse(payResp as PayResp)
                 }
 
@@ -446,15 +446,15 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
     /**
      * The map is sent as the request body. areaCode and authToken travel as separate params.
      */
-    fun createBeneficiary(map: HashMap<String?, String?>?) {
+    fun createBeneficiary(map: HashMap<String, String>?) {
         loadingLiveData.postValue(true)
         PayHttpClient.getInstance().sendRequest(
             PayRequest.of("/api-trade/api-trade/cpgremit/createBeneficiary")
-                .param("areaCode", UserCookies.getCookies().mobileCode)
+                .param("areaCode", UserCookies.getUserInfo().mobileCode)
                 .param("authToken", RemitPrefs.getInstance().getToken())
                 .setBody(map),
             object : Observer<Any?> {
-                override fun onChanged(payResp: Any) {
+                override fun onChanged(payResp: Any?) {
                     handleResponse(payResp as PayResp)
                 }
 
@@ -476,10 +476,10 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
         loadingLiveData.postValue(true)
         PayHttpClient.getInstance().sendRequest(
             PayRequest.of("/api-trade/api-trade/cpgremit/getSaveCards")
-                .param("areaCode", UserCookies.getCookies().mobileCode)
+                .param("areaCode", UserCookies.getUserInfo().mobileCode)
                 .param("authToken", RemitPrefs.getInstance().getToken()),
             object : Observer<Any?> {
-                override fun onChanged(payResp: Any) {
+                override fun onChanged(payResp: Any?) {
                     handleResponse(payResp as PayResp)
                 }
 
@@ -505,10 +505,10 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
             PayRequest.of("/api-trade/api-trade/cpgremit/submitPromocode")
                 .param("calculationId", calculationId)
                 .param("promocode", promocode)
-                .param("areaCode", UserCookies.getCookies().mobileCode)
+                .param("areaCode", UserCookies.getUserInfo().mobileCode)
                 .param("authToken", RemitPrefs.getInstance().getToken()),
             object : Observer<Any?> {
-                override fun onChanged(payResp: Any) {
+                override fun onChanged(payResp: Any?) {
                     handleResponse(payResp as PayResp)
 
                 }
@@ -525,8 +525,8 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
             })
     }
 
-    val fieldsLive: MutableLiveData<List<Fieldbean?>?> = MutableLiveData<List<Fieldbean?>?>()
-    val productsLive: MutableLiveData<List<ProductBean?>?> = MutableLiveData<List<ProductBean?>?>()
+    val fieldsLive: MutableLiveData<List<Fieldbean>> = MutableLiveData<List<Fieldbean>>()
+    val productsLive: MutableLiveData<List<ProductBean>> = MutableLiveData<List<ProductBean>>()
     /**
      * This uses the same getProduct endpoint as fetchProduct, but fills productsLive and
      * fieldsLive instead of products and otherProducts.
@@ -541,7 +541,7 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
                 .param("productId", productId)
                 .param("sendCountry", sendCountry)
                 .param("receiveCountry", receiveCountry)
-                .param("areaCode", UserCookies.getCookies().mobileCode)
+                .param("areaCode", UserCookies.getUserInfo().mobileCode)
                 .param("authToken", RemitPrefs.getInstance().getToken()),
             object : Observer<Any?> {
                 override fun onChanged(payResp: Any?) {
@@ -561,7 +561,7 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
                         // product. An empty list here throws inside toFieldList.
                         fieldsLive.postValue(
                             toFieldList(
-                                resp.getList<ProductBean>(
+                                resp.getList<MutableList<ProductBean>>(
                                     object : TypeToken<List<ProductBean?>?>() {
                                     }.getType()
                                 )
@@ -578,12 +578,12 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
      * The list must be non-null and non-empty, and its first product must have non-null
      * beneficiarySettings; otherwise this throws. Any products after the first are ignored.
      */
-    fun toFieldList(list: MutableList<ProductBean>?): MutableList<Fieldbean?> {
-        val mutableList: MutableList<Fieldbean?> = ArrayList()
+    fun toFieldList(list: List<ProductBean>?): MutableList<Fieldbean> {
+        val mutableList: MutableList<Fieldbean> = ArrayList()
         // Each settings entry becomes one Fieldbean. The map key is kept so the value can be sent
         // back under the same name.
         for ((key, value) in list!![0].beneficiarySettings!!) {
-            var tdm: LinkedTreeMap<String?, String?>? = null
+            var tdm: LinkedTreeMap<String, String>? = null
             // A field with options becomes a selector whose choices come from those options. A
             // field without options keeps toSelect at whatever value it had.
             if (value?.options != null) {
@@ -602,9 +602,9 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
      * Gson's LinkedTreeMap iterates in insertion order, so the choices keep the order the server
      * sent. A null map throws; toFieldList only calls this when options is non-null.
      */
-    fun toSheetList(tdm: LinkedTreeMap<String?, String?>?): ArrayList<ComSheetBean?> {
-        val list = ArrayList<ComSheetBean?>()
-        val entries: MutableSet<MutableMap.MutableEntry<String?, String?>> = tdm!!.entries
+    fun toSheetList(tdm: LinkedTreeMap<String, String>?): ArrayList<ComSheetBean> {
+        val list = ArrayList<ComSheetBean>()
+        val entries: MutableSet<MutableMap.MutableEntry<String, String>> = tdm!!.entries
         for ((key, value) in entries) {
             val comSheetBean = ComSheetBean()
             comSheetBean.key = (key)
@@ -624,7 +624,7 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
         PayHttpClient.getInstance().sendRequest(
             PayRequest.of("/api-trade/api-trade/cpgremit/countrylist")
                 .param("countryId", countryId)
-                .param("areaCode", UserCookies.getCookies().mobileCode)
+                .param("areaCode", UserCookies.getUserInfo().mobileCode)
                 .setPost(false),
             object : Observer<Any?> {
                 override fun onChanged(payResp: Any?) {
@@ -642,7 +642,7 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
                         )
                         fieldsLive.postValue(
                             toFieldList(
-                                resp.getList<ProductBean>(
+                                resp.getList<MutableList<ProductBean>>(
                                     object : TypeToken<List<ProductBean?>?>() {
                                     }.getType()
                                 )
@@ -653,15 +653,15 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
             })
     }
 
-    fun modifyBeneficiary(map: HashMap<String?, String?>?) {
+    fun modifyBeneficiary(map: HashMap<String, String>?) {
         loadingLiveData.postValue(true)
         PayHttpClient.getInstance().sendRequest(
             PayRequest.of("/api-trade/api-trade/cpgremit/modifyBeneficiary")
-                .param("areaCode", UserCookies.getCookies().mobileCode)
+                .param("areaCode", UserCookies.getUserInfo().mobileCode)
                 .param("authToken", RemitPrefs.getInstance().getToken())
                 .setBody(map),
             object : Observer<Any?> {
-                override fun onChanged(payResp: Any) {
+                override fun onChanged(payResp: Any?) {
                     handleResponse(payResp as PayResp)
                 }
 
@@ -685,8 +685,8 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
         R.string.accepted_recipient_types_value_p,
         R.string.accepted_recipient_types_value_e
     )
-    private val recipientSheet: ArrayList<ComSheetBean?> = ArrayList()
-    private val recipientSheetLive = MutableLiveData<ArrayList<ComSheetBean?>?>()
+    private val recipientSheet: ArrayList<ComSheetBean> = ArrayList()
+    private val recipientSheetLive = MutableLiveData<ArrayList<ComSheetBean>>()
 
     /**
      * The result goes to transactionDetailLive, which is separate from the transactionDetail
@@ -700,9 +700,9 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
                 .param("calculationId", calculationId)
                 .param("paymentMethodId", paymentMethodId)
                 .param("authToken", RemitPrefs.getInstance().getToken())
-                .param("areaCode", UserCookies.getCookies().mobileCode),
+                .param("areaCode", UserCookies.getUserInfo().mobileCode),
             object : Observer<Any?> {
-                override fun onChanged(payResp: Any) {
+                override fun onChanged(payResp: Any?) {
                     handleResponse(payResp as PayResp)
                 }
 
@@ -718,6 +718,6 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView?>(app
             })
     }
 
-    val transactionDetailLive = MutableLiveData<TransactionDetailBean?>()
+    val transactionDetailLive = MutableLiveData<TransactionDetailBean>()
 
 }

@@ -41,9 +41,9 @@ class RemitGuideActivity : BaseRemitActivity() {
 
     fun guideOnClick(v: View) {
         when (v.id) {
-            R.id.tv_check -> MainRemitActivity.launch(this, true)
+            R.id.tv_check -> MainRemitActivity.start(this, true)
             R.id.tv_skip -> {
-                jumpTo(RemitLoginActivity::class.java)
+                openActivity(RemitLoginActivity::class.java)
                 // The flag is set on every skip, whether or not login later succeeds.
                 RemitPrefs.getInstance().setLoginFlag("_s_africa", true)
                 finish()

@@ -17,14 +17,14 @@ import com.belvelio.sasa.remit.R
 import com.belvelio.sasa.remit.util.LiveDataUtil
 import com.belvelio.sasa.remit.view.MainRemitActivity
 import com.belvelio.sasa.remit.view.base.BaseRemitActivity
-import com.belvelio.sasa.remit.view.base.provider.viewModel
+import com.belvelio.sasa.remit.view.base.provider.viewModels
 import com.belvelio.sasa.remit.viewmodel.AboutMeViewModel
 import com.othershe.combinebitmap.b.g
 
 class RemitLoginActivity : BaseRemitActivity() {
 
     override fun getLayoutResId() = R.layout.activity_login
-    private val viewModel: AboutMeViewModel by viewModel()
+    private val viewModel: AboutMeViewModel by viewModels()
 
     override fun initView() {
         titleBar.setTitle(StringUtils2.getString(R.string.text_title_check_rate))
@@ -50,7 +50,7 @@ class RemitLoginActivity : BaseRemitActivity() {
 
         titleBar.rightView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                MainRemitActivity.launch(this@RemitLoginActivity, true)
+                MainRemitActivity.start(this@RemitLoginActivity, true)
             }
         })
 
@@ -84,8 +84,8 @@ class RemitLoginActivity : BaseRemitActivity() {
         when (view.id) {
             R.id.tv_login -> viewModel.login(findViewById<EditText>(R.id.et_phone).text.toString(),
                     findViewById<EditText>(R.id.et_pwd).text.toString())
-            R.id.tv_register -> jumpTo(RemitRegisterActivity::class.java)
-            R.id.tv_forgot_pwd -> jumpTo(ResetPwdPhoneActivity::class.java)
+            R.id.tv_register -> openActivity(RemitRegisterActivity::class.java)
+            R.id.tv_forgot_pwd -> openActivity(ResetPwdPhoneActivity::class.java)
         }
     }
 
@@ -96,7 +96,7 @@ class RemitLoginActivity : BaseRemitActivity() {
         // title-bar action passes true and keeps it.
         LiveDataUtil.observe(viewModel.loginSuccess, this) {
             if (it) {
-                MainRemitActivity.launch(this, false)
+                MainRemitActivity.start(this, false)
                 finish()
             }
         }

@@ -18,7 +18,7 @@ import com.belvelio.sasa.remit.model.RemitStatusHelper
 import com.belvelio.sasa.remit.util.LiveDataUtil
 import com.belvelio.sasa.remit.util.PasswordChecker
 import com.belvelio.sasa.remit.view.base.BaseRemitActivity
-import com.belvelio.sasa.remit.view.base.provider.viewModel
+import com.belvelio.sasa.remit.view.base.provider.viewModels
 import com.belvelio.sasa.remit.viewmodel.AboutMeViewModel
 
 class RemitRegisterActivity : BaseRemitActivity() {
@@ -28,9 +28,9 @@ class RemitRegisterActivity : BaseRemitActivity() {
     }
 
 
-    private val viewModel by viewModel<AboutMeViewModel>()
+    private val viewModel by viewModels<AboutMeViewModel>()
 
-    private val registerInfo: RegisterInfoBean = RemitCache.instance.getCacheValueOrPut(" REGISTER_INFO", RegisterInfoBean()) as RegisterInfoBean
+    private val registerInfo: RegisterInfoBean = RemitCache.cacheValueOrPut(" REGISTER_INFO", RegisterInfoBean()) as RegisterInfoBean
 
     var passwordValid = false
     var confirmPasswordValid = false
@@ -38,14 +38,14 @@ class RemitRegisterActivity : BaseRemitActivity() {
     override fun initView() {
         setTitleText(StringUtils2.formatString(R.string.text_title_personal_info, 1))
         viewModel.loadCountryList()
-        findViewById<TextView>(R.id.tv_your_country).setText(RemitStatusHelper.instance.getRequiredLabel(R.string.text_reg_your_country))
-        findViewById<TextView>(R.id.tv_mobile_number).setText(RemitStatusHelper.instance.getRequiredLabel(R.string.text_reg_mobile_number))
-        findViewById<TextView>(R.id.tv_create_password).setText(RemitStatusHelper.instance.getRequiredLabel(R.string.text_reg_create_password))
-        findViewById<TextView>(R.id.tv_confirm_password).setText(RemitStatusHelper.instance.getRequiredLabel(R.string.text_reg_confirm_password))
+        findViewById<TextView>(R.id.tv_your_country).setText(RemitStatusHelper.getRequiredLabel(R.string.text_reg_your_country))
+        findViewById<TextView>(R.id.tv_mobile_number).setText(RemitStatusHelper.getRequiredLabel(R.string.text_reg_mobile_number))
+        findViewById<TextView>(R.id.tv_create_password).setText(RemitStatusHelper.getRequiredLabel(R.string.text_reg_create_password))
+        findViewById<TextView>(R.id.tv_confirm_password).setText(RemitStatusHelper.getRequiredLabel(R.string.text_reg_confirm_password))
         // On version 2 the email label is rebuilt from the optional-email string. The click
         // handler still rejects an empty email on version 2.
         if (RemitSp.getInstance().version == 2) {
-            findViewById<TextView>(R.id.tv_email_address).setText(RemitStatusHelper.instance.getRequiredLabel(R.string.text_reg_email_address_optional))
+            findViewById<TextView>(R.id.tv_email_address).setText(RemitStatusHelper.getRequiredLabel(R.string.text_reg_email_address_optional))
         }
         // Version 2 hides the promo code input and shows the referral code input instead. Both
         // values are still read and stored on next.
@@ -142,7 +142,7 @@ class RemitRegisterActivity : BaseRemitActivity() {
         }
         // The promotions choice goes straight into registerInfo, and onStart does not reset it.
         findViewById<CheckBox>(R.id.checkbox_send_me_promotions).setOnCheckedChangeListener { compoundButton, b ->
-            registerInfo.isNotifyPromotions = b
+            registerInfo.notifyPromotions = b
         }
 
 
@@ -212,7 +212,7 @@ class RemitRegisterActivity : BaseRemitActivity() {
     fun regClick(v: View) {
         when (v.id) {
             R.id.et_your_country -> {
-                RemitStatusHelper.instance.showPullDownWindow(findViewById(R.id.et_your_country), this@RemitRegisterActivity, viewModel.countryNames, 700).setListener { i ->
+                RemitStatusHelper.showPullDownWindow(findViewById(R.id.et_your_country), this@RemitRegisterActivity, viewModel.countryNames, 700).setListener { i ->
                     registerInfo.country = viewModel.countries[i].countryId
                     findViewById<EditText>(R.id.et_your_country).setText(viewModel.countries[i].countryName)
                     registerInfo.countryName_01 = findViewById<EditText>(R.id.et_your_country).text.toString()
@@ -233,7 +233,7 @@ class RemitRegisterActivity : BaseRemitActivity() {
                 }
                 // By this point both fields hold the same text, so checking the confirm field also
                 // covers the created password.
-                if (!PasswordChecker.isStrongPassword(findViewById<EditText>(R.id.et_confirm_password).text.toString())) {
+                if (!PasswordChecker.isValidPassword(findViewById<EditText>(R.id.et_confirm_password).text.toString())) {
                     ToastUtil.showCustomToastText(StringUtils2.getString(R.string.text_pwp_tip))
                     return
                 }
@@ -250,14 +250,14 @@ class RemitRegisterActivity : BaseRemitActivity() {
                 registerInfo.password = findViewById<EditText>(R.id.et_confirm_password).text.toString()
                 registerInfo.promoCode = findViewById<EditText>(R.id.et_promo_code).text.toString()
                 registerInfo.feralCode = findViewById<EditText>(R.id.et_peferral_code).text.toString()
-                RemitCache.instance.getCacheValueOrPut("REGISTER_INFO", registerInfo)
+                RemitCache.cacheValueOrPut("REGISTER_INFO", registerInfo)
                 openActivity(RemitRegisterTwoActivity::class.java)
             }
         }
     }
 
-    override fun dataObserver() {
-        super.dataObserver()
+    override fun onViewModelBound() {
+        super.onViewModelBound()
         LiveDataUtil.observe(viewModel.countryListLoaded,this){ loaded: Boolean? ->
             if (StringUtils2.isEmpty(registerInfo.country)) {
                 registerInfo.country = viewModel.countries.get(0).countryId

@@ -232,12 +232,12 @@ class RemitRegisterThreeActivity : BaseRemitActivity() {
     }
 
     /**
-     * A successful register emits onReqSuccess, which starts the login. The resulting loginToken
+     * A successful register posts 1 on sizeLiveData, which starts the login. The resulting loginToken
      * then opens the success dialog.
      */
     override fun onViewModelBound() {
         super.onViewModelBound()
-        LiveDataUtil.observe(viewModel.onReqSuccess, this) {
+        LiveDataUtil.observe(viewModel.sizeLiveData, this) {
             submitRegister()
         }
         LiveDataUtil.observe(viewModel.loginToken, this) {

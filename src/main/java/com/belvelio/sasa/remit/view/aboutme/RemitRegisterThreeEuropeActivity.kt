@@ -30,31 +30,30 @@ import com.belvelio.sasa.remit.model.RemitStatusHelper
 import com.belvelio.sasa.remit.util.LiveDataUtil
 import com.belvelio.sasa.remit.view.adapter.InteractiveAdapter
 import com.belvelio.sasa.remit.view.base.BaseRemitActivity
-import com.belvelio.sasa.remit.view.base.provider.viewModelLazy
+import com.belvelio.sasa.remit.view.base.provider.viewModels
 import com.belvelio.sasa.remit.viewmodel.AboutMeViewModel
 
 class RemitRegisterThreeEuropeActivity : BaseRemitActivity() {
-    private val viewModel: AboutMeViewModel by viewModelLazy()
+    private val viewModel: AboutMeViewModel by viewModels()
     private val registerInfo: RegisterInfoBean =
-        RemitCache.instance.getCacheValueOrPut(" REGISTER_INFO", RegisterInfoBean()) as RegisterInfoBean
+        RemitCache.cacheValueOrPut(" REGISTER_INFO", RegisterInfoBean()) as RegisterInfoBean
     private var adapter : InteractiveAdapter? = null
 
-    override val layoutResId: Int
-        get() = R.layout.activity_register_europe_three
+    override fun getLayoutResId(): Int = R.layout.activity_register_europe_three
 
     override fun initView() {
         setTitleText(StringUtils.formatString(R.string.text_title_personal_info, 3))
         (findViewById<TextView>(R.id.tv_suburb)).text =
-            RemitStatusHelper.instance.getRequiredLabel(R.string.text_reg_suburb)
-        (findViewById<TextView>(R.id.tv_city)).text=RemitStatusHelper.instance.getRequiredLabel(R.string.text_reg_city)
+            RemitStatusHelper.getRequiredLabel(R.string.text_reg_suburb)
+        (findViewById<TextView>(R.id.tv_city)).text=RemitStatusHelper.getRequiredLabel(R.string.text_reg_city)
         (findViewById<TextView>(R.id.tv_select_province)).text=
-            RemitStatusHelper.instance.getRequiredLabel(R.string.text_reg_select_province)
+            RemitStatusHelper.getRequiredLabel(R.string.text_reg_select_province)
         (findViewById<TextView>(R.id.tv_postal_code)).text=
-            RemitStatusHelper.instance.getRequiredLabel(R.string.text_postal_code)
+            RemitStatusHelper.getRequiredLabel(R.string.text_postal_code)
         (findViewById<TextView>(R.id.tv_address1)).text=
-            RemitStatusHelper.instance.getRequiredLabel(R.string.text_address_line_1)
+            RemitStatusHelper.getRequiredLabel(R.string.text_address_line_1)
         (findViewById<TextView>(R.id.tv_address2)).text=
-            RemitStatusHelper.instance.getRequiredLabel(R.string.text_address_line)
+            RemitStatusHelper.getRequiredLabel(R.string.text_address_line)
         RemitSp.getInstance().getVersion()
         val watcher1 : TextWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -118,7 +117,7 @@ class RemitRegisterThreeEuropeActivity : BaseRemitActivity() {
             findViewById<EditText>(R.id.et_select_uk_province).visibility = View.VISIBLE
         }
         findViewById<RecyclerView>(R.id.rv_street_address).layoutManager= LinearLayoutManager(context)
-        adapter = InteractiveAdapter(R.layout.remit_list_street_address, emptyList())
+        adapter = InteractiveAdapter(R.layout.remit_list_street_address, mutableListOf())
         findViewById<RecyclerView>(R.id.rv_street_address).adapter=adapter
         adapter!!.setOnItemClickListener { adapter, view, position ->
             val item = adapter.data.get(position) as Item
@@ -128,10 +127,10 @@ class RemitRegisterThreeEuropeActivity : BaseRemitActivity() {
             item?.apply {
                 // An "Address" item is a final address and is fetched by id to fill the fields.
                 // Any other type is a container whose children replace the list.
-                if ("Address" == item.type){
-                    viewModel.queryInteractiveId(item.id)
+                if ("Address" == item.Type){
+                    viewModel.queryInteractiveId(item.Id)
                 }else{
-                    viewModel.queryInteractiveContainer(item.id)
+                    viewModel.queryInteractiveContainer(item.Id)
                 }
 
             }
@@ -209,7 +208,7 @@ class RemitRegisterThreeEuropeActivity : BaseRemitActivity() {
 
         // Chain: register success starts a login, the login token opens the success dialog, and Ok
         // moves on to ResetPwdCodeActivity.
-        LiveDataUtil.observe(viewModel.onReqSuccess, this) {
+        LiveDataUtil.observe(viewModel.sizeLiveData, this) {
             loginWithAreaCode()
         }
         LiveDataUtil.observe(viewModel.loginToken, this){
@@ -218,10 +217,10 @@ class RemitRegisterThreeEuropeActivity : BaseRemitActivity() {
         LiveDataUtil.observe(viewModel.interactiveTextResult, this){
             // The list is shown only when suggestion results arrive.
             findViewById<RecyclerView>(R.id.rv_street_address).visibility = View.VISIBLE
-            adapter!!.setNewData(it.items)
+            adapter!!.setNewData(it.Items)
         }
         LiveDataUtil.observe(viewModel.interactiveContainerResult, this){
-            adapter!!.setNewData(it.items)
+            adapter!!.setNewData(it.Items)
         }
         LiveDataUtil.observe(viewModel.interactiveTextError, this){
             // The list is hidden and the toast shown only when the value is false.
@@ -232,16 +231,16 @@ class RemitRegisterThreeEuropeActivity : BaseRemitActivity() {
         }
         LiveDataUtil.observe(viewModel.interactiveIdResult, this){
             // Only the first item is used. An empty items list throws here.
-            val item =it.items[0]
+            val item =it.Items[0]
             adapter!!.setNewData(null)
             findViewById<RecyclerView>(R.id.rv_street_address).visibility = View.GONE
             // Each setText fires watcher1, so the submit button is re-evaluated as the fields
             // fill.
-            findViewById<EditText>(R.id.et_address1).setText(item.line1)
-            findViewById<EditText>(R.id.et_address2).setText(item.line2)
-            findViewById<EditText>(R.id.et_city).setText(item.city)
-            findViewById<EditText>(R.id.et_select_uk_province).setText(item.province)
-            findViewById<EditText>(R.id.et_postal_code).setText(item.postalCode)
+            findViewById<EditText>(R.id.et_address1).setText(item.Line1)
+            findViewById<EditText>(R.id.et_address2).setText(item.Line2)
+            findViewById<EditText>(R.id.et_city).setText(item.City)
+            findViewById<EditText>(R.id.et_select_uk_province).setText(item.Province)
+            findViewById<EditText>(R.id.et_postal_code).setText(item.PostalCode)
         }
     }
 

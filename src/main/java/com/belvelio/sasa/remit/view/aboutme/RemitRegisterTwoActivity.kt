@@ -7,7 +7,6 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.view.isVisible
 import com.bigkoo.pickerview.TimePickerView
 import com.belvelio.sasa.common.dialog.BottomDialogBuilder
 import com.belvelio.sasa.common.user.RemitSp
@@ -26,7 +25,7 @@ import java.util.Date
 class RemitRegisterTwoActivity : BaseRemitActivity() {
 
     private val mViewModel by viewModels<AboutMeViewModel>()
-    private val registerInfo = RemitCache.instance.cache(" REGISTER_INFO", RegisterInfoBean()) as RegisterInfoBean
+    private val registerInfo = RemitCache.cacheValueOrPut(" REGISTER_INFO", RegisterInfoBean()) as RegisterInfoBean
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_register_two
@@ -39,15 +38,15 @@ class RemitRegisterTwoActivity : BaseRemitActivity() {
         ))
         mViewModel.loadCountryList()
         mViewModel.loadFileTypes()
-        findViewById<TextView>(R.id.tv_first_name).text = RemitStatusHelper.instance.getRequiredLabel(R.string.text_reg_first_name)
-        findViewById<TextView>(R.id.tv_surname).text = RemitStatusHelper.instance.getRequiredLabel(
+        findViewById<TextView>(R.id.tv_first_name).text = RemitStatusHelper.getRequiredLabel(R.string.text_reg_first_name)
+        findViewById<TextView>(R.id.tv_surname).text = RemitStatusHelper.getRequiredLabel(
             if (RemitSp.getInstance().version == 2) R.string.text_reg_last_name else R.string.text_reg_surname)
-        findViewById<TextView>(R.id.tv_nationality).text = RemitStatusHelper.instance.getRequiredLabel(R.string.text_reg_nationality)
-        findViewById<TextView>(R.id.tv_id_vd).text = RemitStatusHelper.instance.getRequiredLabel(R.string.text_reg_id_verification_document)
-        findViewById<TextView>(R.id.tv_id_dn).text = RemitStatusHelper.instance.getRequiredLabel(R.string.text_reg_id_document_number)
-        findViewById<TextView>(R.id.tv_occupation).text = RemitStatusHelper.instance.getRequiredLabel(R.string.text_reg_occupation)
-        findViewById<TextView>(R.id.tv_gender).text = RemitStatusHelper.instance.getRequiredLabel(R.string.text_reg_gender)
-        findViewById<TextView>(R.id.tv_date_birth).text = RemitStatusHelper.instance.getRequiredLabel(R.string.text_reg_date_of_birth)
+        findViewById<TextView>(R.id.tv_nationality).text = RemitStatusHelper.getRequiredLabel(R.string.text_reg_nationality)
+        findViewById<TextView>(R.id.tv_id_vd).text = RemitStatusHelper.getRequiredLabel(R.string.text_reg_id_verification_document)
+        findViewById<TextView>(R.id.tv_id_dn).text = RemitStatusHelper.getRequiredLabel(R.string.text_reg_id_document_number)
+        findViewById<TextView>(R.id.tv_occupation).text = RemitStatusHelper.getRequiredLabel(R.string.text_reg_occupation)
+        findViewById<TextView>(R.id.tv_gender).text = RemitStatusHelper.getRequiredLabel(R.string.text_reg_gender)
+        findViewById<TextView>(R.id.tv_date_birth).text = RemitStatusHelper.getRequiredLabel(R.string.text_reg_date_of_birth)
 
         // 欧洲版本姓氏输入框使用 last name 提示
         if (RemitSp.getInstance().version == 2) {
@@ -102,15 +101,15 @@ class RemitRegisterTwoActivity : BaseRemitActivity() {
         // hidden field never blocks the button. Typed fields use isNotBlank, so whitespace alone
         // does not count. Picker-filled fields only need to be non-empty.
         val isIdNumberEmpty =
-            if (findViewById<EditText>(R.id.et_id_dn).isVisible) findViewById<EditText>(R.id.et_id_dn).text.isNotBlank() else true
+            if (findViewById<EditText>(R.id.et_id_dn).visibility == View.VISIBLE) findViewById<EditText>(R.id.et_id_dn).text.isNotBlank() else true
         val isOccupationEmpty =
-            if (findViewById<EditText>(R.id.et_occupation).isVisible) findViewById<EditText>(R.id.et_occupation).text.isNotBlank() else true
+            if (findViewById<EditText>(R.id.et_occupation).visibility == View.VISIBLE) findViewById<EditText>(R.id.et_occupation).text.isNotBlank() else true
         val isGenderEmpty =
-            if (findViewById<EditText>(R.id.et_gender).isVisible) findViewById<EditText>(R.id.et_gender).text.isNotEmpty() else true
+            if (findViewById<EditText>(R.id.et_gender).visibility == View.VISIBLE) findViewById<EditText>(R.id.et_gender).text.isNotEmpty() else true
         val isNationEmpty =
-            if (findViewById<EditText>(R.id.et_nationality).isVisible) findViewById<EditText>(R.id.et_nationality).text.isNotEmpty() else true
+            if (findViewById<EditText>(R.id.et_nationality).visibility == View.VISIBLE) findViewById<EditText>(R.id.et_nationality).text.isNotEmpty() else true
         val isFileEmpty =
-            if (findViewById<EditText>(R.id.et_id_vd).isVisible) findViewById<EditText>(R.id.et_id_vd).text.isNotEmpty() else true
+            if (findViewById<EditText>(R.id.et_id_vd).visibility == View.VISIBLE) findViewById<EditText>(R.id.et_id_vd).text.isNotEmpty() else true
 
         val tv_nextTwo = findViewById<TextView>(R.id.tv_next_two)
         // First name, surname and date of birth are always required, whatever the visibility of
@@ -136,40 +135,40 @@ class RemitRegisterTwoActivity : BaseRemitActivity() {
     fun regClick(v: View) {
         when (v.id) {
             R.id.et_nationality -> {
-                RemitStatusHelper.instance.showPullDownWindow(
+                RemitStatusHelper.showPullDownWindow(
                     findViewById<EditText>(R.id.et_nationality),
                     this@RemitRegisterTwoActivity, mViewModel.countryNames, 700)
                     .setListener(object : BottomDialogBuilder.ItemSelectListener {
                         override fun onItemSelected(position: Int) {
                             // The position comes from the list built from countryNames and is used
                             // to index countries. Both lists must keep the same order and length.
-                            registerInfo.setIdNationality(mViewModel.countries[position].countryId)
-                            registerInfo.setCountryName(mViewModel.countries[position].countryName)
-                            findViewById<EditText>(R.id.et_nationality).setText(registerInfo.getCountryName())
+                            registerInfo.idNationality = mViewModel.countries[position].countryId
+                            registerInfo.countryName = mViewModel.countries[position].countryName
+                            findViewById<EditText>(R.id.et_nationality).setText(registerInfo.countryName)
                         }
                     })
             }
 
             R.id.et_id_vd -> {
-                RemitStatusHelper.instance.showPullDownWindow(
+                RemitStatusHelper.showPullDownWindow(
                     findViewById<EditText>(R.id.et_id_vd),
                     this@RemitRegisterTwoActivity, mViewModel.fileNames, 500)
                     .setListener(object : BottomDialogBuilder.ItemSelectListener {
                         override fun onItemSelected(position: Int) {
                             // Here fileNames and fileTypeValue are read at the same position, so
                             // they must stay parallel.
-                            registerInfo.setIdVerifyType(mViewModel.fileTypeValue[position])
+                            registerInfo.idVerifyType = mViewModel.fileTypes[position]
                             findViewById<EditText>(R.id.et_id_vd).setText(mViewModel.fileNames[position])
                             // The stored file name is read back from the field right after
                             // setText, so it matches the text shown.
-                            registerInfo.setFileNameValue(findViewById<EditText>(R.id.et_id_vd).text.toString())
+                            registerInfo.fileNameValue = findViewById<EditText>(R.id.et_id_vd).text.toString()
                         }
                     })
 
             }
 
             R.id.et_gender -> {
-                RemitStatusHelper.instance.showPullDownWindow(
+                RemitStatusHelper.showPullDownWindow(
                     findViewById<EditText>(R.id.et_gender),
                     this@RemitRegisterTwoActivity, mViewModel.genderOptions, WindowManager.LayoutParams.WRAP_CONTENT)
                     .setListener(object : BottomDialogBuilder.ItemSelectListener {
@@ -188,19 +187,19 @@ class RemitRegisterTwoActivity : BaseRemitActivity() {
             R.id.tv_next_two -> {
                 // All fields are copied into registerInfo and cached before the next step opens,
                 // so that step and a later onStart see the same values.
-                registerInfo.setFirstName(findViewById<EditText>(R.id.et_first_name).text.toString())
-                registerInfo.setMiddleName(findViewById<EditText>(R.id.et_middle_name).text.toString())
-                registerInfo.setLastName(findViewById<EditText>(R.id.et_surname).text.toString())
-                registerInfo.setIdNumber(findViewById<EditText>(R.id.et_id_dn).text.toString())
-                registerInfo.setOccupation(findViewById<EditText>(R.id.et_occupation).text.toString())
+                registerInfo.firstName = findViewById<EditText>(R.id.et_first_name).text.toString()
+                registerInfo.middleName = findViewById<EditText>(R.id.et_middle_name).text.toString()
+                registerInfo.lastName = findViewById<EditText>(R.id.et_surname).text.toString()
+                registerInfo.idNumber = findViewById<EditText>(R.id.et_id_dn).text.toString()
+                registerInfo.occupation = findViewById<EditText>(R.id.et_occupation).text.toString()
                 // Gender is stored as a single character, for example "Male" becomes "M". An empty
                 // field stores "".
-                registerInfo.setGender(if (StringUtils.isNotEmpty(findViewById<EditText>(R.id.et_gender).text.toString())
+                registerInfo.gender = if (StringUtils.isNotEmpty(findViewById<EditText>(R.id.et_gender).text.toString())
                 ) findViewById<EditText>(
                     R.id.et_gender
-                ).text.toString().substring(0, 1) else "")
-                registerInfo.setBirthDate(findViewById<EditText>(R.id.et_date_birth).text.toString())
-                RemitCache.instance.cache("REGISTER_INFO", registerInfo)
+                ).text.toString().substring(0, 1) else ""
+                registerInfo.birthDate = findViewById<EditText>(R.id.et_date_birth).text.toString()
+                RemitCache.cacheValueOrPut("REGISTER_INFO", registerInfo)
                 // Version 2 uses the Europe variant of step three, matching the last-name
                 // labelling above.
                 if (RemitSp.getInstance().version == 2){

@@ -91,7 +91,7 @@ class ValidteResetPwdActivity : BaseRemitActivity() {
 
             // Both fields are equal at this point, so checking the confirm field checks the new
             // password.
-            if (!PasswordChecker.check(et_confirm_pwd.text.toString())) {
+            if (!PasswordChecker.isValidPassword(et_confirm_pwd.text.toString())) {
                 ToastUtil.showCustomToastText(StringUtils2.getString(R.string.text_pwp_tip))
                 return
             }

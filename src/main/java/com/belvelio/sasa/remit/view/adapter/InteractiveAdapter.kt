@@ -19,7 +19,7 @@ class InteractiveAdapter(
      * Fills name and description for one Item; item must be non-null, as the !! throws.
      */
     protected fun bindItem(helper: BaseViewHolder, item: Item?) {
-        helper.getView<TextView>(R.id.tv_name).text = item!!.text
-        helper.getView<TextView>(R.id.tv_content).text = item.description
+        helper.getView<TextView>(R.id.tv_name).text = item!!.Text
+        helper.getView<TextView>(R.id.tv_content).text = item.Description
     }
 }

@@ -28,8 +28,8 @@ class TransactionFormAdapter(private val layoutResId:Int,private val sectionHead
     }
     protected fun bindItem(holder: BaseViewHolder,item: TransactionFormBean?) {
         // When item or t is null, toString() on null puts the text "null" in the row.
-        holder.setText(R.id.tv_item_title,item?.t?.getItemKey().toString())
-        holder.setText(R.id.tv_item_value,item?.t?.getItemValue().toString())
+        holder.setText(R.id.tv_item_title,item?.t?.itemKey.toString())
+        holder.setText(R.id.tv_item_value,item?.t?.itemValue.toString())
         // Only the row at mData.size-1, the last entry, shows the closing divider. Positions count
         // headers and items together.
         holder.getView<View>(R.id.view_ll)?.visibility=if (holder.layoutPosition== mData.size-1)View.VISIBLE else View.GONE

@@ -26,12 +26,12 @@ class TransactionHistoryAdapter(private val layoutResId:Int, private val list: L
      */
     @SuppressLint("SetTextI18n")
     protected fun convertItem(holder: BaseViewHolder,list: TransactionHistoryBean.TransactionList?){
-        holder.getView<TextView>(R.id.tv_title).text=list?.getBeneficiaryName()
+        holder.getView<TextView>(R.id.tv_title).text=list?.beneficiaryName
         // When statusDate is null, the concatenation appends the text "null".
         holder.getView<TextView>(R.id.tv_time).text=StringUtils2.getString(R.string.text_updated_time)+list?.statusDate
         //状态
-        holder.getView<TextView>(R.id.tv_state).text= StringUtils2.getString(RemitStatusHelper.instance.convertStatusText(list?.status.toString()))
-        holder.getView<TextView>(R.id.tv_state).setTextColor(mContext.resources.getColor(RemitStatusHelper.instance.getStatusColor(list?.status.toString())))
+        holder.getView<TextView>(R.id.tv_state).text= StringUtils2.getString(RemitStatusHelper.statusTextMapper(list?.status.toString()))
+        holder.getView<TextView>(R.id.tv_state).setTextColor(mContext.resources.getColor(RemitStatusHelper.getStatusColor(list?.status.toString())))
 
     }
 }

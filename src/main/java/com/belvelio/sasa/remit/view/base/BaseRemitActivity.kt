@@ -32,14 +32,14 @@ abstract class BaseRemitActivity:BaseActivity(),ViewModelBinder{
         setContentView(R.layout.activity_base_remit)
         // Registered here and removed in onDestroy, so ActivityStack holds only activities that
         // are still alive.
-        ActivityStack.instance.push(this)
+        ActivityStack.push(this)
         initTitleBar()
         initView()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityStack.instance.remove(this)
+        ActivityStack.remove(this)
     }
     private fun initTitleBar(){
         titleBar = findViewById(R.id.titleBar_view)
@@ -61,8 +61,8 @@ abstract class BaseRemitActivity:BaseActivity(),ViewModelBinder{
         }
         // A layoutResId of 0 means the subclass has no content. Otherwise cl_rt_base must be a
         // LinearLayout for this cast to succeed.
-        if(layoutResId!=0){
-            layoutInflater.inflate(layoutResId,
+        if(getLayoutResId()!=0){
+            layoutInflater.inflate(getLayoutResId(),
                 findCachedView(R.id.cl_rt_base) as LinearLayout)
         }
 
@@ -116,7 +116,7 @@ abstract class BaseRemitActivity:BaseActivity(),ViewModelBinder{
         })
         vm.loadingLiveData.observe(this, object : androidx.lifecycle.Observer<Boolean>{
             override fun onChanged(isShow: Boolean?) {
-                var buf= vm.progressInfoResId.value?.let {StringUtils2.getString(it as Int) }
+                var buf= vm.tipResIdLiveData.value?.let {StringUtils2.getString(it as Int) }
                 if (isShow!!) {
                     // The activity shows the loading dialog with a null message.
                     DialogHelper.showLoading(context, null)
@@ -135,7 +135,7 @@ abstract class BaseRemitActivity:BaseActivity(),ViewModelBinder{
                     // ignored.
                     if (state == 4003) {
                         //4003 清除缓存并跳转登录
-                        RemitCache.instance.clearAll()
+                        RemitCache.clearAll()
                         openActivity(RemitLoginActivity::class.java)
                     }
                 }
@@ -154,7 +154,7 @@ abstract class BaseRemitActivity:BaseActivity(),ViewModelBinder{
     override fun interceptBack():Boolean{
         return false
     }
-    abstract val layoutResId:Int
+    abstract fun getLayoutResId():Int
 
     abstract fun initView()
 

@@ -37,7 +37,7 @@ open class BaseRemitFragment : BaseFragment(),ViewModelBinder{
         vm.loadingLiveData.observe(this, object : androidx.lifecycle.Observer<Boolean>{
             override fun onChanged(isShow: Boolean?) {
                 // progressInfoResId must hold an Int string resource id, or the cast throws.
-                var buf= vm.progressInfoResId.value?.let { StringUtils2.getString(it as Int) }
+                var buf= vm.tipResIdLiveData.value?.let { StringUtils2.getString(it as Int) }
                 if (isShow!!) {
                     // Falls back to common_tip_on_request when no resource id is set or its text
                     // is empty.
@@ -57,7 +57,7 @@ open class BaseRemitFragment : BaseFragment(),ViewModelBinder{
                     // ignored.
                     if (state == 4003) {
                         //4003 清除缓存并跳转登录
-                        RemitCache.instance.clearAll()
+                        RemitCache.clearAll()
                         openActivity(RemitLoginActivity::class.java)
                     }
                 }

@@ -73,7 +73,7 @@ class HelpActivity : BaseRemitActivity() {
         findViewById<RecyclerView>(R.id.rcl_view).layoutManager = manager
         adapter = HelpAdapter(
             R.layout.adapter_help_item, R.layout.adapter_help_header,
-            emptyList()
+            mutableListOf()
         )
         findViewById<RecyclerView>(R.id.rcl_view).adapter = adapter
         // This is the first access to profileViewModel, so it creates the ViewModel and calls

@@ -12,7 +12,7 @@ import com.belvelio.sasa.remit.R
 import com.belvelio.sasa.remit.model.TransactionDetailBean
 import com.belvelio.sasa.remit.view.adapter.TransactionDetailsAdapter
 import com.belvelio.sasa.remit.view.base.BaseRemitActivity
-import com.belvelio.sasa.remit.view.base.provider.viewModels2
+import com.belvelio.sasa.remit.view.base.provider.viewModels
 import com.belvelio.sasa.remit.view.sendmoney.MyChoiceActivity
 import com.belvelio.sasa.remit.viewmodel.TransactionHistoryViewModel
 import kotlinx.android.synthetic.main.activity_transaction_details.*
@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_transaction_details.*
  */
 class TransactionDetailsActivity : BaseRemitActivity() {
 
-    private val viewModel by viewModels2<TransactionHistoryViewModel>()
+    private val viewModel by viewModels<TransactionHistoryViewModel>()
 
     private var adapter : TransactionDetailsAdapter? = null
 
@@ -47,7 +47,7 @@ class TransactionDetailsActivity : BaseRemitActivity() {
             layoutManager.orientation = RecyclerView.VERTICAL
             setLayoutManager(layoutManager)
 
-            this@TransactionDetailsActivity.adapter = TransactionDetailsAdapter(R.layout.adapter_transaction_details, emptyList())
+            this@TransactionDetailsActivity.adapter = TransactionDetailsAdapter(R.layout.adapter_transaction_details, mutableListOf())
 
             setAdapter(this@TransactionDetailsActivity.adapter)
         }
@@ -90,7 +90,7 @@ class TransactionDetailsActivity : BaseRemitActivity() {
         }
 
         viewModel.detailListLiveData.observe(this){
-            tv_total_amount.text = viewModel.getSummaryText()//设置底部文本
+            tv_total_amount.text = viewModel.summaryText//设置底部文本
             // The adapter is assigned in initView, and the !! relies on that running before this
             // observer fires.
             adapter!!.setNewData(it)//设置列表

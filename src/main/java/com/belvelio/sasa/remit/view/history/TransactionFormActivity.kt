@@ -13,7 +13,7 @@ import com.belvelio.sasa.remit.model.RemitStatusHelper
 import com.belvelio.sasa.remit.model.TransactionDetailBean
 import com.belvelio.sasa.remit.view.adapter.TransactionFormAdapter
 import com.belvelio.sasa.remit.view.base.BaseRemitActivity
-import com.belvelio.sasa.remit.view.base.provider.viewModels2
+import com.belvelio.sasa.remit.view.base.provider.viewModels
 import com.belvelio.sasa.remit.viewmodel.TransactionHistoryViewModel
 import kotlinx.android.synthetic.main.activity_transaction_form.*
 
@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_transaction_form.*
  */
 class TransactionFormActivity : BaseRemitActivity() {
 
-    private val viewModel by viewModels2<TransactionHistoryViewModel>()
+    private val viewModel by viewModels<TransactionHistoryViewModel>()
 
     private var adapter : TransactionFormAdapter? = null
 
@@ -50,7 +50,7 @@ class TransactionFormActivity : BaseRemitActivity() {
         //顶部签名
         tv_signature.text = String.format(
             resources.getString(R.string.text_form_sig_data),
-            StringUtils2.getString(RemitStatusHelper.StatusTextMapper("${transaction.beneficiaryName}")),
+            StringUtils2.getString(RemitStatusHelper.statusTextMapper("${transaction.beneficiaryName}")),
             transaction.logDate
         )
         rcl_view.run {
@@ -61,7 +61,7 @@ class TransactionFormActivity : BaseRemitActivity() {
 
             this@TransactionFormActivity.adapter = TransactionFormAdapter(
                 R.layout.adapter_form_item,
-                R.layout.adapter_form_header, emptyList())
+                R.layout.adapter_form_header, mutableListOf())
 
             setAdapter(this@TransactionFormActivity.adapter)
         }

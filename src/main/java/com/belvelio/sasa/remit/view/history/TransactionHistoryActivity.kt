@@ -66,10 +66,10 @@ class TransactionHistoryActivity : BaseRemitActivity(), OnRefreshListener, OnLoa
 
     override fun initView() {
         setTitleText(StringUtil.getString(R.string.text_title_transaction_history))
-        searchLayout.initDownView()
+        searchLayout.showCollapsedView()
         searchLayout.setSearchHint(StringUtil.getString(R.string.text_title_search_recipient))
 
-        searchLayout.initSearch()
+        searchLayout.applyTheme()
         sl_refresh.j()
         sl_refresh.b(true)
         sl_refresh.setOnLoadMoreListener(this)
@@ -79,7 +79,7 @@ class TransactionHistoryActivity : BaseRemitActivity(), OnRefreshListener, OnLoa
 
             }
 
-            override fun onTextChanged(key: String) {
+            override fun onTextChanged2(key: String) {
 
             }
 
@@ -109,12 +109,12 @@ class TransactionHistoryActivity : BaseRemitActivity(), OnRefreshListener, OnLoa
         rcl_view.layoutManager = LinearLayoutManager(this).apply {
             orientation = LinearLayoutManager.VERTICAL
         }
-        transactionAdapter = TransactionHistoryAdapter(R.layout.adapter_transaction_history, emptyList())
+        transactionAdapter = TransactionHistoryAdapter(R.layout.adapter_transaction_history, mutableListOf())
         rcl_view.adapter = transactionAdapter
         placeholderView = RemitListPlaceholderView(this)
         // The adapter also gets this view as its empty view, and the history observer shows or
         // hides it itself.
-        transactionAdapter.emptyView = placeholderView
+        transactionAdapter.setEmptyView(placeholderView)
         transactionAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
                 // The cast assumes the adapter only holds TransactionList items. Both ids are

@@ -29,7 +29,7 @@ class ChangePasswordActivity : BaseRemitActivity() {
     }
 
     override fun initView() {
-        setToolbarTitle(StringUtils2.getString(R.string.text_title_change_password))
+        setTitleText(StringUtils2.getString(R.string.text_title_change_password))
         // HideReturnsTransformationMethod shows the text in plain form, and
         // PasswordTransformationMethod masks it.
         findViewById<CheckBox>(R.id.cb_pwd_edit).setOnCheckedChangeListener { _, isChecked ->
@@ -171,7 +171,7 @@ class ChangePasswordActivity : BaseRemitActivity() {
             // the login screen opens, so no cached profile is carried over.
             sizeLiveData.observe(this@ChangePasswordActivity, Observer {
                 ToastUtil.show(StringUtils2.getString(R.string.change_pwd_success_lly))
-                RemitCache.instance.clearAll()
+                RemitCache.clearAll()
                 openActivity(RemitLoginActivity::class.java)
             })
         }

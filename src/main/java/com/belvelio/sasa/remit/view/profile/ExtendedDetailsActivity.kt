@@ -32,19 +32,19 @@ class ExtendedDetailsActivity : BaseRemitActivity() {
     }
 
     override fun initView() {
-        setToolbarTitle(StringUtils2.getString(R.string.text_title_extended_details))
+        setTitleText(StringUtils2.getString(R.string.text_title_extended_details))
         // If nothing is cached under "PROFILE_CACHE", an empty ProfileInfoBean is stored and
         // shown. The cast assumes the entry under this key is always a ProfileInfoBean.
-        val cache:ProfileInfoBean=RemitCache.instance.getCacheValueOrPut().invoke("PROFILE_CACHE", ProfileInfoBean())as ProfileInfoBean
+        val cache:ProfileInfoBean=RemitCache.cacheValueOrPut("PROFILE_CACHE", ProfileInfoBean())as ProfileInfoBean
           bindProfile(cache)
     }
 
     @SuppressLint("SetTextI18n")
     private fun bindProfile(bean:ProfileInfoBean?){
-        findViewById<ImageView>(R.id.iv_state).setImageResource(RemitStatusHelper.instance.getStatusIcon(bean?.userStatus.toString()))
+        findViewById<ImageView>(R.id.iv_state).setImageResource(RemitStatusHelper.getStatusIcon(bean?.userStatus.toString()))
         findViewById<TextView>(R.id.tv_name).text="${bean?.firstName} ${bean?.lastName}"
         findViewById<TextView>(R.id.tv_app_rovaed).text="${StringUtils2.getString(R.string.text_account_status)}${
-            StringUtils2.getString(RemitStatusHelper.instance.getStatusText(bean?.userStatus.toString()))}"
+            StringUtils2.getString(RemitStatusHelper.getStatusText(bean?.userStatus.toString()))}"
         findViewById<TextView>(R.id.tv_customer).text="${StringUtils2.getString(R.string.text_customer_no)}${bean?.userCode}"
         // Any gender other than "M", including null, shows the text_reg_girl string.
         findViewById<EditText>(R.id.et_gender).setText(StringUtils2.getString(if (bean?.gender=="M")R.string.text_reg_male else R.string.text_reg_girl))

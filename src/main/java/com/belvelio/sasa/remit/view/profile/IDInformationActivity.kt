@@ -109,7 +109,7 @@ class IDInformationActivity : BaseRemitActivity() {
     override fun initView() {
 
         // 设置toolbar标题：上传证件信息
-        setToolbarTitle(StringUtils2.getString(R.string.text_id_upload_title))
+        setTitleText(StringUtils2.getString(R.string.text_id_upload_title))
         // Each extra is optional. When one is absent, its field keeps the default declared above.
         if (intent.hasExtra("idNationality")) {
             nationality = intent?.getStringExtra("idNationality")
@@ -193,7 +193,7 @@ class IDInformationActivity : BaseRemitActivity() {
         // Document mode picks ukIdTypeList when the stored version is 2, otherwise saIdTypeList.
         // In selfie mode a null list adds nothing, so selectedType stays null and confirm shows
         // the choose-type toast.
-        viewModel.getFileTypeData().observe(this) { fileTypes ->
+        viewModel.fileTypeData.observe(this) { fileTypes ->
             if (selfieFlag == true) {
                 if (fileTypes.selfieTypeList != null) {
                     loadIdTypes(fileTypes.selfieTypeList)
@@ -206,7 +206,7 @@ class IDInformationActivity : BaseRemitActivity() {
             }
         }
         // Any emitted profile info is treated as success and closes the screen.
-        viewModel.getProfileInfo().observe(this) {
+        viewModel.profileInfo.observe(this) {
             ToastUtil.showCustomToastText(StringUtils2.getString(R.string.remit_upload_success_info))
             finish()
         }
@@ -497,7 +497,7 @@ class IDInformationActivity : BaseRemitActivity() {
         // Shows the loading state. Each callback below is responsible for clearing it.
         viewModel.loadingLiveData.postValue(true)
         if (selfieFlag == true) {
-            uploadFile(selfieFile, object : PodCastFileUploadCallback {
+            uploadFile(selfieFile, object : PodCastFileUploadCallback() {
                 override fun onMainFailure(errorCode: Int, err: String) {
                     viewModel.loadingLiveData.postValue(false)
                     ToastUtil.showCustomToastText(StringUtils2.getString(R.string.common_tip_upload_fail))
@@ -512,7 +512,7 @@ class IDInformationActivity : BaseRemitActivity() {
                 }
             })
         } else {
-            uploadFile(documentFile, object : PodCastFileUploadCallback {
+            uploadFile(documentFile, object : PodCastFileUploadCallback() {
                 override fun onMainFailure(errorCode: Int, err: String) {
                     viewModel.loadingLiveData.postValue(false)
                     ToastUtil.showCustomToastText(StringUtils2.getString(R.string.common_tip_upload_fail))

@@ -19,7 +19,7 @@ class MePromotionsActivity : BaseRemitActivity() {
      init {
          // This is read once at construction. Later cache changes reach the screen only through
          // the observer below.
-         profileInfo=RemitCache.instance.getCacheValueOrPut().invoke("PROFILE_CACHE", ProfileInfoBean()) as ProfileInfoBean
+         profileInfo=RemitCache.cacheValueOrPut("PROFILE_CACHE", ProfileInfoBean()) as ProfileInfoBean
      }
 
 
@@ -28,7 +28,7 @@ class MePromotionsActivity : BaseRemitActivity() {
     }
 
     override fun initView() {
-        setToolbarTitle(StringUtils2.getString(R.string.text_title_send_me_promotions))
+        setTitleText(StringUtils2.getString(R.string.text_title_send_me_promotions))
         // The !! requires notifyPromotions to be set in the cached profile, and otherwise it
         // throws on open.
         updatePromotionState(profileInfo.notifyPromotions!!)

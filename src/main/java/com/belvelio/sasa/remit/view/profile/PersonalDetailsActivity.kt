@@ -31,19 +31,19 @@ class PersonalDetailsActivity : BaseRemitActivity() {
     override fun initView() {
         setTitleText(StringUtils2.getString(R.string.text_title_personal_details))
         // Reads the cached profile, falling back to an empty bean
-        val cached = RemitCache.cacheReader.invoke("PROFILE_CACHE", ProfileInfoBean()) as ProfileInfoBean
+        val cached = RemitCache.cacheValueOrPut("PROFILE_CACHE", ProfileInfoBean()) as ProfileInfoBean
         bindProfile(cached)
     }
 
     @SuppressLint("SetTextI18n")
     private fun bindProfile(bean: ProfileInfoBean?) {
         findViewById<ImageView>(R.id.iv_state).setImageResource(
-            RemitStatusHelper.instance.getStatusIcon(bean?.userStatus.toString())
+            RemitStatusHelper.getStatusIcon(bean?.userStatus.toString())
         )
         findViewById<TextView>(R.id.tv_name).text = "${bean?.firstName} ${bean?.lastName}"
         findViewById<TextView>(R.id.tv_app_rovaed).text =
             StringUtils2.getString(R.string.text_account_status) +
-                StringUtils2.getString(RemitStatusHelper.instance.getStatusText(bean?.userStatus.toString()))
+                StringUtils2.getString(RemitStatusHelper.getStatusText(bean?.userStatus.toString()))
         findViewById<TextView>(R.id.tv_customer).text =
             "${StringUtils2.getString(R.string.text_customer_no)}${bean?.userCode}"
         findViewById<EditText>(R.id.et_customer_category).setText(bean?.county)

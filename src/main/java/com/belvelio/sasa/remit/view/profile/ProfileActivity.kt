@@ -57,7 +57,7 @@ class ProfileActivity : BaseRemitActivity() {
         findViewById<RecyclerView>(R.id.rcl_view).layoutManager = layoutManager
         // Starts empty. The menuItems observer fills it, and until then updateNotificationItem
         // does nothing.
-        adapter = ProfileAdapter(R.layout.adapter_profile, emptyList())
+        adapter = ProfileAdapter(R.layout.adapter_profile, mutableListOf())
         findViewById<RecyclerView>(R.id.rcl_view).adapter = adapter
         adapter!!.setOnItemClickListener { adapter, _, position ->
             val data = adapter.data
@@ -111,11 +111,11 @@ class ProfileActivity : BaseRemitActivity() {
         findViewById<TextView>(R.id.tv_name).text = "${bean?.firstName} ${bean?.lastName}"
         findViewById<TextView>(R.id.tv_app_rovaed).text =
             StringUtils2.getString(R.string.text_account_status) +
-                StringUtils2.getString(RemitStatusHelper.instance.getStatusText(bean?.userStatus.toString()))
+                StringUtils2.getString(RemitStatusHelper.getStatusText(bean?.userStatus.toString()))
         findViewById<TextView>(R.id.tv_customer_no).text =
             "${StringUtils2.getString(R.string.text_customer_no)}${bean?.userCode}"
         findViewById<ImageView>(R.id.iv_app_state).setImageResource(
-            RemitStatusHelper.instance.getStatusIcon(bean?.userStatus.toString())
+            RemitStatusHelper.getStatusIcon(bean?.userStatus.toString())
         )
         idNationality = bean?.idNationality
         documentNumber = bean?.idDocumentNumber

@@ -27,7 +27,7 @@ import com.belvelio.sasa.remit.model.Fieldbean
 import com.belvelio.sasa.remit.model.ProductBean
 import com.belvelio.sasa.remit.view.adapter.ProductFiltererAdapter
 import com.belvelio.sasa.remit.view.base.BaseRemitActivity
-import com.belvelio.sasa.remit.view.base.provider.viewModelByLazy
+import com.belvelio.sasa.remit.view.base.provider.viewModels
 import com.belvelio.sasa.remit.viewmodel.SendMoneyViewModel
 import com.google.gson.Gson
 
@@ -52,12 +52,12 @@ class AddRecipientActivity : BaseRemitActivity() {
     private var acceptedRecipientTypes: Array<String>? = null
     private var calculate: CalculateBean? = null
     private var beneficiary: BeneficiaryDetailBean? = null
-    private val viewModelLazy = viewModelByLazy(SendMoneyViewModel::class)
+    private val viewModelLazy = viewModels<SendMoneyViewModel>()
     private var countryCode = ""
     private var countryId = ""
     private var datas = ArrayList<Fieldbean>()
     private var country = CountryBean()
-    private var productList: List<ProductBean?> = ArrayList<ProductBean>()
+    private var productList: List<ProductBean> = ArrayList<ProductBean>()
     private var allFieldDatas = ArrayList<Fieldbean>()
     /**
      * Used only as a default; the loop in initView reassigns it from the accepted recipient types
@@ -80,7 +80,7 @@ class AddRecipientActivity : BaseRemitActivity() {
      */
     private var extraParams: HashMap<String, String> = HashMap<String, String>()
     override fun initView() {
-        titleText = StringUtils2.getString(R.string.text_title_add_recipient)
+        setTitleText(StringUtils2.getString(R.string.text_title_add_recipient))
         if (intent.hasExtra("acceptedRecipientTypes")) {
             acceptedRecipientTypes =
                 intent.getSerializableExtra("acceptedRecipientTypes") as Array<String>
@@ -123,7 +123,7 @@ class AddRecipientActivity : BaseRemitActivity() {
         // the end of initView and filled in when they arrive.
         if (intent.hasExtra("beneficiaryId")) {
             beneficiaryId = intent.getStringExtra("beneficiaryId")
-            titleText = StringUtils2.getString(R.string.text_title_recipient_details)
+            setTitleText(StringUtils2.getString(R.string.text_title_recipient_details))
             val tvConfirm = findViewById<TextView>(R.id.tv_confirm)
             tvConfirm.setBackgroundColor(mContext!!.resources.getColor(R.color.watch_color_green))
         }
@@ -146,11 +146,11 @@ class AddRecipientActivity : BaseRemitActivity() {
         recipientAdapter =
             RecipientFiledAdapter(R.layout.recipient_content_item_layout, datas)
         findViewById<RecyclerView>(R.id.rcl_view).adapter = recipientAdapter
-        recipientAdapter!!.areaCode = country.areaCode
+        recipientAdapter!!.updateCallingCode(country.areaCode)
         // In modify mode the country, delivery method and first field cannot be changed, so clicks
         // on positions 0 to 2 are ignored.
-        recipientAdapter!!.setFieldListener(object : RecipientFiledAdapter.FieldListener {
-            override fun onFieldClick(position: Int) {
+        recipientAdapter!!.setItemActionListener(object : RecipientFiledAdapter.ItemActionListener {
+            override fun onPositionSelected(position: Int) {
                 when (position) {
                     0 -> {
                         if (modify) return
@@ -177,9 +177,9 @@ class AddRecipientActivity : BaseRemitActivity() {
                 }
             }
 
-            override fun onFieldSelected(
+            override fun onBankSelected(
                 position: Int,
-                id: String,
+                id: String?,
                 fieldbean: Fieldbean?
             ) {
                 // Only entries in the "swift_code" prepopulate map whose key is a JSON CommKeyBean
@@ -198,8 +198,8 @@ class AddRecipientActivity : BaseRemitActivity() {
                                     if ("${beana.label}".equals("SWIFT code", true)) {
                                         datas[i].text = value
                                         val fieldValues =
-                                            recipientAdapter!!.fieldValues!!
-                                        fieldValues["swift_code"] = value
+                                            recipientAdapter!!.attributeMap!!
+                                        fieldValues["swift_code"] = value ?: ""
                                         recipientAdapter!!.notifyItemChanged(i)
                                         break
                                     }
@@ -210,12 +210,12 @@ class AddRecipientActivity : BaseRemitActivity() {
                 }
             }
 
-            override fun onFieldReset() {
+            override fun onValueChanged() {
                 // Any field change restarts the 2000 ms validation timer.
                 resetDelayedMessage()
             }
         })
-        productFiltererAdapter = ProductFiltererAdapter(R.layout.adapter_status_filterer, productList!!)
+        productFiltererAdapter = ProductFiltererAdapter(R.layout.adapter_status_filterer, ArrayList(productList))
         // Choosing a product drops every row from index 2 on before new settings are fetched. That
         // way fields from the previous product never mix with the new ones. For example, 7 rows
         // shrink to 2.
@@ -336,7 +336,7 @@ class AddRecipientActivity : BaseRemitActivity() {
 
             recipientAdapter!!.setNewData(datas)
             recipientAdapter!!.notifyDataSetChanged()
-            recipientAdapter!!.defaultAreaCode = bean.areaCode
+            recipientAdapter!!.updateCallingCode(bean.areaCode)
             getViewModel().fetchProduct(
                 true,
                 "",
@@ -389,7 +389,7 @@ class AddRecipientActivity : BaseRemitActivity() {
         getViewModel().productsLive.observe(this) {
             if (!it.isEmpty()) {
                 // Only the first product's area code is used.
-                recipientAdapter!!.areaCode = it[0].areaCode
+                recipientAdapter!!.updateCallingCode(it[0].areaCode)
             }
         }
         getViewModel().beneficiaryDetail.observe(this) {
@@ -424,7 +424,7 @@ class AddRecipientActivity : BaseRemitActivity() {
         if (view.id == R.id.tv_confirm) {
             // Nothing is sent until a delivery method has set productId.
             if (productId == null) return
-            val params = recipientAdapter!!.fieldValues!!
+            val params = recipientAdapter!!.attributeMap!!
             // extraParams go in first. The productId, country and mobileCode puts that follow
             // override any same keys, so "country" ends up as country.countryId.
             params.putAll(extraParams)
@@ -477,8 +477,8 @@ class AddRecipientActivity : BaseRemitActivity() {
     private val handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             if (msg.what == MESSAGE_WHAT) {
-                val fieldValues = recipientAdapter!!.fieldValues
-                val requiredFields = recipientAdapter!!.requiredFlags!!
+                val fieldValues = recipientAdapter!!.attributeMap
+                val requiredFields = recipientAdapter!!.requiredMap!!
 
                 val hasMissingRequired =
                     hasMissingRequired(fieldValues, requiredFields, false)
@@ -532,11 +532,11 @@ class AddRecipientActivity : BaseRemitActivity() {
                                     // submitted. A single entry is used as is.
                                     if (beneficiary.mobile!!.size > 1) {
                                         datas[i].text = beneficiary.mobile!!.get(1)
-                                        val fieldValues = recipientAdapter!!.fieldValues!!
+                                        val fieldValues = recipientAdapter!!.attributeMap!!
                                         fieldValues["mobile"] = "" + beneficiary.mobile!!.get(1)
                                     } else {
                                         datas[i].text = beneficiary.mobile!!.get(0)
-                                        val fieldValues = recipientAdapter!!.fieldValues!!
+                                        val fieldValues = recipientAdapter!!.attributeMap!!
                                         fieldValues["mobile"] = "" + beneficiary.mobile!!.get(0)
                                     }
                                 }
@@ -549,15 +549,15 @@ class AddRecipientActivity : BaseRemitActivity() {
                                         // For two or more entries, the first is handed to the
                                         // adapter separately and the second is shown and
                                         // submitted.
-                                        recipientAdapter!!.mobileMoneyMsisdn =
+                                        recipientAdapter!!.mobileMoneyCode =
                                             beneficiary.mobile_money_msisdn!![0]
                                         datas[i].text = beneficiary.mobile_money_msisdn!![1]
-                                        val fieldValues = recipientAdapter!!.fieldValues!!
+                                        val fieldValues = recipientAdapter!!.attributeMap!!
                                         fieldValues["mobile_money_msisdn"] =
                                             "" + beneficiary.mobile_money_msisdn!![1]
                                     } else {
                                         datas[i].text = beneficiary.mobile_money_msisdn!![0]
-                                        val fieldValues = recipientAdapter!!.fieldValues!!
+                                        val fieldValues = recipientAdapter!!.attributeMap!!
                                         fieldValues["mobile_money_msisdn"] =
                                             "" + beneficiary.mobile_money_msisdn!![0]
                                     }
@@ -584,7 +584,7 @@ class AddRecipientActivity : BaseRemitActivity() {
 
                             if (!beneficiary.relationship.isNullOrEmpty()) {
                                 if (TextUtils.equals("relationship", beana.toSeverKey)) {
-                                    val fieldValues = recipientAdapter!!.fieldValues!!
+                                    val fieldValues = recipientAdapter!!.attributeMap!!
                                     fieldValues["relationship"] = field[beneficiary]!!.toString()
                                 }
                             }
@@ -593,7 +593,7 @@ class AddRecipientActivity : BaseRemitActivity() {
 
                             if (!beneficiary.mobile_money_provider.isNullOrEmpty()) {
                                 if (TextUtils.equals("mobile_money_provider", beana.toSeverKey)) {
-                                    val fieldValues = recipientAdapter!!.fieldValues!!
+                                    val fieldValues = recipientAdapter!!.attributeMap!!
                                     fieldValues["mobile_money_provider"] =
                                         field[beneficiary]!!.toString()
                                 }
@@ -603,7 +603,7 @@ class AddRecipientActivity : BaseRemitActivity() {
                             // Any other matching property is both shown and submitted under the
                             // property's own name.
                             datas[i].text = field[beneficiary]!!.toString()
-                            val fieldValues = recipientAdapter!!.fieldValues!!
+                            val fieldValues = recipientAdapter!!.attributeMap!!
                             fieldValues[field.name] = field[beneficiary]!!.toString()
                         }
                         LogUtils.logFormattedWithTag(

@@ -34,7 +34,7 @@ class BankListActivity : BaseRemitActivity(), a, c {
         val linearLayoutManager = LinearLayoutManager(this)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.rcl_view).layoutManager = linearLayoutManager
-        adapter = BankListAdapter(R.layout.bank_list_item, emptyList())
+        adapter = BankListAdapter(R.layout.bank_list_item, mutableListOf())
         findViewById<RecyclerView>(R.id.rcl_view).adapter = adapter
 
         placeholderView = RemitListPlaceholderView(this@BankListActivity)

@@ -33,8 +33,8 @@ class ChooseCountryActivity : BaseRemitActivity() {
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.rcl_view).layoutManager = linearLayoutManager
         // If the country id is null, "" is passed, so the adapter gets no preselected code.
-        val selectedCountryCode = selectedCountry?.getCountryId() ?: ""
-        countryAdapter = CountryAdapter(R.layout.adapter_country_item_view, emptyList(), selectedCountryCode)
+        val selectedCountryCode = selectedCountry?.countryId ?: ""
+        countryAdapter = CountryAdapter(R.layout.adapter_country_item_view, mutableListOf(), selectedCountryCode)
         findViewById<RecyclerView>(R.id.rcl_view).adapter = countryAdapter
         // The stored country code is only used when a token is present
         val token = RemitSp.getInstance().getToken()

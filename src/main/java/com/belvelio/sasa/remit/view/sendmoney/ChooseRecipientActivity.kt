@@ -167,7 +167,7 @@ class ChooseRecipientActivity : BaseRemitActivity(), OnRefreshListener, OnLoadMo
         rcl_view.layoutManager = manager
 
         // Starts empty. The placeholder set below is shown by the adapter while it has no rows.
-        adapter = RecipientAdapter(R.layout.recipient_item_layout, emptyList())
+        adapter = RecipientAdapter(R.layout.recipient_item_layout, mutableListOf())
         rcl_view.adapter = adapter
 
         placeholderView = RemitListPlaceholderView(this)
@@ -202,10 +202,10 @@ class ChooseRecipientActivity : BaseRemitActivity(), OnRefreshListener, OnLoadMo
                 startActivity(intent)
             }
         })
-        adapter.setMenuListener(object : RecipientAdapter.MenuClickListener {
+        adapter.menuListener = object : RecipientAdapter.MenuClickListener {
             override fun onMenuClick(
-                beneficiary: BeneficiaryBean.BeneficiaryList?,
-                menu: SwipeMenuView?,
+                beneficiary: BeneficiaryBean.BeneficiaryList,
+                menu: SwipeMenuView,
                 position: Int?
             ) {
                 val title = StringUtils2.getString(R.string.text_comfirn_recipient_delete_title)
@@ -231,10 +231,10 @@ class ChooseRecipientActivity : BaseRemitActivity(), OnRefreshListener, OnLoadMo
                         }
                     })
             }
-        })
+        }
 
-        adapter.setItemListener(object : RecipientAdapter.ItemClickListener {
-            override fun onItemClick(beneficiary: BeneficiaryBean.BeneficiaryList?) {
+        adapter.itemListener = object : RecipientAdapter.ItemClickListener {
+            override fun onItemClick(beneficiary: BeneficiaryBean.BeneficiaryList) {
                 // Without a country, tapping a recipient opens the detail screen with fromType 1
                 // instead of the add screen.
                 if (country.countryId.isNotEmpty()) {
@@ -269,7 +269,7 @@ class ChooseRecipientActivity : BaseRemitActivity(), OnRefreshListener, OnLoadMo
                     startActivity(intent)
                 }
             }
-        })
+        }
 
     }
 

@@ -44,7 +44,7 @@ class IntegratedFormActivity : BaseRemitActivity() {
      * When the cache holds nothing under this key, a new empty ProfileInfoBean is used instead, so
      * the sender fields never see a null profile.
      */
-    private val profile = RemitCache.instance.cacheValueOrPut("PROFILE_DATA_CACHE", ProfileInfoBean()) as ProfileInfoBean
+    private val profile = RemitCache.cacheValueOrPut("PROFILE_DATA_CACHE", ProfileInfoBean()) as ProfileInfoBean
     /**
      * The country starts as an empty bean and is replaced only when the data_to extra is present.
      */
@@ -128,7 +128,7 @@ class IntegratedFormActivity : BaseRemitActivity() {
 
         // First and last names are joined with a hyphen, not a space.
         findViewById<TextView>(R.id.senderfull_namTv).text = "${profile.firstName}-${profile.lastName}"
-        findViewById<TextView>(R.id.userCodeTv01).text = profile.proFileCode
+        findViewById<TextView>(R.id.userCodeTv01).text = profile.userCode
         findViewById<TextView>(R.id.text_sendercountry_Tv).text = RemitPrefs.getInstance().countryName
         findViewById<TextView>(R.id.text_postcode_Tv).text = profile.postcode
         findViewById<TextView>(R.id.text_Addressline01_Tv).text = profile.addressLine1
@@ -238,14 +238,14 @@ class IntegratedFormActivity : BaseRemitActivity() {
             // only when transactionId is non-empty, and a null transactionId throws.
             if (it!!.redirectUrl.isNullOrEmpty()){
                 if (it.transactionId!!.isNotEmpty()){
-                    ResultsDisplayActivity.launcher.start(this@IntegratedFormActivity,
+                    ResultsDisplayActivity.start(this@IntegratedFormActivity,
                         it.transactionId,payMode)
                 }
             }else{
                 // A redirect URL is opened in the web activity instead of the results screen.
                 val builder = WebParamsBuilder.getInstance().setTitle(StringUtils2.getString(
                     R.string.text_title_pay_successfully_info)).setLoadUrl(it.redirectUrl)
-                RemitWebActivity.launcher.start(mContext, builder)
+                RemitWebActivity.start(mContext, builder)
             }
         }
 

@@ -120,7 +120,7 @@ class MyChoiceActivity : BaseRemitActivity() {
         viewModel.initFundsSheet()
 
         // Starts with an empty list. The products observer fills it in once fetchProduct returns.
-        paymentAdapter = PayMentFiltererAdapter(R.layout.adapter_status_filterer, paymentMethods!!)
+        paymentAdapter = PayMentFiltererAdapter(R.layout.adapter_status_filterer, ArrayList(paymentMethods!!))
         paymentAdapter!!.setOnItemClickListener { adapter, _, position ->
             // 这里选择支付方式
             val item = adapter.data[position] as ProductBean.PaymentMethod
@@ -140,12 +140,12 @@ class MyChoiceActivity : BaseRemitActivity() {
                 
                 // Matching is by substring of the display name. Only these three names trigger a
                 // card fetch.
-                if (selectedPaymentMethod!!.paymentName.contains("Saved Card")) {
+                if (selectedPaymentMethod!!.paymentName!!.contains("Saved Card")) {
                     // 请求已保存的卡信息
-                    viewModel.fetchSavedCards()
-                } else if (selectedPaymentMethod!!.paymentName.contains("New Card")) {
+                    viewModel.fetchSaveCards()
+                } else if (selectedPaymentMethod!!.paymentName!!.contains("New Card")) {
                     viewModel.fetchCardsByPayMethod(mobileCode, selectedPaymentMethod!!.paymentMethodId)
-                } else if (selectedPaymentMethod!!.paymentName.contains("New Debit Card")) {
+                } else if (selectedPaymentMethod!!.paymentName!!.contains("New Debit Card")) {
                     viewModel.fetchCardsByPayMethod(mobileCode, selectedPaymentMethod!!.paymentMethodId)
                 } else {
                     // Other payment methods have no card row, so the highlight can be re-evaluated
@@ -294,7 +294,7 @@ class MyChoiceActivity : BaseRemitActivity() {
             loadTransferReasons(list)
         }
 
-        viewModel.otherProducts.observe(this) {
+        viewModel.fundsSheetLive.observe(this) {
             // Replaces the list reference, so sourceAdapter gets the new list through setNewData.
             sources = it
             sourceAdapter!!.setNewData(sources)

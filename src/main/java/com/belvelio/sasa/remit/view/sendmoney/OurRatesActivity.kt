@@ -78,7 +78,7 @@ class OurRatesActivity : BaseRemitActivity() {
 
         // The adapter starts on the empty list; the products observer replaces its data when the
         // first fetch returns.
-        productAdapter = ProductFiltererAdapter(R.layout.adapter_status_filterer, products!!)
+        productAdapter = ProductFiltererAdapter(R.layout.adapter_status_filterer, ArrayList(products!!))
 
         // Picking a product stores it before the second fetch below, because the other-products
         // observer reads selectedProduct!! when that fetch answers.
@@ -134,12 +134,12 @@ class OurRatesActivity : BaseRemitActivity() {
 
     override fun onViewModelBound() {
         super.onViewModelBound()
-        getViewModel().getProducts().observe(this) {
+        getViewModel().products.observe(this) {
             products = it
             productAdapter.setNewData(products)
         }
 
-        getViewModel().getOtherProducts().observe(this) { otherProducts ->
+        getViewModel().otherProducts.observe(this) { otherProducts ->
             if (!otherProducts.isNullOrEmpty()) {//试算
                 acceptedRecipientTypes = otherProducts[0].acceptedRecipientTypes
 
@@ -159,7 +159,7 @@ class OurRatesActivity : BaseRemitActivity() {
 
         // Each new calculation resets the shown amounts to the base, non-promo figures and enables
         // the recipient button.
-        getViewModel().getCalculate().observe(this) { calculateEntity ->
+        getViewModel().calculate.observe(this) { calculateEntity ->
             calculate = calculateEntity
 
             findViewById<TextView>(R.id.payAmountTv).text =
@@ -197,12 +197,12 @@ class OurRatesActivity : BaseRemitActivity() {
 
             updateRecipientButton(true)
 
-            getViewModel().deleteBeneficiary(mobileCode, calculate!!.calculateId)
+            getViewModel().generateTradeCalculation(mobileCode, calculate!!.calculateId)
         }
 
         // The calculationsId copied here is what submitPromoCode sends, so a code can only be
         // applied after this arrives. calculate must already be set by the calculation observer.
-        getViewModel().getTradeCalculate().observe(this) { otherCalculate ->
+        getViewModel().tradeCalculate.observe(this) { otherCalculate ->
             if (otherCalculate != null) {
                 //试算正常
                 calculate!!.calculationsId = otherCalculate.calculationsId
@@ -213,7 +213,7 @@ class OurRatesActivity : BaseRemitActivity() {
 
         // Promo figures are shown with the currency codes of the base calculation. calculate
         // itself is left untouched, so removing the code can restore its numbers.
-        getViewModel().getPromoCalculate().observe(this) { promoCalculateEntity ->
+        getViewModel().promoCalculate.observe(this) { promoCalculateEntity ->
             promoCalculate = promoCalculateEntity
 
             findViewById<TextView>(R.id.payAmountTv).text =

@@ -152,7 +152,7 @@ class RecipientDetailActivity : BaseRemitActivity() {
                 val prepopulate = fieldbean!!.prepopulate
                 prepopulate?.let {
                     // Throws if prepopulate has no "swift_code" entry.
-                    val commonKeyList: LinkedTreeMap<String, String> = it["swift_code"]!!
+                    val commonKeyList: LinkedTreeMap<String, String?> = it["swift_code"]!!
                     for (key in commonKeyList.keys) {
                         // Only keys that look like JSON are parsed as CommKeyBean. When its id
                         // equals the selected option, the mapped value goes into the "SWIFT code"
@@ -177,7 +177,7 @@ class RecipientDetailActivity : BaseRemitActivity() {
         })
         // products starts as an empty list, so the adapter is empty until the product observer
         // supplies data.
-        filterAdapter = ProductFiltererAdapter(R.layout.adapter_status_filterer, products!!)
+        filterAdapter = ProductFiltererAdapter(R.layout.adapter_status_filterer, ArrayList(products!!))
         filterAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (isModify!!) return
@@ -239,7 +239,7 @@ class RecipientDetailActivity : BaseRemitActivity() {
         bzCurrencies.required = false
         bzCurrencies.label = StringUtils2.getString(R.string.recipient_add_cuntry_choose)
         bzCurrencies.help_text = StringUtils2.getString(R.string.recipient_add_cuntry_hint_choose)
-        bzCurrencies.isToSelect = false
+        bzCurrencies.toSelect = false
         return bzCurrencies
     }
 
@@ -269,25 +269,25 @@ class RecipientDetailActivity : BaseRemitActivity() {
         bzCurrencies.required = true
         bzCurrencies.label = StringUtils2.getString(R.string.text_select_delivery_method_title)
         bzCurrencies.help_text = StringUtils2.getString(R.string.text_select_delivery_method)
-        bzCurrencies.isToSelect = true
+        bzCurrencies.toSelect = true
         return bzCurrencies
     }
 
     override fun onViewModelBound() {
         super.onViewModelBound()
-        viewModel.getProducts().observe(this) {
+        viewModel.products.observe(this) {
             products = it
             // The same adapter backs the delivery dialog, so a later product list appears the next
             // time the dialog is opened.
             filterAdapter.setNewData(products)
         }
-        viewModel.getFieldsLive().observe(this) {
+        viewModel.fieldsLive.observe(this) {
             allFieldDatas.clear()
             allFieldDatas.addAll(it)
             // Always called with "P", so the keys listed in the E resource are left out.
             addRecipientFields("P")
         }
-        viewModel.getModifySucceeded().observe(this) {
+        viewModel.modifySucceeded.observe(this) {
             if (it) {
                 // When a calculation was passed in, the send flow continues to MyChoiceActivity
                 // instead of finishing with a toast.
@@ -302,7 +302,7 @@ class RecipientDetailActivity : BaseRemitActivity() {
                 }
             }
         }
-        viewModel.getBeneficiaryDetail().observe(this) {
+        viewModel.beneficiaryDetail.observe(this) {
             beneficiaryDetail = it
             // With fromType 1, the country row is filled from the fetched detail and that
             // country's data is requested.
@@ -310,7 +310,7 @@ class RecipientDetailActivity : BaseRemitActivity() {
                 refreshCountry(beneficiaryDetail!!.countryId)
             }
         }
-        viewModel.getProductsLive().observe(this) {
+        viewModel.productsLive.observe(this) {
             // The first product's area code replaces the one taken from the country passed in the
             // intent.
             if (it.isNotEmpty()) detailAdapter.updateCountryCode(it[0].areaCode)

@@ -233,10 +233,10 @@ class RecipientDetailAdapter(private val layoutResId: Int, private val list: Lis
             )
         }
         // Until the real handler below is installed, a tap only closes the dialog.
-        filterAdapter!!.onItemClickListener = DismissItemClickListener
+        filterAdapter!!.setOnItemClickListener(DismissItemClickListener)
         filterAdapter!!.setNewData(etStrings)
         showFilterDialog(filterName)
-        filterAdapter!!.onItemClickListener =
+        filterAdapter!!.setOnItemClickListener(
             BaseQuickAdapter.OnItemClickListener { adapter, view, position1 ->
                 val item = adapter.data[position1] as ComSheetBean
                 textView!!.text = item.value
@@ -257,7 +257,7 @@ class RecipientDetailAdapter(private val layoutResId: Int, private val list: Lis
                 }
                 if (listener != null) listener!!.onSelectionChanged()
                 BottomDialogBuilder.dialog!!.dismiss()
-            }
+            })
     }
 
     /**

@@ -214,7 +214,7 @@ class RecipientFiledAdapter(private val layoutResId: Int, private val fieldList:
 
         // Rows stay out of the recycle pool, so each holder's watcher and click listener remain
         // tied to the item they were bound with.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
 
     }
 

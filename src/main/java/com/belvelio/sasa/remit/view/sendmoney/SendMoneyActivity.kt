@@ -139,8 +139,8 @@ class SendMoneyActivity:BaseRemitActivity() {
         val etType = findViewById<EditText>(R.id.et_type)
         val amountFormatter = AmountInputFormatter(etType, 10, 2)
         amountFormatter.attach()
-        amountFormatter.setAmountListener(object : AmountInputFormatter.OnAmountChangedListener {
-            override fun onAmountChanged(amount: String?) {
+        amountFormatter.amountListener = object : AmountInputFormatter.OnAmountChangedListener {
+            override fun onAmountChanged(amount: String) {
                 // 当金额变化时，根据金额和国家选择情况设置按钮状态
                 if (amount!!.isNotEmpty() && !data!!.countryCode.isNullOrEmpty()) {
                     setNextEnabled(true)
@@ -151,8 +151,8 @@ class SendMoneyActivity:BaseRemitActivity() {
                     trimLeadingZero()
                 }
             }
-        })
-        amountFormatter.setEmptyListener(object : AmountInputFormatter.OnInputEmptyListener {
+        }
+        amountFormatter.emptyListener = object : AmountInputFormatter.OnInputEmptyListener {
 
             override fun onInputEmpty() {
                 // 当输入为空时，设置按钮为灰色
@@ -162,7 +162,7 @@ class SendMoneyActivity:BaseRemitActivity() {
             override fun onInputNotEmpty() {
                 // 这里不需要额外处理
             }
-        })
+        }
     }
 
     /**
