@@ -44,6 +44,7 @@ public final class Envelope {
     /** As HttpRequest and PayRequest write their JSON. */
     static final Gson PLAIN = new GsonBuilder().disableHtmlEscaping().create();
     private static final KeyPair KEYS = generateKeys();
+    private static final String PAY_IV = Store.random(16);
 
     private Envelope() {
     }
@@ -51,6 +52,11 @@ public final class Envelope {
     /** Base64 X.509 public key of the stand-in, for the AppConfig fields named above. */
     public static String publicKey() {
         return Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded());
+    }
+
+    /** The pay gateway's AES-CBC IV (AppConfig.phoneNumber for requests, avatarUrl for replies): 16 bytes; AppApplication holds 19-byte placeholders. */
+    public static String payIv() {
+        return PAY_IV;
     }
 
     public static Map<String, Object> ok(Object data) {

@@ -28,8 +28,13 @@ import standin.server.StandInServers.Response;
 
 public final class Routes {
 
-    private interface Handler {
+    interface Handler {
         Object handle(Request r, Account me);
+    }
+
+    /** A pay gateway route: the opened parameters, the caller; answers the inner envelope. */
+    private interface PayHandler {
+        Map<String, Object> handle(JsonObject params, Account me);
     }
 
     private static final int API_PORT = 8072;
@@ -39,6 +44,11 @@ public final class Routes {
     private static final Map<String, Handler> RATING = new HashMap<>();
     private static final Map<String, Handler> OPEN = new HashMap<>();
     private static final Map<String, Handler> USER = new HashMap<>();
+    /** The watch (AppConfig.buildFlavor) and podcast (AppConfig.ipAddress) services by port; their routes need the user's session. */
+    private static final Map<Integer, Map<String, Handler>> SERVICES = new HashMap<>();
+    /** The pay gateway's paths (PayRequest, on the main API host); the account-token call is signed with the login token, the rest with the account token. */
+    private static final Map<String, PayHandler> PAY = new HashMap<>();
+    private static final String PAY_TOKEN_PATH = "/api-query/api-query/wallet/getAccountToken/v2";
     private static final String KEY_HINT = "password is not sealed with the stand-in's key (Envelope.publicKey())";
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -139,6 +149,15 @@ public final class Routes {
             return Envelope.error(1018, "This QR code is no longer valid");
         });
 
+        Map<String, Handler> watch = SERVICES.computeIfAbsent(18190, k -> new HashMap<>());
+        watch.put("/watch/v1.0/video/get", Routes::watchVideo);
+        // no one comments here: a video's pages of comments are empty
+        watch.put("/watch/v1.0/comment/page", (r, me) -> Store.videos.containsKey(p(r, "videoId"))
+                ? Envelope.ok(Map.of("list", List.of(), "total", 0, "hasNextPage", false))
+                : Envelope.error(1001, "This video does not exist"));
+        Map<String, Handler> podcast = SERVICES.computeIfAbsent(12029, k -> new HashMap<>());
+        podcast.put("/podcast/app/audio/selectAudioDetailByApp", Routes::audioDetail);
+        podcast.put("/podcast/app/album/selectAudioPageByApp", Routes::albumAudios);
         RATING.put("/rating/rate/rateQuestion/recommend", Routes::rateQuestion);
         RATING.put("/rating/rate/rateQuestion/star", Routes::rateStar);
         RATING.put("/rating/rate/rateIssue/recommend", Routes::rateIssues);
@@ -147,6 +166,7 @@ public final class Routes {
         USER.put("/friend/operation", Routes::friendOperation);
         USER.put("/friend/information", Routes::friendInformation);
         USER.put("/group/codeGet", Routes::groupByCode);
+        USER.put("/group/create", Routes::createGroup);
         // the per-friend switches after the legacy ones (type 9: share my contact card), all off
         USER.put("/friend/relationshipSet", (r, me) -> Envelope.ok(List.of(map("type", 9))));
         USER.put("/authorize/oauth2/checkSign", Routes::checkAppSign);
@@ -159,6 +179,31 @@ public final class Routes {
             settings.putAll(me.momentSettings);
             return Envelope.ok(settings);
         });
+
+        PAY.put(PAY_TOKEN_PATH, (p, me) -> {
+            if (me.payToken == null) {
+                me.payToken = Store.random(32);
+            }
+            Map<String, Object> account = payAccount(me);
+            account.put("accountToken", me.payToken);
+            return Envelope.payOk(account);
+        });
+        PAY.put("/api-query/api-query/wallet/getWalletInitData", (p, me) -> Envelope.payOk(payAccount(me)));
+        PAY.put("/api-query/api-query/balance/queryAccountBalance", Routes::payBalance);
+        PAY.put("/api-trade/api-trade/configLimitPlatform/userLimitInfo", Routes::payLimits);
+        USER.put("/moment/v1.0/getOnHomeArticle", (r, me) -> {
+            Store.Moment m = Store.moments.get(p(r, "articleId"));
+            if (m != null) {
+                return Envelope.ok(m);
+            }
+            // an unknown moment is answered as deleted (MomentState.DELETE)
+            Map<String, Object> gone = map("articleId", p(r, "articleId"));
+            gone.put("state", 0x0100);
+            return Envelope.ok(gone);
+        });
+        USER.put("/moment/v1.0/comment/list", Routes::momentComments);
+        USER.put("/moment/v1.0/getArticleList", Routes::momentFeed);
+        USER.put("/moment/v1.0/getExpireUserInfo", Routes::expiredAuthors);
         USER.put("/moment/v1.0/setMoment", (r, me) -> {
             r.params.forEach((k, v) -> {
                 if (!"userType".equals(k)) {
@@ -167,6 +212,9 @@ public final class Routes {
             });
             return Envelope.ok(null);
         });
+        Wallets.register(USER);
+        Deletions.register(OPEN, USER);
+        Discovery.register(OPEN, USER);
     }
 
     private Routes() {
@@ -190,8 +238,15 @@ public final class Routes {
             return Store.accounts.containsKey(r.headers.get("userid"))
                     ? Envelope.ok(ImServer.gslbAddress()) : Envelope.error(Envelope.LOGIN_REQUIRED, "Unknown user");
         }
-        Handler open = r.port == API_PORT ? OPEN.get(r.path) : null;
-        Handler user = r.port == API_PORT ? USER.get(r.path) : r.port == RATING_PORT ? RATING.get(r.path) : null;
+        PayHandler pay = r.port == API_PORT ? PAY.get(r.path) : null;
+        if (pay != null || r.port == API_PORT && r.path.startsWith("/api-")) {
+            return payRoute(r, pay);
+        }
+        // a path naming its subject (/v2/discovery/findByAppId/{appId}/1) is routed by its start
+        String path = r.path.startsWith("/v2/discovery/findByAppId/") ? "/v2/discovery/findByAppId" : r.path;
+        Handler open = r.port == API_PORT ? OPEN.get(path) : null;
+        Handler user = r.port == API_PORT ? USER.get(path) : r.port == RATING_PORT ? RATING.get(path)
+                : SERVICES.getOrDefault(r.port, Map.of()).get(r.path);
         if (open == null && user == null) {
             return Envelope.error(404, "The stand-in serves no " + r.method + " " + r.path + " on port " + r.port);
         }
@@ -211,6 +266,91 @@ public final class Routes {
         String token = r.headers.get("token");
         Store.Session s = token == null ? null : Store.sessions.get(token);
         return s != null && s.userId.equals(r.headers.get("userid")) ? Store.accounts.get(s.userId) : null;
+    }
+
+    private static Object payRoute(Request r, PayHandler pay) {
+        Envelope.PayCall call = Envelope.openPay(r);
+        if (call == null) {
+            return Envelope.error(Envelope.BAD_REQUEST, "tempkey/content not sealed for the stand-in (Envelope.publicKey(), Envelope.payIv())");
+        }
+        if (pay == null) {
+            return call.reply(Envelope.error(404, "The stand-in serves no pay path " + r.path));
+        }
+        Account me = session(r);
+        if (me == null) {
+            return call.reply(Envelope.error(Envelope.LOGIN_REQUIRED, "Please log in again"));
+        }
+        String token = PAY_TOKEN_PATH.equals(r.path) ? r.headers.get("token") : me.payToken;
+        if (token == null || !call.signedWith(token)) {
+            return call.reply(Envelope.error(Envelope.BAD_REQUEST, "sign does not match the request"));
+        }
+        return call.reply(pay.handle(call.params, me));
+    }
+
+    // ---------- watch and podcast ----------
+
+    /** A watch video (the app's HomeVideoListResultEntity names) with its uploader. */
+    private static Object watchVideo(Request r, Account me) {
+        String id = p(r, "videoId");
+        String[] v = Store.videos.get(id);
+        if (v == null) {
+            return Envelope.error(1001, "This video does not exist");
+        }
+        Account uploader = Store.accounts.get(v[1]);
+        Map<String, Object> user = map("fendanoId", uploader.userId);
+        user.put("name", uploader.nickname);
+        user.put("head", uploader.image);
+        Map<String, Object> video = map("id", id);
+        video.put("videoId", id);
+        video.put("title", v[0]);
+        video.put("state", 1);
+        video.put("time", Long.parseLong(v[2]));
+        video.put("userInfo", user);
+        video.put("count", map("watch", 0));
+        return Envelope.ok(video);
+    }
+
+    /** A podcast episode's album and author (the app's AlbumDetailsInfoBean names). */
+    private static Object audioDetail(Request r, Account me) {
+        String id = p(r, "audioId");
+        String[] a = Store.audios.get(id);
+        if (a == null) {
+            return Envelope.error(1001, "This audio does not exist");
+        }
+        Account author = Store.accounts.get(a[3]);
+        Map<String, Object> detail = map("audioId", id);
+        detail.put("albumId", a[1]);
+        detail.put("albumName", a[2]);
+        detail.put("author", author.nickname);
+        detail.put("authorId", author.userId);
+        detail.put("fendanoUserId", author.userId);
+        detail.put("headUrl", author.image);
+        return Envelope.ok(detail);
+    }
+
+    /** A page of an album's episodes, in publishing order (the app's PodCastAudioListBean of RecordsBean). */
+    private static Object albumAudios(Request r, Account me) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        Store.audios.forEach((id, a) -> {
+            if (a[1].equals(p(r, "albumId"))) {
+                Account author = Store.accounts.get(a[3]);
+                Map<String, Object> record = map("id", id);
+                record.put("audioId", id);
+                record.put("audioTitle", a[0]);
+                record.put("albumId", a[1]);
+                record.put("albumTitle", a[2]);
+                record.put("author", author.nickname);
+                record.put("creatorId", author.userId);
+                record.put("playCount", "0");
+                record.put("publishTimeTs", Long.parseLong(a[4]));
+                all.add(record);
+            }
+        });
+        int size = Math.max(1, number(p(r, "pageSize")));
+        int from = Math.min(all.size(), Math.max(0, number(p(r, "pageNo")) - 1) * size);
+        Map<String, Object> page = map("total", all.size());
+        page.put("records", all.subList(from, Math.min(all.size(), from + size)));
+        return Envelope.ok(page);
     }
 
     // ---------- common ----------
@@ -764,6 +904,32 @@ public final class Routes {
         return Envelope.error(1018, "This QR code is no longer valid");
     }
 
+    /** A new group owned by this user with the groupNumberIds; the IM stand-in delivers its messages from now on (GroupCreateResp). */
+    private static Object createGroup(Request r, Account me) {
+        List<String> members = new ArrayList<>(List.of(me.userId));
+        JsonElement ids = r.json.get("groupNumberIds");
+        if (ids != null && ids.isJsonArray()) {
+            ids.getAsJsonArray().forEach(id -> {
+                if (Store.accounts.containsKey(id.getAsString()) && !members.contains(id.getAsString())) {
+                    members.add(id.getAsString());
+                }
+            });
+        }
+        String qrCode = Store.createGroup(p(r, "groupName"), 0, members.toArray(new String[0]));
+        for (Store.Group g : Store.groups.values()) {
+            if (g.qrCode.equals(qrCode)) {
+                List<Long> imMembers = new ArrayList<>();
+                members.forEach(id -> imMembers.add(Long.parseLong(id)));
+                ImServer.setGroupMembers(Long.parseLong(g.gid), imMembers);
+                Map<String, Object> group = map("gid", g.gid);
+                group.put("groupName", g.gName);
+                group.put("groupImages", "");
+                return Envelope.ok(group);
+            }
+        }
+        return Envelope.error(500, "group not stored");
+    }
+
     /** operation 2 is the block list: operationValue 1 blocks, 0 unblocks the friendIds. */
     private static Object friendOperation(Request r, Account me) {
         JsonElement ids = r.json.get("friendIds");
@@ -922,6 +1088,115 @@ public final class Routes {
     }
 
     // ---------- helpers ----------
+
+    // ---------- moments ----------
+
+    /** A page (pageNum from 0, pageSize) of the moment's comments. */
+    private static Object momentComments(Request r, Account me) {
+        Store.Moment m = Store.moments.get(p(r, "articleId"));
+        List<Map<String, Object>> all = m == null ? new ArrayList<>() : m.comments;
+        int size = Math.max(1, number(p(r, "pageSize")));
+        int from = Math.min(all.size(), number(p(r, "pageNum")) * size);
+        int to = Math.min(all.size(), from + size);
+        Map<String, Object> page = map("list", new ArrayList<>(all.subList(from, to)));
+        page.put("hasNextPage", to < all.size());
+        return Envelope.ok(page);
+    }
+
+    /** The feed: open moments, newest first, older than lastTime (0: from the newest), size of them. */
+    private static Object momentFeed(Request r, Account me) {
+        long before;
+        try {
+            before = Long.parseLong(p(r, "lastTime"));
+        } catch (NumberFormatException e) {
+            before = 0;
+        }
+        int size = Math.max(1, number(p(r, "size")));
+        List<Store.Moment> page = new ArrayList<>();
+        List<Store.Moment> all = new ArrayList<>(Store.moments.values());
+        for (int i = all.size() - 1; i >= 0 && page.size() < size; i--) {
+            Store.Moment m = all.get(i);
+            // open, and not deleted, expired or offline
+            if ((m.state & 0x0001) != 0 && (m.state & 0x1500) == 0 && (before <= 0 || m.createTime < before)) {
+                page.add(m);
+            }
+        }
+        return Envelope.ok(map("list", page));
+    }
+
+    /** The authors whose moments expired (MomentState.EXPIRE), each once. */
+    private static Object expiredAuthors(Request r, Account me) {
+        Map<String, Map<String, Object>> authors = new LinkedHashMap<>();
+        for (Store.Moment m : Store.moments.values()) {
+            if ((m.state & 0x0400) != 0 && !authors.containsKey(m.userId)) {
+                Map<String, Object> a = map("userId", m.userId);
+                a.put("userType", m.userType);
+                a.put("nick", m.nickName);
+                a.put("head", m.image);
+                authors.put(m.userId, a);
+            }
+        }
+        return Envelope.ok(map("list", new ArrayList<>(authors.values())));
+    }
+
+    // ---------- pay ----------
+
+    /** The app's PayTokenBean of the caller's pay account. */
+    private static Map<String, Object> payAccount(Account me) {
+        Map<String, Object> c = Store.country(me.countryId, null);
+        Map<String, Object> account = map("accountStatus", me.walletStatus);
+        account.put("openId", Store.openId(me.userId, "pay"));
+        account.put("country", me.countryId);
+        account.put("countryName", c == null ? null : c.get("countryName"));
+        account.put("securityMobileCode", me.mobileCode);
+        account.put("securityMobile", me.mobile);
+        return account;
+    }
+
+    /** The app's PayBalanceModel: activation (1 activated, 2 not), KYC level and a balance per currency. */
+    private static Map<String, Object> payBalance(JsonObject p, Account me) {
+        if (!p.has("accountId") || !me.userId.equals(p.get("accountId").getAsString())) {
+            return Envelope.error(1001, "No such account");
+        }
+        Map<String, Object> model = map("status", me.walletStatus == 1 ? 1 : 2);
+        model.put("kycCategory", me.kycLevel);
+        List<Map<String, Object>> balances = new ArrayList<>();
+        for (Map.Entry<String, java.math.BigDecimal> b : Store.payBalances(me).entrySet()) {
+            String amount = b.getValue().setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+            Map<String, Object> balance = map("id", me.userId + b.getKey());
+            balance.put("accountId", me.userId);
+            balance.put("currency", b.getKey());
+            balance.put("country", me.countryId);
+            balance.put("imgUrl", "");
+            balance.put("balanceTotal", amount);
+            balance.put("balanceWithdrawal", amount);
+            balance.put("balanceFrozen", "0.00");
+            balance.put("balanceRoad", "0.00");
+            balances.add(balance);
+        }
+        model.put("balances", balances);
+        return Envelope.payOk(model);
+    }
+
+    /** The app's PayLimitInfoModel: the limits of the caller's KYC level for a day or a month, in the currency asked for, and their totals. */
+    private static Map<String, Object> payLimits(JsonObject p, Account me) {
+        if (!p.has("currency") || !Store.payBalances(me).containsKey(p.get("currency").getAsString())) {
+            return Envelope.error(1001, "No balance in this currency");
+        }
+        List<Map<String, Object>> limits = Store.payLimits(me, p.has("dateType") ? p.get("dateType").getAsInt() : 0);
+        double total = 0;
+        double used = 0;
+        for (Map<String, Object> limit : limits) {
+            total += ((Number) limit.get("limitAmount")).doubleValue();
+            used += ((Number) limit.get("usedAmount")).doubleValue();
+        }
+        Map<String, Object> totals = map("totalAmount", String.format(Locale.ROOT, "%.2f", total));
+        totals.put("usedAmount", String.format(Locale.ROOT, "%.2f", used));
+        totals.put("leftAmount", String.format(Locale.ROOT, "%.2f", total - used));
+        Map<String, Object> info = map("userLimitInfoListRsps", limits);
+        info.put("userLimitInfoTotalRsp", totals);
+        return Envelope.payOk(info);
+    }
 
     private static Map<String, Object> wrongCode() {
         return Envelope.error(1010, "The verification code is wrong or has expired");

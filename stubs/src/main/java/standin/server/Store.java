@@ -7,6 +7,7 @@ package standin.server;
 import com.belvelio.sasa.common.AppConfig;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -59,6 +60,16 @@ public final class Store {
         public transient long inviteBy;
         /** the wallet's state (/wallet/info status): 1 activated, 0 never opened */
         public transient int walletStatus;
+        /** KYC level (pay kycCategory): 1 bronze, 2 gold, 3 platinum; the pay limits grow with it */
+        public int kycLevel = 1;
+        /** the pay gateway's account token, issued when the app first asks for it */
+        public transient String payToken;
+        /** pay wallet balances by currency code */
+        public final transient Map<String, BigDecimal> payBalances = new LinkedHashMap<>();
+        /** hash of the payment PIN (set when the pay account is activated), or null */
+        public transient String payPin;
+        /** user ids of the people this account sent money to, latest first */
+        public final transient List<String> payees = new ArrayList<>();
         public final transient Map<Integer, Integer> authorities = new TreeMap<>();
         /** moment settings (the app's MomentSettingBean names, e.g. allowDirectMessages: 1 on, 2 off) */
         public final transient Map<String, Integer> momentSettings = new TreeMap<>();
@@ -102,6 +113,23 @@ public final class Store {
         public String deviceName;
         public long lastLoginTime;
         public transient String deviceId;
+    }
+
+    /** A moment (the app's MomentBean names); state holds MomentState bits (1 open, 0x0100 deleted, 0x0400 expired). */
+    public static final class Moment {
+        public String articleId;
+        /** 0 text */
+        public int articleType;
+        public String articleContent;
+        public String userId;
+        public int userType;
+        public String nickName;
+        public String image;
+        public long createTime;
+        public int state = 1;
+        public int commentCount;
+        /** its comments (the app's CommentBean names), newest first */
+        public final transient List<Map<String, Object>> comments = new ArrayList<>();
     }
 
     /** A chat group: its members' user ids (the first is the owner) and the token its QR code carries; auth is how to join (2 straight in, 0 direct, other: the owner approves). */
@@ -167,6 +195,8 @@ public final class Store {
 
     static final Map<String, Account> accounts = new LinkedHashMap<>();
     static final Map<String, Group> groups = new LinkedHashMap<>();
+    /** moments by article id, oldest first */
+    static final Map<String, Moment> moments = new LinkedHashMap<>();
     static final Map<String, Session> sessions = new HashMap<>();
     private static final Map<String, Code> codes = new HashMap<>();
     private static final Map<String, String> lastCodes = new HashMap<>();
@@ -194,8 +224,15 @@ public final class Store {
     static final Set<String> subscriptions = new LinkedHashSet<>();
     /** The scopes an app may ask for: authorityCode, what the consent screen lists. */
     static final String[][] OAUTH_SCOPES = {{"user_info", "Your nickname and profile photo"}, {"user_mobile", "Your mobile number"}};
+    /** Pay limits of KYC level 1 by trade type {tradeType, name, per transaction, a day's amount, a day's count}; level 2 allows 5 times, level 3 20 times as much; a month 10 days' worth. */
+    static final Object[][] PAY_LIMITS = {{1, "Transfer", 200, 500, 10}, {2, "Pay merchants", 200, 500, 10}, {3, "Withdraw", 100, 200, 5}};
+    static final int[] PAY_LEVEL_FACTORS = {1, 5, 20};
     /** Country id /common/checkIp answers for the caller's address (all callers are on loopback here). */
     public static volatile String ipCountryId = "ZW";
+    /** Watch videos by id: title, uploader's user id, upload time (ms). */
+    static final Map<String, String[]> videos = new LinkedHashMap<>();
+    /** Podcast episodes by audio id: title, album id, album name, author's user id, publish time (ms). */
+    static final Map<String, String[]> audios = new LinkedHashMap<>();
 
     static {
         config.put("exchange", "{\"show\":\"0\"}");
@@ -248,9 +285,28 @@ public final class Store {
         return g.qrCode;
     }
 
+    /** Posts a text moment as this user (what /moment/v1.0/postArticle leaves); returns its article id. */
+    public static synchronized String postMoment(String userId, String text) {
+        Account author = accounts.get(userId);
+        Moment m = new Moment();
+        m.articleId = String.valueOf(IDS.incrementAndGet());
+        m.articleContent = text;
+        m.userId = userId;
+        m.nickName = author.nickname;
+        m.image = author.image;
+        m.createTime = System.currentTimeMillis();
+        moments.put(m.articleId, m);
+        return m.articleId;
+    }
+
     /** The inviter recorded by /activity/referral/install for this device, or null. */
     public static synchronized Long referralInstall(String deviceId) {
         return installs.get(deviceId);
+    }
+
+    /** Gives the account a payment PIN, as activating the pay account does. */
+    public static synchronized void setPayPin(String userId, String pin) {
+        accounts.get(userId).payPin = hash(pin);
     }
 
     /** Gives the account a password, as /user/setPassword does. */
@@ -306,10 +362,32 @@ public final class Store {
         subscriptions.add(userId + ":" + appId);
     }
 
+    /** Publishes a watch video by this user; returns its id. */
+    public static synchronized String publishVideo(String uploaderId, String title) {
+        String id = String.valueOf(IDS.incrementAndGet());
+        videos.put(id, new String[]{title, uploaderId, String.valueOf(System.currentTimeMillis())});
+        return id;
+    }
+
+    /** Publishes a podcast episode by this user in the album of this name (made on first use); returns the audio id. */
+    public static synchronized String publishAudio(String authorId, String albumName, String title) {
+        String albumId = null;
+        for (String[] a : audios.values()) {
+            if (a[2].equals(albumName) && a[3].equals(authorId)) {
+                albumId = a[1];
+            }
+        }
+        String id = String.valueOf(IDS.incrementAndGet());
+        audios.put(id, new String[]{title, albumId != null ? albumId : "album" + id, albumName, authorId,
+                String.valueOf(System.currentTimeMillis())});
+        return id;
+    }
+
     /** Forgets every account, session, code and link. */
     public static synchronized void reset() {
         accounts.clear();
         groups.clear();
+        moments.clear();
         sessions.clear();
         codes.clear();
         lastCodes.clear();
@@ -324,6 +402,8 @@ public final class Store {
         authCodes.clear();
         accessTokens.clear();
         subscriptions.clear();
+        videos.clear();
+        audios.clear();
     }
 
     // ---------- for the routes ----------
@@ -520,6 +600,44 @@ public final class Store {
             }
         }
         return null;
+    }
+
+    /** The account's pay balances; a wallet seen for the first time holds its country's currency at zero. */
+    static Map<String, BigDecimal> payBalances(Account a) {
+        if (a.payBalances.isEmpty() && a.countryId != null) {
+            a.payBalances.put(java.util.Currency.getInstance(new Locale("", a.countryId)).getCurrencyCode(), BigDecimal.ZERO);
+        }
+        return a.payBalances;
+    }
+
+    /** The account whose pay openId this is, or null. */
+    static Account byPayOpenId(String openId) {
+        for (Account a : accounts.values()) {
+            if (openId(a.userId, "pay").equals(openId)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The account's pay limits (the app's PayLimitInfoPart names) for a day (dateType 0) or a month (1). */
+    static List<Map<String, Object>> payLimits(Account a, int dateType) {
+        int level = PAY_LEVEL_FACTORS[Math.max(1, Math.min(3, a.kycLevel)) - 1];
+        int days = dateType == 0 ? 1 : 10;
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Object[] row : PAY_LIMITS) {
+            Map<String, Object> limit = new LinkedHashMap<>();
+            limit.put("tradeType", row[0]);
+            limit.put("tradeName", row[1]);
+            limit.put("perTransactionAmount", (Integer) row[2] * level);
+            limit.put("limitAmount", (Integer) row[3] * level * days);
+            limit.put("limitFrequency", (Integer) row[4] * level * days);
+            // the stand-in keeps no pay transactions: nothing of the limits is used
+            limit.put("usedAmount", 0);
+            limit.put("useFrequency", 0);
+            list.add(limit);
+        }
+        return list;
     }
 
     /** The app's LanguageBean list: languageCode, languageName, versionNo, fileName. */

@@ -47,12 +47,17 @@ public final class AppTestSupport {
         AppConfig.sdkVersion = Envelope.publicKey();
         AppConfig.brandName = Envelope.publicKey();
         AppConfig.deviceId = Envelope.publicKey();
+        AppConfig.phoneNumber = Envelope.payIv();
+        AppConfig.avatarUrl = Envelope.payIv();
         // a new device: no user left from an earlier test in this JVM
         UserCookies.resetUserInfo();
         // a new process: the double-tap guard's last click was on the previous test's clock, which starts over
         java.lang.reflect.Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, Long.MIN_VALUE / 2);
+        java.lang.reflect.Field lastCall = com.belvelio.sasa.common.util.ThrottleUtil.class.getDeclaredField("lastTime");
+        lastCall.setAccessible(true);
+        lastCall.setLong(null, Long.MIN_VALUE / 2);
         // a new process: ARouter (set up once per JVM) would start screens from the previous test's application
         for (String router : new String[]{"com.alibaba.android.arouter.launcher._ARouter", "com.alibaba.android.arouter.core.LogisticsCenter"}) {
             java.lang.reflect.Field context = Class.forName(router).getDeclaredField("mContext");
@@ -65,19 +70,39 @@ public final class AppTestSupport {
 
     /** Signs a new user up by mobile number (+263) through the app's RegisterViewModel with the stand-in's one-time code, and keeps them logged in as the login screens do. */
     public static UserInfo signUpAndLogIn(String nickname) throws Exception {
+        return signUpAndLogIn(nickname, "ZW", "263");
+    }
+
+    /** The same with a mobile number of another country (ISO id and dialling code, e.g. "ZA", "27"). */
+    public static UserInfo signUpAndLogIn(String nickname, String countryId, String countryCode) throws Exception {
         RegisterViewModel model = new RegisterViewModel(RuntimeEnvironment.getApplication());
         String mobile = String.valueOf(770_000_000L + (System.nanoTime() & 0xFFFFFF));
-        model.sendSmsCode(mobile, "0", "263");
+        model.sendSmsCode(mobile, "0", countryCode);
         waitFor(() -> Store.lastOtp(mobile) != null);
-        Region zimbabwe = new Region();
-        zimbabwe.setCountryCode("263");
-        zimbabwe.setCountryId("ZW");
-        model.registerByPhoneV2(mobile, Store.lastOtp(mobile), zimbabwe, nickname, null);
+        Region country = new Region();
+        country.setCountryCode(countryCode);
+        country.setCountryId(countryId);
+        model.registerByPhoneV2(mobile, Store.lastOtp(mobile), country, nickname, null);
         waitFor(() -> model.getRegisteredUser().getValue() != null);
         UserInfo user = model.getRegisteredUser().getValue();
         UserCookies.getInstance().setUserInfo(user);
         DbManager.switchDb(user.getUserId());
         return user;
+    }
+
+    /** What the login screens do on success: connects the logged-in user to the IM stand-in and waits until logged in there. */
+    public static void connectIm() throws Exception {
+        com.belvelio.sasa.common.nio.PacketSender.startConnect();
+        waitFor(() -> com.belvelio.sasa.common.nio.connection.ConnectionManager.getInstance().getTcpState() == 3
+                && com.belvelio.sasa.common.chat.GlobalFlags.enabled);
+    }
+
+    /** What MainActivity.logout does to the IM connection of an earlier user (the app's singletons outlive a test). */
+    public static void logOutIm() throws Exception {
+        UserCookies.logout();
+        com.belvelio.sasa.common.nio.PacketSender.resetConnection();
+        waitFor(() -> !com.belvelio.sasa.common.nio.connection.TcpSessionHandler.getInstance().isConnected()
+                && com.belvelio.sasa.common.nio.connection.ConnectionManager.getInstance().getTcpState() != 3);
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds (the stand-ins answer on other threads). */

@@ -168,7 +168,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showTitle(String title) {
-        bindTitleBar();
+        // setContentView binds the bar; a screen that bound its own (remit's titleBar_view) keeps it
+        if (titleBar == null) {
+            bindTitleBar();
+        }
         if (titleBar != null) {
             titleBar.setTitleText(title);
         }

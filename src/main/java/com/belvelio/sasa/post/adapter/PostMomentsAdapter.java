@@ -300,7 +300,7 @@ public class PostMomentsAdapter extends BaseMultiItemQuickAdapter<MomentBean, Ba
             bindContentText(tvContent, feed, position);
         }
         //时间
-        holder.setText(R.id.tv_time_address, TimeUtil.formatWithPattern(feed.getCreateTime(), feed.getLocation()));
+        holder.setText(R.id.tv_time_address, TimeUtil.formatWithSuffix(feed.getCreateTime(), feed.getLocation()));
         //发送失败，重新发送
         holder.setVisible(R.id.img_resend, feed.getPostMomentBean() != null && feed.getPostMomentBean().getIsPostFail() == 1);
         holder.addOnClickListener(R.id.img_resend);

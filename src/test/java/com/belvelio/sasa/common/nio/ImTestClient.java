@@ -19,19 +19,19 @@ import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
 
 /** Another user's IM session: a socket with the app's codec that logs in as the app does (PacketFactory.loginPacket). */
-final class ImTestClient implements AutoCloseable {
+public final class ImTestClient implements AutoCloseable {
 
     private final UserInfo user;
     private final NioSocketConnector connector = new NioSocketConnector();
     private final BlockingQueue<ReceivePacket> received = new LinkedBlockingQueue<>();
     private IoSession session;
 
-    ImTestClient(UserInfo user) {
+    public ImTestClient(UserInfo user) {
         this.user = user;
     }
 
     /** Connects to the app's configured IM address and logs in; fails unless the server accepts the login. */
-    ImTestClient login() throws Exception {
+    public ImTestClient login() throws Exception {
         connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new PacketCodecFactory()));
         connector.setHandler(new IoHandlerAdapter() {
             @Override
@@ -50,7 +50,7 @@ final class ImTestClient implements AutoCloseable {
     }
 
     /** Sends a one-to-one chat message, body sealed with this user's TCP token. */
-    void sendChat(String toUserId, String content) {
+    public void sendChat(String toUserId, String content) {
         ImProtocol.ChatMessage message = ImProtocol.ChatMessage.newBuilder()
                 .setFromId(Long.parseLong(user.getUserId()))
                 .setFromName(user.getNickname())
@@ -66,7 +66,7 @@ final class ImTestClient implements AutoCloseable {
     }
 
     /** The decrypted body of the first received packet with this command (others are dropped), or null if none came yet. */
-    byte[] takeBody(int cmd) {
+    public byte[] takeBody(int cmd) {
         for (ReceivePacket packet; (packet = received.poll()) != null; ) {
             if (packet.getUri() == cmd) {
                 byte[] body = packet.getByteArray();

@@ -150,14 +150,11 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         } else if (chat instanceof GroupBean) {
             chatView.bindGroup((GroupBean) chat);
         }
+        observeChat();
     }
 
-    @Override
-    protected void observeViewModel() {
-        super.observeViewModel();
-        if (chat == null) {
-            return;
-        }
+    /** The chat's messages and events, once onCreate knows the chat (observeViewModel runs before, from super.onCreate). */
+    private void observeChat() {
         viewModel.loadMessages(chat.getTargetId()).observe(this, resource -> {
             if (resource != null && resource.getData() != null) {
                 showMessages(resource.getData());

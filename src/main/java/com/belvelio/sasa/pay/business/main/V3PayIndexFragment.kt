@@ -93,12 +93,12 @@ class V3PayIndexFragment : AbsLifecycleFragment<V3PayIndexViewModel>() {
 
 
     /**
-     * With the flag on, this runs on every onSupportVisible, not once, so initViews repeats each
-     * time the fragment is shown.
+     * With the flag on, initViews runs on the first onSupportVisible only: run again, it would
+     * attach a second PagerSnapHelper to the banner list, which throws.
      */
     override fun onSupportVisible() {
         super.onSupportVisible()
-        if (AppConfig.enableAnalytics) {
+        if (AppConfig.enableAnalytics && !::paySP.isInitialized) {
             initViews()
         }
     }

@@ -233,16 +233,16 @@ public class PostListViewModel extends BasePostViewModel<BasePostModel> {
                 @Override
                 public void onFinish(List<PostMomentBean> allPosts) {
                     // Stale local moments from an earlier load are cleared before this result is
-                    // stored. A merge is attempted from here only when at least one failed post
-                    // exists.
+                    // stored. The merge is attempted whether or not failed posts exist, so a
+                    // network answer that came first is still posted.
                     localLoaded = true;
                     if (localMoments != null) {
                         localMoments.clear();
                     }
                     if (allPosts.size() > 0) {
                         localMoments = toMomentBeans(allPosts);
-                        postCachedMoments(true);
                     }
+                    postCachedMoments(true);
                 }
             });
         }

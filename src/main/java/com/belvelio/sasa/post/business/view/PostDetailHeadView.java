@@ -292,11 +292,11 @@ public class PostDetailHeadView extends LinearLayout {
         } else {
             contentTextView.setVisibility(GONE);
         }
-        String address = TimeUtil.formatWithPattern(item.getCreateTime(), item.getLocation());
+        String address = TimeUtil.formatWithSuffix(item.getCreateTime(), item.getLocation());
         poweredText.setVisibility(GONE);
         timeAddressLayout.setVisibility(VISIBLE);
         if (StringUtils2.isNotEmpty(address)) {
-            timeAddressText.setText(TimeUtil.formatWithPattern(item.getCreateTime(), item.getLocation()));
+            timeAddressText.setText(TimeUtil.formatWithSuffix(item.getCreateTime(), item.getLocation()));
             timeAddressText.setVisibility(VISIBLE);
         } else {
             timeAddressText.setVisibility(GONE);

@@ -137,7 +137,8 @@ class SendMoneyActivity:BaseRemitActivity() {
      */
     private fun setupAmountWatcher() {
         val etType = findViewById<EditText>(R.id.et_type)
-        val amountFormatter = AmountInputFormatter(etType, 10, 2)
+        // (decimalDigits, integerDigits): 2 decimals, up to 10 integer digits
+        val amountFormatter = AmountInputFormatter(etType, 2, 10)
         amountFormatter.attach()
         amountFormatter.amountListener = object : AmountInputFormatter.OnAmountChangedListener {
             override fun onAmountChanged(amount: String) {

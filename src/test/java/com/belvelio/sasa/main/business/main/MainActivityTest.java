@@ -57,6 +57,7 @@ public class MainActivityTest {
     public void rememberedUserLogsBackInToTheMainTabs() throws Exception {
         UserInfo user = AppTestSupport.signUpAndLogIn("Tendai");
         Store.setPassword(user.getUserId(), "Secret123");
+        Store.postMoment(user.getUserId(), "Bream on the braai tonight");
         UserCookies.logout();
 
         Intent login = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LoginVisitorActivity.class)
@@ -82,6 +83,10 @@ public class MainActivityTest {
         }
         assertEquals(Arrays.asList("V3DiscoveryFragment", "ChatIndexFragment", "V3WalletFragment", "PostIndexFragment", "V2MeFragment"), pages);
         assertTrue(AppTestSupport.visibleTexts(main).containsAll(Arrays.asList(user.getNickname(), "Wallet", "Chats", "Discover", "Moments", "Me")));
+
+        // the Moments tab loads the feed when it is shown
+        tabs.setCurrentTab(3);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Bream on the braai tonight"));
 
         // the Chat tab: recent chats and the call log (/video/call/log/list)
         tabs.setCurrentTab(1);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -12,9 +14,16 @@ import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.base.BaseApplication;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.bean.sdk.PaySDKData;
+import com.belvelio.sasa.common.user.PodCastPrefs;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.common.util.DeviceUtils;
+import com.belvelio.fendano.podcast.PodCastAudioPlaySerVice;
+import com.belvelio.fendano.podcast.home.play.PodCastPlayerDetailsActivity;
+import com.belvelio.fendano.podcast.main.PodCastMainActivity;
 import com.belvelio.sasa.main.business.main.MainActivity;
+import com.belvelio.sasa.watch.business.home.VideoDetailActivity;
+import com.belvelio.sasa.watch.business.main.WatchMainActivity;
+import com.belvelio.sasa.post.business.post.PostDetailActivity;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 
@@ -23,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import standin.server.Store;
 
@@ -56,16 +67,49 @@ public class SplashLinksTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp") // a phone's screen: the video page's list sits below the player
     public void sharedWatchVideoOpensInsideMain() throws Exception {
+        UserInfo uploader = AppTestSupport.signUpAndLogIn("Victor");
+        String videoId = Store.publishVideo(uploader.getUserId(), "Sunset over Kariba");
         AppTestSupport.signUpAndLogIn("Wendy");
         Intent main = openFromSplash(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("fendano://com.belvelio.sasa.open/watch?key=sasaiwatch&videoId=v42")));
+                Uri.parse("fendano://com.belvelio.sasa.open/watch?key=sasaiwatch&videoId=" + videoId)));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).create().get();
-        Intent watch = started(activity, "com.belvelio.sasa.watch.business.main.WatchMainActivity");
+        Intent watch = started(activity, WatchMainActivity.class.getName());
         assertNotNull("the watch screen is opened", watch);
-        assertEquals("v42", watch.getStringExtra("videoId"));
+
+        // the watch home goes on to the video's page, which loads it from the watch service
+        WatchMainActivity home = Robolectric.buildActivity(WatchMainActivity.class, watch).setup().get();
+        Intent detail = started(home, VideoDetailActivity.class.getName());
+        assertNotNull("the video's page is opened", detail);
+        VideoDetailActivity page = Robolectric.buildActivity(VideoDetailActivity.class, detail).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Sunset over Kariba"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void sharedPodcastEpisodeOpensInThePlayer() throws Exception {
+        UserInfo host = AppTestSupport.signUpAndLogIn("Tendai");
+        String audioId = Store.publishAudio(host.getUserId(), "Harare Mornings", "Rain on the jacarandas");
+        AppTestSupport.signUpAndLogIn("Lindi");
+        PodCastPrefs.getInstance().setWelcomeSwitch(false); // a listener who has picked her topics already
+        Intent main = openFromSplash(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("fendano://com.belvelio.sasa.open/podCast?key=sasaipodcast&audioid=" + audioId)));
+        Robolectric.buildActivity(MainActivity.class, main).create();
+
+        // podcast home, which looks the episode up and opens its album's player at it
+        Intent podcast = AppTestSupport.waitForStart(PodCastMainActivity.class);
+        Robolectric.buildActivity(PodCastMainActivity.class, podcast).setup();
+        Intent player = AppTestSupport.waitForStart(PodCastPlayerDetailsActivity.class);
+        // the player binds the play service, as the system would
+        Application app = RuntimeEnvironment.getApplication();
+        PodCastAudioPlaySerVice service = Robolectric.buildService(PodCastAudioPlaySerVice.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PodCastAudioPlaySerVice.class),
+                new ComponentName(app, PodCastAudioPlaySerVice.class), service.onBind(null));
+        PodCastPlayerDetailsActivity page = Robolectric.buildActivity(PodCastPlayerDetailsActivity.class, player).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Rain on the jacarandas"));
     }
 
     @Test
@@ -81,14 +125,19 @@ public class SplashLinksTest {
     }
 
     @Test
-    public void sharedMomentIsTakenOverByMain() throws Exception {
+    public void sharedMomentOpensInsideMain() throws Exception {
+        UserInfo author = AppTestSupport.signUpAndLogIn("Ama");
+        String articleId = Store.postMoment(author.getUserId(), "Sunrise over Lake Kariba");
         AppTestSupport.signUpAndLogIn("Mo");
         Intent main = openFromSplash(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("fendano://deeplink.example/moment?key=sasaimoment&articleId=a-9")));
-        assertEquals("a-9", BaseApplication.articleId);
+                Uri.parse("fendano://deeplink.example/moment?key=sasaimoment&articleId=" + articleId)));
 
-        Robolectric.buildActivity(MainActivity.class, main).create();
-        assertEquals("the main screen opened the moment", "", BaseApplication.articleId);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).create().get();
+        Intent detail = started(activity, PostDetailActivity.class.getName());
+        assertNotNull("the moment screen is opened", detail);
+        PostDetailActivity moment = Robolectric.buildActivity(PostDetailActivity.class, detail).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(moment).contains("Sunrise over Lake Kariba"));
+        assertTrue(AppTestSupport.visibleTexts(moment).contains("Ama"));
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.belvelio.sasa.main.business.user.code;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -38,8 +36,7 @@ public class MyCodeActivityTest {
         String oldCode = me.getQrCode();
         MyCodeActivity code = Robolectric.buildActivity(MyCodeActivity.class).setup().get();
         ImageView qr = code.findViewById(R.id.codeIv);
-        AppTestSupport.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
-        assertEquals(SaSaCallUtil.buildUserInfoUrl(oldCode), AppTestSupport.decodeQr(bitmap(qr)));
+        AppTestSupport.waitFor(() -> SaSaCallUtil.buildUserInfoUrl(oldCode).equals(shownCode(qr)));
 
         code.titleBar.rightView.performClick();
         AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), code.getString(R.string.code_reset_tips_reset));
@@ -47,10 +44,18 @@ public class MyCodeActivityTest {
         AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains(code.getString(R.string.chat_qr_code_reset)));
         String newCode = Store.account(me.getUserId()).qrCode;
         assertNotEquals(oldCode, newCode);
-        assertEquals(SaSaCallUtil.buildUserInfoUrl(newCode), AppTestSupport.decodeQr(bitmap(qr)));
+        // the new code is drawn off the main thread after the toast
+        AppTestSupport.waitFor(() -> SaSaCallUtil.buildUserInfoUrl(newCode).equals(shownCode(qr)));
     }
 
-    private static Bitmap bitmap(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    private static String shownCode(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
+        try {
+            return AppTestSupport.decodeQr(((BitmapDrawable) view.getDrawable()).getBitmap());
+        } catch (Exception notYetDrawn) {
+            return null;
+        }
     }
 }

@@ -1,0 +1,156 @@
+// Stand-in for the app's servers: the Discover tab's routes (main API host) and its catalogue. Services and
+// mini-apps of the explore grid (the app's ExploreEntity names), the banners and the notice line; mini-apps are
+// known by appId and may ask the user to authorise them (an authorization code their own server redeems through
+// Store.redeemCode). Replies are made from this state.
+package standin.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.server.Store.Account;
+import standin.server.StandInServers.Request;
+
+public final class Discovery {
+
+    /** A grid entry: type (1 moments, 9 Wi-Fi finder ...), actionType (0 web page, 1 partner app, 2 in-app, 3 sub-page). */
+    public static final class Service {
+        public String type;
+        public String actionType;
+        public String title;
+        public String description;
+        public String redirectUrl;
+        public String androidPackageName;
+        public String androidDownAddress;
+        public String newIcon;
+        public String image;
+        /** the mini-app's open-platform id (not sent with the grid) */
+        public transient String appId;
+        /** shown to visitors (kyc 0) too */
+        public transient boolean forVisitors;
+        public List<Service> discoveryPageVoList;
+    }
+
+    /** The grid, in order. */
+    public static final List<Service> services = new ArrayList<>();
+    /** Banners: {title, fileUrl, redirectUrl}. */
+    public static final List<Map<String, Object>> banners = new ArrayList<>();
+    /** The notice line under the banner; null for none. */
+    public static volatile String notice = "Wi-Fi Finder now lists hotspots near you";
+    public static volatile String title = "Discover";
+
+    static {
+        add("1", "2", "Moments", null).forVisitors = true;
+        Service bus = add("0", "0", "Bus Tickets", "https://explore.chat-app.example:12110/#/bus");
+        bus.appId = "bus-tickets";
+        bus.description = "Book intercity buses";
+        add("9", "2", "Wi-Fi Finder", null);
+        Map<String, Object> banner = new LinkedHashMap<>();
+        banner.put("title", "Send money home");
+        banner.put("fileUrl", "https://explore.chat-app.example:12110/img/remit.png");
+        banner.put("redirectUrl", "https://explore.chat-app.example:12110/#/remit");
+        banners.add(banner);
+    }
+
+    private Discovery() {
+    }
+
+    /** Adds an entry to the grid (what the operators' console does). */
+    public static synchronized Service add(String type, String actionType, String title, String redirectUrl) {
+        Service s = new Service();
+        s.type = type;
+        s.actionType = actionType;
+        s.title = title;
+        s.redirectUrl = redirectUrl;
+        services.add(s);
+        return s;
+    }
+
+    static void register(Map<String, Routes.Handler> open, Map<String, Routes.Handler> user) {
+        user.put("/discovery/new/pageList/v3", (r, me) -> Envelope.ok(grid(false)));
+        user.put("/discovery/new/pageList/visitor", (r, me) -> {
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("title", title);
+            page.put("appList", grid(true));
+            page.put("bannerList", banners);
+            return Envelope.ok(page);
+        });
+        user.put("/discovery/new/pageList/info", (r, me) -> {
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("title", title);
+            page.put("notificatinStatus", notice == null ? 0 : 1);
+            page.put("notificatinDescription", notice);
+            page.put("alertType", 2);
+            page.put("rotaionTime", 5);
+            page.put("bannerCache", true);
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("bannerList", banners);
+            info.put("explorePageEntity", page);
+            return Envelope.ok(info);
+        });
+        user.put("/user/findRegistrationCountry", (r, me) -> {
+            Map<String, Object> c = Store.country(me.countryId, me.mobileCode);
+            if (c == null) {
+                return Envelope.error(1001, "No registration country");
+            }
+            Map<String, Object> reg = new LinkedHashMap<>();
+            reg.put("countryId", c.get("countryId"));
+            reg.put("region", c.get("countryName"));
+            return Envelope.ok(reg);
+        });
+        user.put("/v2/discovery/findByAppId", (r, me) -> {
+            Service s = miniApp(r.path.split("/")[4]);
+            if (s == null) {
+                return Envelope.ok(List.of());
+            }
+            Map<String, Object> part = new LinkedHashMap<>();
+            part.put("name", s.title);
+            part.put("icon", s.newIcon);
+            part.put("mchId", s.appId);
+            return Envelope.ok(List.of(part));
+        });
+        user.put("/authorize/oauth2/authorize", Discovery::authorize);
+    }
+
+    /** The grid for registered users, or the visitors' part of it. */
+    private static synchronized List<Service> grid(boolean visitors) {
+        List<Service> list = new ArrayList<>();
+        for (Service s : services) {
+            if (!visitors || s.forVisitors) {
+                list.add(s);
+            }
+        }
+        return list;
+    }
+
+    static synchronized Service miniApp(String appId) {
+        for (Service s : services) {
+            if (appId.equals(s.appId)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** response_type code: an authorization code of this user for the mini-app and scope. */
+    private static Object authorize(Request r, Account me) {
+        String appId = p(r, "appId");
+        if (miniApp(appId) == null) {
+            return Envelope.error(1030, "This mini-app is not registered");
+        }
+        boolean known = false;
+        for (String[] s : Store.OAUTH_SCOPES) {
+            known |= s[0].equals(p(r, "scope"));
+        }
+        if (!"code".equals(p(r, "response_type")) || !known) {
+            return Envelope.error(Envelope.BAD_REQUEST, "response_type code and a known scope are needed");
+        }
+        return Envelope.ok(Map.of("code", Store.grantCode(me, appId, p(r, "scope"))));
+    }
+
+    private static String p(Request r, String name) {
+        String v = r.params.get(name);
+        return v == null ? "" : v.trim();
+    }
+}

@@ -1,0 +1,330 @@
+// Stand-in for the app's servers: the wallet routes (main API host) and what they keep. A wallet links
+// mobile-money accounts (the network's own accounts, whose balances live in mobileMoney); its PIN is set
+// with the first link. Billers are per country. State is guarded by Store's lock, as the routes are. No fixed answers: every reply is made from this state.
+package standin.server;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import standin.server.Store.Account;
+import standin.server.StandInServers.Request;
+
+public final class Wallets {
+
+    /** One user's wallet: the PIN and the linked accounts. */
+    public static final class Wallet {
+        public String pin;
+        public final List<Linked> cards = new ArrayList<>();
+    }
+
+    /** A linked mobile-money account (the app's WalletBindCard names). */
+    public static final class Linked {
+        public String openPaymentId;
+        public String bingId;
+        public String mobile;
+        public String bindCardId;
+        public String countryCode;
+        /** seconds of the last balance enquiry */
+        public String updateTime;
+    }
+
+    /** Payment methods the wallet can link (the app's WalletCardInfo names): id, type, name, currency, country. */
+    private static final String[][] CARD_TYPES = {
+            {"1", "1", "EcoCash", "ZWL", "263", "ZW"},
+            {"2", "2", "EcoCash", "USD", "263", "ZW"},
+            {"3", "3", "Lumicash", "BIF", "257", "BI"}};
+    /** Billers per country: service id, name, type (1 airtime, 2 bill, 3 school, 7 church, 8 merchant). */
+    private static final String[][] BILLERS = {
+            {"ZW", "101", "Airtime", "1"}, {"ZW", "102", "ZESA Electricity", "2"}, {"ZW", "103", "School Fees", "3"},
+            {"BI", "201", "Airtime", "1"}, {"BI", "202", "REGIDESO", "2"}};
+
+    static final Map<String, Wallet> wallets = new HashMap<>();
+    /** Balances of the mobile-money network's accounts by countryCode:mobile. */
+    static final Map<String, BigDecimal> mobileMoney = new HashMap<>();
+    /** Billers' customers: serviceId:account -> the name the biller holds. */
+    static final Map<String, String> billerCustomers = new HashMap<>();
+    /** Payments each biller received: serviceId -> "account amount" lines. */
+    static final Map<String, List<String>> billPayments = new HashMap<>();
+    private static final AtomicLong IDS = new AtomicLong(500);
+
+    private Wallets() {
+    }
+
+    /** The wallet of this user (an empty one until something is linked). */
+    public static Wallet wallet(String userId) {
+        synchronized (Store.class) {
+            return wallets.computeIfAbsent(userId, k -> new Wallet());
+        }
+    }
+
+    /** Puts money on a mobile-money account (what a deposit at an agent does). */
+    public static void deposit(String countryCode, String mobile, String amount) {
+        synchronized (Store.class) {
+            mobileMoney.merge(countryCode + ":" + mobile, new BigDecimal(amount), BigDecimal::add);
+        }
+    }
+
+    /** The balance of a mobile-money account. */
+    public static BigDecimal balance(String countryCode, String mobile) {
+        synchronized (Store.class) {
+            return mobileMoney.getOrDefault(countryCode + ":" + mobile, BigDecimal.ZERO).setScale(2);
+        }
+    }
+
+    /** A customer account of a biller (e.g. an electricity meter) and the name it is held in. */
+    public static void billerCustomer(String serviceId, String account, String name) {
+        synchronized (Store.class) {
+            billerCustomers.put(serviceId + ":" + account, name);
+        }
+    }
+
+    /** What the biller received: one "account amount" line a payment. */
+    public static List<String> billPayments(String serviceId) {
+        synchronized (Store.class) {
+            return new ArrayList<>(billPayments.getOrDefault(serviceId, List.of()));
+        }
+    }
+
+    /** A wallet that has linked this mobile-money account with this PIN (what the link flow leaves). */
+    public static void link(String userId, String openPaymentId, String countryCode, String mobile, String pin) {
+        synchronized (Store.class) {
+            Wallet w = wallet(userId);
+            w.pin = pin;
+            addCard(w, openPaymentId, countryCode, mobile);
+            Store.account(userId).walletStatus = 1;
+        }
+    }
+
+    private static Linked addCard(Wallet w, String openPaymentId, String countryCode, String mobile) {
+        String bingId = null;
+        for (Linked l : w.cards) {
+            if (l.mobile.equals(mobile) && l.countryCode.equals(countryCode)) {
+                bingId = l.bingId;
+            }
+        }
+        Linked l = new Linked();
+        l.openPaymentId = openPaymentId;
+        l.bingId = bingId != null ? bingId : String.valueOf(IDS.incrementAndGet());
+        l.mobile = mobile;
+        l.countryCode = countryCode;
+        l.bindCardId = String.valueOf(IDS.incrementAndGet());
+        l.updateTime = String.valueOf(System.currentTimeMillis() / 1000);
+        w.cards.add(l);
+        return l;
+    }
+
+    static void register(Map<String, Routes.Handler> user) {
+        user.put("/wallet/bankCards/V3", (r, me) -> Envelope.ok(cardTypes()));
+        user.put("/v2/wallet/service", Wallets::services);
+        user.put("/wallet/obtainBing", (r, me) -> Envelope.ok(linked(me)));
+        user.put("/notice/sendingSms", Wallets::sendLinkCode);
+        user.put("/wallet/bing", Wallets::link);
+        user.put("/wallet/ecocashFindMobile", Wallets::findMobile);
+        user.put("/wallet/ecocashPaySubmit", Wallets::payToMobile);
+        user.put("/wallet/accountNoInfo", (r, me) -> {
+            String name = billerCustomers.get(p(r, "serviceId") + ":" + p(r, "accountNo"));
+            return name == null ? Envelope.error(1001, "No such account at this biller") : Envelope.ok(Map.of("information", name));
+        });
+        user.put("/v2/wallet/payment", Wallets::payBill);
+    }
+
+    private static List<Map<String, Object>> cardTypes() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String[] t : CARD_TYPES) {
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("openPaymentId", t[0]);
+            c.put("bankCardType", Integer.parseInt(t[1]));
+            c.put("bankCardName", t[2]);
+            c.put("nickName", t[2] + " " + t[3]);
+            c.put("currencyName", t[3]);
+            c.put("currencyType", Integer.parseInt(t[0]));
+            c.put("currencyColor", "#15af9f");
+            c.put("countryCode", Integer.parseInt(t[4]));
+            c.put("countryShortName", t[5]);
+            c.put("bankCardStatus", 1);
+            c.put("display", 1);
+            c.put("isActivate", 1);
+            c.put("defaultCurrency", "ZWL".equals(t[3]) ? 1 : 0);
+            c.put("bankCardSort", t[0]);
+            list.add(c);
+        }
+        return list;
+    }
+
+    private static String[] cardType(String field, String value) {
+        for (String[] t : CARD_TYPES) {
+            if (t["id".equals(field) ? 0 : 1].equals(value)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The billers of the asked country, else of the user's own. */
+    private static Object services(Request r, Account me) {
+        String countryId = p(r, "countryId").isEmpty() ? me.countryId : p(r, "countryId");
+        Map<String, Object> country = Store.country(countryId, null);
+        if (country == null) {
+            country = Store.country("ZW", null);
+        }
+        List<Map<String, Object>> services = new ArrayList<>();
+        for (String[] b : BILLERS) {
+            if (b[0].equals(country.get("countryId"))) {
+                Map<String, Object> s = new LinkedHashMap<>();
+                s.put("serviceId", b[1]);
+                s.put("name", b[2]);
+                s.put("type", Integer.parseInt(b[3]));
+                s.put("check", 0);
+                services.add(s);
+            }
+        }
+        Map<String, Object> model = new LinkedHashMap<>();
+        model.put("countryId", country.get("countryId"));
+        model.put("country", country.get("countryName"));
+        model.put("countryCode", country.get("countryCode"));
+        model.put("services", services);
+        return Envelope.ok(model);
+    }
+
+    private static List<Map<String, Object>> linked(Account me) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Linked l : wallet(me.userId).cards) {
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("openPaymentId", l.openPaymentId);
+            c.put("bingId", l.bingId);
+            c.put("mobile", l.mobile);
+            c.put("bindCardId", l.bindCardId);
+            c.put("money", balance(l.countryCode, l.mobile).toPlainString());
+            c.put("updateTime", l.updateTime);
+            list.add(c);
+        }
+        return list;
+    }
+
+    /** A code by SMS to the mobile-money number being linked (type 4). */
+    private static Object sendLinkCode(Request r, Account me) {
+        String cc = p(r, "countryCode");
+        String mobile = p(r, "mobile");
+        if (cc.isEmpty() || !mobile.matches("\\d{4,15}")) {
+            return Envelope.error(Envelope.BAD_REQUEST, "Enter a valid mobile number and country code");
+        }
+        Store.issueCode(cc + ":" + mobile, p(r, "type"), mobile);
+        return Envelope.ok(null);
+    }
+
+    /** Links the mobile-money number (its code checked); the first link sets the wallet PIN, later ones need it. */
+    private static Object link(Request r, Account me) {
+        String cc = p(r, "countryCode");
+        String mobile = p(r, "mobile");
+        String[] type = cardType("type", p(r, "bankCardType"));
+        if (type == null) {
+            return Envelope.error(Envelope.BAD_REQUEST, "Unknown payment method " + p(r, "bankCardType"));
+        }
+        if (!Store.checkCode(cc + ":" + mobile, p(r, "verify"), true)) {
+            return Envelope.error(1010, "The verification code is wrong or has expired");
+        }
+        String pin = Envelope.decrypt(p(r, "passwd"));
+        if (pin == null || !pin.matches("\\d{4}")) {
+            return Envelope.error(Envelope.BAD_REQUEST, "PIN is not 4 digits sealed with the stand-in's key");
+        }
+        Wallet w = wallet(me.userId);
+        if (w.pin != null && !w.pin.equals(pin)) {
+            return Envelope.error(22001, "Incorrect PIN");
+        }
+        for (Linked l : w.cards) {
+            if (l.mobile.equals(mobile) && l.countryCode.equals(cc) && l.openPaymentId.equals(type[0])) {
+                return Envelope.error(1020, "This account is already linked");
+            }
+        }
+        w.pin = pin;
+        addCard(w, type[0], cc, mobile);
+        me.walletStatus = 1;
+        return Envelope.ok(null);
+    }
+
+    /** The registered name of the mobile-money number, in the country of the payer's linked account. */
+    private static Object findMobile(Request r, Account me) {
+        Linked from = card(me, p(r, "openPaymentId"), null);
+        Account holder = Store.byMobile(from != null ? from.countryCode : me.mobileCode, p(r, "mobile").replaceFirst("^0", ""));
+        return holder == null ? Envelope.error(1001, "No mobile-money account uses this number")
+                : Envelope.ok(Map.of("name", holder.nickname));
+    }
+
+    /** Sends money from the payer's linked account to a mobile-money number of the same country. */
+    private static Object payToMobile(Request r, Account me) {
+        Linked from = card(me, p(r, "openPaymentId"), p(r, "mobile"));
+        Object refused = debit(r, me);
+        if (refused != null) {
+            return refused;
+        }
+        deposit(from.countryCode, p(r, "toMobile").replaceFirst("^0", ""), new BigDecimal(p(r, "money")).toPlainString());
+        return Envelope.ok(null);
+    }
+
+    /** Pays a biller's customer account from a linked account. */
+    private static Object payBill(Request r, Account me) {
+        if (!billerCustomers.containsKey(p(r, "serviceId") + ":" + p(r, "account"))) {
+            return Envelope.error(1001, "No such account at this biller");
+        }
+        Object refused = debit(r, me);
+        if (refused != null) {
+            return refused;
+        }
+        billPayments.computeIfAbsent(p(r, "serviceId"), k -> new ArrayList<>()).add(p(r, "account") + " " + new BigDecimal(p(r, "money")).toPlainString());
+        return Envelope.ok(null);
+    }
+
+    /** Null when the PIN is right and the amount was taken from the linked account (openPaymentId, mobile); else the refusal. */
+    private static Object debit(Request r, Account me) {
+        Linked from = card(me, p(r, "openPaymentId"), p(r, "mobile"));
+        if (from == null) {
+            return Envelope.error(Envelope.BAD_REQUEST, "This account is not linked to your wallet");
+        }
+        Object refused = checkPin(r, me);
+        if (refused != null) {
+            return refused;
+        }
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(p(r, "money"));
+        } catch (NumberFormatException e) {
+            return Envelope.error(Envelope.BAD_REQUEST, "Enter an amount");
+        }
+        if (amount.signum() <= 0 || balance(from.countryCode, from.mobile).compareTo(amount) < 0) {
+            return Envelope.error(1022, "Insufficient balance");
+        }
+        deposit(from.countryCode, from.mobile, amount.negate().toPlainString());
+        from.updateTime = String.valueOf(System.currentTimeMillis() / 1000);
+        return null;
+    }
+
+    /** Null when the request carries the wallet PIN (type 2, sealed); else the refusal (22001: wrong PIN). */
+    private static Object checkPin(Request r, Account me) {
+        if (!"2".equals(p(r, "type"))) {
+            return Envelope.error(Envelope.BAD_REQUEST, "Fingerprint payment is not set up");
+        }
+        String pin = Envelope.decrypt(p(r, "passwd"));
+        String pinOfWallet = wallet(me.userId).pin;
+        return pinOfWallet != null && pinOfWallet.equals(pin) ? null : Envelope.error(22001, "Incorrect PIN");
+    }
+
+    /** The user's linked account of this payment method (and mobile, when given). */
+    private static Linked card(Account me, String openPaymentId, String mobile) {
+        for (Linked l : wallet(me.userId).cards) {
+            if (l.openPaymentId.equals(openPaymentId) && (mobile == null || l.mobile.equals(mobile))) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    static String p(Request r, String name) {
+        String v = r.params.get(name);
+        return v == null ? "" : v.trim();
+    }
+}
