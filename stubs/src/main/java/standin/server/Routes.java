@@ -191,6 +191,65 @@ public final class Routes {
         PAY.put("/api-query/api-query/wallet/getWalletInitData", (p, me) -> Envelope.payOk(payAccount(me)));
         PAY.put("/api-query/api-query/balance/queryAccountBalance", Routes::payBalance);
         PAY.put("/api-trade/api-trade/configLimitPlatform/userLimitInfo", Routes::payLimits);
+        PAY.put("/api-query/api-query/account/mobileExists", (p, me) -> Envelope.payOk(
+                map("exists", Store.byMobile(text(p, "mobileCode").replace("+", ""), text(p, "mobile")) != null)));
+        PAY.put("/api-query/api-query/account/getReceiver", Routes::payReceiver);
+        PAY.put("/api-query/api-query/tradeTransfer/recentPayee", (p, me) -> {
+            List<Map<String, Object>> payees = new ArrayList<>();
+            for (String id : me.payees) {
+                payees.add(payee(Store.accounts.get(id)));
+            }
+            return Envelope.payOk(payees);
+        });
+        PAY.put("/api-trade/api-trade/transfer/transfer", Routes::payTransfer);
+        PAY.put("/api-query/api-query/paymentMethod/queryPaymentMethod/v2", (p, me) -> {
+            List<Map<String, Object>> groups = new ArrayList<>();
+            int id = 0;
+            for (Object[] g : Store.PAY_METHODS) {
+                Map<String, Object> group = map("id", ++id);
+                group.put("paymentMethodName", g[0]);
+                group.put("openPaymentId", g[1]);
+                List<Map<String, Object>> methods = new ArrayList<>();
+                for (int i = 3; i < g.length; i++) {
+                    Map<String, Object> m = map("id", ++id);
+                    m.put("openPaymentId", g[1]);
+                    m.put("cardType", g[2]);
+                    m.put("paymentMethodName", g[i]);
+                    m.put("country", text(p, "country"));
+                    m.put("status", 2);
+                    methods.add(m);
+                }
+                group.put("childrens", methods);
+                groups.add(group);
+            }
+            return Envelope.payOk(groups);
+        });
+        PAY.put("/api-trade/api-trade/accountCard/bindBank", (p, me) -> {
+            String number = text(p, "cardNumber");
+            if (!number.matches("\\d{10}") || text(p, "cardOwner").length() < 2 || text(p, "bankName").isEmpty()) {
+                return Envelope.error(1001, "Please enter valid account details");
+            }
+            Map<String, Object> card = map("paymentMethodName", text(p, "bankName"));
+            card.put("cardOwner", text(p, "cardOwner"));
+            card.put("cardNumber", "******" + number.substring(6));
+            card.put("bankBranch", text(p, "bankBranch"));
+            me.payCards.add(card);
+            return Envelope.payOk(null);
+        });
+        PAY.put("/api-query/api-query/account/checkPayPassWord", (p, me) -> {
+            boolean pass = payPinMatches(me, text(p, "payPassWord"));
+            Map<String, Object> check = map("pass", pass);
+            check.put("msg", pass ? "" : "The payment PIN is wrong");
+            return Envelope.payOk(check);
+        });
+        PAY.put("/api-trade/api-trade/accountCustomer/updatePayPassword", (p, me) -> {
+            String pin = Envelope.decrypt(text(p, "payPassword"));
+            if (!payPinMatches(me, text(p, "oldPayPassword")) || pin == null || !pin.matches("\\d{4}")) {
+                return Envelope.error(1003, "The payment PIN is wrong");
+            }
+            me.payPin = Store.hash(pin);
+            return Envelope.payOk(null);
+        });
         USER.put("/moment/v1.0/getOnHomeArticle", (r, me) -> {
             Store.Moment m = Store.moments.get(p(r, "articleId"));
             if (m != null) {
@@ -212,6 +271,7 @@ public final class Routes {
             });
             return Envelope.ok(null);
         });
+        Remits.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
         Wallets.register(USER);
         Deletions.register(OPEN, USER);
         Discovery.register(OPEN, USER);
@@ -1196,6 +1256,78 @@ public final class Routes {
         Map<String, Object> info = map("userLimitInfoListRsps", limits);
         info.put("userLimitInfoTotalRsp", totals);
         return Envelope.payOk(info);
+    }
+
+    /** The app's PayRecentTransferModel of a payee: pay openId, name, mobile, photo and the currencies it holds. */
+    private static Map<String, Object> payee(Account a) {
+        Map<String, Object> payee = map("opendId", Store.openId(a.userId, "pay"));
+        payee.put("userName", a.nickname);
+        payee.put("realName", "");
+        payee.put("mobile", a.mobile);
+        payee.put("avatarUrl", a.image);
+        List<Map<String, Object>> currencies = new ArrayList<>();
+        for (String currency : Store.payBalances(a).keySet()) {
+            currencies.add(map("currency", currency));
+        }
+        payee.put("currencies", currencies);
+        return payee;
+    }
+
+    /** The receiver of a transfer: by mobile number (accountType 0) or by pay openId. */
+    private static Map<String, Object> payReceiver(JsonObject p, Account me) {
+        Account to = "0".equals(text(p, "accountType"))
+                ? Store.byMobile(text(p, "mobileCode").replace("+", ""), text(p, "mobile")) : Store.byPayOpenId(text(p, "openId"));
+        return to == null ? Envelope.error(1001, "No such account") : Envelope.payOk(payee(to));
+    }
+
+    /** Whether the sealed PIN is the account's payment PIN. */
+    private static boolean payPinMatches(Account me, String sealed) {
+        String pin = Envelope.decrypt(sealed);
+        return me.payPin != null && pin != null && me.payPin.equals(Store.hash(pin));
+    }
+
+    /** Moves the amount from the caller's balance to the receiver's, after the PIN, balance (505), per-transaction limit (507) and receiver's currency (510) checks. */
+    private static Map<String, Object> payTransfer(JsonObject p, Account me) {
+        Account to = Store.byPayOpenId(text(p, "openId"));
+        if (to == null || to == me) {
+            return Envelope.error(1001, "No such account");
+        }
+        if (!payPinMatches(me, text(p, "payPassword"))) {
+            return Envelope.error(1003, "The payment PIN is wrong");
+        }
+        String currency = text(p, "currency");
+        java.math.BigDecimal amount;
+        try {
+            amount = new java.math.BigDecimal(text(p, "amount"));
+        } catch (NumberFormatException e) {
+            return Envelope.error(Envelope.BAD_REQUEST, "amount is not a number");
+        }
+        java.math.BigDecimal balance = Store.payBalances(me).get(currency);
+        if (amount.signum() <= 0 || balance == null || balance.compareTo(amount) < 0) {
+            return Envelope.error(505, "The balance is not enough");
+        }
+        Number perTransaction = (Number) Store.payLimits(me, 0).get(0).get("perTransactionAmount");
+        if (amount.compareTo(new java.math.BigDecimal(perTransaction.toString())) > 0) {
+            return Envelope.error(507, "The amount is over your limit");
+        }
+        if (!Store.payBalances(to).containsKey(currency)) {
+            return Envelope.error(510, "The recipient does not accept this currency");
+        }
+        Store.payBalances(me).put(currency, balance.subtract(amount));
+        Store.payBalances(to).merge(currency, amount, java.math.BigDecimal::add);
+        me.payees.remove(to.userId);
+        me.payees.add(0, to.userId);
+        Map<String, Object> result = map("payOrderId", Store.random(20));
+        result.put("money", amount.toPlainString());
+        result.put("currencyName", currency);
+        result.put("payState", 1);
+        return Envelope.payOk(result);
+    }
+
+    /** A string parameter of a pay call; "" when absent. */
+    private static String text(JsonObject p, String name) {
+        JsonElement v = p.get(name);
+        return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
     private static Map<String, Object> wrongCode() {

@@ -70,6 +70,8 @@ public final class Store {
         public transient String payPin;
         /** user ids of the people this account sent money to, latest first */
         public final transient List<String> payees = new ArrayList<>();
+        /** linked payment methods: paymentMethodName, cardOwner, cardNumber (masked), bankBranch */
+        public final transient List<Map<String, Object>> payCards = new ArrayList<>();
         public final transient Map<Integer, Integer> authorities = new TreeMap<>();
         /** moment settings (the app's MomentSettingBean names, e.g. allowDirectMessages: 1 on, 2 off) */
         public final transient Map<String, Integer> momentSettings = new TreeMap<>();
@@ -227,6 +229,8 @@ public final class Store {
     /** Pay limits of KYC level 1 by trade type {tradeType, name, per transaction, a day's amount, a day's count}; level 2 allows 5 times, level 3 20 times as much; a month 10 days' worth. */
     static final Object[][] PAY_LIMITS = {{1, "Transfer", 200, 500, 10}, {2, "Pay merchants", 200, 500, 10}, {3, "Withdraw", 100, 200, 5}};
     static final int[] PAY_LEVEL_FACTORS = {1, 5, 20};
+    /** Payment methods a pay account can link, by group {name, openPaymentId, cardType, method names...}: banks (46) by form, cards on the card network's page. */
+    static final Object[][] PAY_METHODS = {{"Bank account", 46, 0, "Standard Bank", "First National Bank"}, {"Card", 5, 2, "Mastercard"}};
     /** Country id /common/checkIp answers for the caller's address (all callers are on loopback here). */
     public static volatile String ipCountryId = "ZW";
     /** Watch videos by id: title, uploader's user id, upload time (ms). */

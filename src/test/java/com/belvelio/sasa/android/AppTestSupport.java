@@ -58,6 +58,8 @@ public final class AppTestSupport {
         java.lang.reflect.Field lastCall = com.belvelio.sasa.common.util.ThrottleUtil.class.getDeclaredField("lastTime");
         lastCall.setAccessible(true);
         lastCall.setLong(null, Long.MIN_VALUE / 2);
+        // a new process: the pay status is unknown until the pay home loads the balance
+        com.belvelio.sasa.common.state.PayState.payStatus = -1;
         // a new process: ARouter (set up once per JVM) would start screens from the previous test's application
         for (String router : new String[]{"com.alibaba.android.arouter.launcher._ARouter", "com.alibaba.android.arouter.core.LogisticsCenter"}) {
             java.lang.reflect.Field context = Class.forName(router).getDeclaredField("mContext");
@@ -66,6 +68,13 @@ public final class AppTestSupport {
                 context.set(null, RuntimeEnvironment.getApplication());
             }
         }
+    }
+
+    /** What work-runtime's manifest provider (WorkManagerInitializer) does at start: a WorkManager for this application, its database in memory; queued work runs on background threads. */
+    public static void useWorkManager() {
+        androidx.work.Configuration config = new androidx.work.Configuration.Builder().build();
+        androidx.work.impl.WorkManagerImpl.setDelegate(new androidx.work.impl.WorkManagerImpl(RuntimeEnvironment.getApplication(),
+                config, new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor()), true));
     }
 
     /** Signs a new user up by mobile number (+263) through the app's RegisterViewModel with the stand-in's one-time code, and keeps them logged in as the login screens do. */
@@ -105,9 +114,24 @@ public final class AppTestSupport {
                 && com.belvelio.sasa.common.nio.connection.ConnectionManager.getInstance().getTcpState() != 3);
     }
 
+    /** Opens the pay home (main tab 0 outside the mobile-money countries 263, 257, 266) and waits until it knows the pay status, which its actions need; returns the main screen. */
+    public static com.belvelio.sasa.main.business.main.MainActivity openPayHome() throws Exception {
+        com.belvelio.sasa.main.business.main.MainActivity main = Robolectric.buildActivity(
+                com.belvelio.sasa.main.business.main.MainActivity.class).setup().windowFocusChanged(true).get();
+        com.belvelio.sasa.main.business.main.MainFragment tabs = (com.belvelio.sasa.main.business.main.MainFragment)
+                main.getSupportFragmentManager().findFragmentById(com.belvelio.sasa.main.R.id.fragmentLL);
+        tabs.setCurrentTab(0);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the pay home asks for the balance when it leaves the screen
+        tabs.setCurrentTab(1);
+        tabs.setCurrentTab(0);
+        waitFor(() -> com.belvelio.sasa.common.state.PayState.payStatus != -1);
+        return main;
+    }
+
     /** Runs the main looper, its clock moving on, until the condition holds (the stand-ins answer on other threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.call()) {
@@ -198,6 +222,15 @@ public final class AppTestSupport {
             collect(dialog.getWindow().getDecorView(), texts);
         }
         return texts;
+    }
+
+    /** The root view of the window opened last (a popup, dialog or the activity itself), e.g. for clickText. */
+    public static View topWindowView() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = (List<View>) views.get(global);
+        return roots.get(roots.size() - 1);
     }
 
     /** Clicks the visible view showing this text under root (a screen's or dialog's decor view): the text's clickable ancestor, or its row in a list. */

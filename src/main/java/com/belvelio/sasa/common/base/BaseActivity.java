@@ -160,6 +160,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (right != null) right.setOnClickListener(this);
         View bar = findViewById(R.id.titleBar);
         TitleBar found = bar instanceof TitleBar ? (TitleBar) bar : null;
+        // setRightText hands R.id.titleRightTv over to the bar's text button, so that one reports here too
+        if (found != null) found.rightTextView.setOnClickListener(this);
         titleBar = found;
         titleBar2 = found;
         mTitleBar = found;

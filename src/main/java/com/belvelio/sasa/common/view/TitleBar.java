@@ -94,7 +94,7 @@ public class TitleBar extends LinearLayout {
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.view_title_bar, this, true);
         titleLayout = findViewById(R.id.titleLL);
-        leftView = findViewById(R.id.ll_left);
+        leftView = findViewById(R.id.titleLeftTv);
         leftIconView = findViewById(R.id.iv_left);
         leftTextView = findViewById(R.id.tv_left);
         titleTv = findViewById(R.id.titleTv);

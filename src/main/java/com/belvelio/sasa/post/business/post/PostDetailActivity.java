@@ -634,8 +634,9 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
     viewModel.getCommentShow().observe(this, commentId -> setCommentStateOff(commentId));
     viewModel.getReplyShow().observe(this, s -> setReplyStateOff(s));
     viewModel.getReplyResult().observe(this, replyResult -> onReplyAdded(replyResult));
-    viewModel.getUnlikeSucceeded().observe(this, commentId -> onCommentStateOff(commentId));
-    viewModel.getLikeSucceeded().observe(this, commentId -> onCommentStateOn(commentId));
+    // a tap on like changes the moment at once; a failed request undoes it
+    viewModel.getLikeAddFailed().observe(this, commentId -> onCommentStateOff(commentId));
+    viewModel.getLikeCancelFailed().observe(this, commentId -> onCommentStateOn(commentId));
     viewModel.getArticleDeleted().observe(this, s -> onMomentDeletedFinish(s));
     viewModel.getHideSucceeded().observe(this, s -> onMomentDeletedFinishAlt(s));
     viewModel.getPinSucceeded().observe(this, s -> toggleTopState(s));

@@ -427,6 +427,8 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
         ScreenUtil.setMaxLength(contentEditText, getResources().getInteger(R.integer.input_max_post_moment_txt));
         articleType = 0;
         initAdapters();
+        // the last draft of this mode, if any, or the defaults and the action's content (onMomentLoaded)
+        viewModel.loadMoment(isPublicAccount);
     }
 
     private boolean onEditKey(View v, int keyCode, KeyEvent event) {

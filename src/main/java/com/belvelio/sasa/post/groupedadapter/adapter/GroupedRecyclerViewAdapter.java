@@ -29,6 +29,8 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
     protected Context context;
     /** Position of the last getItemViewType call; onCreateViewHolder picks the layout by its kind. */
     private int lastTypePosition;
+    /** The kind each view type was handed out for (RecyclerView may ask other positions' types before creating a holder). */
+    private final android.util.SparseIntArray typeKinds = new android.util.SparseIntArray();
 
     public GroupedRecyclerViewAdapter(Context context) {
         this.context = context;
@@ -120,18 +122,20 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
     public int getItemViewType(int position) {
         lastTypePosition = position;
         int[] at = locate(position);
+        int type = CHILD_TYPE;
         if (at[1] == KIND_HEADER) {
-            return getHeaderViewType(at[0]);
+            type = getHeaderViewType(at[0]);
         } else if (at[1] == KIND_FOOTER) {
-            return getFooterViewType(at[0]);
+            type = getFooterViewType(at[0]);
         }
-        return CHILD_TYPE;
+        typeKinds.put(type, at[1]);
+        return type;
     }
 
     @NonNull
     @Override
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        int kind = locate(lastTypePosition)[1];
+        int kind = typeKinds.get(viewType, locate(lastTypePosition)[1]);
         int layout;
         if (kind == KIND_HEADER) {
             layout = getHeaderLayout(viewType);

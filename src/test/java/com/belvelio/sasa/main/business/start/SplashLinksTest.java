@@ -120,8 +120,10 @@ public class SplashLinksTest {
         PaySDKData data = (PaySDKData) main.getSerializableExtra("PAY_DATA");
         assertEquals("pay-7", data.getPaymentId());
 
-        Robolectric.buildActivity(MainActivity.class, main).create();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).create().get();
         assertEquals("the main screen took the pay link over", "", BaseApplication.paySdkId);
+        Intent pay = started(activity, "com.belvelio.sasa.pay.business.paysdk.PaySDKThirdPartyCallActivity");
+        assertEquals("pay-7", ((PaySDKData) pay.getSerializableExtra("PAY_DATA")).getPaymentId());
     }
 
     @Test

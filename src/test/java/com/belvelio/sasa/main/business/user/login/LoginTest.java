@@ -103,8 +103,9 @@ public class LoginTest {
         assertEquals(GetVerificationCodeActivity.class.getName(), verify.getComponent().getClassName());
 
         GetVerificationCodeActivity<?> codeScreen = open(GetVerificationCodeActivity.class, verify);
-        AppTestSupport.waitFor(() -> !String.valueOf(Store.lastOtp(user.getMobile())).equals(earlierCode));
-        assertTrue(AppTestSupport.lastToastTexts().contains("Sent successfully"));
+        // the code is typed once the app has shown that it was sent
+        AppTestSupport.waitFor(() -> !String.valueOf(Store.lastOtp(user.getMobile())).equals(earlierCode)
+                && AppTestSupport.lastToastTexts().contains("Sent successfully"));
         VerifyCodesView codes = codeScreen.findViewById(R.id.verify_code_view);
         codes.getEditText().setText(Store.lastOtp(user.getMobile()));
         assertMainOpensFor(codeScreen, user);

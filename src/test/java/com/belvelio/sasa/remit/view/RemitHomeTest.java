@@ -1,0 +1,51 @@
+package com.belvelio.sasa.remit.view;
+
+import android.widget.EditText;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.user.RemitPrefs;
+import com.belvelio.sasa.remit.view.history.TransactionHistoryActivity;
+import com.belvelio.sasa.remit.R;
+import com.belvelio.sasa.remit.view.aboutme.RemitLoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.Remits;
+
+/** The remit home of a logged-in South African sender: transfer history. */
+@RunWith(RobolectricTestRunner.class)
+public class RemitHomeTest {
+
+    private Remits.RemitAccount account;
+    private MainRemitActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+        UserInfo user = AppTestSupport.signUpAndLogIn("Sipho", "ZA", "27");
+        RemitPrefs.getInstance().clearToken();
+        RemitPrefs.getInstance().setVersion(1);
+        String mobile = "7" + user.getMobile().substring(user.getMobile().length() - 8);
+        account = Remits.open("27", mobile, "Secret#2024", "Sipho");
+        RemitLoginActivity login = Robolectric.buildActivity(RemitLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("Secret#2024");
+        login.findViewById(R.id.tv_login).performClick();
+        home = Robolectric.buildActivity(MainRemitActivity.class, AppTestSupport.waitForStart(MainRemitActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> account.profileId.equals(RemitPrefs.getInstance().getProfileId()));
+    }
+
+    @Test
+    public void historyListsMyTransfers() throws Exception {
+        Remits.sent(account, "Tendai Moyo", "300");
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "Transactions");
+        TransactionHistoryActivity history = Robolectric.buildActivity(TransactionHistoryActivity.class,
+                AppTestSupport.waitForStart(TransactionHistoryActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(history).contains("Tendai Moyo"));
+    }
+}

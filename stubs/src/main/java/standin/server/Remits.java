@@ -1,0 +1,610 @@
+// Stand-in for the app's servers: the remittance gateway (pay gateway paths /api-trade/api-trade/cpgremit/..., the
+// app's remit module). Remit accounts are separate from the app's own: they log in with "areaCode mobile" (South
+// Africa) or their e-mail (UK) and a password, and carry an authToken in each call. Corridors, rates and fees come
+// from the tables below; recipients, quotes and transfers are kept per remit account. No fixed answers.
+package standin.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BiFunction;
+
+import standin.server.Store.Account;
+
+public final class Remits {
+
+    /** The app's BaseRemitActivity sends the user to log in again on this code. */
+    static final int SESSION_GONE = 4003;
+    private static final String PREFIX = "/api-trade/api-trade/cpgremit/";
+
+    /** Sending countries: ISO id, dialling code (the app's areaCode), currency. */
+    private static final String[][] SENDING = {{"ZA", "27", "ZAR"}, {"GB", "44", "GBP"}};
+    /** Receiving countries: ISO id, dialling code, currency. */
+    private static final String[][] RECEIVING = {{"ZW", "263", "USD"}, {"MW", "265", "MWK"}, {"ZM", "260", "ZMW"}, {"MZ", "258", "MZN"}};
+    /** Units of each currency to one US dollar. */
+    private static final Map<String, BigDecimal> PER_USD = new HashMap<>();
+    /** Delivery methods: id suffix, name. */
+    private static final String[][] PRODUCTS = {{"MM", "Mobile money"}, {"BD", "Bank deposit"}};
+    /** Payment methods: id, type, name. */
+    private static final String[][] PAYMENT_METHODS = {{"1", "card", "Debit card"}, {"2", "eft", "Instant EFT"}};
+    /** Fee: percent of the amount sent, at least MIN_FEE; promo code PROMO halves it. */
+    private static final BigDecimal FEE_PERCENT = new BigDecimal("3");
+    private static final BigDecimal MIN_FEE = new BigDecimal("10");
+    static final String PROMO = "WELCOME50";
+    /** Per transfer and cumulative limits in the sending currency: day, month, 3 months, year. */
+    private static final BigDecimal MIN_SEND = new BigDecimal("50");
+    private static final BigDecimal MAX_SEND = new BigDecimal("5000");
+    private static final int[] LIMITS = {5000, 25000, 60000, 100000};
+    /** Identity documents by version (SA: South African id and passport; UK: passport, driving licence). */
+    private static final String[][] SA_ID_TYPES = {{"1", "South African ID"}, {"2", "Passport"}};
+    private static final String[][] UK_ID_TYPES = {{"3", "Passport"}, {"4", "Driving licence"}};
+    private static final String[] PROVINCES = {"Gauteng", "Western Cape", "KwaZulu-Natal", "Eastern Cape"};
+
+    static {
+        PER_USD.put("USD", BigDecimal.ONE);
+        PER_USD.put("ZAR", new BigDecimal("18.50"));
+        PER_USD.put("GBP", new BigDecimal("0.79"));
+        PER_USD.put("MWK", new BigDecimal("1730"));
+        PER_USD.put("ZMW", new BigDecimal("26.50"));
+        PER_USD.put("MZN", new BigDecimal("63.90"));
+    }
+
+    /** A remit account (the register fields as the app sent them, plus what the gateway adds). */
+    public static final class RemitAccount {
+        public String profileId;
+        public String areaCode;
+        public String mobile;
+        public String email;
+        public String password;
+        public boolean mobileVerified;
+        public String mobileCaptcha;
+        public JsonObject details = new JsonObject();
+        public final Map<String, Map<String, Object>> recipients = new LinkedHashMap<>();
+        public final List<Map<String, Object>> transfers = new ArrayList<>();
+    }
+
+    static final Map<String, RemitAccount> accounts = new LinkedHashMap<>();
+    /** authToken / refresh token -> profileId */
+    static final Map<String, String> tokens = new HashMap<>();
+    static final Map<String, String> refreshTokens = new HashMap<>();
+    /** Quotes by calculateId and by calculationsId. */
+    static final Map<String, Map<String, Object>> quotes = new HashMap<>();
+    /** One-time codes by smsCodeId / emailId: {profileId, code}. */
+    static final Map<String, String[]> resetCodes = new HashMap<>();
+    private static final AtomicLong IDS = new AtomicLong(7000);
+
+    private Remits() {
+    }
+
+    // ---------- for tests ----------
+
+    /** Opens a remit account (what registering and verifying the mobile number leave); returns it. */
+    public static synchronized RemitAccount open(String areaCode, String mobile, String password, String firstName) {
+        RemitAccount a = new RemitAccount();
+        a.profileId = String.valueOf(IDS.incrementAndGet());
+        a.areaCode = areaCode;
+        a.mobile = mobile;
+        a.email = "";
+        a.password = password;
+        a.mobileVerified = true;
+        a.details.addProperty("firstName", firstName);
+        a.details.addProperty("idNumber", "8001015009087");
+        accounts.put(a.profileId, a);
+        return a;
+    }
+
+    /** A transfer of amount (sending currency) to a new recipient of this account, as paying for it leaves it; returns its code. */
+    public static synchronized String sent(RemitAccount a, String recipientName, String amount) {
+        JsonObject r = new JsonObject();
+        r.addProperty("name", recipientName);
+        r.addProperty("country", "ZW");
+        r.addProperty("mobile", "771234567");
+        String id = String.valueOf(IDS.incrementAndGet());
+        saveRecipient(a, r, id);
+        Map<String, Object> q = quote(sending(a.areaCode), receiving("ZW"), new BigDecimal(amount),
+                PER_USD.get("USD").divide(PER_USD.get(sending(a.areaCode)[2]), 4, RoundingMode.HALF_UP), BigDecimal.ONE);
+        quotes.put((String) q.get("calculationsId"), q);
+        JsonObject p = new JsonObject();
+        p.addProperty("calculationId", (String) q.get("calculationsId"));
+        p.addProperty("beneficiaryId", id);
+        p.addProperty("reasonForTransfer", "FAM");
+        return (String) transfer(a, p).entrySet().stream().filter(e -> e.getKey().equals("result"))
+                .map(e -> ((Map<?, ?>) e.getValue()).get("transactionCode")).findFirst().orElse(null);
+    }
+
+    /** The remit account a login name ("areaCode mobile" or e-mail) names, or null. */
+    public static synchronized RemitAccount account(String userName) {
+        return find(userName);
+    }
+
+    /** Every remit path with its handler. */
+    static Map<String, BiFunction<JsonObject, Account, Map<String, Object>>> routes() {
+        Map<String, BiFunction<JsonObject, Account, Map<String, Object>>> m = new LinkedHashMap<>();
+        m.put("countrylist", (p, me) -> Envelope.payOk(sendingCountries(s(p, "areaCode"))));
+        m.put("getFileType", (p, me) -> Envelope.payOk(fileTypes()));
+        m.put("getTheProvince", (p, me) -> Envelope.payOk(provinces()));
+        m.put("register", Remits::register);
+        m.put("login", Remits::login);
+        m.put("refreshToken", Remits::refresh);
+        m.put("sendMobileCaptcha", Remits::sendMobileCaptcha);
+        m.put("verifyCode", Remits::verifyCode);
+        m.put("getSmsCodeOnNoLogin", Remits::smsCode);
+        m.put("resetPwdOnNoLogin", (p, me) -> resetPassword(p, s(p, "smsCodeId"), s(p, "smsCode")));
+        m.put("sendResetLinkToEmail", Remits::emailLink);
+        m.put("resetPwdByEmail", (p, me) -> resetPassword(p, s(p, "emailId"), s(p, "emailToken")));
+        m.put("getProfileInclude", (p, me) -> withAccount(p, a -> Envelope.payOk(profile(a))));
+        m.put("getSingleAccount", (p, me) -> withAccount(p, a -> Envelope.payOk(profile(a))));
+        m.put("getAccountLimits", (p, me) -> withAccount(p, Remits::limits));
+        m.put("getReceivingCountries", (p, me) -> Envelope.payOk(receivingCountries()));
+        m.put("getProduct", (p, me) -> products(p));
+        m.put("generateCalculate", (p, me) -> calculate(p));
+        m.put("generateTradeCalculation", (p, me) -> {
+            Map<String, Object> q = quotes.get(s(p, "calculateId"));
+            return q == null ? Envelope.error(1001, "Unknown calculation") : Envelope.payOk(q);
+        });
+        m.put("submitPromocode", (p, me) -> promo(p));
+        m.put("getBeneficiariesPage", (p, me) -> withAccount(p, a -> recipients(a, p)));
+        m.put("getBeneficiaryDetail", (p, me) -> withAccount(p, a -> {
+            Map<String, Object> r = a.recipients.get(s(p, "beneficiaryId"));
+            return r == null ? Envelope.error(1001, "No such recipient") : Envelope.payOk(r);
+        }));
+        m.put("createBeneficiary", (p, me) -> withAccount(p, a -> saveRecipient(a, p, String.valueOf(IDS.incrementAndGet()))));
+        m.put("modifyBeneficiary", (p, me) -> withAccount(p, a -> a.recipients.containsKey(s(p, "profileId"))
+                ? saveRecipient(a, p, s(p, "profileId")) : Envelope.error(1001, "No such recipient")));
+        m.put("deleteBeneficiary", (p, me) -> withAccount(p, a -> a.recipients.remove(s(p, "profileId")) != null
+                ? Envelope.payOk(null) : Envelope.error(1001, "No such recipient")));
+        m.put("getCardByPayMethod", (p, me) -> withAccount(p, a -> Envelope.payOk(Map.of("cards", new ArrayList<>()))));
+        m.put("getSaveCards", (p, me) -> withAccount(p, a -> Envelope.payOk(Map.of("cards", new ArrayList<>()))));
+        m.put("createTransaction", (p, me) -> withAccount(p, a -> transfer(a, p)));
+        m.put("getTransactionsPage", (p, me) -> withAccount(p, a -> transfers(a, p)));
+        m.put("getTransactionsDetail", (p, me) -> withAccount(p, a -> {
+            for (Map<String, Object> t : a.transfers) {
+                if (t.get("transactionId").equals(s(p, "transactionId"))) {
+                    return Envelope.payOk(t);
+                }
+            }
+            return Envelope.error(1001, "No such transaction");
+        }));
+        Map<String, BiFunction<JsonObject, Account, Map<String, Object>>> paths = new LinkedHashMap<>();
+        m.forEach((k, v) -> paths.put(PREFIX + k, v));
+        return paths;
+    }
+
+    // ---------- accounts ----------
+
+    private static Map<String, Object> register(JsonObject p, Account me) {
+        String areaCode = s(p, "mobileCode");
+        if (sending(areaCode) == null) {
+            return Envelope.error(1001, "Remittances are not offered in this country");
+        }
+        if (s(p, "mobile").isEmpty() || s(p, "password").length() < 8) {
+            return Envelope.error(Envelope.BAD_REQUEST, "A mobile number and a password of 8 or more characters are needed");
+        }
+        if (find(areaCode + " " + s(p, "mobile")) != null || !s(p, "email").isEmpty() && find(s(p, "email")) != null) {
+            return Envelope.error(1020, "This mobile number or e-mail address is already registered");
+        }
+        RemitAccount a = new RemitAccount();
+        a.profileId = String.valueOf(IDS.incrementAndGet());
+        a.areaCode = areaCode;
+        a.mobile = s(p, "mobile");
+        a.email = s(p, "email");
+        a.password = s(p, "password");
+        a.details = p.deepCopy();
+        a.details.remove("password");
+        accounts.put(a.profileId, a);
+        return Envelope.payOk(null);
+    }
+
+    /** The account a login name names: "areaCode mobile" or the e-mail address. */
+    static RemitAccount find(String userName) {
+        for (RemitAccount a : accounts.values()) {
+            if ((a.areaCode + " " + a.mobile).equals(userName) || a.email != null && !a.email.isEmpty() && a.email.equalsIgnoreCase(userName)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> login(JsonObject p, Account me) {
+        RemitAccount a = find(s(p, "userName"));
+        if (a == null || !a.password.equals(s(p, "password"))) {
+            return Envelope.error(1011, "The user name or password is wrong");
+        }
+        return Envelope.payOk(session(a));
+    }
+
+    private static Map<String, Object> session(RemitAccount a) {
+        String token = Store.random(24);
+        String refresh = Store.random(24);
+        tokens.put(token, a.profileId);
+        refreshTokens.put(refresh, a.profileId);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("token", token);
+        result.put("refresh", refresh);
+        return result;
+    }
+
+    private static Map<String, Object> refresh(JsonObject p, Account me) {
+        String profileId = refreshTokens.remove(s(p, "refreshToken"));
+        return profileId == null ? Envelope.error(SESSION_GONE, "Please log in again") : Envelope.payOk(session(accounts.get(profileId)));
+    }
+
+    private static Map<String, Object> withAccount(JsonObject p, java.util.function.Function<RemitAccount, Map<String, Object>> then) {
+        String profileId = tokens.get(s(p, "authToken"));
+        return profileId == null ? Envelope.error(SESSION_GONE, "Please log in again") : then.apply(accounts.get(profileId));
+    }
+
+    /** The app's ProfileInfoBean. */
+    private static Map<String, Object> profile(RemitAccount a) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("profileId", a.profileId);
+        m.put("userCode", "R" + a.profileId);
+        m.put("userStatus", a.mobileVerified ? "active" : "unverified");
+        for (String k : new String[]{"firstName", "lastName", "gender", "birthDate", "occupation", "postcode", "city", "county", "idNationality"}) {
+            m.put(k, s(a.details, k));
+        }
+        m.put("addressLine1", s(a.details, "address1"));
+        m.put("addressLine2", s(a.details, "address2"));
+        m.put("idVerificationType", s(a.details, "idVerifyType"));
+        m.put("idDocumentNumber", s(a.details, "idNumber"));
+        m.put("email", a.email);
+        m.put("mobile", List.of("+" + a.areaCode, a.mobile));
+        m.put("notifyPromotions", a.details.has("notifyPromotions") && a.details.get("notifyPromotions").getAsBoolean());
+        m.put("requiredUploadDocument", s(a.details, "idNumber").isEmpty());
+        m.put("countryList", List.of(country(sending(a.areaCode))));
+        return m;
+    }
+
+    private static Map<String, Object> sendMobileCaptcha(JsonObject p, Account me) {
+        return withAccount(p, a -> {
+            a.mobileCaptcha = Store.issueCode("remit:" + a.areaCode + ":" + a.mobile, "register", a.mobile);
+            return Envelope.payOk(null);
+        });
+    }
+
+    private static Map<String, Object> verifyCode(JsonObject p, Account me) {
+        return withAccount(p, a -> {
+            if (a.mobileCaptcha == null || !a.mobileCaptcha.equals(s(p, "code"))) {
+                return Envelope.error(1010, "The verification code is wrong or has expired");
+            }
+            a.mobileVerified = true;
+            a.mobileCaptcha = null;
+            return Envelope.payOk(null);
+        });
+    }
+
+    private static Map<String, Object> smsCode(JsonObject p, Account me) {
+        RemitAccount a = find(s(p, "mobileCode") + " " + s(p, "mobile"));
+        if (a == null) {
+            return Envelope.error(1001, "No remit account uses this mobile number");
+        }
+        String id = Store.random(16);
+        resetCodes.put(id, new String[]{a.profileId, Store.issueCode("remit:" + a.areaCode + ":" + a.mobile, "reset", a.mobile)});
+        return Envelope.payOk(Map.of("smsCodeId", id));
+    }
+
+    private static Map<String, Object> emailLink(JsonObject p, Account me) {
+        RemitAccount a = find(s(p, "email"));
+        if (a == null) {
+            return Envelope.error(1001, "No remit account uses this e-mail address");
+        }
+        String id = Store.random(16);
+        resetCodes.put(id, new String[]{a.profileId, Store.issueCode("remit:" + a.email.toLowerCase(Locale.ROOT), "reset", a.email)});
+        return Envelope.payOk(Map.of("emailId", id));
+    }
+
+    private static Map<String, Object> resetPassword(JsonObject p, String id, String code) {
+        String[] issued = resetCodes.get(id);
+        if (issued == null || !issued[1].equals(code)) {
+            return Envelope.error(1010, "The verification code is wrong or has expired");
+        }
+        if (s(p, "password").length() < 8) {
+            return Envelope.error(Envelope.BAD_REQUEST, "The password needs 8 or more characters");
+        }
+        resetCodes.remove(id);
+        accounts.get(issued[0]).password = s(p, "password");
+        return Envelope.payOk(null);
+    }
+
+    // ---------- countries, products, quotes ----------
+
+    private static String[] sending(String areaCodeOrId) {
+        for (String[] c : SENDING) {
+            if (c[1].equals(areaCodeOrId) || c[0].equals(areaCodeOrId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static String[] receiving(String id) {
+        for (String[] c : RECEIVING) {
+            if (c[0].equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The app's CountryBean. */
+    private static Map<String, Object> country(String[] c) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("countryId", c[0]);
+        m.put("countryCode", c[0]);
+        m.put("countryName", new Locale("", c[0]).getDisplayCountry(Locale.ENGLISH));
+        m.put("areaCode", c[1]);
+        return m;
+    }
+
+    /** Where an account of this dialling code sends from (all sending countries when it names none). */
+    private static List<Map<String, Object>> sendingCountries(String areaCode) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String[] c : SENDING) {
+            if (areaCode.isEmpty() || sending(areaCode) == null || c[1].equals(areaCode)) {
+                list.add(country(c));
+            }
+        }
+        return list;
+    }
+
+    private static List<Map<String, Object>> receivingCountries() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String[] c : RECEIVING) {
+            list.add(country(c));
+        }
+        return list;
+    }
+
+    private static List<Map<String, Object>> fileTypes(String[][] types) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String[] t : types) {
+            list.add(Map.of("fileType", t[0], "fileName", t[1]));
+        }
+        return list;
+    }
+
+    /** The app's FileBaseBean. */
+    private static Map<String, Object> fileTypes() {
+        return Map.of("saIdTypeList", fileTypes(SA_ID_TYPES), "ukIdTypeList", fileTypes(UK_ID_TYPES));
+    }
+
+    private static List<Map<String, Object>> provinces() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = 0; i < PROVINCES.length; i++) {
+            list.add(Map.of("provinceId", String.valueOf(i + 1), "provinceName", PROVINCES[i]));
+        }
+        return list;
+    }
+
+    /** The delivery methods (the app's ProductBean) from sendCountry to receiveCountry; only productId when it names one. */
+    private static Map<String, Object> products(JsonObject p) {
+        String[] from = sending(s(p, "sendCountry"));
+        String[] to = receiving(s(p, "receiveCountry"));
+        if (from == null || to == null) {
+            return Envelope.error(1001, "No transfers from " + s(p, "sendCountry") + " to " + s(p, "receiveCountry"));
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String[] product : PRODUCTS) {
+            String id = product[0] + "-" + from[0] + "-" + to[0];
+            if (!s(p, "productId").isEmpty() && !s(p, "productId").equals(id)) {
+                continue;
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("productId", id);
+            m.put("productName", product[1]);
+            m.put("productTitle", product[1] + " to " + new Locale("", to[0]).getDisplayCountry(Locale.ENGLISH));
+            m.put("sendingCurrencies", List.of(from[2]));
+            m.put("receivingCurrencies", List.of(to[2]));
+            m.put("acceptedRecipientTypes", List.of("P"));
+            m.put("areaCode", to[1]);
+            m.put("transferReasons", List.of(List.of("FAM", "Family support"), List.of("EDU", "Education")));
+            m.put("defaultTransferReason", "FAM");
+            List<Map<String, Object>> methods = new ArrayList<>();
+            for (String[] pm : PAYMENT_METHODS) {
+                methods.add(Map.of("paymentMethodId", pm[0], "paymentType", pm[1], "paymentName", pm[2]));
+            }
+            m.put("paymentMethods", methods);
+            Map<String, Object> settings = new LinkedHashMap<>();
+            settings.put("name", field("Full name", null));
+            settings.put("mobile", field("Mobile number", null));
+            settings.put("relationship", field("Relationship", Map.of("FAM", "Family", "FRI", "Friend")));
+            if ("BD".equals(product[0])) {
+                settings.put("account_number", field("Account number", null));
+            }
+            m.put("beneficiarySettings", settings);
+            list.add(m);
+        }
+        return list.isEmpty() ? Envelope.error(1001, "No such product") : Envelope.payOk(list);
+    }
+
+    private static Map<String, Object> field(String label, Map<String, String> options) {
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("label", label);
+        f.put("required", true);
+        if (options != null) {
+            f.put("options", new LinkedHashMap<>(options));
+        }
+        return f;
+    }
+
+    /** A quote (the app's CalculateBean): amount is what is sent, or what arrives when receive is true. */
+    private static Map<String, Object> calculate(JsonObject p) {
+        String[] from = sending(s(p, "sendingCountryId"));
+        String[] to = receiving(s(p, "receivingCountryId"));
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(s(p, "amount"));
+        } catch (NumberFormatException e) {
+            amount = BigDecimal.ZERO;
+        }
+        if (from == null || to == null || !from[2].equals(s(p, "sendingCurrencyId")) || !to[2].equals(s(p, "receivingCurrencyId"))) {
+            return Envelope.error(1001, "This corridor is not served");
+        }
+        BigDecimal rate = PER_USD.get(to[2]).divide(PER_USD.get(from[2]), 4, RoundingMode.HALF_UP);
+        boolean receive = "true".equals(s(p, "receive"));
+        BigDecimal send = receive ? amount.divide(rate, 2, RoundingMode.UP) : amount.setScale(2, RoundingMode.HALF_UP);
+        if (send.compareTo(MIN_SEND) < 0 || send.compareTo(MAX_SEND) > 0) {
+            return Envelope.error(1030, "Send between " + MIN_SEND + " and " + MAX_SEND + " " + from[2]);
+        }
+        Map<String, Object> q = quote(from, to, send, rate, BigDecimal.ONE);
+        q.put("receive", receive);
+        quotes.put((String) q.get("calculateId"), q);
+        quotes.put((String) q.get("calculationsId"), q);
+        return Envelope.payOk(q);
+    }
+
+    private static Map<String, Object> quote(String[] from, String[] to, BigDecimal send, BigDecimal rate, BigDecimal feeFactor) {
+        BigDecimal fee = send.multiply(FEE_PERCENT).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP).max(MIN_FEE).multiply(feeFactor)
+                .setScale(2, RoundingMode.HALF_UP);
+        Map<String, Object> q = new LinkedHashMap<>();
+        q.put("calculateId", "C" + IDS.incrementAndGet());
+        q.put("calculationsId", "K" + IDS.incrementAndGet());
+        q.put("sendingCountryId", from[0]);
+        q.put("receivingCountryId", to[0]);
+        q.put("sendingAmount", send.toPlainString());
+        q.put("sendingMinLimit", MIN_SEND.doubleValue());
+        q.put("sendingMaxLimit", MAX_SEND.toPlainString());
+        q.put("sendingCurrencyCode", from[2]);
+        q.put("receivingCurrencyCode", to[2]);
+        q.put("rate", rate.doubleValue());
+        q.put("fees", fee.doubleValue());
+        q.put("amountToPay", send.add(fee).doubleValue());
+        q.put("recipientAmount", send.multiply(rate).setScale(2, RoundingMode.HALF_UP).doubleValue());
+        return q;
+    }
+
+    private static Map<String, Object> promo(JsonObject p) {
+        Map<String, Object> q = quotes.get(s(p, "calculationId"));
+        if (q == null) {
+            return Envelope.error(1001, "Unknown calculation");
+        }
+        if (!PROMO.equalsIgnoreCase(s(p, "promocode"))) {
+            return Envelope.error(1031, "This promo code is not valid");
+        }
+        Map<String, Object> discounted = quote(sending((String) q.get("sendingCountryId")), receiving((String) q.get("receivingCountryId")),
+                new BigDecimal((String) q.get("sendingAmount")), BigDecimal.valueOf((Double) q.get("rate")), new BigDecimal("0.5"));
+        discounted.put("promocode", PROMO);
+        quotes.put((String) discounted.get("calculationsId"), discounted);
+        return Envelope.payOk(discounted);
+    }
+
+    // ---------- recipients and transfers ----------
+
+    private static Map<String, Object> saveRecipient(RemitAccount a, JsonObject p, String id) {
+        if (s(p, "name").isEmpty() || receiving(s(p, "country")) == null) {
+            return Envelope.error(Envelope.BAD_REQUEST, "A name and a receiving country are needed");
+        }
+        Map<String, Object> r = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : p.entrySet()) {
+            if (!"authToken".equals(e.getKey()) && e.getValue().isJsonPrimitive()) {
+                r.put(e.getKey(), e.getValue().getAsString());
+            }
+        }
+        r.put("id", id);
+        r.put("countryId", s(p, "country"));
+        r.put("countryName", new Locale("", s(p, "country")).getDisplayCountry(Locale.ENGLISH));
+        r.put("recipientType", "P");
+        r.put("mobile", List.of("+" + receiving(s(p, "country"))[1], s(p, "mobile")));
+        a.recipients.put(id, r);
+        return Envelope.payOk(r);
+    }
+
+    /** The app's BeneficiaryBean: this account's recipients in the country, whose name holds beneficiaryName. */
+    private static Map<String, Object> recipients(RemitAccount a, JsonObject p) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> r : a.recipients.values()) {
+            String name = String.valueOf(r.get("name"));
+            if ((s(p, "country").isEmpty() || s(p, "country").equals(r.get("countryId")))
+                    && name.toLowerCase(Locale.ROOT).contains(s(p, "beneficiaryName").toLowerCase(Locale.ROOT))) {
+                list.add(Map.of("id", r.get("id"), "name", name, "recipientType", r.get("recipientType")));
+            }
+        }
+        return Envelope.payOk(Map.of("beneficiaryList", list));
+    }
+
+    private static Map<String, Object> transfer(RemitAccount a, JsonObject p) {
+        Map<String, Object> q = quotes.get(s(p, "calculationId"));
+        Map<String, Object> r = a.recipients.get(s(p, "beneficiaryId"));
+        if (q == null || r == null) {
+            return Envelope.error(1001, "Unknown calculation or recipient");
+        }
+        BigDecimal send = new BigDecimal((String) q.get("sendingAmount"));
+        if (sent(a, 1).add(send).compareTo(BigDecimal.valueOf(LIMITS[0])) > 0) {
+            return Envelope.error(400, "This transfer is over your sending limit");
+        }
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("transactionId", String.valueOf(IDS.incrementAndGet()));
+        t.put("transactionCode", "TX" + t.get("transactionId"));
+        t.put("beneficiaryName", r.get("name"));
+        t.put("beneficiaryId", r.get("id"));
+        t.put("reasonForTransfer", s(p, "reasonForTransfer"));
+        t.put("sourceOfFunds", s(p, "sourceOfFunds"));
+        t.put("paymentMethodId", s(p, "paymentMethodId"));
+        t.put("calculationsId", q.get("calculationsId"));
+        t.put("sendingAmount", q.get("sendingAmount"));
+        t.put("sendingCurrencyCode", q.get("sendingCurrencyCode"));
+        t.put("status", "Pending payment");
+        t.put("statusDate", String.valueOf(System.currentTimeMillis()));
+        t.put("logDate", String.valueOf(System.currentTimeMillis()));
+        a.transfers.add(0, t);
+        return Envelope.payOk(t);
+    }
+
+    /** What the account sent in the last days days. */
+    private static BigDecimal sent(RemitAccount a, int days) {
+        long since = System.currentTimeMillis() - days * 86_400_000L;
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Map<String, Object> t : a.transfers) {
+            if (Long.parseLong((String) t.get("logDate")) >= since) {
+                sum = sum.add(new BigDecimal((String) t.get("sendingAmount")));
+            }
+        }
+        return sum;
+    }
+
+    /** The app's SendingLimitsBean: what was sent (cumulative) and the limits (total) per period. */
+    private static Map<String, Object> limits(RemitAccount a) {
+        String[] names = {"PerDay", "PerMonth", "Per3Months", "PerYear"};
+        int[] days = {1, 30, 91, 365};
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < names.length; i++) {
+            m.put("cumulative" + names[i], sent(a, days[i]).setScale(2, RoundingMode.HALF_UP).toPlainString());
+            m.put("total" + names[i], String.valueOf(LIMITS[i]));
+        }
+        return Envelope.payOk(m);
+    }
+
+    /** The app's TransactionHistoryBean: 10 a page (page from 1), newest first, filtered by status and code. */
+    private static Map<String, Object> transfers(RemitAccount a, JsonObject p) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Map<String, Object> t : a.transfers) {
+            if ((s(p, "transactionStatus").isEmpty() || s(p, "transactionStatus").equals(t.get("status")))
+                    && (s(p, "transactionCode").isEmpty() || String.valueOf(t.get("transactionCode")).contains(s(p, "transactionCode")))
+                    && String.valueOf(t.get("beneficiaryName")).toLowerCase(Locale.ROOT).contains(s(p, "beneficiaryName").toLowerCase(Locale.ROOT))) {
+                all.add(t);
+            }
+        }
+        int page = Math.max(1, s(p, "page").isEmpty() ? 1 : (int) Double.parseDouble(s(p, "page")));
+        int from = Math.min(all.size(), (page - 1) * 10);
+        Map<String, Object> pagination = new LinkedHashMap<>();
+        pagination.put("page", page);
+        pagination.put("pages", (all.size() + 9) / 10);
+        pagination.put("count", all.size());
+        return Envelope.payOk(Map.of("pagination", pagination, "transactionList", new ArrayList<>(all.subList(from, Math.min(all.size(), from + 10)))));
+    }
+
+    /** A parameter as text ("" when absent or null). */
+    private static String s(JsonObject p, String name) {
+        JsonElement e = p.get(name);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString().trim() : e.toString();
+    }
+}
