@@ -167,8 +167,13 @@ public final class Routes {
         USER.put("/friend/information", Routes::friendInformation);
         USER.put("/group/codeGet", Routes::groupByCode);
         USER.put("/group/create", Routes::createGroup);
-        // the per-friend switches after the legacy ones (type 9: share my contact card), all off
-        USER.put("/friend/relationshipSet", (r, me) -> Envelope.ok(List.of(map("type", 9))));
+        // the per-friend switches after the legacy ones (type 9: share my contact card), as last set, off until then
+        USER.put("/friend/relationshipSet", (r, me) -> {
+            Map<Integer, Integer> set = me.friendSwitches.getOrDefault(p(r, "findId"), Map.of());
+            Map<String, Object> card = map("type", 9);
+            card.put("value", set.getOrDefault(9, 0));
+            return Envelope.ok(List.of(card));
+        });
         USER.put("/authorize/oauth2/checkSign", Routes::checkAppSign);
         USER.put("/authorize/oauth2/app/authorize", Routes::authorizeApp);
         USER.put("/api/verificationSystem", Routes::verifyApp);
@@ -993,15 +998,22 @@ public final class Routes {
     /** operation 2 is the block list: operationValue 1 blocks, 0 unblocks the friendIds. */
     private static Object friendOperation(Request r, Account me) {
         JsonElement ids = r.json.get("friendIds");
-        if (!"2".equals(p(r, "operation")) || ids == null || !ids.isJsonArray()) {
-            return Envelope.error(Envelope.BAD_REQUEST, "operation 2 with a friendIds list is served");
+        if (ids == null || !ids.isJsonArray()) {
+            return Envelope.error(Envelope.BAD_REQUEST, "a friendIds list is needed");
         }
         for (JsonElement id : ids.getAsJsonArray()) {
             if (!me.friends.containsKey(id.getAsString())) {
                 return Envelope.error(1018, "Not a friend: " + id.getAsString());
             }
         }
-        ids.getAsJsonArray().forEach(id -> me.friends.put(id.getAsString(), number(p(r, "operationValue"))));
+        int operation = number(p(r, "operation"));
+        for (JsonElement id : ids.getAsJsonArray()) {
+            if (operation == 2) {
+                me.friends.put(id.getAsString(), number(p(r, "operationValue")));
+            } else {
+                me.friendSwitches.computeIfAbsent(id.getAsString(), k -> new HashMap<>()).put(operation, number(p(r, "operationValue")));
+            }
+        }
         return Envelope.ok(null);
     }
 

@@ -77,6 +77,8 @@ public final class Store {
         public final transient Map<String, Integer> momentSettings = new TreeMap<>();
         /** friends by user id -> 1 blocked, 0 not */
         public final transient Map<String, Integer> friends = new LinkedHashMap<>();
+        /** per friend: the switches set through /friend/operation (operation -> value) */
+        public final transient Map<String, Map<Integer, Integer>> friendSwitches = new HashMap<>();
         /** linked platform accounts by their uid */
         public final transient Map<String, Oauth> oauth = new LinkedHashMap<>();
         /** login devices by device id */
