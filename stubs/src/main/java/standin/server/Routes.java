@@ -258,7 +258,7 @@ public final class Routes {
         USER.put("/moment/v1.0/getOnHomeArticle", (r, me) -> {
             Store.Moment m = Store.moments.get(p(r, "articleId"));
             if (m != null) {
-                return Envelope.ok(m);
+                return Envelope.ok(momentView(m, me));
             }
             // an unknown moment is answered as deleted (MomentState.DELETE)
             Map<String, Object> gone = map("articleId", p(r, "articleId"));
@@ -268,6 +268,20 @@ public final class Routes {
         USER.put("/moment/v1.0/comment/list", Routes::momentComments);
         USER.put("/moment/v1.0/getArticleList", Routes::momentFeed);
         USER.put("/moment/v1.0/getExpireUserInfo", Routes::expiredAuthors);
+        USER.put("/moment/v1.0/contentfilter/sensitive/word/app/verify", (r, me) ->
+                Boolean.TRUE.equals(((Map<?, ?>) filterContent(r, me).get("data")).get("verify"))
+                        ? Envelope.error(Envelope.BAD_REQUEST, "This contains words that are not allowed") : Envelope.ok(null));
+        USER.put("/moment/v1.0/postArticle", Routes::postArticle);
+        USER.put("/moment/v1.0/like/add", (r, me) -> like(r, me, true));
+        USER.put("/moment/v1.0/like/cancel", (r, me) -> like(r, me, false));
+        USER.put("/moment/v1.0/comment/add", Routes::addComment);
+        // where moment files go: the moment file server's blob store (Files), a PUT each with this query
+        USER.put("/moment/azure/v3.0/upload/url", (r, me) -> {
+            Map<String, Object> url = map("uploadUrl", com.belvelio.sasa.common.AppConfig.regionCode + "/moment/blob");
+            url.put("sas", "sv=2020-08-04&sig=" + Store.random(24));
+            url.put("x-ms-blob-type", "BlockBlob");
+            return Envelope.ok(url);
+        });
         USER.put("/moment/v1.0/setMoment", (r, me) -> {
             r.params.forEach((k, v) -> {
                 if (!"userType".equals(k)) {
@@ -519,7 +533,7 @@ public final class Routes {
         return Envelope.ok(null);
     }
 
-    private static Object filterContent(Request r, Account me) {
+    private static Map<String, Object> filterContent(Request r, Account me) {
         String words = p(r, "words").toLowerCase(Locale.ROOT);
         boolean flagged = false;
         for (String word : Store.blockedWords) {
@@ -1184,16 +1198,70 @@ public final class Routes {
             before = 0;
         }
         int size = Math.max(1, number(p(r, "size")));
-        List<Store.Moment> page = new ArrayList<>();
+        List<JsonObject> page = new ArrayList<>();
         List<Store.Moment> all = new ArrayList<>(Store.moments.values());
         for (int i = all.size() - 1; i >= 0 && page.size() < size; i--) {
             Store.Moment m = all.get(i);
             // open, and not deleted, expired or offline
             if ((m.state & 0x0001) != 0 && (m.state & 0x1500) == 0 && (before <= 0 || m.createTime < before)) {
-                page.add(m);
+                page.add(momentView(m, me));
             }
         }
         return Envelope.ok(map("list", page));
+    }
+
+    /** Publishes the caller's moment (or, with the articleId of one of theirs, edits it); answers it. */
+    private static Object postArticle(Request r, Account me) {
+        Store.Moment m = Store.moments.get(p(r, "articleId"));
+        if (m == null || !m.userId.equals(me.userId)) {
+            m = Store.moments.get(Store.postMoment(me.userId, p(r, "articleContent")));
+        }
+        m.articleContent = p(r, "articleContent");
+        m.articleType = number(p(r, "articleType"));
+        m.viewable = Math.max(1, number(p(r, "viewable")));
+        m.expireDate = r.json.has("expireDate") ? r.json.get("expireDate").getAsLong() : 0;
+        m.articleInfo = r.json.has("articleInfo") && r.json.get("articleInfo").isJsonArray()
+                ? new com.google.gson.Gson().fromJson(r.json.get("articleInfo"), List.class) : new ArrayList<>();
+        return Envelope.ok(momentView(m, me));
+    }
+
+    /** The moment as the caller sees it: isLike says whether they liked it. */
+    private static JsonObject momentView(Store.Moment m, Account me) {
+        JsonObject view = new com.google.gson.Gson().toJsonTree(m).getAsJsonObject();
+        view.addProperty("isLike", m.likes.contains(me.userId) ? 1 : 0);
+        return view;
+    }
+
+    /** Likes (or takes the like back from) a moment. */
+    private static Object like(Request r, Account me, boolean on) {
+        Store.Moment m = Store.moments.get(p(r, "articleId"));
+        if (m == null) {
+            return Envelope.error(Envelope.BAD_REQUEST, "moment not found");
+        }
+        if (on ? m.likes.add(me.userId) : m.likes.remove(me.userId)) {
+            m.likeCount = m.likes.size();
+        }
+        return Envelope.ok(null);
+    }
+
+    /** Adds the caller's comment to a moment; answers it (CommentBean names). */
+    private static Object addComment(Request r, Account me) {
+        Store.Moment m = Store.moments.get(p(r, "articleId"));
+        if (m == null) {
+            return Envelope.error(Envelope.BAD_REQUEST, "moment not found");
+        }
+        Map<String, Object> c = map("commentId", Store.random(12));
+        c.put("articleId", m.articleId);
+        c.put("fromUid", me.userId);
+        c.put("fromUnickname", me.nickname);
+        c.put("fromUimg", me.image);
+        c.put("content", p(r, "content"));
+        c.put("createTime", System.currentTimeMillis());
+        // state 0 shown (1: hidden by the author)
+        c.put("state", 0);
+        m.comments.add(0, c);
+        m.commentCount = m.comments.size();
+        return Envelope.ok(c);
     }
 
     /** The authors whose moments expired (MomentState.EXPIRE), each once. */

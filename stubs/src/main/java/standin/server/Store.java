@@ -132,6 +132,13 @@ public final class Store {
         public long createTime;
         public int state = 1;
         public int commentCount;
+        /** its files (the app's PostArticleInfoBean names), who may see it (1 public), when it stops showing (0 never) */
+        public List<Object> articleInfo = new ArrayList<>();
+        public int viewable = 1;
+        public long expireDate;
+        public int likeCount;
+        /** user ids of who liked it */
+        public final transient Set<String> likes = new LinkedHashSet<>();
         /** its comments (the app's CommentBean names), newest first */
         public final transient List<Map<String, Object>> comments = new ArrayList<>();
     }
@@ -303,6 +310,17 @@ public final class Store {
         m.createTime = System.currentTimeMillis();
         moments.put(m.articleId, m);
         return m.articleId;
+    }
+
+    /** This user's moments, newest first. */
+    public static synchronized List<Moment> momentsOf(String userId) {
+        List<Moment> mine = new ArrayList<>();
+        for (Moment m : moments.values()) {
+            if (m.userId.equals(userId)) {
+                mine.add(0, m);
+            }
+        }
+        return mine;
     }
 
     /** The inviter recorded by /activity/referral/install for this device, or null. */
