@@ -145,6 +145,11 @@ public final class AppTestSupport {
     /** Builds and sets up the activity the given one started last (as the system would open it). */
     public static <A extends Activity> A openNext(Activity from) throws Exception {
         android.content.Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        // the system's permission request is no screen of the app; the screen asked for comes after it
+        while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+            next = Shadows.shadowOf(from).getNextStartedActivity();
+        }
         if (next == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
