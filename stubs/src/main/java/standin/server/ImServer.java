@@ -4,7 +4,7 @@
 // user's TCP token, protobuf inside) and answers: the TCP login (token registered by the REST stand-in through
 // registerToken), heartbeats, and chat and group messages, which it acks to the sender and pushes to every online
 // receiver (members set through setGroupMembers); pushes stay queued until the receiver acks them, so offline
-// receivers get them on their next login.
+// receivers get them on their next login; and friend requests (ChatEvent) and their answers (NoticeReply) as notices.
 package standin.server;
 
 import com.belvelio.sasa.common.AppConfig;
@@ -19,6 +19,7 @@ import com.belvelio.sasa.common.util.AesCryptor;
 import com.belvelio.sasa.common.util.MD5Utils;
 import com.belvelio.sasa.common.util.PacketBuffer;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 
@@ -55,6 +56,8 @@ public final class ImServer {
     private static final Map<Long, IoSession> online = new ConcurrentHashMap<>();
     /** Per receiver: pushes not yet acked, by push seq, in sending order. */
     private static final Map<Long, Map<Long, Push>> unacked = new LinkedHashMap<>();
+    /** Open friend requests by their notice's msgId: {from, to}. */
+    private static final Map<Long, long[]> requests = new LinkedHashMap<>();
     private static final AtomicLong seqs = new AtomicLong();
     private static final AtomicLong msgIds = new AtomicLong(System.currentTimeMillis() * 1000);
 
@@ -122,8 +125,13 @@ public final class ImServer {
                 long user = (Long) session.getAttribute(USER);
                 if (cmd == PacketFactory.cmdChatSend || cmd == PacketFactory.cmdGroupSend) {
                     send(session, user, packet.getReqId(), cmd == PacketFactory.cmdGroupSend, Body.parse(body));
-                } else if (cmd == PacketFactory.cmdSetOnline || cmd == PacketFactory.cmdSetOffline) {
+                } else if (cmd == PacketFactory.cmdSetOnline || cmd == PacketFactory.cmdSetOffline
+                        || cmd == PacketFactory.cmdSetReadCursor) {
                     acked(user, packet.getReqId(), Body.parse(body).number(1));
+                } else if (cmd == PacketFactory.cmdChatEvent) {
+                    friendRequest(session, user, packet.getReqId(), Body.parse(body));
+                } else if (cmd == PacketFactory.cmdNoticeSend) {
+                    friendReply(session, user, packet.getReqId(), Body.parse(body));
                 }
             }
         }
@@ -220,6 +228,63 @@ public final class ImServer {
             if (to != null && to.isConnected()) {
                 write(to, p.cmd, p.seq, 200, p.body, key(to));
             }
+        }
+    }
+
+    /**
+     * A friend request (ImProtocol.ChatEvent: 1 fromId, 2 fromName, 3 fromHead, 4 toId, 7 content). When the target
+     * has "require approval to add me" (authority 8) on and didn't ask first, it becomes a type-102 notice to them,
+     * answered by friendReply; otherwise the two become friends at once (type-101 notice to the target).
+     */
+    private static synchronized void friendRequest(IoSession session, long user, long seq, Body event) {
+        long to = event.number(4);
+        Store.Account target = Store.account(String.valueOf(to));
+        if (target == null) {
+            write(session, PacketFactory.cmdChatEvent, seq, 200, new Body().put(1, 404).put(2, "No such user").toByteArray(), key(session));
+            return;
+        }
+        boolean askedFirst = requests.values().removeIf(r -> r[0] == to && r[1] == user);
+        long msgId = msgIds.incrementAndGet();
+        if (target.authorities.getOrDefault(8, 0) == 1 && !askedFirst && !target.friends.containsKey(String.valueOf(user))) {
+            requests.put(msgId, new long[]{user, to});
+            JsonObject text = new JsonObject();
+            text.addProperty("text", event.text(7));
+            notice(to, user, event.text(2), event.number(3), 102, msgId, text.toString());
+        } else {
+            Store.befriend(String.valueOf(user), String.valueOf(to));
+            notice(to, user, event.text(2), event.number(3), 101, msgId, "{}");
+        }
+        write(session, PacketFactory.cmdChatEvent, seq, 200, new Body().put(1, 200).put(2, "ok").toByteArray(), key(session));
+    }
+
+    /**
+     * The answer to a type-102 notice (ImProtocol.NoticeReply: 1 fromId, 2 fromName, 3 fromHead, 4 toId, 7 status 0
+     * accept / 1 refuse, 8 the notice's msgId). Accepting makes them friends and tells the requester (type 101);
+     * code 9 when the request is no longer open.
+     */
+    private static synchronized void friendReply(IoSession session, long user, long seq, Body reply) {
+        long[] request = requests.get(reply.number(8));
+        if (request == null || request[1] != user || request[0] != reply.number(4)) {
+            write(session, PacketFactory.cmdNoticeSend, seq, 200, new Body().put(1, 9).put(2, "This request is no longer valid").toByteArray(), key(session));
+            return;
+        }
+        requests.remove(reply.number(8));
+        if (reply.number(7) == 0) {
+            Store.befriend(String.valueOf(user), String.valueOf(request[0]));
+            notice(request[0], user, reply.text(2), reply.number(3), 101, msgIds.incrementAndGet(), "{}");
+        }
+        write(session, PacketFactory.cmdNoticeSend, seq, 200, new Body().put(1, 200).put(2, "ok").toByteArray(), key(session));
+    }
+
+    /** Pushes a notice (WalletNoticePayload: 3 fromId, 4 fromNickName, 5 fromHeadImg, 6 toId, 7 msgId, 8 serverTime, 9 type, 10 msg), kept until acked. */
+    private static void notice(long to, long from, String fromName, long fromHead, int type, long msgId, String msg) {
+        byte[] body = new Body().put(1, 200).put(3, from).put(4, fromName).put(5, fromHead).put(6, to).put(7, msgId)
+                .put(8, System.currentTimeMillis() / 1000).put(9, type).put(10, msg).toByteArray();
+        Push p = new Push(PacketFactory.cmdTypingNotify, nextSeq(), msgId, body);
+        pending(to).put(p.seq, p);
+        IoSession session = online.get(to);
+        if (session != null && session.isConnected()) {
+            write(session, p.cmd, p.seq, 200, p.body, key(session));
         }
     }
 

@@ -129,7 +129,8 @@ public final class Remits {
     /** Every remit path with its handler. */
     static Map<String, BiFunction<JsonObject, Account, Map<String, Object>>> routes() {
         Map<String, BiFunction<JsonObject, Account, Map<String, Object>>> m = new LinkedHashMap<>();
-        m.put("countrylist", (p, me) -> Envelope.payOk(sendingCountries(s(p, "areaCode"))));
+        m.put("countrylist", (p, me) -> receiving(s(p, "countryId")) == null ? Envelope.payOk(sendingCountries(s(p, "areaCode")))
+                : products(corridor(s(p, "areaCode"), s(p, "countryId"))));
         m.put("getFileType", (p, me) -> Envelope.payOk(fileTypes()));
         m.put("getTheProvince", (p, me) -> Envelope.payOk(provinces()));
         m.put("register", Remits::register);
@@ -159,7 +160,7 @@ public final class Remits {
         }));
         m.put("createBeneficiary", (p, me) -> withAccount(p, a -> saveRecipient(a, p, String.valueOf(IDS.incrementAndGet()))));
         m.put("modifyBeneficiary", (p, me) -> withAccount(p, a -> a.recipients.containsKey(s(p, "profileId"))
-                ? saveRecipient(a, p, s(p, "profileId")) : Envelope.error(1001, "No such recipient")));
+                ? saveRecipient(a, changed(a.recipients.get(s(p, "profileId")), p), s(p, "profileId")) : Envelope.error(1001, "No such recipient")));
         m.put("deleteBeneficiary", (p, me) -> withAccount(p, a -> a.recipients.remove(s(p, "profileId")) != null
                 ? Envelope.payOk(null) : Envelope.error(1001, "No such recipient")));
         m.put("getCardByPayMethod", (p, me) -> withAccount(p, a -> Envelope.payOk(Map.of("cards", new ArrayList<>()))));
@@ -174,6 +175,10 @@ public final class Remits {
             }
             return Envelope.error(1001, "No such transaction");
         }));
+        m.put("changePassword", (p, me) -> withAccount(p, a -> !a.password.equals(s(p, "oldPassword"))
+                ? Envelope.error(1011, "The current password is wrong")
+                : s(p, "newPassword").length() < 8 ? Envelope.error(Envelope.BAD_REQUEST, "The password needs 8 or more characters")
+                : Envelope.payOk(a.password = s(p, "newPassword"))));
         Map<String, BiFunction<JsonObject, Account, Map<String, Object>>> paths = new LinkedHashMap<>();
         m.forEach((k, v) -> paths.put(PREFIX + k, v));
         return paths;
@@ -385,6 +390,14 @@ public final class Remits {
         return list;
     }
 
+    /** A receiving country named by its id gives the products (with the recipient fields) of the corridor to it. */
+    private static JsonObject corridor(String areaCode, String receiveCountry) {
+        JsonObject p = new JsonObject();
+        p.addProperty("sendCountry", areaCode);
+        p.addProperty("receiveCountry", receiveCountry);
+        return p;
+    }
+
     /** The delivery methods (the app's ProductBean) from sendCountry to receiveCountry; only productId when it names one. */
     private static Map<String, Object> products(JsonObject p) {
         String[] from = sending(s(p, "sendCountry"));
@@ -410,7 +423,8 @@ public final class Remits {
             m.put("defaultTransferReason", "FAM");
             List<Map<String, Object>> methods = new ArrayList<>();
             for (String[] pm : PAYMENT_METHODS) {
-                methods.add(Map.of("paymentMethodId", pm[0], "paymentType", pm[1], "paymentName", pm[2]));
+                methods.add(Map.of("paymentMethodId", pm[0], "paymentType", pm[1], "paymentName", pm[2],
+                        "infoText", "", "importantText", "", "description", pm[2] + " in " + from[2]));
             }
             m.put("paymentMethods", methods);
             Map<String, Object> settings = new LinkedHashMap<>();
@@ -479,6 +493,9 @@ public final class Remits {
         q.put("fees", fee.doubleValue());
         q.put("amountToPay", send.add(fee).doubleValue());
         q.put("recipientAmount", send.multiply(rate).setScale(2, RoundingMode.HALF_UP).doubleValue());
+        q.put("vat", "0.00");
+        q.put("sendingCurrencyFullName", java.util.Currency.getInstance(from[2]).getDisplayName(Locale.ENGLISH));
+        q.put("receivingCurrencyFullName", java.util.Currency.getInstance(to[2]).getDisplayName(Locale.ENGLISH));
         return q;
     }
 
@@ -516,6 +533,19 @@ public final class Remits {
         r.put("mobile", List.of("+" + receiving(s(p, "country"))[1], s(p, "mobile")));
         a.recipients.put(id, r);
         return Envelope.payOk(r);
+    }
+
+    /** A stored recipient with the fields a change names replaced (the rest, its country too, kept). */
+    private static JsonObject changed(Map<String, Object> stored, JsonObject change) {
+        JsonObject r = new JsonObject();
+        stored.forEach((k, v) -> {
+            if (v instanceof String) {
+                r.addProperty(k, (String) v);
+            }
+        });
+        r.addProperty("country", (String) stored.get("countryId"));
+        change.entrySet().forEach(e -> r.add(e.getKey(), e.getValue()));
+        return r;
     }
 
     /** The app's BeneficiaryBean: this account's recipients in the country, whose name holds beneficiaryName. */

@@ -151,10 +151,6 @@ public final class Routes {
 
         Map<String, Handler> watch = SERVICES.computeIfAbsent(18190, k -> new HashMap<>());
         watch.put("/watch/v1.0/video/get", Routes::watchVideo);
-        // no one comments here: a video's pages of comments are empty
-        watch.put("/watch/v1.0/comment/page", (r, me) -> Store.videos.containsKey(p(r, "videoId"))
-                ? Envelope.ok(Map.of("list", List.of(), "total", 0, "hasNextPage", false))
-                : Envelope.error(1001, "This video does not exist"));
         Map<String, Handler> podcast = SERVICES.computeIfAbsent(12029, k -> new HashMap<>());
         podcast.put("/podcast/app/audio/selectAudioDetailByApp", Routes::audioDetail);
         podcast.put("/podcast/app/album/selectAudioPageByApp", Routes::albumAudios);
@@ -167,6 +163,7 @@ public final class Routes {
         USER.put("/friend/information", Routes::friendInformation);
         USER.put("/group/codeGet", Routes::groupByCode);
         USER.put("/group/create", Routes::createGroup);
+        USER.put("/friend/findUser", Routes::findUser);
         // the per-friend switches after the legacy ones (type 9: share my contact card), as last set, off until then
         USER.put("/friend/relationshipSet", (r, me) -> {
             Map<Integer, Integer> set = me.friendSwitches.getOrDefault(p(r, "findId"), Map.of());
@@ -181,6 +178,8 @@ public final class Routes {
         USER.put("/api/AuthenticatedUserInformation", Routes::appSubscription);
         USER.put("/moment/v1.0/getAcquireMoment", (r, me) -> {
             Map<String, Object> settings = map("userId", me.userId);
+            // moments open to others until closed (Media)
+            settings.put("homepage", 1);
             settings.putAll(me.momentSettings);
             return Envelope.ok(settings);
         });
@@ -290,10 +289,89 @@ public final class Routes {
             });
             return Envelope.ok(null);
         });
+        PAY.put("/api-trade/api-trade/exchangeRate/queryRate", (p, me) -> {
+            java.math.BigDecimal rate = Store.payRate(text(p, "sourceCurrency"), text(p, "targetCurrency"));
+            return rate == null ? Envelope.error(1001, "No rate for this currency") : Envelope.payOk(map("currentRate", rate.toPlainString()));
+        });
+        PAY.put("/api-trade/api-trade/transfer/exchangeRate", Routes::payExchange);
+        PAY.put("/api-query/api-query/account/searchMerchant", (p, me) -> {
+            // the first page of each query: merchants (accountType 1) and billers (2) of a merchantType
+            Map<String, Object> found = new LinkedHashMap<>();
+            for (JsonElement q : p.getAsJsonArray("queryList")) {
+                JsonObject query = q.getAsJsonObject();
+                int type = query.get("accountType").getAsInt();
+                List<Map<String, Object>> page = payMerchants(type, query.get("merchantType").getAsInt());
+                found.put(type == 1 ? "merchants" : "billers", page.subList(0, Math.min(page.size(), query.get("pageSize").getAsInt())));
+            }
+            return Envelope.payOk(found);
+        });
+        PAY.put("/api-trade/api-trade/orderInside/valiPayOrder", (p, me) -> {
+            Object[] o = Store.payOrders.get(text(p, "payNo"));
+            if (me.walletStatus != 1) {
+                return Envelope.error(504, "Please activate your wallet");
+            }
+            if (o == null || o[6] != null) {
+                return Envelope.error(1001, o == null ? "No such order" : "This order has been paid");
+            }
+            Map<String, Object> order = map("payNo", text(p, "payNo"));
+            order.put("merchantName", Store.accounts.get((String) o[0]).nickname);
+            order.put("currency", o[1]);
+            order.put("orderAmount", ((java.math.BigDecimal) o[2]).toPlainString());
+            order.put("goodsDetail", o[3]);
+            order.put("orderNo", o[4]);
+            order.put("orderTimeStart", o[5]);
+            order.put("orderExpireSecond", "900");
+            order.put("payType", 1);
+            return Envelope.payOk(order);
+        });
+        PAY.put("/api-query/api-query/accountCard/sdkPayment", (p, me) -> {
+            // the caller's wallet balances, each a way to pay (payType 1: with the payment PIN)
+            List<Map<String, Object>> ways = new ArrayList<>();
+            Store.payBalances(me).forEach((currency, balance) -> {
+                Map<String, Object> way = map("cardId", me.userId + currency);
+                way.put("currency", currency);
+                way.put("balanceWithdrawal", balance.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+                way.put("payType", "1");
+                way.put("balanceSource", "0");
+                way.put("walletVersion", "3");
+                ways.add(way);
+            });
+            return Envelope.payOk(ways);
+        });
+        PAY.put("/api-trade/api-trade/sdkSubmit/submitOrder", Routes::paySdkOrder);
+        PAY.put("/api-query/api-query/accountCard/customerCards", (p, me) -> {
+            // the linked payment methods (the app's PayLinkMasterModel); a bank account needs no exchange line (needEx 1)
+            List<Map<String, Object>> cards = new ArrayList<>();
+            for (int i = 0; i < me.payCards.size(); i++) {
+                Map<String, Object> c = me.payCards.get(i);
+                Map<String, Object> card = map("cardId", String.valueOf(i + 1));
+                card.put("cpgToken", me.userId + "-card-" + (i + 1));
+                card.put("paymentMethond", c.get("paymentMethodName"));
+                card.put("cardOwner", c.get("cardOwner"));
+                card.put("cardNumber", c.get("cardNumber"));
+                card.put("isCard", 0);
+                card.put("needEx", 1);
+                card.put("isDefault", i == 0 ? 1 : 0);
+                cards.add(card);
+            }
+            return Envelope.payOk(cards);
+        });
+        PAY.put("/api-trade/api-trade/withdrawal/withdrawal", Routes::payWithdraw);
+        PAY.put("/api-trade/api-trade/biller/checkBiller", (p, me) -> {
+            // a biller account here is a customer's mobile number in the caller's country (airtime, utilities)
+            Account holder = Store.byMobile(me.mobileCode, text(p, "billerAccount"));
+            return holder == null ? Envelope.error(1001, "No such biller account") : Envelope.payOk(map("billerAccountName", holder.nickname));
+        });
+        // the account password, asked by the app lock's "forgot" screen
+        USER.put("/user/checkPassword", (r, me) -> {
+            String password = Envelope.decrypt(p(r, "userPwd"));
+            return password != null && Store.hash(password).equals(me.passwordHash) ? Envelope.ok(null) : Envelope.error(1002, "Incorrect password");
+        });
         Remits.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
         Wallets.register(USER);
         Deletions.register(OPEN, USER);
         Discovery.register(OPEN, USER);
+        Media.register(USER, SERVICES);
     }
 
     private Routes() {
@@ -371,22 +449,11 @@ public final class Routes {
     /** A watch video (the app's HomeVideoListResultEntity names) with its uploader. */
     private static Object watchVideo(Request r, Account me) {
         String id = p(r, "videoId");
-        String[] v = Store.videos.get(id);
-        if (v == null) {
+        if (!Store.videos.containsKey(id)) {
             return Envelope.error(1001, "This video does not exist");
         }
-        Account uploader = Store.accounts.get(v[1]);
-        Map<String, Object> user = map("fendanoId", uploader.userId);
-        user.put("name", uploader.nickname);
-        user.put("head", uploader.image);
-        Map<String, Object> video = map("id", id);
-        video.put("videoId", id);
-        video.put("title", v[0]);
-        video.put("state", 1);
-        video.put("time", Long.parseLong(v[2]));
-        video.put("userInfo", user);
-        video.put("count", map("watch", 0));
-        return Envelope.ok(video);
+        // with the caller's like and the counts (Media)
+        return Envelope.ok(Media.video(id, me));
     }
 
     /** A podcast episode's album and author (the app's AlbumDetailsInfoBean names). */
@@ -948,6 +1015,17 @@ public final class Routes {
         if (other == null) {
             return Envelope.error(1001, "No such user");
         }
+        return Envelope.ok(profile(me, other));
+    }
+
+    /** A user found by mobile (with or without country code), user number, user name or email: a list of the Friend names, empty if none. */
+    private static Object findUser(Request r, Account me) {
+        Account found = Store.find(null, p(r, "account"));
+        return Envelope.ok(found == null ? List.of() : List.of(profile(me, found)));
+    }
+
+    /** auth: the other's authority 8 ("require approval to add me"), 1 on. */
+    private static Map<String, Object> profile(Account me, Account other) {
         Map<String, Object> friend = map("userId", other.userId);
         friend.put("userNumber", other.userNumber);
         friend.put("nickname", other.nickname);
@@ -959,7 +1037,8 @@ public final class Routes {
         friend.put("status", me.friends.containsKey(other.userId) ? 1 : 0);
         friend.put("black", me.friends.getOrDefault(other.userId, 0));
         friend.put("isHisFriend", other.friends.containsKey(me.userId) ? 1 : 0);
-        return Envelope.ok(friend);
+        friend.put("auth", other.authorities.getOrDefault(8, 0));
+        return friend;
     }
 
     /** The group a scanned group QR code names (the app's GroupCodeResp names; images: up to 4 members' avatars). */
@@ -1401,6 +1480,103 @@ public final class Routes {
         result.put("money", amount.toPlainString());
         result.put("currencyName", currency);
         result.put("payState", 1);
+        return Envelope.payOk(result);
+    }
+
+    /** Unloads an amount of a balance to a linked payment method (by cpgToken), after the PIN (503), balance (505) and per-transaction withdraw limit (507) checks. */
+    private static Map<String, Object> payWithdraw(JsonObject p, Account me) {
+        String token = text(p, "cpgToken");
+        if (!token.startsWith(me.userId + "-card-") || number(token.substring(token.lastIndexOf('-') + 1)) > me.payCards.size()) {
+            return Envelope.error(1001, "No such payment method");
+        }
+        if (!payPinMatches(me, text(p, "payPassword"))) {
+            return Envelope.error(503, "The payment PIN is wrong");
+        }
+        java.math.BigDecimal amount;
+        try {
+            amount = new java.math.BigDecimal(text(p, "amount"));
+        } catch (NumberFormatException e) {
+            return Envelope.error(Envelope.BAD_REQUEST, "amount is not a number");
+        }
+        java.math.BigDecimal balance = Store.payBalances(me).get(text(p, "currency"));
+        if (amount.signum() <= 0 || balance == null || balance.compareTo(amount) < 0) {
+            return Envelope.error(505, "The balance is not enough");
+        }
+        Number perTransaction = (Number) Store.payLimits(me, 0).get(2).get("perTransactionAmount");
+        if (amount.compareTo(new java.math.BigDecimal(perTransaction.toString())) > 0) {
+            return Envelope.error(507, "The amount is over your limit");
+        }
+        Store.payBalances(me).put(text(p, "currency"), balance.subtract(amount));
+        return Envelope.payOk(map("payOrderId", Store.random(20)));
+    }
+
+    /** The app's PayServicePart of each pay merchant of this accountType and merchantType: openId, brand, description, currencies it takes. */
+    private static List<Map<String, Object>> payMerchants(int accountType, int merchantType) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        Store.payMerchants.forEach((id, m) -> {
+            if ((Integer) m[0] == accountType && (Integer) m[1] == merchantType) {
+                Account a = Store.accounts.get(id);
+                Map<String, Object> service = map("openId", Store.openId(id, "pay"));
+                service.put("merchantBrand", a.nickname);
+                service.put("logoUrl", a.image);
+                service.put("businessDescription", m[2]);
+                service.put("accountType", accountType);
+                service.put("currencys", new ArrayList<>(Store.payBalances(a).keySet()));
+                list.add(service);
+            }
+        });
+        return list;
+    }
+
+    /** Pays a pay SDK order from the caller's balance in the chosen currency (the order's amount at the Store's rate) to the merchant, after the PIN (503: the app lets the user try again) and balance (505) checks. */
+    private static Map<String, Object> paySdkOrder(JsonObject p, Account me) {
+        Object[] o = Store.payOrders.get(text(p, "payNo"));
+        if (o == null || o[6] != null) {
+            return Envelope.error(1001, o == null ? "No such order" : "This order has been paid");
+        }
+        if (!payPinMatches(me, text(p, "payPassword"))) {
+            return Envelope.error(503, "The payment PIN is wrong");
+        }
+        String currency = text(p, "currency");
+        java.math.BigDecimal rate = Store.payRate((String) o[1], currency);
+        java.math.BigDecimal balance = Store.payBalances(me).get(currency);
+        java.math.BigDecimal amount = rate == null ? null : ((java.math.BigDecimal) o[2]).multiply(rate).setScale(2, java.math.RoundingMode.UP);
+        if (amount == null || balance == null || balance.compareTo(amount) < 0) {
+            return Envelope.error(505, "The balance is not enough");
+        }
+        Store.payBalances(me).put(currency, balance.subtract(amount));
+        Store.payBalances(Store.accounts.get((String) o[0])).merge((String) o[1], (java.math.BigDecimal) o[2], java.math.BigDecimal::add);
+        o[6] = me.userId;
+        return Envelope.payOk(map("balanceSource", text(p, "balanceSource")));
+    }
+
+    /** Exchanges an amount of one of the caller's currencies into another at the Store's rate, after the PIN (503: the app lets the user try again) and balance (505) checks. */
+    private static Map<String, Object> payExchange(JsonObject p, Account me) {
+        if (!payPinMatches(me, text(p, "payPassword"))) {
+            return Envelope.error(503, "The payment PIN is wrong");
+        }
+        String source = text(p, "sourceCurrency");
+        String target = text(p, "targetCurrency");
+        java.math.BigDecimal rate = Store.payRate(source, target);
+        java.math.BigDecimal amount;
+        try {
+            amount = new java.math.BigDecimal(text(p, "amount"));
+        } catch (NumberFormatException e) {
+            return Envelope.error(Envelope.BAD_REQUEST, "amount is not a number");
+        }
+        java.math.BigDecimal balance = Store.payBalances(me).get(source);
+        if (rate == null || !Store.payBalances(me).containsKey(target)) {
+            return Envelope.error(1001, "No rate for this currency");
+        }
+        if (amount.signum() <= 0 || balance == null || balance.compareTo(amount) < 0) {
+            return Envelope.error(505, "The balance is not enough");
+        }
+        java.math.BigDecimal received = amount.multiply(rate).setScale(2, java.math.RoundingMode.DOWN);
+        Store.payBalances(me).put(source, balance.subtract(amount));
+        Store.payBalances(me).merge(target, received, java.math.BigDecimal::add);
+        Map<String, Object> result = map("payOrderId", Store.random(20));
+        result.put("amount", amount.toPlainString());
+        result.put("targetAmount", received.toPlainString());
         return Envelope.payOk(result);
     }
 

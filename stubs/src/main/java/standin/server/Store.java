@@ -238,6 +238,12 @@ public final class Store {
     /** Pay limits of KYC level 1 by trade type {tradeType, name, per transaction, a day's amount, a day's count}; level 2 allows 5 times, level 3 20 times as much; a month 10 days' worth. */
     static final Object[][] PAY_LIMITS = {{1, "Transfer", 200, 500, 10}, {2, "Pay merchants", 200, 500, 10}, {3, "Withdraw", 100, 200, 5}};
     static final int[] PAY_LEVEL_FACTORS = {1, 5, 20};
+    /** Pay merchants and billers by user id: {accountType (1 merchant, 2 biller), merchantType (1 local, 2 global), business description}. */
+    static final Map<String, Object[]> payMerchants = new LinkedHashMap<>();
+    /** Orders third-party apps placed with the pay gateway (pay SDK), by payNo: {merchant's user id, currency, amount, goods, orderNo, start time, payer's user id or null}. */
+    static final Map<String, Object[]> payOrders = new LinkedHashMap<>();
+    /** Pay exchange rates: units of each currency one US dollar buys. */
+    static final Map<String, BigDecimal> PAY_RATES = new LinkedHashMap<>(Map.of("USD", BigDecimal.ONE, "ZAR", new BigDecimal("18"), "EUR", new BigDecimal("0.9"), "ZWG", new BigDecimal("26")));
     /** Payment methods a pay account can link, by group {name, openPaymentId, cardType, method names...}: banks (46) by form, cards on the card network's page. */
     static final Object[][] PAY_METHODS = {{"Bank account", 46, 0, "Standard Bank", "First National Bank"}, {"Card", 5, 2, "Mastercard"}};
     /** Country id /common/checkIp answers for the caller's address (all callers are on loopback here). */
@@ -326,6 +332,24 @@ public final class Store {
     /** The inviter recorded by /activity/referral/install for this device, or null. */
     public static synchronized Long referralInstall(String deviceId) {
         return installs.get(deviceId);
+    }
+
+    /** Makes the account a pay merchant (accountType 1) or biller (2), local (merchantType 1) or global (2), as the gateway's merchant onboarding does. */
+    public static synchronized void makePayMerchant(String userId, int accountType, int merchantType, String description) {
+        payMerchants.put(userId, new Object[]{accountType, merchantType, description});
+    }
+
+    /** What a merchant's server does to take a payment through the pay SDK: places an order with the gateway; returns its payNo (the paymentId the merchant's app passes on). */
+    public static synchronized String placePayOrder(String merchantUserId, String currency, String amount, String goods) {
+        String payNo = random(20);
+        payOrders.put(payNo, new Object[]{merchantUserId, currency, new BigDecimal(amount), goods, "ORD" + random(10),
+                new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date()), null});
+        return payNo;
+    }
+
+    /** The user id of the account that paid this pay SDK order, or null. */
+    public static synchronized String payOrderPaidBy(String payNo) {
+        return (String) payOrders.get(payNo)[6];
     }
 
     /** Gives the account a payment PIN, as activating the pay account does. */
@@ -632,6 +656,13 @@ public final class Store {
             a.payBalances.put(java.util.Currency.getInstance(new Locale("", a.countryId)).getCurrencyCode(), BigDecimal.ZERO);
         }
         return a.payBalances;
+    }
+
+    /** How much of the target currency one unit of the source buys (PAY_RATES), or null for an unknown currency. */
+    static BigDecimal payRate(String source, String target) {
+        BigDecimal from = PAY_RATES.get(source);
+        BigDecimal to = PAY_RATES.get(target);
+        return from == null || to == null ? null : to.divide(from, 4, java.math.RoundingMode.HALF_UP).stripTrailingZeros();
     }
 
     /** The account whose pay openId this is, or null. */

@@ -51,6 +51,8 @@ public final class Wallets {
     /** Payments each biller received: serviceId -> "account amount" lines. */
     static final Map<String, List<String>> billPayments = new HashMap<>();
     private static final AtomicLong IDS = new AtomicLong(500);
+    /** Transaction history by user id, latest last (the app's TransactionModel.HistoryModel names). */
+    static final Map<String, List<Map<String, Object>>> history = new HashMap<>();
 
     private Wallets() {
     }
@@ -100,6 +102,44 @@ public final class Wallets {
         }
     }
 
+    /** Money sent earlier from one linked wallet to another's account of the same method (what a chat transfer leaves). */
+    public static void transfer(String payerId, String payeeId, String openPaymentId, String amount) {
+        synchronized (Store.class) {
+            Linked from = card(Store.account(payerId), openPaymentId, null);
+            Linked to = card(Store.account(payeeId), openPaymentId, null);
+            deposit(from.countryCode, from.mobile, new BigDecimal(amount).negate().toPlainString());
+            deposit(to.countryCode, to.mobile, amount);
+            recordTransfer(Store.account(payerId), Store.account(payeeId), new BigDecimal(amount));
+        }
+    }
+
+    private static void recordTransfer(Account payer, Account payee, BigDecimal amount) {
+        record(payer.userId, payee.userId, payee.nickname, payee.image, amount, 0, 1);
+        record(payee.userId, payer.userId, payer.nickname, payer.image, amount, 1, 2);
+    }
+
+    /** A history line: status 0 money out, 1 money in; type 1 transfer, 2 received, 3 biller. */
+    private static String record(String userId, String otherId, String name, String image, BigDecimal amount, int status, int type) {
+        Map<String, Object> e = new LinkedHashMap<>();
+        e.put("orderId", String.valueOf(IDS.incrementAndGet()));
+        e.put("userId", otherId);
+        e.put("name", name);
+        e.put("image", image);
+        e.put("money", amount.setScale(2).toPlainString());
+        e.put("time", System.currentTimeMillis() / 1000);
+        e.put("status", status);
+        e.put("type", type);
+        history.computeIfAbsent(userId, k -> new ArrayList<>()).add(e);
+        return (String) e.get("orderId");
+    }
+
+    /** The history lines of a user (orderId, name, money, status ...). */
+    public static List<Map<String, Object>> history(String userId) {
+        synchronized (Store.class) {
+            return new ArrayList<>(history.getOrDefault(userId, List.of()));
+        }
+    }
+
     private static Linked addCard(Wallet w, String openPaymentId, String countryCode, String mobile) {
         String bingId = null;
         for (Linked l : w.cards) {
@@ -131,6 +171,101 @@ public final class Wallets {
             return name == null ? Envelope.error(1001, "No such account at this biller") : Envelope.ok(Map.of("information", name));
         });
         user.put("/v2/wallet/payment", Wallets::payBill);
+        user.put("/wallet/friendBinds", (r, me) -> {
+            Account friend = Store.account(p(r, "friendId"));
+            if (friend == null) {
+                return Envelope.error(1001, "No such user");
+            }
+            List<Map<String, Object>> cards = linked(friend);
+            cards.forEach(c -> c.remove("money"));
+            return Envelope.ok(cards);
+        });
+        user.put("/wallet/singleChatTransfer", Wallets::chatTransfer);
+        user.put("/wallet/transactionHistory", Wallets::monthHistory);
+        user.put("/wallet/deleteTransactionHistory", (r, me) ->
+                history.getOrDefault(me.userId, new ArrayList<>()).removeIf(e -> e.get("orderId").equals(p(r, "orderId")))
+                        ? Envelope.ok(null) : Envelope.error(1001, "No such transaction"));
+        user.put("/wallet/verifyPassword", (r, me) -> {
+            String pin = wallet(me.userId).pin;
+            return pin != null && pin.equals(Envelope.decrypt(p(r, "passwd"))) ? Envelope.ok(null) : Envelope.error(1, "Incorrect PIN");
+        });
+        user.put("/wallet/changePassword", (r, me) -> {
+            Wallet w = wallet(me.userId);
+            String newPin = Envelope.decrypt(p(r, "newPasswd"));
+            if (w.pin == null || !w.pin.equals(Envelope.decrypt(p(r, "oldPasswd")))) {
+                return Envelope.error(1, "Incorrect PIN");
+            }
+            if (newPin == null || !newPin.matches("\\d{4}")) {
+                return Envelope.error(Envelope.BAD_REQUEST, "PIN is not 4 digits sealed with the stand-in's key");
+            }
+            w.pin = newPin;
+            return Envelope.ok(null);
+        });
+        user.put("/wallet/clearAllPaymentMethod", (r, me) -> {
+            Wallet w = wallet(me.userId);
+            w.cards.clear();
+            w.pin = null;
+            me.walletStatus = 0;
+            return Envelope.ok(null);
+        });
+    }
+
+    /** Sends money from a linked account to the chat partner's account of the same method (toId, toMobile). */
+    private static Object chatTransfer(Request r, Account me) {
+        Account friend = Store.account(p(r, "toId"));
+        Linked to = friend == null ? null : card(friend, p(r, "openPaymentId"), p(r, "toMobile"));
+        if (to == null) {
+            return Envelope.error(1001, "The receiver has not linked this payment method");
+        }
+        Object refused = debit(r, me);
+        if (refused != null) {
+            return refused;
+        }
+        BigDecimal amount = new BigDecimal(p(r, "money"));
+        deposit(to.countryCode, to.mobile, amount.toPlainString());
+        recordTransfer(me, friend, amount);
+        String[] type = cardType("id", p(r, "openPaymentId"));
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("payOrderId", history.get(me.userId).get(history.get(me.userId).size() - 1).get("orderId"));
+        result.put("payState", 1);
+        result.put("payMethod", type[2]);
+        result.put("currencyName", type[3]);
+        result.put("currencyType", Integer.parseInt(type[0]));
+        result.put("currencyColor", "#15af9f");
+        result.put("money", amount.setScale(2).toPlainString());
+        return Envelope.ok(result);
+    }
+
+    /** The user's transactions of the month starting at lastUpdateTime (seconds), of one type (0 all), 0-based pages of pageNumber. */
+    private static Object monthHistory(Request r, Account me) {
+        long start = Long.parseLong(p(r, "lastUpdateTime"));
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        end.setTimeInMillis(start * 1000);
+        end.add(java.util.Calendar.MONTH, 1);
+        int type = p(r, "type").isEmpty() ? 0 : Integer.parseInt(p(r, "type"));
+        BigDecimal out = BigDecimal.ZERO.setScale(2);
+        BigDecimal in = BigDecimal.ZERO.setScale(2);
+        List<Map<String, Object>> lines = new ArrayList<>();
+        for (Map<String, Object> e : history.getOrDefault(me.userId, List.of())) {
+            long time = (Long) e.get("time");
+            if (time < start || time >= end.getTimeInMillis() / 1000 || (type != 0 && (Integer) e.get("type") != type)) {
+                continue;
+            }
+            BigDecimal money = new BigDecimal((String) e.get("money"));
+            if ((Integer) e.get("status") == 0) {
+                out = out.add(money);
+            } else {
+                in = in.add(money);
+            }
+            lines.add(0, e);
+        }
+        int size = Integer.parseInt(p(r, "pageNumber"));
+        int from = Math.min(lines.size(), Integer.parseInt(p(r, "page")) * size);
+        Map<String, Object> model = new LinkedHashMap<>();
+        model.put("outfolow", out.toPlainString());
+        model.put("income", in.toPlainString());
+        model.put("historys", new ArrayList<>(lines.subList(from, Math.min(lines.size(), from + size))));
+        return Envelope.ok(model);
     }
 
     private static List<Map<String, Object>> cardTypes() {
@@ -263,6 +398,12 @@ public final class Wallets {
             return refused;
         }
         deposit(from.countryCode, p(r, "toMobile").replaceFirst("^0", ""), new BigDecimal(p(r, "money")).toPlainString());
+        Account holder = Store.byMobile(from.countryCode, p(r, "toMobile").replaceFirst("^0", ""));
+        if (holder != null) {
+            recordTransfer(me, holder, new BigDecimal(p(r, "money")));
+        } else {
+            record(me.userId, null, p(r, "toMobile"), null, new BigDecimal(p(r, "money")), 0, 1);
+        }
         return Envelope.ok(null);
     }
 
@@ -276,6 +417,11 @@ public final class Wallets {
             return refused;
         }
         billPayments.computeIfAbsent(p(r, "serviceId"), k -> new ArrayList<>()).add(p(r, "account") + " " + new BigDecimal(p(r, "money")).toPlainString());
+        for (String[] b : BILLERS) {
+            if (b[1].equals(p(r, "serviceId"))) {
+                record(me.userId, null, b[2], null, new BigDecimal(p(r, "money")), 0, 3);
+            }
+        }
         return Envelope.ok(null);
     }
 

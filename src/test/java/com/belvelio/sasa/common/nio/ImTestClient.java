@@ -65,6 +65,18 @@ public final class ImTestClient implements AutoCloseable {
                 user.getTcpToken().getBytes()));
     }
 
+    /** Sends a friend request with this greeting, as the profile screen's "Add" does (PacketFactory.chatEventPacket). */
+    public void sendFriendRequest(String toUserId, String greeting) {
+        ImProtocol.ChatEvent request = ImProtocol.ChatEvent.newBuilder()
+                .setFromId(Long.parseLong(user.getUserId()))
+                .setFromName(user.getNickname())
+                .setToId(Long.parseLong(toUserId))
+                .setContent(greeting)
+                .build();
+        session.write(new SendPacket(PacketFactory.cmdChatEvent, request.toByteArray(), new byte[0],
+                user.getTcpToken().getBytes()));
+    }
+
     /** The decrypted body of the first received packet with this command (others are dropped), or null if none came yet. */
     public byte[] takeBody(int cmd) {
         for (ReceivePacket packet; (packet = received.poll()) != null; ) {

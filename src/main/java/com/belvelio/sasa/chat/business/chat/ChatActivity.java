@@ -105,7 +105,7 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         }
         Friend stranger = new Friend();
         stranger.setUserId(targetId);
-        stranger.setUserName(message.getTargetName());
+        stranger.setNickname(message.getTargetName());
         return stranger;
     }
 

@@ -330,13 +330,13 @@ class PaySDKThirdPartyCallActivity : PayBaseActivity<PrePayVerifyViewModel>() {
         PaySdkOrderAnPaymentBean.getPaySdkPaymentBean = bean
         ImageUtils.loadImageWithDefault(iv_logo, bean.cardIconUrl)
         tv_method_payment_name.text = if (bean.balanceSource == "1") StringUtils2.formatString(
-            R.string.wallet_txt_payment_method_name_ecocash, arrayOf(
+            R.string.wallet_txt_payment_method_name_ecocash, *arrayOf(
                 bean.paymentMethond,
                 bean.cardNumber?.substring(bean.cardNumber!!.length - 4, bean.cardNumber!!.length)
             )
         ) else StringUtils2.formatString(
             R.string.wallet_txt_payment_method_name,
-            arrayOf(
+            *arrayOf(
                 StringUtils2.getString(R.string.common_txt_balance),
                 bean.balanceWithdrawal,
                 bean.currency

@@ -42,7 +42,13 @@ class SendingLimitsActivity : BaseRemitActivity() {
         // even for tabs not yet shown.
         viewPager.offscreenPageLimit = fragments.size
         tabLayout.setViewPager(viewPager, titles, this, fragments)
-        viewModel.loadLimits()
+        // The pages' views exist once the pager has laid them out; the limits are pushed to them.
+        viewPager.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
+                v.removeOnLayoutChangeListener(this)
+                viewModel.loadLimits()
+            }
+        })
     }
 
     override fun onDestroy() {

@@ -111,7 +111,7 @@ class MyChoiceActivity : BaseRemitActivity() {
 
         // The country passed as data_to wins. RECEIVE_COUNTRY is used only when its code is empty.
         viewModel.fetchProduct(
-            false,
+            true,
             productId,
             RemitPrefs.getInstance().countryCode,
             if (country?.countryCode!!.isNotEmpty()) country?.countryCode else receiveCountry,

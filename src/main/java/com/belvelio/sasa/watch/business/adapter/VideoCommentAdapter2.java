@@ -177,6 +177,15 @@ public class VideoCommentAdapter2 extends GroupedRecyclerViewAdapter {
             headView.setData(videoData);
             headView.setAlbumData(albumData);
             headView.setRecommendedVideoData(recommendedVideos);
+            // the head's actions (like, dislike, share, wish list, follow, album) are the host screen's clicks
+            if (context instanceof View.OnClickListener) {
+                for (int id : new int[]{R.id.tv_like, R.id.tv_unlike, R.id.tv_share, R.id.tv_wish_list, R.id.tv_follow, R.id.tv_subscribe, R.id.tv_album_name}) {
+                    View action = headView.findViewById(id);
+                    if (action != null) {
+                        action.setOnClickListener((View.OnClickListener) context);
+                    }
+                }
+            }
             // Sections add to the base 340, each passed through the same call: a video with
             // subtype 1 and live state not 2 adds 40, an album with videos adds 65,
             // recommendations add 167. With all three the inputs sum to 340+40+65+167 = 612.

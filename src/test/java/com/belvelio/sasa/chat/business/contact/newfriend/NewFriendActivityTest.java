@@ -1,0 +1,120 @@
+package com.belvelio.sasa.chat.business.contact.newfriend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.chat.R;
+import com.belvelio.sasa.chat.business.contact.userprofile.V2UserProfileActivity;
+import com.belvelio.sasa.common.bean.MyNotice;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.nio.ImTestClient;
+import com.belvelio.sasa.common.nio.PacketFactory;
+import com.belvelio.sasa.common.nio.proto.client.WalletNoticePayload;
+import com.belvelio.sasa.common.user.LbsPrefs;
+import com.belvelio.sasa.common.user.UserCookies;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.Store;
+
+/** New friends: finding a user and asking them to be friends, and accepting a request that came in. */
+@RunWith(RobolectricTestRunner.class)
+public class NewFriendActivityTest {
+
+    private UserInfo bob;
+    private UserInfo me;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+        AppTestSupport.logOutIm();
+        LbsPrefs.getInstance().setLbsList("");
+        bob = AppTestSupport.signUpAndLogIn("Bob");
+        me = AppTestSupport.signUpAndLogIn("Ann");
+        AppTestSupport.connectIm();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.logOutIm();
+        UserCookies.resetUserInfo();
+    }
+
+    @Test
+    public void userFoundByMobileGetsMyFriendRequest() throws Exception {
+        // what Bob's privacy switch "Require approval to add me" (authority 8) leaves
+        Store.account(bob.getUserId()).authorities.put(8, 1);
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            NewFriendActivity screen = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+            screen.findViewById(R.id.originalLL).performClick();
+            EditText search = screen.findViewById(R.id.et_search);
+            search.setText(Store.account(bob.getUserId()).mobile);
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(screen).contains("Bob"));
+
+            // the row's own click listener, as a tap on it
+            rowOf(screen.findViewById(R.id.searchUserLv), "Bob").performClick();
+            V2UserProfileActivity profile = Robolectric.buildActivity(V2UserProfileActivity.class,
+                    AppTestSupport.waitForStart(V2UserProfileActivity.class)).setup().get();
+            View add = profile.findViewById(R.id.addFriendTv);
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(profile).contains("Bob") && add.getVisibility() == View.VISIBLE);
+            add.performClick();
+
+            AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains("Friend request sent"));
+            byte[][] push = new byte[1][];
+            AppTestSupport.waitFor(() -> (push[0] = bobsPhone.takeBody(PacketFactory.cmdTypingNotify)) != null);
+            WalletNoticePayload notice = WalletNoticePayload.parse(push[0]);
+            assertEquals(102, notice.getType());
+            assertEquals(Long.parseLong(me.getUserId()), notice.getFromId());
+            assertTrue(notice.getMsg().contains("Ann"));
+            assertFalse(Store.account(bob.getUserId()).friends.containsKey(me.getUserId()));
+        }
+    }
+
+    @Test
+    public void acceptedRequestMakesUsFriends() throws Exception {
+        Store.account(me.getUserId()).authorities.put(8, 1);
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            bobsPhone.sendFriendRequest(me.getUserId(), "Hi Ann, it's Bob");
+            // the app stores the notice it is pushed
+            AppTestSupport.waitFor(() -> LitePal.where("fromId = ?", bob.getUserId()).count(MyNotice.class) > 0);
+
+            NewFriendActivity screen = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(screen).contains("Hi Ann, it's Bob"));
+            rowOf(screen.findViewById(R.id.newFriendLv), "Bob").findViewById(R.id.tv_confirm).performClick();
+
+            AppTestSupport.waitFor(() -> Store.account(me.getUserId()).friends.containsKey(bob.getUserId()));
+            assertTrue(Store.account(bob.getUserId()).friends.containsKey(me.getUserId()));
+            AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(screen).contains("Hi Ann, it's Bob"));
+            assertTrue(AppTestSupport.lastToastTexts().contains("Success"));
+            byte[][] push = new byte[1][];
+            AppTestSupport.waitFor(() -> (push[0] = bobsPhone.takeBody(PacketFactory.cmdTypingNotify)) != null);
+            assertEquals(101, WalletNoticePayload.parse(push[0]).getType());
+        }
+    }
+
+    /** The list row whose name shows this one. */
+    private static View rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nameView = list.getChildAt(i).findViewById(R.id.nameTv);
+            if (nameView != null && name.contentEquals(nameView.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + name);
+    }
+}

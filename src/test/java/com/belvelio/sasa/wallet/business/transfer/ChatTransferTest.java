@@ -1,0 +1,111 @@
+package com.belvelio.sasa.wallet.business.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.Friend;
+import com.belvelio.sasa.common.bean.MyMessage;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.db.dao.WalletBindCardDao;
+import com.belvelio.sasa.common.db.dao.WalletCardInfoDao;
+import com.belvelio.sasa.common.user.WalletSp;
+import com.belvelio.sasa.common.util.StringUtils2;
+import com.belvelio.sasa.main.business.main.MainViewModel;
+import com.belvelio.sasa.wallet.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.server.Wallets;
+
+/** Sending money to the partner of a chat from the chat's transfer menu. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatTransferTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+    }
+
+    @Test
+    public void moneySentInAChatReachesThePartnerAndLeavesATransferMessage() throws Exception {
+        UserInfo tariro = AppTestSupport.signUpAndLogIn("Tariro");
+        Wallets.link(tariro.getUserId(), "1", "263", tariro.getMobile(), "1357");
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        Wallets.deposit("263", me.getMobile(), "100");
+        MainViewModel main = new MainViewModel(RuntimeEnvironment.getApplication());
+        main.loadBankCards();
+        AppTestSupport.waitFor(() -> !WalletCardInfoDao.getInstance().getDisplayedCards().isEmpty());
+        main.loadBindCards();
+        AppTestSupport.waitFor(() -> WalletBindCardDao.getInstance().getPrimaryCard() != null);
+        // the service country the wallet home kept when it was last opened
+        WalletSp.getInstance().setServiceCountryCode("263");
+
+        // what the chat's transfer menu opens (RouteNavigator.toTransferFragmentFromChat)
+        Friend partner = new Friend();
+        partner.setUserId(tariro.getUserId());
+        partner.setNickname(tariro.getNickname());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferActivity.class)
+                .putExtra("iChat", partner).putExtra("fromChatActivity", true);
+        TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class, intent).setup().visible().get();
+        assertTrue(AppTestSupport.visibleTexts(transfer).contains("Tariro"));
+        // the partner's linked accounts are loaded before a transfer can go
+        java.lang.reflect.Field loaded = TransferActivity.class.getDeclaredField("cardsLoaded");
+        loaded.setAccessible(true);
+        AppTestSupport.waitFor(() -> loaded.getBoolean(transfer));
+
+        ((EditText) transfer.findViewById(R.id.et_amount)).setText("15");
+        AppTestSupport.waitFor(() -> transfer.findViewById(R.id.tv_transfer).isClickable());
+        transfer.findViewById(R.id.tv_transfer).performClick();
+        View payDialog = shownWindowWith(R.id.soft_view);
+        for (int key : new int[]{R.id.pay_keyboard_two, R.id.pay_keyboard_five, R.id.pay_keyboard_eight, R.id.pay_keyboard_one}) {
+            payDialog.findViewById(key).performClick();
+        }
+        AppTestSupport.waitFor(transfer::isFinishing);
+        assertTrue(AppTestSupport.lastToastTexts().contains(StringUtils2.getString(R.string.common_tip_sus)));
+        assertEquals(new BigDecimal("85.00"), Wallets.balance("263", me.getMobile()));
+        assertEquals(new BigDecimal("15.00"), Wallets.balance("263", tariro.getMobile()));
+
+        // the transfer message of the chat, kept on the phone
+        AppTestSupport.waitFor(() -> !transferMessages(tariro.getUserId()).isEmpty());
+        MyMessage message = transferMessages(tariro.getUserId()).get(0);
+        assertEquals("15", message.getMyMessageJson().getMoney());
+        assertEquals("ZWL", message.getMyMessageJson().getCurrencyName());
+    }
+
+    private static List<MyMessage> transferMessages(String partnerId) {
+        return LitePal.where("targetId = ?", partnerId).find(MyMessage.class).stream()
+                .filter(m -> m.getMsgType() == 7).collect(Collectors.toList());
+    }
+
+    /** The window (dialog or popup) shown last that holds this view. */
+    private static View shownWindowWith(int id) throws Exception {
+        AppTestSupport.waitFor(() -> true);
+        java.lang.reflect.Field views = Class.forName("android.view.WindowManagerGlobal").getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> shown = (List<View>) views.get(android.view.WindowManagerGlobal.getInstance());
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no window shows view " + id);
+    }
+}

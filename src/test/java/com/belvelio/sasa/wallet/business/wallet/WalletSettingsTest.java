@@ -1,0 +1,238 @@
+package com.belvelio.sasa.wallet.business.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.util.StringUtils2;
+import com.belvelio.sasa.common.util.TimeUtil;
+import com.belvelio.sasa.common.user.LockManager;
+import com.belvelio.sasa.common.user.WalletLockSp;
+import com.belvelio.sasa.wallet.R;
+import com.belvelio.sasa.wallet.business.password.PasswordActivity;
+import com.belvelio.sasa.wallet.business.wallet.lock.AppLockEnterVerifyActivity;
+import com.belvelio.sasa.wallet.business.wallet.lock.AppLockForgetActivity;
+import com.belvelio.sasa.wallet.business.wallet.lock.WalletLockActivity;
+import com.belvelio.sasa.wallet.business.wallet.lock.WalletLockVerifyActivity;
+import com.belvelio.sasa.wallet.business.wallet.lock.WalletPatternLockActivity;
+import com.belvelio.sasa.wallet.business.wallet.transaction.TransactionHistoryDetialActivity;
+import com.belvelio.sasa.wallet.business.wallet.transaction.TransactionHistoryListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.server.Store;
+import standin.server.Wallets;
+
+/** The wallet's settings area: transaction history, the wallet and app locks, changing and recovering the wallet PIN. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WalletSettingsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+    }
+
+    @Test
+    public void theMonthsTransactionsAreListedAndOneIsDeleted() throws Exception {
+        UserInfo tariro = AppTestSupport.signUpAndLogIn("Tariro");
+        Wallets.link(tariro.getUserId(), "1", "263", tariro.getMobile(), "1357");
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        Wallets.deposit("263", me.getMobile(), "50");
+        Wallets.transfer(me.getUserId(), tariro.getUserId(), "1", "12");
+        Wallets.transfer(tariro.getUserId(), me.getUserId(), "1", "4.50");
+
+        TransactionHistoryDetialActivity history = Robolectric.buildActivity(TransactionHistoryDetialActivity.class).setup().visible().get();
+        AppTestSupport.clickText(history.getWindow().getDecorView(), TimeUtil.getMonthName(Calendar.getInstance().get(Calendar.MONTH)));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(history).containsAll(Arrays.asList("- $12.00", "+ $4.50", "12.00", "4.50")));
+        assertTrue(AppTestSupport.visibleTexts(history).contains("Tariro"));
+
+        // a long press offers to delete the row; it goes once the server has deleted it
+        View row = rowShowing(history.getWindow().getDecorView(), "- $12.00");
+        row.performLongClick();
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), StringUtils2.getString(R.string.common_ctrl_del));
+        AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(history).contains("- $12.00"));
+        assertEquals(1, Wallets.history(me.getUserId()).size());
+        assertTrue(AppTestSupport.visibleTexts(history).contains("+ $4.50"));
+
+        history.findViewById(R.id.iv_list).performClick();
+        TransactionHistoryListActivity list = AppTestSupport.openNext(history);
+        assertTrue(AppTestSupport.visibleTexts(list).contains(StringUtils2.getString(R.string.wallet_pm_transaction)));
+    }
+
+    @Test
+    public void aPatternLockIsSetAfterTheWalletPin() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        PaymentManagementActivity settings = openSettings();
+        settings.findViewById(R.id.tv_lock).performClick();
+        WalletLockActivity lock = AppTestSupport.openNext(settings);
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.iv_disable_select).getVisibility());
+
+        lock.findViewById(R.id.ll_shape).performClick();
+        ShadowActivity.IntentForResult toVerify = Shadows.shadowOf(lock).getNextStartedActivityForResult();
+        WalletLockVerifyActivity verify = Robolectric.buildActivity(WalletLockVerifyActivity.class, toVerify.intent).setup().get();
+        typePin(verify, "2581", false);
+        AppTestSupport.waitFor(() -> Shadows.shadowOf(verify).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult toPattern = Shadows.shadowOf(verify).getNextStartedActivityForResult();
+
+        WalletPatternLockActivity draw = Robolectric.buildActivity(WalletPatternLockActivity.class, toPattern.intent).setup().visible().get();
+        drawL(draw);
+        ShadowActivity.IntentForResult toConfirm = Shadows.shadowOf(draw).getNextStartedActivityForResult();
+        WalletPatternLockActivity confirm = Robolectric.buildActivity(WalletPatternLockActivity.class, toConfirm.intent).setup().visible().get();
+        drawL(confirm);
+        assertTrue(confirm.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(confirm).getResultCode());
+
+        // each screen hands the result back to the one that asked for it
+        Shadows.shadowOf(draw).receiveResult(toConfirm.intent, Activity.RESULT_OK, null);
+        Shadows.shadowOf(verify).receiveResult(toPattern.intent, Shadows.shadowOf(draw).getResultCode(), null);
+        Shadows.shadowOf(lock).receiveResult(toVerify.intent, Shadows.shadowOf(verify).getResultCode(), null);
+        assertEquals(2, WalletLockSp.getInstance().getLockMode());
+        assertEquals(toConfirm.intent.getStringExtra("firstKey"), WalletLockSp.getInstance().getPattern());
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.iv_shape_select).getVisibility());
+        assertEquals(View.INVISIBLE, lock.findViewById(R.id.iv_disable_select).getVisibility());
+    }
+
+    @Test
+    public void theWalletPinIsChangedAfterTheOldOneIsVerified() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        PaymentManagementActivity settings = openSettings();
+        settings.findViewById(R.id.tv_reset).performClick();
+        PasswordActivity old = AppTestSupport.openNext(settings);
+        typePin(old, "2581", true);
+        AppTestSupport.waitFor(old::isFinishing);
+
+        PasswordActivity renew = AppTestSupport.openNext(old);
+        typePin(renew, "1470", true);
+        AppTestSupport.waitFor(renew::isFinishing);
+        assertEquals("1470", Wallets.wallet(me.getUserId()).pin);
+        assertTrue(AppTestSupport.lastToastTexts().contains(StringUtils2.getString(R.string.common_tip_sus)));
+    }
+
+    @Test
+    public void aForgottenPinIsClearedWithThePaymentMethodsForRelinking() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        PaymentManagementActivity settings = openSettings();
+        settings.findViewById(R.id.tv_reset).performClick();
+        PasswordActivity old = AppTestSupport.openNext(settings);
+        typePin(old, "9999", true);
+        AppTestSupport.waitFor(() -> old.findViewById(R.id.tv_incorrect_tip).getVisibility() == View.VISIBLE);
+        assertTrue(AppTestSupport.visibleTexts(old).toString().contains(StringUtils2.getString(R.string.wallet_tip_incorrect_pwd1)));
+
+        old.findViewById(R.id.tv_incorrect_tip).performClick();
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), StringUtils2.getString(R.string.common_ctrl_confirm));
+        AppTestSupport.waitFor(old::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(old).getResultCode());
+        assertTrue(Wallets.wallet(me.getUserId()).cards.isEmpty());
+        assertEquals(null, Wallets.wallet(me.getUserId()).pin);
+    }
+
+    @Test
+    public void theLockedAppOpensWithTheDrawnPattern() throws Exception {
+        AppTestSupport.signUpAndLogIn("Rudo");
+        // an app lock set earlier: the L drawn below, as the pattern view writes it
+        LockManager.getInstance().setLockType(2);
+        LockManager.getInstance().setPattern("0367");
+        LockManager.getInstance().setLocked(true);
+        AppLockEnterVerifyActivity lock = Robolectric.buildActivity(AppLockEnterVerifyActivity.class).setup().visible().get();
+        drawL(lock);
+        assertTrue(lock.isFinishing());
+        assertFalse(LockManager.getInstance().isLocked());
+    }
+
+    @Test
+    public void aForgottenAppLockIsLiftedWithTheAccountPassword() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Store.setPassword(me.getUserId(), "Harare#2026");
+        LockManager.getInstance().setLockType(2);
+        LockManager.getInstance().setPattern("0367");
+        LockManager.getInstance().setLocked(true);
+        AppLockEnterVerifyActivity lock = Robolectric.buildActivity(AppLockEnterVerifyActivity.class).setup().visible().get();
+        lock.findViewById(R.id.tv_action).performClick();
+        AppLockForgetActivity forget = AppTestSupport.openNext(lock);
+        assertTrue(AppTestSupport.visibleTexts(forget).contains("Rudo"));
+
+        ((EditText) forget.findViewById(R.id.passwordEt)).setText("Harare#2026");
+        forget.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.waitFor(forget::isFinishing);
+        assertFalse(LockManager.getInstance().isLocked());
+        assertEquals(3, LockManager.getInstance().getLockType());
+    }
+
+    private static PaymentManagementActivity openSettings() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentManagementActivity.class).putExtra("version", 1);
+        return Robolectric.buildActivity(PaymentManagementActivity.class, intent).setup().get();
+    }
+
+    /** Types the digits on the screen's PIN pad; with action, presses the pad's action key after them. */
+    private static void typePin(Activity screen, String digits, boolean action) {
+        int[] keys = {R.id.pay_keyboard_zero, R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three, R.id.pay_keyboard_four,
+                R.id.pay_keyboard_five, R.id.pay_keyboard_sex, R.id.pay_keyboard_seven, R.id.pay_keyboard_eight, R.id.pay_keyboard_nine};
+        for (char c : digits.toCharArray()) {
+            screen.findViewById(keys[c - '0']).performClick();
+        }
+        if (action) {
+            screen.findViewById(R.id.pay_keyboard_action).performClick();
+        }
+    }
+
+    /** Draws an L (down the left column, then one dot right) on the screen's pattern view. */
+    private static void drawL(Activity screen) {
+        View pattern = screen.findViewById(R.id.pattern_lock);
+        float w = pattern.getWidth() / 3f;
+        float h = pattern.getHeight() / 3f;
+        float[][] dots = {{0, 0}, {0, 1}, {0, 2}, {1, 2}};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length; i++) {
+            float x = pattern.getPaddingLeft() + dots[i][0] * w + w / 2;
+            float y = pattern.getPaddingTop() + dots[i][1] * h + h / 2;
+            pattern.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pattern.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 0, 0, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The list row (RecyclerView child) holding the text. */
+    private static View rowShowing(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            View v = view;
+            while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+                v = (View) v.getParent();
+            }
+            return v;
+        }
+        if (view instanceof android.view.ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = rowShowing(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

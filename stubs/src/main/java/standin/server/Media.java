@@ -1,0 +1,302 @@
+// Stand-in for the app's servers: the moments profile, follow and search routes (main API host), and the watch and
+// podcast services' home, play, like, comment, search and subscribe routes. Who follows whom, video likes and
+// comments and album subscriptions are kept here; replies are made from them and the Store.
+package standin.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import standin.server.Store.Account;
+import standin.server.StandInServers.Request;
+
+public final class Media {
+
+    /** user id -> the user ids they follow on moments */
+    private static final Map<String, Set<String>> following = new LinkedHashMap<>();
+
+    /** video id -> who liked it, who disliked it, its comments (the app's VideoCommentData names, newest first) */
+    private static final Map<String, Set<String>> videoLikes = new LinkedHashMap<>();
+    private static final Map<String, Set<String>> videoHates = new LinkedHashMap<>();
+    private static final Map<String, List<Map<String, Object>>> videoComments = new LinkedHashMap<>();
+
+    private Media() {
+    }
+
+    /** Who liked this video. */
+    public static synchronized Set<String> videoLikes(String videoId) {
+        return new LinkedHashSet<>(videoLikes.getOrDefault(videoId, Set.of()));
+    }
+
+    /** This video's comments, newest first (content, user.fendanoId ...). */
+    public static synchronized List<Map<String, Object>> videoComments(String videoId) {
+        return new ArrayList<>(videoComments.getOrDefault(videoId, List.of()));
+    }
+
+    /** Whom this user follows on moments. */
+    public static synchronized Set<String> following(String userId) {
+        return new LinkedHashSet<>(following.getOrDefault(userId, Set.of()));
+    }
+
+    static void register(Map<String, Routes.Handler> user, Map<Integer, Map<String, Routes.Handler>> services) {
+        user.put("/moment/v1.0/account/index", Media::userIndex);
+        // nobody here has a public (business) account: state 0, not registered
+        user.put("/moment/v1.0/account/register", (r, me) -> Envelope.ok(map("state", 0)));
+        user.put("/moment/v1.0/follow", (r, me) -> {
+            if (!Store.accounts.containsKey(p(r, "followId")) || me.userId.equals(p(r, "followId"))) {
+                return Envelope.error(Envelope.BAD_REQUEST, "No such user");
+            }
+            following.computeIfAbsent(me.userId, k -> new LinkedHashSet<>()).add(p(r, "followId"));
+            // 2: followed (1 would be: waiting for the user's approval)
+            return Envelope.ok(2);
+        });
+        user.put("/moment/v1.0/cancelFollow", (r, me) -> {
+            following.getOrDefault(me.userId, new LinkedHashSet<>()).remove(p(r, "followId"));
+            return Envelope.ok(null);
+        });
+        user.put("/moment/v1.0/getOneselfArticle", (r, me) -> momentsOf(r, me, me.userId));
+        user.put("/moment/v1.0/getOtherArticle", (r, me) -> momentsOf(r, me, p(r, "otherId")));
+        user.put("/moment/searchMoment", Media::searchMoments);
+        user.put("/moment/searchUser", Media::searchUsers);
+
+        Map<String, Routes.Handler> watch = services.computeIfAbsent(18190, k -> new LinkedHashMap<>());
+        // no banners, category rows or "for you" row: the home's rows are the recommended videos
+        watch.put("/watch/v1.0/recommend/getHomeDatas", (r, me) -> {
+            Map<String, Object> home = map("banners", List.of());
+            home.put("categories", List.of());
+            home.put("list", List.of());
+            return Envelope.ok(home);
+        });
+        watch.put("/watch/v1.0/recommend/getAIDatas", (r, me) -> {
+            List<Map<String, Object>> all = new ArrayList<>();
+            List<String> ids = new ArrayList<>(Store.videos.keySet());
+            for (int i = ids.size() - 1; i >= 0; i--) {
+                all.add(video(ids.get(i), me));
+            }
+            return Envelope.ok(map("recommend", slice(all, number(p(r, "page")), number(p(r, "size")))));
+        });
+        watch.put("/watch/v1.0/video/like", (r, me) -> likeVideo(r, me, videoLikes, videoHates));
+        watch.put("/watch/v1.0/video/dislike", (r, me) -> likeVideo(r, me, videoHates, videoLikes));
+        watch.put("/watch/v1.0/comment/add", Media::commentVideo);
+        watch.put("/watch/v1.0/comment/page", (r, me) -> Store.videos.containsKey(p(r, "videoId"))
+                ? page(videoComments.getOrDefault(p(r, "videoId"), List.of()), number(p(r, "page")), number(p(r, "size")))
+                : Envelope.error(1001, "This video does not exist"));
+    }
+
+    // ---------- watch ----------
+
+    /** A watch video as the caller sees it (the app's HomeVideoListResultEntity names); likeType 1 liked, 2 disliked. */
+    static Map<String, Object> video(String id, Account me) {
+        String[] v = Store.videos.get(id);
+        Account uploader = Store.accounts.get(v[1]);
+        Map<String, Object> user = map("fendanoId", uploader.userId);
+        user.put("name", uploader.nickname);
+        user.put("head", uploader.image);
+        Map<String, Object> video = map("id", id);
+        video.put("videoId", id);
+        video.put("title", v[0]);
+        video.put("state", 1);
+        video.put("time", Long.parseLong(v[2]));
+        video.put("user", user);
+        video.put("userInfo", user);
+        Map<String, Object> count = map("watch", 0);
+        count.put("like", videoLikes.getOrDefault(id, Set.of()).size());
+        count.put("hate", videoHates.getOrDefault(id, Set.of()).size());
+        count.put("comment", videoComments.getOrDefault(id, List.of()).size());
+        video.put("count", count);
+        video.put("likeType", videoLikes.getOrDefault(id, Set.of()).contains(me.userId) ? 1
+                : videoHates.getOrDefault(id, Set.of()).contains(me.userId) ? 2 : 0);
+        return video;
+    }
+
+    /** operateType 1 adds the caller to these (and takes them from the others), 0 takes them out. */
+    private static Object likeVideo(Request r, Account me, Map<String, Set<String>> these, Map<String, Set<String>> others) {
+        String id = p(r, "videoId");
+        if (!Store.videos.containsKey(id)) {
+            return Envelope.error(1001, "This video does not exist");
+        }
+        if (number(p(r, "operateType")) == 1) {
+            these.computeIfAbsent(id, k -> new LinkedHashSet<>()).add(me.userId);
+            others.getOrDefault(id, new LinkedHashSet<>()).remove(me.userId);
+        } else {
+            these.getOrDefault(id, new LinkedHashSet<>()).remove(me.userId);
+        }
+        return Envelope.ok(null);
+    }
+
+    private static Object commentVideo(Request r, Account me) {
+        String id = p(r, "videoId");
+        if (!Store.videos.containsKey(id) || p(r, "content").isEmpty()) {
+            return Envelope.error(Envelope.BAD_REQUEST, "This video does not exist or the comment is empty");
+        }
+        Map<String, Object> user = map("fendanoId", me.userId);
+        user.put("name", me.nickname);
+        user.put("head", me.image);
+        Map<String, Object> c = map("id", Store.random(12));
+        c.put("videoId", id);
+        c.put("content", p(r, "content"));
+        c.put("time", System.currentTimeMillis());
+        c.put("createTime", System.currentTimeMillis());
+        c.put("user", user);
+        videoComments.computeIfAbsent(id, k -> new ArrayList<>()).add(0, c);
+        return Envelope.ok(c);
+    }
+
+    // ---------- moments ----------
+
+    /** Whether the user keeps their moments open to others (setting "homepage": 1 open, 2 closed). */
+    private static boolean momentsOpen(Account a) {
+        return a.momentSettings.getOrDefault("homepage", 1) != 2;
+    }
+
+    /** The profile head of a user's moments page (the app's UserIndexBean names). */
+    private static Object userIndex(Request r, Account me) {
+        Account a = Store.accounts.get(p(r, "browsedUserId"));
+        if (a == null) {
+            return Envelope.error(1001, "No such user");
+        }
+        int followers = 0;
+        for (Set<String> f : following.values()) {
+            followers += f.contains(a.userId) ? 1 : 0;
+        }
+        Map<String, Object> index = map("nickname", a.nickname);
+        index.put("username", a.userName);
+        index.put("image", a.image);
+        index.put("userType", 0);
+        index.put("autograph", a.autograph);
+        index.put("followingCount", String.valueOf(following.getOrDefault(a.userId, Set.of()).size()));
+        index.put("follwersCount", String.valueOf(followers));
+        index.put("followingByMe", following.getOrDefault(me.userId, Set.of()).contains(a.userId) ? 1 : 0);
+        index.put("blockedByMe", 0);
+        index.put("blockedByTarget", 0);
+        // 1 shown, 2 closed by their owner (to others)
+        index.put("blockMoments", momentsOpen(a) || a == me ? 1 : 2);
+        index.put("allowDirectMessages", a.momentSettings.getOrDefault("allowDirectMessages", 1));
+        return Envelope.ok(index);
+    }
+
+    /** A page (size, older than lastTime) of the author's open moments, newest first; none if the author closed them to others. */
+    private static Object momentsOf(Request r, Account me, String authorId) {
+        Account author = Store.accounts.get(authorId);
+        List<JsonObject> page = new ArrayList<>();
+        long before = parseLong(p(r, "lastTime"));
+        int size = Math.max(1, number(p(r, "size")));
+        if (author != null && (author == me || momentsOpen(author))) {
+            for (Store.Moment m : Store.momentsOf(authorId)) {
+                if (page.size() < size && isOpen(m) && (before <= 0 || m.createTime < before)) {
+                    page.add(view(m, me));
+                }
+            }
+        }
+        return Envelope.ok(map("list", page));
+    }
+
+    /** Open moments (newest first) whose text holds searchText, a page of pageSize (the app's SearchContentDataBean names). */
+    private static Object searchMoments(Request r, Account me) {
+        String text = p(r, "searchText").toLowerCase(Locale.ROOT);
+        List<Map<String, Object>> all = new ArrayList<>();
+        List<Store.Moment> moments = new ArrayList<>(Store.moments.values());
+        for (int i = moments.size() - 1; i >= 0; i--) {
+            Store.Moment m = moments.get(i);
+            Account author = Store.accounts.get(m.userId);
+            if (!text.isEmpty() && isOpen(m) && m.articleContent != null && m.articleContent.toLowerCase(Locale.ROOT).contains(text)
+                    && (author == me || momentsOpen(author))) {
+                Map<String, Object> hit = map("articleId", m.articleId);
+                hit.put("articleType", m.articleType);
+                hit.put("articleContent", m.articleContent);
+                hit.put("articleInfo", m.articleInfo);
+                hit.put("articleInfoCount", String.valueOf(m.articleInfo.size()));
+                hit.put("createTime", String.valueOf(m.createTime));
+                Map<String, Object> by = map("userId", m.userId);
+                by.put("userType", m.userType);
+                by.put("nickName", m.nickName);
+                by.put("imagePic", m.image);
+                by.put("relation", following.getOrDefault(me.userId, Set.of()).contains(m.userId) ? 1 : 0);
+                hit.put("articleUserInfo", by);
+                all.add(hit);
+            }
+        }
+        return page(all, number(p(r, "page")), number(p(r, "pageSize")));
+    }
+
+    /** Users (userType 0) whose nickname holds searchText; there are no public accounts (userType 1) here. */
+    private static Object searchUsers(Request r, Account me) {
+        String text = p(r, "searchText").toLowerCase(Locale.ROOT);
+        List<Map<String, Object>> all = new ArrayList<>();
+        if (number(p(r, "userType")) == 0 && !text.isEmpty()) {
+            for (Account a : Store.accounts.values()) {
+                if (a.nickname != null && a.nickname.toLowerCase(Locale.ROOT).contains(text)) {
+                    Map<String, Object> u = map("followId", a.userId);
+                    u.put("userType", 0);
+                    u.put("followName", a.nickname);
+                    u.put("followPic", a.image);
+                    all.add(u);
+                }
+            }
+        }
+        return page(all, number(p(r, "page")), number(p(r, "pageSize")));
+    }
+
+    /** open, and not deleted, expired or offline */
+    private static boolean isOpen(Store.Moment m) {
+        return (m.state & 0x0001) != 0 && (m.state & 0x1500) == 0;
+    }
+
+    /** The moment as the caller sees it: isLike says whether they liked it. */
+    private static JsonObject view(Store.Moment m, Account me) {
+        JsonObject view = new Gson().toJsonTree(m).getAsJsonObject();
+        view.addProperty("isLike", m.likes.contains(me.userId) ? 1 : 0);
+        return view;
+    }
+
+    // ---------- helpers ----------
+
+    /** Page (from 0) of the list: list and hasNextPage. */
+    private static Object page(List<?> all, int page, int pageSize) {
+        return Envelope.ok(slice(all, page, pageSize));
+    }
+
+    private static Map<String, Object> slice(List<?> all, int page, int pageSize) {
+        int size = Math.max(1, pageSize);
+        int from = Math.min(all.size(), Math.max(0, page) * size);
+        int to = Math.min(all.size(), from + size);
+        Map<String, Object> result = map("list", new ArrayList<>(all.subList(from, to)));
+        result.put("hasNextPage", to < all.size());
+        result.put("total", all.size());
+        return result;
+    }
+
+    private static String p(Request r, String name) {
+        String v = r.params.get(name);
+        return v == null ? "" : v.trim();
+    }
+
+    private static int number(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    private static long parseLong(String text) {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    private static Map<String, Object> map(String key, Object value) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put(key, value);
+        return m;
+    }
+}
