@@ -27,7 +27,32 @@ public final class Media {
     private static final Map<String, Set<String>> videoHates = new LinkedHashMap<>();
     private static final Map<String, List<Map<String, Object>>> videoComments = new LinkedHashMap<>();
 
+    /** live id -> the comments saved in it (the app's comment/save fields), oldest first */
+    private static final Map<String, List<Map<String, String>>> liveComments = new LinkedHashMap<>();
+
+    /** the podcast home category of albums filed under none */
+    private static final String UNFILED = "Recommended";
+
+    /** podcast album id -> its home category's name; album id -> who subscribed to it */
+    private static final Map<String, String> albumCategories = new LinkedHashMap<>();
+    private static final Map<String, Set<String>> albumSubscribers = new LinkedHashMap<>();
+
     private Media() {
+    }
+
+    /** Files the album of this episode under this podcast home category (made on first use). */
+    public static synchronized void fileAlbum(String audioId, String category) {
+        albumCategories.put(Store.audios.get(audioId)[1], category);
+    }
+
+    /** Who subscribed to the album of this episode. */
+    public static synchronized Set<String> albumSubscribers(String audioId) {
+        return new LinkedHashSet<>(albumSubscribers.getOrDefault(Store.audios.get(audioId)[1], Set.of()));
+    }
+
+    /** The comments saved in this live (content, fromUserId, type ...), oldest first. */
+    public static synchronized List<Map<String, String>> liveComments(String liveId) {
+        return new ArrayList<>(liveComments.getOrDefault(liveId, List.of()));
     }
 
     /** Who liked this video. */
@@ -88,6 +113,148 @@ public final class Media {
         watch.put("/watch/v1.0/comment/page", (r, me) -> Store.videos.containsKey(p(r, "videoId"))
                 ? page(videoComments.getOrDefault(p(r, "videoId"), List.of()), number(p(r, "page")), number(p(r, "size")))
                 : Envelope.error(1001, "This video does not exist"));
+
+        Map<String, Routes.Handler> podcast = services.computeIfAbsent(12029, k -> new LinkedHashMap<>());
+        // the categories albums were filed under, by name (the app's CategoryListBean), then the one of unfiled albums
+        podcast.put("/podcast/app/category/selectListByApp", (r, me) -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            Set<String> names = new LinkedHashSet<>();
+            albumCategories.forEach((albumId, name) -> {
+                if (album(albumId) != null) {
+                    names.add(name);
+                }
+            });
+            names.add(UNFILED);
+            for (String name : names) {
+                Map<String, Object> c = map("id", name);
+                c.put("name", name);
+                list.add(c);
+            }
+            return Envelope.ok(list);
+        });
+        // a page (from 1) of the category's albums: newest first, or most subscribed first
+        podcast.put("/podcast/app/album/selectPageAlbumByApp", (r, me) -> {
+            List<Map<String, Object>> all = new ArrayList<>();
+            Set<String> albumIds = new LinkedHashSet<>();
+            Store.audios.values().forEach(a -> albumIds.add(a[1]));
+            for (String albumId : albumIds) {
+                if (albumCategories.getOrDefault(albumId, UNFILED).equals(p(r, "categoryId"))) {
+                    all.add(0, album(albumId));
+                }
+            }
+            if (!Boolean.parseBoolean(p(r, "isNewest"))) {
+                all.sort((a, b) -> Integer.compare((Integer) b.get("subscriberCount"), (Integer) a.get("subscriberCount")));
+            }
+            Map<String, Object> page = slice(all, number(p(r, "pageNo")) - 1, number(p(r, "pageSize")));
+            page.put("records", page.remove("list"));
+            return Envelope.ok(page);
+        });
+        // the album's head as the caller sees it (the app's AlbumDetailsHeadBean)
+        podcast.put("/podcast/app/album/findAlbumDetailByApp", (r, me) -> {
+            Map<String, Object> album = album(p(r, "albumId"));
+            if (album == null) {
+                return Envelope.error(1001, "This album does not exist");
+            }
+            album.put("albumId", album.get("id"));
+            album.put("albumTitle", album.get("name"));
+            album.put("fendanoUserId", album.get("creatorId"));
+            album.put("isSubscriber", albumSubscribers.getOrDefault(p(r, "albumId"), Set.of()).contains(me.userId));
+            return Envelope.ok(album);
+        });
+        podcast.put("/podcast/app/aPPAlbumSubscriber", (r, me) -> subscribeAlbum(r, me, true));
+        podcast.put("/podcast/app/aPPAlbumUnSubscriber", (r, me) -> subscribeAlbum(r, me, false));
+
+        Map<String, Routes.Handler> live = services.computeIfAbsent(443, k -> new LinkedHashMap<>());
+        live.put("/live-agora/agora/live/enter", Media::enterLive);
+        live.put("/live-agora/agora/live/quit", (r, me) -> {
+            String[] l = Store.lives.get(p(r, "liveId"));
+            if (l == null) {
+                return Envelope.error(1001, "This live does not exist");
+            }
+            // the anchor's quit ends the live; a viewer's only leaves it
+            if (l[0].equals(me.userId)) {
+                l[2] = "0";
+            }
+            return Envelope.ok(null);
+        });
+        live.put("/live-agora/comment/save", (r, me) -> {
+            if (!Store.lives.containsKey(p(r, "liveId"))) {
+                return Envelope.error(1001, "This live does not exist");
+            }
+            Map<String, String> c = new LinkedHashMap<>(r.params);
+            c.put("fromUserId", me.userId);
+            synchronized (Media.class) {
+                liveComments.computeIfAbsent(p(r, "liveId"), k -> new ArrayList<>()).add(c);
+            }
+            return Envelope.ok(null);
+        });
+    }
+
+    // ---------- live ----------
+
+    /** With a liveId: joins that live (an ended or unknown one is refused); without: starts a live of the caller. */
+    private static Object enterLive(Request r, Account me) {
+        String liveId = p(r, "liveId");
+        if (liveId.isEmpty()) {
+            liveId = Store.startLive(me.userId);
+        }
+        String[] l = Store.lives.get(liveId);
+        if (l == null || !"1".equals(l[2])) {
+            return Envelope.error(1001, "This live has ended");
+        }
+        Map<String, Object> bean = map("liveId", liveId);
+        bean.put("userId", l[0]);
+        bean.put("moduleType", p(r, "moduleType"));
+        bean.put("channelId", liveId);
+        bean.put("createTime", Long.parseLong(l[1]));
+        bean.put("rtcToken", "rtc-" + liveId + "-" + me.userId);
+        bean.put("rtmToken", "rtm-" + me.userId);
+        bean.put("allowSpeak", "1");
+        bean.put("allowWatch", "1");
+        bean.put("isAdmin", l[0].equals(me.userId) ? "1" : "0");
+        // 0: the anchor's camera stream (1 would be an OBS stream, waiting for its first frame)
+        bean.put("streamType", 0);
+        return Envelope.ok(bean);
+    }
+
+    // ---------- podcast ----------
+
+    /** An album made from its episodes in the Store (the app's RecordsBean names), or null if it has none. */
+    private static synchronized Map<String, Object> album(String albumId) {
+        Map<String, Object> album = null;
+        int works = 0;
+        for (String[] a : Store.audios.values()) {
+            if (a[1].equals(albumId)) {
+                Account author = Store.accounts.get(a[3]);
+                album = map("id", albumId);
+                album.put("name", a[2]);
+                album.put("author", author.nickname);
+                album.put("creatorId", author.userId);
+                album.put("headUrl", author.image);
+                album.put("playCount", "0");
+                works++;
+            }
+        }
+        if (album != null) {
+            album.put("works", works);
+            album.put("subscriberCount", albumSubscribers.getOrDefault(albumId, Set.of()).size());
+        }
+        return album;
+    }
+
+    /** Subscribes the caller to the album (or takes them off); not to their own. */
+    private static synchronized Object subscribeAlbum(Request r, Account me, boolean subscribe) {
+        Map<String, Object> album = album(p(r, "albumId"));
+        if (album == null || me.userId.equals(album.get("creatorId"))) {
+            return Envelope.error(Envelope.BAD_REQUEST, "No such album, or it is your own");
+        }
+        Set<String> subscribers = albumSubscribers.computeIfAbsent(p(r, "albumId"), k -> new LinkedHashSet<>());
+        if (subscribe) {
+            subscribers.add(me.userId);
+        } else {
+            subscribers.remove(me.userId);
+        }
+        return Envelope.ok(null);
     }
 
     // ---------- watch ----------

@@ -350,7 +350,10 @@ public final class Routes {
                 card.put("cardOwner", c.get("cardOwner"));
                 card.put("cardNumber", c.get("cardNumber"));
                 card.put("isCard", 0);
-                card.put("needEx", 1);
+                // a method in another currency than the one asked for needs the exchange line (needEx 0)
+                card.put("needEx", c.get("currency") != null && !c.get("currency").equals(text(p, "currency")) ? 0 : 1);
+                card.put("payerModeId", c.getOrDefault("payerModeId", Store.PAY_METHODS[0][1]));
+                card.put("defaultCurrency", payCardCurrency(me, c));
                 card.put("isDefault", i == 0 ? 1 : 0);
                 cards.add(card);
             }
@@ -362,16 +365,51 @@ public final class Routes {
             Account holder = Store.byMobile(me.mobileCode, text(p, "billerAccount"));
             return holder == null ? Envelope.error(1001, "No such biller account") : Envelope.payOk(map("billerAccountName", holder.nickname));
         });
+        // loading a balance from a linked method in another currency: the gateway's rate and what the method pays
+        PAY.put("/api-trade/api-trade/exchangeRate/queryExchangeRate", (p, me) -> {
+            Map<String, Object> card = payCard(me, text(p, "cpgToken"));
+            String cpgCurrency = card == null ? null : payCardCurrency(me, card);
+            java.math.BigDecimal rate = cpgCurrency == null ? null : Store.payRate(text(p, "sourceCurrency"), cpgCurrency);
+            if (rate == null || !text(p, "amount").matches("\\d+(\\.\\d+)?")) {
+                return Envelope.error(1001, card == null ? "No such payment method" : "No rate for this currency");
+            }
+            Map<String, Object> quote = map("currentRate", rate.toPlainString());
+            quote.put("currentRateId", text(p, "sourceCurrency") + "-" + cpgCurrency + "-" + rate.toPlainString());
+            quote.put("cpgCurrency", cpgCurrency);
+            quote.put("cpgAmount", new java.math.BigDecimal(text(p, "amount")).multiply(rate).setScale(2, java.math.RoundingMode.UP).toPlainString());
+            return Envelope.payOk(quote);
+        });
+        PAY.put("/api-trade/api-trade/recharge/recharge", Routes::payRecharge);
+        PAY.put("/api-trade/api-trade/buyBundle/queryBuyBundleInfo", (p, me) -> Envelope.payOk(me.payBuyer));
+        PAY.put("/api-trade/api-trade/buyBundle/addBundleInfo", (p, me) -> {
+            // the buyer's e-mail address must be the account's verified one
+            if (text(p, "firstName").isEmpty() || text(p, "lastName").isEmpty() || me.emailState != 3 || !text(p, "email").equalsIgnoreCase(me.email)) {
+                return Envelope.error(1001, "Verify your e-mail address first");
+            }
+            me.payBuyer.put("firstName", text(p, "firstName"));
+            me.payBuyer.put("lastName", text(p, "lastName"));
+            me.payBuyer.put("email", text(p, "email"));
+            return Envelope.payOk(null);
+        });
+        PAY.put("/api-trade/api-trade/transfer/payMerchant", Routes::payLocalMerchant);
         // the account password, asked by the app lock's "forgot" screen
         USER.put("/user/checkPassword", (r, me) -> {
             String password = Envelope.decrypt(p(r, "userPwd"));
             return password != null && Store.hash(password).equals(me.passwordHash) ? Envelope.ok(null) : Envelope.error(1002, "Incorrect password");
+        });
+        // whether the caller's e-mail address is verified (the app's ImEmailVfBean: 5007 verified, 5006 not yet)
+        USER.put("/common/wifi/checkemail", (r, me) -> {
+            Map<String, Object> check = map("code", me.emailState == 3 && me.email != null ? 5007 : 5006);
+            check.put("email", me.emailState == 3 ? me.email : null);
+            check.put("msg", me.emailState == 3 ? "" : "Verify your e-mail address");
+            return Envelope.ok(check);
         });
         Remits.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
         Wallets.register(USER);
         Deletions.register(OPEN, USER);
         Discovery.register(OPEN, USER);
         Media.register(USER, SERVICES);
+        Groups.register(USER);
     }
 
     private Routes() {
@@ -1507,6 +1545,59 @@ public final class Routes {
             return Envelope.error(507, "The amount is over your limit");
         }
         Store.payBalances(me).put(text(p, "currency"), balance.subtract(amount));
+        return Envelope.payOk(map("payOrderId", Store.random(20)));
+    }
+
+    /** The caller's linked payment method of this cpgToken or cardId (1-based), or null. */
+    private static Map<String, Object> payCard(Account me, String tokenOrId) {
+        String n = tokenOrId.startsWith(me.userId + "-card-") ? tokenOrId.substring(tokenOrId.lastIndexOf('-') + 1) : tokenOrId;
+        return n.matches("\\d+") && number(n) >= 1 && number(n) <= me.payCards.size() ? me.payCards.get((int) number(n) - 1) : null;
+    }
+
+    /** The currency a linked payment method holds: its own, else the account's country's. */
+    private static String payCardCurrency(Account me, Map<String, Object> card) {
+        return card.get("currency") != null ? (String) card.get("currency")
+                : java.util.Currency.getInstance(new Locale("", me.countryId)).getCurrencyCode();
+    }
+
+    /** Loads a balance from a linked payment method after the PIN check (503); with an exchange line the rate sent must be the gateway's. */
+    private static Map<String, Object> payRecharge(JsonObject p, Account me) {
+        Map<String, Object> card = payCard(me, text(p, "cpgToken"));
+        if (card == null) {
+            return Envelope.error(1001, "No such payment method");
+        }
+        if (!payPinMatches(me, text(p, "payPassword"))) {
+            return Envelope.error(503, "The payment PIN is wrong");
+        }
+        if (!text(p, "amount").matches("\\d+(\\.\\d+)?") || new java.math.BigDecimal(text(p, "amount")).signum() <= 0) {
+            return Envelope.error(Envelope.BAD_REQUEST, "amount is not a number");
+        }
+        java.math.BigDecimal rate = Store.payRate(text(p, "currency"), payCardCurrency(me, card));
+        if (!text(p, "currentRate").isEmpty() && (rate == null || rate.compareTo(new java.math.BigDecimal(text(p, "currentRate"))) != 0)) {
+            return Envelope.error(1001, "The rate has changed");
+        }
+        Store.payBalances(me).merge(text(p, "currency"), new java.math.BigDecimal(text(p, "amount")), java.math.BigDecimal::add);
+        return Envelope.payOk(map("payOrderId", Store.random(20)));
+    }
+
+    /** Pays a local merchant or biller (by pay openId) from a linked payment method: the merchant is credited in the method's currency, which it must take. */
+    private static Map<String, Object> payLocalMerchant(JsonObject p, Account me) {
+        Account to = Store.byPayOpenId(text(p, "openId"));
+        Map<String, Object> card = payCard(me, text(p, "cardNo"));
+        if (to == null || !Store.payMerchants.containsKey(to.userId) || card == null) {
+            return Envelope.error(1001, to == null ? "No such merchant" : "No such payment method");
+        }
+        if (text(p, "email").isEmpty() || text(p, "firstName").isEmpty() || text(p, "lastName").isEmpty()) {
+            return Envelope.error(1001, "Enter your name and e-mail address");
+        }
+        if (!text(p, "amount").matches("\\d+(\\.\\d+)?") || new java.math.BigDecimal(text(p, "amount")).signum() <= 0) {
+            return Envelope.error(Envelope.BAD_REQUEST, "amount is not a number");
+        }
+        String currency = text(p, "currency");
+        if (!currency.equals(payCardCurrency(me, card)) || !Store.payBalances(to).containsKey(currency)) {
+            return Envelope.error(1001, "The merchant does not take this currency");
+        }
+        Store.payBalances(to).merge(currency, new java.math.BigDecimal(text(p, "amount")), java.math.BigDecimal::add);
         return Envelope.payOk(map("payOrderId", Store.random(20)));
     }
 

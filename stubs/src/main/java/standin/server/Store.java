@@ -72,6 +72,8 @@ public final class Store {
         public final transient List<String> payees = new ArrayList<>();
         /** linked payment methods: paymentMethodName, cardOwner, cardNumber (masked), bankBranch */
         public final transient List<Map<String, Object>> payCards = new ArrayList<>();
+        /** buyer details kept for bundle purchases and local merchant payments: firstName, lastName, email */
+        public final transient Map<String, Object> payBuyer = new LinkedHashMap<>();
         public final transient Map<Integer, Integer> authorities = new TreeMap<>();
         /** moment settings (the app's MomentSettingBean names, e.g. allowDirectMessages: 1 on, 2 off) */
         public final transient Map<String, Integer> momentSettings = new TreeMap<>();
@@ -252,6 +254,8 @@ public final class Store {
     static final Map<String, String[]> videos = new LinkedHashMap<>();
     /** Podcast episodes by audio id: title, album id, album name, author's user id, publish time (ms). */
     static final Map<String, String[]> audios = new LinkedHashMap<>();
+    /** Lives by id: the anchor's user id, start time (ms), "1" on air or "0" ended. */
+    static final Map<String, String[]> lives = new LinkedHashMap<>();
 
     static {
         config.put("exchange", "{\"show\":\"0\"}");
@@ -431,6 +435,30 @@ public final class Store {
         return id;
     }
 
+    /** Starts a live of this user (what the anchor's "go live" leaves); returns its id. */
+    public static synchronized String startLive(String anchorId) {
+        String id = String.valueOf(IDS.incrementAndGet());
+        lives.put(id, new String[]{anchorId, String.valueOf(System.currentTimeMillis()), "1"});
+        return id;
+    }
+
+    /** The ids of this user's lives, oldest first. */
+    public static synchronized List<String> livesOf(String anchorId) {
+        List<String> ids = new ArrayList<>();
+        lives.forEach((id, l) -> {
+            if (l[0].equals(anchorId)) {
+                ids.add(id);
+            }
+        });
+        return ids;
+    }
+
+    /** The live's anchor id, start time and state ("1" on air, "0" ended), or null. */
+    public static synchronized String[] live(String liveId) {
+        String[] l = lives.get(liveId);
+        return l == null ? null : l.clone();
+    }
+
     /** Forgets every account, session, code and link. */
     public static synchronized void reset() {
         accounts.clear();
@@ -452,6 +480,7 @@ public final class Store {
         subscriptions.clear();
         videos.clear();
         audios.clear();
+        lives.clear();
     }
 
     // ---------- for the routes ----------

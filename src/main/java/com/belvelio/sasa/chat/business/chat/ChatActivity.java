@@ -180,6 +180,11 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         LiveBus.getInstance().with(LiveBusKey.CHAT_DEL_MESSAGE_SUCCESS_UPDATE_ITEM, String.class).observe(this, msgId -> adapter.deleteById(msgId));
         LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_RECALL, String.class).observe(this, msgId -> reload());
         LiveBus.getInstance().with(LiveBusKey.CHAT_AT_RESULT, GroupMemberBean.class).observe(this, this::insertMention);
+        LiveBus.getInstance().with(LiveBusKey.CHAT_MESSAGE_CHAT_HISTORY_CLEAR_RESULT, String.class).observe(this, targetId -> {
+            if (targetId.equals(chat.getTargetId())) {
+                adapter.clear();
+            }
+        });
     }
 
     private void showMessages(List<MyMessage> newestFirst) {

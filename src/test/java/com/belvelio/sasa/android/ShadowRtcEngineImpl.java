@@ -1,0 +1,17 @@
+package com.belvelio.sasa.android;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * The Agora RTC engine without its native libraries (arm only): loading them does nothing, and every native call of the
+ * instrumented engine returns its default (0, null), as an engine that joins channels no one streams to.
+ * Use with @Config(shadows = ShadowRtcEngineImpl.class).
+ */
+@Implements(className = "io.agora.rtc.internal.RtcEngineImpl", isInAndroidSdk = false)
+public class ShadowRtcEngineImpl {
+
+    @Implementation
+    protected static void loadNativeLibrary() {
+    }
+}

@@ -1,0 +1,181 @@
+package com.belvelio.sasa.chat.business.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.chat.R;
+import com.belvelio.sasa.chat.business.chat.ChatActivity;
+import com.belvelio.sasa.chat.business.contact.ContactsActivity;
+import com.belvelio.sasa.common.bean.GroupBean;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.db.dao.GroupDao;
+import com.belvelio.sasa.common.user.LbsPrefs;
+import com.belvelio.sasa.common.user.UserCookies;
+import com.belvelio.sasa.common.view.ItemLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import standin.server.Store;
+
+/** My groups: the group list, and a group's settings (name, members, mute, pin, clear history). */
+@RunWith(RobolectricTestRunner.class)
+public class GroupProfileActivityTest {
+
+    private static final String NAME = "Ann,Bob,Carol";
+
+    private UserInfo me;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+        AppTestSupport.logOutIm();
+        LbsPrefs.getInstance().setLbsList("");
+        UserInfo bob = AppTestSupport.signUpAndLogIn("Bob");
+        UserInfo carol = AppTestSupport.signUpAndLogIn("Carol");
+        me = AppTestSupport.signUpAndLogIn("Ann");
+        Store.befriend(me.getUserId(), bob.getUserId());
+        Store.befriend(me.getUserId(), carol.getUserId());
+        AppTestSupport.connectIm();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.logOutIm();
+        UserCookies.resetUserInfo();
+    }
+
+    /** A group with Bob and Carol made as the recent-chat "start" button makes it; returns its chat screen. */
+    private static ChatActivity newGroup() throws Exception {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), ContactsActivity.class).putExtra("type", 4);
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, pick).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(contacts).containsAll(Arrays.asList("Bob", "Carol")));
+        AppTestSupport.clickText(contacts.getWindow().getDecorView(), "Bob");
+        // a second tap within the app's double-tap guard would be dropped
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestSupport.clickText(contacts.getWindow().getDecorView(), "Carol");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        contacts.findViewById(R.id.done).performClick();
+        return Robolectric.buildActivity(ChatActivity.class, AppTestSupport.waitForStart(ChatActivity.class)).setup().get();
+    }
+
+    private static String groupId(Intent chat) {
+        return ((GroupBean) chat.getSerializableExtra("iChat")).getGroupId();
+    }
+
+    /** The group settings screen as the group chat's title opens it, once it shows the group. */
+    private static ActivityController<GroupProfileActivity> openProfile(String gid) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupProfileActivity.class).putExtra("groupID", gid);
+        ActivityController<GroupProfileActivity> controller = Robolectric.buildActivity(GroupProfileActivity.class, intent).setup();
+        GroupProfileActivity profile = controller.get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(profile).containsAll(Arrays.asList(NAME, "(3)")));
+        return controller;
+    }
+
+    @Test
+    public void myNewGroupIsListedAndOpensItsChat() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupListActivity.class).putExtra("type", 0);
+        GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class, intent).setup().get();
+        String header = groups.getString(R.string.chat_txt_my_group_size, "1");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(groups).containsAll(Arrays.asList(header, NAME)));
+
+        // the row's own click listener, not the list's item click
+        ListView list = groups.findViewById(R.id.listview);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, NAME, View.FIND_VIEWS_WITH_TEXT);
+            row = found.isEmpty() ? row : list.getChildAt(i);
+        }
+        row.performClick();
+        assertEquals(gid, groupId(AppTestSupport.waitForStart(ChatActivity.class)));
+    }
+
+    @Test
+    public void membersAreShownAndTheGroupIsRenamed() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        ActivityController<GroupProfileActivity> controller = openProfile(gid);
+        GroupProfileActivity profile = controller.get();
+        assertTrue(AppTestSupport.visibleTexts(profile).containsAll(Arrays.asList("Ann", "Bob", "Carol")));
+
+        profile.findViewById(R.id.tv_more).performClick();
+        GroupMembersActivity members = AppTestSupport.openNext(profile);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(members).containsAll(Arrays.asList("Ann", "Bob", "Carol")));
+
+        profile.findViewById(R.id.il_group_name).performClick();
+        GroupEditActivity edit = AppTestSupport.openNext(profile);
+        EditText input = edit.findViewById(R.id.et_input);
+        assertEquals(NAME, input.getText().toString());
+        input.setText("Weekend trip");
+        edit.findViewById(R.id.titleRightTv).performClick();
+        AppTestSupport.waitFor(edit::isFinishing);
+        assertTrue(AppTestSupport.lastToastTexts().contains("Success"));
+
+        // back on the settings screen, which reloads the group
+        controller.pause().resume();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(profile).contains("Weekend trip"));
+        assertEquals("Weekend trip", GroupDao.getInstance().findGroup(gid).getGroupName());
+    }
+
+    @Test
+    public void muteAndPinAreKeptForNextTime() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        GroupProfileActivity profile = openProfile(gid).get();
+        ItemLayout mute = profile.findViewById(R.id.il_mute);
+        ItemLayout pin = profile.findViewById(R.id.il_on_top);
+        mute.switchView.performClick();
+        AppTestSupport.waitFor(() -> GroupDao.getInstance().findGroup(gid).getMute() == 1);
+        pin.switchView.performClick();
+        AppTestSupport.waitFor(() -> GroupDao.getInstance().findGroup(gid).getTopping() == 1);
+        profile.finish();
+
+        GroupProfileActivity again = openProfile(gid).get();
+        AppTestSupport.waitFor(() -> ((ItemLayout) again.findViewById(R.id.il_mute)).switchView.isChecked()
+                && ((ItemLayout) again.findViewById(R.id.il_on_top)).switchView.isChecked());
+    }
+
+    @Test
+    public void clearedHistoryIsGoneFromTheChat() throws Exception {
+        ChatActivity chat = newGroup();
+        chat.chatView.getChatInputView().getInputView().setText("Hello all");
+        chat.findViewById(R.id.aurora_menuitem_ib_send).performClick();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("Hello all"));
+        chat.finish();
+        // opened again, the chat shows its history
+        ChatActivity before = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(before).contains("Hello all"));
+        before.finish();
+
+        GroupProfileActivity profile = openProfile(groupId(chat.getIntent())).get();
+        profile.findViewById(R.id.il_clear_history).performClick();
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), profile.getString(R.string.common_ctrl_del));
+        AppTestSupport.waitFor(profile::isFinishing);
+
+        ChatActivity after = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get();
+        for (int i = 0; i < 20; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertFalse(AppTestSupport.visibleTexts(after).contains("Hello all"));
+    }
+}
