@@ -1,6 +1,7 @@
-// Stand-in for the app's servers: the moments profile, follow and search routes (main API host), and the watch and
-// podcast services' home, play, like, comment, search and subscribe routes. Who follows whom, video likes and
-// comments and album subscriptions are kept here; replies are made from them and the Store.
+// Stand-in for the app's servers: the moments profile, follow and search routes (main API host), the watch and
+// podcast services' home, play, like, comment and subscribe routes, and the live rooms' enter, quit and comment
+// routes. Who follows whom, video likes and comments, album subscriptions and live comments are kept here; replies
+// are made from them and the Store.
 package standin.server;
 
 import com.google.gson.Gson;
