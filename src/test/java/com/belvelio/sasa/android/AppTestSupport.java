@@ -286,8 +286,14 @@ public final class AppTestSupport {
             pixels[i] = (pixels[i] >>> 24) < 128 ? 0xFFFFFFFF : pixels[i];
         }
         com.google.zxing.LuminanceSource source = new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new com.google.zxing.qrcode.QRCodeReader().decode(
-                new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source))).getText();
+        com.google.zxing.BinaryBitmap image = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
+        try {
+            return new com.google.zxing.qrcode.QRCodeReader().decode(image).getText();
+        } catch (com.google.zxing.ReaderException notFound) {
+            // some codes' finder patterns are missed in a search; a drawn code is read whole as a pure barcode
+            return new com.google.zxing.qrcode.QRCodeReader().decode(image,
+                    java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        }
     }
 
     /** Draws the screen into a PNG file. */
