@@ -2,11 +2,13 @@
 """Build step run by Maven at generate-sources (pom.xml): unpacks the AARs, links the resources with
 Debian's aapt into R classes and a resource apk, and stages the sources of the build list.
 
-usage: prepare.py <manifest package>
+usage: prepare.py <manifest package> [<loopback net of the stand-ins, e.g. 127.0.0>]
 """
 import fnmatch, glob, io, os, re, shutil, subprocess, sys, zipfile
 
 APP = sys.argv[1]
+NET = sys.argv[2] if len(sys.argv) > 2 else '127.0.0'
+FORKS = 16
 BASE = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 T = os.path.join(BASE, 'target')
 STAGED = os.path.join(T, 'staged')
@@ -144,6 +146,17 @@ def main():
     write(os.path.join(config, 'test_config.properties'),
           'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=%s\n' % (
               os.path.join(T, 'resources.ap_'), os.path.join(BASE, 'src/main/AndroidManifest.xml'), APP))
+
+    hosts()
+
+
+def hosts():
+    """target/hosts/<n>: stubs/hosts for test fork n, its host names on a loopback address of its own (NET.n)."""
+    with open(os.path.join(BASE, 'stubs', 'hosts')) as f:
+        text = f.read()
+    for n in range(1, FORKS + 1):
+        write(os.path.join(T, 'hosts', str(n)),
+              re.sub(r'^127\.0\.0\.1(\s+(?!localhost\b))', '%s.%d\\1' % (NET, n), text, flags=re.M))
 
 
 if __name__ == '__main__':

@@ -238,26 +238,149 @@ public final class AppTestSupport {
         return roots.get(roots.size() - 1);
     }
 
-    /** Clicks the visible view showing this text under root (a screen's or dialog's decor view): the text's clickable ancestor, or its row in a list. */
+    /** Taps the visible view showing this text under root (a screen's or dialog's decor view), as tap does. */
     public static void clickText(View root, String text) {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         View view = find(root, text);
         if (view == null) {
             throw new AssertionError("no view shows \"" + text + "\"");
         }
+        tap(view);
+    }
+
+    /** Taps the view with this id on the screen or in the window opened last (a dialog or popup). */
+    public static void tap(Activity activity, int id) throws Exception {
+        View view = activity.findViewById(id);
+        if (view == null || !view.isShown()) {
+            View top = topWindowView().findViewById(id);
+            view = top != null ? top : view;
+        }
+        if (view == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id) + " on " + activity.getClass().getSimpleName());
+        }
+        tap(view);
+    }
+
+    /**
+     * Taps a view as a finger would: the view, or the clickable row or control it lies in, must be shown, have a
+     * size, lie inside its window (a scrolling parent is scrolled to it, as a user would) and show a word or an
+     * image; a disabled control is refused. A list row is tapped as its list's item, anything else is clicked.
+     */
+    public static void tap(View view) {
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
+                reachable(v);
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
                 return;
             }
-            if (v.isClickable()) {
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                reachable(v);
+                if (!v.isEnabled()) {
+                    throw new AssertionError(describe(v) + " is disabled");
+                }
                 v.performClick();
+                Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
                 return;
             }
         }
-        throw new AssertionError("nothing clickable shows \"" + text + "\"");
+        throw new AssertionError("nothing clickable at " + describe(view));
+    }
+
+    /**
+     * Types as a user would, a key at a time: into this field (shown, sized, in its window, enabled), or, where the
+     * view is no text field (a PIN's boxes), taps it and types into the field that then has the focus.
+     */
+    public static void type(View field, String text) {
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView input;
+        if (field instanceof android.widget.EditText) {
+            reachable(field);
+            if (!field.isEnabled()) {
+                throw new AssertionError(describe(field) + " is disabled");
+            }
+            field.requestFocus();
+            input = (TextView) field;
+        } else {
+            tap(field);
+            View focused = field.getRootView().findFocus();
+            if (!(focused instanceof android.widget.EditText)) {
+                throw new AssertionError("tapping " + describe(field) + " gives no text field the focus");
+            }
+            input = (TextView) focused;
+        }
+        for (char c : text.toCharArray()) {
+            android.text.Editable editable = input.getEditableText();
+            int at = Math.max(android.text.Selection.getSelectionEnd(editable), 0);
+            editable.insert(at, String.valueOf(c));
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Refuses a view a user can't reach: hidden, of no size, outside its window, or showing neither a word nor an image. */
+    private static void reachable(View view) {
+        if (!view.isShown()) {
+            throw new AssertionError(describe(view) + " is not shown");
+        }
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+            throw new AssertionError(describe(view) + " has no size on screen (" + view.getWidth() + "x" + view.getHeight() + ")");
+        }
+        android.graphics.Rect rect = new android.graphics.Rect();
+        if (!view.getGlobalVisibleRect(rect)) {
+            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        View root = view.getRootView();
+        if (!view.getGlobalVisibleRect(rect) || !rect.intersect(0, 0, root.getWidth(), root.getHeight())) {
+            throw new AssertionError(describe(view) + " lies outside its window");
+        }
+        if (!(view instanceof android.widget.EditText) && !showsSomething(view)) {
+            throw new AssertionError(describe(view) + " shows neither a word nor an image");
+        }
+    }
+
+    /** Whether the view or a shown view inside it has a word, an image or a background, or draws itself (a custom control). */
+    private static boolean showsSomething(View view) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return false;
+        }
+        if (view.getBackground() != null || view.getForeground() != null) {
+            return true;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            for (android.graphics.drawable.Drawable d : text.getCompoundDrawables()) {
+                if (d != null) {
+                    return true;
+                }
+            }
+            return text.getText().toString().trim().length() > 0 || text.getHint() != null && text.getHint().length() > 0;
+        }
+        if (view instanceof android.widget.ImageView) {
+            return ((android.widget.ImageView) view).getDrawable() != null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsSomething(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return view.getClass() != View.class;
+    }
+
+    private static String describe(View view) {
+        String name = view.getClass().getSimpleName();
+        try {
+            return name + " " + view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException noId) {
+            return view instanceof TextView ? name + " \"" + ((TextView) view).getText() + "\"" : name;
+        }
     }
 
     private static View find(View view, String text) {
