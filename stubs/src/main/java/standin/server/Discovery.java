@@ -46,6 +46,17 @@ public final class Discovery {
         bus.appId = "bus-tickets";
         bus.description = "Book intercity buses";
         add("9", "2", "Wi-Fi Finder", null);
+        // the in-app entries the grid opens (ExploreListAdapter.handleAction, actionType 2)
+        add("7", "2", "Watch", null);
+        add("8", "2", "Podcasts", null);
+        add("15", "2", "Live", null);
+        add("16", "2", "Remit", null);
+        add("5", "2", "Country Services", null);
+        add("4", "2", "Wallet", null);
+        add("2", "2", "Group Call", null);
+        add("13", "2", "Chats", null);
+        add("14", "2", "Contacts", null);
+        add("10", "2", "Language", null);
         Map<String, Object> banner = new LinkedHashMap<>();
         banner.put("title", "Send money home");
         banner.put("fileUrl", "https://explore.chat-app.example:12110/img/remit.png");

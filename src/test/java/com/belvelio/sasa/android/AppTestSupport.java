@@ -240,12 +240,46 @@ public final class AppTestSupport {
 
     /** Taps the visible view showing this text under root (a screen's or dialog's decor view), as tap does. */
     public static void clickText(View root, String text) {
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no view shows \"" + text + "\"");
+        tap(scrollTo(root, text));
+    }
+
+    /** The shown view with this text under root; the lists and scroll views it may lie in are scrolled down to it, as a user would. */
+    public static View scrollTo(View root, String text) {
+        for (int i = 0; i < 50; i++) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            View view = find(root, text);
+            if (view != null) {
+                return view;
+            }
+            View list = scrollable(root);
+            if (list == null) {
+                break;
+            }
+            if (list instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) list).scrollListBy(list.getHeight() / 2);
+            } else {
+                list.scrollBy(0, list.getHeight() / 2);
+            }
         }
-        tap(view);
+        throw new AssertionError("no view shows \"" + text + "\"");
+    }
+
+    private static View scrollable(View view) {
+        if (!view.isShown() || view.getHeight() <= 0) {
+            return null;
+        }
+        if (view.canScrollVertically(1)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scrollable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the view with this id on the screen or in the window opened last (a dialog or popup). */

@@ -100,7 +100,7 @@ public class DiscoverTabTest {
         flights.redirectUrl = "https://explore.chat-app.example:12110/#/flights";
         group.discoveryPageVoList = List.of(flights);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Travel"));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Moments"));
 
         AppTestSupport.clickText(main.getWindow().getDecorView(), "Travel");
         ExploreNextActivity next = Robolectric.buildActivity(ExploreNextActivity.class,
