@@ -410,6 +410,7 @@ public final class Routes {
         Discovery.register(OPEN, USER);
         Media.register(USER, SERVICES);
         Groups.register(USER);
+        Chats.register(USER);
     }
 
     private Routes() {

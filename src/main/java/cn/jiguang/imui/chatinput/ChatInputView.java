@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.jiguang.imui.R;
@@ -53,6 +54,8 @@ public class ChatInputView extends LinearLayout {
     private final ImageButton menuBtn;
     private final ImageButton sendBtn;
     private final GridLayout menuContainer;
+    /** The menu panel: the grid of menu items, scrolling when they don't fit its height. */
+    private final ScrollView menuPanel;
     private final MenuManager menuManager;
 
     private RecordView recordView;
@@ -110,6 +113,7 @@ public class ChatInputView extends LinearLayout {
         row.addView(holdToTalkTv, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 
         menuBtn = new ImageButton(context);
+        menuBtn.setId(R.id.aurora_menuitem_ib_menu);
         menuBtn.setImageResource(android.R.drawable.ic_input_add);
         menuBtn.setBackground(null);
         row.addView(menuBtn);
@@ -125,8 +129,10 @@ public class ChatInputView extends LinearLayout {
         menuContainer = new GridLayout(context);
         menuContainer.setColumnCount(4);
         menuContainer.setPadding(pad, pad, pad, pad);
-        menuContainer.setVisibility(GONE);
-        addView(menuContainer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        menuPanel = new ScrollView(context);
+        menuPanel.addView(menuContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        menuPanel.setVisibility(GONE);
+        addView(menuPanel, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         menuManager = new MenuManager(menuContainer, R.layout.menu_item_gallery, key -> {
             if (listener != null) {
@@ -168,11 +174,11 @@ public class ChatInputView extends LinearLayout {
             }
         });
         menuBtn.setOnClickListener(v -> {
-            if (menuContainer.getVisibility() == VISIBLE) {
+            if (menuPanel.getVisibility() == VISIBLE) {
                 dismissMenuLayout();
             } else {
                 EmoticonsKeyboardUtils.closeSoftKeyboard(inputEt);
-                menuContainer.setVisibility(VISIBLE);
+                menuPanel.setVisibility(VISIBLE);
             }
         });
         voiceBtn.setOnClickListener(v -> setVoiceMode(!voiceMode));
@@ -222,9 +228,9 @@ public class ChatInputView extends LinearLayout {
 
     /** Height of the menu panel, in pixels (the keyboard's height, so the layout doesn't jump). */
     public void setMenuContainerHeight(int height) {
-        ViewGroup.LayoutParams lp = menuContainer.getLayoutParams();
+        ViewGroup.LayoutParams lp = menuPanel.getLayoutParams();
         lp.height = height;
-        menuContainer.setLayoutParams(lp);
+        menuPanel.setLayoutParams(lp);
     }
 
     public MenuManager getMenuManager() {
@@ -241,11 +247,11 @@ public class ChatInputView extends LinearLayout {
     }
 
     public void dismissMenuLayout() {
-        menuContainer.setVisibility(GONE);
+        menuPanel.setVisibility(GONE);
     }
 
     public boolean isMenuShowing() {
-        return menuContainer.getVisibility() == VISIBLE;
+        return menuPanel.getVisibility() == VISIBLE;
     }
 
     public MyMessage getReplyMessage() {

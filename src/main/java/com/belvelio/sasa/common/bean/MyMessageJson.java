@@ -87,6 +87,10 @@ public class MyMessageJson implements Serializable {
         return address;
     }
 
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
     public long getAvBeginTime() {
         return avBeginTime;
     }
@@ -223,6 +227,10 @@ public class MyMessageJson implements Serializable {
         return latitude;
     }
 
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
     public String getLocal_url() {
         return local_url;
     }
@@ -233,6 +241,10 @@ public class MyMessageJson implements Serializable {
 
     public double getLongitude() {
         return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
     public long getMeetingId() {
@@ -341,6 +353,10 @@ public class MyMessageJson implements Serializable {
 
     public String getPoiName() {
         return poiName;
+    }
+
+    public void setPoiName(String poiName) {
+        this.poiName = poiName;
     }
 
     public String getQuestionUrl() {

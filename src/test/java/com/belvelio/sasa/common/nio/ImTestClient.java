@@ -49,8 +49,13 @@ public final class ImTestClient implements AutoCloseable {
         return this;
     }
 
-    /** Sends a one-to-one chat message, body sealed with this user's TCP token. */
+    /** Sends a one-to-one text message, body sealed with this user's TCP token. */
     public void sendChat(String toUserId, String content) {
+        sendChat(toUserId, 1, content);
+    }
+
+    /** Sends a one-to-one chat message of this type (MyMessage.msgType), its MyMessageJson as content. */
+    public void sendChat(String toUserId, int msgType, String content) {
         ImProtocol.ChatMessage message = ImProtocol.ChatMessage.newBuilder()
                 .setFromId(Long.parseLong(user.getUserId()))
                 .setFromName(user.getNickname())
@@ -58,7 +63,7 @@ public final class ImTestClient implements AutoCloseable {
                 .setOpType(1)
                 .setClientMsgId(System.nanoTime())
                 .setMsgId(System.nanoTime())
-                .setMsgType(1)
+                .setMsgType(msgType)
                 .setContent(content)
                 .build();
         session.write(new SendPacket(PacketFactory.cmdChatSend, message.toByteArray(), new byte[0],

@@ -17,7 +17,9 @@ import cn.jiguang.imui.messages.MsgListAdapter;
 import com.belvelio.sasa.chat.R;
 import com.belvelio.sasa.chat.business.contact.userprofile.V2UserProfileActivity;
 import com.belvelio.sasa.chat.business.group.GroupMembersActivity;
+import com.belvelio.sasa.chat.dialog.redpack.RedPackOpenDialog;
 import com.belvelio.sasa.chat.image.ChatImageLoader;
+import com.belvelio.sasa.common.activity.LocationActivity;
 import com.belvelio.sasa.common.activity.preview.PhotoViewActivity;
 import com.belvelio.sasa.common.bean.Friend;
 import com.belvelio.sasa.common.bean.GroupBean;
@@ -25,6 +27,7 @@ import com.belvelio.sasa.common.bean.GroupMemberBean;
 import com.belvelio.sasa.common.bean.MyMessage;
 import com.belvelio.sasa.common.bean.MyMessageJson;
 import com.belvelio.sasa.common.bean.TransferMessageData;
+import com.belvelio.sasa.common.bean.giftcard.redEnvelopeBean;
 import com.belvelio.sasa.common.chat.MessageTypes;
 import com.belvelio.sasa.common.db.dao.FriendDao;
 import com.belvelio.sasa.common.db.dao.GroupDao;
@@ -37,11 +40,16 @@ import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
 import com.belvelio.sasa.common.nio.MessageSender;
 import com.belvelio.sasa.common.router.RouteNavigator;
 import com.belvelio.sasa.common.util.StringUtils2;
+import com.belvelio.sasa.common.util.ToastUtil;
 import com.belvelio.sasa.common.util.UriPathUtils;
+import com.giphy.sdk.core.models.Image;
+import com.giphy.sdk.core.models.Media;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 
 import org.litepal.LitePal;
+
+import sun.mappal.models.HybridLocation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -144,6 +152,7 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         chatView.forwardIv.setOnClickListener(v -> forward(adapter.getSelectedMessages()));
         chatView.cancelTv.setOnClickListener(v -> setSelectMode(false));
         chatView.getChatInputView().setOnInputListener(new InputEvents());
+        chatView.setOnItemClickListener(() -> viewModel.requestRedEnvelopeInfo());
 
         if (chat instanceof Friend) {
             chatView.bindFriend((Friend) chat, false);
@@ -172,6 +181,7 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         viewModel.getFriendLiveData().observe(this, friend -> chatView.bindFriend(friend, false));
         viewModel.getGroupLiveData().observe(this, group -> chatView.bindGroup(group));
         viewModel.getLastSeenLiveData().observe(this, tips -> chatView.setTitleTips(tips));
+        viewModel.getRedEnvelopeLiveData().observe(this, this::openGiftCard);
 
         LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_MESSAGE_RESULT_ADD_ITEM, MyMessage.class).observe(this, this::onMessageArrived);
         LiveBus.getInstance().with(LiveBusKey.CHAT_SEND_MESSAGE_RESULT_ADD_ITEM, MyMessage.class).observe(this, this::onMessageArrived);
@@ -180,11 +190,69 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         LiveBus.getInstance().with(LiveBusKey.CHAT_DEL_MESSAGE_SUCCESS_UPDATE_ITEM, String.class).observe(this, msgId -> adapter.deleteById(msgId));
         LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_RECALL, String.class).observe(this, msgId -> reload());
         LiveBus.getInstance().with(LiveBusKey.CHAT_AT_RESULT, GroupMemberBean.class).observe(this, this::insertMention);
+        // what the menu's pickers hand back: a map point, a friend's card, my contact card, a GIF
+        LiveBus.getInstance().with(LiveBusKey.CHAT_LOCATION_RESULT, Intent.class).observe(this, this::sendLocation);
+        LiveBus.getInstance().with(LiveBusKey.CONTACTS_SELECT_FRIEND_SUCCESS, Friend.class).observe(this, this::sendProfileCard);
+        LiveBus.getInstance().with(LiveBusKey.CHAT_CONTACT_CARD_RESULT, MyMessageJson.class).observe(this, json -> viewModel.sendMessageType9(json));
+        LiveBus.getInstance().with(LiveBusKey.CHAT_EMOTICON_GIF_RESULT, Media.class).observe(this, this::sendGif);
         LiveBus.getInstance().with(LiveBusKey.CHAT_MESSAGE_CHAT_HISTORY_CLEAR_RESULT, String.class).observe(this, targetId -> {
             if (targetId.equals(chat.getTargetId())) {
                 adapter.clear();
             }
         });
+    }
+
+    /** The point LocationActivity picked, with the map snapshot it saved (sent as the bubble's picture). */
+    private void sendLocation(Intent data) {
+        HybridLocation location = data.getParcelableExtra("location");
+        String snapshot = data.getStringExtra("imgLoc");
+        if (location == null || TextUtils.isEmpty(snapshot)) {
+            return;
+        }
+        MyMessageJson json = new MyMessageJson();
+        json.setLatitude(location.getLatitude());
+        json.setLongitude(location.getLongitude());
+        json.setPoiName(location.getPoiName());
+        json.setAddress(location.getAddress());
+        json.setLocal_url(snapshot);
+        json.setName(new File(snapshot).getName());
+        json.setSize(new File(snapshot).length());
+        viewModel.sendMessageType6(json);
+    }
+
+    /** A friend picked in the contacts list ("/contacts/list" type 1), sent as their profile card. */
+    private void sendProfileCard(Friend friend) {
+        if (friend == null) {
+            return;
+        }
+        MyMessageJson json = new MyMessageJson(StringUtils2.getString(R.string.common_txt_msg_type_profile_card));
+        json.setName(friend.getRemarkOrNickName());
+        json.setUser_id(friend.getUserId());
+        json.setHead_url(friend.getImage());
+        viewModel.sendMessageType8(json);
+    }
+
+    /** The GIF picked in the Giphy dialog, sent by its address (fixed-width rendition). */
+    private void sendGif(Media media) {
+        Image gif = media == null || media.getImages() == null ? null : media.getImages().getFixedWidth();
+        if (gif == null || TextUtils.isEmpty(gif.getGifUrl())) {
+            return;
+        }
+        MyMessageJson json = new MyMessageJson(StringUtils2.getString(R.string.common_txt_msg_type_gif_emoticon));
+        json.setImg_url(gif.getGifUrl());
+        json.setW(gif.getWidth());
+        json.setH(gif.getHeight());
+        viewModel.sendMessageType30(json);
+    }
+
+    /** The currencies the red-envelope service offers me: the gift-card screen sends one to this friend. */
+    private void openGiftCard(redEnvelopeBean info) {
+        Friend friend = chat instanceof Friend ? (Friend) chat : FriendDao.getInstance().findFriend(chat.getTargetId());
+        if (info == null || info.getSupportedCurrencieList() == null || info.getSupportedCurrencieList().isEmpty() || friend == null) {
+            ToastUtil.showCustomToastRes(R.string.common_tip_on_error);
+            return;
+        }
+        RouteNavigator.toGiftCard(friend, 0, chat.getTargetType(), new ArrayList<>(info.getSupportedCurrencieList()));
     }
 
     private void showMessages(List<MyMessage> newestFirst) {
@@ -237,6 +305,27 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
             }
             case 5:
                 viewModel.downloadMessageFile(message);
+                break;
+            case 6:
+                LocationActivity.startViewer(this, message);
+                break;
+            case 8:
+            case 9:
+                // the card's owner, looked up first: a deleted account opens nothing
+                viewModel.queryFriendInfo(message.getMsgJson().getUser_id(), message.getType(), message);
+                break;
+            case 16:
+                viewModel.queryFriendInfo(message.getMsgJson().getUserId(), message.getType(), message);
+                break;
+            case 19:
+            case 143:
+                if (message.isSend()) {
+                    viewModel.queryRedEnvelopeStatus(this, message);
+                } else if (message.getMsgJson().getPayState() == 1) {
+                    RouteNavigator.toGetRedEnvelope(message);
+                } else {
+                    RedPackOpenDialog.showRedPackOpenDialog(this, message.getMsgJson(), message);
+                }
                 break;
             default:
                 break;

@@ -8,6 +8,10 @@ public class redEnvelopeBean implements Serializable {
 
     private List<SupportedCurrencieListBean> supportedCurrencieList;
 
+    public List<SupportedCurrencieListBean> getSupportedCurrencieList() {
+        return supportedCurrencieList;
+    }
+
     public static class SupportedCurrencieListBean implements Serializable {
 
         private String name;

@@ -3,11 +3,8 @@ package com.belvelio.sasa.chat.business.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.belvelio.sasa.android.AppTestSupport;
-import com.belvelio.sasa.chat.R;
-import com.belvelio.sasa.common.bean.Friend;
+import com.belvelio.sasa.chat.ChatTestSupport;
 import com.belvelio.sasa.common.bean.MyMessageJson;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.nio.ImTestClient;
@@ -21,11 +18,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The conversation screen: sending a text to another user through the IM server, and a received one shown. */
+import standin.server.Store;
+
+/** The conversation screen, opened from the Chats tab's contacts: sending a text to a friend through the IM server, and a received one shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
@@ -39,6 +36,7 @@ public class ChatActivityTest {
         LbsPrefs.getInstance().setLbsList("");
         bob = AppTestSupport.signUpAndLogIn("Bob");
         me = AppTestSupport.signUpAndLogIn("Ann");
+        Store.befriend(me.getUserId(), bob.getUserId());
         AppTestSupport.connectIm();
     }
 
@@ -48,22 +46,13 @@ public class ChatActivityTest {
         UserCookies.resetUserInfo();
     }
 
-    private ChatActivity openChatWith(UserInfo user) {
-        Friend friend = new Friend();
-        friend.setUserId(user.getUserId());
-        friend.setNickname(user.getNickname());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("iChat", friend);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-    }
-
     @Test
     public void typedTextIsDeliveredToThePartner() throws Exception {
         try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
-            ChatActivity chat = openChatWith(bob);
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
             assertTrue(AppTestSupport.visibleTexts(chat).contains("Bob"));
 
-            chat.chatView.getChatInputView().getInputView().setText("Hello Bob");
-            chat.findViewById(R.id.aurora_menuitem_ib_send).performClick();
+            ChatTestSupport.send(chat, "Hello Bob");
 
             byte[][] push = new byte[1][];
             AppTestSupport.waitFor(() -> (push[0] = bobsPhone.takeBody(PacketFactory.cmdChatForward)) != null);
@@ -78,7 +67,7 @@ public class ChatActivityTest {
     @Test
     public void messageFromThePartnerAppearsInTheOpenChat() throws Exception {
         try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
-            ChatActivity chat = openChatWith(bob);
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
             bobsPhone.sendChat(me.getUserId(), new Gson().toJson(new MyMessageJson("Hi Ann")));
             AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("Hi Ann"));
         }

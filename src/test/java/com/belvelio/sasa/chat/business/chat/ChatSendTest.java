@@ -1,0 +1,143 @@
+package com.belvelio.sasa.chat.business.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.chat.ChatTestSupport;
+import com.belvelio.sasa.chat.R;
+import com.belvelio.sasa.chat.business.contact.ContactsActivity;
+import com.belvelio.sasa.common.activity.LocationActivity;
+import com.belvelio.sasa.common.bean.MyMessageJson;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.nio.ImTestClient;
+import com.belvelio.sasa.common.nio.PacketFactory;
+import com.belvelio.sasa.common.nio.proto.client.ChatPushPayload;
+import com.belvelio.sasa.common.user.LbsPrefs;
+import com.belvelio.sasa.common.user.UserCookies;
+import com.belvelio.sasa.main.business.user.card.MyCardActivity;
+import com.belvelio.sasa.pay.business.gift.WalletGiftCardActivity;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+
+import standin.server.Store;
+
+/** The conversation's "+" menu: a location, a friend's profile card, my contact card, a GIF and a gift card, each sent to the partner. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSendTest {
+
+    private UserInfo bob;
+    private UserInfo carol;
+    private UserInfo me;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+        AppTestSupport.logOutIm();
+        LbsPrefs.getInstance().setLbsList("");
+        bob = AppTestSupport.signUpAndLogIn("Bob");
+        carol = AppTestSupport.signUpAndLogIn("Carol");
+        me = AppTestSupport.signUpAndLogIn("Ann");
+        Store.befriend(me.getUserId(), bob.getUserId());
+        Store.befriend(me.getUserId(), carol.getUserId());
+        AppTestSupport.connectIm();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.logOutIm();
+        UserCookies.resetUserInfo();
+    }
+
+    /** The next message Bob's phone is pushed, of this type. */
+    private static MyMessageJson received(ImTestClient phone, int msgType) throws Exception {
+        byte[][] push = new byte[1][];
+        AppTestSupport.waitFor(() -> (push[0] = phone.takeBody(PacketFactory.cmdChatForward)) != null);
+        ChatPushPayload delivered = ChatPushPayload.parse(push[0]);
+        assertEquals(msgType, delivered.getMsgType());
+        return new Gson().fromJson(delivered.getMsg(), MyMessageJson.class);
+    }
+
+    @Test
+    public void mapPointIsSentAsALocation() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+            ChatTestSupport.tapMenu(chat, "Location");
+            LocationActivity map = AppTestSupport.openNext(chat);
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(map).contains("Send"));
+            AppTestSupport.clickText(map.getWindow().getDecorView(), "Send");
+
+            MyMessageJson location = received(bobsPhone, 6);
+            assertTrue(location.getImg_url().startsWith("http"));
+            AppTestSupport.waitFor(map::isFinishing);
+        }
+    }
+
+    @Test
+    public void friendPickedFromContactsIsSentAsTheirProfileCard() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+            ChatTestSupport.tapMenu(chat, "Profile card");
+            ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class,
+                    AppTestSupport.waitForStart(ContactsActivity.class)).setup().get();
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(contacts).contains("Carol"));
+            AppTestSupport.clickText(contacts.getWindow().getDecorView(), "Carol");
+            AppTestSupport.clickText(AppTestSupport.topWindowView(), "OK");
+
+            MyMessageJson card = received(bobsPhone, 8);
+            assertEquals(carol.getUserId(), card.getUser_id());
+            assertEquals("Carol", card.getName());
+        }
+    }
+
+    @Test
+    public void myContactCardIsSent() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+            ChatTestSupport.tapMenu(chat, "Contact card");
+            MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class,
+                    AppTestSupport.waitForStart(MyCardActivity.class)).setup().get();
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(card).contains("Ann"));
+            AppTestSupport.clickText(card.getWindow().getDecorView(), "Send");
+
+            MyMessageJson sent = received(bobsPhone, 9);
+            assertEquals(me.getUserId(), sent.getUser_id());
+            assertTrue(sent.getName().startsWith("Ann"));
+        }
+    }
+
+    @Test
+    public void gifPickedInThePickerIsSent() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+            ChatTestSupport.tapMenu(chat, "GIF");
+            AppTestSupport.clickText(AppTestSupport.topWindowView(), "Thumbs up");
+
+            MyMessageJson gif = received(bobsPhone, 30);
+            assertTrue(gif.getImg_url().startsWith("data:image/gif;base64,"));
+            assertEquals(200, gif.getW());
+        }
+    }
+
+    @Test
+    public void giftOpensTheGiftCardScreenWithMyCurrencies() throws Exception {
+        Store.account(me.getUserId()).payBalances.put("USD", new BigDecimal("40"));
+        ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+        ChatTestSupport.tapMenu(chat, "Gift");
+
+        Intent gift = AppTestSupport.waitForStart(WalletGiftCardActivity.class);
+        assertTrue(gift.getExtras().toString().contains(bob.getUserId()));
+        WalletGiftCardActivity screen = Robolectric.buildActivity(WalletGiftCardActivity.class, gift).setup().get();
+        assertTrue(AppTestSupport.visibleTexts(screen).contains("USD"));
+    }
+}
