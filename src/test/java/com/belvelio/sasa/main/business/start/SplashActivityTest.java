@@ -38,6 +38,8 @@ public class SplashActivityTest {
 
         ActivityController<Activity> start = Robolectric.buildActivity(
                 (Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
+        // the start picture comes through Glide, on its own threads
+        AppTestSupport.waitFor(() -> ((android.widget.ImageView) start.get().findViewById(com.belvelio.sasa.main.R.id.startBgIv)).getDrawable() != null);
         System.out.println("Screen: " + next.getComponent().getShortClassName());
         System.out.println("Texts: " + AppTestSupport.visibleTexts(start.get()));
         System.out.println("PNG: " + AppTestSupport.screenshot(start.get(), new File("target/screens/start.png")));

@@ -32,24 +32,31 @@ public class StartActivityTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.useStandIns();
-        start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start = openStart();
     }
 
-    private Intent click(int id) {
-        start.findViewById(id).performClick();
+    /** What a new device shows: the splash routes itself to the start screen. */
+    static StartActivity openStart() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> Shadows.shadowOf(splash).peekNextStartedActivity() != null);
+        return AppTestSupport.openNext(splash);
+    }
+
+    private Intent tap(int id) throws Exception {
+        AppTestSupport.tap(start, id);
         return Shadows.shadowOf(start).getNextStartedActivity();
     }
 
     @Test
-    public void logInAndSignUpOpenTheirScreens() {
+    public void logInAndSignUpOpenTheirScreens() throws Exception {
         assertTrue(AppTestSupport.visibleTexts(start).containsAll(Arrays.asList("Log in", "Sign up", "Guest access")));
-        assertEquals(LoginVisitorByOTPActivity.class.getName(), click(R.id.toLoginTv).getComponent().getClassName());
-        assertEquals(RegisterWayActivity.class.getName(), click(R.id.toRegisterTv).getComponent().getClassName());
+        assertEquals(LoginVisitorByOTPActivity.class.getName(), tap(R.id.toLoginTv).getComponent().getClassName());
+        assertEquals(RegisterWayActivity.class.getName(), tap(R.id.toRegisterTv).getComponent().getClassName());
     }
 
     @Test
     public void guestAccessOpensMainWithAVisitorAccount() throws Exception {
-        start.findViewById(R.id.toGuestAccessTv).performClick();
+        AppTestSupport.clickText(start.getWindow().getDecorView(), "Guest access");
         AppTestSupport.waitFor(() -> Shadows.shadowOf(start).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
