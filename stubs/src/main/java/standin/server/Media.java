@@ -4,7 +4,6 @@
 // are made from them and the Store.
 package standin.server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -358,7 +357,7 @@ public final class Media {
         int size = Math.max(1, number(p(r, "size")));
         if (author != null && (author == me || momentsOpen(author))) {
             for (Store.Moment m : Store.momentsOf(authorId)) {
-                if (page.size() < size && isOpen(m) && (before <= 0 || m.createTime < before)) {
+                if (page.size() < size && Moments.readable(m, me) && (before <= 0 || m.createTime < before)) {
                     page.add(view(m, me));
                 }
             }
@@ -374,7 +373,7 @@ public final class Media {
         for (int i = moments.size() - 1; i >= 0; i--) {
             Store.Moment m = moments.get(i);
             Account author = Store.accounts.get(m.userId);
-            if (!text.isEmpty() && isOpen(m) && m.articleContent != null && m.articleContent.toLowerCase(Locale.ROOT).contains(text)
+            if (!text.isEmpty() && Moments.readable(m, me) && m.articleContent != null && m.articleContent.toLowerCase(Locale.ROOT).contains(text)
                     && (author == me || momentsOpen(author))) {
                 Map<String, Object> hit = map("articleId", m.articleId);
                 hit.put("articleType", m.articleType);
@@ -412,16 +411,9 @@ public final class Media {
         return page(all, number(p(r, "page")), number(p(r, "pageSize")));
     }
 
-    /** open, and not deleted, expired or offline */
-    private static boolean isOpen(Store.Moment m) {
-        return (m.state & 0x0001) != 0 && (m.state & 0x1500) == 0;
-    }
-
-    /** The moment as the caller sees it: isLike says whether they liked it. */
+    /** The moment as the caller sees it (Moments.view). */
     private static JsonObject view(Store.Moment m, Account me) {
-        JsonObject view = new Gson().toJsonTree(m).getAsJsonObject();
-        view.addProperty("isLike", m.likes.contains(me.userId) ? 1 : 0);
-        return view;
+        return Moments.view(m, me);
     }
 
     // ---------- helpers ----------

@@ -409,6 +409,7 @@ public final class Routes {
         Deletions.register(OPEN, USER);
         Discovery.register(OPEN, USER);
         Media.register(USER, SERVICES);
+        Moments.register(USER);
         Groups.register(USER);
     }
 
@@ -1297,7 +1298,10 @@ public final class Routes {
     /** A page (pageNum from 0, pageSize) of the moment's comments. */
     private static Object momentComments(Request r, Account me) {
         Store.Moment m = Store.moments.get(p(r, "articleId"));
-        List<Map<String, Object>> all = m == null ? new ArrayList<>() : m.comments;
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Map<String, Object> c : m == null ? List.<Map<String, Object>>of() : m.comments) {
+            all.add(Moments.commentView(c, me));
+        }
         int size = Math.max(1, number(p(r, "pageSize")));
         int from = Math.min(all.size(), number(p(r, "pageNum")) * size);
         int to = Math.min(all.size(), from + size);
@@ -1316,11 +1320,11 @@ public final class Routes {
         }
         int size = Math.max(1, number(p(r, "size")));
         List<JsonObject> page = new ArrayList<>();
+        Moments.expire();
         List<Store.Moment> all = new ArrayList<>(Store.moments.values());
         for (int i = all.size() - 1; i >= 0 && page.size() < size; i--) {
             Store.Moment m = all.get(i);
-            // open, and not deleted, expired or offline
-            if ((m.state & 0x0001) != 0 && (m.state & 0x1500) == 0 && (before <= 0 || m.createTime < before)) {
+            if (Moments.readable(m, me) && (before <= 0 || m.createTime < before)) {
                 page.add(momentView(m, me));
             }
         }
@@ -1330,9 +1334,11 @@ public final class Routes {
     /** Publishes the caller's moment (or, with the articleId of one of theirs, edits it); answers it. */
     private static Object postArticle(Request r, Account me) {
         Store.Moment m = Store.moments.get(p(r, "articleId"));
-        if (m == null || !m.userId.equals(me.userId)) {
+        boolean edit = m != null && m.userId.equals(me.userId);
+        if (!edit) {
             m = Store.moments.get(Store.postMoment(me.userId, p(r, "articleContent")));
         }
+        Moments.posted(m, r, edit);
         m.articleContent = p(r, "articleContent");
         m.articleType = number(p(r, "articleType"));
         m.viewable = Math.max(1, number(p(r, "viewable")));
@@ -1344,9 +1350,7 @@ public final class Routes {
 
     /** The moment as the caller sees it: isLike says whether they liked it. */
     private static JsonObject momentView(Store.Moment m, Account me) {
-        JsonObject view = new com.google.gson.Gson().toJsonTree(m).getAsJsonObject();
-        view.addProperty("isLike", m.likes.contains(me.userId) ? 1 : 0);
-        return view;
+        return Moments.view(m, me);
     }
 
     /** Likes (or takes the like back from) a moment. */
@@ -1384,6 +1388,7 @@ public final class Routes {
     /** The authors whose moments expired (MomentState.EXPIRE), each once. */
     private static Object expiredAuthors(Request r, Account me) {
         Map<String, Map<String, Object>> authors = new LinkedHashMap<>();
+        Moments.expire();
         for (Store.Moment m : Store.moments.values()) {
             if ((m.state & 0x0400) != 0 && !authors.containsKey(m.userId)) {
                 Map<String, Object> a = map("userId", m.userId);

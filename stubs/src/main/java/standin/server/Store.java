@@ -139,6 +139,9 @@ public final class Store {
         public int viewable = 1;
         public long expireDate;
         public int likeCount;
+        /** its #topics and @mentions (the app's LabelPart and AtPart names) */
+        public List<Object> labelList = new ArrayList<>();
+        public List<Object> hintUserList = new ArrayList<>();
         /** user ids of who liked it */
         public final transient Set<String> likes = new LinkedHashSet<>();
         /** its comments (the app's CommentBean names), newest first */

@@ -15,9 +15,9 @@ import com.belvelio.sasa.post.R;
 import com.belvelio.sasa.post.business.notification.PostNotificationActivity;
 
 /**
- * The Moments tab of the main screen ("/post/index/fragment"): a header with the user's own
- * moments, the notifications (with the unread count) and the post button, above the global feed
- * (a PostListFragment without owner or label).
+ * The Moments tab of the main screen ("/post/index/fragment"): a header with the hot moments and
+ * topics (where moment search starts), the user's own moments, the notifications (with the unread
+ * count) and the post button, above the global feed (a PostListFragment without owner or label).
  */
 public class PostIndexFragment extends BaseFragment {
     private static final String FEED_TAG = "moments_feed";
@@ -34,6 +34,7 @@ public class PostIndexFragment extends BaseFragment {
     @Override
     public void initData(Bundle savedInstanceState) {
         noticeCountView = findView(R.id.tv_moments_notice_count);
+        findView(R.id.tv_moments_search).setOnClickListener(v -> MomentNavigator.toMomentHotSearch());
         findView(R.id.tv_moments_mine).setOnClickListener(this::onMineClick);
         findView(R.id.tv_moments_notice).setOnClickListener(this::onNoticeClick);
         findView(R.id.tv_moments_post).setOnClickListener(this::onPostClick);
