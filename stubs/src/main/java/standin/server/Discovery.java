@@ -1,7 +1,8 @@
 // Stand-in for the app's servers: the Discover tab's routes (main API host) and its catalogue. Services and
 // mini-apps of the explore grid (the app's ExploreEntity names), the banners and the notice line; mini-apps are
 // known by appId and may ask the user to authorise them (an authorization code their own server redeems through
-// Store.redeemCode). Replies are made from this state.
+// Store.redeemCode). Country services (the explore tree: categories of apps offered per country, some popular)
+// and the countries that have any. Replies are made from this state.
 package standin.server;
 
 import java.util.ArrayList;
@@ -32,6 +33,26 @@ public final class Discovery {
         public List<Service> discoveryPageVoList;
     }
 
+    /** A country service or its category (the app's DiscoveryTreeModel.TreePartModel names). */
+    public static final class Part {
+        public String id;
+        public String name;
+        public String icon;
+        public String redirectUrl;
+        public int actionType;
+        public boolean takeToken;
+        /** an app's category id and the countries (ISO ids) it serves; popular apps head the tree */
+        public transient String categoryId;
+        public transient List<String> countries = new ArrayList<>();
+        public transient boolean popular;
+    }
+
+    /** Country services: categories, then apps, in order. */
+    public static final List<Part> categories = new ArrayList<>();
+    public static final List<Part> apps = new ArrayList<>();
+    /** How many popular apps the tree shows (the rest behind "all"). */
+    static final int POPULAR_SHOWN = 3;
+
     /** The grid, in order. */
     public static final List<Service> services = new ArrayList<>();
     /** Banners: {title, fileUrl, redirectUrl}. */
@@ -57,6 +78,13 @@ public final class Discovery {
         add("13", "2", "Chats", null);
         add("14", "2", "Contacts", null);
         add("10", "2", "Language", null);
+        Part transport = category("Transport");
+        Part money = category("Money");
+        countryApp(transport, "City Taxi", "https://explore.chat-app.example:12110/#/taxi", true, "ZW", "ZA");
+        countryApp(transport, "Rail Tickets", "https://explore.chat-app.example:12110/#/rail", false, "ZA");
+        countryApp(money, "Zesa Tokens", "https://explore.chat-app.example:12110/#/zesa", true, "ZW");
+        countryApp(money, "Micro Loans", "https://explore.chat-app.example:12110/#/loans", true, "ZW", "ZM");
+        countryApp(money, "Savings Club", "https://explore.chat-app.example:12110/#/savings", true, "ZW");
         Map<String, Object> banner = new LinkedHashMap<>();
         banner.put("title", "Send money home");
         banner.put("fileUrl", "https://explore.chat-app.example:12110/img/remit.png");
@@ -78,7 +106,50 @@ public final class Discovery {
         return s;
     }
 
+    /** Adds a category of country services. */
+    public static synchronized Part category(String name) {
+        Part c = new Part();
+        c.id = "cat" + (categories.size() + 1);
+        c.name = name;
+        categories.add(c);
+        return c;
+    }
+
+    /** Adds a web app to a category, offered in the given countries. */
+    public static synchronized Part countryApp(Part category, String name, String url, boolean popular, String... countries) {
+        Part a = new Part();
+        a.id = "app" + (apps.size() + 1);
+        a.name = name;
+        a.redirectUrl = url;
+        a.takeToken = true;
+        a.categoryId = category.id;
+        a.popular = popular;
+        a.countries.addAll(List.of(countries));
+        apps.add(a);
+        return a;
+    }
+
     static void register(Map<String, Routes.Handler> open, Map<String, Routes.Handler> user) {
+        user.put("/discovery/v3/countryList", (r, me) -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> c : Store.countries()) {
+                if (!countryApps((String) c.get("countryId"), null).isEmpty()) {
+                    list.add(c);
+                }
+            }
+            return Envelope.ok(list);
+        });
+        user.put("/discovery/v3/tree", (r, me) -> tree(p(r, "countryId")));
+        user.put("/discovery/v3/categoryApp", (r, me) -> Envelope.ok(countryApps(p(r, "countryId"), p(r, "categoryId"))));
+        user.put("/discovery/v3/morePopular", (r, me) -> {
+            List<Part> popular = new ArrayList<>();
+            for (Part a : countryApps(p(r, "countryId"), null)) {
+                if (a.popular) {
+                    popular.add(a);
+                }
+            }
+            return Envelope.ok(popular);
+        });
         user.put("/discovery/new/pageList/v3", (r, me) -> Envelope.ok(grid(false)));
         user.put("/discovery/new/pageList/visitor", (r, me) -> {
             Map<String, Object> page = new LinkedHashMap<>();
@@ -122,6 +193,47 @@ public final class Discovery {
             return Envelope.ok(List.of(part));
         });
         user.put("/authorize/oauth2/authorize", Discovery::authorize);
+    }
+
+    /** The apps offered in a country, of one category or of all. */
+    private static synchronized List<Part> countryApps(String countryId, String categoryId) {
+        List<Part> list = new ArrayList<>();
+        for (Part a : apps) {
+            if (a.countries.contains(countryId) && (categoryId == null || categoryId.equals(a.categoryId))) {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    /** The app's DiscoveryTreeModel for a country: the first popular apps and the categories that have apps there. */
+    private static Object tree(String countryId) {
+        Map<String, Object> country = Store.country(countryId, null);
+        if (country == null) {
+            return Envelope.error(1001, "No such country");
+        }
+        List<Part> popular = new ArrayList<>();
+        List<Part> offered = new ArrayList<>();
+        for (Part a : countryApps(countryId, null)) {
+            if (a.popular && popular.size() < POPULAR_SHOWN) {
+                popular.add(a);
+            }
+        }
+        for (Part c : categories) {
+            if (!countryApps(countryId, c.id).isEmpty()) {
+                offered.add(c);
+            }
+        }
+        Map<String, Object> tree = new LinkedHashMap<>();
+        tree.put("countryId", countryId);
+        tree.put("country", country.get("countryName"));
+        tree.put("mobilePrefix", country.get("countryCode"));
+        tree.put("disBannerEntityList", new ArrayList<>());
+        tree.put("popularAppList", popular);
+        tree.put("disCategoryEntityList", offered);
+        tree.put("popularTitle", "Popular in " + country.get("countryName"));
+        tree.put("categoryTitle", "Categories");
+        return Envelope.ok(tree);
     }
 
     /** The grid for registered users, or the visitors' part of it. */

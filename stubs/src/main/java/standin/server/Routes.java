@@ -408,6 +408,7 @@ public final class Routes {
         Wallets.register(USER);
         Deletions.register(OPEN, USER);
         Discovery.register(OPEN, USER);
+        Regions.register(USER);
         Media.register(USER, SERVICES);
         Groups.register(USER);
     }

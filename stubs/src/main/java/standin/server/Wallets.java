@@ -300,6 +300,28 @@ public final class Wallets {
         return null;
     }
 
+    /** The countries (ISO ids) whose mobile money a wallet can link, in order. */
+    static List<String> linkCountries() {
+        List<String> list = new ArrayList<>();
+        for (String[] t : CARD_TYPES) {
+            if (!list.contains(t[5])) {
+                list.add(t[5]);
+            }
+        }
+        return list;
+    }
+
+    /** The countries (ISO ids) that have billers, in order. */
+    static List<String> billerCountries() {
+        List<String> list = new ArrayList<>();
+        for (String[] b : BILLERS) {
+            if (!list.contains(b[0])) {
+                list.add(b[0]);
+            }
+        }
+        return list;
+    }
+
     /** The billers of the asked country, else of the user's own. */
     private static Object services(Request r, Account me) {
         String countryId = p(r, "countryId").isEmpty() ? me.countryId : p(r, "countryId");
