@@ -60,7 +60,9 @@ public class WalletTest {
     @Test
     public void linkingAnEcoCashNumberSetsThePinAndListsTheCard() throws Exception {
         me = logIn("Rudo");
-        String mobile = "77" + me.getMobile().substring(me.getMobile().length() - 7);
+        // a number no sign-up uses (they are 770000000 + up to 2^24): the stand-in keeps the last code per number, and
+        // the sign-up's code to the user's own number would be read before the link code had arrived
+        String mobile = "789" + me.getMobile().substring(me.getMobile().length() - 6);
         BindEcoCashActivity start = Robolectric.buildActivity(BindEcoCashActivity.class).setup().get();
         start.findViewById(R.id.tv_add).performClick();
         V2BindSelectBankTypeActivity select = AppTestSupport.openNext(start);
