@@ -489,7 +489,7 @@ public final class Store {
     // ---------- for the routes ----------
 
     /** The account's contact card; a new one holds the profile's name, mobile number and e-mail address. */
-    static Card card(Account a) {
+    public static Card card(Account a) {
         if (a.card == null) {
             Card c = new Card();
             c.userId = a.userId;

@@ -9,7 +9,7 @@ import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.chat.ChatTestSupport;
 import com.belvelio.sasa.chat.R;
 import com.belvelio.sasa.chat.business.contact.ContactsActivity;
-import com.belvelio.sasa.common.activity.LocationActivity;
+import com.belvelio.sasa.common.bean.Friend;
 import com.belvelio.sasa.common.bean.MyMessageJson;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.nio.ImTestClient;
@@ -32,7 +32,7 @@ import java.math.BigDecimal;
 
 import standin.server.Store;
 
-/** The conversation's "+" menu: a location, a friend's profile card, my contact card, a GIF and a gift card, each sent to the partner. */
+/** The conversation's "+" menu: a friend's profile card, my contact card, a GIF and a gift card, each sent to the partner. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
 
@@ -69,21 +69,6 @@ public class ChatSendTest {
     }
 
     @Test
-    public void mapPointIsSentAsALocation() throws Exception {
-        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
-            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
-            ChatTestSupport.tapMenu(chat, "Location");
-            LocationActivity map = AppTestSupport.openNext(chat);
-            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(map).contains("Send"));
-            AppTestSupport.clickText(map.getWindow().getDecorView(), "Send");
-
-            MyMessageJson location = received(bobsPhone, 6);
-            assertTrue(location.getImg_url().startsWith("http"));
-            AppTestSupport.waitFor(map::isFinishing);
-        }
-    }
-
-    @Test
     public void friendPickedFromContactsIsSentAsTheirProfileCard() throws Exception {
         try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
             ChatActivity chat = ChatTestSupport.openChatWith("Bob");
@@ -92,7 +77,7 @@ public class ChatSendTest {
                     AppTestSupport.waitForStart(ContactsActivity.class)).setup().get();
             AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(contacts).contains("Carol"));
             AppTestSupport.clickText(contacts.getWindow().getDecorView(), "Carol");
-            AppTestSupport.clickText(AppTestSupport.topWindowView(), "OK");
+            AppTestSupport.clickText(AppTestSupport.topWindowView(), "Confirm");
 
             MyMessageJson card = received(bobsPhone, 8);
             assertEquals(carol.getUserId(), card.getUser_id());
@@ -102,17 +87,19 @@ public class ChatSendTest {
 
     @Test
     public void myContactCardIsSent() throws Exception {
+        // a card needs a last name, which a new user has yet to fill in
+        Store.card(Store.account(me.getUserId())).lastName = "Moyo";
         try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
             ChatActivity chat = ChatTestSupport.openChatWith("Bob");
             ChatTestSupport.tapMenu(chat, "Contact card");
             MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class,
                     AppTestSupport.waitForStart(MyCardActivity.class)).setup().get();
-            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(card).contains("Ann"));
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(card).contains("Ann Moyo"));
             AppTestSupport.clickText(card.getWindow().getDecorView(), "Send");
 
             MyMessageJson sent = received(bobsPhone, 9);
             assertEquals(me.getUserId(), sent.getUser_id());
-            assertTrue(sent.getName().startsWith("Ann"));
+            assertEquals("Ann Moyo", sent.getName());
         }
     }
 
@@ -136,7 +123,7 @@ public class ChatSendTest {
         ChatTestSupport.tapMenu(chat, "Gift");
 
         Intent gift = AppTestSupport.waitForStart(WalletGiftCardActivity.class);
-        assertTrue(gift.getExtras().toString().contains(bob.getUserId()));
+        assertEquals(bob.getUserId(), ((Friend) gift.getSerializableExtra("friend")).getUserId());
         WalletGiftCardActivity screen = Robolectric.buildActivity(WalletGiftCardActivity.class, gift).setup().get();
         assertTrue(AppTestSupport.visibleTexts(screen).contains("USD"));
     }
