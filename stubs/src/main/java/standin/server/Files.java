@@ -72,6 +72,11 @@ public final class Files {
     private Files() {
     }
 
+    /** Keeps these bytes as a stored file (what an upload leaves). */
+    public static StoredFile keep(String name, String contentType, byte[] bytes) {
+        return store(name, contentType, bytes);
+    }
+
     /** The stored file with this id, or null. */
     public static StoredFile file(String id) {
         return files.get(id);
@@ -269,7 +274,12 @@ public final class Files {
             return watchReply(200, "success", null);
         }
         if (path.startsWith("/watch-file/v1.0/cloud/file/")) {
-            return serve(files.get(path.substring("/watch-file/v1.0/cloud/file/".length())));
+            String id = path.substring("/watch-file/v1.0/cloud/file/".length());
+            // a watch video's file only with a play token issued for it
+            if (!Watches.mayFetch(id, r.headers.get("authorization"))) {
+                return new Response(401, "text/plain", "play token required".getBytes(StandardCharsets.UTF_8));
+            }
+            return serve(files.get(id));
         }
         return null;
     }

@@ -93,13 +93,6 @@ public final class Media {
         user.put("/moment/searchUser", Media::searchUsers);
 
         Map<String, Routes.Handler> watch = services.computeIfAbsent(18190, k -> new LinkedHashMap<>());
-        // no banners, category rows or "for you" row: the home's rows are the recommended videos
-        watch.put("/watch/v1.0/recommend/getHomeDatas", (r, me) -> {
-            Map<String, Object> home = map("banners", List.of());
-            home.put("categories", List.of());
-            home.put("list", List.of());
-            return Envelope.ok(home);
-        });
         watch.put("/watch/v1.0/recommend/getAIDatas", (r, me) -> {
             List<Map<String, Object>> all = new ArrayList<>();
             List<String> ids = new ArrayList<>(Store.videos.keySet());
@@ -281,6 +274,7 @@ public final class Media {
         video.put("count", count);
         video.put("likeType", videoLikes.getOrDefault(id, Set.of()).contains(me.userId) ? 1
                 : videoHates.getOrDefault(id, Set.of()).contains(me.userId) ? 2 : 0);
+        Watches.describe(id, me, video);
         return video;
     }
 

@@ -409,6 +409,7 @@ public final class Routes {
         Deletions.register(OPEN, USER);
         Discovery.register(OPEN, USER);
         Media.register(USER, SERVICES);
+        Watches.register(SERVICES);
         Groups.register(USER);
     }
 

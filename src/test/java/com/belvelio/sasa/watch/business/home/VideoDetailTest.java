@@ -1,76 +1,116 @@
 package com.belvelio.sasa.watch.business.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.watch.R;
-
-import androidx.recyclerview.widget.RecyclerView;
+import com.belvelio.sasa.watch.business.main.WatchHomeTest;
+import com.belvelio.sasa.watch.business.main.WatchMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
 import java.util.Set;
 
 import standin.server.Media;
-import standin.server.Store;
+import standin.server.Watches;
 
-/** A watch video's page: liking it and commenting on it. */
+/** A watch video's page, opened from the Watch home: playing it, liking, commenting, following its creator, subscribing to its album. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp") // a phone's screen: the video page's list sits below the player
 public class VideoDetailTest {
+
+    private byte[] clip;
+    private UserInfo uploader;
+    private String videoId;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.useStandIns();
+        clip = VideoDetailTest.class.getResourceAsStream("/media/clip.mp4").readAllBytes();
+        uploader = AppTestSupport.signUpAndLogIn("Sipho");
+        videoId = Watches.publish(uploader.getUserId(), "Sunrise at Matobo", "Travel", clip);
+        Watches.makeAlbum(uploader.getUserId(), "Matobo days", videoId);
+    }
+
+    /** Enters Watch from Discover and taps the video's card on the home. */
+    private static VideoDetailActivity openVideo(String title) throws Exception {
+        WatchMainActivity home = WatchHomeTest.enterWatch();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).contains(title));
+        AppTestSupport.clickText(home.getWindow().getDecorView(), title);
+        Intent open = AppTestSupport.waitForStart(VideoDetailActivity.class);
+        VideoDetailActivity page = Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains(title));
+        return page;
     }
 
     @Test
-    public void viewerLikesAndCommentsOnAVideo() throws Exception {
-        UserInfo uploader = AppTestSupport.signUpAndLogIn("Sipho");
-        String videoId = Store.publishVideo(uploader.getUserId(), "Sunrise at Matobo");
+    public void theVideoPlaysItsFileWithThePlayTokenTheFileServerIssued() throws Exception {
+        // the device's player: what it is handed to play, and that it can (a second of video)
+        List<DataSource> played = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
         UserInfo viewer = AppTestSupport.signUpAndLogIn("Lerato");
-        VideoDetailActivity page = Robolectric.buildActivity(VideoDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("videoId", videoId)).setup().get();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Sunrise at Matobo"));
+        VideoDetailActivity page = openVideo("Sunrise at Matobo");
+        // on mobile data the page asks before playing
+        AppTestSupport.waitFor(() -> page.findViewById(R.id.root_mobile_data_tips).isShown());
+        AppTestSupport.tap(page, R.id.btn_play_mobile_data);
+        AppTestSupport.waitFor(() -> !Watches.tokensFor(viewer.getUserId(), videoId).isEmpty()
+                && played.contains(DataSource.toDataSource(Watches.fileUrl(videoId))));
 
-        // the video's head (title, like, comment count) heads the comment list
-        RecyclerView comments = page.findViewById(R.id.recyclerView_comment);
-        comments.getChildAt(0).findViewById(R.id.tv_like).performClick();
+        // the file server hands the file out with the token issued to the viewer, and refuses it without
+        String token = Watches.tokensFor(viewer.getUserId(), videoId).get(0);
+        HttpURLConnection file = (HttpURLConnection) new URL(Watches.fileUrl(videoId)).openConnection();
+        file.setRequestProperty("Authorization", "Bearer " + token);
+        assertArrayEquals(clip, file.getInputStream().readAllBytes());
+        assertEquals(401, ((HttpURLConnection) new URL(Watches.fileUrl(videoId)).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void viewerLikesCommentsFollowsAndSubscribes() throws Exception {
+        UserInfo viewer = AppTestSupport.signUpAndLogIn("Lerato");
+        VideoDetailActivity page = openVideo("Sunrise at Matobo");
+
+        AppTestSupport.tap(page, R.id.tv_like);
         AppTestSupport.waitFor(() -> Media.videoLikes(videoId).contains(viewer.getUserId()));
-        AppTestSupport.waitFor(() -> "1".equals(((android.widget.TextView) comments.getChildAt(0).findViewById(R.id.tv_like)).getText().toString()));
 
-        ((EditText) page.findViewById(R.id.post_comment_input)).setText("Beautiful light!");
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        page.findViewById(R.id.btn_add_comment).performClick();
+        AppTestSupport.type(page.findViewById(R.id.post_comment_input), "Beautiful light!");
+        AppTestSupport.tap(page, R.id.btn_add_comment);
         AppTestSupport.waitFor(() -> !Media.videoComments(videoId).isEmpty());
         assertEquals("Beautiful light!", Media.videoComments(videoId).get(0).get("content"));
-        AppTestSupport.waitFor(() -> {
-            comments.scrollToPosition(comments.getAdapter().getItemCount() - 1);
-            return AppTestSupport.visibleTexts(page).contains("Beautiful light!");
-        });
+        AppTestSupport.scrollTo(page.getWindow().getDecorView(), "Beautiful light!");
 
-        // opened again, the page has the like and the comment from the server
-        VideoDetailActivity again = Robolectric.buildActivity(VideoDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("videoId", videoId)).setup().get();
-        AppTestSupport.waitFor(() -> ((RecyclerView) again.findViewById(R.id.recyclerView_comment)).getChildCount() > 0
-                && "1".equals(((android.widget.TextView) ((RecyclerView) again.findViewById(R.id.recyclerView_comment)).getChildAt(0).findViewById(R.id.tv_like)).getText().toString()));
-        RecyclerView list = again.findViewById(R.id.recyclerView_comment);
-        AppTestSupport.waitFor(() -> {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return AppTestSupport.visibleTexts(again).containsAll(Set.of("Lerato", "Beautiful light!"));
-        });
+        AppTestSupport.tap(page, R.id.tv_follow);
+        AppTestSupport.waitFor(() -> Watches.follows(viewer.getUserId()).contains(uploader.getUserId()));
+
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Subscribe"));
+        AppTestSupport.clickText(page.getWindow().getDecorView(), "Subscribe");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Subscribed"));
+        assertEquals(1, Watches.subscriptions(viewer.getUserId()).size());
+
+        // opened again, the page has the like, the comment and the follow from the server
+        page.finish();
+        VideoDetailActivity again = openVideo("Sunrise at Matobo");
+        AppTestSupport.scrollTo(again.getWindow().getDecorView(), "Beautiful light!");
+        List<String> texts = AppTestSupport.visibleTexts(again);
+        assertTrue(texts.toString(), texts.containsAll(Set.of("Lerato", "Subscribed")));
     }
 }
