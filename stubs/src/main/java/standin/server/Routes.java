@@ -411,6 +411,7 @@ public final class Routes {
         Regions.register(USER);
         Media.register(USER, SERVICES);
         Moments.register(USER);
+        Watches.register(SERVICES);
         Groups.register(USER);
         Chats.register(USER);
     }
