@@ -109,9 +109,13 @@ public final class Files {
             return serve(files.get(r.param("fileid")));
         }
         if ("/fileservice/download/headimg".equals(path)) {
-            // the avatar of dstuserid (its profile image names the file); time only defeats caches
+            // the avatar of dstuserid (its profile image names the file), a plain default head for one who set none;
+            // time only defeats caches
             Store.Account a = Store.accounts.get(r.param("dstuserid"));
-            return a == null || a.image == null ? Response.notFound() : serve(files.get(query(a.image, "fileid")));
+            if (a != null && a.image == null) {
+                return Response.bytes("image/png", defaultHead());
+            }
+            return a == null ? Response.notFound() : serve(files.get(query(a.image, "fileid")));
         }
         return null;
     }
@@ -317,20 +321,27 @@ public final class Files {
             return momentReply(200, "success", attachment(r, store(field(r, parts, "name"), p.contentType, all)));
         }
         if (path.startsWith("/podcast/attachInfo/file/")) {
-            return serve(files.get(path.substring("/podcast/attachInfo/file/".length())));
+            // the id, then the extension of the file's name
+            String name = path.substring("/podcast/attachInfo/file/".length());
+            return serve(files.get(name.contains(".") ? name.substring(0, name.indexOf('.')) : name));
         }
         return null;
     }
 
     private static Map<String, Object> attachment(Request r, StoredFile f) {
         Map<String, Object> data = map("id", f.id);
-        data.put("url", fileUrl(r, "/podcast/attachInfo/file/", f));
+        data.put("url", podcastUrl(f));
         return data;
+    }
+
+    /** A podcast attachment's address: its id and the extension of its name (the app takes a download's from it). */
+    static String podcastUrl(StoredFile f) {
+        return com.belvelio.sasa.common.AppConfig.ipAddress + "/podcast/attachInfo/file/" + f.id + extension(f.name);
     }
 
     // ---------- helpers ----------
 
-    private static StoredFile store(String name, String contentType, byte[] bytes) {
+    static StoredFile store(String name, String contentType, byte[] bytes) {
         StoredFile f = new StoredFile(Store.random(20), name, contentType, bytes);
         files.put(f.id, f);
         return f;
@@ -376,6 +387,22 @@ public final class Files {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A grey 96-pixel square, as PNG. */
+    private static byte[] defaultHead() {
+        BufferedImage head = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = head.createGraphics();
+        g.setColor(new java.awt.Color(0xB0BEC5));
+        g.fillRect(0, 0, 96, 96);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(head, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private static BufferedImage image(byte[] bytes) {

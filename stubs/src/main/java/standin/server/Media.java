@@ -51,6 +51,25 @@ public final class Media {
         return new LinkedHashSet<>(albumSubscribers.getOrDefault(Store.audios.get(audioId)[1], Set.of()));
     }
 
+    /** A podcast album made from its episodes (RecordsBean names), or null; for the other podcast routes. */
+    static synchronized Map<String, Object> podcastAlbum(String albumId) {
+        return album(albumId);
+    }
+
+    /** Files this album under this podcast home category (made on first use); null takes it off. */
+    static synchronized void fileAlbumId(String albumId, String category) {
+        if (category == null) {
+            albumCategories.remove(albumId);
+        } else {
+            albumCategories.put(albumId, category);
+        }
+    }
+
+    /** Whether this user subscribed to this album. */
+    static synchronized boolean subscribed(String albumId, String userId) {
+        return albumSubscribers.getOrDefault(albumId, Set.of()).contains(userId);
+    }
+
     /** The comments saved in this live (content, fromUserId, type ...), oldest first. */
     public static synchronized List<Map<String, String>> liveComments(String liveId) {
         return new ArrayList<>(liveComments.getOrDefault(liveId, List.of()));
@@ -236,6 +255,8 @@ public final class Media {
                 works++;
             }
         }
+        // one made on the album page has its own title, cover and description, and may have no episodes yet
+        album = Podcasts.created(albumId, album);
         if (album != null) {
             album.put("works", works);
             album.put("subscriberCount", albumSubscribers.getOrDefault(albumId, Set.of()).size());

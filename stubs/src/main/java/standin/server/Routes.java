@@ -409,6 +409,7 @@ public final class Routes {
         Deletions.register(OPEN, USER);
         Discovery.register(OPEN, USER);
         Media.register(USER, SERVICES);
+        Podcasts.register(USER, SERVICES);
         Groups.register(USER);
     }
 
@@ -517,17 +518,7 @@ public final class Routes {
         List<Map<String, Object>> all = new ArrayList<>();
         Store.audios.forEach((id, a) -> {
             if (a[1].equals(p(r, "albumId"))) {
-                Account author = Store.accounts.get(a[3]);
-                Map<String, Object> record = map("id", id);
-                record.put("audioId", id);
-                record.put("audioTitle", a[0]);
-                record.put("albumId", a[1]);
-                record.put("albumTitle", a[2]);
-                record.put("author", author.nickname);
-                record.put("creatorId", author.userId);
-                record.put("playCount", "0");
-                record.put("publishTimeTs", Long.parseLong(a[4]));
-                all.add(record);
+                all.add(Podcasts.episode(id, me));
             }
         });
         int size = Math.max(1, number(p(r, "pageSize")));

@@ -5,9 +5,10 @@ import java.util.List;
 
 public class PodCastQueryUserEntity implements Serializable {
 
-    private List<String> userTags;
+    /** the user's interest tags (id and name, as the podcast profile reads them); only their number is read here */
+    private List<Object> userTags;
 
-    public List<String> getUserTags() {
+    public List<Object> getUserTags() {
         return userTags;
     }
 }

@@ -1,0 +1,90 @@
+package com.belvelio.fendano.podcast;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.main.business.main.MainActivity;
+import com.belvelio.fendano.podcast.home.play.PodCastPlayerDetailsActivity;
+import com.belvelio.fendano.podcast.main.PodCastMainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** The podcast tests' ways in: the Discover tab's Podcasts entry, and what the system does for the player. */
+public final class PodcastScreens {
+
+    private PodcastScreens() {
+    }
+
+    /** Taps Podcasts on the Discover tab (a listener who has picked tags) and returns the podcast home once it lists this text. */
+    public static PodCastMainActivity enterFromDiscover(String shown) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Podcasts"));
+        AppTestSupport.clickText(main.getWindow().getDecorView(), "Podcasts");
+        PodCastMainActivity home = Robolectric.buildActivity(PodCastMainActivity.class,
+                AppTestSupport.waitForStart(PodCastMainActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).contains(shown));
+        return home;
+    }
+
+    /** Opens the player the app started, its play service bound as the system would. */
+    public static PodCastPlayerDetailsActivity openPlayer() throws Exception {
+        Intent player = AppTestSupport.waitForStart(PodCastPlayerDetailsActivity.class);
+        Application app = RuntimeEnvironment.getApplication();
+        PodCastAudioPlaySerVice service = Robolectric.buildService(PodCastAudioPlaySerVice.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PodCastAudioPlaySerVice.class),
+                new ComponentName(app, PodCastAudioPlaySerVice.class), service.onBind(null));
+        return Robolectric.buildActivity(PodCastPlayerDetailsActivity.class, player).setup().get();
+    }
+
+    /** The texts shown under this view (e.g. one tab's page), top to bottom. */
+    public static java.util.List<String> textsIn(View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().trim().length() > 0) {
+            texts.add(((android.widget.TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(textsIn(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The page of the podcast tab of this type, once created. */
+    public static <F extends androidx.fragment.app.Fragment> F page(PodCastMainActivity home, Class<F> type) {
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view with this id under root (e.g. a list's first row's button). */
+    public static View firstShown(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = firstShown(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

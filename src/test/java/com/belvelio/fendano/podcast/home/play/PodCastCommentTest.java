@@ -1,0 +1,57 @@
+package com.belvelio.fendano.podcast.home.play;
+
+import static org.junit.Assert.assertEquals;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.fendano.podcast.PodcastScreens;
+import com.belvelio.fendano.podcast.R;
+import com.belvelio.fendano.podcast.main.PodCastMainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+import standin.server.Podcasts;
+import standin.server.Store;
+
+/** Comments under an episode in the player: a comment, and a reply to it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
+public class PodCastCommentTest {
+
+    private String episode;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+        UserInfo host = AppTestSupport.signUpAndLogIn("Tendai");
+        episode = Store.publishAudio(host.getUserId(), "Harare Mornings", "Rain on the jacarandas");
+        UserInfo me = AppTestSupport.signUpAndLogIn("Lindi");
+        Podcasts.join(me.getUserId(), "Music", "Culture", "News", "Sport", "Health");
+    }
+
+    @Test
+    public void aCommentAndAReplyToItAppearUnderTheEpisode() throws Exception {
+        PodCastMainActivity home = PodcastScreens.enterFromDiscover("Harare Mornings");
+        AppTestSupport.tap(PodcastScreens.firstShown(home.getWindow().getDecorView(), R.id.img_play));
+        PodCastPlayerDetailsActivity page = PodcastScreens.openPlayer();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Rain on the jacarandas"));
+
+        AppTestSupport.type(page.findViewById(R.id.post_comment_input), "Lovely sound");
+        AppTestSupport.tap(page, R.id.btn_add_comment);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Lovely sound"));
+
+        AppTestSupport.clickText(page.getWindow().getDecorView(), "Reply");
+        AppTestSupport.type(page.findViewById(R.id.post_comment_input), "Thank you");
+        AppTestSupport.tap(page, R.id.btn_add_comment);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Thank you"));
+        assertEquals(List.of("Lindi: Lovely sound", "  Lindi: Thank you"), Podcasts.commentsOn(episode));
+    }
+}

@@ -1,0 +1,104 @@
+package com.belvelio.fendano.podcast.home.play;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.util.FileUtils2;
+import com.belvelio.fendano.podcast.PodcastScreens;
+import com.belvelio.fendano.podcast.R;
+import com.belvelio.fendano.podcast.main.PodCastMainActivity;
+import com.belvelio.fendano.podcast.profile.download.PodCastDownloadActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.net.URL;
+
+import standin.server.Podcasts;
+import standin.server.Store;
+
+/** The player: an album's episodes play with their progress, the next one follows, an episode downloads. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
+public class PodCastPlayerTest {
+
+    private String firstEpisode;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+        UserInfo host = AppTestSupport.signUpAndLogIn("Tendai");
+        firstEpisode = Store.publishAudio(host.getUserId(), "Harare Mornings", "Rain on the jacarandas");
+        Store.publishAudio(host.getUserId(), "Harare Mornings", "Market day in Mbare");
+        UserInfo me = AppTestSupport.signUpAndLogIn("Lindi");
+        Podcasts.join(me.getUserId(), "Music", "Culture", "News", "Sport", "Health");
+    }
+
+    private PodCastMainActivity home;
+
+    private PodCastPlayerDetailsActivity playTheAlbum() throws Exception {
+        home = PodcastScreens.enterFromDiscover("Harare Mornings");
+        AppTestSupport.tap(PodcastScreens.firstShown(home.getWindow().getDecorView(), R.id.img_play));
+        PodCastPlayerDetailsActivity page = PodcastScreens.openPlayer();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Rain on the jacarandas"));
+        return page;
+    }
+
+    @Test
+    public void anEpisodePlaysWithItsProgressThenTheNextOneFollows() throws Exception {
+        PodCastPlayerDetailsActivity page = playTheAlbum();
+        TextView elapsed = page.findViewById(R.id.tv_time_start);
+        AppTestSupport.waitFor(() -> "00:03".equals(elapsed.getText().toString()));
+        assertEquals("00:08", ((TextView) page.findViewById(R.id.tv_time_end)).getText().toString());
+
+        // the episode ends and the album's next one plays
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Market day in Mbare"));
+        AppTestSupport.waitFor(() -> "00:02".equals(elapsed.getText().toString()));
+    }
+
+    @Test
+    public void nextSkipsToTheFollowingEpisode() throws Exception {
+        PodCastPlayerDetailsActivity page = playTheAlbum();
+        AppTestSupport.tap(page, R.id.iv_bt_next_song);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Market day in Mbare"));
+    }
+
+    @Test
+    public void aDownloadedEpisodeIsListedUnderDownloadsAndPlaysFromThePhone() throws Exception {
+        PodCastPlayerDetailsActivity page = playTheAlbum();
+        AppTestSupport.tap(page, R.id.tv_download);
+        // off Wi-Fi the app asks first
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Confirm");
+        File saved = new File(FileUtils2.getDownloadDir(), "Rain on the jacarandas.wav");
+        byte[] served;
+        try (java.io.InputStream in = new URL(Podcasts.audioUrlOf(firstEpisode)).openStream()) {
+            served = in.readAllBytes();
+        }
+        AppTestSupport.waitFor(() -> saved.length() == served.length);
+        assertArrayEquals(served, java.nio.file.Files.readAllBytes(saved.toPath()));
+        page.finish();
+
+        // Me, Downloads: the episode, which plays from the saved file
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "Me");
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "Downloads");
+        PodCastDownloadActivity downloads = Robolectric.buildActivity(PodCastDownloadActivity.class,
+                AppTestSupport.waitForStart(PodCastDownloadActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(downloads).contains("Rain on the jacarandas"));
+        AppTestSupport.clickText(downloads.getWindow().getDecorView(), "Rain on the jacarandas");
+        PodCastPlayerDetailsActivity offline = PodcastScreens.openPlayer();
+        TextView elapsed = offline.findViewById(R.id.tv_time_start);
+        AppTestSupport.waitFor(() -> "00:02".equals(elapsed.getText().toString()));
+        assertEquals(saved.getPath(), com.belvelio.fendano.podcast.home.play.PodCastGsyPlayer.getInstance().getUriList().get(0).getUrl());
+    }
+}
