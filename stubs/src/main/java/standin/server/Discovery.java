@@ -2,7 +2,8 @@
 // mini-apps of the explore grid (the app's ExploreEntity names), the banners and the notice line; mini-apps are
 // known by appId and may ask the user to authorise them (an authorization code their own server redeems through
 // Store.redeemCode). Country services (the explore tree: categories of apps offered per country, some popular)
-// and the countries that have any. Replies are made from this state.
+// and the countries that have any; the free Wi-Fi hotspots operators registered, searched by distance. Replies
+// are made from this state.
 package standin.server;
 
 import java.util.ArrayList;
@@ -53,6 +54,9 @@ public final class Discovery {
     /** How many popular apps the tree shows (the rest behind "all"). */
     static final int POPULAR_SHOWN = 3;
 
+    /** Registered free Wi-Fi hotspots (the app's WifiBean names). */
+    public static final List<Map<String, Object>> hotspots = new ArrayList<>();
+
     /** The grid, in order. */
     public static final List<Service> services = new ArrayList<>();
     /** Banners: {title, fileUrl, redirectUrl}. */
@@ -85,6 +89,9 @@ public final class Discovery {
         countryApp(money, "Zesa Tokens", "https://explore.chat-app.example:12110/#/zesa", true, "ZW");
         countryApp(money, "Micro Loans", "https://explore.chat-app.example:12110/#/loans", true, "ZW", "ZM");
         countryApp(money, "Savings Club", "https://explore.chat-app.example:12110/#/savings", true, "ZW");
+        hotspot("Central Library", "Samora Machel Ave, Harare", -17.82920, 31.05220, "Library-Free");
+        hotspot("Unity Square", "Nelson Mandela Ave, Harare", -17.83010, 31.04940, "Unity-Square-WiFi");
+        hotspot("Avondale Shops", "King George Rd, Avondale", -17.80050, 31.03800, "Avondale-Guest");
         Map<String, Object> banner = new LinkedHashMap<>();
         banner.put("title", "Send money home");
         banner.put("fileUrl", "https://explore.chat-app.example:12110/img/remit.png");
@@ -104,6 +111,19 @@ public final class Discovery {
         s.redirectUrl = redirectUrl;
         services.add(s);
         return s;
+    }
+
+    /** Registers a free hotspot (what an operator does). */
+    public static synchronized Map<String, Object> hotspot(String title, String address, double latitude, double longitude, String ssid) {
+        Map<String, Object> h = new LinkedHashMap<>();
+        h.put("id", hotspots.size() + 1);
+        h.put("title", title);
+        h.put("address", address);
+        h.put("latitude", latitude);
+        h.put("longitude", longitude);
+        h.put("ssids", ssid);
+        hotspots.add(h);
+        return h;
     }
 
     /** Adds a category of country services. */
@@ -130,6 +150,7 @@ public final class Discovery {
     }
 
     static void register(Map<String, Routes.Handler> open, Map<String, Routes.Handler> user) {
+        user.put("/common/search/nearbywifi", (r, me) -> nearbyWifi(r));
         user.put("/discovery/v3/countryList", (r, me) -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> c : Store.countries()) {
@@ -193,6 +214,37 @@ public final class Discovery {
             return Envelope.ok(List.of(part));
         });
         user.put("/authorize/oauth2/authorize", Discovery::authorize);
+    }
+
+    /** The hotspots within range (metres, as the app's reminder distance) of lat/lon, nearest first, with their distance. */
+    private static synchronized Object nearbyWifi(Request r) {
+        double lat, lon, range;
+        try {
+            lat = Double.parseDouble(p(r, "lat"));
+            lon = Double.parseDouble(p(r, "lon"));
+            range = Double.parseDouble(p(r, "range"));
+        } catch (NumberFormatException e) {
+            return Envelope.error(Envelope.BAD_REQUEST, "lat, lon and range are needed");
+        }
+        List<Map<String, Object>> near = new ArrayList<>();
+        for (Map<String, Object> h : hotspots) {
+            double metres = metres(lat, lon, (Double) h.get("latitude"), (Double) h.get("longitude"));
+            if (metres <= range) {
+                Map<String, Object> found = new LinkedHashMap<>(h);
+                found.put("distance", (int) metres);
+                near.add(found);
+            }
+        }
+        near.sort((a, b) -> (Integer) a.get("distance") - (Integer) b.get("distance"));
+        return Envelope.ok(near);
+    }
+
+    /** Great-circle distance in metres. */
+    static double metres(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 
     /** The apps offered in a country, of one category or of all. */

@@ -120,6 +120,15 @@ public class TitleBar extends LinearLayout {
         dividerView = lineView;
 
         init();
+        // a layout may give the bar its title and its first right icon (titleRightTv), e.g. a screen's settings
+        android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
+        if (a.hasValue(R.styleable.TitleBar_title)) {
+            setTitle(a.getString(R.styleable.TitleBar_title));
+        }
+        if (a.hasValue(R.styleable.TitleBar_rightIcon)) {
+            setRightIcon(a.getResourceId(R.styleable.TitleBar_rightIcon, 0));
+        }
+        a.recycle();
     }
 
     // ---- Whole bar ---------------------------------------------------------------------------
