@@ -11,8 +11,6 @@ import java.util.Arrays;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
-import com.belvelio.sasa.common.db.dao.WalletCardInfoDao;
-import com.belvelio.sasa.main.business.main.MainViewModel;
 import com.belvelio.sasa.wallet.R;
 import com.belvelio.sasa.wallet.business.bind.BindEcoCashActivity;
 import com.belvelio.sasa.wallet.business.bind.BindEcoCashDoneActivity;
@@ -20,17 +18,15 @@ import com.belvelio.sasa.wallet.business.bind.BindEcoCashInputActivity;
 import com.belvelio.sasa.wallet.business.bind.V2BindSelectBankTypeActivity;
 import com.belvelio.sasa.wallet.business.password.PasswordActivity;
 import com.belvelio.sasa.wallet.business.biller.OtherAmountActivity;
-import com.belvelio.sasa.wallet.business.main.V2WalletIndexActivity;
+import com.belvelio.sasa.wallet.business.transfer.TransferMethodActivity;
+import com.belvelio.sasa.main.business.main.MainActivity;
 import com.belvelio.sasa.wallet.business.transfer.TransferActivity;
 import com.belvelio.sasa.wallet.business.transfer.TransferToEcoCashActivity;
-import com.belvelio.sasa.common.db.dao.WalletBindCardDao;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -49,12 +45,8 @@ public class WalletTest {
         AppTestSupport.useStandIns();
     }
 
-    /** Logs a new user in; the main screen then caches the payment methods the wallet can link. */
     private UserInfo logIn(String nickname) throws Exception {
-        UserInfo user = AppTestSupport.signUpAndLogIn(nickname);
-        new MainViewModel(RuntimeEnvironment.getApplication()).loadBankCards();
-        AppTestSupport.waitFor(() -> !WalletCardInfoDao.getInstance().getDisplayedCards().isEmpty());
-        return user;
+        return AppTestSupport.signUpAndLogIn(nickname);
     }
 
     @Test
@@ -63,26 +55,26 @@ public class WalletTest {
         // a number no sign-up uses (they are 770000000 + up to 2^24): the stand-in keeps the last code per number, and
         // the sign-up's code to the user's own number would be read before the link code had arrived
         String mobile = "789" + me.getMobile().substring(me.getMobile().length() - 6);
-        BindEcoCashActivity start = Robolectric.buildActivity(BindEcoCashActivity.class).setup().get();
-        start.findViewById(R.id.tv_add).performClick();
+        MainActivity main = WalletHome.open();
+        AppTestSupport.clickText(WalletHome.root(main), "Link");
+        BindEcoCashActivity start = AppTestSupport.openNext(main);
+        AppTestSupport.tap(start, R.id.tv_add);
         V2BindSelectBankTypeActivity select = AppTestSupport.openNext(start);
-        AppTestSupport.waitFor(() -> select.findViewById(R.id.ll_root).getVisibility() == View.VISIBLE
-                && AppTestSupport.visibleTexts(select).contains("EcoCash ZWL"));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(select).contains("EcoCash ZWL"));
         AppTestSupport.clickText(select.getWindow().getDecorView(), "EcoCash ZWL");
-        select.findViewById(R.id.tv_next).performClick();
+        AppTestSupport.tap(select, R.id.tv_next);
 
         BindEcoCashInputActivity input = AppTestSupport.openNext(select);
-        ((EditText) input.findViewById(R.id.otp_phone_num)).setText(mobile);
-        input.findViewById(R.id.otp_get_code).performClick();
+        AppTestSupport.type(input.findViewById(R.id.otp_phone_num), mobile);
+        AppTestSupport.tap(input, R.id.otp_get_code);
         AppTestSupport.waitFor(() -> Store.lastOtp(mobile) != null);
-        ((EditText) input.findViewById(R.id.otp_code)).setText(Store.lastOtp(mobile));
-        input.findViewById(R.id.tv_next).performClick();
+        AppTestSupport.type(input.findViewById(R.id.otp_code), Store.lastOtp(mobile));
+        AppTestSupport.tap(input, R.id.tv_next);
 
         AppTestSupport.waitFor(() -> Shadows.shadowOf(input).peekNextStartedActivity() != null);
         PasswordActivity pin = AppTestSupport.openNext(input);
-        for (int key : new int[]{R.id.pay_keyboard_two, R.id.pay_keyboard_five, R.id.pay_keyboard_eight, R.id.pay_keyboard_one, R.id.pay_keyboard_action}) {
-            pin.findViewById(key).performClick();
-        }
+        typePin(pin.getWindow().getDecorView(), "2581");
+        AppTestSupport.tap(pin, R.id.pay_keyboard_action);
         AppTestSupport.waitFor(pin::isFinishing);
         assertEquals("2581", Wallets.wallet(me.getUserId()).pin);
         assertEquals(1, Store.account(me.getUserId()).walletStatus);
@@ -97,9 +89,9 @@ public class WalletTest {
         Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
         Wallets.deposit("263", me.getMobile(), "120.50");
 
-        V2WalletIndexActivity home = Robolectric.buildActivity(V2WalletIndexActivity.class).setup().visible().get();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).containsAll(Arrays.asList("120.50", "ZESA Electricity", "School Fees")));
-        assertTrue(AppTestSupport.visibleTexts(home).contains("Zimbabwe"));
+        MainActivity main = WalletHome.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).containsAll(Arrays.asList("120.50", "ZESA Electricity", "School Fees")));
+        assertTrue(AppTestSupport.visibleTexts(main).contains("Zimbabwe"));
     }
 
     @Test
@@ -108,21 +100,17 @@ public class WalletTest {
         Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
         Wallets.deposit("263", me.getMobile(), "80");
         Wallets.billerCustomer("102", "37100042", "R. Moyo, 12 Jason Moyo Ave");
-        V2WalletIndexActivity home = Robolectric.buildActivity(V2WalletIndexActivity.class).setup().visible().get();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).contains("ZESA Electricity"));
-        AppTestSupport.clickText(home.getWindow().getDecorView(), "ZESA Electricity");
+        MainActivity main = WalletHome.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("ZESA Electricity"));
+        AppTestSupport.clickText(WalletHome.root(main), "ZESA Electricity");
 
-        OtherAmountActivity bill = AppTestSupport.openNext(home);
-        bill.findViewById(R.id.et_account).requestFocus();
-        ((EditText) bill.findViewById(R.id.et_account)).setText("37100042");
-        bill.findViewById(R.id.et_amount).requestFocus();
+        OtherAmountActivity bill = AppTestSupport.openNext(main);
+        AppTestSupport.type(bill.findViewById(R.id.et_account), "37100042");
+        // the account is looked up when the user moves on to the amount
+        AppTestSupport.type(bill.findViewById(R.id.et_amount), "30");
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(bill).contains("R. Moyo, 12 Jason Moyo Ave"));
-        ((EditText) bill.findViewById(R.id.et_amount)).setText("30");
-        bill.findViewById(R.id.tv_pay).performClick();
-        View payDialog = shownWindowWith(R.id.soft_view);
-        for (int key : new int[]{R.id.pay_keyboard_two, R.id.pay_keyboard_five, R.id.pay_keyboard_eight, R.id.pay_keyboard_one}) {
-            payDialog.findViewById(key).performClick();
-        }
+        AppTestSupport.tap(bill, R.id.tv_pay);
+        typePin(shownWindowWith(R.id.soft_view), "2581");
         AppTestSupport.waitFor(bill::isFinishing);
         assertEquals(Arrays.asList("37100042 30"), Wallets.billPayments("102"));
         assertEquals(new BigDecimal("50.00"), Wallets.balance("263", me.getMobile()));
@@ -134,25 +122,38 @@ public class WalletTest {
         me = logIn("Rudo");
         Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
         Wallets.deposit("263", me.getMobile(), "100");
-        new MainViewModel(RuntimeEnvironment.getApplication()).loadBindCards();
-        AppTestSupport.waitFor(() -> WalletBindCardDao.getInstance().getPrimaryCard() != null);
+        MainActivity main = WalletHome.open();
+        AppTestSupport.clickText(WalletHome.root(main), "Transfer");
+        TransferMethodActivity method = AppTestSupport.openNext(main);
+        AppTestSupport.clickText(method.getWindow().getDecorView(), "To a mobile-money number");
 
-        TransferToEcoCashActivity number = Robolectric.buildActivity(TransferToEcoCashActivity.class).setup().visible().get();
-        ((EditText) number.findViewById(R.id.et_account)).setText(tariro.getMobile());
-        AppTestSupport.waitFor(() -> "Tariro".equals(((EditText) number.findViewById(R.id.et_name)).getText().toString()));
-        number.findViewById(R.id.tv_next).performClick();
+        TransferToEcoCashActivity number = AppTestSupport.openNext(method);
+        AppTestSupport.type(number.findViewById(R.id.et_account), tariro.getMobile());
+        // the screen looks the number up whenever it is laid out with the keyboard closed; Robolectric's window has
+        // no keyboard, so each key looked up a part of the number too: the keyboard is closed (the window laid out
+        // again) until the answers to those have come and the whole number's holder shows
+        EditText name = number.findViewById(R.id.et_name);
+        AppTestSupport.waitFor(() -> {
+            number.getWindow().getDecorView().requestLayout();
+            return "Tariro".equals(name.getText().toString());
+        });
+        AppTestSupport.tap(number, R.id.tv_next);
 
         TransferActivity transfer = AppTestSupport.openNext(number);
-        ((EditText) transfer.findViewById(R.id.et_amount)).setText("25.50");
+        AppTestSupport.type(transfer.findViewById(R.id.et_amount), "25.50");
         AppTestSupport.waitFor(() -> transfer.findViewById(R.id.tv_transfer).isClickable());
-        transfer.findViewById(R.id.tv_transfer).performClick();
-        View payDialog = shownWindowWith(R.id.soft_view);
-        for (int key : new int[]{R.id.pay_keyboard_two, R.id.pay_keyboard_five, R.id.pay_keyboard_eight, R.id.pay_keyboard_one}) {
-            payDialog.findViewById(key).performClick();
-        }
+        AppTestSupport.tap(transfer, R.id.tv_transfer);
+        typePin(shownWindowWith(R.id.soft_view), "2581");
         AppTestSupport.waitFor(transfer::isFinishing);
         assertEquals(new BigDecimal("74.50"), Wallets.balance("263", me.getMobile()));
         assertEquals(new BigDecimal("25.50"), Wallets.balance("263", tariro.getMobile()));
+    }
+
+    /** Types a PIN on the pay keyboard shown under root, a key at a time. */
+    static void typePin(View root, String pin) {
+        for (char digit : pin.toCharArray()) {
+            AppTestSupport.clickText(root, String.valueOf(digit));
+        }
     }
 
     /** The window (dialog or popup) shown last that holds this view. */
