@@ -5,15 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.service.AvLoginService;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.main.R;
+import com.belvelio.sasa.main.business.main.MainScreen;
 import com.belvelio.sasa.main.business.main.MainActivity;
-import com.belvelio.sasa.main.business.main.MainFragment;
 import com.belvelio.sasa.main.business.user.login.LoginVisitorActivity;
 
 import org.junit.Before;
@@ -44,11 +43,10 @@ public class LogoutTest {
         AvLoginService av = Robolectric.buildService(AvLoginService.class).create().get();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), AvLoginService.class), av.onBind(new Intent()));
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ((MainFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.fragmentLL)).setCurrentTab(4);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<MainActivity> main = MainScreen.open();
+        MainScreen.tab(main.get(), R.string.main_tab_setting);
 
-        main.get().findViewById(R.id.logOutLL).performClick();
+        AppTestSupport.tap(main.get(), R.id.logOutLL);
         assertTrue(AppTestSupport.latestDialogTexts().contains("Log out of this account?"));
         AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Log out");
         Intent relaunch = AppTestSupport.waitForStart(MainActivity.class);

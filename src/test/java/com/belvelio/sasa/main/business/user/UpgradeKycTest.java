@@ -3,23 +3,20 @@ package com.belvelio.sasa.main.business.user;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.activity.WebParamsBuilder;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.user.WalletSp;
 import com.belvelio.sasa.main.R;
+import com.belvelio.sasa.main.business.main.MainScreen;
 import com.belvelio.sasa.main.business.main.MainActivity;
-import com.belvelio.sasa.main.business.main.MainFragment;
 import com.belvelio.sasa.wallet.business.web.WalletWebActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.Store;
@@ -41,7 +38,7 @@ public class UpgradeKycTest {
         MainActivity main = openMeTab();
         AppTestSupport.waitFor(() -> com.belvelio.sasa.common.config.AppConfig.walletStatus == 1);
 
-        main.findViewById(R.id.title03Tv).performClick();
+        AppTestSupport.tap(main, R.id.title03Tv);
 
         Intent web = AppTestSupport.waitForStart(WalletWebActivity.class);
         String url = ((WebParamsBuilder) web.getSerializableExtra("params")).getLoadUrl();
@@ -55,15 +52,14 @@ public class UpgradeKycTest {
         // the wallet's answer (never opened) has come: its security phone is kept
         AppTestSupport.waitFor(() -> user.getMobile().equals(WalletSp.getInstance().getSecurePhoneNumber()));
 
-        main.findViewById(R.id.title03Tv).performClick();
+        AppTestSupport.tap(main, R.id.title03Tv);
 
         assertTrue(AppTestSupport.latestDialogTexts().contains(main.getString(R.string.otp_click_you_should_activate)));
     }
 
     private static MainActivity openMeTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-        ((MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentLL)).setCurrentTab(4);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = MainScreen.open().get();
+        MainScreen.tab(main, R.string.main_tab_setting);
         return main;
     }
 }

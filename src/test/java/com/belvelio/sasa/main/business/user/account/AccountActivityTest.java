@@ -9,13 +9,14 @@ import android.content.Intent;
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.main.R;
+import com.belvelio.sasa.main.business.main.MainActivity;
+import com.belvelio.sasa.main.business.main.MainScreen;
 import com.belvelio.sasa.main.business.user.devices.DevicesActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,7 +43,7 @@ public class AccountActivityTest {
         Store.account(me.getUserId()).email = "tendai@mail.example";
         Store.account(me.getUserId()).emailState = 3;
 
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        AccountActivity account = MainScreen.meRow(MainScreen.open().get(), R.string.me_txt_account);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(account).contains("tendai@mail.example"));
         assertTrue(AppTestSupport.visibleTexts(account).contains(me.getMobile()));
 
@@ -53,11 +54,12 @@ public class AccountActivityTest {
 
     @Test
     public void googleAccountIsLinkedThenUnlinked() throws Exception {
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        MainActivity main = MainScreen.open().get();
+        AccountActivity account = MainScreen.meRow(main, R.string.me_txt_account);
         AppTestSupport.clickText(account.getWindow().getDecorView(), account.getString(R.string.otp_link_account));
         AccountLinkActivity link = AppTestSupport.openNext(account);
 
-        link.findViewById(R.id.googleImg).performClick();
+        AppTestSupport.tap(link, R.id.googleImg);
         ShadowActivity.IntentForResult signIn = Shadows.shadowOf(link).getNextStartedActivityForResult();
         // what Google Sign-In answers for the account the user picked
         GoogleSignInAccount picked = GoogleSignInAccount.zaa("{\"id\":\"g-" + me.getUserId() + "\",\"tokenId\":\"t\","
@@ -68,12 +70,12 @@ public class AccountActivityTest {
         assertTrue(Store.account(me.getUserId()).oauth.containsKey("g-" + me.getUserId()));
 
         // back on the hub, the row shows the linked account and now opens the unlink page
-        AccountActivity again = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        AccountActivity again = MainScreen.meRow(main, R.string.me_txt_account);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).contains("Tendai M"));
         AppTestSupport.clickText(again.getWindow().getDecorView(), again.getString(R.string.otp_link_account));
         AccountUnLinkActivity unlink = AppTestSupport.openNext(again);
         assertTrue(AppTestSupport.visibleTexts(unlink).contains("Tendai M"));
-        unlink.findViewById(R.id.unLinkTv).performClick();
+        AppTestSupport.tap(unlink, R.id.unLinkTv);
         AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), unlink.getString(R.string.otp_link_account_verify_now));
         AppTestSupport.waitFor(unlink::isFinishing);
         assertTrue(Store.account(me.getUserId()).oauth.isEmpty());

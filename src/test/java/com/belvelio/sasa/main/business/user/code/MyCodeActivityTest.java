@@ -9,11 +9,11 @@ import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.util.SaSaCallUtil;
 import com.belvelio.sasa.main.R;
+import com.belvelio.sasa.main.business.main.MainScreen;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,11 +34,11 @@ public class MyCodeActivityTest {
     public void showsMyCodeAndResetsIt() throws Exception {
         UserInfo me = AppTestSupport.signUpAndLogIn("Kuda");
         String oldCode = me.getQrCode();
-        MyCodeActivity code = Robolectric.buildActivity(MyCodeActivity.class).setup().get();
+        MyCodeActivity code = MainScreen.meRow(MainScreen.open().get(), R.string.me_txt_my_code);
         ImageView qr = code.findViewById(R.id.codeIv);
         AppTestSupport.waitFor(() -> SaSaCallUtil.buildUserInfoUrl(oldCode).equals(shownCode(qr)));
 
-        code.titleBar.rightView.performClick();
+        AppTestSupport.tap(code.titleBar.rightView);
         AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), code.getString(R.string.code_reset_tips_reset));
         AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), code.getString(R.string.common_ctrl_yes));
         AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains(code.getString(R.string.chat_qr_code_reset)));

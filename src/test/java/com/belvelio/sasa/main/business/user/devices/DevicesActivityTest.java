@@ -14,11 +14,12 @@ import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.http.HttpClient;
 import com.belvelio.sasa.common.http.HttpRequest;
 import com.belvelio.sasa.main.R;
+import com.belvelio.sasa.main.business.main.MainScreen;
+import com.belvelio.sasa.main.business.user.account.AccountActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,7 +44,9 @@ public class DevicesActivityTest {
                 .addParam("deviceId", "tablet-" + me.getUserId()).addParam("deviceName", "Galaxy Tab").addParam("appType", "2"), r -> { });
         AppTestSupport.waitFor(() -> Store.account(me.getUserId()).devices.size() == 2);
 
-        DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class).setup().get();
+        AccountActivity account = MainScreen.meRow(MainScreen.open().get(), R.string.me_txt_account);
+        AppTestSupport.clickText(account.getWindow().getDecorView(), account.getString(R.string.me_txt_bind_device));
+        DevicesActivity devices = AppTestSupport.openNext(account);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(devices).contains("Galaxy Tab"));
 
         RecyclerView list = devices.findViewById(R.id.recycleview);
@@ -51,7 +54,7 @@ public class DevicesActivityTest {
             View row = list.getChildAt(i);
             TextView name = row.findViewById(R.id.tv_name);
             if (name != null && "Galaxy Tab".contentEquals(name.getText())) {
-                row.findViewById(R.id.rl_del).performClick();
+                AppTestSupport.tap(row.findViewById(R.id.rl_del));
             }
         }
         AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), devices.getString(R.string.common_ctrl_confirm));
