@@ -12,7 +12,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvelio.sasa.android.AppTestSupport;
-import com.belvelio.sasa.android.ShadowRtcEngineImpl;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.live.R;
 
@@ -32,7 +31,7 @@ import standin.server.Store;
 
 /** A live room: watching a live as audience, going live as a host. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp", shadows = ShadowRtcEngineImpl.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class LiveRoomTest {
 
     @Before
