@@ -354,6 +354,14 @@ public final class AppTestSupport {
         }
     }
 
+    /** Presses the keyboard's action key (send, search, done) in this text field, as a user does after typing. */
+    public static void pressKeyboardAction(TextView field) {
+        reachable(field);
+        int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Refuses a view a user can't reach: hidden, of no size, outside its window, or showing neither a word nor an image. */
     private static void reachable(View view) {
         if (!view.isShown()) {

@@ -9,11 +9,7 @@ public class LiveObsStreamBean implements Serializable {
     private boolean exist;
     private PostMomentBean post;
     private CreateWorkBean video;
-    /**
-     * Static, so the value is shared by every instance. setLiveId on any instance changes it for
-     * all of them, and Java serialization does not carry it with the object.
-     */
-    private static String liveId;   //liveId
+    private String liveId;   //liveId
     private int moduleType;  //1：一对一,2：群组直播,3：开店,4：活动,5：发布
     private int streamType;  //0：视频拍摄，1：OBS推流，2：网页推流
 
@@ -37,12 +33,12 @@ public class LiveObsStreamBean implements Serializable {
         this.exist = exist;
     }
 
-    public static String getLiveId() {
+    public String getLiveId() {
         return liveId;
     }
 
     public void setLiveId(String liveId) {
-        LiveObsStreamBean.liveId = liveId;
+        this.liveId = liveId;
     }
 
     public PostMomentBean getPostMomentBean() {

@@ -189,9 +189,9 @@ public class LiveStreamManageActivity extends BaseLiveActivity<LiveAnchorViewMod
                 if (liveObsStreamBean.getExist()) {
                     // The live id is saved under "liveId" only when it is non-empty; otherwise the
                     // stored value stays as it was.
-                    if (!TextUtils.isEmpty(LiveObsStreamBean.getLiveId())) {
-                        Log.i("TAG 创建xin liveid", "onChanged: " + LiveObsStreamBean.getLiveId());
-                        PrefsStore.getInstance().putString("liveId", LiveObsStreamBean.getLiveId());
+                    if (!TextUtils.isEmpty(liveObsStreamBean.getLiveId())) {
+                        Log.i("TAG 创建xin liveid", "onChanged: " + liveObsStreamBean.getLiveId());
+                        PrefsStore.getInstance().putString("liveId", liveObsStreamBean.getLiveId());
                     }
 
                     //如果有 进入直播页面

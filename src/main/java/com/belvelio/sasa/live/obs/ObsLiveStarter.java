@@ -46,12 +46,11 @@ public class ObsLiveStarter implements LiveStartLiveWebService {
                     bean.setStreamType(2);
                 }
                 if(bean.getExist()) {//有第三方推送
-                    // The live id comes from a static on LiveObsStreamBean, not from this bean
-                    // instance. It is stored under "liveId" only when non-empty, so an empty value
+                    // The live id is stored under "liveId" only when non-empty, so an empty value
                     // keeps any id stored earlier.
-                    if(!TextUtils.isEmpty(LiveObsStreamBean.getLiveId())) {
-                        Log.i("TAG 创建xin liveid", "onChanged: "+LiveObsStreamBean.getLiveId());
-                        PrefsStore.getInstance().putString("liveId", LiveObsStreamBean.getLiveId());
+                    if(!TextUtils.isEmpty(bean.getLiveId())) {
+                        Log.i("TAG 创建xin liveid", "onChanged: "+bean.getLiveId());
+                        PrefsStore.getInstance().putString("liveId", bean.getLiveId());
                     }
                     Log.i("TAG", "onChanged: 如果有第三方推流");
 

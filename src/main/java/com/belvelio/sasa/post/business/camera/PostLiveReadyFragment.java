@@ -961,9 +961,9 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
                         recorder.b();
                         // liveId is only saved when one is reported, so an empty value does not
                         // overwrite a stored id.
-                        if (!TextUtils.isEmpty(LiveObsStreamBean.getLiveId())) {
-                            Log.i("TAG 创建xin liveid", "onChanged: " + LiveObsStreamBean.getLiveId());
-                            PrefsStore.getInstance().putString("liveId", LiveObsStreamBean.getLiveId());
+                        if (!TextUtils.isEmpty(streamBean.getLiveId())) {
+                            Log.i("TAG 创建xin liveid", "onChanged: " + streamBean.getLiveId());
+                            PrefsStore.getInstance().putString("liveId", streamBean.getLiveId());
                         }
 
                         Log.i("TAG", "onChanged: 如果有第三方推流");

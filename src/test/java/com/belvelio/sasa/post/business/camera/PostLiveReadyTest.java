@@ -35,7 +35,7 @@ public class PostLiveReadyTest {
     }
 
     /** The live-ready screen of the moment camera, reached as a user does. */
-    private static PostShootVideoActivity openLiveTab() throws Exception {
+    static PostShootVideoActivity openLiveTab() throws Exception {
         MainActivity main = MomentsTab.open();
         AppTestSupport.tap(main, R.id.tv_moments_post);
         Activity composer = AppTestSupport.openNext(main);
@@ -43,16 +43,22 @@ public class PostLiveReadyTest {
         return AppTestSupport.openNext(composer);
     }
 
-    @Test
-    public void goesLiveFromTheLiveTab() throws Exception {
-        UserInfo host = AppTestSupport.signUpAndLogIn("Tendai");
+    /** Goes live from the moment camera's live tab ("Go live", "Start now"); returns the anchor screen on air. */
+    public static LiveAnchorActivity goLive(UserInfo host) throws Exception {
         PostShootVideoActivity camera = openLiveTab();
         AppTestSupport.tap(camera, R.id.btn_start_live);
         AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().size() > 1);
         AppTestSupport.tap(camera, R.id.tv_ok0);
         LiveAnchorActivity room = AppTestSupport.openNext(camera);
-        AppTestSupport.waitFor(() -> !Store.livesOf(host.getUserId()).isEmpty());
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(room).contains(host.getNickname()));
+        return room;
+    }
+
+    @Test
+    public void goesLiveFromTheLiveTab() throws Exception {
+        UserInfo host = AppTestSupport.signUpAndLogIn("Tendai");
+        goLive(host);
+        assertEquals(1, Store.livesOf(host.getUserId()).size());
         assertEquals("1", Store.live(Store.livesOf(host.getUserId()).get(0))[2]);
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(room).contains("Tendai"));
     }
 }

@@ -1,0 +1,59 @@
+package com.belvelio.sasa.live.activtiy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.live.R;
+import com.belvelio.sasa.post.business.camera.PostLiveReadyTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import android.Manifest;
+
+import standin.server.Store;
+
+/** Ending a live: the anchor confirms, the live ends, and its end screen posts the replay as a moment. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class LiveFinishTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void hostEndsALiveAndPostsItsReplay() throws Exception {
+        UserInfo host = AppTestSupport.signUpAndLogIn("Tendai");
+        LiveAnchorActivity room = PostLiveReadyTest.goLive(host);
+        String liveId = Store.livesOf(host.getUserId()).get(0);
+
+        AppTestSupport.tap(room, R.id.live_btn_finish);
+        AppTestSupport.tap(room, R.id.tv_ok);
+        Intent open = AppTestSupport.waitForStart(LiveUploadToCircleActivity.class);
+        AppTestSupport.waitFor(() -> "0".equals(Store.live(liveId)[2]));
+        LiveUploadToCircleActivity end = Robolectric.buildActivity(LiveUploadToCircleActivity.class, open).setup().get();
+        // asked to rate the live first
+        AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains("How was this live?"));
+        AppTestSupport.tap(end, R.id.tv_cancel);
+
+        AppTestSupport.tap(end, R.id.lly_live_end_post);
+        AppTestSupport.waitFor(end::isFinishing);
+        Store.Moment replay = Store.momentsOf(host.getUserId()).get(0);
+        assertEquals(5, replay.articleType);
+        assertTrue(replay.articleInfo.toString(), replay.articleInfo.toString().contains(liveId));
+    }
+}
