@@ -47,6 +47,8 @@ public final class Watches {
         String desc = "";
         String cover;
         List<String> categoryIds = new ArrayList<>();
+        /** a premium album is watched with a paid package */
+        boolean premium;
         long time = System.currentTimeMillis();
     }
 
@@ -275,6 +277,26 @@ public final class Watches {
         watch.put("/watch/v1.0/wish/add", (r, me) -> wish(r, me, true));
         watch.put("/watch/v1.0/wish/del", (r, me) -> wish(r, me, false));
 
+        // search: what is published, who publishes, their albums; the filter tree offers the result types and the categories
+        watch.put("/watch/v1.0/param/tree", (r, me) -> Envelope.ok(paramTree()));
+        watch.put("/watch/v1.0/searchSuggest", (r, me) -> {
+            Set<String> words = new LinkedHashSet<>();
+            for (String id : matchingVideos(me, p(r, "keyword"), "")) {
+                words.add(Store.videos.get(id)[0]);
+            }
+            for (Album a : matchingAlbums(p(r, "keyword"), null)) {
+                words.add(a.title);
+            }
+            return Envelope.ok(new ArrayList<>(words).subList(0, Math.min(10, words.size())));
+        });
+        watch.put("/watch/v1.0/search", Watches::search);
+        watch.put("/watch/v1.0/wish/list", (r, me) -> Envelope.ok(slice(videoViews(me, wished(me, "")), number(p(r, "page")), number(p(r, "size")))));
+        watch.put("/watch/v1.0/wish/search", (r, me) -> Envelope.ok(slice(videoViews(me, wished(me, p(r, "keyword"))), number(p(r, "page")), number(p(r, "size")))));
+        watch.put("/watch/v1.0/subalbum/search", (r, me) -> Envelope.ok(slice(albumViews(me,
+                matchingAlbums(p(r, "keyword"), subscribed.getOrDefault(me.userId, Set.of()))), number(p(r, "page")), number(p(r, "size")))));
+        watch.put("/watch/v1.0/premium/search", (r, me) -> Envelope.ok(slice(albumViews(me, premiumAlbums(p(r, "keyword"))),
+                number(p(r, "page")), number(p(r, "size")))));
+
         Map<String, Routes.Handler> file = services.computeIfAbsent(39101, k -> new LinkedHashMap<>());
         // a token for playing the video file proId (sent as "Authorization: Bearer <token>")
         file.put("/watch-file/v1.0/cloud/aes/token/v1", (r, me) -> {
@@ -312,6 +334,109 @@ public final class Watches {
         home.put("categories", cats);
         home.put("list", rows);
         return Envelope.ok(home);
+    }
+
+    /** type 0: the first few videos, users and albums; 1 users, 2 videos, 3 albums, a page of them. */
+    private static Object search(Request r, Account me) {
+        String keyword = p(r, "keyword");
+        int type = number(p(r, "type"));
+        int page = number(p(r, "page"));
+        int size = number(p(r, "size"));
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (Account a : Store.accounts.values()) {
+            if (!a.userId.equals(me.userId) && contains(a.nickname, keyword) && !keyword.isEmpty()) {
+                users.add(user(a.userId, me));
+            }
+        }
+        Map<String, Object> videos = slice(videoViews(me, matchingVideos(me, keyword, p(r, "categoryId"))), page, size);
+        Map<String, Object> albumPage = slice(albumViews(me, matchingAlbums(keyword, null)), page, size);
+        Map<String, Object> userPage = slice(users, page, size);
+        if (type == 1) {
+            return Envelope.ok(userPage);
+        } else if (type == 2) {
+            return Envelope.ok(videos);
+        } else if (type == 3) {
+            return Envelope.ok(albumPage);
+        }
+        Map<String, Object> all = map("video", videos);
+        all.put("user", userPage);
+        all.put("album", albumPage);
+        return Envelope.ok(all);
+    }
+
+    private static List<String> matchingVideos(Account me, String keyword, String categoryId) {
+        List<String> list = new ArrayList<>();
+        for (String id : visibleVideos(me, categoryId)) {
+            if (!keyword.isEmpty() && contains(Store.videos.get(id)[0], keyword)) {
+                list.add(id);
+            }
+        }
+        return list;
+    }
+
+    /** The albums whose title holds the keyword (all with an empty one), of these ids only if given. */
+    private static List<Album> matchingAlbums(String keyword, Set<String> among) {
+        List<Album> list = new ArrayList<>();
+        for (Album a : albums.values()) {
+            if (contains(a.title, keyword) && (among == null || among.contains(a.id))) {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    private static List<Album> premiumAlbums(String keyword) {
+        List<Album> list = new ArrayList<>();
+        for (Album a : matchingAlbums(keyword, null)) {
+            if (a.premium) {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    /** The caller's wish list, newest first, of titles holding the keyword. */
+    private static List<String> wished(Account me, String keyword) {
+        List<String> list = new ArrayList<>();
+        for (String id : wishes.getOrDefault(me.userId, Set.of())) {
+            if (Store.videos.containsKey(id) && contains(Store.videos.get(id)[0], keyword)) {
+                list.add(0, id);
+            }
+        }
+        return list;
+    }
+
+    private static List<Map<String, Object>> albumViews(Account me, List<Album> list) {
+        List<Map<String, Object>> views = new ArrayList<>();
+        for (Album a : list) {
+            views.add(album(a, me));
+        }
+        return views;
+    }
+
+    /** The search filters: the result type, and the category of the videos. */
+    private static List<Map<String, Object>> paramTree() {
+        List<Map<String, Object>> type = new ArrayList<>();
+        String[] types = {"All", "Users", "Videos", "Albums"};
+        for (int i = 0; i < types.length; i++) {
+            type.add(filter(types[i], "type", String.valueOf(i), i == 0));
+        }
+        List<Map<String, Object>> cats = new ArrayList<>();
+        cats.add(filter("All", "categoryId", "", true));
+        categories.forEach((id, name) -> cats.add(filter(name, "categoryId", id, false)));
+        Map<String, Object> byType = map("name", "Type");
+        byType.put("children", type);
+        Map<String, Object> byCategory = map("name", "Category");
+        byCategory.put("children", cats);
+        return List.of(byType, byCategory);
+    }
+
+    private static Map<String, Object> filter(String name, String key, String value, boolean isDefault) {
+        Map<String, Object> m = map("name", name);
+        m.put("paramKey", key);
+        m.put("paramValue", value);
+        m.put("isDefault", isDefault);
+        return m;
     }
 
     private static Object wish(Request r, Account me, boolean add) {
@@ -394,6 +519,9 @@ public final class Watches {
         m.put("subscribeFlag", sub);
         m.put("sub", sub ? 1 : 0);
         m.put("videoCount", ids.size());
+        m.put("videoNumber", ids.size());
+        m.put("vnum", ids.size());
+        m.put("payCondition", a.premium ? 1 : 0);
         m.put("videos", videoViews(me, ids));
         Account owner = Store.accounts.get(a.ownerId);
         Map<String, Object> user = map("fendanoId", owner.userId);
