@@ -300,10 +300,18 @@ public final class Routes {
             for (JsonElement q : p.getAsJsonArray("queryList")) {
                 JsonObject query = q.getAsJsonObject();
                 int type = query.get("accountType").getAsInt();
-                List<Map<String, Object>> page = payMerchants(type, query.get("merchantType").getAsInt());
+                List<Map<String, Object>> page = payMerchants(type, query.get("merchantType").getAsInt(), text(query, "country"));
                 found.put(type == 1 ? "merchants" : "billers", page.subList(0, Math.min(page.size(), query.get("pageSize").getAsInt())));
             }
             return Envelope.payOk(found);
+        });
+        PAY.put("/api-query/api-query/account/slideMerchant", (p, me) -> {
+            // one page of merchants (accountType 1) or billers (2) of a merchantType in the country
+            List<Map<String, Object>> all = payMerchants(number(text(p, "accountType")), number(text(p, "merchantType")), text(p, "country"));
+            int size = number(text(p, "pageSize")), from = Math.min(all.size(), (number(text(p, "pageNum")) - 1) * size);
+            Map<String, Object> page = map("total", all.size());
+            page.put("list", all.subList(from, Math.min(all.size(), from + size)));
+            return Envelope.payOk(page);
         });
         PAY.put("/api-trade/api-trade/orderInside/valiPayOrder", (p, me) -> {
             Object[] o = Store.payOrders.get(text(p, "payNo"));
@@ -1601,11 +1609,11 @@ public final class Routes {
     }
 
     /** The app's PayServicePart of each pay merchant of this accountType and merchantType: openId, brand, description, currencies it takes. */
-    private static List<Map<String, Object>> payMerchants(int accountType, int merchantType) {
+    private static List<Map<String, Object>> payMerchants(int accountType, int merchantType, String country) {
         List<Map<String, Object>> list = new ArrayList<>();
         Store.payMerchants.forEach((id, m) -> {
-            if ((Integer) m[0] == accountType && (Integer) m[1] == merchantType) {
-                Account a = Store.accounts.get(id);
+            Account a = Store.accounts.get(id);
+            if ((Integer) m[0] == accountType && (Integer) m[1] == merchantType && (country.isEmpty() || country.equals(a.countryId))) {
                 Map<String, Object> service = map("openId", Store.openId(id, "pay"));
                 service.put("merchantBrand", a.nickname);
                 service.put("logoUrl", a.image);

@@ -453,6 +453,11 @@ public final class AppTestSupport {
         }
     }
 
+    /** Draws the window once, as the display does each frame: what moves on as it is drawn (a pager sliding to the tab tapped) moves on. */
+    public static void drawFrame(View root) {
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+    }
+
     /** Draws the screen into a PNG file. */
     public static File screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();

@@ -22,6 +22,7 @@ import com.belvelio.sasa.common.util.KeyboardVisibilityHelper
 import com.belvelio.sasa.common.util.StringUtils2
 import com.belvelio.sasa.common.util.TokenSignUtil
 import com.belvelio.sasa.common.util.ToastUtil
+import com.belvelio.sasa.common.router.RouteNavigator
 import com.belvelio.sasa.common.view.PriceEditText
 import com.belvelio.sasa.pay.R
 import com.belvelio.sasa.pay.base.PayBaseActivity
@@ -249,6 +250,13 @@ class PayBillerActivity : PayBaseActivity<PayBillerViewModel>() {
             if (!TextUtils.isEmpty(it)) {
                 showSelectedCurrency(selectedBalance!!)
                 showPayConfirm(it?.toFloat()!!)
+            }
+        })
+
+        viewModel.sizeLiveData.observe(this, Observer {
+            if (it != null && it == 1) {
+                ToastUtil.showIconToast(this@PayBillerActivity, R.string.wallet_tip_pay_successful, R.drawable.common_icon_complete_white)
+                RouteNavigator.toMainWallet()
             }
         })
 

@@ -37,7 +37,7 @@ class PayGlobalMerchantFragment  : AbsLifecycleFragment<V3PayIndexViewModel>() {
 
     private fun loadIndexMerchants() {
         if (!TextUtils.isEmpty(PaySharedPrefs.getInstance().getOpenId())) {
-            viewModel.searchMerchants(PaySharedPrefs.getInstance().getOpenId(), 2)
+            viewModel.searchMerchants(PaySharedPrefs.getInstance().getCountry(), 2)
         }
     }
 

@@ -45,21 +45,21 @@ public class PayBillerLocalTest {
         Store.account(me.getUserId()).email = "thandi@example.com";
         Store.account(me.getUserId()).emailState = 3;
         PayBillerLocalActivity pay = openLocal("Sky Data");
-        ((EditText) pay.findViewById(R.id.et_account)).setText("0821234567");
-        ((EditText) pay.findViewById(R.id.et_amount)).setText("30");
-        pay.findViewById(R.id.tv_pay).performClick();
+        AppTestSupport.type(pay.findViewById(R.id.et_account), "0821234567");
+        AppTestSupport.type(pay.findViewById(R.id.et_amount), "30");
+        AppTestSupport.tap(pay.findViewById(R.id.tv_pay));
 
         // no buyer details yet: the e-mail check finds the address verified and asks for the names
         AppTestSupport.waitFor(() -> BottomDialogBuilder.dialog != null && BottomDialogBuilder.dialog.isShowing()
                 && "thandi@example.com".equals(((EditText) BottomDialogBuilder.dialog.findViewById(R.id.et_vf_email)).getText().toString()));
         Dialog details = BottomDialogBuilder.dialog;
-        ((EditText) details.findViewById(R.id.et_vf_first_name)).setText("Thandi");
-        ((EditText) details.findViewById(R.id.et_vf_last_name)).setText("Mokoena");
-        details.findViewById(R.id.tv_vf_next).performClick();
+        AppTestSupport.type(details.findViewById(R.id.et_vf_first_name), "Thandi");
+        AppTestSupport.type(details.findViewById(R.id.et_vf_last_name), "Mokoena");
+        AppTestSupport.tap(details.findViewById(R.id.tv_vf_next));
         AppTestSupport.waitFor(() -> !details.isShowing());
         assertEquals("Mokoena", Store.account(me.getUserId()).payBuyer.get("lastName"));
 
-        pay.findViewById(R.id.tv_pay).performClick();
+        AppTestSupport.tap(pay.findViewById(R.id.tv_pay));
         confirmAndWaitForTheReceipt(pay);
         assertEquals(new BigDecimal("30"), Store.account(bundles.getUserId()).payBalances.get("ZAR"));
     }
@@ -71,8 +71,8 @@ public class PayBillerLocalTest {
         Store.account(me.getUserId()).payBuyer.put("lastName", "Mokoena");
         Store.account(me.getUserId()).payBuyer.put("email", "thandi@example.com");
         PayBillerLocalActivity pay = openLocal("Corner Shop");
-        ((EditText) pay.findViewById(R.id.et_amount)).setText("45.50");
-        pay.findViewById(R.id.tv_pay).performClick();
+        AppTestSupport.type(pay.findViewById(R.id.et_amount), "45.50");
+        AppTestSupport.tap(pay.findViewById(R.id.tv_pay));
 
         confirmAndWaitForTheReceipt(pay);
         assertEquals(new BigDecimal("45.50"), Store.account(shop.getUserId()).payBalances.get("ZAR"));
@@ -95,7 +95,7 @@ public class PayBillerLocalTest {
     /** Pay home -> "Billers & merchants" -> the local list -> this merchant, once its linked payment methods are shown. */
     private static PayBillerLocalActivity openLocal(String name) throws Exception {
         MainActivity main = AppTestSupport.openPayHome();
-        main.findViewById(R.id.itl_bilk_mer).performClick();
+        AppTestSupport.tap(main.findViewById(R.id.itl_bilk_mer));
         PayBilkersMerchantActivity merchants = Robolectric.buildActivity(PayBilkersMerchantActivity.class,
                 AppTestSupport.waitForStart(PayBilkersMerchantActivity.class)).setup().get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(merchants).contains(name));

@@ -53,41 +53,43 @@ public class PayBillerTest {
     @Test
     public void paysAGlobalBillerForACustomersAccountWithThePin() throws Exception {
         MainActivity main = AppTestSupport.openPayHome();
-        main.findViewById(R.id.itl_bilk_mer).performClick();
+        AppTestSupport.tap(main, R.id.itl_bilk_mer);
         PayBilkersMerchantActivity merchants = Robolectric.buildActivity(PayBilkersMerchantActivity.class,
                 AppTestSupport.waitForStart(PayBilkersMerchantActivity.class)).setup().get();
         AppTestSupport.clickText(merchants.getWindow().getDecorView(), "Global merchants");
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(merchants).contains("Airtime for any network"));
+        // the global page slides in as the screen is drawn
+        View page = merchants.getWindow().getDecorView();
+        AppTestSupport.waitFor(() -> {
+            AppTestSupport.drawFrame(page);
+            return AppTestSupport.scrollTo(page, "Sky Airtime").getGlobalVisibleRect(new android.graphics.Rect());
+        });
         AppTestSupport.clickText(merchants.getWindow().getDecorView(), "Sky Airtime");
         PayBillerActivity pay = AppTestSupport.openNext(merchants);
         AppTestSupport.waitFor(() -> "ZAR".equals(((TextView) pay.findViewById(R.id.tv_currency)).getText().toString()));
 
         // the account number is checked when the user moves on to the amount: the biller names its holder
-        EditText account = pay.findViewById(R.id.tv_account_no);
-        account.requestFocus();
-        account.setText(customer.getMobile());
-        EditText amount = pay.findViewById(R.id.et_amount);
-        amount.requestFocus();
+        AppTestSupport.type(pay.findViewById(R.id.tv_account_no), customer.getMobile());
+        AppTestSupport.type(pay.findViewById(R.id.et_amount), "50");
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(pay).contains("Lerato"));
-        amount.setText("50");
-        pay.findViewById(R.id.tv_pay).performClick();
-        AppTestSupport.topWindowView().findViewById(R.id.tv_confirm).performClick();
+        AppTestSupport.tap(pay, R.id.tv_pay);
+        AppTestSupport.tap(pay, R.id.tv_confirm);
         AppTestSupport.waitFor(() -> AppTestSupport.topWindowView().findViewById(R.id.psi_view) != null);
         View pad = AppTestSupport.topWindowView();
         for (char digit : "2580".toCharArray()) {
             AppTestSupport.clickText(pad, String.valueOf(digit));
         }
-        pad.findViewById(R.id.pay_keyboard_action).performClick();
+        AppTestSupport.tap(pad.findViewById(R.id.pay_keyboard_action));
 
-        // the screen shows nothing on success (PayBillerViewModel posts sizeLiveData, which PayBillerActivity does not observe): what the gateway booked
-        AppTestSupport.waitFor(() -> new BigDecimal("250.0").equals(myBalances.get("ZAR")));
+        AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains("Payment successful"));
+        assertEquals(new BigDecimal("250.0"), myBalances.get("ZAR"));
         assertEquals(new BigDecimal("50.0"), Store.account(biller.getUserId()).payBalances.get("ZAR"));
     }
 
     @Test
     public void transactionHistoryOpensTheWalletStatementPageWithTheH5Token() throws Exception {
         MainActivity main = AppTestSupport.openPayHome();
-        main.findViewById(R.id.itl_transaction_history).performClick();
+        AppTestSupport.tap(main, R.id.itl_transaction_history);
         Intent web = AppTestSupport.waitForStart(WalletWebActivity.class);
 
         WebParamsBuilder page = (WebParamsBuilder) web.getSerializableExtra("params");
