@@ -1,13 +1,9 @@
 package com.belvelio.sasa.remit.view;
 
-import android.widget.EditText;
-
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.user.RemitPrefs;
 import com.belvelio.sasa.remit.view.history.TransactionHistoryActivity;
-import com.belvelio.sasa.remit.R;
-import com.belvelio.sasa.remit.view.aboutme.RemitLoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,15 +24,9 @@ public class RemitHomeTest {
     public void setUp() throws Exception {
         AppTestSupport.useStandIns();
         UserInfo user = AppTestSupport.signUpAndLogIn("Sipho", "ZA", "27");
-        RemitPrefs.getInstance().clearToken();
-        RemitPrefs.getInstance().setVersion(1);
         String mobile = "7" + user.getMobile().substring(user.getMobile().length() - 8);
         account = Remits.open("27", mobile, "Secret#2024", "Sipho");
-        RemitLoginActivity login = Robolectric.buildActivity(RemitLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("Secret#2024");
-        login.findViewById(R.id.tv_login).performClick();
-        home = Robolectric.buildActivity(MainRemitActivity.class, AppTestSupport.waitForStart(MainRemitActivity.class)).setup().get();
+        home = RemitEntry.logIn(mobile, "Secret#2024");
         AppTestSupport.waitFor(() -> account.profileId.equals(RemitPrefs.getInstance().getProfileId()));
     }
 

@@ -2,18 +2,13 @@ package com.belvelio.sasa.remit.view.sendinglimits;
 
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
-import com.belvelio.sasa.common.user.RemitPrefs;
-import com.belvelio.sasa.remit.R;
 import com.belvelio.sasa.remit.view.MainRemitActivity;
-import com.belvelio.sasa.remit.view.aboutme.RemitLoginActivity;
+import com.belvelio.sasa.remit.view.RemitEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -28,18 +23,10 @@ public class SendingLimitsTest {
     public void limitsShowWhatWasSentAndWhatRemains() throws Exception {
         AppTestSupport.useStandIns();
         UserInfo user = AppTestSupport.signUpAndLogIn("Zanele", "ZA", "27");
-        RemitPrefs.getInstance().clearToken();
-        RemitPrefs.getInstance().setVersion(1);
         String mobile = "7" + user.getMobile().substring(user.getMobile().length() - 8);
         Remits.RemitAccount account = Remits.open("27", mobile, "Secret#2024", "Zanele");
         Remits.sent(account, "Farai Ncube", "1250");
-        RemitLoginActivity login = Robolectric.buildActivity(RemitLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("Secret#2024");
-        login.findViewById(R.id.tv_login).performClick();
-        MainRemitActivity home = Robolectric.buildActivity(MainRemitActivity.class,
-                AppTestSupport.waitForStart(MainRemitActivity.class)).setup().get();
-        AppTestSupport.waitFor(() -> "ZA".equals(RemitPrefs.getInstance().getCountryCode()));
+        MainRemitActivity home = RemitEntry.logIn(mobile, "Secret#2024");
 
         AppTestSupport.clickText(home.getWindow().getDecorView(), "Sending limits");
         SendingLimitsActivity limits = AppTestSupport.openNext(home);
