@@ -52,7 +52,7 @@ public final class Files {
     }
 
     /** One part of a multipart body. */
-    private static final class Part {
+    static final class Part {
         String name;
         String fileName;
         String contentType;
@@ -461,7 +461,7 @@ public final class Files {
     }
 
     /** The parts of a multipart body (form-data or mixed), in order. */
-    private static List<Part> partList(Request r) {
+    static List<Part> partList(Request r) {
         List<Part> parts = new ArrayList<>();
         String type = r.headers.getOrDefault("content-type", "");
         int at = type.indexOf("boundary=");

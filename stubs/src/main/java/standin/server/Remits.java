@@ -24,7 +24,6 @@ public final class Remits {
 
     /** The app's BaseRemitActivity sends the user to log in again on this code. */
     static final int SESSION_GONE = 4003;
-    private static final String PREFIX = "/api-trade/api-trade/cpgremit/";
 
     /** Sending countries: ISO id, dialling code (the app's areaCode), currency. */
     private static final String[][] SENDING = {{"ZA", "27", "ZAR"}, {"GB", "44", "GBP"}};
@@ -70,9 +69,19 @@ public final class Remits {
         public JsonObject details = new JsonObject();
         public final Map<String, Map<String, Object>> recipients = new LinkedHashMap<>();
         public final List<Map<String, Object>> transfers = new ArrayList<>();
+        /** Uploaded identity documents: fileType, fileName, idNumber, expiryDate, size. */
+        public final List<Map<String, Object>> documents = new ArrayList<>();
     }
 
     static final Map<String, RemitAccount> accounts = new LinkedHashMap<>();
+    /** The card checkout page (served on the app's API host). */
+    private static final String CHECKOUT = "https://api.chat-app.example:8072/cpgremit/checkout";
+    /** Banks by sending country id. */
+    private static final Map<String, String[]> BANKS = Map.of(
+            "ZA", new String[]{"Absa Bank", "Capitec Bank", "FNB", "Nedbank", "Standard Bank", "TymeBank"},
+            "GB", new String[]{"Barclays", "HSBC UK", "Lloyds Bank", "NatWest", "Santander UK"});
+    /** South African Reserve Bank balance-of-payments category of personal transfers abroad. */
+    private static final String[] SA_BOP = {"416", "Migrant worker's remittances"};
     /** authToken / refresh token -> profileId */
     static final Map<String, String> tokens = new HashMap<>();
     static final Map<String, String> refreshTokens = new HashMap<>();
@@ -129,45 +138,45 @@ public final class Remits {
     /** Every remit path with its handler. */
     static Map<String, BiFunction<JsonObject, Account, Map<String, Object>>> routes() {
         Map<String, BiFunction<JsonObject, Account, Map<String, Object>>> m = new LinkedHashMap<>();
-        m.put("countrylist", (p, me) -> receiving(s(p, "countryId")) == null ? Envelope.payOk(sendingCountries(s(p, "areaCode")))
+        m.put("/api-trade/api-trade/cpgremit/countrylist", (p, me) -> receiving(s(p, "countryId")) == null ? Envelope.payOk(sendingCountries(s(p, "areaCode")))
                 : products(corridor(s(p, "areaCode"), s(p, "countryId"))));
-        m.put("getFileType", (p, me) -> Envelope.payOk(fileTypes()));
-        m.put("getTheProvince", (p, me) -> Envelope.payOk(provinces()));
-        m.put("register", Remits::register);
-        m.put("login", Remits::login);
-        m.put("refreshToken", Remits::refresh);
-        m.put("sendMobileCaptcha", Remits::sendMobileCaptcha);
-        m.put("verifyCode", Remits::verifyCode);
-        m.put("getSmsCodeOnNoLogin", Remits::smsCode);
-        m.put("resetPwdOnNoLogin", (p, me) -> resetPassword(p, s(p, "smsCodeId"), s(p, "smsCode")));
-        m.put("sendResetLinkToEmail", Remits::emailLink);
-        m.put("resetPwdByEmail", (p, me) -> resetPassword(p, s(p, "emailId"), s(p, "emailToken")));
-        m.put("getProfileInclude", (p, me) -> withAccount(p, a -> Envelope.payOk(profile(a))));
-        m.put("getSingleAccount", (p, me) -> withAccount(p, a -> Envelope.payOk(profile(a))));
-        m.put("getAccountLimits", (p, me) -> withAccount(p, Remits::limits));
-        m.put("getReceivingCountries", (p, me) -> Envelope.payOk(receivingCountries()));
-        m.put("getProduct", (p, me) -> products(p));
-        m.put("generateCalculate", (p, me) -> calculate(p));
-        m.put("generateTradeCalculation", (p, me) -> {
+        m.put("/api-trade/api-trade/cpgremit/getFileType", (p, me) -> Envelope.payOk(fileTypes()));
+        m.put("/api-trade/api-trade/cpgremit/getTheProvince", (p, me) -> Envelope.payOk(provinces()));
+        m.put("/api-trade/api-trade/cpgremit/register", Remits::register);
+        m.put("/api-trade/api-trade/cpgremit/login", Remits::login);
+        m.put("/api-trade/api-trade/cpgremit/refreshToken", Remits::refresh);
+        m.put("/api-trade/api-trade/cpgremit/sendMobileCaptcha", Remits::sendMobileCaptcha);
+        m.put("/api-trade/api-trade/cpgremit/verifyCode", Remits::verifyCode);
+        m.put("/api-trade/api-trade/cpgremit/getSmsCodeOnNoLogin", Remits::smsCode);
+        m.put("/api-trade/api-trade/cpgremit/resetPwdOnNoLogin", (p, me) -> resetPassword(p, s(p, "smsCodeId"), s(p, "smsCode")));
+        m.put("/api-trade/api-trade/cpgremit/sendResetLinkToEmail", Remits::emailLink);
+        m.put("/api-trade/api-trade/cpgremit/resetPwdByEmail", (p, me) -> resetPassword(p, s(p, "emailId"), s(p, "emailToken")));
+        m.put("/api-trade/api-trade/cpgremit/getProfileInclude", (p, me) -> withAccount(p, a -> Envelope.payOk(profile(a))));
+        m.put("/api-trade/api-trade/cpgremit/getSingleAccount", (p, me) -> withAccount(p, a -> Envelope.payOk(profile(a))));
+        m.put("/api-trade/api-trade/cpgremit/getAccountLimits", (p, me) -> withAccount(p, Remits::limits));
+        m.put("/api-trade/api-trade/cpgremit/getReceivingCountries", (p, me) -> Envelope.payOk(receivingCountries()));
+        m.put("/api-trade/api-trade/cpgremit/getProduct", (p, me) -> products(p));
+        m.put("/api-trade/api-trade/cpgremit/generateCalculate", (p, me) -> calculate(p));
+        m.put("/api-trade/api-trade/cpgremit/generateTradeCalculation", (p, me) -> {
             Map<String, Object> q = quotes.get(s(p, "calculateId"));
             return q == null ? Envelope.error(1001, "Unknown calculation") : Envelope.payOk(q);
         });
-        m.put("submitPromocode", (p, me) -> promo(p));
-        m.put("getBeneficiariesPage", (p, me) -> withAccount(p, a -> recipients(a, p)));
-        m.put("getBeneficiaryDetail", (p, me) -> withAccount(p, a -> {
+        m.put("/api-trade/api-trade/cpgremit/submitPromocode", (p, me) -> promo(p));
+        m.put("/api-trade/api-trade/cpgremit/getBeneficiariesPage", (p, me) -> withAccount(p, a -> recipients(a, p)));
+        m.put("/api-trade/api-trade/cpgremit/getBeneficiaryDetail", (p, me) -> withAccount(p, a -> {
             Map<String, Object> r = a.recipients.get(s(p, "beneficiaryId"));
             return r == null ? Envelope.error(1001, "No such recipient") : Envelope.payOk(r);
         }));
-        m.put("createBeneficiary", (p, me) -> withAccount(p, a -> saveRecipient(a, p, String.valueOf(IDS.incrementAndGet()))));
-        m.put("modifyBeneficiary", (p, me) -> withAccount(p, a -> a.recipients.containsKey(s(p, "profileId"))
+        m.put("/api-trade/api-trade/cpgremit/createBeneficiary", (p, me) -> withAccount(p, a -> saveRecipient(a, p, String.valueOf(IDS.incrementAndGet()))));
+        m.put("/api-trade/api-trade/cpgremit/modifyBeneficiary", (p, me) -> withAccount(p, a -> a.recipients.containsKey(s(p, "profileId"))
                 ? saveRecipient(a, changed(a.recipients.get(s(p, "profileId")), p), s(p, "profileId")) : Envelope.error(1001, "No such recipient")));
-        m.put("deleteBeneficiary", (p, me) -> withAccount(p, a -> a.recipients.remove(s(p, "profileId")) != null
+        m.put("/api-trade/api-trade/cpgremit/deleteBeneficiary", (p, me) -> withAccount(p, a -> a.recipients.remove(s(p, "profileId")) != null
                 ? Envelope.payOk(null) : Envelope.error(1001, "No such recipient")));
-        m.put("getCardByPayMethod", (p, me) -> withAccount(p, a -> Envelope.payOk(Map.of("cards", new ArrayList<>()))));
-        m.put("getSaveCards", (p, me) -> withAccount(p, a -> Envelope.payOk(Map.of("cards", new ArrayList<>()))));
-        m.put("createTransaction", (p, me) -> withAccount(p, a -> transfer(a, p)));
-        m.put("getTransactionsPage", (p, me) -> withAccount(p, a -> transfers(a, p)));
-        m.put("getTransactionsDetail", (p, me) -> withAccount(p, a -> {
+        m.put("/api-trade/api-trade/cpgremit/getCardByPayMethod", (p, me) -> withAccount(p, a -> Envelope.payOk(Map.of("cards", new ArrayList<>()))));
+        m.put("/api-trade/api-trade/cpgremit/getSaveCards", (p, me) -> withAccount(p, a -> Envelope.payOk(Map.of("cards", new ArrayList<>()))));
+        m.put("/api-trade/api-trade/cpgremit/createTransaction", (p, me) -> withAccount(p, a -> transfer(a, p)));
+        m.put("/api-trade/api-trade/cpgremit/getTransactionsPage", (p, me) -> withAccount(p, a -> transfers(a, p)));
+        m.put("/api-trade/api-trade/cpgremit/getTransactionsDetail", (p, me) -> withAccount(p, a -> {
             for (Map<String, Object> t : a.transfers) {
                 if (t.get("transactionId").equals(s(p, "transactionId"))) {
                     return Envelope.payOk(t);
@@ -175,13 +184,31 @@ public final class Remits {
             }
             return Envelope.error(1001, "No such transaction");
         }));
-        m.put("changePassword", (p, me) -> withAccount(p, a -> !a.password.equals(s(p, "oldPassword"))
+        m.put("/api-trade/api-trade/cpgremit/changePassword", (p, me) -> withAccount(p, a -> !a.password.equals(s(p, "oldPassword"))
                 ? Envelope.error(1011, "The current password is wrong")
                 : s(p, "newPassword").length() < 8 ? Envelope.error(Envelope.BAD_REQUEST, "The password needs 8 or more characters")
                 : Envelope.payOk(a.password = s(p, "newPassword"))));
-        Map<String, BiFunction<JsonObject, Account, Map<String, Object>>> paths = new LinkedHashMap<>();
-        m.forEach((k, v) -> paths.put(PREFIX + k, v));
-        return paths;
+        m.put("/api-trade/api-trade/cpgremit/recalculate", (p, me) -> withAccount(p, a -> recalculate(p)));
+        m.put("/api-trade/api-trade/cpgremit/getCalculationsDetail", (p, me) -> {
+            Map<String, Object> q = quotes.get(s(p, "calculationToken"));
+            return q == null ? Envelope.error(1001, "Unknown calculation") : Envelope.payOk(q);
+        });
+        m.put("/api-trade/api-trade/cpgremit/getCurrency", (p, me) -> currency(s(p, "currencyId")));
+        m.put("/api-trade/api-trade/cpgremit/getBanksPage", (p, me) -> withAccount(p, a -> banks(a, p)));
+        m.put("/api-trade/api-trade/cpgremit/updateAccount", (p, me) -> withAccount(p, a -> {
+            a.details.addProperty("notifyPromotions", "true".equals(s(p, "notifyPromotions")));
+            if (!s(p, "idNationality").isEmpty()) {
+                a.details.addProperty("idNationality", s(p, "idNationality"));
+            }
+            return Envelope.payOk(profile(a));
+        }));
+        m.put("/api-trade/api-trade/cpgremit/interactiveText", (p, me) -> Envelope.payOk(Map.of("Items", Addresses.find(s(p, "text")))));
+        m.put("/api-trade/api-trade/cpgremit/interactiveContainer", (p, me) -> Envelope.payOk(Map.of("Items", Addresses.inside(s(p, "container")))));
+        m.put("/api-trade/api-trade/cpgremit/interactiveId", (p, me) -> {
+            Map<String, Object> address = Addresses.byId(s(p, "id"));
+            return address == null ? Envelope.error(1001, "No such address") : Envelope.payOk(Map.of("Items", List.of(address)));
+        });
+        return m;
     }
 
     // ---------- accounts ----------
@@ -489,6 +516,8 @@ public final class Remits {
         q.put("sendingMaxLimit", MAX_SEND.toPlainString());
         q.put("sendingCurrencyCode", from[2]);
         q.put("receivingCurrencyCode", to[2]);
+        q.put("sendingCurrencyId", from[2]);
+        q.put("receivingCurrencyId", to[2]);
         q.put("rate", rate.doubleValue());
         q.put("fees", fee.doubleValue());
         q.put("amountToPay", send.add(fee).doubleValue());
@@ -582,9 +611,15 @@ public final class Remits {
         t.put("calculationsId", q.get("calculationsId"));
         t.put("sendingAmount", q.get("sendingAmount"));
         t.put("sendingCurrencyCode", q.get("sendingCurrencyCode"));
-        t.put("status", "Pending payment");
+        t.put("status", "P");
         t.put("statusDate", String.valueOf(System.currentTimeMillis()));
         t.put("logDate", String.valueOf(System.currentTimeMillis()));
+        for (String[] pm : PAYMENT_METHODS) {
+            if (pm[0].equals(s(p, "paymentMethodId")) && "card".equals(pm[1])) {
+                // the card is charged on the gateway's checkout page, which reports the transaction to the app
+                t.put("redirectUrl", CHECKOUT + "?transactionId=" + t.get("transactionId"));
+            }
+        }
         a.transfers.add(0, t);
         return Envelope.payOk(t);
     }
@@ -630,6 +665,191 @@ public final class Remits {
         pagination.put("pages", (all.size() + 9) / 10);
         pagination.put("count", all.size());
         return Envelope.payOk(Map.of("pagination", pagination, "transactionList", new ArrayList<>(all.subList(from, Math.min(all.size(), from + 10)))));
+    }
+
+    // ---------- payment, currencies, banks ----------
+
+    /** The quote priced for the chosen payment method, with the balance-of-payments category South Africa asks for. */
+    private static Map<String, Object> recalculate(JsonObject p) {
+        Map<String, Object> q = quotes.get(s(p, "calculationId"));
+        if (q == null) {
+            return Envelope.error(1001, "Unknown calculation");
+        }
+        Map<String, Object> detail = new LinkedHashMap<>(q);
+        for (String[] pm : PAYMENT_METHODS) {
+            if (pm[0].equals(s(p, "paymentMethodId"))) {
+                detail.put("paymentMethodId", pm[0]);
+                detail.put("paymentType", pm[1]);
+                detail.put("paymentMethodName", pm[2]);
+            }
+        }
+        if (!detail.containsKey("paymentMethodId")) {
+            return Envelope.error(1001, "No such payment method");
+        }
+        boolean sa = "ZA".equals(q.get("sendingCountryId"));
+        detail.put("bopCategory", sa ? SA_BOP[0] : "");
+        detail.put("bopCategoryName", sa ? SA_BOP[1] : "");
+        return Envelope.payOk(detail);
+    }
+
+    /** The app's CurrencyInfoBean of a currency id (its ISO code). */
+    private static Map<String, Object> currency(String id) {
+        if (!PER_USD.containsKey(id)) {
+            return Envelope.error(1001, "No such currency");
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("currencyId", id);
+        m.put("currencyCode", id);
+        m.put("currencyName", java.util.Currency.getInstance(id).getDisplayName(Locale.ENGLISH));
+        m.put("currencyRounding", java.util.Currency.getInstance(id).getDefaultFractionDigits());
+        return Envelope.payOk(m);
+    }
+
+    /** The banks of the account's country (the app's BankBean), 10 a page from 1. */
+    private static Map<String, Object> banks(RemitAccount a, JsonObject p) {
+        String[] names = BANKS.getOrDefault(sending(a.areaCode)[0], new String[0]);
+        int page = Math.max(1, s(p, "page").isEmpty() ? 1 : (int) Double.parseDouble(s(p, "page")));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = (page - 1) * 10; i < Math.min(names.length, page * 10); i++) {
+            list.add(Map.of("bankName", names[i]));
+        }
+        return Envelope.payOk(list);
+    }
+
+    /** The checkout page and the document upload, which the app calls outside the pay gateway. */
+    static void register(Map<String, Routes.Handler> open) {
+        // the card payment: charges the transfer and tells the app (its FendanoCall bridge) which transaction was paid
+        open.put("/cpgremit/checkout", (r, me) -> {
+            synchronized (Remits.class) {
+                for (RemitAccount a : accounts.values()) {
+                    for (Map<String, Object> t : a.transfers) {
+                        if (t.get("transactionId").equals(r.param("transactionId"))) {
+                            t.put("status", "A");
+                            t.put("statusDate", String.valueOf(System.currentTimeMillis()));
+                            String id = String.valueOf(t.get("transactionId"));
+                            return StandInServers.Response.bytes("text/html; charset=utf-8", ("<html><body><h1>Card payment</h1><p>"
+                                    + t.get("sendingAmount") + " " + t.get("sendingCurrencyCode") + " to " + t.get("beneficiaryName")
+                                    + " paid</p><script>window.FendanoCall.onReceiveTransactionID('" + id + "');</script></body></html>")
+                                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                        }
+                    }
+                }
+            }
+            return StandInServers.Response.notFound();
+        });
+    }
+
+    /** An identity document uploaded to the app gateway (multipart: authToken, fileType, fileName, file, expiryDate, idNumber); null for other requests. */
+    static synchronized Object upload(StandInServers.Request r) {
+        if (!"/api-trade/api-trade/cpgremit/uploadFile".equals(r.path)) {
+            return null;
+        }
+        Map<String, String> fields = new HashMap<>();
+        byte[] file = null;
+        for (Files.Part part : Files.partList(r)) {
+            if ("file".equals(part.name)) {
+                file = part.body;
+            } else {
+                fields.put(part.name, new String(part.body, java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+        String profileId = tokens.get(fields.getOrDefault("authToken", ""));
+        if (profileId == null) {
+            return Map.of("code", SESSION_GONE, "msg", "Please log in again");
+        }
+        if (file == null || file.length == 0) {
+            return Map.of("code", Envelope.BAD_REQUEST, "msg", "No file was sent");
+        }
+        RemitAccount a = accounts.get(profileId);
+        Map<String, Object> doc = new LinkedHashMap<>();
+        doc.put("id", String.valueOf(IDS.incrementAndGet()));
+        doc.put("fileType", fields.getOrDefault("fileType", ""));
+        doc.put("fileName", fields.getOrDefault("fileName", ""));
+        doc.put("idNumber", fields.getOrDefault("idNumber", ""));
+        doc.put("expiryDate", fields.getOrDefault("expiryDate", ""));
+        doc.put("size", file.length);
+        a.documents.add(doc);
+        if (!fields.getOrDefault("idNumber", "").isEmpty()) {
+            a.details.addProperty("idNumber", fields.get("idNumber"));
+        }
+        Map<String, Object> result = Map.of("id", doc.get("id"), "url", "https://appgateway.chat-app.example:38012/remit/documents/" + doc.get("id"));
+        return Map.of("code", 200, "msg", "", "result", result);
+    }
+
+    /** UK address look-up (the app's interactive* calls): streets hold addresses; a search finds both by their words. */
+    static final class Addresses {
+        /** Street id, street, district, town, county, postcode, house numbers. */
+        private static final String[][] STREETS = {
+                {"GB|ST|1", "Baker Street", "Marylebone", "London", "Greater London", "NW1 6XE", "219,221,223"},
+                {"GB|ST|2", "Abbey Road", "St John's Wood", "London", "Greater London", "NW8 9AY", "3,5"},
+                {"GB|ST|3", "Princes Street", "New Town", "Edinburgh", "Midlothian", "EH2 2ER", "12,14"},
+                {"GB|ST|4", "Deansgate", "City Centre", "Manchester", "Greater Manchester", "M3 4LQ", "100,102,104"}};
+
+        private static Map<String, Object> item(String id, String type, String text, String description) {
+            return Map.of("Id", id, "Type", type, "Text", text, "Description", description, "Highlight", "");
+        }
+
+        private static Map<String, Object> address(String[] street, String number) {
+            return item(street[0] + "|" + number, "Address", number + " " + street[1], street[2] + ", " + street[3] + " " + street[5]);
+        }
+
+        /** Streets whose words hold the text (as containers) and their addresses that hold it. */
+        static List<Map<String, Object>> find(String text) {
+            String t = text.toLowerCase(Locale.ROOT).trim();
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (String[] street : STREETS) {
+                String words = String.join(" ", street[1], street[2], street[3], street[5]).toLowerCase(Locale.ROOT);
+                if (!t.isEmpty() && words.contains(t)) {
+                    found.add(item(street[0], "Street", street[1], street[3] + " " + street[5] + " - " + street[6].split(",").length + " Addresses"));
+                }
+                for (String number : street[6].split(",")) {
+                    if (!t.isEmpty() && (number + " " + words).contains(t) && !words.contains(t)) {
+                        found.add(address(street, number));
+                    }
+                }
+            }
+            return found;
+        }
+
+        /** The addresses in a street. */
+        static List<Map<String, Object>> inside(String container) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String[] street : STREETS) {
+                if (street[0].equals(container)) {
+                    for (String number : street[6].split(",")) {
+                        list.add(address(street, number));
+                    }
+                }
+            }
+            return list;
+        }
+
+        /** The full address (the app's InteractiveIdItems) of an address id, or null. */
+        static Map<String, Object> byId(String id) {
+            for (String[] street : STREETS) {
+                for (String number : street[6].split(",")) {
+                    if ((street[0] + "|" + number).equals(id)) {
+                        Map<String, Object> m = new LinkedHashMap<>();
+                        m.put("Id", id);
+                        m.put("Type", "Address");
+                        m.put("BuildingNumber", number);
+                        m.put("Street", street[1]);
+                        m.put("Line1", number + " " + street[1]);
+                        m.put("Line2", street[2]);
+                        m.put("District", street[2]);
+                        m.put("City", street[3]);
+                        m.put("Province", street[4]);
+                        m.put("ProvinceName", street[4]);
+                        m.put("PostalCode", street[5]);
+                        m.put("CountryIso2", "GB");
+                        m.put("CountryName", "United Kingdom");
+                        m.put("Label", number + " " + street[1] + "\n" + street[3] + "\n" + street[5]);
+                        return m;
+                    }
+                }
+            }
+            return null;
+        }
     }
 
     /** A parameter as text ("" when absent or null). */

@@ -39,6 +39,8 @@ public final class Routes {
 
     private static final int API_PORT = 8072;
     private static final int GSLB_PORT = 1006;
+    /** The app gateway (AppConfig.referer), where the remit module uploads identity documents. */
+    private static final int APP_GATEWAY_PORT = 38012;
     /** The rating service (AppConfig.networkType); its routes need the user's session. */
     private static final int RATING_PORT = 18720;
     private static final Map<String, Handler> RATING = new HashMap<>();
@@ -405,6 +407,7 @@ public final class Routes {
             return Envelope.ok(check);
         });
         Remits.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
+        Remits.register(OPEN);
         Wallets.register(USER);
         Deletions.register(OPEN, USER);
         Discovery.register(OPEN, USER);
@@ -429,7 +432,7 @@ public final class Routes {
     }
 
     private static Object route(Request r) {
-        Object file = Files.route(r);
+        Object file = r.port == APP_GATEWAY_PORT ? Remits.upload(r) : Files.route(r);
         if (file != null) {
             return file;
         }

@@ -324,6 +324,20 @@ public final class AppTestSupport {
         throw new AssertionError("nothing clickable at " + describe(view));
     }
 
+    /** Swipes a finger from the right edge of the view to its left edge (e.g. a list row, to show its swipe menu). */
+    public static void swipeLeft(View view) {
+        reachable(view);
+        long start = android.os.SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        float from = view.getWidth() - 2;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 10, android.view.MotionEvent.ACTION_MOVE, from - (from - 2) * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 120, android.view.MotionEvent.ACTION_UP, 2, y, 0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /**
      * Types as a user would, a key at a time: into this field (shown, sized, in its window, enabled), or, where the
      * view is no text field (a PIN's boxes), taps it and types into the field that then has the focus.

@@ -112,10 +112,11 @@ public class TitleBar extends LinearLayout {
         backView = leftLayout = leftView;
         leftText = backText = backButton = imgLeft = leftTextView;
         ivLeft = leftIconView;
-        rightText = rightTv = tvRight = rightTitleTv = titleRightTv = nextText = nextTextView
+        rightText = rightTv = rightTitleTv = titleRightTv = nextText = nextTextView
                 = actionTextView = rightTextView;
         rightMenuTv = menuText;
-        ivRight = imgRight1 = rightButton = actionView = moreButton = rightIconView = rightView;
+        // tvRight: the first right icon, which its caller shows (setRightIcon) and listens on
+        ivRight = imgRight1 = rightButton = actionView = moreButton = rightIconView = tvRight = rightView;
         barLayout = rootView = titleLL = contentLayout = titleLayout;
         dividerView = lineView;
 

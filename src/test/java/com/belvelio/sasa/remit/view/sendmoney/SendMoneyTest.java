@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
-import com.belvelio.sasa.common.user.RemitPrefs;
 import com.belvelio.sasa.remit.R;
-import com.belvelio.sasa.remit.view.aboutme.RemitLoginActivity;
+import com.belvelio.sasa.remit.view.MainRemitActivity;
+import com.belvelio.sasa.remit.view.RemitEntry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,27 +25,22 @@ import standin.server.Remits;
 @RunWith(RobolectricTestRunner.class)
 public class SendMoneyTest {
 
+    private MainRemitActivity home;
+
     @Before
     public void setUp() throws Exception {
         AppTestSupport.useStandIns();
         UserInfo user = AppTestSupport.signUpAndLogIn("Lerato", "ZA", "27");
-        RemitPrefs.getInstance().clearToken();
-        RemitPrefs.getInstance().setVersion(1);
         String mobile = "7" + user.getMobile().substring(user.getMobile().length() - 8);
         Remits.open("27", mobile, "Secret#2024", "Lerato");
-        RemitLoginActivity login = Robolectric.buildActivity(RemitLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("Secret#2024");
-        login.findViewById(R.id.tv_login).performClick();
-        Robolectric.buildActivity(com.belvelio.sasa.remit.view.MainRemitActivity.class,
-                AppTestSupport.waitForStart(com.belvelio.sasa.remit.view.MainRemitActivity.class)).setup();
-        AppTestSupport.waitFor(() -> "ZA".equals(RemitPrefs.getInstance().getCountryCode()));
+        home = RemitEntry.logIn(mobile, "Secret#2024");
     }
 
     @Test
     public void countryAndAmountGiveAQuoteWithRateAndFees() throws Exception {
-        SendMoneyActivity send = Robolectric.buildActivity(SendMoneyActivity.class).setup().get();
-        send.findViewById(R.id.et_send_to).performClick();
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "Send money");
+        SendMoneyActivity send = AppTestSupport.openNext(home);
+        AppTestSupport.tap(send, R.id.et_send_to);
         Intent pick = Shadows.shadowOf(send).getNextStartedActivityForResult().intent;
         ChooseCountryActivity countries = Robolectric.buildActivity(ChooseCountryActivity.class, pick).setup().get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(countries).contains("Zimbabwe"));
@@ -54,16 +48,16 @@ public class SendMoneyTest {
         Shadows.shadowOf(send).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(countries).getResultIntent());
         assertEquals("Zimbabwe", ((TextView) send.findViewById(R.id.et_send_to)).getText().toString());
 
-        ((EditText) send.findViewById(R.id.et_type)).setText("1000");
-        send.findViewById(R.id.tv_next).performClick();
+        AppTestSupport.type(send.findViewById(R.id.et_type), "1000");
+        AppTestSupport.tap(send, R.id.tv_next);
         OurRatesActivity rates = AppTestSupport.openNext(send);
-        rates.findViewById(R.id.et_select_method).performClick();
+        AppTestSupport.tap(rates, R.id.et_select_method);
         AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains("Mobile money"));
         AppTestSupport.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mobile money");
         AppTestSupport.waitFor(() -> ((TextView) rates.findViewById(R.id.exchange_rate_Tv)).getText().toString().equals("1 ZAR = 0.0541 USD"));
         assertEquals("30.0 ZAR", ((TextView) rates.findViewById(R.id.transfer_fees_Tv)).getText().toString());
 
-        rates.findViewById(R.id.tv_choose_recipient).performClick();
+        AppTestSupport.tap(rates, R.id.tv_choose_recipient);
         ChooseRecipientActivity recipients = AppTestSupport.openNext(rates);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(recipients).contains("Choose recipient"));
     }
