@@ -65,7 +65,7 @@ public class ExternalAppAuthTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Ludo Club", "Your nickname and profile photo", "Nyasha")));
         assertFalse(texts.contains("Your mobile number"));
 
-        screen.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(screen.findViewById(R.id.confirmTv));
         Map<?, ?> result = resultSentToGame(screen);
         assertEquals("9000", result.get("result"));
         assertEquals("round-7", result.get("state"));
@@ -90,7 +90,7 @@ public class ExternalAppAuthTest {
         AuthLoginActivity quick = openFromGame(AuthLoginActivity.class, Uri.parse("fendano://auth?appId=" + APP_ID)).get();
         AppTestSupport.waitFor(() -> quick.findViewById(R.id.confirmTv).isEnabled());
         assertTrue(AppTestSupport.visibleTexts(quick).contains("Ludo"));
-        quick.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(quick.findViewById(R.id.confirmTv));
         ShadowActivity shadow = Shadows.shadowOf(quick);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         String[] token = Store.redeemCode(APP_ID, shadow.getResultIntent().getStringExtra("code"));

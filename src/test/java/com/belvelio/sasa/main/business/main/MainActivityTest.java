@@ -64,9 +64,9 @@ public class MainActivityTest {
                 .putExtra("type", 1);
         LoginVisitorActivity screen = Robolectric.buildActivity(LoginVisitorActivity.class, login).setup().get();
         assertTrue(AppTestSupport.visibleTexts(screen).contains(user.getNickname()));
-        ((EditText) screen.findViewById(R.id.pwdEd)).setText("Secret123");
+        AppTestSupport.type(((EditText) screen.findViewById(R.id.pwdEd)), "Secret123");
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        screen.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(screen.findViewById(R.id.confirmTv));
         AppTestSupport.waitFor(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -111,7 +111,7 @@ public class MainActivityTest {
         Dialog stars = ShadowDialog.getLatestDialog();
         View bar = stars.findViewById(R.id.simpleRatingBar);
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.3f, 1, 0));
-        stars.findViewById(R.id.tv_ok).performClick();
+        AppTestSupport.tap(stars.findViewById(R.id.tv_ok));
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != stars);
         assertEquals(Integer.valueOf(2), Store.rating(user.getUserId()));
 
@@ -120,8 +120,8 @@ public class MainActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         // row 0 is the header; check the second issue
-        list.getChildAt(2).findViewById(R.id.rb_rating).performClick();
-        issues.findViewById(R.id.tv_ok).performClick();
+        AppTestSupport.tap(list.getChildAt(2).findViewById(R.id.tv_content));
+        AppTestSupport.tap(issues.findViewById(R.id.tv_ok));
         AppTestSupport.waitFor(rating::isFinishing);
         assertEquals(Arrays.asList(2), Store.ratedIssues(user.getUserId()));
     }

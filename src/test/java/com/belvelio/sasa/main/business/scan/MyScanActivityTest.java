@@ -87,7 +87,7 @@ public class MyScanActivityTest {
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MyScanActivity scan = Robolectric.buildActivity(MyScanActivity.class).setup().get();
-        scan.titleBar.rightText.performClick();
+        AppTestSupport.tap(scan.titleBar.rightText);
         ShadowActivity.IntentForResult album = Shadows.shadowOf(scan).getNextStartedActivityForResult();
         Shadows.shadowOf(scan).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(picture.getPath()))));

@@ -43,17 +43,17 @@ public class BindActivityTest {
     public void mobileNumberIsChangedWithTheCodeSentToTheNewNumber() throws Exception {
         BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class).setup().get();
         assertTrue(AppTestSupport.visibleTexts(bind).contains("+263 " + me.getMobile()));
-        bind.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(bind.findViewById(R.id.confirmTv));
 
         PasswordForgetPhoneActivity phone = AppTestSupport.openNext(bind);
         String newMobile = String.valueOf(Long.parseLong(me.getMobile()) + 1);
-        ((EditText) phone.findViewById(R.id.et_phone_number)).setText(newMobile);
+        AppTestSupport.type(((EditText) phone.findViewById(R.id.et_phone_number)), newMobile);
         AppTestSupport.waitFor(() -> phone.findViewById(R.id.tv_via_sms).isEnabled());
-        phone.findViewById(R.id.tv_via_sms).performClick();
+        AppTestSupport.tap(phone.findViewById(R.id.tv_via_sms));
 
         GetVerificationCodeActivity<?> code = AppTestSupport.openNext(phone);
         AppTestSupport.waitFor(() -> Store.lastOtp(newMobile) != null);
-        ((VerifyCodesView) code.findViewById(R.id.verify_code_view)).getEditText().setText(Store.lastOtp(newMobile));
+        AppTestSupport.type(((VerifyCodesView) code.findViewById(R.id.verify_code_view)).getEditText(), Store.lastOtp(newMobile));
         AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains(code.getString(R.string.me_tip_change_mobile_sus)));
         assertEquals(newMobile, Store.account(me.getUserId()).mobile);
 
@@ -65,8 +65,8 @@ public class BindActivityTest {
     @Test
     public void emailIsLinkedVerifiedAndUnlinked() throws Exception {
         BindEmailActivity link = Robolectric.buildActivity(BindEmailActivity.class).setup().get();
-        ((EditText) link.findViewById(R.id.emailEt)).setText("rudo@mail.example");
-        link.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.type(((EditText) link.findViewById(R.id.emailEt)), "rudo@mail.example");
+        AppTestSupport.tap(link.findViewById(R.id.confirmTv));
         AppTestSupport.waitFor(link::isFinishing);
         assertEquals("rudo@mail.example", Store.account(me.getUserId()).email);
         assertEquals(2, Store.account(me.getUserId()).emailState);

@@ -47,12 +47,12 @@ public class MyCardActivityTest {
         assertEquals(SaSaCallUtil.buildUserCardUrl(Store.account(me.getUserId()).card.qrCode),
                 AppTestSupport.decodeQr(((BitmapDrawable) qr.getDrawable()).getBitmap()));
 
-        card.findViewById(R.id.userEditTv).performClick();
+        AppTestSupport.tap(card.findViewById(R.id.userEditTv));
         MyCardEditActivity edit = AppTestSupport.openNext(card);
         AppTestSupport.waitFor(() -> "Tinashe".equals(((ItemLayout4Edit) edit.findViewById(R.id.firstNameILE)).getText()));
-        ((ItemLayout4Edit) edit.findViewById(R.id.lastNameILE)).editText.setText("Moyo");
-        ((ItemLayout4Edit) edit.findViewById(R.id.jobTitleILE)).editText.setText("Pharmacist");
-        edit.titleBar2.rightText.performClick();
+        AppTestSupport.type(((ItemLayout4Edit) edit.findViewById(R.id.lastNameILE)).editText, "Moyo");
+        AppTestSupport.type(((ItemLayout4Edit) edit.findViewById(R.id.jobTitleILE)).editText, "Pharmacist");
+        AppTestSupport.tap(edit.titleBar2.rightText);
         AppTestSupport.waitFor(edit::isFinishing);
         assertEquals("Moyo", Store.account(me.getUserId()).card.lastName);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(card).contains("Tinashe Moyo"));
@@ -75,7 +75,7 @@ public class MyCardActivityTest {
 
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.GET_ACCOUNTS);
-        show.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(show.findViewById(R.id.confirmTv));
         ShadowContentResolver contacts = Shadows.shadowOf(app.getContentResolver());
         AppTestSupport.waitFor(() -> contacts.getInsertStatements().stream()
                 .anyMatch(s -> mobile.equals(s.getContentValues().getAsString("data1"))));

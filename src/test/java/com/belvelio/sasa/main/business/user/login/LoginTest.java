@@ -84,7 +84,7 @@ public class LoginTest {
     }
 
     private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        AppTestSupport.type(((EditText) activity.findViewById(id)), text);
     }
 
     @Test
@@ -98,7 +98,7 @@ public class LoginTest {
         type(login, R.id.phoneAccountEt, user.getMobile());
         View viaSms = login.findViewById(R.id.tv_via_sms);
         AppTestSupport.waitFor(viaSms::isEnabled); // the number is checked 2 s after typing
-        viaSms.performClick();
+        AppTestSupport.tap(viaSms);
         Intent verify = Shadows.shadowOf(login).getNextStartedActivity();
         assertEquals(GetVerificationCodeActivity.class.getName(), verify.getComponent().getClassName());
 
@@ -107,7 +107,7 @@ public class LoginTest {
         AppTestSupport.waitFor(() -> !String.valueOf(Store.lastOtp(user.getMobile())).equals(earlierCode)
                 && AppTestSupport.lastToastTexts().contains("Sent successfully"));
         VerifyCodesView codes = codeScreen.findViewById(R.id.verify_code_view);
-        codes.getEditText().setText(Store.lastOtp(user.getMobile()));
+        AppTestSupport.type(codes.getEditText(), Store.lastOtp(user.getMobile()));
         assertMainOpensFor(codeScreen, user);
     }
 
@@ -120,12 +120,12 @@ public class LoginTest {
         LoginVisitorByOTPActivity otp = open(LoginVisitorByOTPActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginVisitorByOTPActivity.class));
         type(otp, R.id.phoneAccountEt, user.getMobile());
-        otp.findViewById(R.id.switchLoginTypeTv).performClick();
+        AppTestSupport.tap(otp.findViewById(R.id.switchLoginTypeTv));
         LoginVisitorByPwdActivity login = open(LoginVisitorByPwdActivity.class, Shadows.shadowOf(otp).getNextStartedActivity());
         assertEquals(user.getMobile(), ((EditText) login.findViewById(R.id.userNameTv)).getText().toString());
 
         type(login, R.id.pwdTv, PASSWORD);
-        login.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(login.findViewById(R.id.confirmTv));
         assertMainOpensFor(login, user);
     }
 
@@ -143,7 +143,7 @@ public class LoginTest {
         type(login, R.id.pwdEd, PASSWORD);
         View confirm = login.findViewById(R.id.confirmTv);
         AppTestSupport.waitFor(confirm::isEnabled);
-        confirm.performClick();
+        AppTestSupport.tap(confirm);
         assertMainOpensFor(login, user);
     }
 
@@ -151,7 +151,7 @@ public class LoginTest {
     public void googleSignInCancelledShowsCancelled() throws Exception {
         LoginVisitorByPwdActivity login = open(LoginVisitorByPwdActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginVisitorByPwdActivity.class));
-        login.findViewById(R.id.googleImg).performClick();
+        AppTestSupport.tap(login.findViewById(R.id.googleImg));
         ShadowActivity.IntentForResult signIn = Shadows.shadowOf(login).getNextStartedActivityForResult();
         assertNotNull("Google's sign-in screen is started", signIn);
 
@@ -164,7 +164,7 @@ public class LoginTest {
     public void facebookLoginShowsThatItIsNotAvailable() throws Exception {
         LoginVisitorByOTPActivity login = open(LoginVisitorByOTPActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginVisitorByOTPActivity.class));
-        login.findViewById(R.id.facebookImg).performClick();
+        AppTestSupport.tap(login.findViewById(R.id.facebookImg));
         assertEquals("Something went wrong. Please try again.", AppTestSupport.lastToastTexts().get(0));
         assertEquals(null, Shadows.shadowOf(login).getNextStartedActivity());
     }
@@ -179,7 +179,7 @@ public class LoginTest {
             AppTestSupport.waitFor(() -> exchange.getVisibility() == View.VISIBLE);
             // the exchange SDK refuses requests in the first 2 s after boot
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-            exchange.performClick();
+            AppTestSupport.tap(exchange);
             AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains("Please download"));
             assertTrue(AppTestSupport.latestDialogTexts().contains("The app is not installed on this device. Please download it first."));
         } finally {
@@ -196,13 +196,13 @@ public class LoginTest {
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("type", 0));
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(login).contains("+263"));
         assertTrue(AppTestSupport.visibleTexts(login).contains("Verification code login"));
-        login.findViewById(R.id.switchLoginTypeTv).performClick();
+        AppTestSupport.tap(login.findViewById(R.id.switchLoginTypeTv));
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // lays the action sheet's list out
         AppTestSupport.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mobile login");
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(login).contains("Mobile login"));
         type(login, R.id.phoneEt, user.getMobile());
         type(login, R.id.passwordEt, PASSWORD);
-        login.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(login.findViewById(R.id.confirmTv));
         assertMainOpensFor(login, user);
         assertNotEquals("", UserCookies.getUserInfo().getToken());
     }

@@ -44,12 +44,12 @@ public class PasswordTest {
         UserInfo user = AppTestSupport.signUpAndLogIn("Tendai");
         PasswordForgetWayActivity way = Robolectric.buildActivity(PasswordForgetWayActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PasswordForgetWayActivity.class).putExtra("TAGGING", 0)).setup().get();
-        way.findViewById(R.id.cl_reset_phone_number).performClick();
+        AppTestSupport.tap(way.findViewById(R.id.cl_reset_phone_number));
 
         PasswordForgetPhoneActivity phone = AppTestSupport.openNext(way);
         type(phone, R.id.et_phone_number, user.getMobile());
         AppTestSupport.waitFor(() -> phone.findViewById(R.id.tv_via_sms).isEnabled());
-        phone.findViewById(R.id.tv_via_sms).performClick();
+        AppTestSupport.tap(phone.findViewById(R.id.tv_via_sms));
 
         enterCode(AppTestSupport.openNext(phone), user.getMobile());
         assertNotNull(Store.account(user.getUserId()).passwordHash);
@@ -61,11 +61,11 @@ public class PasswordTest {
         Store.account(user.getUserId()).email = "nyasha@mail.example";
         PasswordForgetWayActivity way = Robolectric.buildActivity(PasswordForgetWayActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PasswordForgetWayActivity.class).putExtra("TAGGING", 0)).setup().get();
-        way.findViewById(R.id.cl_reset_email).performClick();
+        AppTestSupport.tap(way.findViewById(R.id.cl_reset_email));
 
         PasswordForgetEmailActivity email = AppTestSupport.openNext(way);
         type(email, R.id.et_email, "nyasha@mail.example");
-        email.findViewById(R.id.tv_verify).performClick();
+        AppTestSupport.tap(email.findViewById(R.id.tv_verify));
 
         enterCode(AppTestSupport.openNext(email), "nyasha@mail.example");
         assertNotNull(Store.account(user.getUserId()).passwordHash);
@@ -79,16 +79,16 @@ public class PasswordTest {
         PasswordForgetActivity forget = Robolectric.buildActivity(PasswordForgetActivity.class, intent).setup().get();
         AppTestSupport.waitFor(() -> "+263".equals(text(forget, R.id.countriesTv)));
         String signUpCode = Store.lastOtp(user.getMobile());
-        forget.findViewById(R.id.sendCodeTv).performClick();
+        AppTestSupport.tap(forget.findViewById(R.id.sendCodeTv));
         AppTestSupport.waitFor(() -> newCode(user.getMobile(), signUpCode));
         type(forget, R.id.verifyCodeEt, Store.lastOtp(user.getMobile()));
-        forget.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(forget.findViewById(R.id.confirmTv));
         AppTestSupport.waitFor(() -> Shadows.shadowOf(forget).peekNextStartedActivity() != null);
 
         PasswordForgetConfirmActivity confirm = AppTestSupport.openNext(forget);
         type(confirm, R.id.passwordEt, "NewPass123");
-        ((PasswordEditView) confirm.findViewById(R.id.passwordEt2)).passwordEdit.setText("NewPass123");
-        confirm.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.type(((PasswordEditView) confirm.findViewById(R.id.passwordEt2)).passwordEdit, "NewPass123");
+        AppTestSupport.tap(confirm.findViewById(R.id.confirmTv));
         AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains(confirm.getString(R.string.me_tip_pwd_change_sus)));
         assertNotNull(Store.account(user.getUserId()).passwordHash);
     }
@@ -101,22 +101,22 @@ public class PasswordTest {
                 new Intent(RuntimeEnvironment.getApplication(), VerifyPhoneNumberActivity.class).putExtra("mark", true)).setup().get();
         assertTrue(AppTestSupport.visibleTexts(verify).contains("+263 " + user.getMobile()));
         String signUpCode = Store.lastOtp(user.getMobile());
-        verify.findViewById(R.id.sendCodeTv).performClick();
+        AppTestSupport.tap(verify.findViewById(R.id.sendCodeTv));
         AppTestSupport.waitFor(() -> newCode(user.getMobile(), signUpCode));
         type(verify, R.id.verifyCodeEt, Store.lastOtp(user.getMobile()));
-        verify.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(verify.findViewById(R.id.confirmTv));
         AppTestSupport.waitFor(() -> Shadows.shadowOf(verify).peekNextStartedActivity() != null);
 
         SettingNewPasswordActivity password = AppTestSupport.openNext(verify);
-        ((PasswordEditView) password.findViewById(R.id.passwordEt)).passwordEdit.setText("First1234");
+        AppTestSupport.type(((PasswordEditView) password.findViewById(R.id.passwordEt)).passwordEdit, "First1234");
         pause();
-        password.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(password.findViewById(R.id.confirmTv));
         AppTestSupport.waitFor(() -> Shadows.shadowOf(password).peekNextStartedActivity() != null);
         assertNotNull(Store.account(user.getUserId()).passwordHash);
 
         ReferralCodeActivity referral = AppTestSupport.openNext(password);
         type(referral, R.id.et_referral_code, inviter.getUserId());
-        referral.findViewById(R.id.tv_done).performClick();
+        AppTestSupport.tap(referral.findViewById(R.id.tv_done));
         AppTestSupport.waitFor(referral::isFinishing);
         assertEquals(Long.parseLong(inviter.getUserId()), Store.account(user.getUserId()).inviteBy);
     }
@@ -127,9 +127,9 @@ public class PasswordTest {
         String before = Store.account(user.getUserId()).passwordHash;
         PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class).setup().get();
         type(reset, R.id.passwordEt, "Old12345");
-        ((PasswordEditView) reset.findViewById(R.id.passwordEt2)).passwordEdit.setText("New12345");
+        AppTestSupport.type(((PasswordEditView) reset.findViewById(R.id.passwordEt2)).passwordEdit, "New12345");
         assertTrue(reset.findViewById(R.id.confirmTv).isEnabled());
-        reset.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(reset.findViewById(R.id.confirmTv));
 
         AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains(reset.getString(R.string.me_tip_pwd_reset_sus_1)));
         assertNotEquals(before, Store.account(user.getUserId()).passwordHash);
@@ -140,11 +140,11 @@ public class PasswordTest {
         // as the user does: a code typed before the app has taken the "sent" answer can lose its "verified" answer
         // to it (both are posted to one LiveData, which delivers only the last)
         AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains(code.getString(R.string.common_tip_sent_sus)));
-        ((VerifyCodesView) code.findViewById(R.id.verify_code_view)).getEditText().setText(Store.lastOtp(sentTo));
+        AppTestSupport.type(((VerifyCodesView) code.findViewById(R.id.verify_code_view)).getEditText(), Store.lastOtp(sentTo));
         AppTestSupport.waitFor(() -> Shadows.shadowOf(code).peekNextStartedActivity() != null);
         PasswordForgetNewActivity next = AppTestSupport.openNext(code);
-        ((PasswordEditView) next.findViewById(R.id.et_password)).passwordEdit.setText("NewPass123");
-        next.findViewById(R.id.tv_reset).performClick();
+        AppTestSupport.type(((PasswordEditView) next.findViewById(R.id.et_password)).passwordEdit, "NewPass123");
+        AppTestSupport.tap(next.findViewById(R.id.tv_reset));
         AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains(next.getString(R.string.me_tip_pwd_change_sus)));
     }
 
@@ -181,6 +181,6 @@ public class PasswordTest {
     }
 
     private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        AppTestSupport.type(((EditText) activity.findViewById(id)), text);
     }
 }

@@ -65,12 +65,12 @@ public class V2MyProfileEditAvatarTest {
         byte[] taken = Files.readAllBytes(photo.toPath());
 
         // avatar → "Take photo" → the camera screen answers with the photo's path
-        edit.findViewById(R.id.rl_image).performClick();
+        AppTestSupport.tap(edit.findViewById(R.id.rl_image));
         Dialog sheet = ShadowDialog.getLatestDialog();
         AppTestSupport.clickText(sheet.getWindow().getDecorView(), edit.getString(R.string.main_image_take_photo));
         Intent camera = Shadows.shadowOf(edit).getNextStartedActivity();
         Shadows.shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("url", photo.getPath()));
-        edit.titleBar2.rightText.performClick();
+        AppTestSupport.tap(edit.titleBar2.rightText);
 
         AppTestSupport.waitFor(edit::isFinishing);
         String image = UserCookies.getUserInfo().getImage();

@@ -48,17 +48,17 @@ public class SignUpTest {
         type(mobile, R.id.et_name, "Tendai");
         type(mobile, R.id.et_phone_number, "771234501");
         AppTestSupport.waitFor(() -> mobile.findViewById(R.id.tv_next).isEnabled());
-        mobile.findViewById(R.id.tv_next).performClick();
+        AppTestSupport.tap(mobile.findViewById(R.id.tv_next));
         AppTestSupport.waitFor(() -> Shadows.shadowOf(mobile).peekNextStartedActivity() != null);
 
         RegisterAppProfilesActivity profiles = AppTestSupport.openNext(mobile);
         fillProfile(profiles, "tendai_m");
         RegisterGetOtpWayActivity otpWay = AppTestSupport.openNext(profiles);
-        otpWay.findViewById(R.id.cl_get_sms).performClick();
+        AppTestSupport.tap(otpWay.findViewById(R.id.cl_get_sms));
 
         GetVerificationCodeActivity<?> code = AppTestSupport.openNext(otpWay);
         AppTestSupport.waitFor(() -> Store.lastOtp("771234501") != null);
-        ((VerifyCodesView) code.findViewById(R.id.verify_code_view)).getEditText().setText(Store.lastOtp("771234501"));
+        AppTestSupport.type(((VerifyCodesView) code.findViewById(R.id.verify_code_view)).getEditText(), Store.lastOtp("771234501"));
         AppTestSupport.waitFor(() -> Shadows.shadowOf(code).peekNextStartedActivity() != null);
 
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(code).getNextStartedActivity().getComponent().getClassName());
@@ -78,12 +78,12 @@ public class SignUpTest {
         type(email, R.id.et_email, "rudo@mail.example");
         type(email, R.id.et_password, "Secret#2024");
         type(email, R.id.et_confirm_password, "Secret#2024");
-        email.findViewById(R.id.et_country).performClick();
+        AppTestSupport.tap(email.findViewById(R.id.et_country));
         RegionActivity region = AppTestSupport.openNext(email);
-        pickRegion(region, "Botswana");
+        pickRegion(region, "Botswana (+267)");
         AppTestSupport.waitFor(() -> "Botswana".equals(text(email, R.id.et_country)));
         assertTrue(email.findViewById(R.id.tv_next).isEnabled());
-        email.findViewById(R.id.tv_next).performClick();
+        AppTestSupport.tap(email.findViewById(R.id.tv_next));
         AppTestSupport.waitFor(() -> Shadows.shadowOf(email).peekNextStartedActivity() != null);
 
         RegisterAppProfilesActivity profiles = AppTestSupport.openNext(email);
@@ -91,7 +91,7 @@ public class SignUpTest {
         RegisterVerifyEmailActivity verify = AppTestSupport.openNext(profiles);
         AppTestSupport.waitFor(() -> Store.lastMailLink("rudo@mail.example") != null);
         AppTestSupport.browse(Store.lastMailLink("rudo@mail.example"));
-        verify.findViewById(R.id.tv_continue).performClick();
+        AppTestSupport.tap(verify.findViewById(R.id.tv_continue));
         AppTestSupport.waitFor(() -> Shadows.shadowOf(verify).peekNextStartedActivity() != null);
 
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
@@ -105,10 +105,10 @@ public class SignUpTest {
     public void pickADiallingCode() throws Exception {
         RegisterMobileActivity mobile = Robolectric.buildActivity(RegisterMobileActivity.class).setup().get();
         AppTestSupport.waitFor(() -> "+263".equals(text(mobile, R.id.tv_country)));
-        mobile.findViewById(R.id.tv_country).performClick();
+        AppTestSupport.tap(mobile.findViewById(R.id.tv_country));
 
         RegionActivity region = AppTestSupport.openNext(mobile);
-        pickRegion(region, "China");
+        pickRegion(region, "China (+86)");
         assertTrue(region.isFinishing());
         AppTestSupport.waitFor(() -> "+86".equals(text(mobile, R.id.tv_country)));
     }
@@ -119,9 +119,9 @@ public class SignUpTest {
         AppTestSupport.waitFor(() -> "+263".equals(text(form, R.id.countriesTv)));
         type(form, R.id.et_name, "Farai");
         type(form, R.id.phoneEt, "771234503");
-        ((android.widget.CheckBox) form.findViewById(R.id.cb_term)).setChecked(true);
+        AppTestSupport.tap((form.findViewById(R.id.cb_term)));
         AppTestSupport.waitFor(() -> form.findViewById(R.id.confirmTv).isEnabled());
-        form.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(form.findViewById(R.id.confirmTv));
 
         GetVerificationCodeActivity<?> code = AppTestSupport.openNext(form);
         AppTestSupport.waitFor(() -> Store.lastOtp("771234503") != null);
@@ -143,8 +143,8 @@ public class SignUpTest {
                 .putExtra("region", zimbabwe);
         RegisterInfoActivity info = Robolectric.buildActivity(RegisterInfoActivity.class, intent).setup().get();
         type(info, R.id.nameEt, "Chipo");
-        ((com.belvelio.sasa.common.view.PasswordEditView) info.findViewById(R.id.passwordEt)).passwordEdit.setText("Chipo2024");
-        info.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.type(((com.belvelio.sasa.common.view.PasswordEditView) info.findViewById(R.id.passwordEt)).passwordEdit, "Chipo2024");
+        AppTestSupport.tap(info.findViewById(R.id.confirmTv));
 
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog welcome = ShadowDialog.getLatestDialog();
@@ -159,17 +159,19 @@ public class SignUpTest {
     /** Fills user name, gender and birthday, ticks the consent, submits and answers the picture captcha. */
     private static void fillProfile(RegisterAppProfilesActivity profiles, String userName) throws Exception {
         type(profiles, R.id.et_user_name, userName);
-        profiles.findViewById(R.id.tv_male).performClick();
-        profiles.findViewById(R.id.et_dob).performClick();
-        AppTestSupport.clickText(profiles.getWindow().getDecorView(), profiles.getString(R.string.common_ctrl_confirm));
-        ((android.widget.CheckBox) profiles.findViewById(R.id.checkbox_info)).setChecked(true);
-        profiles.findViewById(R.id.tv_submit).performClick();
+        AppTestSupport.tap(profiles.findViewById(R.id.tv_male));
+        AppTestSupport.tap(profiles.findViewById(R.id.et_dob));
+        // the date picker's sheet lies over the screen, as its last view
+        android.view.ViewGroup content = profiles.findViewById(android.R.id.content);
+        AppTestSupport.clickText(content.getChildAt(content.getChildCount() - 1), profiles.getString(R.string.common_ctrl_confirm));
+        AppTestSupport.tap((profiles.findViewById(R.id.checkbox_info)));
+        AppTestSupport.tap(profiles.findViewById(R.id.tv_submit));
 
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Store.lastCaptcha(DeviceUtils.getDeviceId()) != null);
         Dialog captcha = ShadowDialog.getLatestDialog();
-        ((EditText) captcha.findViewById(R.id.et_code)).setText(Store.lastCaptcha(DeviceUtils.getDeviceId()));
-        captcha.findViewById(R.id.tv_ok).performClick();
+        AppTestSupport.type(((EditText) captcha.findViewById(R.id.et_code)), Store.lastCaptcha(DeviceUtils.getDeviceId()));
+        AppTestSupport.tap(captcha.findViewById(R.id.tv_ok));
         AppTestSupport.waitFor(() -> Shadows.shadowOf(profiles).peekNextStartedActivity() != null);
     }
 
@@ -177,13 +179,7 @@ public class SignUpTest {
     static void pickRegion(RegionActivity region, String country) throws Exception {
         ListView list = region.findViewById(R.id.listview);
         AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (country.equals(((Region) list.getAdapter().getItem(i)).getCountryName())) {
-                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
-                return;
-            }
-        }
-        throw new AssertionError(country + " is not in the list");
+        AppTestSupport.clickText(list, country);
     }
 
     private static String text(Activity activity, int id) {
@@ -191,6 +187,6 @@ public class SignUpTest {
     }
 
     private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        AppTestSupport.type(((EditText) activity.findViewById(id)), text);
     }
 }

@@ -37,7 +37,7 @@ public class BlackListActivityTest {
         BlackListActivity screen = Robolectric.buildActivity(BlackListActivity.class).setup().get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(screen).contains("Bob"));
 
-        screen.findViewById(R.id.rl_del).performClick();
+        AppTestSupport.tap(screen.findViewById(R.id.rl_del));
         AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 screen.getString(R.string.common_ctrl_confirm));
         AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(screen).contains("Bob"));

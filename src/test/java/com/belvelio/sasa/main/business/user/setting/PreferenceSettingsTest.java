@@ -44,7 +44,7 @@ public class PreferenceSettingsTest {
         NotificationSettingActivity screen = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
         ItemLayout nightMode = screen.findViewById(R.id.il_night_model);
         boolean on = !nightMode.switchView.isChecked();
-        nightMode.switchView.performClick();
+        AppTestSupport.tap(nightMode.switchView);
         AppTestSupport.waitFor(() -> saved().containsKey(5));
         assertEquals(Integer.valueOf(on ? 1 : 0), saved().get(5));
     }
@@ -56,16 +56,16 @@ public class PreferenceSettingsTest {
         PrivacySettingActivity privacy = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
         ItemLayout momentChat = privacy.findViewById(R.id.il_moment_chat);
         AppTestSupport.waitFor(momentChat.switchView::isChecked);
-        momentChat.switchView.performClick();
+        AppTestSupport.tap(momentChat.switchView);
         AppTestSupport.waitFor(() -> Integer.valueOf(2).equals(moments.get("allowDirectMessages")));
 
-        privacy.findViewById(R.id.il_ad).performClick();
+        AppTestSupport.tap(privacy.findViewById(R.id.il_ad));
         Intent next = Shadows.shadowOf(privacy).getNextStartedActivity();
         assertEquals(AdSettingActivity.class.getName(), next.getComponent().getClassName());
         AdSettingActivity ads = Robolectric.buildActivity(AdSettingActivity.class, next).setup().get();
         ItemLayout chats = ads.findViewById(R.id.il_chats);
         boolean on = !chats.switchView.isChecked();
-        chats.switchView.performClick();
+        AppTestSupport.tap(chats.switchView);
         AppTestSupport.waitFor(() -> saved().containsKey(20));
         assertEquals(Integer.valueOf(on ? 1 : 0), saved().get(20));
     }
@@ -73,13 +73,13 @@ public class PreferenceSettingsTest {
     @Test
     public void imageAutoDownloadRuleIsSaved() throws Exception {
         GeneralSettingActivity general = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();
-        general.findViewById(R.id.il_image).performClick();
+        AppTestSupport.tap(general.findViewById(R.id.il_image));
         Intent next = Shadows.shadowOf(general).getNextStartedActivity();
         assertEquals(DownloadSettingActivity.class.getName(), next.getComponent().getClassName());
 
         Activity download = Robolectric.buildActivity(DownloadSettingActivity.class, next).setup().get();
         assertTrue(AppTestSupport.visibleTexts(download).contains(download.getString(R.string.me_ctrl_download_image)));
-        download.findViewById(R.id.ll_wifi).performClick();
+        AppTestSupport.tap(download.findViewById(R.id.ll_wifi));
         AppTestSupport.waitFor(() -> download.findViewById(R.id.iv_wifi_select).getVisibility() == View.VISIBLE);
         assertEquals(Integer.valueOf(1), saved().get(13));
     }

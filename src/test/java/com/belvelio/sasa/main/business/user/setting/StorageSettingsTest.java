@@ -58,7 +58,7 @@ public class StorageSettingsTest {
         assertTrue(AppTestSupport.visibleTexts(screen).contains("4.0KB"));
 
         ItemLayoutClearCache documents = screen.findViewById(R.id.il_clear_cache_documents);
-        documents.getClearTv().performClick();
+        AppTestSupport.tap(documents.getClearTv());
         confirmLatestDialog(screen, R.string.watch_setting_continue);
         assertFalse(document.exists());
         assertFalse(AppTestSupport.visibleTexts(screen).contains("4.0KB"));
@@ -75,7 +75,7 @@ public class StorageSettingsTest {
         assertEquals(1, storedMessages());
 
         GeneralSettingActivity general = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();
-        general.findViewById(R.id.il_clear).performClick();
+        AppTestSupport.tap(general.findViewById(R.id.il_clear));
         confirmLatestDialog(general, R.string.common_ctrl_del);
         AppTestSupport.waitFor(() -> storedMessages() == 0);
         assertTrue(AppTestSupport.lastToastTexts().contains(general.getString(R.string.common_txt_sus)));
@@ -91,7 +91,7 @@ public class StorageSettingsTest {
     @Test
     public void cameraPhotoBecomesTheChatWallpaper() throws Exception {
         GeneralSettingActivity general = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();
-        general.findViewById(R.id.itemChatWallpaper).performClick();
+        AppTestSupport.tap(general.findViewById(R.id.itemChatWallpaper));
         AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 general.getString(R.string.common_ctrl_camera));
         ShadowActivity.IntentForResult camera = Shadows.shadowOf(general).getNextStartedActivityForResult();
