@@ -57,7 +57,7 @@ public class DeleteAccountTest {
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(screen).contains("Privacy concerns"));
 
         AppTestSupport.clickText(screen.getWindow().getDecorView(), "Privacy concerns");
-        screen.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(screen.findViewById(R.id.confirmTv));
         AppTestSupport.waitFor(() -> step(screen) instanceof DelAccountStep2Fragment);
         assertEquals(List.of(3), Deletions.reasons(me.getUserId()));
     }
@@ -67,11 +67,11 @@ public class DeleteAccountTest {
         Store.account(me.getUserId()).payBalances.put("USD", new java.math.BigDecimal("12.5"));
         DeleteAccountActivity screen = open();
         // no reason picked: straight on to the wallet check
-        screen.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(screen.findViewById(R.id.confirmTv));
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(screen).contains("USD 12.50"));
         assertTrue(AppTestSupport.visibleTexts(screen).contains(screen.getString(R.string.del_account_step2_tip)));
 
-        screen.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(screen.findViewById(R.id.confirmTv));
         Intent wallet = AppTestSupport.waitForStart(MainActivity.class);
         assertTrue(wallet.getBooleanExtra("extra_wallet", false));
         assertTrue(step(screen) instanceof DelAccountStep2Fragment);
@@ -80,11 +80,11 @@ public class DeleteAccountTest {
     @Test
     public void anEmptyWalletMovesOnToTheTermsWhichLeadToVerification() throws Exception {
         DeleteAccountActivity screen = open();
-        screen.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(screen.findViewById(R.id.confirmTv));
         AppTestSupport.waitFor(() -> step(screen) instanceof DelAccountStep3Fragment);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(screen).contains(Deletions.terms.get("2")));
 
-        screen.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(screen.findViewById(R.id.confirmTv));
         AppTestSupport.waitFor(() -> step(screen) instanceof DelAccountStep4Fragment);
     }
 
@@ -98,9 +98,9 @@ public class DeleteAccountTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mobileView).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.thirdGoogleView).getVisibility());
 
-        email.performClick();
+        AppTestSupport.tap(email);
         AppTestSupport.waitFor(() -> Store.lastOtp("rudo@mail.example") != null && !screen.findViewById(R.id.codeTv).isEnabled());
-        ((VerifyCodesView) screen.findViewById(R.id.verifyCodesView)).getCodeEt().setText(Store.lastOtp("rudo@mail.example"));
+        AppTestSupport.type(((VerifyCodesView) screen.findViewById(R.id.verifyCodesView)).getCodeEt(), Store.lastOtp("rudo@mail.example"));
         AppTestSupport.waitFor(() -> step(screen) instanceof DelAccountStep5Fragment);
     }
 
@@ -115,7 +115,7 @@ public class DeleteAccountTest {
         View row = screen.findViewById(R.id.thirdGoogleView);
         AppTestSupport.waitFor(() -> row.getVisibility() == View.VISIBLE);
 
-        row.performClick();
+        AppTestSupport.tap(row);
         ShadowActivity.IntentForResult signIn = Shadows.shadowOf(screen).getNextStartedActivityForResult();
         GoogleSignInAccount picked = GoogleSignInAccount.zaa("{\"id\":\"g-" + me.getUserId() + "\",\"tokenId\":\"t\","
                 + "\"displayName\":\"Rudo M\",\"expirationTime\":\"4102444800\",\"obfuscatedIdentifier\":\"o\",\"grantedScopes\":[]}");
@@ -129,13 +129,13 @@ public class DeleteAccountTest {
         DeleteAccountActivity screen = openVerification();
         View mobile = screen.findViewById(R.id.mobileView);
         AppTestSupport.waitFor(() -> mobile.getVisibility() == View.VISIBLE);
-        mobile.performClick();
+        AppTestSupport.tap(mobile);
         // typed once the app has taken the "code sent" answer (resend disabled), as a user would
         AppTestSupport.waitFor(() -> Store.lastOtp(me.getMobile()) != null && !screen.findViewById(R.id.codeTv).isEnabled());
-        ((VerifyCodesView) screen.findViewById(R.id.verifyCodesView)).getCodeEt().setText(Store.lastOtp(me.getMobile()));
+        AppTestSupport.type(((VerifyCodesView) screen.findViewById(R.id.verifyCodesView)).getCodeEt(), Store.lastOtp(me.getMobile()));
         AppTestSupport.waitFor(() -> step(screen) instanceof DelAccountStep5Fragment);
 
-        screen.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(screen.findViewById(R.id.confirmTv));
         Intent start = AppTestSupport.waitForStart(StartActivity.class);
         assertEquals("delete_account", start.getStringExtra("intoType"));
         assertNull(Store.account(me.getUserId()));
@@ -152,10 +152,10 @@ public class DeleteAccountTest {
     /** Steps 1 to 3 with no reason, an empty wallet and the terms accepted: the verification step. */
     private static DeleteAccountActivity openVerification() throws Exception {
         DeleteAccountActivity screen = open();
-        screen.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(screen.findViewById(R.id.confirmTv));
         AppTestSupport.waitFor(() -> step(screen) instanceof DelAccountStep3Fragment
                 && screen.findViewById(R.id.confirmTv).getVisibility() == View.VISIBLE);
-        screen.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(screen.findViewById(R.id.confirmTv));
         AppTestSupport.waitFor(() -> step(screen) instanceof DelAccountStep4Fragment);
         return screen;
     }

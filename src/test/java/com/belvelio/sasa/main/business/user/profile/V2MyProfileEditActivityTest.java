@@ -37,10 +37,12 @@ public class V2MyProfileEditActivityTest {
         ItemLayout4Edit name = edit.findViewById(R.id.userNameILE);
         AppTestSupport.waitFor(() -> "Farai".equals(name.getText()));
 
-        name.editText.setText("Farai Moyo");
-        edit.findViewById(R.id.femaleTv).performClick();
-        ((EditText) edit.findViewById(R.id.whatUpEt)).setText("At the market till 5");
-        edit.titleBar2.rightText.performClick();
+        // the user taps after the name, which puts the cursor at its end, and adds the surname
+        android.text.Selection.setSelection(name.editText.getText(), name.editText.length());
+        AppTestSupport.type(name.editText, " Moyo");
+        AppTestSupport.tap(edit.findViewById(R.id.femaleTv));
+        AppTestSupport.type(((EditText) edit.findViewById(R.id.whatUpEt)), "At the market till 5");
+        AppTestSupport.tap(edit.titleBar2.rightText);
 
         AppTestSupport.waitFor(edit::isFinishing);
         Store.Account saved = Store.account(me.getUserId());
