@@ -288,6 +288,19 @@ public final class ImServer {
         }
     }
 
+    /** Pushes a one-to-one message the server sends on a user's behalf (Calls' invites and call actions), kept until acked. */
+    static synchronized void deliver(long from, String fromName, long to, int msgType, String content) {
+        long msgId = msgIds.incrementAndGet();
+        byte[] body = new Body().put(1, 200).put(3, from).put(4, fromName).put(5, 0L).put(6, to).put(7, 0L).put(8, msgId)
+                .put(9, System.currentTimeMillis() / 1000).put(10, 0L).put(11, msgType).put(12, content).toByteArray();
+        Push p = new Push(PacketFactory.cmdChatForward, nextSeq(), msgId, body);
+        pending(to).put(p.seq, p);
+        IoSession session = online.get(to);
+        if (session != null && session.isConnected()) {
+            write(session, p.cmd, p.seq, 200, p.body, key(session));
+        }
+    }
+
     /** The receiver's ack of a push: its seq, and OnlineState.key (field 1) = the pushed msgId. */
     private static synchronized void acked(long user, long seq, long msgId) {
         Map<Long, Push> mine = pending(user);

@@ -415,6 +415,7 @@ public final class Routes {
         Podcasts.register(USER, SERVICES);
         Groups.register(USER);
         Chats.register(USER);
+        Calls.register(USER);
     }
 
     private Routes() {
