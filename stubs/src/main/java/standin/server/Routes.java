@@ -427,6 +427,7 @@ public final class Routes {
         Groups.register(USER);
         Chats.register(USER);
         Lives.register(SERVICES, USER);
+        Calls.register(USER);
     }
 
     private Routes() {
