@@ -24,6 +24,10 @@ public final class Lives {
     private static final Map<String, Integer> rates = new LinkedHashMap<>();
     /** live id -> the thanks its anchor posted to viewers */
     private static final Map<String, String> thanks = new LinkedHashMap<>();
+    /** user id -> the live themes they saved, newest first */
+    private static final Map<String, List<String>> themes = new LinkedHashMap<>();
+    /** live id -> who the anchor tagged (1) or invited to follow (2): "userId/notifyType" */
+    private static final Map<String, List<String>> tagged = new LinkedHashMap<>();
     /** "userId/userType" -> appreciation account: status (0 active, 1 none, 2 under review, 3 rejected) and its fields */
     private static final Map<String, Map<String, Object>> accounts = new LinkedHashMap<>();
     /** user id -> star transactions, newest first: id, type (1 bought, 2 sent, 3 received, 4 cashed out), stars (signed), time, title, payNo */
@@ -45,6 +49,16 @@ public final class Lives {
     /** How this live streams (0 camera, 1 OBS, 2 web). */
     public static synchronized int streamType(String liveId) {
         return (Integer) info.getOrDefault(liveId, Map.of("streamType", 0)).get("streamType");
+    }
+
+    /** Starts a live of this user streamed from OBS (1) or the web (2), as going live from streaming software leaves it; returns its id. */
+    public static synchronized String startStream(String anchorId, int streamType) {
+        String liveId = Store.startLive(anchorId);
+        Map<String, Object> d = map("streamType", streamType);
+        d.put("moduleType", 0);
+        d.put("content", "");
+        info.put(liveId, d);
+        return liveId;
     }
 
     /** The scheduled start (epoch s) of a live announced and not yet on air, or null. */
@@ -283,6 +297,48 @@ public final class Lives {
             return Envelope.ok(null);
         });
         user.put("/moment/v1.0/postThankMessage", (r, me) -> thank(r, me));
+
+        // themes a live is given: the caller's saved ones matching what is typed
+        live.put("/live-agora/agora/live/saveTheme", (r, me) -> {
+            if (p(r, "theme").isEmpty()) {
+                return Envelope.error(Envelope.BAD_REQUEST, "The theme is empty");
+            }
+            synchronized (Lives.class) {
+                List<String> mine = themes.computeIfAbsent(me.userId, k -> new ArrayList<>());
+                mine.remove(p(r, "theme"));
+                mine.add(0, p(r, "theme"));
+            }
+            return Envelope.ok(null);
+        });
+        live.put("/live-agora/agora/live/themeList", (r, me) -> {
+            List<Map<String, Object>> all = new ArrayList<>();
+            synchronized (Lives.class) {
+                for (String t : themes.getOrDefault(me.userId, List.of())) {
+                    if (t.toLowerCase().contains(p(r, "theme").toLowerCase())) {
+                        all.add(map("theme", t));
+                    }
+                }
+            }
+            return Envelope.ok(page(all, number(p(r, "page")), number(p(r, "size"))));
+        });
+
+        // tagging people in a live, or inviting them to follow it: the people the caller follows
+        user.put("/moment/v1.0/listsFollow", (r, me) -> Envelope.ok(page(followed(me, p(r, "searchText")), number(p(r, "page")), number(p(r, "pageSize")))));
+        user.put("/moment/v1.0/user/getTagList", (r, me) -> Envelope.ok(page(followed(me, p(r, "nick")), number(p(r, "page")), number(p(r, "size")))));
+        watch.put("/watch/v1.0/user/pageTagUser", (r, me) -> Envelope.ok(page(followed(me, p(r, "nick")), number(p(r, "page")), number(p(r, "size")))));
+        user.put("/moment/v1.0/livePostMessage", (r, me) -> tag(r, me, p(r, "targetUserId"), p(r, "notifyType")));
+        watch.put("/watch/v1.0/video/tagLive", (r, me) -> tag(r, me, p(r, "tagUserId"), "1"));
+        // editing a live moment's description and audience
+        user.put("/moment/v1.0/editLiveArticle", (r, me) -> {
+            for (Store.Moment m : Store.momentsOf(me.userId)) {
+                if (m.articleId.equals(p(r, "articleId"))) {
+                    m.articleContent = p(r, "articleContent");
+                    m.viewable = Math.max(1, number(p(r, "viewable")));
+                    return Envelope.ok(null);
+                }
+            }
+            return Envelope.error(Envelope.BAD_REQUEST, "This moment is not yours");
+        });
         // whether the caller may publish (go live, upload): nobody is muted here, so any signed-in user may
         Routes.Handler muteCheck = (r, me) -> {
             Map<String, Object> ok = Envelope.ok(null);
@@ -380,6 +436,44 @@ public final class Lives {
         Map<String, Object> page = map("list", new ArrayList<>(all.subList(from, to)));
         page.put("hasNextPage", to < all.size());
         return Envelope.ok(page);
+    }
+
+    /** Who the caller follows whose nickname holds the text (the app's LiveTagListBean names). */
+    private static List<Map<String, Object>> followed(Account me, String text) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String id : Media.following(me.userId)) {
+            Account a = Store.accounts.get(id);
+            if (a != null && a.nickname != null && a.nickname.toLowerCase().contains(text.toLowerCase())) {
+                Map<String, Object> u = map("userId", a.userId);
+                u.put("userType", 0);
+                u.put("followName", a.nickname);
+                u.put("followPic", a.image);
+                list.add(u);
+            }
+        }
+        return list;
+    }
+
+    /** The anchor tags someone in their live (or invites them to follow it). */
+    private static Object tag(Request r, Account me, String userId, String type) {
+        String[] l = Store.lives.get(p(r, "liveId"));
+        if (l == null || !l[0].equals(me.userId) || !Store.accounts.containsKey(userId)) {
+            return Envelope.error(1001, "This live is not yours, or no such user");
+        }
+        synchronized (Lives.class) {
+            tagged.computeIfAbsent(p(r, "liveId"), k -> new ArrayList<>()).add(userId + "/" + type);
+        }
+        return Envelope.ok(null);
+    }
+
+    /** A page (from 0) of the list: list and hasNextPage. */
+    private static Map<String, Object> page(List<Map<String, Object>> all, int page, int size) {
+        size = Math.max(1, size);
+        int from = Math.min(all.size(), Math.max(0, page) * size);
+        int to = Math.min(all.size(), from + size);
+        Map<String, Object> p = map("list", new ArrayList<>(all.subList(from, to)));
+        p.put("hasNextPage", to < all.size());
+        return p;
     }
 
     // ---------- finishing ----------
