@@ -66,6 +66,13 @@ public final class Lives {
         return scheduled.get(liveId);
     }
 
+    /** The watch video a finished live was saved as (title, uploader's id, time), or null. */
+    public static String[] savedVideo(String liveId) {
+        synchronized (Store.class) {
+            return Store.videos.get(liveId);
+        }
+    }
+
     /** The thanks this live's anchor posted, or null. */
     public static synchronized String thanks(String liveId) {
         return thanks.get(liveId);
@@ -191,6 +198,10 @@ public final class Lives {
             return Envelope.ok(x);
         });
         live.put("/live-agora/star/setting/list/purchase", (r, me) -> {
+            // stars are paid from the wallet: 504 asks the user to activate it first
+            if (me.walletStatus != 1) {
+                return Envelope.error(504, "Please activate your wallet");
+            }
             List<Map<String, Object>> list = new ArrayList<>();
             for (long stars : new long[]{1, 10, 50, 100}) {
                 list.add(map("amount", stars));

@@ -9,6 +9,7 @@ import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.live.R;
 import com.belvelio.sasa.post.business.camera.PostLiveReadyTest;
+import com.belvelio.sasa.watch.business.camera.WatchLiveReadyTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import android.Manifest;
 
+import standin.server.Lives;
 import standin.server.Store;
 
 /** Ending a live: the anchor confirms, the live ends, and its end screen posts the replay as a moment. */
@@ -35,12 +37,8 @@ public class LiveFinishTest {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    @Test
-    public void hostEndsALiveAndPostsItsReplay() throws Exception {
-        UserInfo host = AppTestSupport.signUpAndLogIn("Tendai");
-        LiveAnchorActivity room = PostLiveReadyTest.goLive(host);
-        String liveId = Store.livesOf(host.getUserId()).get(0);
-
+    /** Ends the host's live from its anchor screen ("End", confirmed), skips the rating asked for; returns the end screen. */
+    private static LiveUploadToCircleActivity endLive(LiveAnchorActivity room, String liveId) throws Exception {
         AppTestSupport.tap(room, R.id.live_btn_finish);
         AppTestSupport.tap(room, R.id.tv_ok);
         Intent open = AppTestSupport.waitForStart(LiveUploadToCircleActivity.class);
@@ -49,11 +47,48 @@ public class LiveFinishTest {
         // asked to rate the live first
         AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains("How was this live?"));
         AppTestSupport.tap(end, R.id.tv_cancel);
+        return end;
+    }
+
+    @Test
+    public void hostEndsALiveAndPostsItsReplay() throws Exception {
+        UserInfo host = AppTestSupport.signUpAndLogIn("Tendai");
+        LiveAnchorActivity room = PostLiveReadyTest.goLive(host);
+        String liveId = Store.livesOf(host.getUserId()).get(0);
+        LiveUploadToCircleActivity end = endLive(room, liveId);
 
         AppTestSupport.tap(end, R.id.lly_live_end_post);
         AppTestSupport.waitFor(end::isFinishing);
         Store.Moment replay = Store.momentsOf(host.getUserId()).get(0);
         assertEquals(5, replay.articleType);
         assertTrue(replay.articleInfo.toString(), replay.articleInfo.toString().contains(liveId));
+    }
+
+    @Test
+    public void hostEndsALiveAndDeletesIt() throws Exception {
+        UserInfo host = AppTestSupport.signUpAndLogIn("Tendai");
+        LiveAnchorActivity room = PostLiveReadyTest.goLive(host);
+        String liveId = Store.livesOf(host.getUserId()).get(0);
+        // going live posted the live's moment
+        AppTestSupport.waitFor(() -> !Store.momentsOf(host.getUserId()).isEmpty());
+        LiveUploadToCircleActivity end = endLive(room, liveId);
+
+        AppTestSupport.tap(end, R.id.lly_live_end_delete);
+        AppTestSupport.tap(end, R.id.tv_ok);
+        AppTestSupport.waitFor(end::isFinishing);
+        assertTrue((Store.momentsOf(host.getUserId()).get(0).state & 0x0100) != 0);
+    }
+
+    @Test
+    public void aWatchLiveIsSavedAsAWatchVideo() throws Exception {
+        UserInfo host = AppTestSupport.signUpAndLogIn("Tendai");
+        LiveAnchorActivity room = WatchLiveReadyTest.goLive();
+        AppTestSupport.waitFor(() -> !Store.livesOf(host.getUserId()).isEmpty());
+        String liveId = Store.livesOf(host.getUserId()).get(0);
+        LiveUploadToCircleActivity end = endLive(room, liveId);
+
+        AppTestSupport.tap(end, R.id.lly_live_end_post);
+        AppTestSupport.waitFor(end::isFinishing);
+        assertEquals(host.getUserId(), Lives.savedVideo(liveId)[1]);
     }
 }

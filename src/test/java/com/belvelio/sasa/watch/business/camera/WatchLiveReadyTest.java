@@ -35,9 +35,8 @@ public class WatchLiveReadyTest {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    @Test
-    public void goesLiveFromTheWatchReadyScreen() throws Exception {
-        UserInfo host = AppTestSupport.signUpAndLogIn("Tendai");
+    /** Goes live from Watch (My channel, creative center, Live, a description, Go live, Start now); returns the anchor screen. */
+    public static LiveAnchorActivity goLive() throws Exception {
         WatchMainActivity home = WatchHomeTest.enterWatch();
         AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
         AppTestSupport.waitFor(() -> home.findViewById(R.id.img_creative_center) != null && home.findViewById(R.id.img_creative_center).isShown());
@@ -54,7 +53,13 @@ public class WatchLiveReadyTest {
         AppTestSupport.tap(camera, R.id.btn_start_live);
         AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().size() > 1);
         AppTestSupport.tap(camera, R.id.tv_ok0);
-        LiveAnchorActivity room = AppTestSupport.openNext(camera);
+        return AppTestSupport.openNext(camera);
+    }
+
+    @Test
+    public void goesLiveFromTheWatchReadyScreen() throws Exception {
+        UserInfo host = AppTestSupport.signUpAndLogIn("Tendai");
+        LiveAnchorActivity room = goLive();
         AppTestSupport.waitFor(() -> !Store.livesOf(host.getUserId()).isEmpty());
         assertEquals("1", Store.live(Store.livesOf(host.getUserId()).get(0))[2]);
         assertEquals(false, room.isFinishing());
