@@ -117,6 +117,16 @@ public final class Watches {
         return a.id;
     }
 
+    /** Makes this album premium: watched with a paid package. */
+    public static synchronized void makePremium(String albumId) {
+        albums.get(albumId).premium = true;
+    }
+
+    /** Whether this user wished this video. */
+    public static synchronized boolean wished(String userId, String videoId) {
+        return wishes.getOrDefault(userId, Set.of()).contains(videoId);
+    }
+
     /** The category ids this user picked. */
     public static synchronized List<String> picked(String userId) {
         return new ArrayList<>(picked.getOrDefault(userId, List.of()));
@@ -218,10 +228,12 @@ public final class Watches {
         watch.put("/watch/v1.0/monitor", (r, me) -> Envelope.ok(null));
         watch.put("/watch/v1.0/recommend/getHomeDatas", Watches::homeData);
         for (String path : new String[]{"/watch/v1.0/category/videos", "/watch/v1.0/recommend/getRecommendVideo",
-                "/watch/v1.0/recommend/getRecommendAiVideo", "/watch/v1.0/recommend/getPageByType"}) {
-            watch.put(path, (r, me) -> Envelope.ok(slice(videoViews(me, visibleVideos(me, p(r, "categoryId"))),
-                    number(p(r, "page")), number(p(r, "size")))));
+                "/watch/v1.0/recommend/getRecommendAiVideo", "/watch/v1.0/recommend/getPageByType", "/watch/v1.0/video/libVideos"}) {
+            watch.put(path, (r, me) -> Envelope.ok("Premium".equals(p(r, "homeType"))
+                    ? slice(albumViews(me, premiumAlbums("")), number(p(r, "page")), number(p(r, "size")))
+                    : slice(videoViews(me, visibleVideos(me, p(r, "categoryId"))), number(p(r, "page")), number(p(r, "size")))));
         }
+        watch.put("/watch/v1.0/banner/list", (r, me) -> Envelope.ok(banners));
         // the kids' rows: what is filed under Kids
         watch.put("/watch/v1.0/recommend/getYoungAIDatas", (r, me) -> Envelope.ok(map("recommend",
                 slice(videoViews(me, visibleVideos(me, categoryId("Kids"))), number(p(r, "page")), number(p(r, "size"))))));
