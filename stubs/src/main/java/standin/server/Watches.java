@@ -309,6 +309,8 @@ public final class Watches {
         watch.put("/watch/v1.0/premium/search", (r, me) -> Envelope.ok(slice(albumViews(me, premiumAlbums(p(r, "keyword"))),
                 number(p(r, "page")), number(p(r, "size")))));
 
+        WatchChannels.register(watch);
+
         Map<String, Routes.Handler> file = services.computeIfAbsent(39101, k -> new LinkedHashMap<>());
         // a token for playing the video file proId (sent as "Authorization: Bearer <token>")
         file.put("/watch-file/v1.0/cloud/aes/token/v1", (r, me) -> {

@@ -177,9 +177,9 @@ public class VideoCommentAdapter2 extends GroupedRecyclerViewAdapter {
             headView.setData(videoData);
             headView.setAlbumData(albumData);
             headView.setRecommendedVideoData(recommendedVideos);
-            // the head's actions (like, dislike, share, wish list, follow, album) are the host screen's clicks
+            // the head's actions (like, dislike, share, wish list, follow, album, the creator's avatar) are the host screen's clicks
             if (context instanceof View.OnClickListener) {
-                for (int id : new int[]{R.id.tv_like, R.id.tv_unlike, R.id.tv_share, R.id.tv_wish_list, R.id.tv_follow, R.id.tv_subscribe, R.id.tv_album_name}) {
+                for (int id : new int[]{R.id.tv_like, R.id.tv_unlike, R.id.tv_share, R.id.tv_wish_list, R.id.tv_follow, R.id.tv_subscribe, R.id.tv_album_name, R.id.img_user_icon}) {
                     View action = headView.findViewById(id);
                     if (action != null) {
                         action.setOnClickListener((View.OnClickListener) context);

@@ -50,7 +50,7 @@ public class VideoDetailTest {
     }
 
     /** Enters Watch from Discover and taps the video's card on the home. */
-    private static VideoDetailActivity openVideo(String title) throws Exception {
+    public static VideoDetailActivity openVideo(String title) throws Exception {
         WatchMainActivity home = WatchHomeTest.enterWatch();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).contains(title));
         AppTestSupport.clickText(home.getWindow().getDecorView(), title);

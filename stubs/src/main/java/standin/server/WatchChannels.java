@@ -1,0 +1,98 @@
+// Stand-in for the app's watch service (AppConfig.buildFlavor, port 18190): the channel side. A user's channel
+// profile, works and albums, made from the Store's accounts and videos and the Watches stand-in's follows, albums
+// and subscriptions.
+package standin.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import standin.server.Store.Account;
+import standin.server.StandInServers.Request;
+
+final class WatchChannels {
+
+    private WatchChannels() {
+    }
+
+    static void register(Map<String, Routes.Handler> watch) {
+        // otherId: whose channel (the caller's own without one)
+        watch.put("/watch/v1.0/user/proInfo", (r, me) -> {
+            String id = whose(r, me);
+            return Store.accounts.containsKey(id) ? Envelope.ok(profile(id, me)) : Envelope.error(1001, "No such user");
+        });
+        watch.put("/watch/v1.0/video/mypage", (r, me) -> {
+            String id = whose(r, me);
+            List<Map<String, Object>> works = new ArrayList<>();
+            for (String v : Watches.visibleVideos(me, null)) {
+                if (Store.videos.get(v)[1].equals(id)) {
+                    works.add(work(v, me));
+                }
+            }
+            return Envelope.ok(Watches.slice(works, Watches.number(Watches.p(r, "page")), Watches.number(Watches.p(r, "size"))));
+        });
+        watch.put("/watch/v1.0/album/page", (r, me) -> {
+            String id = whose(r, me);
+            List<Map<String, Object>> list = new ArrayList<>();
+            List<Watches.Album> all = new ArrayList<>(Watches.albums.values());
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if (all.get(i).ownerId.equals(id)) {
+                    list.add(Watches.album(all.get(i), me));
+                }
+            }
+            return Envelope.ok(Watches.slice(list, Watches.number(Watches.p(r, "page")), Watches.number(Watches.p(r, "size"))));
+        });
+    }
+
+    private static String whose(Request r, Account me) {
+        String other = Watches.p(r, "otherId");
+        return other.isEmpty() ? me.userId : other;
+    }
+
+    /** A channel's profile as the caller sees it (the app's ProfileBean). */
+    static Map<String, Object> profile(String userId, Account me) {
+        Account a = Store.accounts.get(userId);
+        Map<String, Object> p = Watches.map("id", userId);
+        p.put("name", a.nickname);
+        p.put("head", a.image);
+        p.put("signature", a.autograph);
+        p.put("sex", a.gender);
+        p.put("follows", Watches.follows.getOrDefault(userId, Set.of()).size());
+        p.put("followsMe", followers(userId).size());
+        p.put("isFollow", Watches.user(userId, me).get("followRelation"));
+        p.put("subscribeCount", Watches.subscribed.getOrDefault(userId, Set.of()).size());
+        List<Map<String, Object>> tags = new ArrayList<>();
+        for (String c : Watches.picked.getOrDefault(userId, List.of())) {
+            Map<String, Object> t = Watches.map("id", c);
+            t.put("name", Watches.categories.get(c));
+            tags.add(t);
+        }
+        p.put("subcgyList", tags);
+        p.put("userStatus", 0);
+        return p;
+    }
+
+    /** Who follows this user on watch. */
+    static List<String> followers(String userId) {
+        List<String> list = new ArrayList<>();
+        Watches.follows.forEach((who, whom) -> {
+            if (whom.contains(userId)) {
+                list.add(who);
+            }
+        });
+        return list;
+    }
+
+    /** A video as a channel lists it (the app's CenterVideoItemBean): its counts flat. */
+    static Map<String, Object> work(String videoId, Account me) {
+        Map<String, Object> v = new LinkedHashMap<>(Media.video(videoId, me));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> count = (Map<String, Object>) v.get("count");
+        v.put("like", count.get("like"));
+        v.put("comment", count.get("comment"));
+        v.put("watch", count.get("watch"));
+        return v;
+    }
+}
