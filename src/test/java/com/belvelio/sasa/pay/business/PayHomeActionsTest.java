@@ -45,7 +45,7 @@ public class PayHomeActionsTest {
     @Test
     public void receiveShowsAQrCodeThatPaysMyWallet() throws Exception {
         MainActivity main = AppTestSupport.openPayHome();
-        main.findViewById(R.id.itl_open_receive_qr_code).performClick();
+        AppTestSupport.tap(main.findViewById(R.id.itl_open_receive_qr_code));
         PayReceiveActivity receive = Robolectric.buildActivity(PayReceiveActivity.class,
                 AppTestSupport.waitForStart(PayReceiveActivity.class)).setup().get();
 
@@ -62,7 +62,7 @@ public class PayHomeActionsTest {
         Store.account(me.getUserId()).payBalances.put("ZAR", new BigDecimal("1250.5"));
         Store.account(me.getUserId()).payBalances.put("USD", new BigDecimal("40"));
         MainActivity main = AppTestSupport.openPayHome();
-        main.findViewById(R.id.tv_detail_label).performClick();
+        AppTestSupport.tap(main.findViewById(R.id.tv_detail_label));
         BalanceActivity balances = Robolectric.buildActivity(BalanceActivity.class,
                 AppTestSupport.waitForStart(BalanceActivity.class)).setup().get();
 
@@ -70,7 +70,7 @@ public class PayHomeActionsTest {
         List<String> texts = AppTestSupport.visibleTexts(balances);
         assertTrue(texts.toString(), texts.contains("1,250.50 ZAR") && texts.contains("40.00 USD"));
         // two currencies: the exchange icon opens the exchange
-        balances.titleBar.rightView2.performClick();
+        AppTestSupport.tap(balances.titleBar.rightView2);
         assertEquals(PayExchangeActivity.class.getName(),
                 Shadows.shadowOf(balances).getNextStartedActivity().getComponent().getClassName());
     }

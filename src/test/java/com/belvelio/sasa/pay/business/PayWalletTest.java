@@ -44,9 +44,9 @@ public class PayWalletTest {
         Store.account(user.getUserId()).walletStatus = 1;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
         MainFragment tabs = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentLL);
-        tabs.setCurrentTab(4);
+        tapTab(main, 4);
         AppTestSupport.waitFor(() -> com.belvelio.sasa.common.config.AppConfig.walletStatus == 1);
-        main.findViewById(R.id.upgradeRl).performClick();
+        AppTestSupport.tap(main.findViewById(R.id.upgradeRl));
         Intent next = AppTestSupport.waitForStart(PayLimitDetailActivity.class);
 
         PayLimitDetailActivity limits = Robolectric.buildActivity(PayLimitDetailActivity.class, next).setup().get();
@@ -66,15 +66,18 @@ public class PayWalletTest {
         account.payBalances.put("ZAR", new BigDecimal("1250.5"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
         MainFragment tabs = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentLL);
-        tabs.setCurrentTab(0);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        tapTab(main, 0);
         assertTrue(tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + tabs.viewPager.getId() + ":0") instanceof V3PayIndexFragment);
         // the pay home asks for the balance when it leaves the screen and shows it on the next visit
-        tabs.setCurrentTab(1);
-        tabs.setCurrentTab(0);
+        tapTab(main, 1);
+        tapTab(main, 0);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("1250.50"));
         List<String> texts = AppTestSupport.visibleTexts(main);
         assertEquals(Arrays.asList("Balance", "Details", "ZAR", "1250.50"), texts.subList(texts.indexOf("Balance"), texts.indexOf("Balance") + 4));
         assertTrue(texts.contains("South Africa"));
+    }
+
+    private static void tapTab(MainActivity main, int index) {
+        AppTestSupport.tap(((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(index).view);
     }
 }

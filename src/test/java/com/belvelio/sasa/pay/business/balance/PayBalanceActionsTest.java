@@ -45,25 +45,23 @@ public class PayBalanceActionsTest {
 
     @Test
     public void exchangesDollarsIntoRandAtTheGatewaysRate() throws Exception {
-        BalanceActivity balances = Robolectric.buildActivity(BalanceActivity.class).setup().get();
+        BalanceActivity balances = openBalances();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(balances).contains("40.00 USD"));
-        balances.titleBar.rightView2.performClick();
+        AppTestSupport.tap(balances.titleBar.rightView2);
         PayExchangeActivity exchange = AppTestSupport.openNext(balances);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(exchange).contains("1USD = 18 ZAR"));
 
-        EditText pay = exchange.findViewById(R.id.et_pay);
-        pay.requestFocus();
-        pay.setText("10");
+        AppTestSupport.type(exchange.findViewById(R.id.et_pay), "10");
         assertEquals("180.00", ((EditText) exchange.findViewById(R.id.et_receive)).getText().toString());
-        exchange.findViewById(R.id.tv_next).performClick();
+        AppTestSupport.tap(exchange.findViewById(R.id.tv_next));
         View confirm = AppTestSupport.topWindowView();
-        confirm.findViewById(R.id.tv_confirm).performClick();
+        AppTestSupport.tap(confirm.findViewById(R.id.tv_confirm));
         View pad = pinPad();
         for (char digit : "2580".toCharArray()) {
             AppTestSupport.clickText(pad, String.valueOf(digit));
         }
 
-        pad.findViewById(R.id.pay_keyboard_action).performClick();
+        AppTestSupport.tap(pad.findViewById(R.id.pay_keyboard_action));
         AppTestSupport.waitFor(() -> exchange.isFinishing());
         PayExchangeResultActivity result = AppTestSupport.openNext(exchange);
         assertTrue(AppTestSupport.visibleTexts(result).toString(), AppTestSupport.visibleTexts(result).contains(
@@ -80,15 +78,15 @@ public class PayBalanceActionsTest {
         bank.put("cardNumber", "******4321");
         Store.account(me.getUserId()).payCards.add(bank);
         myBalances.remove("USD");
-        BalanceActivity balances = Robolectric.buildActivity(BalanceActivity.class).setup().get();
+        BalanceActivity balances = openBalances();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(balances).contains("100.00 ZAR"));
-        balances.findViewById(R.id.tv_unload).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_item_1).performClick();
+        AppTestSupport.tap(balances.findViewById(R.id.tv_unload));
+        AppTestSupport.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_item_1));
         PayLoadUnloadActivity unload = AppTestSupport.openNext(balances);
         AppTestSupport.waitFor(() -> ((TextView) unload.findViewById(R.id.tv_card_id)).getText().toString().endsWith("4321"));
 
-        ((PriceCurrencyEditText) unload.findViewById(R.id.pet_amount)).getPriceEditText().setText("80");
-        unload.findViewById(R.id.tv_sub).performClick();
+        AppTestSupport.type(((PriceCurrencyEditText) unload.findViewById(R.id.pet_amount)).getPriceEditText(), "80");
+        AppTestSupport.tap(unload.findViewById(R.id.tv_sub));
         typePin(pinPad(), "2580");
 
         AppTestSupport.waitFor(() -> unload.isFinishing());
@@ -106,6 +104,12 @@ public class PayBalanceActionsTest {
         for (char digit : pin.toCharArray()) {
             AppTestSupport.clickText(pad, String.valueOf(digit));
         }
-        pad.findViewById(R.id.pay_keyboard_action).performClick();
+        AppTestSupport.tap(pad.findViewById(R.id.pay_keyboard_action));
+    }
+
+    /** Pay home -> the balance's "Details". */
+    private static BalanceActivity openBalances() throws Exception {
+        AppTestSupport.tap(AppTestSupport.openPayHome(), R.id.tv_detail_label);
+        return Robolectric.buildActivity(BalanceActivity.class, AppTestSupport.waitForStart(BalanceActivity.class)).setup().get();
     }
 }

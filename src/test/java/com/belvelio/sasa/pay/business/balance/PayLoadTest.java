@@ -44,30 +44,36 @@ public class PayLoadTest {
         card.put("currency", "USD");
         Store.account(me.getUserId()).payCards.add(card);
 
-        BalanceActivity balances = Robolectric.buildActivity(BalanceActivity.class).setup().get();
+        BalanceActivity balances = openBalances();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(balances).contains("100.00 ZAR"));
-        balances.findViewById(R.id.tv_load).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_item_1).performClick();
+        AppTestSupport.tap(balances.findViewById(R.id.tv_load));
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_item_1));
         PayLoadUnloadActivity load = AppTestSupport.openNext(balances);
         AppTestSupport.waitFor(() -> ((TextView) load.findViewById(R.id.tv_card_id)).getText().toString().endsWith("1234"));
 
-        ((PriceCurrencyEditText) load.findViewById(R.id.pet_amount)).getPriceEditText().setText("90");
-        load.findViewById(R.id.tv_sub).performClick();
+        AppTestSupport.type(((PriceCurrencyEditText) load.findViewById(R.id.pet_amount)).getPriceEditText(), "90");
+        AppTestSupport.tap(load.findViewById(R.id.tv_sub));
         // the card pays 90 ZAR in dollars at the gateway's rate (1 ZAR = 0.0556 USD), rounded up
         AppTestSupport.waitFor(() -> AppTestSupport.topWindowView().findViewById(R.id.tv_pay_money) != null);
         View confirm = AppTestSupport.topWindowView();
         assertEquals("5.01", ((TextView) confirm.findViewById(R.id.tv_pay_money)).getText().toString());
         assertEquals("USD", ((TextView) confirm.findViewById(R.id.tv_pay_currency)).getText().toString());
-        confirm.findViewById(R.id.tv_confirm).performClick();
+        AppTestSupport.tap(confirm.findViewById(R.id.tv_confirm));
         AppTestSupport.waitFor(() -> AppTestSupport.topWindowView().findViewById(R.id.psi_view) != null);
         View pad = AppTestSupport.topWindowView();
         for (char digit : "2580".toCharArray()) {
             AppTestSupport.clickText(pad, String.valueOf(digit));
         }
-        pad.findViewById(R.id.pay_keyboard_action).performClick();
+        AppTestSupport.tap(pad.findViewById(R.id.pay_keyboard_action));
 
         AppTestSupport.waitFor(() -> load.isFinishing());
         assertTrue(AppTestSupport.lastToastTexts().toString(), AppTestSupport.lastToastTexts().contains("Loaded successfully"));
         assertEquals(new BigDecimal("190"), myBalances.get("ZAR"));
+    }
+
+    /** Pay home -> the balance's "Details". */
+    private static BalanceActivity openBalances() throws Exception {
+        AppTestSupport.tap(AppTestSupport.openPayHome(), R.id.tv_detail_label);
+        return Robolectric.buildActivity(BalanceActivity.class, AppTestSupport.waitForStart(BalanceActivity.class)).setup().get();
     }
 }

@@ -109,7 +109,7 @@ public class PayBillerLocalTest {
     private static void confirmAndWaitForTheReceipt(PayBillerLocalActivity pay) throws Exception {
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         AppTestSupport.waitFor(() -> pay.isFinishing());
         assertTrue(AppTestSupport.lastToastTexts().toString(), AppTestSupport.lastToastTexts().contains("Loaded successfully"));
     }

@@ -39,9 +39,10 @@ public class PayPinTest {
         Store.account(me.getUserId()).walletStatus = 1;
         Store.setPayPin(me.getUserId(), "2580");
         // the pay home's settings (version 2: the pay wallet): "Reset payment PIN" asks for the PIN first
+        AppTestSupport.tap(AppTestSupport.openPayHome(), R.id.iv_head_setting1);
         settings = Robolectric.buildActivity(PaymentManagementActivity.class,
-                new Intent().putExtra("version", 2)).setup().get();
-        settings.findViewById(R.id.tv_reset).performClick();
+                AppTestSupport.waitForStart(PaymentManagementActivity.class)).setup().get();
+        AppTestSupport.tap(settings.findViewById(R.id.tv_reset));
     }
 
     @Test
@@ -67,9 +68,9 @@ public class PayPinTest {
         Shadows.shadowOf(settings).receiveResult(ask.intent, shadowPin.getResultCode(), shadowPin.getResultIntent());
         PasswordCreateActivity create = Robolectric.buildActivity(PasswordCreateActivity.class,
                 AppTestSupport.waitForStart(PasswordCreateActivity.class)).setup().get();
-        ((PasswordEditView) create.findViewById(R.id.pwd_new)).passwordEdit.setText("4711");
-        ((PasswordEditView) create.findViewById(R.id.pwd_confirm)).passwordEdit.setText("4711");
-        create.findViewById(R.id.tv_sub).performClick();
+        AppTestSupport.type(((PasswordEditView) create.findViewById(R.id.pwd_new)).passwordEdit, "4711");
+        AppTestSupport.type(((PasswordEditView) create.findViewById(R.id.pwd_confirm)).passwordEdit, "4711");
+        AppTestSupport.tap(create.findViewById(R.id.tv_sub));
 
         AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains("Operation successful"));
         String changed = Store.account(me.getUserId()).payPin;
@@ -82,6 +83,6 @@ public class PayPinTest {
         for (char digit : pin.toCharArray()) {
             AppTestSupport.clickText(pad, String.valueOf(digit));
         }
-        pad.findViewById(R.id.pay_keyboard_action).performClick();
+        AppTestSupport.tap(pad.findViewById(R.id.pay_keyboard_action));
     }
 }

@@ -66,13 +66,13 @@ public class PaySdkOrderTest {
                 && method.getText().toString().contains("ZAR"));
         List<String> texts = AppTestSupport.visibleTexts(order);
         assertTrue(texts.toString(), texts.contains("Kasi Shop") && texts.contains("ZAR"));
-        pay.performClick();
+        AppTestSupport.tap(pay);
         AppTestSupport.waitFor(() -> AppTestSupport.topWindowView().findViewById(R.id.psi_view) != null);
         View pad = AppTestSupport.topWindowView();
         for (char digit : "2580".toCharArray()) {
             AppTestSupport.clickText(pad, String.valueOf(digit));
         }
-        pad.findViewById(R.id.pay_keyboard_action).performClick();
+        AppTestSupport.tap(pad.findViewById(R.id.pay_keyboard_action));
 
         Intent resultPage = AppTestSupport.waitForStart(PaySDKResultPageActivity.class);
         // the result page binds the app's AidlService (which tells the shop's app): as the system would, with the service's binder

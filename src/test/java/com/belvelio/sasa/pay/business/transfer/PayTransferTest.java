@@ -52,7 +52,7 @@ public class PayTransferTest {
         // the confirmation shows the receiver; then the PIN pad
         View confirm = AppTestSupport.topWindowView();
         assertEquals("Lerato", ((android.widget.TextView) confirm.findViewById(R.id.tv_to_name)).getText().toString());
-        confirm.findViewById(R.id.tv_confirm).performClick();
+        AppTestSupport.tap(confirm.findViewById(R.id.tv_confirm));
         typePin(AppTestSupport.topWindowView(), "2580");
 
         AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains("Transfer sent"));
@@ -60,7 +60,9 @@ public class PayTransferTest {
         assertEquals(new BigDecimal("120.0"), Store.account(receiver.getUserId()).payBalances.get("ZAR"));
 
         // back on "Transfer", the receiver is a recent payee
-        PayTransferToActivity again = Robolectric.buildActivity(PayTransferToActivity.class).setup().get();
+        AppTestSupport.tap(AppTestSupport.openPayHome(), R.id.itl_transfer);
+        PayTransferToActivity again = Robolectric.buildActivity(PayTransferToActivity.class,
+                AppTestSupport.waitForStart(PayTransferToActivity.class)).setup().get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).contains("Lerato"));
         assertTrue(AppTestSupport.visibleTexts(again).contains("Recent"));
     }
@@ -69,7 +71,7 @@ public class PayTransferTest {
     public void anAmountOverTheLimitOffersTheKycUpgrade() throws Exception {
         // a bronze account sends at most 200 at a time
         PayTransferActivity pay = enterAmountFor(receiver.getMobile(), "250");
-        AppTestSupport.topWindowView().findViewById(R.id.tv_confirm).performClick();
+        AppTestSupport.tap(AppTestSupport.topWindowView().findViewById(R.id.tv_confirm));
         typePin(AppTestSupport.topWindowView(), "2580");
 
         AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains("Upgrade"));
@@ -83,17 +85,17 @@ public class PayTransferTest {
     /** From the pay home: Transfer, the receiver's number (checked), Next, the amount, Transfer. */
     private PayTransferActivity enterAmountFor(String mobile, String amount) throws Exception {
         MainActivity main = AppTestSupport.openPayHome();
-        main.findViewById(R.id.itl_transfer).performClick();
+        AppTestSupport.tap(main.findViewById(R.id.itl_transfer));
         PayTransferToActivity to = Robolectric.buildActivity(PayTransferToActivity.class,
                 AppTestSupport.waitForStart(PayTransferToActivity.class)).setup().get();
 
-        ((EditText) to.findViewById(R.id.et_account)).setText(mobile);
+        AppTestSupport.type(to.findViewById(R.id.et_account), mobile);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(to).contains("This is a Fendano user"));
-        to.findViewById(R.id.tv_next).performClick();
+        AppTestSupport.tap(to.findViewById(R.id.tv_next));
         PayTransferActivity pay = AppTestSupport.openNext(to);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(pay).contains("Lerato") && AppTestSupport.visibleTexts(pay).contains("ZAR"));
-        ((EditText) pay.findViewById(R.id.et_amount)).setText(amount);
-        pay.findViewById(R.id.tv_transfer).performClick();
+        AppTestSupport.type(pay.findViewById(R.id.et_amount), amount);
+        AppTestSupport.tap(pay.findViewById(R.id.tv_transfer));
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         return pay;
     }
@@ -102,6 +104,6 @@ public class PayTransferTest {
         for (char digit : pin.toCharArray()) {
             AppTestSupport.clickText(pad, String.valueOf(digit));
         }
-        pad.findViewById(R.id.pay_keyboard_action).performClick();
+        AppTestSupport.tap(pad.findViewById(R.id.pay_keyboard_action));
     }
 }
