@@ -413,6 +413,7 @@ public final class Routes {
             return Envelope.ok(check);
         });
         Remits.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
+        PayAccounts.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
         Wallets.register(USER);
         Deletions.register(OPEN, USER);
         Discovery.register(OPEN, USER);

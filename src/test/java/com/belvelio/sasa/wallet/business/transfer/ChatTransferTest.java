@@ -71,12 +71,12 @@ public class ChatTransferTest {
         loaded.setAccessible(true);
         AppTestSupport.waitFor(() -> loaded.getBoolean(transfer));
 
-        ((EditText) transfer.findViewById(R.id.et_amount)).setText("15");
+        AppTestSupport.type(transfer.findViewById(R.id.et_amount), "15");
         AppTestSupport.waitFor(() -> transfer.findViewById(R.id.tv_transfer).isClickable());
-        transfer.findViewById(R.id.tv_transfer).performClick();
+        AppTestSupport.tap(transfer.findViewById(R.id.tv_transfer));
         View payDialog = shownWindowWith(R.id.soft_view);
         for (int key : new int[]{R.id.pay_keyboard_two, R.id.pay_keyboard_five, R.id.pay_keyboard_eight, R.id.pay_keyboard_one}) {
-            payDialog.findViewById(key).performClick();
+            AppTestSupport.tap(payDialog.findViewById(key));
         }
         AppTestSupport.waitFor(transfer::isFinishing);
         assertTrue(AppTestSupport.lastToastTexts().contains(StringUtils2.getString(R.string.common_tip_sus)));

@@ -1,0 +1,86 @@
+// Stand-in for the pay gateway (PayRequest paths on the main API host): the pay countries, the order of the
+// linked payment methods (default first, removal) and the security phone. Every answer is made from the
+// Store's accounts, merchants and linked methods.
+package standin.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BiFunction;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import standin.server.Store.Account;
+
+final class PayAccounts {
+
+    private PayAccounts() {
+    }
+
+    static Map<String, BiFunction<JsonObject, Account, Map<String, Object>>> routes() {
+        Map<String, BiFunction<JsonObject, Account, Map<String, Object>>> routes = new LinkedHashMap<>();
+        // where the pay service runs: the caller's own country and every country a merchant or biller is in
+        routes.put("/api-query/api-query/country/listCountry", (p, me) -> {
+            Set<String> ids = new LinkedHashSet<>();
+            synchronized (Store.class) {
+                ids.add(me.countryId);
+                Store.payMerchants.keySet().forEach(id -> ids.add(Store.accounts.get(id).countryId));
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String id : ids) {
+                Map<String, Object> c = Store.country(id, null);
+                if (c != null) {
+                    Map<String, Object> country = new LinkedHashMap<>();
+                    country.put("country", id);
+                    country.put("countryName", c.get("countryName"));
+                    country.put("countryLogo", "");
+                    country.put("countryMobileAreaCode", c.get("countryCode"));
+                    list.add(country);
+                }
+            }
+            return Envelope.payOk(list);
+        });
+        // the linked methods are listed in order (cardId is the 1-based place): the default one moves first
+        routes.put("/api-query/api-query/accountCard/setDefaultCard", (p, me) -> {
+            int at = place(me, text(p, "newDefaultCardId"));
+            if (at < 0) {
+                return Envelope.error(1001, "No such payment method");
+            }
+            me.payCards.add(0, me.payCards.remove(at));
+            return Envelope.payOk(null);
+        });
+        routes.put("/api-trade/api-trade/accountCard/moveCards", (p, me) -> {
+            int at = place(me, text(p, "cardId"));
+            if (at < 0) {
+                return Envelope.error(1001, "No such payment method");
+            }
+            me.payCards.remove(at);
+            return Envelope.payOk(null);
+        });
+        // the security phone is the one the account signed up with
+        routes.put("/api-query/api-query/account/querySecurityMobile", (p, me) -> {
+            Map<String, Object> phone = new LinkedHashMap<>();
+            phone.put("securityMobile", me.mobile);
+            phone.put("securityMobileCode", me.mobileCode);
+            return Envelope.payOk(phone);
+        });
+        return routes;
+    }
+
+    private static int place(Account me, String cardId) {
+        if (!cardId.matches("\\d+")) {
+            return -1;
+        }
+        int at = Integer.parseInt(cardId) - 1;
+        return at < me.payCards.size() ? at : -1;
+    }
+
+    private static String text(JsonObject p, String name) {
+        JsonElement v = p.get(name);
+        return v == null || v.isJsonNull() ? "" : v.getAsString();
+    }
+}
