@@ -416,6 +416,7 @@ public final class Routes {
         });
         Remits.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
         Remits.register(OPEN);
+        PayAccounts.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
         Wallets.register(USER);
         Deletions.register(OPEN, USER);
         Discovery.register(OPEN, USER);
