@@ -132,6 +132,20 @@ public final class Podcasts {
         }
     }
 
+    /** How many of this user's notices they have not read. */
+    public static int unreadNotices(String userId) {
+        synchronized (Store.class) {
+            return notices.getOrDefault(userId, List.of()).size() - noticesRead.getOrDefault(userId, 0);
+        }
+    }
+
+    /** How often this episode was shared. */
+    public static int sharesOf(String audioId) {
+        synchronized (Store.class) {
+            return shares.getOrDefault(audioId, 0);
+        }
+    }
+
     /** Whether listeners may comment on this user's episodes (their podcast settings). */
     public static boolean commentsAllowed(String userId) {
         synchronized (Store.class) {

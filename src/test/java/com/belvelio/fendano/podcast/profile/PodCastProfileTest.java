@@ -57,4 +57,21 @@ public class PodCastProfileTest {
         AppTestSupport.waitFor(() -> !Podcasts.commentsAllowed(me.getUserId()));
         assertFalse(Podcasts.commentsAllowed(me.getUserId()));
     }
+
+    @Test
+    public void editingMyProfileShowsTheNewIntroOnTheMePage() throws Exception {
+        PodCastMainActivity home = PodcastScreens.enterFromDiscover("Harare Mornings");
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "Me");
+        PodCastProfileFragment profile = PodcastScreens.page(home, PodCastProfileFragment.class);
+        AppTestSupport.waitFor(() -> PodcastScreens.textsIn(profile.getView()).contains("Tendai"));
+        AppTestSupport.tap(home, R.id.tv_user_name);
+        com.belvelio.fendano.podcast.profile.edit.PodCastMyProfileActivity edit = Robolectric.buildActivity(
+                com.belvelio.fendano.podcast.profile.edit.PodCastMyProfileActivity.class,
+                AppTestSupport.waitForStart(com.belvelio.fendano.podcast.profile.edit.PodCastMyProfileActivity.class)).setup().get();
+        AppTestSupport.type(edit.findViewById(R.id.et_what), "Stories from Harare");
+        AppTestSupport.tap(edit, R.id.tv_female);
+        AppTestSupport.clickText(edit.getWindow().getDecorView(), edit.getString(R.string.watch_txt_save));
+        AppTestSupport.waitFor(edit::isFinishing);
+        AppTestSupport.waitFor(() -> PodcastScreens.textsIn(profile.getView()).contains("Stories from Harare"));
+    }
 }

@@ -27,11 +27,13 @@ import standin.server.Store;
 public class PodCastCommentTest {
 
     private String episode;
+    private UserInfo host;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.useStandIns();
-        UserInfo host = AppTestSupport.signUpAndLogIn("Tendai");
+        host = AppTestSupport.signUpAndLogIn("Tendai");
+        Podcasts.join(host.getUserId(), "Music", "Culture", "News", "Sport", "Health");
         episode = Store.publishAudio(host.getUserId(), "Harare Mornings", "Rain on the jacarandas");
         UserInfo me = AppTestSupport.signUpAndLogIn("Lindi");
         Podcasts.join(me.getUserId(), "Music", "Culture", "News", "Sport", "Health");
@@ -53,5 +55,27 @@ public class PodCastCommentTest {
         AppTestSupport.tap(page, R.id.btn_add_comment);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Thank you"));
         assertEquals(List.of("Lindi: Lovely sound", "  Lindi: Thank you"), Podcasts.commentsOn(episode));
+    }
+
+    @Test
+    public void theHostFindsTheCommentAmongTheirNotices() throws Exception {
+        PodCastMainActivity home = PodcastScreens.enterFromDiscover("Harare Mornings");
+        AppTestSupport.tap(PodcastScreens.firstShown(home.getWindow().getDecorView(), R.id.img_play));
+        PodCastPlayerDetailsActivity page = PodcastScreens.openPlayer();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Rain on the jacarandas"));
+        AppTestSupport.type(page.findViewById(R.id.post_comment_input), "Lovely sound");
+        AppTestSupport.tap(page, R.id.btn_add_comment);
+        AppTestSupport.waitFor(() -> Podcasts.unreadNotices(host.getUserId()) == 1);
+
+        // the host, on their own phone, opens their podcast Me page
+        com.belvelio.sasa.common.user.UserCookies.getInstance().setUserInfo(host);
+        com.belvelio.sasa.common.db.DbManager.switchDb(host.getUserId());
+        PodCastMainActivity hostHome = PodcastScreens.enterFromDiscover("Harare Mornings");
+        AppTestSupport.clickText(hostHome.getWindow().getDecorView(), "Me");
+        android.view.View badge = hostHome.findViewById(R.id.numberLayout);
+        AppTestSupport.waitFor(() -> PodcastScreens.textsIn(badge).contains("1"));
+        AppTestSupport.tap(hostHome, R.id.img_message);
+        AppTestSupport.waitForStart(com.belvelio.sasa.common.activity.InnerWebViewActivity.class);
+        AppTestSupport.waitFor(() -> Podcasts.unreadNotices(host.getUserId()) == 0);
     }
 }

@@ -2,6 +2,7 @@ package com.belvelio.fendano.podcast.home.play;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -100,5 +101,16 @@ public class PodCastPlayerTest {
         TextView elapsed = offline.findViewById(R.id.tv_time_start);
         AppTestSupport.waitFor(() -> "00:02".equals(elapsed.getText().toString()));
         assertEquals(saved.getPath(), com.belvelio.fendano.podcast.home.play.PodCastGsyPlayer.getInstance().getUriList().get(0).getUrl());
+    }
+
+    @Test
+    public void sharingAnEpisodeOpensTheChooserWithItsLinkAndIsCounted() throws Exception {
+        PodCastPlayerDetailsActivity page = playTheAlbum();
+        AppTestSupport.tap(page, R.id.tv_share);
+        AppTestSupport.waitFor(() -> org.robolectric.Shadows.shadowOf(page).peekNextStartedActivityForResult() != null);
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        android.content.Intent sent = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("audioId=" + firstEpisode));
+        assertEquals(1, Podcasts.sharesOf(firstEpisode));
     }
 }
