@@ -23,6 +23,7 @@ import java.util.Map;
 
 import standin.server.Media;
 import standin.server.Store;
+import standin.server.Wallets;
 
 /** A live room: watching a live as audience from its moment in the feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,15 @@ public class LiveRoomTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.useStandIns();
+    }
+
+    /** Whether the window opened last (a dialog or sheet) shows this text. */
+    private static boolean shown(String text) throws Exception {
+        try {
+            return AppTestSupport.scrollTo(AppTestSupport.topWindowView(), text) != null;
+        } catch (AssertionError notYet) {
+            return false;
+        }
     }
 
     @Test
@@ -44,6 +54,7 @@ public class LiveRoomTest {
         moment.articleType = 5;
         moment.articleInfo.add(Map.of("fileType", 5, "liveId", liveId));
         UserInfo viewer = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(viewer.getUserId(), "1", "263", viewer.getMobile(), "2581");
 
         MainActivity main = MomentsTab.open();
         AppTestSupport.waitFor(() -> main.findViewById(com.belvelio.sasa.post.R.id.postLiveVideoItemView) != null);
@@ -63,5 +74,12 @@ public class LiveRoomTest {
         assertEquals("Great show!", Media.liveComments(liveId).get(0).get("content"));
         assertEquals(viewer.getUserId(), Media.liveComments(liveId).get(0).get("fromUserId"));
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(room).contains("Great show!"));
+
+        // stars: with none yet, the stars button offers to get some and lists the packages on sale
+        AppTestSupport.tap(bottom.getChildAt(0).findViewById(R.id.ll_reward_entrance));
+        AppTestSupport.waitFor(() -> shown("Get stars"));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Get stars");
+        AppTestSupport.waitFor(() -> shown("USD 1.00"));
+        AppTestSupport.tap(room, R.id.btn_close);
     }
 }
