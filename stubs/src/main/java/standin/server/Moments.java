@@ -204,6 +204,15 @@ public final class Moments {
         view.addProperty("infom", muted.getOrDefault(me.userId, Set.of()).contains(m.articleId) ? 1 : 0);
         view.addProperty("blockedByMe", blocked.getOrDefault(me.userId, Set.of()).contains(m.userId) ? 1 : 0);
         view.addProperty("followed", Media.following(me.userId).contains(m.userId) ? 1 : 0);
+        // a live's file: liveSate 0 while the live is on air, 1 once it has ended
+        if (view.has("articleInfo") && view.get("articleInfo").isJsonArray()) {
+            for (JsonElement f : view.getAsJsonArray("articleInfo")) {
+                if (f.isJsonObject() && f.getAsJsonObject().has("liveId")) {
+                    String[] live = Store.live(f.getAsJsonObject().get("liveId").getAsString());
+                    f.getAsJsonObject().addProperty("liveSate", live != null && "1".equals(live[2]) ? 0 : 1);
+                }
+            }
+        }
         if (history.containsKey(m.articleId)) {
             view.addProperty("state", m.state | EDITED);
         }
