@@ -240,8 +240,9 @@ public class FileUtils2 {
         return new File(getTempDir(), System.currentTimeMillis() + ".mp4");
     }
 
+    /** The folder where edited audio (a cut recording) is written. */
     public static File getTempAudioFile() {
-        return new File(getTempDir(), System.currentTimeMillis() + ".mp3");
+        return dir(getTempDir(), "audio");
     }
 
     // ---------- checks ----------

@@ -252,6 +252,9 @@ public class PodCastAudioEditCutActivity extends BasePodCastActivity<PodCastCrea
                 setLeftSeconds(progress);
             }
         });
+        // the cut starts as the whole recording, as the slider's thumbs and the number views show it
+        cutEndMs = recordDuration;
+        updateCutRange();
     }
 
     /**

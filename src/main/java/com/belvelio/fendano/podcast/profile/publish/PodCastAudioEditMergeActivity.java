@@ -26,7 +26,7 @@ import com.arthenica.ffmpegkit.Statistics;
 import com.arthenica.ffmpegkit.StatisticsCallback;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.belvelio.sasa.common.dialog.LoadingDialog;
-import com.belvelio.sasa.common.mvvm.event.LiveDataBus;
+import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.util.CommonUtils;
 import com.belvelio.sasa.common.util.FileUtils2;
 import com.belvelio.sasa.common.util.MediaUtils;
@@ -83,7 +83,7 @@ public class PodCastAudioEditMergeActivity extends BasePodCastActivity<PodCastCr
             {
                 LoadingDialog.dismiss();
                 ToastUtils.show(CommonUtils.getString(R.string.podcast_txt_audio_merging_successfully));
-                LiveDataBus.get().post("podcast_select_audio_merge_success", mergedFilePath);
+                LiveBus.get().post("podcast_select_audio_merge_success", mergedFilePath);
                 finish();
             } else if (msg.what == 2)
             {
@@ -349,7 +349,7 @@ public class PodCastAudioEditMergeActivity extends BasePodCastActivity<PodCastCr
     protected void observeViewModel()
     {
         super.observeViewModel();
-        LiveDataBus.get().with("podcast_select_audio_merge", String.class).observe(this,
+        LiveBus.get().with("podcast_select_audio_merge", String.class).observe(this,
                 this::onAudioSelected);
 
     }

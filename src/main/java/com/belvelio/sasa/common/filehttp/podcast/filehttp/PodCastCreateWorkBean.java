@@ -21,7 +21,8 @@ public class PodCastCreateWorkBean extends LitePalSupport implements Serializabl
     private ArrayList<String> selectedTagsId;
     private ArrayList<String> tagUserIds;
     private int draft;
-    private int state;
+    /** a work saved for publishing is waiting to upload until it is paused or fails */
+    private int state = 1;
     private int progress;
     private String proId;
 
