@@ -73,13 +73,16 @@ public class PodCastRecordTest {
         AppTestSupport.clickText(AppTestSupport.topWindowView(), "Harare Mornings");
         AppTestSupport.tap(publish, R.id.tv_confirm);
 
-        open(PodCastMyCreationsListActivity.class);
+        org.robolectric.android.controller.ActivityController<PodCastMyCreationsListActivity> creations = Robolectric.buildActivity(
+                PodCastMyCreationsListActivity.class, AppTestSupport.waitForStart(PodCastMyCreationsListActivity.class)).setup();
         // off Wi-Fi the app asks before it uploads
         String goOn = home.getString(R.string.watch_setting_continue);
         AppTestSupport.waitFor(() -> PodcastScreens.textsIn(AppTestSupport.topWindowView()).contains(goOn));
         AppTestSupport.clickText(AppTestSupport.topWindowView(), goOn);
         AppTestSupport.waitFor(() -> Podcasts.episodesBy(me.getUserId()).size() == 2);
         assertEquals("Harare Mornings: Market day", Podcasts.episodesBy(me.getUserId()).get(1)[0]);
+        // the user leaves the list (its covers stop loading)
+        creations.pause().stop().destroy();
     }
 
     @Test
