@@ -76,6 +76,8 @@ public final class Remits {
     static final Map<String, RemitAccount> accounts = new LinkedHashMap<>();
     /** The card checkout page (served on the app's API host). */
     private static final String CHECKOUT = "https://api.chat-app.example:8072/cpgremit/checkout";
+    /** The password reset page a mailed link opens. */
+    private static final String RESET_PAGE = "https://api.chat-app.example:8072/cpgremit/resetPassword";
     /** Banks by sending country id. */
     private static final Map<String, String[]> BANKS = Map.of(
             "ZA", new String[]{"Absa Bank", "Capitec Bank", "FNB", "Nedbank", "Standard Bank", "TymeBank"},
@@ -330,7 +332,10 @@ public final class Remits {
             return Envelope.error(1001, "No remit account uses this e-mail address");
         }
         String id = Store.random(16);
-        resetCodes.put(id, new String[]{a.profileId, Store.issueCode("remit:" + a.email.toLowerCase(Locale.ROOT), "reset", a.email)});
+        String token = Store.issueCode("remit:" + a.email.toLowerCase(Locale.ROOT), "reset", a.email);
+        resetCodes.put(id, new String[]{a.profileId, token});
+        // the mail's link opens the gateway's reset page
+        Store.mailed(a.email, RESET_PAGE + "?emailId=" + id + "&emailToken=" + token);
         return Envelope.payOk(Map.of("emailId", id));
     }
 
@@ -736,6 +741,25 @@ public final class Remits {
                 }
             }
             return StandInServers.Response.notFound();
+        });
+        // the mailed link's page: a form for the new password, which it sends back to itself (resetPwdByEmail's check)
+        open.put("/cpgremit/resetPassword", (r, me) -> {
+            String id = String.valueOf(r.param("emailId"));
+            String token = String.valueOf(r.param("emailToken"));
+            String text;
+            if (r.param("password") == null) {
+                text = "<form method=\"get\"><input type=\"hidden\" name=\"emailId\" value=\"" + id + "\"><input type=\"hidden\" name=\"emailToken\" value=\""
+                        + token + "\"><input type=\"password\" name=\"password\"><button>Change password</button></form>";
+            } else {
+                JsonObject p = new JsonObject();
+                p.addProperty("password", r.param("password"));
+                Map<String, Object> done;
+                synchronized (Remits.class) {
+                    done = resetPassword(p, id, token);
+                }
+                text = "<p>" + (Integer.valueOf(Envelope.OK).equals(done.get("code")) ? "Your password is changed." : String.valueOf(done.get("msg"))) + "</p>";
+            }
+            return StandInServers.Response.bytes("text/html; charset=utf-8", ("<html><body>" + text + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
     }
 

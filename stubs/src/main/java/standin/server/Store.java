@@ -280,6 +280,11 @@ public final class Store {
     }
 
     /** The verification link last mailed to this address (open it to verify the address). */
+    /** Records a link another stand-in mailed to this address (e.g. a remit password reset). */
+    static synchronized void mailed(String email, String link) {
+        lastMailLinks.put(email, link);
+    }
+
     public static synchronized String lastMailLink(String email) {
         return lastMailLinks.get(email);
     }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.Remits;
 
-/** Remit from the Discover tab: the first entry (guide, login) and resetting the password (a South African user, remit version 1). */
+/** Remit from the Discover tab: the first entry (guide, login) and resetting the password by SMS (South Africa, version 1) or by a mailed link (UK, version 2). */
 @RunWith(RobolectricTestRunner.class)
 public class RemitAccountTest {
 
@@ -63,5 +63,33 @@ public class RemitAccountTest {
         AppTestSupport.tap(reset, R.id.tv_change_password);
         AppTestSupport.waitForStart(RemitLoginActivity.class);
         assertEquals("NewSecret99", Remits.account("27 " + mobile).password);
+    }
+
+    @Test
+    public void ukSenderResetsThePasswordByTheMailedLinkAndLogsIn() throws Exception {
+        AppTestSupport.signUpAndLogIn("Oliver", "GB", "44");
+        Remits.RemitAccount account = Remits.open("44", "7700900123", "Secret#2024", "Oliver");
+        account.email = "oliver@mail.example";
+        RemitLoginActivity login = RemitEntry.login();
+        AppTestSupport.tap(login, R.id.tv_forgot_pwd);
+        ResetPwdPhoneActivity ask = AppTestSupport.openNext(login);
+        AppTestSupport.type(ask.findViewById(R.id.tv_phone), "oliver@mail.example");
+        AppTestSupport.tap(ask, R.id.tv_sendSmsCode);
+        ResetPwdEmailInfoActivity sent = Robolectric.buildActivity(ResetPwdEmailInfoActivity.class,
+                AppTestSupport.waitForStart(ResetPwdEmailInfoActivity.class)).setup().get();
+        assertTrue(AppTestSupport.visibleTexts(sent).contains("oliver@mail.example"));
+
+        // the mail's link, in the phone's browser: the reset page and its form sent with the new password
+        String link = standin.server.Store.lastMailLink("oliver@mail.example");
+        assertTrue(AppTestSupport.browse(link).contains("name=\"password\""));
+        assertTrue(AppTestSupport.browse(link + "&password=Fresh%232025x").contains("Your password is changed."));
+
+        AppTestSupport.tap(sent, R.id.tv_to_Login);
+        RemitLoginActivity again = AppTestSupport.openNext(sent);
+        AppTestSupport.type(again.findViewById(R.id.et_phone), "oliver@mail.example");
+        AppTestSupport.type(again.findViewById(R.id.et_pwd), "Fresh#2025x");
+        AppTestSupport.tap(again, R.id.tv_login);
+        AppTestSupport.waitForStart(MainRemitActivity.class);
+        assertEquals("Fresh#2025x", account.password);
     }
 }
