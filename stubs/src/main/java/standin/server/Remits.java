@@ -616,6 +616,11 @@ public final class Remits {
         t.put("calculationsId", q.get("calculationsId"));
         t.put("sendingAmount", q.get("sendingAmount"));
         t.put("sendingCurrencyCode", q.get("sendingCurrencyCode"));
+        for (String k : new String[]{"recipientAmount", "amountToPay", "fees", "rate", "vat", "promocode"}) {
+            if (q.containsKey(k)) {
+                t.put(k, String.valueOf(q.get(k)));
+            }
+        }
         t.put("status", "P");
         t.put("statusDate", String.valueOf(System.currentTimeMillis()));
         t.put("logDate", String.valueOf(System.currentTimeMillis()));

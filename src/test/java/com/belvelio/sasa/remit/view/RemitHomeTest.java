@@ -3,6 +3,7 @@ package com.belvelio.sasa.remit.view;
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.user.RemitPrefs;
+import com.belvelio.sasa.remit.view.history.TransactionDetailsActivity;
 import com.belvelio.sasa.remit.view.history.TransactionHistoryActivity;
 
 import org.junit.Before;
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.Remits;
 
-/** The remit home of a logged-in South African sender: transfer history. */
+/** The remit home of a logged-in South African sender: transfer history and a transfer's details. */
 @RunWith(RobolectricTestRunner.class)
 public class RemitHomeTest {
 
@@ -31,11 +32,17 @@ public class RemitHomeTest {
     }
 
     @Test
-    public void historyListsMyTransfers() throws Exception {
+    public void historyListsMyTransfersAndOpensOne() throws Exception {
         Remits.sent(account, "Tendai Moyo", "300");
         AppTestSupport.clickText(home.getWindow().getDecorView(), "Transactions");
         TransactionHistoryActivity history = Robolectric.buildActivity(TransactionHistoryActivity.class,
                 AppTestSupport.waitForStart(TransactionHistoryActivity.class)).setup().get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(history).contains("Tendai Moyo"));
+
+        // the transfer's details: what arrives in the receiving currency (the calculation and both currencies looked up)
+        AppTestSupport.clickText(history.getWindow().getDecorView(), "Tendai Moyo");
+        TransactionDetailsActivity details = Robolectric.buildActivity(TransactionDetailsActivity.class,
+                AppTestSupport.waitForStart(TransactionDetailsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(details).contains("USD 16.23"));
     }
 }
