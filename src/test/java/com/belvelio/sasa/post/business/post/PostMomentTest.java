@@ -14,6 +14,8 @@ import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.bean.post.PostShareImageBean;
 import com.belvelio.sasa.common.router.MomentNavigator;
+import com.belvelio.sasa.main.business.main.MainActivity;
+import com.belvelio.sasa.post.MomentsTab;
 import com.belvelio.sasa.post.R;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,16 +50,19 @@ public class PostMomentTest {
     /** Taps "Post" (it takes no tap within a second of the last; the clock starts at 0) and waits for the composer to close. */
     private static void publish(PostMomentActivity composer) throws Exception {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        composer.findViewById(com.belvelio.sasa.common.R.id.titleRightTv).performClick();
+        AppTestSupport.tap(composer, com.belvelio.sasa.common.R.id.titleRightTv);
         AppTestSupport.waitFor(composer::isFinishing);
     }
 
     @Test
     public void textMomentIsPublished() throws Exception {
         UserInfo me = AppTestSupport.signUpAndLogIn("Chipo");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostMomentActivity.class).putExtra("POST_MOMENT_ACTION", 0);
-        PostMomentActivity composer = Robolectric.buildActivity(PostMomentActivity.class, intent).setup().get();
-        ((EditText) composer.findViewById(R.id.et_post)).setText("Fishing at Mana Pools");
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.tap(main, R.id.tv_moments_post);
+        // the composer opens with the moment camera over it; the user goes back to the composer
+        PostMomentActivity composer = Robolectric.buildActivity(PostMomentActivity.class,
+                AppTestSupport.waitForStart(PostMomentActivity.class)).setup().get();
+        AppTestSupport.type(composer.findViewById(R.id.et_post), "Fishing at Mana Pools");
         publish(composer);
 
         AppTestSupport.waitFor(() -> !Store.momentsOf(me.getUserId()).isEmpty());
@@ -110,13 +115,13 @@ public class PostMomentTest {
 
         // the moment heads the comment list
         View head = ((RecyclerView) detail.findViewById(R.id.recyclerView)).getChildAt(0);
-        head.findViewById(R.id.tv_like_ctrl).performClick();
+        AppTestSupport.tap(head.findViewById(R.id.tv_like_ctrl));
         AppTestSupport.waitFor(() -> moment.likes.contains(reader.getUserId()));
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(detail).contains("You"));
 
-        ((EditText) detail.findViewById(R.id.post_comment_input)).setText("Looks fast!");
+        AppTestSupport.type(detail.findViewById(R.id.post_comment_input), "Looks fast!");
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        detail.findViewById(R.id.btn_add_comment).performClick();
+        AppTestSupport.tap(detail, R.id.btn_add_comment);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(detail).contains("1 For comments"));
         // the new comment is under the moment: scroll down to it
         RecyclerView list = detail.findViewById(R.id.recyclerView);

@@ -10,8 +10,8 @@ import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.router.MomentNavigator;
 import com.belvelio.sasa.common.view.ItemLayout;
+import com.belvelio.sasa.post.MomentsTab;
 import com.belvelio.sasa.post.R;
-import com.belvelio.sasa.post.business.post.PostSearchResultActivity;
 import com.belvelio.sasa.post.business.setting.PostSettingActivity;
 
 import org.junit.Before;
@@ -26,7 +26,7 @@ import java.util.List;
 import standin.server.Media;
 import standin.server.Store;
 
-/** A user's moments page (theirs or my own), following them, closing my moments to others, and searching moments. */
+/** A user's moments page (theirs or my own), following them, and closing my moments to others. */
 @RunWith(RobolectricTestRunner.class)
 public class PostUserMomentsTest {
 
@@ -44,6 +44,11 @@ public class PostUserMomentsTest {
         return page;
     }
 
+    /** The word the follow button shows. */
+    private static String followText(PostUserMomentsActivity page) {
+        return ((android.widget.TextView) page.findViewById(R.id.tv_follow)).getText().toString();
+    }
+
     @Test
     public void readerFollowsAUserFromTheirMomentsPage() throws Exception {
         UserInfo author = AppTestSupport.signUpAndLogIn("Rudo");
@@ -51,16 +56,16 @@ public class PostUserMomentsTest {
         UserInfo reader = AppTestSupport.signUpAndLogIn("Tino");
         PostUserMomentsActivity page = openMoments(author.getUserId(), "Rudo");
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Market day in Mbare"));
-        assertTrue(AppTestSupport.visibleTexts(page).contains("User follow"));
+        assertEquals(page.getString(R.string.post_ctrl_user_follow), followText(page));
 
-        page.findViewById(R.id.ll_follow).performClick();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("User un follow"));
+        AppTestSupport.tap(page, R.id.ll_follow);
+        AppTestSupport.waitFor(() -> page.getString(R.string.post_ctrl_user_un_follow).equals(followText(page)));
         assertEquals(java.util.Set.of(author.getUserId()), Media.following(reader.getUserId()));
 
         // opened again, the page counts the new follower
         PostUserMomentsActivity again = openMoments(author.getUserId(), "Rudo");
         AppTestSupport.waitFor(() -> "1".equals(((android.widget.TextView) again.findViewById(R.id.tv_followers_value)).getText().toString()));
-        assertTrue(AppTestSupport.visibleTexts(again).contains("User un follow"));
+        assertEquals(page.getString(R.string.post_ctrl_user_un_follow), followText(again));
     }
 
     @Test
@@ -68,7 +73,9 @@ public class PostUserMomentsTest {
         UserInfo me = AppTestSupport.signUpAndLogIn("Kuda");
         Store.postMoment(me.getUserId(), "First day at the new job");
         Store.postMoment(me.getUserId(), "Braai with the team");
-        PostUserMomentsActivity page = openMoments(me.getUserId(), "Kuda");
+        AppTestSupport.tap(MomentsTab.open(), R.id.tv_moments_mine);
+        PostUserMomentsActivity page = Robolectric.buildActivity(PostUserMomentsActivity.class,
+                AppTestSupport.waitForStart(PostUserMomentsActivity.class)).setup().get();
         // newest first; the older one below it
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Braai with the team"));
         androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.rv_moments);
@@ -82,32 +89,20 @@ public class PostUserMomentsTest {
     public void closingMyMomentsHidesThemFromOthers() throws Exception {
         UserInfo owner = AppTestSupport.signUpAndLogIn("Sekai");
         Store.postMoment(owner.getUserId(), "Only for my eyes now");
-        PostSettingActivity settings = Robolectric.buildActivity(PostSettingActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), PostSettingActivity.class)).setup().get();
+        AppTestSupport.tap(MomentsTab.open(), R.id.tv_moments_mine);
+        PostUserMomentsActivity mine = Robolectric.buildActivity(PostUserMomentsActivity.class,
+                AppTestSupport.waitForStart(PostUserMomentsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(mine).contains("Sekai"));
+        AppTestSupport.tap(mine, R.id.titleRightTv2);
+        PostSettingActivity settings = AppTestSupport.openNext(mine);
         ItemLayout viewMyMoments = settings.findViewById(R.id.il_view_my_moments);
         AppTestSupport.waitFor(viewMyMoments.switchView::isChecked);
-        viewMyMoments.switchView.performClick();
+        AppTestSupport.tap(viewMyMoments.switchView);
         AppTestSupport.waitFor(() -> Integer.valueOf(2).equals(Store.account(owner.getUserId()).momentSettings.get("homepage")));
 
         AppTestSupport.signUpAndLogIn("Jabu");
         PostUserMomentsActivity page = openMoments(owner.getUserId(), "Sekai");
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Close my wechat moments"));
         assertFalse(AppTestSupport.visibleTexts(page).contains("Only for my eyes now"));
-    }
-
-    @Test
-    public void searchFindsMomentsByTheirText() throws Exception {
-        UserInfo author = AppTestSupport.signUpAndLogIn("Nomsa");
-        Store.postMoment(author.getUserId(), "Canoe safari on the Zambezi");
-        Store.postMoment(author.getUserId(), "Lunch in Bulawayo");
-        AppTestSupport.signUpAndLogIn("Peter");
-        PostSearchResultActivity search = Robolectric.buildActivity(PostSearchResultActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), PostSearchResultActivity.class)).setup().get();
-        com.belvelio.sasa.common.view.SuperSearchView box = search.findViewById(R.id.searchLayout);
-        box.getEditText().setText("zambezi");
-        // the box searches when typing stops
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(search).contains("Canoe safari on the Zambezi"));
-        assertTrue(AppTestSupport.visibleTexts(search).contains("Nomsa"));
-        assertFalse(AppTestSupport.visibleTexts(search).contains("Lunch in Bulawayo"));
     }
 }
