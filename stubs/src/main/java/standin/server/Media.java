@@ -89,6 +89,11 @@ public final class Media {
         return new LinkedHashSet<>(following.getOrDefault(userId, Set.of()));
     }
 
+    /** Ends a follow (a follower removed by the one they follow); whether there was one. */
+    static synchronized boolean unfollow(String follower, String followee) {
+        return following.getOrDefault(follower, new LinkedHashSet<>()).remove(followee);
+    }
+
     static void register(Map<String, Routes.Handler> user, Map<Integer, Map<String, Routes.Handler>> services) {
         user.put("/moment/v1.0/account/index", Media::userIndex);
         // nobody here has a public (business) account: state 0, not registered

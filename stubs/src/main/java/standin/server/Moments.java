@@ -1,7 +1,7 @@
 // Stand-in for the app's servers: the moment routes beyond posting, the feed and a user's page (main API host):
 // hot moments and topics (the #labels moments carry), expiring stories, comment replies, hiding and likes, a
 // moment's likers, managing one's own moment (delete, hide, pin, edit history, notifications), saving moments,
-// hiding others' moments and blocking their authors, and share links. What users did is kept here and in the
+// hiding others' moments and blocking their authors, followers and following lists (remove, mute), and share links. What users did is kept here and in the
 // Store's moments; every answer is made from it.
 package standin.server;
 
@@ -45,6 +45,8 @@ public final class Moments {
     private static final Map<String, List<Map<String, Object>>> history = new LinkedHashMap<>();
     /** comment or reply id -> who liked it */
     private static final Map<String, Set<String>> commentLikes = new LinkedHashMap<>();
+    /** user id -> the followers they muted */
+    private static final Map<String, Set<String>> mutedFollowers = new LinkedHashMap<>();
     /** article id -> how often its share link was asked for */
     private static final Map<String, Integer> shares = new LinkedHashMap<>();
 
@@ -131,6 +133,22 @@ public final class Moments {
                 list.add(before.get(i));
             }
             return Envelope.ok(map("list", list));
+        });
+
+        user.put("/moment/v1.0/listsFollow", Moments::followList);
+        user.put("/moment/v1.0/follower/delete", (r, me) -> {
+            if (!Media.unfollow(p(r, "targetId"), me.userId)) {
+                return Envelope.error(Envelope.BAD_REQUEST, "This user does not follow you");
+            }
+            mutedFollowers.getOrDefault(me.userId, new LinkedHashSet<>()).remove(p(r, "targetId"));
+            return Envelope.ok(null);
+        });
+        user.put("/moment/v1.0/follower/mute", (r, me) -> {
+            if (!Media.following(p(r, "targetId")).contains(me.userId)) {
+                return Envelope.error(Envelope.BAD_REQUEST, "This user does not follow you");
+            }
+            toggle(mutedFollowers.computeIfAbsent(me.userId, k -> new LinkedHashSet<>()), p(r, "targetId"), number(p(r, "oper")) == 1);
+            return Envelope.ok(null);
         });
 
         user.put("/moment/v1.0/collect/addCollect", (r, me) -> {
@@ -397,6 +415,36 @@ public final class Moments {
                 hit.put("articleUserInfo", by);
                 all.add(hit);
             }
+        }
+        return Envelope.ok(slice(all, number(p(r, "page")), number(p(r, "pageSize"))));
+    }
+
+    /** queryUserId's followers (type 2) or whom they follow (1), a page (from 0) of pageSize (the app's FollowListBean names; relation as the caller sees them: 3 both ways, 2 the caller follows them, 1 not). */
+    private static Object followList(Request r, Account me) {
+        String of = p(r, "queryUserId");
+        List<String> ids = new ArrayList<>();
+        if (number(p(r, "type")) == 2) {
+            for (String id : Store.accounts.keySet()) {
+                if (Media.following(id).contains(of)) {
+                    ids.add(id);
+                }
+            }
+        } else {
+            ids.addAll(Media.following(of));
+        }
+        Set<String> mine = Media.following(me.userId);
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (String id : ids) {
+            Account a = Store.accounts.get(id);
+            Map<String, Object> u = map("userId", id);
+            u.put("userType", 0);
+            u.put("followName", a.nickname);
+            u.put("followPic", a.image);
+            u.put("relation", mine.contains(id) ? (Media.following(id).contains(me.userId) ? 3 : 2) : 1);
+            u.put("blockByMe", blocked.getOrDefault(me.userId, Set.of()).contains(id) ? 1 : 0);
+            u.put("blockedByTarget", blocked.getOrDefault(id, Set.of()).contains(me.userId) ? 1 : 0);
+            u.put("mute", mutedFollowers.getOrDefault(of, Set.of()).contains(id) ? 1 : 0);
+            all.add(u);
         }
         return Envelope.ok(slice(all, number(p(r, "page")), number(p(r, "pageSize"))));
     }

@@ -66,6 +66,11 @@ public class PostUserMomentsTest {
         PostUserMomentsActivity again = openMoments(author.getUserId(), "Rudo");
         AppTestSupport.waitFor(() -> "1".equals(((android.widget.TextView) again.findViewById(R.id.tv_followers_value)).getText().toString()));
         assertEquals(page.getString(R.string.post_ctrl_user_un_follow), followText(again));
+
+        // the count opens their followers: the reader among them
+        AppTestSupport.tap(again, R.id.ll_follower);
+        com.belvelio.sasa.post.business.follow.PostFollowListActivity followers = AppTestSupport.openNext(again);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(followers).contains("Tino"));
     }
 
     @Test
