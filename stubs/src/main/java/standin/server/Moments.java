@@ -1,7 +1,8 @@
 // Stand-in for the app's servers: the moment routes beyond posting, the feed and a user's page (main API host):
 // hot moments and topics (the #labels moments carry), expiring stories, comment replies, hiding and likes, a
 // moment's likers, managing one's own moment (delete, hide, pin, edit history, notifications), saving moments,
-// hiding others' moments and blocking their authors, followers and following lists (remove, mute), and share links. What users did is kept here and in the
+// hiding others' moments and blocking their authors, followers and following lists (remove, mute),
+// the privacy lists (hide my moments from, hide theirs, who may not comment, blocked), and share links. What users did is kept here and in the
 // Store's moments; every answer is made from it.
 package standin.server;
 
@@ -47,6 +48,8 @@ public final class Moments {
     private static final Map<String, Set<String>> commentLikes = new LinkedHashMap<>();
     /** user id -> the followers they muted */
     private static final Map<String, Set<String>> mutedFollowers = new LinkedHashMap<>();
+    /** user id -> whom they hide their moments from (0), whose moments they don't see (1), who may not comment on theirs (2) */
+    private static final List<Map<String, Set<String>>> privacy = List.of(new LinkedHashMap<>(), new LinkedHashMap<>(), new LinkedHashMap<>());
     /** article id -> how often its share link was asked for */
     private static final Map<String, Integer> shares = new LinkedHashMap<>();
 
@@ -151,6 +154,37 @@ public final class Moments {
             return Envelope.ok(null);
         });
 
+        privacyRoutes(user, 0, "/moment/v1.0/hidemymoments/show", "/moment/v1.0/hidemymoments/add", "/moment/v1.0/hidemymoments/delte");
+        privacyRoutes(user, 1, "/moment/v1.0/hidetheirmoments/show", "/moment/v1.0/hidetheirmoments/add", "/moment/v1.0/hidetheirmoments/delte");
+        privacyRoutes(user, 2, "/moment/v1.0/comment/notallowcomment/show", "/moment/v1.0/comment/notallowcomment/addById",
+                "/moment/v1.0/comment/notallowcomment/delById");
+        user.put("/moment/v1.0/blockList", (r, me) -> Envelope.ok(slice(privacyRows(blocked.getOrDefault(me.userId, Set.of())), 0, 1000)));
+        // whom the caller may pick for a list: those they follow, or their followers (select 2: not yet hidden, 1: not yet barred from commenting)
+        user.put("/moment/v1.0/Followeringlists", (r, me) -> Envelope.ok(slice(privacyRows(Media.following(me.userId)), number(p(r, "page")), number(p(r, "pageSize")))));
+        user.put("/moment/v1.0/Followerslists", (r, me) -> {
+            Set<String> followers = new LinkedHashSet<>();
+            for (String id : Store.accounts.keySet()) {
+                if (Media.following(id).contains(me.userId)) {
+                    followers.add(id);
+                }
+            }
+            int select = number(p(r, "select"));
+            followers.removeAll(select == 2 ? privacyList(me.userId, 0) : select == 1 ? privacyList(me.userId, 2) : Set.of());
+            return Envelope.ok(slice(privacyRows(followers), number(p(r, "page")), number(p(r, "pageSize"))));
+        });
+        // users by name among those the caller follows or who follow them
+        user.put("/moment/hidemymoments/searchUser", (r, me) -> {
+            String text = p(r, "searchText").toLowerCase(Locale.ROOT);
+            Set<String> found = new LinkedHashSet<>();
+            for (Account a : Store.accounts.values()) {
+                boolean near = Media.following(me.userId).contains(a.userId) || Media.following(a.userId).contains(me.userId);
+                if (near && !text.isEmpty() && a.nickname != null && a.nickname.toLowerCase(Locale.ROOT).contains(text)) {
+                    found.add(a.userId);
+                }
+            }
+            return Envelope.ok(slice(privacyRows(found), number(p(r, "page")), number(p(r, "pageSize"))));
+        });
+
         user.put("/moment/v1.0/collect/addCollect", (r, me) -> {
             if (!Store.moments.containsKey(p(r, "articleId"))) {
                 return Envelope.error(Envelope.BAD_REQUEST, "moment not found");
@@ -209,6 +243,8 @@ public final class Moments {
             return true;
         }
         return !hiddenByAuthor.contains(m.articleId)
+                && !privacyList(m.userId, 0).contains(me.userId)
+                && !privacyList(me.userId, 1).contains(m.userId)
                 && !hiddenByReader.getOrDefault(me.userId, Set.of()).contains(m.articleId)
                 && !blocked.getOrDefault(me.userId, Set.of()).contains(m.userId);
     }
@@ -449,6 +485,69 @@ public final class Moments {
         return Envelope.ok(slice(all, number(p(r, "page")), number(p(r, "pageSize"))));
     }
 
+    /** One privacy list's routes: show it, add users to it, take users off it. */
+    private static void privacyRoutes(Map<String, Routes.Handler> user, int type, String show, String add, String delete) {
+        user.put(show, (r, me) -> Envelope.ok(slice(privacyRows(privacyList(me.userId, type)), 0, 1000)));
+        user.put(add, (r, me) -> {
+            List<String> ids = ids(r, "targetuserids");
+            if (ids.isEmpty() || ids.stream().anyMatch(id -> !Store.accounts.containsKey(id) || id.equals(me.userId))) {
+                return Envelope.error(Envelope.BAD_REQUEST, "No such user");
+            }
+            privacyList(me.userId, type).addAll(ids);
+            return Envelope.ok(null);
+        });
+        user.put(delete, (r, me) -> {
+            privacyList(me.userId, type).removeAll(ids(r, "targetuserids"));
+            return Envelope.ok(null);
+        });
+    }
+
+    /** The caller's list of this type (0 hide my moments from, 1 hide theirs, 2 may not comment). */
+    private static Set<String> privacyList(String userId, int type) {
+        return privacy.get(type).computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    }
+
+    /** Whether the moment's author barred this user from commenting on their moments. */
+    static boolean commentBarred(Store.Moment m, Account me) {
+        return privacyList(m.userId, 2).contains(me.userId);
+    }
+
+    /** The users as the privacy lists show them (the app's HideMomentsUserInfo / SearchHideMomentsInfo names). */
+    private static List<Map<String, Object>> privacyRows(Set<String> ids) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String id : ids) {
+            Account a = Store.accounts.get(id);
+            Map<String, Object> u = map("id", id);
+            u.put("userId", id);
+            // the app opens a row's page by these numeric ids
+            u.put("fendanoId", Long.parseLong(id));
+            u.put("followId", Long.parseLong(id));
+            u.put("usertype", 0);
+            u.put("userType", 0);
+            u.put("nick", a.nickname);
+            u.put("followName", a.nickname);
+            u.put("head", a.image);
+            u.put("followPic", a.image);
+            rows.add(u);
+        }
+        return rows;
+    }
+
+    /** A list of ids sent as a JSON array or as one form value ("[a, b]" or "a,b"). */
+    private static List<String> ids(Request r, String name) {
+        List<String> ids = new ArrayList<>();
+        if (r.json.has(name) && r.json.get(name).isJsonArray()) {
+            r.json.getAsJsonArray(name).forEach(e -> ids.add(e.getAsString()));
+        } else {
+            for (String id : p(r, name).replaceAll("[\\[\\]\"\\s]", "").split(",")) {
+                if (!id.isEmpty()) {
+                    ids.add(id);
+                }
+            }
+        }
+        return ids;
+    }
+
     /** Pins the caller's moment on their page (oper 1) or takes the pin off (0). */
     private static Object pin(Request r, Account me) {
         Store.Moment m = mine(r, me);
@@ -487,6 +586,9 @@ public final class Moments {
         Object[] found = findComment(p(r, "commentId"));
         if (found == null || p(r, "content").isEmpty() || found[2] != null) {
             return Envelope.error(Envelope.BAD_REQUEST, "comment not found");
+        }
+        if (commentBarred((Store.Moment) found[0], me)) {
+            return Envelope.error(Envelope.BAD_REQUEST, "You can't comment on this moment");
         }
         Map<String, Object> comment = (Map<String, Object>) found[1];
         Map<String, Object> to = comment;

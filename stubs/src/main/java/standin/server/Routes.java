@@ -1365,6 +1365,9 @@ public final class Routes {
         if (m == null) {
             return Envelope.error(Envelope.BAD_REQUEST, "moment not found");
         }
+        if (Moments.commentBarred(m, me)) {
+            return Envelope.error(Envelope.BAD_REQUEST, "You can't comment on this moment");
+        }
         Map<String, Object> c = map("commentId", Store.random(12));
         c.put("articleId", m.articleId);
         c.put("fromUid", me.userId);
