@@ -51,6 +51,8 @@ public final class Wallets {
     /** Payments each biller received: serviceId -> "account amount" lines. */
     static final Map<String, List<String>> billPayments = new HashMap<>();
     private static final AtomicLong IDS = new AtomicLong(500);
+    /** Receive codes for an amount: code -> user id, amount, mobile and openPaymentId of the account paid into. */
+    static final Map<String, String[]> moneyCodes = new HashMap<>();
     /** Transaction history by user id, latest last (the app's TransactionModel.HistoryModel names). */
     static final Map<String, List<Map<String, Object>>> history = new HashMap<>();
 
@@ -181,6 +183,17 @@ public final class Wallets {
             return Envelope.ok(cards);
         });
         user.put("/wallet/singleChatTransfer", Wallets::chatTransfer);
+        // a receive code for an amount, paid into one of the caller's linked accounts
+        user.put("/wallet/refreshMoneyCode", (r, me) -> {
+            String money = p(r, "money");
+            boolean mine = wallet(me.userId).cards.stream().anyMatch(c -> c.mobile.equals(p(r, "mobile")) && c.openPaymentId.equals(p(r, "openPaymentId")));
+            if (!mine || !money.matches("\\d+(\\.\\d+)?") || new BigDecimal(money).signum() <= 0) {
+                return Envelope.error(1001, mine ? "Enter an amount" : "No such linked account");
+            }
+            String code = "MC" + IDS.incrementAndGet();
+            moneyCodes.put(code, new String[]{me.userId, money, p(r, "mobile"), p(r, "openPaymentId")});
+            return Envelope.ok(Map.of("qrCode", code));
+        });
         user.put("/wallet/transactionHistory", Wallets::monthHistory);
         user.put("/wallet/deleteTransactionHistory", (r, me) ->
                 history.getOrDefault(me.userId, new ArrayList<>()).removeIf(e -> e.get("orderId").equals(p(r, "orderId")))

@@ -16,7 +16,7 @@ public final class WalletHome {
     }
 
     /**
-     * Opens the main screen, taps its first tab and waits until the wallet home has loaded the wallet and the main
+     * Opens the main screen, taps its first tab and waits until the wallet home has loaded the wallet (its wallet info) and the main
      * screen has cached the payment methods the wallet can link, which the actions need; returns the main screen.
      */
     public static MainActivity open() throws Exception {
@@ -25,7 +25,9 @@ public final class WalletHome {
         TabLayout tabs = main.findViewById(com.belvelio.sasa.main.R.id.tabLayout);
         AppTestSupport.tap(tabs.getTabAt(0).view);
         AppTestSupport.waitFor(() -> com.belvelio.sasa.common.config.AppConfig.walletStatus != -1
-                && !WalletCardInfoDao.getInstance().getDisplayedCards().isEmpty());
+                && !WalletCardInfoDao.getInstance().getDisplayedCards().isEmpty()
+                // the home's own wallet info (/wallet/info) has come, which its actions need: it keeps the security phone
+                && !com.belvelio.sasa.common.user.WalletSp.getInstance().getSecurePhoneNumber().isEmpty());
         return main;
     }
 

@@ -76,7 +76,7 @@ public class WalletSettingsTest {
         assertEquals(1, Wallets.history(me.getUserId()).size());
         assertTrue(AppTestSupport.visibleTexts(history).contains("+ $4.50"));
 
-        history.findViewById(R.id.iv_list).performClick();
+        AppTestSupport.tap(history.findViewById(R.id.iv_list));
         TransactionHistoryListActivity list = AppTestSupport.openNext(history);
         assertTrue(AppTestSupport.visibleTexts(list).contains(StringUtils2.getString(R.string.wallet_pm_transaction)));
     }
@@ -86,11 +86,11 @@ public class WalletSettingsTest {
         UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
         Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
         PaymentManagementActivity settings = openSettings();
-        settings.findViewById(R.id.tv_lock).performClick();
+        AppTestSupport.tap(settings.findViewById(R.id.tv_lock));
         WalletLockActivity lock = AppTestSupport.openNext(settings);
         assertEquals(View.VISIBLE, lock.findViewById(R.id.iv_disable_select).getVisibility());
 
-        lock.findViewById(R.id.ll_shape).performClick();
+        AppTestSupport.tap(lock.findViewById(R.id.ll_shape));
         ShadowActivity.IntentForResult toVerify = Shadows.shadowOf(lock).getNextStartedActivityForResult();
         WalletLockVerifyActivity verify = Robolectric.buildActivity(WalletLockVerifyActivity.class, toVerify.intent).setup().get();
         typePin(verify, "2581", false);
@@ -120,7 +120,7 @@ public class WalletSettingsTest {
         UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
         Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
         PaymentManagementActivity settings = openSettings();
-        settings.findViewById(R.id.tv_reset).performClick();
+        AppTestSupport.tap(settings.findViewById(R.id.tv_reset));
         PasswordActivity old = AppTestSupport.openNext(settings);
         typePin(old, "2581", true);
         AppTestSupport.waitFor(old::isFinishing);
@@ -137,13 +137,13 @@ public class WalletSettingsTest {
         UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
         Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
         PaymentManagementActivity settings = openSettings();
-        settings.findViewById(R.id.tv_reset).performClick();
+        AppTestSupport.tap(settings.findViewById(R.id.tv_reset));
         PasswordActivity old = AppTestSupport.openNext(settings);
         typePin(old, "9999", true);
         AppTestSupport.waitFor(() -> old.findViewById(R.id.tv_incorrect_tip).getVisibility() == View.VISIBLE);
         assertTrue(AppTestSupport.visibleTexts(old).toString().contains(StringUtils2.getString(R.string.wallet_tip_incorrect_pwd1)));
 
-        old.findViewById(R.id.tv_incorrect_tip).performClick();
+        AppTestSupport.tap(old.findViewById(R.id.tv_incorrect_tip));
         AppTestSupport.clickText(AppTestSupport.topWindowView(), StringUtils2.getString(R.string.common_ctrl_confirm));
         AppTestSupport.waitFor(old::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(old).getResultCode());
@@ -172,20 +172,24 @@ public class WalletSettingsTest {
         LockManager.getInstance().setPattern("0367");
         LockManager.getInstance().setLocked(true);
         AppLockEnterVerifyActivity lock = Robolectric.buildActivity(AppLockEnterVerifyActivity.class).setup().visible().get();
-        lock.findViewById(R.id.tv_action).performClick();
+        AppTestSupport.tap(lock.findViewById(R.id.tv_action));
         AppLockForgetActivity forget = AppTestSupport.openNext(lock);
         assertTrue(AppTestSupport.visibleTexts(forget).contains("Rudo"));
 
-        ((EditText) forget.findViewById(R.id.passwordEt)).setText("Harare#2026");
-        forget.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.type(forget.findViewById(R.id.passwordEt), "Harare#2026");
+        AppTestSupport.tap(forget.findViewById(R.id.confirmTv));
         AppTestSupport.waitFor(forget::isFinishing);
         assertFalse(LockManager.getInstance().isLocked());
         assertEquals(3, LockManager.getInstance().getLockType());
     }
 
-    private static PaymentManagementActivity openSettings() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentManagementActivity.class).putExtra("version", 1);
-        return Robolectric.buildActivity(PaymentManagementActivity.class, intent).setup().get();
+    /** The wallet home (tab 0) -> its settings icon. */
+    private static PaymentManagementActivity openSettings() throws Exception {
+        com.belvelio.sasa.main.business.main.MainActivity main = com.belvelio.sasa.wallet.business.WalletHome.open();
+        // the settings open for the linked primary account, once the home has stored it
+        AppTestSupport.waitFor(() -> com.belvelio.sasa.common.db.dao.WalletBindCardDao.getInstance().getPrimaryCard() != null);
+        AppTestSupport.tap(main, R.id.iv_head_setting1);
+        return Robolectric.buildActivity(PaymentManagementActivity.class, AppTestSupport.waitForStart(PaymentManagementActivity.class)).setup().get();
     }
 
     /** Types the digits on the screen's PIN pad; with action, presses the pad's action key after them. */
@@ -193,10 +197,10 @@ public class WalletSettingsTest {
         int[] keys = {R.id.pay_keyboard_zero, R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three, R.id.pay_keyboard_four,
                 R.id.pay_keyboard_five, R.id.pay_keyboard_sex, R.id.pay_keyboard_seven, R.id.pay_keyboard_eight, R.id.pay_keyboard_nine};
         for (char c : digits.toCharArray()) {
-            screen.findViewById(keys[c - '0']).performClick();
+            AppTestSupport.tap(screen.findViewById(keys[c - '0']));
         }
         if (action) {
-            screen.findViewById(R.id.pay_keyboard_action).performClick();
+            AppTestSupport.tap(screen.findViewById(R.id.pay_keyboard_action));
         }
     }
 
