@@ -1,5 +1,5 @@
 // Stand-in for the pay gateway (PayRequest paths on the main API host): the pay countries, the order of the
-// linked payment methods (default first, removal) and the security phone. Every answer is made from the
+// linked payment methods (default first, removal), the default way to pay and the security phone. Every answer is made from the
 // Store's accounts, merchants and linked methods.
 package standin.server;
 
@@ -68,7 +68,57 @@ final class PayAccounts {
             phone.put("securityMobileCode", me.mobileCode);
             return Envelope.payOk(phone);
         });
+        // the ways the caller can pay (each balance with the PIN, each linked method), the chosen default first
+        routes.put("/api-query/api-query/accountCard/sdkPaymentDefault", (p, me) -> {
+            List<Map<String, Object>> ways = ways(me);
+            String chosen = defaults.get(me.userId);
+            ways.sort((a, b) -> Boolean.compare(!a.get("cardId").equals(chosen), !b.get("cardId").equals(chosen)));
+            return Envelope.payOk(ways);
+        });
+        routes.put("/api-trade/api-trade/accountCustomer/setPaymentDefault", (p, me) -> {
+            JsonObject chosen;
+            try {
+                chosen = com.google.gson.JsonParser.parseString(text(p, "dataJson")).getAsJsonObject();
+            } catch (RuntimeException notJson) {
+                return Envelope.error(Envelope.BAD_REQUEST, "dataJson is not a payment method");
+            }
+            String cardId = text(chosen, "cardId");
+            if (ways(me).stream().noneMatch(w -> w.get("cardId").equals(cardId))) {
+                return Envelope.error(1001, "No such payment method");
+            }
+            defaults.put(me.userId, cardId);
+            return Envelope.payOk(null);
+        });
         return routes;
+    }
+
+    /** The default way to pay each user chose: user id -> cardId. */
+    private static final Map<String, String> defaults = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The app's DefaultPaymentSettingsBean of each balance (payType 1) and each linked method (payType 2). */
+    private static List<Map<String, Object>> ways(Account me) {
+        List<Map<String, Object>> ways = new ArrayList<>();
+        Store.payBalances(me).forEach((currency, balance) -> {
+            Map<String, Object> way = new LinkedHashMap<>();
+            way.put("cardId", me.userId + currency);
+            way.put("currency", currency);
+            way.put("balanceWithdrawal", balance.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+            way.put("payType", "1");
+            way.put("balanceSource", "0");
+            way.put("walletVersion", "3");
+            ways.add(way);
+        });
+        for (int i = 0; i < me.payCards.size(); i++) {
+            Map<String, Object> c = me.payCards.get(i);
+            Map<String, Object> way = new LinkedHashMap<>();
+            way.put("cardId", String.valueOf(i + 1));
+            way.put("paymentMethond", c.get("paymentMethodName"));
+            way.put("cardNumber", c.get("cardNumber"));
+            way.put("payType", "2");
+            way.put("walletVersion", "3");
+            ways.add(way);
+        }
+        return ways;
     }
 
     private static int place(Account me, String cardId) {
