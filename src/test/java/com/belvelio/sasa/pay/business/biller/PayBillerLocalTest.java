@@ -78,6 +78,27 @@ public class PayBillerLocalTest {
         assertEquals(new BigDecimal("45.50"), Store.account(shop.getUserId()).payBalances.get("ZAR"));
     }
 
+    @Test
+    public void viewAllListsEveryLocalMerchantOfTheCountry() throws Exception {
+        Store.makePayMerchant(AppTestSupport.signUpAndLogIn("Nairobi Mart", "KE", "254").getUserId(), 1, 1, "Groceries in Nairobi");
+        for (String name : new String[]{"Shop One", "Shop Two", "Shop Three"}) {
+            Store.makePayMerchant(AppTestSupport.signUpAndLogIn(name, "ZA", "27").getUserId(), 1, 1, "Groceries");
+        }
+        merchant("Shop Four", 1, "Groceries");
+        MainActivity main = AppTestSupport.openPayHome();
+        AppTestSupport.tap(main, R.id.itl_bilk_mer);
+        PayBilkersMerchantActivity merchants = Robolectric.buildActivity(PayBilkersMerchantActivity.class,
+                AppTestSupport.waitForStart(PayBilkersMerchantActivity.class)).setup().get();
+        // the page shows the first three (the last merchant not among them); "View all" pages through every merchant of the country
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(merchants).contains("Groceries"));
+        assertTrue(!AppTestSupport.visibleTexts(merchants).contains("Shop Four"));
+        AppTestSupport.clickText(merchants.getWindow().getDecorView(), "View all");
+        PayBillerListActivity list = AppTestSupport.openNext(merchants);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(list).contains("Shop One"));
+        AppTestSupport.scrollTo(list.getWindow().getDecorView(), "Shop Four");
+        assertTrue(!AppTestSupport.visibleTexts(list).contains("Nairobi Mart"));
+    }
+
     /** A local merchant (accountType 1) or biller (2) in South Africa; then the payer logs in, a bank account linked. */
     private UserInfo merchant(String name, int accountType, String description) throws Exception {
         UserInfo merchant = AppTestSupport.signUpAndLogIn(name, "ZA", "27");
