@@ -69,6 +69,8 @@ public final class Watches {
     static final Map<String, Set<String>> wishes = new LinkedHashMap<>();
     /** user id -> video id -> {seconds watched, when (ms)}, oldest first */
     static final Map<String, Map<String, long[]>> watched = new LinkedHashMap<>();
+    /** user id -> the premium albums they hold a paid package of */
+    static final Map<String, Set<String>> paid = new LinkedHashMap<>();
     /** play token -> {user id, file id} */
     static final Map<String, String[]> tokens = new LinkedHashMap<>();
     /** share code -> video id */
@@ -539,9 +541,13 @@ public final class Watches {
         m.put("videos", videoViews(me, ids));
         Account owner = Store.accounts.get(a.ownerId);
         Map<String, Object> user = map("fendanoId", owner.userId);
+        user.put("id", owner.userId);
         user.put("name", owner.nickname);
+        user.put("nm", owner.nickname);
         user.put("head", owner.image);
         m.put("user", user);
+        // a premium album: 1 paid for (a package in force), 2 not
+        m.put("subState", a.premium ? (paid.getOrDefault(me.userId, Set.of()).contains(a.id) ? 1 : 2) : 0);
         List<Map<String, Object>> cgy = new ArrayList<>();
         for (String c : a.categoryIds) {
             Map<String, Object> e = map("id", c);
