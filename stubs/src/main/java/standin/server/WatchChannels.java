@@ -18,6 +18,9 @@ final class WatchChannels {
     }
 
     static void register(Map<String, Routes.Handler> watch) {
+        watch.put("/watch/v1.0/user/followList", WatchChannels::followList);
+        watch.put("/watch/v1.0/user/getSubscribes", (r, me) -> Envelope.ok(Watches.slice(people(subscribers(me.userId),
+                Watches.p(r, "searchText"), me), Watches.number(Watches.p(r, "page")), Watches.number(Watches.p(r, "size")))));
         // otherId: whose channel (the caller's own without one)
         watch.put("/watch/v1.0/user/proInfo", (r, me) -> {
             String id = whose(r, me);
@@ -44,6 +47,48 @@ final class WatchChannels {
             }
             return Envelope.ok(Watches.slice(list, Watches.number(Watches.p(r, "page")), Watches.number(Watches.p(r, "size"))));
         });
+    }
+
+    /** operateType 0: whom the user follows, 1: who follows them; searchText narrows by name. */
+    private static Object followList(Request r, Account me) {
+        String of = Watches.p(r, "queryUserId").isEmpty() ? me.userId : Watches.p(r, "queryUserId");
+        List<String> ids = Watches.number(Watches.p(r, "operateType")) == 1 ? followers(of)
+                : new ArrayList<>(Watches.follows.getOrDefault(of, Set.of()));
+        return Envelope.ok(Watches.slice(people(ids, Watches.p(r, "searchText"), me),
+                Watches.number(Watches.p(r, "page")), Watches.number(Watches.p(r, "size"))));
+    }
+
+    /** The app's WatchFollowListBean for each of these users whose name holds the text. */
+    private static List<Map<String, Object>> people(List<String> ids, String text, Account me) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String id : ids) {
+            Account a = Store.accounts.get(id);
+            if (a == null || !Watches.contains(a.nickname, text)) {
+                continue;
+            }
+            Map<String, Object> u = Watches.map("userId", id);
+            u.put("name", a.nickname);
+            u.put("head", a.image);
+            u.put("fansCount", followers(id).size());
+            u.put("subscribeCount", Watches.subscribed.getOrDefault(id, Set.of()).size());
+            u.put("followRelation", Watches.user(id, me).get("followRelation"));
+            list.add(u);
+        }
+        return list;
+    }
+
+    /** Who subscribed to one of the caller's albums. */
+    private static List<String> subscribers(String ownerId) {
+        List<String> list = new ArrayList<>();
+        Watches.subscribed.forEach((who, albums) -> {
+            for (String id : albums) {
+                Watches.Album a = Watches.albums.get(id);
+                if (a != null && a.ownerId.equals(ownerId) && !list.contains(who)) {
+                    list.add(who);
+                }
+            }
+        });
+        return list;
     }
 
     private static String whose(Request r, Account me) {

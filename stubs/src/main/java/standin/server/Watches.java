@@ -124,6 +124,11 @@ public final class Watches {
         albums.get(albumId).premium = true;
     }
 
+    /** Makes this user follow that one on watch. */
+    public static synchronized void follow(String userId, String otherId) {
+        follows.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(otherId);
+    }
+
     /** Whether this user wished this video. */
     public static synchronized boolean wished(String userId, String videoId) {
         return wishes.getOrDefault(userId, Set.of()).contains(videoId);

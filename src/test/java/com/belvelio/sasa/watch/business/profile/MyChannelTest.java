@@ -1,0 +1,52 @@
+package com.belvelio.sasa.watch.business.profile;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.watch.R;
+import com.belvelio.sasa.watch.business.main.WatchHomeTest;
+import com.belvelio.sasa.watch.business.main.WatchMainActivity;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.server.Watches;
+
+/** The My channel tab: my name and counts, and the list of whom I follow. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
+public class MyChannelTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+    }
+
+    @Test
+    public void myChannelCountsWhomIFollowAndListsThem() throws Exception {
+        UserInfo sipho = AppTestSupport.signUpAndLogIn("Sipho");
+        UserInfo thandi = AppTestSupport.signUpAndLogIn("Thandi");
+        UserInfo me = AppTestSupport.signUpAndLogIn("Lerato");
+        Watches.follow(me.getUserId(), sipho.getUserId());
+        Watches.follow(me.getUserId(), thandi.getUserId());
+        Watches.follow(sipho.getUserId(), me.getUserId());
+
+        WatchMainActivity home = WatchHomeTest.enterWatch();
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).contains("Lerato")
+                && "2".equals(((android.widget.TextView) home.findViewById(R.id.tv_following_count)).getText().toString())
+                && "1".equals(((android.widget.TextView) home.findViewById(R.id.tv_follower_count)).getText().toString()));
+
+        AppTestSupport.tap(home, R.id.ll_my_follow);
+        WatchFollowListActivity following = Robolectric.buildActivity(WatchFollowListActivity.class,
+                AppTestSupport.waitForStart(WatchFollowListActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(following).containsAll(List.of("Sipho", "Thandi")));
+    }
+}
