@@ -18,6 +18,25 @@ final class WatchChannels {
     }
 
     static void register(Map<String, Routes.Handler> watch) {
+        // what the caller watched (/video/look), latest first, and how far
+        watch.put("/watch/v1.0/video/historyList", (r, me) -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            Watches.watched.getOrDefault(me.userId, Map.of()).forEach((id, seen) -> {
+                if (Store.videos.containsKey(id)) {
+                    Map<String, Object> v = new LinkedHashMap<>(Media.video(id, me));
+                    Watches.Album a = Watches.albums.get(Watches.filedOf(id).albumId);
+                    v.put("albumName", a == null ? "" : a.title);
+                    v.put("proc", seen[0]);
+                    v.put("watchTime", String.valueOf(seen[1]));
+                    list.add(0, v);
+                }
+            });
+            return Envelope.ok(Watches.slice(list, Watches.number(Watches.p(r, "page")), Watches.number(Watches.p(r, "size"))));
+        });
+        watch.put("/watch/v1.0/video/delHistory", (r, me) -> {
+            Watches.watched.remove(me.userId);
+            return Envelope.ok(null);
+        });
         watch.put("/watch/v1.0/user/followList", WatchChannels::followList);
         watch.put("/watch/v1.0/user/getSubscribes", (r, me) -> Envelope.ok(Watches.slice(people(subscribers(me.userId),
                 Watches.p(r, "searchText"), me), Watches.number(Watches.p(r, "page")), Watches.number(Watches.p(r, "size")))));

@@ -129,6 +129,11 @@ public final class Watches {
         follows.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(otherId);
     }
 
+    /** Records that this user watched this video this many seconds in (as /video/look does). */
+    public static synchronized void watch(String userId, String videoId, long seconds) {
+        watched.computeIfAbsent(userId, k -> new LinkedHashMap<>()).put(videoId, new long[]{seconds, System.currentTimeMillis()});
+    }
+
     /** Whether this user wished this video. */
     public static synchronized boolean wished(String userId, String videoId) {
         return wishes.getOrDefault(userId, Set.of()).contains(videoId);

@@ -3,6 +3,7 @@ package com.belvelio.sasa.watch.business.profile;
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.watch.R;
+import com.belvelio.sasa.watch.business.profile.history.MyHistoryActivity;
 import com.belvelio.sasa.watch.business.main.WatchHomeTest;
 import com.belvelio.sasa.watch.business.main.WatchMainActivity;
 
@@ -48,5 +49,24 @@ public class MyChannelTest {
         WatchFollowListActivity following = Robolectric.buildActivity(WatchFollowListActivity.class,
                 AppTestSupport.waitForStart(WatchFollowListActivity.class)).setup().get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(following).containsAll(List.of("Sipho", "Thandi")));
+    }
+
+    @Test
+    public void aVideoWatchedIsInMyHistory() throws Exception {
+        byte[] clip = MyChannelTest.class.getResourceAsStream("/media/clip.mp4").readAllBytes();
+        UserInfo sipho = AppTestSupport.signUpAndLogIn("Sipho");
+        String sunrise = Watches.publish(sipho.getUserId(), "Sunrise at Matobo", "Travel", clip);
+        Watches.publish(sipho.getUserId(), "Mbira night", "Music", clip);
+        UserInfo me = AppTestSupport.signUpAndLogIn("Lerato");
+        Watches.watch(me.getUserId(), sunrise, 1);
+
+        WatchMainActivity home = WatchHomeTest.enterWatch();
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).contains("Lerato"));
+        AppTestSupport.tap(home, R.id.cl_history);
+        MyHistoryActivity history = Robolectric.buildActivity(MyHistoryActivity.class,
+                AppTestSupport.waitForStart(MyHistoryActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(history).contains("Sunrise at Matobo"));
+        org.junit.Assert.assertFalse(AppTestSupport.visibleTexts(history).contains("Mbira night"));
     }
 }
