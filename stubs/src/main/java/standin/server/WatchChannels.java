@@ -12,12 +12,24 @@ import java.util.Set;
 import standin.server.Store.Account;
 import standin.server.StandInServers.Request;
 
-final class WatchChannels {
+public final class WatchChannels {
+
+    /** users whose live videos only their followers see */
+    static final Set<String> onlyFans = new java.util.LinkedHashSet<>();
 
     private WatchChannels() {
     }
 
     static void register(Map<String, Routes.Handler> watch) {
+        watch.put("/watch/v1.0/user/userOnlyFansTagSetting", (r, me) -> Envelope.ok(String.valueOf(onlyFans.contains(me.userId))));
+        watch.put("/watch/v1.0/user/updateOnlyFansTagSetting", (r, me) -> {
+            if (Boolean.parseBoolean(Watches.p(r, "onlyFansTag"))) {
+                onlyFans.add(me.userId);
+            } else {
+                onlyFans.remove(me.userId);
+            }
+            return Envelope.ok(null);
+        });
         // what the caller watched (/video/look), latest first, and how far
         watch.put("/watch/v1.0/video/historyList", (r, me) -> {
             List<Map<String, Object>> list = new ArrayList<>();
@@ -108,6 +120,11 @@ final class WatchChannels {
             }
         });
         return list;
+    }
+
+    /** Whether this user's live videos are for their followers only. */
+    public static synchronized boolean onlyFans(String userId) {
+        return onlyFans.contains(userId);
     }
 
     private static String whose(Request r, Account me) {
