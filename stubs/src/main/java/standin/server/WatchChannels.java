@@ -21,6 +21,16 @@ public final class WatchChannels {
     }
 
     static void register(Map<String, Routes.Handler> watch) {
+        // the albums the caller subscribed to, latest first
+        watch.put("/watch/v1.0/video/subscribeList", (r, me) -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String id : Watches.subscribed.getOrDefault(me.userId, Set.of())) {
+                if (Watches.albums.containsKey(id)) {
+                    list.add(0, Watches.album(Watches.albums.get(id), me));
+                }
+            }
+            return Envelope.ok(Watches.slice(list, Watches.number(Watches.p(r, "page")), Watches.number(Watches.p(r, "size"))));
+        });
         watch.put("/watch/v1.0/user/userOnlyFansTagSetting", (r, me) -> Envelope.ok(String.valueOf(onlyFans.contains(me.userId))));
         watch.put("/watch/v1.0/user/updateOnlyFansTagSetting", (r, me) -> {
             if (Boolean.parseBoolean(Watches.p(r, "onlyFansTag"))) {

@@ -134,6 +134,11 @@ public final class Watches {
         watched.computeIfAbsent(userId, k -> new LinkedHashMap<>()).put(videoId, new long[]{seconds, System.currentTimeMillis()});
     }
 
+    /** Subscribes this user to this album (as /user/subscribe does). */
+    public static synchronized void subscribe(String userId, String albumId) {
+        subscribed.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(albumId);
+    }
+
     /** Whether this user wished this video. */
     public static synchronized boolean wished(String userId, String videoId) {
         return wishes.getOrDefault(userId, Set.of()).contains(videoId);

@@ -52,13 +52,16 @@ public class MyChannelTest {
     }
 
     @Test
-    public void aVideoWatchedIsInMyHistory() throws Exception {
+    public void aVideoWatchedIsInMyHistoryAndAnAlbumSubscribedInMySubscriptions() throws Exception {
         byte[] clip = MyChannelTest.class.getResourceAsStream("/media/clip.mp4").readAllBytes();
         UserInfo sipho = AppTestSupport.signUpAndLogIn("Sipho");
         String sunrise = Watches.publish(sipho.getUserId(), "Sunrise at Matobo", "Travel", clip);
         Watches.publish(sipho.getUserId(), "Mbira night", "Music", clip);
+        String album = Watches.makeAlbum(sipho.getUserId(), "Matobo days", sunrise);
+        Watches.makeAlbum(sipho.getUserId(), "Mbira sessions");
         UserInfo me = AppTestSupport.signUpAndLogIn("Lerato");
         Watches.watch(me.getUserId(), sunrise, 1);
+        Watches.subscribe(me.getUserId(), album);
 
         WatchMainActivity home = WatchHomeTest.enterWatch();
         AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
@@ -68,5 +71,12 @@ public class MyChannelTest {
                 AppTestSupport.waitForStart(MyHistoryActivity.class)).setup().get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(history).contains("Sunrise at Matobo"));
         org.junit.Assert.assertFalse(AppTestSupport.visibleTexts(history).contains("Mbira night"));
+        history.finish();
+
+        AppTestSupport.tap(home, R.id.cl_my_sub);
+        WatchMySubActivity subs = Robolectric.buildActivity(WatchMySubActivity.class,
+                AppTestSupport.waitForStart(WatchMySubActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(subs).contains("Matobo days"));
+        org.junit.Assert.assertFalse(AppTestSupport.visibleTexts(subs).contains("Mbira sessions"));
     }
 }
