@@ -52,6 +52,24 @@ public class MyChannelTest {
     }
 
     @Test
+    public void myWorksListWhatIPublished() throws Exception {
+        byte[] clip = MyChannelTest.class.getResourceAsStream("/media/clip.mp4").readAllBytes();
+        UserInfo sipho = AppTestSupport.signUpAndLogIn("Sipho");
+        Watches.publish(sipho.getUserId(), "Mbira night", "Music", clip);
+        UserInfo me = AppTestSupport.signUpAndLogIn("Lerato");
+        Watches.publish(me.getUserId(), "Sunrise at Matobo", "Travel", clip);
+
+        WatchMainActivity home = WatchHomeTest.enterWatch();
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
+        AppTestSupport.tap(home, R.id.cl_my_creations);
+        com.belvelio.sasa.watch.business.profile.works.MyWorkActivity works = Robolectric.buildActivity(
+                com.belvelio.sasa.watch.business.profile.works.MyWorkActivity.class,
+                AppTestSupport.waitForStart(com.belvelio.sasa.watch.business.profile.works.MyWorkActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(works).contains("Sunrise at Matobo"));
+        org.junit.Assert.assertFalse(AppTestSupport.visibleTexts(works).contains("Mbira night"));
+    }
+
+    @Test
     public void aVideoWatchedIsInMyHistoryAndAnAlbumSubscribedInMySubscriptions() throws Exception {
         byte[] clip = MyChannelTest.class.getResourceAsStream("/media/clip.mp4").readAllBytes();
         UserInfo sipho = AppTestSupport.signUpAndLogIn("Sipho");
