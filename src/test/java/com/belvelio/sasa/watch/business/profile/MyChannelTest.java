@@ -1,0 +1,100 @@
+package com.belvelio.sasa.watch.business.profile;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.watch.R;
+import com.belvelio.sasa.watch.business.profile.history.MyHistoryActivity;
+import com.belvelio.sasa.watch.business.main.WatchHomeTest;
+import com.belvelio.sasa.watch.business.main.WatchMainActivity;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.server.Watches;
+
+/** The My channel tab: my name and counts, and the list of whom I follow. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
+public class MyChannelTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+    }
+
+    @Test
+    public void myChannelCountsWhomIFollowAndListsThem() throws Exception {
+        UserInfo sipho = AppTestSupport.signUpAndLogIn("Sipho");
+        UserInfo thandi = AppTestSupport.signUpAndLogIn("Thandi");
+        UserInfo me = AppTestSupport.signUpAndLogIn("Lerato");
+        Watches.follow(me.getUserId(), sipho.getUserId());
+        Watches.follow(me.getUserId(), thandi.getUserId());
+        Watches.follow(sipho.getUserId(), me.getUserId());
+
+        WatchMainActivity home = WatchHomeTest.enterWatch();
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).contains("Lerato")
+                && "2".equals(((android.widget.TextView) home.findViewById(R.id.tv_following_count)).getText().toString())
+                && "1".equals(((android.widget.TextView) home.findViewById(R.id.tv_follower_count)).getText().toString()));
+
+        AppTestSupport.tap(home, R.id.ll_my_follow);
+        WatchFollowListActivity following = Robolectric.buildActivity(WatchFollowListActivity.class,
+                AppTestSupport.waitForStart(WatchFollowListActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(following).containsAll(List.of("Sipho", "Thandi")));
+    }
+
+    @Test
+    public void myWorksListWhatIPublished() throws Exception {
+        byte[] clip = MyChannelTest.class.getResourceAsStream("/media/clip.mp4").readAllBytes();
+        UserInfo sipho = AppTestSupport.signUpAndLogIn("Sipho");
+        Watches.publish(sipho.getUserId(), "Mbira night", "Music", clip);
+        UserInfo me = AppTestSupport.signUpAndLogIn("Lerato");
+        Watches.publish(me.getUserId(), "Sunrise at Matobo", "Travel", clip);
+
+        WatchMainActivity home = WatchHomeTest.enterWatch();
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
+        AppTestSupport.tap(home, R.id.cl_my_creations);
+        com.belvelio.sasa.watch.business.profile.works.MyWorkActivity works = Robolectric.buildActivity(
+                com.belvelio.sasa.watch.business.profile.works.MyWorkActivity.class,
+                AppTestSupport.waitForStart(com.belvelio.sasa.watch.business.profile.works.MyWorkActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(works).contains("Sunrise at Matobo"));
+        org.junit.Assert.assertFalse(AppTestSupport.visibleTexts(works).contains("Mbira night"));
+    }
+
+    @Test
+    public void aVideoWatchedIsInMyHistoryAndAnAlbumSubscribedInMySubscriptions() throws Exception {
+        byte[] clip = MyChannelTest.class.getResourceAsStream("/media/clip.mp4").readAllBytes();
+        UserInfo sipho = AppTestSupport.signUpAndLogIn("Sipho");
+        String sunrise = Watches.publish(sipho.getUserId(), "Sunrise at Matobo", "Travel", clip);
+        Watches.publish(sipho.getUserId(), "Mbira night", "Music", clip);
+        String album = Watches.makeAlbum(sipho.getUserId(), "Matobo days", sunrise);
+        Watches.makeAlbum(sipho.getUserId(), "Mbira sessions");
+        UserInfo me = AppTestSupport.signUpAndLogIn("Lerato");
+        Watches.watch(me.getUserId(), sunrise, 1);
+        Watches.subscribe(me.getUserId(), album);
+
+        WatchMainActivity home = WatchHomeTest.enterWatch();
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).contains("Lerato"));
+        AppTestSupport.tap(home, R.id.cl_history);
+        MyHistoryActivity history = Robolectric.buildActivity(MyHistoryActivity.class,
+                AppTestSupport.waitForStart(MyHistoryActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(history).contains("Sunrise at Matobo"));
+        org.junit.Assert.assertFalse(AppTestSupport.visibleTexts(history).contains("Mbira night"));
+        history.finish();
+
+        AppTestSupport.tap(home, R.id.cl_my_sub);
+        WatchMySubActivity subs = Robolectric.buildActivity(WatchMySubActivity.class,
+                AppTestSupport.waitForStart(WatchMySubActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(subs).contains("Matobo days"));
+        org.junit.Assert.assertFalse(AppTestSupport.visibleTexts(subs).contains("Mbira sessions"));
+    }
+}
