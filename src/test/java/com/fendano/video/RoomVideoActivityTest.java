@@ -8,6 +8,7 @@ import android.view.View;
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.chat.ChatTestSupport;
 import com.belvelio.sasa.chat.R;
+import com.belvelio.sasa.chat.business.chat.ChatActivity;
 import com.belvelio.sasa.chat.business.contact.V2ContactsActivity;
 import com.belvelio.sasa.chat.business.contact.userprofile.V2UserProfileActivity;
 import com.belvelio.sasa.common.bean.UserInfo;
@@ -70,7 +71,12 @@ public class RoomVideoActivityTest {
 
     /** Another phone's video client joining the room with the invite's token; what it hears of others. */
     static List<String> answer(JsonObject invite, List<String> heard) {
-        return Calls.connect(invite.get("roomUniqueName").getAsString(), invite.get("toRoomAccessToken").getAsString(), new Calls.Peer() {
+        return join(invite.get("roomUniqueName").getAsString(), invite.get("toRoomAccessToken").getAsString(), heard);
+    }
+
+    /** Another phone's video client joining a room with its access token; it notes who joins (+id) and leaves (-id). */
+    static List<String> join(String room, String token, List<String> heard) {
+        return Calls.connect(room, token, new Calls.Peer() {
             @Override
             public void joined(String identity) {
                 heard.add("+" + identity);
@@ -103,25 +109,62 @@ public class RoomVideoActivityTest {
         return profile;
     }
 
+    /** The call screen the app opened rings Bob (voice 2, video 1); Bob's phone answers and the call connects; then hang-up. */
+    private List<String> callConnectsAndHangsUp(ImTestClient bobsPhone, int isVideo) throws Exception {
+        ActivityController<RoomVideoActivity> screen = Robolectric.buildActivity(RoomVideoActivity.class,
+                AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
+        RoomVideoActivity call = screen.get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(call).contains("Calling…"));
+
+        JsonObject invite = invite(bobsPhone);
+        assertEquals(isVideo, invite.get("isVideo").getAsInt());
+        List<String> heard = new ArrayList<>();
+        answer(invite, heard);
+        AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(call).contains("Calling…")
+                && call.findViewById(com.belvelio.sasa.video.R.id.ty_video_hand_up).isShown());
+
+        hangUp(screen);
+        return heard;
+    }
+
     @Test
     public void voiceCallFromProfileConnectsWhenTheFriendAnswers() throws Exception {
         try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
             V2UserProfileActivity profile = openProfileOf("Bob");
             AppTestSupport.tap(profile.findViewById(R.id.itemVoiceLL));
-            ActivityController<RoomVideoActivity> screen = Robolectric.buildActivity(RoomVideoActivity.class,
-                    AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
-            RoomVideoActivity call = screen.get();
-            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(call).contains("Calling…"));
-
-            JsonObject invite = invite(bobsPhone);
-            assertEquals(2, invite.get("isVideo").getAsInt());
-            List<String> heard = new ArrayList<>();
-            answer(invite, heard);
-            AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(call).contains("Calling…")
-                    && call.findViewById(com.belvelio.sasa.video.R.id.ty_video_hand_up).isShown());
-
-            hangUp(screen);
-            assertTrue(heard.contains("-" + me.getUserId()));
+            assertTrue(callConnectsAndHangsUp(bobsPhone, 2).contains("-" + me.getUserId()));
         }
+    }
+
+    @Test
+    public void videoCallFromTheChatTitleConnectsWhenTheFriendAnswers() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+            AppTestSupport.tap(chat.chatView.avCallTv);
+            AppTestSupport.clickText(AppTestSupport.topWindowView(), "Video call");
+            assertTrue(callConnectsAndHangsUp(bobsPhone, 1).contains("-" + me.getUserId()));
+        }
+    }
+
+    @Test
+    public void incomingCallOpensTheIncomingScreenAndIsAnswered() throws Exception {
+        ChatTestSupport.openChatsTab();
+        // Bob's phone creates a voice call to Ann and joins it
+        String name = bob.getUserId() + "_" + System.currentTimeMillis();
+        java.util.Map<String, Object> room = Calls.createRoom(bob.getUserId(), name, false, "", java.util.Collections.singletonList(me.getUserId()));
+        List<String> heard = new ArrayList<>();
+        join(name, (String) room.get("accessToken"), heard);
+
+        ActivityController<RoomVideoActivity> screen = Robolectric.buildActivity(RoomVideoActivity.class,
+                AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
+        RoomVideoActivity call = screen.get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(call).contains("Bob")
+                && call.findViewById(com.belvelio.sasa.video.R.id.avCallSureImg).isShown());
+        AppTestSupport.tap(call, com.belvelio.sasa.video.R.id.avCallSureImg);
+
+        AppTestSupport.waitFor(() -> heard.contains("+" + me.getUserId())
+                && call.findViewById(com.belvelio.sasa.video.R.id.ty_video_hand_up).isShown());
+        hangUp(screen);
+        assertTrue(heard.contains("-" + me.getUserId()));
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the app's call servers: the /twilio/video/* routes of the main API (rooms, invites, answers,
 // hang-ups, the call log's rooms, members' settings) and the video service's rooms themselves (who is connected to
 // a room, with which access token; clients connected to a room hear when others join and leave). Invites and
-// call actions reach the other members as IM messages (msgType 190 invite, 191 answered, 192 cancelled,
-// 193 refused, 197 removed, 198 muted) through ImServer.
+// call actions reach the other members as IM messages (msgType 190 invite, 191 refused, 192 cancelled, the /call
+// request's own msgType such as 193 answered and 194 hung up, 197 removed, 198 muted) through ImServer.
 package standin.server;
 
 import com.google.gson.Gson;
@@ -75,9 +75,9 @@ public final class Calls {
             return Envelope.ok(bean(room, me.userId));
         });
         user.put("/twilio/video/listRoom", Calls::listRooms);
-        user.put("/twilio/video/call", (r, me) -> action(r, me, 191));
+        user.put("/twilio/video/call", (r, me) -> action(r, me, arg(r, "msgType").isEmpty() ? 193 : Integer.parseInt(arg(r, "msgType"))));
         user.put("/twilio/video/cancel", (r, me) -> action(r, me, 192));
-        user.put("/twilio/video/refuse", (r, me) -> action(r, me, 193));
+        user.put("/twilio/video/refuse", (r, me) -> action(r, me, 191));
         user.put("/twilio/video/stats", (r, me) -> Envelope.ok(null));
         user.put("/twilio/video/v2/setup", (r, me) -> {
             Room room = byName(arg(r, "roomUniqueName"));
@@ -139,14 +139,18 @@ public final class Calls {
         if (name.isEmpty() || byName(name) != null) {
             return Envelope.error(400, "room name missing or taken");
         }
-        Room room = new Room("RM" + Long.toHexString(System.nanoTime()) + sids.incrementAndGet(), name, me.userId,
-                "1".equals(arg(r, "isVideo")), arg(r, "groupId"));
-        room.tokens.put(me.userId, UUID.randomUUID().toString());
+        return Envelope.ok(createRoom(me.userId, name, "1".equals(arg(r, "isVideo")), arg(r, "groupId"), invitees(r)));
+    }
+
+    /** A user's client creates a room and invites these users; the room as the creator is answered (with their access token). */
+    public static Map<String, Object> createRoom(String creatorId, String uniqueName, boolean video, String groupId, List<String> invitees) {
+        Room room = new Room("RM" + Long.toHexString(System.nanoTime()) + sids.incrementAndGet(), uniqueName, creatorId, video, groupId);
+        room.tokens.put(creatorId, UUID.randomUUID().toString());
         synchronized (Calls.class) {
             rooms.put(room.sid, room);
         }
-        sendInvites(room, me, invitees(r), 0);
-        return Envelope.ok(bean(room, me.userId));
+        sendInvites(room, Store.accounts.get(creatorId), invitees, 0);
+        return bean(room, creatorId);
     }
 
     private static Object invite(Request r, Account me, int reInvite) {
@@ -164,7 +168,17 @@ public final class Calls {
                 room.tokens.putIfAbsent(id, UUID.randomUUID().toString());
             }
         }
-        List<Map<String, Object>> members = members(room);
+        List<Map<String, Object>> invited = new ArrayList<>();
+        for (Map<String, Object> member : members(room)) {
+            if (invitees.contains(member.get("userId"))) {
+                invited.add(member);
+            }
+        }
+        List<String> ids = new ArrayList<>(room.tokens.keySet());
+        List<String> names = new ArrayList<>();
+        for (String id : ids) {
+            names.add(Store.accounts.get(id).nickname);
+        }
         for (String id : invitees) {
             String token = room.tokens.get(id);
             if (token == null || id.equals(from.userId)) {
@@ -178,18 +192,20 @@ public final class Calls {
             invite.put("groupId", room.groupId);
             invite.put("reInvite", reInvite);
             invite.put("msgType", 190);
-            invite.put("type", "group");
+            invite.put("type", room.tokens.size() > 2 ? "group" : "peer-to-peer");
             invite.put("roomStatus", "in-progress");
             invite.put("dateCreated", String.valueOf(System.currentTimeMillis()));
             invite.put("dateUpdated", String.valueOf(System.currentTimeMillis()));
             invite.put("audioBitrate", "16");
             invite.put("videoBitrate", "1000");
-            invite.put("inviteMembers", members);
+            invite.put("inviteMembers", invited);
+            invite.put("allMembers", ids);
+            invite.put("nickNames", names);
             ImServer.deliver(Long.parseLong(from.userId), from.nickname, Long.parseLong(id), 190, GSON.toJson(invite));
         }
     }
 
-    /** 191 answered (call), 192 cancelled, 193 refused: told to the room's other members. */
+    /** A member's call action (the /call request's msgType, e.g. 193 answered, 194 hung up; 191 refused with its type; 192 cancelled): told to the room's other members. */
     private static Object action(Request r, Account me, int msgType) {
         Room room = byName(arg(r, "room"));
         if (room == null || !room.tokens.containsKey(me.userId)) {
@@ -200,7 +216,7 @@ public final class Calls {
         }
         JsonObject body = new JsonObject();
         body.addProperty("roomSid", room.sid);
-        body.addProperty("type", msgType);
+        body.addProperty("type", arg(r, "type").isEmpty() ? 0 : Integer.parseInt(arg(r, "type")));
         for (String id : room.tokens.keySet()) {
             if (!id.equals(me.userId)) {
                 ImServer.deliver(Long.parseLong(me.userId), me.nickname, Long.parseLong(id), msgType, body.toString());

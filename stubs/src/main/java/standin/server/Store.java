@@ -207,7 +207,8 @@ public final class Store {
     private static final String[] LANGUAGES = {"en English", "fr Français", "pt Português", "zh 中文"};
 
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static final AtomicLong IDS = new AtomicLong(100_000);
+    /** Ids as long as the app's users' (a private chat with an id shorter than AppConfig.maxRetryCount, 9, is a service account with no call button). */
+    private static final AtomicLong IDS = new AtomicLong(100_000_000);
 
     static final Map<String, Account> accounts = new LinkedHashMap<>();
     static final Map<String, Group> groups = new LinkedHashMap<>();

@@ -202,6 +202,11 @@ public final class ShadowTwilioVideo {
         }
     }
 
+    /** A renderer a track's frames would be drawn into: no frames come. */
+    @Implements(className = "tvi.webrtc.VideoRenderer", isInAndroidSdk = false)
+    public static class Renderer {
+    }
+
     /** A remote microphone: playback is switched on and off. */
     @Implements(className = "com.twilio.video.RemoteAudioTrack", isInAndroidSdk = false)
     public static class RemoteAudio {

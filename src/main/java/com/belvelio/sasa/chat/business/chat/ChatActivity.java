@@ -153,6 +153,7 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         chatView.cancelTv.setOnClickListener(v -> setSelectMode(false));
         chatView.getChatInputView().setOnInputListener(new InputEvents());
         chatView.setOnItemClickListener(() -> viewModel.requestRedEnvelopeInfo());
+        chatView.avCallTv.setOnClickListener(v -> startCall());
 
         if (chat instanceof Friend) {
             chatView.bindFriend((Friend) chat, false);
@@ -160,6 +161,24 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
             chatView.bindGroup((GroupBean) chat);
         }
         observeChat();
+    }
+
+    /** The title's call button: a voice or video call for a friend, the call member picker for a group. */
+    private void startCall() {
+        if (chat instanceof GroupBean) {
+            RouteNavigator.toAvMemberListNewCall(4, new ArrayList<>(), new ArrayList<>(), null, chat.getTargetId());
+            return;
+        }
+        ArrayList<String> options = new ArrayList<>();
+        options.add(getString(R.string.profile_ctrl_voice_call));
+        options.add(getString(R.string.profile_ctrl_video_call));
+        DialogHelper.showActionSheet(this, options, (items, position) -> {
+            if (position == 0) {
+                viewModel.openFriendProfile(this, (Friend) chat);
+            } else {
+                viewModel.openFriendChatPage(this, (Friend) chat);
+            }
+        });
     }
 
     /** The chat's messages and events, once onCreate knows the chat (observeViewModel runs before, from super.onCreate). */
