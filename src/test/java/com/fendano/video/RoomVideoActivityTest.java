@@ -60,13 +60,15 @@ public class RoomVideoActivityTest {
         UserCookies.resetUserInfo();
     }
 
-    /** The invite the phone is pushed (msgType 190). */
+    /** The next invite the phone is pushed (msgType 190; call actions before it are passed over). */
     static JsonObject invite(ImTestClient phone) throws Exception {
-        byte[][] push = new byte[1][];
-        AppTestSupport.waitFor(() -> (push[0] = phone.takeBody(PacketFactory.cmdChatForward)) != null);
-        ChatPushPayload delivered = ChatPushPayload.parse(push[0]);
-        assertEquals(190, delivered.getMsgType());
-        return JsonParser.parseString(delivered.getMsg()).getAsJsonObject();
+        ChatPushPayload[] delivered = new ChatPushPayload[1];
+        AppTestSupport.waitFor(() -> {
+            byte[] push = phone.takeBody(PacketFactory.cmdChatForward);
+            delivered[0] = push == null ? null : ChatPushPayload.parse(push);
+            return delivered[0] != null && delivered[0].getMsgType() == 190;
+        });
+        return JsonParser.parseString(delivered[0].getMsg()).getAsJsonObject();
     }
 
     /** Another phone's video client joining the room with the invite's token; what it hears of others. */
@@ -166,5 +168,32 @@ public class RoomVideoActivityTest {
                 && call.findViewById(com.belvelio.sasa.video.R.id.ty_video_hand_up).isShown());
         hangUp(screen);
         assertTrue(heard.contains("-" + me.getUserId()));
+    }
+
+    @Test
+    public void declinedCallIsInTheCallLogAndRedialledFromIt() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            MainActivity main = ChatTestSupport.openChatsTab();
+            Calls.createRoom(bob.getUserId(), bob.getUserId() + "_" + System.currentTimeMillis(), false, "",
+                    java.util.Collections.singletonList(me.getUserId()));
+            ActivityController<RoomVideoActivity> incoming = Robolectric.buildActivity(RoomVideoActivity.class,
+                    AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
+            AppTestSupport.waitFor(() -> incoming.get().findViewById(com.belvelio.sasa.video.R.id.ty_bewait_video_handup).isShown());
+            AppTestSupport.tap(incoming.get(), com.belvelio.sasa.video.R.id.ty_bewait_video_handup);
+            AppTestSupport.waitFor(() -> incoming.get().isFinishing());
+            incoming.pause().stop().destroy();
+
+            AppTestSupport.clickText((View) main.findViewById(R.id.chatIndexTabLayout).getParent(), "Calls");
+            View log = main.findViewById(com.belvelio.sasa.video.R.id.avCallLogList);
+            AppTestSupport.waitFor(() -> {
+                ArrayList<View> rows = new ArrayList<>();
+                log.findViewsWithText(rows, "Bob", View.FIND_VIEWS_WITH_TEXT);
+                return log.isShown() && !rows.isEmpty();
+            });
+            AppTestSupport.clickText(log, "Bob");
+
+            Robolectric.buildActivity(RoomVideoActivity.class, AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
+            assertEquals(2, invite(bobsPhone).get("isVideo").getAsInt());
+        }
     }
 }
