@@ -129,12 +129,15 @@ public class RoomVideoActivityTest {
         return heard;
     }
 
+    /** After a call that connected, the main screen (in front since the start) asks for a rating (RoomVideoBaseActivity.onDestroy). */
     @Test
-    public void voiceCallFromProfileConnectsWhenTheFriendAnswers() throws Exception {
+    public void voiceCallFromProfileConnectsAndIsFollowedByTheRatingPrompt() throws Exception {
         try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
             V2UserProfileActivity profile = openProfileOf("Bob");
             AppTestSupport.tap(profile.findViewById(R.id.itemVoiceLL));
             assertTrue(callConnectsAndHangsUp(bobsPhone, 2).contains("-" + me.getUserId()));
+            AppTestSupport.waitForStart(com.belvelio.sasa.main.business.main.RatingDialogActivity.class);
         }
     }
 
