@@ -1,3 +1,4 @@
+// Stand-in for the phone's media engine and microphone: Robolectric shadows registered for every run.
 package com.belvelio.sasa.android;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the Twilio Video SDK's native side (media engine and room connection): Robolectric shadows registered for every run.
 package com.belvelio.sasa.android;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the phone's media store (shared-storage audio): a Robolectric shadow registered for every run.
 package com.belvelio.sasa.android;
 
 import android.content.ContentResolver;
