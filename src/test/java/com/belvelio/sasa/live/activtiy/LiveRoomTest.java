@@ -1,7 +1,9 @@
 package com.belvelio.sasa.live.activtiy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -74,6 +77,15 @@ public class LiveRoomTest {
         assertEquals("Great show!", Media.liveComments(liveId).get(0).get("content"));
         assertEquals(viewer.getUserId(), Media.liveComments(liveId).get(0).get("fromUserId"));
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(room).contains("Great show!"));
+
+        // sharing the live's moment to another app: the share sheet, then the system's chooser with its link
+        AppTestSupport.tap(bottom.getChildAt(0).findViewById(R.id.lly_share));
+        AppTestSupport.waitFor(() -> shown("Moment share to other app"));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Moment share to other app");
+        Intent[] chooser = new Intent[1];
+        AppTestSupport.waitFor(() -> (chooser[0] = Shadows.shadowOf(room).getNextStartedActivity()) != null);
+        Intent sent = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("articleId=" + moment.articleId));
 
         // stars: with none yet, the stars button offers to get some and lists the packages on sale
         AppTestSupport.tap(bottom.getChildAt(0).findViewById(R.id.ll_reward_entrance));
