@@ -38,12 +38,17 @@ public final class Wallets {
             {"1", "1", "EcoCash", "ZWL", "263", "ZW"},
             {"2", "2", "EcoCash", "USD", "263", "ZW"},
             {"3", "3", "Lumicash", "BIF", "257", "BI"}};
-    /** Billers per country: service id, name, type (1 airtime, 2 bill, 3 school, 7 church, 8 merchant). */
-    private static final String[][] BILLERS = {
+    /** Billers per country: service id, name, type (1 airtime, 2 bill, 3 school, 7 church, 8 merchant, -2 saved billers). */
+    static final String[][] BILLERS = {
             {"ZW", "101", "Airtime", "1"}, {"ZW", "102", "ZESA Electricity", "2"}, {"ZW", "103", "School Fees", "3"},
+            {"ZW", "104", "Pay biller", "-2"},
             {"BI", "201", "Airtime", "1"}, {"BI", "202", "REGIDESO", "2"}};
 
+    /** Airtime offers per country code: id, amount (tab 1 of the airtime screen). */
+    private static final String[][] AIRTIME = {{"263", "A1", "1.00"}, {"263", "A2", "2.00"}, {"263", "A5", "5.00"}, {"257", "B1", "1000"}};
     static final Map<String, Wallet> wallets = new HashMap<>();
+    /** Airtime on phones by countryCode:mobile. */
+    static final Map<String, BigDecimal> airtime = new HashMap<>();
     /** Balances of the mobile-money network's accounts by countryCode:mobile. */
     static final Map<String, BigDecimal> mobileMoney = new HashMap<>();
     /** Billers' customers: serviceId:account -> the name the biller holds. */
@@ -77,6 +82,13 @@ public final class Wallets {
     public static BigDecimal balance(String countryCode, String mobile) {
         synchronized (Store.class) {
             return mobileMoney.getOrDefault(countryCode + ":" + mobile, BigDecimal.ZERO).setScale(2);
+        }
+    }
+
+    /** The airtime on a phone of this country. */
+    public static BigDecimal airtime(String countryCode, String mobile) {
+        synchronized (Store.class) {
+            return airtime.getOrDefault(countryCode + ":" + mobile, BigDecimal.ZERO).setScale(2);
         }
     }
 
@@ -183,6 +195,30 @@ public final class Wallets {
             return Envelope.ok(cards);
         });
         user.put("/wallet/singleChatTransfer", Wallets::chatTransfer);
+        user.put("/wallet/rechargeList", (r, me) -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String[] a : AIRTIME) {
+                if ("1".equals(p(r, "tabId")) && a[0].equals(p(r, "countryCode").replace("+", ""))) {
+                    list.add(Map.of("rechargeId", a[1], "name", a[2], "amount", a[2]));
+                }
+            }
+            return Envelope.ok(list);
+        });
+        // airtime bought from a linked account for a phone of that account's country
+        user.put("/wallet/rechargeSubmit", (r, me) -> {
+            Linked from = card(me, p(r, "openPaymentId"), p(r, "mobile"));
+            String phone = p(r, "rechargeAccount").replaceFirst("^0", "");
+            if (!phone.matches("\\d{4,15}")) {
+                return Envelope.error(1001, "Enter a phone number");
+            }
+            Object refused = debit(r, me);
+            if (refused != null) {
+                return refused;
+            }
+            airtime.merge(from.countryCode + ":" + phone, new BigDecimal(p(r, "money")), BigDecimal::add);
+            record(me.userId, null, "Airtime " + phone, null, new BigDecimal(p(r, "money")), 0, 3);
+            return Envelope.ok(null);
+        });
         // a receive code for an amount, paid into one of the caller's linked accounts
         user.put("/wallet/refreshMoneyCode", (r, me) -> {
             String money = p(r, "money");

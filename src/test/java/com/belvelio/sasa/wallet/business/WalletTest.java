@@ -150,14 +150,14 @@ public class WalletTest {
     }
 
     /** Types a PIN on the pay keyboard shown under root, a key at a time. */
-    static void typePin(View root, String pin) {
+    public static void typePin(View root, String pin) {
         for (char digit : pin.toCharArray()) {
             AppTestSupport.clickText(root, String.valueOf(digit));
         }
     }
 
     /** The window (dialog or popup) shown last that holds this view. */
-    private static View shownWindowWith(int id) throws Exception {
+    public static View shownWindowWith(int id) throws Exception {
         AppTestSupport.waitFor(() -> true);
         java.lang.reflect.Field views = Class.forName("android.view.WindowManagerGlobal").getDeclaredField("mViews");
         views.setAccessible(true);
