@@ -418,6 +418,7 @@ public final class Routes {
         Remits.register(OPEN);
         PayAccounts.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
         Wallets.register(USER);
+        WalletPayees.register(USER);
         Deletions.register(OPEN, USER);
         Discovery.register(OPEN, USER);
         Regions.register(USER);

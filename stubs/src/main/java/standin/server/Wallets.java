@@ -40,8 +40,8 @@ public final class Wallets {
             {"3", "3", "Lumicash", "BIF", "257", "BI"}};
     /** Billers per country: service id, name, type (1 airtime, 2 bill, 3 school, 7 church, 8 merchant, -2 saved billers). */
     static final String[][] BILLERS = {
-            {"ZW", "101", "Airtime", "1"}, {"ZW", "102", "ZESA Electricity", "2"}, {"ZW", "103", "School Fees", "3"},
-            {"ZW", "104", "Pay biller", "-2"},
+            {"ZW", "101", "Airtime", "1"}, {"ZW", "102", "ZESA Electricity", "2"}, {"ZW", "104", "Pay biller", "-2"},
+            {"ZW", "103", "School Fees", "3"},
             {"BI", "201", "Airtime", "1"}, {"BI", "202", "REGIDESO", "2"}};
 
     /** Airtime offers per country code: id, amount (tab 1 of the airtime screen). */
