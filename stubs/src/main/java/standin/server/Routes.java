@@ -421,6 +421,8 @@ public final class Routes {
         Deletions.register(OPEN, USER);
         Discovery.register(OPEN, USER);
         Regions.register(USER);
+        Helps.register(OPEN, SERVICES);
+        Places.register(USER);
         Media.register(USER, SERVICES);
         Moments.register(USER);
         Watches.register(SERVICES);

@@ -369,10 +369,9 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
 
     private void handleCustomerServiceDicts(BaseResp resp) {
         if (resp.isOk()) {
-            CustomerServiceUserEntity entity = resp.getData(CustomerServiceUserEntity.class);
-            // The single-object parse only checks that data exists; the list is parsed separately.
-            // A null object posts nothing, while a failed response posts null.
-            if (entity != null) {
+            // Only checks that data exists (the dictionary is a list); the list is parsed separately.
+            // No data posts nothing, while a failed response posts null.
+            if (resp.getDataByType(Object.class) != null) {
                 List<CustomerServiceUserEntity> list = resp.getList(new TypeToken<List<CustomerServiceUserEntity>>() {
                 }.getType());
                 customerServiceList.postValue(list);

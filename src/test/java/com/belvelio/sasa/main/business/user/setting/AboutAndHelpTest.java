@@ -13,12 +13,12 @@ import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.AppConfig;
 import com.belvelio.sasa.common.activity.FeedBackActivity;
 import com.belvelio.sasa.common.activity.InnerWebViewActivity;
-import com.belvelio.sasa.common.activity.WebParamsBuilder;
 import com.belvelio.sasa.common.activity.WebViewActivity;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.util.PrefsStore;
-import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.main.R;
+import com.belvelio.sasa.main.business.main.MainActivity;
+import com.belvelio.sasa.main.business.main.MainScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,12 +72,11 @@ public class AboutAndHelpTest {
     }
 
     @Test
-    public void settingsHubOpensTheFaq() throws Exception {
-        SettingActivity hub = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        AppTestSupport.clickText(hub.getWindow().getDecorView(), hub.getString(R.string.me_txt_faq));
-        Activity page = AppTestSupport.openNext(hub);
+    public void meTabOpensTheFaq() throws Exception {
+        MainActivity main = MainScreen.open().get();
+        Activity page = MainScreen.meRow(main, R.string.me_txt_faq);
         assertTrue(page instanceof WebViewActivity);
-        assertTrue(AppTestSupport.visibleTexts(page).contains(hub.getString(R.string.me_txt_faq)));
+        assertTrue(AppTestSupport.visibleTexts(page).contains(main.getString(R.string.me_txt_faq)));
         assertEquals(AppConfig.mediaBaseUrl, loadedUrl(page));
     }
 
@@ -94,18 +93,16 @@ public class AboutAndHelpTest {
     }
 
     @Test
-    public void customerServiceOpensTheWebChatSignedIn() throws Exception {
-        // the address the Discovery tab keeps from the customer-service dictionary
-        PrefsStore.getInstance().putString("CustomerService", AppConfig.osVersion + "/customer-service/chat");
-        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
-        // what Me -> Customer service does
-        InnerWebViewActivity.launch(me, WebParamsBuilder.getInstance().setSupportUidAndTokenCookie(true)
-                .setTitle(StringUtils2.getString(R.string.me_txt_customer_service))
-                .setLoadUrl(PrefsStore.getInstance().getString("CustomerService") + "?type=1"));
-        Activity page = AppTestSupport.openNext(me);
+    public void meTabOpensTheCustomerServiceChatSignedIn() throws Exception {
+        MainActivity main = MainScreen.open().get();
+        // the Discover tab fetches the help desk's address from the customer-service dictionary
+        MainScreen.tab(main, R.string.main_tab_discovery);
+        AppTestSupport.waitFor(() -> !PrefsStore.getInstance().getString("CustomerService").isEmpty());
+        Activity page = MainScreen.meRow(main, R.string.me_txt_customer_service);
         assertTrue(page instanceof InnerWebViewActivity);
-        String url = AppConfig.osVersion + "/customer-service/chat?type=1";
-        assertEquals(url, loadedUrl(page));
+        String url = loadedUrl(page);
+        assertTrue(url, url.endsWith("/customer-service/chat?type=1"));
+        assertTrue(AppTestSupport.browse(url).contains("How can we help you?"));
         assertTrue(AppTestSupport.visibleTexts(page).contains(page.getString(R.string.me_txt_customer_service)));
         assertTrue(CookieManager.getInstance().getCookie(url).contains("u=" + user.getUserId()));
     }
