@@ -423,6 +423,8 @@ public final class Routes {
         Regions.register(USER);
         Helps.register(OPEN, SERVICES);
         Places.register(USER);
+        // the Discover tab's publish chooser asks the main host whether the user may go live, as the watch service answers
+        USER.put("/watch/v1.0/user/muteUserCheck", (r, me) -> SERVICES.get(18190).get("/watch/v1.0/user/muteUserCheck").handle(r, me));
         Media.register(USER, SERVICES);
         Moments.register(USER);
         Watches.register(SERVICES);
@@ -446,6 +448,8 @@ public final class Routes {
 
     private static Object route(Request r) {
         Object file = r.port == APP_GATEWAY_PORT ? Remits.upload(r) : Files.route(r);
+        // a download (file-transfer headers, not the API's signature): the language files
+        file = file == null && r.port == API_PORT ? Languages.download(r) : file;
         if (file != null) {
             return file;
         }

@@ -116,6 +116,20 @@ public class DiscoverTabTest {
         assertNotNull(AppTestSupport.waitForStart(WifiFinderActivity.class));
     }
 
+    @Test
+    public void theLiveEntryChecksTheUserMayPublishAndOpensWatchToGoLive() throws Exception {
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                com.belvelio.sasa.common.util.RtcCallHelper.requiredPermissions);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Live"));
+        AppTestSupport.clickText(main.getWindow().getDecorView(), "Live");
+        ExploreLivePublishActivity chooser = Robolectric.buildActivity(ExploreLivePublishActivity.class,
+                AppTestSupport.waitForStart(ExploreLivePublishActivity.class)).setup().get();
+        AppTestSupport.clickText(chooser.getWindow().getDecorView(), chooser.getString(R.string.discovery_txt_live));
+        Intent watch = AppTestSupport.waitForStart(com.belvelio.sasa.watch.business.main.WatchMainActivity.class);
+        assertTrue(watch.getBooleanExtra("startLive", false));
+    }
+
     private static android.view.View findWebView(android.view.View view) {
         if (view instanceof WebView) {
             return view;

@@ -39,6 +39,10 @@ public class LanguageActivityTest {
         AppTestSupport.waitFor(() -> "fr".equals(LanguageManager.getInstance().getLanguage()));
 
         assertEquals("fr", Store.account(user.getUserId()).language);
+        // the server's newer French file was downloaded before the language was applied
+        java.io.File file = new java.io.File(com.belvelio.sasa.common.util.FileUtils2.getLanguageDir(),
+                com.belvelio.sasa.common.util.LocaleUtils.getLanguageFileName("fr"));
+        assertEquals("languageCode=fr", java.nio.file.Files.readAllLines(file.toPath()).get(0));
         assertNotNull(AppTestSupport.waitForStart(MainActivity.class));
     }
 }
