@@ -303,8 +303,8 @@ public final class AppTestSupport {
     public static void tap(View view) {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            // a row with its own click listener in a list that has none takes the touch itself, as on a phone
-            if (v.getParent() instanceof AdapterView && (((AdapterView<?>) v.getParent()).getOnItemClickListener() != null || !v.hasOnClickListeners())) {
+            // a row with its own click listener takes the touch itself, as on a phone; else the list's item is tapped
+            if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 reachable(v);
                 int position = list.getPositionForView(v);
