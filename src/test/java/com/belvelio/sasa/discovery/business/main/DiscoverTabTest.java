@@ -81,7 +81,7 @@ public class DiscoverTabTest {
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(consent).contains("Bus Tickets"));
         assertTrue(AppTestSupport.visibleTexts(consent).contains(me.getNickname()));
 
-        consent.findViewById(R.id.confirmTv).performClick();
+        AppTestSupport.tap(consent, R.id.confirmTv);
         AppTestSupport.waitFor(() -> result.get() != null);
         assertEquals(0, result.get().getInt("ret"));
         assertTrue(consent.isFinishing());
