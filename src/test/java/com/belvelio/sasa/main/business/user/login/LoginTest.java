@@ -130,6 +130,37 @@ public class LoginTest {
     }
 
     @Test
+    public void resetAForgottenPasswordThenLogInWithIt() throws Exception {
+        UserInfo user = registeredWithPassword("Sipho");
+        UserCookies.resetUserInfo();
+        LoginVisitorByPwdActivity login = open(LoginVisitorByPwdActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginVisitorByPwdActivity.class));
+        AppTestSupport.tap(login.findViewById(R.id.ForgetTv_1));
+        com.belvelio.sasa.main.business.user.password.PasswordForgetWayActivity way = AppTestSupport.openNext(login);
+        AppTestSupport.tap(way.findViewById(R.id.cl_reset_phone_number));
+        com.belvelio.sasa.main.business.user.password.PasswordForgetPhoneActivity phone = AppTestSupport.openNext(way);
+        type(phone, R.id.et_phone_number, user.getMobile());
+        AppTestSupport.waitFor(() -> phone.findViewById(R.id.tv_via_sms).isEnabled());
+        AppTestSupport.tap(phone.findViewById(R.id.tv_via_sms));
+        GetVerificationCodeActivity<?> code = AppTestSupport.openNext(phone);
+        AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains(code.getString(R.string.common_tip_sent_sus)));
+        AppTestSupport.type(((VerifyCodesView) code.findViewById(R.id.verify_code_view)).getEditText(), Store.lastOtp(user.getMobile()));
+        AppTestSupport.waitFor(() -> Shadows.shadowOf(code).peekNextStartedActivity() != null);
+        com.belvelio.sasa.main.business.user.password.PasswordForgetNewActivity reset = AppTestSupport.openNext(code);
+        AppTestSupport.type(((com.belvelio.sasa.common.view.PasswordEditView) reset.findViewById(R.id.et_password)).passwordEdit, "NewPass456");
+        AppTestSupport.tap(reset.findViewById(R.id.tv_reset));
+        AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains(reset.getString(R.string.me_tip_pwd_change_sus)));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), reset.getString(R.string.common_ctrl_ok));
+        assertTrue(reset.isFinishing());
+
+        // back on the login screen, with the new password
+        type(login, R.id.userNameTv, user.getMobile());
+        type(login, R.id.pwdTv, "NewPass456");
+        AppTestSupport.tap(login.findViewById(R.id.confirmTv));
+        assertMainOpensFor(login, user);
+    }
+
+    @Test
     public void logBackInAsTheRememberedUser() throws Exception {
         UserInfo user = registeredWithPassword("Rita");
         UserCookies.logout();
