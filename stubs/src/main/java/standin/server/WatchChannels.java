@@ -40,6 +40,24 @@ public final class WatchChannels {
             }
             return Envelope.ok(null);
         });
+        // my channel's name, sex, avatar, signature and categories, as proInfo then shows them
+        watch.put("/watch/v1.0/user/update", (r, me) -> {
+            if (Watches.p(r, "name").isEmpty()) {
+                return Envelope.error(Envelope.BAD_REQUEST, "Enter a name");
+            }
+            List<String> tags = Watches.ids(r.params.get("categoryList"));
+            if (!Watches.categories.keySet().containsAll(tags)) {
+                return Envelope.error(Envelope.BAD_REQUEST, "No such category");
+            }
+            me.nickname = Watches.p(r, "name");
+            me.gender = Watches.number(Watches.p(r, "sex"));
+            me.image = Watches.p(r, "head");
+            me.autograph = Watches.p(r, "signature");
+            if (!tags.isEmpty()) {
+                Watches.picked.put(me.userId, tags);
+            }
+            return Envelope.ok(null);
+        });
         // what the caller watched (/video/look), latest first, and how far
         watch.put("/watch/v1.0/video/historyList", (r, me) -> {
             List<Map<String, Object>> list = new ArrayList<>();

@@ -97,4 +97,25 @@ public class MyChannelTest {
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(subs).contains("Matobo days"));
         org.junit.Assert.assertFalse(AppTestSupport.visibleTexts(subs).contains("Mbira sessions"));
     }
+
+    @Test
+    public void editedProfileShowsOnMyChannel() throws Exception {
+        AppTestSupport.signUpAndLogIn("Lerato");
+        WatchMainActivity home = WatchHomeTest.enterWatch();
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).contains("Lerato"));
+        AppTestSupport.tap(home, R.id.tv_edit_sign);
+        com.belvelio.sasa.watch.business.profile.edit.MyProfileActivity edit = Robolectric.buildActivity(
+                com.belvelio.sasa.watch.business.profile.edit.MyProfileActivity.class,
+                AppTestSupport.waitForStart(com.belvelio.sasa.watch.business.profile.edit.MyProfileActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> edit.findViewById(R.id.et_user_name).isShown());
+        AppTestSupport.type(edit.findViewById(R.id.et_what), "Hikes and sunrises");
+        AppTestSupport.clickText(edit.getWindow().getDecorView(), "Save");
+        AppTestSupport.waitFor(edit::isFinishing);
+
+        home.finish();
+        WatchMainActivity again = WatchHomeTest.enterWatch();
+        AppTestSupport.clickText(again.getWindow().getDecorView(), "My channel");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).contains("Hikes and sunrises"));
+    }
 }
