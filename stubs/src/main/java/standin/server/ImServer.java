@@ -288,6 +288,20 @@ public final class ImServer {
         }
     }
 
+    /** Pushes a moment notice (type 181, toType 0: PostNoticePayload; msg the app's PostNotificationMsgBean) from one user to another, kept until acked. */
+    public static synchronized void momentNotice(String to, Store.Account from, Map<String, Object> msg) {
+        long msgId = msgIds.incrementAndGet();
+        byte[] body = new Body().put(1, 200).put(3, Long.parseLong(from.userId)).put(4, from.nickname).put(5, 0L)
+                .put(6, Long.parseLong(to)).put(7, msgId).put(8, System.currentTimeMillis() / 1000).put(9, 181)
+                .put(10, new Gson().toJson(msg)).put(11, 0L).put(12, 0L).put(13, from.image == null ? "" : from.image).toByteArray();
+        Push p = new Push(PacketFactory.cmdTypingNotify, nextSeq(), msgId, body);
+        pending(Long.parseLong(to)).put(p.seq, p);
+        IoSession session = online.get(Long.parseLong(to));
+        if (session != null && session.isConnected()) {
+            write(session, p.cmd, p.seq, 200, p.body, key(session));
+        }
+    }
+
     /** Pushes a one-to-one message the server sends on a user's behalf (Calls' invites and call actions), kept until acked. */
     static synchronized void deliver(long from, String fromName, long to, int msgType, String content) {
         long msgId = msgIds.incrementAndGet();

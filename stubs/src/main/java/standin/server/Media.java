@@ -102,7 +102,9 @@ public final class Media {
             if (!Store.accounts.containsKey(p(r, "followId")) || me.userId.equals(p(r, "followId"))) {
                 return Envelope.error(Envelope.BAD_REQUEST, "No such user");
             }
-            following.computeIfAbsent(me.userId, k -> new LinkedHashSet<>()).add(p(r, "followId"));
+            if (following.computeIfAbsent(me.userId, k -> new LinkedHashSet<>()).add(p(r, "followId"))) {
+                ImServer.momentNotice(p(r, "followId"), me, map("opTpye", 1));
+            }
             // 2: followed (1 would be: waiting for the user's approval)
             return Envelope.ok(2);
         });

@@ -217,6 +217,22 @@ public final class Moments {
         });
     }
 
+    /** Tells a moment's author (over IM) that another user liked (op 3) or commented on (op 4) it. */
+    static void notice(Store.Moment m, Account me, int op, String comment) {
+        if (m.userId.equals(me.userId)) {
+            return;
+        }
+        Map<String, Object> msg = map("opTpye", op);
+        msg.put("articleId", m.articleId);
+        msg.put("articleType", m.articleType);
+        msg.put("articleContent", m.articleContent);
+        msg.put("createTime", System.currentTimeMillis() / 1000);
+        if (comment != null) {
+            msg.put("commentContent", comment);
+        }
+        ImServer.momentNotice(m.userId, me, msg);
+    }
+
     // ---------- what a reader sees ----------
 
     /** Marks the moments whose time ran out (expireDate seconds after posting) as expired. */

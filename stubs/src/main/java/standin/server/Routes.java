@@ -1369,6 +1369,7 @@ public final class Routes {
         }
         if (on ? m.likes.add(me.userId) : m.likes.remove(me.userId)) {
             m.likeCount = m.likes.size();
+            if (on) Moments.notice(m, me, 3, null);
         }
         return Envelope.ok(null);
     }
@@ -1393,6 +1394,7 @@ public final class Routes {
         c.put("state", 0);
         m.comments.add(0, c);
         m.commentCount = m.comments.size();
+        Moments.notice(m, me, 4, p(r, "content"));
         return Envelope.ok(c);
     }
 
