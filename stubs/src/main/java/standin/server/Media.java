@@ -102,9 +102,7 @@ public final class Media {
             if (!Store.accounts.containsKey(p(r, "followId")) || me.userId.equals(p(r, "followId"))) {
                 return Envelope.error(Envelope.BAD_REQUEST, "No such user");
             }
-            if (following.computeIfAbsent(me.userId, k -> new LinkedHashSet<>()).add(p(r, "followId"))) {
-                ImServer.momentNotice(p(r, "followId"), me, map("opTpye", 1));
-            }
+            following.computeIfAbsent(me.userId, k -> new LinkedHashSet<>()).add(p(r, "followId"));
             // 2: followed (1 would be: waiting for the user's approval)
             return Envelope.ok(2);
         });
