@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.chat.ChatTestSupport;
 import com.belvelio.sasa.chat.R;
 import com.belvelio.sasa.chat.business.chat.ChatActivity;
 import com.belvelio.sasa.chat.business.contact.userprofile.V2UserProfileActivity;
@@ -83,12 +84,11 @@ public class ContactsActivityTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             AppTestSupport.clickText(contacts.getWindow().getDecorView(), "Carol");
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            contacts.findViewById(R.id.done).performClick();
+            AppTestSupport.tap(contacts, R.id.done);
 
             ChatActivity group = Robolectric.buildActivity(ChatActivity.class, AppTestSupport.waitForStart(ChatActivity.class)).setup().get();
             assertTrue(contacts.isFinishing());
-            group.chatView.getChatInputView().getInputView().setText("Hello all");
-            group.findViewById(R.id.aurora_menuitem_ib_send).performClick();
+            ChatTestSupport.send(group, "Hello all");
 
             for (ImTestClient phone : Arrays.asList(bobsPhone, carolsPhone)) {
                 byte[][] push = new byte[1][];

@@ -74,7 +74,7 @@ public class GroupProfileActivityTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppTestSupport.clickText(contacts.getWindow().getDecorView(), "Carol");
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        contacts.findViewById(R.id.done).performClick();
+        AppTestSupport.tap(contacts, R.id.done);
         return Robolectric.buildActivity(ChatActivity.class, AppTestSupport.waitForStart(ChatActivity.class)).setup().get();
     }
 
