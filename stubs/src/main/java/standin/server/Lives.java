@@ -333,8 +333,10 @@ public final class Lives {
             return Envelope.ok(page(all, number(p(r, "page")), number(p(r, "size"))));
         });
 
-        // tagging people in a live, or inviting them to follow it: the people the caller follows
-        user.put("/moment/v1.0/listsFollow", (r, me) -> Envelope.ok(page(followed(me, p(r, "searchText")), number(p(r, "page")), number(p(r, "pageSize")))));
+        // tagging people in a live, or inviting them to follow it (type 0): the people the caller follows; other types stay the moments follow lists
+        Routes.Handler followLists = user.get("/moment/v1.0/listsFollow");
+        user.put("/moment/v1.0/listsFollow", (r, me) -> !"0".equals(p(r, "type")) && followLists != null ? followLists.handle(r, me)
+                : Envelope.ok(page(followed(me, p(r, "searchText")), number(p(r, "page")), number(p(r, "pageSize")))));
         user.put("/moment/v1.0/user/getTagList", (r, me) -> Envelope.ok(page(followed(me, p(r, "nick")), number(p(r, "page")), number(p(r, "size")))));
         watch.put("/watch/v1.0/user/pageTagUser", (r, me) -> Envelope.ok(page(followed(me, p(r, "nick")), number(p(r, "page")), number(p(r, "size")))));
         user.put("/moment/v1.0/livePostMessage", (r, me) -> tag(r, me, p(r, "targetUserId"), p(r, "notifyType")));
