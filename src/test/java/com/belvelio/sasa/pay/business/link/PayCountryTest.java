@@ -34,6 +34,9 @@ public class PayCountryTest {
         UserInfo me = AppTestSupport.signUpAndLogIn("Thandi", "ZA", "27");
         Store.account(me.getUserId()).walletStatus = 1;
         MainActivity main = AppTestSupport.openPayHome();
+        // the country row shows its word once the pay home has loaded
+        android.widget.TextView country = main.findViewById(R.id.tv_v3_select_country);
+        AppTestSupport.waitFor(() -> country.getText().length() > 0);
         AppTestSupport.tap(main, R.id.rl_v3_select_country);
         PayChooseCountryActivity choose = Robolectric.buildActivity(PayChooseCountryActivity.class,
                 AppTestSupport.waitForStart(PayChooseCountryActivity.class)).setup().get();
