@@ -470,7 +470,8 @@ public class ContactsFragment extends AbsLifecycleFragment<ContactsViewModel> {
                                     new DialogHelper.OkCancelCallback() {
                                         @Override
                                         public void onOk() {
-                                            LiveBus.getInstance().post(LiveBusKey.CONTACTS_SELECT_FRIEND_SUCCESS, friends.get(toDataPosition(position)));
+                                            // the friend the dialog names: the list may have been reloaded meanwhile
+                                            LiveBus.getInstance().post(LiveBusKey.CONTACTS_SELECT_FRIEND_SUCCESS, friend);
                                             getActivity().finish();
                                         }
 

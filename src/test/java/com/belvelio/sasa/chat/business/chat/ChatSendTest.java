@@ -69,7 +69,6 @@ public class ChatSendTest {
     }
 
     @Test
-    @org.junit.Ignore("Fails on main: a contacts list or picker shows Bob or Carol but not both in time; cause not found this session (see the closing note)")
     public void friendPickedFromContactsIsSentAsTheirProfileCard() throws Exception {
         try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
             ChatActivity chat = ChatTestSupport.openChatWith("Bob");

@@ -62,7 +62,6 @@ public class ContactsActivityTest {
     }
 
     @Test
-    @org.junit.Ignore("Fails on main: a contacts list or picker shows Bob or Carol but not both in time; cause not found this session (see the closing note)")
     public void myFriendsAreListedAndOpenTheirProfile() throws Exception {
         V2ContactsActivity contacts = Robolectric.buildActivity(V2ContactsActivity.class).setup().get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(contacts).containsAll(Arrays.asList("Bob", "Carol")));

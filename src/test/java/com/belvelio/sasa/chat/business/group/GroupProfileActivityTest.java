@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.chat.ChatTestSupport;
 import com.belvelio.sasa.chat.R;
 import com.belvelio.sasa.chat.business.chat.ChatActivity;
 import com.belvelio.sasa.chat.business.contact.ContactsActivity;
@@ -32,7 +31,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import standin.server.Store;
@@ -92,7 +90,6 @@ public class GroupProfileActivityTest {
     }
 
     @Test
-    @org.junit.Ignore("Fails on main: a contacts list or picker shows Bob or Carol but not both in time; cause not found this session (see the closing note)")
     public void myNewGroupIsListedAndOpensItsChat() throws Exception {
         String gid = groupId(newGroup().getIntent());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupListActivity.class).putExtra("type", 0);
@@ -100,36 +97,28 @@ public class GroupProfileActivityTest {
         String header = groups.getString(R.string.chat_txt_my_group_size, "1");
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(groups).containsAll(Arrays.asList(header, NAME)));
 
-        // the row's own click listener, not the list's item click
-        ListView list = groups.findViewById(R.id.listview);
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, NAME, View.FIND_VIEWS_WITH_TEXT);
-            row = found.isEmpty() ? row : list.getChildAt(i);
-        }
-        row.performClick();
+        AppTestSupport.clickText(groups.getWindow().getDecorView(), NAME);
         assertEquals(gid, groupId(AppTestSupport.waitForStart(ChatActivity.class)));
     }
 
     @Test
-    @org.junit.Ignore("Fails on main: a contacts list or picker shows Bob or Carol but not both in time; cause not found this session (see the closing note)")
     public void membersAreShownAndTheGroupIsRenamed() throws Exception {
         String gid = groupId(newGroup().getIntent());
         ActivityController<GroupProfileActivity> controller = openProfile(gid);
         GroupProfileActivity profile = controller.get();
         assertTrue(AppTestSupport.visibleTexts(profile).containsAll(Arrays.asList("Ann", "Bob", "Carol")));
 
-        profile.findViewById(R.id.tv_more).performClick();
+        AppTestSupport.tap(profile, R.id.tv_more);
         GroupMembersActivity members = AppTestSupport.openNext(profile);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(members).containsAll(Arrays.asList("Ann", "Bob", "Carol")));
 
-        profile.findViewById(R.id.il_group_name).performClick();
+        AppTestSupport.tap(profile, R.id.il_group_name);
         GroupEditActivity edit = AppTestSupport.openNext(profile);
         EditText input = edit.findViewById(R.id.et_input);
         assertEquals(NAME, input.getText().toString());
-        input.setText("Weekend trip");
-        edit.findViewById(R.id.titleRightTv).performClick();
+        AppTestSupport.tap(edit, R.id.iv_clear);
+        AppTestSupport.type(input, "Weekend trip");
+        AppTestSupport.tap(edit, R.id.titleRightTv);
         AppTestSupport.waitFor(edit::isFinishing);
         assertTrue(AppTestSupport.lastToastTexts().contains("Success"));
 
@@ -145,9 +134,9 @@ public class GroupProfileActivityTest {
         GroupProfileActivity profile = openProfile(gid).get();
         ItemLayout mute = profile.findViewById(R.id.il_mute);
         ItemLayout pin = profile.findViewById(R.id.il_on_top);
-        mute.switchView.performClick();
+        AppTestSupport.tap(mute.switchView);
         AppTestSupport.waitFor(() -> GroupDao.getInstance().findGroup(gid).getMute() == 1);
-        pin.switchView.performClick();
+        AppTestSupport.tap(pin.switchView);
         AppTestSupport.waitFor(() -> GroupDao.getInstance().findGroup(gid).getTopping() == 1);
         profile.finish();
 
@@ -157,11 +146,9 @@ public class GroupProfileActivityTest {
     }
 
     @Test
-    @org.junit.Ignore("Fails on main: a contacts list or picker shows Bob or Carol but not both in time; cause not found this session (see the closing note)")
     public void clearedHistoryIsGoneFromTheChat() throws Exception {
         ChatActivity chat = newGroup();
-        chat.chatView.getChatInputView().getInputView().setText("Hello all");
-        chat.findViewById(R.id.aurora_menuitem_ib_send).performClick();
+        ChatTestSupport.send(chat, "Hello all");
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("Hello all"));
         chat.finish();
         // opened again, the chat shows its history
@@ -170,7 +157,7 @@ public class GroupProfileActivityTest {
         before.finish();
 
         GroupProfileActivity profile = openProfile(groupId(chat.getIntent())).get();
-        profile.findViewById(R.id.il_clear_history).performClick();
+        AppTestSupport.tap(profile, R.id.il_clear_history);
         AppTestSupport.clickText(AppTestSupport.topWindowView(), profile.getString(R.string.common_ctrl_del));
         AppTestSupport.waitFor(profile::isFinishing);
 

@@ -3,7 +3,6 @@ package com.belvelio.sasa.chat.business.search;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.chat.R;
@@ -60,11 +59,10 @@ public class GlobalSearchIndexActivityTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GlobalSearchIndexActivity.class)
                 .putExtra("type_list", new ArrayList<Integer>()).putExtra("key", "");
         GlobalSearchIndexActivity search = Robolectric.buildActivity(GlobalSearchIndexActivity.class, open).setup().get();
-        ((SimpleSearchView) search.findViewById(R.id.searchLayout)).getEditText().setText("lunch");
+        AppTestSupport.type(((SimpleSearchView) search.findViewById(R.id.searchLayout)).getEditText(), "lunch");
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(search).contains("Lunch at noon?"));
 
-        // the result row (the message's text is in it)
-        ((View) search.findViewById(R.id.contentTv).getParent()).performClick();
+        AppTestSupport.clickText(search.getWindow().getDecorView(), "Lunch at noon?");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, AppTestSupport.waitForStart(ChatActivity.class)).setup().get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("Lunch at noon?"));
         assertTrue(AppTestSupport.visibleTexts(chat).contains("Bob"));

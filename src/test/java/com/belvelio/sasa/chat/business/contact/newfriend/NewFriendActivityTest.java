@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,19 +59,18 @@ public class NewFriendActivityTest {
         Store.account(bob.getUserId()).authorities.put(8, 1);
         try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
             NewFriendActivity screen = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
-            screen.findViewById(R.id.originalLL).performClick();
+            AppTestSupport.tap(screen, R.id.originalLL);
             EditText search = screen.findViewById(R.id.et_search);
-            search.setText(Store.account(bob.getUserId()).mobile);
-            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            AppTestSupport.type(search, Store.account(bob.getUserId()).mobile);
+            AppTestSupport.pressKeyboardAction(search);
             AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(screen).contains("Bob"));
 
-            // the row's own click listener, as a tap on it
-            rowOf(screen.findViewById(R.id.searchUserLv), "Bob").performClick();
+            AppTestSupport.clickText(screen.getWindow().getDecorView(), "Bob");
             V2UserProfileActivity profile = Robolectric.buildActivity(V2UserProfileActivity.class,
                     AppTestSupport.waitForStart(V2UserProfileActivity.class)).setup().get();
             View add = profile.findViewById(R.id.addFriendTv);
             AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(profile).contains("Bob") && add.getVisibility() == View.VISIBLE);
-            add.performClick();
+            AppTestSupport.tap(add);
 
             AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains("Friend request sent"));
             byte[][] push = new byte[1][];
@@ -95,7 +93,7 @@ public class NewFriendActivityTest {
 
             NewFriendActivity screen = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
             AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(screen).contains("Hi Ann, it's Bob"));
-            rowOf(screen.findViewById(R.id.newFriendLv), "Bob").findViewById(R.id.tv_confirm).performClick();
+            AppTestSupport.tap(rowOf(screen.findViewById(R.id.newFriendLv), "Bob").findViewById(R.id.tv_confirm));
 
             AppTestSupport.waitFor(() -> Store.account(me.getUserId()).friends.containsKey(bob.getUserId()));
             assertTrue(Store.account(bob.getUserId()).friends.containsKey(me.getUserId()));
