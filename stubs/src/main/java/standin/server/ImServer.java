@@ -4,7 +4,9 @@
 // user's TCP token, protobuf inside) and answers: the TCP login (token registered by the REST stand-in through
 // registerToken), heartbeats, and chat and group messages, which it acks to the sender and pushes to every online
 // receiver (members set through setGroupMembers); pushes stay queued until the receiver acks them, so offline
-// receivers get them on their next login; and friend requests (ChatEvent) and their answers (NoticeReply) as notices.
+// receivers get them on their next login; friend requests (ChatEvent) and their answers (NoticeReply) as notices;
+// read receipts and recalls of stored messages (pushed to the other side as message states), presence (typing) passed
+// on to an online partner, a user's online state and last seen, and whether a user exists (refreshFriendInfo).
 package standin.server;
 
 import com.belvelio.sasa.common.AppConfig;
@@ -58,6 +60,12 @@ public final class ImServer {
     private static final Map<Long, Map<Long, Push>> unacked = new LinkedHashMap<>();
     /** Open friend requests by their notice's msgId: {from, to}. */
     private static final Map<Long, long[]> requests = new LinkedHashMap<>();
+    /** Messages by server msgId: {sender, target, 1 for a group}; recalls and read states name them. */
+    private static final Map<Long, long[]> messages = new ConcurrentHashMap<>();
+    /** Per group message: who read it (ContactPrivacy state 3), with when (seconds). */
+    private static final Map<Long, Map<Long, Long>> groupReads = new ConcurrentHashMap<>();
+    /** When each user's last IM session closed (seconds): the last seen a room query answers. */
+    private static final Map<Long, Long> lastSeen = new ConcurrentHashMap<>();
     private static final AtomicLong seqs = new AtomicLong();
     private static final AtomicLong msgIds = new AtomicLong(System.currentTimeMillis() * 1000);
 
@@ -126,12 +134,33 @@ public final class ImServer {
                 if (cmd == PacketFactory.cmdChatSend || cmd == PacketFactory.cmdGroupSend) {
                     send(session, user, packet.getReqId(), cmd == PacketFactory.cmdGroupSend, Body.parse(body));
                 } else if (cmd == PacketFactory.cmdSetOnline || cmd == PacketFactory.cmdSetOffline
-                        || cmd == PacketFactory.cmdSetReadCursor) {
+                        || cmd == PacketFactory.cmdSetReadCursor || cmd == PacketFactory.cmdPing
+                        || cmd == PacketFactory.cmdNoticeList) {
                     acked(user, packet.getReqId(), Body.parse(body).number(1));
                 } else if (cmd == PacketFactory.cmdChatEvent) {
                     friendRequest(session, user, packet.getReqId(), Body.parse(body));
                 } else if (cmd == PacketFactory.cmdNoticeSend) {
                     friendReply(session, user, packet.getReqId(), Body.parse(body));
+                } else if (cmd == PacketFactory.cmdFriendDelete) {
+                    // FriendPrivacy: 1 userId, 2 friendId, 3 state (3 read, 4 recall), 4 msgId
+                    Body b = Body.parse(body);
+                    messageState(session, user, packet.getReqId(), cmd, false, b.number(2), (int) b.number(3), b.number(4));
+                } else if (cmd == PacketFactory.cmdBlacklistAdd) {
+                    // ContactPrivacy: 1 userId, 2 the message's sender, 3 groupId, 4 state, 5 msgId
+                    Body b = Body.parse(body);
+                    messageState(session, user, packet.getReqId(), cmd, true, b.number(3), (int) b.number(4), b.number(5));
+                } else if (cmd == PacketFactory.cmdDeviceBind) {
+                    // DeviceSetting as a group recall: 1 userId, 2 groupId, 3 state 4, 4 msgId
+                    Body b = Body.parse(body);
+                    messageState(session, user, packet.getReqId(), cmd, true, b.number(2), (int) b.number(3), b.number(4));
+                } else if (cmd == PacketFactory.cmdSetNotice) {
+                    presence(session, user, packet.getReqId(), Body.parse(body));
+                } else if (cmd == PacketFactory.cmdRoomQuery) {
+                    roomQuery(session, user, packet.getReqId(), Body.parse(body).number(2));
+                } else if (cmd == PacketFactory.cmdGroupInfoGet) {
+                    boolean known = Store.account(String.valueOf(Body.parse(body).number(1))) != null;
+                    write(session, cmd, packet.getReqId(), 200, new Body().put(1, known ? 200 : 404)
+                            .put(2, known ? "ok" : "No such user").toByteArray(), key(session));
                 }
             }
         }
@@ -139,8 +168,8 @@ public final class ImServer {
         @Override
         public void sessionClosed(IoSession session) {
             Object user = session.getAttribute(USER);
-            if (user != null) {
-                online.remove(user, session);
+            if (user != null && online.remove(user, session)) {
+                lastSeen.put((Long) user, System.currentTimeMillis() / 1000);
             }
         }
 
@@ -212,6 +241,7 @@ public final class ImServer {
             receivers.add(target);
         }
         long msgId = msgIds.incrementAndGet();
+        messages.put(msgId, new long[]{user, target, group ? 1 : 0});
         long serverTime = System.currentTimeMillis() / 1000;
         byte[] push = new Body().put(1, 200).put(3, user).put(4, message.text(2)).put(5, message.number(3))
                 .put(6, target).put(7, message.number(5)).put(8, msgId).put(9, serverTime).put(10, message.number(9))
@@ -274,6 +304,88 @@ public final class ImServer {
             notice(request[0], user, reply.text(2), reply.number(3), 101, msgIds.incrementAndGet(), "{}");
         }
         write(session, PacketFactory.cmdNoticeSend, seq, 200, new Body().put(1, 200).put(2, "ok").toByteArray(), key(session));
+    }
+
+    /**
+     * A read receipt (state 3) or recall (state 4) of a message in the chat with this friend or group. A read state goes
+     * to the message's sender, a recall (the sender's own message only) to the chat's other side; pushed as
+     * MessageStatePayload (cmdHeartbeat: 3 senderId, 4 msgId, 5 state, 6 opType) in a private chat and as
+     * ReadStateAckPayload (cmdNoticeAck: 3 senderId, 4 msgId, 5 state) in a group, kept until acked.
+     */
+    private static synchronized void messageState(IoSession session, long user, long seq, int cmd, boolean group, long chat, int state, long msgId) {
+        long[] m = messages.get(msgId);
+        boolean inChat = m != null && (m[2] == 1) == group
+                && (group ? m[1] == chat && groups.getOrDefault(chat, Collections.emptySet()).contains(user)
+                : (m[0] == user && m[1] == chat) || (m[0] == chat && m[1] == user));
+        boolean allowed = inChat && (state == 3 ? m[0] != user : state == 4 && m[0] == user);
+        if (!allowed) {
+            write(session, cmd, seq, 200, new Body().put(1, 404).put(2, "No such message").toByteArray(), key(session));
+            return;
+        }
+        List<Long> receivers = new ArrayList<>();
+        if (state == 3) {
+            receivers.add(m[0]);
+            if (group) {
+                groupReads.computeIfAbsent(msgId, k -> new ConcurrentHashMap<>()).putIfAbsent(user, System.currentTimeMillis() / 1000);
+            }
+        } else if (group) {
+            for (long member : groups.getOrDefault(chat, Collections.emptySet())) {
+                if (member != user) {
+                    receivers.add(member);
+                }
+            }
+        } else {
+            receivers.add(chat);
+        }
+        byte[] body = new Body().put(1, 200).put(3, user).put(4, msgId).put(5, state).put(6, group ? 2 : 1).toByteArray();
+        for (long receiver : receivers) {
+            Push p = new Push(group ? PacketFactory.cmdNoticeAck : PacketFactory.cmdHeartbeat, nextSeq(), msgId, body);
+            pending(receiver).put(p.seq, p);
+            IoSession to = online.get(receiver);
+            if (to != null && to.isConnected()) {
+                write(to, p.cmd, p.seq, 200, p.body, key(to));
+            }
+        }
+        write(session, cmd, seq, 200, new Body().put(1, 200).put(2, "ok").toByteArray(), key(session));
+    }
+
+    /** Who read a group message and when (seconds), in reading order. */
+    public static Map<Long, Long> groupReaders(long msgId) {
+        return groupReads.getOrDefault(msgId, Collections.emptyMap());
+    }
+
+    /** The sender and group of a group message, or null. */
+    public static long[] groupMessage(long msgId) {
+        long[] m = messages.get(msgId);
+        return m == null || m[2] != 1 ? null : m;
+    }
+
+    /**
+     * A presence change in a private chat (NoticeSetting: 1 userId, 2 targetId, 3 state 1 idle, 2 typing, 3 recording),
+     * passed on to the target while online (InputStatePayload under cmdMessageRecall: 3 senderId, 4 inputType); not kept.
+     */
+    private static void presence(IoSession session, long user, long seq, Body notice) {
+        IoSession to = online.get(notice.number(2));
+        if (to != null && to.isConnected()) {
+            write(to, PacketFactory.cmdMessageRecall, nextSeq(), 200,
+                    new Body().put(1, 200).put(3, user).put(4, notice.number(3)).toByteArray(), key(to));
+        }
+        write(session, PacketFactory.cmdSetNotice, seq, 200, new Body().put(1, 200).put(2, "ok").toByteArray(), key(session));
+    }
+
+    /** A user's online state (CAverageUser: 3 data, JSON state "1" online / "0" offline, logintime when last seen, isFriend). */
+    private static void roomQuery(IoSession session, long user, long seq, long other) {
+        Store.Account account = Store.account(String.valueOf(other));
+        if (account == null) {
+            write(session, PacketFactory.cmdRoomQuery, seq, 200, new Body().put(1, 404).put(2, "No such user").toByteArray(), key(session));
+            return;
+        }
+        IoSession at = online.get(other);
+        JsonObject data = new JsonObject();
+        data.addProperty("state", at != null && at.isConnected() ? "1" : "0");
+        data.addProperty("logintime", String.valueOf(lastSeen.getOrDefault(other, 0L)));
+        data.addProperty("isFriend", account.friends.containsKey(String.valueOf(user)) ? "1" : "0");
+        write(session, PacketFactory.cmdRoomQuery, seq, 200, new Body().put(1, 200).put(2, "ok").put(3, data.toString()).toByteArray(), key(session));
     }
 
     /** Pushes a notice (WalletNoticePayload: 3 fromId, 4 fromNickName, 5 fromHeadImg, 6 toId, 7 msgId, 8 serverTime, 9 type, 10 msg), kept until acked. */

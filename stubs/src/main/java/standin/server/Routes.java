@@ -1092,6 +1092,10 @@ public final class Routes {
         friend.put("black", me.friends.getOrDefault(other.userId, 0));
         friend.put("isHisFriend", other.friends.containsKey(me.userId) ? 1 : 0);
         friend.put("auth", other.authorities.getOrDefault(8, 0));
+        // my switches for this friend (UserProfileViewModel.toggleOperation): read receipts (7) and online state (8) on until turned off
+        Map<Integer, Integer> switches = me.friendSwitches.getOrDefault(other.userId, Map.of());
+        friend.put("readingStatus", switches.getOrDefault(7, 1));
+        friend.put("onlineStatus", switches.getOrDefault(8, 1));
         return friend;
     }
 

@@ -2,6 +2,7 @@ package com.belvelio.sasa.common.bean;
 
 import java.io.Serializable;
 
+import org.litepal.annotation.Column;
 import org.litepal.crud.LitePalSupport;
 
 public class UserInfo extends LitePalSupport implements Serializable, Cloneable {
@@ -259,7 +260,8 @@ public class UserInfo extends LitePalSupport implements Serializable, Cloneable 
         this.watchNickName = watchNickName;
     }
 
-    /** Public: some callers read it directly. */
+    /** Public: some callers read it directly. One stored Friend row per user (FriendDao's upserts insert, then update on conflict). */
+    @Column(unique = true)
     public String userId;
 
     public String getUserId() {

@@ -82,6 +82,17 @@ public final class ImTestClient implements AutoCloseable {
                 user.getTcpToken().getBytes()));
     }
 
+    /** Tells the partner this user is idle (1), typing (2) or recording (3), as the chat screen does (PacketFactory.noticePacket). */
+    public void sendPresence(String toUserId, int state) {
+        ImProtocol.NoticeSetting notice = ImProtocol.NoticeSetting.newBuilder()
+                .setUserId(Long.parseLong(user.getUserId()))
+                .setTargetId(Long.parseLong(toUserId))
+                .setMsgType(state)
+                .build();
+        session.write(new SendPacket(PacketFactory.cmdSetNotice, notice.toByteArray(), new byte[0],
+                user.getTcpToken().getBytes()));
+    }
+
     /** The decrypted body of the first received packet with this command (others are dropped), or null if none came yet. */
     public byte[] takeBody(int cmd) {
         for (ReceivePacket packet; (packet = received.poll()) != null; ) {

@@ -7,7 +7,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 
 import androidx.lifecycle.LiveData;
 
@@ -155,12 +157,51 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         chatView.setOnItemClickListener(() -> viewModel.requestRedEnvelopeInfo());
         chatView.avCallTv.setOnClickListener(v -> startCall());
 
+        // the view model's friend or group (its observers bind the title; read receipts need it)
         if (chat instanceof Friend) {
-            chatView.bindFriend((Friend) chat, false);
+            viewModel.getFriendLiveData().setValue((Friend) chat);
         } else if (chat instanceof GroupBean) {
-            chatView.bindGroup((GroupBean) chat);
+            viewModel.getGroupLiveData().setValue((GroupBean) chat);
         }
         observeChat();
+        chatView.getChatInputView().getInputView().addTextChangedListener(new TypingWatcher());
+        if (chat instanceof Friend) {
+            // the friend's current settings (read receipts) and online state
+            viewModel.refreshFriendInfo(chat.getTargetId());
+            viewModel.refreshLastSeen();
+        }
+    }
+
+    /** Tells the partner while I type: typing once the field has text, idle when it empties. */
+    private class TypingWatcher implements TextWatcher {
+        private boolean typing;
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (typing != s.length() > 0) {
+                typing = s.length() > 0;
+                if (typing) {
+                    viewModel.sendPresenceStateTwo();
+                } else {
+                    viewModel.sendPresenceStateOne();
+                }
+            }
+        }
+    }
+
+    /** The partner's typing state in the title, in place of their last seen while it lasts. */
+    private void showInputState(String senderId, int label) {
+        if (TextUtils.equals(senderId, chat.getTargetId())) {
+            chatView.setTitleTips(label == 0 ? viewModel.getLastSeenLiveData().getValue() : getString(label));
+        }
     }
 
     /** The title's call button: a voice or video call for a friend, the call member picker for a group. */
@@ -208,6 +249,10 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         LiveBus.getInstance().with(LiveBusKey.CHAT_SEND_MESSAGE_RESULT_UPDATE_ITEM_SUCCESS, MyMessage.class).observe(this, this::onMessageArrived);
         LiveBus.getInstance().with(LiveBusKey.CHAT_DEL_MESSAGE_SUCCESS_UPDATE_ITEM, String.class).observe(this, msgId -> adapter.deleteById(msgId));
         LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_RECALL, String.class).observe(this, msgId -> reload());
+        LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_READ, Object.class).observe(this, state -> reload());
+        LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_INPUT_STATE_INPUT_TEXT, String.class).observe(this, id -> showInputState(id, R.string.chat_txt_typing));
+        LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_INPUT_STATE_INPUT_AUDIO, String.class).observe(this, id -> showInputState(id, R.string.chat_txt_recording_audio));
+        LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_INPUT_STATE_OVER, String.class).observe(this, id -> showInputState(id, 0));
         LiveBus.getInstance().with(LiveBusKey.CHAT_AT_RESULT, GroupMemberBean.class).observe(this, this::insertMention);
         // what the menu's pickers hand back: a map point, a friend's card, my contact card, a GIF
         LiveBus.getInstance().with(LiveBusKey.CHAT_LOCATION_RESULT, Intent.class).observe(this, this::sendLocation);
@@ -293,6 +338,10 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
     private void onMessageArrived(MyMessage message) {
         if (message == null || !TextUtils.equals(message.getTargetId(), chat.getTargetId())) {
             return;
+        }
+        // a sent message acked by the server comes back under the server's id, its earlier id as clientMsgId
+        if (message.isSend() && !TextUtils.isEmpty(message.getClientMsgId()) && !message.getClientMsgId().equals(message.getMsgId())) {
+            adapter.deleteById(message.getClientMsgId());
         }
         adapter.updateOrAddMessage(message);
         chatView.getMessageListView().scrollToPosition(0);

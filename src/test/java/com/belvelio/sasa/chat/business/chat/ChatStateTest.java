@@ -1,0 +1,84 @@
+package com.belvelio.sasa.chat.business.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.chat.ChatTestSupport;
+import com.belvelio.sasa.common.bean.MyMessageJson;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.db.dao.FriendDao;
+import com.belvelio.sasa.common.nio.ImTestClient;
+import com.belvelio.sasa.common.nio.PacketFactory;
+import com.belvelio.sasa.common.nio.proto.client.InputStatePayload;
+import com.belvelio.sasa.common.nio.proto.client.MessageStatePayload;
+import com.belvelio.sasa.common.user.LbsPrefs;
+import com.belvelio.sasa.common.user.UserCookies;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.Store;
+
+/** What the open conversation tells and shows of the two sides: read receipts, typing, online state. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatStateTest {
+
+    private UserInfo bob;
+    private UserInfo me;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+        AppTestSupport.logOutIm();
+        LbsPrefs.getInstance().setLbsList("");
+        bob = AppTestSupport.signUpAndLogIn("Bob");
+        me = AppTestSupport.signUpAndLogIn("Ann");
+        Store.befriend(me.getUserId(), bob.getUserId());
+        AppTestSupport.connectIm();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.logOutIm();
+        UserCookies.resetUserInfo();
+    }
+
+    @Test
+    public void messageReadInTheOpenChatSendsAReadReceipt() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+            // the chat has loaded Bob's settings (read receipts on)
+            AppTestSupport.waitFor(() -> FriendDao.getInstance().findFriend(bob.getUserId()).getReadingStatus() == 1);
+            bobsPhone.sendChat(me.getUserId(), new Gson().toJson(new MyMessageJson("Did you get it?")));
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("Did you get it?"));
+
+            byte[][] state = new byte[1][];
+            AppTestSupport.waitFor(() -> (state[0] = bobsPhone.takeBody(PacketFactory.cmdHeartbeat)) != null);
+            MessageStatePayload read = MessageStatePayload.parse(state[0]);
+            assertEquals(3, read.getState());
+            assertEquals(Long.parseLong(me.getUserId()), read.getSenderId());
+        }
+    }
+
+    @Test
+    public void typingAndOnlineStateShowOnBothSides() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("Online"));
+
+            AppTestSupport.type(chat.chatView.getChatInputView().getInputView(), "Hel");
+            byte[][] state = new byte[1][];
+            AppTestSupport.waitFor(() -> (state[0] = bobsPhone.takeBody(PacketFactory.cmdMessageRecall)) != null);
+            assertEquals(2, InputStatePayload.parse(state[0]).getInputType());
+
+            bobsPhone.sendPresence(me.getUserId(), 2);
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("typing…"));
+            bobsPhone.sendPresence(me.getUserId(), 1);
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("Online"));
+        }
+    }
+}
