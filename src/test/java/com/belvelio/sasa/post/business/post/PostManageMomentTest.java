@@ -1,0 +1,81 @@
+package com.belvelio.sasa.post.business.post;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.main.business.main.MainActivity;
+import com.belvelio.sasa.post.MomentsTab;
+import com.belvelio.sasa.post.R;
+import com.belvelio.sasa.post.business.user.PostUserMomentsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.Store;
+
+/** A moment's menu (its "more" button): the author deletes a moment; a reader saves one and finds it among their saved moments. */
+@RunWith(RobolectricTestRunner.class)
+public class PostManageMomentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+    }
+
+    /** The list row showing this text. */
+    private static View row(Activity screen, String text) {
+        View v = AppTestSupport.scrollTo(screen.getWindow().getDecorView(), text);
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Taps the moment's "more" button and then this entry of its menu. */
+    private static void menu(Activity screen, String moment, int entry) throws Exception {
+        AppTestSupport.tap(row(screen, moment).findViewById(R.id.btn_more));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), screen.getString(entry));
+    }
+
+    @Test
+    public void authorDeletesAMomentFromTheFeed() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Farai");
+        Store.postMoment(me.getUserId(), "Typo in this one");
+        Store.Moment moment = Store.momentsOf(me.getUserId()).get(0);
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Typo in this one"));
+
+        menu(main, "Typo in this one", R.string.post_ctrl_moment_delete);
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), main.getString(R.string.post_ctrl_confirm));
+        AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(main).contains("Typo in this one"));
+        // the server keeps it marked deleted (MomentState DELETE)
+        assertTrue((moment.state & 0x100) != 0);
+    }
+
+    @Test
+    public void readerSavesAMomentAndFindsItInSaved() throws Exception {
+        UserInfo author = AppTestSupport.signUpAndLogIn("Chipo");
+        Store.postMoment(author.getUserId(), "Recipe: sadza with greens");
+        AppTestSupport.signUpAndLogIn("Tafara");
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Recipe: sadza with greens"));
+        menu(main, "Recipe: sadza with greens", R.string.post_ctrl_moment_save);
+
+        AppTestSupport.tap(main, R.id.tv_moments_mine);
+        PostUserMomentsActivity mine = Robolectric.buildActivity(PostUserMomentsActivity.class,
+                AppTestSupport.waitForStart(PostUserMomentsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(mine).contains("Tafara"));
+        AppTestSupport.tap(mine, R.id.titleRightTv3);
+        PostSaveListActivity saved = AppTestSupport.openNext(mine);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(saved).contains("Recipe: sadza with greens"));
+        assertFalse(AppTestSupport.visibleTexts(saved).contains("Farai"));
+    }
+}
