@@ -89,6 +89,11 @@ public final class Media {
         return new LinkedHashSet<>(following.getOrDefault(userId, Set.of()));
     }
 
+    /** Starts a follow (friends followed in one go, a follow request let through). */
+    static synchronized void follow(String follower, String followee) {
+        following.computeIfAbsent(follower, k -> new LinkedHashSet<>()).add(followee);
+    }
+
     /** Ends a follow (a follower removed by the one they follow); whether there was one. */
     static synchronized boolean unfollow(String follower, String followee) {
         return following.getOrDefault(follower, new LinkedHashSet<>()).remove(followee);
@@ -96,8 +101,6 @@ public final class Media {
 
     static void register(Map<String, Routes.Handler> user, Map<Integer, Map<String, Routes.Handler>> services) {
         user.put("/moment/v1.0/account/index", Media::userIndex);
-        // nobody here has a public (business) account: state 0, not registered
-        user.put("/moment/v1.0/account/register", (r, me) -> Envelope.ok(map("state", 0)));
         user.put("/moment/v1.0/follow", (r, me) -> {
             if (!Store.accounts.containsKey(p(r, "followId")) || me.userId.equals(p(r, "followId"))) {
                 return Envelope.error(Envelope.BAD_REQUEST, "No such user");

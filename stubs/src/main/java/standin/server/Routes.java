@@ -428,6 +428,9 @@ public final class Routes {
         USER.put("/watch/v1.0/user/muteUserCheck", (r, me) -> SERVICES.get(18190).get("/watch/v1.0/user/muteUserCheck").handle(r, me));
         Media.register(USER, SERVICES);
         Moments.register(USER);
+        PublicAccounts.register(OPEN, USER);
+        Ads.register(OPEN, USER);
+        MomentExtras.register(USER);
         Watches.register(SERVICES);
         Podcasts.register(USER, SERVICES);
         Groups.register(USER);

@@ -1,0 +1,65 @@
+package com.belvelio.sasa.post.business.setting;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.router.MomentNavigator;
+import com.belvelio.sasa.post.MomentsTab;
+import com.belvelio.sasa.post.R;
+import com.belvelio.sasa.post.business.user.PostUserMomentsActivity;
+import com.belvelio.sasa.post.search.PostSearchListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The moment privacy lists: hiding my moments from someone I follow, picked from the list's "add" entry. */
+@RunWith(RobolectricTestRunner.class)
+public class PostHideMomentsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+    }
+
+    @Test
+    public void ownerHidesTheirMomentsFromSomeoneTheyFollow() throws Exception {
+        UserInfo friend = AppTestSupport.signUpAndLogIn("Rufaro");
+        AppTestSupport.signUpAndLogIn("Kudzi");
+        // Kudzi follows Rufaro from Rufaro's moments page
+        MomentNavigator.toUserMomentsByType(friend.getUserId(), 0);
+        PostUserMomentsActivity theirs = Robolectric.buildActivity(PostUserMomentsActivity.class,
+                AppTestSupport.waitForStart(PostUserMomentsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(theirs).contains("Rufaro"));
+        AppTestSupport.tap(theirs, R.id.ll_follow);
+        AppTestSupport.waitFor(() -> theirs.getString(R.string.post_ctrl_user_un_follow)
+                .equals(((android.widget.TextView) theirs.findViewById(R.id.tv_follow)).getText().toString()));
+
+        AppTestSupport.tap(MomentsTab.open(), R.id.tv_moments_mine);
+        PostUserMomentsActivity mine = Robolectric.buildActivity(PostUserMomentsActivity.class,
+                AppTestSupport.waitForStart(PostUserMomentsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(mine).contains("Kudzi"));
+        AppTestSupport.tap(mine, R.id.titleRightTv2);
+        PostSettingActivity settings = AppTestSupport.openNext(mine);
+        AppTestSupport.tap(settings, R.id.il_view_hide_my_moments);
+        PostHideMomentsActivity hidden = AppTestSupport.openNext(settings);
+        RecyclerView list = hidden.findViewById(R.id.post_hide_my_moment_rv);
+        AppTestSupport.waitFor(() -> list.getChildCount() > 0);
+        // the list's "add" entry
+        AppTestSupport.tap(((ViewGroup) list.getChildAt(0)).findViewById(R.id.post_user_head_img));
+        PostSearchListActivity pick = AppTestSupport.openNext(hidden);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(pick).contains("Rufaro"));
+        AppTestSupport.clickText(pick.getWindow().getDecorView(), "Rufaro");
+        AppTestSupport.tap(pick, R.id.titleRightTv);
+
+        // the list, opened again, names her
+        AppTestSupport.tap(settings, R.id.il_view_hide_my_moments);
+        PostHideMomentsActivity again = AppTestSupport.openNext(settings);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).contains("Rufaro"));
+    }
+}

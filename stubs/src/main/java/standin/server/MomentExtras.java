@@ -1,0 +1,182 @@
+// Stand-in for the app's servers: the remaining moment routes (main API host): how long readers watched a moment's
+// video, downloads of a live's recording, whom one may make a live's admins, a user's album (their moments with
+// photos or videos), the feelings a moment may carry, messages to a
+// public account, following one's friends in one go, follow requests let through, tag reviews, appeals of a
+// moderation decision. What users did is kept here; every answer is made from it
+// and from the Store's moments.
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class MomentExtras {
+
+    /** the feelings a moment may carry (the app's FeelingListBean names): code, name, emoji */
+    private static final String[][] FEELINGS = {
+            {"1", "happy", "\uD83D\uDE00"}, {"2", "loved", "\uD83E\uDD70"}, {"3", "sad", "\uD83D\uDE22"},
+            {"4", "excited", "\uD83E\uDD29"}, {"5", "tired", "\uD83D\uDE34"}, {"6", "thankful", "\uD83D\uDE4F"}};
+
+    /** article id -> the seconds each reader watched of its video */
+    private static final Map<String, Map<String, Long>> watched = new LinkedHashMap<>();
+    /** public account id -> messages sent to it (fromUserId, msg, createTime) */
+    private static final Map<String, List<Map<String, Object>>> publicChats = new LinkedHashMap<>();
+    /** user id -> the follow requests they let through (state 1) or turned down (2) */
+    private static final Map<String, Map<String, Integer>> followRequests = new LinkedHashMap<>();
+    /** article id -> the caller's answer to being tagged in it (state) */
+    private static final Map<String, Map<String, Integer>> tagReviews = new LinkedHashMap<>();
+    /** live id -> how often its recording was downloaded */
+    private static final Map<String, Integer> downloads = new LinkedHashMap<>();
+    /** review id -> the appeal (appealType, applyReason, userId) */
+    private static final Map<String, Map<String, Object>> appeals = new LinkedHashMap<>();
+
+    private MomentExtras() {
+    }
+
+    /** The messages sent to this public account (fromUserId, msg, createTime), oldest first. */
+    public static synchronized List<Map<String, Object>> publicChat(String accountId) {
+        return new ArrayList<>(publicChats.getOrDefault(accountId, List.of()));
+    }
+
+    /** The appeal filed against this review, or null. */
+    public static synchronized Map<String, Object> appeal(String reviewId) {
+        return appeals.get(reviewId);
+    }
+
+    static void register(Map<String, Routes.Handler> user) {
+        user.put("/moment/v1.0/article/video", (r, me) -> {
+            if (!Store.moments.containsKey(Moments.p(r, "articleId"))) {
+                return Envelope.error(Envelope.BAD_REQUEST, "moment not found");
+            }
+            synchronized (MomentExtras.class) {
+                watched.computeIfAbsent(Moments.p(r, "articleId"), k -> new LinkedHashMap<>())
+                        .merge(me.userId, (long) Moments.number(Moments.p(r, "dur")), Math::max);
+            }
+            return Envelope.ok(null);
+        });
+        // the target's moments with files the caller may see, newest first
+        user.put("/moment/v2.0/article/getTargetList", (r, me) -> {
+            Moments.expire();
+            List<Object> album = new ArrayList<>();
+            for (Store.Moment m : Store.momentsOf(Moments.p(r, "targetId"))) {
+                if (!m.articleInfo.isEmpty() && Moments.readable(m, me)) {
+                    album.add(Moments.view(m, me));
+                }
+            }
+            return Envelope.ok(Moments.slice(album, Moments.number(Moments.p(r, "page")), Moments.number(Moments.p(r, "size"))));
+        });
+        // a live's recording downloaded from a moment
+        user.put("/video/inc/download", (r, me) -> {
+            if (Store.live(Moments.p(r, "liveId")) == null) {
+                return Envelope.error(Envelope.BAD_REQUEST, "No such live");
+            }
+            synchronized (MomentExtras.class) {
+                downloads.merge(Moments.p(r, "liveId"), 1, Integer::sum);
+            }
+            return Envelope.ok(null);
+        });
+        // whom the caller may make a live's admins: those they and who follow each other, less the ones picked (excludes)
+        user.put("/watch/v1.0/user/pageAdminUser", (r, me) -> {
+            String excludes = r.params.getOrDefault("excludes", "");
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (String id : Media.following(me.userId)) {
+                if (Media.following(id).contains(me.userId) && !excludes.contains("\"" + id + "\"")) {
+                    Map<String, Object> u = Moments.map("userId", id);
+                    u.put("userType", 0);
+                    u.put("followName", Store.accounts.get(id).nickname);
+                    u.put("followPic", Store.accounts.get(id).image);
+                    u.put("relation", 3);
+                    rows.add(u);
+                }
+            }
+            return Envelope.ok(Moments.slice(rows, Moments.number(Moments.p(r, "page")), 40));
+        });
+        user.put("/moment/v1.0/emoji/getEmojiList", (r, me) -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String[] f : FEELINGS) {
+                Map<String, Object> feeling = Moments.map("feelingId", f[0]);
+                feeling.put("feelingCode", Integer.parseInt(f[0]));
+                feeling.put("feelingName", f[1]);
+                feeling.put("feelingValue", f[2]);
+                list.add(feeling);
+            }
+            return Envelope.ok(list);
+        });
+        // a message to a public account
+        user.put("/moment/v1.0/public/chat/send", (r, me) -> {
+            String to = Moments.p(r, "toId");
+            if (!Store.accounts.containsKey(to) || Moments.p(r, "msg").isEmpty()) {
+                return Envelope.error(Envelope.BAD_REQUEST, "The message can't be sent");
+            }
+            Map<String, Object> msg = Moments.map("fromUserId", me.userId);
+            msg.put("msg", Moments.p(r, "msg"));
+            msg.put("createTime", System.currentTimeMillis());
+            synchronized (MomentExtras.class) {
+                publicChats.computeIfAbsent(to, k -> new ArrayList<>()).add(msg);
+            }
+            return Envelope.ok(null);
+        });
+        // follows each friend listed (followUsers: followId, followName, followPic)
+        user.put("/moment/v1.0/follow/lists", (r, me) -> {
+            JsonElement users = JsonParser.parseString(r.params.getOrDefault("followUsers", "[]"));
+            if (!users.isJsonArray()) {
+                return Envelope.error(Envelope.BAD_REQUEST, "No users to follow");
+            }
+            for (JsonElement u : (JsonArray) users) {
+                String id = u.getAsJsonObject().has("followId") ? u.getAsJsonObject().get("followId").getAsString() : "";
+                if (Store.accounts.containsKey(id) && !id.equals(me.userId)) {
+                    Media.follow(me.userId, id);
+                }
+            }
+            return Envelope.ok(null);
+        });
+        // a follower's request (followId) let through (state 1) or turned down
+        user.put("/moment/v1.0/passThrough", (r, me) -> {
+            String follower = Moments.p(r, "followId");
+            if (!Store.accounts.containsKey(follower)) {
+                return Envelope.error(Envelope.BAD_REQUEST, "No such user");
+            }
+            int state = Moments.number(Moments.p(r, "state"));
+            synchronized (MomentExtras.class) {
+                followRequests.computeIfAbsent(me.userId, k -> new LinkedHashMap<>()).put(follower, state);
+            }
+            if (state == 1) {
+                Media.follow(follower, me.userId);
+            }
+            return Envelope.ok(null);
+        });
+        // the caller's answer to a tag of theirs in a moment
+        user.put("/moment/v1.0/notify/audit_tag", (r, me) -> {
+            if (!Store.moments.containsKey(Moments.p(r, "articleId"))) {
+                return Envelope.error(Envelope.BAD_REQUEST, "moment not found");
+            }
+            synchronized (MomentExtras.class) {
+                tagReviews.computeIfAbsent(Moments.p(r, "articleId"), k -> new LinkedHashMap<>())
+                        .put(me.userId, Moments.number(Moments.p(r, "state")));
+            }
+            return Envelope.ok(null);
+        });
+        // one appeal per moderation decision
+        user.put("/moment/v1.0/contentfilter/appeal/apply", (r, me) -> {
+            String review = Moments.p(r, "reviewId");
+            synchronized (MomentExtras.class) {
+                if (review.isEmpty() || Moments.p(r, "applyReason").isEmpty()) {
+                    return Envelope.error(Envelope.BAD_REQUEST, "Say why you appeal");
+                }
+                if (appeals.containsKey(review)) {
+                    return Envelope.error(Envelope.BAD_REQUEST, "You have appealed already");
+                }
+                Map<String, Object> appeal = Moments.map("userId", me.userId);
+                appeal.put("appealType", Moments.number(Moments.p(r, "appealType")));
+                appeal.put("applyReason", Moments.p(r, "applyReason"));
+                appeals.put(review, appeal);
+            }
+            return Envelope.ok(null);
+        });
+    }
+}
