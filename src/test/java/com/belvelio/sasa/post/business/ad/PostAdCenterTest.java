@@ -1,0 +1,47 @@
+package com.belvelio.sasa.post.business.ad;
+
+
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.main.business.main.MainActivity;
+import com.belvelio.sasa.main.business.main.MainScreen;
+import com.belvelio.sasa.post.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.Store;
+
+/** The moment ad center, opened from the Me tab: the advertising policy is read and agreed to first. */
+@RunWith(RobolectricTestRunner.class)
+public class PostAdCenterTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+    }
+
+    @Test
+    public void adCenterOpensOnceThePolicyIsAgreed() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Tariro");
+        // a verified e-mail address (what the e-mail verification leaves on the server)
+        Store.account(me.getUserId()).email = "tariro@example.com";
+        Store.account(me.getUserId()).emailState = 3;
+        MainActivity main = MainScreen.open().get();
+        MainScreen.tab(main, com.belvelio.sasa.main.R.string.main_tab_setting);
+        AppTestSupport.clickText(main.getWindow().getDecorView(), main.getString(com.belvelio.sasa.main.R.string.me_txt_moment_ad_center));
+
+        AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains(main.getString(R.string.post_txt_ad_policy_agree)));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), main.getString(R.string.post_txt_ad_policy_read));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), main.getString(R.string.post_txt_ad_policy_agree));
+
+        PostAdCenterActivity center = Robolectric.buildActivity(PostAdCenterActivity.class,
+                AppTestSupport.waitForStart(PostAdCenterActivity.class)).setup().get();
+        // no credits bought: none are served
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(center).contains("0.00"));
+    }
+}
