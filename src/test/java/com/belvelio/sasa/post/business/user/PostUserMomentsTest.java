@@ -74,6 +74,33 @@ public class PostUserMomentsTest {
     }
 
     @Test
+    public void albumTabShowsTheUsersPhotoMoments() throws Exception {
+        UserInfo author = AppTestSupport.signUpAndLogIn("Rudo");
+        Store.postMoment(author.getUserId(), "Just words today");
+        Store.postMoment(author.getUserId(), "Sunset over Kariba");
+        // what the composer's photo upload leaves on the moment
+        Store.Moment photo = Store.momentsOf(author.getUserId()).get(0);
+        photo.articleType = 1;
+        photo.articleInfo.add(java.util.Map.of("url", "https://momentfile.example/kariba.png", "fileType", 1, "width", 40, "height", 30));
+        AppTestSupport.signUpAndLogIn("Tino");
+        PostUserMomentsActivity page = openMoments(author.getUserId(), "Rudo");
+
+        AppTestSupport.clickText(page.findViewById(R.id.tl_album), page.getString(R.string.post_ctrl_public_account_album));
+        AppTestSupport.waitFor(() -> albumCount(page) == 1);
+    }
+
+    /** The pictures the shown album page lists. */
+    private static int albumCount(PostUserMomentsActivity page) {
+        for (androidx.fragment.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
+            View list = f.getView() == null ? null : f.getView().findViewById(R.id.rv_post_album);
+            if (list != null && list.isShown()) {
+                return ((androidx.recyclerview.widget.RecyclerView) list).getChildCount();
+            }
+        }
+        return -1;
+    }
+
+    @Test
     public void myMomentsPageListsMyMoments() throws Exception {
         UserInfo me = AppTestSupport.signUpAndLogIn("Kuda");
         Store.postMoment(me.getUserId(), "First day at the new job");

@@ -1,0 +1,73 @@
+package com.belvelio.sasa.post.business.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.main.business.main.MainActivity;
+import com.belvelio.sasa.post.MomentsTab;
+import com.belvelio.sasa.post.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.Media;
+import standin.server.MomentExtras;
+import standin.server.PublicAccounts;
+import standin.server.Store;
+
+/** A public (business) account's page, opened from its moment in the feed: its profile, following it, turning its notifications on and writing to it. */
+@RunWith(RobolectricTestRunner.class)
+public class PostPublicAccountTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+    }
+
+    @Test
+    public void readerFollowsAPublicAccountFromItsMoment() throws Exception {
+        UserInfo owner = AppTestSupport.signUpAndLogIn("Mai");
+        // what the owner's registration page and a moment posted as the account leave on the server
+        PublicAccounts.register(owner.getUserId(), "Mai's Bakery", "Food and drink");
+        Store.postMoment(owner.getUserId(), "Fresh bread at seven");
+        Store.Moment moment = Store.momentsOf(owner.getUserId()).get(0);
+        moment.userType = 1;
+        moment.nickName = "Mai's Bakery";
+        UserInfo reader = AppTestSupport.signUpAndLogIn("Tonderai");
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Fresh bread at seven"));
+
+        View row = AppTestSupport.scrollTo(main.getWindow().getDecorView(), "Fresh bread at seven");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        AppTestSupport.tap(row.findViewById(R.id.header_img));
+        PostPublicUserMomentsActivity page = Robolectric.buildActivity(PostPublicUserMomentsActivity.class,
+                AppTestSupport.waitForStart(PostPublicUserMomentsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).containsAll(java.util.List.of("Mai's Bakery", "Food and drink")));
+
+        AppTestSupport.tap(page, R.id.ll_follow);
+        TextView follow = page.findViewById(R.id.tv_follow);
+        AppTestSupport.waitFor(() -> page.getString(R.string.post_ctrl_user_un_follow).equals(follow.getText().toString()));
+        assertTrue(Media.following(reader.getUserId()).contains(owner.getUserId()));
+
+        AppTestSupport.tap(page, R.id.iv_public_push);
+        AppTestSupport.waitFor(() -> PublicAccounts.toastOn(owner.getUserId(), reader.getUserId()));
+
+        // a message to the account from its page's chat button
+        AppTestSupport.tap(page, R.id.iv_public_account_chat);
+        com.belvelio.sasa.post.business.notification.PostNoticeChatActivity chat = AppTestSupport.openNext(page);
+        AppTestSupport.type(chat.findViewById(R.id.post_notice_input), "Do you deliver?");
+        AppTestSupport.tap(chat, R.id.btn_add_chat);
+        AppTestSupport.waitFor(() -> MomentExtras.publicChat(owner.getUserId()).size() == 1);
+        assertEquals("Do you deliver?", MomentExtras.publicChat(owner.getUserId()).get(0).get("msg"));
+    }
+}
