@@ -205,6 +205,12 @@ public final class Watches {
         video.put("screenWide", f.screenWide);
         video.put("screenHigh", f.screenHigh);
         video.put("permission", f.permission);
+        Album album = f.albumId == null ? null : albums.get(f.albumId);
+        if (album != null && album.premium) {
+            WatchOrders.paidOrders(me.userId);
+            video.put("payCondition", 1);
+            video.put("subState", paid.getOrDefault(me.userId, Set.of()).contains(album.id) ? 1 : 2);
+        }
         video.put("wishFlag", wishes.getOrDefault(me.userId, Set.of()).contains(id) ? 1 : 0);
         long[] seen = watched.getOrDefault(me.userId, Map.of()).get(id);
         if (seen != null) {
@@ -327,6 +333,7 @@ public final class Watches {
                 number(p(r, "page")), number(p(r, "size")))));
 
         WatchChannels.register(watch);
+        WatchOrders.register(watch);
 
         Map<String, Routes.Handler> file = services.computeIfAbsent(39101, k -> new LinkedHashMap<>());
         // a token for playing the video file proId (sent as "Authorization: Bearer <token>")
@@ -562,6 +569,7 @@ public final class Watches {
         user.put("head", owner.image);
         m.put("user", user);
         // a premium album: 1 paid for (a package in force), 2 not
+        WatchOrders.paidOrders(me.userId);
         m.put("subState", a.premium ? (paid.getOrDefault(me.userId, Set.of()).contains(a.id) ? 1 : 2) : 0);
         List<Map<String, Object>> cgy = new ArrayList<>();
         for (String c : a.categoryIds) {
