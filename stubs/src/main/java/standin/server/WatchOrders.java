@@ -7,13 +7,10 @@ package standin.server;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import standin.server.Store.Account;
@@ -67,6 +64,16 @@ public final class WatchOrders {
             }
         }
         return list;
+    }
+
+    /** This user buys this package and pays for it at the pay gateway (as the cashier's payment does). */
+    public static synchronized void buyPaid(String userId, String packageId) {
+        Order o = new Order();
+        o.userId = userId;
+        o.pack = packages.get(packageId);
+        o.payNo = Store.placePayOrder(merchant(), o.pack.currency, o.pack.price, o.pack.title);
+        Store.payOrders.get(o.payNo)[6] = userId;
+        orders.add(o);
     }
 
     /** The albums this user holds a paid package of. */
@@ -149,8 +156,9 @@ public final class WatchOrders {
                 Map<String, Object> m = Watches.map("albumId", a.id);
                 m.put("title", a.title);
                 m.put("cover", a.cover);
-                m.put("createTime", date(o.paidAt));
-                m.put("expireTime", date(o.paidAt + o.pack.days * 86_400_000L));
+                // times in seconds since 1970, as the app reads them
+                m.put("createTime", String.valueOf(o.paidAt / 1000));
+                m.put("expireTime", String.valueOf((o.paidAt + o.pack.days * 86_400_000L) / 1000));
                 m.put("price", o.pack.price);
                 m.put("currency", o.pack.currency);
                 m.put("day", o.pack.days);
@@ -178,10 +186,6 @@ public final class WatchOrders {
             }
         }
         return list;
-    }
-
-    private static String date(long ms) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(ms));
     }
 
     /** The pay merchant account watch premium sells through (made on first use). */
