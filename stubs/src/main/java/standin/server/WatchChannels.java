@@ -104,7 +104,9 @@ public final class WatchChannels {
                     list.add(Watches.album(all.get(i), me));
                 }
             }
-            return Envelope.ok(Watches.slice(list, Watches.number(Watches.p(r, "page")), Watches.number(Watches.p(r, "size"))));
+            Map<String, Object> page = Watches.slice(list, Watches.number(Watches.p(r, "page")), Watches.number(Watches.p(r, "size")));
+            page.put("count", list.size());
+            return Envelope.ok(page);
         });
     }
 

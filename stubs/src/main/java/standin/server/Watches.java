@@ -119,6 +119,17 @@ public final class Watches {
         return a.id;
     }
 
+    /** The titles of this user's albums, oldest first. */
+    public static synchronized List<String> albumTitles(String ownerId) {
+        List<String> list = new ArrayList<>();
+        for (Album a : albums.values()) {
+            if (a.ownerId.equals(ownerId)) {
+                list.add(a.title);
+            }
+        }
+        return list;
+    }
+
     /** Makes this album premium: watched with a paid package. */
     public static synchronized void makePremium(String albumId) {
         albums.get(albumId).premium = true;
@@ -334,6 +345,7 @@ public final class Watches {
 
         WatchChannels.register(watch);
         WatchOrders.register(watch);
+        WatchAlbums.register(watch);
 
         Map<String, Routes.Handler> file = services.computeIfAbsent(39101, k -> new LinkedHashMap<>());
         // a token for playing the video file proId (sent as "Authorization: Bearer <token>")
