@@ -119,6 +119,17 @@ public final class Watches {
         return a.id;
     }
 
+    /** The titles of this user's albums, oldest first. */
+    public static synchronized List<String> albumTitles(String ownerId) {
+        List<String> list = new ArrayList<>();
+        for (Album a : albums.values()) {
+            if (a.ownerId.equals(ownerId)) {
+                list.add(a.title);
+            }
+        }
+        return list;
+    }
+
     /** Makes this album premium: watched with a paid package. */
     public static synchronized void makePremium(String albumId) {
         albums.get(albumId).premium = true;
@@ -205,6 +216,12 @@ public final class Watches {
         video.put("screenWide", f.screenWide);
         video.put("screenHigh", f.screenHigh);
         video.put("permission", f.permission);
+        Album album = f.albumId == null ? null : albums.get(f.albumId);
+        if (album != null && album.premium) {
+            WatchOrders.paidOrders(me.userId);
+            video.put("payCondition", 1);
+            video.put("subState", paid.getOrDefault(me.userId, Set.of()).contains(album.id) ? 1 : 2);
+        }
         video.put("wishFlag", wishes.getOrDefault(me.userId, Set.of()).contains(id) ? 1 : 0);
         long[] seen = watched.getOrDefault(me.userId, Map.of()).get(id);
         if (seen != null) {
@@ -327,6 +344,8 @@ public final class Watches {
                 number(p(r, "page")), number(p(r, "size")))));
 
         WatchChannels.register(watch);
+        WatchOrders.register(watch);
+        WatchAlbums.register(watch);
 
         Map<String, Routes.Handler> file = services.computeIfAbsent(39101, k -> new LinkedHashMap<>());
         // a token for playing the video file proId (sent as "Authorization: Bearer <token>")
@@ -562,6 +581,7 @@ public final class Watches {
         user.put("head", owner.image);
         m.put("user", user);
         // a premium album: 1 paid for (a package in force), 2 not
+        WatchOrders.paidOrders(me.userId);
         m.put("subState", a.premium ? (paid.getOrDefault(me.userId, Set.of()).contains(a.id) ? 1 : 2) : 0);
         List<Map<String, Object>> cgy = new ArrayList<>();
         for (String c : a.categoryIds) {
