@@ -38,10 +38,10 @@ public final class Wallets {
             {"1", "1", "EcoCash", "ZWL", "263", "ZW"},
             {"2", "2", "EcoCash", "USD", "263", "ZW"},
             {"3", "3", "Lumicash", "BIF", "257", "BI"}};
-    /** Billers per country: service id, name, type (1 airtime, 2 bill, 3 school, 7 church, 8 merchant, -2 saved billers). */
+    /** Billers per country: service id, name, type (the app's: 1 airtime, 2 bill, 3 merchant, 7 school, 8 church, -2 saved billers). */
     static final String[][] BILLERS = {
             {"ZW", "101", "Airtime", "1"}, {"ZW", "102", "ZESA Electricity", "2"}, {"ZW", "104", "Pay biller", "-2"},
-            {"ZW", "103", "School Fees", "3"},
+            {"ZW", "103", "School Fees", "7"}, {"ZW", "105", "Church Offering", "8"},
             {"BI", "201", "Airtime", "1"}, {"BI", "202", "REGIDESO", "2"}};
 
     /** Airtime offers per country code: id, amount (tab 1 of the airtime screen). */
@@ -55,6 +55,10 @@ public final class Wallets {
     static final Map<String, String> billerCustomers = new HashMap<>();
     /** Payments each biller received: serviceId -> "account amount" lines. */
     static final Map<String, List<String>> billPayments = new HashMap<>();
+    /** Schools (agentCategoryType 20) and churches (19): category:agentCode -> the name they are registered under. */
+    static final Map<String, String> agents = new HashMap<>();
+    /** Payments each school or church received: category:agentCode -> "memberCode amount" lines (a church's with its payment type). */
+    static final Map<String, List<String>> agentPayments = new HashMap<>();
     private static final AtomicLong IDS = new AtomicLong(500);
     /** Receive codes for an amount: code -> user id, amount, mobile and openPaymentId of the account paid into. */
     static final Map<String, String[]> moneyCodes = new HashMap<>();
@@ -103,6 +107,20 @@ public final class Wallets {
     public static List<String> billPayments(String serviceId) {
         synchronized (Store.class) {
             return new ArrayList<>(billPayments.getOrDefault(serviceId, List.of()));
+        }
+    }
+
+    /** A school (category 20) or church (19) that takes wallet payments under this code. */
+    public static void agent(int category, String agentCode, String name) {
+        synchronized (Store.class) {
+            agents.put(category + ":" + agentCode, name);
+        }
+    }
+
+    /** What the school or church received: one "memberCode amount" line a payment. */
+    public static List<String> agentPayments(int category, String agentCode) {
+        synchronized (Store.class) {
+            return new ArrayList<>(agentPayments.getOrDefault(category + ":" + agentCode, List.of()));
         }
     }
 
@@ -185,6 +203,18 @@ public final class Wallets {
             return name == null ? Envelope.error(1001, "No such account at this biller") : Envelope.ok(Map.of("information", name));
         });
         user.put("/v2/wallet/payment", Wallets::payBill);
+        // a school's or church's name by its code; the uniqueCode handed out names the agent the payment goes to
+        user.put("/wallet/agentInfo", (r, me) -> {
+            String key = p(r, "agentCategoryType") + ":" + p(r, "agentCode");
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("code", agents.containsKey(key) ? "200" : "404");
+            info.put("message", agents.containsKey(key) ? "" : "No school or church uses this code");
+            info.put("name", agents.get(key));
+            info.put("uniqueCode", agents.containsKey(key) ? key : null);
+            return Envelope.ok(info);
+        });
+        user.put("/wallet/paySchoolSubmit", (r, me) -> payAgent(r, me, 20));
+        user.put("/wallet/payChurchSubmit", (r, me) -> payAgent(r, me, 19));
         user.put("/wallet/friendBinds", (r, me) -> {
             Account friend = Store.account(p(r, "friendId"));
             if (friend == null) {
@@ -496,13 +526,39 @@ public final class Wallets {
         return Envelope.ok(null);
     }
 
+    /** Pays a school (category 20) or church (19) for a member (student or congregant) from a linked account; the PIN comes as typed. */
+    private static Object payAgent(Request r, Account me, int category) {
+        String key = category + ":" + p(r, "agentCode");
+        if (!agents.containsKey(key) || !key.equals(p(r, "uniqueCode"))) {
+            return Envelope.error(1001, "No school or church uses this code");
+        }
+        if (p(r, "memberCode").length() < 2) {
+            return Envelope.error(Envelope.BAD_REQUEST, "Enter the reference number");
+        }
+        String pin = wallet(me.userId).pin;
+        Object refused = debit(r, me, pin != null && pin.equals(p(r, "password")) ? null : Envelope.error(22001, "Incorrect PIN"));
+        if (refused != null) {
+            return refused;
+        }
+        String money = new BigDecimal(p(r, "money")).toPlainString();
+        agentPayments.computeIfAbsent(key, k -> new ArrayList<>())
+                .add(p(r, "memberCode") + " " + money + (category == 19 ? " " + p(r, "churchPaymentType") : ""));
+        record(me.userId, null, agents.get(key), null, new BigDecimal(money), 0, 3);
+        return Envelope.ok(null);
+    }
+
     /** Null when the PIN is right and the amount was taken from the linked account (openPaymentId, mobile); else the refusal. */
     private static Object debit(Request r, Account me) {
+        return debit(r, me, checkPin(r, me));
+    }
+
+    /** As debit, with the PIN check's refusal (null: the PIN was right). */
+    private static Object debit(Request r, Account me, Object pinRefused) {
         Linked from = card(me, p(r, "openPaymentId"), p(r, "mobile"));
         if (from == null) {
             return Envelope.error(Envelope.BAD_REQUEST, "This account is not linked to your wallet");
         }
-        Object refused = checkPin(r, me);
+        Object refused = pinRefused;
         if (refused != null) {
             return refused;
         }

@@ -1,0 +1,56 @@
+package com.belvelio.sasa.wallet.business.biller;
+
+import static org.junit.Assert.assertEquals;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.main.business.main.MainActivity;
+import com.belvelio.sasa.wallet.R;
+import com.belvelio.sasa.wallet.business.WalletHome;
+import com.belvelio.sasa.wallet.business.WalletTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.server.Wallets;
+
+/** Paying a school from the wallet home's biller grid: the school's code names it, the reference says for whom. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SchoolPaymentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+    }
+
+    @Test
+    public void schoolFeesGoToTheSchoolOfTheCodeWithThePin() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        Wallets.deposit("263", me.getMobile(), "200");
+        Wallets.agent(20, "SCH042", "Prince Edward School");
+        MainActivity main = WalletHome.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("School Fees"));
+        AppTestSupport.clickText(WalletHome.root(main), "School Fees");
+
+        OtherAmountActivity pay = AppTestSupport.openNext(main);
+        AppTestSupport.type(pay.findViewById(R.id.et_account), "SCH042");
+        // the school is looked up when the user moves on to the reference
+        AppTestSupport.type(pay.findViewById(R.id.et_school_reference_number), "ST-1187");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(pay).contains("Prince Edward School"));
+        AppTestSupport.type(pay.findViewById(R.id.et_amount), "150");
+        AppTestSupport.tap(pay, R.id.tv_pay);
+        WalletTest.typePin(WalletTest.shownWindowWith(R.id.soft_view), "2581");
+
+        AppTestSupport.waitFor(pay::isFinishing);
+        assertEquals(Arrays.asList("ST-1187 150"), Wallets.agentPayments(20, "SCH042"));
+        assertEquals(new BigDecimal("50.00"), Wallets.balance("263", me.getMobile()));
+    }
+}
