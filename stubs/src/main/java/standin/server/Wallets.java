@@ -42,6 +42,7 @@ public final class Wallets {
     static final String[][] BILLERS = {
             {"ZW", "101", "Airtime", "1"}, {"ZW", "102", "ZESA Electricity", "2"}, {"ZW", "104", "Pay biller", "-2"},
             {"ZW", "103", "School Fees", "7"}, {"ZW", "105", "Church Offering", "8"},
+            {"ZW", "106", "Pay merchant", "-1"},
             {"BI", "201", "Airtime", "1"}, {"BI", "202", "REGIDESO", "2"}};
 
     /** Airtime offers per country code: id, amount (tab 1 of the airtime screen). */
@@ -59,6 +60,10 @@ public final class Wallets {
     static final Map<String, String> agents = new HashMap<>();
     /** Payments each school or church received: category:agentCode -> "memberCode amount" lines (a church's with its payment type). */
     static final Map<String, List<String>> agentPayments = new HashMap<>();
+    /** Merchants that take wallet payments: merchant code -> country id, name. */
+    static final Map<String, String[]> merchants = new HashMap<>();
+    /** Payments each merchant received: merchant code -> amounts. */
+    static final Map<String, List<String>> merchantPayments = new HashMap<>();
     private static final AtomicLong IDS = new AtomicLong(500);
     /** Receive codes for an amount: code -> user id, amount, mobile and openPaymentId of the account paid into. */
     static final Map<String, String[]> moneyCodes = new HashMap<>();
@@ -121,6 +126,20 @@ public final class Wallets {
     public static List<String> agentPayments(int category, String agentCode) {
         synchronized (Store.class) {
             return new ArrayList<>(agentPayments.getOrDefault(category + ":" + agentCode, List.of()));
+        }
+    }
+
+    /** A merchant of this country that takes wallet payments under this code. */
+    public static void merchant(String countryId, String code, String name) {
+        synchronized (Store.class) {
+            merchants.put(code, new String[]{countryId, name});
+        }
+    }
+
+    /** The amounts the merchant received. */
+    public static List<String> merchantPayments(String code) {
+        synchronized (Store.class) {
+            return new ArrayList<>(merchantPayments.getOrDefault(code, List.of()));
         }
     }
 
@@ -212,6 +231,26 @@ public final class Wallets {
             info.put("name", agents.get(key));
             info.put("uniqueCode", agents.containsKey(key) ? key : null);
             return Envelope.ok(info);
+        });
+        // a merchant's name by its code, in the country the wallet serves
+        user.put("/wallet/merchantInfo", (r, me) -> {
+            String[] m = merchants.get(p(r, "merchantAccount"));
+            return m == null || !m[0].equals(p(r, "countryId")) ? Envelope.error(1001, "No merchant uses this code")
+                    : Envelope.ok(Map.of("merchantName", m[1]));
+        });
+        user.put("/v2/wallet/merchantPayment", (r, me) -> {
+            String[] m = merchants.get(p(r, "merchantAccount"));
+            if (m == null) {
+                return Envelope.error(1001, "No merchant uses this code");
+            }
+            Object refused = debit(r, me);
+            if (refused != null) {
+                return refused;
+            }
+            String money = new BigDecimal(p(r, "money")).toPlainString();
+            merchantPayments.computeIfAbsent(p(r, "merchantAccount"), k -> new ArrayList<>()).add(money);
+            record(me.userId, null, m[1], null, new BigDecimal(money), 0, 3);
+            return Envelope.ok(null);
         });
         user.put("/wallet/paySchoolSubmit", (r, me) -> payAgent(r, me, 20));
         user.put("/wallet/payChurchSubmit", (r, me) -> payAgent(r, me, 19));
