@@ -64,6 +64,8 @@ public final class Wallets {
     static final Map<String, String[]> merchants = new HashMap<>();
     /** Payments each merchant received: merchant code -> amounts. */
     static final Map<String, List<String>> merchantPayments = new HashMap<>();
+    /** The most an overdraft lends to a linked account for one payment. */
+    static final BigDecimal OVERDRAFT = new BigDecimal("50");
     private static final AtomicLong IDS = new AtomicLong(500);
     /** Receive codes for an amount: code -> user id, amount, mobile and openPaymentId of the account paid into. */
     static final Map<String, String[]> moneyCodes = new HashMap<>();
@@ -607,8 +609,19 @@ public final class Wallets {
         } catch (NumberFormatException e) {
             return Envelope.error(Envelope.BAD_REQUEST, "Enter an amount");
         }
-        if (amount.signum() <= 0 || balance(from.countryCode, from.mobile).compareTo(amount) < 0) {
+        if (amount.signum() <= 0) {
             return Envelope.error(1022, "Insufficient balance");
+        }
+        // what the balance lacks an overdraft lends, up to OVERDRAFT, where the payment can take one (it sends "loan"):
+        // first offered (22002, loanMoney), then lent when the user accepted its terms (loan 1 and that loanMoney)
+        BigDecimal lacking = amount.subtract(balance(from.countryCode, from.mobile));
+        if (lacking.signum() > 0 && (!r.params.containsKey("loan") || lacking.compareTo(OVERDRAFT) > 0)) {
+            return Envelope.error(1022, "Insufficient balance");
+        }
+        if (lacking.signum() > 0 && !("1".equals(p(r, "loan")) && lacking.compareTo(new BigDecimal("0" + p(r, "loanMoney"))) <= 0)) {
+            Map<String, Object> offer = Envelope.error(22002, "Your balance is not enough: take an overdraft?");
+            offer.put("data", Map.of("loanMoney", lacking.setScale(2).toPlainString()));
+            return offer;
         }
         deposit(from.countryCode, from.mobile, amount.negate().toPlainString());
         from.updateTime = String.valueOf(System.currentTimeMillis() / 1000);

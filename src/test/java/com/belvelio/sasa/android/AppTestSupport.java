@@ -339,6 +339,21 @@ public final class AppTestSupport {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Swipes a finger up the middle of the view, from near its bottom to near its top (scrolls what lies under, a collapsing header first). */
+    public static void swipeUp(View view) {
+        reachable(view);
+        long start = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float from = view.getHeight() * 0.85f;
+        float to = view.getHeight() * 0.15f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 30, android.view.MotionEvent.ACTION_MOVE, x, from - (from - to) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 330, android.view.MotionEvent.ACTION_UP, x, to, 0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /**
      * Types as a user would, a key at a time: into this field (shown, sized, in its window, enabled), or, where the
      * view is no text field (a PIN's boxes), taps it and types into the field that then has the focus.

@@ -38,6 +38,8 @@ public class SchoolPaymentTest {
         Wallets.agent(20, "SCH042", "Prince Edward School");
         MainActivity main = WalletHome.open();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("School Fees"));
+        // the grid lies below the linked accounts: the user swipes the home up (its header folds away) to reach it
+        AppTestSupport.swipeUp(WalletHome.root(main));
         AppTestSupport.clickText(WalletHome.root(main), "School Fees");
 
         OtherAmountActivity pay = AppTestSupport.openNext(main);
