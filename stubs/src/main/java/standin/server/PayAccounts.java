@@ -1,5 +1,5 @@
 // Stand-in for the pay gateway (PayRequest paths on the main API host): the pay countries, the order of the
-// linked payment methods (default first, removal), the default way to pay and the security phone. Every answer is made from the
+// linked payment methods (default first, removal), the default way to pay, the security phone and a forgotten PIN's reset. Every answer is made from the
 // Store's accounts, merchants and linked methods.
 package standin.server;
 
@@ -89,7 +89,35 @@ final class PayAccounts {
             defaults.put(me.userId, cardId);
             return Envelope.payOk(null);
         });
+        // a forgotten payment PIN: a code by SMS to the security phone, checked, then the new PIN with the code
+        routes.put("/api-trade/api-trade/accountCustomer/bindSecurityMobileBySms", (p, me) -> {
+            if (!securityPhone(me, p)) {
+                return Envelope.error(1001, "This is not the wallet's security phone");
+            }
+            Store.issueCode("pay:" + me.userId, text(p, "isActivate"), me.mobile);
+            return Envelope.payOk(null);
+        });
+        routes.put("/api-trade/api-trade/accountCustomer/verifySmsForSecurityMobile", (p, me) ->
+                securityPhone(me, p) && Store.checkCode("pay:" + me.userId, text(p, "verify"), false)
+                        ? Envelope.payOk(null) : Envelope.error(1002, "The verification code is wrong"));
+        routes.put("/api-trade/api-trade/accountCustomer/forgotPayPassword", (p, me) -> {
+            String pin = Envelope.decrypt(text(p, "payPassword"));
+            if (pin == null || !pin.matches("\\d{4}")) {
+                return Envelope.error(Envelope.BAD_REQUEST, "The payment PIN is 4 digits");
+            }
+            if (!securityPhone(me, p) || !Store.checkCode("pay:" + me.userId, text(p, "verify"), true)) {
+                return Envelope.error(1002, "The verification code is wrong");
+            }
+            me.payPin = Store.hash(pin);
+            return Envelope.payOk(null);
+        });
         return routes;
+    }
+
+    /** Whether the request names the account's security phone (securityMobileCode, securityMobile), the one it signed up with. */
+    private static boolean securityPhone(Account me, JsonObject p) {
+        return text(p, "securityMobileCode").replace("+", "").equals(me.mobileCode.replace("+", ""))
+                && text(p, "securityMobile").replaceFirst("^0+", "").equals(me.mobile);
     }
 
     /** The default way to pay each user chose: user id -> cardId. */
