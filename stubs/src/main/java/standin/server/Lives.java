@@ -78,6 +78,23 @@ public final class Lives {
         return thanks.get(liveId);
     }
 
+    /** Gives this user an active personal appreciation account, as an application from the live settings leaves it. */
+    public static synchronized void appreciationAccount(String userId) {
+        Account me = Store.accounts.get(userId);
+        Map<String, Object> a = map("userId", userId);
+        a.put("userType", 0);
+        a.put("head", me.image);
+        a.put("username", me.nickname);
+        Map<String, Object> acc = map("status", 0);
+        acc.put("account", a);
+        accounts.put(userId + "/0", acc);
+    }
+
+    /** Records stars this user received from a viewer, as sending them in a live leaves it. */
+    public static synchronized void received(String userId, long quantity, String from) {
+        record(userId, 3, quantity, quantity + " stars from " + from);
+    }
+
     /** The rates given in this live (by anyone, to any question). */
     public static synchronized List<Integer> rates(String liveId) {
         List<Integer> list = new ArrayList<>();

@@ -325,6 +325,17 @@ public final class AppTestSupport {
         throw new AssertionError("nothing clickable at " + describe(view));
     }
 
+    /** Touches the view (shown, sized, in its window) with a finger at these shares of its width and height (e.g. the fourth of five rating stars: 0.7, 0.5; a wheel's next value: 0.5, 0.85). */
+    public static void tapAt(View view, float shareOfWidth, float shareOfHeight) {
+        reachable(view);
+        long start = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() * shareOfWidth;
+        float y = view.getHeight() * shareOfHeight;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Swipes a finger from the right edge of the view to its left edge (e.g. a list row, to show its swipe menu). */
     public static void swipeLeft(View view) {
         reachable(view);
