@@ -84,6 +84,11 @@ public final class Podcasts {
     /** audio id -> how often it was shared */
     private static final Map<String, Integer> shares = new LinkedHashMap<>();
 
+    /** audio id -> the spin-and-win campaign run on it (the app's SpinWinResultEntity names) */
+    private static final Map<String, Map<String, Object>> spinWins = new LinkedHashMap<>();
+    /** the spin-and-win page, on the main API host */
+    private static final String SPIN_PAGE = "/activity/spinwin/page";
+
     /** audio id -> the id of its audio file in Files */
     private static final Map<String, String> audioFiles = new LinkedHashMap<>();
 
@@ -104,6 +109,49 @@ public final class Podcasts {
                 }
             });
         }
+    }
+
+    /** Gives this episode these tags, as publishing it with them does. */
+    public static void tag(String audioId, String... tagNames) {
+        synchronized (Store.class) {
+            List<String> ids = new ArrayList<>();
+            TAGS.forEach((id, name) -> {
+                if (List.of(tagNames).contains(name)) {
+                    ids.add(id);
+                }
+            });
+            audioTags.put(audioId, ids);
+        }
+    }
+
+    /** Runs a spin-and-win campaign on this episode, offered once a listener is this many seconds in; returns its id. */
+    public static String spinAndWin(String audioId, int atSecond) {
+        synchronized (Store.class) {
+            String id = Store.random(10);
+            Map<String, Object> a = map("activityId", id);
+            a.put("url", com.belvelio.sasa.common.AppConfig.osVersion + SPIN_PAGE + "?activityId=" + id);
+            a.put("viewTimeSecond", atSecond);
+            a.put("spinAndWin", true);
+            a.put("watchAndWin", false);
+            spinWins.put(audioId, a);
+            return id;
+        }
+    }
+
+    /** The spin-and-win page: the campaign and the episode it runs on. */
+    static void registerPages(Map<String, Routes.Handler> open) {
+        open.put(SPIN_PAGE, (r, me) -> {
+            String audioId = null;
+            for (Map.Entry<String, Map<String, Object>> e : spinWins.entrySet()) {
+                if (e.getValue().get("activityId").equals(r.param("activityId"))) {
+                    audioId = e.getKey();
+                }
+            }
+            String text = audioId == null || !Store.audios.containsKey(audioId) ? "This campaign has ended."
+                    : "Spin the wheel: you listened to " + Store.audios.get(audioId)[0] + ".";
+            return StandInServers.Response.bytes("text/html; charset=utf-8",
+                    ("<html><body><h1>Spin and win</h1><p>" + text + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
     }
 
     /** The address the app is given for this episode's audio file. */
@@ -482,7 +530,7 @@ public final class Podcasts {
         podcast.put("/podcast/app/audio/sharedAudioByApp", (r, me) -> Store.audios.containsKey(p(r, "audioId"))
                 ? Envelope.ok(null) : Envelope.error(1001, "This audio does not exist"));
         // no spin-and-win or watch-and-win runs on any episode here
-        podcast.put("/podcast/app/audio/haveActivity", (r, me) -> Envelope.ok(null));
+        podcast.put("/podcast/app/audio/haveActivity", (r, me) -> Envelope.ok(spinWins.get(p(r, "audioId"))));
         podcast.put("/podcast/app/aPPlistCategory", (r, me) -> {
             List<Map<String, Object>> list = new ArrayList<>();
             CATEGORIES.forEach((id, name) -> {
@@ -583,7 +631,10 @@ public final class Podcasts {
             List<Map<String, Object>> mine = new ArrayList<>();
             Store.audios.forEach((id, a) -> {
                 if (a[3].equals(me.userId)) {
-                    mine.add(0, episode(id, me));
+                    // my creations list an episode by its title (the app's RecordsBean.title)
+                    Map<String, Object> e = episode(id, me);
+                    e.put("title", a[0]);
+                    mine.add(0, e);
                 }
             });
             return Envelope.ok(page(mine, r));

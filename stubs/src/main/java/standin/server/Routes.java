@@ -430,6 +430,7 @@ public final class Routes {
         Moments.register(USER);
         Watches.register(SERVICES);
         Podcasts.register(USER, SERVICES);
+        Podcasts.registerPages(OPEN);
         Groups.register(USER);
         Chats.register(USER);
         Lives.register(SERVICES, USER);
