@@ -25,13 +25,13 @@ import java.util.List;
 import standin.server.Lives;
 import standin.server.Store;
 
-/** Scheduling a live from the moment camera's live tab (Go live → Schedule → tomorrow): it is announced, not on air. */
+/** Scheduling a live from the moment camera's live tab (Go live → Schedule → a year ahead): it is announced, not on air. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class PostLiveScheduleTest {
 
     @Test
-    public void aLiveScheduledForTomorrowIsAnnouncedNotOnAir() throws Exception {
+    public void aLiveScheduledAYearAheadIsAnnouncedNotOnAir() throws Exception {
         AppTestSupport.useStandIns();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -41,16 +41,16 @@ public class PostLiveScheduleTest {
         AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().size() > 1);
         AppTestSupport.tap(camera, R.id.tv_ok1);
 
-        // the date row opens the date wheels; the day wheel is turned on by one, confirmed
+        // the date row opens the date wheels; the year wheel is turned on by one (any day of the year stays in the future), confirmed
         AppTestSupport.tap(camera, R.id.lly_data);
         List<NumberPicker> wheels = new ArrayList<>();
         wheels(AppTestSupport.topWindowView(), wheels);
-        int today = wheels.get(2).getValue();
-        AppTestSupport.tapAt(wheels.get(2), 0.5f, 0.9f);
+        int thisYear = wheels.get(0).getValue();
+        AppTestSupport.tapAt(wheels.get(0), 0.5f, 0.9f);
         // the wheel turns as frames are drawn
         AppTestSupport.waitFor(() -> {
             AppTestSupport.drawFrame(AppTestSupport.topWindowView());
-            return wheels.get(2).getValue() != today;
+            return wheels.get(0).getValue() != thisYear;
         });
         // the picker's own Confirm, above its wheels
         AppTestSupport.clickText((View) wheels.get(2).getParent().getParent(), "Confirm");
@@ -58,12 +58,12 @@ public class PostLiveScheduleTest {
 
         AppTestSupport.waitFor(() -> !Store.livesOf(host.getUserId()).isEmpty());
         String liveId = Store.livesOf(host.getUserId()).get(0);
-        Calendar tomorrowAtEight = Calendar.getInstance();
-        tomorrowAtEight.add(Calendar.DAY_OF_MONTH, 1);
-        tomorrowAtEight.set(Calendar.HOUR_OF_DAY, 8);
-        tomorrowAtEight.set(Calendar.MINUTE, 0);
-        tomorrowAtEight.set(Calendar.SECOND, 0);
-        assertEquals(Long.valueOf(tomorrowAtEight.getTimeInMillis() / 1000), Lives.scheduledAt(liveId));
+        Calendar nextYearAtEight = Calendar.getInstance();
+        nextYearAtEight.add(Calendar.YEAR, 1);
+        nextYearAtEight.set(Calendar.HOUR_OF_DAY, 8);
+        nextYearAtEight.set(Calendar.MINUTE, 0);
+        nextYearAtEight.set(Calendar.SECOND, 0);
+        assertEquals(Long.valueOf(nextYearAtEight.getTimeInMillis() / 1000), Lives.scheduledAt(liveId));
         assertEquals("2", Store.live(liveId)[2]);
     }
 
