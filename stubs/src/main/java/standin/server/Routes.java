@@ -349,6 +349,13 @@ public final class Routes {
             return Envelope.payOk(ways);
         });
         PAY.put("/api-trade/api-trade/sdkSubmit/submitOrder", Routes::paySdkOrder);
+        // the in-app cashier (PrePayVerifyActivity: stars, watch and live purchases) pays an order from the balance in its own currency
+        PAY.put("/api-trade/api-trade/orderInside/submitOrder", (p, me) -> {
+            Object[] o = Store.payOrders.get(text(p, "payNo"));
+            JsonObject inOrderCurrency = p.deepCopy();
+            inOrderCurrency.addProperty("currency", o == null ? "" : (String) o[1]);
+            return paySdkOrder(inOrderCurrency, me);
+        });
         PAY.put("/api-query/api-query/accountCard/customerCards", (p, me) -> {
             // the linked payment methods (the app's PayLinkMasterModel); a bank account needs no exchange line (needEx 1)
             List<Map<String, Object>> cards = new ArrayList<>();
