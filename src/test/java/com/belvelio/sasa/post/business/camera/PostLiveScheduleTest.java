@@ -11,6 +11,7 @@ import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.post.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,14 @@ import standin.server.Store;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class PostLiveScheduleTest {
+
+    /** A new process for the next test: the preferences' singleton would hold this test's scheduled start (Go live then asks to cancel it). */
+    @After
+    public void tearDown() throws Exception {
+        java.lang.reflect.Field instance = com.belvelio.sasa.common.util.PrefsStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void aLiveScheduledAYearAheadIsAnnouncedNotOnAir() throws Exception {
