@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.Wallets;
 
-/** Paying a school from the wallet home's biller grid: the school's code names it, the reference says for whom. */
+/** Paying a school or church from the wallet home's biller grid: its code names it, the reference says for whom. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SchoolPaymentTest {
@@ -54,5 +54,29 @@ public class SchoolPaymentTest {
         AppTestSupport.waitFor(pay::isFinishing);
         assertEquals(Arrays.asList("ST-1187 150"), Wallets.agentPayments(20, "SCH042"));
         assertEquals(new BigDecimal("50.00"), Wallets.balance("263", me.getMobile()));
+    }
+
+    @Test
+    public void anOfferingGoesToTheChurchOfTheCode() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        Wallets.deposit("263", me.getMobile(), "30");
+        Wallets.agent(19, "CH12", "St Mary's Cathedral");
+        MainActivity main = WalletHome.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Church Offering"));
+        AppTestSupport.swipeUp(WalletHome.root(main));
+        AppTestSupport.clickText(WalletHome.root(main), "Church Offering");
+
+        OtherAmountActivity pay = AppTestSupport.openNext(main);
+        AppTestSupport.type(pay.findViewById(R.id.et_account), "CH12");
+        AppTestSupport.type(pay.findViewById(R.id.et_school_reference_number), "M-22");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(pay).contains("St Mary's Cathedral"));
+        AppTestSupport.type(pay.findViewById(R.id.et_amount), "10");
+        AppTestSupport.tap(pay, R.id.tv_pay);
+        WalletTest.typePin(WalletTest.shownWindowWith(R.id.soft_view), "2581");
+
+        AppTestSupport.waitFor(pay::isFinishing);
+        assertEquals(Arrays.asList("M-22 10 Offering"), Wallets.agentPayments(19, "CH12"));
+        assertEquals(new BigDecimal("20.00"), Wallets.balance("263", me.getMobile()));
     }
 }
