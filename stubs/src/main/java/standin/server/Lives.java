@@ -106,7 +106,8 @@ public final class Lives {
         live.put("/live-agora/video/obs/living", Lives::obsLiving);
         live.put("/live-agora/video/obs/liveStatus", (r, me) -> {
             String[] l = Store.lives.get(p(r, "liveId"));
-            return l == null ? Envelope.error(1001, "This live does not exist") : Envelope.ok(map("liveStatus", Integer.parseInt(l[2])));
+            // the app's codes: 0 on air, 1 ended (the store keeps 1 for on air, 0 for ended)
+            return l == null ? Envelope.error(1001, "This live does not exist") : Envelope.ok(map("liveStatus", "1".equals(l[2]) ? 0 : "0".equals(l[2]) ? 1 : Integer.parseInt(l[2])));
         });
         live.put("/live-agora/channel/page", Lives::channels);
 

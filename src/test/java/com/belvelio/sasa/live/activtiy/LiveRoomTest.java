@@ -48,7 +48,6 @@ public class LiveRoomTest {
     }
 
     @Test
-    @org.junit.Ignore("Fails in the full suite two runs in three (passes alone): the room's share or stars sheet is not shown in time; cause not found this session")
     public void viewerWatchesALiveFromTheFeed() throws Exception {
         UserInfo host = AppTestSupport.signUpAndLogIn("Tendai");
         // what going live leaves: the live on air and its moment (a file of type 5 naming the live)
@@ -71,6 +70,7 @@ public class LiveRoomTest {
         RecyclerView bottom = room.findViewById(R.id.recyclerView_bottom);
         AppTestSupport.waitFor(() -> bottom.getChildCount() > 0);
         AppTestSupport.tap(bottom.getChildAt(0).findViewById(R.id.tv_input));
+        AppTestSupport.waitFor(() -> AppTestSupport.topWindowView().findViewById(R.id.input) != null);
         TextView input = AppTestSupport.topWindowView().findViewById(R.id.input);
         AppTestSupport.type(input, "Great show!");
         AppTestSupport.pressKeyboardAction(input);
@@ -84,7 +84,8 @@ public class LiveRoomTest {
         AppTestSupport.waitFor(() -> shown("Moment share to other app"));
         AppTestSupport.clickText(AppTestSupport.topWindowView(), "Moment share to other app");
         Intent[] chooser = new Intent[1];
-        AppTestSupport.waitFor(() -> (chooser[0] = Shadows.shadowOf(room).getNextStartedActivity()) != null);
+        AppTestSupport.waitFor(() -> (chooser[0] = Shadows.shadowOf(room).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
         Intent sent = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("articleId=" + moment.articleId));
 
