@@ -51,6 +51,11 @@ public final class AppTestSupport {
         AppConfig.avatarUrl = Envelope.payIv();
         // a new device: no user left from an earlier test in this JVM
         UserCookies.resetUserInfo();
+        // a new device: the app's cache of answers (not per user) holds the previous test's application's prefs, with its user's
+        // cards and lists, which a fresh process would not have
+        java.lang.reflect.Field httpCache = com.belvelio.sasa.common.user.HttpCachePrefs.class.getDeclaredField("instance");
+        httpCache.setAccessible(true);
+        httpCache.set(null, null);
         // a new process: the double-tap guard's last click was on the previous test's clock, which starts over
         java.lang.reflect.Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
@@ -122,6 +127,8 @@ public final class AppTestSupport {
                 main.getSupportFragmentManager().findFragmentById(com.belvelio.sasa.main.R.id.fragmentLL);
         tabs.setCurrentTab(0);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the main screen's pay account (its country, which the pay home shows with the balance) has come, as long before a user leaves the tab
+        waitFor(() -> !com.belvelio.sasa.common.user.PaySharedPrefs.getInstance().getCountry().isEmpty());
         // the pay home asks for the balance when it leaves the screen
         tabs.setCurrentTab(1);
         tabs.setCurrentTab(0);

@@ -5,6 +5,8 @@ import android.view.View;
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.db.dao.WalletCardInfoDao;
 import com.belvelio.sasa.main.business.main.MainActivity;
+import com.belvelio.sasa.wallet.business.main.ManageBillerViewModel;
+import com.belvelio.sasa.wallet.business.main.V3WalletFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
@@ -28,7 +30,22 @@ public final class WalletHome {
                 && !WalletCardInfoDao.getInstance().getDisplayedCards().isEmpty()
                 // the home's own wallet info (/wallet/info) has come, which its actions need: it keeps the security phone
                 && !com.belvelio.sasa.common.user.WalletSp.getInstance().getSecurePhoneNumber().isEmpty());
+        // the main screen asks /wallet/info too and its answer sets the same status and phone: the home's own answer, which its
+        // buttons read (without it they say the network is poor), is the one its view model holds
+        androidx.fragment.app.Fragment home = find(main.getSupportFragmentManager(), V3WalletFragment.class);
+        ManageBillerViewModel model = new androidx.lifecycle.ViewModelProvider(home).get(ManageBillerViewModel.class);
+        AppTestSupport.waitFor(() -> model.getWalletInfoLiveData().getValue() != null);
         return main;
+    }
+
+    private static androidx.fragment.app.Fragment find(androidx.fragment.app.FragmentManager manager, Class<?> type) {
+        for (androidx.fragment.app.Fragment f : manager.getFragments()) {
+            androidx.fragment.app.Fragment found = type.isInstance(f) ? f : find(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The main screen's content, where the wallet home's texts are found. */

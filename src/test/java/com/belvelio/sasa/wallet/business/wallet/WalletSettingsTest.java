@@ -82,7 +82,6 @@ public class WalletSettingsTest {
     }
 
     @Test
-    @org.junit.Ignore("Fails after the class's earlier tests: the home's settings tap never opens the payment settings; cause not found this session")
     public void aPatternLockIsSetAfterTheWalletPin() throws Exception {
         UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
         Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
@@ -117,7 +116,6 @@ public class WalletSettingsTest {
     }
 
     @Test
-    @org.junit.Ignore("Fails after the class's earlier tests: the home's settings tap never opens the payment settings; cause not found this session")
     public void theWalletPinIsChangedAfterTheOldOneIsVerified() throws Exception {
         UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
         Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
@@ -135,7 +133,6 @@ public class WalletSettingsTest {
     }
 
     @Test
-    @org.junit.Ignore("Fails after the class's earlier tests: the home's settings tap never opens the payment settings; cause not found this session")
     public void aForgottenPinIsClearedWithThePaymentMethodsForRelinking() throws Exception {
         UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
         Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
