@@ -104,11 +104,12 @@ public class PodCastPlayerTest {
     }
 
     @Test
-    @org.junit.Ignore("Fails after another test of the class: the Share tap starts the home row's player instead of the chooser; cause not found this session")
     public void sharingAnEpisodeOpensTheChooserWithItsLinkAndIsCounted() throws Exception {
         PodCastPlayerDetailsActivity page = playTheAlbum();
         AppTestSupport.tap(page, R.id.tv_share);
-        AppTestSupport.waitFor(() -> org.robolectric.Shadows.shadowOf(page).peekNextStartedActivityForResult() != null);
+        // the chooser starts once the share link has come; the home row's start of this player is still on the list until then
+        AppTestSupport.waitFor(() -> org.robolectric.Shadows.shadowOf(page).peekNextStartedActivityForResult() != null
+                && android.content.Intent.ACTION_CHOOSER.equals(org.robolectric.Shadows.shadowOf(page).peekNextStartedActivityForResult().intent.getAction()));
         android.content.Intent chooser = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
         android.content.Intent sent = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("audioId=" + firstEpisode));
