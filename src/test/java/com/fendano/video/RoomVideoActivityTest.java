@@ -39,6 +39,7 @@ import standin.server.Store;
 public class RoomVideoActivityTest {
 
     private UserInfo bob;
+    private UserInfo carol;
     private UserInfo me;
 
     @Before
@@ -46,8 +47,10 @@ public class RoomVideoActivityTest {
         AppTestSupport.useStandIns();
         AppTestSupport.logOutIm();
         bob = AppTestSupport.signUpAndLogIn("Bob");
+        carol = AppTestSupport.signUpAndLogIn("Carol");
         me = AppTestSupport.signUpAndLogIn("Ann");
         Store.befriend(me.getUserId(), bob.getUserId());
+        Store.befriend(me.getUserId(), carol.getUserId());
         AppTestSupport.connectIm();
         // the user allowed the camera and the microphone
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
@@ -94,6 +97,14 @@ public class RoomVideoActivityTest {
     /** Taps hang-up; the system then destroys the finished screen. */
     static void hangUp(ActivityController<RoomVideoActivity> screen) throws Exception {
         AppTestSupport.tap(screen.get(), com.belvelio.sasa.video.R.id.ty_video_hand_up);
+        AppTestSupport.waitFor(() -> screen.get().isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    /** Cancels a call still ringing (so no call is left running for the next test). */
+    static void cancel(ActivityController<RoomVideoActivity> screen) throws Exception {
+        AppTestSupport.waitFor(() -> screen.get().findViewById(com.belvelio.sasa.video.R.id.ty_video_sender_hand_up).isShown());
+        AppTestSupport.tap(screen.get(), com.belvelio.sasa.video.R.id.ty_video_sender_hand_up);
         AppTestSupport.waitFor(() -> screen.get().isFinishing());
         screen.pause().stop().destroy();
     }
@@ -195,8 +206,81 @@ public class RoomVideoActivityTest {
             });
             AppTestSupport.clickText(log, "Bob");
 
-            Robolectric.buildActivity(RoomVideoActivity.class, AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
+            ActivityController<RoomVideoActivity> redial = Robolectric.buildActivity(RoomVideoActivity.class,
+                    AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
             assertEquals(2, invite(bobsPhone).get("isVideo").getAsInt());
+            cancel(redial);
+        }
+    }
+
+    /** The first view under root whose text contains this part (e.g. a call log row's member names). */
+    private static View showing(View root, String part) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, part, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** In a connected call the chat button minimises the call to a floating window; tapping the window opens the call again. */
+    @Test
+    public void minimisedCallFloatsAndTheWindowReturnsToTheCall() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            // the user allowed the app to show over other apps
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+            AppTestSupport.tap(chat.chatView.avCallTv);
+            AppTestSupport.clickText(AppTestSupport.topWindowView(), "Voice call");
+            ActivityController<RoomVideoActivity> screen = Robolectric.buildActivity(RoomVideoActivity.class,
+                    AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
+            RoomVideoActivity call = screen.get();
+            answer(invite(bobsPhone), new ArrayList<>());
+            AppTestSupport.waitFor(() -> call.findViewById(com.belvelio.sasa.video.R.id.ty_edit_img_bg).isShown()
+                    && call.findViewById(com.belvelio.sasa.video.R.id.ty_video_hand_up).isShown());
+
+            AppTestSupport.tap(call, com.belvelio.sasa.video.R.id.ty_edit_img_bg);
+            AppTestSupport.waitForStart(ChatActivity.class);
+            // the system creates the window's service the call screen bound (Robolectric runs no bound service itself)
+            com.belvelio.sasa.video.view.VoiceFloatPopService window = Robolectric.buildService(
+                    com.belvelio.sasa.video.view.VoiceFloatPopService.class, call.popIntent).create().get();
+            window.onBind(call.popIntent);
+            View bubble = AppTestSupport.topWindowView();
+            assertTrue(bubble.findViewById(com.belvelio.sasa.video.R.id.avTvTime).isShown());
+            AppTestSupport.tap(bubble.findViewById(com.belvelio.sasa.video.R.id.mFloatPopView));
+
+            android.content.Intent back = AppTestSupport.waitForStart(RoomVideoActivity.class);
+            assertEquals(call.roomBean.getSid(), ((com.belvelio.sasa.common.bean.VideoRoomBean) back.getSerializableExtra("receiveRoomInfo")).getSid());
+            hangUp(screen);
+        }
+    }
+
+    /** A group call Ann missed is in the call log; its row lists the past members, and one of them is called from there. */
+    @Test
+    public void pastGroupCallsMembersAreListedAndCalled() throws Exception {
+        try (ImTestClient carolsPhone = new ImTestClient(carol).login()) {
+            MainActivity main = ChatTestSupport.openChatsTab();
+            Calls.createRoom(bob.getUserId(), bob.getUserId() + "_" + System.currentTimeMillis(), false, "",
+                    java.util.Arrays.asList(me.getUserId(), carol.getUserId()));
+            ActivityController<RoomVideoActivity> incoming = Robolectric.buildActivity(RoomVideoActivity.class,
+                    AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
+            AppTestSupport.waitFor(() -> incoming.get().findViewById(com.belvelio.sasa.video.R.id.ty_bewait_video_handup).isShown());
+            AppTestSupport.tap(incoming.get(), com.belvelio.sasa.video.R.id.ty_bewait_video_handup);
+            AppTestSupport.waitFor(() -> incoming.get().isFinishing());
+            incoming.pause().stop().destroy();
+            invite(carolsPhone);
+
+            AppTestSupport.clickText((View) main.findViewById(R.id.chatIndexTabLayout).getParent(), "Calls");
+            View log = main.findViewById(com.belvelio.sasa.video.R.id.avCallLogList);
+            AppTestSupport.waitFor(() -> log.isShown() && showing(log, "Carol") != null);
+            AppTestSupport.tap(showing(log, "Carol"));
+
+            com.belvelio.sasa.video.business.VideoMemberActivity members = Robolectric.buildActivity(com.belvelio.sasa.video.business.VideoMemberActivity.class,
+                    AppTestSupport.waitForStart(com.belvelio.sasa.video.business.VideoMemberActivity.class)).setup().get();
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(members).containsAll(java.util.Arrays.asList("Bob", "Carol")));
+            AppTestSupport.clickText(members.getWindow().getDecorView(), "Carol");
+            AppTestSupport.clickText(AppTestSupport.topWindowView(), "Voice call");
+            ActivityController<RoomVideoActivity> call = Robolectric.buildActivity(RoomVideoActivity.class,
+                    AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
+            assertEquals(2, invite(carolsPhone).get("isVideo").getAsInt());
+            cancel(call);
         }
     }
 }
