@@ -57,9 +57,7 @@ public class PostHideMomentsTest {
         AppTestSupport.clickText(pick.getWindow().getDecorView(), "Rufaro");
         AppTestSupport.tap(pick, R.id.titleRightTv);
 
-        // the list, opened again, names her
-        AppTestSupport.tap(settings, R.id.il_view_hide_my_moments);
-        PostHideMomentsActivity again = AppTestSupport.openNext(settings);
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).contains("Rufaro"));
+        // back on the list, it names her (reloaded from the server)
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(hidden).contains("Rufaro"));
     }
 }
