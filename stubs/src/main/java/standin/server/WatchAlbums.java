@@ -1,5 +1,6 @@
 // Stand-in for the app's watch service (AppConfig.buildFlavor, port 18190): a creator's own albums (made, edited,
-// deleted, videos put in and taken out, kept in the Watches stand-in's albums) and the kids-mode PIN of each user.
+// deleted, videos put in and taken out, kept in the Watches stand-in's albums), the sensitive-word check of a work's
+// words, and the kids-mode PIN of each user.
 package standin.server;
 
 import java.util.ArrayList;
@@ -12,6 +13,8 @@ import standin.server.StandInServers.Request;
 
 public final class WatchAlbums {
 
+    /** Words a work's title or description may not hold (what the operators' console lists), lower case. */
+    public static final java.util.Set<String> sensitiveWords = new java.util.LinkedHashSet<>();
     /** user id -> the hash of their kids-mode PIN */
     static final Map<String, String> pins = new LinkedHashMap<>();
     /** user id -> whether kids mode asks for the PIN */
@@ -87,6 +90,15 @@ public final class WatchAlbums {
             return Envelope.ok(Watches.map("list", list));
         });
 
+        // the words of a work about to be published: refused when one is on the sensitive list
+        watch.put("/watch/v1.0/contentfilter/sensitive/word/app/verify", (r, me) -> {
+            for (String word : Watches.p(r, "words").toLowerCase(java.util.Locale.ROOT).split("[^\\p{L}\\p{N}]+")) {
+                if (sensitiveWords.contains(word)) {
+                    return Envelope.error(1001, "\"" + word + "\" may not be published");
+                }
+            }
+            return Envelope.ok(null);
+        });
         watch.put("/watch/v1.0/user/addUserPin", (r, me) -> {
             String pin = Watches.p(r, "firstPassword");
             if (!pin.matches("\\d{4,6}") || !pin.equals(Watches.p(r, "secondPassword"))) {
