@@ -339,6 +339,20 @@ public final class AppTestSupport {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Presses and holds a view as a finger would: the view, or the row or control it lies in that takes a long press, with tap's checks. */
+    public static void longPress(View view) {
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isLongClickable()) {
+                reachable(v);
+                v.performLongClick();
+                Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("nothing takes a long press at " + describe(view));
+    }
+
     /**
      * Types as a user would, a key at a time: into this field (shown, sized, in its window, enabled), or, where the
      * view is no text field (a PIN's boxes), taps it and types into the field that then has the focus.

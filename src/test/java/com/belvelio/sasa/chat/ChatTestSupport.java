@@ -61,6 +61,19 @@ public final class ChatTestSupport {
         AppTestSupport.clickText(chat.chatView.getChatInputView(), label);
     }
 
+    /** Long-presses the message showing this text and picks the action from its menu, once the menu offers it (a send's ack may still be on its way). */
+    public static void messageAction(ChatActivity chat, String text, String action) throws Exception {
+        AppTestSupport.waitFor(() -> {
+            AppTestSupport.longPress(AppTestSupport.scrollTo(chat.chatView.getMessageListView(), text));
+            if (AppTestSupport.latestDialogTexts().contains(action)) {
+                return true;
+            }
+            AppTestSupport.clickText(AppTestSupport.topWindowView(), "Cancel");
+            return false;
+        });
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), action);
+    }
+
     /** Lets the app's double-tap guard pass before the next tap. */
     public static void pause() {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
