@@ -462,6 +462,7 @@ public final class Routes {
         Object file = r.port == APP_GATEWAY_PORT ? Remits.upload(r) : Files.route(r);
         // a download (file-transfer headers, not the API's signature): the language files
         file = file == null && r.port == API_PORT ? Languages.download(r) : file;
+        file = file == null ? Logs.upload(r) : file;
         if (file != null) {
             return file;
         }

@@ -129,7 +129,7 @@ public final class StandInServers {
             parseForm(exchange.getRequestURI().getRawQuery());
             String type = headers.getOrDefault("content-type", "");
             String text = new String(body, StandardCharsets.UTF_8).trim();
-            if (type.contains("json") || text.startsWith("{")) {
+            if (type.contains("json") || text.startsWith("{") && !type.contains("octet-stream")) {
                 JsonElement element = text.isEmpty() ? null : JsonParser.parseString(text);
                 if (element != null && element.isJsonObject()) {
                     json = element.getAsJsonObject();
