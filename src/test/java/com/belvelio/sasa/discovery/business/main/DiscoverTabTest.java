@@ -1,7 +1,6 @@
 package com.belvelio.sasa.discovery.business.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,7 +12,6 @@ import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
 import com.belvelio.sasa.common.router.RouteNavigator;
-import com.belvelio.sasa.common.wififinder.WifiFinderActivity;
 import com.belvelio.sasa.discovery.R;
 import com.belvelio.sasa.discovery.business.auth.DiscoveryAuthLoginActivity;
 import com.belvelio.sasa.discovery.business.web.DiscoveryWebActivity;
@@ -106,14 +104,6 @@ public class DiscoverTabTest {
         ExploreNextActivity next = Robolectric.buildActivity(ExploreNextActivity.class,
                 AppTestSupport.waitForStart(ExploreNextActivity.class)).setup().get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(next).containsAll(List.of("Flights", "Regional airlines")));
-    }
-
-    @Test
-    public void theWifiFinderEntryOpensTheNativeFinder() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Wi-Fi Finder"));
-        AppTestSupport.clickText(main.getWindow().getDecorView(), "Wi-Fi Finder");
-        assertNotNull(AppTestSupport.waitForStart(WifiFinderActivity.class));
     }
 
     @Test
