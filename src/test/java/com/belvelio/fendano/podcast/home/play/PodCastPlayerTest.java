@@ -107,11 +107,18 @@ public class PodCastPlayerTest {
     public void sharingAnEpisodeOpensTheChooserWithItsLinkAndIsCounted() throws Exception {
         PodCastPlayerDetailsActivity page = playTheAlbum();
         AppTestSupport.tap(page, R.id.tv_share);
-        // the chooser starts once the share link has come; the home row's start of this player is still on the list until then
-        AppTestSupport.waitFor(() -> org.robolectric.Shadows.shadowOf(page).peekNextStartedActivityForResult() != null
-                && android.content.Intent.ACTION_CHOOSER.equals(org.robolectric.Shadows.shadowOf(page).peekNextStartedActivityForResult().intent.getAction()));
-        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
-        android.content.Intent sent = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        // the chooser starts once the share link has come; other screens' starts may lie before or after it on the list
+        android.content.Intent[] chooser = new android.content.Intent[1];
+        AppTestSupport.waitFor(() -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult next;
+                    (next = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult()) != null; ) {
+                if (android.content.Intent.ACTION_CHOOSER.equals(next.intent.getAction())) {
+                    chooser[0] = next.intent;
+                }
+            }
+            return chooser[0] != null;
+        });
+        android.content.Intent sent = chooser[0].getParcelableExtra(android.content.Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("audioId=" + firstEpisode));
         assertEquals(1, Podcasts.sharesOf(firstEpisode));
     }
