@@ -133,6 +133,13 @@ public final class Media {
         watch.put("/watch/v1.0/comment/page", (r, me) -> Store.videos.containsKey(p(r, "videoId"))
                 ? page(videoComments.getOrDefault(p(r, "videoId"), List.of()), number(p(r, "page")), number(p(r, "size")))
                 : Envelope.error(1001, "This video does not exist"));
+        watch.put("/watch/v1.0/comment/addReply", Media::replyComment);
+        // the replies under a top comment, newest first
+        watch.put("/watch/v1.0/comment/pageReply", (r, me) -> {
+            Map<String, Object> top = topComment(p(r, "commentId"));
+            return top == null ? Envelope.error(1001, "This comment does not exist")
+                    : page(replies(top), number(p(r, "page")), number(p(r, "size")));
+        });
 
         Map<String, Routes.Handler> podcast = services.computeIfAbsent(12029, k -> new LinkedHashMap<>());
         // the categories albums were filed under, by name (the app's CategoryListBean), then the one of unfiled albums
@@ -336,6 +343,49 @@ public final class Media {
         c.put("createTime", System.currentTimeMillis());
         c.put("user", user);
         videoComments.computeIfAbsent(id, k -> new ArrayList<>()).add(0, c);
+        return Envelope.ok(c);
+    }
+
+    /** The top comment holding this comment (itself, or the one it is a reply under), or null. */
+    private static synchronized Map<String, Object> topComment(String commentId) {
+        for (List<Map<String, Object>> comments : videoComments.values()) {
+            for (Map<String, Object> c : comments) {
+                if (c.get("id").equals(commentId) || replies(c).stream().anyMatch(x -> x.get("id").equals(commentId))) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The replies under this top comment, newest first (kept in it as the app's sonComment). */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> replies(Map<String, Object> top) {
+        return (List<Map<String, Object>>) top.computeIfAbsent("sonComment", k -> new ArrayList<Map<String, Object>>());
+    }
+
+    /** A reply to a top comment or to another reply; it goes under the top comment, to the replied one's user. */
+    private static synchronized Object replyComment(Request r, Account me) {
+        String id = p(r, "commentId");
+        Map<String, Object> top = topComment(id);
+        if (top == null || p(r, "content").isEmpty()) {
+            return Envelope.error(Envelope.BAD_REQUEST, "This comment does not exist or the reply is empty");
+        }
+        Map<String, Object> to = id.equals(top.get("id")) ? top
+                : replies(top).stream().filter(x -> x.get("id").equals(id)).findFirst().get();
+        Map<String, Object> user = map("fendanoId", me.userId);
+        user.put("name", me.nickname);
+        user.put("head", me.image);
+        Map<String, Object> c = map("id", Store.random(12));
+        c.put("videoId", top.get("videoId"));
+        c.put("replyId", id);
+        c.put("content", p(r, "content"));
+        c.put("time", System.currentTimeMillis());
+        c.put("createTime", System.currentTimeMillis());
+        c.put("user", user);
+        c.put("replyUser", to.get("user"));
+        replies(top).add(0, c);
+        top.put("sonCommentCount", replies(top).size());
         return Envelope.ok(c);
     }
 

@@ -113,4 +113,23 @@ public class VideoDetailTest {
         List<String> texts = AppTestSupport.visibleTexts(again);
         assertTrue(texts.toString(), texts.containsAll(Set.of("Lerato", "Subscribed")));
     }
+
+    @Test
+    public void viewerRepliesToAnotherViewersComment() throws Exception {
+        AppTestSupport.signUpAndLogIn("Thandi");
+        VideoDetailActivity first = openVideo("Sunrise at Matobo");
+        AppTestSupport.type(first.findViewById(R.id.post_comment_input), "Beautiful light!");
+        AppTestSupport.tap(first, R.id.btn_add_comment);
+        AppTestSupport.waitFor(() -> !Media.videoComments(videoId).isEmpty());
+        first.finish();
+
+        AppTestSupport.signUpAndLogIn("Lerato");
+        VideoDetailActivity page = openVideo("Sunrise at Matobo");
+        AppTestSupport.scrollTo(page.getWindow().getDecorView(), "Beautiful light!");
+        AppTestSupport.clickText(page.getWindow().getDecorView(), "Reply");
+        AppTestSupport.type(page.findViewById(R.id.post_comment_input), "Agreed");
+        AppTestSupport.tap(page, R.id.btn_add_comment);
+        AppTestSupport.waitFor(() -> !((List<?>) Media.videoComments(videoId).get(0).getOrDefault("sonComment", List.of())).isEmpty());
+        AppTestSupport.scrollTo(page.getWindow().getDecorView(), "@Thandi Agreed");
+    }
 }
