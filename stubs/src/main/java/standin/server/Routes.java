@@ -424,6 +424,7 @@ public final class Routes {
         Remits.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
         Remits.register(OPEN);
         PayAccounts.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
+        WebLogins.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
         Wallets.register(USER);
         WalletPayees.register(USER);
         Deletions.register(OPEN, USER);
