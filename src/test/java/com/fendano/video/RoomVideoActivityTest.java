@@ -215,7 +215,6 @@ public class RoomVideoActivityTest {
 
     /** A group (of Bob and Carol) made from the Chats tab's start button; its chat title opens the member picker; the picked member is rung. */
     @Test
-    @org.junit.Ignore("Passes alone, but after it (in this class's order) incomingCallOpensTheIncomingScreenAndIsAnswered sees no incoming screen; the call state a hung-up group call leaves is not found yet")
     public void groupCallFromTheChatTitlesMemberPickerRingsThePickedMember() throws Exception {
         try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
             MainActivity main = ChatTestSupport.openChatsTab();
