@@ -66,14 +66,14 @@ public final class WatchOrders {
         return list;
     }
 
-    /** This user buys this package and pays for it at the pay gateway (as the cashier's payment does). */
-    public static synchronized void buyPaid(String userId, String packageId) {
+    /** This user orders this package: its pay order waits at the pay gateway, unpaid; gives the pay order's number. */
+    public static synchronized String buy(String userId, String packageId) {
         Order o = new Order();
         o.userId = userId;
         o.pack = packages.get(packageId);
         o.payNo = Store.placePayOrder(merchant(), o.pack.currency, o.pack.price, o.pack.title);
-        Store.payOrders.get(o.payNo)[6] = userId;
         orders.add(o);
+        return o.payNo;
     }
 
     /** The albums this user holds a paid package of. */

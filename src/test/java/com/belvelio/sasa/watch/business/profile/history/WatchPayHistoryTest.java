@@ -40,7 +40,7 @@ public class WatchPayHistoryTest {
         String month = WatchOrders.addPackage(paidAlbum, "One month", "2.00", "USD", 30);
         WatchOrders.addPackage(otherAlbum, "One week", "1.00", "USD", 7);
         UserInfo me = AppTestSupport.signUpAndLogIn("Lerato");
-        WatchOrders.buyPaid(me.getUserId(), month);
+        standin.server.TestPayments.paid(WatchOrders.buy(me.getUserId(), month), me.getUserId());
 
         WatchMainActivity home = WatchHomeTest.enterWatch();
         AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
