@@ -102,7 +102,6 @@ public class PostMomentTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), stored.bytes);
     }
 
-    @org.junit.Ignore("since 17:30 on 2026-12-17 the moment detail's like control lies outside the window on unchanged code (passed at 17:10); cause not found")
     @Test
     public void readerLikesAndCommentsOnAMoment() throws Exception {
         UserInfo author = AppTestSupport.signUpAndLogIn("Tatenda");
