@@ -20,8 +20,7 @@ import com.belvelio.sasa.main.business.start.SplashActivity;
 import com.belvelio.sasa.main.business.user.register.RegisterViewModel;
 import com.belvelio.sasa.main.business.user.verif.GetVerificationCodeActivity;
 import com.belvelio.sasa.main.business.view.VerifyCodesView;
-import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,10 +130,16 @@ public class LoginTest {
 
     @Test
     public void resetAForgottenPasswordThenLogInWithIt() throws Exception {
-        UserInfo user = registeredWithPassword("Sipho");
+        UserInfo user = AppTestSupport.signUpAndLogIn("Sipho");
         UserCookies.resetUserInfo();
-        LoginVisitorByPwdActivity login = open(LoginVisitorByPwdActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginVisitorByPwdActivity.class));
+        // Start → Log in → log in with password → forgot password
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        com.belvelio.sasa.main.business.start.StartActivity start = open(com.belvelio.sasa.main.business.start.StartActivity.class, nextScreen(splash));
+        AppTestSupport.tap(start, R.id.toLoginTv);
+        LoginVisitorByOTPActivity otp = AppTestSupport.openNext(start);
+        type(otp, R.id.phoneAccountEt, user.getMobile());
+        AppTestSupport.tap(otp.findViewById(R.id.switchLoginTypeTv));
+        LoginVisitorByPwdActivity login = AppTestSupport.openNext(otp);
         AppTestSupport.tap(login.findViewById(R.id.ForgetTv_1));
         com.belvelio.sasa.main.business.user.password.PasswordForgetWayActivity way = AppTestSupport.openNext(login);
         AppTestSupport.tap(way.findViewById(R.id.cl_reset_phone_number));
@@ -153,8 +158,7 @@ public class LoginTest {
         AppTestSupport.clickText(AppTestSupport.topWindowView(), reset.getString(R.string.common_ctrl_ok));
         assertTrue(reset.isFinishing());
 
-        // back on the login screen, with the new password
-        type(login, R.id.userNameTv, user.getMobile());
+        // back on the login screen (the number still typed), with the new password
         type(login, R.id.pwdTv, "NewPass456");
         AppTestSupport.tap(login.findViewById(R.id.confirmTv));
         assertMainOpensFor(login, user);
@@ -178,17 +182,28 @@ public class LoginTest {
         assertMainOpensFor(login, user);
     }
 
+    /** A user who linked a Google account logs in with it: Start → Log in → Google; Google answers with that account. */
     @Test
-    public void googleSignInCancelledShowsCancelled() throws Exception {
-        LoginVisitorByPwdActivity login = open(LoginVisitorByPwdActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginVisitorByPwdActivity.class));
+    public void googleSignInLogsInTheUserWhoLinkedThatGoogleAccount() throws Exception {
+        UserInfo user = AppTestSupport.signUpAndLogIn("Gugu");
+        Store.Oauth google = new Store.Oauth();
+        google.type = 1;
+        google.authUserId = "g-" + user.getUserId();
+        Store.account(user.getUserId()).oauth.put(google.authUserId, google);
+        UserCookies.resetUserInfo();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        com.belvelio.sasa.main.business.start.StartActivity start = open(com.belvelio.sasa.main.business.start.StartActivity.class, nextScreen(splash));
+        AppTestSupport.tap(start, R.id.toLoginTv);
+        LoginVisitorByOTPActivity login = AppTestSupport.openNext(start);
         AppTestSupport.tap(login.findViewById(R.id.googleImg));
         ShadowActivity.IntentForResult signIn = Shadows.shadowOf(login).getNextStartedActivityForResult();
         assertNotNull("Google's sign-in screen is started", signIn);
-
-        Intent cancelled = new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
-        Shadows.shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_CANCELED, cancelled);
-        AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains("Cancelled"));
+        // what Google Sign-In answers for the account the user picked
+        GoogleSignInAccount picked = GoogleSignInAccount.zaa("{\"id\":\"g-" + user.getUserId() + "\",\"tokenId\":\"t\","
+                + "\"displayName\":\"Gugu G\",\"expirationTime\":\"4102444800\",\"obfuscatedIdentifier\":\"o\",\"grantedScopes\":[]}");
+        Shadows.shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", picked));
+        assertMainOpensFor(login, user);
     }
 
     @Test

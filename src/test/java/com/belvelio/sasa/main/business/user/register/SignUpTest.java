@@ -113,9 +113,20 @@ public class SignUpTest {
         AppTestSupport.waitFor(() -> "+86".equals(text(mobile, R.id.tv_country)));
     }
 
+    /** Another app asks a logged-out phone to authorise it: the app asks to log in, its login page offers sign-up; the legacy form is finished with the texted code. */
     @Test
-    public void legacySignUpFormSendsTheCodeAndOpensTheCodeScreen() throws Exception {
-        RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+    public void legacySignUpFromAnotherAppsLoginRequestFinishesWithTheCode() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.belvelio.sasa.main.business.auth.AuthLoginActivity> auth = Robolectric.buildActivity(
+                com.belvelio.sasa.main.business.auth.AuthLoginActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("fendano://auth?appId=app-ludo")));
+        Shadows.shadowOf(auth.get()).setCallingPackage("com.example.ludo");
+        auth.setup();
+        AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains("Please Login Fendano"));
+        AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), auth.get().getString(R.string.common_ctrl_confirm));
+        android.app.Activity login = Robolectric.buildActivity(com.belvelio.sasa.main.business.user.login.V2LoginActivity.class,
+                AppTestSupport.waitForStart(com.belvelio.sasa.main.business.user.login.V2LoginActivity.class)).setup().get();
+        AppTestSupport.tap(login, R.id.registerTv);
+
+        V2RegisterActivity<?> form = AppTestSupport.openNext(login);
         AppTestSupport.waitFor(() -> "+263".equals(text(form, R.id.countriesTv)));
         type(form, R.id.et_name, "Farai");
         type(form, R.id.phoneEt, "771234503");
@@ -125,35 +136,10 @@ public class SignUpTest {
 
         GetVerificationCodeActivity<?> code = AppTestSupport.openNext(form);
         AppTestSupport.waitFor(() -> Store.lastOtp("771234503") != null);
-        assertTrue(AppTestSupport.visibleTexts(code).contains(code.getString(R.string.text_otp_verification)));
-    }
-
-    @Test
-    public void legacyProfileFormRegistersAndLogsIn() throws Exception {
-        String phone = "771234504";
-        RegisterViewModel sms = new RegisterViewModel(org.robolectric.RuntimeEnvironment.getApplication());
-        sms.sendSmsCode(phone, "0", "263");
-        AppTestSupport.waitFor(() -> Store.lastOtp(phone) != null);
-        Region zimbabwe = new Region();
-        zimbabwe.setCountryId("ZW");
-        zimbabwe.setCountryCode("263");
-        zimbabwe.setCountryName("Zimbabwe");
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RegisterInfoActivity.class)
-                .putExtra("country", "263").putExtra("phone", phone).putExtra("code", Store.lastOtp(phone))
-                .putExtra("region", zimbabwe);
-        RegisterInfoActivity info = Robolectric.buildActivity(RegisterInfoActivity.class, intent).setup().get();
-        type(info, R.id.nameEt, "Chipo");
-        AppTestSupport.type(((com.belvelio.sasa.common.view.PasswordEditView) info.findViewById(R.id.passwordEt)).passwordEdit, "Chipo2024");
-        AppTestSupport.tap(info.findViewById(R.id.confirmTv));
-
-        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog welcome = ShadowDialog.getLatestDialog();
-        // the user reads the welcome before tapping (taps closer together are dropped as double taps)
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        AppTestSupport.clickText(welcome.getWindow().getDecorView(), info.getString(R.string.login_btn_login));
-        AppTestSupport.waitFor(() -> Shadows.shadowOf(info).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(info).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("Chipo", Store.findAccount("263" + phone).nickname);
+        AppTestSupport.type(((VerifyCodesView) code.findViewById(R.id.verify_code_view)).getEditText(), Store.lastOtp("771234503"));
+        AppTestSupport.waitFor(() -> Shadows.shadowOf(code).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(code).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Farai", Store.findAccount("263771234503").nickname);
     }
 
     /** Fills user name, gender and birthday, ticks the consent, submits and answers the picture captcha. */
