@@ -17,7 +17,7 @@ import java.util.Map;
 
 public final class MomentExtras {
 
-    /** the feelings a moment may carry (the app's FeelingListBean names): code, name, emoji */
+    /** the feelings a moment may carry (the JSON names the app's FeelingListBean reads: id, desc, unicode, descode): code, name, emoji */
     private static final String[][] FEELINGS = {
             {"1", "happy", "\uD83D\uDE00"}, {"2", "loved", "\uD83E\uDD70"}, {"3", "sad", "\uD83D\uDE22"},
             {"4", "excited", "\uD83E\uDD29"}, {"5", "tired", "\uD83D\uDE34"}, {"6", "thankful", "\uD83D\uDE4F"}};
@@ -99,10 +99,10 @@ public final class MomentExtras {
         user.put("/moment/v1.0/emoji/getEmojiList", (r, me) -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (String[] f : FEELINGS) {
-                Map<String, Object> feeling = Moments.map("feelingId", f[0]);
-                feeling.put("feelingCode", Integer.parseInt(f[0]));
-                feeling.put("feelingName", f[1]);
-                feeling.put("feelingValue", f[2]);
+                Map<String, Object> feeling = Moments.map("id", f[0]);
+                feeling.put("descode", Integer.parseInt(f[0]));
+                feeling.put("desc", f[1]);
+                feeling.put("unicode", f[2]);
                 list.add(feeling);
             }
             return Envelope.ok(list);

@@ -305,7 +305,7 @@ public final class Moments {
         return view;
     }
 
-    /** What postArticle does beyond storing the moment: keeps the version an edit replaces, and gives its new #topics ids. */
+    /** What postArticle does beyond storing the moment: keeps the version an edit replaces, gives its new #topics ids, keeps its @mentions and feeling. */
     static void posted(Store.Moment m, Request r, boolean edit) {
         if (edit) {
             history.computeIfAbsent(m.articleId, k -> new ArrayList<>()).add(version(m));
@@ -327,6 +327,8 @@ public final class Moments {
         }
         m.hintUserList = r.json.has("hintUserList") && r.json.get("hintUserList").isJsonArray()
                 ? new Gson().fromJson(r.json.get("hintUserList"), List.class) : new ArrayList<>();
+        m.emoji = r.json.has("emoji") && r.json.get("emoji").isJsonObject()
+                ? new Gson().fromJson(r.json.get("emoji"), Map.class) : null;
     }
 
     /** The moment as it stands now, as an edit history entry. */

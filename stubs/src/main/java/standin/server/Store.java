@@ -142,6 +142,8 @@ public final class Store {
         /** its #topics and @mentions (the app's LabelPart and AtPart names) */
         public List<Object> labelList = new ArrayList<>();
         public List<Object> hintUserList = new ArrayList<>();
+        /** the feeling it carries (the app's FeelingListBean JSON names), or null */
+        public Object emoji;
         /** user ids of who liked it */
         public final transient Set<String> likes = new LinkedHashSet<>();
         /** its comments (the app's CommentBean names), newest first */
