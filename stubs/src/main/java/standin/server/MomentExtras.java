@@ -2,7 +2,8 @@
 // video, downloads of a live's recording, whom one may make a live's admins, a user's album (their moments with
 // photos or videos), the feelings a moment may carry, messages to a
 // public account, following one's friends in one go, follow requests let through, tag reviews, appeals of a
-// moderation decision. What users did is kept here; every answer is made from it
+// moderation decision, translations of a moment's or comment's text (word by word from a small glossary of the
+// languages the server offers). What users did is kept here; every answer is made from it
 // and from the Store's moments.
 package standin.server;
 
@@ -13,7 +14,10 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class MomentExtras {
 
@@ -21,6 +25,15 @@ public final class MomentExtras {
     private static final String[][] FEELINGS = {
             {"1", "happy", "\uD83D\uDE00"}, {"2", "loved", "\uD83E\uDD70"}, {"3", "sad", "\uD83D\uDE22"},
             {"4", "excited", "\uD83E\uDD29"}, {"5", "tired", "\uD83D\uDE34"}, {"6", "thankful", "\uD83D\uDE4F"}};
+
+    /** the translator's glossary: one word in each language the server offers besides Chinese (en, fr, pt) */
+    private static final String[][] GLOSSARY = {
+            {"hello", "bonjour", "olá"}, {"friend", "ami", "amigo"}, {"friends", "amis", "amigos"},
+            {"good", "bon", "bom"}, {"morning", "matin", "manhã"}, {"the", "le", "o"}, {"sun", "soleil", "sol"},
+            {"river", "fleuve", "rio"}, {"fish", "poisson", "peixe"}, {"beautiful", "beau", "bonito"},
+            {"day", "jour", "dia"}, {"thank", "merci", "obrigado"}, {"today", "aujourd'hui", "hoje"},
+            {"with", "avec", "com"}, {"my", "mon", "meu"}, {"family", "famille", "família"}};
+    private static final List<String> GLOSSARY_LANGUAGES = List.of("en", "fr", "pt");
 
     /** article id -> the seconds each reader watched of its video */
     private static final Map<String, Map<String, Long>> watched = new LinkedHashMap<>();
@@ -46,6 +59,26 @@ public final class MomentExtras {
     /** The appeal filed against this review, or null. */
     public static synchronized Map<String, Object> appeal(String reviewId) {
         return appeals.get(reviewId);
+    }
+
+    /** The text with each word the glossary knows (in any of its languages) put into language column to. */
+    static String translate(String text, int to) {
+        Matcher words = Pattern.compile("[\\p{L}']+").matcher(text);
+        StringBuilder out = new StringBuilder();
+        while (words.find()) {
+            String word = words.group();
+            String put = word;
+            for (String[] row : GLOSSARY) {
+                for (String w : row) {
+                    if (w.equalsIgnoreCase(word)) {
+                        put = Character.isUpperCase(word.charAt(0))
+                                ? Character.toUpperCase(row[to].charAt(0)) + row[to].substring(1) : row[to];
+                    }
+                }
+            }
+            words.appendReplacement(out, Matcher.quoteReplacement(put));
+        }
+        return words.appendTail(out).toString();
     }
 
     static void register(Map<String, Routes.Handler> user) {
@@ -107,6 +140,16 @@ public final class MomentExtras {
             }
             return Envelope.ok(list);
         });
+        // a moment's or comment's text in the target language: each word the glossary knows is put into that language
+        user.put("/moment/v1.0/translate", (r, me) -> {
+            int to = GLOSSARY_LANGUAGES.indexOf(Moments.p(r, "target").toLowerCase(Locale.ROOT));
+            if (to < 0 || Moments.p(r, "text").isEmpty()) {
+                return Envelope.error(Envelope.BAD_REQUEST, "This text can't be translated");
+            }
+            return Envelope.ok(Moments.map("text", translate(Moments.p(r, "text"), to)));
+        });
+        // nothing in the app calls decideReport; the request names nothing but the signed-in caller, who may go on
+        user.put("/moment/v1.0/report/decide", (r, me) -> Envelope.ok(null));
         // a message to a public account
         user.put("/moment/v1.0/public/chat/send", (r, me) -> {
             String to = Moments.p(r, "toId");
