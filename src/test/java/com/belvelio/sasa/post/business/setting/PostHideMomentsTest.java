@@ -6,7 +6,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.db.DbManager;
 import com.belvelio.sasa.common.router.MomentNavigator;
+import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.post.MomentsTab;
 import com.belvelio.sasa.post.R;
 import com.belvelio.sasa.post.business.user.PostUserMomentsActivity;
@@ -18,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The moment privacy lists: hiding my moments from someone I follow, picked from the list's "add" entry. */
+/** The moment privacy lists: hiding my moments from someone I follow, and barring a follower from commenting, each picked from the list's "add" entry. */
 @RunWith(RobolectricTestRunner.class)
 public class PostHideMomentsTest {
 
@@ -59,5 +61,41 @@ public class PostHideMomentsTest {
 
         // back on the list, it names her (reloaded from the server)
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(hidden).contains("Rufaro"));
+    }
+
+    @Test
+    public void ownerBarsAFollowerFromCommenting() throws Exception {
+        UserInfo owner = AppTestSupport.signUpAndLogIn("Tino");
+        AppTestSupport.signUpAndLogIn("Vimbai");
+        // Vimbai follows Tino from his moments page
+        MomentNavigator.toUserMomentsByType(owner.getUserId(), 0);
+        PostUserMomentsActivity his = Robolectric.buildActivity(PostUserMomentsActivity.class,
+                AppTestSupport.waitForStart(PostUserMomentsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(his).contains("Tino"));
+        AppTestSupport.tap(his, R.id.ll_follow);
+        AppTestSupport.waitFor(() -> his.getString(R.string.post_ctrl_user_un_follow)
+                .equals(((android.widget.TextView) his.findViewById(R.id.tv_follow)).getText().toString()));
+
+        // Tino logs in again (as the login screens do)
+        UserCookies.getInstance().setUserInfo(owner);
+        DbManager.switchDb(owner.getUserId());
+        AppTestSupport.tap(MomentsTab.open(), R.id.tv_moments_mine);
+        PostUserMomentsActivity mine = Robolectric.buildActivity(PostUserMomentsActivity.class,
+                AppTestSupport.waitForStart(PostUserMomentsActivity.class)).setup().get();
+        AppTestSupport.tap(mine, R.id.titleRightTv2);
+        PostSettingActivity settings = AppTestSupport.openNext(mine);
+        AppTestSupport.tap(settings, R.id.il_view_comment);
+        PostSettingCommentActivity comments = AppTestSupport.openNext(settings);
+        AppTestSupport.tap(comments, R.id.post_txt_view_hide_their_moments);
+        PostHideMomentsActivity barred = AppTestSupport.openNext(comments);
+        RecyclerView list = barred.findViewById(R.id.post_hide_my_moment_rv);
+        AppTestSupport.waitFor(() -> list.getChildCount() > 0);
+        AppTestSupport.tap(((ViewGroup) list.getChildAt(0)).findViewById(R.id.post_user_head_img));
+        PostSearchListActivity pick = AppTestSupport.openNext(barred);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(pick).contains("Vimbai"));
+        AppTestSupport.clickText(pick.getWindow().getDecorView(), "Vimbai");
+        AppTestSupport.tap(pick, R.id.titleRightTv);
+
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(barred).contains("Vimbai"));
     }
 }
