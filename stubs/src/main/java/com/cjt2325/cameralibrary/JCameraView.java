@@ -1,17 +1,21 @@
 // Stand-in for the cameralibrary fork's JCameraView (not served; a camera is a device): a black
-// preview area with the capture bar (CaptureLayout2). No camera is opened here: doOpenCamera
-// reports ErrorListener.onError() and the shutter button is disabled, so no capture or recording
-// (nor RecordCallback) ever starts; the album button (left) reaches its listener as on the device.
-// Features: 257 photo, 258 video, 259 both.
+// preview area with the capture bar (CaptureLayout2) over a stand-in camera that takes photos and
+// records no video. doOpenCamera opens it; where a photo can be taken (features 257 photo, 259 both)
+// the shutter (CaptureButton2, whose press reports recordStart) then hands back a picture of the
+// preview's size (a plain field, darker from the front camera) through JCameraListener.captureSuccess;
+// in video-only mode (258) the shutter stays disabled and no recording (nor RecordCallback) ever
+// starts. The album button (left) reaches its listener as on the device.
 package com.cjt2325.cameralibrary;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.cjt2325.cameralibrary.listener.CaptureListener;
 import com.cjt2325.cameralibrary.listener.ClickListener;
 import com.cjt2325.cameralibrary.listener.ErrorListener;
 import com.cjt2325.cameralibrary.listener.JCameraListener;
@@ -34,6 +38,7 @@ public class JCameraView extends FrameLayout {
     private int mediaQuality;
     private boolean frontCamera;
     private boolean resumed = true;
+    private boolean open;
 
     public JCameraView(Context context) {
         this(context, null);
@@ -48,10 +53,57 @@ public class JCameraView extends FrameLayout {
         setBackgroundColor(Color.BLACK);
         captureLayout = new CaptureLayout2(context);
         addView(captureLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        // Without a camera there is nothing to capture: the shutter button is shown disabled.
+        // Until the camera is open (and in video-only mode) there is nothing to capture: the shutter is shown disabled.
+        enableShutter(false);
+        captureLayout.setCaptureLisenter(new CaptureListener() {
+            @Override
+            public void takePictures() {
+                takePicture();
+            }
+
+            @Override
+            public void recordStart() {
+                takePicture();
+            }
+
+            @Override
+            public void recordShort(long time) {
+            }
+
+            @Override
+            public void recordEnd(long time) {
+            }
+
+            @Override
+            public void recordZoom(float zoom) {
+            }
+
+            @Override
+            public void recordError() {
+            }
+
+            @Override
+            public void recordProgress(long time) {
+            }
+        });
+    }
+
+    private void enableShutter(boolean on) {
         View shutter = captureLayout.findViewById(R.id.capture_button);
-        shutter.setEnabled(false);
-        shutter.setAlpha(0.4f);
+        shutter.setEnabled(on);
+        shutter.setAlpha(on ? 1f : 0.4f);
+    }
+
+    /** The stand-in camera's photo: a picture of the preview's size, handed to the listener. */
+    private void takePicture() {
+        if (!open || features == 258 || cameraListener == null) {
+            return;
+        }
+        Bitmap picture = Bitmap.createBitmap(getWidth() > 0 ? getWidth() : 720, getHeight() > 0 ? getHeight() : 1280,
+                Bitmap.Config.ARGB_8888);
+        picture.eraseColor(frontCamera ? 0xFF405060 : 0xFF6080A0);
+        captureLayout.resetCaptureLayout();
+        cameraListener.captureSuccess(picture);
     }
 
     public void setSaveVideoPath(String path) {
@@ -96,10 +148,11 @@ public class JCameraView extends FrameLayout {
         frontCamera = !frontCamera;
     }
 
-    /** There is no camera device behind this view: reports the open failure. */
+    /** Opens the stand-in camera while the view is resumed; the shutter works where a photo can be taken. */
     public void doOpenCamera() {
-        if (resumed && errorListener != null) {
-            post(() -> errorListener.onError());
+        if (resumed) {
+            open = true;
+            enableShutter(features != 258);
         }
     }
 
@@ -109,5 +162,7 @@ public class JCameraView extends FrameLayout {
 
     public void onPause() {
         resumed = false;
+        open = false;
+        enableShutter(false);
     }
 }
