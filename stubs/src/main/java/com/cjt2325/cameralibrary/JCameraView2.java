@@ -1,6 +1,6 @@
 // Stand-in for the cameralibrary fork's JCameraView2 (video recording view; not served, a camera is
 // a device): JCameraView plus the external switch/close buttons, the album thumbnail, the timer
-// tip and the "too short" tip. Like JCameraView it opens no camera.
+// tip and the "too short" tip. Its camera is JCameraView's stand-in, which records no video.
 package com.cjt2325.cameralibrary;
 
 import android.content.Context;
