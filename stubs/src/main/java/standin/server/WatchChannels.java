@@ -182,6 +182,9 @@ public final class WatchChannels {
         }
         p.put("subcgyList", tags);
         p.put("userStatus", 0);
+        if (userId.equals(me.userId)) {
+            p.put("read", WatchNotices.unread(userId));
+        }
         return p;
     }
 

@@ -137,7 +137,9 @@ public final class Watches {
 
     /** Makes this user follow that one on watch. */
     public static synchronized void follow(String userId, String otherId) {
-        follows.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(otherId);
+        if (follows.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(otherId)) {
+            WatchNotices.followed(userId, otherId);
+        }
     }
 
     /** Records that this user watched this video this many seconds in (as /video/look does). */
@@ -287,7 +289,9 @@ public final class Watches {
             }
             Set<String> mine = follows.computeIfAbsent(me.userId, k -> new LinkedHashSet<>());
             if (number(p(r, "followType")) == 1) {
-                mine.add(other);
+                if (mine.add(other)) {
+                    WatchNotices.followed(me.userId, other);
+                }
             } else {
                 mine.remove(other);
             }
@@ -300,7 +304,9 @@ public final class Watches {
             }
             Set<String> mine = subscribed.computeIfAbsent(me.userId, k -> new LinkedHashSet<>());
             if (number(p(r, "operateType")) == 1) {
-                mine.add(a.id);
+                if (mine.add(a.id)) {
+                    WatchNotices.subscribed(me.userId, a);
+                }
             } else {
                 mine.remove(a.id);
             }
@@ -346,6 +352,7 @@ public final class Watches {
         WatchChannels.register(watch);
         WatchOrders.register(watch);
         WatchAlbums.register(watch);
+        WatchNotices.register(watch);
 
         Map<String, Routes.Handler> file = services.computeIfAbsent(39101, k -> new LinkedHashMap<>());
         // a token for playing the video file proId (sent as "Authorization: Bearer <token>")
