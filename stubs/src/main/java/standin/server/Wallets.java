@@ -145,6 +145,13 @@ public final class Wallets {
         }
     }
 
+    /** A receive code for this amount into the user's linked account, as /wallet/refreshMoneyCode issues one. */
+    public static synchronized String receiveCode(String userId, String openPaymentId, String mobile, String money) {
+        String code = "MC" + IDS.incrementAndGet();
+        moneyCodes.put(code, new String[]{userId, money, mobile, openPaymentId});
+        return code;
+    }
+
     /** A wallet that has linked this mobile-money account with this PIN (what the link flow leaves). */
     public static void link(String userId, String openPaymentId, String countryCode, String mobile, String pin) {
         synchronized (Store.class) {
@@ -266,6 +273,24 @@ public final class Wallets {
             return Envelope.ok(cards);
         });
         user.put("/wallet/singleChatTransfer", Wallets::chatTransfer);
+        // a scanned receive code: whom it pays, into which linked account, and how much; the transfer then pays that account
+        user.put("/wallet/qrCodePay", (r, me) -> {
+            String[] code = moneyCodes.get(p(r, "qrcode"));
+            Account payee = code == null ? null : Store.account(code[0]);
+            if (payee == null) {
+                return Envelope.error(1001, "This code cannot be paid");
+            }
+            Map<String, Object> pay = new LinkedHashMap<>();
+            pay.put("userId", payee.userId);
+            pay.put("nickName", payee.nickname);
+            pay.put("image", payee.image);
+            pay.put("mobile", code[2]);
+            pay.put("money", code[1]);
+            pay.put("sequenceId", p(r, "qrcode"));
+            pay.put("openPaymentId", code[3]);
+            return Envelope.ok(pay);
+        });
+        user.put("/wallet/paySubmit", Wallets::chatTransfer);
         user.put("/wallet/rechargeList", (r, me) -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (String[] a : AIRTIME) {

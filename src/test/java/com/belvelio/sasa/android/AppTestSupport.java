@@ -372,6 +372,21 @@ public final class AppTestSupport {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Drags a finger over the view (shown, sized, in its window) through these points, each {share of width, share of height} (e.g. a pattern's dots). */
+    public static void drag(View view, float[]... points) {
+        reachable(view);
+        long start = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 50, action,
+                    view.getWidth() * points[i][0], view.getHeight() * points[i][1], 0));
+        }
+        float[] last = points[points.length - 1];
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + points.length * 50, android.view.MotionEvent.ACTION_UP,
+                view.getWidth() * last[0], view.getHeight() * last[1], 0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Presses and holds a view as a finger would: the view, or the row or control it lies in that takes a long press, with tap's checks. */
     public static void longPress(View view) {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();

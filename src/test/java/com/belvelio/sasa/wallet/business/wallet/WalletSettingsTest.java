@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -98,10 +96,10 @@ public class WalletSettingsTest {
         ShadowActivity.IntentForResult toPattern = Shadows.shadowOf(verify).getNextStartedActivityForResult();
 
         WalletPatternLockActivity draw = Robolectric.buildActivity(WalletPatternLockActivity.class, toPattern.intent).setup().visible().get();
-        drawL(draw);
+        drawL(draw.findViewById(R.id.pattern_lock));
         ShadowActivity.IntentForResult toConfirm = Shadows.shadowOf(draw).getNextStartedActivityForResult();
         WalletPatternLockActivity confirm = Robolectric.buildActivity(WalletPatternLockActivity.class, toConfirm.intent).setup().visible().get();
-        drawL(confirm);
+        drawL(confirm.findViewById(R.id.pattern_lock));
         assertTrue(confirm.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(confirm).getResultCode());
 
@@ -159,7 +157,7 @@ public class WalletSettingsTest {
         LockManager.getInstance().setPattern("0367");
         LockManager.getInstance().setLocked(true);
         AppLockEnterVerifyActivity lock = Robolectric.buildActivity(AppLockEnterVerifyActivity.class).setup().visible().get();
-        drawL(lock);
+        drawL(lock.findViewById(R.id.pattern_lock));
         assertTrue(lock.isFinishing());
         assertFalse(LockManager.getInstance().isLocked());
     }
@@ -183,6 +181,26 @@ public class WalletSettingsTest {
         assertEquals(3, LockManager.getInstance().getLockType());
     }
 
+    @Test
+    public void theIdleWalletOpensWithTheDrawnPattern() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        Wallets.deposit("263", me.getMobile(), "64.25");
+        // a wallet lock set earlier (the L drawn below), and the wallet not unlocked within the idle time
+        WalletLockSp.getInstance().setLockType(2);
+        WalletLockSp.getInstance().setPattern("0367");
+        com.belvelio.sasa.main.business.main.MainActivity main = Robolectric.buildActivity(com.belvelio.sasa.main.business.main.MainActivity.class)
+                .setup().windowFocusChanged(true).get();
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(com.belvelio.sasa.main.R.id.tabLayout);
+        AppTestSupport.tap(tabs.getTabAt(0).view);
+        View pattern = main.findViewById(R.id.enter_verify).findViewById(R.id.pattern_lock);
+        AppTestSupport.waitFor(pattern::isShown);
+        assertFalse(AppTestSupport.visibleTexts(main).contains("64.25"));
+
+        drawL(pattern);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("64.25"));
+    }
+
     /** The wallet home (tab 0) -> its settings icon. */
     private static PaymentManagementActivity openSettings() throws Exception {
         com.belvelio.sasa.main.business.main.MainActivity main = com.belvelio.sasa.wallet.business.WalletHome.open();
@@ -204,20 +222,9 @@ public class WalletSettingsTest {
         }
     }
 
-    /** Draws an L (down the left column, then one dot right) on the screen's pattern view. */
-    private static void drawL(Activity screen) {
-        View pattern = screen.findViewById(R.id.pattern_lock);
-        float w = pattern.getWidth() / 3f;
-        float h = pattern.getHeight() / 3f;
-        float[][] dots = {{0, 0}, {0, 1}, {0, 2}, {1, 2}};
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < dots.length; i++) {
-            float x = pattern.getPaddingLeft() + dots[i][0] * w + w / 2;
-            float y = pattern.getPaddingTop() + dots[i][1] * h + h / 2;
-            pattern.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        pattern.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 0, 0, 0));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    /** Draws an L (down the left column, then one dot right) on the pattern view. */
+    private static void drawL(View pattern) {
+        AppTestSupport.drag(pattern, new float[]{1 / 6f, 1 / 6f}, new float[]{1 / 6f, 0.5f}, new float[]{1 / 6f, 5 / 6f}, new float[]{0.5f, 5 / 6f});
     }
 
     /** The list row (RecyclerView child) holding the text. */
