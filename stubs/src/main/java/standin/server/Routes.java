@@ -424,6 +424,8 @@ public final class Routes {
         Remits.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
         Remits.register(OPEN);
         PayAccounts.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
+        PayCards.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
+        PayCards.register(OPEN);
         WebLogins.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
         Wallets.register(USER);
         WalletPayees.register(USER);
