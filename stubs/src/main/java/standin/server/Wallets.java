@@ -31,6 +31,8 @@ public final class Wallets {
         public String countryCode;
         /** seconds of the last balance enquiry */
         public String updateTime;
+        /** how often the account's own PIN was reset from the wallet (initPin) */
+        public int pinResets;
     }
 
     /** Payment methods the wallet can link (the app's WalletCardInfo names): id, type, name, currency, country. */
@@ -291,6 +293,18 @@ public final class Wallets {
             return Envelope.ok(pay);
         });
         user.put("/wallet/paySubmit", Wallets::chatTransfer);
+        // the linked account's own PIN is reset at its operator, for the holder of the wallet PIN
+        user.put("/wallet/initPin", (r, me) -> {
+            Linked card = card(me, p(r, "openPaymentId"), p(r, "mobile"));
+            if (card == null) {
+                return Envelope.error(Envelope.BAD_REQUEST, "This account is not linked to your wallet");
+            }
+            if (!p(r, "payPassword").equals(wallet(me.userId).pin)) {
+                return Envelope.error(22001, "Incorrect PIN");
+            }
+            card.pinResets++;
+            return Envelope.ok(null);
+        });
         user.put("/wallet/rechargeList", (r, me) -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (String[] a : AIRTIME) {

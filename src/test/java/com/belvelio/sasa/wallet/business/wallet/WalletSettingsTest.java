@@ -201,6 +201,24 @@ public class WalletSettingsTest {
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("64.25"));
     }
 
+    @Test
+    public void aLinkedAccountsOwnPinIsResetWithTheWalletPin() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        PaymentManagementActivity settings = openSettings();
+        AppTestSupport.tap(settings.findViewById(R.id.tv_reset_pin));
+        CardResetPinActivity reset = AppTestSupport.openNext(settings);
+        AppTestSupport.waitFor(() -> reset.findViewById(R.id.tv_reset_pin).isClickable());
+        AppTestSupport.tap(reset, R.id.tv_reset_pin);
+
+        PasswordActivity pin = AppTestSupport.openNext(reset);
+        typePin(pin, "2581", true);
+        AppTestSupport.waitFor(pin::isFinishing);
+        Activity done = AppTestSupport.openNext(pin);
+        assertTrue(AppTestSupport.visibleTexts(done).contains(StringUtils2.getString(R.string.txt_reset_successfully)));
+        assertEquals(1, Wallets.wallet(me.getUserId()).cards.get(0).pinResets);
+    }
+
     /** The wallet home (tab 0) -> its settings icon. */
     private static PaymentManagementActivity openSettings() throws Exception {
         com.belvelio.sasa.main.business.main.MainActivity main = com.belvelio.sasa.wallet.business.WalletHome.open();
