@@ -293,6 +293,19 @@ public final class Wallets {
             return Envelope.ok(pay);
         });
         user.put("/wallet/paySubmit", Wallets::chatTransfer);
+        // a linked account is unlinked, for the holder of the wallet PIN
+        user.put("/wallet/unBing", (r, me) -> {
+            Wallet w = wallet(me.userId);
+            Linked card = w.cards.stream().filter(c -> c.bingId.equals(p(r, "bingId")) && c.mobile.equals(p(r, "mobile"))).findFirst().orElse(null);
+            if (card == null) {
+                return Envelope.error(Envelope.BAD_REQUEST, "This account is not linked to your wallet");
+            }
+            if (w.pin == null || !w.pin.equals(Envelope.decrypt(p(r, "passwd")))) {
+                return Envelope.error(1, "Incorrect PIN");
+            }
+            w.cards.remove(card);
+            return Envelope.ok(null);
+        });
         // the linked account's own PIN is reset at its operator, for the holder of the wallet PIN
         user.put("/wallet/initPin", (r, me) -> {
             Linked card = card(me, p(r, "openPaymentId"), p(r, "mobile"));

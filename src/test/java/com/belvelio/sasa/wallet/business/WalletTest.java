@@ -84,6 +84,25 @@ public class WalletTest {
     }
 
     @Test
+    public void aLinkedAccountIsUnlinkedFromTheListWithThePin() throws Exception {
+        me = logIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        MainActivity main = WalletHome.open();
+        AppTestSupport.clickText(WalletHome.root(main), "Link");
+        BindEcoCashDoneActivity linked = AppTestSupport.openNext(main);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(linked).contains("Unlink"));
+        AppTestSupport.clickText(linked.getWindow().getDecorView(), "Unlink");
+
+        V2BindSelectBankTypeActivity select = AppTestSupport.openNext(linked);
+        PasswordActivity pin = AppTestSupport.openNext(select);
+        typePin(pin.getWindow().getDecorView(), "2581");
+        AppTestSupport.tap(pin, R.id.pay_keyboard_action);
+        AppTestSupport.waitFor(pin::isFinishing);
+        assertTrue(AppTestSupport.lastToastTexts().contains("Unlinked"));
+        assertTrue(Wallets.wallet(me.getUserId()).cards.isEmpty());
+    }
+
+    @Test
     public void homeShowsTheLinkedAccountsBalanceAndTheCountrysBillers() throws Exception {
         me = logIn("Rudo");
         Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
