@@ -293,6 +293,19 @@ public final class Wallets {
             return Envelope.ok(pay);
         });
         user.put("/wallet/paySubmit", Wallets::chatTransfer);
+        // a balance enquiry at the linked account's operator (with the wallet PIN): the balance shown is now as of this moment
+        user.put("/wallet/checkBalances", (r, me) -> {
+            Linked card = card(me, p(r, "openPaymentId"), p(r, "mobile"));
+            if (card == null) {
+                return Envelope.error(Envelope.BAD_REQUEST, "This account is not linked to your wallet");
+            }
+            Object refused = checkPin(r, me);
+            if (refused != null) {
+                return refused;
+            }
+            card.updateTime = String.valueOf(System.currentTimeMillis() / 1000);
+            return Envelope.ok(null);
+        });
         // a linked account is unlinked, for the holder of the wallet PIN
         user.put("/wallet/unBing", (r, me) -> {
             Wallet w = wallet(me.userId);

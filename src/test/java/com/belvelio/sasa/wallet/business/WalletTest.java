@@ -114,6 +114,18 @@ public class WalletTest {
     }
 
     @Test
+    public void aBalanceEnquiryWithThePinAsksTheOperator() throws Exception {
+        me = logIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        Wallets.wallet(me.getUserId()).cards.get(0).updateTime = null;
+        MainActivity main = WalletHome.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("******"));
+        AppTestSupport.tap(main, R.id.iv_refresh);
+        typePin(shownWindowWith(R.id.soft_view), "2581");
+        AppTestSupport.waitFor(() -> Wallets.wallet(me.getUserId()).cards.get(0).updateTime != null);
+    }
+
+    @Test
     public void aBillIsPaidFromTheBillerGridWithThePin() throws Exception {
         me = logIn("Rudo");
         Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
