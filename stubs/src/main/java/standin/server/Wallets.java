@@ -31,6 +31,8 @@ public final class Wallets {
         public String countryCode;
         /** seconds of the last balance enquiry */
         public String updateTime;
+        /** how often the account's own PIN was reset from the wallet (initPin) */
+        public int pinResets;
     }
 
     /** Payment methods the wallet can link (the app's WalletCardInfo names): id, type, name, currency, country. */
@@ -143,6 +145,13 @@ public final class Wallets {
         synchronized (Store.class) {
             return new ArrayList<>(merchantPayments.getOrDefault(code, List.of()));
         }
+    }
+
+    /** A receive code for this amount into the user's linked account, as /wallet/refreshMoneyCode issues one. */
+    public static synchronized String receiveCode(String userId, String openPaymentId, String mobile, String money) {
+        String code = "MC" + IDS.incrementAndGet();
+        moneyCodes.put(code, new String[]{userId, money, mobile, openPaymentId});
+        return code;
     }
 
     /** A wallet that has linked this mobile-money account with this PIN (what the link flow leaves). */
@@ -266,6 +275,62 @@ public final class Wallets {
             return Envelope.ok(cards);
         });
         user.put("/wallet/singleChatTransfer", Wallets::chatTransfer);
+        // a scanned receive code: whom it pays, into which linked account, and how much; the transfer then pays that account
+        user.put("/wallet/qrCodePay", (r, me) -> {
+            String[] code = moneyCodes.get(p(r, "qrcode"));
+            Account payee = code == null ? null : Store.account(code[0]);
+            if (payee == null) {
+                return Envelope.error(1001, "This code cannot be paid");
+            }
+            Map<String, Object> pay = new LinkedHashMap<>();
+            pay.put("userId", payee.userId);
+            pay.put("nickName", payee.nickname);
+            pay.put("image", payee.image);
+            pay.put("mobile", code[2]);
+            pay.put("money", code[1]);
+            pay.put("sequenceId", p(r, "qrcode"));
+            pay.put("openPaymentId", code[3]);
+            return Envelope.ok(pay);
+        });
+        user.put("/wallet/paySubmit", Wallets::chatTransfer);
+        // a balance enquiry at the linked account's operator (with the wallet PIN): the balance shown is now as of this moment
+        user.put("/wallet/checkBalances", (r, me) -> {
+            Linked card = card(me, p(r, "openPaymentId"), p(r, "mobile"));
+            if (card == null) {
+                return Envelope.error(Envelope.BAD_REQUEST, "This account is not linked to your wallet");
+            }
+            Object refused = checkPin(r, me);
+            if (refused != null) {
+                return refused;
+            }
+            card.updateTime = String.valueOf(System.currentTimeMillis() / 1000);
+            return Envelope.ok(null);
+        });
+        // a linked account is unlinked, for the holder of the wallet PIN
+        user.put("/wallet/unBing", (r, me) -> {
+            Wallet w = wallet(me.userId);
+            Linked card = w.cards.stream().filter(c -> c.bingId.equals(p(r, "bingId")) && c.mobile.equals(p(r, "mobile"))).findFirst().orElse(null);
+            if (card == null) {
+                return Envelope.error(Envelope.BAD_REQUEST, "This account is not linked to your wallet");
+            }
+            if (w.pin == null || !w.pin.equals(Envelope.decrypt(p(r, "passwd")))) {
+                return Envelope.error(1, "Incorrect PIN");
+            }
+            w.cards.remove(card);
+            return Envelope.ok(null);
+        });
+        // the linked account's own PIN is reset at its operator, for the holder of the wallet PIN
+        user.put("/wallet/initPin", (r, me) -> {
+            Linked card = card(me, p(r, "openPaymentId"), p(r, "mobile"));
+            if (card == null) {
+                return Envelope.error(Envelope.BAD_REQUEST, "This account is not linked to your wallet");
+            }
+            if (!p(r, "payPassword").equals(wallet(me.userId).pin)) {
+                return Envelope.error(22001, "Incorrect PIN");
+            }
+            card.pinResets++;
+            return Envelope.ok(null);
+        });
         user.put("/wallet/rechargeList", (r, me) -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (String[] a : AIRTIME) {
