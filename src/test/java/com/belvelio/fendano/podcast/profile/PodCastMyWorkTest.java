@@ -1,7 +1,5 @@
 package com.belvelio.fendano.podcast.profile;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 
 import com.belvelio.sasa.android.AppTestSupport;
@@ -11,7 +9,6 @@ import com.belvelio.fendano.podcast.R;
 import com.belvelio.fendano.podcast.main.PodCastMainActivity;
 import com.belvelio.fendano.podcast.profile.albums.PodCastMyAlbumsActivity;
 import com.belvelio.fendano.podcast.profile.creations.PodCastMyCreationsListActivity;
-import com.belvelio.fendano.podcast.profile.publish.PodCastCreatePublishActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.server.Podcasts;
 import standin.server.Store;
 
-/** My albums and my creations, from the Me tab of podcasts: each lists what I published; its row deletes it, or edits a published episode. */
+/** My albums and my creations, from the Me tab of podcasts: each lists what I published; its row deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
@@ -65,27 +62,8 @@ public class PodCastMyWorkTest {
         PodCastMyCreationsListActivity creations = openFromMe(R.id.cl_my_creations, PodCastMyCreationsListActivity.class,
                 "Rain on the jacarandas");
         AppTestSupport.tap(PodcastScreens.firstShown(creations.getWindow().getDecorView(), R.id.iv_edit));
-        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Delete");
         AppTestSupport.clickText(AppTestSupport.topWindowView(), "Confirm");
         AppTestSupport.waitFor(() -> Podcasts.episodesBy(me.getUserId()).isEmpty());
         AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(creations).contains("Rain on the jacarandas"));
-    }
-
-    @Test
-    public void myPublishedEpisodeIsRetitledFromMyCreations() throws Exception {
-        PodCastMyCreationsListActivity creations = openFromMe(R.id.cl_my_creations, PodCastMyCreationsListActivity.class,
-                "Rain on the jacarandas");
-        AppTestSupport.tap(PodcastScreens.firstShown(creations.getWindow().getDecorView(), R.id.iv_edit));
-        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Edit");
-        PodCastCreatePublishActivity edit = Robolectric.buildActivity(PodCastCreatePublishActivity.class,
-                AppTestSupport.waitForStart(PodCastCreatePublishActivity.class)).setup().get();
-        android.widget.EditText title = edit.findViewById(R.id.et_post);
-        AppTestSupport.waitFor(() -> "Rain on the jacarandas".equals(title.getText().toString()));
-        AppTestSupport.type(title, " II");
-        AppTestSupport.tap(edit, R.id.tv_confirm);
-        AppTestSupport.waitFor(edit::isFinishing);
-        String[] episode = Podcasts.episodesBy(me.getUserId()).get(0);
-        assertTrue(episode[0], episode[0].startsWith("Harare Mornings: ") && episode[0].contains("II")
-                && episode[0].contains("Rain on the jacarandas"));
     }
 }

@@ -1,7 +1,6 @@
 package com.belvelio.fendano.podcast.profile.creations;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.arialyy.aria.core.RecordsBean;
-import com.belvelio.sasa.common.dialog.DialogBottom;
 import com.belvelio.sasa.common.dialog.DialogHelper;
 import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.util.LogUtils;
@@ -25,11 +23,9 @@ import com.belvelio.fendano.podcast.base.BasePodCastFragment;
 import com.belvelio.fendano.podcast.dialog.SelectSourceDialog;
 import com.belvelio.fendano.podcast.profile.bean.PodCastCreationsPageData;
 import com.belvelio.fendano.podcast.profile.creations.adapter.PodCastReleaseListAdapter;
-import com.belvelio.fendano.podcast.profile.publish.PodCastCreatePublishActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
 /**
@@ -102,9 +98,9 @@ public class PodCastReleaseListFragment extends BasePodCastFragment<PodCastRelea
          */
         adapter.setEmptyView(LayoutInflater.from(context).inflate(R.layout.view_placeholder_figure, null));
         /**
-         * 点击更多按钮时弹出编辑/删除菜单
+         * 点击更多按钮时弹出删除确认
          */
-        adapter.setOnMoreListener((record) -> showItemMenu(record));
+        adapter.setOnMoreListener((record) -> confirmDelete(record));
         /**
          * SmartRefreshLayout的上拉加载和下拉刷新的监听事件
          */
@@ -207,24 +203,6 @@ public class PodCastReleaseListFragment extends BasePodCastFragment<PodCastRelea
 
     private void deleteAudio(String audioId) {
         viewModel.deleteAudio(audioId);
-    }
-
-    /**
-     * The row's menu, as on my albums: edit opens the publish page on this work (its AUDIO_ID), delete asks first.
-     */
-    private void showItemMenu(RecordsBean bean) {
-        ArrayList<DialogBottom.BottomItem> items = new ArrayList<>();
-        items.add(DialogBottom.createItem(StringUtils2.getString(R.string.common_ctrl_edit), 0, com.belvelio.sasa.post.R.drawable.icon_edit_post));
-        items.add(DialogBottom.createItem(StringUtils2.getString(R.string.common_ctrl_del), 1, com.belvelio.sasa.post.R.drawable.post_icon_dialog_del));
-        DialogBottom menu = new DialogBottom(getActivity(), items);
-        menu.setListener((dialog, item, position) -> {
-            if ((int) item.extra == 0) {
-                startActivity(new Intent(getActivity(), PodCastCreatePublishActivity.class).putExtra("AUDIO_ID", bean.getId()));
-            } else {
-                confirmDelete(bean);
-            }
-        });
-        menu.show();
     }
 
     /**
