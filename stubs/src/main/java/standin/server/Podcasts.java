@@ -180,6 +180,30 @@ public final class Podcasts {
         }
     }
 
+    /** A comment this user left on this episode earlier, as the player's Send does. */
+    public static void comment(String audioId, String userId, String text) {
+        synchronized (Store.class) {
+            Map<String, Object> c = map("id", Store.random(12));
+            c.put("creatorId", userId);
+            c.put("fendanoUserId", userId);
+            c.put("name", Store.accounts.get(userId).nickname);
+            c.put("comment", text);
+            c.put("createTime", new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm", java.util.Locale.ROOT).format(new java.util.Date()));
+            c.put("hintUserList", List.of());
+            c.put("children", new ArrayList<>());
+            comments.computeIfAbsent(audioId, k -> new ArrayList<>()).add(0, c);
+        }
+    }
+
+    /** The texts of the comments this user hid from themselves. */
+    public static List<String> hiddenFrom(String userId) {
+        synchronized (Store.class) {
+            List<String> texts = new ArrayList<>();
+            shielded.getOrDefault(userId, Set.of()).forEach(id -> texts.add((String) comment(id).get("comment")));
+            return texts;
+        }
+    }
+
     /** How many of this user's notices they have not read. */
     public static int unreadNotices(String userId) {
         synchronized (Store.class) {

@@ -20,7 +20,7 @@ import java.util.List;
 import standin.server.Podcasts;
 import standin.server.Store;
 
-/** Comments under an episode in the player: a comment, and a reply to it. */
+/** Comments under an episode in the player: a comment, a reply to it, deleting my own, hiding another's. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
@@ -28,6 +28,7 @@ public class PodCastCommentTest {
 
     private String episode;
     private UserInfo host;
+    private UserInfo me;
 
     @Before
     public void setUp() throws Exception {
@@ -35,16 +36,22 @@ public class PodCastCommentTest {
         host = AppTestSupport.signUpAndLogIn("Tendai");
         Podcasts.join(host.getUserId(), "Music", "Culture", "News", "Sport", "Health");
         episode = Store.publishAudio(host.getUserId(), "Harare Mornings", "Rain on the jacarandas");
-        UserInfo me = AppTestSupport.signUpAndLogIn("Lindi");
+        me = AppTestSupport.signUpAndLogIn("Lindi");
         Podcasts.join(me.getUserId(), "Music", "Culture", "News", "Sport", "Health");
     }
 
-    @Test
-    public void aCommentAndAReplyToItAppearUnderTheEpisode() throws Exception {
+    /** Plays the album's episode from the podcast home and returns its player. */
+    private static PodCastPlayerDetailsActivity play() throws Exception {
         PodCastMainActivity home = PodcastScreens.enterFromDiscover("Harare Mornings");
         AppTestSupport.tap(PodcastScreens.firstShown(home.getWindow().getDecorView(), R.id.img_play));
         PodCastPlayerDetailsActivity page = PodcastScreens.openPlayer();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Rain on the jacarandas"));
+        return page;
+    }
+
+    @Test
+    public void aCommentAndAReplyToItAppearUnderTheEpisode() throws Exception {
+        PodCastPlayerDetailsActivity page = play();
 
         AppTestSupport.type(page.findViewById(R.id.post_comment_input), "Lovely sound");
         AppTestSupport.tap(page, R.id.btn_add_comment);
@@ -59,10 +66,7 @@ public class PodCastCommentTest {
 
     @Test
     public void theHostFindsTheCommentAmongTheirNotices() throws Exception {
-        PodCastMainActivity home = PodcastScreens.enterFromDiscover("Harare Mornings");
-        AppTestSupport.tap(PodcastScreens.firstShown(home.getWindow().getDecorView(), R.id.img_play));
-        PodCastPlayerDetailsActivity page = PodcastScreens.openPlayer();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Rain on the jacarandas"));
+        PodCastPlayerDetailsActivity page = play();
         AppTestSupport.type(page.findViewById(R.id.post_comment_input), "Lovely sound");
         AppTestSupport.tap(page, R.id.btn_add_comment);
         AppTestSupport.waitFor(() -> Podcasts.unreadNotices(host.getUserId()) == 1);
@@ -77,5 +81,30 @@ public class PodCastCommentTest {
         AppTestSupport.tap(hostHome, R.id.img_message);
         AppTestSupport.waitForStart(com.belvelio.sasa.common.activity.InnerWebViewActivity.class);
         AppTestSupport.waitFor(() -> Podcasts.unreadNotices(host.getUserId()) == 0);
+    }
+
+    @Test
+    public void myCommentIsDeletedFromItsMenu() throws Exception {
+        PodCastPlayerDetailsActivity page = play();
+        AppTestSupport.type(page.findViewById(R.id.post_comment_input), "Lovely sound");
+        AppTestSupport.tap(page, R.id.btn_add_comment);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Lovely sound"));
+        AppTestSupport.longPress(AppTestSupport.scrollTo(page.getWindow().getDecorView(), "Lovely sound"));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Delete");
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Confirm");
+        AppTestSupport.waitFor(() -> Podcasts.commentsOn(episode).isEmpty());
+        AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(page).contains("Lovely sound"));
+    }
+
+    @Test
+    public void anotherListenersCommentIsHiddenFromMe() throws Exception {
+        Podcasts.comment(episode, host.getUserId(), "Thanks for listening");
+        PodCastPlayerDetailsActivity page = play();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Thanks for listening"));
+        AppTestSupport.longPress(AppTestSupport.scrollTo(page.getWindow().getDecorView(), "Thanks for listening"));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Hide");
+        AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(page).contains("Thanks for listening"));
+        assertEquals(List.of("Thanks for listening"), Podcasts.hiddenFrom(me.getUserId()));
+        assertEquals(List.of("Tendai: Thanks for listening"), Podcasts.commentsOn(episode));
     }
 }
