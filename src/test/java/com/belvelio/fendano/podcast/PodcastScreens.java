@@ -42,6 +42,24 @@ public final class PodcastScreens {
         return Robolectric.buildActivity(PodCastPlayerDetailsActivity.class, player).setup().get();
     }
 
+    /** The podcast notification the app posted last, as the notification shade shows it: its expanded view, in a window of its own. */
+    public static View openNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.app.Notification[] posted = new android.app.Notification[1];
+        AppTestSupport.waitFor(() -> {
+            for (android.app.Notification n : Shadows.shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications()) {
+                posted[0] = n.bigContentView != null ? n : posted[0];
+            }
+            return posted[0] != null;
+        });
+        android.app.Activity shade = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(shade);
+        shade.setContentView(frame);
+        frame.addView(posted[0].bigContentView.apply(app, frame));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return frame;
+    }
+
     /** The texts shown under this view (e.g. one tab's page), top to bottom. */
     public static java.util.List<String> textsIn(View view) {
         java.util.List<String> texts = new java.util.ArrayList<>();

@@ -122,4 +122,24 @@ public class PodCastPlayerTest {
         assertTrue(sent.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("audioId=" + firstEpisode));
         assertEquals(1, Podcasts.sharesOf(firstEpisode));
     }
+
+    @Test
+    public void theNotificationsButtonsPauseAndSkipToTheNextEpisode() throws Exception {
+        // a new process: no notification controller or manager of an earlier test's application
+        for (String[] field : new String[][]{{"NoticeController", "instance"}, {"NotificationChannels", "manager"}}) {
+            java.lang.reflect.Field f = Class.forName("com.belvelio.fendano.podcast.home.play.notice." + field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        PodCastPlayerDetailsActivity page = playTheAlbum();
+        // the notification shows what plays once the play state changes: the album's second episode follows the first
+        AppTestSupport.waitFor(() -> PodcastScreens.textsIn(PodcastScreens.openNotification()).contains("Market day in Mbare"));
+        AppTestSupport.tap(PodcastScreens.openNotification().findViewById(R.id.btn_is_play));
+        AppTestSupport.waitFor(() -> org.robolectric.Shadows.shadowOf(((android.widget.ImageView) PodcastScreens.openNotification()
+                .findViewById(R.id.btn_is_play)).getDrawable()).getCreatedFromResId() == R.drawable.icon_music_play);
+
+        AppTestSupport.tap(PodcastScreens.openNotification().findViewById(R.id.btn_next));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Rain on the jacarandas"));
+        AppTestSupport.waitFor(() -> PodcastScreens.textsIn(PodcastScreens.openNotification()).contains("Rain on the jacarandas"));
+    }
 }
