@@ -142,12 +142,13 @@ public final class Media {
         });
 
         Map<String, Routes.Handler> podcast = services.computeIfAbsent(12029, k -> new LinkedHashMap<>());
-        // the categories albums were filed under, by name (the app's CategoryListBean), then the one of unfiled albums
+        // the categories albums with episodes (those a category's page lists) were filed under, by name (the app's
+        // CategoryListBean), then the one of unfiled albums
         podcast.put("/podcast/app/category/selectListByApp", (r, me) -> {
             List<Map<String, Object>> list = new ArrayList<>();
             Set<String> names = new LinkedHashSet<>();
             albumCategories.forEach((albumId, name) -> {
-                if (album(albumId) != null) {
+                if (Store.audios.values().stream().anyMatch(a -> a[1].equals(albumId))) {
                     names.add(name);
                 }
             });

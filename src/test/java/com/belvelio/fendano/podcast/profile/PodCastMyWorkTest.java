@@ -1,5 +1,7 @@
 package com.belvelio.fendano.podcast.profile;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 
 import com.belvelio.sasa.android.AppTestSupport;
@@ -8,6 +10,8 @@ import com.belvelio.fendano.podcast.PodcastScreens;
 import com.belvelio.fendano.podcast.R;
 import com.belvelio.fendano.podcast.main.PodCastMainActivity;
 import com.belvelio.fendano.podcast.profile.albums.PodCastMyAlbumsActivity;
+import com.belvelio.fendano.podcast.profile.category.PodCastCategoryListActivity;
+import com.belvelio.fendano.podcast.profile.createalbum.PodCastCreateAlbumActivity;
 import com.belvelio.fendano.podcast.profile.creations.PodCastMyCreationsListActivity;
 
 import org.junit.Before;
@@ -15,13 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.Podcasts;
 import standin.server.Store;
 
-/** My albums and my creations, from the Me tab of podcasts: each lists what I published; its row deletes it. */
+/** My albums and my creations, from the Me tab of podcasts: each lists what I published; its row deletes it; an album is created and edited. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
@@ -65,5 +70,54 @@ public class PodCastMyWorkTest {
         AppTestSupport.clickText(AppTestSupport.topWindowView(), "Confirm");
         AppTestSupport.waitFor(() -> Podcasts.episodesBy(me.getUserId()).isEmpty());
         AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(creations).contains("Rain on the jacarandas"));
+    }
+
+    @Test
+    public void anAlbumIsCreatedThenRetitledFromMyAlbums() throws Exception {
+        PodCastMyAlbumsActivity albums = openFromMe(R.id.cl_my_albums, PodCastMyAlbumsActivity.class, "Harare Mornings");
+        AppTestSupport.tap(albums, R.id.titleRightTv);
+        PodCastCreateAlbumActivity create = Robolectric.buildActivity(PodCastCreateAlbumActivity.class,
+                AppTestSupport.waitForStart(PodCastCreateAlbumActivity.class)).setup().get();
+        // the cover: Album in the picker sheet, the phone's gallery answers with a picture
+        java.io.File picture = new java.io.File(create.getCacheDir(), "cover.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(320, 320, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppTestSupport.tap(create, R.id.cl_picture_status);
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Album");
+        android.content.Intent gallery = Shadows.shadowOf(create).getNextStartedActivity();
+        Shadows.shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new android.content.Intent().putStringArrayListExtra(
+                com.zhihu.matisse.Matisse.EXTRA_RESULT_SELECTION_PATH, new java.util.ArrayList<>(java.util.List.of(picture.getPath()))));
+        AppTestSupport.type(create.findViewById(R.id.et_title_here), "Township Tales");
+        AppTestSupport.type(create.findViewById(R.id.et_description), "Stories from Mbare");
+        AppTestSupport.tap(create, R.id.rl_category);
+        PodCastCategoryListActivity categories = Robolectric.buildActivity(PodCastCategoryListActivity.class,
+                AppTestSupport.waitForStart(PodCastCategoryListActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(categories).contains("Talk"));
+        AppTestSupport.clickText(categories.getWindow().getDecorView(), "Talk");
+        AppTestSupport.clickText(categories.getWindow().getDecorView(), "Save");
+        AppTestSupport.tap(create, R.id.tv_ok);
+        AppTestSupport.waitFor(create::isFinishing);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(albums).contains("Township Tales"));
+        assertTrue(Podcasts.albumsBy(me.getUserId()).contains("Township Tales: Stories from Mbare (Talk)"));
+
+        // its row's menu: Edit opens it again with what it holds
+        android.view.View row = AppTestSupport.scrollTo(albums.getWindow().getDecorView(), "Township Tales");
+        while (row.findViewById(R.id.iv_edit) == null) {
+            row = (android.view.View) row.getParent();
+        }
+        AppTestSupport.tap(row.findViewById(R.id.iv_edit));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Edit");
+        PodCastCreateAlbumActivity edit = Robolectric.buildActivity(PodCastCreateAlbumActivity.class,
+                AppTestSupport.waitForStart(PodCastCreateAlbumActivity.class)).setup().get();
+        android.widget.EditText title = edit.findViewById(R.id.et_title_here);
+        AppTestSupport.waitFor(() -> "Township Tales".equals(title.getText().toString()));
+        AppTestSupport.type(title, "New ");
+        AppTestSupport.tap(edit, R.id.tv_ok);
+        AppTestSupport.waitFor(edit::isFinishing);
+        assertTrue(Podcasts.albumsBy(me.getUserId()).toString(),
+                Podcasts.albumsBy(me.getUserId()).contains("New Township Tales: Stories from Mbare (Talk)"));
     }
 }
