@@ -14,6 +14,7 @@ import com.belvelio.fendano.podcast.profile.category.PodCastCategoryListActivity
 import com.belvelio.fendano.podcast.profile.createalbum.PodCastCreateAlbumActivity;
 import com.belvelio.fendano.podcast.profile.creations.PodCastMyCreationsListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +43,22 @@ public class PodCastMyWorkTest {
         Podcasts.join(me.getUserId(), "Music", "Culture", "News", "Sport", "Health");
     }
 
+    /** The screen openFromMe opened, which the user leaves at the end (its covers stop loading into the next test). */
+    private org.robolectric.android.controller.ActivityController<?> screen;
+
+    @After
+    public void tearDown() {
+        screen.pause().stop().destroy();
+    }
+
     /** Opens the Me tab and taps this row of it; returns the screen it opens once it shows this text. */
-    private static <A extends Activity> A openFromMe(int row, Class<A> screen, String shown) throws Exception {
+    private <A extends Activity> A openFromMe(int row, Class<A> type, String shown) throws Exception {
         PodCastMainActivity home = PodcastScreens.enterFromDiscover("Harare Mornings");
         AppTestSupport.clickText(home.getWindow().getDecorView(), "Me");
         AppTestSupport.tap(home, row);
-        A opened = Robolectric.buildActivity(screen, AppTestSupport.waitForStart(screen)).setup().get();
+        org.robolectric.android.controller.ActivityController<A> controller = Robolectric.buildActivity(type, AppTestSupport.waitForStart(type)).setup();
+        screen = controller;
+        A opened = controller.get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(opened).contains(shown));
         return opened;
     }

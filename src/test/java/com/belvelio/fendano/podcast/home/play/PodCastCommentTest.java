@@ -90,7 +90,8 @@ public class PodCastCommentTest {
         AppTestSupport.tap(page, R.id.btn_add_comment);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Lovely sound"));
         AppTestSupport.longPress(AppTestSupport.scrollTo(page.getWindow().getDecorView(), "Lovely sound"));
-        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Delete");
+        AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains("Delete"));
+        AppTestSupport.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
         AppTestSupport.clickText(AppTestSupport.topWindowView(), "Confirm");
         AppTestSupport.waitFor(() -> Podcasts.commentsOn(episode).isEmpty());
         AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(page).contains("Lovely sound"));
@@ -102,7 +103,8 @@ public class PodCastCommentTest {
         PodCastPlayerDetailsActivity page = play();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Thanks for listening"));
         AppTestSupport.longPress(AppTestSupport.scrollTo(page.getWindow().getDecorView(), "Thanks for listening"));
-        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Hide");
+        AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains("Hide"));
+        AppTestSupport.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Hide");
         AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(page).contains("Thanks for listening"));
         assertEquals(List.of("Thanks for listening"), Podcasts.hiddenFrom(me.getUserId()));
         assertEquals(List.of("Tendai: Thanks for listening"), Podcasts.commentsOn(episode));
