@@ -464,6 +464,7 @@ public final class Routes {
         // a download (file-transfer headers, not the API's signature): the language files
         file = file == null && r.port == API_PORT ? Languages.download(r) : file;
         file = file == null ? Logs.upload(r) : file;
+        file = file == null ? Complaints.page(r) : file;
         if (file != null) {
             return file;
         }
