@@ -239,6 +239,27 @@ public class RoomVideoActivityTest {
         }
     }
 
+    /** The member tile (strip or grid) under root that shows these initials. */
+    private static View tile(android.view.ViewGroup root, String initials) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View v = root.getChildAt(i);
+            String shown = v instanceof com.fendano.video.view.BtMemberView ? ((com.fendano.video.view.BtMemberView) v).getNickName()
+                    : v instanceof com.fendano.video.view.FendanoVideoSafaceView ? ((com.fendano.video.view.FendanoVideoSafaceView) v).getNickName() : null;
+            if (initials.equals(shown)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the phone is pushed a call action of this msgType. */
+    static void callAction(ImTestClient phone, int msgType) throws Exception {
+        AppTestSupport.waitFor(() -> {
+            byte[] push = phone.takeBody(PacketFactory.cmdChatForward);
+            return push != null && ChatPushPayload.parse(push).getMsgType() == msgType;
+        });
+    }
+
     /** The first view under root whose text contains this part (e.g. a call log row's member names). */
     private static View showing(View root, String part) {
         ArrayList<View> found = new ArrayList<>();
@@ -307,6 +328,45 @@ public class RoomVideoActivityTest {
                     AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
             assertEquals(2, invite(carolsPhone).get("isVideo").getAsInt());
             cancel(call);
+        }
+    }
+
+    /** In a connected call the add button's sheet invites a friend, whose tile joins the strip and the grid; the grid tile's menu removes her again. */
+    @Test
+    public void aFriendAddedToTheCallJoinsTheGridAndIsRemoved() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login(); ImTestClient carolsPhone = new ImTestClient(carol).login()) {
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+            AppTestSupport.tap(chat.chatView.avCallTv);
+            AppTestSupport.clickText(AppTestSupport.topWindowView(), "Voice call");
+            ActivityController<RoomVideoActivity> screen = Robolectric.buildActivity(RoomVideoActivity.class,
+                    AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
+            RoomVideoActivity call = screen.get();
+            answer(invite(bobsPhone), new ArrayList<>());
+            AppTestSupport.waitFor(() -> call.findViewById(com.belvelio.sasa.video.R.id.ty_video_add).isShown());
+
+            AppTestSupport.tap(call, com.belvelio.sasa.video.R.id.ty_video_add);
+            AppTestSupport.waitFor(() -> showing(AppTestSupport.topWindowView(), "Carol") != null);
+            AppTestSupport.tap(showing(AppTestSupport.topWindowView(), "Carol"));
+            AppTestSupport.tap(AppTestSupport.topWindowView().findViewById(com.belvelio.sasa.video.R.id.done_img));
+            JsonObject carolsInvite = invite(carolsPhone);
+            answer(carolsInvite, new ArrayList<>());
+            // Carol's tile (her initials) in the strip below; tapped, it moves into the grid
+            String initials = com.fendano.video.call.NameAbbreviationUtil.abbreviate("Carol");
+            android.view.ViewGroup strip = call.findViewById(com.belvelio.sasa.video.R.id.mBtScrollView);
+            AppTestSupport.waitFor(() -> tile(strip, initials) != null && tile(strip, initials).isShown());
+            AppTestSupport.tap(tile(strip, initials));
+            android.view.ViewGroup grid = call.findViewById(com.belvelio.sasa.video.R.id.remote_video_thumbnails);
+            AppTestSupport.waitFor(() -> tile(grid, initials) != null);
+
+            AppTestSupport.longPress(tile(grid, initials));
+            AppTestSupport.clickText(AppTestSupport.topWindowView(), "Remove from the call");
+            callAction(carolsPhone, 197);
+            // told she was removed, Carol's phone leaves the room
+            Calls.disconnect(carolsInvite.get("roomUniqueName").getAsString(), carol.getUserId());
+            // with Bob and Ann left, the call goes back to one-to-one: no grid, the call goes on
+            AppTestSupport.waitFor(() -> !grid.isShown() && call.findViewById(com.belvelio.sasa.video.R.id.ty_video_hand_up).isShown());
+            assertTrue(!call.isFinishing());
+            hangUp(screen);
         }
     }
 }

@@ -117,7 +117,7 @@ public final class Files {
             // the avatar of dstuserid (its profile image names the file), a plain default head for one who set none;
             // time only defeats caches
             Store.Account a = Store.accounts.get(r.param("dstuserid"));
-            if (a != null && a.image == null) {
+            if (a != null && "0".equals(a.image)) {
                 return Response.bytes("image/png", defaultHead());
             }
             return a == null ? Response.notFound() : serve(files.get(query(a.image, "fileid")));

@@ -784,7 +784,7 @@ public final class Routes {
         Account a = Store.newAccount("1");
         a.nickname = p(r, "nickName");
         a.userName = p(r, "userName").isEmpty() ? null : p(r, "userName");
-        a.image = p(r, "image").isEmpty() ? null : p(r, "image");
+        a.image = p(r, "image").isEmpty() ? "0" : p(r, "image");
         a.gender = number(p(r, "gender"));
         a.dateOfBirth = p(r, "birthday").isEmpty() ? null : p(r, "birthday");
         a.inviteBy = number(p(r, "inviteBy"));

@@ -31,7 +31,8 @@ public final class Store {
         public String userNumber;
         public String nickname;
         public String userName;
-        public String image;
+        /** "0" while the user has set no avatar, as the app reads it (V2MyProfileEditActivity, the call screens). */
+        public String image = "0";
         public String bgImage;
         public String autograph;
         public int gender;
