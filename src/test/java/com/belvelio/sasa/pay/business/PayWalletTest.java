@@ -74,7 +74,8 @@ public class PayWalletTest {
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("1250.50"));
         List<String> texts = AppTestSupport.visibleTexts(main);
         assertEquals(Arrays.asList("Balance", "Details", "ZAR", "1250.50"), texts.subList(texts.indexOf("Balance"), texts.indexOf("Balance") + 4));
-        assertTrue(texts.contains("South Africa"));
+        // the pay country comes with its own answer
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("South Africa"));
     }
 
     private static void tapTab(MainActivity main, int index) {
