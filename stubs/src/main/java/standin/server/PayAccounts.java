@@ -16,9 +16,17 @@ import com.google.gson.JsonObject;
 
 import standin.server.Store.Account;
 
-final class PayAccounts {
+public final class PayAccounts {
+
+    /** Per payee: who is paying them ("payer's user id, order id"), latest last. */
+    private static final Map<String, List<String>> paying = new java.util.concurrent.ConcurrentHashMap<>();
 
     private PayAccounts() {
+    }
+
+    /** Who told this user they are paying them, as "payer's user id, order id". */
+    public static List<String> payingNotices(String userId) {
+        return paying.getOrDefault(userId, List.of());
     }
 
     static Map<String, BiFunction<JsonObject, Account, Map<String, Object>>> routes() {
@@ -59,6 +67,15 @@ final class PayAccounts {
                 return Envelope.error(1001, "No such payment method");
             }
             me.payCards.remove(at);
+            return Envelope.payOk(null);
+        });
+        // a payer who opened a transfer to this account (by its receive code): the payee is told who is paying, under which order
+        routes.put("/api-trade/api-trade/tradePushNotice/paying", (p, me) -> {
+            Account payee = Store.byPayOpenId(text(p, "toOpenId"));
+            if (payee == null || !text(p, "fromOpenId").equals(Store.openId(me.userId, "pay"))) {
+                return Envelope.error(1001, "No such pay account");
+            }
+            paying.computeIfAbsent(payee.userId, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(me.userId + " " + text(p, "orderId"));
             return Envelope.payOk(null);
         });
         // the security phone is the one the account signed up with

@@ -1514,9 +1514,9 @@ public final class Routes {
         return payee;
     }
 
-    /** The receiver of a transfer: by mobile number (accountType 0) or by pay openId. */
+    /** The receiver of a transfer: by pay openId when one is sent (a scanned code, a merchant), else by mobile number. */
     private static Map<String, Object> payReceiver(JsonObject p, Account me) {
-        Account to = "0".equals(text(p, "accountType"))
+        Account to = text(p, "openId").isEmpty()
                 ? Store.byMobile(text(p, "mobileCode").replace("+", ""), text(p, "mobile")) : Store.byPayOpenId(text(p, "openId"));
         return to == null ? Envelope.error(1001, "No such account") : Envelope.payOk(payee(to));
     }

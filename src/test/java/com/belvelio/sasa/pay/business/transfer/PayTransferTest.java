@@ -82,6 +82,25 @@ public class PayTransferTest {
         assertEquals(new BigDecimal("300"), myBalances.get("ZAR"));
     }
 
+    @Test
+    public void aScannedReceiveCodeTellsThePayeeAndIsPaid() throws Exception {
+        AppTestSupport.tap(AppTestSupport.openPayHome().findViewById(R.id.itl_scan_pay));
+        // Lerato's receive code (the pay home's Receive shows it)
+        com.belvelio.sasa.wallet.business.transfer.ScanPayTest.scanFromTheAlbum(
+                com.belvelio.sasa.common.util.SaSaCallUtil.buildTransferUrlV2(Store.openId(receiver.getUserId(), "pay"), "Lerato"));
+        PayTransferActivity pay = Robolectric.buildActivity(PayTransferActivity.class,
+                AppTestSupport.waitForStart(PayTransferActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(pay).contains("Lerato") && AppTestSupport.visibleTexts(pay).contains("ZAR"));
+        AppTestSupport.waitFor(() -> standin.server.PayAccounts.payingNotices(receiver.getUserId()).size() == 1);
+
+        AppTestSupport.type(pay.findViewById(R.id.et_amount), "40");
+        AppTestSupport.tap(pay.findViewById(R.id.tv_transfer));
+        AppTestSupport.tap(AppTestSupport.topWindowView().findViewById(R.id.tv_confirm));
+        typePin(AppTestSupport.topWindowView(), "2580");
+        AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains("Transfer sent"));
+        assertEquals(new BigDecimal("40.0"), Store.account(receiver.getUserId()).payBalances.get("ZAR"));
+    }
+
     /** From the pay home: Transfer, the receiver's number (checked), Next, the amount, Transfer. */
     private PayTransferActivity enterAmountFor(String mobile, String amount) throws Exception {
         MainActivity main = AppTestSupport.openPayHome();

@@ -54,20 +54,8 @@ public class ScanPayTest {
         MainActivity main = WalletHome.open();
         AppTestSupport.tap(main, R.id.itemScanLL);
 
-        // Tariro's receive code as her screen shows it, picked from the album (the scanner reads it as from the camera)
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receive.png");
-        Bitmap shot = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
-        new Canvas(shot).drawColor(Color.WHITE);
-        new Canvas(shot).drawBitmap(QrCodeUtil.createQrBitmap(SaSaCallUtil.buildTransferUrl(code, "12.50"), 600), 100, 100, null);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MyScanActivity scan = Robolectric.buildActivity(MyScanActivity.class, AppTestSupport.waitForStart(MyScanActivity.class)).setup().get();
-        AppTestSupport.tap(scan.titleBar.rightText);
-        ShadowActivity.IntentForResult album = Shadows.shadowOf(scan).getNextStartedActivityForResult();
-        Shadows.shadowOf(scan).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-                Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(picture.getPath()))));
+        // Tariro's receive code as her screen shows it
+        scanFromTheAlbum(SaSaCallUtil.buildTransferUrl(code, "12.50"));
 
         TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class,
                 AppTestSupport.waitForStart(TransferActivity.class)).setup().visible().get();
@@ -78,5 +66,22 @@ public class ScanPayTest {
         AppTestSupport.waitFor(transfer::isFinishing);
         assertEquals(new BigDecimal("27.50"), Wallets.balance("263", me.getMobile()));
         assertEquals(new BigDecimal("12.50"), Wallets.balance("263", tariro.getMobile()));
+    }
+
+    /** In the scanner the app has just started: the code, pictured, is picked from the album (the scanner reads it as from the camera). */
+    public static void scanFromTheAlbum(String code) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
+        Bitmap shot = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+        new Canvas(shot).drawColor(Color.WHITE);
+        new Canvas(shot).drawBitmap(QrCodeUtil.createQrBitmap(code, 600), 100, 100, null);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MyScanActivity scan = Robolectric.buildActivity(MyScanActivity.class, AppTestSupport.waitForStart(MyScanActivity.class)).setup().get();
+        AppTestSupport.tap(scan.titleBar.rightText);
+        ShadowActivity.IntentForResult album = Shadows.shadowOf(scan).getNextStartedActivityForResult();
+        Shadows.shadowOf(scan).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(picture.getPath()))));
     }
 }
