@@ -233,6 +233,15 @@ public final class Wallets {
             return name == null ? Envelope.error(1001, "No such account at this biller") : Envelope.ok(Map.of("information", name));
         });
         user.put("/v2/wallet/payment", Wallets::payBill);
+        // a bill payee by its biller code (a bill biller's code is the first word of its name), in the country the wallet serves
+        user.put("/wallet/billerInfo", (r, me) -> {
+            for (String[] b : BILLERS) {
+                if (b[0].equals(p(r, "countryId")) && "2".equals(b[3]) && b[2].split(" ")[0].equalsIgnoreCase(p(r, "billerCode"))) {
+                    return Envelope.ok(Map.of("name", b[2], "serviceId", b[1]));
+                }
+            }
+            return Envelope.ok(Map.of("name", "Biller not found"));
+        });
         // a school's or church's name by its code; the uniqueCode handed out names the agent the payment goes to
         user.put("/wallet/agentInfo", (r, me) -> {
             String key = p(r, "agentCategoryType") + ":" + p(r, "agentCode");

@@ -60,4 +60,29 @@ public class SaveListTest {
         AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(list).contains("Home power"));
         assertTrue(WalletPayees.saved(me.getUserId()).isEmpty());
     }
+
+    @Test
+    public void aNewBillIsPaidByTheBillersCode() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        Wallets.deposit("263", me.getMobile(), "80");
+        Wallets.billerCustomer("102", "37100042", "R. Moyo, 12 Jason Moyo Ave");
+        MainActivity main = WalletHome.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Pay biller"));
+        AppTestSupport.clickText(WalletHome.root(main), "Pay biller");
+        SaveListActivity list = AppTestSupport.openNext(main);
+        AppTestSupport.tap(list, R.id.tv_new);
+
+        com.belvelio.sasa.wallet.business.biller.OtherAmountActivity bill = AppTestSupport.openNext(list);
+        AppTestSupport.type(bill.findViewById(R.id.et_account), "ZESA");
+        // the code is looked up when the user moves on to the account number
+        AppTestSupport.type(bill.findViewById(R.id.tv_account_no), "37100042");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(bill).contains("ZESA Electricity"));
+        AppTestSupport.type(bill.findViewById(R.id.et_amount), "30");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(bill).contains("R. Moyo, 12 Jason Moyo Ave"));
+        AppTestSupport.tap(bill, R.id.tv_pay);
+        com.belvelio.sasa.wallet.business.WalletTest.typePin(com.belvelio.sasa.wallet.business.WalletTest.shownWindowWith(R.id.soft_view), "2581");
+        AppTestSupport.waitFor(bill::isFinishing);
+        assertEquals(java.util.List.of("37100042 30"), Wallets.billPayments("102"));
+    }
 }
