@@ -71,6 +71,13 @@ public final class Wallets {
     private static final AtomicLong IDS = new AtomicLong(500);
     /** Receive codes for an amount: code -> user id, amount, mobile and openPaymentId of the account paid into. */
     static final Map<String, String[]> moneyCodes = new HashMap<>();
+    /** Invitations to link a payment method, per invitee: "inviter's user id, payment method id". */
+    private static final Map<String, List<String>> invitations = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The invitations this user was sent to link a payment method. */
+    public static List<String> invitations(String userId) {
+        return invitations.getOrDefault(userId, List.of());
+    }
     /** Transaction history by user id, latest last (the app's TransactionModel.HistoryModel names). */
     static final Map<String, List<Map<String, Object>>> history = new HashMap<>();
 
@@ -284,6 +291,14 @@ public final class Wallets {
             return Envelope.ok(cards);
         });
         user.put("/wallet/singleChatTransfer", Wallets::chatTransfer);
+        // a chat partner without this payment method is invited to link it (kept per invitee: "inviter's user id, payment method id")
+        user.put("/wallet/pushInvitation", (r, me) -> {
+            if (Store.account(p(r, "friendId")) == null || cardType("id", p(r, "openPaymentId")) == null) {
+                return Envelope.error(1001, "No such user or payment method");
+            }
+            invitations.computeIfAbsent(p(r, "friendId"), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(me.userId + " " + p(r, "openPaymentId"));
+            return Envelope.ok(null);
+        });
         // a scanned receive code: whom it pays, into which linked account, and how much; the transfer then pays that account
         user.put("/wallet/qrCodePay", (r, me) -> {
             String[] code = moneyCodes.get(p(r, "qrcode"));

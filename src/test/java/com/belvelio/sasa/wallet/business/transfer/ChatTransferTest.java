@@ -90,6 +90,39 @@ public class ChatTransferTest {
         assertEquals("ZWL", message.getMyMessageJson().getCurrencyName());
     }
 
+    @Test
+    public void aPartnerWithoutTheMethodIsInvitedFromTheChatsTransfer() throws Exception {
+        AppTestSupport.logOutIm();
+        UserInfo tariro = AppTestSupport.signUpAndLogIn("Tariro");
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        Wallets.deposit("263", me.getMobile(), "100");
+        standin.server.Store.befriend(me.getUserId(), tariro.getUserId());
+        // Rudo has opened his wallet on this phone (its home keeps his linked account)
+        com.belvelio.sasa.wallet.business.WalletHome.open();
+        AppTestSupport.connectIm();
+        try {
+            com.belvelio.sasa.chat.business.chat.ChatActivity chat = com.belvelio.sasa.chat.ChatTestSupport.openChatWith("Tariro");
+            com.belvelio.sasa.chat.ChatTestSupport.tapMenu(chat, "Transfer");
+            AppTestSupport.clickText(AppTestSupport.topWindowView(), "To a mobile-money number");
+            TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class,
+                    AppTestSupport.waitForStart(TransferActivity.class)).setup().visible().get();
+            AppTestSupport.type(transfer.findViewById(R.id.et_amount), "15");
+            // Transfer waits for Tariro's linked methods (none): then it offers to invite her
+            AppTestSupport.waitFor(() -> {
+                if (!AppTestSupport.latestDialogTexts().contains("Invite now")) {
+                    AppTestSupport.tap(transfer.findViewById(R.id.tv_transfer));
+                }
+                return AppTestSupport.latestDialogTexts().contains("Invite now");
+            });
+            AppTestSupport.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Invite now");
+            AppTestSupport.waitFor(() -> Wallets.invitations(tariro.getUserId()).size() == 1);
+            assertEquals(me.getUserId() + " 1", Wallets.invitations(tariro.getUserId()).get(0));
+        } finally {
+            AppTestSupport.logOutIm();
+        }
+    }
+
     private static List<MyMessage> transferMessages(String partnerId) {
         return LitePal.where("targetId = ?", partnerId).find(MyMessage.class).stream()
                 .filter(m -> m.getMsgType() == 7).collect(Collectors.toList());
