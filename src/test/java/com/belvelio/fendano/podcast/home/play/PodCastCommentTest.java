@@ -55,7 +55,8 @@ public class PodCastCommentTest {
 
         AppTestSupport.type(page.findViewById(R.id.post_comment_input), "Lovely sound");
         AppTestSupport.tap(page, R.id.btn_add_comment);
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Lovely sound"));
+        // the comment's row, with its Reply, comes with the list's next answer
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).containsAll(List.of("Lovely sound", "Reply")));
 
         AppTestSupport.clickText(page.getWindow().getDecorView(), "Reply");
         AppTestSupport.type(page.findViewById(R.id.post_comment_input), "Thank you");
