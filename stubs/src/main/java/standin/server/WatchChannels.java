@@ -95,6 +95,35 @@ public final class WatchChannels {
             }
             return Envelope.ok(Watches.slice(works, Watches.number(Watches.p(r, "page")), Watches.number(Watches.p(r, "size"))));
         });
+        // a work uploaded from the app (WatchUploadJob): its file and cover already on the watch file server
+        watch.put("/watch/v1.0/video/add", (r, me) -> {
+            String title = Watches.p(r, "title");
+            String fileId = Watches.p(r, "proId");
+            List<String> cats = Watches.ids(r.params.get("categories"));
+            Watches.Album album = Watches.albums.get(Watches.p(r, "albumId"));
+            if (title.isEmpty() || Files.file(fileId) == null) {
+                return Envelope.error(Envelope.BAD_REQUEST, "A work needs a title and its uploaded file");
+            }
+            if (!Watches.categories.keySet().containsAll(cats) || !Watches.p(r, "albumId").isEmpty()
+                    && (album == null || !album.ownerId.equals(me.userId))) {
+                return Envelope.error(Envelope.BAD_REQUEST, "No such category or album of yours");
+            }
+            String id = Store.publishVideo(me.userId, title);
+            Watches.Filed f = Watches.filedOf(id);
+            f.categoryId = cats.isEmpty() ? "" : cats.get(0);
+            f.albumId = album == null ? null : album.id;
+            f.desc = Watches.p(r, "desc");
+            f.fileId = fileId;
+            f.url = Watches.p(r, "videoUrl").isEmpty() ? "https://watchfile.chat-app.example:39101/watch-file/v1.0/cloud/file/" + fileId
+                    : Watches.p(r, "videoUrl");
+            f.cover = Watches.p(r, "coverUrl");
+            f.duration = Watches.parseLong(Watches.p(r, "duration"));
+            f.size = Files.file(fileId).bytes.length;
+            f.screenWide = Watches.number(Watches.p(r, "screenWide"));
+            f.screenHigh = Watches.number(Watches.p(r, "screenHigh"));
+            f.permission = Watches.number(Watches.p(r, "permission"));
+            return Envelope.ok(Watches.map("id", id));
+        });
         watch.put("/watch/v1.0/album/page", (r, me) -> {
             String id = whose(r, me);
             List<Map<String, Object>> list = new ArrayList<>();

@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * Stand-in for the phone's media engine and microphone, for the whole suite (robolectric.properties): a MediaPlayer
  * given a file or an address plays it for as long as the audio in it lasts, on Robolectric's simulated player, whose
- * clock is the main looper's; MediaMetadataRetriever reports the same duration. Debian's ffprobe (of the ffmpeg
+ * clock is the main looper's; MediaMetadataRetriever reports the same duration, and of a video file its picture size and first picture. Debian's ffprobe (of the ffmpeg
  * package) reads the duration; a file it can't read fails as an unsupported one would on a phone. A MediaRecorder
  * writes, when stopped, as long a recording as it ran (in real time, as a microphone hears) to its output file: the microphone hears a
  * steady tone, which Debian's ffmpeg encodes in the format the file's name asks for.
@@ -80,8 +80,43 @@ public final class ShadowMediaEngine {
             long ms = durationMs(path);
             if (ms >= 0) {
                 addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+                firstFrame(path);
             }
             super.setDataSource(path);
+        }
+
+        /** A local video file's picture size and its first picture (Debian's ffprobe and ffmpeg read them). */
+        private static void firstFrame(String path) {
+            if (!new File(path).isFile()) {
+                return;
+            }
+            File png = null;
+            try {
+                Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                        "stream=width,height", "-of", "csv=p=0", path).redirectErrorStream(true).start();
+                String[] size = new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim().split(",");
+                if (probe.waitFor() != 0 || size.length != 2 || !size[0].matches("[0-9]+")) {
+                    return;
+                }
+                addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, size[0]);
+                addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, size[1].trim());
+                png = File.createTempFile("frame", ".png");
+                Process grab = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-i", path, "-frames:v", "1", png.getPath())
+                        .redirectErrorStream(true).start();
+                grab.getInputStream().readAllBytes();
+                android.graphics.Bitmap frame = grab.waitFor() == 0 ? android.graphics.BitmapFactory.decodeFile(png.getPath()) : null;
+                if (frame != null) {
+                    addFrame(path, 0, frame);
+                }
+            } catch (IOException e) {
+                // no picture: the file is read as one without video
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                if (png != null) {
+                    png.delete();
+                }
+            }
         }
     }
 

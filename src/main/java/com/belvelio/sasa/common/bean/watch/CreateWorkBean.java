@@ -14,7 +14,7 @@ public class CreateWorkBean extends LitePalSupport implements Serializable {
     private ArrayList<String> categories;
     private String coverPath;
     private String coverUrl;
-    private long createTime;
+    private long createTime = System.currentTimeMillis();
     private String createUuid;
     private int draft;
     private long duration;
@@ -23,7 +23,8 @@ public class CreateWorkBean extends LitePalSupport implements Serializable {
     private int progress;
     private int screenHigh;
     private int screenWide;
-    private int state;
+    /** a work saved for publishing is waiting to upload until it is paused or fails */
+    private int state = 1;
     private ArrayList<String> subcategories;
     private List<WatchTagId> tagList;
     private String title;
