@@ -248,7 +248,8 @@ public final class Watches {
         watch.put("/watch/v1.0/getChoiceTagsState", (r, me) -> Envelope.ok(Map.of("state", picked.containsKey(me.userId) ? 1 : 0)));
         watch.put("/watch/v1.0/welcome", (r, me) -> {
             Map<String, Object> welcome = map("categories", categoryList(me));
-            welcome.put("subcategories", List.of());
+            // the labels the first-run screen offers to pick from: the catalogue's categories
+            welcome.put("subcategories", categoryList(me));
             return Envelope.ok(welcome);
         });
         watch.put("/watch/v1.0/user/category", (r, me) -> {
