@@ -448,6 +448,7 @@ public final class Routes {
         Chats.register(USER);
         Lives.register(SERVICES, USER);
         Calls.register(USER);
+        Syncs.register(USER, SERVICES);
     }
 
     private Routes() {

@@ -58,8 +58,8 @@ public class PodcastNavigator extends RouteNavigator {
     }
 
     public static void toNoticeWebView() {
-        // The watch unread count is reset to 0 before the page opens, not after it is viewed.
-        ModuleUnReadCountManager.getInstance().sendWatchUnReadCount(0);
+        // The podcast unread count is reset to 0 before the page opens, not after it is viewed.
+        ModuleUnReadCountManager.getInstance().sendPodCastUnReadCount(0);
         // For user id u1, the URL becomes imageCacheDir +
         // "/#/notice?login_user_id=u1&noticeTab=1".
         WebParamsBuilder webParamsBuilder = WebParamsBuilder.getInstance().setTitle(StringUtils2.getString(R.string.watch_notifications))

@@ -46,7 +46,7 @@ public class PostNotificationActivity extends BasePostActivity<PostNotificationV
         // dialog or on return from another screen, do not reset the unread count to 0 again.
         if (hasFocus && !hasWindowFocused){
             hasWindowFocused = true;
-            ModuleUnReadCountManager.getInstance().sendPodCastUnReadCount(0);
+            ModuleUnReadCountManager.getInstance().sendMomentUnReadCount(0);
         }
     }
 

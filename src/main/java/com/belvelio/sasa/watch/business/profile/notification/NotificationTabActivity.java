@@ -52,7 +52,7 @@ public class NotificationTabActivity extends BasePostActivity<NotificationViewMo
             // The flag limits the unread-count reset to the first focus gain of this activity
             // instance. Later focus returns, such as after the dialog, do not send it again.
             focusHandled = true;
-            ModuleUnReadCountManager.getInstance().sendMomentUnReadCount(0);
+            ModuleUnReadCountManager.getInstance().sendWatchUnReadCount(0);
         }
     }
 

@@ -1,0 +1,48 @@
+package com.belvelio.sasa.common.util;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.main.business.main.MainActivity;
+import com.belvelio.sasa.post.MomentsTab;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import standin.server.Store;
+import standin.server.Syncs;
+
+/** A photo moment in my feed is fetched with a moment file token the server issued me. */
+@RunWith(RobolectricTestRunner.class)
+public class PostFileTokenManagerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+    }
+
+    @Test
+    public void aPhotoMomentInTheFeedIsReadWithMyToken() throws Exception {
+        UserInfo friend = AppTestSupport.signUpAndLogIn("Tino");
+        Store.postMoment(friend.getUserId(), "Elephants at Hwange");
+        // what posting it with a photo leaves on the server
+        Store.Moment moment = Store.momentsOf(friend.getUserId()).get(0);
+        Map<String, Object> photo = new LinkedHashMap<>();
+        photo.put("url", "moment/hwange.png");
+        photo.put("azureUrl", "https://files.chat-app.example/moment/blob/hwange.png");
+        photo.put("fileType", 1);
+        photo.put("width", 40);
+        photo.put("height", 30);
+        moment.articleInfo.add(photo);
+        moment.articleType = 1;
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Elephants at Hwange"));
+        AppTestSupport.waitFor(() -> Syncs.tokensOf(me.getUserId()).stream().anyMatch(t -> t[0].equals("r")));
+    }
+}
