@@ -2,9 +2,11 @@
 // GSLB /common/ip/v2), which can't be had here. A MINA acceptor on 127.0.0.1 with the app's own PacketCodecFactory
 // reads the app's frames (2 len, 2 cmd, 4 seq, 1 version, 1 reserve, 2 status, body; bodies AES-encrypted with the
 // user's TCP token, protobuf inside) and answers: the TCP login (token registered by the REST stand-in through
-// registerToken), heartbeats, and chat and group messages, which it acks to the sender and pushes to every online
-// receiver (members set through setGroupMembers); pushes stay queued until the receiver acks them, so offline
-// receivers get them on their next login; friend requests (ChatEvent) and their answers (NoticeReply) as notices;
+// registerToken; a login of the same user elsewhere tells the older session it was logged out, cmdUnsubscribe,
+// before closing it, and so answers that session's reconnect with the replaced token), heartbeats, and chat and
+// group messages, which it acks to the sender and pushes to every online receiver (members set through
+// setGroupMembers); pushes stay queued until the receiver acks them, so offline receivers get them on their next
+// login; friend requests (ChatEvent) and their answers (NoticeReply) as notices;
 // read receipts and recalls of stored messages (pushed to the other side as message states), presence (typing) passed
 // on to an online partner, a user's online state and last seen, and whether a user exists (refreshFriendInfo).
 package standin.server;
@@ -54,6 +56,8 @@ public final class ImServer {
 
     private static NioSocketAcceptor acceptor;
     private static final Map<Long, String> tokens = new ConcurrentHashMap<>();
+    /** TCP tokens a later login of the same user replaced, with their user: that device was logged out elsewhere. */
+    private static final Map<String, Long> replaced = new ConcurrentHashMap<>();
     private static final Map<Long, Set<Long>> groups = new ConcurrentHashMap<>();
     private static final Map<Long, IoSession> online = new ConcurrentHashMap<>();
     /** Per receiver: pushes not yet acked, by push seq, in sending order. */
@@ -87,7 +91,10 @@ public final class ImServer {
 
     /** The REST stand-in tells each user's TCP token here (the login returns it to the app). */
     public static void registerToken(long userId, String tcpToken) {
-        tokens.put(userId, tcpToken);
+        String before = tokens.put(userId, tcpToken);
+        if (before != null && !before.equals(tcpToken)) {
+            replaced.put(before, userId);
+        }
     }
 
     public static void setGroupMembers(long groupId, Collection<Long> members) {
@@ -199,6 +206,15 @@ public final class ImServer {
                     return;
                 }
             }
+            for (Map.Entry<String, Long> account : replaced.entrySet()) {
+                byte[] plain = AesCryptor.getInstance().decrypt(sealed, account.getKey().getBytes());
+                Body request = plain == null ? null : Body.tryParse(plain);
+                if (request != null && request.number(1) == account.getValue() && account.getKey().equals(request.text(3))) {
+                    // a device whose login another device replaced reconnects: it is told again it was logged out
+                    write(session, PacketFactory.cmdUnsubscribe, 0, 200, null, null);
+                    return;
+                }
+            }
         }
         // Status other than 200: the app reads the body in the clear; code 11 sends it back to its login screen.
         write(session, PacketFactory.cmdReconnect, packet.getReqId(), 401,
@@ -210,7 +226,13 @@ public final class ImServer {
         session.setAttribute(TOKEN, token);
         IoSession old = online.put(user, session);
         if (old != null && old != session) {
-            old.closeNow();
+            if (!token.equals(old.getAttribute(TOKEN))) {
+                // a login on another device (a new token): the older one is told it was logged out (cmdUnsubscribe)
+                write(old, PacketFactory.cmdUnsubscribe, 0, 200, null, null);
+                old.closeOnFlush();
+            } else {
+                old.closeNow();
+            }
         }
         long now = System.currentTimeMillis() / 1000;
         write(session, PacketFactory.cmdReconnect, seq, 200, new Body().put(1, 200).put(2, "ok").put(3, now)

@@ -593,6 +593,11 @@ public final class Store {
         return reply;
     }
 
+    /** The user logging in on another device (as the login routes do): the app's UserInfo JSON of that login. */
+    public static synchronized JsonObject logInOnOtherDevice(String userId) {
+        return login(accounts.get(userId), "device-" + random(8), "Other phone", "android");
+    }
+
     /** Ends the sessions of this account on this device. */
     static void logoutDevice(String userId, String deviceId) {
         sessions.values().removeIf(s -> s.userId.equals(userId) && s.deviceId.equals(deviceId));

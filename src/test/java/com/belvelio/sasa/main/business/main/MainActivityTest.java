@@ -18,12 +18,10 @@ import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
-import com.belvelio.sasa.common.nio.PacketFactory;
-import com.belvelio.sasa.common.nio.connection.TcpPacketDispatcher;
-import com.belvelio.sasa.common.nio.packet.ReceivePacket;
+import com.belvelio.sasa.common.nio.ImTestClient;
 import com.belvelio.sasa.common.user.UserCookies;
-import com.belvelio.sasa.common.util.PacketBuffer;
 import com.belvelio.sasa.main.R;
+import com.google.gson.Gson;
 import com.belvelio.sasa.main.business.user.login.LoginVisitorActivity;
 
 import org.junit.Before;
@@ -128,13 +126,14 @@ public class MainActivityTest {
 
     @Test
     public void loginOnAnotherDeviceSendsThisOneToTheLoginScreen() throws Exception {
+        // no IM connection of an earlier test's user is left on this device
+        AppTestSupport.logOutIm();
         UserInfo user = AppTestSupport.signUpAndLogIn("Farai");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
-        // the IM server's frame when the same user logs in elsewhere: length 12, cmd, seq 0, version 1, status 200
-        byte[] frame = new byte[12];
-        new PacketBuffer(frame).writeShort(12).writeShort(PacketFactory.cmdUnsubscribe).writeInt(0)
-                .writeByte((short) 1).writeByte((short) 0).writeShort(200);
-        TcpPacketDispatcher.getInstance().handlePacket(new ReceivePacket(frame));
+        AppTestSupport.connectIm();
+        // the same user logs in on another phone, which connects to the IM server too
+        UserInfo otherPhone = new Gson().fromJson(Store.logInOnOtherDevice(user.getUserId()), UserInfo.class);
+        new ImTestClient(otherPhone).login().close();
         Intent relaunch = AppTestSupport.waitForStart(MainActivity.class);
         assertTrue(relaunch.getBooleanExtra("PUSH_LOGOUT", false));
         main.newIntent(relaunch);
