@@ -1,14 +1,18 @@
 // Stand-in for the app's servers: a member's view of the groups in the Store (list, info with members and
 // settings, the settings a member changes). Setting keys as the app's GroupProfileActivity names them:
 // 1 name, 2 notice, 3 join verification (for all members); 4 my group nickname, 6 mute, 7 show nicknames,
-// 8 pin on top (each member's own). Power: 1 owner (the creator, first member), 3 member.
+// 8 pin on top (each member's own). Power: 1 owner (the creator, first member), 2 admin, 3 member. The notice as
+// the bulletin shows it (who set it, when); management by the owner (1 hand the group over, 2 make admin, 3 undo
+// admin, 4 remove, admins may remove members); leaving (the next member owns a group its owner leaves).
 package standin.server;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.server.Store.Account;
 import standin.server.Store.Group;
@@ -17,6 +21,10 @@ final class Groups {
 
     /** "gid" (notice) and "gid/userId" (own settings): key -> value. */
     private static final Map<String, Map<Integer, String>> settings = new HashMap<>();
+    /** By gid: who set the notice last and when (millis). */
+    private static final Map<String, String[]> noticeBy = new HashMap<>();
+    /** By gid: the members the owner made admins. */
+    private static final Map<String, Set<String>> admins = new HashMap<>();
 
     private Groups() {
     }
@@ -82,12 +90,84 @@ final class Groups {
                     g.auth = Integer.parseInt(value);
                 } else if (key == 2) {
                     settings.computeIfAbsent(g.gid, k -> new HashMap<>()).put(2, value);
+                    noticeBy.put(g.gid, new String[]{me.userId, String.valueOf(System.currentTimeMillis())});
                 } else {
                     own(g, me.userId).put(key, value);
                 }
             }
             return Envelope.ok(null);
         });
+        user.put("/group/notice", (r, me) -> {
+            Group g = mine(r.params.get("gid"), me);
+            if (g == null) {
+                return gone();
+            }
+            String[] by;
+            synchronized (Groups.class) {
+                by = noticeBy.getOrDefault(g.gid, new String[]{g.members.get(0), "0"});
+            }
+            Account a = Store.accounts.get(by[0]);
+            Map<String, Object> b = new LinkedHashMap<>();
+            b.put("userId", by[0]);
+            b.put("image", a == null ? "" : a.image);
+            b.put("nickName", a == null ? "" : a.nickname);
+            b.put("time", by[1]);
+            b.put("notice", value(g, me.userId, 2));
+            return Envelope.ok(b);
+        });
+        user.put("/group/management", (r, me) -> {
+            Group g = mine(r.params.get("gid"), me);
+            if (g == null) {
+                return gone();
+            }
+            String member = r.params.getOrDefault("gmid", "").trim();
+            int type = Integer.parseInt(r.params.getOrDefault("type", "0").trim());
+            synchronized (Groups.class) {
+                int mine = power(g, me.userId);
+                if (!g.members.contains(member) || member.equals(me.userId)) {
+                    return Envelope.error(20011, "Not a member of this group");
+                }
+                if (mine == 3 || (mine == 2 && (type != 4 || power(g, member) != 3))) {
+                    return Envelope.error(20010, "Only the group owner can do this");
+                }
+                Set<String> admin = admins.computeIfAbsent(g.gid, k -> new HashSet<>());
+                if (type == 1) {
+                    g.members.remove(member);
+                    g.members.add(0, member);
+                    admin.remove(member);
+                } else if (type == 2) {
+                    admin.add(member);
+                } else if (type == 3) {
+                    admin.remove(member);
+                } else if (type == 4) {
+                    g.members.remove(member);
+                    admin.remove(member);
+                    imMembers(g);
+                } else {
+                    return Envelope.error(20012, "Unknown action " + type);
+                }
+            }
+            return Envelope.ok(null);
+        });
+        user.put("/group/leave", (r, me) -> {
+            Group g = mine(r.params.get("gid"), me);
+            if (g == null) {
+                return gone();
+            }
+            synchronized (Groups.class) {
+                g.members.remove(me.userId);
+                admins.getOrDefault(g.gid, new HashSet<>()).remove(me.userId);
+                imMembers(g);
+            }
+            return Envelope.ok(null);
+        });
+    }
+
+    /** The IM stand-in delivers the group's messages to its members as they now are. */
+    private static void imMembers(Group g) {
+        List<Long> ids = new ArrayList<>();
+        g.members.forEach(id -> ids.add(Long.parseLong(id)));
+        ImServer.setGroupMembers(Long.parseLong(g.gid), ids);
     }
 
     /** The value of a setting as this member sees it ("0" for a switch never set). */
@@ -106,8 +186,11 @@ final class Groups {
         return settings.computeIfAbsent(g.gid + "/" + userId, k -> new HashMap<>());
     }
 
-    private static int power(Group g, String userId) {
-        return !g.members.isEmpty() && g.members.get(0).equals(userId) ? 1 : 3;
+    private static synchronized int power(Group g, String userId) {
+        if (!g.members.isEmpty() && g.members.get(0).equals(userId)) {
+            return 1;
+        }
+        return admins.getOrDefault(g.gid, Set.of()).contains(userId) ? 2 : 3;
     }
 
     private static Group mine(String gid, Account me) {

@@ -35,7 +35,7 @@ import java.util.Arrays;
 
 import standin.server.Store;
 
-/** My groups: the group list, and a group's settings (name, members, mute, pin, clear history). */
+/** My groups: the group list, and a group's settings (name, members, mute, pin, clear history, notice, owner, leave). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupProfileActivityTest {
 
@@ -167,5 +167,52 @@ public class GroupProfileActivityTest {
             Thread.sleep(50);
         }
         assertFalse(AppTestSupport.visibleTexts(after).contains("Hello all"));
+    }
+
+    @Test
+    public void theOwnersNoticeIsShownOnTheBulletin() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        ActivityController<GroupProfileActivity> controller = openProfile(gid);
+        GroupProfileActivity profile = controller.get();
+        // no notice yet: the owner is taken to write one
+        AppTestSupport.tap(profile, R.id.il_group_notice);
+        GroupEditActivity edit = AppTestSupport.openNext(profile);
+        AppTestSupport.type(edit.findViewById(R.id.et_input), "Meet at nine");
+        AppTestSupport.tap(edit, R.id.titleRightTv);
+        AppTestSupport.waitFor(edit::isFinishing);
+
+        controller.pause().resume();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(profile).contains("Meet at nine"));
+        ChatTestSupport.pause();
+        AppTestSupport.tap(profile, R.id.il_group_notice);
+        GroupBulletinActivity bulletin = AppTestSupport.openNext(profile);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(bulletin).containsAll(Arrays.asList("Ann", "Meet at nine")));
+    }
+
+    @Test
+    public void theOwnerHandsTheGroupToAMember() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        GroupProfileActivity profile = openProfile(gid).get();
+        AppTestSupport.tap(profile, R.id.il_ownership);
+        SwitchGroupOwnerActivity owners = AppTestSupport.openNext(profile);
+        AppTestSupport.clickText(owners.getWindow().getDecorView(), "Bob");
+        AppTestSupport.tap(AppTestSupport.topWindowView().findViewById(R.id.tv_ok));
+        AppTestSupport.waitFor(owners::isFinishing);
+        profile.finish();
+
+        // Ann is a plain member now: the owner's settings are gone
+        GroupProfileActivity again = openProfile(gid).get();
+        AppTestSupport.waitFor(() -> !again.findViewById(R.id.il_ownership).isShown());
+    }
+
+    @Test
+    public void leavingTheGroupClosesItsSettings() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        GroupProfileActivity profile = openProfile(gid).get();
+        AppTestSupport.tap(profile, R.id.tv_leave);
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "OK");
+        AppTestSupport.waitFor(profile::isFinishing);
+        // the app keeps the left group's row, marked deleted
+        assertEquals(1, GroupDao.getInstance().findGroup(gid).getDel());
     }
 }
