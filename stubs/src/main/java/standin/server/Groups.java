@@ -164,7 +164,7 @@ final class Groups {
     }
 
     /** The IM stand-in delivers the group's messages to its members as they now are. */
-    private static void imMembers(Group g) {
+    static void imMembers(Group g) {
         List<Long> ids = new ArrayList<>();
         g.members.forEach(id -> ids.add(Long.parseLong(id)));
         ImServer.setGroupMembers(Long.parseLong(g.gid), ids);
@@ -186,7 +186,7 @@ final class Groups {
         return settings.computeIfAbsent(g.gid + "/" + userId, k -> new HashMap<>());
     }
 
-    private static synchronized int power(Group g, String userId) {
+    static synchronized int power(Group g, String userId) {
         if (!g.members.isEmpty() && g.members.get(0).equals(userId)) {
             return 1;
         }

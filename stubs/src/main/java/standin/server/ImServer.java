@@ -8,7 +8,8 @@
 // setGroupMembers); pushes stay queued until the receiver acks them, so offline receivers get them on their next
 // login; friend requests (ChatEvent) and their answers (NoticeReply) as notices;
 // read receipts and recalls of stored messages (pushed to the other side as message states), presence (typing) passed
-// on to an online partner, a user's online state and last seen, and whether a user exists (refreshFriendInfo).
+// on to an online partner, a user's online state and last seen, whether a user exists (refreshFriendInfo), and
+// members added to a group (GroupInvite).
 package standin.server;
 
 import com.belvelio.sasa.common.AppConfig;
@@ -59,6 +60,8 @@ public final class ImServer {
     /** TCP tokens a later login of the same user replaced, with their user: that device was logged out elsewhere. */
     private static final Map<String, Long> replaced = new ConcurrentHashMap<>();
     private static final Map<Long, Set<Long>> groups = new ConcurrentHashMap<>();
+    /** By gid: users a member invited into a group whose owner approves who joins. */
+    private static final Map<String, Set<String>> invited = new ConcurrentHashMap<>();
     private static final Map<Long, IoSession> online = new ConcurrentHashMap<>();
     /** Per receiver: pushes not yet acked, by push seq, in sending order. */
     private static final Map<Long, Map<Long, Push>> unacked = new LinkedHashMap<>();
@@ -164,6 +167,8 @@ public final class ImServer {
                     presence(session, user, packet.getReqId(), Body.parse(body));
                 } else if (cmd == PacketFactory.cmdRoomQuery) {
                     roomQuery(session, user, packet.getReqId(), Body.parse(body).number(2));
+                } else if (cmd == PacketFactory.cmdGroupInvite) {
+                    invite(session, user, packet.getReqId(), Body.parse(body));
                 } else if (cmd == PacketFactory.cmdGroupInfoGet) {
                     boolean known = Store.account(String.valueOf(Body.parse(body).number(1))) != null;
                     write(session, cmd, packet.getReqId(), 200, new Body().put(1, known ? 200 : 404)
@@ -494,6 +499,33 @@ public final class ImServer {
         }
     }
 
+    /**
+     * GroupInvite: 5 groupId, 6 memberIds. The owner or an admin, or any member of a group that lets members add
+     * (join verification off), adds the users; in a group the owner approves, a member's invitation waits for him.
+     */
+    private static void invite(IoSession session, long user, long seq, Body b) {
+        Store.Group g = Store.groups.get(String.valueOf(b.number(5)));
+        if (g == null || !g.members.contains(String.valueOf(user))) {
+            write(session, PacketFactory.cmdGroupInvite, seq, 200, new Body().put(1, 404).put(2, "Not a member of this group").toByteArray(), key(session));
+            return;
+        }
+        boolean adds = Groups.power(g, String.valueOf(user)) < 3 || g.auth != 1;
+        synchronized (Groups.class) {
+            for (long id : b.numbers(6)) {
+                String member = String.valueOf(id);
+                if (Store.accounts.containsKey(member) && !g.members.contains(member)) {
+                    if (adds) {
+                        g.members.add(member);
+                    } else {
+                        invited.computeIfAbsent(g.gid, k -> new LinkedHashSet<>()).add(member);
+                    }
+                }
+            }
+            Groups.imMembers(g);
+        }
+        write(session, PacketFactory.cmdGroupInvite, seq, 200, new Body().put(1, 200).put(2, "ok").toByteArray(), key(session));
+    }
+
     /** A packet body in the project's protobuf wire format, read and written by field number. */
     private static final class Body extends WireMessage {
         static Body parse(byte[] data) throws InvalidProtocolBufferException {
@@ -514,6 +546,10 @@ public final class ImServer {
 
         String text(int field) {
             return getString(field);
+        }
+
+        List<Long> numbers(int field) {
+            return getLongList(field);
         }
 
         Body put(int field, long value) {

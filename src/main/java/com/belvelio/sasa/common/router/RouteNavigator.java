@@ -279,7 +279,7 @@ public class RouteNavigator {
     }
 
     public static void toContactsSelectAll() {
-        // The contact list modes used in this class are 1, 2, 4, 5 and 6. Each wrapper fixes one
+        // The contact list modes used in this class are 1 to 6. Each wrapper fixes one
         // mode and the extras that go with it.
         openContactList(1, null, null, null);
     }
@@ -647,9 +647,9 @@ public class RouteNavigator {
         return getRouter();
     }
 
-    /** Contact picker (mode 4) with these users chosen already. */
+    /** Contact picker (mode 3: hands the chosen users back, CONTACTS_MULTIPLE_SELECT_FRIEND_IDS) with these users chosen already. */
     public static void toContactsInclude(ArrayList<String> includeIds) {
-        openContactList(4, includeIds, null, null);
+        openContactList(3, includeIds, null, null);
     }
 
     /** Member picker of a call; same as toAvMemberList. */

@@ -42,6 +42,7 @@ public class GroupProfileActivityTest {
     private static final String NAME = "Ann,Bob,Carol";
 
     private UserInfo me;
+    private UserInfo dan;
 
     @Before
     public void setUp() throws Exception {
@@ -50,7 +51,9 @@ public class GroupProfileActivityTest {
         LbsPrefs.getInstance().setLbsList("");
         UserInfo bob = AppTestSupport.signUpAndLogIn("Bob");
         UserInfo carol = AppTestSupport.signUpAndLogIn("Carol");
+        dan = AppTestSupport.signUpAndLogIn("Dan");
         me = AppTestSupport.signUpAndLogIn("Ann");
+        Store.befriend(me.getUserId(), dan.getUserId());
         Store.befriend(me.getUserId(), bob.getUserId());
         Store.befriend(me.getUserId(), carol.getUserId());
         AppTestSupport.connectIm();
@@ -214,5 +217,21 @@ public class GroupProfileActivityTest {
         AppTestSupport.waitFor(profile::isFinishing);
         // the app keeps the left group's row, marked deleted
         assertEquals(1, GroupDao.getInstance().findGroup(gid).getDel());
+    }
+
+    @Test
+    public void theOwnerAddsAFriendToTheMembers() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        GroupProfileActivity profile = openProfile(gid).get();
+        AppTestSupport.tap(profile, R.id.tv_more);
+        GroupMembersActivity members = AppTestSupport.openNext(profile);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(members).contains("Carol"));
+        AppTestSupport.tap(members, R.id.titleRightTv);
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, AppTestSupport.waitForStart(ContactsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(contacts).contains("Dan"));
+        AppTestSupport.clickText(contacts.getWindow().getDecorView(), "Dan");
+        ChatTestSupport.pause();
+        AppTestSupport.tap(contacts, R.id.done);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(members).contains("Dan"));
     }
 }
