@@ -35,13 +35,14 @@ import java.util.Arrays;
 
 import standin.server.Store;
 
-/** My groups: the group list, and a group's settings (name, members, mute, pin, clear history). */
+/** My groups: the group list, and a group's settings (name, members, mute, pin, clear history, notice, owner, leave). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupProfileActivityTest {
 
     private static final String NAME = "Ann,Bob,Carol";
 
     private UserInfo me;
+    private UserInfo dan;
 
     @Before
     public void setUp() throws Exception {
@@ -50,7 +51,9 @@ public class GroupProfileActivityTest {
         LbsPrefs.getInstance().setLbsList("");
         UserInfo bob = AppTestSupport.signUpAndLogIn("Bob");
         UserInfo carol = AppTestSupport.signUpAndLogIn("Carol");
+        dan = AppTestSupport.signUpAndLogIn("Dan");
         me = AppTestSupport.signUpAndLogIn("Ann");
+        Store.befriend(me.getUserId(), dan.getUserId());
         Store.befriend(me.getUserId(), bob.getUserId());
         Store.befriend(me.getUserId(), carol.getUserId());
         AppTestSupport.connectIm();
@@ -167,5 +170,68 @@ public class GroupProfileActivityTest {
             Thread.sleep(50);
         }
         assertFalse(AppTestSupport.visibleTexts(after).contains("Hello all"));
+    }
+
+    @Test
+    public void theOwnersNoticeIsShownOnTheBulletin() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        ActivityController<GroupProfileActivity> controller = openProfile(gid);
+        GroupProfileActivity profile = controller.get();
+        // no notice yet: the owner is taken to write one
+        AppTestSupport.tap(profile, R.id.il_group_notice);
+        GroupEditActivity edit = AppTestSupport.openNext(profile);
+        AppTestSupport.type(edit.findViewById(R.id.et_input), "Meet at nine");
+        AppTestSupport.tap(edit, R.id.titleRightTv);
+        AppTestSupport.waitFor(edit::isFinishing);
+
+        controller.pause().resume();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(profile).contains("Meet at nine"));
+        ChatTestSupport.pause();
+        AppTestSupport.tap(profile, R.id.il_group_notice);
+        GroupBulletinActivity bulletin = AppTestSupport.openNext(profile);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(bulletin).containsAll(Arrays.asList("Ann", "Meet at nine")));
+    }
+
+    @Test
+    public void theOwnerHandsTheGroupToAMember() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        GroupProfileActivity profile = openProfile(gid).get();
+        AppTestSupport.tap(profile, R.id.il_ownership);
+        SwitchGroupOwnerActivity owners = AppTestSupport.openNext(profile);
+        AppTestSupport.clickText(owners.getWindow().getDecorView(), "Bob");
+        AppTestSupport.tap(AppTestSupport.topWindowView().findViewById(R.id.tv_ok));
+        AppTestSupport.waitFor(owners::isFinishing);
+        profile.finish();
+
+        // Ann is a plain member now: the owner's settings are gone
+        GroupProfileActivity again = openProfile(gid).get();
+        AppTestSupport.waitFor(() -> !again.findViewById(R.id.il_ownership).isShown());
+    }
+
+    @Test
+    public void leavingTheGroupClosesItsSettings() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        GroupProfileActivity profile = openProfile(gid).get();
+        AppTestSupport.tap(profile, R.id.tv_leave);
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "OK");
+        AppTestSupport.waitFor(profile::isFinishing);
+        // the app keeps the left group's row, marked deleted
+        assertEquals(1, GroupDao.getInstance().findGroup(gid).getDel());
+    }
+
+    @Test
+    public void theOwnerAddsAFriendToTheMembers() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        GroupProfileActivity profile = openProfile(gid).get();
+        AppTestSupport.tap(profile, R.id.tv_more);
+        GroupMembersActivity members = AppTestSupport.openNext(profile);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(members).contains("Carol"));
+        AppTestSupport.tap(members, R.id.titleRightTv);
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, AppTestSupport.waitForStart(ContactsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(contacts).contains("Dan"));
+        AppTestSupport.clickText(contacts.getWindow().getDecorView(), "Dan");
+        ChatTestSupport.pause();
+        AppTestSupport.tap(contacts, R.id.done);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(members).contains("Dan"));
     }
 }
