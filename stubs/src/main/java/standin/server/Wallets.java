@@ -78,6 +78,17 @@ public final class Wallets {
     public static List<String> invitations(String userId) {
         return invitations.getOrDefault(userId, List.of());
     }
+    /** Next of kin per user id (the app's NextofKinBean names). */
+    static final Map<String, Map<String, Object>> nextOfKin = new HashMap<>();
+    private static final String[] NEXT_OF_KIN_FIELDS = {"firstName", "middleName", "lastName", "relationShip", "contactNumber",
+            "nationality", "nationalityName", "nationalIDNumber", "dateOfBirth"};
+
+    /** The next of kin this user set last (empty until set). */
+    public static Map<String, Object> nextOfKin(String userId) {
+        synchronized (Store.class) {
+            return nextOfKin.getOrDefault(userId, Map.of());
+        }
+    }
     /** Transaction history by user id, latest last (the app's TransactionModel.HistoryModel names). */
     static final Map<String, List<Map<String, Object>>> history = new HashMap<>();
 
@@ -341,6 +352,22 @@ public final class Wallets {
                 return Envelope.error(1, "Incorrect PIN");
             }
             w.cards.remove(card);
+            return Envelope.ok(null);
+        });
+        // the wallet holder's next of kin, as last set (no fields until one is set)
+        user.put("/wallet/nextOfKinInfo", (r, me) -> {
+            synchronized (Store.class) {
+                return Envelope.ok(new LinkedHashMap<>(nextOfKin.getOrDefault(me.userId, Map.of())));
+            }
+        });
+        user.put("/wallet/settingNextOfKin", (r, me) -> {
+            Map<String, Object> kin = new LinkedHashMap<>();
+            for (String f : NEXT_OF_KIN_FIELDS) {
+                kin.put(f, p(r, f));
+            }
+            synchronized (Store.class) {
+                nextOfKin.put(me.userId, kin);
+            }
             return Envelope.ok(null);
         });
         // the linked account's own PIN is reset at its operator, for the holder of the wallet PIN

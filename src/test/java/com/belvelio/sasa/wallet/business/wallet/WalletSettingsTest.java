@@ -219,6 +219,40 @@ public class WalletSettingsTest {
         assertEquals(1, Wallets.wallet(me.getUserId()).cards.get(0).pinResets);
     }
 
+    @Test
+    public void theNextOfKinIsAddedFromTheSettingsAndShown() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        PaymentManagementActivity settings = openSettings();
+        AppTestSupport.tap(settings, R.id.ll_next_of_kin);
+        NextOfKinActivity kin = AppTestSupport.openNext(settings);
+        AppTestSupport.tap(kin, R.id.titleRightTv);
+        UpdateNextOfKinActivity form = AppTestSupport.openNext(kin);
+        AppTestSupport.type(form.findViewById(R.id.et_first_name), "Chipo");
+        AppTestSupport.type(form.findViewById(R.id.et_last_name), "Moyo");
+        AppTestSupport.type(form.findViewById(R.id.et_relationship), "Sister");
+        AppTestSupport.type(form.findViewById(R.id.et_mobile_number), "772000111");
+        AppTestSupport.type(form.findViewById(R.id.et_id_number), "63-123456A70");
+        AppTestSupport.tap(form, R.id.ilet_date_of_birth);
+        AppTestSupport.clickText(form.getWindow().getDecorView(), StringUtils2.getString(R.string.common_ctrl_confirm));
+        AppTestSupport.tap(form, R.id.ilet_nationality);
+        com.belvelio.sasa.main.business.region.RegionActivity region = Robolectric.buildActivity(
+                com.belvelio.sasa.main.business.region.RegionActivity.class,
+                AppTestSupport.waitForStart(com.belvelio.sasa.main.business.region.RegionActivity.class)).setup().get();
+        android.widget.ListView countries = region.findViewById(com.belvelio.sasa.main.R.id.listview);
+        AppTestSupport.waitFor(() -> countries.getAdapter() != null && countries.getAdapter().getCount() > 0);
+        AppTestSupport.clickText(countries, "Botswana (+267)");
+        AppTestSupport.tap(form, R.id.titleRightTv);
+        AppTestSupport.waitFor(form::isFinishing);
+        assertEquals("BWA", Wallets.nextOfKin(me.getUserId()).get("nationality"));
+        assertEquals("Sister", Wallets.nextOfKin(me.getUserId()).get("relationShip"));
+
+        AppTestSupport.tap(settings, R.id.ll_next_of_kin);
+        NextOfKinActivity shown = AppTestSupport.openNext(settings);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(shown).containsAll(Arrays.asList("Chipo Moyo", "Botswana", "63-123456A70")));
+        assertTrue(AppTestSupport.visibleTexts(shown).contains(StringUtils2.getString(R.string.pay_text_update)));
+    }
+
     /** The wallet home (tab 0) -> its settings icon. */
     private static PaymentManagementActivity openSettings() throws Exception {
         com.belvelio.sasa.main.business.main.MainActivity main = com.belvelio.sasa.wallet.business.WalletHome.open();
