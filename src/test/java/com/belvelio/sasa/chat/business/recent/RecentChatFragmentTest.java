@@ -85,7 +85,7 @@ public class RecentChatFragmentTest {
         }
         Shadows.shadowOf(main).clearNextStartedActivities();
         RecyclerView list = main.findViewById(com.belvelio.sasa.chat.R.id.rc_list);
-        rowShowing(list, "Bob").findViewById(com.belvelio.sasa.chat.R.id.itemLL).performClick();
+        AppTestSupport.tap(rowShowing(list, "Bob").findViewById(com.belvelio.sasa.chat.R.id.itemLL));
         Intent chat = AppTestSupport.waitForStart(ChatActivity.class);
         ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(screen).contains("Hi Ann"));
