@@ -51,6 +51,11 @@ public final class Ads {
         return mine;
     }
 
+    /** A card this user bound (test set-up: the payment page binds none). Binding pays for nothing. */
+    public static synchronized void bindCard(String userId, String cardNumber) {
+        cards.computeIfAbsent(userId, k -> new ArrayList<>()).add(Moments.map("cardNumber", cardNumber));
+    }
+
     static void register(Map<String, Routes.Handler> open, Map<String, Routes.Handler> user) {
         // asked with no adPolicy: whether the caller agreed; with adPolicy 1: they agree now
         user.put("/moment/v1.0/advertising/policyRead", (r, me) -> {
