@@ -56,6 +56,16 @@ public final class Ads {
         cards.computeIfAbsent(userId, k -> new ArrayList<>()).add(Moments.map("cardNumber", cardNumber));
     }
 
+    /** Whether a campaign carries this moment. */
+    static synchronized boolean advertises(String articleId) {
+        for (Map<String, Object> c : campaigns.values()) {
+            if (articleId.equals(c.get("articleId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static void register(Map<String, Routes.Handler> open, Map<String, Routes.Handler> user) {
         // asked with no adPolicy: whether the caller agreed; with adPolicy 1: they agree now
         user.put("/moment/v1.0/advertising/policyRead", (r, me) -> {

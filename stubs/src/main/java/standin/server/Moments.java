@@ -274,6 +274,8 @@ public final class Moments {
         view.addProperty("infom", muted.getOrDefault(me.userId, Set.of()).contains(m.articleId) ? 1 : 0);
         view.addProperty("blockedByMe", blocked.getOrDefault(me.userId, Set.of()).contains(m.userId) ? 1 : 0);
         view.addProperty("followed", Media.following(me.userId).contains(m.userId) ? 1 : 0);
+        // the owner may power up (advertise) a moment of theirs that no campaign of theirs carries yet
+        view.addProperty("supportPowerUp", me.userId.equals(m.userId) && !Ads.advertises(m.articleId));
         // a live's file: liveSate 0 while the live is on air, 1 once it has ended
         if (view.has("articleInfo") && view.get("articleInfo").isJsonArray()) {
             for (JsonElement f : view.getAsJsonArray("articleInfo")) {

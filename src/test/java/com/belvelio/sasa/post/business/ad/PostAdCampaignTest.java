@@ -3,6 +3,9 @@ package com.belvelio.sasa.post.business.ad;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
@@ -94,5 +97,29 @@ public class PostAdCampaignTest {
         assertEquals("20.00", campaigns.get(0).get("budget"));
         // created, not paid: it waits for payment
         assertEquals(1, campaigns.get(0).get("status"));
+    }
+
+    @Test
+    public void ownMomentIsPoweredUpFromItsMenu() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Nyasha");
+        Store.account(me.getUserId()).email = "nyasha@example.com";
+        Store.account(me.getUserId()).emailState = 3;
+        Store.postMoment(me.getUserId(), "Open late on Fridays");
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.tap(main, R.id.tv_moments_mine);
+        PostUserMomentsActivity mine = next(PostUserMomentsActivity.class);
+        View text = AppTestSupport.scrollTo(mine.getWindow().getDecorView(), "Open late on Fridays");
+        while (!(text.getParent() instanceof RecyclerView)) {
+            text = (View) text.getParent();
+        }
+        AppTestSupport.tap(text.findViewById(R.id.btn_more));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), main.getString(R.string.post_txt_edit_power_up));
+        AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains(main.getString(R.string.post_txt_ad_policy_agree)));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), main.getString(R.string.post_txt_ad_policy_read));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), main.getString(R.string.post_txt_ad_policy_agree));
+
+        // the objectives to power the moment up with
+        PostAdObjectiveActivity objective = next(PostAdObjectiveActivity.class);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(objective).contains(main.getString(R.string.post_txt_ad_automatic)));
     }
 }
