@@ -429,6 +429,7 @@ public final class Routes {
         WebLogins.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
         Wallets.register(USER);
         WalletPayees.register(USER);
+        Subscriptions.register(USER);
         Deletions.register(OPEN, USER);
         Discovery.register(OPEN, USER);
         Regions.register(USER);

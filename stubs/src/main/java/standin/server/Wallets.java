@@ -199,7 +199,7 @@ public final class Wallets {
     }
 
     /** A history line: status 0 money out, 1 money in; type 1 transfer, 2 received, 3 biller. */
-    private static String record(String userId, String otherId, String name, String image, BigDecimal amount, int status, int type) {
+    static String record(String userId, String otherId, String name, String image, BigDecimal amount, int status, int type) {
         Map<String, Object> e = new LinkedHashMap<>();
         e.put("orderId", String.valueOf(IDS.incrementAndGet()));
         e.put("userId", otherId);
@@ -755,7 +755,7 @@ public final class Wallets {
     }
 
     /** The user's linked account of this payment method (and mobile, when given). */
-    private static Linked card(Account me, String openPaymentId, String mobile) {
+    static Linked card(Account me, String openPaymentId, String mobile) {
         for (Linked l : wallet(me.userId).cards) {
             if (l.openPaymentId.equals(openPaymentId) && (mobile == null || l.mobile.equals(mobile))) {
                 return l;
