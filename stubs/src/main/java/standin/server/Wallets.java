@@ -35,11 +35,12 @@ public final class Wallets {
         public int pinResets;
     }
 
-    /** Payment methods the wallet can link (the app's WalletCardInfo names): id, type, name, currency, country. */
+    /** Payment methods the wallet can link (the app's WalletCardInfo names): id, type, name, currency, country, pinFreePay
+     * (1: the holder approves each payment with the operator's own PIN on the phone, so the app sends no wallet PIN). */
     private static final String[][] CARD_TYPES = {
-            {"1", "1", "EcoCash", "ZWL", "263", "ZW"},
-            {"2", "2", "EcoCash", "USD", "263", "ZW"},
-            {"3", "3", "Lumicash", "BIF", "257", "BI"}};
+            {"1", "1", "EcoCash", "ZWL", "263", "ZW", "0"},
+            {"2", "2", "EcoCash", "USD", "263", "ZW", "1"},
+            {"3", "3", "Lumicash", "BIF", "257", "BI", "0"}};
     /** Billers per country: service id, name, type (the app's: 1 airtime, 2 bill, 3 merchant, 7 school, 8 church, -2 saved billers). */
     static final String[][] BILLERS = {
             {"ZW", "101", "Airtime", "1"}, {"ZW", "102", "ZESA Electricity", "2"}, {"ZW", "104", "Pay biller", "-2"},
@@ -52,6 +53,18 @@ public final class Wallets {
     static final Map<String, Wallet> wallets = new HashMap<>();
     /** Airtime on phones by countryCode:mobile. */
     static final Map<String, BigDecimal> airtime = new HashMap<>();
+    /** Airtime bundles bought for phones by countryCode:mobile (the bundles' texts). */
+    static final Map<String, List<String>> bundles = new HashMap<>();
+    /** Airtime a phone took on credit and owes the operator, by countryCode:mobile. */
+    static final Map<String, BigDecimal> airtimeOwed = new HashMap<>();
+    /** The most airtime a phone may owe. */
+    static final BigDecimal AIRTIME_CREDIT = new BigDecimal("5");
+    /** Airtime on credit per country code: pricePlanCode, productType, amount, text. */
+    private static final String[][] AIRTIME_CREDIT_PLANS = {{"263", "CV1", "VOICE", "0.50", "Talk 0.50"}, {"263", "CV2", "VOICE", "1.00", "Talk 1.00"},
+            {"263", "CV5", "VOICE", "5.00", "Talk 5.00"}, {"263", "CD1", "DATA", "1.00", "Data 100MB"}};
+    /** Airtime bundles per country code: category, pricePlanCode, amount (ZWL), amountUsd, text. */
+    private static final String[][] BUNDLES = {{"263", "Data", "BD1", "2500", "1.00", "Data 1GB"}, {"263", "Data", "BD5", "12000", "5.00", "Data 5GB"},
+            {"263", "Voice", "BV1", "2500", "1.00", "Voice 60 min"}};
     /** Balances of the mobile-money network's accounts by countryCode:mobile. */
     static final Map<String, BigDecimal> mobileMoney = new HashMap<>();
     /** Billers' customers: serviceId:account -> the name the biller holds. */
@@ -120,6 +133,20 @@ public final class Wallets {
     public static BigDecimal airtime(String countryCode, String mobile) {
         synchronized (Store.class) {
             return airtime.getOrDefault(countryCode + ":" + mobile, BigDecimal.ZERO).setScale(2);
+        }
+    }
+
+    /** The bundles bought for a phone of this country. */
+    public static List<String> bundles(String countryCode, String mobile) {
+        synchronized (Store.class) {
+            return new ArrayList<>(bundles.getOrDefault(countryCode + ":" + mobile, List.of()));
+        }
+    }
+
+    /** The airtime a phone of this country owes for airtime taken on credit. */
+    public static BigDecimal airtimeOwed(String countryCode, String mobile) {
+        synchronized (Store.class) {
+            return airtimeOwed.getOrDefault(countryCode + ":" + mobile, BigDecimal.ZERO).setScale(2);
         }
     }
 
@@ -382,6 +409,74 @@ public final class Wallets {
             card.pinResets++;
             return Envelope.ok(null);
         });
+        // the airtime a phone may take on credit: the country's plans up to what its credit has left
+        user.put("/wallet/queryAirtime", (r, me) -> {
+            String phone = p(r, "mobileCode").replace("+", "") + ":" + p(r, "mobile").replaceFirst("^0", "");
+            BigDecimal left = AIRTIME_CREDIT.subtract(airtimeOwed.getOrDefault(phone, BigDecimal.ZERO));
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String[] a : AIRTIME_CREDIT_PLANS) {
+                if (phone.startsWith(a[0] + ":") && new BigDecimal(a[3]).compareTo(left) <= 0) {
+                    list.add(Map.of("pricePlanCode", a[1], "productType", a[2], "amount", a[3], "displayText", a[4]));
+                }
+            }
+            return Envelope.ok(list);
+        });
+        // airtime on credit for the phone (voice to its airtime, data as a bundle); the phone owes it until repaid
+        user.put("/wallet/creditAirtime", (r, me) -> {
+            String phone = p(r, "mobileCode").replace("+", "") + ":" + p(r, "mobile").replaceFirst("^0", "");
+            for (String[] a : AIRTIME_CREDIT_PLANS) {
+                if (phone.startsWith(a[0] + ":") && a[1].equals(p(r, "pricePlanCode")) && a[3].equals(p(r, "amount"))) {
+                    BigDecimal amount = new BigDecimal(a[3]);
+                    if (airtimeOwed.getOrDefault(phone, BigDecimal.ZERO).add(amount).compareTo(AIRTIME_CREDIT) > 0) {
+                        return Envelope.error(1022, "Repay the airtime you owe first");
+                    }
+                    airtimeOwed.merge(phone, amount, BigDecimal::add);
+                    if ("VOICE".equals(a[2])) {
+                        airtime.merge(phone, amount, BigDecimal::add);
+                    } else {
+                        bundles.computeIfAbsent(phone, k -> new ArrayList<>()).add(a[4]);
+                    }
+                    return Envelope.ok(null);
+                }
+            }
+            return Envelope.error(1001, "No such airtime plan for this phone");
+        });
+        // the country's bundles by category (the app's WalletAirtimeBundlesCheckBean)
+        user.put("/wallet/airtimeBundlesCheck", (r, me) -> {
+            Map<String, List<Map<String, Object>>> byCategory = new LinkedHashMap<>();
+            for (String[] b : BUNDLES) {
+                if (b[0].equals(p(r, "countryCode").replace("+", ""))) {
+                    byCategory.computeIfAbsent(b[1], k -> new ArrayList<>())
+                            .add(Map.of("pricePlanCode", b[2], "amount", b[3], "amountUsd", b[4], "text", b[5]));
+                }
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            byCategory.forEach((category, options) -> list.add(Map.of("category", category, "option", options)));
+            return Envelope.ok(list);
+        });
+        // a bundle for the recipient's phone, paid from a linked account the holder approves on the phone (pin-free methods),
+        // in the account's currency
+        user.put("/wallet/airtimeBundlesSubmit", (r, me) -> {
+            Linked from = card(me, p(r, "openPaymentId"), p(r, "selfMobileNumber"));
+            String[] type = cardType("id", p(r, "openPaymentId"));
+            if (from == null || !"1".equals(type[6])) {
+                return Envelope.error(Envelope.BAD_REQUEST, "Pay bundles from a linked account approved on the phone");
+            }
+            String recipient = p(r, "recipientMobileNumber").replaceFirst("^0", "");
+            for (String[] b : BUNDLES) {
+                if (b[0].equals(from.countryCode) && b[2].equals(p(r, "pricePlanCode"))) {
+                    BigDecimal price = new BigDecimal("USD".equals(type[3]) ? b[4] : b[3]);
+                    if (balance(from.countryCode, from.mobile).compareTo(price) < 0) {
+                        return Envelope.error(1022, "Insufficient balance");
+                    }
+                    deposit(from.countryCode, from.mobile, price.negate().toPlainString());
+                    bundles.computeIfAbsent(from.countryCode + ":" + recipient, k -> new ArrayList<>()).add(b[5]);
+                    record(me.userId, null, b[5] + " " + recipient, null, price, 0, 3);
+                    return Envelope.ok(null);
+                }
+            }
+            return Envelope.error(1001, "No such bundle");
+        });
         user.put("/wallet/rechargeList", (r, me) -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (String[] a : AIRTIME) {
@@ -521,6 +616,7 @@ public final class Wallets {
             c.put("display", 1);
             c.put("isActivate", 1);
             c.put("defaultCurrency", "ZWL".equals(t[3]) ? 1 : 0);
+            c.put("pinFreePay", Integer.parseInt(t[6]));
             c.put("bankCardSort", t[0]);
             list.add(c);
         }
@@ -573,6 +669,7 @@ public final class Wallets {
                 s.put("name", b[2]);
                 s.put("type", Integer.parseInt(b[3]));
                 s.put("check", 0);
+                s.put("countryCode", country.get("countryCode"));
                 services.add(s);
             }
         }
@@ -744,8 +841,12 @@ public final class Wallets {
         return null;
     }
 
-    /** Null when the request carries the wallet PIN (type 2, sealed); else the refusal (22001: wrong PIN). */
+    /** Null when the request carries the wallet PIN (type 2, sealed) or pays from a method the holder approves on the phone (type 0); else the refusal (22001: wrong PIN). */
     private static Object checkPin(Request r, Account me) {
+        String[] method = cardType("id", p(r, "openPaymentId"));
+        if ("0".equals(p(r, "type")) && method != null && "1".equals(method[6])) {
+            return null;
+        }
         if (!"2".equals(p(r, "type"))) {
             return Envelope.error(Envelope.BAD_REQUEST, "Fingerprint payment is not set up");
         }

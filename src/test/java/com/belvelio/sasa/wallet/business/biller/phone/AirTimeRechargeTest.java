@@ -3,9 +3,11 @@ package com.belvelio.sasa.wallet.business.biller.phone;
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.main.business.main.MainActivity;
 import com.belvelio.sasa.wallet.R;
 import com.belvelio.sasa.wallet.business.WalletHome;
@@ -46,5 +48,44 @@ public class AirTimeRechargeTest {
         AppTestSupport.waitFor(airtime::isFinishing);
         assertEquals(new BigDecimal("5.00"), Wallets.airtime("263", me.getMobile()));
         assertEquals(new BigDecimal("15.00"), Wallets.balance("263", me.getMobile()));
+    }
+
+    @Test
+    public void aBundleIsPaidFromAnAccountApprovedOnThePhone() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "2", "263", me.getMobile(), "2581");
+        Wallets.deposit("263", me.getMobile(), "10");
+        AirTimeRechargeActivity airtime = openAirtime();
+        AppTestSupport.tap(airtime, R.id.tv_tab_two);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(airtime).contains("Data 1GB"));
+        AppTestSupport.clickText(airtime.getWindow().getDecorView(), "Data 1GB");
+        AppTestSupport.tap(airtime, R.id.tv_pay);
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), StringUtils2.getString(R.string.common_ctrl_confirm));
+        AppTestSupport.waitFor(airtime::isFinishing);
+        assertEquals(List.of("Data 1GB"), Wallets.bundles("263", me.getMobile()));
+        assertEquals(new BigDecimal("9.00"), Wallets.balance("263", me.getMobile()));
+    }
+
+    @Test
+    public void airtimeIsTakenOnCreditForTheAccountsPhone() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        AirTimeRechargeActivity airtime = openAirtime();
+        AppTestSupport.tap(airtime, R.id.tv_tab_three);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(airtime).contains("Talk 1.00"));
+        AppTestSupport.clickText(airtime.getWindow().getDecorView(), "Talk 1.00");
+        AppTestSupport.tap(airtime, R.id.tv_pay);
+        AppTestSupport.tap(AppTestSupport.topWindowView().findViewById(R.id.tv_art_pay));
+        AppTestSupport.waitFor(airtime::isFinishing);
+        assertEquals(new BigDecimal("1.00"), Wallets.airtime("263", me.getMobile()));
+        assertEquals(new BigDecimal("1.00"), Wallets.airtimeOwed("263", me.getMobile()));
+    }
+
+    /** The wallet home's Airtime biller. */
+    private static AirTimeRechargeActivity openAirtime() throws Exception {
+        MainActivity main = WalletHome.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Airtime"));
+        AppTestSupport.clickText(WalletHome.root(main), "Airtime");
+        return AppTestSupport.openNext(main);
     }
 }
