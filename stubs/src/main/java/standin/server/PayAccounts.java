@@ -1,6 +1,9 @@
 // Stand-in for the pay gateway (PayRequest paths on the main API host): the pay countries, the order of the
 // linked payment methods (default first, removal), the default way to pay, the security phone and a forgotten PIN's reset. Every answer is made from the
-// Store's accounts, merchants and linked methods.
+// Store's accounts, merchants and linked methods. Also the account's activation: the personal details (sent by the app or
+// typed on the wallet's personal-details page, https://walletpage.chat-app.example:37090/#/kycapproval?accountToken=, which
+// hands the app on to choosing a payment method through its bridge), the first PIN, the welcome tokens an activated
+// account collects from the pay home's banner, and the wallet PIN's reset by a code to the security phone (/wallet/retrievePassword/V2).
 package standin.server;
 
 import java.util.ArrayList;
@@ -21,7 +24,23 @@ public final class PayAccounts {
     /** Per payee: who is paying them ("payer's user id, order id"), latest last. */
     private static final Map<String, List<String>> paying = new java.util.concurrent.ConcurrentHashMap<>();
 
+    /** The wallet's web pages (personal details). */
+    private static final int WALLET_PAGE_PORT = 37090;
+    /** Tokens an activated account collects once. */
+    static final int WELCOME_TOKENS = 50;
+    /** The pay home's banners: {title, image}. */
+    private static final String[][] BANNERS = {{"Collect your Fendano tokens", "https://explore.chat-app.example:12110/img/tokens.png"}};
+    /** Personal details each user gave (empty when the step was skipped): user id -> firstName, lastName, certificateType, ... */
+    private static final Map<String, Map<String, Object>> details = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Users who collected their welcome tokens: user id -> tokens. */
+    private static final Map<String, Integer> tokens = new java.util.concurrent.ConcurrentHashMap<>();
+
     private PayAccounts() {
+    }
+
+    /** The personal details this user gave (empty when skipped), or null before the step. */
+    public static Map<String, Object> personalDetails(String userId) {
+        return details.get(userId);
     }
 
     /** Who told this user they are paying them, as "payer's user id, order id". */
@@ -128,7 +147,167 @@ public final class PayAccounts {
             me.payPin = Store.hash(pin);
             return Envelope.payOk(null);
         });
+        // activation: personal details (or the step skipped), then the first PIN; the native form links a card with it
+        routes.put("/api-trade/api-trade/accountCustomer/setPersonalDetails", PayAccounts::setPersonalDetails);
+        routes.put("/api-trade/api-trade/accountCustomer/activateAccount", (p, me) -> {
+            String number = text(p, "cardNumber").replace(" ", "");
+            if (!number.matches("\\d{16}") || text(p, "cardOwner").isBlank()) {
+                return Envelope.error(1001, "Enter the card's number and its owner");
+            }
+            String pin = Envelope.decrypt(text(p, "payPassword"));
+            if (me.payPin == null && (pin == null || !pin.matches("\\d{4}"))) {
+                return Envelope.error(Envelope.BAD_REQUEST, "The payment PIN is 4 digits");
+            }
+            Map<String, Object> card = new LinkedHashMap<>();
+            card.put("paymentMethodName", text(p, "paymentMethond"));
+            card.put("cardOwner", text(p, "cardOwner"));
+            card.put("cardNumber", "************" + number.substring(12));
+            me.payCards.add(card);
+            if (me.payPin == null) {
+                me.payPin = Store.hash(pin);
+            }
+            me.walletStatus = 1;
+            return Envelope.payOk(null);
+        });
+        routes.put("/api-trade/api-trade/accountCustomer/activation", (p, me) -> {
+            String pin = Envelope.decrypt(text(p, "payPassword"));
+            if (me.walletStatus == 1) {
+                return Envelope.error(1001, "The wallet is already activated");
+            }
+            if (pin == null || !pin.matches("\\d{4}")) {
+                return Envelope.error(Envelope.BAD_REQUEST, "The payment PIN is 4 digits");
+            }
+            if (!securityPhone(me, p)) {
+                return Envelope.error(1001, "This is not the wallet's security phone");
+            }
+            if (!text(p, "verify").isEmpty() && !Store.checkCode("pay:" + me.userId, text(p, "verify"), true)) {
+                return Envelope.error(1002, "The verification code is wrong");
+            }
+            me.payPin = Store.hash(pin);
+            me.walletStatus = 1;
+            return Envelope.payOk(null);
+        });
+        // the pay home's banners; the welcome tokens an activated account collects once
+        routes.put("/api-query/api-query/account/queryBanner", (p, me) -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (int i = 0; i < BANNERS.length; i++) {
+                Map<String, Object> banner = new LinkedHashMap<>();
+                banner.put("id", i + 1);
+                banner.put("title", BANNERS[i][0]);
+                banner.put("bannerUrl", BANNERS[i][1]);
+                banner.put("position", i + 1);
+                banner.put("status", 1);
+                list.add(banner);
+            }
+            return Envelope.payOk(list);
+        });
+        routes.put("/api-query/api-query/account/queryTokensStatus", (p, me) -> {
+            Map<String, Object> status = new LinkedHashMap<>();
+            status.put("tokensAmount", tokens.getOrDefault(me.userId, WELCOME_TOKENS));
+            status.put("accountStatus", me.walletStatus == 1 ? 1 : 2);
+            status.put("isPresentTokens", tokens.containsKey(me.userId) ? 1 : 0);
+            return Envelope.payOk(status);
+        });
+        routes.put("/api-trade/api-trade/recharge/rechargeTokens", (p, me) -> {
+            if (me.walletStatus != 1) {
+                return Envelope.error(504, "Please activate your wallet");
+            }
+            return tokens.putIfAbsent(me.userId, WELCOME_TOKENS) == null
+                    ? Envelope.payOk(null) : Envelope.error(1001, "The tokens were already collected");
+        });
         return routes;
+    }
+
+    static void register(Map<String, Routes.Handler> user) {
+        // whether the account has a mobile number bound (1) or not (0): the pay home asks one without to verify one
+        user.put("/user/isBingMoblie", (r, me) -> Envelope.ok(Map.of("isBingMoblie", me.mobile == null || me.mobile.isEmpty() ? 0 : 1)));
+        // the wallet PIN reset: securityCodeMobile is the security phone's country code and number, securityVerify the code texted to it
+        user.put("/wallet/retrievePassword/V2", (r, me) -> {
+            String phone = r.param("securityCodeMobile") == null ? "" : r.param("securityCodeMobile");
+            String code = phone.endsWith(me.mobile) ? phone.substring(0, phone.length() - me.mobile.length()) : "";
+            if (!code.replace("+", "").equals(me.mobileCode.replace("+", ""))) {
+                return Envelope.error(1001, "This is not the wallet's security phone");
+            }
+            if (!Store.checkCode(code + ":" + me.mobile, r.param("securityVerify"), true)) {
+                return Envelope.error(1010, "The verification code is wrong or has expired");
+            }
+            String pin = Envelope.decrypt(r.param("passwd"));
+            if (pin == null || !pin.matches("\\d{4}")) {
+                return Envelope.error(Envelope.BAD_REQUEST, "The PIN is 4 digits");
+            }
+            Wallets.wallet(me.userId).pin = pin;
+            return Envelope.ok(null);
+        });
+    }
+
+    /** Personal details: status true sends a name and an identity document (a passport with its expiry and country); false skips. */
+    private static Map<String, Object> setPersonalDetails(JsonObject p, Account me) {
+        Map<String, Object> given = new LinkedHashMap<>();
+        if (Boolean.parseBoolean(text(p, "status"))) {
+            String type = text(p, "certificateType");
+            if (text(p, "firstName").isBlank() || text(p, "lastName").isBlank() || text(p, "certificateNumber").isBlank() || !type.matches("[01]")) {
+                return Envelope.error(612, "Enter your name and your identity document");
+            }
+            if ("1".equals(type) && (!text(p, "expiryDate").matches("\\d{4}-\\d{2}")
+                    || text(p, "expiryDate").compareTo(java.time.YearMonth.now().toString()) < 0 || text(p, "issueCountry").isBlank())) {
+                return Envelope.error(612, "A passport needs a valid expiry date and its issuing country");
+            }
+            for (String field : new String[]{"firstName", "lastName", "certificateType", "certificateNumber", "expiryDate", "issueCountry"}) {
+                given.put(field, text(p, field).trim());
+            }
+        }
+        details.put(me.userId, given);
+        return Envelope.payOk(null);
+    }
+
+    /** The wallet's personal-details page (any hash route but #/kycapproval says so) and its form sent; null for other requests. */
+    static Object page(StandInServers.Request r) {
+        if (r.port != WALLET_PAGE_PORT) {
+            return null;
+        }
+        if (!"/kycapproval".equals(r.path)) {
+            return html(FORM + "<script>if (location.hash.indexOf('#/kycapproval') !== 0) { document.body.innerHTML = '<p>This page is not available</p>'; }"
+                    + "var q = new URLSearchParams(location.hash.substring(location.hash.indexOf('?') + 1));"
+                    + "document.getElementById('accountToken').value = q.get('accountToken') || '';</script>");
+        }
+        Account me = null;
+        try {
+            // the app's TokenSignUtil.buildH5Token: the pay account token sealed with AES under the H5 salt
+            String key = com.belvelio.sasa.common.util.MD5Utils.md5("YOUR_H5_TOKEN_SALT").toLowerCase();
+            String token = com.belvelio.sasa.common.util.AesCryptor.getInstance()
+                    .decryptStringWithIv(String.valueOf(r.param("accountToken")), key, "!QAZ@WSX#EDC$RFV");
+            for (Account a : Store.accounts.values()) {
+                if (a.payToken != null && a.payToken.equals(token)) {
+                    me = a;
+                }
+            }
+        } catch (RuntimeException notSealed) {
+            me = null;
+        }
+        if (me == null) {
+            return html("<h1>Please open this page from the app again</h1>");
+        }
+        JsonObject p = new JsonObject();
+        r.params.forEach(p::addProperty);
+        Map<String, Object> answer = setPersonalDetails(p, me);
+        if (!Integer.valueOf(Envelope.OK).equals(answer.get("code"))) {
+            return html("<p>" + answer.get("msg") + "</p>" + FORM.replace("id=\"accountToken\"", "id=\"accountToken\" value=\"" + r.param("accountToken") + "\""));
+        }
+        // the app goes on to choosing a payment method (its bridge's goPageURL 3)
+        return html("<p>Your details are saved.</p><script>FendanoCall.goPageURL('3');</script>");
+    }
+
+    private static final String FORM = "<h1>Personal details</h1><form method=\"post\" action=\"/kycapproval\">"
+            + "<input type=\"hidden\" name=\"accountToken\" id=\"accountToken\"><input type=\"hidden\" name=\"status\" value=\"true\">"
+            + "<p><input name=\"firstName\" placeholder=\"First name\"></p><p><input name=\"lastName\" placeholder=\"Last name\"></p>"
+            + "<p><select name=\"certificateType\"><option value=\"0\">National ID</option><option value=\"1\">Passport</option></select></p>"
+            + "<p><input name=\"certificateNumber\" placeholder=\"Document number\"></p><p><input name=\"expiryDate\" placeholder=\"Passport expiry (yyyy-MM)\"></p>"
+            + "<p><input name=\"issueCountry\" placeholder=\"Issuing country\"></p><button type=\"submit\">Submit</button>"
+            + "<button type=\"submit\" onclick=\"this.form.status.value='false'\">Skip</button></form>";
+
+    private static StandInServers.Response html(String body) {
+        return StandInServers.Response.bytes("text/html; charset=utf-8",
+                ("<html><body>" + body + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** Whether the request names the account's security phone (securityMobileCode, securityMobile), the one it signed up with. */

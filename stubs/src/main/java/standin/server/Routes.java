@@ -424,6 +424,7 @@ public final class Routes {
         Remits.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
         Remits.register(OPEN);
         PayAccounts.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
+        PayAccounts.register(USER);
         PayCards.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
         PayCards.register(OPEN);
         WebLogins.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
@@ -468,6 +469,7 @@ public final class Routes {
         file = file == null && r.port == API_PORT ? Languages.download(r) : file;
         file = file == null ? Logs.upload(r) : file;
         file = file == null ? Complaints.page(r) : file;
+        file = file == null ? PayAccounts.page(r) : file;
         if (file != null) {
             return file;
         }
