@@ -3,7 +3,7 @@
 // Store's accounts, merchants and linked methods. Also the account's activation: the personal details (sent by the app or
 // typed on the wallet's personal-details page, https://walletpage.chat-app.example:37090/#/kycapproval?accountToken=, which
 // hands the app on to choosing a payment method through its bridge), the first PIN, the welcome tokens an activated
-// account collects from the pay home's banner, and the wallet PIN's reset by a code to the security phone (/wallet/retrievePassword/V2).
+// account collects from the pay home's banner, a Wi-Fi hotspot's bundle paid to its reseller, and the wallet PIN's reset by a code to the security phone (/wallet/retrievePassword/V2).
 package standin.server;
 
 import java.util.ArrayList;
@@ -215,6 +215,9 @@ public final class PayAccounts {
             return tokens.putIfAbsent(me.userId, WELCOME_TOKENS) == null
                     ? Envelope.payOk(null) : Envelope.error(1001, "The tokens were already collected");
         });
+        // a Wi-Fi hotspot's data bundle paid to its reseller, or a top-up to the reseller (transactionType 2): the caller's balance pays the reseller's account
+        routes.put("/api-trade/api-trade/buyBundle/pay", PayAccounts::payReseller);
+        routes.put("/api-trade/api-trade/buyBundle/topUpToReseller", PayAccounts::payReseller);
         return routes;
     }
 
@@ -238,6 +241,32 @@ public final class PayAccounts {
             Wallets.wallet(me.userId).pin = pin;
             return Envelope.ok(null);
         });
+    }
+
+    /** Pays the reseller (openId) amount in currency from the caller's balance; 504 before activation, 505 without the balance. */
+    private static Map<String, Object> payReseller(JsonObject p, Account me) {
+        if (me.walletStatus != 1) {
+            return Envelope.error(504, "Please activate your wallet");
+        }
+        Account reseller = Store.byPayOpenId(text(p, "openId"));
+        if (reseller == null || reseller == me) {
+            return Envelope.error(1001, "No such reseller");
+        }
+        if (!text(p, "amount").matches("\\d+(\\.\\d+)?") || new java.math.BigDecimal(text(p, "amount")).signum() <= 0) {
+            return Envelope.error(Envelope.BAD_REQUEST, "amount is not a number");
+        }
+        String sealed = text(p, "payPassword");
+        if (!sealed.isEmpty() && (me.payPin == null || !me.payPin.equals(Store.hash(String.valueOf(Envelope.decrypt(sealed)))))) {
+            return Envelope.error(1003, "The payment PIN is wrong");
+        }
+        java.math.BigDecimal amount = new java.math.BigDecimal(text(p, "amount"));
+        String currency = text(p, "currency");
+        if (Store.payBalances(me).getOrDefault(currency, java.math.BigDecimal.ZERO).compareTo(amount) < 0) {
+            return Envelope.error(505, "Not enough balance");
+        }
+        Store.payBalances(me).merge(currency, amount.negate(), java.math.BigDecimal::add);
+        Store.payBalances(reseller).merge(currency, amount, java.math.BigDecimal::add);
+        return Envelope.payOk(null);
     }
 
     /** Personal details: status true sends a name and an identity document (a passport with its expiry and country); false skips. */
