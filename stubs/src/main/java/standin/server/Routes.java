@@ -431,6 +431,7 @@ public final class Routes {
         WalletPayees.register(USER);
         Deletions.register(OPEN, USER);
         Discovery.register(OPEN, USER);
+        MiniApps.register(USER);
         Regions.register(USER);
         Helps.register(OPEN, SERVICES);
         Places.register(USER);
@@ -468,6 +469,7 @@ public final class Routes {
         file = file == null && r.port == API_PORT ? Languages.download(r) : file;
         file = file == null ? Logs.upload(r) : file;
         file = file == null ? Complaints.page(r) : file;
+        file = file == null ? MiniApps.page(r) : file;
         if (file != null) {
             return file;
         }
