@@ -433,6 +433,7 @@ public final class Routes {
         Subscriptions.register(USER);
         Deletions.register(OPEN, USER);
         Discovery.register(OPEN, USER);
+        MiniApps.register(USER);
         Regions.register(USER);
         Helps.register(OPEN, SERVICES);
         Places.register(USER);
@@ -471,6 +472,7 @@ public final class Routes {
         file = file == null ? Logs.upload(r) : file;
         file = file == null ? Complaints.page(r) : file;
         file = file == null ? PayAccounts.page(r) : file;
+        file = file == null ? MiniApps.page(r) : file;
         if (file != null) {
             return file;
         }
