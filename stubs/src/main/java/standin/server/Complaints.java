@@ -1,6 +1,7 @@
 // Stand-in for the watch portal's complaint pages (https://watchportal.chat-app.example:13120/watch_complaint/): the
 // report form the app opens (FeedBackActivity) for a moment, a user, a video or an ad. The page reads who reports what
-// from its address (#/momentReportCommon-list?userId=&userType=&adverseId=&adverseType=&reportType=&contentId=), offers
+// from its address (#/momentReportCommon-list?userId=&userType=&adverseId=&adverseType=&reportType=&contentId=, or for
+// watch #/complaint-list?type=&value=: 11 a video, 12 an album, 13 a user, and its id), offers
 // the reasons and sends the one picked; the complaint is kept under the reporter of the session in the page's
 // cookies (u, t, which the app sets), and the page says it was sent.
 package standin.server;
@@ -16,9 +17,9 @@ public final class Complaints {
     private static final int PORTAL_PORT = 13120;
     private static final String[] REASONS = {"Spam", "Nudity or sexual content", "Hate speech", "Violence",
             "False information", "Scam or fraud"};
-    private static final String[] FIELDS = {"adverseId", "adverseType", "reportType", "contentId"};
+    private static final String[] FIELDS = {"adverseId", "adverseType", "reportType", "contentId", "type", "value"};
 
-    /** the complaints sent: reporter, adverseId, adverseType, reportType, contentId, reason */
+    /** the complaints sent: reporter, adverseId, adverseType, reportType, contentId, type, value, reason */
     private static final List<Map<String, String>> sent = new ArrayList<>();
 
     private Complaints() {
@@ -42,7 +43,8 @@ public final class Complaints {
         if (session == null || !session.userId.equals(cookies.get("u"))) {
             return html("<h1>Please log in again</h1>");
         }
-        if (r.params.getOrDefault("reason", "").isEmpty() || r.params.getOrDefault("adverseId", "").isEmpty()) {
+        if (r.params.getOrDefault("reason", "").isEmpty() || r.params.getOrDefault("adverseId", "").isEmpty()
+                && r.params.getOrDefault("value", "").isEmpty()) {
             return html("<h1>Pick a reason</h1>" + form());
         }
         Map<String, String> complaint = new LinkedHashMap<>();
@@ -68,7 +70,7 @@ public final class Complaints {
         }
         page.append("<button type=\"submit\">Send</button></form><script>"
                 + "var q = new URLSearchParams(location.hash.substring(location.hash.indexOf('?') + 1));"
-                + "['adverseId','adverseType','reportType','contentId'].forEach(function (f) {"
+                + "['adverseId','adverseType','reportType','contentId','type','value'].forEach(function (f) {"
                 + "document.getElementById(f).value = q.get(f) || ''; });</script>");
         return page.toString();
     }
