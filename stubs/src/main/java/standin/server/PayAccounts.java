@@ -221,7 +221,10 @@ public final class PayAccounts {
         return routes;
     }
 
-    static void register(Map<String, Routes.Handler> user) {
+    static void register(Map<String, Routes.Handler> open, Map<String, Routes.Handler> user) {
+        // the wallet's terms, which the activation shows before the personal details (AppConfig.TERMS_URL)
+        open.put("/v2/wallet/overdraft/loanAgreement", (r, me) -> html("<h1>Wallet terms</h1><p>Your wallet holds money in the currency of"
+                + " your country. Payments need your 4-digit payment PIN. Activating the wallet means you accept these terms.</p>"));
         // whether the account has a mobile number bound (1) or not (0): the pay home asks one without to verify one
         user.put("/user/isBingMoblie", (r, me) -> Envelope.ok(Map.of("isBingMoblie", me.mobile == null || me.mobile.isEmpty() ? 0 : 1)));
         // the wallet PIN reset: securityCodeMobile is the security phone's country code and number, securityVerify the code texted to it

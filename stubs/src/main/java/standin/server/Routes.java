@@ -424,7 +424,7 @@ public final class Routes {
         Remits.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
         Remits.register(OPEN);
         PayAccounts.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
-        PayAccounts.register(USER);
+        PayAccounts.register(OPEN, USER);
         PayCards.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
         PayCards.register(OPEN);
         WebLogins.routes().forEach((path, handler) -> PAY.put(path, handler::apply));

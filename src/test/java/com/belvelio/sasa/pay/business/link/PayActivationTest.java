@@ -35,6 +35,8 @@ public class PayActivationTest {
         AppTestSupport.clickText(AppTestSupport.topWindowView(), "Activate now");
         PayLinkTermActivity terms = Robolectric.buildActivity(PayLinkTermActivity.class,
                 AppTestSupport.waitForStart(PayLinkTermActivity.class)).setup().get();
+        String termsPage = Shadows.shadowOf(findWebView(terms.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(termsPage, AppTestSupport.browse(termsPage).contains("Wallet terms"));
         AppTestSupport.tap(terms, R.id.tv_add);
 
         WalletWebActivity web = AppTestSupport.openNext(terms);
