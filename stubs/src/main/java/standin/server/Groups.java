@@ -3,7 +3,7 @@
 // 1 name, 2 notice, 3 join verification (for all members); 4 my group nickname, 6 mute, 7 show nicknames,
 // 8 pin on top (each member's own). Power: 1 owner (the creator, first member), 2 admin, 3 member. The notice as
 // the bulletin shows it (who set it, when); management by the owner (1 hand the group over, 2 make admin, 3 undo
-// admin, 4 remove, admins may remove members); leaving (the next member owns a group its owner leaves).
+// admin, 4 remove, admins may remove members); leaving (the next member owns a group its owner leaves); the group's QR code.
 package standin.server;
 
 import java.util.ArrayList;
@@ -96,6 +96,25 @@ final class Groups {
                 }
             }
             return Envelope.ok(null);
+        });
+        // the group's QR code as a member shows it: its name, the token the code carries and up to four members' heads
+        user.put("/group/groupQrCode", (r, me) -> {
+            Group g = mine(r.params.get("gid"), me);
+            if (g == null) {
+                return gone();
+            }
+            List<Map<String, Object>> images = new ArrayList<>();
+            for (String id : g.members.subList(0, Math.min(4, g.members.size()))) {
+                Map<String, Object> image = new LinkedHashMap<>();
+                image.put("userId", id);
+                image.put("image", Store.accounts.get(id).image);
+                images.add(image);
+            }
+            Map<String, Object> code = new LinkedHashMap<>();
+            code.put("groupName", g.gName);
+            code.put("qrCode", g.qrCode);
+            code.put("images", images);
+            return Envelope.ok(code);
         });
         user.put("/group/notice", (r, me) -> {
             Group g = mine(r.params.get("gid"), me);

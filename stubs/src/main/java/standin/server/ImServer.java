@@ -8,8 +8,9 @@
 // setGroupMembers); pushes stay queued until the receiver acks them, so offline receivers get them on their next
 // login; friend requests (ChatEvent) and their answers (NoticeReply) as notices;
 // read receipts and recalls of stored messages (pushed to the other side as message states), presence (typing) passed
-// on to an online partner, a user's online state and last seen, whether a user exists (refreshFriendInfo), and
-// members added to a group (GroupInvite).
+// on to an online partner, a user's online state and last seen, whether a user exists (refreshFriendInfo),
+// members added to a group (GroupInvite), and joining a group from its QR code (FriendApply), with the owner's answer to
+// a join request or invitation (GroupCreate for type-106 notices, GroupUpdate for type-108).
 package standin.server;
 
 import com.belvelio.sasa.common.AppConfig;
@@ -60,8 +61,8 @@ public final class ImServer {
     /** TCP tokens a later login of the same user replaced, with their user: that device was logged out elsewhere. */
     private static final Map<String, Long> replaced = new ConcurrentHashMap<>();
     private static final Map<Long, Set<Long>> groups = new ConcurrentHashMap<>();
-    /** By gid: users a member invited into a group whose owner approves who joins. */
-    private static final Map<String, Set<String>> invited = new ConcurrentHashMap<>();
+    /** Open group join requests by their notice's msgId: {user, groupId}. */
+    private static final Map<Long, long[]> joins = new ConcurrentHashMap<>();
     private static final Map<Long, IoSession> online = new ConcurrentHashMap<>();
     /** Per receiver: pushes not yet acked, by push seq, in sending order. */
     private static final Map<Long, Map<Long, Push>> unacked = new LinkedHashMap<>();
@@ -169,6 +170,16 @@ public final class ImServer {
                     roomQuery(session, user, packet.getReqId(), Body.parse(body).number(2));
                 } else if (cmd == PacketFactory.cmdGroupInvite) {
                     invite(session, user, packet.getReqId(), Body.parse(body));
+                } else if (cmd == PacketFactory.cmdSendFriendApply) {
+                    joinRequest(session, user, packet.getReqId(), Body.parse(body));
+                } else if (cmd == PacketFactory.cmdGroupCreate) {
+                    // GroupCreate answering a type-106 notice: 1 the user, 7 groupId, 10 action (0 allow, 1 decline), 11 its msgId
+                    Body b = Body.parse(body);
+                    joinReply(session, user, packet.getReqId(), cmd, b.number(1), b.number(7), (int) b.number(10), b.number(11));
+                } else if (cmd == PacketFactory.cmdGroupUpdate) {
+                    // GroupUpdate answering a type-108 notice: 1 the user, 7 groupId, 9 action, 10 its msgId
+                    Body b = Body.parse(body);
+                    joinReply(session, user, packet.getReqId(), cmd, b.number(1), b.number(7), (int) b.number(9), b.number(10));
                 } else if (cmd == PacketFactory.cmdGroupInfoGet) {
                     boolean known = Store.account(String.valueOf(Body.parse(body).number(1))) != null;
                     write(session, cmd, packet.getReqId(), 200, new Body().put(1, known ? 200 : 404)
@@ -501,7 +512,8 @@ public final class ImServer {
 
     /**
      * GroupInvite: 5 groupId, 6 memberIds. The owner or an admin, or any member of a group that lets members add
-     * (join verification off), adds the users; in a group the owner approves, a member's invitation waits for him.
+     * (join verification off), adds the users; in a group the owner approves, a member's invitation becomes a type-108
+     * notice to him.
      */
     private static void invite(IoSession session, long user, long seq, Body b) {
         Store.Group g = Store.groups.get(String.valueOf(b.number(5)));
@@ -510,6 +522,7 @@ public final class ImServer {
             return;
         }
         boolean adds = Groups.power(g, String.valueOf(user)) < 3 || g.auth != 1;
+        List<String> waiting = new ArrayList<>();
         synchronized (Groups.class) {
             for (long id : b.numbers(6)) {
                 String member = String.valueOf(id);
@@ -517,13 +530,74 @@ public final class ImServer {
                     if (adds) {
                         g.members.add(member);
                     } else {
-                        invited.computeIfAbsent(g.gid, k -> new LinkedHashSet<>()).add(member);
+                        waiting.add(member);
                     }
                 }
             }
             Groups.imMembers(g);
         }
+        for (String member : waiting) {
+            joinNotice(g, Long.parseLong(member), Store.account(member).nickname, 108, user, "");
+        }
         write(session, PacketFactory.cmdGroupInvite, seq, 200, new Body().put(1, 200).put(2, "ok").toByteArray(), key(session));
+    }
+
+    /**
+     * A request to join a group from its QR code (FriendApply: 1 fromId, 2 fromName, 4 groupId, 5 note, 6 who shared
+     * the code). A group anyone may join (auth 0) takes the user at once; otherwise its owner gets a type-106 notice.
+     */
+    private static void joinRequest(IoSession session, long user, long seq, Body apply) {
+        Store.Group g = Store.groups.get(String.valueOf(apply.number(4)));
+        if (g == null) {
+            write(session, PacketFactory.cmdSendFriendApply, seq, 200, new Body().put(1, 404).put(2, "No such group").toByteArray(), key(session));
+            return;
+        }
+        boolean added;
+        synchronized (Groups.class) {
+            added = g.auth == 0 && !g.members.contains(String.valueOf(user));
+            if (added) {
+                g.members.add(String.valueOf(user));
+                Groups.imMembers(g);
+            }
+        }
+        if (!added && !g.members.contains(String.valueOf(user))) {
+            joinNotice(g, user, apply.text(2), 106, apply.number(6), apply.text(5));
+        }
+        write(session, PacketFactory.cmdSendFriendApply, seq, 200, new Body().put(1, 200).put(2, "ok").toByteArray(), key(session));
+    }
+
+    /** Tells the group's owner this user asks (106) or was invited (108) to join, by whom; kept open until answered. */
+    private static synchronized void joinNotice(Store.Group g, long user, String name, int type, long by, String text) {
+        long msgId = msgIds.incrementAndGet();
+        joins.put(msgId, new long[]{user, Long.parseLong(g.gid)});
+        Store.Account sharer = Store.account(String.valueOf(by));
+        JsonObject msg = new JsonObject();
+        msg.addProperty("groupId", g.gid);
+        msg.addProperty("groupName", g.gName);
+        msg.addProperty("shareUserId", String.valueOf(by));
+        msg.addProperty("shareUserName", sharer == null ? "" : sharer.nickname);
+        msg.addProperty("text", text);
+        notice(Long.parseLong(g.members.get(0)), user, name, 0, type, msgId, msg.toString());
+    }
+
+    /** The owner's or an admin's answer to a join notice: allowing makes the user a member; code 9 once it is no longer open. */
+    private static void joinReply(IoSession session, long user, long seq, int cmd, long member, long gid, int action, long msgId) {
+        Store.Group g = Store.groups.get(String.valueOf(gid));
+        long[] join = joins.get(msgId);
+        if (g == null || join == null || join[0] != member || join[1] != gid || Groups.power(g, String.valueOf(user)) == 3
+                || !g.members.contains(String.valueOf(user)) || joins.remove(msgId) == null) {
+            write(session, cmd, seq, 200, new Body().put(1, 9).put(2, "This request is no longer valid").toByteArray(), key(session));
+            return;
+        }
+        if (action == 0) {
+            synchronized (Groups.class) {
+                if (!g.members.contains(String.valueOf(member))) {
+                    g.members.add(String.valueOf(member));
+                    Groups.imMembers(g);
+                }
+            }
+        }
+        write(session, cmd, seq, 200, new Body().put(1, 200).put(2, "ok").toByteArray(), key(session));
     }
 
     /** A packet body in the project's protobuf wire format, read and written by field number. */

@@ -320,6 +320,23 @@ public final class Store {
         return g.qrCode;
     }
 
+    /** The id of the group whose QR code carries this token, or null. */
+    public static synchronized String groupIdOf(String qrCode) {
+        for (Group g : groups.values()) {
+            if (g.qrCode.equals(qrCode)) {
+                return g.gid;
+            }
+        }
+        return null;
+    }
+
+    /** A group's members' user ids as they are now, the owner first. */
+    public static List<String> groupMembers(String gid) {
+        synchronized (Groups.class) {
+            return new ArrayList<>(groups.get(gid).members);
+        }
+    }
+
     /** Posts a text moment as this user (what /moment/v1.0/postArticle leaves); returns its article id. */
     public static synchronized String postMoment(String userId, String text) {
         Account author = accounts.get(userId);

@@ -82,6 +82,19 @@ public final class ImTestClient implements AutoCloseable {
                 user.getTcpToken().getBytes()));
     }
 
+    /** Asks to join a group, as Join on a scanned group code does (PacketFactory.friendApplyPacket: the group, its name, who shared the code). */
+    public void applyToJoinGroup(String groupId, String groupName, String sharerId) {
+        ImProtocol.FriendApply apply = ImProtocol.FriendApply.newBuilder()
+                .setFromId(Long.parseLong(user.getUserId()))
+                .setFromName(user.getNickname())
+                .setToId(Long.parseLong(groupId))
+                .setNote(groupName)
+                .setSourceId(Long.parseLong(sharerId))
+                .build();
+        session.write(new SendPacket(PacketFactory.cmdSendFriendApply, apply.toByteArray(), new byte[0],
+                user.getTcpToken().getBytes()));
+    }
+
     /** Tells the partner this user is idle (1), typing (2) or recording (3), as the chat screen does (PacketFactory.noticePacket). */
     public void sendPresence(String toUserId, int state) {
         ImProtocol.NoticeSetting notice = ImProtocol.NoticeSetting.newBuilder()

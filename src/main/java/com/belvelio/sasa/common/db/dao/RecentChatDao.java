@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.belvelio.sasa.common.R;
 import com.belvelio.sasa.common.bean.Friend;
 import com.belvelio.sasa.common.bean.GroupBean;
 import com.belvelio.sasa.common.bean.MyMessage;
@@ -14,6 +15,9 @@ import com.belvelio.sasa.common.bean.RecentChat;
 import com.belvelio.sasa.common.chat.ChatTypeLabels;
 import com.belvelio.sasa.common.chat.MessageTypes;
 import com.belvelio.sasa.common.db.model.IChat;
+import com.belvelio.sasa.common.mvvm.event.LiveBus;
+import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
+import com.belvelio.sasa.common.util.StringUtils2;
 
 import java.util.List;
 
@@ -149,10 +153,13 @@ public class RecentChatDao {
         RecentChat chat = new RecentChat(type, String.valueOf(type));
         chat.setMessageInfo(notice.getMsgId(), notice.getType(), notice.getText(), notice.getServerTime(), 0);
         chat.setMessageFromUserInfo(notice.getFromId(), notice.getFromNickName());
+        chat.setTargetName(StringUtils2.getString(isFriendNotice ? R.string.contacts_txt_new_friends : R.string.chat_txt_group_notes));
         chat.setTargetImage(notice.getFromHeadImg());
         NoticeDao notices = NoticeDao.getInstance();
         chat.setUnreadCount(isFriendNotice ? notices.noticeCount : notices.momentCount);
-        chat.saveOrUpdateAsync("targetUniqueId=?", chat.getTargetUniqueId()).listen(null);
+        // once saved, the recent-chat list reloads with the notice's row
+        chat.saveOrUpdateAsync("targetUniqueId=?", chat.getTargetUniqueId()).listen(success -> LiveBus.getInstance()
+                .post(isFriendNotice ? LiveBusKey.CHAT_NOTICE_FRIEND : LiveBusKey.CHAT_NOTICE_GROUP, notice));
     }
 
     /** The message becomes the last message of its chat; a chat is created for it if needed. */

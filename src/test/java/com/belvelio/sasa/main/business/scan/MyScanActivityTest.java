@@ -1,6 +1,7 @@
 package com.belvelio.sasa.main.business.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.chat.business.contact.userprofile.V2UserProfileActivity;
 import com.belvelio.sasa.chat.business.group.GroupScanJoinActivity;
 import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.user.LbsPrefs;
 import com.belvelio.sasa.common.util.QrCodeUtil;
 import com.belvelio.sasa.common.util.SaSaCallUtil;
 import com.zhihu.matisse.Matisse;
@@ -61,10 +63,13 @@ public class MyScanActivityTest {
     }
 
     @Test
-    public void groupCodeFromTheAlbumOpensTheGroupToJoin() throws Exception {
+    public void groupCodeFromTheAlbumOpensTheGroupIJoin() throws Exception {
+        AppTestSupport.logOutIm();
+        LbsPrefs.getInstance().setLbsList("");
         UserInfo owner = AppTestSupport.signUpAndLogIn("Kudzai");
         UserInfo member = AppTestSupport.signUpAndLogIn("Rufaro");
-        AppTestSupport.signUpAndLogIn("Tatenda");
+        UserInfo me = AppTestSupport.signUpAndLogIn("Tatenda");
+        AppTestSupport.connectIm();
         String code = Store.createGroup("Harare Runners", 0, owner.getUserId(), member.getUserId());
         // a group's code as MyCodeActivity draws it (token, inviter): routed to /contacts/joinGroupByQR
         scanFromAlbum(SaSaCallUtil.buildGroupInfoUrl(code, owner.getUserId()));
@@ -72,6 +77,11 @@ public class MyScanActivityTest {
         Intent next = AppTestSupport.waitForStart(GroupScanJoinActivity.class);
         GroupScanJoinActivity join = Robolectric.buildActivity(GroupScanJoinActivity.class, next).setup().get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(join).containsAll(Arrays.asList("Harare Runners", "2 members")));
+        // anyone may join this group: Join makes me a member
+        AppTestSupport.tap(join, com.belvelio.sasa.chat.R.id.tv_join);
+        AppTestSupport.waitFor(join::isFinishing);
+        assertTrue(Store.groupMembers(Store.groupIdOf(code)).contains(me.getUserId()));
+        AppTestSupport.logOutIm();
     }
 
     /** Opens the scanner and picks from the album a picture holding a QR code of this text. */
