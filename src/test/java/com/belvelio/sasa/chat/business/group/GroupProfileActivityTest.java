@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.chat.ChatTestSupport;
@@ -16,9 +18,11 @@ import com.belvelio.sasa.chat.business.contact.ContactsActivity;
 import com.belvelio.sasa.common.bean.GroupBean;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.db.dao.GroupDao;
+import com.belvelio.sasa.common.util.SaSaCallUtil;
 import com.belvelio.sasa.common.user.LbsPrefs;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.common.view.ItemLayout;
+import com.belvelio.sasa.main.business.user.code.MyCodeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,13 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Arrays;
 
 import standin.server.Store;
 
-/** My groups: the group list, and a group's settings (name, members, mute, pin, clear history, notice, owner, leave). */
+/** My groups: the group list, and a group's settings (name, members, mute, pin, clear history, notice, owner, leave, QR code). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupProfileActivityTest {
 
@@ -233,5 +238,20 @@ public class GroupProfileActivityTest {
         ChatTestSupport.pause();
         AppTestSupport.tap(contacts, R.id.done);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(members).contains("Dan"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGroupsQrCodeOpensFromItsSettings() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        GroupProfileActivity profile = openProfile(gid).get();
+        AppTestSupport.tap(profile, R.id.titleRightTv);
+        MyCodeActivity code = Robolectric.buildActivity(MyCodeActivity.class, AppTestSupport.waitForStart(MyCodeActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(code).contains(NAME));
+        // the code someone scans to join, with me as who shared it
+        String url = SaSaCallUtil.buildGroupInfoUrl(GroupDao.getInstance().findGroup(gid).getQrCode(), me.getUserId());
+        ImageView qr = code.findViewById(com.belvelio.sasa.main.R.id.codeIv);
+        AppTestSupport.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable
+                && url.equals(AppTestSupport.decodeQr(((BitmapDrawable) qr.getDrawable()).getBitmap())));
     }
 }
