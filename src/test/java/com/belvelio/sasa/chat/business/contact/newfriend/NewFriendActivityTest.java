@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import com.belvelio.sasa.common.nio.PacketFactory;
 import com.belvelio.sasa.common.nio.proto.client.WalletNoticePayload;
 import com.belvelio.sasa.common.user.LbsPrefs;
 import com.belvelio.sasa.common.user.UserCookies;
+import com.belvelio.sasa.common.util.SaSaCallUtil;
+import com.belvelio.sasa.main.business.user.code.MyCodeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +31,11 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.Store;
 
-/** New friends: finding a user and asking them to be friends, and accepting a request that came in. */
+/** New friends: finding a user and asking them to be friends, accepting a request that came in, and my code. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFriendActivityTest {
 
@@ -114,5 +119,16 @@ public class NewFriendActivityTest {
             }
         }
         throw new AssertionError("no row shows " + name);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myCodeOpensFromNewFriends() throws Exception {
+        NewFriendActivity screen = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+        AppTestSupport.clickText(screen.getWindow().getDecorView(), "My QR code");
+        MyCodeActivity code = Robolectric.buildActivity(MyCodeActivity.class, AppTestSupport.waitForStart(MyCodeActivity.class)).setup().get();
+        ImageView qr = code.findViewById(com.belvelio.sasa.main.R.id.codeIv);
+        AppTestSupport.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable && SaSaCallUtil.buildUserInfoUrl(me.getQrCode())
+                .equals(AppTestSupport.decodeQr(((BitmapDrawable) qr.getDrawable()).getBitmap())));
     }
 }
