@@ -184,6 +184,55 @@ public class RoomVideoActivityTest {
         assertTrue(heard.contains("-" + me.getUserId()));
     }
 
+    /** Bob rings Ann and Carol together; Carol is in the call already; Ann answers on the incoming screen and joins them. */
+    @Test
+    public void incomingGroupCallIsAnsweredAndJoinsTheOthers() throws Exception {
+        try (ImTestClient carolsPhone = new ImTestClient(carol).login()) {
+            ChatTestSupport.openChatsTab();
+            String name = bob.getUserId() + "_" + System.currentTimeMillis();
+            java.util.Map<String, Object> room = Calls.createRoom(bob.getUserId(), name, true, "",
+                    java.util.Arrays.asList(me.getUserId(), carol.getUserId()));
+            List<String> heard = new ArrayList<>();
+            join(name, (String) room.get("accessToken"), heard);
+            answer(invite(carolsPhone), new ArrayList<>());
+
+            ActivityController<RoomVideoActivity> screen = Robolectric.buildActivity(RoomVideoActivity.class,
+                    AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
+            RoomVideoActivity call = screen.get();
+            AppTestSupport.waitFor(() -> call.findViewById(com.belvelio.sasa.video.R.id.avCallSureImg).isShown());
+            AppTestSupport.tap(call, com.belvelio.sasa.video.R.id.avCallSureImg);
+
+            AppTestSupport.waitFor(() -> heard.contains("+" + me.getUserId())
+                    && call.findViewById(com.belvelio.sasa.video.R.id.ty_video_hand_up).isShown());
+            // Bob's and Carol's tiles (their initials) in the strip below
+            android.view.ViewGroup strip = call.findViewById(com.belvelio.sasa.video.R.id.mBtScrollView);
+            String bobs = com.fendano.video.call.NameAbbreviationUtil.abbreviate("Bob");
+            String carols = com.fendano.video.call.NameAbbreviationUtil.abbreviate("Carol");
+            AppTestSupport.waitFor(() -> tile(strip, bobs) != null && tile(strip, bobs).isShown() && tile(strip, carols) != null);
+            hangUp(screen);
+            assertTrue(heard.contains("-" + me.getUserId()));
+        }
+    }
+
+    /** Bob's phone is on another call and refuses the ring as busy: the caller is told and the call screen closes. */
+    @Test
+    public void busyFriendIsShownAsBusyAndTheCallEnds() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+            AppTestSupport.tap(chat.chatView.avCallTv);
+            AppTestSupport.clickText(AppTestSupport.topWindowView(), "Voice call");
+            ActivityController<RoomVideoActivity> screen = Robolectric.buildActivity(RoomVideoActivity.class,
+                    AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
+            String room = invite(bobsPhone).get("roomUniqueName").getAsString();
+            // Bob's phone is rung while Ann's phone is in the room waiting
+            AppTestSupport.waitFor(() -> Calls.connected(room).contains(me.getUserId()));
+            Calls.refuse(room, bob.getUserId(), 2);
+            AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains("Bob is busy now"));
+            AppTestSupport.waitFor(() -> screen.get().isFinishing());
+            screen.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void declinedCallIsInTheCallLogAndRedialledFromIt() throws Exception {
         try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {

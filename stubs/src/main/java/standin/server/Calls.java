@@ -114,6 +114,12 @@ public final class Calls {
         return room == null ? null : holder(room, accessToken);
     }
 
+    /** The identities connected to the named room on the video service. */
+    public static synchronized List<String> connected(String uniqueName) {
+        Room room = byName(uniqueName);
+        return room == null ? new ArrayList<>() : new ArrayList<>(room.connected.keySet());
+    }
+
     /** The video service's id of the named room, or null. */
     public static synchronized String sid(String uniqueName) {
         Room room = byName(uniqueName);
@@ -214,15 +220,27 @@ public final class Calls {
         if (msgType == 192 && room.connected.isEmpty()) {
             room.ended = System.currentTimeMillis();
         }
+        tell(room, me, msgType, arg(r, "type").isEmpty() ? 0 : Integer.parseInt(arg(r, "type")));
+        return Envelope.ok(null);
+    }
+
+    /** A member's phone refuses the room's invite (type 2: busy on another call), as its /refuse request does. */
+    public static void refuse(String uniqueName, String userId, int type) {
+        Room room = byName(uniqueName);
+        if (room != null && room.tokens.containsKey(userId)) {
+            tell(room, Store.accounts.get(userId), 191, type);
+        }
+    }
+
+    private static void tell(Room room, Account me, int msgType, int type) {
         JsonObject body = new JsonObject();
         body.addProperty("roomSid", room.sid);
-        body.addProperty("type", arg(r, "type").isEmpty() ? 0 : Integer.parseInt(arg(r, "type")));
+        body.addProperty("type", type);
         for (String id : room.tokens.keySet()) {
             if (!id.equals(me.userId)) {
                 ImServer.deliver(Long.parseLong(me.userId), me.nickname, Long.parseLong(id), msgType, body.toString());
             }
         }
-        return Envelope.ok(null);
     }
 
     /** The creator removes (197) or mutes/unmutes (198, status) a member; the member is told. */

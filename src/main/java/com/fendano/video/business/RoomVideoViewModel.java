@@ -654,6 +654,10 @@ public class RoomVideoViewModel extends VideoViewModel {
         view.setNickName(participant.getDefaultName());
         view.setIndex(strip.getChildCount());
         view.setImage(participant.getImage());
+        if (TextUtils.isEmpty(participant.getDefaultName())) {
+            // someone who joined the room by themselves: the tile looks its user up
+            view.getUserDetails();
+        }
         strip.addView(view);
         return view;
     }
