@@ -116,8 +116,8 @@ public final class Routes {
         USER.put("/activity/referral/code", Routes::referralCode);
         USER.put("/wallet/info", (r, me) -> {
             Map<String, Object> wallet = map("status", me.walletStatus);
-            wallet.put("securityMobile", me.mobile);
-            wallet.put("securityMobileCode", me.mobileCode);
+            wallet.put("securityMobile", Wallets.securityPhone(me)[1]);
+            wallet.put("securityMobileCode", Wallets.securityPhone(me)[0]);
             return Envelope.ok(wallet);
         });
         USER.put("/user/refreshInformationCode", (r, me) -> {

@@ -19,6 +19,9 @@ public final class Wallets {
     /** One user's wallet: the PIN and the linked accounts. */
     public static final class Wallet {
         public String pin;
+        /** The security phone (codes for PIN and phone changes go there) once changed: country code, mobile; else the account's own. */
+        public String securityMobileCode;
+        public String securityMobile;
         public final List<Linked> cards = new ArrayList<>();
     }
 
@@ -113,6 +116,12 @@ public final class Wallets {
         synchronized (Store.class) {
             return wallets.computeIfAbsent(userId, k -> new Wallet());
         }
+    }
+
+    /** The wallet's security phone: {country code, mobile} (the account's own until changed). */
+    static String[] securityPhone(Account me) {
+        Wallet w = wallet(me.userId);
+        return w.securityMobile != null ? new String[]{w.securityMobileCode, w.securityMobile} : new String[]{me.mobileCode, me.mobile};
     }
 
     /** Puts money on a mobile-money account (what a deposit at an agent does). */
@@ -530,6 +539,20 @@ public final class Wallets {
                 return Envelope.error(Envelope.BAD_REQUEST, "PIN is not 4 digits sealed with the stand-in's key");
             }
             w.pin = newPin;
+            return Envelope.ok(null);
+        });
+        // a new security phone, with the codes sent to the current one (none for a wallet without one) and to the new one
+        user.put("/wallet/changeMobile", (r, me) -> {
+            String[] current = securityPhone(me);
+            boolean oldChecked = current[1] == null ? p(r, "oldMobile").isEmpty()
+                    : p(r, "oldCountryCode").replace("+", "").equals(current[0].replace("+", "")) && p(r, "oldMobile").replaceFirst("^0", "").equals(current[1])
+                    && Store.checkCode(p(r, "oldCountryCode") + ":" + p(r, "oldMobile"), p(r, "oldVerifyCode"), true);
+            if (!oldChecked || !Store.checkCode(p(r, "newCountryCode") + ":" + p(r, "newMobile"), p(r, "newVerifyCode"), true)) {
+                return Envelope.error(1010, "The verification code is wrong or has expired");
+            }
+            Wallet w = wallet(me.userId);
+            w.securityMobileCode = p(r, "newCountryCode").replace("+", "");
+            w.securityMobile = p(r, "newMobile").replaceFirst("^0", "");
             return Envelope.ok(null);
         });
         user.put("/wallet/clearAllPaymentMethod", (r, me) -> {

@@ -327,12 +327,17 @@ class WalletSecureForgotOTPActivity : WalletBaseActivity<WalletSecureForgotOTPVi
                         oldVerifyCode = intent.getStringExtra("oldVerifyCode")
                         // Tapping submit only checks the new phone's code. The actual change
                         // happens in changeMobile when result 4 arrives.
+                        // the wallet (version 1) checks the new phone's code, then changes the phone with both codes (4)
                         findViewById<TextView>(R.id.tv_sub).setOnClickListener {
-                            viewModel.updateSecurityMobile(
-                                phoneCode!!,
-                                phone!!,
-                                findViewById<EditText>(R.id.et_otp).text.toString()
-                            )
+                            if (version == 1) {
+                                viewModel.verifySmsCode(phone!!, phoneCode!!, findViewById<EditText>(R.id.et_otp).text.toString(), type, version)
+                            } else {
+                                viewModel.updateSecurityMobile(
+                                    phoneCode!!,
+                                    phone!!,
+                                    findViewById<EditText>(R.id.et_otp).text.toString()
+                                )
+                            }
                         }
                     }
                 }
