@@ -78,12 +78,22 @@ public final class PayAccounts {
             paying.computeIfAbsent(payee.userId, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(me.userId + " " + text(p, "orderId"));
             return Envelope.payOk(null);
         });
-        // the security phone is the one the account signed up with
+        // the security phone is the one the account signed up with until it is changed
         routes.put("/api-query/api-query/account/querySecurityMobile", (p, me) -> {
             Map<String, Object> phone = new LinkedHashMap<>();
-            phone.put("securityMobile", me.mobile);
-            phone.put("securityMobileCode", me.mobileCode);
+            phone.put("securityMobile", securityPhone(me)[1]);
+            phone.put("securityMobileCode", securityPhone(me)[0]);
             return Envelope.payOk(phone);
+        });
+        // a new security phone, with the code sent to it (isActivate 2)
+        routes.put("/api-trade/api-trade/accountCustomer/updateSecurityMobile", (p, me) -> {
+            String code = text(p, "securityMobileCode").replace("+", "");
+            String mobile = text(p, "securityMobile").replaceFirst("^0+", "");
+            if (!Store.checkCode("pay:" + me.userId + ":" + code + ":" + mobile, text(p, "verify"), true)) {
+                return Envelope.error(1002, "The verification code is wrong");
+            }
+            securityPhones.put(me.userId, new String[]{code, mobile});
+            return Envelope.payOk(null);
         });
         // the ways the caller can pay (each balance with the PIN, each linked method), the chosen default first
         routes.put("/api-query/api-query/accountCard/sdkPaymentDefault", (p, me) -> {
@@ -107,11 +117,17 @@ public final class PayAccounts {
             return Envelope.payOk(null);
         });
         // a forgotten payment PIN: a code by SMS to the security phone, checked, then the new PIN with the code
+        // isActivate 2: to a phone being made the security phone
         routes.put("/api-trade/api-trade/accountCustomer/bindSecurityMobileBySms", (p, me) -> {
+            String mobile = text(p, "securityMobile").replaceFirst("^0+", "");
+            if ("2".equals(text(p, "isActivate")) && mobile.matches("\\d{4,15}")) {
+                Store.issueCode("pay:" + me.userId + ":" + text(p, "securityMobileCode").replace("+", "") + ":" + mobile, "2", mobile);
+                return Envelope.payOk(null);
+            }
             if (!securityPhone(me, p)) {
                 return Envelope.error(1001, "This is not the wallet's security phone");
             }
-            Store.issueCode("pay:" + me.userId, text(p, "isActivate"), me.mobile);
+            Store.issueCode("pay:" + me.userId, text(p, "isActivate"), securityPhone(me)[1]);
             return Envelope.payOk(null);
         });
         routes.put("/api-trade/api-trade/accountCustomer/verifySmsForSecurityMobile", (p, me) ->
@@ -131,10 +147,18 @@ public final class PayAccounts {
         return routes;
     }
 
-    /** Whether the request names the account's security phone (securityMobileCode, securityMobile), the one it signed up with. */
+    /** Security phones changed from the one the account signed up with: user id -> {country code, mobile}. */
+    private static final Map<String, String[]> securityPhones = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The pay account's security phone: {country code, mobile}. */
+    public static String[] securityPhone(Account me) {
+        return securityPhones.getOrDefault(me.userId, new String[]{me.mobileCode, me.mobile});
+    }
+
+    /** Whether the request names the account's security phone (securityMobileCode, securityMobile). */
     private static boolean securityPhone(Account me, JsonObject p) {
-        return text(p, "securityMobileCode").replace("+", "").equals(me.mobileCode.replace("+", ""))
-                && text(p, "securityMobile").replaceFirst("^0+", "").equals(me.mobile);
+        return text(p, "securityMobileCode").replace("+", "").equals(securityPhone(me)[0].replace("+", ""))
+                && text(p, "securityMobile").replaceFirst("^0+", "").equals(securityPhone(me)[1]);
     }
 
     /** The default way to pay each user chose: user id -> cardId. */

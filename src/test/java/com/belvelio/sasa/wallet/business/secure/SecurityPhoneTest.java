@@ -54,21 +54,62 @@ public class SecurityPhoneTest {
         AppTestSupport.waitFor(pin::isFinishing);
         Shadows.shadowOf(settings).receiveResult(toPin.intent, Shadows.shadowOf(pin).getResultCode(), Shadows.shadowOf(pin).getResultIntent());
 
-        WalletSecureInputActivity current = AppTestSupport.openNext(settings);
+        WalletSecureInputActivity current = open(WalletSecureInputActivity.class);
         AppTestSupport.tap(current, R.id.tv_sub);
-        WalletSecureForgotOTPActivity oldCode = AppTestSupport.openNext(current);
+        WalletSecureForgotOTPActivity oldCode = open(WalletSecureForgotOTPActivity.class);
         AppTestSupport.type(oldCode.findViewById(R.id.et_otp), Store.lastOtp(me.getMobile()));
         AppTestSupport.tap(oldCode, R.id.tv_sub);
-        WalletSecureInputActivity newPhone = AppTestSupport.openNext(oldCode);
+        WalletSecureInputActivity newPhone = open(WalletSecureInputActivity.class);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(newPhone).toString().contains("+263"));
         AppTestSupport.type(newPhone.findViewById(R.id.et_email), "0772000999");
         AppTestSupport.tap(newPhone, R.id.tv_sub);
-        WalletSecureForgotOTPActivity newCode = AppTestSupport.openNext(newPhone);
+        WalletSecureForgotOTPActivity newCode = open(WalletSecureForgotOTPActivity.class);
         AppTestSupport.type(newCode.findViewById(R.id.et_otp), Store.lastOtp("772000999"));
         AppTestSupport.tap(newCode, R.id.tv_sub);
 
         AppTestSupport.waitFor(newCode::isFinishing);
         assertEquals("772000999", Wallets.wallet(me.getUserId()).securityMobile);
         assertTrue(AppTestSupport.lastToastTexts().contains(StringUtils2.getString(R.string.common_tip_operation_sus)));
+    }
+
+    @Test
+    public void thePayWalletsSecurityPhoneIsChangedWithCodesToTheOldAndTheNewPhone() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Thandi", "ZA", "27");
+        Store.account(me.getUserId()).walletStatus = 1;
+        Store.setPayPin(me.getUserId(), "2580");
+        AppTestSupport.tap(AppTestSupport.openPayHome(), R.id.iv_head_setting1);
+        PaymentManagementActivity settings = Robolectric.buildActivity(PaymentManagementActivity.class,
+                AppTestSupport.waitForStart(PaymentManagementActivity.class)).setup().get();
+        AppTestSupport.tap(settings, R.id.tv_security);
+        ShadowActivity.IntentForResult toPin = Shadows.shadowOf(settings).getNextStartedActivityForResult();
+        Activity pin = Robolectric.buildActivity(com.belvelio.sasa.pay.business.password.PayPasswordActivity.class, toPin.intent).setup().get();
+        for (char digit : "2580".toCharArray()) {
+            AppTestSupport.clickText(pin.getWindow().getDecorView(), String.valueOf(digit));
+        }
+        AppTestSupport.tap(pin, R.id.pay_keyboard_action);
+        AppTestSupport.waitFor(pin::isFinishing);
+        Shadows.shadowOf(settings).receiveResult(toPin.intent, Shadows.shadowOf(pin).getResultCode(), Shadows.shadowOf(pin).getResultIntent());
+
+        WalletSecureInputActivity current = open(WalletSecureInputActivity.class);
+        AppTestSupport.tap(current, R.id.tv_sub);
+        WalletSecureForgotOTPActivity oldCode = open(WalletSecureForgotOTPActivity.class);
+        AppTestSupport.type(oldCode.findViewById(R.id.et_otp), Store.lastOtp(me.getMobile()));
+        AppTestSupport.tap(oldCode, R.id.tv_sub);
+        WalletSecureInputActivity newPhone = open(WalletSecureInputActivity.class);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(newPhone).toString().contains("+263"));
+        AppTestSupport.type(newPhone.findViewById(R.id.et_email), "0772000888");
+        AppTestSupport.tap(newPhone, R.id.tv_sub);
+        WalletSecureForgotOTPActivity newCode = open(WalletSecureForgotOTPActivity.class);
+        AppTestSupport.type(newCode.findViewById(R.id.et_otp), Store.lastOtp("772000888"));
+        AppTestSupport.tap(newCode, R.id.tv_sub);
+
+        AppTestSupport.waitFor(newCode::isFinishing);
+        assertEquals("772000888", standin.server.PayAccounts.securityPhone(Store.account(me.getUserId()))[1]);
+        assertEquals("772000888", com.belvelio.sasa.common.user.PaySharedPrefs.getInstance().getSecurePhoneNumber());
+    }
+
+    /** The screen of this class the app started last, opened as the system would. */
+    private static <A extends Activity> A open(Class<A> type) throws Exception {
+        return Robolectric.buildActivity(type, AppTestSupport.waitForStart(type)).setup().get();
     }
 }
