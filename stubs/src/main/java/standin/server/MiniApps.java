@@ -1,10 +1,11 @@
 // Stand-in for the mini-apps Discover opens (third-party web apps on https://explore.chat-app.example:12110/miniapp/)
 // and the main API host's routes their pages reach through the app's web bridge. A mini-app's server keeps the
-// orders it placed for a user (paid with the wallet PIN through /v2/wallet/verifyOrderPassword, taken from the
-// user's linked mobile-money account) and the subscriptions users bought (/goodsorder/getOrderList). Its pages are
-// plain pages whose script calls the bridge (FendanoCall) as the app expects: checkout asks the wallet to pay the
-// user's open order; account asks for the user's open-platform identity (/oauth/getUserInfo) and signs the user in
-// with it; plan opens the user's subscription. The user of a page is the session in its cookies (u, t).
+// orders it placed for a user (paid with the wallet PIN from a linked mobile-money account: through
+// /v2/wallet/verifyOrderPassword, or /wallet/mastercardPayment with the account picked) and the subscriptions users
+// bought (/goodsorder/getOrderList). Its pages are plain pages whose script calls the bridge (FendanoCall) as the app
+// expects: checkout (walletServicePay) and pay (openPay) ask the wallet to pay the user's open order; account asks for
+// the user's open-platform identity (/oauth/getUserInfo) and signs the user in with it; plan opens the user's
+// subscription. The user of a page is the session in its cookies (u, t).
 package standin.server;
 
 import java.math.BigDecimal;
@@ -35,7 +36,7 @@ public final class MiniApps {
     private MiniApps() {
     }
 
-    /** The address of a mini-app's page (checkout, account, plan). */
+    /** The address of a mini-app's page (checkout, pay, account, plan). */
     public static String page(String appId, String page) {
         return SITE + appId + "/" + page;
     }
@@ -49,6 +50,7 @@ public final class MiniApps {
         o.put("goods", goods);
         o.put("money", money);
         o.put("mobile", mobile);
+        o.put("openPaymentId", "2");
         o.put("status", "0");
         orders.put(o.get("orderId"), o);
         return o.get("orderId");
@@ -83,10 +85,19 @@ public final class MiniApps {
     }
 
     static void register(Map<String, Routes.Handler> user) {
-        user.put("/v2/wallet/verifyOrderPassword", MiniApps::payOrder);
+        user.put("/v2/wallet/verifyOrderPassword", (r, me) -> payOrder(r, me, null));
+        // openPay's card payment: the order's fields with the card picked (bingId, cardNumber) and the PIN
+        user.put("/wallet/mastercardPayment", (r, me) -> {
+            for (Wallets.Linked l : Wallets.wallet(me.userId).cards) {
+                if (l.bingId.equals(Wallets.p(r, "bingId")) && l.mobile.equals(Wallets.p(r, "cardNumber"))) {
+                    return payOrder(r, me, l);
+                }
+            }
+            return Envelope.error(Envelope.BAD_REQUEST, "This card is not linked to your wallet");
+        });
         user.put("/oauth/getUserInfo", (r, me) -> {
-            if (!Store.openApps.containsKey(Wallets.p(r, "appId")) && !Wallets.p(r, "appId").matches("[\\w-]+")) {
-                return Envelope.error(Envelope.BAD_REQUEST, "Unknown app");
+            if (Discovery.miniApp(Wallets.p(r, "appId")) == null) {
+                return Envelope.error(1030, "This mini-app is not registered");
             }
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("openid", Store.openId(me.userId, Wallets.p(r, "appId")));
@@ -105,8 +116,8 @@ public final class MiniApps {
         });
     }
 
-    /** Pays the user's order with the wallet PIN (type 2, sealed) from the linked account of the order's number. */
-    private static Object payOrder(Request r, Account me) {
+    /** Pays the user's order with the wallet PIN (type 2, sealed) from this linked account (null: the one of the order's number). */
+    private static Object payOrder(Request r, Account me, Wallets.Linked card) {
         Map<String, String> o = orders.get(Wallets.p(r, "orderId"));
         if (o == null || !o.get("userId").equals(me.userId)) {
             return Envelope.error(1001, "No such order");
@@ -121,11 +132,9 @@ public final class MiniApps {
         if (w.pin == null || !w.pin.equals(Envelope.decrypt(Wallets.p(r, "passwd")))) {
             return Envelope.error(22001, "Incorrect PIN");
         }
-        Wallets.Linked from = null;
-        for (Wallets.Linked l : w.cards) {
-            if (from == null || l.mobile.equals(o.get("mobile"))) {
-                from = from != null && from.mobile.equals(o.get("mobile")) ? from : l;
-            }
+        Wallets.Linked from = card != null || w.cards.isEmpty() ? card : w.cards.get(0);
+        for (Wallets.Linked l : card != null ? List.<Wallets.Linked>of() : w.cards) {
+            from = l.mobile.equals(o.get("mobile")) ? l : from;
         }
         if (from == null) {
             return Envelope.error(Envelope.BAD_REQUEST, "Link a mobile-money account first");
@@ -162,6 +171,20 @@ public final class MiniApps {
                     }
                 }
                 return html("<h1>Nothing to pay</h1>", "");
+            case "pay":
+                for (Map<String, String> o : orders.values()) {
+                    if (o.get("appId").equals(appId) && o.get("userId").equals(me.userId) && "0".equals(o.get("status"))) {
+                        String pay = StandInServers.GSON.toJson(Map.of("orderId", o.get("orderId"), "totalFee", o.get("money"),
+                                "feeType", "USD", "merchName", o.get("goods"), "openPaymentId", o.get("openPaymentId")));
+                        return html("<h1>" + o.get("goods") + "</h1><p>" + o.get("money") + "</p>",
+                                "function returnPayRsp(orderId) { location.href = 'paid?orderId=' + orderId; }\n"
+                                        + "FendanoCall.openPay(" + StandInServers.GSON.toJson(pay) + ");");
+                    }
+                }
+                return html("<h1>Nothing to pay</h1>", "");
+            case "paid":
+                Map<String, String> paid = orders.get(r.params.getOrDefault("orderId", ""));
+                return html(paid != null && "1".equals(paid.get("status")) ? "<h1>Paid, thank you</h1>" : "<h1>Not paid</h1>", "");
             case "account":
                 return html("<h1>Signing in</h1>", "function returnUserInfo(userId, openid, token, expireIn) {\n"
                         + "  location.href = 'signin?openid=' + encodeURIComponent(openid) + '&access_token=' + encodeURIComponent(token);\n}\n"

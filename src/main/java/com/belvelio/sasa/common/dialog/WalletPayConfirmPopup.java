@@ -70,7 +70,7 @@ public class WalletPayConfirmPopup extends BasePopup {
         pcetAmount.setCurrencyText(payInfo.currency);
 
         // Cards arrive through a callback, so the picker may be empty until the load finishes.
-        WalletBindCardDao.getInstance().loadNone((FindMultiCallback<WalletBindCard>) list -> fillCards(selectPayView, list));
+        WalletBindCardDao.getInstance().loadDistinctCards((FindMultiCallback<WalletBindCard>) list -> fillCards(selectPayView, list));
 
         popupView.findViewById(R.id.rl_close).setOnClickListener(v -> onCancelClick(v));
         popupView.findViewById(R.id.tv_confirm).setOnClickListener(v -> confirm(selectPayView, v));

@@ -58,6 +58,27 @@ public class MiniAppBridgeTest {
     }
 
     @Test
+    public void aMiniAppsOrderIsPaidWithALinkedAccountPickedInThePopup() throws Exception {
+        Wallets.link(me.getUserId(), "2", "263", me.getMobile(), "2581");
+        Wallets.deposit("263", me.getMobile(), "40");
+        String order = MiniApps.order(me.getUserId(), "bus-tickets", "Harare to Mutare", "12.00", me.getMobile());
+        // the wallet's home seen once: its linked accounts are kept on the phone
+        com.belvelio.sasa.wallet.business.WalletHome.open();
+        DiscoveryWebActivity web = open("Bus Pay", MiniApps.page("bus-tickets", "pay"));
+
+        // the popup lists the wallet's linked account
+        AppTestSupport.waitFor(() -> windowWith(R.id.select_method_view) != null && windowWith(R.id.tv_no) != null
+                && ((android.widget.TextView) windowWith(R.id.tv_no).findViewById(R.id.tv_no)).getText().toString().startsWith("+263"));
+        AppTestSupport.tap(windowWith(R.id.select_method_view).findViewById(R.id.tv_confirm));
+        AppTestSupport.waitFor(() -> windowWith(R.id.soft_view) != null);
+        WalletTest.typePin(windowWith(R.id.soft_view), "2581");
+        AppTestSupport.waitFor(() -> Shadows.shadowOf(webView(web.getWindow().getDecorView())).getLastLoadedUrl()
+                .endsWith("/bus-tickets/paid?orderId=" + order));
+        assertEquals("1", MiniApps.order(order).get("status"));
+        assertEquals(new BigDecimal("28.00"), Wallets.balance("263", me.getMobile()));
+    }
+
+    @Test
     public void aMiniAppSignsTheUserInWithTheirOpenPlatformIdentity() throws Exception {
         DiscoveryWebActivity web = open("Bus Account", MiniApps.page("bus-tickets", "account"));
         String openId = Store.openId(me.getUserId(), "bus-tickets");
