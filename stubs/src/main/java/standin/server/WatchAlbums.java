@@ -23,6 +23,12 @@ public final class WatchAlbums {
     private WatchAlbums() {
     }
 
+    /** Sets this user's kids-mode PIN, with kids mode on (as addUserPin leaves it). */
+    public static synchronized void setPin(String userId, String pin) {
+        pins.put(userId, Store.hash(pin));
+        pinOn.put(userId, true);
+    }
+
     /** Whether this user's kids mode asks for a PIN (updPinState). */
     public static synchronized boolean pinOn(String userId) {
         return pinOn.getOrDefault(userId, false);
@@ -119,6 +125,18 @@ public final class WatchAlbums {
             Map<String, Object> m = Watches.map("isRight", String.valueOf(right));
             m.put("msg", right ? "" : "The PIN is wrong");
             return Envelope.ok(m);
+        });
+        // at the app's start: whether the caller has a PIN, and whether kids mode is on for this user
+        watch.put("/watch/v1.0/user/checkUserHavePin", (r, me) -> {
+            synchronized (WatchAlbums.class) {
+                return Envelope.ok(pins.containsKey(me.userId));
+            }
+        });
+        watch.put("/watch/v1.0/user/checkUserIsOpen", (r, me) -> {
+            if (!Store.accounts.containsKey(Watches.p(r, "userId"))) {
+                return Envelope.error(Envelope.BAD_REQUEST, "No such user");
+            }
+            return Envelope.ok(pinOn(Watches.p(r, "userId")));
         });
         watch.put("/watch/v1.0/user/updPinState", (r, me) -> {
             synchronized (WatchAlbums.class) {
