@@ -1,10 +1,13 @@
 // Stand-in for the cameralibrary fork's JCameraView (not served; a camera is a device): a black
-// preview area with the capture bar (CaptureLayout2) over a stand-in camera that takes photos and
-// records no video. doOpenCamera opens it; where a photo can be taken (features 257 photo, 259 both)
-// the shutter (CaptureButton2, whose press reports recordStart) then hands back a picture of the
-// preview's size (a plain field, darker from the front camera) through JCameraListener.captureSuccess;
-// in video-only mode (258) the shutter stays disabled and no recording (nor RecordCallback) ever
-// starts. The album button (left) reaches its listener as on the device.
+// preview area with the capture bar (CaptureLayout2) over a stand-in camera. doOpenCamera opens it;
+// where a photo can be taken (features 257 photo, 259 both) the shutter (CaptureButton2, whose press
+// reports recordStart) then hands back a picture of the preview's size (a plain field, darker from
+// the front camera) through JCameraListener.captureSuccess. In video-only mode (258) the shutter's
+// press starts a recording (RecordCallback.onStart) and its end (recordEnd, as long as it ran on the
+// button's timer) stops it: the camera sees the same plain field and the microphone a steady tone,
+// which Debian's ffmpeg encodes into an mp4 file in the save folder; the done panel's confirm hands
+// it on through JCameraListener.recordSuccess with its first picture, its back deletes it. The album
+// button (left) reaches its listener as on the device.
 package com.cjt2325.cameralibrary;
 
 import android.content.Context;
@@ -19,6 +22,10 @@ import com.cjt2325.cameralibrary.listener.CaptureListener;
 import com.cjt2325.cameralibrary.listener.ClickListener;
 import com.cjt2325.cameralibrary.listener.ErrorListener;
 import com.cjt2325.cameralibrary.listener.JCameraListener;
+import com.cjt2325.cameralibrary.listener.TypeListener;
+
+import java.io.File;
+import java.io.IOException;
 
 public class JCameraView extends FrameLayout {
 
@@ -39,6 +46,10 @@ public class JCameraView extends FrameLayout {
     private boolean frontCamera;
     private boolean resumed = true;
     private boolean open;
+    private boolean recording;
+    /** the recording waiting for confirm or back, and its length (ms) */
+    private File video;
+    private int videoMs;
 
     public JCameraView(Context context) {
         this(context, null);
@@ -55,6 +66,7 @@ public class JCameraView extends FrameLayout {
         addView(captureLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         // Until the camera is open (and in video-only mode) there is nothing to capture: the shutter is shown disabled.
         enableShutter(false);
+        listenToDonePanel();
         captureLayout.setCaptureLisenter(new CaptureListener() {
             @Override
             public void takePictures() {
@@ -63,7 +75,11 @@ public class JCameraView extends FrameLayout {
 
             @Override
             public void recordStart() {
-                takePicture();
+                if (features == 258) {
+                    startRecording();
+                } else {
+                    takePicture();
+                }
             }
 
             @Override
@@ -72,6 +88,7 @@ public class JCameraView extends FrameLayout {
 
             @Override
             public void recordEnd(long time) {
+                stopRecording(time);
             }
 
             @Override
@@ -88,6 +105,91 @@ public class JCameraView extends FrameLayout {
         });
     }
 
+    /** Confirm hands the recording on; back throws it away and the camera is ready again. */
+    private void listenToDonePanel() {
+        captureLayout.setTypeLisenter(new TypeListener() {
+            @Override
+            public void cancel() {
+                if (video != null) {
+                    video.delete();
+                    video = null;
+                }
+            }
+
+            @Override
+            public void confirm() {
+                if (video == null || cameraListener == null) {
+                    return;
+                }
+                File recorded = video;
+                video = null;
+                captureLayout.resetCaptureLayout();
+                cameraListener.recordSuccess(recorded.getPath(), field(), videoMs);
+            }
+        });
+    }
+
+    private void startRecording() {
+        if (!open || recording) {
+            return;
+        }
+        recording = true;
+        if (recordCallback != null) {
+            recordCallback.onStart();
+        }
+    }
+
+    /** Encodes what the camera and microphone took in this long (ms) into the save folder's next video file. */
+    private void stopRecording(long ms) {
+        if (!recording) {
+            return;
+        }
+        recording = false;
+        if (recordCallback != null) {
+            recordCallback.onEnd();
+        }
+        File folder = new File(saveVideoPath != null ? saveVideoPath : getContext().getCacheDir().getPath());
+        folder.mkdirs();
+        File out = new File(folder, "VID_" + System.currentTimeMillis() + ".mp4");
+        int width = (getWidth() > 0 ? getWidth() : 720) / 2 * 2;
+        int height = (getHeight() > 0 ? getHeight() : 1280) / 2 * 2;
+        String seconds = String.valueOf(Math.max(1, ms) / 1000.0);
+        try {
+            Process encode = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
+                    "color=c=0x" + Integer.toHexString(fieldColor() & 0xFFFFFF) + ":s=" + width + "x" + height + ":d=" + seconds,
+                    "-f", "lavfi", "-i", "sine=frequency=330:sample_rate=44100:duration=" + seconds,
+                    "-pix_fmt", "yuv420p", "-shortest", out.getPath()).redirectErrorStream(true).start();
+            encode.getInputStream().readAllBytes();
+            if (encode.waitFor() != 0) {
+                throw new IOException("ffmpeg failed");
+            }
+        } catch (IOException e) {
+            out.delete();
+            captureLayout.resetCaptureLayout();
+            if (errorListener != null) {
+                errorListener.onError();
+            }
+            return;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
+        video = out;
+        videoMs = (int) ms;
+    }
+
+    private int fieldColor() {
+        return frontCamera ? 0xFF405060 : 0xFF6080A0;
+    }
+
+    /** What the camera sees: a plain field of the preview's size. */
+    private Bitmap field() {
+        Bitmap picture = Bitmap.createBitmap(getWidth() > 0 ? getWidth() : 720, getHeight() > 0 ? getHeight() : 1280,
+                Bitmap.Config.ARGB_8888);
+        picture.eraseColor(fieldColor());
+        return picture;
+    }
+
     private void enableShutter(boolean on) {
         View shutter = captureLayout.findViewById(R.id.capture_button);
         shutter.setEnabled(on);
@@ -99,11 +201,8 @@ public class JCameraView extends FrameLayout {
         if (!open || features == 258 || cameraListener == null) {
             return;
         }
-        Bitmap picture = Bitmap.createBitmap(getWidth() > 0 ? getWidth() : 720, getHeight() > 0 ? getHeight() : 1280,
-                Bitmap.Config.ARGB_8888);
-        picture.eraseColor(frontCamera ? 0xFF405060 : 0xFF6080A0);
         captureLayout.resetCaptureLayout();
-        cameraListener.captureSuccess(picture);
+        cameraListener.captureSuccess(field());
     }
 
     public void setSaveVideoPath(String path) {
@@ -148,11 +247,11 @@ public class JCameraView extends FrameLayout {
         frontCamera = !frontCamera;
     }
 
-    /** Opens the stand-in camera while the view is resumed; the shutter works where a photo can be taken. */
+    /** Opens the stand-in camera while the view is resumed; the shutter takes a photo or records. */
     public void doOpenCamera() {
         if (resumed) {
             open = true;
-            enableShutter(features != 258);
+            enableShutter(true);
         }
     }
 
@@ -163,6 +262,7 @@ public class JCameraView extends FrameLayout {
     public void onPause() {
         resumed = false;
         open = false;
+        recording = false;
         enableShutter(false);
     }
 }
