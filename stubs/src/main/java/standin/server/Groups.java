@@ -3,7 +3,8 @@
 // 1 name, 2 notice, 3 join verification (for all members); 4 my group nickname, 6 mute, 7 show nicknames,
 // 8 pin on top (each member's own). Power: 1 owner (the creator, first member), 2 admin, 3 member. The notice as
 // the bulletin shows it (who set it, when); management by the owner (1 hand the group over, 2 make admin, 3 undo
-// admin, 4 remove, admins may remove members); leaving (the next member owns a group its owner leaves); the group's QR code.
+// admin, 4 remove, admins may remove members); leaving (the next member owns a group its owner leaves); the group's QR code;
+// who received and read a member's message (as the IM stand-in saw it).
 package standin.server;
 
 import java.util.ArrayList;
@@ -115,6 +116,41 @@ final class Groups {
             code.put("qrCode", g.qrCode);
             code.put("images", images);
             return Envelope.ok(code);
+        });
+        // a group message's read (state 3) and received (state 2) lists, as the IM stand-in saw them, for its sender
+        user.put("/notice/groupReadState", (r, me) -> {
+            long msgId;
+            try {
+                msgId = Long.parseLong(String.valueOf(r.params.get("msgId")).trim());
+            } catch (NumberFormatException e) {
+                return Envelope.error(404, "No such message");
+            }
+            long[] m = ImServer.groupMessage(msgId);
+            Group g = mine(r.params.get("groupId"), me);
+            if (g == null || m == null || !String.valueOf(m[0]).equals(me.userId) || !String.valueOf(m[1]).equals(g.gid)) {
+                return Envelope.error(404, "No such message");
+            }
+            Map<Long, Long> reads = ImServer.groupReaders(msgId);
+            Map<Long, Long> receipts = ImServer.groupReceivers(msgId);
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String id : g.members) {
+                Long read = reads.get(Long.valueOf(id));
+                Long received = receipts.get(Long.valueOf(id));
+                if (id.equals(me.userId) || (read == null && received == null)) {
+                    continue;
+                }
+                Account a = Store.accounts.get(id);
+                String nick = own(g, id).get(4);
+                Map<String, Object> s = new LinkedHashMap<>();
+                s.put("userId", id);
+                s.put("userName", nick == null || nick.isEmpty() ? a.nickname : nick);
+                s.put("userImage", a.image);
+                s.put("state", read != null ? 3 : 2);
+                s.put("receiveTime", String.valueOf(received == null ? (long) read * 1000 : received * 1000));
+                s.put("readTime", read == null ? "0" : String.valueOf(read * 1000));
+                list.add(s);
+            }
+            return Envelope.ok(list);
         });
         user.put("/group/notice", (r, me) -> {
             Group g = mine(r.params.get("gid"), me);

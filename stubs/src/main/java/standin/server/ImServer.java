@@ -72,6 +72,8 @@ public final class ImServer {
     private static final Map<Long, long[]> messages = new ConcurrentHashMap<>();
     /** Per group message: who read it (ContactPrivacy state 3), with when (seconds). */
     private static final Map<Long, Map<Long, Long>> groupReads = new ConcurrentHashMap<>();
+    /** Per group message: who acked its push, with when (seconds). */
+    private static final Map<Long, Map<Long, Long>> groupDeliveries = new ConcurrentHashMap<>();
     /** When each user's last IM session closed (seconds): the last seen a room query answers. */
     private static final Map<Long, Long> lastSeen = new ConcurrentHashMap<>();
     private static final AtomicLong seqs = new AtomicLong();
@@ -392,6 +394,11 @@ public final class ImServer {
         return groupReads.getOrDefault(msgId, Collections.emptyMap());
     }
 
+    /** Who received a group message (acked its push) and when (seconds). */
+    public static Map<Long, Long> groupReceivers(long msgId) {
+        return groupDeliveries.getOrDefault(msgId, Collections.emptyMap());
+    }
+
     /** The sender and group of a group message, or null. */
     public static long[] groupMessage(long msgId) {
         long[] m = messages.get(msgId);
@@ -471,6 +478,9 @@ public final class ImServer {
         Push p = mine.get(seq);
         if (p != null && p.msgId == msgId) {
             mine.remove(seq);
+            if (p.cmd == PacketFactory.cmdGroupForward) {
+                groupDeliveries.computeIfAbsent(msgId, k -> new ConcurrentHashMap<>()).putIfAbsent(user, System.currentTimeMillis() / 1000);
+            }
         }
     }
 

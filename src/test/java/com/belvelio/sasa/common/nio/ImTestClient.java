@@ -106,6 +106,19 @@ public final class ImTestClient implements AutoCloseable {
                 user.getTcpToken().getBytes()));
     }
 
+    /** Reports a group message read (state 3), as the group chat screen does (PacketFactory.contactPrivacyPacket). */
+    public void readGroupMessage(String groupId, String senderId, long msgId) {
+        ImProtocol.ContactPrivacy read = ImProtocol.ContactPrivacy.newBuilder()
+                .setUserId(Long.parseLong(user.getUserId()))
+                .setFriendId(Long.parseLong(senderId))
+                .setTargetId(Long.parseLong(groupId))
+                .setPrivacy(3)
+                .setRequestId(msgId)
+                .build();
+        session.write(new SendPacket(PacketFactory.cmdBlacklistAdd, read.toByteArray(), new byte[0],
+                user.getTcpToken().getBytes()));
+    }
+
     /** The decrypted body of the first received packet with this command (others are dropped), or null if none came yet. */
     public byte[] takeBody(int cmd) {
         for (ReceivePacket packet; (packet = received.poll()) != null; ) {

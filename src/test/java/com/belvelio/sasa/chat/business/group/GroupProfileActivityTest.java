@@ -15,10 +15,14 @@ import com.belvelio.sasa.chat.ChatTestSupport;
 import com.belvelio.sasa.chat.R;
 import com.belvelio.sasa.chat.business.chat.ChatActivity;
 import com.belvelio.sasa.chat.business.contact.ContactsActivity;
+import com.belvelio.sasa.chat.business.state.ChatMessageStateActivity;
 import com.belvelio.sasa.common.bean.GroupBean;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.db.dao.GroupDao;
 import com.belvelio.sasa.common.util.SaSaCallUtil;
+import com.belvelio.sasa.common.nio.ImTestClient;
+import com.belvelio.sasa.common.nio.PacketFactory;
+import com.belvelio.sasa.common.nio.proto.client.ChatPushPayload;
 import com.belvelio.sasa.common.user.LbsPrefs;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.common.view.ItemLayout;
@@ -47,6 +51,7 @@ public class GroupProfileActivityTest {
     private static final String NAME = "Ann,Bob,Carol";
 
     private UserInfo me;
+    private UserInfo bob;
     private UserInfo dan;
 
     @Before
@@ -54,7 +59,7 @@ public class GroupProfileActivityTest {
         AppTestSupport.useStandIns();
         AppTestSupport.logOutIm();
         LbsPrefs.getInstance().setLbsList("");
-        UserInfo bob = AppTestSupport.signUpAndLogIn("Bob");
+        bob = AppTestSupport.signUpAndLogIn("Bob");
         UserInfo carol = AppTestSupport.signUpAndLogIn("Carol");
         dan = AppTestSupport.signUpAndLogIn("Dan");
         me = AppTestSupport.signUpAndLogIn("Ann");
@@ -95,6 +100,23 @@ public class GroupProfileActivityTest {
         GroupProfileActivity profile = controller.get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(profile).containsAll(Arrays.asList(NAME, "(3)")));
         return controller;
+    }
+
+    @Test
+    public void aMemberWhoReadMyMessageIsOnItsReadList() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            ChatActivity chat = newGroup();
+            ChatTestSupport.send(chat, "Meet at five");
+            byte[][] push = new byte[1][];
+            AppTestSupport.waitFor(() -> (push[0] = bobsPhone.takeBody(PacketFactory.cmdGroupForward)) != null);
+            bobsPhone.readGroupMessage(groupId(chat.getIntent()), me.getUserId(), ChatPushPayload.parse(push[0]).getMsgId());
+            AppTestSupport.waitFor(() -> bobsPhone.takeBody(PacketFactory.cmdBlacklistAdd) != null);
+
+            ChatTestSupport.messageAction(chat, "Meet at five", "Info");
+            ChatMessageStateActivity state = Robolectric.buildActivity(ChatMessageStateActivity.class,
+                    AppTestSupport.waitForStart(ChatMessageStateActivity.class)).setup().get();
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(state).contains("Bob"));
+        }
     }
 
     @Test
