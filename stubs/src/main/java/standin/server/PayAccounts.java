@@ -116,6 +116,18 @@ public final class PayAccounts {
             defaults.put(me.userId, cardId);
             return Envelope.payOk(null);
         });
+        // fingerprint payments: the phone's token for them, set by the holder of the payment PIN
+        routes.put("/api-trade/api-trade/accountCustomer/setFingerPayPassword", (p, me) -> {
+            String pin = Envelope.decrypt(text(p, "payPassword"));
+            if (me.payPin == null || pin == null || !me.payPin.equals(Store.hash(pin))) {
+                return Envelope.error(1003, "The payment PIN is wrong");
+            }
+            if (text(p, "fingerPayPassword").isEmpty()) {
+                return Envelope.error(Envelope.BAD_REQUEST, "No fingerprint token");
+            }
+            fingerTokens.put(me.userId, text(p, "fingerPayPassword"));
+            return Envelope.payOk(null);
+        });
         // a forgotten payment PIN: a code by SMS to the security phone, checked, then the new PIN with the code
         // isActivate 2: to a phone being made the security phone
         routes.put("/api-trade/api-trade/accountCustomer/bindSecurityMobileBySms", (p, me) -> {
@@ -145,6 +157,14 @@ public final class PayAccounts {
             return Envelope.payOk(null);
         });
         return routes;
+    }
+
+    /** Fingerprint payment tokens by user id. */
+    private static final Map<String, String> fingerTokens = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The token this user's phone sends for fingerprint payments, or null. */
+    public static String fingerToken(String userId) {
+        return fingerTokens.get(userId);
     }
 
     /** Security phones changed from the one the account signed up with: user id -> {country code, mobile}. */

@@ -22,6 +22,8 @@ public final class Wallets {
         /** The security phone (codes for PIN and phone changes go there) once changed: country code, mobile; else the account's own. */
         public String securityMobileCode;
         public String securityMobile;
+        /** The token the phone sends for fingerprint payments (type 1), once set with the PIN. */
+        public String fingerprint;
         public final List<Linked> cards = new ArrayList<>();
     }
 
@@ -555,6 +557,18 @@ public final class Wallets {
             w.securityMobile = p(r, "newMobile").replaceFirst("^0", "");
             return Envelope.ok(null);
         });
+        // fingerprint payments: the phone's token for them, set by the holder of the wallet PIN
+        user.put("/wallet/settingFingerprint", (r, me) -> {
+            Wallet w = wallet(me.userId);
+            if (w.pin == null || !w.pin.equals(Envelope.decrypt(p(r, "passwd")))) {
+                return Envelope.error(22001, "Incorrect PIN");
+            }
+            if (p(r, "fingerprint").isEmpty()) {
+                return Envelope.error(Envelope.BAD_REQUEST, "No fingerprint token");
+            }
+            w.fingerprint = p(r, "fingerprint");
+            return Envelope.ok(null);
+        });
         user.put("/wallet/clearAllPaymentMethod", (r, me) -> {
             Wallet w = wallet(me.userId);
             w.cards.clear();
@@ -868,6 +882,10 @@ public final class Wallets {
     private static Object checkPin(Request r, Account me) {
         String[] method = cardType("id", p(r, "openPaymentId"));
         if ("0".equals(p(r, "type")) && method != null && "1".equals(method[6])) {
+            return null;
+        }
+        String finger = wallet(me.userId).fingerprint;
+        if ("1".equals(p(r, "type")) && finger != null && finger.equals(p(r, "passwd"))) {
             return null;
         }
         if (!"2".equals(p(r, "type"))) {
