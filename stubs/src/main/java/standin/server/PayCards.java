@@ -66,6 +66,26 @@ public final class PayCards {
             orders.put(order, new String[]{me.userId, text(p, "paymentMethodName"), text(p, "redirectUrl")});
             return Envelope.payOk(PAGE + "?orderNumber=" + order);
         });
+        // a mobile-money number is linked with the code sent to it
+        routes.put("/api-operate/api-operate/sms/bindEcoCash", (p, me) -> {
+            String mobile = text(p, "mobile").replaceFirst("^0+", "");
+            if (!mobile.matches("\\d{4,15}") || text(p, "countryMobileCode").isEmpty()) {
+                return Envelope.error(Envelope.BAD_REQUEST, "Enter a valid mobile number and country code");
+            }
+            Store.issueCode("pay:" + text(p, "countryMobileCode").replace("+", "") + ":" + mobile, "4", mobile);
+            return Envelope.payOk(null);
+        });
+        routes.put("/api-trade/api-trade/accountCard/bindEcoCash", (p, me) -> {
+            String mobile = text(p, "mobile").replaceFirst("^0+", "");
+            if (!Store.checkCode("pay:" + text(p, "countryMobileCode").replace("+", "") + ":" + mobile, text(p, "verificationCode"), true)) {
+                return Envelope.error(1010, "The verification code is wrong or has expired");
+            }
+            Map<String, Object> card = new LinkedHashMap<>();
+            card.put("paymentMethodName", text(p, "paymentMethodName"));
+            card.put("cardNumber", "+" + text(p, "countryMobileCode").replace("+", "") + " " + mobile);
+            me.payCards.add(card);
+            return Envelope.payOk(null);
+        });
         routes.put("/api-trade/api-trade/accountCustomer/getKycInfo", (p, me) -> {
             String[] a = exchangeAccount(p, text(p, "mobile"));
             if (a == null) {

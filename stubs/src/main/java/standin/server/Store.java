@@ -253,8 +253,9 @@ public final class Store {
     static final Map<String, Object[]> payOrders = new LinkedHashMap<>();
     /** Pay exchange rates: units of each currency one US dollar buys. */
     static final Map<String, BigDecimal> PAY_RATES = new LinkedHashMap<>(Map.of("USD", BigDecimal.ONE, "ZAR", new BigDecimal("18"), "EUR", new BigDecimal("0.9"), "ZWG", new BigDecimal("26")));
-    /** Payment methods a pay account can link, by group {name, openPaymentId, cardType, method names...}: banks (46) by form, cards on the card network's page. */
-    static final Object[][] PAY_METHODS = {{"Bank account", 46, 0, "Standard Bank", "First National Bank"}, {"Card", 5, 2, "Mastercard"}};
+    /** Payment methods a pay account can link, by group {name, openPaymentId, cardType, method names...}: banks (46) by form, cards on the card network's page, mobile money (below 5) with a code to its number. */
+    static final Object[][] PAY_METHODS = {{"Bank account", 46, 0, "Standard Bank", "First National Bank"}, {"Card", 5, 2, "Mastercard"},
+            {"Mobile money", 1, 1, "EcoCash"}};
     /** Country id /common/checkIp answers for the caller's address (all callers are on loopback here). */
     public static volatile String ipCountryId = "ZW";
     /** Watch videos by id: title, uploader's user id, upload time (ms). */
