@@ -4,7 +4,8 @@
 // /v2/wallet/verifyOrderPassword, or /wallet/mastercardPayment with the account picked) and the subscriptions users
 // bought (/goodsorder/getOrderList). Its pages are plain pages whose script calls the bridge (FendanoCall) as the app
 // expects: checkout (walletServicePay) and pay (openPay) ask the wallet to pay the user's open order; account asks for
-// the user's open-platform identity (/oauth/getUserInfo) and signs the user in with it; plan opens the user's
+// the user's open-platform identity (/oauth/getUserInfo) and signs the user in with it; wallet asks for the
+// user's default way to pay (getCardData); plan opens the user's
 // subscription. The user of a page is the session in its cookies (u, t).
 package standin.server;
 
@@ -36,7 +37,7 @@ public final class MiniApps {
     private MiniApps() {
     }
 
-    /** The address of a mini-app's page (checkout, pay, account, plan). */
+    /** The address of a mini-app's page (checkout, pay, wallet, account, plan). */
     public static String page(String appId, String page) {
         return SITE + appId + "/" + page;
     }
@@ -185,6 +186,12 @@ public final class MiniApps {
             case "paid":
                 Map<String, String> paid = orders.get(r.params.getOrDefault("orderId", ""));
                 return html(paid != null && "1".equals(paid.get("status")) ? "<h1>Paid, thank you</h1>" : "<h1>Not paid</h1>", "");
+            case "wallet":
+                return html("<h1>Pay with</h1>", "function setCardData(r) {\n"
+                        + "  var way = JSON.parse(r).result;\n  location.href = 'card?cardId=' + (way ? encodeURIComponent(way.cardId) : '');\n}\n"
+                        + "FendanoCall.getCardData();");
+            case "card":
+                return html("<h1>Paying with " + r.params.getOrDefault("cardId", "") + "</h1>", "");
             case "account":
                 return html("<h1>Signing in</h1>", "function returnUserInfo(userId, openid, token, expireIn) {\n"
                         + "  location.href = 'signin?openid=' + encodeURIComponent(openid) + '&access_token=' + encodeURIComponent(token);\n}\n"

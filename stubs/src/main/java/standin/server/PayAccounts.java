@@ -1,5 +1,5 @@
 // Stand-in for the pay gateway (PayRequest paths on the main API host): the pay countries, the order of the
-// linked payment methods (default first, removal), the default way to pay, the security phone and a forgotten PIN's reset. Every answer is made from the
+// linked payment methods (default first, removal), the default way to pay (also a web page's), the security phone and a forgotten PIN's reset. Every answer is made from the
 // Store's accounts, merchants and linked methods.
 package standin.server;
 
@@ -91,6 +91,13 @@ public final class PayAccounts {
             String chosen = defaults.get(me.userId);
             ways.sort((a, b) -> Boolean.compare(!a.get("cardId").equals(chosen), !b.get("cardId").equals(chosen)));
             return Envelope.payOk(ways);
+        });
+        // the way a web page (the bridge's getCardData) pays by default: the caller's chosen default, else the first way
+        routes.put("/api-query/api-query/accountCard/getWifiPaymentDefault", (p, me) -> {
+            List<Map<String, Object>> ways = ways(me);
+            String chosen = defaults.get(me.userId);
+            return Envelope.payOk(ways.stream().filter(w -> w.get("cardId").equals(chosen)).findFirst()
+                    .orElse(ways.isEmpty() ? null : ways.get(0)));
         });
         routes.put("/api-trade/api-trade/accountCustomer/setPaymentDefault", (p, me) -> {
             JsonObject chosen;

@@ -79,6 +79,16 @@ public class MiniAppBridgeTest {
     }
 
     @Test
+    public void aMiniAppIsToldTheUsersDefaultWayToPay() throws Exception {
+        UserInfo thandi = AppTestSupport.signUpAndLogIn("Thandi", "ZA", "27");
+        AppTestSupport.openPayHome();
+        DiscoveryWebActivity web = open("Bus Wallet", MiniApps.page("bus-tickets", "wallet"));
+        // a new pay account pays from its balance in its country's currency
+        AppTestSupport.waitFor(() -> Shadows.shadowOf(webView(web.getWindow().getDecorView())).getLastLoadedUrl()
+                .endsWith("/bus-tickets/card?cardId=" + thandi.getUserId() + "ZAR"));
+    }
+
+    @Test
     public void aMiniAppSignsTheUserInWithTheirOpenPlatformIdentity() throws Exception {
         DiscoveryWebActivity web = open("Bus Account", MiniApps.page("bus-tickets", "account"));
         String openId = Store.openId(me.getUserId(), "bus-tickets");
