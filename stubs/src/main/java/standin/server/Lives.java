@@ -61,6 +61,12 @@ public final class Lives {
         return liveId;
     }
 
+    /** How this live was started (streamType, moduleType: 0 moments, 1 watch; content: its description), or null. */
+    static synchronized Map<String, Object> described(String liveId) {
+        Map<String, Object> d = info.get(liveId);
+        return d == null ? null : new LinkedHashMap<>(d);
+    }
+
     /** The scheduled start (epoch s) of a live announced and not yet on air, or null. */
     public static synchronized Long scheduledAt(String liveId) {
         return scheduled.get(liveId);

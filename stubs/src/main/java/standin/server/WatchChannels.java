@@ -98,6 +98,17 @@ public final class WatchChannels {
         // a work uploaded from the app (WatchUploadJob): its file and cover already on the watch file server
         watch.put("/watch/v1.0/video/add", (r, me) -> {
             String title = Watches.p(r, "title");
+            String[] live = Store.live(Watches.p(r, "liveId"));
+            if (Watches.number(Watches.p(r, "subType")) == 1 && live != null) {
+                // the work of a live going on air (LiveAnchorActivity): no file yet, it lists as the live
+                if (!live[0].equals(me.userId) || title.isEmpty()) {
+                    return Envelope.error(Envelope.BAD_REQUEST, "A live work needs a title and your live");
+                }
+                synchronized (Watches.class) {
+                    Watches.liveWorks.put(Watches.p(r, "liveId"), new String[]{title, Watches.p(r, "coverUrl")});
+                }
+                return Envelope.ok(Watches.map("id", Watches.p(r, "liveId")));
+            }
             String fileId = Watches.p(r, "proId");
             List<String> cats = Watches.ids(r.params.get("categories"));
             Watches.Album album = Watches.albums.get(Watches.p(r, "albumId"));

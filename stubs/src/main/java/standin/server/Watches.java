@@ -54,6 +54,8 @@ public final class Watches {
 
     /** The catalogue's categories: id -> name (what the operators' console holds). */
     public static final Map<String, String> categories = new LinkedHashMap<>();
+    /** The kids' age ranges offered (what the operators' console holds), youngest first. */
+    public static final List<String> ageRanges = new ArrayList<>(List.of("1-6", "7-12", "13-17"));
     /** The home's banners: img, title, url. */
     public static final List<Map<String, Object>> banners = new ArrayList<>();
 
@@ -73,6 +75,8 @@ public final class Watches {
     static final Map<String, Set<String>> paid = new LinkedHashMap<>();
     /** play token -> {user id, file id} */
     static final Map<String, String[]> tokens = new LinkedHashMap<>();
+    /** live id -> the title and cover of its watch work (a live gone on air from Watch) */
+    static final Map<String, String[]> liveWorks = new LinkedHashMap<>();
     /** share code -> video id */
     static final Map<String, String> shares = new LinkedHashMap<>();
 
@@ -128,6 +132,15 @@ public final class Watches {
             }
         }
         return list;
+    }
+
+    /** This user's pick of categories (as the first-run screen sends it), by name. */
+    public static synchronized void pick(String userId, String... names) {
+        List<String> ids = new ArrayList<>();
+        for (String name : names) {
+            ids.add(categoryId(name));
+        }
+        picked.put(userId, ids);
     }
 
     /** Makes this album premium: watched with a paid package. */
@@ -271,9 +284,21 @@ public final class Watches {
                     : slice(videoViews(me, visibleVideos(me, p(r, "categoryId"))), number(p(r, "page")), number(p(r, "size")))));
         }
         watch.put("/watch/v1.0/banner/list", (r, me) -> Envelope.ok(banners));
+        // the watch lives on air, newest first
+        watch.put("/watch/v1.0/video/pageLive", (r, me) -> Envelope.ok(slice(liveViews(), number(p(r, "page")), number(p(r, "size")))));
         // the kids' rows: what is filed under Kids
         watch.put("/watch/v1.0/recommend/getYoungAIDatas", (r, me) -> Envelope.ok(map("recommend",
                 slice(videoViews(me, visibleVideos(me, categoryId("Kids"))), number(p(r, "page")), number(p(r, "size"))))));
+        watch.put("/watch/v1.0/user/getAgeRangeInfo", (r, me) -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (int i = 0; i < ageRanges.size(); i++) {
+                Map<String, Object> range = map("fdId", String.valueOf(i + 1));
+                range.put("sort", i + 1);
+                range.put("ageRange", ageRanges.get(i));
+                list.add(range);
+            }
+            return Envelope.ok(list);
+        });
         watch.put("/watch/v1.0/video/look", (r, me) -> {
             if (!Store.videos.containsKey(p(r, "vid"))) {
                 return Envelope.error(1001, "This video does not exist");
@@ -389,6 +414,14 @@ public final class Watches {
                 rows.add(row);
             }
         });
+        List<Map<String, Object>> lives = liveViews();
+        if (!lives.isEmpty()) {
+            // the lives row: its "see all" (8) opens the list of lives
+            Map<String, Object> row = map("type", "Live now");
+            row.put("seeAllType", 8);
+            row.put("list", lives.subList(0, Math.min(lives.size(), Math.max(1, number(p(r, "size"))))));
+            rows.add(0, row);
+        }
         home.put("categories", cats);
         home.put("list", rows);
         return Envelope.ok(home);
@@ -525,6 +558,43 @@ public final class Watches {
             if (mayWatch && (categoryId == null || categoryId.isEmpty() || categoryId.equals(f.categoryId))) {
                 list.add(id);
             }
+        }
+        return list;
+    }
+
+    /** The watch lives on air (entered from Watch, or with a watch work), newest first, as the home's live items (subType 1). */
+    static List<Map<String, Object>> liveViews() {
+        List<String[]> onAir = new ArrayList<>();
+        synchronized (Store.class) {
+            Store.lives.forEach((id, l) -> {
+                if ("1".equals(l[2])) {
+                    onAir.add(0, new String[]{id, l[0], l[1]});
+                }
+            });
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String[] l : onAir) {
+            Map<String, Object> how = Lives.described(l[0]);
+            String[] work;
+            synchronized (Watches.class) {
+                work = liveWorks.get(l[0]);
+            }
+            if (work == null && (how == null || !Integer.valueOf(1).equals(how.get("moduleType")))) {
+                continue;
+            }
+            Account anchor = Store.accounts.get(l[1]);
+            Map<String, Object> live = map("id", l[0]);
+            live.put("liveId", l[0]);
+            live.put("title", work != null ? work[0] : how.get("content"));
+            live.put("cover", work != null && !work[1].isEmpty() ? work[1] : anchor.image);
+            live.put("subType", 1);
+            live.put("state", 1);
+            live.put("time", Long.parseLong(l[2]));
+            Map<String, Object> user = map("fendanoId", anchor.userId);
+            user.put("name", anchor.nickname);
+            user.put("head", anchor.image);
+            live.put("user", user);
+            list.add(live);
         }
         return list;
     }
