@@ -84,6 +84,8 @@ public final class Wallets {
     static final Map<String, String[]> merchants = new HashMap<>();
     /** Payments each merchant received: merchant code -> amounts. */
     static final Map<String, List<String>> merchantPayments = new HashMap<>();
+    /** Orders merchants' web pages ask the wallet to pay (H5 pay): orderId -> merchant code, appId, total, paying user id or null. */
+    static final Map<String, String[]> webOrders = new HashMap<>();
     /** The most an overdraft lends to a linked account for one payment. */
     static final BigDecimal OVERDRAFT = new BigDecimal("50");
     private static final AtomicLong IDS = new AtomicLong(500);
@@ -200,6 +202,22 @@ public final class Wallets {
     public static List<String> merchantPayments(String code) {
         synchronized (Store.class) {
             return new ArrayList<>(merchantPayments.getOrDefault(code, List.of()));
+        }
+    }
+
+    /** What a merchant's server does for its web page's checkout: an order of this total to be paid from a wallet; returns its id. */
+    public static String webOrder(String merchantCode, String appId, String totalFee) {
+        synchronized (Store.class) {
+            String id = "WO" + IDS.incrementAndGet();
+            webOrders.put(id, new String[]{merchantCode, appId, new BigDecimal(totalFee).toPlainString(), null});
+            return id;
+        }
+    }
+
+    /** The user id that paid this web order, or null. */
+    public static String webOrderPaidBy(String orderId) {
+        synchronized (Store.class) {
+            return webOrders.get(orderId)[3];
         }
     }
 
@@ -326,6 +344,43 @@ public final class Wallets {
             String money = new BigDecimal(p(r, "money")).toPlainString();
             merchantPayments.computeIfAbsent(p(r, "merchantAccount"), k -> new ArrayList<>()).add(money);
             record(me.userId, null, m[1], null, new BigDecimal(money), 0, 3);
+            return Envelope.ok(null);
+        });
+        // a merchant web page's order: the merchant's accounts, one per wallet method of its country
+        user.put("/third/pay/getMerchantAccountList", (r, me) -> {
+            String[] order = webOrders.get(p(r, "orderId"));
+            String[] m = merchants.get(p(r, "merchantId"));
+            if (order == null || m == null || !order[0].equals(p(r, "merchantId")) || !order[1].equals(p(r, "appId"))) {
+                return Envelope.error(1001, "No such order");
+            }
+            List<Map<String, Object>> accounts = new ArrayList<>();
+            for (String[] t : CARD_TYPES) {
+                if (t[5].equals(m[0])) {
+                    accounts.add(Map.of("openPaymentId", t[0], "merchantAccount", p(r, "merchantId")));
+                }
+            }
+            return Envelope.ok(accounts);
+        });
+        // the order's total, paid once from a linked account with the PIN
+        user.put("/third/pay/payOrder", (r, me) -> {
+            String[] order = webOrders.get(p(r, "orderId"));
+            if (order == null || !order[0].equals(p(r, "merchantId")) || !order[1].equals(p(r, "appId")) || order[3] != null) {
+                return Envelope.error(1001, order != null && order[3] != null ? "This order is paid" : "No such order");
+            }
+            try {
+                if (new BigDecimal(p(r, "money")).compareTo(new BigDecimal(order[2])) != 0) {
+                    return Envelope.error(Envelope.BAD_REQUEST, "The amount is not the order's total");
+                }
+            } catch (NumberFormatException e) {
+                return Envelope.error(Envelope.BAD_REQUEST, "Enter an amount");
+            }
+            Object refused = debit(r, me);
+            if (refused != null) {
+                return refused;
+            }
+            order[3] = me.userId;
+            merchantPayments.computeIfAbsent(order[0], k -> new ArrayList<>()).add(order[2]);
+            record(me.userId, null, merchants.get(order[0])[1], null, new BigDecimal(order[2]), 0, 3);
             return Envelope.ok(null);
         });
         user.put("/wallet/paySchoolSubmit", (r, me) -> payAgent(r, me, 20));
