@@ -366,7 +366,7 @@ public final class DataHandler {
         return id > 0;
     }
 
-    /** Updates every row matching conditions with the model's non-null fields, or inserts it when none match. */
+    /** Updates every row matching conditions with the model's non-null fields, or saves it when none match (its own row when it was saved or read before). */
     static boolean saveOrUpdate(LitePalSupport model, String[] conditions) {
         if (conditions == null || conditions.length == 0) {
             return save(model);
@@ -381,7 +381,6 @@ public final class DataHandler {
             }
         }
         if (ids.isEmpty()) {
-            model.baseObjId = 0;
             return save(model);
         }
         ContentValues values = values(model);

@@ -1,0 +1,108 @@
+package com.belvelio.sasa.chat.business.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.chat.ChatTestSupport;
+import com.belvelio.sasa.chat.R;
+import com.belvelio.sasa.chat.business.search.chathistory.SearchHistoryPhotoVideoActivity;
+import com.belvelio.sasa.common.activity.preview.PhotoViewActivity;
+import com.belvelio.sasa.common.bean.MyMessageJson;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.nio.ImTestClient;
+import com.belvelio.sasa.common.nio.PacketFactory;
+import com.belvelio.sasa.common.nio.proto.client.ChatPushPayload;
+import com.belvelio.sasa.common.user.LbsPrefs;
+import com.belvelio.sasa.common.user.UserCookies;
+import com.google.gson.Gson;
+import androidx.recyclerview.widget.RecyclerView;
+import com.zhihu.matisse.Matisse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.Store;
+
+/** Media in the conversation: a photo from the gallery, a voice message, a file, and opening what was sent. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaTest {
+
+    private UserInfo bob;
+    private UserInfo me;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+        AppTestSupport.logOutIm();
+        LbsPrefs.getInstance().setLbsList("");
+        bob = AppTestSupport.signUpAndLogIn("Bob");
+        me = AppTestSupport.signUpAndLogIn("Ann");
+        Store.befriend(me.getUserId(), bob.getUserId());
+        AppTestSupport.connectIm();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.logOutIm();
+        UserCookies.resetUserInfo();
+    }
+
+    /** The next message Bob's phone is pushed, of this type. */
+    private static MyMessageJson received(ImTestClient phone, int msgType) throws Exception {
+        byte[][] push = new byte[1][];
+        AppTestSupport.waitFor(() -> (push[0] = phone.takeBody(PacketFactory.cmdChatForward)) != null);
+        ChatPushPayload delivered = ChatPushPayload.parse(push[0]);
+        assertEquals(msgType, delivered.getMsgType());
+        return new Gson().fromJson(delivered.getMsg(), MyMessageJson.class);
+    }
+
+    private static File photo(Activity activity) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File file = new File(activity.getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void galleryPhotoIsSentOpensFullScreenAndJoinsTheMediaGallery() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+            ChatTestSupport.tapMenu(chat, "Gallery");
+            Intent album = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+            Shadows.shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                    Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(List.of(photo(chat).getPath()))));
+
+            MyMessageJson sent = received(bobsPhone, 2);
+            assertTrue(sent.getImg_url().contains("fileservice"));
+            AppTestSupport.tap(chat.chatView.getMessageListView().findViewById(R.id.aurora_iv_msgitem_photo));
+            Intent full = AppTestSupport.waitForStart(PhotoViewActivity.class);
+            PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, full).setup().get();
+
+            // the conversation's media gallery, from the full-screen view's album button
+            AppTestSupport.tap(viewer, com.belvelio.sasa.common.R.id.iv_album);
+            SearchHistoryPhotoVideoActivity gallery = Robolectric.buildActivity(SearchHistoryPhotoVideoActivity.class,
+                    AppTestSupport.waitForStart(SearchHistoryPhotoVideoActivity.class)).setup().get();
+            RecyclerView grid = gallery.findViewById(R.id.recyclerview);
+            AppTestSupport.waitFor(() -> grid.getChildCount() == 1);
+        }
+    }
+}
