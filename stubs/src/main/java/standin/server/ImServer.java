@@ -443,8 +443,13 @@ public final class ImServer {
 
     /** Pushes a one-to-one message the server sends on a user's behalf (Calls' invites and call actions), kept until acked. */
     static synchronized void deliver(long from, String fromName, long to, int msgType, String content) {
+        deliver(from, fromName, to, 0, msgType, content);
+    }
+
+    /** The same with the push's opType (1: a one-to-one chat message the conversation shows, as RedPacks' gift cards). */
+    static synchronized void deliver(long from, String fromName, long to, int opType, int msgType, String content) {
         long msgId = msgIds.incrementAndGet();
-        byte[] body = new Body().put(1, 200).put(3, from).put(4, fromName).put(5, 0L).put(6, to).put(7, 0L).put(8, msgId)
+        byte[] body = new Body().put(1, 200).put(3, from).put(4, fromName).put(5, 0L).put(6, to).put(7, (long) opType).put(8, msgId)
                 .put(9, System.currentTimeMillis() / 1000).put(10, 0L).put(11, msgType).put(12, content).toByteArray();
         Push p = new Push(PacketFactory.cmdChatForward, nextSeq(), msgId, body);
         pending(to).put(p.seq, p);

@@ -427,6 +427,8 @@ public final class Routes {
         PayCards.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
         PayCards.register(OPEN);
         WebLogins.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
+        RedPacks.routes().forEach((path, handler) -> PAY.put(path, handler::apply));
+        RedPacks.register(USER);
         Wallets.register(USER);
         WalletPayees.register(USER);
         Deletions.register(OPEN, USER);

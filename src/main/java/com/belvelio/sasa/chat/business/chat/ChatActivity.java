@@ -247,6 +247,7 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         LiveBus.getInstance().with(LiveBusKey.CHAT_SEND_MESSAGE_RESULT_ADD_ITEM, MyMessage.class).observe(this, this::onMessageArrived);
         LiveBus.getInstance().with(LiveBusKey.CHAT_SEND_MESSAGE_RESULT_UPDATE_ITEM, MyMessage.class).observe(this, this::onMessageArrived);
         LiveBus.getInstance().with(LiveBusKey.CHAT_SEND_MESSAGE_RESULT_UPDATE_ITEM_SUCCESS, MyMessage.class).observe(this, this::onMessageArrived);
+        LiveBus.getInstance().with(LiveBusKey.CHAT_GIFT_CARD_RESULT, MyMessage.class).observe(this, this::onMessageArrived);
         LiveBus.getInstance().with(LiveBusKey.CHAT_DEL_MESSAGE_SUCCESS_UPDATE_ITEM, String.class).observe(this, msgId -> adapter.deleteById(msgId));
         LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_RECALL, String.class).observe(this, msgId -> reload());
         LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_READ, Object.class).observe(this, state -> reload());

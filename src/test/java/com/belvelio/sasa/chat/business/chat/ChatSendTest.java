@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.chat.ChatTestSupport;
@@ -116,15 +117,41 @@ public class ChatSendTest {
         }
     }
 
+    /** The gift card screen offers my currencies and the service's cards; the gift is paid with my PIN and reaches Bob. */
     @Test
-    public void giftOpensTheGiftCardScreenWithMyCurrencies() throws Exception {
+    public void giftCardIsPaidFromMyBalanceAndReachesTheFriend() throws Exception {
         Store.account(me.getUserId()).payBalances.put("USD", new BigDecimal("40"));
-        ChatActivity chat = ChatTestSupport.openChatWith("Bob");
-        ChatTestSupport.tapMenu(chat, "Gift");
+        Store.setPayPin(me.getUserId(), "2580");
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+            ChatTestSupport.tapMenu(chat, "Gift");
 
-        Intent gift = AppTestSupport.waitForStart(WalletGiftCardActivity.class);
-        assertEquals(bob.getUserId(), ((Friend) gift.getSerializableExtra("friend")).getUserId());
-        WalletGiftCardActivity screen = Robolectric.buildActivity(WalletGiftCardActivity.class, gift).setup().get();
-        assertTrue(AppTestSupport.visibleTexts(screen).contains("USD"));
+            Intent gift = AppTestSupport.waitForStart(WalletGiftCardActivity.class);
+            WalletGiftCardActivity screen = Robolectric.buildActivity(WalletGiftCardActivity.class, gift).setup().get();
+            assertTrue(AppTestSupport.visibleTexts(screen).contains("USD"));
+            androidx.recyclerview.widget.RecyclerView cards = screen.findViewById(com.belvelio.sasa.pay.R.id.recycler_banner);
+            AppTestSupport.waitFor(() -> cards.getChildCount() > 0);
+            AppTestSupport.type(screen.findViewById(com.belvelio.sasa.pay.R.id.et_gift_card_tokens), "15");
+            AppTestSupport.type(screen.findViewById(com.belvelio.sasa.pay.R.id.et_gift_card_message), "Happy birthday");
+            AppTestSupport.tap(screen, com.belvelio.sasa.pay.R.id.tv_gift_card_next);
+            AppTestSupport.tap(AppTestSupport.topWindowView().findViewById(com.belvelio.sasa.pay.R.id.tv_red_envelope));
+            AppTestSupport.waitFor(() -> AppTestSupport.topWindowView().findViewById(com.belvelio.sasa.pay.R.id.psi_view) != null);
+            View pad = AppTestSupport.topWindowView();
+            for (char digit : "2580".toCharArray()) {
+                AppTestSupport.clickText(pad, String.valueOf(digit));
+            }
+            AppTestSupport.tap(pad.findViewById(com.belvelio.sasa.pay.R.id.pay_keyboard_action));
+
+            MyMessageJson envelope = received(bobsPhone, 19);
+            assertEquals("Happy birthday", envelope.getGreeting());
+            assertEquals("15", envelope.getMoney());
+            AppTestSupport.waitFor(screen::isFinishing);
+            assertEquals(new BigDecimal("25"), Store.account(me.getUserId()).payBalances.get("USD"));
+
+            // my sent card in the chat: tapped, it shows it waits for Bob, with its amount
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("Happy birthday"));
+            AppTestSupport.clickText(chat.chatView.getMessageListView(), "Happy birthday");
+            AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().containsAll(java.util.Arrays.asList("15", "USD")));
+        }
     }
 }
