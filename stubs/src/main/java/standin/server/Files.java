@@ -1,7 +1,7 @@
 // Stand-in for the app's file servers: the chat/avatar file server (AppConfig.cookie, port 44379; its duplicate check
 // /fileservice/isornotexit on the main API), the moment file server (AppConfig.regionCode, 32010, with the blob store
 // its azureUrl names), the watch file server (AppConfig.serverHost, 39101) and the podcast attachments
-// (AppConfig.ipAddress, 12029). Uploaded bytes are kept in memory and served again on the download paths the app
+// (AppConfig.ipAddress, 12029) and the live service's licence photos (AppConfig.macAddress, 443). Uploaded bytes are kept in memory and served again on the download paths the app
 // builds from each upload's reply; chunked uploads are joined in order and checked against the MD5 the app sends.
 package standin.server;
 
@@ -64,6 +64,7 @@ public final class Files {
     private static final int MOMENT_PORT = 32010;
     private static final int WATCH_PORT = 39101;
     private static final int PODCAST_PORT = 12029;
+    private static final int LIVE_PORT = 443;
 
     /** Files by id (moment files by their file name). */
     static final Map<String, StoredFile> files = new LinkedHashMap<>();
@@ -100,6 +101,16 @@ public final class Files {
         }
         if (r.port == PODCAST_PORT) {
             return podcast(r, path);
+        }
+        // the live service's licence photo of an appreciation account's application, and the photo served again
+        if (r.port == LIVE_PORT && "/donate/record/upload/license".equals(path)) {
+            Part part = parts(r).get("file");
+            return part == null || part.body.length == 0 ? watchReply(400, "No file part", null)
+                    : watchReply(200, "success", fileUrl(r, "/donate/record/license/", store(part.fileName, part.contentType, part.body)));
+        }
+        if (r.port == LIVE_PORT && path.startsWith("/donate/record/license/") && files.containsKey(path.substring(23))) {
+            StoredFile f = files.get(path.substring(23));
+            return StandInServers.Response.bytes(f.contentType, f.bytes);
         }
         return null;
     }

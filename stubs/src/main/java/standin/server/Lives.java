@@ -90,6 +90,13 @@ public final class Lives {
         accounts.put(userId + "/0", acc);
     }
 
+    /** The appreciation account this user applied for (userType 0): its fields (license, licenseImg ...), or null. */
+    @SuppressWarnings("unchecked")
+    public static synchronized Map<String, Object> appreciationApplication(String userId) {
+        Map<String, Object> acc = accounts.get(userId + "/0");
+        return acc == null ? null : new LinkedHashMap<>((Map<String, Object>) acc.get("account"));
+    }
+
     /** Records stars this user received from a viewer, as sending them in a live leaves it. */
     public static synchronized void received(String userId, long quantity, String from) {
         record(userId, 3, quantity, quantity + " stars from " + from);
