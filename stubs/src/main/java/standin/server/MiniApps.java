@@ -5,7 +5,7 @@
 // bought (/goodsorder/getOrderList). Its pages are plain pages whose script calls the bridge (FendanoCall) as the app
 // expects: checkout (walletServicePay) and pay (openPay) ask the wallet to pay the user's open order; account asks for
 // the user's open-platform identity (/oauth/getUserInfo) and signs the user in with it; wallet asks for the
-// user's default way to pay (getCardData); plan opens the user's
+// user's default way to pay (getCardData); link invites the user to link the payment method it takes; plan opens the user's
 // subscription. The user of a page is the session in its cookies (u, t).
 package standin.server;
 
@@ -37,7 +37,7 @@ public final class MiniApps {
     private MiniApps() {
     }
 
-    /** The address of a mini-app's page (checkout, pay, wallet, account, plan). */
+    /** The address of a mini-app's page (checkout, pay, wallet, link, account, plan). */
     public static String page(String appId, String page) {
         return SITE + appId + "/" + page;
     }
@@ -192,6 +192,9 @@ public final class MiniApps {
                         + "FendanoCall.getCardData();");
             case "card":
                 return html("<h1>Paying with " + r.params.getOrDefault("cardId", "") + "</h1>", "");
+            case "link":
+                // the mini-app takes one payment method (EcoCash USD) and invites the user to link it
+                return html("<h1>Link EcoCash USD to pay here</h1>", "FendanoCall.walletLinkCardTip('{\"openPaymentId\":\"2\"}');");
             case "account":
                 return html("<h1>Signing in</h1>", "function returnUserInfo(userId, openid, token, expireIn) {\n"
                         + "  location.href = 'signin?openid=' + encodeURIComponent(openid) + '&access_token=' + encodeURIComponent(token);\n}\n"

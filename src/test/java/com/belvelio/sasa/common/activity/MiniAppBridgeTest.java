@@ -89,6 +89,13 @@ public class MiniAppBridgeTest {
     }
 
     @Test
+    public void aMiniAppInvitesTheUserToLinkThePaymentMethodItTakes() throws Exception {
+        open("Bus Link", MiniApps.page("bus-tickets", "link"));
+        Intent invite = AppTestSupport.waitForStart(com.belvelio.sasa.wallet.business.bind.BindSelectBankTypeActivity.class);
+        org.junit.Assert.assertArrayEquals(new String[]{"2"}, invite.getStringArrayExtra("ids"));
+    }
+
+    @Test
     public void aMiniAppSignsTheUserInWithTheirOpenPlatformIdentity() throws Exception {
         DiscoveryWebActivity web = open("Bus Account", MiniApps.page("bus-tickets", "account"));
         String openId = Store.openId(me.getUserId(), "bus-tickets");
