@@ -75,6 +75,13 @@ public final class AppTestSupport {
         }
     }
 
+    /** A new process: the app's event bus (LiveEventBus, static) forgets the observers of an earlier test's screens, which Robolectric never destroys (a finished screen of theirs would still answer this test's events). */
+    public static void newEventBus() throws Exception {
+        java.lang.reflect.Field bus = com.jeremyliao.liveeventbus.core.LiveEventBusCore.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        ((java.util.Map<?, ?>) bus.get(com.jeremyliao.liveeventbus.core.LiveEventBusCore.get())).clear();
+    }
+
     /** What work-runtime's manifest provider (WorkManagerInitializer) does at start: a WorkManager for this application, its database in memory; queued work runs on background threads. */
     public static void useWorkManager() {
         androidx.work.Configuration config = new androidx.work.Configuration.Builder().build();

@@ -164,9 +164,10 @@ public class PostListViewModel extends BasePostViewModel<BasePostModel> {
         } else {
             userType = false;
         }
-        // The response cache is used only for silent loads. A load that shows the loading
-        // indicator always goes to the network.
-        boolean loadCache = !showLoading;
+        // The response cache is used only for silent loads of the first page (the copy kept under
+        // the cache key is the first page). A load that shows the loading indicator always goes
+        // to the network.
+        boolean loadCache = !showLoading && !append;
         // pageIndex is shared with loadHotSearchMoments and loadTopicMoments, so each refresh
         // resets it and each append advances it, whichever list is loading. A refresh also
         // restarts lastTime from 0.
