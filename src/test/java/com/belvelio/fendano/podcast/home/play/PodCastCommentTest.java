@@ -61,7 +61,8 @@ public class PodCastCommentTest {
         AppTestSupport.clickText(page.getWindow().getDecorView(), "Reply");
         AppTestSupport.type(page.findViewById(R.id.post_comment_input), "Thank you");
         AppTestSupport.tap(page, R.id.btn_add_comment);
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Thank you"));
+        // (the typed words show in the box until the reply is sent)
+        AppTestSupport.waitFor(() -> Podcasts.commentsOn(episode).size() == 2);
         assertEquals(List.of("Lindi: Lovely sound", "  Lindi: Thank you"), Podcasts.commentsOn(episode));
     }
 
