@@ -401,6 +401,21 @@ public final class AppTestSupport {
         throw new AssertionError("nothing takes a long press at " + describe(view));
     }
 
+    /** Holds a finger on the middle of the view (shown, sized, in its window) for this long, then lifts it (e.g. hold to talk). */
+    public static void pressAndHold(View view, java.time.Duration hold) throws Exception {
+        reachable(view);
+        long start = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (long until = System.nanoTime() + hold.toNanos(); System.nanoTime() < until; ) {
+            Thread.sleep(50);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /**
      * Types as a user would, a key at a time: into this field (shown, sized, in its window, enabled), or, where the
      * view is no text field (a PIN's boxes), taps it and types into the field that then has the focus.

@@ -145,6 +145,10 @@ public final class ShadowMediaEngine {
         protected void stop() {
             super.stop();
             double seconds = Math.max(0.1, (System.nanoTime() - startedAt) / 1e9);
+            if (getOutputFormat() == MediaRecorder.OutputFormat.AMR_NB) {
+                writeAmr(seconds);
+                return;
+            }
             try {
                 Process encode = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
                         "sine=frequency=330:sample_rate=44100:duration=" + seconds, "-ac", "1", output)
@@ -158,6 +162,19 @@ public final class ShadowMediaEngine {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 throw new IllegalStateException("stop interrupted", e);
+            }
+        }
+
+        /** An AMR-NB file (ffmpeg has no encoder for it) of that many seconds: the magic, then 20 ms frames of the 4.75 kbit/s mode (header byte, 12 bytes). */
+        private void writeAmr(double seconds) {
+            try (java.io.OutputStream out = new java.io.FileOutputStream(output)) {
+                out.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+                for (long i = Math.round(seconds * 50); i > 0; i--) {
+                    out.write(0x04);
+                    out.write(new byte[12]);
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("stop failed", e);
             }
         }
     }

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +104,21 @@ public class ChatMediaTest {
                     AppTestSupport.waitForStart(SearchHistoryPhotoVideoActivity.class)).setup().get();
             RecyclerView grid = gallery.findViewById(R.id.recyclerview);
             AppTestSupport.waitFor(() -> grid.getChildCount() == 1);
+        }
+    }
+
+    @Test
+    public void heldVoiceMessageIsSent() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            // the phone's storage, where the recording goes
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+            AppTestSupport.tap(chat, R.id.aurora_menuitem_ib_voice_new);
+            AppTestSupport.pressAndHold(AppTestSupport.scrollTo(chat.chatView.getChatInputView(), "Hold to talk"), Duration.ofMillis(3000));
+
+            MyMessageJson voice = received(bobsPhone, 3);
+            assertTrue(voice.getFile_url().contains("fileservice"));
+            assertTrue(voice.getSec() >= 2);
         }
     }
 }
