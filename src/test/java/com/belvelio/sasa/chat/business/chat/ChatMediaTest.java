@@ -121,4 +121,21 @@ public class ChatMediaTest {
             assertTrue(voice.getSec() >= 2);
         }
     }
+
+    @Test
+    public void filePickedInTheDocumentPickerIsSent() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+            ChatTestSupport.tapMenu(chat, "File");
+            Intent picker = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+            File notes = new File(chat.getCacheDir(), "minutes.txt");
+            java.nio.file.Files.writeString(notes.toPath(), "Budget approved");
+            Shadows.shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(notes)));
+
+            MyMessageJson file = received(bobsPhone, 5);
+            assertEquals("minutes.txt", file.getName());
+            assertTrue(file.getFile_url().contains("fileservice"));
+        }
+    }
 }
