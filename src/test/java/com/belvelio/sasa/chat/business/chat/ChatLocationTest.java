@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import standin.server.Store;
 
-/** The "+" menu's Location: a place picked near the phone goes to the partner as a location message. */
+/** Locations in the conversation: a place picked near the phone goes to the partner; a received one opens on the map. */
 @RunWith(MapTestRunner.class)
 public class ChatLocationTest {
 
@@ -88,6 +88,25 @@ public class ChatLocationTest {
             ChatPushPayload delivered = ChatPushPayload.parse(push[0]);
             assertEquals(6, delivered.getMsgType());
             assertEquals("National Gallery of Zimbabwe", new Gson().fromJson(delivered.getMsg(), MyMessageJson.class).getPoiName());
+        }
+    }
+
+    @Test
+    public void receivedLocationOpensOnTheMap() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+            MyMessageJson place = new MyMessageJson();
+            place.setLatitude(-17.8309);
+            place.setLongitude(31.0531);
+            place.setPoiName("National Gallery of Zimbabwe");
+            place.setAddress("Julius Nyerere Way, Harare");
+            bobsPhone.sendChat(me.getUserId(), 6, new Gson().toJson(place));
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("National Gallery of Zimbabwe"));
+            AppTestSupport.tap(chat.chatView.getMessageListView().findViewById(com.belvelio.sasa.chat.R.id.aurora_iv_msgitem_photo));
+
+            LocationActivity viewer = Robolectric.buildActivity(LocationActivity.class,
+                    AppTestSupport.waitForStart(LocationActivity.class)).setup().get();
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(viewer).contains("National Gallery of Zimbabwe"));
         }
     }
 }
