@@ -37,7 +37,8 @@ public class SchoolPaymentTest {
         Wallets.deposit("263", me.getMobile(), "200");
         Wallets.agent(20, "SCH042", "Prince Edward School");
         MainActivity main = WalletHome.open();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("School Fees"));
+        // the linked account shows once the home has stored it, where the pay screen reads its pay methods from
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).containsAll(Arrays.asList("School Fees", "200.00")));
         // the grid lies below the linked accounts: the user swipes the home up (its header folds away) to reach it
         AppTestSupport.swipeUp(WalletHome.root(main));
         AppTestSupport.clickText(WalletHome.root(main), "School Fees");
@@ -63,7 +64,7 @@ public class SchoolPaymentTest {
         Wallets.deposit("263", me.getMobile(), "30");
         Wallets.agent(19, "CH12", "St Mary's Cathedral");
         MainActivity main = WalletHome.open();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Church Offering"));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).containsAll(Arrays.asList("Church Offering", "30.00")));
         AppTestSupport.swipeUp(WalletHome.root(main));
         AppTestSupport.clickText(WalletHome.root(main), "Church Offering");
 

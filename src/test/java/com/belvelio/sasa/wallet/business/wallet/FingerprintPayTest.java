@@ -62,7 +62,8 @@ public class FingerprintPayTest {
         AppTestSupport.waitFor(pin::isFinishing);
         Shadows.shadowOf(settings).receiveResult(toPin.intent, Shadows.shadowOf(pin).getResultCode(), Shadows.shadowOf(pin).getResultIntent());
 
-        AppTestSupport.waitFor(() -> PayAccounts.fingerToken(me.getUserId()) != null);
+        // the stand-in keeps the token before it answers; the phone stores it when the answer comes
+        AppTestSupport.waitFor(() -> PayAccounts.fingerToken(me.getUserId()) != null && WalletSp.getInstance().hasFingerToken());
         assertEquals(PayAccounts.fingerToken(me.getUserId()), WalletSp.getInstance().getFingerToken());
         assertTrue(touchId.isChecked());
     }
