@@ -10,7 +10,8 @@
 // read receipts and recalls of stored messages (pushed to the other side as message states), presence (typing) passed
 // on to an online partner, a user's online state and last seen, whether a user exists (refreshFriendInfo),
 // members added to a group (GroupInvite), and joining a group from its QR code (FriendApply), with the owner's answer to
-// a join request or invitation (GroupCreate for type-106 notices, GroupUpdate for type-108).
+// a join request or invitation (GroupCreate for type-106 notices, GroupUpdate for type-108); messages to the help desk
+// (ServiceMessage, into Helps' inbox) and its agents' answers.
 package standin.server;
 
 import com.belvelio.sasa.common.AppConfig;
@@ -182,6 +183,8 @@ public final class ImServer {
                     // GroupUpdate answering a type-108 notice: 1 the user, 7 groupId, 9 action, 10 its msgId
                     Body b = Body.parse(body);
                     joinReply(session, user, packet.getReqId(), cmd, b.number(1), b.number(7), (int) b.number(9), b.number(10));
+                } else if (cmd == PacketFactory.cmdMessageExtended) {
+                    serviceMessage(session, user, packet.getReqId(), Body.parse(body));
                 } else if (cmd == PacketFactory.cmdGroupInfoGet) {
                     boolean known = Store.account(String.valueOf(Body.parse(body).number(1))) != null;
                     write(session, cmd, packet.getReqId(), 200, new Body().put(1, known ? 200 : 404)
@@ -299,6 +302,33 @@ public final class ImServer {
                 write(to, p.cmd, p.seq, 200, p.body, key(to));
             }
         }
+    }
+
+    /**
+     * A message to the help desk (ImProtocol.ServiceMessage: 6 the desk, 7 clientMsgId, 9 content, 10 msgType), kept in
+     * the desk's inbox (Helps); acked as RoomCreatePayload under cmdRoomCreate: 1 status, 3 server time, 4 server msgId,
+     * 5 the client's clientMsgId.
+     */
+    private static void serviceMessage(IoSession session, long user, long seq, Body message) {
+        Helps.received(String.valueOf(user), message.text(9));
+        write(session, PacketFactory.cmdRoomCreate, seq, 200, new Body().put(1, 200).put(2, "ok")
+                .put(3, System.currentTimeMillis() / 1000).put(4, msgIds.incrementAndGet()).put(5, message.number(7))
+                .toByteArray(), key(session));
+    }
+
+    /**
+     * A help desk agent's answer, pushed to the user while online as a PacketRecord under cmdRoomJoin: 1 code,
+     * 3 the agent, 4 name, 5 head, 6 the desk, 7 msgId, 8 content, 9 msgType, 10 server time, 11 the service chat.
+     */
+    static boolean deskAnswer(long user, long desk, long agent, String name, String content, long chatId) {
+        IoSession to = online.get(user);
+        if (to == null || !to.isConnected()) {
+            return false;
+        }
+        write(to, PacketFactory.cmdRoomJoin, nextSeq(), 200, new Body().put(1, 200).put(3, agent).put(4, name).put(5, 0)
+                .put(6, desk).put(7, msgIds.incrementAndGet()).put(8, content).put(9, 1)
+                .put(10, System.currentTimeMillis() / 1000).put(11, chatId).toByteArray(), key(to));
+        return true;
     }
 
     /**

@@ -437,7 +437,7 @@ public final class Routes {
         Discovery.register(OPEN, USER);
         MiniApps.register(USER);
         Regions.register(USER);
-        Helps.register(OPEN, SERVICES);
+        Helps.register(OPEN, USER, SERVICES);
         Places.register(USER);
         // the Discover tab's publish chooser asks the main host whether the user may go live, as the watch service answers
         USER.put("/watch/v1.0/user/muteUserCheck", (r, me) -> SERVICES.get(18190).get("/watch/v1.0/user/muteUserCheck").handle(r, me));

@@ -19,6 +19,8 @@ import cn.jiguang.imui.messages.MsgListAdapter;
 import com.belvelio.sasa.chat.R;
 import com.belvelio.sasa.chat.business.contact.userprofile.V2UserProfileActivity;
 import com.belvelio.sasa.chat.business.group.GroupMembersActivity;
+import com.belvelio.sasa.chat.bean.WorkListRecord;
+import com.belvelio.sasa.chat.dialog.WorkOrderListDialog;
 import com.belvelio.sasa.chat.dialog.redpack.RedPackOpenDialog;
 import com.belvelio.sasa.chat.image.ChatImageLoader;
 import com.belvelio.sasa.common.activity.LocationActivity;
@@ -73,6 +75,7 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
     private IChat chat;
     private MsgListAdapter<MyMessage> adapter;
     private String oldestMsgId;
+    private WorkOrderListDialog workOrderDialog;
 
     public static void start(Context context, IChat chat) {
         Intent intent = new Intent(context, ChatActivity.class);
@@ -170,6 +173,10 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
             viewModel.refreshFriendInfo(chat.getTargetId());
             viewModel.refreshLastSeen();
         }
+        if (chat.getTargetType() == 8) {
+            // the help desk's chat settings (how long an unanswered chat waits before it ends)
+            viewModel.loadCustomerServiceConfig();
+        }
     }
 
     /** Tells the partner while I type: typing once the field has text, idle when it empties. */
@@ -260,11 +267,32 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         LiveBus.getInstance().with(LiveBusKey.CONTACTS_SELECT_FRIEND_SUCCESS, Friend.class).observe(this, this::sendProfileCard);
         LiveBus.getInstance().with(LiveBusKey.CHAT_CONTACT_CARD_RESULT, MyMessageJson.class).observe(this, json -> viewModel.sendMessageType9(json));
         LiveBus.getInstance().with(LiveBusKey.CHAT_EMOTICON_GIF_RESULT, Media.class).observe(this, this::sendGif);
+        // customer service: the "waiting for an agent" bar while my message is unanswered, my work orders (the menu's
+        // "work order"), one of them sent into the chat
+        LiveBus.getInstance().with(LiveBusKey.CUSTOMER_SERVICE_APPORTION, Boolean.class).observe(this, waiting -> chatView.setCustomerVisible(waiting));
+        LiveBus.getInstance().with(LiveBusKey.CUSTOMER_SERVICE_REPORTER_LIST, Object.class).observe(this, ignored -> showWorkOrders());
+        viewModel.getWorkOrderLiveData().observe(this, orders -> {
+            if (workOrderDialog != null) {
+                workOrderDialog.bindOrders(orders);
+            }
+        });
+        LiveBus.getInstance().with(LiveBusKey.CUSTOMER_SERVICE_REPORTER_SEND, WorkListRecord.class).observe(this, record -> {
+            workOrderDialog.dismiss();
+            viewModel.sendWorkOrderMessage(record);
+        });
         LiveBus.getInstance().with(LiveBusKey.CHAT_MESSAGE_CHAT_HISTORY_CLEAR_RESULT, String.class).observe(this, targetId -> {
             if (targetId.equals(chat.getTargetId())) {
                 adapter.clear();
             }
         });
+    }
+
+    /** The work order list, its first page loaded, later pages as it is pulled up. */
+    private void showWorkOrders() {
+        workOrderDialog = new WorkOrderListDialog(this);
+        workOrderDialog.setListener(layout -> viewModel.loadWorkOrders(true));
+        workOrderDialog.show();
+        viewModel.loadWorkOrders(false);
     }
 
     /** The point LocationActivity picked, with the map snapshot it saved (sent as the bubble's picture). */
