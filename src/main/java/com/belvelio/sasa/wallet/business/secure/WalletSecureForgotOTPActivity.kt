@@ -325,9 +325,8 @@ class WalletSecureForgotOTPActivity : WalletBaseActivity<WalletSecureForgotOTPVi
                         oldPhone = intent.getStringExtra("oldPhone")
                         oldPhoneCode = intent.getStringExtra("oldPhoneCode")
                         oldVerifyCode = intent.getStringExtra("oldVerifyCode")
-                        // Tapping submit only checks the new phone's code. The actual change
-                        // happens in changeMobile when result 4 arrives.
-                        // the wallet (version 1) checks the new phone's code, then changes the phone with both codes (4)
+                        // The wallet (version 1) checks the new phone's code first; the change
+                        // happens in changeMobile when result 4 arrives. The pay wallet updates at once.
                         findViewById<TextView>(R.id.tv_sub).setOnClickListener {
                             if (version == 1) {
                                 viewModel.verifySmsCode(phone!!, phoneCode!!, findViewById<EditText>(R.id.et_otp).text.toString(), type, version)
