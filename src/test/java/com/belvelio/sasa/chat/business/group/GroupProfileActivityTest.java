@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.belvelio.sasa.android.AppTestSupport;
@@ -110,9 +111,14 @@ public class GroupProfileActivityTest {
             byte[][] push = new byte[1][];
             AppTestSupport.waitFor(() -> (push[0] = bobsPhone.takeBody(PacketFactory.cmdGroupForward)) != null);
             bobsPhone.readGroupMessage(groupId(chat.getIntent()), me.getUserId(), ChatPushPayload.parse(push[0]).getMsgId());
-            // the message shows the server took it (it carries the id the server gave it by then)
+            // the message shows the server took it (it carries the id the server gave it by then); its own row's
+            // mark, as a notice of the new group may be listed too
             AppTestSupport.waitFor(() -> {
-                ImageView mark = chat.chatView.getMessageListView().findViewById(R.id.aurora_tv_msgitem_item_read);
+                View row = AppTestSupport.scrollTo(chat.chatView.getMessageListView(), "Meet at five");
+                while (row.getParent() != chat.chatView.getMessageListView()) {
+                    row = (View) row.getParent();
+                }
+                ImageView mark = row.findViewById(R.id.aurora_tv_msgitem_item_read);
                 return mark != null && mark.isShown() && mark.getDrawable() != null && !Arrays.asList(R.drawable.chat_icon_msg_item_read_state_0,
                         R.drawable.chat_icon_msg_item_read_state_00).contains(Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId());
             });

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
+import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 import standin.server.Store;
 
 /** Chat → Scan: a picture of someone's add-me code, or of a group's code, picked from the album opens their profile or the group to join. */
@@ -50,11 +51,17 @@ public class MyScanActivityTest {
 
     @Test
     public void userCodeFromTheAlbumOpensTheirProfile() throws Exception {
-        UserInfo other = AppTestSupport.signUpAndLogIn("Kudzai");
+        UserInfo signedUp;
+        File picture;
+        do {
+            signedUp = AppTestSupport.signUpAndLogIn("Kudzai");
+            picture = albumPicture(SaSaCallUtil.buildUserInfoUrl(signedUp.getQrCode()));
+        } while (picture == null);
+        UserInfo other = signedUp;
         AppTestSupport.signUpAndLogIn("Tatenda");
         // a screenshot of the other user's My code screen: decoded off the main thread, looked up on the server
         // (/user/informationCodeGet), then routed to /contacts/user/profile
-        scanFromAlbum(SaSaCallUtil.buildUserInfoUrl(other.getQrCode()));
+        scanFromAlbum(picture);
 
         Intent next = AppTestSupport.waitForStart(V2UserProfileActivity.class);
         assertEquals(other.getUserId(), next.getStringExtra("uid"));
@@ -70,9 +77,14 @@ public class MyScanActivityTest {
         UserInfo member = AppTestSupport.signUpAndLogIn("Rufaro");
         UserInfo me = AppTestSupport.signUpAndLogIn("Tatenda");
         AppTestSupport.connectIm();
-        String code = Store.createGroup("Harare Runners", 0, owner.getUserId(), member.getUserId());
+        String code;
+        File picture;
+        do {
+            code = Store.createGroup("Harare Runners", 0, owner.getUserId(), member.getUserId());
+            picture = albumPicture(SaSaCallUtil.buildGroupInfoUrl(code, owner.getUserId()));
+        } while (picture == null);
         // a group's code as MyCodeActivity draws it (token, inviter): routed to /contacts/joinGroupByQR
-        scanFromAlbum(SaSaCallUtil.buildGroupInfoUrl(code, owner.getUserId()));
+        scanFromAlbum(picture);
 
         Intent next = AppTestSupport.waitForStart(GroupScanJoinActivity.class);
         GroupScanJoinActivity join = Robolectric.buildActivity(GroupScanJoinActivity.class, next).setup().get();
@@ -84,8 +96,11 @@ public class MyScanActivityTest {
         AppTestSupport.logOutIm();
     }
 
-    /** Opens the scanner and picks from the album a picture holding a QR code of this text. */
-    private static MyScanActivity scanFromAlbum(String content) throws Exception {
+    /**
+     * A picture holding a QR code of this text, or null where zxing can't find the code in it: its finder misses
+     * about one random code in twenty, however sharp the picture, so the tests take a code it reads.
+     */
+    private static File albumPicture(String content) throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
         Bitmap screenshot = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screenshot);
@@ -94,7 +109,11 @@ public class MyScanActivityTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return QRCodeDecoder.syncDecodeQRCode(picture.getPath()) == null ? null : picture;
+    }
 
+    /** Opens the scanner and picks this picture from the album. */
+    private static MyScanActivity scanFromAlbum(File picture) {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MyScanActivity scan = Robolectric.buildActivity(MyScanActivity.class).setup().get();
         AppTestSupport.tap(scan.titleBar.rightText);
