@@ -128,23 +128,7 @@ public final class Ads {
                     m.articleInfo.add(new com.google.gson.Gson().fromJson(f, Map.class));
                 }
             }
-            synchronized (Ads.class) {
-                String id = "cmp" + (campaigns.size() + 1) + "-" + articleId;
-                Map<String, Object> c = new LinkedHashMap<>();
-                c.put("campaignId", id);
-                c.put("userId", me.userId);
-                c.put("articleId", articleId);
-                c.put("status", UNPAID);
-                c.put("articleType", m.articleType);
-                c.put("adText", text);
-                c.put("button", req.has("button") ? req.get("button").getAsInt() : 0);
-                c.put("website", text(req, "website"));
-                c.put("budget", text(req, "budget"));
-                c.put("startDate", req.has("startDate") ? req.get("startDate").getAsLong() : System.currentTimeMillis());
-                c.put("endDate", req.has("endDate") ? req.get("endDate").getAsLong() : 0L);
-                campaigns.put(id, c);
-                return Envelope.ok(id);
-            }
+            return Envelope.ok(addCampaign(me.userId, m, text, req));
         });
         user.put("/moment/v1.0/ad/campaign/getCampaigns", (r, me) -> Envelope.ok(Moments.slice(campaignsOf(me.userId),
                 Moments.number(Moments.p(r, "page")), Moments.number(Moments.p(r, "pageSize")))));
@@ -242,6 +226,35 @@ public final class Ads {
                 return Envelope.ok(null);
             }
         });
+    }
+
+    /** A campaign this user created for a new text moment, waiting for payment (test set-up: what the ad composer leaves). */
+    public static String createCampaign(String userId, String adText, String budget) {
+        JsonObject req = new JsonObject();
+        req.addProperty("budget", budget);
+        return addCampaign(userId, Store.moments.get(Store.postMoment(userId, adText)), adText, req);
+    }
+
+    /** Stores a new campaign carrying this moment, waiting for payment; answers its id. */
+    private static synchronized String addCampaign(String userId, Store.Moment m, String text, JsonObject req) {
+        String id = "cmp" + (campaigns.size() + 1) + "-" + m.articleId;
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("campaignId", id);
+        c.put("userId", userId);
+        c.put("articleId", m.articleId);
+        c.put("status", UNPAID);
+        c.put("articleType", m.articleType);
+        c.put("adText", text);
+        c.put("button", req.has("button") ? req.get("button").getAsInt() : 0);
+        c.put("website", text(req, "website"));
+        c.put("budget", text(req, "budget"));
+        // nothing is spent while it is unpaid: the balance is the whole budget
+        c.put("budgetStr", "$ " + text(req, "budget"));
+        c.put("balanceStr", "$ " + text(req, "budget"));
+        c.put("startDate", req.has("startDate") ? req.get("startDate").getAsLong() : System.currentTimeMillis());
+        c.put("endDate", req.has("endDate") ? req.get("endDate").getAsLong() : 0L);
+        campaigns.put(id, c);
+        return id;
     }
 
     private static Object setStatus(StandInServers.Request r, Store.Account me, int from, int to) {
