@@ -1,16 +1,20 @@
 package com.belvelio.sasa.post.business.post;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.Selection;
 import android.view.View;
+import android.widget.EditText;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.main.business.main.MainActivity;
 import com.belvelio.sasa.post.MomentsTab;
 import com.belvelio.sasa.post.R;
+import com.belvelio.sasa.post.activity.LiveDetailsEditActivity;
 import com.belvelio.sasa.post.business.user.PostUserMomentsActivity;
 
 import org.junit.Before;
@@ -19,9 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 import standin.server.Store;
 
-/** A moment's menu (its "more" button): the author deletes a moment; a reader saves one and finds it among their saved moments. */
+/**
+ * A moment's menu (its "more" button): the author deletes a moment, or edits a live's; a reader saves one and finds it
+ * among their saved moments.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PostManageMomentTest {
 
@@ -58,6 +67,29 @@ public class PostManageMomentTest {
         AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(main).contains("Typo in this one"));
         // the server keeps it marked deleted (MomentState DELETE)
         assertTrue((moment.state & 0x100) != 0);
+    }
+
+    @Test
+    public void authorEditsALiveMomentsDescription() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Farai");
+        // what going live leaves: the live and its moment (a file of type 5 naming the live)
+        String liveId = Store.startLive(me.getUserId());
+        Store.postMoment(me.getUserId(), "Mbira night");
+        Store.Moment moment = Store.momentsOf(me.getUserId()).get(0);
+        moment.articleType = 5;
+        moment.articleInfo.add(Map.of("fileType", 5, "liveId", liveId));
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Mbira night"));
+
+        menu(main, "Mbira night", R.string.post_txt_edit_old_moment);
+        LiveDetailsEditActivity edit = AppTestSupport.openNext(main);
+        // the user taps after the words, which puts the cursor at their end, and adds to them
+        EditText description = edit.findViewById(R.id.edit_description);
+        Selection.setSelection(description.getText(), description.length());
+        AppTestSupport.type(description, ", with the full band");
+        AppTestSupport.clickText(edit.getWindow().getDecorView(), edit.getString(R.string.post_ctrl_dialog_save));
+        AppTestSupport.waitFor(edit::isFinishing);
+        assertEquals("Mbira night, with the full band", moment.articleContent);
     }
 
     @Test
