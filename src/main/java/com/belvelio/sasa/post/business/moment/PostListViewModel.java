@@ -379,7 +379,8 @@ public class PostListViewModel extends BasePostViewModel<BasePostModel> {
      * Shares pageIndex with the other list loaders. A failure rolls it back by one.
      */
     public void loadHotSearchMoments(boolean append, boolean showLoading) {
-        boolean loadCache = !showLoading;
+        // the one cache key holds the first page: a load-more goes to the network
+        boolean loadCache = !showLoading && !append;
         if (!append) {
             pageIndex = 0;
         } else {
@@ -415,7 +416,8 @@ public class PostListViewModel extends BasePostViewModel<BasePostModel> {
      * loadHotSearchMoments.
      */
     public void loadTopicMoments(String topicId, boolean append, boolean showLoading) {
-        boolean loadCache = !showLoading;
+        // the one cache key holds the first page: a load-more goes to the network
+        boolean loadCache = !showLoading && !append;
         if (!append) {
             pageIndex = 0;
         } else {
