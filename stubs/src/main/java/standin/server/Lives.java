@@ -329,6 +329,17 @@ public final class Lives {
             return Envelope.ok(null);
         });
         watch.put("/watch/v1.0/video/del", (r, me) -> {
+            if (!p(r, "videoId").isEmpty()) {
+                // a work deleted from My works (MyWorkActivity): only its uploader may
+                synchronized (Store.class) {
+                    String[] v = Store.videos.get(p(r, "videoId"));
+                    if (v == null || !v[1].equals(me.userId)) {
+                        return Envelope.error(1001, "This video is not yours");
+                    }
+                    Store.videos.remove(p(r, "videoId"));
+                }
+                return Envelope.ok(null);
+            }
             String[] l = Store.lives.get(p(r, "liveId"));
             if (l == null || !l[0].equals(me.userId)) {
                 return Envelope.error(1001, "This live is not yours");

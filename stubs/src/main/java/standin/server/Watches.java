@@ -110,6 +110,13 @@ public final class Watches {
         return id;
     }
 
+    /** Whether the server still has this video. */
+    public static boolean exists(String videoId) {
+        synchronized (Store.class) {
+            return Store.videos.containsKey(videoId);
+        }
+    }
+
     /** Makes an album of this creator holding these videos; returns its id. */
     public static synchronized String makeAlbum(String ownerId, String title, String... videoIds) {
         Album a = new Album();
