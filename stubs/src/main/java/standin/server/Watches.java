@@ -117,6 +117,11 @@ public final class Watches {
         }
     }
 
+    /** The video a share link's code was issued for, or null. */
+    public static synchronized String sharedVideo(String code) {
+        return shares.get(code);
+    }
+
     /** Makes an album of this creator holding these videos; returns its id. */
     public static synchronized String makeAlbum(String ownerId, String title, String... videoIds) {
         Album a = new Album();

@@ -1155,7 +1155,10 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                 // second starts it: this branch when the play URL is already known, otherwise
                 // onResolvedUrl.
                 if (TextUtils.isEmpty(resolvedUrl)) {
-                    viewModel.fetchAesToken(video.getProId());
+                    // unless initViews asked already (the card's proId): a second token would start playback again
+                    if (!TextUtils.equals(getIntent().getStringExtra("videoProId"), video.getProId())) {
+                        viewModel.fetchAesToken(video.getProId());
+                    }
                 } else {
                     startPlayback();
                 }

@@ -1,5 +1,6 @@
 package com.belvelio.sasa.watch.business.home;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -431,6 +432,13 @@ public class VideoDetailPlayerActivity<T> extends BaseWatchActivity<VideoDetailV
                 }
             }
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // back from the overlay permission screen: runs the float window's retry (delayShowFloat)
+        FloatWindowPermission.onActivityResult(this, requestCode, resultCode, data);
     }
 
     private void delayShowFloat() {

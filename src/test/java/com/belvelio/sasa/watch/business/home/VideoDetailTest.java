@@ -2,9 +2,13 @@ package com.belvelio.sasa.watch.business.home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
@@ -17,9 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.HttpURLConnection;
@@ -30,7 +38,7 @@ import java.util.Set;
 import standin.server.Media;
 import standin.server.Watches;
 
-/** A watch video's page, opened from the Watch home: playing it, liking, commenting, following its creator, subscribing to its album. */
+/** A watch video's page, opened from the Watch home: playing it (also in the floating player), liking, commenting, following its creator, subscribing to its album, sharing it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp") // a phone's screen: the video page's list sits below the player
@@ -131,5 +139,52 @@ public class VideoDetailTest {
         AppTestSupport.tap(page, R.id.btn_add_comment);
         AppTestSupport.waitFor(() -> !((List<?>) Media.videoComments(videoId).get(0).getOrDefault("sonComment", List.of())).isEmpty());
         AppTestSupport.scrollTo(page.getWindow().getDecorView(), "@Thandi Agreed");
+    }
+
+    @Test
+    public void thePlayingVideoGoesToTheFloatingPlayerAndBackToItsPage() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppTestSupport.signUpAndLogIn("Lerato");
+        VideoDetailActivity page = openVideo("Sunrise at Matobo");
+        AppTestSupport.waitFor(() -> page.findViewById(R.id.root_mobile_data_tips).isShown());
+        AppTestSupport.tap(page, R.id.btn_play_mobile_data);
+        AppTestSupport.tap(page, R.id.video_unknown);
+
+        // the phone asks for "display over other apps"; the user allows it and comes back
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        Shadows.shadowOf(page).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        AppTestSupport.waitFor(page::isFinishing);
+
+        // the floating window's full-screen button opens the video's page again
+        View floating = AppTestSupport.topWindowView();
+        AppTestSupport.tap(floating.findViewById(R.id.iv_fullscreen));
+        VideoDetailActivity again = Robolectric.buildActivity(VideoDetailActivity.class,
+                AppTestSupport.waitForStart(VideoDetailActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).contains("Sunrise at Matobo"));
+        assertFalse(floating.isAttachedToWindow());
+    }
+
+    @Test
+    public void viewerSharesTheVideoOutAsALinkTheServerIssued() throws Exception {
+        AppTestSupport.signUpAndLogIn("Lerato");
+        VideoDetailActivity page = openVideo("Sunrise at Matobo");
+        AppTestSupport.tap(page, R.id.tv_share);
+
+        // the phone's share sheet opens with the link the server issued for this video
+        Intent[] chooser = new Intent[1];
+        AppTestSupport.waitFor(() -> {
+            for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_CHOOSER.equals(i.getAction())) {
+                    chooser[0] = i;
+                }
+            }
+            return chooser[0] != null;
+        });
+        Intent sent = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        String link = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(videoId, Watches.sharedVideo(link.substring(link.lastIndexOf('/') + 1)));
     }
 }
