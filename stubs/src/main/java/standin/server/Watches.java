@@ -110,6 +110,18 @@ public final class Watches {
         return id;
     }
 
+    /** Whether the server still has this video. */
+    public static boolean exists(String videoId) {
+        synchronized (Store.class) {
+            return Store.videos.containsKey(videoId);
+        }
+    }
+
+    /** The video a share link's code was issued for, or null. */
+    public static synchronized String sharedVideo(String code) {
+        return shares.get(code);
+    }
+
     /** Makes an album of this creator holding these videos; returns its id. */
     public static synchronized String makeAlbum(String ownerId, String title, String... videoIds) {
         Album a = new Album();
