@@ -1,9 +1,11 @@
 package com.belvelio.sasa.post.business.post;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import com.belvelio.sasa.android.AppTestSupport;
@@ -11,6 +13,7 @@ import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.main.business.main.MainActivity;
 import com.belvelio.sasa.post.MomentsTab;
 import com.belvelio.sasa.post.R;
+import com.belvelio.sasa.post.business.moment.PostViewEditHistoryActivity;
 import com.belvelio.sasa.post.business.user.PostUserMomentsActivity;
 
 import org.junit.Before;
@@ -18,16 +21,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
 
 import standin.server.Store;
 
-/** A moment's menu (its "more" button): the author deletes a moment; a reader saves one and finds it among their saved moments. */
+/** A moment's menu (its "more" button): the author deletes a moment, or edits, pins and reads the edit history of one on their page; a reader saves one and finds it among their saved moments. */
 @RunWith(RobolectricTestRunner.class)
 public class PostManageMomentTest {
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.useStandIns();
+        AppTestSupport.useWorkManager();
     }
 
     /** The list row showing this text. */
@@ -58,6 +65,38 @@ public class PostManageMomentTest {
         AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(main).contains("Typo in this one"));
         // the server keeps it marked deleted (MomentState DELETE)
         assertTrue((moment.state & 0x100) != 0);
+    }
+
+    @Test
+    public void authorEditsPinsAndReadsTheHistoryOfAMomentOnTheirPage() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Store.postMoment(me.getUserId(), "Meet at noon");
+        Store.Moment moment = Store.momentsOf(me.getUserId()).get(0);
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.tap(main, R.id.tv_moments_mine);
+        PostUserMomentsActivity mine = Robolectric.buildActivity(PostUserMomentsActivity.class,
+                AppTestSupport.waitForStart(PostUserMomentsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(mine).contains("Meet at noon"));
+
+        menu(mine, "Meet at noon", R.string.post_txt_edit_old_moment);
+        PostMomentActivity composer = Robolectric.buildActivity(PostMomentActivity.class,
+                AppTestSupport.waitForStart(PostMomentActivity.class)).setup().get();
+        // the composer holds the moment's text, the cursor before it
+        AppTestSupport.type(composer.findViewById(R.id.et_post), "Moved: ");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppTestSupport.tap(composer, com.belvelio.sasa.common.R.id.titleRightTv);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(mine).contains("Moved: Meet at noon"));
+        assertEquals("Moved: Meet at noon", moment.articleContent);
+        assertEquals(1, Store.momentsOf(me.getUserId()).size());
+
+        menu(mine, "Moved: Meet at noon", R.string.post_txt_edit_pin_on_top);
+        AppTestSupport.waitFor(() -> row(mine, "Moved: Meet at noon").findViewById(R.id.ll_pin_on_top).isShown());
+
+        menu(mine, "Moved: Meet at noon", R.string.podcast_dialog_text_view_edit_history);
+        PostViewEditHistoryActivity history = Robolectric.buildActivity(PostViewEditHistoryActivity.class,
+                AppTestSupport.waitForStart(PostViewEditHistoryActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(history).contains("Meet at noon"));
+        assertTrue(AppTestSupport.visibleTexts(history).contains("Moved: Meet at noon"));
     }
 
     @Test
