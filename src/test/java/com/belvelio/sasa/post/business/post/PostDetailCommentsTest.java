@@ -1,6 +1,8 @@
 package com.belvelio.sasa.post.business.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -22,7 +24,7 @@ import java.util.Map;
 
 import standin.server.Store;
 
-/** A moment's comments on its detail page: the author replies to a reader's comment and likes it. */
+/** A moment's comments on its detail page: the author replies to a reader's comment and likes it, or hides it; the reader deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailCommentsTest {
 
@@ -91,5 +93,34 @@ public class PostDetailCommentsTest {
         PostDetailActivity again = openFromFeed();
         AppTestSupport.scrollTo(again.getWindow().getDecorView(), "@Nyasha Thank you");
         assertEquals("1", ((android.widget.TextView) row(again, "Looks fast!").findViewById(R.id.tv_like_num)).getText().toString());
+    }
+
+    @Test
+    public void authorHidesAComment() throws Exception {
+        UserInfo reader = AppTestSupport.signUpAndLogIn("Nyasha");
+        UserInfo author = AppTestSupport.signUpAndLogIn("Tatenda");
+        momentWithComment(author, reader);
+        PostDetailActivity detail = openFromFeed();
+
+        AppTestSupport.longPress(row(detail, "Looks fast!"));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), detail.getString(R.string.post_txt_edit_hide));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), detail.getString(R.string.post_ctrl_confirm));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(detail).contains(detail.getString(R.string.post_txt_hide_tips_new)));
+        assertFalse(AppTestSupport.visibleTexts(detail).contains("Looks fast!"));
+        assertEquals(1, comment.get("state"));
+    }
+
+    @Test
+    public void readerDeletesTheirComment() throws Exception {
+        UserInfo author = AppTestSupport.signUpAndLogIn("Tatenda");
+        UserInfo reader = AppTestSupport.signUpAndLogIn("Nyasha");
+        momentWithComment(author, reader);
+        PostDetailActivity detail = openFromFeed();
+
+        AppTestSupport.longPress(row(detail, "Looks fast!"));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), detail.getString(R.string.post_txt_delete));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), detail.getString(R.string.post_ctrl_moment_delete));
+        AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(detail).contains("Looks fast!"));
+        assertTrue(Store.momentsOf(author.getUserId()).get(0).comments.isEmpty());
     }
 }
