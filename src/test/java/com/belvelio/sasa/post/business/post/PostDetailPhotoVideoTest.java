@@ -1,0 +1,82 @@
+package com.belvelio.sasa.post.business.post;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.WindowManager;
+
+import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.main.business.main.MainActivity;
+import com.belvelio.sasa.post.MomentsTab;
+import com.belvelio.sasa.post.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.server.Files;
+import standin.server.Store;
+
+/** A moment's photos and videos full screen: a video moment's video tapped in the feed plays full screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailPhotoVideoTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.useStandIns();
+    }
+
+    @Test
+    public void aVideoMomentsVideoOpensFullScreen() throws Exception {
+        // the device's player: what it is handed to play, and that it can (a second of video)
+        List<DataSource> played = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        UserInfo author = AppTestSupport.signUpAndLogIn("Nyasha");
+        Store.postMoment(author.getUserId(), "Rain on the roof");
+        // what posting it with a video leaves on the server: the file on the moment file server, named by the moment
+        Store.Moment moment = Store.momentsOf(author.getUserId()).get(0);
+        Files.StoredFile file = Files.keep("rain.mp4", "video/mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        String url = "https://momentfile.chat-app.example:32010/moment/blob/" + file.id;
+        Map<String, Object> video = new LinkedHashMap<>();
+        video.put("url", file.id);
+        video.put("azureUrl", url);
+        video.put("fileType", 2);
+        video.put("width", 1280);
+        video.put("height", 720);
+        moment.articleInfo.add(video);
+        moment.articleType = 2;
+        AppTestSupport.signUpAndLogIn("Rudo");
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Rain on the roof"));
+
+        View row = AppTestSupport.scrollTo(main.getWindow().getDecorView(), "Rain on the roof");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        // a tap on the video plays it in the feed; a tap on it then opens it full screen
+        View player = row.findViewById(R.id.detail_player);
+        AppTestSupport.tapAt(player, 0.5f, 0.25f);
+        AppTestSupport.waitFor(() -> played.contains(DataSource.toDataSource(url)));
+        played.clear();
+        AppTestSupport.tapAt(player, 0.5f, 0.25f);
+        PostDetailPhotoVideoActivityV2 full = Robolectric.buildActivity(PostDetailPhotoVideoActivityV2.class,
+                AppTestSupport.waitForStart(PostDetailPhotoVideoActivityV2.class)).setup().get();
+        assertTrue((full.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        // off Wi-Fi the viewer asks before it plays
+        AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains(full.getString(R.string.post_tip_play_video_mobile_data_content_new)));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), full.getString(R.string.post_ctrl_confirm));
+        AppTestSupport.waitFor(() -> played.contains(DataSource.toDataSource(url)));
+    }
+}
