@@ -457,6 +457,14 @@ public class MsgListAdapter<MESSAGE extends IMessage> extends RecyclerView.Adapt
         notifySelectChanged();
     }
 
+    /** Selects the row of the message with this id (select mode). */
+    public void selectMessage(String msgId) {
+        int index = indexOf(msgId);
+        if (index >= 0 && !mItems.get(index).isSelected) {
+            setMsgSelectMode(mItems.get(index));
+        }
+    }
+
     /** The selected messages, oldest first (the order they were sent in). */
     public List<MESSAGE> getSelectedMessages() {
         List<MESSAGE> list = new ArrayList<>();

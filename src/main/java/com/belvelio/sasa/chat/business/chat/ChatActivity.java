@@ -439,9 +439,9 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         }
         DialogHelper.showActionSheet(this, new ArrayList<>(options), (items, position) -> {
             if (StringUtils2.getString(R.string.common_ctrl_forward).equals(options.get(position))) {
-                List<MyMessage> one = new ArrayList<>();
-                one.add(message);
-                forward(one);
+                // select mode, this message selected: more may be picked before the select bar's forward
+                setSelectMode(true);
+                adapter.selectMessage(message.getMsgId());
             } else {
                 viewModel.handleMenuAction(message, options, position);
             }

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.chat.ChatTestSupport;
+import com.belvelio.sasa.chat.R;
 import com.belvelio.sasa.chat.business.recentselect.RecentChatSelectActivity;
 import com.belvelio.sasa.common.bean.MyMessageJson;
 import com.belvelio.sasa.common.bean.UserInfo;
@@ -26,6 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -109,23 +117,36 @@ public class ChatActionsTest {
     }
 
     @Test
-    public void forwardedMessageReachesTheChosenChat() throws Exception {
+    public void twoSelectedMessagesAreForwardedToTheChosenChat() throws Exception {
         try (ImTestClient bobsPhone = new ImTestClient(bob).login();
              ImTestClient carolsPhone = new ImTestClient(carol).login()) {
             // Carol wrote first, so she is among the recent chats
             carolsPhone.sendChat(me.getUserId(), new Gson().toJson(new MyMessageJson("Hi Ann")));
             ChatActivity chat = ChatTestSupport.openChatWith("Bob");
             bobsPhone.sendChat(me.getUserId(), new Gson().toJson(new MyMessageJson("Party on Friday")));
-            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("Party on Friday"));
+            bobsPhone.sendChat(me.getUserId(), new Gson().toJson(new MyMessageJson("Bring snacks")));
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).containsAll(List.of("Party on Friday", "Bring snacks")));
 
+            // Forward turns on select mode with that message picked; a tap on another row picks it too
             ChatTestSupport.messageAction(chat, "Party on Friday", "Forward");
+            RecyclerView list = chat.chatView.getMessageListView();
+            View row = AppTestSupport.scrollTo(list, "Bring snacks");
+            while (row.getParent() != list) {
+                row = (View) row.getParent();
+            }
+            AppTestSupport.tap(row.findViewById(R.id.ll_base_msg_item_foreground));
+            assertEquals("2", chat.chatView.selectNumberTv.getText().toString());
+            AppTestSupport.tap(chat, R.id.forwardMsgIv);
+
             RecentChatSelectActivity select = Robolectric.buildActivity(RecentChatSelectActivity.class,
                     AppTestSupport.waitForStart(RecentChatSelectActivity.class)).setup().get();
             AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(select).contains("Carol"));
             AppTestSupport.clickText(select.getWindow().getDecorView(), "Carol");
             AppTestSupport.clickText(AppTestSupport.topWindowView(), "Send");
 
-            assertEquals("Party on Friday", text(next(carolsPhone, PacketFactory.cmdChatForward)));
+            Set<String> forwarded = new HashSet<>(List.of(text(next(carolsPhone, PacketFactory.cmdChatForward)),
+                    text(next(carolsPhone, PacketFactory.cmdChatForward))));
+            assertEquals(Set.of("Party on Friday", "Bring snacks"), forwarded);
         }
     }
 }
