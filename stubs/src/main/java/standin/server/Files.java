@@ -176,9 +176,13 @@ public final class Files {
         return chatOk(data);
     }
 
-    /** The relative address the app keeps (ImageUtils and ApiReqImpl put the file server in front). */
-    private static String chatPath(StoredFile f, String type) {
-        return "/fileservice/download/file?type=" + type + "&fileid=" + f.id;
+    /**
+     * The relative address the app keeps (ImageUtils and ApiReqImpl put the file server in front); it ends with the
+     * file's name, whose extension FileHttpUtil gives the downloaded copy.
+     */
+    public static String chatPath(StoredFile f, String type) {
+        String path = "/fileservice/download/file?type=" + type + "&fileid=" + f.id;
+        return f.name == null || f.name.isEmpty() ? path : path + "&name=" + java.net.URLEncoder.encode(f.name, StandardCharsets.UTF_8);
     }
 
     /** The file service's envelope: code 0 is success, codeMsg the message. */

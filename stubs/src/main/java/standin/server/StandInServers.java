@@ -119,7 +119,10 @@ public final class StandInServers {
         Request(int port, HttpExchange exchange) throws IOException {
             this.port = port;
             this.method = exchange.getRequestMethod();
-            this.path = exchange.getRequestURI().getPath();
+            java.net.URI uri = exchange.getRequestURI();
+            // a path sent as "//a/b" (the server's address ending in a slash before a path starting with one) reads as
+            // an authority "a" and a path "/b"
+            this.path = uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() + uri.getPath() : uri.getPath();
             exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             try (InputStream in = exchange.getRequestBody()) {

@@ -43,6 +43,7 @@ import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
 import com.belvelio.sasa.common.nio.MessageSender;
 import com.belvelio.sasa.common.router.RouteNavigator;
+import com.belvelio.sasa.common.util.FileUtils2;
 import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.common.util.ToastUtil;
 import com.belvelio.sasa.common.util.UriPathUtils;
@@ -255,6 +256,11 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         LiveBus.getInstance().with(LiveBusKey.CHAT_SEND_MESSAGE_RESULT_UPDATE_ITEM, MyMessage.class).observe(this, this::onMessageArrived);
         LiveBus.getInstance().with(LiveBusKey.CHAT_SEND_MESSAGE_RESULT_UPDATE_ITEM_SUCCESS, MyMessage.class).observe(this, this::onMessageArrived);
         LiveBus.getInstance().with(LiveBusKey.CHAT_GIFT_CARD_RESULT, MyMessage.class).observe(this, this::onMessageArrived);
+        LiveBus.getInstance().with(LiveBusKey.CHAT_DOWNLOAD_MESSAGE_SUCCESS_UPDATE_ITEM, MyMessage.class).observe(this, message -> {
+            if (adapter.indexOf(message.getMsgId()) >= 0) {
+                adapter.updateOrAddMessage(message);
+            }
+        });
         LiveBus.getInstance().with(LiveBusKey.CHAT_DEL_MESSAGE_SUCCESS_UPDATE_ITEM, String.class).observe(this, msgId -> adapter.deleteById(msgId));
         LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_RECALL, String.class).observe(this, msgId -> reload());
         LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_READ, Object.class).observe(this, state -> reload());
@@ -401,7 +407,12 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
                 break;
             }
             case 5:
-                viewModel.downloadMessageFile(message);
+                // a file already on the phone opens in another app (IntermediaryActivity); else it is downloaded
+                if (FileUtils2.fileExists(message.getMsgJson().getLocal_url())) {
+                    IntermediaryActivity.start(this, message);
+                } else {
+                    viewModel.downloadMessageFile(message);
+                }
                 break;
             case 6:
                 LocationActivity.startViewer(this, message);

@@ -20,6 +20,7 @@ import com.belvelio.sasa.common.nio.PacketFactory;
 import com.belvelio.sasa.common.nio.proto.client.ChatPushPayload;
 import com.belvelio.sasa.common.user.LbsPrefs;
 import com.belvelio.sasa.common.user.UserCookies;
+import com.belvelio.sasa.common.util.FileUtils2;
 import com.google.gson.Gson;
 import androidx.recyclerview.widget.RecyclerView;
 import com.zhihu.matisse.Matisse;
@@ -38,6 +39,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.server.Files;
 import standin.server.Store;
 
 /** Media in the conversation: a photo from the gallery, a voice message, a file, and opening what was sent. */
@@ -136,6 +138,36 @@ public class ChatMediaTest {
             MyMessageJson file = received(bobsPhone, 5);
             assertEquals("minutes.txt", file.getName());
             assertTrue(file.getFile_url().contains("fileservice"));
+        }
+    }
+    @Test
+    public void receivedFileIsDownloadedThenOpensInAnotherApp() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+            byte[] report = "Q3 figures".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            MyMessageJson file = new MyMessageJson("report.txt");
+            file.setName("report.txt");
+            file.setSize(report.length);
+            file.setFile_url(Files.chatPath(Files.keep("report.txt", "text/plain", report), "1"));
+            bobsPhone.sendChat(me.getUserId(), 5, new Gson().toJson(file));
+
+            // the first tap downloads it (the bubble then shows the size alone), the next opens it
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("report.txt"));
+            ChatTestSupport.pause();
+            AppTestSupport.clickText(chat.chatView.getMessageListView(), "report.txt");
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains(FileUtils2.formatFileSize(report.length)));
+            ChatTestSupport.pause();
+            AppTestSupport.clickText(chat.chatView.getMessageListView(), "report.txt");
+            IntermediaryActivity open = Robolectric.buildActivity(IntermediaryActivity.class,
+                    AppTestSupport.waitForStart(IntermediaryActivity.class)).setup().get();
+            AppTestSupport.tap(open, R.id.tv_open_app);
+
+            Intent viewer = Shadows.shadowOf(open).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+            assertEquals("text/plain", viewer.getType());
+            try (java.io.InputStream in = open.getContentResolver().openInputStream(viewer.getData())) {
+                assertEquals("Q3 figures", new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            }
         }
     }
 }
