@@ -3,7 +3,8 @@
 // is a plain page that greets the user and, as the desk's page does, asks the app (bridge FendanoCall.launchChat)
 // to open the chat with the desk for the screen they came from (its type). The desk's chat settings and each
 // user's work orders are kept here; what users write to the desk arrives through ImServer (cmd 0x1107) into the
-// desk's inbox, and an agent's answer goes back through ImServer (cmd 0x1109).
+// desk's inbox, and an agent's answer goes back through ImServer (cmd 0x1109); the chat stays open until the user
+// ends it (ServiceStatus 4, cmd 0x1105).
 package standin.server;
 
 import com.belvelio.sasa.common.AppConfig;
@@ -29,6 +30,8 @@ public final class Helps {
     /** what each user wrote to the desk (the messages' content), oldest first */
     private static final Map<String, List<String>> inbox = new LinkedHashMap<>();
     private static final AtomicLong chatIds = new AtomicLong(500);
+    /** each user's open chat with the desk (its chat id), from the first answer until the user ends it */
+    private static final Map<String, Long> openChats = new LinkedHashMap<>();
 
     private Helps() {
     }
@@ -88,6 +91,20 @@ public final class Helps {
     public static boolean answer(String userId, String agentName, String text) {
         com.google.gson.JsonObject content = new com.google.gson.JsonObject();
         content.addProperty("text", text);
-        return ImServer.deskAnswer(Long.parseLong(userId), DESK_ID, DESK_ID + 1, agentName, content.toString(), chatIds.incrementAndGet());
+        long chatId;
+        synchronized (Helps.class) {
+            chatId = openChats.computeIfAbsent(userId, k -> chatIds.incrementAndGet());
+        }
+        return ImServer.deskAnswer(Long.parseLong(userId), DESK_ID, DESK_ID + 1, agentName, content.toString(), chatId);
+    }
+
+    /** ImServer: the user ended this chat with the desk (ServiceStatus 4). */
+    static synchronized void ended(String userId, long chatId) {
+        openChats.remove(userId, chatId);
+    }
+
+    /** Whether the user has a chat with the desk open (answered, not ended). */
+    public static synchronized boolean inChat(String userId) {
+        return openChats.containsKey(userId);
     }
 }

@@ -185,6 +185,13 @@ public final class ImServer {
                     joinReply(session, user, packet.getReqId(), cmd, b.number(1), b.number(7), (int) b.number(9), b.number(10));
                 } else if (cmd == PacketFactory.cmdMessageExtended) {
                     serviceMessage(session, user, packet.getReqId(), Body.parse(body));
+                } else if (cmd == PacketFactory.cmdProfileUpdate) {
+                    // ServiceStatus: 5 chatId, 6 curStatus (4 the user ended the chat with the desk)
+                    Body b = Body.parse(body);
+                    if (b.number(6) == 4) {
+                        Helps.ended(String.valueOf(user), b.number(5));
+                    }
+                    write(session, cmd, packet.getReqId(), 200, new Body().put(1, 200).put(2, "ok").toByteArray(), key(session));
                 } else if (cmd == PacketFactory.cmdGroupInfoGet) {
                     boolean known = Store.account(String.valueOf(Body.parse(body).number(1))) != null;
                     write(session, cmd, packet.getReqId(), 200, new Body().put(1, known ? 200 : 404)

@@ -32,6 +32,7 @@ import com.belvelio.sasa.common.bean.MyMessage;
 import com.belvelio.sasa.common.bean.MyMessageJson;
 import com.belvelio.sasa.common.bean.TransferMessageData;
 import com.belvelio.sasa.common.bean.giftcard.redEnvelopeBean;
+import com.belvelio.sasa.common.chat.CustomerServiceStatusManager;
 import com.belvelio.sasa.common.chat.MessageTypes;
 import com.belvelio.sasa.common.db.dao.FriendDao;
 import com.belvelio.sasa.common.db.dao.GroupDao;
@@ -277,6 +278,13 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         // "work order"), one of them sent into the chat
         LiveBus.getInstance().with(LiveBusKey.CUSTOMER_SERVICE_APPORTION, Boolean.class).observe(this, waiting -> chatView.setCustomerVisible(waiting));
         LiveBus.getInstance().with(LiveBusKey.CUSTOMER_SERVICE_REPORTER_LIST, Object.class).observe(this, ignored -> showWorkOrders());
+        // the title's "End chat": the desk is told (status 4) and the chat closes
+        LiveBus.getInstance().with(LiveBusKey.UPDATE_CUSTOMER_SERVICE_CHAT_STATUS, Integer.class).observe(this, status -> {
+            if (chat.getTargetType() == 8) {
+                CustomerServiceStatusManager.getInstance().clearStatus(chat.getTargetId());
+                finish();
+            }
+        });
         viewModel.getWorkOrderLiveData().observe(this, orders -> {
             if (workOrderDialog != null) {
                 workOrderDialog.bindOrders(orders);

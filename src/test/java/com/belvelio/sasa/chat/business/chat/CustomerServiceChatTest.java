@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.Helps;
 
-/** Customer service from the Me tab: the help desk's page opens a chat with the desk, written to and answered over IM, a work order sent into it. */
+/** Customer service from the Me tab: the help desk's page opens a chat with the desk, written to and answered over IM, a work order sent into it, the chat ended. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceChatTest {
 
@@ -63,5 +63,21 @@ public class CustomerServiceChatTest {
         AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains("Top-up missing"));
         AppTestSupport.clickText(AppTestSupport.topWindowView(), "Top-up missing");
         AppTestSupport.waitFor(() -> Helps.inbox(me.getUserId()).stream().anyMatch(m -> m.contains("A USD 5 top-up on 12 May")));
+    }
+    @Test
+    public void endChatTellsTheDeskAndClosesTheChat() throws Exception {
+        MainActivity main = MainScreen.open().get();
+        MainScreen.tab(main, com.belvelio.sasa.main.R.string.main_tab_discovery);
+        AppTestSupport.waitFor(() -> !PrefsStore.getInstance().getString("CustomerService").isEmpty());
+        MainScreen.meRow(main, com.belvelio.sasa.main.R.string.me_txt_customer_service);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, AppTestSupport.waitForStart(ChatActivity.class)).setup().get();
+        ChatTestSupport.send(chat, "Where is my refund?");
+        AppTestSupport.waitFor(() -> Helps.inbox(me.getUserId()).stream().anyMatch(m -> m.contains("Where is my refund?")));
+        assertTrue(Helps.answer(me.getUserId(), "Tariro", "It is on its way"));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("It is on its way"));
+
+        AppTestSupport.clickText(chat.chatView, chat.getString(R.string.chat_service_customer_end_chat));
+        AppTestSupport.waitFor(() -> !Helps.inChat(me.getUserId()));
+        assertTrue(chat.isFinishing());
     }
 }
