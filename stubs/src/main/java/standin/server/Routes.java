@@ -173,6 +173,28 @@ public final class Routes {
             card.put("value", set.getOrDefault(9, 0));
             return Envelope.ok(List.of(card));
         });
+        // which of the phone's contacts (FriendManager: the JSON list of {name, mobile} sealed with AES under the login
+        // token) have an account here; the answer sealed the same way: userId, nickName, image and the mobile as sent
+        USER.put("/friend/getRegistration", (r, me) -> {
+            String token = r.headers.get("token");
+            String sent = com.belvelio.sasa.common.util.AesCryptor.getInstance().decryptString(p(r, "mobiles"), token);
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (JsonElement e : sent.isEmpty() ? new com.google.gson.JsonArray() : JsonParser.parseString(sent).getAsJsonArray()) {
+                String mobile = e.getAsJsonObject().get("mobile").getAsString();
+                String digits = mobile.replaceAll("\\D", "");
+                for (Account a : Store.accounts.values()) {
+                    if (a != me && "1".equals(a.kyc) && a.mobile != null && !a.mobile.isEmpty() && digits.endsWith(a.mobile)) {
+                        Map<String, Object> user = map("userId", a.userId);
+                        user.put("nickName", a.nickname);
+                        user.put("image", a.image);
+                        user.put("mobile", mobile);
+                        found.add(user);
+                    }
+                }
+            }
+            return Envelope.ok(map("mobiles", com.belvelio.sasa.common.util.AesCryptor.getInstance()
+                    .encryptString(new com.google.gson.Gson().toJson(found), token)));
+        });
         USER.put("/authorize/oauth2/checkSign", Routes::checkAppSign);
         USER.put("/authorize/oauth2/app/authorize", Routes::authorizeApp);
         USER.put("/api/verificationSystem", Routes::verifyApp);
