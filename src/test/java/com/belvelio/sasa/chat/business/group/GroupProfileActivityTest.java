@@ -110,11 +110,11 @@ public class GroupProfileActivityTest {
             byte[][] push = new byte[1][];
             AppTestSupport.waitFor(() -> (push[0] = bobsPhone.takeBody(PacketFactory.cmdGroupForward)) != null);
             bobsPhone.readGroupMessage(groupId(chat.getIntent()), me.getUserId(), ChatPushPayload.parse(push[0]).getMsgId());
-            // the message shows the server took it (it carries the id the server gave it by then)
+            // the message shows it was read (the server's read notice found it under the id the server gave it)
             AppTestSupport.waitFor(() -> {
                 ImageView mark = chat.chatView.getMessageListView().findViewById(R.id.aurora_tv_msgitem_item_read);
-                return mark != null && mark.isShown() && mark.getDrawable() != null && !Arrays.asList(R.drawable.chat_icon_msg_item_read_state_0,
-                        R.drawable.chat_icon_msg_item_read_state_00).contains(Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId());
+                return mark != null && mark.isShown() && mark.getDrawable() != null && Arrays.asList(R.drawable.chat_icon_msg_item_read_state_3,
+                        R.drawable.chat_icon_msg_item_read_state_33).contains(Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId());
             });
 
             ChatTestSupport.messageAction(chat, "Meet at five", "Info");
