@@ -32,6 +32,7 @@ import com.belvelio.sasa.common.bean.MyMessage;
 import com.belvelio.sasa.common.bean.MyMessageJson;
 import com.belvelio.sasa.common.bean.TransferMessageData;
 import com.belvelio.sasa.common.bean.giftcard.redEnvelopeBean;
+import com.belvelio.sasa.common.chat.CustomerServiceStatusManager;
 import com.belvelio.sasa.common.chat.MessageTypes;
 import com.belvelio.sasa.common.db.dao.FriendDao;
 import com.belvelio.sasa.common.db.dao.GroupDao;
@@ -43,6 +44,7 @@ import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
 import com.belvelio.sasa.common.nio.MessageSender;
 import com.belvelio.sasa.common.router.RouteNavigator;
+import com.belvelio.sasa.common.util.FileUtils2;
 import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.common.util.ToastUtil;
 import com.belvelio.sasa.common.util.UriPathUtils;
@@ -255,6 +257,11 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         LiveBus.getInstance().with(LiveBusKey.CHAT_SEND_MESSAGE_RESULT_UPDATE_ITEM, MyMessage.class).observe(this, this::onMessageArrived);
         LiveBus.getInstance().with(LiveBusKey.CHAT_SEND_MESSAGE_RESULT_UPDATE_ITEM_SUCCESS, MyMessage.class).observe(this, this::onMessageArrived);
         LiveBus.getInstance().with(LiveBusKey.CHAT_GIFT_CARD_RESULT, MyMessage.class).observe(this, this::onMessageArrived);
+        LiveBus.getInstance().with(LiveBusKey.CHAT_DOWNLOAD_MESSAGE_SUCCESS_UPDATE_ITEM, MyMessage.class).observe(this, message -> {
+            if (adapter.indexOf(message.getMsgId()) >= 0) {
+                adapter.updateOrAddMessage(message);
+            }
+        });
         LiveBus.getInstance().with(LiveBusKey.CHAT_DEL_MESSAGE_SUCCESS_UPDATE_ITEM, String.class).observe(this, msgId -> adapter.deleteById(msgId));
         LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_RECALL, String.class).observe(this, msgId -> reload());
         LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_READ, Object.class).observe(this, state -> reload());
@@ -271,6 +278,13 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         // "work order"), one of them sent into the chat
         LiveBus.getInstance().with(LiveBusKey.CUSTOMER_SERVICE_APPORTION, Boolean.class).observe(this, waiting -> chatView.setCustomerVisible(waiting));
         LiveBus.getInstance().with(LiveBusKey.CUSTOMER_SERVICE_REPORTER_LIST, Object.class).observe(this, ignored -> showWorkOrders());
+        // the title's "End chat": the desk is told (status 4) and the chat closes
+        LiveBus.getInstance().with(LiveBusKey.UPDATE_CUSTOMER_SERVICE_CHAT_STATUS, Integer.class).observe(this, status -> {
+            if (chat.getTargetType() == 8) {
+                CustomerServiceStatusManager.getInstance().clearStatus(chat.getTargetId());
+                finish();
+            }
+        });
         viewModel.getWorkOrderLiveData().observe(this, orders -> {
             if (workOrderDialog != null) {
                 workOrderDialog.bindOrders(orders);
@@ -401,7 +415,12 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
                 break;
             }
             case 5:
-                viewModel.downloadMessageFile(message);
+                // a file already on the phone opens in another app (IntermediaryActivity); else it is downloaded
+                if (FileUtils2.fileExists(message.getMsgJson().getLocal_url())) {
+                    IntermediaryActivity.start(this, message);
+                } else {
+                    viewModel.downloadMessageFile(message);
+                }
                 break;
             case 6:
                 LocationActivity.startViewer(this, message);
@@ -439,9 +458,9 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         }
         DialogHelper.showActionSheet(this, new ArrayList<>(options), (items, position) -> {
             if (StringUtils2.getString(R.string.common_ctrl_forward).equals(options.get(position))) {
-                List<MyMessage> one = new ArrayList<>();
-                one.add(message);
-                forward(one);
+                // select mode, this message selected: more may be picked before the select bar's forward
+                setSelectMode(true);
+                adapter.selectMessage(message.getMsgId());
             } else {
                 viewModel.handleMenuAction(message, options, position);
             }
