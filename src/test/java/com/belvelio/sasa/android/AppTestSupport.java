@@ -51,6 +51,7 @@ public final class AppTestSupport {
         AppConfig.avatarUrl = Envelope.payIv();
         // a new device: no user left from an earlier test in this JVM
         UserCookies.resetUserInfo();
+        newEventBus();
         // a new device: the app's cache of answers (not per user) holds the previous test's application's prefs, with its user's
         // cards and lists, which a fresh process would not have
         java.lang.reflect.Field httpCache = com.belvelio.sasa.common.user.HttpCachePrefs.class.getDeclaredField("instance");
@@ -76,7 +77,7 @@ public final class AppTestSupport {
     }
 
     /** A new process: the app's event bus (LiveEventBus, static) forgets the observers of an earlier test's screens, which Robolectric never destroys (a finished screen of theirs would still answer this test's events). */
-    public static void newEventBus() throws Exception {
+    private static void newEventBus() throws Exception {
         java.lang.reflect.Field bus = com.jeremyliao.liveeventbus.core.LiveEventBusCore.class.getDeclaredField("bus");
         bus.setAccessible(true);
         ((java.util.Map<?, ?>) bus.get(com.jeremyliao.liveeventbus.core.LiveEventBusCore.get())).clear();

@@ -58,8 +58,6 @@ public class GroupProfileActivityTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.useStandIns();
-        // the members screens of earlier tests would answer the contact picker too, and take the invite's answer
-        AppTestSupport.newEventBus();
         AppTestSupport.logOutIm();
         LbsPrefs.getInstance().setLbsList("");
         bob = AppTestSupport.signUpAndLogIn("Bob");

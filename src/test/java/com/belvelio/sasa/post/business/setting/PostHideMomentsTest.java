@@ -27,8 +27,6 @@ public class PostHideMomentsTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.useStandIns();
-        // the other test's search screen, finished but not destroyed here, would answer this test's save too
-        AppTestSupport.newEventBus();
     }
 
     @Test
