@@ -121,6 +121,7 @@ public class SubscriptionEditActivity extends AbsLifecycleActivity<SubscriptionV
         super.observeViewModel();
         viewModel.getOrderInfo().observe(this, this::showOrderInfo);
         viewModel.getPriceList().observe(this, this::onPricePartsLoaded);
+        viewModel.getSizeLiveData().observe(this, code -> { ToastUtil.showCustomToastRes(R.string.common_tip_sus); finish(); });
 
     }
 

@@ -27,7 +27,6 @@ public class SubscriptionViewModel extends AbsViewModel<WalletViewModel> {
     private MutableLiveData<List<GameOrderModel>> orderListLiveData = new MutableLiveData<>();
     private MutableLiveData<GameOrderInfo> orderInfoLiveData = new MutableLiveData<>();
     private MutableLiveData<Integer> payResultLiveData = new MutableLiveData<>();
-    private MutableLiveData<Integer> cancelResultLiveData = new MutableLiveData<>();
     private MutableLiveData<List<GameOrderInfo.PricePart>> priceListLiveData = new MutableLiveData<>();
 
     public SubscriptionViewModel(@NonNull Application application) {
@@ -131,9 +130,9 @@ public class SubscriptionViewModel extends AbsViewModel<WalletViewModel> {
 
     private void handleCancelOrder(BaseResp resp) {
         if (resp.isOk()) {
-            // Success posts 1 to cancelResultLiveData; failures post the server message to the
-            // error LiveData.
-            cancelResultLiveData.postValue(1);
+            // Success posts 0 to the size LiveData, which the screens read as the cancel result;
+            // failures post the server message to the error LiveData.
+            getSizeLiveData().postValue(0);
         } else {
             getErrorLiveData().postValue(resp.getMsg());
         }

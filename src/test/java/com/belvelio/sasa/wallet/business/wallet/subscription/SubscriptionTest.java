@@ -66,4 +66,28 @@ public class SubscriptionTest {
         assertEquals(end + 365L * 24 * 3600 * 1000, Subscriptions.orders(me.getUserId()).get(0).endTime);
         assertTrue(AppTestSupport.visibleTexts(pay).contains("Demo Arcade"));
     }
+
+    @Test
+    public void aSubscriptionIsCancelledFromTheSubscriptionsScreen() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Tendai");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        Subscriptions.subscribe(me.getUserId(), Subscriptions.offer("game2", "Demo Racer", "Weekly", "1.00", 7));
+
+        MainActivity main = WalletHome.open();
+        AppTestSupport.tap(main, R.id.iv_head_setting1);
+        PaymentManagementActivity settings = Robolectric.buildActivity(PaymentManagementActivity.class,
+                AppTestSupport.waitForStart(PaymentManagementActivity.class)).setup().get();
+        AppTestSupport.tap(settings, R.id.tv_sub);
+        SubscriptionManagementActivity list = AppTestSupport.openNext(settings);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(list).contains("Weekly"));
+        AppTestSupport.clickText(list.getWindow().getDecorView(), "Demo Racer");
+        SubscriptionEditActivity edit = AppTestSupport.openNext(list);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(edit).contains("$1.00"));
+        AppTestSupport.tap(edit, R.id.tv_cancel);
+
+        // the app says it is done and leaves the subscription
+        AppTestSupport.waitFor(edit::isFinishing);
+        assertTrue(AppTestSupport.lastToastTexts().contains("Successful"));
+        assertTrue(Subscriptions.orders(me.getUserId()).get(0).cancelled);
+    }
 }
