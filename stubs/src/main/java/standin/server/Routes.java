@@ -454,6 +454,8 @@ public final class Routes {
         Lives.register(SERVICES, USER);
         Calls.register(USER);
         Syncs.register(USER, SERVICES);
+        // the merchant QR service (AppConfig.locale, port 40007)
+        SERVICES.computeIfAbsent(40007, k -> new HashMap<>()).put("/smp-api/merchant/getInfo", Wallets::merchantQr);
     }
 
     private Routes() {

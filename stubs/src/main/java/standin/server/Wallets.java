@@ -294,6 +294,17 @@ public final class Wallets {
         return l;
     }
 
+    /** The merchant QR service (AppConfig.locale): a scanned merchant code's (M) name and account, paid by its country's first wallet method. */
+    static Object merchantQr(Request r, Account me) {
+        String[] m = merchants.get(p(r, "M"));
+        for (String[] t : CARD_TYPES) {
+            if (m != null && t[5].equals(m[0])) {
+                return Envelope.ok(Map.of("merchantCode", p(r, "M"), "payNumber", p(r, "M"), "merchantName", m[1], "openPaymentId", t[0]));
+            }
+        }
+        return Envelope.error(1001, "No merchant uses this code");
+    }
+
     static void register(Map<String, Routes.Handler> user) {
         user.put("/wallet/bankCards/V3", (r, me) -> Envelope.ok(cardTypes()));
         user.put("/v2/wallet/service", Wallets::services);

@@ -13,6 +13,7 @@ import com.belvelio.sasa.wallet.R;
 import com.belvelio.sasa.wallet.business.WalletHome;
 import com.belvelio.sasa.wallet.business.WalletTest;
 import com.belvelio.sasa.wallet.business.biller.save.SaveListActivity;
+import com.belvelio.sasa.wallet.business.transfer.ScanPayTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.Wallets;
 
-/** Paying a merchant by its code from the wallet home's "Pay merchant", with an overdraft where the balance is short. */
+/** Paying a merchant by its code from the wallet home's "Pay merchant", with an overdraft where the balance is short, or by its scanned QR code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MerchantPaymentTest {
@@ -66,6 +67,29 @@ public class MerchantPaymentTest {
         AppTestSupport.waitFor(pay::isFinishing);
         assertEquals(Arrays.asList("20"), Wallets.merchantPayments("M7782"));
         assertEquals(new BigDecimal("-15.00"), Wallets.balance("263", me.getMobile()));
+    }
+
+    @Test
+    public void aScannedMerchantCodeIsPaidWithThePin() throws Exception {
+        me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        Wallets.deposit("263", me.getMobile(), "30");
+        Wallets.merchant("ZW", "M7790", "Bulawayo Grocers");
+        MainActivity main = WalletHome.open();
+        AppTestSupport.tap(main, R.id.itemScanLL);
+        // the merchant's printed code
+        ScanPayTest.scanFromTheAlbum("http://qr.im.example:8768/im?A=C2B&M=M7790&T=1&S=till");
+
+        OtherAmountActivity pay = Robolectric.buildActivity(OtherAmountActivity.class,
+                AppTestSupport.waitForStart(OtherAmountActivity.class)).setup().visible().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(pay).contains("Bulawayo Grocers"));
+        AppTestSupport.type(pay.findViewById(R.id.et_amount), "9");
+        AppTestSupport.tap(pay, R.id.tv_pay);
+        WalletTest.typePin(WalletTest.shownWindowWith(R.id.soft_view), "2581");
+
+        AppTestSupport.waitFor(pay::isFinishing);
+        assertEquals(Arrays.asList("9"), Wallets.merchantPayments("M7790"));
+        assertEquals(new BigDecimal("21.00"), Wallets.balance("263", me.getMobile()));
     }
 
     /** The wallet home's Pay merchant, a new payment to the merchant of this code of this amount, from a linked account holding this much. */
