@@ -6,7 +6,8 @@
 // expects: checkout (walletServicePay) and pay (openPay) ask the wallet to pay the user's open order; account asks for
 // the user's open-platform identity (/oauth/getUserInfo) and signs the user in with it; wallet asks for the
 // user's default way to pay (getCardData); link invites the user to link the payment method it takes; plan opens the user's
-// subscription. The user of a page is the session in its cookies (u, t).
+// subscription; shop is a merchant's checkout of its web order (Wallets.webOrder), paid through openPay in the wallet's
+// transfer screen. The user of a page is the session in its cookies (u, t).
 package standin.server;
 
 import java.math.BigDecimal;
@@ -183,9 +184,27 @@ public final class MiniApps {
                     }
                 }
                 return html("<h1>Nothing to pay</h1>", "");
+            case "shop": {
+                // a merchant's web checkout of its order (Wallets.webOrder), paid in the wallet's own screen (openPay, method 1)
+                String orderId = r.params.getOrDefault("orderId", "");
+                String[] o = Wallets.webOrders.get(orderId);
+                if (o == null || !o[1].equals(appId)) {
+                    return html("<h1>No such order</h1>", "");
+                }
+                if (o[3] != null) {
+                    return html("<h1>Paid, thank you</h1>", "");
+                }
+                String pay = StandInServers.GSON.toJson(Map.of("orderId", orderId, "merchId", o[0], "appId", appId,
+                        "totalFee", o[2], "feeType", "USD", "openPaymentId", "1"));
+                return html("<h1>" + Wallets.merchants.get(o[0])[1] + "</h1><p>" + o[2] + "</p>",
+                        "function returnPayRsp(orderId) { location.href = 'paid?orderId=' + orderId; }\n"
+                                + "FendanoCall.openPay(" + StandInServers.GSON.toJson(pay) + ");");
+            }
             case "paid":
                 Map<String, String> paid = orders.get(r.params.getOrDefault("orderId", ""));
-                return html(paid != null && "1".equals(paid.get("status")) ? "<h1>Paid, thank you</h1>" : "<h1>Not paid</h1>", "");
+                String[] webPaid = Wallets.webOrders.get(r.params.getOrDefault("orderId", ""));
+                return html(paid != null && "1".equals(paid.get("status")) || webPaid != null && webPaid[3] != null
+                        ? "<h1>Paid, thank you</h1>" : "<h1>Not paid</h1>", "");
             case "wallet":
                 return html("<h1>Pay with</h1>", "function setCardData(r) {\n"
                         + "  var way = JSON.parse(r).result;\n  location.href = 'card?cardId=' + (way ? encodeURIComponent(way.cardId) : '');\n}\n"

@@ -138,7 +138,7 @@ public class InnerWebInterfaceMethod extends WebInterfaceMethod {
                     .observe(mActivity, object -> callJS("returnAuth", object.toString()));
             //openPay 回调
             LiveBus.getInstance()
-                    .with(LiveBusKey.H5_PAY_RESULT, JSONObject.class)
+                    .with(LiveBusKey.H5_PAY_RESULT, String.class)
                     .observe(mActivity, object -> callJS("returnPayRsp", object.toString()));
         }
     }
