@@ -59,12 +59,17 @@ public final class PayCards {
         return null;
     }
 
+    /** Opens a card order for the user on the hosted page (the wallet's /wallet/addCard/hostedPage too); the page's address. */
+    static String openOrder(String userId, String methodName, String redirectUrl) {
+        String order = Store.random(16);
+        orders.put(order, new String[]{userId, methodName, redirectUrl});
+        return PAGE + "?orderNumber=" + order;
+    }
+
     static Map<String, BiFunction<JsonObject, Account, Map<String, Object>>> routes() {
         Map<String, BiFunction<JsonObject, Account, Map<String, Object>>> routes = new LinkedHashMap<>();
         routes.put("/api-trade/api-trade/accountCard/bindCard", (p, me) -> {
-            String order = Store.random(16);
-            orders.put(order, new String[]{me.userId, text(p, "paymentMethodName"), text(p, "redirectUrl")});
-            return Envelope.payOk(PAGE + "?orderNumber=" + order);
+            return Envelope.payOk(openOrder(me.userId, text(p, "paymentMethodName"), text(p, "redirectUrl")));
         });
         // a mobile-money number is linked with the code sent to it
         routes.put("/api-operate/api-operate/sms/bindEcoCash", (p, me) -> {

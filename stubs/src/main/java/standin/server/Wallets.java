@@ -45,7 +45,8 @@ public final class Wallets {
     private static final String[][] CARD_TYPES = {
             {"1", "1", "EcoCash", "ZWL", "263", "ZW", "0"},
             {"2", "2", "EcoCash", "USD", "263", "ZW", "1"},
-            {"3", "3", "Lumicash", "BIF", "257", "BI", "0"}};
+            {"3", "3", "Lumicash", "BIF", "257", "BI", "0"},
+            {"5", "5", "Mastercard", "USD", "263", "ZW", "1"}};
     /** Billers per country: service id, name, type (the app's: 1 airtime, 2 bill, 3 merchant, 7 school, 8 church, -2 saved billers). */
     static final String[][] BILLERS = {
             {"ZW", "101", "Airtime", "1"}, {"ZW", "102", "ZESA Electricity", "2"}, {"ZW", "104", "Pay biller", "-2"},
@@ -311,6 +312,9 @@ public final class Wallets {
         user.put("/wallet/obtainBing", (r, me) -> Envelope.ok(linked(me)));
         user.put("/notice/sendingSms", Wallets::sendLinkCode);
         user.put("/wallet/bing", Wallets::link);
+        // a Mastercard is linked on the card gateway's hosted page (PayCards), which hands back the card's token
+        user.put("/wallet/addCard/hostedPage", (r, me) -> Envelope.ok(Map.of("redirectUrl", PayCards.openOrder(me.userId, "Mastercard", p(r, "redirectUrl")))));
+        user.put("/wallet/bingMastercard", Wallets::linkMastercard);
         user.put("/wallet/ecocashFindMobile", Wallets::findMobile);
         user.put("/wallet/ecocashPaySubmit", Wallets::payToMobile);
         user.put("/wallet/accountNoInfo", (r, me) -> {
@@ -836,6 +840,27 @@ public final class Wallets {
         }
         w.pin = pin;
         addCard(w, type[0], cc, mobile);
+        me.walletStatus = 1;
+        return Envelope.ok(null);
+    }
+
+    /** Links the card the gateway took under this token to the wallet, with the wallet PIN (set now on a first link). */
+    private static Object linkMastercard(Request r, Account me) {
+        Map<String, Object> card = null;
+        for (Map<String, Object> c : me.payCards) {
+            card = p(r, "cardToken").equals(c.get("cardToken")) ? c : card;
+        }
+        String pin = Envelope.decrypt(p(r, "passwd"));
+        Wallet w = wallet(me.userId);
+        if (card == null || pin == null || !pin.matches("\\d{4}")) {
+            return Envelope.error(Envelope.BAD_REQUEST, card == null ? "No card was linked on the gateway's page" : "PIN is not 4 digits");
+        }
+        if (w.pin != null && !w.pin.equals(pin)) {
+            return Envelope.error(22001, "Incorrect PIN");
+        }
+        w.pin = pin;
+        String[] type = cardType("id", "5");
+        addCard(w, type[0], type[4], (String) card.get("cardNumber"));
         me.walletStatus = 1;
         return Envelope.ok(null);
     }

@@ -84,6 +84,46 @@ public class WalletTest {
     }
 
     @Test
+    public void aMastercardTakenOnTheGatewaysPageIsLinkedWithANewPin() throws Exception {
+        me = logIn("Rudo");
+        MainActivity main = WalletHome.open();
+        AppTestSupport.clickText(WalletHome.root(main), "Link");
+        BindEcoCashActivity start = AppTestSupport.openNext(main);
+        AppTestSupport.tap(start, R.id.tv_add);
+        V2BindSelectBankTypeActivity select = AppTestSupport.openNext(start);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(select).contains("Mastercard USD"));
+        AppTestSupport.clickText(select.getWindow().getDecorView(), "Mastercard USD");
+        AppTestSupport.tap(select, R.id.tv_next);
+
+        AppTestSupport.waitFor(() -> Shadows.shadowOf(select).peekNextStartedActivity() != null);
+        com.belvelio.sasa.common.activity.WebViewActivity web = AppTestSupport.openNext(select);
+        android.webkit.WebView page = webView(web.getWindow().getDecorView());
+        // the user fills in the gateway's card form and sends it (the web engine stand-in has no forms: the form's address is loaded)
+        page.loadUrl(Shadows.shadowOf(page).getLastLoadedUrl() + "&cardNumber=5555444433331111&cardOwner=Rudo%20Moyo");
+
+        PasswordActivity pin = org.robolectric.Robolectric.buildActivity(PasswordActivity.class,
+                AppTestSupport.waitForStart(PasswordActivity.class)).setup().get();
+        typePin(pin.getWindow().getDecorView(), "2581");
+        AppTestSupport.tap(pin, R.id.pay_keyboard_action);
+        AppTestSupport.waitFor(pin::isFinishing);
+        assertEquals("2581", Wallets.wallet(me.getUserId()).pin);
+        assertEquals("************1111", Wallets.wallet(me.getUserId()).cards.get(0).mobile);
+    }
+
+    private static android.webkit.WebView webView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void aLinkedAccountIsUnlinkedFromTheListWithThePin() throws Exception {
         me = logIn("Rudo");
         Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");

@@ -333,7 +333,7 @@ public class BindEcoCashViewModel extends AbsViewModel<WalletViewModel> {
         // The country code and redirect URL sent here are fixed values.
         getModel().request(HttpRequest.create("/wallet/addCard/hostedPage")
                 .addParam("countryCode", (Object) "ZW")
-                .addParam("redirectUrl", (Object) "exampleapp://masterCardLinkCallBack.example"), this::onHostedPageResult);
+                .addParam("redirectUrl", (Object) "fendano://masterCardLinkCallBack"), this::onHostedPageResult);
     }
 
     private void onHostedPageResult(BaseResp resp) {
