@@ -106,7 +106,7 @@ public class InnerWebInterfaceWatchMethod extends WebInterfaceMethod {
     protected void registerObserve() {
         if (webParamsBuilder.isSupportOpenAuthLogin()) {
             LiveBus.getInstance().subscribe(LiveBusKey.H5_OAUTH2_RESULT, JSONObject.class).observe(mActivity, s -> callJS("returnAuth", s.toString()));
-            LiveBus.getInstance().subscribe(LiveBusKey.H5_PAY_RESULT, JSONObject.class).observe(mActivity, s -> callJS("returnPayRsp", s.toString()));
+            LiveBus.getInstance().subscribe(LiveBusKey.H5_PAY_RESULT, String.class).observe(mActivity, s -> callJS("returnPayRsp", s.toString()));
         }
     }
 
