@@ -415,8 +415,8 @@ public final class Media {
         index.put("followingCount", String.valueOf(following.getOrDefault(a.userId, Set.of()).size()));
         index.put("follwersCount", String.valueOf(followers));
         index.put("followingByMe", following.getOrDefault(me.userId, Set.of()).contains(a.userId) ? 1 : 0);
-        index.put("blockedByMe", 0);
-        index.put("blockedByTarget", 0);
+        index.put("blockedByMe", Moments.blocks(me.userId, a.userId) ? 1 : 0);
+        index.put("blockedByTarget", Moments.blocks(a.userId, me.userId) ? 1 : 0);
         // 1 shown, 2 closed by their owner (to others)
         index.put("blockMoments", momentsOpen(a) || a == me ? 1 : 2);
         index.put("allowDirectMessages", a.momentSettings.getOrDefault("allowDirectMessages", 1));

@@ -536,6 +536,11 @@ public final class Moments {
         return privacy.get(type).computeIfAbsent(userId, k -> new LinkedHashSet<>());
     }
 
+    /** Whether this user blocked that one (from a moment's or a user page's menu). */
+    static boolean blocks(String userId, String otherId) {
+        return blocked.getOrDefault(userId, Set.of()).contains(otherId);
+    }
+
     /** Whether the moment's author barred this user from commenting on their moments. */
     static boolean commentBarred(Store.Moment m, Account me) {
         return privacyList(m.userId, 2).contains(me.userId);

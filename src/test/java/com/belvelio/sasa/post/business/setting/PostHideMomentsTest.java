@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The moment privacy lists: hiding my moments from someone I follow, and barring a follower from commenting, each picked from the list's "add" entry. */
+/** The moment privacy lists: hiding my moments from someone I follow, and barring a follower from commenting, each picked from the list's "add" entry; the blocked list. */
 @RunWith(RobolectricTestRunner.class)
 public class PostHideMomentsTest {
 
@@ -99,5 +99,50 @@ public class PostHideMomentsTest {
         AppTestSupport.tap(pick, R.id.titleRightTv);
 
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(barred).contains("Vimbai"));
+    }
+
+    /** Opens the user's moments page, taps its menu, picks the entry and confirms it. */
+    private static PostUserMomentsActivity menuOnTheirPage(String name, int entry) throws Exception {
+        PostUserMomentsActivity page = Robolectric.buildActivity(PostUserMomentsActivity.class,
+                AppTestSupport.waitForStart(PostUserMomentsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains(name));
+        AppTestSupport.tap(page, R.id.titleRightTv);
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), page.getString(entry));
+        AppTestSupport.tap(AppTestSupport.topWindowView().findViewById(com.belvelio.sasa.common.R.id.tv_ok));
+        return page;
+    }
+
+    @Test
+    public void blockedUserIsListedAndUnblockedFromThere() throws Exception {
+        UserInfo author = AppTestSupport.signUpAndLogIn("Chiedza");
+        standin.server.Store.postMoment(author.getUserId(), "Harvest in Chinhoyi");
+        AppTestSupport.signUpAndLogIn("Tapiwa");
+        MomentNavigator.toUserMomentsByType(author.getUserId(), 0);
+        PostUserMomentsActivity theirs = menuOnTheirPage("Chiedza", R.string.post_ctrl_moment_block_user);
+        // blocked, her page shows no moments
+        AppTestSupport.waitFor(() -> theirs.findViewById(R.id.vp_album).getVisibility() == android.view.View.GONE);
+
+        AppTestSupport.tap(MomentsTab.open(), R.id.tv_moments_mine);
+        PostUserMomentsActivity mine = Robolectric.buildActivity(PostUserMomentsActivity.class,
+                AppTestSupport.waitForStart(PostUserMomentsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(mine).contains("Tapiwa"));
+        AppTestSupport.tap(mine, R.id.titleRightTv2);
+        PostSettingActivity settings = AppTestSupport.openNext(mine);
+        AppTestSupport.tap(settings, R.id.il_view_block);
+        PostHideMomentsActivity blocked = AppTestSupport.openNext(settings);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(blocked).contains("Chiedza"));
+
+        // her row opens her page, whose menu now offers to unblock her
+        AppTestSupport.clickText(blocked.getWindow().getDecorView(), "Chiedza");
+        PostUserMomentsActivity again = menuOnTheirPage("Chiedza", R.string.post_ctrl_moment_unblock_user);
+        AppTestSupport.waitFor(() -> again.findViewById(R.id.vp_album).getVisibility() == android.view.View.VISIBLE);
+        // the list, opened again from my settings, is empty
+        AppTestSupport.tap(mine, R.id.titleRightTv2);
+        PostSettingActivity settingsAgain = Robolectric.buildActivity(PostSettingActivity.class,
+                AppTestSupport.waitForStart(PostSettingActivity.class)).setup().get();
+        AppTestSupport.tap(settingsAgain, R.id.il_view_block);
+        PostHideMomentsActivity none = Robolectric.buildActivity(PostHideMomentsActivity.class,
+                AppTestSupport.waitForStart(PostHideMomentsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> none.findViewById(R.id.post_hide_my_moment_no_data).isShown());
     }
 }
