@@ -69,5 +69,7 @@ public class PostPublicAccountTest {
         AppTestSupport.tap(chat, R.id.btn_add_chat);
         AppTestSupport.waitFor(() -> MomentExtras.publicChat(owner.getUserId()).size() == 1);
         assertEquals("Do you deliver?", MomentExtras.publicChat(owner.getUserId()).get(0).get("msg"));
+        // and the thread shows it
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("Do you deliver?"));
     }
 }
