@@ -307,7 +307,7 @@ public final class Moments {
         return view;
     }
 
-    /** What postArticle does beyond storing the moment: keeps the version an edit replaces, gives its new #topics ids, keeps its @mentions and feeling. */
+    /** What postArticle does beyond storing the moment: keeps the version an edit replaces, gives its new #topics ids, keeps its @mentions, tagged people and feeling. */
     static void posted(Store.Moment m, Request r, boolean edit) {
         if (edit) {
             history.computeIfAbsent(m.articleId, k -> new ArrayList<>()).add(version(m));
@@ -329,6 +329,8 @@ public final class Moments {
         }
         m.hintUserList = r.json.has("hintUserList") && r.json.get("hintUserList").isJsonArray()
                 ? new Gson().fromJson(r.json.get("hintUserList"), List.class) : new ArrayList<>();
+        m.tagList = r.json.has("tagList") && r.json.get("tagList").isJsonArray()
+                ? new Gson().fromJson(r.json.get("tagList"), List.class) : new ArrayList<>();
         m.emoji = r.json.has("emoji") && r.json.get("emoji").isJsonObject()
                 ? new Gson().fromJson(r.json.get("emoji"), Map.class) : null;
     }

@@ -143,6 +143,8 @@ public final class Store {
         /** its #topics and @mentions (the app's LabelPart and AtPart names) */
         public List<Object> labelList = new ArrayList<>();
         public List<Object> hintUserList = new ArrayList<>();
+        /** the people tagged in it (the app's PostTagUserBean names) */
+        public List<Object> tagList = new ArrayList<>();
         /** the feeling it carries (the app's FeelingListBean JSON names), or null */
         public Object emoji;
         /** user ids of who liked it */

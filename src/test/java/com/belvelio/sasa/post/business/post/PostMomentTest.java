@@ -37,7 +37,7 @@ import java.util.Map;
 
 import standin.server.Store;
 
-/** Writing and publishing a moment: the composer queues it, PostMomentWorker uploads its files and posts it. */
+/** Writing and publishing a moment: the composer queues it, PostMomentWorker uploads its files and posts it; its @ and # pickers and tagged people. */
 @RunWith(RobolectricTestRunner.class)
 public class PostMomentTest {
 
@@ -138,5 +138,48 @@ public class PostMomentTest {
         RecyclerView comments = again.findViewById(R.id.recyclerView);
         comments.scrollToPosition(comments.getAdapter().getItemCount() - 1);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).containsAll(List.of("Nyasha", "Looks fast!")));
+    }
+
+    @Test
+    public void mentionTopicAndTaggedFriendGoOutWithTheMoment() throws Exception {
+        UserInfo friend = AppTestSupport.signUpAndLogIn("Rumbidzai");
+        // a moment of hers already carries the topic
+        Store.postMoment(friend.getUserId(), "Weekend plans");
+        Store.momentsOf(friend.getUserId()).get(0).labelList.add(Map.of("labelId", "t1", "labelName", "braai"));
+        UserInfo me = AppTestSupport.signUpAndLogIn("Kudakwashe");
+        // I follow her from her moments page
+        MomentNavigator.toUserMomentsByType(friend.getUserId(), 0);
+        com.belvelio.sasa.post.business.user.PostUserMomentsActivity hers = Robolectric.buildActivity(
+                com.belvelio.sasa.post.business.user.PostUserMomentsActivity.class,
+                AppTestSupport.waitForStart(com.belvelio.sasa.post.business.user.PostUserMomentsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(hers).contains("Rumbidzai"));
+        AppTestSupport.tap(hers, R.id.ll_follow);
+        AppTestSupport.waitFor(() -> standin.server.Media.following(me.getUserId()).contains(friend.getUserId()));
+
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.tap(main, R.id.tv_moments_post);
+        PostMomentActivity composer = Robolectric.buildActivity(PostMomentActivity.class,
+                AppTestSupport.waitForStart(PostMomentActivity.class)).setup().get();
+        EditText text = composer.findViewById(R.id.et_post);
+        AppTestSupport.type(text, "Saturday with @Rum");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(composer).contains("Rumbidzai"));
+        AppTestSupport.clickText(composer.findViewById(R.id.rv_at_list), "Rumbidzai");
+        AppTestSupport.type(text, " #bra");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(composer).contains("braai"));
+        AppTestSupport.clickText(composer.findViewById(R.id.rv_at_list), "braai");
+
+        AppTestSupport.tap(composer, R.id.rl_post_setting_tag_users);
+        com.belvelio.sasa.post.business.select.SelectFollowListActivity tag = AppTestSupport.openNext(composer);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(tag).contains("Rumbidzai"));
+        AppTestSupport.clickText(tag.getWindow().getDecorView(), "Rumbidzai");
+        AppTestSupport.tap(tag, com.belvelio.sasa.common.R.id.titleRightTv);
+        AppTestSupport.waitFor(() -> tag.isFinishing() && AppTestSupport.visibleTexts(composer).contains("Rumbidzai"));
+        publish(composer);
+
+        AppTestSupport.waitFor(() -> !Store.momentsOf(me.getUserId()).isEmpty());
+        Store.Moment posted = Store.momentsOf(me.getUserId()).get(0);
+        assertEquals(friend.getUserId(), ((Map<?, ?>) posted.hintUserList.get(0)).get("userId"));
+        assertEquals("braai", ((Map<?, ?>) posted.labelList.get(0)).get("labelName"));
+        assertEquals(friend.getUserId(), ((Map<?, ?>) posted.tagList.get(0)).get("fendanoId"));
     }
 }
