@@ -79,6 +79,16 @@ public final class Lives {
         }
     }
 
+    /** A finished live of this user kept as a watch video with this description (what ending it and saving the replay leaves); returns its id. */
+    public static String savedLive(String anchorId, String description) {
+        String liveId = Store.startLive(anchorId);
+        synchronized (Store.class) {
+            Store.lives.get(liveId)[2] = "0";
+            Store.videos.put(liveId, new String[]{description, anchorId, String.valueOf(System.currentTimeMillis())});
+        }
+        return liveId;
+    }
+
     /** The thanks this live's anchor posted, or null. */
     public static synchronized String thanks(String liveId) {
         return thanks.get(liveId);
@@ -316,15 +326,32 @@ public final class Lives {
 
         Map<String, Routes.Handler> watch = services.computeIfAbsent(18190, k -> new LinkedHashMap<>());
         watch.put("/watch/v1.0/video/thankLive", (r, me) -> thank(r, me));
-        // saving the finished live as a watch video: the replay becomes the anchor's video, titled with the live's description
+        // saving the finished live as a watch video: the replay becomes the anchor's video, titled with the live's description;
+        // then that video's editor (title, desc, permission) and its page's notice switch (isNotify, named by video id: the live's id)
         watch.put("/watch/v1.0/video/update", (r, me) -> {
-            String[] l = Store.lives.get(p(r, "liveId"));
+            String id = p(r, "liveId").isEmpty() ? p(r, "videoId") : p(r, "liveId");
+            String[] l = Store.lives.get(id);
             if (l == null || !l[0].equals(me.userId)) {
                 return Envelope.error(1001, "This live is not yours");
             }
             synchronized (Store.class) {
-                Store.videos.put(p(r, "liveId"), new String[]{String.valueOf(info.getOrDefault(p(r, "liveId"), Map.of()).getOrDefault("content", "")),
-                        me.userId, String.valueOf(System.currentTimeMillis())});
+                String[] v = Store.videos.get(id);
+                if (v == null && p(r, "liveId").isEmpty()) {
+                    return Envelope.error(1001, "This video does not exist");
+                }
+                if (v == null) {
+                    Store.videos.put(id, v = new String[]{String.valueOf(info.getOrDefault(id, Map.of()).getOrDefault("content", "")),
+                            me.userId, String.valueOf(System.currentTimeMillis())});
+                }
+                if (r.params.containsKey("title")) {
+                    v[0] = p(r, "title");
+                }
+            }
+            synchronized (Watches.class) {
+                Watches.Filed f = Watches.filedOf(id);
+                f.desc = r.params.containsKey("desc") ? p(r, "desc") : f.desc;
+                f.permission = r.params.containsKey("permission") ? number(p(r, "permission")) : f.permission;
+                f.isNotify = r.params.containsKey("isNotify") ? number(p(r, "isNotify")) : f.isNotify;
             }
             return Envelope.ok(null);
         });

@@ -37,6 +37,8 @@ public final class Watches {
         int screenHigh = 720;
         /** 0 public, 1 followers only, 2 only me */
         int permission;
+        /** a saved live's notice when its anchor goes live again: 0 on, 1 off */
+        int isNotify;
     }
 
     /** An album of one creator's videos. */
@@ -243,6 +245,14 @@ public final class Watches {
         video.put("screenWide", f.screenWide);
         video.put("screenHigh", f.screenHigh);
         video.put("permission", f.permission);
+        String[] live = Store.live(id);
+        if (live != null) {
+            // a finished live saved as this video (Lives' video/update): its page shows the live, ended
+            video.put("subType", 1);
+            video.put("liveId", id);
+            video.put("liveState", "1".equals(live[2]) ? 0 : 1);
+            video.put("isNotify", f.isNotify);
+        }
         Album album = f.albumId == null ? null : albums.get(f.albumId);
         if (album != null && album.premium) {
             WatchOrders.paidOrders(me.userId);

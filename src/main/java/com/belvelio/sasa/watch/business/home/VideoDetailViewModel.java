@@ -758,10 +758,11 @@ public class VideoDetailViewModel extends BaseWatchViewModel<WatchRequestBinder>
         // resp.isOk().
         assert resp != null;
         if (resp.isOk()) {
+            // 0 is on, 1 off (the bean's isNotify)
             if (isNotify == 0) {
-                ToastUtil.showCustomToastText(StringUtils2.getString(R.string.post_ctrl_moment_turn_off_notification_successfully));
-            } else if (isNotify == 1) {
                 ToastUtil.showCustomToastText(StringUtils2.getString(R.string.post_ctrl_moment_turn_on_notification_successfully));
+            } else if (isNotify == 1) {
+                ToastUtil.showCustomToastText(StringUtils2.getString(R.string.post_ctrl_moment_turn_off_notification_successfully));
             }
             // Posts the state just requested. A toast appears only for 0 or 1.
             getNotifyStatusLiveData().postValue(isNotify);
