@@ -2,6 +2,7 @@ package com.belvelio.sasa.chat;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.chat.business.chat.ChatActivity;
@@ -72,6 +73,17 @@ public final class ChatTestSupport {
             return false;
         });
         AppTestSupport.clickText(AppTestSupport.topWindowView(), action);
+    }
+
+    /** The read mark (not sent, sent, delivered, read) of the message showing this text, or null while it has none. */
+    public static Integer readMark(ChatActivity chat, String text) {
+        View row = AppTestSupport.scrollTo(chat.chatView.getMessageListView(), text);
+        while (row.getParent() != chat.chatView.getMessageListView()) {
+            row = (View) row.getParent();
+        }
+        ImageView mark = row.findViewById(R.id.aurora_tv_msgitem_item_read);
+        return mark == null || !mark.isShown() || mark.getDrawable() == null ? null
+                : Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId();
     }
 
     /** Lets the app's double-tap guard pass before the next tap. */

@@ -111,6 +111,11 @@ public class ChatActionsTest {
             assertEquals(1, reply.getIsReply());
             assertTrue(reply.getOldMsg().contains("Lunch at noon?"));
 
+            // deleted once the server took it, as its mark shows (deleted before, the server's answer would bring it back)
+            AppTestSupport.waitFor(() -> {
+                Integer mark = ChatTestSupport.readMark(chat, "Yes");
+                return mark != null && !java.util.Arrays.asList(R.drawable.chat_icon_msg_item_read_state_0, R.drawable.chat_icon_msg_item_read_state_00).contains(mark);
+            });
             ChatTestSupport.messageAction(chat, "Yes", "Delete");
             AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(chat).contains("Yes"));
         }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.belvelio.sasa.android.AppTestSupport;
@@ -113,15 +112,8 @@ public class GroupProfileActivityTest {
             bobsPhone.readGroupMessage(groupId(chat.getIntent()), me.getUserId(), ChatPushPayload.parse(push[0]).getMsgId());
             // the message shows it was read (the server's read notice found it under the id the server gave it); its own
             // row's mark, as a notice of the new group may be listed too
-            AppTestSupport.waitFor(() -> {
-                View row = AppTestSupport.scrollTo(chat.chatView.getMessageListView(), "Meet at five");
-                while (row.getParent() != chat.chatView.getMessageListView()) {
-                    row = (View) row.getParent();
-                }
-                ImageView mark = row.findViewById(R.id.aurora_tv_msgitem_item_read);
-                return mark != null && mark.isShown() && mark.getDrawable() != null && Arrays.asList(R.drawable.chat_icon_msg_item_read_state_3,
-                        R.drawable.chat_icon_msg_item_read_state_33).contains(Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId());
-            });
+            AppTestSupport.waitFor(() -> Arrays.asList(R.drawable.chat_icon_msg_item_read_state_3, R.drawable.chat_icon_msg_item_read_state_33)
+                    .contains(ChatTestSupport.readMark(chat, "Meet at five")));
 
             ChatTestSupport.messageAction(chat, "Meet at five", "Info");
             ChatMessageStateActivity state = Robolectric.buildActivity(ChatMessageStateActivity.class,
