@@ -7,7 +7,8 @@
 // group messages, which it acks to the sender and pushes to every online receiver (members set through
 // setGroupMembers); pushes stay queued until the receiver acks them, so offline receivers get them on their next
 // login; friend requests (ChatEvent) and their answers (NoticeReply) as notices;
-// read receipts and recalls of stored messages (pushed to the other side as message states), presence (typing) passed
+// delivered notices (the receiver acked a one-to-one message), read receipts and recalls of stored messages (pushed to
+// the other side as message states), presence (typing) passed
 // on to an online partner, a user's online state and last seen, whether a user exists (refreshFriendInfo),
 // members added to a group (GroupInvite), and joining a group from its QR code (FriendApply), with the owner's answer to
 // a join request or invitation (GroupCreate for type-106 notices, GroupUpdate for type-108); messages to the help desk
@@ -514,7 +515,10 @@ public final class ImServer {
         }
     }
 
-    /** The receiver's ack of a push: its seq, and OnlineState.key (field 1) = the pushed msgId. */
+    /**
+     * The receiver's ack of a push: its seq, and OnlineState.key (field 1) = the pushed msgId. A one-to-one message's
+     * ack tells its sender it was delivered.
+     */
     private static synchronized void acked(long user, long seq, long msgId) {
         Map<Long, Push> mine = pending(user);
         Push p = mine.get(seq);
@@ -522,6 +526,17 @@ public final class ImServer {
             mine.remove(seq);
             if (p.cmd == PacketFactory.cmdGroupForward) {
                 groupDeliveries.computeIfAbsent(msgId, k -> new ConcurrentHashMap<>()).putIfAbsent(user, System.currentTimeMillis() / 1000);
+            }
+            long[] m = messages.get(msgId);
+            if (p.cmd == PacketFactory.cmdChatForward && m != null && m[2] == 0 && m[1] == user) {
+                // the receiver's device has the message: its sender is told it was delivered (MessageStatePayload, state 2)
+                Push d = new Push(PacketFactory.cmdHeartbeat, nextSeq(), msgId,
+                        new Body().put(1, 200).put(3, user).put(4, msgId).put(5, 2).put(6, 1).toByteArray());
+                pending(m[0]).put(d.seq, d);
+                IoSession to = online.get(m[0]);
+                if (to != null && to.isConnected()) {
+                    write(to, d.cmd, d.seq, 200, d.body, key(to));
+                }
             }
         }
     }

@@ -6,6 +6,7 @@ import com.belvelio.sasa.common.nio.codec.PacketCodecFactory;
 import com.belvelio.sasa.common.nio.packet.ReceivePacket;
 import com.belvelio.sasa.common.nio.packet.SendPacket;
 import com.belvelio.sasa.common.nio.proto.ImProtocol;
+import com.belvelio.sasa.common.nio.proto.client.ChatPushPayload;
 import com.belvelio.sasa.common.util.AesCryptor;
 
 import java.net.InetSocketAddress;
@@ -117,6 +118,17 @@ public final class ImTestClient implements AutoCloseable {
                 .build();
         session.write(new SendPacket(PacketFactory.cmdBlacklistAdd, read.toByteArray(), new byte[0],
                 user.getTcpToken().getBytes()));
+    }
+
+    /** Takes the first pushed one-to-one message (others are dropped) and acks it as the app does once saved (PacketFactory.onlineStatePacket). */
+    public ChatPushPayload receiveChat() throws Exception {
+        ReceivePacket push = next(PacketFactory.cmdChatForward);
+        ChatPushPayload message = ChatPushPayload.parse(AesCryptor.getInstance().decrypt(push.getByteArray(), user.getTcpToken().getBytes()));
+        SendPacket ack = new SendPacket(PacketFactory.cmdSetOnline, ImProtocol.OnlineState.newBuilder().setKey(message.getMsgId())
+                .build().toByteArray(), new byte[0], user.getTcpToken().getBytes());
+        ack.updateSeq(push.getReqId());
+        session.write(ack);
+        return message;
     }
 
     /** The decrypted body of the first received packet with this command (others are dropped), or null if none came yet. */

@@ -265,6 +265,7 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         LiveBus.getInstance().with(LiveBusKey.CHAT_DEL_MESSAGE_SUCCESS_UPDATE_ITEM, String.class).observe(this, msgId -> adapter.deleteById(msgId));
         LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_RECALL, String.class).observe(this, msgId -> reload());
         LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_READ, Object.class).observe(this, state -> reload());
+        LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_MESSAGE_STATE_RECEIVE, Object.class).observe(this, state -> reload());
         LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_INPUT_STATE_INPUT_TEXT, String.class).observe(this, id -> showInputState(id, R.string.chat_txt_typing));
         LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_INPUT_STATE_INPUT_AUDIO, String.class).observe(this, id -> showInputState(id, R.string.chat_txt_recording_audio));
         LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_INPUT_STATE_OVER, String.class).observe(this, id -> showInputState(id, 0));

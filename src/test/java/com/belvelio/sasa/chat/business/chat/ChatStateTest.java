@@ -2,6 +2,10 @@ package com.belvelio.sasa.chat.business.chat;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.ImageView;
+
+import cn.jiguang.imui.R;
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.chat.ChatTestSupport;
 import com.belvelio.sasa.common.bean.MyMessageJson;
@@ -20,10 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import standin.server.Store;
 
-/** What the open conversation tells and shows of the two sides: read receipts, typing, online state. */
+/** What the open conversation tells and shows of the two sides: delivered and read receipts, typing, online state. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatStateTest {
 
@@ -62,6 +67,29 @@ public class ChatStateTest {
             assertEquals(3, read.getState());
             assertEquals(Long.parseLong(me.getUserId()), read.getSenderId());
         }
+    }
+
+    @Test
+    public void sentMessageShowsDeliveredOnceBobsPhoneHasIt() throws Exception {
+        ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+        ChatTestSupport.send(chat, "Are you there?");
+        // Bob's phone is off: the server has it (sent), Bob doesn't yet
+        AppTestSupport.waitFor(() -> readIcon(chat, "Are you there?") == R.drawable.chat_icon_msg_item_read_state_1);
+
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            bobsPhone.receiveChat();
+            AppTestSupport.waitFor(() -> readIcon(chat, "Are you there?") == R.drawable.chat_icon_msg_item_read_state_2);
+        }
+    }
+
+    /** The drawable of the read-state icon beside this sent message. */
+    private static int readIcon(ChatActivity chat, String text) {
+        View row = AppTestSupport.scrollTo(chat.chatView.getMessageListView(), text);
+        while (row.findViewById(R.id.aurora_tv_msgitem_item_read) == null) {
+            row = (View) row.getParent();
+        }
+        ImageView icon = row.findViewById(R.id.aurora_tv_msgitem_item_read);
+        return icon.getDrawable() == null ? 0 : Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     @Test
