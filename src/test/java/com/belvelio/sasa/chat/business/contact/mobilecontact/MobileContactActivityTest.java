@@ -20,7 +20,6 @@ import com.belvelio.sasa.chat.business.contact.userprofile.V2UserProfileActivity
 import com.belvelio.sasa.common.bean.MyMessageJson;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.nio.ImTestClient;
-import com.belvelio.sasa.common.user.KeyboardHeightCache;
 import com.belvelio.sasa.common.user.LbsPrefs;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.main.business.main.MainActivity;
@@ -99,8 +98,6 @@ public class MobileContactActivityTest {
         AddressBook.ROWS[1] = new Object[]{2, "0711 000 001", "Dora Ncube"};
         Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        // the user let the app match the address book (the Contacts screen's prompt)
-        KeyboardHeightCache.getInstance().setContactUploadPermission(1);
     }
 
     @After
@@ -117,6 +114,9 @@ public class MobileContactActivityTest {
         V2ContactsActivity friends = Robolectric.buildActivity(V2ContactsActivity.class,
                 AppTestSupport.waitForStart(V2ContactsActivity.class)).setup().get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(friends).contains("Bob"));
+        // the Contacts screen asks once whether to match the address book: the user lets it
+        AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains(friends.getString(R.string.me_tip_upload_mobile_contacts_title)));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), friends.getString(R.string.common_ctrl_continue));
         try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
             bobsPhone.sendChat(me.getUserId(), new Gson().toJson(new MyMessageJson("Hi Ann")));
             AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).containsAll(List.of("Hi Ann", main.getString(R.string.usable_chat_who_is_here))));
