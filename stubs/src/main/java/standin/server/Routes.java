@@ -499,6 +499,7 @@ public final class Routes {
         file = file == null ? Complaints.page(r) : file;
         file = file == null ? PayAccounts.page(r) : file;
         file = file == null ? MiniApps.page(r) : file;
+        file = file == null ? Wallets.historyPage(r) : file;
         if (file != null) {
             return file;
         }

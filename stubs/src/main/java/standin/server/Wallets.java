@@ -1,6 +1,6 @@
 // Stand-in for the app's servers: the wallet routes (main API host) and what they keep. A wallet links
 // mobile-money accounts (the network's own accounts, whose balances live in mobileMoney); its PIN is set
-// with the first link. Billers are per country. State is guarded by Store's lock, as the routes are. No fixed answers: every reply is made from this state.
+// with the first link. Billers are per country. Also the settings' transaction history web page. State is guarded by Store's lock, as the routes are. No fixed answers: every reply is made from this state.
 package standin.server;
 
 import java.math.BigDecimal;
@@ -675,6 +675,41 @@ public final class Wallets {
     }
 
     /** The user's transactions of the month starting at lastUpdateTime (seconds), of one type (0 all), 0-based pages of pageNumber. */
+    /**
+     * The wallet settings' transaction history page (AppConfig.groupIconUrl, a web page on the API host): the lines of the user of
+     * its cookies (u, t, which the app sets), by month, latest first; null for other requests.
+     */
+    static Object historyPage(Request r) {
+        if (r.port != 8072 || !"/wallet/transactionhistory".equals(r.path)) {
+            return null;
+        }
+        Map<String, String> cookies = new HashMap<>();
+        for (String part : r.headers.getOrDefault("cookie", "").split(";")) {
+            if (part.indexOf('=') > 0) {
+                cookies.put(part.substring(0, part.indexOf('=')).trim(), part.substring(part.indexOf('=') + 1).trim());
+            }
+        }
+        Store.Session session = Store.sessions.get(cookies.getOrDefault("t", ""));
+        StringBuilder page = new StringBuilder("<html><body><h1>Transaction history</h1>");
+        if (session == null || !session.userId.equals(cookies.get("u"))) {
+            page.append("<p>Please open this page from the app again</p>");
+        } else {
+            java.text.SimpleDateFormat month = new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.ENGLISH);
+            String shown = "";
+            List<Map<String, Object>> lines = new ArrayList<>(history.getOrDefault(session.userId, List.of()));
+            java.util.Collections.reverse(lines);
+            for (Map<String, Object> e : lines) {
+                String m = month.format(new java.util.Date((Long) e.get("time") * 1000));
+                page.append(m.equals(shown) ? "" : "<h2>" + m + "</h2>").append("<p>").append(e.get("name"))
+                        .append((Integer) e.get("status") == 0 ? " - " : " + ").append(e.get("money")).append("</p>");
+                shown = m;
+            }
+            page.append(lines.isEmpty() ? "<p>No transactions yet</p>" : "");
+        }
+        return StandInServers.Response.bytes("text/html; charset=utf-8",
+                page.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     private static Object monthHistory(Request r, Account me) {
         long start = Long.parseLong(p(r, "lastUpdateTime"));
         java.util.Calendar end = java.util.Calendar.getInstance();

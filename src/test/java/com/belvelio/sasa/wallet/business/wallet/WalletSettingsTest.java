@@ -80,6 +80,29 @@ public class WalletSettingsTest {
     }
 
     @Test
+    public void theTransactionHistoryRowOpensThePageOfTheMonthsTransactions() throws Exception {
+        UserInfo tariro = AppTestSupport.signUpAndLogIn("Tariro");
+        Wallets.link(tariro.getUserId(), "1", "263", tariro.getMobile(), "1357");
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        Wallets.deposit("263", me.getMobile(), "50");
+        Wallets.transfer(me.getUserId(), tariro.getUserId(), "1", "12");
+        Wallets.transfer(tariro.getUserId(), me.getUserId(), "1", "4.50");
+        PaymentManagementActivity settings = openSettings();
+        AppTestSupport.tap(settings, R.id.tv_transaction);
+        com.belvelio.sasa.wallet.business.web.WalletWebActivity web = AppTestSupport.openNext(settings);
+        String url = Shadows.shadowOf(webView(web.getWindow().getDecorView())).getLastLoadedUrl();
+
+        // the page as the web view asks for it, with the cookies the app set for it
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        page.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(url));
+        String shown = new String(page.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        String month = new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date());
+        assertTrue(shown, shown.contains(month) && shown.indexOf("Tariro + 4.50") < shown.indexOf("Tariro - 12.00")
+                && shown.contains("Tariro + 4.50"));
+    }
+
+    @Test
     public void aPatternLockIsSetAfterTheWalletPin() throws Exception {
         UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
         Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
@@ -152,24 +175,17 @@ public class WalletSettingsTest {
     @Test
     public void theLockedAppOpensWithTheDrawnPattern() throws Exception {
         AppTestSupport.signUpAndLogIn("Rudo");
-        // an app lock set earlier: the L drawn below, as the pattern view writes it
-        LockManager.getInstance().setLockType(2);
-        LockManager.getInstance().setPattern("0367");
-        LockManager.getInstance().setLocked(true);
-        AppLockEnterVerifyActivity lock = Robolectric.buildActivity(AppLockEnterVerifyActivity.class).setup().visible().get();
+        AppLockEnterVerifyActivity lock = launchLocked();
         drawL(lock.findViewById(R.id.pattern_lock));
         assertTrue(lock.isFinishing());
-        assertFalse(LockManager.getInstance().isLocked());
+        assertTrue(com.belvelio.sasa.common.user.UserCookies.isLoggedIn());
     }
 
     @Test
     public void aForgottenAppLockIsLiftedWithTheAccountPassword() throws Exception {
         UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
         Store.setPassword(me.getUserId(), "Harare#2026");
-        LockManager.getInstance().setLockType(2);
-        LockManager.getInstance().setPattern("0367");
-        LockManager.getInstance().setLocked(true);
-        AppLockEnterVerifyActivity lock = Robolectric.buildActivity(AppLockEnterVerifyActivity.class).setup().visible().get();
+        AppLockEnterVerifyActivity lock = launchLocked();
         AppTestSupport.tap(lock.findViewById(R.id.tv_action));
         AppLockForgetActivity forget = AppTestSupport.openNext(lock);
         assertTrue(AppTestSupport.visibleTexts(forget).contains("Rudo"));
@@ -253,6 +269,17 @@ public class WalletSettingsTest {
         assertTrue(AppTestSupport.visibleTexts(shown).contains(StringUtils2.getString(R.string.pay_text_update)));
     }
 
+    /** The app started (splash, then the main screen) with an app lock set earlier, the L drawn below: the lock screen it opens. */
+    private static AppLockEnterVerifyActivity launchLocked() throws Exception {
+        LockManager.getInstance().setLockType(2);
+        LockManager.getInstance().setPattern("0367");
+        Robolectric.buildActivity(com.belvelio.sasa.main.business.start.SplashActivity.class).setup();
+        Robolectric.buildActivity(com.belvelio.sasa.main.business.main.MainActivity.class,
+                AppTestSupport.waitForStart(com.belvelio.sasa.main.business.main.MainActivity.class)).setup();
+        return Robolectric.buildActivity(AppLockEnterVerifyActivity.class,
+                AppTestSupport.waitForStart(AppLockEnterVerifyActivity.class)).setup().visible().get();
+    }
+
     /** The wallet home (tab 0) -> its settings icon. */
     private static PaymentManagementActivity openSettings() throws Exception {
         com.belvelio.sasa.main.business.main.MainActivity main = com.belvelio.sasa.wallet.business.WalletHome.open();
@@ -260,6 +287,19 @@ public class WalletSettingsTest {
         AppTestSupport.waitFor(() -> com.belvelio.sasa.common.db.dao.WalletBindCardDao.getInstance().getPrimaryCard() != null);
         AppTestSupport.tap(main, R.id.iv_head_setting1);
         return Robolectric.buildActivity(PaymentManagementActivity.class, AppTestSupport.waitForStart(PaymentManagementActivity.class)).setup().get();
+    }
+
+    private static android.webkit.WebView webView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Types the digits on the screen's PIN pad; with action, presses the pad's action key after them. */
