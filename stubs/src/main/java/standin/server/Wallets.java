@@ -643,6 +643,9 @@ public final class Wallets {
             Wallet w = wallet(me.userId);
             w.cards.clear();
             w.pin = null;
+            // the pay wallet's linked cards and PIN too (its settings' Forgot offers this without a security phone)
+            me.payCards.clear();
+            me.payPin = null;
             me.walletStatus = 0;
             return Envelope.ok(null);
         });

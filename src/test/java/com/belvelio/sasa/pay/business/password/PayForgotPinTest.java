@@ -1,11 +1,15 @@
 package com.belvelio.sasa.pay.business.password;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.view.PasswordEditView;
 import com.belvelio.sasa.pay.R;
+import com.belvelio.sasa.wallet.business.bind.V2BindSelectBankTypeActivity;
 import com.belvelio.sasa.wallet.business.secure.WalletSecureForgotOTPActivity;
 import com.belvelio.sasa.wallet.business.secure.WalletSecureInputActivity;
 import com.belvelio.sasa.wallet.business.wallet.PaymentManagementActivity;
@@ -20,7 +24,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.Store;
 
-/** A forgotten payment PIN: from the PIN pad's "Forgot", a code to the security phone, then a new PIN. */
+/**
+ * A forgotten payment PIN: from the PIN pad's "Forgot", a code to the security phone, then a new PIN; without a security phone, the
+ * settings' "Forgot" clears the payment methods for linking again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayForgotPinTest {
@@ -60,5 +67,27 @@ public class PayForgotPinTest {
         String reset = Store.account(me.getUserId()).payPin;
         Store.setPayPin(me.getUserId(), "6093");
         assertEquals(Store.account(me.getUserId()).payPin, reset);
+    }
+
+    @Test
+    public void withoutASecurityPhoneTheForgottenPinClearsThePaymentMethodsForRelinking() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Thandi", "ZA", "27");
+        Store.account(me.getUserId()).walletStatus = 1;
+        Store.setPayPin(me.getUserId(), "2580");
+        Store.account(me.getUserId()).payCards.add(new java.util.LinkedHashMap<>(java.util.Map.of("paymentMethodName", "Mastercard",
+                "cardOwner", "Thandi Mokoena", "cardNumber", "************1234", "currency", "USD")));
+        // an account made through a platform login has no mobile number, so no security phone
+        Store.account(me.getUserId()).mobile = null;
+        AppTestSupport.tap(AppTestSupport.openPayHome(), R.id.iv_head_setting1);
+        PaymentManagementActivity settings = Robolectric.buildActivity(PaymentManagementActivity.class,
+                AppTestSupport.waitForStart(PaymentManagementActivity.class)).setup().get();
+        AppTestSupport.tap(settings, R.id.tv_forgot);
+        assertTrue(AppTestSupport.latestDialogTexts().contains(settings.getString(R.string.wallet_tip_relink_tip)));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), settings.getString(R.string.common_ctrl_confirm));
+
+        Intent relink = AppTestSupport.waitForStart(V2BindSelectBankTypeActivity.class);
+        assertTrue(relink.getBooleanExtra("isForget", false));
+        assertTrue(Store.account(me.getUserId()).payCards.isEmpty());
+        assertEquals(null, Store.account(me.getUserId()).payPin);
     }
 }

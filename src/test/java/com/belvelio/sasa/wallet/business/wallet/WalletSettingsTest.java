@@ -115,25 +115,29 @@ public class WalletSettingsTest {
         ShadowActivity.IntentForResult toVerify = Shadows.shadowOf(lock).getNextStartedActivityForResult();
         WalletLockVerifyActivity verify = Robolectric.buildActivity(WalletLockVerifyActivity.class, toVerify.intent).setup().get();
         typePin(verify, "2581", false);
-        AppTestSupport.waitFor(() -> Shadows.shadowOf(verify).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult toPattern = Shadows.shadowOf(verify).getNextStartedActivityForResult();
-
-        WalletPatternLockActivity draw = Robolectric.buildActivity(WalletPatternLockActivity.class, toPattern.intent).setup().visible().get();
-        drawL(draw.findViewById(R.id.pattern_lock));
-        ShadowActivity.IntentForResult toConfirm = Shadows.shadowOf(draw).getNextStartedActivityForResult();
-        WalletPatternLockActivity confirm = Robolectric.buildActivity(WalletPatternLockActivity.class, toConfirm.intent).setup().visible().get();
-        drawL(confirm.findViewById(R.id.pattern_lock));
-        assertTrue(confirm.isFinishing());
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(confirm).getResultCode());
-
-        // each screen hands the result back to the one that asked for it
-        Shadows.shadowOf(draw).receiveResult(toConfirm.intent, Activity.RESULT_OK, null);
-        Shadows.shadowOf(verify).receiveResult(toPattern.intent, Shadows.shadowOf(draw).getResultCode(), null);
-        Shadows.shadowOf(lock).receiveResult(toVerify.intent, Shadows.shadowOf(verify).getResultCode(), null);
+        String pattern = drawNewPattern(lock, toVerify, verify);
         assertEquals(2, WalletLockSp.getInstance().getLockMode());
-        assertEquals(toConfirm.intent.getStringExtra("firstKey"), WalletLockSp.getInstance().getPattern());
+        assertEquals(pattern, WalletLockSp.getInstance().getPattern());
         assertEquals(View.VISIBLE, lock.findViewById(R.id.iv_shape_select).getVisibility());
         assertEquals(View.INVISIBLE, lock.findViewById(R.id.iv_disable_select).getVisibility());
+    }
+
+    @Test
+    public void anAppLockPatternIsSetFromTheAccountSettings() throws Exception {
+        AppTestSupport.signUpAndLogIn("Rudo");
+        com.belvelio.sasa.main.business.main.MainActivity main = com.belvelio.sasa.main.business.main.MainScreen.open().get();
+        Activity account = com.belvelio.sasa.main.business.main.MainScreen.meRow(main, com.belvelio.sasa.main.R.string.me_txt_account);
+        AppTestSupport.clickText(account.getWindow().getDecorView(), account.getString(com.belvelio.sasa.main.R.string.app_lock_pm_lock));
+        WalletLockActivity lock = Robolectric.buildActivity(WalletLockActivity.class, AppTestSupport.waitForStart(WalletLockActivity.class)).setup().get();
+        AppTestSupport.tap(lock.findViewById(R.id.ll_shape));
+
+        // the app lock asks for no wallet PIN: the pattern is drawn at once, and kept as the app's
+        ShadowActivity.IntentForResult toVerify = Shadows.shadowOf(lock).getNextStartedActivityForResult();
+        WalletLockVerifyActivity verify = Robolectric.buildActivity(WalletLockVerifyActivity.class, toVerify.intent).setup().get();
+        String pattern = drawNewPattern(lock, toVerify, verify);
+        assertEquals(2, LockManager.getInstance().getLockType());
+        assertEquals(pattern, LockManager.getInstance().getPattern());
+        assertEquals(3, WalletLockSp.getInstance().getLockMode());
     }
 
     @Test
@@ -300,6 +304,26 @@ public class WalletSettingsTest {
             }
         }
         return null;
+    }
+
+    /** From the lock verify screen, once it has opened the pattern screen: an L drawn and confirmed, each result handed back; the pattern. */
+    private static String drawNewPattern(WalletLockActivity lock, ShadowActivity.IntentForResult toVerify, WalletLockVerifyActivity verify)
+            throws Exception {
+        AppTestSupport.waitFor(() -> Shadows.shadowOf(verify).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult toPattern = Shadows.shadowOf(verify).getNextStartedActivityForResult();
+        WalletPatternLockActivity draw = Robolectric.buildActivity(WalletPatternLockActivity.class, toPattern.intent).setup().visible().get();
+        drawL(draw.findViewById(R.id.pattern_lock));
+        ShadowActivity.IntentForResult toConfirm = Shadows.shadowOf(draw).getNextStartedActivityForResult();
+        WalletPatternLockActivity confirm = Robolectric.buildActivity(WalletPatternLockActivity.class, toConfirm.intent).setup().visible().get();
+        drawL(confirm.findViewById(R.id.pattern_lock));
+        assertTrue(confirm.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(confirm).getResultCode());
+
+        // each screen hands the result back to the one that asked for it
+        Shadows.shadowOf(draw).receiveResult(toConfirm.intent, Activity.RESULT_OK, null);
+        Shadows.shadowOf(verify).receiveResult(toPattern.intent, Shadows.shadowOf(draw).getResultCode(), null);
+        Shadows.shadowOf(lock).receiveResult(toVerify.intent, Shadows.shadowOf(verify).getResultCode(), null);
+        return toConfirm.intent.getStringExtra("firstKey");
     }
 
     /** Types the digits on the screen's PIN pad; with action, presses the pad's action key after them. */
