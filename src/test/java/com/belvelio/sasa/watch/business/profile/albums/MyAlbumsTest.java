@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.Watches;
 
-/** My channel's Albums: my albums listed, and deleting one. */
+/** My channel's Albums: my albums listed, creating one, and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
@@ -53,5 +53,57 @@ public class MyAlbumsTest {
         AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(albums).contains("Matobo days"));
         org.junit.Assert.assertTrue(AppTestSupport.visibleTexts(albums).contains("Mbira sessions"));
         org.junit.Assert.assertEquals(List.of("Mbira sessions"), Watches.albumTitles(me.getUserId()));
+    }
+
+    @Test
+    public void anAlbumCreatedWithCoverCategoryAndTagIsAmongMyAlbums() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Lerato");
+        WatchMainActivity home = WatchHomeTest.enterWatch();
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).contains("Lerato"));
+        AppTestSupport.tap(home, R.id.cl_my_albums);
+        MyAlbumsActivity albums = Robolectric.buildActivity(MyAlbumsActivity.class,
+                AppTestSupport.waitForStart(MyAlbumsActivity.class)).setup().get();
+        AppTestSupport.tap(((com.belvelio.sasa.common.view.TitleBar) albums.findViewById(R.id.tb_title)).rightView);
+        CreateAlbumActivity create = Robolectric.buildActivity(CreateAlbumActivity.class,
+                AppTestSupport.waitForStart(CreateAlbumActivity.class)).setup().get();
+
+        // the cover: a picture from the phone's album, uploaded to the watch file server
+        java.io.File cover = new java.io.File(create.getCacheDir(), "matobo.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppTestSupport.tap(create, R.id.cl_change_cover);
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Album");
+        android.content.Intent picker = org.robolectric.Shadows.shadowOf(create).getNextStartedActivity();
+        org.robolectric.Shadows.shadowOf(create).receiveResult(picker, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putStringArrayListExtra(com.zhihu.matisse.Matisse.EXTRA_RESULT_SELECTION_PATH, new java.util.ArrayList<>(List.of(cover.getPath()))));
+        AppTestSupport.type(create.findViewById(R.id.et_title), "Matobo days");
+        AppTestSupport.type(create.findViewById(R.id.et_desc), "Walks among the granite hills");
+
+        AppTestSupport.tap(create, R.id.cl_category);
+        com.belvelio.sasa.watch.business.profile.category.CategoryListActivity categories = Robolectric.buildActivity(
+                com.belvelio.sasa.watch.business.profile.category.CategoryListActivity.class,
+                AppTestSupport.waitForStart(com.belvelio.sasa.watch.business.profile.category.CategoryListActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(categories).contains("Travel"));
+        AppTestSupport.clickText(categories.getWindow().getDecorView(), "Travel");
+        AppTestSupport.clickText(categories.getWindow().getDecorView(), "Save");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(create).contains("Travel"));
+
+        AppTestSupport.tap(create, R.id.cl_tags);
+        com.belvelio.sasa.watch.business.WatchTagSelectActivity tags = Robolectric.buildActivity(
+                com.belvelio.sasa.watch.business.WatchTagSelectActivity.class,
+                AppTestSupport.waitForStart(com.belvelio.sasa.watch.business.WatchTagSelectActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(tags).contains("Comedy"));
+        AppTestSupport.clickText(tags.getWindow().getDecorView(), "Comedy");
+        AppTestSupport.tap(tags, R.id.tv_start);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(create).contains("Comedy"));
+
+        AppTestSupport.clickText(create.getWindow().getDecorView(), "Save album");
+        AppTestSupport.waitFor(create::isFinishing);
+        org.junit.Assert.assertEquals(List.of("Matobo days"), Watches.albumTitles(me.getUserId()));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(albums).contains("Matobo days"));
     }
 }
