@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.Watches;
 
-/** The My channel tab: my name and counts, and the list of whom I follow. */
+/** The My channel tab: my name and counts, the list of whom I follow and of who subscribed to my albums. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
@@ -49,6 +49,24 @@ public class MyChannelTest {
         WatchFollowListActivity following = Robolectric.buildActivity(WatchFollowListActivity.class,
                 AppTestSupport.waitForStart(WatchFollowListActivity.class)).setup().get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(following).containsAll(List.of("Sipho", "Thandi")));
+    }
+
+    @Test
+    public void mySubscribersAreWhoSubscribedToMyAlbums() throws Exception {
+        UserInfo sipho = AppTestSupport.signUpAndLogIn("Sipho");
+        UserInfo thandi = AppTestSupport.signUpAndLogIn("Thandi");
+        UserInfo me = AppTestSupport.signUpAndLogIn("Lerato");
+        Watches.subscribe(sipho.getUserId(), Watches.makeAlbum(me.getUserId(), "Matobo days"));
+        Watches.subscribe(me.getUserId(), Watches.makeAlbum(thandi.getUserId(), "Mbira sessions"));
+
+        WatchMainActivity home = WatchHomeTest.enterWatch();
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).contains("Lerato"));
+        AppTestSupport.tap(home, R.id.ll_subscribes);
+        WatchFollowListActivity subscribers = Robolectric.buildActivity(WatchFollowListActivity.class,
+                AppTestSupport.waitForStart(WatchFollowListActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(subscribers).contains("Sipho"));
+        org.junit.Assert.assertFalse(AppTestSupport.visibleTexts(subscribers).contains("Thandi"));
     }
 
     @Test
