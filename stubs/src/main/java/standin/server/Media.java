@@ -89,9 +89,11 @@ public final class Media {
         return new LinkedHashSet<>(following.getOrDefault(userId, Set.of()));
     }
 
-    /** Starts a follow (friends followed in one go, a follow request let through). */
+    /** Starts a follow (a follow, friends followed in one go, a follow request let through); a new follower is told to the one followed. */
     static synchronized void follow(String follower, String followee) {
-        following.computeIfAbsent(follower, k -> new LinkedHashSet<>()).add(followee);
+        if (following.computeIfAbsent(follower, k -> new LinkedHashSet<>()).add(followee)) {
+            Moments.followed(Store.accounts.get(follower), followee);
+        }
     }
 
     /** Ends a follow (a follower removed by the one they follow); whether there was one. */
@@ -105,7 +107,7 @@ public final class Media {
             if (!Store.accounts.containsKey(p(r, "followId")) || me.userId.equals(p(r, "followId"))) {
                 return Envelope.error(Envelope.BAD_REQUEST, "No such user");
             }
-            following.computeIfAbsent(me.userId, k -> new LinkedHashSet<>()).add(p(r, "followId"));
+            follow(me.userId, p(r, "followId"));
             // 2: followed (1 would be: waiting for the user's approval)
             return Envelope.ok(2);
         });

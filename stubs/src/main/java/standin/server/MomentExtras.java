@@ -1,12 +1,13 @@
 // Stand-in for the app's servers: the remaining moment routes (main API host): how long readers watched a moment's
 // video, downloads of a live's recording, whom one may make a live's admins, a user's album (their moments with
 // photos or videos), the feelings a moment may carry, messages to a
-// public account, following one's friends in one go, follow requests let through, tag reviews, appeals of a
-// moderation decision, translations of a moment's or comment's text (word by word from a small glossary of the
-// languages the server offers). What users did is kept here; every answer is made from it
-// and from the Store's moments.
+// public account, following one's friends in one go, follow requests let through, tag reviews, the operators'
+// review taking a moment down (takeDown, the console's act) and appeals of it, translations of a moment's or
+// comment's text (word by word from a small glossary of the languages the server offers). What users did is kept
+// here; every answer is made from it and from the Store's moments.
 package standin.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -45,6 +46,8 @@ public final class MomentExtras {
     private static final Map<String, Map<String, Integer>> tagReviews = new LinkedHashMap<>();
     /** live id -> how often its recording was downloaded */
     private static final Map<String, Integer> downloads = new LinkedHashMap<>();
+    /** review id -> {article id, its author} of the reviews that took a moment down */
+    private static final Map<String, String[]> reviews = new LinkedHashMap<>();
     /** review id -> the appeal (appealType, applyReason, userId) */
     private static final Map<String, Map<String, Object>> appeals = new LinkedHashMap<>();
 
@@ -54,6 +57,40 @@ public final class MomentExtras {
     /** The messages sent to this public account (fromUserId, msg, createTime), oldest first. */
     public static synchronized List<Map<String, Object>> publicChat(String accountId) {
         return new ArrayList<>(publicChats.getOrDefault(accountId, List.of()));
+    }
+
+    /**
+     * The operators' review takes this moment down for this reason; its author gets a moderation notice (op 32, the
+     * app's MomentNotifyMessageBean as its body) they may appeal. Returns the review id.
+     */
+    public static String takeDown(String articleId, String reason) {
+        Store.Moment m = Store.moments.get(articleId);
+        String reviewId;
+        synchronized (MomentExtras.class) {
+            reviewId = String.valueOf(60_000 + reviews.size() + 1);
+            reviews.put(reviewId, new String[]{articleId, m.userId});
+        }
+        m.state |= Moments.OFFLINE;
+        long now = System.currentTimeMillis();
+        Map<String, Object> body = Moments.map("reviewId", reviewId);
+        body.put("appealType", 1);
+        body.put("reauditable", 1);
+        body.put("type", 2);
+        body.put("typeTip", "Moment taken down");
+        body.put("content", "Your moment \"" + m.articleContent + "\" was taken down after review.");
+        body.put("reason", reason);
+        body.put("publishTime", String.valueOf(m.createTime));
+        body.put("createTime", String.valueOf(now));
+        Map<String, Object> msg = Moments.map("opTpye", 32);
+        msg.put("articleId", articleId);
+        msg.put("articleContent", body.get("content"));
+        msg.put("createTime", now / 1000);
+        msg.put("body", new Gson().toJson(body));
+        Store.Account review = new Store.Account();
+        review.userId = "0";
+        review.nickname = "Moments review";
+        ImServer.momentNotice(m.userId, review, msg);
+        return reviewId;
     }
 
     /** The appeal filed against this review, or null. */
@@ -204,11 +241,14 @@ public final class MomentExtras {
             }
             return Envelope.ok(null);
         });
-        // one appeal per moderation decision
+        // one appeal per moderation decision, by the author of the moment it took down
         user.put("/moment/v1.0/contentfilter/appeal/apply", (r, me) -> {
             String review = Moments.p(r, "reviewId");
             synchronized (MomentExtras.class) {
-                if (review.isEmpty() || Moments.p(r, "applyReason").isEmpty()) {
+                if (!reviews.containsKey(review) || !reviews.get(review)[1].equals(me.userId)) {
+                    return Envelope.error(Envelope.BAD_REQUEST, "This decision can't be appealed");
+                }
+                if (Moments.p(r, "applyReason").isEmpty()) {
                     return Envelope.error(Envelope.BAD_REQUEST, "Say why you appeal");
                 }
                 if (appeals.containsKey(review)) {

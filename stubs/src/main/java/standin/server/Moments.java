@@ -233,6 +233,13 @@ public final class Moments {
         ImServer.momentNotice(m.userId, me, msg);
     }
 
+    /** Tells a user (over IM) that another user now follows them (op 1). */
+    static void followed(Account follower, String userId) {
+        Map<String, Object> msg = map("opTpye", 1);
+        msg.put("createTime", System.currentTimeMillis() / 1000);
+        ImServer.momentNotice(userId, follower, msg);
+    }
+
     // ---------- what a reader sees ----------
 
     /** Marks the moments whose time ran out (expireDate seconds after posting) as expired. */

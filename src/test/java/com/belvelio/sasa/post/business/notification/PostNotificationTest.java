@@ -9,16 +9,24 @@ import com.belvelio.sasa.common.db.DbManager;
 import com.belvelio.sasa.main.business.main.MainActivity;
 import com.belvelio.sasa.post.MomentsTab;
 import com.belvelio.sasa.post.R;
+import com.belvelio.sasa.post.business.user.PostUserMomentsActivity;
+
+import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.MomentExtras;
 import standin.server.Store;
 
-/** Moment notices: a reader's like reaches the author over IM and shows in the author's notification list. */
+/**
+ * Moment notices: a reader's like or follow reaches the author over IM and shows in the author's notification list;
+ * a moment the review took down is appealed from its notice.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PostNotificationTest {
 
@@ -54,6 +62,60 @@ public class PostNotificationTest {
         PostNotificationActivity notices = AppTestSupport.openNext(main);
         String liked = "Tino " + notices.getString(R.string.post_txt_nofication_like);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(notices).contains(liked));
+    }
+
+    @Test
+    public void authorSeesANewFollowerInNotifications() throws Exception {
+        UserInfo author = AppTestSupport.signUpAndLogIn("Rudo");
+        Store.postMoment(author.getUserId(), "Lunch at the lake");
+        AppTestSupport.signUpAndLogIn("Tino");
+        MainActivity feed = MomentsTab.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(feed).contains("Lunch at the lake"));
+        AppTestSupport.tap(row(feed, "Lunch at the lake").findViewById(R.id.tv_nick_name));
+        PostUserMomentsActivity page = Robolectric.buildActivity(PostUserMomentsActivity.class,
+                AppTestSupport.waitForStart(PostUserMomentsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Rudo"));
+        AppTestSupport.tap(page, R.id.ll_follow);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains(page.getString(R.string.post_ctrl_user_un_follow)));
+
+        AppTestSupport.logOutIm();
+        UserCookies.getInstance().setUserInfo(author);
+        DbManager.switchDb(author.getUserId());
+        AppTestSupport.connectIm();
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.tap(main, R.id.tv_moments_notice);
+        PostNotificationActivity notices = AppTestSupport.openNext(main);
+        String followed = "Tino " + notices.getString(R.string.post_txt_now_following_you);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(notices).contains(followed));
+    }
+
+    @Test
+    public void authorAppealsAMomentTheReviewTookDown() throws Exception {
+        UserInfo author = AppTestSupport.signUpAndLogIn("Rudo");
+        String articleId = Store.postMoment(author.getUserId(), "Cheap phones here");
+        AppTestSupport.connectIm();
+        String reviewId = MomentExtras.takeDown(articleId, "Spam");
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.tap(main, R.id.tv_moments_notice);
+        PostNotificationActivity notices = AppTestSupport.openNext(main);
+        String takenDown = "Your moment \"Cheap phones here\" was taken down after review.";
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(notices).contains(takenDown));
+
+        AppTestSupport.tap(row(notices, takenDown));
+        PostNotificationMessageActivity notice = AppTestSupport.openNext(notices);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(notice).contains("Spam"));
+        AppTestSupport.tap(notice, R.id.tv_re_audit);
+        PostNotificationReAuditActivity appeal = AppTestSupport.openNext(notice);
+        AppTestSupport.type(appeal.findViewById(R.id.et_post), "It is my own shop");
+        AppTestSupport.tap(appeal, R.id.tv_re_audit);
+        AppTestSupport.waitFor(() -> appeal.isFinishing() && notice.isFinishing());
+        assertEquals("It is my own shop", MomentExtras.appeal(reviewId).get("applyReason"));
+
+        // the notice offers no second appeal
+        AppTestSupport.tap(row(notices, takenDown));
+        PostNotificationMessageActivity again = AppTestSupport.openNext(notices);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).contains("Spam"));
+        assertEquals(View.GONE, again.findViewById(R.id.tv_re_audit).getVisibility());
     }
 
     /** The list row showing this text. */
