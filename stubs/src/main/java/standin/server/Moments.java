@@ -217,9 +217,10 @@ public final class Moments {
         });
     }
 
-    /** Tells a moment's author (over IM) that another user liked (op 3) or commented on (op 4) it. */
+    /** Tells a moment's author (over IM) that another user liked (op 3) or commented on (op 4) it, unless they turned that notice off (2). */
     static void notice(Store.Moment m, Account me, int op, String comment) {
-        if (m.userId.equals(me.userId)) {
+        Account author = Store.accounts.get(m.userId);
+        if (m.userId.equals(me.userId) || author != null && author.momentSettings.getOrDefault(op == 3 ? "likeMe" : "commentMe", 1) == 2) {
             return;
         }
         Map<String, Object> msg = map("opTpye", op);

@@ -202,8 +202,10 @@ public final class Routes {
         USER.put("/api/AuthenticatedUserInformation", Routes::appSubscription);
         USER.put("/moment/v1.0/getAcquireMoment", (r, me) -> {
             Map<String, Object> settings = map("userId", me.userId);
-            // moments open to others until closed (Media)
+            // moments open to others until closed (Media); like and comment notices on until turned off (Moments.notice)
             settings.put("homepage", 1);
+            settings.put("likeMe", 1);
+            settings.put("commentMe", 1);
             settings.putAll(me.momentSettings);
             return Envelope.ok(settings);
         });

@@ -6,12 +6,15 @@ import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.db.DbManager;
+import com.belvelio.sasa.common.view.ItemLayout;
 import com.belvelio.sasa.main.business.main.MainActivity;
 import com.belvelio.sasa.post.MomentsTab;
 import com.belvelio.sasa.post.R;
+import com.belvelio.sasa.post.business.setting.PostSettingActivity;
 import com.belvelio.sasa.post.business.user.PostUserMomentsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,12 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.Media;
 import standin.server.MomentExtras;
 import standin.server.Store;
 
 /**
- * Moment notices: a reader's like or follow reaches the author over IM and shows in the author's notification list;
- * a moment the review took down is appealed from its notice.
+ * Moment notices: a reader's like or follow reaches the author over IM and shows in the author's notification list
+ * (a like only while the author's "Notify me of likes" is on); a moment the review took down is appealed from its notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostNotificationTest {
@@ -87,6 +91,46 @@ public class PostNotificationTest {
         PostNotificationActivity notices = AppTestSupport.openNext(main);
         String followed = "Tino " + notices.getString(R.string.post_txt_now_following_you);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(notices).contains(followed));
+    }
+
+    @Test
+    public void authorWhoTurnedLikeNoticesOffGetsNone() throws Exception {
+        UserInfo author = AppTestSupport.signUpAndLogIn("Rudo");
+        Store.postMoment(author.getUserId(), "Fishing at dawn");
+        AppTestSupport.tap(MomentsTab.open(), R.id.tv_moments_mine);
+        PostUserMomentsActivity mine = Robolectric.buildActivity(PostUserMomentsActivity.class,
+                AppTestSupport.waitForStart(PostUserMomentsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(mine).contains("Rudo"));
+        AppTestSupport.tap(mine, R.id.titleRightTv2);
+        PostSettingActivity settings = AppTestSupport.openNext(mine);
+        ItemLayout likes = settings.findViewById(R.id.il_likes_notification);
+        AppTestSupport.waitFor(likes.switchView::isChecked);
+        AppTestSupport.tap(likes.switchView);
+        AppTestSupport.waitFor(() -> Integer.valueOf(2).equals(Store.account(author.getUserId()).momentSettings.get("likeMe")));
+
+        // a reader likes the moment, then follows its author
+        UserInfo reader = AppTestSupport.signUpAndLogIn("Tino");
+        MainActivity feed = MomentsTab.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(feed).contains("Fishing at dawn"));
+        AppTestSupport.tap(row(feed, "Fishing at dawn").findViewById(R.id.tv_like_ctrl));
+        AppTestSupport.waitFor(() -> Store.momentsOf(author.getUserId()).get(0).likes.contains(reader.getUserId()));
+        AppTestSupport.tap(row(feed, "Fishing at dawn").findViewById(R.id.tv_nick_name));
+        PostUserMomentsActivity page = Robolectric.buildActivity(PostUserMomentsActivity.class,
+                AppTestSupport.waitForStart(PostUserMomentsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Rudo"));
+        AppTestSupport.tap(page, R.id.ll_follow);
+        AppTestSupport.waitFor(() -> Media.following(reader.getUserId()).contains(author.getUserId()));
+
+        // the author's notices: the follow (sent after the like), no like
+        AppTestSupport.logOutIm();
+        UserCookies.getInstance().setUserInfo(author);
+        DbManager.switchDb(author.getUserId());
+        AppTestSupport.connectIm();
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.tap(main, R.id.tv_moments_notice);
+        PostNotificationActivity notices = AppTestSupport.openNext(main);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(notices).contains("Tino " + notices.getString(R.string.post_txt_now_following_you)));
+        assertFalse(AppTestSupport.visibleTexts(notices).contains("Tino " + notices.getString(R.string.post_txt_nofication_like)));
     }
 
     @Test
