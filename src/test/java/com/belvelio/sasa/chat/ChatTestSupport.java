@@ -8,6 +8,8 @@ import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.chat.business.chat.ChatActivity;
 import com.belvelio.sasa.chat.business.contact.V2ContactsActivity;
 import com.belvelio.sasa.chat.business.contact.userprofile.V2UserProfileActivity;
+import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.user.LbsPrefs;
 import com.belvelio.sasa.main.business.main.MainActivity;
 import com.belvelio.sasa.main.business.main.MainFragment;
 
@@ -16,10 +18,24 @@ import org.robolectric.Shadows;
 
 import java.time.Duration;
 
+import standin.server.Store;
+
 /** Test helper of the chat tests: the Chats tab, a conversation opened from it, and the conversation's input bar. */
 public final class ChatTestSupport {
 
     private ChatTestSupport() {
+    }
+
+    /** A new device where Ann, Bob's friend, is logged in and on the IM server: {Ann, Bob}. */
+    public static UserInfo[] annAndBob() throws Exception {
+        AppTestSupport.useStandIns();
+        AppTestSupport.logOutIm();
+        LbsPrefs.getInstance().setLbsList("");
+        UserInfo bob = AppTestSupport.signUpAndLogIn("Bob");
+        UserInfo ann = AppTestSupport.signUpAndLogIn("Ann");
+        Store.befriend(ann.getUserId(), bob.getUserId());
+        AppTestSupport.connectIm();
+        return new UserInfo[]{ann, bob};
     }
 
     /** The main screen on its Chats tab. */

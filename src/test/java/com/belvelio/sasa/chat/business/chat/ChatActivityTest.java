@@ -10,7 +10,6 @@ import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.nio.ImTestClient;
 import com.belvelio.sasa.common.nio.PacketFactory;
 import com.belvelio.sasa.common.nio.proto.client.ChatPushPayload;
-import com.belvelio.sasa.common.user.LbsPrefs;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.google.gson.Gson;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.Store;
 
 /** The conversation screen, opened from the Chats tab's contacts: sending a text to a friend through the IM server, and a received one shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,13 +29,9 @@ public class ChatActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.useStandIns();
-        AppTestSupport.logOutIm();
-        LbsPrefs.getInstance().setLbsList("");
-        bob = AppTestSupport.signUpAndLogIn("Bob");
-        me = AppTestSupport.signUpAndLogIn("Ann");
-        Store.befriend(me.getUserId(), bob.getUserId());
-        AppTestSupport.connectIm();
+        UserInfo[] annAndBob = ChatTestSupport.annAndBob();
+        me = annAndBob[0];
+        bob = annAndBob[1];
     }
 
     @After

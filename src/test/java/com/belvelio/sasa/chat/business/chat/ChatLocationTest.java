@@ -17,7 +17,6 @@ import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.nio.ImTestClient;
 import com.belvelio.sasa.common.nio.PacketFactory;
 import com.belvelio.sasa.common.nio.proto.client.ChatPushPayload;
-import com.belvelio.sasa.common.user.LbsPrefs;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.google.gson.Gson;
 
@@ -31,7 +30,6 @@ import org.robolectric.Shadows;
 
 import java.time.Duration;
 
-import standin.server.Store;
 
 /** Locations in the conversation: a place picked near the phone goes to the partner; a received one opens on the map. */
 @RunWith(MapTestRunner.class)
@@ -42,13 +40,9 @@ public class ChatLocationTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.useStandIns();
-        AppTestSupport.logOutIm();
-        LbsPrefs.getInstance().setLbsList("");
-        bob = AppTestSupport.signUpAndLogIn("Bob");
-        me = AppTestSupport.signUpAndLogIn("Ann");
-        Store.befriend(me.getUserId(), bob.getUserId());
-        AppTestSupport.connectIm();
+        UserInfo[] annAndBob = ChatTestSupport.annAndBob();
+        me = annAndBob[0];
+        bob = annAndBob[1];
         // the phone: location on and allowed, storage allowed
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -18,7 +18,6 @@ import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.nio.ImTestClient;
 import com.belvelio.sasa.common.nio.PacketFactory;
 import com.belvelio.sasa.common.nio.proto.client.ChatPushPayload;
-import com.belvelio.sasa.common.user.LbsPrefs;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.common.util.FileUtils2;
 import com.google.gson.Gson;
@@ -40,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.Files;
-import standin.server.Store;
 
 /** Media in the conversation: a photo from the gallery, a voice message, a file, and opening what was sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,13 +49,9 @@ public class ChatMediaTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.useStandIns();
-        AppTestSupport.logOutIm();
-        LbsPrefs.getInstance().setLbsList("");
-        bob = AppTestSupport.signUpAndLogIn("Bob");
-        me = AppTestSupport.signUpAndLogIn("Ann");
-        Store.befriend(me.getUserId(), bob.getUserId());
-        AppTestSupport.connectIm();
+        UserInfo[] annAndBob = ChatTestSupport.annAndBob();
+        me = annAndBob[0];
+        bob = annAndBob[1];
     }
 
     @After

@@ -15,7 +15,6 @@ import com.belvelio.sasa.common.nio.ImTestClient;
 import com.belvelio.sasa.common.nio.PacketFactory;
 import com.belvelio.sasa.common.nio.proto.client.InputStatePayload;
 import com.belvelio.sasa.common.nio.proto.client.MessageStatePayload;
-import com.belvelio.sasa.common.user.LbsPrefs;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.google.gson.Gson;
 
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import standin.server.Store;
 
 /** What the open conversation tells and shows of the two sides: delivered and read receipts, typing, online state. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +35,9 @@ public class ChatStateTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.useStandIns();
-        AppTestSupport.logOutIm();
-        LbsPrefs.getInstance().setLbsList("");
-        bob = AppTestSupport.signUpAndLogIn("Bob");
-        me = AppTestSupport.signUpAndLogIn("Ann");
-        Store.befriend(me.getUserId(), bob.getUserId());
-        AppTestSupport.connectIm();
+        UserInfo[] annAndBob = ChatTestSupport.annAndBob();
+        me = annAndBob[0];
+        bob = annAndBob[1];
     }
 
     @After

@@ -20,7 +20,6 @@ import com.belvelio.sasa.chat.business.contact.userprofile.V2UserProfileActivity
 import com.belvelio.sasa.common.bean.MyMessageJson;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.nio.ImTestClient;
-import com.belvelio.sasa.common.user.LbsPrefs;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.main.business.main.MainActivity;
 import com.google.gson.Gson;
@@ -36,7 +35,6 @@ import org.robolectric.Shadows;
 
 import java.util.List;
 
-import standin.server.Store;
 
 /** Phone contacts from the Chats tab: which of the address book's people are here (the server matches their numbers). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,13 +85,9 @@ public class MobileContactActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.useStandIns();
-        AppTestSupport.logOutIm();
-        LbsPrefs.getInstance().setLbsList("");
-        bob = AppTestSupport.signUpAndLogIn("Bob");
-        me = AppTestSupport.signUpAndLogIn("Ann");
-        Store.befriend(me.getUserId(), bob.getUserId());
-        AppTestSupport.connectIm();
+        UserInfo[] annAndBob = ChatTestSupport.annAndBob();
+        me = annAndBob[0];
+        bob = annAndBob[1];
         AddressBook.ROWS[0] = new Object[]{1, "+263 " + bob.getMobile(), "Robert Moyo"};
         AddressBook.ROWS[1] = new Object[]{2, "0711 000 001", "Dora Ncube"};
         Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);

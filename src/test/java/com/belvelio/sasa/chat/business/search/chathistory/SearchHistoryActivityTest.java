@@ -10,7 +10,6 @@ import com.belvelio.sasa.chat.business.contact.userprofile.V2UserProfileActivity
 import com.belvelio.sasa.common.bean.MyMessageJson;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.nio.ImTestClient;
-import com.belvelio.sasa.common.user.LbsPrefs;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.google.gson.Gson;
 
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.Store;
 
 /** Searching one conversation from the partner's profile (opened from the chat's title) finds the messages with the words. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +30,9 @@ public class SearchHistoryActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.useStandIns();
-        AppTestSupport.logOutIm();
-        LbsPrefs.getInstance().setLbsList("");
-        bob = AppTestSupport.signUpAndLogIn("Bob");
-        me = AppTestSupport.signUpAndLogIn("Ann");
-        Store.befriend(me.getUserId(), bob.getUserId());
-        AppTestSupport.connectIm();
+        UserInfo[] annAndBob = ChatTestSupport.annAndBob();
+        me = annAndBob[0];
+        bob = annAndBob[1];
     }
 
     @After
