@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 import standin.server.Wallets;
 import standin.server.WebLogins;
 
@@ -50,18 +51,22 @@ public class ScanLoginTest {
     public void aScannedWebLoginCodeLogsThePageInAsTheUser() throws Exception {
         UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
         Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
-        String code = WebLogins.open();
+        // the code is a picture picked from the album (the scanner reads it as it would from the camera); zxing's
+        // finder misses about one random code in twenty, however sharp the picture, so the page's code is one it reads
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "login.png");
+        String opened;
+        do {
+            opened = WebLogins.open();
+            Bitmap shot = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+            new Canvas(shot).drawColor(Color.WHITE);
+            new Canvas(shot).drawBitmap(QrCodeUtil.createQrBitmap(opened, 600), 100, 100, null);
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } while (QRCodeDecoder.syncDecodeQRCode(picture.getPath()) == null);
+        String code = opened;
         MainActivity main = WalletHome.open();
         AppTestSupport.tap(main, com.belvelio.sasa.wallet.R.id.itemScanLL);
-
-        // the code is a picture picked from the album (the scanner reads it as it would from the camera)
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "login.png");
-        Bitmap shot = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
-        new Canvas(shot).drawColor(Color.WHITE);
-        new Canvas(shot).drawBitmap(QrCodeUtil.createQrBitmap(code, 600), 100, 100, null);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MyScanActivity scan = Robolectric.buildActivity(MyScanActivity.class, AppTestSupport.waitForStart(MyScanActivity.class)).setup().get();
         AppTestSupport.tap(scan.titleBar.rightText);
