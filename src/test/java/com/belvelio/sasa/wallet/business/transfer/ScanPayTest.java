@@ -68,12 +68,18 @@ public class ScanPayTest {
         assertEquals(new BigDecimal("12.50"), Wallets.balance("263", tariro.getMobile()));
     }
 
-    /** In the scanner the app has just started: the code, pictured, is picked from the album (the scanner reads it as from the camera). */
+    /**
+     * In the scanner the app has just started: the code, photographed a little askew, is picked from the album (the
+     * scanner reads it as from the camera). Askew, as photos are: zxing's finder misses about one random code in twenty
+     * drawn square on the pixels, and one in some hundreds askew.
+     */
     public static void scanFromTheAlbum(String code) throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
         Bitmap shot = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
-        new Canvas(shot).drawColor(Color.WHITE);
-        new Canvas(shot).drawBitmap(QrCodeUtil.createQrBitmap(code, 600), 100, 100, null);
+        Canvas canvas = new Canvas(shot);
+        canvas.drawColor(Color.WHITE);
+        canvas.rotate(4, 400, 400);
+        canvas.drawBitmap(QrCodeUtil.createQrBitmap(code, 600), 100, 100, null);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
