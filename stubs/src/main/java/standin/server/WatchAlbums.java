@@ -156,7 +156,8 @@ public final class WatchAlbums {
 
     private static Object edit(Watches.Album a, Request r) {
         List<String> cgy = Watches.ids(r.params.get("cgyList"));
-        if (!Watches.categories.keySet().containsAll(cgy)) {
+        List<String> tags = Watches.ids(r.params.get("subCgyList"));
+        if (!Watches.categories.keySet().containsAll(cgy) || !Watches.categories.keySet().containsAll(tags)) {
             return Envelope.error(Envelope.BAD_REQUEST, "No such category");
         }
         if (!Watches.p(r, "title").isEmpty()) {
@@ -165,6 +166,7 @@ public final class WatchAlbums {
         a.desc = Watches.p(r, "desc");
         a.cover = Watches.p(r, "cover");
         a.categoryIds = new ArrayList<>(cgy);
+        a.tagIds = new ArrayList<>(tags);
         return Envelope.ok(null);
     }
 }

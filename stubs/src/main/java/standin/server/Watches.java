@@ -49,6 +49,8 @@ public final class Watches {
         String desc = "";
         String cover;
         List<String> categoryIds = new ArrayList<>();
+        /** its tags (subCgyList): category ids too */
+        List<String> tagIds = new ArrayList<>();
         /** a premium album is watched with a paid package */
         boolean premium;
         long time = System.currentTimeMillis();
@@ -155,6 +157,15 @@ public final class Watches {
             ids.add(categoryId(name));
         }
         picked.put(userId, ids);
+    }
+
+    /** Gives this album what album/add keeps besides its title: cover, description, a category and a tag (by name). */
+    public static synchronized void describeAlbum(String albumId, String cover, String desc, String category, String tag) {
+        Album a = albums.get(albumId);
+        a.cover = cover;
+        a.desc = desc;
+        a.categoryIds = new ArrayList<>(List.of(categoryId(category)));
+        a.tagIds = new ArrayList<>(List.of(categoryId(tag)));
     }
 
     /** Makes this album premium: watched with a paid package. */
@@ -690,7 +701,13 @@ public final class Watches {
             cgy.add(e);
         }
         m.put("cgyList", cgy);
-        m.put("subCgyList", List.of());
+        List<Map<String, Object>> tags = new ArrayList<>();
+        for (String c : a.tagIds) {
+            Map<String, Object> e = map("id", c);
+            e.put("name", categories.get(c));
+            tags.add(e);
+        }
+        m.put("subCgyList", tags);
         return m;
     }
 

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.Watches;
 
-/** My channel's Albums: my albums listed, creating one, and deleting one. */
+/** My channel's Albums: my albums listed, creating one, opening and editing one, and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
@@ -105,5 +105,35 @@ public class MyAlbumsTest {
         AppTestSupport.waitFor(create::isFinishing);
         org.junit.Assert.assertEquals(List.of("Matobo days"), Watches.albumTitles(me.getUserId()));
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(albums).contains("Matobo days"));
+    }
+
+    @Test
+    public void myAlbumOpenedShowsItAndItsTitleIsEdited() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Lerato");
+        String id = Watches.makeAlbum(me.getUserId(), "Matobo days");
+        Watches.describeAlbum(id, "matobo.png", "Walks among the granite hills", "Travel", "Comedy");
+        WatchMainActivity home = WatchHomeTest.enterWatch();
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).contains("Lerato"));
+        AppTestSupport.tap(home, R.id.cl_my_albums);
+        MyAlbumsActivity albums = Robolectric.buildActivity(MyAlbumsActivity.class,
+                AppTestSupport.waitForStart(MyAlbumsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(albums).contains("Matobo days"));
+        AppTestSupport.clickText(albums.getWindow().getDecorView(), "Matobo days");
+        AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class,
+                AppTestSupport.waitForStart(AlbumDetailActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(detail).containsAll(List.of("Matobo days", "Walks among the granite hills")));
+
+        AppTestSupport.tap(detail.titleBar.ivRight);
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Edit");
+        CreateAlbumActivity edit = Robolectric.buildActivity(CreateAlbumActivity.class,
+                AppTestSupport.waitForStart(CreateAlbumActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(edit).containsAll(List.of("Travel", "Comedy")));
+        AppTestSupport.type(edit.findViewById(R.id.et_title), "Hills of ");
+        AppTestSupport.clickText(edit.getWindow().getDecorView(), "Save album");
+        AppTestSupport.waitFor(edit::isFinishing);
+        org.junit.Assert.assertEquals(List.of("Hills of Matobo days"), Watches.albumTitles(me.getUserId()));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(detail).contains("Hills of Matobo days"));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(albums).contains("Hills of Matobo days"));
     }
 }
