@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,6 +29,9 @@ import standin.server.Store;
 
 /** A moment's photos and videos full screen: a video moment's video tapped in the feed plays full screen. */
 @RunWith(RobolectricTestRunner.class)
+// Robolectric's native graphics, loaded first on the video player's thread here, at times abort the JVM there
+// ("JniConstants: Class not found: java/nio/FloatBuffer"); nothing here needs them drawn
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PostDetailPhotoVideoTest {
 
     @Before
