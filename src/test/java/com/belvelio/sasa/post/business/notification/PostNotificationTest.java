@@ -56,14 +56,7 @@ public class PostNotificationTest {
         AppTestSupport.tap(row(feed, "Sunset at Kariba").findViewById(R.id.tv_like_ctrl));
         AppTestSupport.waitFor(() -> Store.momentsOf(author.getUserId()).get(0).likes.contains(reader.getUserId()));
 
-        // the author logs in again (as the login screens do) and opens the notices from the Moments tab
-        AppTestSupport.logOutIm();
-        UserCookies.getInstance().setUserInfo(author);
-        DbManager.switchDb(author.getUserId());
-        AppTestSupport.connectIm();
-        MainActivity main = MomentsTab.open();
-        AppTestSupport.tap(main, R.id.tv_moments_notice);
-        PostNotificationActivity notices = AppTestSupport.openNext(main);
+        PostNotificationActivity notices = noticesOf(author);
         String liked = "Tino " + notices.getString(R.string.post_txt_nofication_like);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(notices).contains(liked));
     }
@@ -82,13 +75,7 @@ public class PostNotificationTest {
         AppTestSupport.tap(page, R.id.ll_follow);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains(page.getString(R.string.post_ctrl_user_un_follow)));
 
-        AppTestSupport.logOutIm();
-        UserCookies.getInstance().setUserInfo(author);
-        DbManager.switchDb(author.getUserId());
-        AppTestSupport.connectIm();
-        MainActivity main = MomentsTab.open();
-        AppTestSupport.tap(main, R.id.tv_moments_notice);
-        PostNotificationActivity notices = AppTestSupport.openNext(main);
+        PostNotificationActivity notices = noticesOf(author);
         String followed = "Tino " + notices.getString(R.string.post_txt_now_following_you);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(notices).contains(followed));
     }
@@ -122,13 +109,7 @@ public class PostNotificationTest {
         AppTestSupport.waitFor(() -> Media.following(reader.getUserId()).contains(author.getUserId()));
 
         // the author's notices: the follow (sent after the like), no like
-        AppTestSupport.logOutIm();
-        UserCookies.getInstance().setUserInfo(author);
-        DbManager.switchDb(author.getUserId());
-        AppTestSupport.connectIm();
-        MainActivity main = MomentsTab.open();
-        AppTestSupport.tap(main, R.id.tv_moments_notice);
-        PostNotificationActivity notices = AppTestSupport.openNext(main);
+        PostNotificationActivity notices = noticesOf(author);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(notices).contains("Tino " + notices.getString(R.string.post_txt_now_following_you)));
         assertFalse(AppTestSupport.visibleTexts(notices).contains("Tino " + notices.getString(R.string.post_txt_nofication_like)));
     }
@@ -163,6 +144,18 @@ public class PostNotificationTest {
     }
 
     /** The list row showing this text. */
+    /** The author logs in again (as the login screens do) and opens the notices from the Moments tab. */
+    private static PostNotificationActivity noticesOf(UserInfo author) throws Exception {
+        AppTestSupport.logOutIm();
+        UserCookies.getInstance().setUserInfo(author);
+        DbManager.switchDb(author.getUserId());
+        AppTestSupport.connectIm();
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.tap(main, R.id.tv_moments_notice);
+        PostNotificationActivity notices = AppTestSupport.openNext(main);
+        return notices;
+    }
+
     private static View row(android.app.Activity screen, String text) {
         View v = AppTestSupport.scrollTo(screen.getWindow().getDecorView(), text);
         while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
