@@ -26,7 +26,7 @@ import java.util.Map;
 import standin.server.Ads;
 import standin.server.Store;
 
-/** A new moment ad campaign, from my moments' ad entry through every step to "Power up now". */
+/** A new moment ad campaign, from my moments' ad entry through every step to "Power up now"; my previous campaigns. */
 @RunWith(RobolectricTestRunner.class)
 public class PostAdCampaignTest {
 
@@ -121,5 +121,34 @@ public class PostAdCampaignTest {
         // the objectives to power the moment up with
         PostAdObjectiveActivity objective = next(PostAdObjectiveActivity.class);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(objective).contains(main.getString(R.string.post_txt_ad_automatic)));
+    }
+
+    /** My previous campaigns, from the same entry: the list with each campaign's state, and one opened. */
+    @Test
+    public void myCampaignIsListedWithItsStateAndOpens() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Nyasha");
+        Store.account(me.getUserId()).email = "nyasha@example.com";
+        Store.account(me.getUserId()).emailState = 3;
+        // what creating a campaign left: it waits for payment
+        Ads.createCampaign(me.getUserId(), "Fresh bread every morning", "20.00");
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.tap(main, R.id.tv_moments_mine);
+        PostUserMomentsActivity mine = next(PostUserMomentsActivity.class);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(mine).contains("Nyasha"));
+        AppTestSupport.tap(mine, R.id.ll_ad);
+        AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains(main.getString(R.string.post_txt_ad_policy_agree)));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), main.getString(R.string.post_txt_ad_policy_read));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), main.getString(R.string.post_txt_ad_policy_agree));
+
+        PostAdCampaignActivity campaign = next(PostAdCampaignActivity.class);
+        AppTestSupport.clickText(campaign.getWindow().getDecorView(), main.getString(R.string.post_txt_previous_campaigns));
+        PostAdHistoryCampaignActivity history = next(PostAdHistoryCampaignActivity.class);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(history).containsAll(List.of("Fresh bread every morning",
+                main.getString(R.string.post_txt_ad_state_review), main.getString(R.string.post_txt_ad_history_budget) + " $ 20.00")));
+
+        AppTestSupport.clickText(history.getWindow().getDecorView(), "Fresh bread every morning");
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), main.getString(R.string.post_txt_ad_dialog_view_details));
+        PostAdDetailPreviewActivity details = next(PostAdDetailPreviewActivity.class);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(details).containsAll(List.of("Fresh bread every morning", "$ 20.00")));
     }
 }
