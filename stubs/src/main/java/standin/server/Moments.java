@@ -219,8 +219,13 @@ public final class Moments {
 
     /** Tells a moment's author (over IM) that another user liked (op 3) or commented on (op 4) it, unless they turned that notice off (2). */
     static void notice(Store.Moment m, Account me, int op, String comment) {
-        Account author = Store.accounts.get(m.userId);
-        if (m.userId.equals(me.userId) || author != null && author.momentSettings.getOrDefault(op == 3 ? "likeMe" : "commentMe", 1) == 2) {
+        notice(m, m.userId, me, op, comment);
+    }
+
+    /** The same to a user about their moment, or about their comment on it: a reply to it (op 12), a like on it (op 18). */
+    static void notice(Store.Moment m, String to, Account me, int op, String comment) {
+        Account author = Store.accounts.get(to);
+        if (to.equals(me.userId) || author != null && author.momentSettings.getOrDefault(op == 3 || op == 18 ? "likeMe" : "commentMe", 1) == 2) {
             return;
         }
         Map<String, Object> msg = map("opTpye", op);
@@ -231,7 +236,7 @@ public final class Moments {
         if (comment != null) {
             msg.put("commentContent", comment);
         }
-        ImServer.momentNotice(m.userId, me, msg);
+        ImServer.momentNotice(to, me, msg);
     }
 
     /** Tells a user (over IM) that another user now follows them (op 1). */
@@ -656,6 +661,7 @@ public final class Moments {
         List<Map<String, Object>> replies = replyList(comment);
         replies.add(reply);
         comment.put("totalReply", replies.size());
+        notice((Store.Moment) found[0], String.valueOf(to.get("fromUid")), me, 12, p(r, "content"));
         return Envelope.ok(commentView(reply, me));
     }
 
@@ -723,10 +729,16 @@ public final class Moments {
     }
 
     private static Object likeComment(Request r, Account me, boolean on) {
-        if (findComment(p(r, "commentId")) == null) {
+        Object[] found = findComment(p(r, "commentId"));
+        if (found == null) {
             return Envelope.error(Envelope.BAD_REQUEST, "comment not found");
         }
-        toggle(commentLikes.computeIfAbsent(p(r, "commentId"), k -> new LinkedHashSet<>()), me.userId, on);
+        Set<String> likers = commentLikes.computeIfAbsent(p(r, "commentId"), k -> new LinkedHashSet<>());
+        if (on && likers.add(me.userId)) {
+            Map<String, Object> c = (Map<String, Object>) (found[2] != null ? found[2] : found[1]);
+            notice((Store.Moment) found[0], String.valueOf(c.get("fromUid")), me, 18, String.valueOf(c.get("content")));
+        }
+        toggle(likers, me.userId, on);
         return Envelope.ok(null);
     }
 

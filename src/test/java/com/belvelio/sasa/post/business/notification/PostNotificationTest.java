@@ -1,6 +1,7 @@
 package com.belvelio.sasa.post.business.notification;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.user.UserCookies;
@@ -10,6 +11,7 @@ import com.belvelio.sasa.common.view.ItemLayout;
 import com.belvelio.sasa.main.business.main.MainActivity;
 import com.belvelio.sasa.post.MomentsTab;
 import com.belvelio.sasa.post.R;
+import com.belvelio.sasa.post.business.post.PostDetailActivity;
 import com.belvelio.sasa.post.business.setting.PostSettingActivity;
 import com.belvelio.sasa.post.business.user.PostUserMomentsActivity;
 
@@ -23,13 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import standin.server.Media;
 import standin.server.MomentExtras;
 import standin.server.Store;
 
 /**
  * Moment notices: a reader's like or follow reaches the author over IM and shows in the author's notification list
- * (a like only while the author's "Notify me of likes" is on); a moment the review took down is appealed from its notice.
+ * (a like only while the author's "Notify me of likes" is on), as does a reply to or like on one's comment; a moment
+ * the review took down is appealed from its notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostNotificationTest {
@@ -78,6 +85,35 @@ public class PostNotificationTest {
         PostNotificationActivity notices = noticesOf(author);
         String followed = "Tino " + notices.getString(R.string.post_txt_now_following_you);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(notices).contains(followed));
+    }
+
+    @Test
+    public void commenterSeesTheAuthorsReplyAndLikeInNotifications() throws Exception {
+        UserInfo reader = AppTestSupport.signUpAndLogIn("Tino");
+        UserInfo author = AppTestSupport.signUpAndLogIn("Rudo");
+        Store.postMoment(author.getUserId(), "Boat on the Zambezi");
+        Store.Moment moment = Store.momentsOf(author.getUserId()).get(0);
+        // the reader's comment, as comment/add leaves it
+        Map<String, Object> comment = new LinkedHashMap<>(Map.of("commentId", "c" + System.nanoTime(), "articleId", moment.articleId,
+                "fromUid", reader.getUserId(), "fromUnickname", "Tino", "content", "Looks fast!", "createTime", System.currentTimeMillis(), "state", 0));
+        moment.comments.add(comment);
+        moment.commentCount = 1;
+        MainActivity feed = MomentsTab.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(feed).contains("Boat on the Zambezi"));
+        AppTestSupport.tap(row(feed, "Boat on the Zambezi").findViewById(R.id.tv_comment_ctrl));
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class,
+                AppTestSupport.waitForStart(PostDetailActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(detail).contains("Boat on the Zambezi"));
+        AppTestSupport.tap(row(detail, "Looks fast!").findViewById(R.id.tv_reply));
+        AppTestSupport.type(detail.findViewById(R.id.post_comment_input), "Thank you");
+        AppTestSupport.tap(detail, R.id.btn_add_comment);
+        AppTestSupport.waitFor(() -> comment.get("replyList") instanceof List && !((List<?>) comment.get("replyList")).isEmpty());
+        AppTestSupport.tap(row(detail, "Looks fast!").findViewById(R.id.tv_like));
+        AppTestSupport.waitFor(() -> "1".equals(((TextView) row(detail, "Looks fast!").findViewById(R.id.tv_like_num)).getText().toString()));
+
+        PostNotificationActivity notices = noticesOf(reader);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(notices).containsAll(List.of(
+                "Rudo " + notices.getString(R.string.post_txt_replied_to_your_comment), "Rudo " + notices.getString(R.string.post_txt_notification_like))));
     }
 
     @Test
@@ -143,7 +179,6 @@ public class PostNotificationTest {
         assertEquals(View.GONE, again.findViewById(R.id.tv_re_audit).getVisibility());
     }
 
-    /** The list row showing this text. */
     /** The author logs in again (as the login screens do) and opens the notices from the Moments tab. */
     private static PostNotificationActivity noticesOf(UserInfo author) throws Exception {
         AppTestSupport.logOutIm();
@@ -156,6 +191,7 @@ public class PostNotificationTest {
         return notices;
     }
 
+    /** The list row showing this text. */
     private static View row(android.app.Activity screen, String text) {
         View v = AppTestSupport.scrollTo(screen.getWindow().getDecorView(), text);
         while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
