@@ -344,6 +344,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
         screenWide2 = intent.getIntExtra("videoScreenWide", 0);
         screenHigh2 = intent.getIntExtra("videoScreenHigh", 0);
         proId2 = intent.getStringExtra("videoProId");
+        historyProgress = intent.getLongExtra("progress", 0) * 1000L;
         if (!TextUtils.isEmpty(proId2)) {
             viewModel.fetchAesToken(proId2);
         }
@@ -1130,7 +1131,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
             } else {
                 liveView.setVisibility(View.GONE);
                 videoPlayer.setVisibility(View.VISIBLE);
-                if (video.getVideoHistory() != null)
+                if (video.getVideoHistory() != null && historyProgress == 0)
                     setPlaybackSeconds((int) video.getVideoHistory().getProc());
 
                 albumId = video.getAlbumId();
@@ -1142,7 +1143,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                 screenHigh2 = video.getScreenHigh();
                 videoSize = video.getSize();
                 proId2 = video.getProId();
-                if (video.getVideoHistory() != null)
+                if (video.getVideoHistory() != null && historyProgress == 0)
                     historyProgress = video.getVideoHistory().getProc() * 1000L;
                 // While the kids guide is required, the album and win-activity requests are
                 // skipped.

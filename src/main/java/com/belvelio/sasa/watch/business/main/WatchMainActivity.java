@@ -187,9 +187,9 @@ public class WatchMainActivity extends BaseWatchActivity<BaseWatchViewModel> {
         if (StringUtils2.isNotEmpty(videoId)) {
             long current = c_2.a().getCurrentPosition();
             long duration = c_2.a().getDuration();
-            // The current position and duration are handed over so the detail screen can continue
-            // from the same point.
-            VideoDetailActivity.startWithProgress(mContext, videoId, current, duration);
+            // The duration and current position are handed over, in seconds as the watch history
+            // passes them, so the detail screen can continue from the same point.
+            VideoDetailActivity.startWithProgress(mContext, videoId, duration / 1000, current / 1000);
         }
     }
 

@@ -215,9 +215,9 @@ public class FloatingVideo extends NormalGSYVideoPlayer {
                 // Fullscreen needs a video id. Without one the click does nothing and the window
                 // stays open.
                 if (StringUtils2.isNotEmpty(videoId)) {
+                    LiveBus.getInstance().post("watch_video_full_screen", videoId);
                     FloatWindowManager.close();
                     GSYVideoManager.b();
-                    LiveBus.getInstance().post("watch_video_full_screen", videoId);
                 }
             }
 

@@ -15,6 +15,7 @@ import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.watch.R;
 import com.belvelio.sasa.watch.business.main.WatchHomeTest;
 import com.belvelio.sasa.watch.business.main.WatchMainActivity;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,7 +146,37 @@ public class VideoDetailTest {
     public void thePlayingVideoGoesToTheFloatingPlayerAndBackToItsPage() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         AppTestSupport.signUpAndLogIn("Lerato");
-        VideoDetailActivity page = openVideo("Sunrise at Matobo");
+        View floating = playInTheFloatingWindow(openVideo("Sunrise at Matobo"));
+
+        // the floating window's full-screen button opens the video's page again
+        AppTestSupport.tap(floating.findViewById(R.id.iv_fullscreen));
+        VideoDetailActivity again = Robolectric.buildActivity(VideoDetailActivity.class,
+                AppTestSupport.waitForStart(VideoDetailActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).contains("Sunrise at Matobo"));
+        assertFalse(floating.isAttachedToWindow());
+    }
+
+    @Test
+    public void fullScreenFromTheFloatingWindowGoesOnWhereItStopped() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        AppTestSupport.signUpAndLogIn("Lerato");
+        View floating = playInTheFloatingWindow(openVideo("Sunrise at Matobo"));
+        AppTestSupport.waitFor(() -> GSYVideoManager.instance().getCurrentPosition() > 5_000);
+        long stopped = GSYVideoManager.instance().getCurrentPosition();
+
+        AppTestSupport.tapAt(floating.findViewById(R.id.surface_container), 0.5f, 0.5f); // shows the window's buttons
+        AppTestSupport.tap(floating.findViewById(R.id.iv_fullscreen));
+        VideoDetailActivity again = Robolectric.buildActivity(VideoDetailActivity.class,
+                AppTestSupport.waitForStart(VideoDetailActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> again.findViewById(R.id.root_mobile_data_tips).isShown());
+        AppTestSupport.tap(again, R.id.btn_play_mobile_data);
+        AppTestSupport.waitFor(() -> GSYVideoManager.instance().isPlaying());
+        long resumed = GSYVideoManager.instance().getCurrentPosition();
+        assertTrue(stopped + " -> " + resumed, resumed > stopped - 1_500 && resumed < stopped + 1_500);
+    }
+
+    /** Plays the video on its page and sends it to the floating window (the user allows the overlay); returns the window. */
+    private static View playInTheFloatingWindow(VideoDetailActivity page) throws Exception {
         AppTestSupport.waitFor(() -> page.findViewById(R.id.root_mobile_data_tips).isShown());
         AppTestSupport.tap(page, R.id.btn_play_mobile_data);
         AppTestSupport.tap(page, R.id.video_unknown);
@@ -156,14 +187,7 @@ public class VideoDetailTest {
         ShadowSettings.setCanDrawOverlays(true);
         Shadows.shadowOf(page).receiveResult(asked.intent, Activity.RESULT_OK, null);
         AppTestSupport.waitFor(page::isFinishing);
-
-        // the floating window's full-screen button opens the video's page again
-        View floating = AppTestSupport.topWindowView();
-        AppTestSupport.tap(floating.findViewById(R.id.iv_fullscreen));
-        VideoDetailActivity again = Robolectric.buildActivity(VideoDetailActivity.class,
-                AppTestSupport.waitForStart(VideoDetailActivity.class)).setup().get();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).contains("Sunrise at Matobo"));
-        assertFalse(floating.isAttachedToWindow());
+        return AppTestSupport.topWindowView();
     }
 
     @Test
