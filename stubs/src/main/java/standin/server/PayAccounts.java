@@ -327,30 +327,19 @@ public final class PayAccounts {
         return Envelope.payOk(null);
     }
 
-    /** The wallet's personal-details page (any hash route but #/kycapproval says so) and its form sent; null for other requests. */
+    /** The wallet's personal-details page (another hash route goes to its path; one no page serves says it is not available) and its form sent; null for other requests. */
     static Object page(StandInServers.Request r) {
         if (r.port != WALLET_PAGE_PORT) {
             return null;
         }
         if (!"/kycapproval".equals(r.path)) {
-            return html(FORM + "<script>if (location.hash.indexOf('#/kycapproval') !== 0) { document.body.innerHTML = '<p>This page is not available</p>'; }"
+            // another hash route (#/statement, #/upgrade-kyc) goes on to its plain page (WalletPages), whose path it names
+            return html(FORM + "<script>if (location.hash.indexOf('#/kycapproval') !== 0 && location.pathname === '/' && location.hash.indexOf('#/') === 0) {"
+                    + " location.replace(location.hash.substring(1)); } else if (location.hash.indexOf('#/kycapproval') !== 0) { document.body.innerHTML = '<p>This page is not available</p>'; }"
                     + "var q = new URLSearchParams(location.hash.substring(location.hash.indexOf('?') + 1));"
                     + "document.getElementById('accountToken').value = q.get('accountToken') || '';</script>");
         }
-        Account me = null;
-        try {
-            // the app's TokenSignUtil.buildH5Token: the pay account token sealed with AES under the H5 salt
-            String key = com.belvelio.sasa.common.util.MD5Utils.md5("YOUR_H5_TOKEN_SALT").toLowerCase();
-            String token = com.belvelio.sasa.common.util.AesCryptor.getInstance()
-                    .decryptStringWithIv(String.valueOf(r.param("accountToken")), key, "!QAZ@WSX#EDC$RFV");
-            for (Account a : Store.accounts.values()) {
-                if (a.payToken != null && a.payToken.equals(token)) {
-                    me = a;
-                }
-            }
-        } catch (RuntimeException notSealed) {
-            me = null;
-        }
+        Account me = tokenHolder(r.param("accountToken"));
         if (me == null) {
             return html("<h1>Please open this page from the app again</h1>");
         }
@@ -362,6 +351,25 @@ public final class PayAccounts {
         }
         // the app goes on to choosing a payment method (its bridge's goPageURL 3)
         return html("<p>Your details are saved.</p><script>FendanoCall.goPageURL('3');</script>");
+    }
+
+    /** The account whose pay token the wallet page's accountToken seals, or null. */
+    static Account tokenHolder(String accountToken) {
+        Account me = null;
+        try {
+            // the app's TokenSignUtil.buildH5Token: the pay account token sealed with AES under the H5 salt
+            String key = com.belvelio.sasa.common.util.MD5Utils.md5("YOUR_H5_TOKEN_SALT").toLowerCase();
+            String token = com.belvelio.sasa.common.util.AesCryptor.getInstance()
+                    .decryptStringWithIv(String.valueOf(accountToken), key, "!QAZ@WSX#EDC$RFV");
+            for (Account a : Store.accounts.values()) {
+                if (a.payToken != null && a.payToken.equals(token)) {
+                    me = a;
+                }
+            }
+        } catch (RuntimeException notSealed) {
+            me = null;
+        }
+        return me;
     }
 
     private static final String FORM = "<h1>Personal details</h1><form method=\"post\" action=\"/kycapproval\">"

@@ -499,6 +499,7 @@ public final class Routes {
         file = file == null && r.port == API_PORT ? Languages.download(r) : file;
         file = file == null ? Logs.upload(r) : file;
         file = file == null ? Complaints.page(r) : file;
+        file = file == null ? WalletPages.page(r) : file;
         file = file == null ? PayAccounts.page(r) : file;
         file = file == null ? MiniApps.page(r) : file;
         file = file == null ? Wallets.historyPage(r) : file;

@@ -768,7 +768,7 @@ public final class Wallets {
         return list;
     }
 
-    private static String[] cardType(String field, String value) {
+    static String[] cardType(String field, String value) {
         for (String[] t : CARD_TYPES) {
             if (t["id".equals(field) ? 0 : 1].equals(value)) {
                 return t;

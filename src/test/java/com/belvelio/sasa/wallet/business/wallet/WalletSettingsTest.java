@@ -91,15 +91,40 @@ public class WalletSettingsTest {
         PaymentManagementActivity settings = openSettings();
         AppTestSupport.tap(settings, R.id.tv_transaction);
         com.belvelio.sasa.wallet.business.web.WalletWebActivity web = AppTestSupport.openNext(settings);
-        String url = Shadows.shadowOf(webView(web.getWindow().getDecorView())).getLastLoadedUrl();
-
-        // the page as the web view asks for it, with the cookies the app set for it
-        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        page.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(url));
-        String shown = new String(page.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        String shown = pageOf(web);
         String month = new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date());
         assertTrue(shown, shown.contains(month) && shown.indexOf("Tariro + 4.50") < shown.indexOf("Tariro - 12.00")
                 && shown.contains("Tariro + 4.50"));
+    }
+
+    @Test
+    public void theLimitsRowOpensThePageOfTheUsersLevel() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        Store.account(me.getUserId()).kycLevel = 2;
+        PaymentManagementActivity settings = openSettings();
+        AppTestSupport.tap(settings, R.id.ll_limit);
+        String shown = pageOf(AppTestSupport.openNext(settings));
+        assertTrue(shown, shown.contains("Gold level") && shown.contains("Transfer a day: 2500 (1000 a transaction, 50 times)"));
+    }
+
+    @Test
+    public void thePaySettingsStatementRowOpensThePageOfTheBalances() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Thandi", "ZA", "27");
+        Store.account(me.getUserId()).walletStatus = 1;
+        Store.account(me.getUserId()).payBalances.put("ZAR", new java.math.BigDecimal("300"));
+        AppTestSupport.tap(AppTestSupport.openPayHome(), R.id.iv_head_setting1);
+        PaymentManagementActivity settings = Robolectric.buildActivity(PaymentManagementActivity.class,
+                AppTestSupport.waitForStart(PaymentManagementActivity.class)).setup().get();
+        AppTestSupport.tap(settings, R.id.ll_statement);
+        Activity web = AppTestSupport.openNext(settings);
+        String shown = pageOf(web);
+
+        // the page at / sends its hash route on to the page of that path, as a browser does
+        assertTrue(shown, shown.contains("location.replace(location.hash.substring(1))"));
+        String url = lastLoadedUrl(web);
+        String statement = fetch(url.replace("/#/", "/"));
+        assertTrue(statement, statement.contains("Wallet statement") && statement.contains("ZAR 300.00"));
     }
 
     @Test
@@ -291,6 +316,21 @@ public class WalletSettingsTest {
         AppTestSupport.waitFor(() -> com.belvelio.sasa.common.db.dao.WalletBindCardDao.getInstance().getPrimaryCard() != null);
         AppTestSupport.tap(main, R.id.iv_head_setting1);
         return Robolectric.buildActivity(PaymentManagementActivity.class, AppTestSupport.waitForStart(PaymentManagementActivity.class)).setup().get();
+    }
+
+    /** The page the wallet web screen loaded, as the web view asks for it, with the cookies the app set for it. */
+    private static String pageOf(Activity web) throws Exception {
+        return fetch(lastLoadedUrl(web));
+    }
+
+    private static String lastLoadedUrl(Activity web) {
+        return Shadows.shadowOf(webView(web.getWindow().getDecorView())).getLastLoadedUrl();
+    }
+
+    private static String fetch(String url) throws Exception {
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        page.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(url));
+        return new String(page.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     private static android.webkit.WebView webView(View view) {
