@@ -68,7 +68,9 @@ class PayTransferViewModel(application: Application) : PayBaseViewModel(applicat
                     result.isExist = resp.getPayBasicValue("exists")?.toBoolean()!!
                     // The result carries the normalized number, not the raw input.
                     result.searchMobileContent = searchMobile
-                    searchUserResult.postValue(result)
+                    // Set, not posted (replies come on the main thread): a posted reply still pending
+                    // would be replaced by a shorter input's later reply, which the screen then drops.
+                    searchUserResult.value = result
                 } else {
                     errorMessage.postValue(resp.msg)
                 }
