@@ -59,9 +59,8 @@ public class SignUpTest {
         GetVerificationCodeActivity<?> code = AppTestSupport.openNext(otpWay);
         AppTestSupport.waitFor(() -> Store.lastOtp("771234501") != null);
         AppTestSupport.type(((VerifyCodesView) code.findViewById(R.id.verify_code_view)).getEditText(), Store.lastOtp("771234501"));
-        AppTestSupport.waitFor(() -> Shadows.shadowOf(code).peekNextStartedActivity() != null);
-
-        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(code).getNextStartedActivity().getComponent().getClassName());
+        // the mobile screen's permission request (storage, contacts) may still lie under the started screens
+        AppTestSupport.waitForStart(MainActivity.class);
         Store.Account account = Store.findAccount("263771234501");
         assertNotNull(account);
         assertEquals("tendai_m", account.userName);
