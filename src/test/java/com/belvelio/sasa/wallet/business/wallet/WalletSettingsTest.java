@@ -22,6 +22,7 @@ import com.belvelio.sasa.wallet.R;
 import com.belvelio.sasa.wallet.business.password.PasswordActivity;
 import com.belvelio.sasa.wallet.business.wallet.lock.AppLockEnterVerifyActivity;
 import com.belvelio.sasa.wallet.business.wallet.lock.AppLockForgetActivity;
+import com.belvelio.sasa.wallet.business.wallet.lock.WalletFingerLockActivity;
 import com.belvelio.sasa.wallet.business.wallet.lock.WalletLockActivity;
 import com.belvelio.sasa.wallet.business.wallet.lock.WalletLockVerifyActivity;
 import com.belvelio.sasa.wallet.business.wallet.lock.WalletPatternLockActivity;
@@ -41,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.server.Store;
 import standin.server.Wallets;
 
-/** The wallet's settings area: transaction history, the wallet and app locks, changing and recovering the wallet PIN. */
+/** The wallet's settings area: transaction history and the other web pages, the wallet and app locks (pattern, fingerprint), changing and recovering the wallet PIN. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WalletSettingsTest {
@@ -145,6 +146,37 @@ public class WalletSettingsTest {
         assertEquals(pattern, WalletLockSp.getInstance().getPattern());
         assertEquals(View.VISIBLE, lock.findViewById(R.id.iv_shape_select).getVisibility());
         assertEquals(View.INVISIBLE, lock.findViewById(R.id.iv_disable_select).getVisibility());
+    }
+
+    @Test
+    public void aFingerprintLockIsSetAfterTheWalletPin() throws Exception {
+        // a phone with a fingerprint sensor and one finger enrolled
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
+        org.robolectric.shadows.ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        PaymentManagementActivity settings = openSettings();
+        AppTestSupport.tap(settings.findViewById(R.id.tv_lock));
+        WalletLockActivity lock = AppTestSupport.openNext(settings);
+        AppTestSupport.tap(lock.findViewById(R.id.ll_finger));
+        ShadowActivity.IntentForResult toVerify = Shadows.shadowOf(lock).getNextStartedActivityForResult();
+        WalletLockVerifyActivity verify = Robolectric.buildActivity(WalletLockVerifyActivity.class, toVerify.intent).setup().get();
+        typePin(verify, "2581", false);
+
+        // the finger screen asks the sensor, and the user touches it with the enrolled finger
+        AppTestSupport.waitFor(() -> Shadows.shadowOf(verify).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult toFinger = Shadows.shadowOf(verify).getNextStartedActivityForResult();
+        WalletFingerLockActivity finger = Robolectric.buildActivity(WalletFingerLockActivity.class, toFinger.intent).setup().visible().get();
+        sensor.authenticationSucceeds();
+        AppTestSupport.waitFor(finger::isFinishing);
+        Shadows.shadowOf(verify).receiveResult(toFinger.intent, Shadows.shadowOf(finger).getResultCode(), null);
+        Shadows.shadowOf(lock).receiveResult(toVerify.intent, Shadows.shadowOf(verify).getResultCode(), null);
+        assertEquals(1, WalletLockSp.getInstance().getLockMode());
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.iv_finger_select).getVisibility());
     }
 
     @Test
