@@ -3,12 +3,14 @@
 // (/wallet/walletLimits) and where a linked account is served (/wallet/locateUs?openPaymentId=). On the wallet page
 // host, where the page at / sends a hash route on to its path (PayAccounts.page): the statement of the pay balances
 // (#/statement) and the KYC upgrade (#/upgrade-kyc), whose form raises the level one step; each for the account the
-// accountToken seals.
+// accountToken seals. On the mobile-money gateway's host: the statement of the user (userId) of its linked EcoCash
+// accounts, their wallet transactions listed (/ecocash/statement).
 package standin.server;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -29,6 +31,17 @@ public final class WalletPages {
                 return html("Wallet", "<p>Please open this page from the app again</p>");
             }
             return "/statement".equals(r.path) ? statement(me) : upgrade(r, me);
+        }
+        if (r.port == 443 && "/ecocash/statement".equals(r.path)) {
+            Account me = Store.accounts.get(String.valueOf(r.param("userId")));
+            StringBuilder page = new StringBuilder();
+            for (Wallets.Linked card : me == null ? List.<Wallets.Linked>of() : Wallets.wallet(me.userId).cards) {
+                page.append("EcoCash".equals(Wallets.cardType("id", card.openPaymentId)[2]) ? "<p>+" + card.countryCode + " " + card.mobile + "</p>" : "");
+            }
+            for (Map<String, Object> line : me == null ? List.<Map<String, Object>>of() : Wallets.history(me.userId)) {
+                page.append("<p>").append(line.get("name")).append((Integer) line.get("status") == 0 ? " - " : " + ").append(line.get("money")).append("</p>");
+            }
+            return html("EcoCash statement", page.length() == 0 ? "<p>No EcoCash account is linked</p>" : page.toString());
         }
         if (r.port != 8072 || !r.path.matches("/wallet/(getHelp|walletLimits|locateUs)")) {
             return null;

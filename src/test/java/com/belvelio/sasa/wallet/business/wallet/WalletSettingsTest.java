@@ -99,14 +99,23 @@ public class WalletSettingsTest {
     }
 
     @Test
-    public void theLimitsRowOpensThePageOfTheUsersLevel() throws Exception {
+    public void theLimitsAndStatementRowsOpenTheUsersPages() throws Exception {
+        UserInfo tariro = AppTestSupport.signUpAndLogIn("Tariro");
+        Wallets.link(tariro.getUserId(), "1", "263", tariro.getMobile(), "1357");
         UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
         Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        Wallets.deposit("263", me.getMobile(), "50");
+        Wallets.transfer(me.getUserId(), tariro.getUserId(), "1", "12");
         Store.account(me.getUserId()).kycLevel = 2;
         PaymentManagementActivity settings = openSettings();
         AppTestSupport.tap(settings, R.id.ll_limit);
         String shown = pageOf(AppTestSupport.openNext(settings));
         assertTrue(shown, shown.contains("Gold level") && shown.contains("Transfer a day: 2500 (1000 a transaction, 50 times)"));
+
+        // the mobile-money gateway's statement page, for the user the address names
+        AppTestSupport.tap(settings, R.id.ll_request);
+        String statement = pageOf(AppTestSupport.openNext(settings));
+        assertTrue(statement, statement.contains("+263 " + me.getMobile()) && statement.contains("Tariro - 12.00"));
     }
 
     @Test
