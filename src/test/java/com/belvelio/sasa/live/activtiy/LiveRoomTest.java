@@ -24,11 +24,12 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.Map;
 
+import standin.server.Lives;
 import standin.server.Media;
 import standin.server.Store;
 import standin.server.Wallets;
 
-/** A live room: watching a live as audience from its moment in the feed. */
+/** A live room: watching a live as audience from its moment in the feed, and giving its host stars. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class LiveRoomTest {
@@ -47,16 +48,21 @@ public class LiveRoomTest {
         }
     }
 
-    @Test
-    public void viewerWatchesALiveFromTheFeed() throws Exception {
-        UserInfo host = AppTestSupport.signUpAndLogIn("Tendai");
+    private UserInfo host;
+    private UserInfo viewer;
+    private String liveId;
+    private Store.Moment moment;
+
+    /** Tendai is live with its moment in the feed; Rudo, with a linked wallet, opens it from the Moments tab. */
+    private LiveAudienceActivity openLiveFromTheFeed() throws Exception {
+        host = AppTestSupport.signUpAndLogIn("Tendai");
         // what going live leaves: the live on air and its moment (a file of type 5 naming the live)
-        String liveId = Store.startLive(host.getUserId());
+        liveId = Store.startLive(host.getUserId());
         Store.postMoment(host.getUserId(), "Mbira night");
-        Store.Moment moment = Store.momentsOf(host.getUserId()).get(0);
+        moment = Store.momentsOf(host.getUserId()).get(0);
         moment.articleType = 5;
         moment.articleInfo.add(Map.of("fileType", 5, "liveId", liveId));
-        UserInfo viewer = AppTestSupport.signUpAndLogIn("Rudo");
+        viewer = AppTestSupport.signUpAndLogIn("Rudo");
         Wallets.link(viewer.getUserId(), "1", "263", viewer.getMobile(), "2581");
 
         MainActivity main = MomentsTab.open();
@@ -65,6 +71,12 @@ public class LiveRoomTest {
         LiveAudienceActivity room = AppTestSupport.openNext(main);
         // the room shows the host and the live's title, and the viewer's own joining in its chat
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(room).containsAll(List.of("Tendai", "Mbira night", "Rudo")));
+        return room;
+    }
+
+    @Test
+    public void viewerWatchesALiveFromTheFeed() throws Exception {
+        LiveAudienceActivity room = openLiveFromTheFeed();
 
         // a comment: the input under the chat, sent over the chat channel and saved by the live service
         RecyclerView bottom = room.findViewById(R.id.recyclerView_bottom);
@@ -95,5 +107,23 @@ public class LiveRoomTest {
         AppTestSupport.clickText(AppTestSupport.topWindowView(), "Get stars");
         AppTestSupport.waitFor(() -> shown("USD 1.00"));
         AppTestSupport.tap(room, R.id.btn_close);
+    }
+
+    @Test
+    public void viewerSendsStarsToTheHost() throws Exception {
+        LiveAudienceActivity room = openLiveFromTheFeed();
+        Lives.received(viewer.getUserId(), 60, "Farai");
+
+        // the stars button shows the viewer's balance and the amounts to give; 10 of them go to the host
+        RecyclerView bottom = room.findViewById(R.id.recyclerView_bottom);
+        AppTestSupport.waitFor(() -> bottom.getChildCount() > 0);
+        AppTestSupport.tap(bottom.getChildAt(0).findViewById(R.id.ll_reward_entrance));
+        AppTestSupport.waitFor(() -> shown("60"));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "10");
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Send stars");
+        AppTestSupport.waitFor(() -> Lives.stars(host.getUserId()) == 10);
+        assertEquals(50, Lives.stars(viewer.getUserId()));
+        // the gift goes over the live's chat: the room shows it
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(room).contains("Sent stars x10"));
     }
 }
