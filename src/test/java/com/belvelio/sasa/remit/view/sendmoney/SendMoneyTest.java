@@ -36,8 +36,8 @@ public class SendMoneyTest {
         home = RemitEntry.logIn(mobile, "Secret#2024");
     }
 
-    @Test
-    public void countryAndAmountGiveAQuoteWithRateAndFees() throws Exception {
+    /** Send money: 1000 ZAR to Zimbabwe by mobile money, up to the quote's rate. */
+    private OurRatesActivity quote() throws Exception {
         AppTestSupport.clickText(home.getWindow().getDecorView(), "Send money");
         SendMoneyActivity send = AppTestSupport.openNext(home);
         AppTestSupport.tap(send, R.id.et_send_to);
@@ -55,10 +55,24 @@ public class SendMoneyTest {
         AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains("Mobile money"));
         AppTestSupport.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mobile money");
         AppTestSupport.waitFor(() -> ((TextView) rates.findViewById(R.id.exchange_rate_Tv)).getText().toString().equals("1 ZAR = 0.0541 USD"));
+        return rates;
+    }
+
+    @Test
+    public void countryAndAmountGiveAQuoteWithRateAndFees() throws Exception {
+        OurRatesActivity rates = quote();
         assertEquals("30.0 ZAR", ((TextView) rates.findViewById(R.id.transfer_fees_Tv)).getText().toString());
 
         AppTestSupport.tap(rates, R.id.tv_choose_recipient);
         ChooseRecipientActivity recipients = AppTestSupport.openNext(rates);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(recipients).contains("Choose recipient"));
+    }
+
+    @Test
+    public void aPromoCodeHalvesTheQuotesFee() throws Exception {
+        OurRatesActivity rates = quote();
+        AppTestSupport.type(rates.findViewById(R.id.et_select_promotion), "WELCOME50");
+        AppTestSupport.tap(rates, R.id.applyTv);
+        AppTestSupport.waitFor(() -> ((TextView) rates.findViewById(R.id.transfer_fees_Tv)).getText().toString().equals("15.0 ZAR"));
     }
 }
