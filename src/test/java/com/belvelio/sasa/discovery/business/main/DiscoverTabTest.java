@@ -107,6 +107,33 @@ public class DiscoverTabTest {
     }
 
     @Test
+    public void aPartnersServiceOpensItsAppOnThePhone() throws Exception {
+        Discovery.Service ride = Discovery.add("0", "1", "Ride Share", null);
+        ride.androidPackageName = "com.example.ride";
+        // the partner's app is on the phone
+        org.robolectric.shadows.ShadowPackageManager phone = Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+        android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+        app.packageName = "com.example.ride";
+        app.applicationInfo = new android.content.pm.ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        phone.installPackage(app);
+        android.content.ComponentName start = new android.content.ComponentName("com.example.ride", "com.example.ride.Start");
+        phone.addActivityIfNotPresent(start);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        phone.addIntentFilterForActivity(start, launcher);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Ride Share"));
+
+        AppTestSupport.clickText(main.getWindow().getDecorView(), "Ride Share");
+        AppTestSupport.waitFor(() -> {
+            Intent opened = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return opened != null && start.equals(opened.getComponent());
+        });
+    }
+
+    @Test
     public void theLiveEntryChecksTheUserMayPublishAndOpensWatchToGoLive() throws Exception {
         Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 com.belvelio.sasa.common.util.RtcCallHelper.requiredPermissions);
