@@ -288,6 +288,34 @@ public class RoomVideoActivityTest {
         }
     }
 
+    /** Discover's Group Call lists the friends to call; Bob and Carol picked, a video call rings them both. */
+    @Test
+    public void groupCallFromDiscoverRingsThePickedFriends() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login(); ImTestClient carolsPhone = new ImTestClient(carol).login()) {
+            // the friends the phone keeps: those its contacts list showed
+            MainActivity main = ChatTestSupport.openChatsTab();
+            AppTestSupport.clickText((View) main.findViewById(R.id.chatIndexTabLayout).getParent(), "Contacts");
+            V2ContactsActivity contacts = Robolectric.buildActivity(V2ContactsActivity.class,
+                    AppTestSupport.waitForStart(V2ContactsActivity.class)).setup().get();
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(contacts).containsAll(java.util.Arrays.asList("Bob", "Carol")));
+            com.belvelio.sasa.main.business.main.MainScreen.tab(main, com.belvelio.sasa.main.R.string.main_tab_discovery);
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Group Call"));
+            AppTestSupport.clickText(main.getWindow().getDecorView(), "Group Call");
+
+            android.app.Activity picker = Robolectric.buildActivity(com.belvelio.sasa.chatm.AvImMemberActivity.class,
+                    AppTestSupport.waitForStart(com.belvelio.sasa.chatm.AvImMemberActivity.class)).setup().get();
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(picker).containsAll(java.util.Arrays.asList("Bob", "Carol")));
+            AppTestSupport.clickText(picker.getWindow().getDecorView(), "Bob");
+            AppTestSupport.clickText(picker.getWindow().getDecorView(), "Carol");
+            AppTestSupport.clickText(picker.getWindow().getDecorView(), "Video call");
+            ActivityController<RoomVideoActivity> call = Robolectric.buildActivity(RoomVideoActivity.class,
+                    AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
+            assertEquals(1, invite(bobsPhone).get("isVideo").getAsInt());
+            assertEquals(1, invite(carolsPhone).get("isVideo").getAsInt());
+            cancel(call);
+        }
+    }
+
     /** The member tile (strip or grid) under root that shows these initials. */
     private static View tile(android.view.ViewGroup root, String initials) {
         for (int i = 0; i < root.getChildCount(); i++) {
@@ -377,6 +405,40 @@ public class RoomVideoActivityTest {
                     AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
             assertEquals(2, invite(carolsPhone).get("isVideo").getAsInt());
             cancel(call);
+        }
+    }
+
+    /** Ann left Bob's group call while Bob and Carol talk on; the call log's Join puts her back in it. */
+    @Test
+    public void groupCallLeftWhileItGoesOnIsJoinedAgainFromTheCallLog() throws Exception {
+        try (ImTestClient carolsPhone = new ImTestClient(carol).login()) {
+            MainActivity main = ChatTestSupport.openChatsTab();
+            String name = bob.getUserId() + "_" + System.currentTimeMillis();
+            java.util.Map<String, Object> room = Calls.createRoom(bob.getUserId(), name, true, "",
+                    java.util.Arrays.asList(me.getUserId(), carol.getUserId()));
+            List<String> heard = new ArrayList<>();
+            join(name, (String) room.get("accessToken"), heard);
+            answer(invite(carolsPhone), new ArrayList<>());
+            ActivityController<RoomVideoActivity> incoming = Robolectric.buildActivity(RoomVideoActivity.class,
+                    AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
+            AppTestSupport.waitFor(() -> incoming.get().findViewById(com.belvelio.sasa.video.R.id.avCallSureImg).isShown());
+            AppTestSupport.tap(incoming.get(), com.belvelio.sasa.video.R.id.avCallSureImg);
+            AppTestSupport.waitFor(() -> heard.contains("+" + me.getUserId())
+                    && incoming.get().findViewById(com.belvelio.sasa.video.R.id.ty_video_hand_up).isShown());
+            hangUp(incoming);
+            AppTestSupport.waitFor(() -> heard.contains("-" + me.getUserId()));
+
+            AppTestSupport.clickText((View) main.findViewById(R.id.chatIndexTabLayout).getParent(), "Calls");
+            View log = main.findViewById(com.belvelio.sasa.video.R.id.avCallLogList);
+            AppTestSupport.waitFor(() -> log.isShown() && showing(log, "Carol") != null
+                    && log.findViewById(com.belvelio.sasa.video.R.id.joinTv).isShown());
+            AppTestSupport.tap(log.findViewById(com.belvelio.sasa.video.R.id.joinTv));
+
+            ActivityController<RoomVideoActivity> screen = Robolectric.buildActivity(RoomVideoActivity.class,
+                    AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
+            AppTestSupport.waitFor(() -> heard.lastIndexOf("+" + me.getUserId()) > heard.indexOf("-" + me.getUserId())
+                    && screen.get().findViewById(com.belvelio.sasa.video.R.id.ty_video_hand_up).isShown());
+            hangUp(screen);
         }
     }
 

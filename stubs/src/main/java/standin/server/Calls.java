@@ -72,7 +72,10 @@ public final class Calls {
             if (room == null || room.ended != 0 || !room.tokens.containsKey(me.userId)) {
                 return gone();
             }
-            return Envelope.ok(bean(room, me.userId));
+            // the call log's rejoin takes the room's members from this answer
+            Map<String, Object> joined = bean(room, me.userId);
+            joined.put("participantList", members(room));
+            return Envelope.ok(joined);
         });
         user.put("/twilio/video/listRoom", Calls::listRooms);
         user.put("/twilio/video/call", (r, me) -> action(r, me, arg(r, "msgType").isEmpty() ? 193 : Integer.parseInt(arg(r, "msgType"))));
@@ -284,7 +287,7 @@ public final class Calls {
         b.put("accessToken", room.tokens.get(userId));
         b.put("sid", room.sid);
         b.put("uniqueName", room.uniqueName);
-        b.put("status", room.ended == 0 ? "in-progress" : "completed");
+        b.put("status", room.ended == 0 ? "IN_PROGRESS" : "COMPLETED");
         b.put("audioBitrate", "16");
         b.put("videoBitrate", "1000");
         b.put("dateCreated", room.created);
