@@ -314,7 +314,9 @@ public final class Watches {
                 "/watch/v1.0/recommend/getRecommendAiVideo", "/watch/v1.0/recommend/getPageByType", "/watch/v1.0/video/libVideos"}) {
             watch.put(path, (r, me) -> Envelope.ok("Premium".equals(p(r, "homeType"))
                     ? slice(albumViews(me, premiumAlbums("")), number(p(r, "page")), number(p(r, "size")))
-                    : slice(videoViews(me, visibleVideos(me, p(r, "categoryId"))), number(p(r, "page")), number(p(r, "size")))));
+                    // a category row's "see all" sends the row's type (the category's name) and no categoryId
+                    : slice(videoViews(me, visibleVideos(me, p(r, "categoryId").isEmpty() ? categoryId(p(r, "homeType")) : p(r, "categoryId"))),
+                    number(p(r, "page")), number(p(r, "size")))));
         }
         watch.put("/watch/v1.0/banner/list", (r, me) -> Envelope.ok(banners));
         // the watch lives on air, newest first

@@ -3,10 +3,13 @@ package com.belvelio.sasa.watch.business.main;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.main.business.main.MainActivity;
+import com.belvelio.sasa.watch.R;
+import com.belvelio.sasa.watch.business.home.HomeSeeAllActivity;
 
 import java.util.List;
 
@@ -57,5 +60,24 @@ public class WatchHomeTest {
         AppTestSupport.scrollTo(home.getWindow().getDecorView(), "Sunrise at Matobo");
         List<String> texts = AppTestSupport.visibleTexts(home);
         assertTrue(texts.toString(), texts.contains("Home"));
+    }
+
+    @Test
+    public void aCategoryRowsSeeAllListsThatCategorysVideos() throws Exception {
+        byte[] clip = WatchHomeTest.class.getResourceAsStream("/media/clip.mp4").readAllBytes();
+        UserInfo uploader = AppTestSupport.signUpAndLogIn("Sipho");
+        Watches.publish(uploader.getUserId(), "Sunrise at Matobo", "Travel", clip);
+        Watches.publish(uploader.getUserId(), "Rain over Nyanga", "Travel", clip);
+        Watches.publish(uploader.getUserId(), "Mbira night", "Music", clip);
+        AppTestSupport.signUpAndLogIn("Lerato");
+
+        WatchMainActivity home = enterWatch();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).containsAll(List.of("Music", "Travel")));
+        View travel = AppTestSupport.scrollTo(home.getWindow().getDecorView(), "Travel");
+        AppTestSupport.tap(((View) travel.getParent()).findViewById(R.id.tv_horizontal_see_all));
+        HomeSeeAllActivity all = Robolectric.buildActivity(HomeSeeAllActivity.class,
+                AppTestSupport.waitForStart(HomeSeeAllActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(all).containsAll(List.of("Sunrise at Matobo", "Rain over Nyanga")));
+        org.junit.Assert.assertFalse(AppTestSupport.visibleTexts(all).contains("Mbira night"));
     }
 }

@@ -52,6 +52,29 @@ public class MyChannelTest {
     }
 
     @Test
+    public void searchingWhomIFollowNarrowsTheListByName() throws Exception {
+        UserInfo sipho = AppTestSupport.signUpAndLogIn("Sipho");
+        UserInfo thandi = AppTestSupport.signUpAndLogIn("Thandi");
+        UserInfo me = AppTestSupport.signUpAndLogIn("Lerato");
+        Watches.follow(me.getUserId(), sipho.getUserId());
+        Watches.follow(me.getUserId(), thandi.getUserId());
+
+        WatchMainActivity home = WatchHomeTest.enterWatch();
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).contains("Lerato"));
+        AppTestSupport.tap(home, R.id.ll_my_follow);
+        WatchFollowListActivity following = Robolectric.buildActivity(WatchFollowListActivity.class,
+                AppTestSupport.waitForStart(WatchFollowListActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(following).containsAll(List.of("Sipho", "Thandi")));
+        AppTestSupport.tap(following, R.id.titleRightTv);
+        WatchFollowSearchListActivity search = Robolectric.buildActivity(WatchFollowSearchListActivity.class,
+                AppTestSupport.waitForStart(WatchFollowSearchListActivity.class)).setup().get();
+        AppTestSupport.type(search.findViewById(R.id.searchTv), "Tha");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(search).contains("Thandi"));
+        org.junit.Assert.assertFalse(AppTestSupport.visibleTexts(search).contains("Sipho"));
+    }
+
+    @Test
     public void mySubscribersAreWhoSubscribedToMyAlbums() throws Exception {
         UserInfo sipho = AppTestSupport.signUpAndLogIn("Sipho");
         UserInfo thandi = AppTestSupport.signUpAndLogIn("Thandi");
