@@ -1197,7 +1197,7 @@ public final class Routes {
         return Envelope.error(500, "group not stored");
     }
 
-    /** operation 2 is the block list: operationValue 1 blocks, 0 unblocks the friendIds. */
+    /** operation 2 is the block list: operationValue 1 blocks, 0 unblocks the friendIds; 1 deletes them. */
     private static Object friendOperation(Request r, Account me) {
         JsonElement ids = r.json.get("friendIds");
         if (ids == null || !ids.isJsonArray()) {
@@ -1212,6 +1212,9 @@ public final class Routes {
         for (JsonElement id : ids.getAsJsonArray()) {
             if (operation == 2) {
                 me.friends.put(id.getAsString(), number(p(r, "operationValue")));
+            } else if (operation == 1) {
+                // deleted from my friends (UserProfileViewModel.deleteFriend)
+                me.friends.remove(id.getAsString());
             } else {
                 me.friendSwitches.computeIfAbsent(id.getAsString(), k -> new HashMap<>()).put(operation, number(p(r, "operationValue")));
             }

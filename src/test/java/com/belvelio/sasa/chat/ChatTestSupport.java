@@ -49,6 +49,15 @@ public final class ChatTestSupport {
 
     /** The conversation with this friend as a user opens it: Chats tab, Contacts, the friend's row, then Message on their profile. */
     public static ChatActivity openChatWith(String friendName) throws Exception {
+        V2UserProfileActivity profile = openProfileOf(friendName);
+        View message = profile.findViewById(R.id.itemChatLL);
+        AppTestSupport.waitFor(() -> message.isShown());
+        AppTestSupport.tap(message);
+        return Robolectric.buildActivity(ChatActivity.class, AppTestSupport.waitForStart(ChatActivity.class)).setup().get();
+    }
+
+    /** This friend's profile as a user opens it: Chats tab, Contacts, then the friend's row. */
+    public static V2UserProfileActivity openProfileOf(String friendName) throws Exception {
         MainActivity main = openChatsTab();
         // the Chats tab's own title bar (other tabs may show the same word)
         AppTestSupport.clickText((View) main.findViewById(R.id.chatIndexTabLayout).getParent(), "Contacts");
@@ -56,12 +65,8 @@ public final class ChatTestSupport {
                 AppTestSupport.waitForStart(V2ContactsActivity.class)).setup().get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(contacts).contains(friendName));
         AppTestSupport.clickText(contacts.getWindow().getDecorView(), friendName);
-        V2UserProfileActivity profile = Robolectric.buildActivity(V2UserProfileActivity.class,
+        return Robolectric.buildActivity(V2UserProfileActivity.class,
                 AppTestSupport.waitForStart(V2UserProfileActivity.class)).setup().get();
-        View message = profile.findViewById(R.id.itemChatLL);
-        AppTestSupport.waitFor(() -> message.isShown());
-        AppTestSupport.tap(message);
-        return Robolectric.buildActivity(ChatActivity.class, AppTestSupport.waitForStart(ChatActivity.class)).setup().get();
     }
 
     /** Types the text into the input bar and taps send. */
