@@ -91,4 +91,24 @@ public class RecentChatFragmentTest {
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(screen).contains("Hi Ann"));
         assertTrue(AppTestSupport.visibleTexts(screen).contains("Bob"));
     }
+
+    @Test
+    public void chatDeletedFromItsSwipeMenuLeavesTheList() throws Exception {
+        MainActivity main = openChatsTab();
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            bobsPhone.sendChat(me.getUserId(), new Gson().toJson(new MyMessageJson("Hi Ann")));
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).containsAll(Arrays.asList("Bob", "Hi Ann")));
+        }
+        RecyclerView list = main.findViewById(com.belvelio.sasa.chat.R.id.rc_list);
+        View row = rowShowing(list, "Bob");
+        View swipe = row.findViewById(com.belvelio.sasa.chat.R.id.swipeMenuView);
+        AppTestSupport.swipeLeft(swipe);
+        View delete = row.findViewById(com.belvelio.sasa.chat.R.id.delLL);
+        // the menu slides fully open
+        AppTestSupport.waitFor(() -> swipe.getScrollX() + swipe.getWidth() >= delete.getRight());
+        AppTestSupport.tap(delete);
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Confirm");
+
+        AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(main).contains("Hi Ann"));
+    }
 }
