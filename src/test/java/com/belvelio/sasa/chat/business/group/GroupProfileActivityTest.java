@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import com.belvelio.sasa.common.nio.proto.client.ChatPushPayload;
 import com.belvelio.sasa.common.user.LbsPrefs;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.common.view.ItemLayout;
+import com.belvelio.sasa.common.view.SwipeMenuView;
 import com.belvelio.sasa.main.business.user.code.MyCodeActivity;
 
 import org.junit.After;
@@ -263,6 +265,28 @@ public class GroupProfileActivityTest {
         ChatTestSupport.pause();
         AppTestSupport.tap(contacts, R.id.done);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(members).contains("Dan"));
+    }
+
+    @Test
+    public void theOwnerRemovesAMemberFromHerRowsSwipeMenu() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        GroupProfileActivity profile = openProfile(gid).get();
+        AppTestSupport.tap(profile, R.id.tv_more);
+        GroupMembersActivity members = AppTestSupport.openNext(profile);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(members).contains("Carol"));
+        View row = AppTestSupport.scrollTo(members.getWindow().getDecorView(), "Carol");
+        while (!(row instanceof SwipeMenuView)) {
+            row = (View) row.getParent();
+        }
+        View swipe = row;
+        AppTestSupport.swipeLeft(swipe);
+        View remove = swipe.findViewById(R.id.rl_remove);
+        AppTestSupport.waitFor(() -> swipe.getScrollX() + swipe.getWidth() >= remove.getRight());
+        AppTestSupport.tap(remove);
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Remove");
+
+        AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(members).contains("Carol"));
+        assertEquals(2, Store.groupMembers(gid).size());
     }
 
     @Test
