@@ -10,6 +10,7 @@ import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.chat.ChatTestSupport;
 import com.belvelio.sasa.chat.R;
 import com.belvelio.sasa.chat.business.contact.ContactsActivity;
+import com.belvelio.sasa.chat.business.group.GroupMembersActivity;
 import com.belvelio.sasa.common.bean.Friend;
 import com.belvelio.sasa.common.bean.MyMessageJson;
 import com.belvelio.sasa.common.bean.UserInfo;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 
@@ -152,6 +154,35 @@ public class ChatSendTest {
             AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("Happy birthday"));
             AppTestSupport.clickText(chat.chatView.getMessageListView(), "Happy birthday");
             AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().containsAll(java.util.Arrays.asList("15", "USD")));
+        }
+    }
+
+    @Test
+    public void memberPickedAfterAnAtIsMentionedInTheGroupMessage() throws Exception {
+        try (ImTestClient carolsPhone = new ImTestClient(carol).login()) {
+            // a group with Bob and Carol, made as the recent chats' "start" button makes it
+            Intent pick = new Intent(RuntimeEnvironment.getApplication(), ContactsActivity.class).putExtra("type", 4);
+            ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, pick).setup().get();
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(contacts).containsAll(java.util.Arrays.asList("Bob", "Carol")));
+            AppTestSupport.clickText(contacts.getWindow().getDecorView(), "Bob");
+            ChatTestSupport.pause();
+            AppTestSupport.clickText(contacts.getWindow().getDecorView(), "Carol");
+            ChatTestSupport.pause();
+            AppTestSupport.tap(contacts, R.id.done);
+            ChatActivity group = Robolectric.buildActivity(ChatActivity.class, AppTestSupport.waitForStart(ChatActivity.class)).setup().get();
+
+            AppTestSupport.type(group.chatView.getChatInputView().getInputView(), "@");
+            GroupMembersActivity members = Robolectric.buildActivity(GroupMembersActivity.class,
+                    AppTestSupport.waitForStart(GroupMembersActivity.class)).setup().get();
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(members).contains("Carol"));
+            AppTestSupport.clickText(members.getWindow().getDecorView(), "Carol");
+            ChatTestSupport.send(group, "lunch?");
+
+            byte[][] push = new byte[1][];
+            AppTestSupport.waitFor(() -> (push[0] = carolsPhone.takeBody(PacketFactory.cmdGroupForward)) != null);
+            MyMessageJson sent = new Gson().fromJson(ChatPushPayload.parse(push[0]).getMsg(), MyMessageJson.class);
+            assertEquals("@Carol lunch?", sent.getText());
+            assertEquals(carol.getUserId(), sent.getAtPartList().get(0).getUid());
         }
     }
 }
