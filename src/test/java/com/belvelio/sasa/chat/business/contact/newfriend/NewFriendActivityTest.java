@@ -110,6 +110,28 @@ public class NewFriendActivityTest {
         }
     }
 
+    @Test
+    public void requestRefusedOnTheRequestersProfileLeavesUsStrangers() throws Exception {
+        Store.account(me.getUserId()).authorities.put(8, 1);
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            bobsPhone.sendFriendRequest(me.getUserId(), "Hi Ann, it's Bob");
+            AppTestSupport.waitFor(() -> LitePal.where("fromId = ?", bob.getUserId()).count(MyNotice.class) > 0);
+
+            NewFriendActivity screen = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(screen).contains("Hi Ann, it's Bob"));
+            AppTestSupport.tap(rowOf(screen.findViewById(R.id.newFriendLv), "Bob").findViewById(R.id.itemLL));
+            V2UserProfileActivity profile = Robolectric.buildActivity(V2UserProfileActivity.class,
+                    AppTestSupport.waitForStart(V2UserProfileActivity.class)).setup().get();
+            View refuse = profile.findViewById(R.id.refuseTv);
+            AppTestSupport.waitFor(refuse::isShown);
+            AppTestSupport.tap(refuse);
+
+            AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains("Success"));
+            assertEquals(0, LitePal.where("fromId = ?", bob.getUserId()).count(MyNotice.class));
+            assertFalse(Store.account(me.getUserId()).friends.containsKey(bob.getUserId()));
+        }
+    }
+
     /** The list row whose name shows this one. */
     private static View rowOf(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
