@@ -218,6 +218,18 @@ final class Groups {
         });
     }
 
+    /** The owner dismisses the group: no one is a member any more (ImServer's cmdUserInfoUpdate); false for anyone else. */
+    static synchronized boolean dismiss(String userId, String gid) {
+        Group g = Store.groups.get(gid);
+        if (g == null || power(g, userId) != 1) {
+            return false;
+        }
+        g.members.clear();
+        admins.remove(gid);
+        imMembers(g);
+        return true;
+    }
+
     /** The IM stand-in delivers the group's messages to its members as they now are. */
     static void imMembers(Group g) {
         List<Long> ids = new ArrayList<>();

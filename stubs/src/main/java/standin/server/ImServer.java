@@ -193,6 +193,11 @@ public final class ImServer {
                         Helps.ended(String.valueOf(user), b.number(5));
                     }
                     write(session, cmd, packet.getReqId(), 200, new Body().put(1, 200).put(2, "ok").toByteArray(), key(session));
+                } else if (cmd == PacketFactory.cmdUserInfoUpdate) {
+                    // UserInfoUpdate as the owner's dismissal of a group (GroupProfileViewModel.dismissGroup): 1 groupId
+                    boolean dismissed = Groups.dismiss(String.valueOf(user), String.valueOf(Body.parse(body).number(1)));
+                    write(session, cmd, packet.getReqId(), 200, new Body().put(1, dismissed ? 200 : 20010)
+                            .put(2, dismissed ? "ok" : "Only the group owner can do this").toByteArray(), key(session));
                 } else if (cmd == PacketFactory.cmdGroupInfoGet) {
                     boolean known = Store.account(String.valueOf(Body.parse(body).number(1))) != null;
                     write(session, cmd, packet.getReqId(), 200, new Body().put(1, known ? 200 : 404)

@@ -290,6 +290,17 @@ public class GroupProfileActivityTest {
     }
 
     @Test
+    public void theOwnerDismissesTheGroup() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        GroupProfileActivity profile = openProfile(gid).get();
+        AppTestSupport.tap(profile, R.id.tv_dismiss);
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "OK");
+        AppTestSupport.waitFor(profile::isFinishing);
+        assertTrue(Store.groupMembers(gid).isEmpty());
+        assertEquals(1, GroupDao.getInstance().findGroup(gid).getDel());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theGroupsQrCodeOpensFromItsSettings() throws Exception {
         String gid = groupId(newGroup().getIntent());
