@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.chat.R;
+import com.belvelio.sasa.chat.business.contact.inavite.InviteActivity;
 import com.belvelio.sasa.chat.business.contact.userprofile.V2UserProfileActivity;
 import com.belvelio.sasa.common.bean.MyNotice;
 import com.belvelio.sasa.common.bean.UserInfo;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.Store;
@@ -130,6 +133,20 @@ public class NewFriendActivityTest {
             assertEquals(0, LitePal.where("fromId = ?", bob.getUserId()).count(MyNotice.class));
             assertFalse(Store.account(me.getUserId()).friends.containsKey(bob.getUserId()));
         }
+    }
+
+    @Test
+    public void inviteBySmsOpensTheMessagesAppWithTheInvitation() throws Exception {
+        NewFriendActivity screen = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+        AppTestSupport.tap(screen, R.id.itemInviteLL);
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class,
+                AppTestSupport.waitForStart(InviteActivity.class)).setup().get();
+        AppTestSupport.clickText(invite.getWindow().getDecorView(), "SMS");
+
+        Intent sms = Shadows.shadowOf(invite).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").startsWith("Join me on Fendano: http"));
     }
 
     /** The list row whose name shows this one. */
