@@ -274,19 +274,42 @@ public class GroupProfileActivityTest {
         AppTestSupport.tap(profile, R.id.tv_more);
         GroupMembersActivity members = AppTestSupport.openNext(profile);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(members).contains("Carol"));
-        View row = AppTestSupport.scrollTo(members.getWindow().getDecorView(), "Carol");
-        while (!(row instanceof SwipeMenuView)) {
-            row = (View) row.getParent();
-        }
-        View swipe = row;
-        AppTestSupport.swipeLeft(swipe);
-        View remove = swipe.findViewById(R.id.rl_remove);
-        AppTestSupport.waitFor(() -> swipe.getScrollX() + swipe.getWidth() >= remove.getRight());
-        AppTestSupport.tap(remove);
+        AppTestSupport.tap(swipedOpen(members, "Carol").findViewById(R.id.rl_remove));
         AppTestSupport.clickText(AppTestSupport.topWindowView(), "Remove");
 
         AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(members).contains("Carol"));
         assertEquals(2, Store.groupMembers(gid).size());
+    }
+
+    @Test
+    public void theOwnerMakesAMemberAnAdminFromHerRowsSwipeMenu() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        GroupProfileActivity profile = openProfile(gid).get();
+        AppTestSupport.tap(profile, R.id.tv_more);
+        GroupMembersActivity members = AppTestSupport.openNext(profile);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(members).contains("Carol"));
+        AppTestSupport.tap(swipedOpen(members, "Carol").findViewById(R.id.rl_make_admin));
+
+        // her row, reloaded from the server, wears the admin mark
+        AppTestSupport.waitFor(() -> rowOf(members, "Carol").findViewById(R.id.iv_rule).isShown());
+    }
+
+    /** The member's row (its swipe layout) on the members screen. */
+    private static View rowOf(GroupMembersActivity members, String name) {
+        View row = AppTestSupport.scrollTo(members.getWindow().getDecorView(), name);
+        while (!(row instanceof SwipeMenuView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** The member's row with its swipe menu slid fully open, as a finger does. */
+    private static View swipedOpen(GroupMembersActivity members, String name) throws Exception {
+        View swipe = rowOf(members, name);
+        AppTestSupport.swipeLeft(swipe);
+        View remove = swipe.findViewById(R.id.rl_remove);
+        AppTestSupport.waitFor(() -> swipe.getScrollX() + swipe.getWidth() >= remove.getRight());
+        return swipe;
     }
 
     @Test
