@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import com.belvelio.sasa.common.nio.proto.client.ChatPushPayload;
 import com.belvelio.sasa.common.user.LbsPrefs;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.common.view.ItemLayout;
+import com.belvelio.sasa.common.view.SwipeMenuView;
 import com.belvelio.sasa.main.business.user.code.MyCodeActivity;
 
 import org.junit.After;
@@ -263,6 +265,62 @@ public class GroupProfileActivityTest {
         ChatTestSupport.pause();
         AppTestSupport.tap(contacts, R.id.done);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(members).contains("Dan"));
+    }
+
+    @Test
+    public void theOwnerRemovesAMemberFromHerRowsSwipeMenu() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        GroupProfileActivity profile = openProfile(gid).get();
+        AppTestSupport.tap(profile, R.id.tv_more);
+        GroupMembersActivity members = AppTestSupport.openNext(profile);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(members).contains("Carol"));
+        AppTestSupport.tap(swipedOpen(members, "Carol").findViewById(R.id.rl_remove));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Remove");
+
+        AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(members).contains("Carol"));
+        assertEquals(2, Store.groupMembers(gid).size());
+    }
+
+    @Test
+    public void theOwnerMakesAMemberAnAdminFromHerRowsSwipeMenu() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        GroupProfileActivity profile = openProfile(gid).get();
+        AppTestSupport.tap(profile, R.id.tv_more);
+        GroupMembersActivity members = AppTestSupport.openNext(profile);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(members).contains("Carol"));
+        AppTestSupport.tap(swipedOpen(members, "Carol").findViewById(R.id.rl_make_admin));
+
+        // her row, reloaded from the server, wears the admin mark
+        AppTestSupport.waitFor(() -> rowOf(members, "Carol").findViewById(R.id.iv_rule).isShown());
+    }
+
+    /** The member's row (its swipe layout) on the members screen. */
+    private static View rowOf(GroupMembersActivity members, String name) {
+        View row = AppTestSupport.scrollTo(members.getWindow().getDecorView(), name);
+        while (!(row instanceof SwipeMenuView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** The member's row with its swipe menu slid fully open, as a finger does. */
+    private static View swipedOpen(GroupMembersActivity members, String name) throws Exception {
+        View swipe = rowOf(members, name);
+        AppTestSupport.swipeLeft(swipe);
+        View remove = swipe.findViewById(R.id.rl_remove);
+        AppTestSupport.waitFor(() -> swipe.getScrollX() + swipe.getWidth() >= remove.getRight());
+        return swipe;
+    }
+
+    @Test
+    public void theOwnerDismissesTheGroup() throws Exception {
+        String gid = groupId(newGroup().getIntent());
+        GroupProfileActivity profile = openProfile(gid).get();
+        AppTestSupport.tap(profile, R.id.tv_dismiss);
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "OK");
+        AppTestSupport.waitFor(profile::isFinishing);
+        assertTrue(Store.groupMembers(gid).isEmpty());
+        assertEquals(1, GroupDao.getInstance().findGroup(gid).getDel());
     }
 
     @Test
