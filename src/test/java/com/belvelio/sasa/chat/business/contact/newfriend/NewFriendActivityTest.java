@@ -136,6 +136,27 @@ public class NewFriendActivityTest {
     }
 
     @Test
+    public void requestDeletedFromItsSwipeMenuLeavesTheList() throws Exception {
+        Store.account(me.getUserId()).authorities.put(8, 1);
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            bobsPhone.sendFriendRequest(me.getUserId(), "Hi Ann, it's Bob");
+            AppTestSupport.waitFor(() -> LitePal.where("fromId = ?", bob.getUserId()).count(MyNotice.class) > 0);
+
+            NewFriendActivity screen = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(screen).contains("Hi Ann, it's Bob"));
+            View swipe = rowOf(screen.findViewById(R.id.newFriendLv), "Bob").findViewById(R.id.swipeMenuView);
+            AppTestSupport.swipeLeft(swipe);
+            View delete = swipe.findViewById(R.id.delLL);
+            AppTestSupport.waitFor(() -> swipe.getScrollX() + swipe.getWidth() >= delete.getRight());
+            AppTestSupport.tap(delete);
+            AppTestSupport.clickText(AppTestSupport.topWindowView(), "Confirm");
+
+            AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(screen).contains("Hi Ann, it's Bob"));
+            AppTestSupport.waitFor(() -> LitePal.where("fromId = ?", bob.getUserId()).count(MyNotice.class) == 0);
+        }
+    }
+
+    @Test
     public void inviteBySmsOpensTheMessagesAppWithTheInvitation() throws Exception {
         NewFriendActivity screen = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
         AppTestSupport.tap(screen, R.id.itemInviteLL);
