@@ -114,9 +114,14 @@ public final class AppTestSupport {
 
     /** What the login screens do on success: connects the logged-in user to the IM stand-in and waits until logged in there. */
     public static void connectIm() throws Exception {
+        // the app's reconnect may already have logged in a user signed up before this one (signUpAndLogIn sets the app's
+        // user): that connection is closed, and a new one logs this user in
+        org.apache.mina.core.session.IoSession before = com.belvelio.sasa.common.nio.connection.TcpSessionHandler.getInstance().getActiveSession();
+        com.belvelio.sasa.common.nio.PacketSender.resetConnection();
         com.belvelio.sasa.common.nio.PacketSender.startConnect();
         waitFor(() -> com.belvelio.sasa.common.nio.connection.ConnectionManager.getInstance().getTcpState() == 3
-                && com.belvelio.sasa.common.chat.GlobalFlags.enabled);
+                && com.belvelio.sasa.common.chat.GlobalFlags.enabled
+                && com.belvelio.sasa.common.nio.connection.TcpSessionHandler.getInstance().getActiveSession() != before);
     }
 
     /** What MainActivity.logout does to the IM connection of an earlier user (the app's singletons outlive a test). */
