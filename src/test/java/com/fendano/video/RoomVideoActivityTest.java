@@ -292,27 +292,52 @@ public class RoomVideoActivityTest {
     @Test
     public void groupCallFromDiscoverRingsThePickedFriends() throws Exception {
         try (ImTestClient bobsPhone = new ImTestClient(bob).login(); ImTestClient carolsPhone = new ImTestClient(carol).login()) {
-            // the friends the phone keeps: those its contacts list showed
-            MainActivity main = ChatTestSupport.openChatsTab();
-            AppTestSupport.clickText((View) main.findViewById(R.id.chatIndexTabLayout).getParent(), "Contacts");
-            V2ContactsActivity contacts = Robolectric.buildActivity(V2ContactsActivity.class,
-                    AppTestSupport.waitForStart(V2ContactsActivity.class)).setup().get();
-            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(contacts).containsAll(java.util.Arrays.asList("Bob", "Carol")));
-            com.belvelio.sasa.main.business.main.MainScreen.tab(main, com.belvelio.sasa.main.R.string.main_tab_discovery);
-            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Group Call"));
-            AppTestSupport.clickText(main.getWindow().getDecorView(), "Group Call");
-
-            android.app.Activity picker = Robolectric.buildActivity(com.belvelio.sasa.chatm.AvImMemberActivity.class,
-                    AppTestSupport.waitForStart(com.belvelio.sasa.chatm.AvImMemberActivity.class)).setup().get();
-            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(picker).containsAll(java.util.Arrays.asList("Bob", "Carol")));
-            AppTestSupport.clickText(picker.getWindow().getDecorView(), "Bob");
-            AppTestSupport.clickText(picker.getWindow().getDecorView(), "Carol");
-            AppTestSupport.clickText(picker.getWindow().getDecorView(), "Video call");
-            ActivityController<RoomVideoActivity> call = Robolectric.buildActivity(RoomVideoActivity.class,
-                    AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
+            ActivityController<RoomVideoActivity> call = groupCallFromDiscover();
             assertEquals(1, invite(bobsPhone).get("isVideo").getAsInt());
             assertEquals(1, invite(carolsPhone).get("isVideo").getAsInt());
             cancel(call);
+        }
+    }
+
+    /** Discover's Group Call with Bob and Carol picked for a video call: the caller's call screen. */
+    private ActivityController<RoomVideoActivity> groupCallFromDiscover() throws Exception {
+        // the friends the phone keeps: those its contacts list showed
+        MainActivity main = ChatTestSupport.openChatsTab();
+        AppTestSupport.clickText((View) main.findViewById(R.id.chatIndexTabLayout).getParent(), "Contacts");
+        V2ContactsActivity contacts = Robolectric.buildActivity(V2ContactsActivity.class,
+                AppTestSupport.waitForStart(V2ContactsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(contacts).containsAll(java.util.Arrays.asList("Bob", "Carol")));
+        com.belvelio.sasa.main.business.main.MainScreen.tab(main, com.belvelio.sasa.main.R.string.main_tab_discovery);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Group Call"));
+        AppTestSupport.clickText(main.getWindow().getDecorView(), "Group Call");
+
+        android.app.Activity picker = Robolectric.buildActivity(com.belvelio.sasa.chatm.AvImMemberActivity.class,
+                AppTestSupport.waitForStart(com.belvelio.sasa.chatm.AvImMemberActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(picker).containsAll(java.util.Arrays.asList("Bob", "Carol")));
+        AppTestSupport.clickText(picker.getWindow().getDecorView(), "Bob");
+        AppTestSupport.clickText(picker.getWindow().getDecorView(), "Carol");
+        AppTestSupport.clickText(picker.getWindow().getDecorView(), "Video call");
+        return Robolectric.buildActivity(RoomVideoActivity.class,
+                AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
+    }
+
+    /** In the group call from Discover that Bob and Carol answered, the Settings sheet lists them; Bob's voice button mutes him. */
+    @Test
+    public void groupCallsSettingsMuteAMember() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login(); ImTestClient carolsPhone = new ImTestClient(carol).login()) {
+            ActivityController<RoomVideoActivity> screen = groupCallFromDiscover();
+            RoomVideoActivity call = screen.get();
+            JsonObject invite = invite(bobsPhone);
+            answer(invite, new ArrayList<>());
+            answer(invite(carolsPhone), new ArrayList<>());
+            AppTestSupport.waitFor(() -> Calls.connected(invite.get("roomUniqueName").getAsString()).contains(me.getUserId())
+                    && call.findViewById(com.belvelio.sasa.video.R.id.setting_ll).isShown());
+            AppTestSupport.tap(call, com.belvelio.sasa.video.R.id.setting_ll);
+            AppTestSupport.waitFor(() -> showing(AppTestSupport.topWindowView(), "Bob") != null);
+            View row = (View) showing(AppTestSupport.topWindowView(), "Bob").getParent();
+            AppTestSupport.tap(row.findViewById(com.belvelio.sasa.video.R.id.ty_setting_member_voice));
+            callAction(bobsPhone, 198);
+            hangUp(screen);
         }
     }
 

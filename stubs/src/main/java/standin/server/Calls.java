@@ -87,9 +87,18 @@ public final class Calls {
             if (room == null || !room.tokens.containsKey(me.userId)) {
                 return gone();
             }
+            // the settings sheet lists the members connected (onCall) and those not (notOnCall), each with its mute status
+            List<Object> on = new ArrayList<>();
+            List<Object> off = new ArrayList<>();
+            for (String id : room.tokens.keySet()) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("userId", id);
+                m.put("status", room.muted.getOrDefault(id, 0));
+                (room.connected.containsKey(id) ? on : off).add(m);
+            }
             Map<String, Object> setup = new LinkedHashMap<>();
-            setup.put("isOwner", room.creator.equals(me.userId) ? 1 : 0);
-            setup.put("members", members(room));
+            setup.put("onCall", on);
+            setup.put("notOnCall", off);
             return Envelope.ok(setup);
         });
         user.put("/twilio/video/v2/remove", (r, me) -> manage(r, me, 197));
