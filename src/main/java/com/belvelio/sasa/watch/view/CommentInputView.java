@@ -15,13 +15,13 @@ import com.belvelio.sasa.watch.R;
 /**
  * The comment bar under a video: text field (post_comment_input), emoji switch
  * (btn_switch_emoji) and send button (btn_add_comment). The send button shows while there is
- * text or an attached emoticon image; the listener hears when the input turns empty or not.
+ * text or an attached emoticon image; the listener hears whether there is input, each time that changes.
  * The text field marks @mentions and #labels; the at-change listener hears about them.
  */
 public class CommentInputView extends LinearLayout {
 
     public interface OnInputStateListener {
-        void onInputStateChanged(boolean emptyInput);
+        void onInputStateChanged(boolean hasInput);
     }
 
     /** @mention and #label typing in the text field. */
@@ -132,10 +132,11 @@ public class CommentInputView extends LinearLayout {
         boolean empty = inputEditText.getText().toString().trim().isEmpty() && !addEmoticonImage;
         sendButton.setVisibility(empty ? GONE : VISIBLE);
         sendButton.setEnabled(!empty);
-        if (listener != null && (lastEmpty == null || lastEmpty != empty)) {
-            listener.onInputStateChanged(empty);
+        Boolean last = lastEmpty;
+        lastEmpty = empty; // before the listener, which may empty the field again
+        if (listener != null && (last == null || last != empty)) {
+            listener.onInputStateChanged(!empty);
         }
-        lastEmpty = empty;
     }
 
     /** Drops the watcher and listener when the page goes away. */

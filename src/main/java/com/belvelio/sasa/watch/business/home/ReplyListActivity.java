@@ -281,8 +281,8 @@ public class ReplyListActivity extends BaseWatchActivity<ReplyListViewModel> {
 
         commentInput.setListener(new CommentInputView.OnInputStateListener(){
             @Override
-            public void onInputStateChanged(boolean emptyInput) {
-                if(!emptyInput){
+            public void onInputStateChanged(boolean hasInput) {
+                if(!hasInput){
                     resetInput();
                 }
             }
@@ -374,7 +374,6 @@ public class ReplyListActivity extends BaseWatchActivity<ReplyListViewModel> {
     private void onCommentAdded(VideoCommentData videoComment) {
         // A new reply always goes to the top of the list.
         adapter.addData(0, videoComment);
-        adapter.notifyItemInserted(0);
         if(replyTarget!=null){
             replyTarget.setHttpIng(false);
         }
