@@ -281,8 +281,8 @@ public class ReplyListActivity extends BaseWatchActivity<ReplyListViewModel> {
 
         commentInput.setListener(new CommentInputView.OnInputStateListener(){
             @Override
-            public void onInputStateChanged(boolean hasInput) {
-                if(!hasInput){
+            public void onInputStateChanged(boolean emptyInput) {
+                if(!emptyInput){
                     resetInput();
                 }
             }
