@@ -60,9 +60,12 @@ public class V2UserProfileActivityTest {
 
     @Test
     public void friendBlockedWithTheProfilesSwitchIsOnMyBlockList() throws Exception {
+        Store.account(bob.getUserId()).region = "Harare";
         V2UserProfileActivity profile = ChatTestSupport.openProfileOf("Bob");
         ItemLayout block = profile.findViewById(R.id.switchBlackIL);
         AppTestSupport.waitFor(block::isShown);
+        // once the server's profile has come (its region; the contacts' copy has none), as its late answer would undo the switch
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(profile).contains("Harare"));
         AppTestSupport.tap(block.switchView);
 
         AppTestSupport.waitFor(() -> Integer.valueOf(1).equals(Store.account(me.getUserId()).friends.get(bob.getUserId())));
