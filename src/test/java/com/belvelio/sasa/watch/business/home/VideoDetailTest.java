@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
@@ -17,6 +20,7 @@ import com.belvelio.sasa.watch.business.main.WatchHomeTest;
 import com.belvelio.sasa.watch.business.main.WatchMainActivity;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +60,13 @@ public class VideoDetailTest {
         uploader = AppTestSupport.signUpAndLogIn("Sipho");
         videoId = Watches.publish(uploader.getUserId(), "Sunrise at Matobo", "Travel", clip);
         Watches.makeAlbum(uploader.getUserId(), "Matobo days", videoId);
+    }
+
+    /** As a process would end: this method's screens (Robolectric never destroys them) lose their windows, else they lay out and load their avatars in the next method's setUp, whose new device has no user id for the images' header yet. */
+    @After
+    public void tearDown() {
+        WindowManagerGlobal.getInstance().closeAll(null, null, null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Enters Watch from Discover and taps the video's card on the home. */
@@ -119,8 +130,7 @@ public class VideoDetailTest {
         page.finish();
         VideoDetailActivity again = openVideo("Sunrise at Matobo");
         AppTestSupport.scrollTo(again.getWindow().getDecorView(), "Beautiful light!");
-        List<String> texts = AppTestSupport.visibleTexts(again);
-        assertTrue(texts.toString(), texts.containsAll(Set.of("Lerato", "Subscribed")));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).containsAll(Set.of("Lerato", "Subscribed")));
     }
 
     @Test
@@ -139,6 +149,8 @@ public class VideoDetailTest {
         AppTestSupport.type(page.findViewById(R.id.post_comment_input), "Agreed");
         AppTestSupport.tap(page, R.id.btn_add_comment);
         AppTestSupport.waitFor(() -> !((List<?>) Media.videoComments(videoId).get(0).getOrDefault("sonComment", List.of())).isEmpty());
+        // the page adds the reply when the server's answer comes, then gives the input its comment hint back
+        AppTestSupport.waitFor(() -> !page.<EditText>findViewById(R.id.post_comment_input).getHint().toString().startsWith("@"));
         AppTestSupport.scrollTo(page.getWindow().getDecorView(), "@Thandi Agreed");
     }
 
