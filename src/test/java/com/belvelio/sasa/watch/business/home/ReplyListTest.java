@@ -50,6 +50,8 @@ public class ReplyListTest {
             AppTestSupport.type(first.findViewById(R.id.post_comment_input), "Note " + i);
             AppTestSupport.tap(first, R.id.btn_add_comment);
             AppTestSupport.waitFor(() -> replies().size() == n);
+            // the page adds the reply when the server's answer comes, then gives the input its comment hint back
+            AppTestSupport.waitFor(() -> !first.<android.widget.EditText>findViewById(R.id.post_comment_input).getHint().toString().startsWith("@"));
         }
         first.finish();
 
