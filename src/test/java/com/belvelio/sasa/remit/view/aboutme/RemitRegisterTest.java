@@ -69,16 +69,20 @@ public class RemitRegisterTest {
 
         // the street field suggests streets, a street its addresses, and an address fills the fields
         AppTestSupport.type(three.findViewById(R.id.et_street_address), "Baker");
-        // the answers to the word's first letters may come after the street is opened: then the street is tapped again
+        // the answers to the word's first letters may come after the street or the address is shown, and replace the
+        // list: then the street, or the address, is tapped again
         AppTestSupport.waitFor(() -> {
             List<String> shown = AppTestSupport.visibleTexts(three);
-            if (!shown.contains("221 Baker Street") && shown.contains("Baker Street")) {
-                AppTestSupport.clickText(three.getWindow().getDecorView(), "Baker Street");
+            String pick = shown.contains("221 Baker Street") ? "221 Baker Street" : shown.contains("Baker Street") ? "Baker Street" : null;
+            if (pick != null) {
+                try {
+                    AppTestSupport.clickText(three.getWindow().getDecorView(), pick);
+                } catch (AssertionError replaced) {
+                    // a late answer replaced the list before the tap
+                }
             }
-            return AppTestSupport.visibleTexts(three).contains("221 Baker Street");
+            return "NW1 6XE".equals(((EditText) three.findViewById(R.id.et_postal_code)).getText().toString());
         });
-        AppTestSupport.clickText(three.getWindow().getDecorView(), "221 Baker Street");
-        AppTestSupport.waitFor(() -> "NW1 6XE".equals(((EditText) three.findViewById(R.id.et_postal_code)).getText().toString()));
         assertEquals("London", ((EditText) three.findViewById(R.id.et_city)).getText().toString());
 
         AppTestSupport.tap(three, R.id.checkbox_info);
