@@ -25,7 +25,7 @@ public final class PayAccounts {
     private static final Map<String, List<String>> paying = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The wallet's web pages (personal details). */
-    private static final int WALLET_PAGE_PORT = 37090;
+    static final int WALLET_PAGE_PORT = 37090;
     /** Tokens an activated account collects once. */
     static final int WELCOME_TOKENS = 50;
     /** The pay home's banners: {title, image}. */

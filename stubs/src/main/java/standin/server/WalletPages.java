@@ -25,7 +25,7 @@ public final class WalletPages {
 
     /** The page asked for, or null for other requests. */
     static Object page(StandInServers.Request r) {
-        if (r.port == 37090 && ("/statement".equals(r.path) || "/upgrade-kyc".equals(r.path))) {
+        if (r.port == PayAccounts.WALLET_PAGE_PORT && ("/statement".equals(r.path) || "/upgrade-kyc".equals(r.path))) {
             Account me = PayAccounts.tokenHolder(r.param("accountToken"));
             if (me == null) {
                 return html("Wallet", "<p>Please open this page from the app again</p>");
