@@ -44,7 +44,7 @@ public class PayIndexPromptsTest {
             if (AppTestSupport.latestDialogTexts().isEmpty()) {
                 AppTestSupport.tap(banners.getChildAt(0));
             }
-            return AppTestSupport.latestDialogTexts().contains("Tokens collected");
+            return AppTestSupport.latestDialogTexts().contains("You have collected your tokens.");
         });
     }
 
