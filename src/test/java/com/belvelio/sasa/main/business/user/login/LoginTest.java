@@ -226,7 +226,7 @@ public class LoginTest {
             // the exchange SDK refuses requests in the first 2 s after boot
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
             AppTestSupport.tap(exchange);
-            AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains("Please download"));
+            AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains("Download required"));
             assertTrue(AppTestSupport.latestDialogTexts().contains("The app is not installed on this device. Please download it first."));
         } finally {
             Store.config.put("exchange", "{\"show\":\"0\"}");
