@@ -49,14 +49,14 @@ public class StartActivityTest {
 
     @Test
     public void logInAndSignUpOpenTheirScreens() throws Exception {
-        assertTrue(AppTestSupport.visibleTexts(start).containsAll(Arrays.asList("Log in", "Sign up", "Continue as guest")));
+        assertTrue(AppTestSupport.visibleTexts(start).containsAll(Arrays.asList("Log in", "Sign up", "Guest access")));
         assertEquals(LoginVisitorByOTPActivity.class.getName(), tap(R.id.toLoginTv).getComponent().getClassName());
         assertEquals(RegisterWayActivity.class.getName(), tap(R.id.toRegisterTv).getComponent().getClassName());
     }
 
     @Test
     public void guestAccessOpensMainWithAVisitorAccount() throws Exception {
-        AppTestSupport.clickText(start.getWindow().getDecorView(), "Continue as guest");
+        AppTestSupport.clickText(start.getWindow().getDecorView(), "Guest access");
         AppTestSupport.waitFor(() -> Shadows.shadowOf(start).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
