@@ -93,8 +93,8 @@ public class LiveRoomTest {
 
         // sharing the live's moment to another app: the share sheet, then the system's chooser with its link
         AppTestSupport.tap(bottom.getChildAt(0).findViewById(R.id.lly_share));
-        AppTestSupport.waitFor(() -> shown("Moment share to other app"));
-        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Moment share to other app");
+        AppTestSupport.waitFor(() -> shown("Share to other apps"));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Share to other apps");
         Intent[] chooser = new Intent[1];
         AppTestSupport.waitFor(() -> (chooser[0] = Shadows.shadowOf(room).getNextStartedActivity()) != null
                 && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));

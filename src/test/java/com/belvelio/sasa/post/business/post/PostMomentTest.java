@@ -122,7 +122,7 @@ public class PostMomentTest {
         AppTestSupport.type(detail.findViewById(R.id.post_comment_input), "Looks fast!");
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AppTestSupport.tap(detail, R.id.btn_add_comment);
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(detail).contains("1 For comments"));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(detail).contains("1 comments"));
         // the new comment is under the moment: scroll down to it
         RecyclerView list = detail.findViewById(R.id.recyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -134,7 +134,7 @@ public class PostMomentTest {
         MomentNavigator.toMomentDetail(articleId);
         PostDetailActivity again = Robolectric.buildActivity(PostDetailActivity.class,
                 AppTestSupport.waitForStart(PostDetailActivity.class)).setup().get();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).containsAll(List.of("You", "1 For comments")));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).containsAll(List.of("You", "1 comments")));
         RecyclerView comments = again.findViewById(R.id.recyclerView);
         comments.scrollToPosition(comments.getAdapter().getItemCount() - 1);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).containsAll(List.of("Nyasha", "Looks fast!")));

@@ -134,7 +134,7 @@ public class PostUserMomentsTest {
 
         AppTestSupport.signUpAndLogIn("Jabu");
         PostUserMomentsActivity page = openMoments(owner.getUserId(), "Sekai");
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Close my wechat moments"));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("This user has turned off their moments"));
         assertFalse(AppTestSupport.visibleTexts(page).contains("Only for my eyes now"));
     }
 }
