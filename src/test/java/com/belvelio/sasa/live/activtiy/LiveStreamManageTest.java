@@ -103,6 +103,6 @@ public class LiveStreamManageTest {
         Map<String, Object> sent = Lives.appreciationApplication(me.getUserId());
         assertEquals("ZW-LIC-2291", sent.get("license"));
         assertTrue(String.valueOf(sent.get("licenseImg")).contains("/donate/record/license/"));
-        assertTrue(AppTestSupport.lastToastTexts().contains("Wallet activate successfully"));
+        assertTrue(AppTestSupport.lastToastTexts().contains("Application submitted"));
     }
 }
