@@ -46,7 +46,7 @@ public class PremiumPurchaseTest {
         AppTestSupport.tap(VideoDetailTest.openVideo("Sunrise at Matobo").findViewById(R.id.video_detail_head_view).findViewById(R.id.tv_subscribe));
         WatchSubscriptionListActivity packages = Robolectric.buildActivity(WatchSubscriptionListActivity.class,
                 AppTestSupport.waitForStart(WatchSubscriptionListActivity.class)).setup().get();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(packages).containsAll(List.of("One month", "Payment method name: Balance 0.00 ZAR")));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(packages).containsAll(List.of("One month", "Balance (0.00 ZAR)")));
         AppTestSupport.tap(packages, R.id.tv_subscribe);
 
         // the wallet pays in rand: the confirm page shows the package and what it costs in rand

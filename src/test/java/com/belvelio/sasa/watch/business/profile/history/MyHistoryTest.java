@@ -42,12 +42,12 @@ public class MyHistoryTest {
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(history).contains("Sunrise at Matobo"));
         AppTestSupport.clickText(history.getWindow().getDecorView(), "Clear");
         AppTestSupport.clickText(AppTestSupport.topWindowView(), "Confirm");
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(history).contains("Have no history"));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(history).contains("No watch history yet"));
         history.finish();
 
         // opened again, the server has forgotten it too
         MyHistoryActivity again = openHistory(home);
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).contains("Have no history"));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).contains("No watch history yet"));
         org.junit.Assert.assertFalse(AppTestSupport.visibleTexts(again).contains("Sunrise at Matobo"));
     }
 

@@ -83,7 +83,7 @@ public class WatchSettingTest {
 
         // shown again in the settings, and the video page (on mobile data here) plays at once
         WatchSettingActivity again = openSettings();
-        assertTrue(AppTestSupport.visibleTexts(again).contains("Auto play all"));
+        assertTrue(AppTestSupport.visibleTexts(again).contains("On mobile data and Wi-Fi"));
         again.finish();
         VideoDetailActivity page = VideoDetailTest.openVideo("Sunrise at Matobo");
         AppTestSupport.waitFor(() -> played.contains(DataSource.toDataSource(Watches.fileUrl(videoId))));

@@ -64,7 +64,7 @@ public class MyWorkTest {
         String liveId = Lives.savedLive(me.getUserId(), "Mbira night");
         VideoDetailActivity page = openMyWork("Mbira night");
 
-        AppTestSupport.clickText(moreMenu(page), "Edit watch");
+        AppTestSupport.clickText(moreMenu(page), "Edit");
         LiveDetailsEditActivity edit = Robolectric.buildActivity(LiveDetailsEditActivity.class,
                 AppTestSupport.waitForStart(LiveDetailsEditActivity.class)).setup().get();
         EditText description = edit.findViewById(com.belvelio.sasa.post.R.id.edit_description);
@@ -84,14 +84,14 @@ public class MyWorkTest {
         VideoDetailActivity page = openMyWork("Mbira night");
 
         AppTestSupport.clickText(moreMenu(page), "Turn off notification");
-        AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains("Moment turn off notification successfully"));
+        AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains("Notifications turned off"));
         AppTestSupport.scrollTo(moreMenu(page), "Turn on notification");
         page.finish();
 
         // opened again, the page has the notice off from the server
         VideoDetailActivity again = openMyWork("Mbira night");
         AppTestSupport.clickText(moreMenu(again), "Turn on notification");
-        AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains("Moment turn on notification successfully"));
+        AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains("Notifications turned on"));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class WatchUploadTest {
             }
         });
         AppTestSupport.clickText(AppTestSupport.topWindowView(), "Continue");
-        AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains("Upload done"));
+        AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains("Upload complete"));
         uploads.finish();
 
         AppTestSupport.tap(home, R.id.cl_my_creations);
