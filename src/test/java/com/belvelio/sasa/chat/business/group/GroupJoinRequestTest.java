@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.server.Store;
 
-/** Group notes on the Chats tab: a request to join my group (made from its QR code) allowed or declined. */
+/** Group notifications on the Chats tab: a request to join my group (made from its QR code) allowed or declined. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJoinRequestTest {
 
@@ -49,14 +49,14 @@ public class GroupJoinRequestTest {
         UserCookies.resetUserInfo();
     }
 
-    /** Dan asks to join from the code Bob shared; I open Group notes on the Chats tab, then his request. */
+    /** Dan asks to join from the code Bob shared; I open Group notifications on the Chats tab, then his request. */
     private GroupNoticeDetailActivity openDansRequest() throws Exception {
         MainActivity main = ChatTestSupport.openChatsTab();
         try (ImTestClient dansPhone = new ImTestClient(dan).login()) {
             dansPhone.applyToJoinGroup(gid, "Runners", bob.getUserId());
-            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Group notes"));
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Group notifications"));
         }
-        AppTestSupport.clickText(main.findViewById(R.id.rc_list), "Group notes");
+        AppTestSupport.clickText(main.findViewById(R.id.rc_list), "Group notifications");
         notes = Robolectric.buildActivity(GroupNoticeListActivity.class,
                 AppTestSupport.waitForStart(GroupNoticeListActivity.class)).setup();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(notes.get()).contains("Dan"));

@@ -129,7 +129,7 @@ public class GroupProfileActivityTest {
         String gid = groupId(newGroup().getIntent());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupListActivity.class).putExtra("type", 0);
         GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class, intent).setup().get();
-        String header = groups.getString(R.string.chat_txt_my_group_size, "1");
+        String header = groups.getString(R.string.chat_txt_my_group_size, 1);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(groups).containsAll(Arrays.asList(header, NAME)));
 
         AppTestSupport.clickText(groups.getWindow().getDecorView(), NAME);

@@ -54,7 +54,7 @@ public class V2UserProfileActivityTest {
         AppTestSupport.clickText(AppTestSupport.topWindowView(), "Confirm");
 
         AppTestSupport.waitFor(profile::isFinishing);
-        assertTrue(AppTestSupport.lastToastTexts().contains("Del success"));
+        assertTrue(AppTestSupport.lastToastTexts().contains("Contact deleted"));
         assertFalse(Store.account(me.getUserId()).friends.containsKey(bob.getUserId()));
     }
 
