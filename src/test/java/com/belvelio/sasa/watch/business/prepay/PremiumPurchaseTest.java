@@ -58,7 +58,7 @@ public class PremiumPurchaseTest {
 
         // the order reaches the cashier, which will not take it from a wallet not yet activated: still unpaid
         Robolectric.buildActivity(PrePayVerifyActivity.class, AppTestSupport.waitForStart(PrePayVerifyActivity.class)).setup();
-        AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains("Activate your Fendano wallet"));
+        AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains("Activate your wallet"));
         assertEquals(List.of(album), WatchOrders.orderedAlbums(viewer.getUserId()));
         assertTrue(WatchOrders.paidAlbums(viewer.getUserId()).isEmpty());
     }
