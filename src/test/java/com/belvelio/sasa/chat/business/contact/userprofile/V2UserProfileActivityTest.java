@@ -76,6 +76,7 @@ public class V2UserProfileActivityTest {
     public void clearedHistoryIsGoneFromOurChat() throws Exception {
         ChatActivity chat = ChatTestSupport.openChatWith("Bob");
         ChatTestSupport.send(chat, "See you");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("See you"));
         // cleared once the server took it (cleared before, the server's answer would bring it back)
         AppTestSupport.waitFor(() -> {
             Integer mark = ChatTestSupport.readMark(chat, "See you");
