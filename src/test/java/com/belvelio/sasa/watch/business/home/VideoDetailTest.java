@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.belvelio.sasa.android.AppTestSupport;
@@ -20,7 +18,6 @@ import com.belvelio.sasa.watch.business.main.WatchHomeTest;
 import com.belvelio.sasa.watch.business.main.WatchMainActivity;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,13 +57,6 @@ public class VideoDetailTest {
         uploader = AppTestSupport.signUpAndLogIn("Sipho");
         videoId = Watches.publish(uploader.getUserId(), "Sunrise at Matobo", "Travel", clip);
         Watches.makeAlbum(uploader.getUserId(), "Matobo days", videoId);
-    }
-
-    /** As a process would end: this method's screens (Robolectric never destroys them) lose their windows, else they lay out and load their avatars in the next method's setUp, whose new device has no user id for the images' header yet. */
-    @After
-    public void tearDown() {
-        WindowManagerGlobal.getInstance().closeAll(null, null, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Enters Watch from Discover and taps the video's card on the home. */
