@@ -52,8 +52,9 @@ public class PayForgotPinTest {
 
         WalletSecureInputActivity phone = AppTestSupport.openNext(pin);
         AppTestSupport.tap(phone, R.id.tv_sub);
-        AppTestSupport.waitFor(() -> Shadows.shadowOf(phone).peekNextStartedActivity() != null);
-        WalletSecureForgotOTPActivity otp = AppTestSupport.openNext(phone);
+        // the PIN pad's start stays among the started screens (only its for-result copy was taken), so the code screen is waited for by name
+        WalletSecureForgotOTPActivity otp = Robolectric.buildActivity(WalletSecureForgotOTPActivity.class,
+                AppTestSupport.waitForStart(WalletSecureForgotOTPActivity.class)).setup().get();
         AppTestSupport.type(otp.findViewById(R.id.et_otp), Store.lastOtp(me.getMobile()));
         AppTestSupport.tap(otp, R.id.tv_sub);
 
