@@ -139,11 +139,11 @@ public class RecordView extends LinearLayout {
                         discardRecording();
                     } else {
                         try {
-                            stopRecoding();
+                            int status = stopRecoding();
                             // recordTime counts timer ticks, and the first tick fires at 0 ms:
                             // releasing 1.5 s after start gives ticks at 0 and 1000, so 2, which
                             // is just enough to send.
-                            if (recordTime > 1) {
+                            if (recordTime > 1 && status != 401) {
                                 if (callback != null) {
                                     // 此语音的长度大于1秒
                                     int duration = g.a(getVoiceFilePath()) / 1000;
@@ -153,7 +153,7 @@ public class RecordView extends LinearLayout {
                                     callback.onVoiceRecordComplete(getVoiceFilePath(), voiceLength);
                                 }
                             } else {
-                                if (401 == recordTime) {
+                                if (401 == status && recordTime > 1) {
                                     ToastUtil.showCustomToastRes(R.string.tip_recording_without_permission);
                                 } else {
                                     // 时间太短 录音失败
@@ -172,6 +172,7 @@ public class RecordView extends LinearLayout {
             // Any other action, such as ACTION_CANCEL, discards the recording, and the event is
             // reported as not handled.
             default:
+                handler.removeMessages(1);
                 timerTaskCancel();
                 discardRecording();
                 return false;
@@ -221,6 +222,7 @@ public class RecordView extends LinearLayout {
                 if (micTimeSecond >= AUDIO_MAX_LENGTH) {
                     //录音时间超过60秒，超过则自动停止录音并发送
                     timeOutStop();
+                    return;
                 }
                 micTimeSecond += 1000;
             } else if (msg.what == 1) {
@@ -237,13 +239,13 @@ public class RecordView extends LinearLayout {
         isStop = true;
         timerTaskCancel();
         try {
-            stopRecoding();
-            if (recordTime > 1) {
+            int status = stopRecoding();
+            if (recordTime > 1 && status != 401) {
                 if (callback != null) {
                     callback.onVoiceRecordComplete(getVoiceFilePath(), recordTime);
                 }
             } else {
-                if (401 == recordTime) {
+                if (401 == status) {
                     ToastUtil.showCustomToastRes(R.string.tip_recording_without_permission);
                 } else {
                     // "时间太短录音失败"
@@ -300,7 +302,6 @@ public class RecordView extends LinearLayout {
         setVisibility(INVISIBLE);
         if (mWakeLock.isHeld())
             mWakeLock.release();
-        // The recorder's result is returned, but the callers in this class ignore it.
         return voiceRecorder.stopRecoding();
     }
 
@@ -312,6 +313,7 @@ public class RecordView extends LinearLayout {
      * 停止录音并删除文件
      */
     public void discardRecording() {
+        DeviceUtils.setAudioRecording(getContext(), false);
         // The wake lock is released even when the recorder is not recording.
         if (mWakeLock.isHeld())
             mWakeLock.release();
@@ -396,6 +398,7 @@ public class RecordView extends LinearLayout {
      * is not supported.
      */
     public void release() {
+        handler.removeCallbacksAndMessages(null);
         if (mTimerTask != null) {
             mTimerTask.cancel();
             mTimerTask = null;

@@ -118,6 +118,27 @@ public class ChatMediaTest {
         }
     }
 
+    /** The chat closed while the record button is still held, before its recording begins: the app goes on. */
+    @Test
+    public void chatClosedRightAfterPressingHoldToTalkStartsNoRecording() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.view.View message = ChatTestSupport.openProfileOf("Bob").findViewById(R.id.itemChatLL);
+        AppTestSupport.waitFor(() -> message.isShown());
+        AppTestSupport.tap(message);
+        org.robolectric.android.controller.ActivityController<ChatActivity> screen =
+                Robolectric.buildActivity(ChatActivity.class, AppTestSupport.waitForStart(ChatActivity.class)).setup();
+        AppTestSupport.tap(screen.get(), R.id.aurora_menuitem_ib_voice_new);
+        android.view.View holdToTalk = AppTestSupport.scrollTo(screen.get().chatView.getChatInputView(), "Hold to talk");
+        long now = android.os.SystemClock.uptimeMillis();
+        holdToTalk.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN,
+                holdToTalk.getWidth() / 2f, holdToTalk.getHeight() / 2f, 0));
+
+        screen.pause().stop().destroy();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        File[] recordings = FileUtils2.getVoiceDir().listFiles();
+        assertTrue(recordings == null || recordings.length == 0);
+    }
+
     @Test
     public void filePickedInTheDocumentPickerIsSent() throws Exception {
         try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
