@@ -18,8 +18,8 @@ public class VoiceRecorder {
     private static final int LEVELS = 5;
 
     private final Handler handler;
-    private MediaRecorder recorder;
-    private boolean recording;
+    private volatile MediaRecorder recorder;
+    private volatile boolean recording;
     private long startTime;
     private File file;
 
@@ -29,7 +29,9 @@ public class VoiceRecorder {
 
     /** Starts a new recording; returns the file path. */
     public String startRecording(Context context) {
-        discardRecording();
+        if (recorder != null) {
+            discardRecording();
+        }
         File dir = FileUtils2.getVoiceDir();
         if (!dir.exists()) {
             dir.mkdirs();
@@ -58,9 +60,10 @@ public class VoiceRecorder {
     }
 
     private void postLevels() {
+        MediaRecorder own = recorder;
         while (recording) {
             MediaRecorder r = recorder;
-            if (r == null) {
+            if (r == null || r != own) {
                 break;
             }
             try {

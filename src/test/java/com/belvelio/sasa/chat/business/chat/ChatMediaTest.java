@@ -118,6 +118,27 @@ public class ChatMediaTest {
         }
     }
 
+    /** Two voice messages held one after the other: the first one's recording stays on the phone, to be played again. */
+    @Test
+    public void aSecondVoiceMessageKeepsTheFirstOnesRecording() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            ChatActivity chat = ChatTestSupport.openChatWith("Bob");
+            AppTestSupport.tap(chat, R.id.aurora_menuitem_ib_voice_new);
+            android.view.View holdToTalk = AppTestSupport.scrollTo(chat.chatView.getChatInputView(), "Hold to talk");
+            AppTestSupport.pressAndHold(holdToTalk, Duration.ofMillis(3000));
+            received(bobsPhone, 3);
+            File[] first = FileUtils2.getVoiceDir().listFiles();
+
+            AppTestSupport.pressAndHold(holdToTalk, Duration.ofMillis(3000));
+            received(bobsPhone, 3);
+            assertTrue(first.length > 0);
+            for (File recording : first) {
+                assertTrue(recording.exists());
+            }
+        }
+    }
+
     /** The chat closed while the record button is still held, before its recording begins: the app goes on. */
     @Test
     public void chatClosedRightAfterPressingHoldToTalkStartsNoRecording() throws Exception {
