@@ -142,8 +142,11 @@ public class PlayAudioManager {
             }
 
         } catch (IOException e) {
-            // A failed setDataSource is only logged. No listener receives onError.
+            // A failed setDataSource is logged, then reported like a player error: onError,
+            // followed by onComplete and a status reset.
             e.printStackTrace();
+            onErrorCallback(playFilePath);
+            onPlayCompleteCallback(playFilePath);
         }
     }
 
