@@ -136,8 +136,9 @@ public class PullToRefreshLayout extends FrameLayout {
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                offset = Math.max(0, offset + (int) ((ev.getY() - lastY) / 2));
-                lastY = ev.getY();
+                int delta = (int) ((ev.getY() - lastY) / 2);
+                offset = Math.max(0, offset + delta);
+                lastY += delta * 2;
                 moveTo(offset);
                 return true;
             case MotionEvent.ACTION_UP:
