@@ -395,6 +395,8 @@ abstract public class BaseMessageViewHolder<MESSAGE extends IMessage>
                     }
                 });
 
+            } else if (timeAndReadStateLL != null) {
+                timeAndReadStateLL.setOnClickListener(null);
             }
             
             // Outgoing messages never show the like icon. The count and its container appear only
