@@ -123,7 +123,7 @@ public class ItemFileViewHolder<MESSAGE extends IMessage> extends BaseMessageVie
             iconResId = com.belvelio.sasa.common.R.drawable.chat_icon_send_file_pdf;
         } else if (fileUrl.endsWith(".zip") || fileUrl.endsWith(".rar")) {
             iconResId = com.belvelio.sasa.common.R.drawable.chat_icon_send_file_zip;
-        } else if (fileUrl.endsWith(".mp3") || fileUrl.endsWith(".wav") || fileUrl.endsWith(".arm")) {
+        } else if (fileUrl.endsWith(".mp3") || fileUrl.endsWith(".wav") || fileUrl.endsWith(".amr")) {
             iconResId = com.belvelio.sasa.common.R.drawable.chat_icon_send_file_music;
         }
         return iconResId;
