@@ -43,7 +43,7 @@ public class ItemGiftViewHolder<MESSAGE extends IMessage>
 
         // The hint shows only while the text is empty.
         tv_money.setHint(StringUtils2.getStringRes(R.string.common_txt_msg_type_gift_default_tips));
-        tv_money.setText("A");
+        tv_money.setText("");
         // Status visibility and bubble enablement are set on every bind so a recycled holder keeps
         // no earlier state.
         tv_status.setVisibility(View.VISIBLE);
