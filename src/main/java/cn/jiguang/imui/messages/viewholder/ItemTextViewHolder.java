@@ -127,7 +127,7 @@ public class ItemTextViewHolder<MESSAGE extends IMessage> extends BaseMessageVie
                                 List<UrlIconResp.IconsBean> icons = respBean.getIcons();
                                 if (icons != null && icons.size() > 0) {
                                     String img = icons.get(0).getUrl();
-                                    if (StringUtils2.isValidUrl(img)) {
+                                    if (StringUtils2.isValidUrl(img) && mMessage == message) {
 
                                         metaData.setIcon(img);
 
@@ -249,13 +249,17 @@ public class ItemTextViewHolder<MESSAGE extends IMessage> extends BaseMessageVie
     public void handleURLSpan() {
         CharSequence text = mMsgTv.getText();
         SpannableStringBuilder style = new SpannableStringBuilder(text);
-        // Every span on the copy is dropped. Only URLSpans found on the current text come back,
-        // re-added as LinkSpan.
+        // Every span on the copy is dropped. StyleSpans found on the current text come back as they
+        // were, and URLSpans come back re-added as LinkSpan.
         style.clearSpans();//should clear old spans
         // A plain String has no spans, so the result carries no links.
         if (text instanceof Spannable) {
             int length = text.length();
             Spannable spannable = (Spannable) text;
+            for (StyleSpan styleSpan : spannable.getSpans(0, length, StyleSpan.class)) {
+                style.setSpan(styleSpan, spannable.getSpanStart(styleSpan),
+                        spannable.getSpanEnd(styleSpan), spannable.getSpanFlags(styleSpan));
+            }
             URLSpan[] urlSpans = spannable.getSpans(0, length, URLSpan.class);
             for (URLSpan urlSpan : urlSpans) {
                 LinkSpan myURLSpan = new LinkSpan(mContext, urlSpan.getURL(), mIsSender);
