@@ -85,18 +85,14 @@ public class ItemVideoViewHolder<Message extends IMessage> extends BaseMessageVi
             if (!mScroll && (TextUtils.isEmpty(localUrl) || !FileUtils2.fileExists(localUrl))) {
                 //下载权限
                 int authorityValue = UserAuthoritySp.getInstance().getAuthorityValue(14);
-                // A value of 0 or less means no auto-download. The early returns below also skip
-                // setProgress, the click listeners and the duration text for this bind.
+                // A value of 0 or less means no auto-download. The network checks below skip only
+                // the download for this bind.
                 if (authorityValue > 0) {
                     //获取网络状态
                     int networkType = DeviceUtils.getNetworkType(mContext);
-                    if (networkType == 0) {
-                        return;
+                    if (networkType != 0 && !(authorityValue == 1 && networkType == 2)) {
+                        DownLoadEngine.getInstance().doExecutor(((MyMessage)message),false);
                     }
-                    if (authorityValue == 1 && networkType == 2) {
-                        return;
-                    }
-                    DownLoadEngine.getInstance().doExecutor(((MyMessage)message),false);
                 }
             }
         }
