@@ -62,10 +62,18 @@ public class ExchangeClient {
      * @param listener
      */
     public void startAuth(AuthRequest authRequest, AuthListener listener) {
-        // While busy, code 4005 goes to the listener of the running request, because
-        // pendingListener is replaced only below.
+        // While busy, code 4005 goes to this caller's own listener; pendingListener stays
+        // with the running request.
         if (inProgress) {
-            handler.post(new ResultPoster(4005, "Wait while we execute", null));
+            final AuthListener busyListener = listener;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (busyListener != null) {
+                        busyListener.onResult(4005, "Wait while we execute", null);
+                    }
+                }
+            });
             return;
         }
         authRequest.setAppPkgName(activity.getPackageName());
