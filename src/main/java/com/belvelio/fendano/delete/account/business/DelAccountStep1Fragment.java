@@ -188,6 +188,8 @@ public class DelAccountStep1Fragment extends BaseDeleteAccountFragment<DeleteAcc
             checkBox.setText(items.get(position).getTitle());
             // The tag holds the bound bean, so the listener reports the item now shown.
             checkBox.setTag(items.get(position));
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(selectedReasons != null && selectedReasons.contains(items.get(position)));
             // The listener is replaced on every bind.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
