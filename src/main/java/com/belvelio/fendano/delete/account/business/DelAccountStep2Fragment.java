@@ -76,7 +76,12 @@ public class DelAccountStep2Fragment extends BaseDeleteAccountFragment<DeleteAcc
         balanceView = findView(R.id.balanceView);
 
         confirmButton.setOnClickListener(this::onConfirmClick);
-        cancelButton.setOnClickListener(DelAccountStep2Fragment::onCancelClick);
+        cancelButton.setOnClickListener(v -> {
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
+            onCancelClick(v);
+        });
     }
 
     private void onConfirmClick(View v) {
@@ -107,6 +112,14 @@ public class DelAccountStep2Fragment extends BaseDeleteAccountFragment<DeleteAcc
 
         }
         ((DeleteAccountActivity) activity).showStep(3);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
