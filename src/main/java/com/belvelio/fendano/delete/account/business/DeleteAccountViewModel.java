@@ -322,6 +322,7 @@ public class DeleteAccountViewModel extends BaseDeleteAccountViewModel<DeleteAcc
      * first decrement follows 1000 ms later.
      */
     private void startCountdown() {
+        countdownHandler.removeMessages(1);
         getCountdown().setValue(60);
         scheduleTick();
     }
