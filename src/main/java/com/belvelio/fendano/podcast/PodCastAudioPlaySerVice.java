@@ -371,6 +371,10 @@ public class PodCastAudioPlaySerVice extends Service {
 
     @Override
     public void onDestroy() {
+        player.setOnUpdateStartImageListener(null);
+        player.setGSYVideoProgressListener(null);
+        player.setListener(null);
+        player.setVideoAllCallBack(null);
         super.onDestroy();
     }
 
