@@ -66,7 +66,9 @@ public abstract class BasePodCastActivity<T extends BasePodCastViewModel> extend
                 if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                     ((ViewGroup.MarginLayoutParams) layoutParams).setMargins(0, statusBarHeight, 0, 0);
                 } else {
-                    new ViewGroup.MarginLayoutParams(layoutParams).setMargins(0, statusBarHeight, 0, 0);
+                    ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(layoutParams);
+                    marginParams.setMargins(0, statusBarHeight, 0, 0);
+                    mViewToLayout.setLayoutParams(marginParams);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
