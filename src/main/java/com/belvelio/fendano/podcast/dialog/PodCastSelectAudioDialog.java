@@ -101,8 +101,10 @@ public class PodCastSelectAudioDialog extends DialogFragment {
     }
 
     private void onAudioClick(RecordsBean audioBean, int position) {
-        // The listener must be set before any tap, because it is called without a null check.
-        listener.clickListener(position);
+        // A tap is ignored when no listener is set.
+        if (listener != null) {
+            listener.clickListener(position);
+        }
     }
 
     @SuppressLint("All")
