@@ -78,7 +78,9 @@ public class PodCastFavoriteViewModel extends BasePodCastViewModel<BasePodCastRe
                 // A response that is not ok posts nothing, so the row stays in the list.
                 if (resp.isOk()) {
                     boolean isFavorite = (boolean) resp.getBasicValue("data");
-                    getRemovedAudioId().postValue(audioId);
+                    if (!isFavorite) {
+                        getRemovedAudioId().postValue(audioId);
+                    }
                 }
             }
         });
