@@ -476,7 +476,10 @@ public class PodCastAlbumDetailsActivity extends BasePodCastActivity<PodCastAlbu
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (handler != null) handler = null;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
     }
 
 
