@@ -204,7 +204,7 @@ public class PodCastAuthorDetailsActivity extends BasePodCastActivity<PodCastAut
             LiveBus.getInstance().post(LiveBusKey.MAIN_TO_LOGIN_VISITOR, "");
             return;
         }
-        if (authorDetails.getUserFendanoId().equals(UserCookies.getUserInfo().getUserId())) {
+        if (authorDetails == null || authorDetails.getUserFendanoId().equals(UserCookies.getUserInfo().getUserId())) {
             return;
         }
         if (authorDetails.getIsFollow() != 0) {
