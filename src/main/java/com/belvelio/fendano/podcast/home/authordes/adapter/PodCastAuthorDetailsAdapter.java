@@ -48,12 +48,16 @@ public class PodCastAuthorDetailsAdapter extends BaseQuickAdapter {
         baseViewHolder.itemView.setOnClickListener(view -> openAlbumDetails(bean, view));
         tvItemTitle.setText(bean.getTitle());
         tvAlbDes.setText(bean.getDescription());
-        // Each count must be a decimal integer string in int range. Null, empty or larger text
-        // makes parseInt throw NumberFormatException.
-        tvAlbPlay.setText(StringUtils2.formatCount(Integer.parseInt(bean.getPlayCount())));
-        tvAlbLike.setText(StringUtils2.formatCount(Integer.parseInt(bean.getLikeCount())));
-        tvAlbComment.setText(StringUtils2.formatCount(Integer.parseInt(bean.getCommentCount())));
-        tvAlbShare.setText(StringUtils2.formatCount(Integer.parseInt(bean.getShareCount())));
+        // Each count must be a decimal integer string in int range. Null or empty text is shown
+        // as 0; other text outside that form makes parseInt throw NumberFormatException.
+        tvAlbPlay.setText(StringUtils2.formatCount(parseCount(bean.getPlayCount())));
+        tvAlbLike.setText(StringUtils2.formatCount(parseCount(bean.getLikeCount())));
+        tvAlbComment.setText(StringUtils2.formatCount(parseCount(bean.getCommentCount())));
+        tvAlbShare.setText(StringUtils2.formatCount(parseCount(bean.getShareCount())));
+    }
+
+    private static int parseCount(String count) {
+        return count == null || count.isEmpty() ? 0 : Integer.parseInt(count);
     }
 
     private void openAlbumDetails(RecordsBean recordsBean, View view) {
