@@ -962,7 +962,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
             // play state. Above that it is transparent and shows the author.
             if (scrollY > cl_comm_root.getTop() - 200) {
                 cl_titleLL.setBackgroundColor(Color.WHITE);
-                boolean isPlaying = c_2.a().k().isPlaying();
+                boolean isPlaying = c_2.a().k() != null && c_2.a().k().isPlaying();
                 String s = isPlaying ? StringUtils2.getString(R.string.podcast_txt_playing) : StringUtils2.getString(R.string.podcast_txt_paused);
                 setTitleBar(getResources().getColor(R.color.text_color_purple_deep), s, View.VISIBLE);
 
@@ -1208,10 +1208,10 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
                     // The outgoing item's progress is stored before currentIndex moves to the new
                     // position. With the resume switch off it is reset to 0.
                     audioList.get(currentIndex).setPlayProgress(PlayPrefs.getInstance().isShootSwitchOn() ? currentProgress : 0);
+                    savePlayProgress();
                     // The position extra is the index of the new item in audioList.
                     currentIndex = position;
                     showAudioInfo(currentIndex);
-                    savePlayProgress();
                     viewModel.loadComments(audioList.get(currentIndex).getAudioId(), false);
                     break;
                 default:
@@ -1939,6 +1939,9 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
     }
 
     private void registerAudioReceiver() {
+        if (audioReceiver != null) {
+            return;
+        }
         audioReceiver = new AudioStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.belvelio.fendano.podcast.home.play.UPAUDIOMESBOX_ACTION");
