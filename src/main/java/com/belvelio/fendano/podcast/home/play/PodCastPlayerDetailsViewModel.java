@@ -168,13 +168,18 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
     }
 
     /**
-     * Does nothing unless PodCastPrefs reports download mode. position must be a valid index into
-     * the task list. The record is serialized to JSON and saved as the task's extend field.
+     * Does nothing unless PodCastPrefs reports download mode. The task is the one whose file is the
+     * record's audioUrl, as loadLocalRecords set it. The record is serialized to JSON and saved as
+     * the task's extend field.
      */
     public void downloadAudioRecord(int position, RecordsBean record) {
-        if (PodCastPrefs.getInstance().isDownloaded()) {
-            DownloadEntity entity = (DownloadEntity) AriaDownloadDataHelper.getTaskList(this, 1).get(position);
-            Aria.download(this).load(entity.getId()).setExtendField(GsonProvider.getGson().toJson(record)).save();
+        if (PodCastPrefs.getInstance().isDownloaded() && record.getAudioUrl() != null) {
+            for (DownloadEntity entity : AriaDownloadDataHelper.getTaskList(this, 1)) {
+                if (entity.getFilePath() != null && new File(entity.getFilePath()).getAbsolutePath().equals(new File(record.getAudioUrl()).getAbsolutePath())) {
+                    Aria.download(this).load(entity.getId()).setExtendField(GsonProvider.getGson().toJson(record)).save();
+                    break;
+                }
+            }
         }
     }
 
@@ -764,14 +769,20 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
         if (files == null) {
             return beAlreadyDownLoadEntities;
         } else {
+            List<?> tasks = AriaDownloadDataHelper.getTaskList(this, 1);
             for (int i = 0; i < files.length; ++i) {
                 // Subdirectories are skipped. Each restored record's audioUrl is replaced with the
                 // local file path, so playback uses the file on disk.
                 if (files[i].isFile()) {
-                    DownloadEntity entity = (DownloadEntity) AriaDownloadDataHelper.getTaskList(this, 1).get(i);
-                    RecordsBean recordsBean = GsonProvider.getGson().fromJson(entity.getStr(), RecordsBean.class);
-                    recordsBean.setAudioUrl(files[i].getPath());
-                    beAlreadyDownLoadEntities.add(recordsBean);
+                    for (Object task : tasks) {
+                        DownloadEntity entity = (DownloadEntity) task;
+                        if (entity.getFilePath() != null && new File(entity.getFilePath()).getAbsolutePath().equals(files[i].getAbsolutePath())) {
+                            RecordsBean recordsBean = GsonProvider.getGson().fromJson(entity.getStr(), RecordsBean.class);
+                            recordsBean.setAudioUrl(files[i].getPath());
+                            beAlreadyDownLoadEntities.add(recordsBean);
+                            break;
+                        }
+                    }
                 }
             }
 
