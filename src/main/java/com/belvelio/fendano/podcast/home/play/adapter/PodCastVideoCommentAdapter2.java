@@ -91,7 +91,7 @@ public class PodCastVideoCommentAdapter2 extends GroupedRecyclerViewAdapter {
                     comments.get(i).setContentInfo(podCastEditCommentLiveData.getEmoticonImageBean());
                 }else {
                     //取子评论
-                    for (int childPosition = 0; childPosition < comments.get(i).getChildren().size(); childPosition++) {
+                    for (int childPosition = 0; comments.get(i).getChildren() != null && childPosition < comments.get(i).getChildren().size(); childPosition++) {
                         if (podCastEditCommentLiveData.getCommentId().equals(((PodCastCommentBean) comments.get(i).getChildren().get(childPosition)).getId())) {
                             ((PodCastCommentBean) comments.get(i).getChildren().get(childPosition)).setComment(podCastEditCommentLiveData.getComment());
                             ((PodCastCommentBean) comments.get(i).getChildren().get(childPosition)).setContentInfo(podCastEditCommentLiveData.getEmoticonImageBean());
@@ -111,7 +111,7 @@ public class PodCastVideoCommentAdapter2 extends GroupedRecyclerViewAdapter {
                 if(commentId.equals(comments.get(i).getId())){
                     comments.remove(i);
                 }else {
-                    for (int childPosition = 0; childPosition < comments.get(i).getChildren().size(); childPosition++) {
+                    for (int childPosition = 0; comments.get(i).getChildren() != null && childPosition < comments.get(i).getChildren().size(); childPosition++) {
                         if (commentId.equals(((PodCastCommentBean) comments.get(i).getChildren().get(childPosition)).getId())) {
                             comments.get(i).getChildren().remove(childPosition);
                         }
