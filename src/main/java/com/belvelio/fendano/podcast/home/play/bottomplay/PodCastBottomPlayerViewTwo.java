@@ -71,6 +71,7 @@ public class PodCastBottomPlayerViewTwo extends LinearLayout {
     public PodCastBottomPlayerViewTwo(Context context) {
         super(context);
         this.context = context;
+        init(context);
     }
 
     public PodCastBottomPlayerViewTwo(Context context, @Nullable AttributeSet attrs) {
@@ -135,7 +136,9 @@ public class PodCastBottomPlayerViewTwo extends LinearLayout {
 
 
     private void onPlayClick(View view) {
-        serviceBinder.togglePlay();
+        if (serviceBinder != null) {
+            serviceBinder.togglePlay();
+        }
     }
 
     private void onPlaylistClick(View view) {
@@ -143,11 +146,15 @@ public class PodCastBottomPlayerViewTwo extends LinearLayout {
     }
 
     private void onPreviousClick(View view) {
-        serviceBinder.playOne();
+        if (serviceBinder != null) {
+            serviceBinder.playOne();
+        }
     }
 
     private void onNextClick(View view) {
-        serviceBinder.playNext();
+        if (serviceBinder != null) {
+            serviceBinder.playNext();
+        }
     }
 
     private void initSeekBarListener() {
@@ -171,7 +178,7 @@ public class PodCastBottomPlayerViewTwo extends LinearLayout {
                 // The seek bar counts seconds but seekTo takes milliseconds, so 75 becomes 75000.
                 // A position of 0 is sent as 1 ms instead of 0.
                 player.seekTo(seekBar.getProgress() > 0 ? seekBar.getProgress() * 1000L : 1L);
-                updateProgress(seekBar.getProgress(), seekBar.getProgress(), duration);
+                updateProgress(calculateProgressPercent(seekBar.getProgress()), seekBar.getProgress(), duration);
                 setProgressVisible(false);
             }
         });
