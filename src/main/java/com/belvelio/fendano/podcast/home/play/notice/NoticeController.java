@@ -145,6 +145,8 @@ public class NoticeController {
     }
 
     public void togglePlay() {
+        if (binder == null)
+            return;
         binder.togglePlay();
     }
 
@@ -319,12 +321,17 @@ public class NoticeController {
                         .load(coverUrl)
                         .submit(320, 480)
                         .get());
+                emitter.onComplete();
             } catch (Exception ex) {
                 remoteViews.setImageViewResource(R.id.icon_img, R.mipmap.ic_launcher);
                 ex.printStackTrace();
+                emitter.onError(ex);
             }
         }).delay(700, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(bitmap -> {
             remoteViews.setImageViewBitmap(R.id.icon_img, bitmap);
+            refreshNotification();
+        }, throwable -> {
+            lastCoverUrl = "";
             refreshNotification();
         });
     }
