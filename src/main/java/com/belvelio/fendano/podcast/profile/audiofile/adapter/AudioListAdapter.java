@@ -54,7 +54,8 @@ public class AudioListAdapter extends BaseQuickAdapter {
 
     public void setAudioList(List<AudioData> list) {
         this.audioList = list;
-        selectedPositions = new SparseBooleanArray(audioList.size());
+        selectedPositions = new SparseBooleanArray(audioList == null ? 0 : audioList.size());
+        selectedPosition = -1;
     }
 
     @Override
