@@ -124,7 +124,7 @@ public class PodCastCategoryRadioListAdapter extends RecyclerView.Adapter {
         // Example: row 2 is selected and remembered. Clicking row 5 clears row 2, then row 5 is
         // toggled on. Clicking row 2 keeps its flag here, and the toggle below turns it off.
         for (PodCastCategoryResultEntity categoryResultEntity : getSelectedCategories()) {
-            if (selectedPosition == position) {
+            if (categoryResultEntity == categories.get(position)) {
                 categoryResultEntity.setSelected(categories.get(position).isSelected());
             }else {
                 categoryResultEntity.setSelected(false);
