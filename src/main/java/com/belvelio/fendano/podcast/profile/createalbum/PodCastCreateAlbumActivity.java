@@ -339,6 +339,11 @@ public class PodCastCreateAlbumActivity extends BasePodCastActivity<PodCastCreat
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
+        if (requestCode == 4097 && resultCode == 96) {
+            // 得到了一个错误码
+            ToastUtil.showCustomToastRes(R.string.common_tip_image_error);
+        }
+
         // Any other result, including a cancelled pick, leaves the cover and the button state
         // unchanged.
         if ((requestCode == 10 || requestCode == 4097) && resultCode == Activity.RESULT_OK) {
@@ -632,5 +637,13 @@ public class PodCastCreateAlbumActivity extends BasePodCastActivity<PodCastCreat
         // Example: text typed at 0 ms and again at 600 ms gives a single search at 1600 ms with
         // the later text.
         handler.sendMessageDelayed(message, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 }
