@@ -21,6 +21,7 @@ import com.belvelio.fendano.podcast.dialog.SelectSourceDialog;
 import com.belvelio.fendano.podcast.home.bean.AlbumDetailsHeadBean;
 import com.belvelio.fendano.podcast.profile.creations.adapter.PodCastDraftListAdapter;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -95,10 +96,11 @@ public class PodCastUnpublishedDraftListActivity extends BasePodCastActivity<Pod
 
     private void showDrafts(List<PodCastCreateWorkBean> drafts) {
         if (null != draftAdapter) {
-            // Reverses the delivered list in place, so the adapter shows it in the opposite order
+            // Reverses a copy of the delivered list, so the adapter shows it in the opposite order
             // from the one loaded.
-            Collections.reverse(drafts);
-            draftAdapter.setNewData(drafts);
+            List<PodCastCreateWorkBean> reversed = new ArrayList<>(drafts);
+            Collections.reverse(reversed);
+            draftAdapter.setNewData(reversed);
         }
     }
 
