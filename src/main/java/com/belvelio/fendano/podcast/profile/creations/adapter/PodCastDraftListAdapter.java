@@ -54,7 +54,7 @@ public class PodCastDraftListAdapter extends BaseQuickAdapter<PodCastCreateWorkB
         ImageView ivDel = holder.getView(R.id.iv_del);
         TextView tvDownloading = holder.getView(R.id.tv_download_status);
 
-        // Position is captured at bind time, and the delete and toggle handlers use this value.
+        // Position at bind time; the delete and toggle handlers read the current position when clicked.
         final int position = holder.getAdapterPosition();
 
         tvName.setText(item.getTitle());
@@ -74,9 +74,9 @@ public class PodCastDraftListAdapter extends BaseQuickAdapter<PodCastCreateWorkB
         // 点击草稿跳转到编辑发布页面
         clContent.setOnClickListener((view) -> onContentClick(item, view));
         // 删除
-        ivDel.setOnClickListener((view) -> onDeleteClick(item, position, swipeMenuView, view));
+        ivDel.setOnClickListener((view) -> onDeleteClick(item, holder.getAdapterPosition(), swipeMenuView, view));
         // 开启或暂停上传
-        flUpdate.setOnClickListener((view) -> onUploadToggle(item, position, view));
+        flUpdate.setOnClickListener((view) -> onUploadToggle(item, holder.getAdapterPosition(), view));
 
         int itemState = item.getState();
         // State 1 shows the percent, 3 shows retry with red failure text, and 2 or 5 shows resume;
