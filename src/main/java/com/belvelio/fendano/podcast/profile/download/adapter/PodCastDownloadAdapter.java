@@ -71,6 +71,8 @@ public class PodCastDownloadAdapter extends BaseQuickAdapter<DownloadEntity, Bas
                 tvViewCount.setText(StringUtils2.getString(R.string.common_tip_dowdnload_failed));
                 tvViewCount.setTextColor(ContextCompat.getColor(mContext, R.color.text_color_red1));
                 tvProress.setText(StringUtils2.getString(R.string.common_ctrl_retry));
+                flProgress.setVisibility(View.VISIBLE);
+                tvProress.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 pbUpdate.setVisibility(View.INVISIBLE);
@@ -79,6 +81,8 @@ public class PodCastDownloadAdapter extends BaseQuickAdapter<DownloadEntity, Bas
                 break;
             case 2:
                 tvProress.setText(StringUtils2.getString(R.string.common_ctrl_continue));
+                flProgress.setVisibility(View.VISIBLE);
+                tvProress.setVisibility(View.VISIBLE);
                 break;
             case 4:
                 flProgress.setVisibility(View.VISIBLE);
