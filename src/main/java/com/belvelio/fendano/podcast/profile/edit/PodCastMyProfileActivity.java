@@ -180,9 +180,9 @@ public class PodCastMyProfileActivity extends BasePodCastActivity<PodCastProfile
             // touch originalProfile.
             originalProfile = data.clone();
         }
-        // The server copy replaces the edit copy only when the screen was opened with a profile;
+        // The server copy replaces the edit copy whenever one arrives;
         // its string form is then recorded as the original content.
-        if (profile != null) {
+        if (data != null) {
             profile = data.clone();
             refreshViews();
             setInitialData(profile.toString());
