@@ -307,7 +307,11 @@ public class PodCastAudioEditCutActivity extends BasePodCastActivity<PodCastCrea
             public void apply(Session session) {
                 SessionState state = session.getState();
                 ReturnCode returnCode = session.getReturnCode();
-                Message message = ffmpegHandler.obtainMessage();
+                Handler handler = ffmpegHandler;
+                if (handler == null) {
+                    return;
+                }
+                Message message = handler.obtainMessage();
 
                 if (state == SessionState.COMPLETED && ReturnCode.isSuccess(returnCode)) {
                     message.what = 1;
@@ -318,7 +322,7 @@ public class PodCastAudioEditCutActivity extends BasePodCastActivity<PodCastCrea
                     // Other states send what 0 with no payload, which the handler ignores.
                     message.what = 0;
                 }
-                ffmpegHandler.sendMessage(message);
+                handler.sendMessage(message);
                 Log.d("ffmpeg-kit", String.format("FFmpeg process exited with state %s and rc %s.%s", state, returnCode, session.getFailStackTrace()));
             }
         }, new LogCallback() {
@@ -331,10 +335,14 @@ public class PodCastAudioEditCutActivity extends BasePodCastActivity<PodCastCrea
 
             @Override
             public void apply(Statistics statistics) {
-                Message obtainMessage = ffmpegHandler.obtainMessage();
+                Handler handler = ffmpegHandler;
+                if (handler == null) {
+                    return;
+                }
+                Message obtainMessage = handler.obtainMessage();
                 obtainMessage.what = 0;
                 obtainMessage.obj = statistics;
-                ffmpegHandler.sendMessage(obtainMessage);
+                handler.sendMessage(obtainMessage);
 
             }
         });
@@ -384,6 +392,9 @@ public class PodCastAudioEditCutActivity extends BasePodCastActivity<PodCastCrea
     private void togglePlay() {
         // The player is built once on first use; later calls reuse it.
         preparePlayer(recordPath);
+        if (mediaPlayer == null) {
+            return;
+        }
         if (!mediaPlayer.isPlaying()) {
             updatePlayIcon(true);
             mediaPlayer.start();
@@ -428,6 +439,8 @@ public class PodCastAudioEditCutActivity extends BasePodCastActivity<PodCastCrea
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -436,6 +449,9 @@ public class PodCastAudioEditCutActivity extends BasePodCastActivity<PodCastCrea
     }
 
     private void fastForward() {
+        if (mediaPlayer == null) {
+            return;
+        }
         // Jumps 5 s forward, capped at the track end; rewind likewise floors at 0.
         int target = mediaPlayer.getCurrentPosition() + 5000;
         int duration = mediaPlayer.getDuration();
@@ -446,6 +462,9 @@ public class PodCastAudioEditCutActivity extends BasePodCastActivity<PodCastCrea
     }
 
     private void rewind() {
+        if (mediaPlayer == null) {
+            return;
+        }
         int target = mediaPlayer.getCurrentPosition() - 5000;
         if (target < 0) {
             target = 0;
@@ -486,5 +505,12 @@ public class PodCastAudioEditCutActivity extends BasePodCastActivity<PodCastCrea
         FFmpegKit.cancel();
         ffmpegHandler.removeCallbacksAndMessages(null);
         ffmpegHandler = null;
+        if (progressHandler != null) {
+            progressHandler.removeCallbacks(progressRunnable);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 }
