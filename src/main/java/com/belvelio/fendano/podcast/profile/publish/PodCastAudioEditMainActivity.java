@@ -259,7 +259,7 @@ public class PodCastAudioEditMainActivity extends BasePodCastActivity<PodCastCre
         // duration=first makes the output as long as the voice, however long the music is.
         // dropout_transition=2 is the fade in seconds when an input ends. The output is always
         // WAV, whatever the input extension.
-        String executeCommand2 = String.format("-i %s -i %s -filter_complex amix=inputs=2:duration=first:dropout_transition=2:weights=%s -strict -2 -f wav %s", StringUtils2.quotePath(voiceRecorderPath), bgmPath, weightBg, mixPath).trim();
+        String executeCommand2 = String.format("-i %s -i %s -filter_complex amix=inputs=2:duration=first:dropout_transition=2:weights=%s -strict -2 -f wav %s", StringUtils2.quotePath(voiceRecorderPath), StringUtils2.quotePath(bgmPath), weightBg, mixPath).trim();
         executeMixCommand(executeCommand2);
     }
 
@@ -303,6 +303,7 @@ public class PodCastAudioEditMainActivity extends BasePodCastActivity<PodCastCre
                 Drawable drawable = getResources().getDrawable(R.drawable.podcast_icon_audio_reduce_success);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 denoiseButton.setCompoundDrawables(null, drawable, null, null);
+                voiceRecorderPath = denoisedPath;
             }else if(msg.what == 4){
                 DialogHelper.hideLoading();
                 ToastUtil.show(StringUtils2.getString(R.string.podcast_txt_audio_noise_reduction_failed));
@@ -321,9 +322,7 @@ public class PodCastAudioEditMainActivity extends BasePodCastActivity<PodCastCre
                     public void apply(Session session1) {
                         SessionState state = session1.getState();
                         ReturnCode returnCode = session1.getReturnCode();
-                        Message message = messageHandler.obtainMessage();
-                        message.what = 1;
-                        messageHandler.sendMessage(message);
+                        postResult(1, null);
                         Log.d("ffmpeg-kit", String.format("FFmpeg process exited with state %s and rc %s.%s", state, returnCode, session1.getFailStackTrace()));
                     }
                 },
@@ -334,10 +333,7 @@ public class PodCastAudioEditMainActivity extends BasePodCastActivity<PodCastCre
                 },
                 new StatisticsCallback() {
                     public void apply(Statistics statistics) {
-                        Message message = messageHandler.obtainMessage();
-                        message.what = 0;
-                        message.obj = statistics;
-                        messageHandler.sendMessage(message);
+                        postResult(0, statistics);
                     }
                 }
         );
@@ -353,9 +349,7 @@ public class PodCastAudioEditMainActivity extends BasePodCastActivity<PodCastCre
                     public void apply(Session session1) {
                         SessionState state = session1.getState();
                         ReturnCode returnCode = session1.getReturnCode();
-                        Message message = messageHandler.obtainMessage();
-                        message.what = state == SessionState.COMPLETED && ReturnCode.isSuccess(returnCode) ? 3 : 4;
-                        messageHandler.sendMessage(message);
+                        postResult(state == SessionState.COMPLETED && ReturnCode.isSuccess(returnCode) ? 3 : 4, null);
                         Log.d("ffmpeg-kit", String.format("FFmpeg process exited with state %s and rc %s.%s", state, returnCode, session1.getFailStackTrace()));
                     }
                 },
@@ -366,13 +360,18 @@ public class PodCastAudioEditMainActivity extends BasePodCastActivity<PodCastCre
                 },
                 new StatisticsCallback() {
                     public void apply(Statistics statistics) {
-                        Message message = messageHandler.obtainMessage();
-                        message.what = 2;
-                        message.obj = statistics;
-                        messageHandler.sendMessage(message);
+                        postResult(2, statistics);
                     }
                 }
         );
+    }
+
+    private void postResult(int what, Object obj) {
+        Handler handler = messageHandler;
+        if (handler == null) {
+            return;
+        }
+        handler.sendMessage(handler.obtainMessage(what, obj));
     }
 
     private void requestStoragePermission() {
@@ -570,6 +569,10 @@ public class PodCastAudioEditMainActivity extends BasePodCastActivity<PodCastCre
         if(messageHandler!=null) {
             messageHandler.removeCallbacksAndMessages(null);
             messageHandler = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }

@@ -19,10 +19,12 @@ import com.belvelio.fendano.podcast.profile.publish.PodCastAudioEditMainActivity
 import com.belvelio.fendano.podcast.profile.publish.PodCastAudioEditMergeActivity;
 import com.belvelio.fendano.podcast.profile.publish.PodCastCreatePublishActivity;
 import com.belvelio.fendano.podcast.profile.tag.PodCastTagSelectActivity;
+import com.belvelio.sasa.common.filehttp.podcast.filehttp.PodCastCreateWorkBean;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -116,6 +118,20 @@ public class PodCastRecordTest {
         AppTestSupport.clickText(files.getWindow().getDecorView(), files.getString(R.string.text_audio_next));
         PodCastCreatePublishActivity again = open(PodCastCreatePublishActivity.class);
         assertTrue(again.findViewById(R.id.ll_record_play).isShown());
+    }
+
+    @Test
+    public void aDenoisedRecordingIsTheOneKept() throws Exception {
+        PodCastAudioEditMainActivity editor = record();
+        AppTestSupport.tap(editor, R.id.btn_audio_denoise);
+        AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains(editor.getString(R.string.podcast_txt_audio_noise_reduction_success)));
+        AppTestSupport.clickText(editor.getWindow().getDecorView(), editor.getString(R.string.text_audio_next));
+        AppTestSupport.type(publish.findViewById(R.id.et_post), "Market day");
+        AppTestSupport.clickText(publish.getWindow().getDecorView(), publish.getString(R.string.watch_ctrl_save_draft));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), publish.getString(com.belvelio.sasa.post.R.string.post_ctrl_dialog_save));
+        AppTestSupport.waitFor(publish::isFinishing);
+        String kept = LitePal.where().findFirst(PodCastCreateWorkBean.class).getAudioPath();
+        assertTrue(kept, kept.endsWith("denoise.mp3"));
     }
 
     @Test
