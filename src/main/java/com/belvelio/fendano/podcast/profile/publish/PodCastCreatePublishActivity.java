@@ -432,7 +432,9 @@ public class PodCastCreatePublishActivity extends BasePodCastActivity<PodCastCre
             LogUtils.error("PodCastCreatePublishActivity", "createWorkBean 为空 -===================");
             return;
         }
-        if (tagResults != null) {
+        if (selectedTagIds != null) {
+            createWorkBean.setSelectedTagsId(selectedTagIds);
+        } else if (tagResults != null) {
             ArrayList<String> tagsId = new ArrayList<>();
             for (PodCastTagResultEntity tagResult : tagResults) {
                 tagsId.add(tagResult.getId());
@@ -448,13 +450,11 @@ public class PodCastCreatePublishActivity extends BasePodCastActivity<PodCastCre
             createWorkBean.setTagUserIds(tagUserIds);
         }
 
-        // A non-null albumId, from albumHead, a draft or the server, wins over a dialog pick.
-        if (albumId == null) {
-            if (album != null) {
-                createWorkBean.setAlbumId(album.getId());
-                createWorkBean.setAlbumName(album.getTitle());
-            }
-        } else {
+        // A dialog pick wins over a non-null albumId from albumHead, a draft or the server.
+        if (album != null) {
+            createWorkBean.setAlbumId(album.getId());
+            createWorkBean.setAlbumName(album.getTitle());
+        } else if (albumId != null) {
             createWorkBean.setAlbumId(albumId);
             createWorkBean.setAlbumName(albumName);
         }
@@ -463,7 +463,7 @@ public class PodCastCreatePublishActivity extends BasePodCastActivity<PodCastCre
         createWorkBean.setAudioPath(audioPath);
         createWorkBean.setDuration(duration);
 
-        createWorkBean.setSize(audioPath.length());
+        createWorkBean.setSize(TextUtils.isEmpty(audioPath) ? 0 : (int) new File(audioPath).length());
         createWorkBean.setDraft(draft);
         // Matches rows by createTime. restoreDraft copies the draft's createTime, so saving again
         // updates that row instead of adding one.

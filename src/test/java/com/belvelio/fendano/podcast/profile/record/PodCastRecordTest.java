@@ -135,6 +135,44 @@ public class PodCastRecordTest {
     }
 
     @Test
+    public void aDraftOpenedAgainIsPublishedIntoTheAlbumPickedThen() throws Exception {
+        Store.publishAudio(me.getUserId(), "Township Tales", "Mbare at dusk");
+        // on Wi-Fi, so the upload asks nothing (a "Continue" off Wi-Fi holds for the rest of the run)
+        android.net.ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities wifi = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), wifi);
+        PodCastAudioEditMainActivity editor = record();
+        AppTestSupport.clickText(editor.getWindow().getDecorView(), editor.getString(R.string.text_audio_next));
+        AppTestSupport.type(publish.findViewById(R.id.et_post), "Market day");
+        AppTestSupport.tap(publish, R.id.rl_album);
+        AppTestSupport.waitFor(() -> PodcastScreens.textsIn(AppTestSupport.topWindowView()).contains("Harare Mornings"));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Harare Mornings");
+        AppTestSupport.clickText(publish.getWindow().getDecorView(), publish.getString(R.string.watch_ctrl_save_draft));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), publish.getString(com.belvelio.sasa.post.R.string.post_ctrl_dialog_save));
+        AppTestSupport.waitFor(publish::isFinishing);
+
+        // the draft opened again, published into the other album
+        PodCastCreatePublishActivity.startWithDraft(home, LitePal.where().findFirst(PodCastCreateWorkBean.class), null);
+        PodCastCreatePublishActivity again = open(PodCastCreatePublishActivity.class);
+        AppTestSupport.tap(again, R.id.rl_tag);
+        PodCastTagSelectActivity tags = open(PodCastTagSelectActivity.class);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(tags).contains("Music"));
+        AppTestSupport.clickText(tags.getWindow().getDecorView(), "Music");
+        AppTestSupport.tap(tags, R.id.tv_start);
+        AppTestSupport.tap(again, R.id.rl_album);
+        AppTestSupport.waitFor(() -> PodcastScreens.textsIn(AppTestSupport.topWindowView()).contains("Township Tales"));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Township Tales");
+        AppTestSupport.tap(again, R.id.tv_confirm);
+
+        org.robolectric.android.controller.ActivityController<PodCastMyCreationsListActivity> creations = Robolectric.buildActivity(
+                PodCastMyCreationsListActivity.class, AppTestSupport.waitForStart(PodCastMyCreationsListActivity.class)).setup();
+        AppTestSupport.waitFor(() -> Podcasts.episodesBy(me.getUserId()).size() == 3);
+        assertEquals("Township Tales: Market day", Podcasts.episodesBy(me.getUserId()).get(2)[0]);
+        creations.pause().stop().destroy();
+    }
+
+    @Test
     public void aSongFromThePhoneIsMergedAfterTheRecording() throws Exception {
         songOnThePhone("Mbira.mp3", 3);
         PodCastAudioEditMainActivity editor = record();
