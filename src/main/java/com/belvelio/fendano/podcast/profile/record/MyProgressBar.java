@@ -21,7 +21,7 @@ public class MyProgressBar extends SeekBar {
     }
 
     public MyProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.seekBarStyle);
     }
 
     @Override
