@@ -207,7 +207,9 @@ public class PodCastRecordingActivity extends BasePodCastActivity<BasePodCastVie
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeks only when the drag ends, not on every intermediate progress change.
                 int pro = progressBar.getProgress();
-                player.seekTo(pro);
+                if (null != player) {
+                    player.seekTo(pro);
+                }
                 startTimeView.setText(formatTime(pro));
             }
         });
@@ -222,6 +224,7 @@ public class PodCastRecordingActivity extends BasePodCastActivity<BasePodCastVie
                         // The player is released before the file is deleted, so no player still
                         // has it open.
                         resetPlayerState();
+                        recordDuration = 0;
                         setTitleText(StringUtils2.getString(R.string.podcast_txt_recording_sta_title));
                         deleteRecordFile(recorder.getFilePath());
                         progressBar.setTouch(false);
@@ -359,6 +362,7 @@ public class PodCastRecordingActivity extends BasePodCastActivity<BasePodCastVie
         // Without external storage nothing is started.
         if (!FileUtils2.isSdCardAvailable()) {
             ToastUtil.showCustomToastText(StringUtils2.getString(com.belvelio.sasa.common.R.string.tip_send_voice_need_sdcard_support));
+            ready = true;
             return;
         }
         try {
@@ -380,6 +384,7 @@ public class PodCastRecordingActivity extends BasePodCastActivity<BasePodCastVie
                 recorder.cancelRecord();
             }
             resetElapsed();
+            ready = true;
 
             ToastUtil.showCustomToastText(StringUtils2.getString(R.string.tip_recoding_fail));
         }
@@ -506,17 +511,21 @@ public class PodCastRecordingActivity extends BasePodCastActivity<BasePodCastVie
     }
 
 
+    private boolean pausedByLifecycle;
+
     @Override
     protected void onResume() {
-        if (null != player && !player.isPlaying()) {
+        if (pausedByLifecycle && null != player && !player.isPlaying()) {
             player.start();
         }
+        pausedByLifecycle = false;
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        if (null != player && player.isPlaying()) {
+        pausedByLifecycle = null != player && player.isPlaying();
+        if (pausedByLifecycle) {
             player.pause();
         }
         super.onPause();
@@ -537,6 +546,10 @@ public class PodCastRecordingActivity extends BasePodCastActivity<BasePodCastVie
     public void releaseResources() {
         resetPlayerState();
         recorder.stopRecord();
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        DeviceUtils.setRecordingState(PodCastRecordingActivity.this, false);
         progressHandler.removeCallbacksAndMessages(null);
         silentHandler.removeCallbacksAndMessages(null);
         if (null != timer) {
