@@ -37,11 +37,12 @@ public class PodCastSettingModel extends BasePodCastViewModel<BasePodCastReposit
     }
 
     private void onUpdateResponse(boolean isOn, BaseResp resp) {
-        // Only success posts to updateResult. On failure the observer does not run, so the comment
-        // switch pref stays unchanged and a toast shows the server message.
+        // Success posts the new value to updateResult. On failure the previous value is posted so the
+        // comment switch returns to the stored state, and a toast shows the server message.
         if (resp.isOk()) {
             getUpdateResult().postValue(isOn);
         } else {
+            getUpdateResult().postValue(!isOn);
             ToastUtil.showCustomToastText(resp.getMsg());
         }
 
