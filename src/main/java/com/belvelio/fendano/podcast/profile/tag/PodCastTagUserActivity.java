@@ -88,9 +88,9 @@ public class PodCastTagUserActivity extends BasePodCastActivity<PodCatTagUserVie
     private void onUsersLoaded(PodCastTagUserRequestData result) {
         refreshLayout.h();
         refreshLayout.a(result.isHasNextPage());
-        List<PodCastUserBean> listAll = adapter.getUsers();
-        // With no list yet, a fresh one is built. Otherwise new items are added to the adapter's
-        // own list object.
+        List<PodCastUserBean> listAll = adapter.getUsers() != null ? new ArrayList<>(adapter.getUsers()) : null;
+        // With no list yet, a fresh one is built. Otherwise new items are added to a copy of the
+        // adapter's list.
         if (listAll == null) {
             listAll = new ArrayList<>();
         }
@@ -102,8 +102,8 @@ public class PodCastTagUserActivity extends BasePodCastActivity<PodCatTagUserVie
         // Only a successful append onto an existing list takes this branch. A first page, a reload
         // or a failed request goes through setUsers, which also reapplies selectedUsers.
         if (result.isRequestSuccess() && result.isAppend() && adapter != null && adapter.getUsers() != null) {
-            if (adapter != null && listAll.size() > 0) {
-                adapter.getUsers().addAll(listAll);
+            if (adapter != null && listTmp != null && listTmp.size() > 0) {
+                adapter.getUsers().addAll(listTmp);
                 adapter.notifyDataSetChanged();
             }
         } else {
