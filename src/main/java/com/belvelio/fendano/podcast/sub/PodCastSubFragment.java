@@ -166,7 +166,8 @@ public class PodCastSubFragment extends BasePodCastFragment<PodCastSubViewModel>
     }
 
     /**
-     * Load-more results are appended and refresh results replace the list. Either way, the
+     * Load-more results are appended and refresh results replace the list; a failed request,
+     * which carries no records, leaves the list as it is. Either way, the
      * request's success flag is handed to the refresh layout.
      */
     private void onSubscriptionsLoaded(PodCastSubBean bean) {
@@ -174,11 +175,15 @@ public class PodCastSubFragment extends BasePodCastFragment<PodCastSubViewModel>
         List<RecordsBean> records = bean.getRecords();
 
         if (result.isAppend()) {
-            adapter.addData(records);
+            if (records != null) {
+                adapter.addData(records);
+            }
 
             refreshLayout.g(result.isSuccess());
         } else {
-            adapter.setNewData(records);
+            if (result.isSuccess()) {
+                adapter.setNewData(records);
+            }
 
             refreshLayout.f(result.isSuccess());
         }

@@ -57,8 +57,13 @@ public class PodCastSubViewModel extends BasePodCastViewModel<BasePodCastReposit
 
                 getSubscriptionData().postValue(bean);
             } else {
+                if (isLoadMore) {
+                    pageNumber--;
+                }
                 PodCastSubBean tmpBean = new PodCastSubBean();
                 tmpBean.setPodCastSubRecordRequestResult(result);
+                getSubscriptionData().postValue(tmpBean);
+                getErrorLiveData().postValue(resp.getMsg());
             }
         });
     }
