@@ -43,9 +43,13 @@ public class PodCastAlbumSubTabListAdapter extends BaseQuickAdapter<RecordsBean,
         holder.setText(R.id.tv_des_view, bean.getDescription());
         holder.setText(R.id.tv_sub_name, bean.getAuthor());
         holder.setText(R.id.tv_sub_nub, bean.getSubscriberCount());
-        // The play count arrives as a string and is parsed as an int. Null or non-numeric text
-        // throws NumberFormatException while the row is bound.
-        holder.setText(R.id.tv_alb_play, StringUtils2.formatCount(Integer.parseInt(bean.getPlayCount())));
+        // The play count arrives as a string and is parsed as an int. Text that cannot be parsed
+        // is shown as it arrived.
+        try {
+            holder.setText(R.id.tv_alb_play, StringUtils2.formatCount(Integer.parseInt(bean.getPlayCount())));
+        } catch (NumberFormatException e) {
+            holder.setText(R.id.tv_alb_play, bean.getPlayCount());
+        }
 
         holder.getView(R.id.cl_content).setOnClickListener(new View.OnClickListener() {
             @Override

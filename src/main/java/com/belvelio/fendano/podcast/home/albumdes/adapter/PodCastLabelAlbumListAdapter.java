@@ -39,8 +39,12 @@ public class PodCastLabelAlbumListAdapter extends BaseQuickAdapter<RecordsBean, 
         helper.setText(R.id.tv_des_view, item.getDescription());
         helper.setText(R.id.tv_sub_name, item.getAuthor());
         helper.setText(R.id.tv_sub_nub, item.getSubscriberCount());
-        // The play count arrives as a string and is parsed to an int for formatCount. The
-        // subscriber count is shown as it comes.
-        helper.setText(R.id.tv_alb_play, StringUtils2.formatCount(Integer.parseInt(item.getPlayCount())));
+        // The play count arrives as a string and is parsed to an int for formatCount; text that
+        // cannot be parsed is shown as it arrived. The subscriber count is shown as it comes.
+        try {
+            helper.setText(R.id.tv_alb_play, StringUtils2.formatCount(Integer.parseInt(item.getPlayCount())));
+        } catch (NumberFormatException e) {
+            helper.setText(R.id.tv_alb_play, item.getPlayCount());
+        }
     }
 }
