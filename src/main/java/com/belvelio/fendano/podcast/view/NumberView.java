@@ -107,7 +107,9 @@ public class NumberView extends LinearLayout {
         min = typedArray.getInt(R.styleable.NumberView_min, 0);
         step = typedArray.getInt(R.styleable.NumberView_step, 1);
         defaultValue = typedArray.getInt(R.styleable.NumberView_defaultValue, 1);
+        typedArray.recycle();
         currentValue = defaultValue;
+        updateValueText();
         if (currentValue == min) {
             minusButton.setEnabled(false);
         } else {
