@@ -47,10 +47,10 @@ public class PodCastExpandableTextView extends AppCompatTextView {
         render();
     }
 
-    /** Colours each mention's span of the shown text; spans outside it are skipped. */
+    /** Colours each mention's span of the comment text; spans outside it are skipped. */
     public void setHintUsers(List<PostMomentBean.AtPart> atParts, List<PostMomentBean.LabelPart> labelParts) {
         if (atParts == null || atParts.isEmpty()) return;
-        SpannableStringBuilder text = new SpannableStringBuilder(getText());
+        SpannableStringBuilder text = new SpannableStringBuilder(fullText != null ? fullText : getText());
         for (PostMomentBean.AtPart part : atParts) {
             int start = part.getSpanStart();
             int end = part.getSpanEnd();
@@ -58,7 +58,12 @@ public class PodCastExpandableTextView extends AppCompatTextView {
                 text.setSpan(new ForegroundColorSpan(MENTION_COLOR), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
-        setText(text);
+        if (fullText == null) {
+            setText(text);
+            return;
+        }
+        fullText = text;
+        render();
     }
 
     private void render() {
