@@ -78,6 +78,7 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
     private MsgListAdapter<MyMessage> adapter;
     private String oldestMsgId;
     private WorkOrderListDialog workOrderDialog;
+    private LiveData<List<MyMessage>> reloadPage;
 
     public static void start(Context context, IChat chat) {
         Intent intent = new Intent(context, ChatActivity.class);
@@ -371,7 +372,11 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
 
     /** Reads the newest page again (after a recall changed a stored message). */
     private void reload() {
+        if (reloadPage != null) {
+            reloadPage.removeObservers(this);
+        }
         LiveData<List<MyMessage>> page = MessageDao.getInstance().getChatMessages(chat.getTargetId());
+        reloadPage = page;
         page.observe(this, list -> {
             if (list != null) {
                 showMessages(list);
