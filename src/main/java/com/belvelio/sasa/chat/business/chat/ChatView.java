@@ -908,6 +908,7 @@ public class ChatView extends RelativeLayout {
                 FriendInfoManager.initHandlers().requestFriendById(chat.getTargetId(), new FriendCallback() {
                     @Override
                     public void onResult(Friend friend) {
+                        if (handler == null) return;
                         updateAddFriendState(friend.getStatus(), friend.getAddFriendStatus(), friend.getDecline(), friend.getDeclined(), friend.getIsDeleted());
                     }
                 });
