@@ -738,6 +738,9 @@ public class ChatViewModel extends AbsViewModel<ChatMessageViewModel> {
     }
 
     private void scheduleLastSeenRefresh() {
+        if (refreshHandler == null) {
+            return;
+        }
         Message message = new Message();
         message.what = 1;
         refreshHandler.sendMessageDelayed(message, 30000);
@@ -985,7 +988,7 @@ public class ChatViewModel extends AbsViewModel<ChatMessageViewModel> {
                 }
 
             } else {
-                if (messageBody.getType() == 16) {
+                if (messageBody != null && messageBody.getType() == 16) {
                     ToastUtil.showCustomToastText(StringUtils2.getString(R.string.del_account_chat_account_not_exit_m_w));
                 }
                 // For a deleted account, the local friend row is removed as well.
@@ -1093,7 +1096,7 @@ public class ChatViewModel extends AbsViewModel<ChatMessageViewModel> {
                             try {
                                 LinkStatusResponse linkResp = LinkStatusResponse.parseFrom(pkt.getByteArray());
                                 // 判断消息类型.
-                                boolean isP2pMsg = msgType == 1;
+                                boolean isP2pMsg = opType != 2;
                                 int count = isP2pMsg ? MessageDao.updateP2pLinkStatus(msgId, linkResp.getStatus()) : MessageDao.updateGroupLinkStatus(msgId, linkResp.getStatus());
                                 // The list is refreshed only when a stored row actually changed.
                                 if (count > 0) {
@@ -1215,6 +1218,7 @@ public class ChatViewModel extends AbsViewModel<ChatMessageViewModel> {
         RecordListRequest.Builder builder = RecordListRequest.newBuilder()
                 .setTargetId(TimeUtils.DateParser.toLong(targetId).longValue());
         builder.setPageIndex(pageIndex);
+        final int requestedPage = pageIndex;
 
         SendPacket packet = new SendPacket(PacketFactory.cmdFriendsUnblock, builder.build().toByteArray());
         getModel().sendPacket(packet, new TcpObserver() {
@@ -1231,7 +1235,7 @@ public class ChatViewModel extends AbsViewModel<ChatMessageViewModel> {
                                     // Page 0 replaces the list, and later pages append to the
                                     // current value. hasMore is posted only for later pages: true
                                     // when the page was non-empty.
-                                    if (pageIndex == 0) {
+                                    if (requestedPage == 0) {
                                         recordsLiveData.postValue(records);
                                     } else {
                                         List<LikeRecord2> currents = recordsLiveData.getValue();
