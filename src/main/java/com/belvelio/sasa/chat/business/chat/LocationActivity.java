@@ -102,6 +102,10 @@ public class LocationActivity extends BaseActivity {
      * and the circle.
      */
     private boolean firstFixPending = true;
+    /**
+     * Set when a row is tapped, so the camera move to that place keeps the chosen row.
+     */
+    private boolean skipNextCameraReload = false;
 
     private HybridMapView.OnHybridMapReadyCallback mapReadyCallback = this::onMapReady;
 
@@ -231,6 +235,7 @@ public class LocationActivity extends BaseActivity {
     private void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
         // selectedIndex decides which row the adapter shows as checked.
         selectedIndex = position;
+        skipNextCameraReload = true;
         adapter.notifyDataSetChanged();
 
         HybridLocation loc = pois.get(position);
@@ -282,7 +287,7 @@ public class LocationActivity extends BaseActivity {
         // The result is delivered on the main thread. captureSnapshot only calls onNext and never
         // completes the stream.
         Observable.create(e -> captureSnapshot(e))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> returnResult(result));
     }
@@ -360,6 +365,10 @@ public class LocationActivity extends BaseActivity {
             this.map.setOnCameraChangeListener(new HybridMap.OnCameraChangeListener() {
                 @Override
                 public void onCameraChangeFinish() {
+                    if (skipNextCameraReload) {
+                        skipNextCameraReload = false;
+                        return;
+                    }
                     setCurrentPlace(null);
                 }
 
