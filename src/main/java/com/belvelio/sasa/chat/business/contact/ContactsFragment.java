@@ -310,9 +310,7 @@ public class ContactsFragment extends AbsLifecycleFragment<ContactsViewModel> {
         viewModel.getSelectedLiveData().observe(this, new Observer<List<Friend>>() {
             @Override
             public void onChanged(@Nullable List<Friend> friends) {
-                if (friends == null || friends.size() == 0) {
-                    pageUserIds.clear();
-                }
+                pageUserIds.clear();
 
                 for (int i = 0; i < friends.size(); i++) {
                     pageUserIds.add(friends.get(i).getUserId());
