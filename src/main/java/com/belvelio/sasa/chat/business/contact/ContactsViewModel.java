@@ -37,6 +37,8 @@ public class ContactsViewModel extends AbsViewModel<ContactListRepository> {
     private String groupName;
 
     private List<Friend> friends = new ArrayList<>();
+    // Pre-selected contacts hidden by `exceptIds`; they stay in the reported selection.
+    private List<Friend> hiddenSelected = new ArrayList<>();
 
     public ContactsViewModel(@NonNull Application application) {
         super(application);
@@ -59,6 +61,7 @@ public class ContactsViewModel extends AbsViewModel<ContactListRepository> {
         List<Friend> temp = new ArrayList<>();
 
         friends.clear();
+        hiddenSelected.clear();
 
         for (int i = 0; i < contacts.size(); i++) {
             // Liked contacts all share the fixed R.string.u_2605 header instead of a letter from
@@ -78,6 +81,8 @@ public class ContactsViewModel extends AbsViewModel<ContactListRepository> {
 
             if (exceptIds == null || !exceptIds.contains(contacts.get(i).getUserId())) {
                 friends.add(contacts.get(i));
+            } else if (selectedIds != null && selectedIds.contains(contacts.get(i).getUserId())) {
+                hiddenSelected.add(contacts.get(i));
             }
         }
 
@@ -137,6 +142,8 @@ public class ContactsViewModel extends AbsViewModel<ContactListRepository> {
                 temp.add(friends.get(i));
             }
         }
+
+        temp.addAll(hiddenSelected);
 
         //选中的数据
         getSelectedLiveData().postValue(temp);
