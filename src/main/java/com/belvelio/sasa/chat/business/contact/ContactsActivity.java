@@ -27,9 +27,11 @@ public class ContactsActivity extends BaseActivity {
             setTitleText(StringUtils2.getString(R.string.chat_title_contacts_list_new_chat));
         }
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.contactsIndexFragment, createContactsFragment());
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.contactsIndexFragment, createContactsFragment());
+            fragmentTransaction.commit();
+        }
         // Closes this page when a share-close event is posted on LiveBus.
         finishOnEvent(LiveBusKey.SHARE_MESSAGE_CLOSE_ACTIVITY);
     }

@@ -23,10 +23,17 @@ public class V2ContactsActivity extends BaseActivity {
 
         setTitleText(StringUtils2.getText(R.string.chat_txt_contacts));
 
-        final V2ContactsFragment fragment = new V2ContactsFragment();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.contactsIndexFragment, fragment);
-        ft.commit();
+        final V2ContactsFragment fragment;
+        V2ContactsFragment restored = (V2ContactsFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.contactsIndexFragment);
+        if (restored != null) {
+            fragment = restored;
+        } else {
+            fragment = new V2ContactsFragment();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.contactsIndexFragment, fragment);
+            ft.commit();
+        }
 
         titleBar2.setRightIcon(R.drawable.contacts_icon_invite)
                 .setOnClickListener(V -> {

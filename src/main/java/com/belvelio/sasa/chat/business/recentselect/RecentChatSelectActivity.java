@@ -18,15 +18,17 @@ public class RecentChatSelectActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts_select);
         setTitleText(StringUtils2.getString(R.string.chat_txt_select_contact));
-        RecentChatSelectFragment contactsFragment = new RecentChatSelectFragment();
-        Bundle       bundle              = new Bundle();
-        // The message is passed on unchanged under the "message" key, the same key the fragment
-        // reads it from.
-        bundle.putSerializable("message",getIntent().getSerializableExtra("message"));
-        contactsFragment.setArguments(bundle);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.contactsIndexFragment, contactsFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            RecentChatSelectFragment contactsFragment = new RecentChatSelectFragment();
+            Bundle       bundle              = new Bundle();
+            // The message is passed on unchanged under the "message" key, the same key the fragment
+            // reads it from.
+            bundle.putSerializable("message",getIntent().getSerializableExtra("message"));
+            contactsFragment.setArguments(bundle);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.contactsIndexFragment, contactsFragment);
+            transaction.commit();
+        }
         // Closes this screen when the share-close event is posted.
         observeCloseEvent(LiveBusKey.SHARE_MESSAGE_CLOSE_ACTIVITY);
     }

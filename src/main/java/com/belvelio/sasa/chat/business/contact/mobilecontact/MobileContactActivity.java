@@ -41,9 +41,11 @@ public class MobileContactActivity extends AbsLifecycleActivity<MobileContactVie
         setContentView(R.layout.activity_contacts_index);
 
         setTitleText(StringUtils2.getStringRes(R.string.chat_txt_mobile_contact));
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.contactsIndexFragment, createFragment());
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.contactsIndexFragment, createFragment());
+            fragmentTransaction.commit();
+        }
     }
 
     /**
