@@ -54,6 +54,7 @@ public class MobileContactFragment extends AbsLifecycleFragment<MobileContactVie
     private boolean selectPhone, justInvite;
     private View appSettingLayout;
     private List<Friend> allFriends = new ArrayList<>();
+    private volatile boolean serverMatched = false;
     /**
      * The adapter keeps this exact list object, so it is cleared and refilled in place and never
      * reassigned.
@@ -154,10 +155,14 @@ public class MobileContactFragment extends AbsLifecycleFragment<MobileContactVie
                 ContactsHelper.loadContacts(true, contacts -> onMobileContactsLoaded(contacts));
             } else {
                 viewModel.getLoadingLiveData().postValue(true);
+                serverMatched = false;
                 //先显示本地的，再同步服务器比对
                 MobileContactDao.getInstance().getAllContacts(new FindMultiCallback<MobileContact>() {
                     @Override
                     public void onFinish(List<MobileContact> contacts) {
+                        if (serverMatched) {
+                            return;
+                        }
                         //MobileContact -> Friend
                         List<Friend> friendList = new ArrayList<>();
                         for (MobileContact contact : contacts) {
@@ -177,6 +182,7 @@ public class MobileContactFragment extends AbsLifecycleFragment<MobileContactVie
     private void onMobileContactsLoaded(List contacts) {
         // A null or empty result shows a message and leaves the current list as it is.
         if (contacts == null || contacts.size() <= 0) {
+            DialogHelper.hideLoading();
             DialogHelper.showMessage(context, StringUtils2.getStringRes(R.string.chat_tip_contact_empty));
             return;
         }
@@ -209,7 +215,10 @@ public class MobileContactFragment extends AbsLifecycleFragment<MobileContactVie
 
     private void matchContactsWithServer(List contacts) {
         // The success flag is ignored; whatever list the callback passes is shown.
-        FriendManager.initHandlers().syncContacts(contacts, (success, friends) -> onFriendsLoaded(friends));
+        FriendManager.initHandlers().syncContacts(contacts, (success, friends) -> {
+            serverMatched = true;
+            onFriendsLoaded(friends);
+        });
     }
 
     public void initViews( ) {
