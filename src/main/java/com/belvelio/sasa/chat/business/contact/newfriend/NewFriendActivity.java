@@ -278,6 +278,7 @@ public class NewFriendActivity extends AbsLifecycleActivity<NewFriendViewModel> 
         if (tmpNotice != null) {
             displayItems.remove(tmpNotice);
             notices.remove(tmpNotice);
+            buildDisplayList();
         }
         // Runs even when nothing matched, which also clears pendingMsgId.
         refreshNoticeAdapter();
