@@ -1,6 +1,8 @@
 package com.belvelio.sasa.chat.business.contact.newfriend;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,9 @@ public class NewFriendAdapter extends BaseAdapter {
         TextView confirmText;
         TextView stateTipText;
         RelativeLayout deleteLayout;
+        Drawable confirmBackground;
+        ColorStateList confirmTextColors;
+        CharSequence confirmLabel;
     }
 
     public void setActionListener(ActionListener listener) {
@@ -89,6 +94,9 @@ public class NewFriendAdapter extends BaseAdapter {
                 holder2.deleteText = v.findViewById(R.id.tv_del);
                 holder2.confirmText = v.findViewById(R.id.tv_confirm);
                 holder2.stateTipText = v.findViewById(R.id.stateTipTv);
+                holder2.confirmBackground = holder2.confirmText.getBackground();
+                holder2.confirmTextColors = holder2.confirmText.getTextColors();
+                holder2.confirmLabel = holder2.confirmText.getText();
 
                 v.setTag(holder2);
             } else {
@@ -102,11 +110,14 @@ public class NewFriendAdapter extends BaseAdapter {
             holder2.nameText.setText(notice.getFromNickName());
             holder2.messageText.setText(notice.getText());
             //根据通知类型控制状态
+            holder2.deleteText.setVisibility(View.GONE);
+            holder2.confirmText.setVisibility(View.GONE);
+            holder2.stateTipText.setVisibility(View.GONE);
+            holder2.confirmText.setBackgroundDrawable(holder2.confirmBackground);
+            holder2.confirmText.setTextColor(holder2.confirmTextColors);
+            holder2.confirmText.setText(holder2.confirmLabel);
             if (notice.getType() == 102) {
                 int state = notice.getApplyStatus();
-                holder2.deleteText.setVisibility(View.GONE);
-                holder2.confirmText.setVisibility(View.GONE);
-                holder2.stateTipText.setVisibility(View.GONE);
                 if (state == 0) {
                     holder2.deleteText.setVisibility(View.VISIBLE);
                     holder2.confirmText.setVisibility(View.VISIBLE);
@@ -124,6 +135,7 @@ public class NewFriendAdapter extends BaseAdapter {
                 holder2.confirmText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_confirm_circle));
                 holder2.confirmText.setTextColor(context.getResources().getColor(R.color.text_color_white));
                 holder2.confirmText.setText(StringUtils2.getString(R.string.common_ctrl_add));
+                holder2.confirmText.setOnClickListener(v1 -> dispatchConfirm(notice, v1));
             }
 
             holder2.itemLayout.setOnClickListener(v1 -> dispatchItemClick(notice, v1));
