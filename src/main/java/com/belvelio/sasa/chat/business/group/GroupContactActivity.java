@@ -134,9 +134,12 @@ public class GroupContactActivity extends AbsLifecycleActivity<GroupViewModel> {
      * managed, joined. Empty sections get no header. Types other than 1 to 3 are dropped.
      */
     private void groupByType(List<GroupBean> groups) {
-        // With no groups, mData and the display keep their previous contents.
-        if (groups == null || groups.size() == 0)
+        // With no groups, mData and the display are emptied.
+        if (groups == null || groups.size() == 0) {
+            mData.clear();
+            updateList(mData);
             return;
+        }
         int size = groups.size();
         List<GroupBean> list1 = new ArrayList<>();
         List<GroupBean> list2 = new ArrayList<>();
