@@ -287,10 +287,12 @@ public class GroupInfoActivity extends AbsLifecycleActivity<GroupViewModel> {
             // A value other than 1, 2 or 3 leaves the visibilities as they were.
             if (selfPower == 3) {
                 powerLayout.setVisibility(View.GONE);
+                dismissText.setVisibility(View.GONE);
             }
             else if (selfPower == 2) {
                 powerLayout.setVisibility(View.VISIBLE);
                 ownershipItem.setVisibility(View.GONE);
+                dismissText.setVisibility(View.GONE);
             }
             else if (selfPower == 1) {
                 powerLayout.setVisibility(View.VISIBLE);

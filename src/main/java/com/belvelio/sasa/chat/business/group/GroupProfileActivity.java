@@ -295,9 +295,11 @@ public class GroupProfileActivity extends AbsLifecycleActivity<GroupProfileViewM
             // dismiss.
             if (myPower == 3) {
                 powerLayout.setVisibility(View.GONE);
+                dismissView.setVisibility(View.GONE);
             } else if (myPower == 2) {
                 powerLayout.setVisibility(View.VISIBLE);
                 ownershipItem.setVisibility(View.GONE);
+                dismissView.setVisibility(View.GONE);
             } else if (myPower == 1) {
                 powerLayout.setVisibility(View.VISIBLE);
                 dismissView.setVisibility(View.VISIBLE);
