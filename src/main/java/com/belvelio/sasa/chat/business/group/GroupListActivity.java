@@ -165,8 +165,8 @@ public class GroupListActivity extends AbsLifecycleActivity<GroupListViewModel> 
      */
     private void categorizeGroups(List<GroupBean> groupBeans) {
 
-        // A null or empty result leaves the shown list as it was.
-        if (groupBeans == null || groupBeans.size() == 0) {
+        // A null result leaves the shown list as it was.
+        if (groupBeans == null) {
             return;
         }
 
