@@ -20,6 +20,7 @@ import java.util.List;
 public class GroupListViewModel extends AbsViewModel<ContactListRepository> {
 
     private MediatorLiveData<Resource<List<GroupBean>>> mediatorGroups;
+    private LiveData<Resource<List<GroupBean>>> groupsSource;
     private MutableLiveData<String> closeSignal = new MutableLiveData<>();
     private MutableLiveData<List<GroupBean>> groupListLiveData = new MutableLiveData<>();
     private MutableLiveData<GroupBean> selectedGroup = new MutableLiveData<>();
@@ -52,12 +53,16 @@ public class GroupListViewModel extends AbsViewModel<ContactListRepository> {
     }
 
     /**
-     * getGroups must have run first, since mediatorGroups is null until then. Each call adds the
-     * repository's new LiveData as another source.
+     * getGroups must have run first, since mediatorGroups is null until then. Each call replaces the
+     * previous repository LiveData source with the repository's new one.
      */
     public void loadGroups() {
 
         MediatorLiveData<Resource<List<GroupBean>>> liveData = getModel().getGroups();
+        if (groupsSource != null) {
+            mediatorGroups.removeSource(groupsSource);
+        }
+        groupsSource = liveData;
         mediatorGroups.addSource(liveData, new Observer<Resource<List<GroupBean>>>() {
             @Override
             public void onChanged(@Nullable Resource<List<GroupBean>> listResource) {
