@@ -289,8 +289,8 @@ public class GroupMembersActivity extends AbsLifecycleActivity<GroupMembersViewM
                 // displayItems gets allItems here, so the @All row and title come first.
                 displayItems.addAll(allItems);
             } else {
-                displayItems.addAll(members);
                 allItems.addAll(members);
+                displayItems.addAll(allItems);
             }
 
             adapter.notifyDataSetChanged();
