@@ -163,6 +163,10 @@ public class GroupNoticeDetailActivity extends AbsLifecycleActivity<GroupNoticeV
     public void onClick(View v) {
         super.onClick(v);
         if (clickedViewId == R.id.tv_refuse) {
+            // A settled or expired notice hides Allow; the decline view then only shows its status.
+            if (allowTv.getVisibility() != View.VISIBLE) {
+                return;
+            }
             //1拒绝
             if (shareType == 1) {
                 // Action 1 is decline; the share variant also carries the sharing user's id.
