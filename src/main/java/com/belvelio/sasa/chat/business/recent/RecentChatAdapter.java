@@ -433,7 +433,7 @@ public class RecentChatAdapter extends RecyclerView.Adapter {
             } else {
                 int pos = top_count + top_offset;
                 items.add(pos, items.remove(index));
-                notifyItemRangeChanged(index, pos + 1 - index);
+                notifyItemRangeChanged(Math.min(index, pos), Math.abs(pos - index) + 1);
             }
         }
 
