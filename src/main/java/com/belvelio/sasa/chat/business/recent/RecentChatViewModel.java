@@ -69,6 +69,9 @@ public class RecentChatViewModel extends AbsViewModel<RecentChatRepository> {
         return searchResult;
     }
     public void search(String key) {
+        if (chatsLiveData == null || chatsLiveData.getValue() == null) {
+            return;
+        }
         List<RecentChat> datas = chatsLiveData.getValue().getData();
         List<RecentChat> datas2 = new ArrayList<>();
         try {
@@ -84,7 +87,7 @@ public class RecentChatViewModel extends AbsViewModel<RecentChatRepository> {
                     } catch (Exception e) {
                         //拼音转换失败时忽略
                     }
-                    if (contains(title, key) || contains(pinyin, key)) {
+                    if (contains(title, key) || contains(pinyin, key.toUpperCase())) {
                         datas2.add(recentChat);
                     }
                 }
