@@ -261,6 +261,7 @@ public class GlobalSelectMemberActivity extends AbsLifecycleActivity<GlobalSelec
                             if (TextUtils.equals(chat.getTargetId(), chat2.getTargetId())) {
                                 friendChats.remove(i);
                                 i--;
+                                break;
                             }
                         }
                     }
