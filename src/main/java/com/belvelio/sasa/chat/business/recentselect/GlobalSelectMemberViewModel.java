@@ -56,6 +56,9 @@ public class GlobalSelectMemberViewModel extends AbsViewModel<RecentChatReposito
 
     private List<IChat> searchResults = new ArrayList<>();
 
+    // Guarded by searchResults. Only the search holding the latest value may add results.
+    private int searchGeneration;
+
     private MediatorLiveData<Resource<List<RecentChat>>> recentChatsLiveData;
 
     /**
@@ -127,7 +130,11 @@ public class GlobalSelectMemberViewModel extends AbsViewModel<RecentChatReposito
      * searchResults, so friends come first.
      */
     public void search(String keyword) {
-        searchResults.clear();
+        final int generation;
+        synchronized (searchResults) {
+            searchResults.clear();
+            generation = ++searchGeneration;
+        }
         if (StringUtils2.isEmpty(keyword)) {
             getSearchKeyword().postValue("");
             return;
@@ -144,13 +151,21 @@ public class GlobalSelectMemberViewModel extends AbsViewModel<RecentChatReposito
                                 public void onFinish(List<Friend> list) {
                                     friends.clear();
                                     friends.addAll(list);
-                                    filterFriends(keyword);
+                                    synchronized (searchResults) {
+                                        if (generation == searchGeneration) {
+                                            filterFriends(keyword);
+                                        }
+                                    }
                                     emitter.onNext("searchFriend");
                                     emitter.onComplete();
                                 }
                             });
                         } else {
-                            filterFriends(keyword);
+                            synchronized (searchResults) {
+                                if (generation == searchGeneration) {
+                                    filterFriends(keyword);
+                                }
+                            }
                             emitter.onNext("searchFriend");
                             emitter.onComplete();
                         }
@@ -169,13 +184,21 @@ public class GlobalSelectMemberViewModel extends AbsViewModel<RecentChatReposito
                                     data.removeObserver(this);
                                     groups.clear();
                                     groups.addAll(groupBeans);
-                                    filterGroups(keyword);
+                                    synchronized (searchResults) {
+                                        if (generation == searchGeneration) {
+                                            filterGroups(keyword);
+                                        }
+                                    }
                                     emitter.onNext("searchGroup");
                                     emitter.onComplete();
                                 }
                             });
                         } else {
-                            filterGroups(keyword);
+                            synchronized (searchResults) {
+                                if (generation == searchGeneration) {
+                                    filterGroups(keyword);
+                                }
+                            }
                             emitter.onNext("searchGroup");
                             emitter.onComplete();
                         }
