@@ -30,8 +30,8 @@ public class RecentChatSelectAdapter extends BaseQuickAdapter<RecentChat, BaseVi
 
 
     /**
-     * Any target type other than 1 or 2 sets no avatar, so the image view keeps whatever the
-     * recycled holder last showed.
+     * Any target type other than 1 or 2 clears the avatar, so the image view shows nothing left
+     * over from the recycled holder.
      */
     protected void convertChat(BaseViewHolder holder, RecentChat chat) {
         // 1: single chat, 2: group chat
@@ -39,6 +39,8 @@ public class RecentChatSelectAdapter extends BaseQuickAdapter<RecentChat, BaseVi
             ImageUtils.loadAvatar((ImageView) holder.getView(R.id.frienduri), chat.getTargetId(), chat.getTargetImage());
         } else if (chat.getTargetType() == 2) {
             ImageUtils.loadGroupAvatar((ImageView)holder.getView(R.id.frienduri), chat.getTargetImage());
+        } else {
+            ((ImageView) holder.getView(R.id.frienduri)).setImageDrawable(null);
         }
         holder.setText(R.id.friendname, chat.getTargetName());
         // Row clicks go to the fragment's OnItemChildClickListener, which checks for this itemLL
