@@ -135,6 +135,9 @@ public class GlobalSearchIndexViewModel extends AbsViewModel<ContactListReposito
                             data.removeObserver(this);
                             groups.clear();
                             groups.addAll(groupBeans);
+                            if (emitter.isDisposed()) {
+                                return;
+                            }
 
                             filterGroups(keyword);
                             emitter.onNext("searchGroup");
@@ -144,7 +147,7 @@ public class GlobalSearchIndexViewModel extends AbsViewModel<ContactListReposito
                 }
             }
 
-        });
+        }).subscribeOn(AndroidSchedulers.mainThread());
 
         Observable<String> msgDbTask = Observable.create(new ObservableOnSubscribe<String>() {
 
@@ -160,6 +163,9 @@ public class GlobalSearchIndexViewModel extends AbsViewModel<ContactListReposito
                     public void onMessagesLoaded(@Nullable List<MyMessage> myMessages) {
                         // 查询一次以后移除观察者
                         data.removeObserver(this);
+                        if (emitter.isDisposed()) {
+                            return;
+                        }
                         groupMessages(myMessages);
 
                         emitter.onNext("searchMessage");
@@ -168,7 +174,7 @@ public class GlobalSearchIndexViewModel extends AbsViewModel<ContactListReposito
                 });
 
             }
-        });
+        }).subscribeOn(AndroidSchedulers.mainThread());
 
         List<ObservableSource<String>> ds = new ArrayList<>();
         // With no types, all five sections are searched in a fixed order. Otherwise the order
@@ -267,6 +273,9 @@ public class GlobalSearchIndexViewModel extends AbsViewModel<ContactListReposito
     private void onFriendsLoaded(String keyword, ObservableEmitter<String> emitter, List<Friend> friendBeans) {
         friends.clear();
         friends.addAll(friendBeans);
+        if (emitter.isDisposed()) {
+            return;
+        }
         filterFriends(keyword);
         emitter.onNext("searchFriend");
         emitter.onComplete();
@@ -300,6 +309,9 @@ public class GlobalSearchIndexViewModel extends AbsViewModel<ContactListReposito
         }
         this.mobileContacts.clear();
         this.mobileContacts.addAll(friendList);
+        if (emitter.isDisposed()) {
+            return;
+        }
         filterMobileContacts(keyword);
         emitter.onNext("searchMobileContact");
         emitter.onComplete();
