@@ -104,14 +104,16 @@ public class FileDownloadDetailActivity extends BaseActivity {
                     public void onProgressUpdate(@Nullable MyMessage msg) {
                         // 更新进度
                         if ((msg != null) && msg.getMsgId().equals(message.getMsgId())) {
+                            message = msg;
+                            final MyMessageJson update = msg.getMsgJson();
                             // While fewer bytes than the total are stored, the progress view
                             // replaces the button and the size label shows done/total. Once
                             // complete, the button returns as an open action.
-                            if (json.getFile_update() < json.getSize()) {
+                            if (update.getFile_update() < update.getSize()) {
                                 downloadButton.setVisibility(View.GONE);
                                 progressView.setVisibility(View.VISIBLE);
-                                progressView.setProgress(json.getFile_update());
-                                fileSizeText.setText(FileUtils2.formatFileSize(json.getFile_update()) + "/" + totalSizeText);
+                                progressView.setProgress(update.getFile_update());
+                                fileSizeText.setText(FileUtils2.formatFileSize(update.getFile_update()) + "/" + totalSizeText);
                             } else {
                                 progressView.setVisibility(View.GONE);
                                 downloadButton.setVisibility(View.VISIBLE);
