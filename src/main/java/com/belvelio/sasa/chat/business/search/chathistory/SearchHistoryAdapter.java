@@ -50,11 +50,10 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        MyMessage message = messages.get(viewType);
-        if (message.getMsgType() == 1 || message.getMsgType() == 14) {
+        if (viewType == 1 || viewType == 14) {
             return new VH(LayoutInflater.from(context).inflate(R.layout.activity_chat_search_history_item,
                     parent, false));
-        } else if (message.getMsgType() == 5) {
+        } else if (viewType == 5) {
             return new FVH(LayoutInflater.from(context).inflate(R.layout.activity_chat_search_history_file_item,
                     parent, false));
         }
@@ -127,6 +126,11 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         return messages.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return messages.get(position).getMsgType();
     }
 
     private void jumpToChat(MyMessage message, View v) {
