@@ -3,6 +3,7 @@ package com.belvelio.sasa.chat.business.state;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -121,11 +122,20 @@ public class ChatMessageStateActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Once this is cleared, an already queued refresh finds no handler and sends no request.
+        // Queued refreshes are removed, and once this is cleared requestReadState sends no request.
         // This ends the polling chain.
         if (handler != null) {
-
+            handler.removeCallbacksAndMessages(null);
             handler = null;
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (handler == null) {
+            handler = new Handler();
+            refresh();
         }
     }
 
@@ -196,6 +206,13 @@ public class ChatMessageStateActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ChatMessageStateFragment fragment = (ChatMessageStateFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override

@@ -125,6 +125,27 @@ public class GroupProfileActivityTest {
     }
 
     @Test
+    public void theReadListStillFillsAfterILeaveItAndComeBack() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            ChatActivity chat = newGroup();
+            ChatTestSupport.send(chat, "Meet at five");
+            byte[][] push = new byte[1][];
+            AppTestSupport.waitFor(() -> (push[0] = bobsPhone.takeBody(PacketFactory.cmdGroupForward)) != null);
+
+            ChatTestSupport.messageAction(chat, "Meet at five", "Info");
+            ActivityController<ChatMessageStateActivity> state = Robolectric.buildActivity(ChatMessageStateActivity.class,
+                    AppTestSupport.waitForStart(ChatMessageStateActivity.class)).setup();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // another screen over it for a moment, then back
+            state.pause().stop();
+            state.restart().start().resume();
+
+            bobsPhone.readGroupMessage(groupId(chat.getIntent()), me.getUserId(), ChatPushPayload.parse(push[0]).getMsgId());
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(state.get()).contains("Bob"));
+        }
+    }
+
+    @Test
     public void myNewGroupIsListedAndOpensItsChat() throws Exception {
         String gid = groupId(newGroup().getIntent());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupListActivity.class).putExtra("type", 0);
