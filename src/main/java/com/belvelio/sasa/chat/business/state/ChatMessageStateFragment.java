@@ -148,9 +148,13 @@ public class ChatMessageStateFragment extends AbsLifecycleFragment<ContactsViewM
             // An empty time or "0" means no time was recorded, and that row is hidden.
             if (StringUtils2.isEmpty(state.getReceiveTime()) || "0".equals(state.getReceiveTime())) {
                 holder.deliveredTimeView.setVisibility(View.GONE);
+            } else {
+                holder.deliveredTimeView.setVisibility(View.VISIBLE);
             }
             if (StringUtils2.isEmpty(state.getReadTime()) || "0".equals(state.getReadTime())) {
                 holder.readTimeView.setVisibility(View.GONE);
+            } else {
+                holder.readTimeView.setVisibility(View.VISIBLE);
             }
             return convertView;
         }
