@@ -39,6 +39,7 @@ public class VirusActivity extends AbsLifecycleActivity<ChatViewModel> {
     private List<MyMessage> messages = new ArrayList<>();
     private List<MyMessage> timeMessages = new ArrayList<>();
     private TitleBar titleBar;
+    private Observer newMessageObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,9 +88,9 @@ public class VirusActivity extends AbsLifecycleActivity<ChatViewModel> {
 
             private void handleMessages(@Nullable Resource<List<MyMessage>> resource) {
                 if (resource != null && resource.isSuccess()) {
-                    // Only the top list is cleared before it is refilled. timeMessages keeps any
-                    // earlier entries.
+                    // Both lists are cleared before they are refilled.
                     messages.clear();
+                    timeMessages.clear();
                     List<MyMessage> list = resource.getData();
                     for (MyMessage myMessage : list) {
                         // A message goes to the top list when its time is greater than the value
@@ -103,10 +104,12 @@ public class VirusActivity extends AbsLifecycleActivity<ChatViewModel> {
                     }
                     adapter.setMessages(messages);
                     adapter.notifyDataSetChanged();
-                    // The header above the lower list is hidden when that list is empty. Nothing
-                    // here shows it again.
+                    // The header above the lower list is hidden when that list is empty and shown
+                    // otherwise.
                     if (timeMessages.size() == 0) {
                         dayTimeView.setVisibility(View.GONE);
+                    } else {
+                        dayTimeView.setVisibility(View.VISIBLE);
                     }
                     timeAdapter.setMessages(timeMessages);
                     timeAdapter.notifyDataSetChanged();
@@ -115,7 +118,7 @@ public class VirusActivity extends AbsLifecycleActivity<ChatViewModel> {
         });
         // Unlike the observer above, this one uses observeForever, so it is not bound to the
         // activity lifecycle.
-        LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_MESSAGE_RESULT_ADD_ITEM, MyMessage.class).observeForever(new Observer() {
+        newMessageObserver = new Observer() {
             @Override
             public void onChanged(Object data) {
                 onNewMessage((MyMessage) data);
@@ -130,7 +133,8 @@ public class VirusActivity extends AbsLifecycleActivity<ChatViewModel> {
                     adapter.notifyDataSetChanged();
                 }
             }
-        });
+        };
+        LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_MESSAGE_RESULT_ADD_ITEM, MyMessage.class).observeForever(newMessageObserver);
     }
 
     /**
@@ -178,6 +182,12 @@ public class VirusActivity extends AbsLifecycleActivity<ChatViewModel> {
     public void finish() {
         super.finish();
         PrefsStore.enabled = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        LiveBus.getInstance().with(LiveBusKey.CHAT_RECEIVE_MESSAGE_RESULT_ADD_ITEM, MyMessage.class).removeObserver(newMessageObserver);
+        super.onDestroy();
     }
 
 }
