@@ -80,7 +80,7 @@ public class MessageStateInfoDialog extends Dialog {
         // cannot be read before it arrives.
         if (message.getDeliveredTime() > 0 || message.getReadTime() > 0) {
             long deliveredTime = message.getDeliveredTime();
-            if (deliveredTime == 0) { // 本端已读 无送达时间
+            if (deliveredTime <= 0) { // 本端已读 无送达时间
                 // This derives a delivered time one unit before the read time, so delivered never
                 // shows later than read. For example, readTime 1000 gives 999. Both times are
                 // formatted to the minute and will usually look identical.
