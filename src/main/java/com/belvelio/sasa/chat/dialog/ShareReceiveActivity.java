@@ -501,7 +501,7 @@ public class ShareReceiveActivity extends BaseActivity {
         }
 
         String suffix = file.getName().substring(file.getName().lastIndexOf("."), file.getName().length());
-        if (TextUtils.equals(suffix, ".mp3") || TextUtils.equals(suffix, ".amr")) {
+        if (!(TextUtils.equals(suffix, ".mp3") || TextUtils.equals(suffix, ".amr"))) {
             ToastUtil.showCustomToastRes(R.string.chat_tip_file_not_support);
             return;
         }
@@ -523,7 +523,7 @@ public class ShareReceiveActivity extends BaseActivity {
     private void showText(String extext) {
         // Texts of 5000 characters or more are rejected, while 4999 passes.
         if (extext.length() >= 5000) {
-            ToastUtil.showCustomToastRes(R.string.chat_tip_file_is_empty);
+            ToastUtil.showCustomToastRes(R.string.chat_tip_file_max_size);
             return;
         }
 
