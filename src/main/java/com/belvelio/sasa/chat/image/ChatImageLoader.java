@@ -92,11 +92,11 @@ public class ChatImageLoader implements ImageLoader {
                             height = maxHeight;
                         }
                     } else {
-                        float ratio = imageWidth / imageHeight;
+                        float ratio = (float) imageWidth / imageHeight;
                         if (ratio > 3) {
                             ratio = 3;
                         }
-                        height = ratio * imageHeight;
+                        height = width / ratio;
                     }
                 } else {
                     height = imageHeight;
@@ -117,11 +117,11 @@ public class ChatImageLoader implements ImageLoader {
                             width = maxWidth;
                         }
                     } else {
-                        float ratio = imageHeight / imageWidth;
+                        float ratio = (float) imageHeight / imageWidth;
                         if (ratio > 3) {
                             ratio = 3;
                         }
-                        width = ratio * imageWidth;
+                        width = height / ratio;
                     }
                 }
                 // Setting the view to the computed size keeps the bubble matched to the scaled
