@@ -105,9 +105,10 @@ public class SideBar extends View {
         // the length, hence the range check below.
         final int c = (int) (y / getHeight() * sectionLetters.length);
 
-        // Every action except UP is treated as selecting, including DOWN, MOVE and CANCEL.
+        // Every action except UP and CANCEL is treated as selecting, including DOWN and MOVE.
         switch (action) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundDrawable(new ColorDrawable(0x00000000));
                 selectedIndex = -1;
                 invalidate();

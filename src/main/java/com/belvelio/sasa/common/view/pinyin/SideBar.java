@@ -103,6 +103,7 @@ public class SideBar extends View {
         final int index = (int) (y / getHeight() * indexLetters.length);// 点击y坐标所占总高度的比例*索引字符的个数
         switch (action) {
             case MotionEvent.ACTION_UP://松开的时候回调
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundDrawable(new ColorDrawable(0x00000000));//设置背景为透明色
                 selectedIndex = -1;//回到-1的位置
                 invalidate();//重绘
