@@ -16,10 +16,11 @@ public class IconFontTextView extends AppCompatTextView {
 
     public IconFontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        applyTypeface(context);
     }
 
     /**
-     * Only this constructor applies the typeface. The other two keep the inherited one.
+     * This constructor and the two-argument one apply the typeface. The one-argument one keeps the inherited one.
      */
     public IconFontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
