@@ -65,7 +65,7 @@ public class SelectChatView extends LinearLayout {
         ChatPartView partView = new ChatPartView(getContext(), chat, itemClickListener);
         contentLayout.addView(partView);
         // Scrolls to the end so the newest avatar is in view.
-        scrollView.fullScroll(View.FOCUS_RIGHT);
+        scrollView.post(() -> scrollView.fullScroll(View.FOCUS_RIGHT));
     }
 
     /**
