@@ -118,13 +118,15 @@ public class AvCallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             networkViewHolder.networkLayout.setVisibility(View.VISIBLE);
         } else if (holder instanceof FooterViewHolder) {
             FooterViewHolder footerHolder = (FooterViewHolder) holder;
-            // Only state 2 touches visibility; 0 and 1 change the text alone. Any other value
+            // States 0 and 1 show the footer and set its text; 2 hides it. Any other value
             // leaves the footer as it was last bound.
             switch (loadMoreState) {
                 case 0:
+                    footerHolder.loadLayout.setVisibility(View.VISIBLE);
                     footerHolder.loadText.setText(StringUtils2.getString(R.string.av_pull_to_load_more));
                     break;
                 case 1:
+                    footerHolder.loadLayout.setVisibility(View.VISIBLE);
                     footerHolder.loadText.setText(StringUtils2.getString(R.string.av_load_more_ing));
                     break;
                 case 2:
@@ -142,6 +144,7 @@ public class AvCallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 itemHolder.beginTime.setVisibility(View.VISIBLE);
                 itemHolder.meetingTypeOrTime.setVisibility(View.GONE);
                 itemHolder.joinButton.setVisibility(View.GONE);
+                holder.itemView.setTag(null);
                 final AvCallHis callHis = (AvCallHis) items.get(position);
                 // A positive begin timestamp is rendered as a day label plus HH:mm, e.g. "<day
                 // label> 14:05". Zero or less falls back to the preformatted beginTime string.
@@ -242,12 +245,12 @@ public class AvCallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     } else {
                         ImageUtils.loadAvatar(itemHolder.avatar, callHis.getSendId(), callHis.getSendImage());
-                        String nickName = callHis.getMemberName();
+                        String nickName = callHis.getSendName();
                         if (!TextUtils.isEmpty(nickName)) {
                             if (TimeUtil2.containsChinese(nickName)) {
-                                itemHolder.meetingName.setText(TimeUtil2.toUtf8(callHis.getMemberName()));
+                                itemHolder.meetingName.setText(TimeUtil2.toUtf8(callHis.getSendName()));
                             } else {
-                                itemHolder.meetingName.setText(callHis.getMemberName());
+                                itemHolder.meetingName.setText(callHis.getSendName());
                             }
                         } else {
                             itemHolder.meetingName.setText("");
@@ -267,7 +270,7 @@ public class AvCallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         // the branch above, because this party is the sender of
                                         // the call.
                                         AvCallHisUpdater.getInstance().updateSenderInfo(friend.getUserId(), friend.getRemarkOrNickName(), friend.getImage());
-                                        if (callHis.getMemberId().equals(friend.getUserId())) {
+                                        if (callHis.getSendId().equals(friend.getUserId())) {
                                             callHis.setSendName(friend.getRemarkOrNickName());
                                             callHis.setSendImage(friend.getImage());
                                         }
@@ -292,7 +295,7 @@ public class AvCallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 memberNames = memberNames + bean.getNickName() + ",";
                             }
                         } else {
-                            memberNames = memberNames + bean.getNickName() + ",";
+                            memberNames = memberNames + ",";
                         }
                     }
                     itemHolder.meetingName.setText(StatusBarUtil.formatNames(memberNames));
@@ -429,6 +432,14 @@ public class AvCallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             itemHolder.joinButton.setVisibility(View.VISIBLE);
                             itemHolder.beginTime.setVisibility(View.GONE);
                         }
+                        itemHolder.joinButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (listener != null) {
+                                    listener.onJoinClick(callHis);
+                                }
+                            }
+                        });
                         List<AvMemberBean> list = callHis.getMemberBeans();
                         //自己的名字
                         String memberNames = UserCookies.getUserInfo().getNickname() + ",";
