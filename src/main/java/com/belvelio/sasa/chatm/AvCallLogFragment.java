@@ -159,7 +159,9 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
                 ArrayList<String> joinIdsList = new ArrayList<>();
                 ArrayList<String> inviteIdsList = new ArrayList<>();
                 // The caller's own id is passed as the only invite entry, with no one joined yet.
-                inviteIdsList.add(UserManager.getUserInfo().getUserId());
+                if(userInfo != null) {
+                    inviteIdsList.add(userInfo.getUserId());
+                }
 
                 // Selection mode 4 with an empty title.
                 AppServices.openMemberSelect(4, joinIdsList, inviteIdsList, null, "");
@@ -616,7 +618,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
         });
 
         //通话记录更新通知：刷新通话记录
-        LiveBus.get().with(LiveBusKey.CHAT_AV_MEETING_CALL_LOG_UPDATE_FRESH_INFO_RESULT, Object.class).observeForever(new Observer<Object>() {
+        LiveBus.get().with(LiveBusKey.CHAT_AV_MEETING_CALL_LOG_UPDATE_FRESH_INFO_RESULT, Object.class).observe(this, new Observer<Object>() {
             @Override
             public void onChanged(Object value) {
                 if(value != null) {
@@ -648,7 +650,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
                     }
                     AvCallLogAdapter.RecentTopModel recentTopModel = new AvCallLogAdapter.RecentTopModel();
                     recentTopModel.showNetWork = !value;
-                    if(callItems != null) {
+                    if(callItems != null && !(callItems.size() > 0 && callItems.get(0) instanceof AvCallLogAdapter.RecentTopModel)) {
                         callItems.add(0, recentTopModel);
                     }
                     callLogAdapter.notifyDataSetChanged();
@@ -657,7 +659,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
         });
 
         //收到会议结束通知：按会议号处理通话记录
-        LiveBus.get().with(LiveBusKey.CHAT_AV_ON_HAS_ONE_MEETING_END_INFO_RESULT, String.class).observeForever(new Observer<String>() {
+        LiveBus.get().with(LiveBusKey.CHAT_AV_ON_HAS_ONE_MEETING_END_INFO_RESULT, String.class).observe(this, new Observer<String>() {
             @Override
             public void onChanged(String value) {
                 if(TextUtils.isEmpty(value)) {
@@ -689,7 +691,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
         });
 
         //重置通话状态并刷新通话记录
-        LiveBus.get().with(LiveBusKey.CHAT_AV_MEETING_UPDATE_CALL_LOGIN_FRESH_INFO_RESULT, Object.class).observeForever(new Observer<Object>() {
+        LiveBus.get().with(LiveBusKey.CHAT_AV_MEETING_UPDATE_CALL_LOGIN_FRESH_INFO_RESULT, Object.class).observe(this, new Observer<Object>() {
             @Override
             public void onChanged(Object value) {
                 if(value != null) {
@@ -704,7 +706,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
         });
 
         //接收处理通话状态更新事件
-        LiveBus.get().with(LiveBusKey.CHAT_IM_UPDATE_CALL_STATUS_FRESH_INFO_RESULT, Long.class).observeForever(new Observer<Long>() {
+        LiveBus.get().with(LiveBusKey.CHAT_IM_UPDATE_CALL_STATUS_FRESH_INFO_RESULT, Long.class).observe(this, new Observer<Long>() {
             @Override
             public void onChanged(Long value) {
                 reloadCallLogs();
@@ -712,7 +714,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
         });
 
         //收到会议呼叫信息
-        LiveBus.get().with(LiveBusKey.CHAT_AV_ON_HAS_ONE_MEETING_INVITE_INFO_RESULT, MyMessage.class).observeForever(new Observer<MyMessage>() {
+        LiveBus.get().with(LiveBusKey.CHAT_AV_ON_HAS_ONE_MEETING_INVITE_INFO_RESULT, MyMessage.class).observe(this, new Observer<MyMessage>() {
             @Override
             public void onChanged(MyMessage value) {
                 LogUtil.debug("invite", "--------邀请过来---------2-------" + CallStateHolder.meetingState);
@@ -757,7 +759,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
         });
 
         //注册在线视频后通知
-        LiveBus.get().with(LiveBusKey.CHAT_AV_REGISTER_SYSTEM_INFO_RESULT, Boolean.class).observeForever(new Observer<Boolean>() {
+        LiveBus.get().with(LiveBusKey.CHAT_AV_REGISTER_SYSTEM_INFO_RESULT, Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isRegisterSuccessed) {
                 if(isRegisterSuccessed) {
@@ -767,7 +769,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
         });
 
         //消息更新成功后重置通话状态
-        LiveBus.get().with(LiveBusKey.CHAT_AV_MESSAGE_RESULT_UPDATE_ITEM_SUCCESS, String.class).observeForever(new Observer<String>() {
+        LiveBus.get().with(LiveBusKey.CHAT_AV_MESSAGE_RESULT_UPDATE_ITEM_SUCCESS, String.class).observe(this, new Observer<String>() {
             @Override
             public void onChanged(String clientMsgId) {
                 // Any message update success resets the state to idle, whatever the client message
@@ -777,7 +779,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
         });
 
         //更新在线视频进程服务的用户信息
-        LiveBus.get().with(LiveBusKey.CHAT_IM_UPDATE_AV_PROCESS_CALL_SP_FRESH_INFO_RESULT, UserInfo.class).observeForever(new Observer<UserInfo>() {
+        LiveBus.get().with(LiveBusKey.CHAT_IM_UPDATE_AV_PROCESS_CALL_SP_FRESH_INFO_RESULT, UserInfo.class).observe(this, new Observer<UserInfo>() {
             @Override
             public void onChanged(UserInfo userInfo) {
                 if(userInfo != null) {
@@ -787,7 +789,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
             }
         });
 
-        LiveBus.get().with(LiveBusKey.CHAT_AV_MEETING_HAND_UP_INFO_RESULT, MyMessage.class).observeForever(new Observer<MyMessage>() {
+        LiveBus.get().with(LiveBusKey.CHAT_AV_MEETING_HAND_UP_INFO_RESULT, MyMessage.class).observe(this, new Observer<MyMessage>() {
             @Override
             public void onChanged(MyMessage myMessage) {
                 if (myMessage == null)
@@ -806,6 +808,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
         AvCallHisDao.getInstance().deleteByMeeting(callType, meetingId, new UpdateOrDeleteCallback() {
             @Override
             public void onFinish(int rowsId) {
+                reloadCallLogs();
                 if(callLogAdapter != null) {
                     callLogAdapter.notifyDataSetChanged();
                 }
