@@ -39,7 +39,7 @@ import org.litepal.crud.callback.CountCallback;
  */
 public class AvContactsViewModel extends AbsViewModel<ContactListRepository> {
 
-    private MediatorLiveData<Resource<List<Friend>>> mediatorResult = null;
+    private MediatorLiveData<Resource<List<Friend>>> mediatorResult = new MediatorLiveData<>();
 
     private List<Friend> allFriends = new ArrayList<>(); //全部好友
     private MutableLiveData<List<Friend>> friendsLiveData = new MutableLiveData<>();//所有好友
