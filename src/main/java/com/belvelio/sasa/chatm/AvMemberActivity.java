@@ -32,9 +32,11 @@ public class AvMemberActivity extends AvBaseNotVMActivity {
         titleBar2.reset();
         titleBar2.setLeftIcon(R.drawable.av_icon_back);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(com.belvelio.sasa.chat.R.id.contactsIndexFragment, createFragment());
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(com.belvelio.sasa.chat.R.id.contactsIndexFragment, createFragment());
+            transaction.commit();
+        }
 
         // 监听转发消息的关闭事件。
         observeCloseEvent(LiveBusKey.SHARE_MESSAGE_CLOSE_ACTIVITY);
