@@ -102,6 +102,9 @@ public class AvMemberFragment extends AbsLifecycleFragment<AvContactsViewModel> 
             this.includeIds.addAll(includes);
         }
         excludeIds = savedInstanceState.getStringArrayList("ids_exclude");
+        if (excludeIds == null) {
+            excludeIds = new ArrayList<>();
+        }
         messageData = (TransferMessageData) savedInstanceState.getSerializable("message");
         friends = (List<Friend>) savedInstanceState.getSerializable("friends");
         msgId = savedInstanceState.getString("msgId");
@@ -477,18 +480,19 @@ public class AvMemberFragment extends AbsLifecycleFragment<AvContactsViewModel> 
                         }
                     } else if (type == 1) {
                         // With dismissSubmit the pick is posted right away. Otherwise a
-                        // confirmation dialog asks first, and the row is looked up again when OK
+                        // confirmation dialog asks first, and the friend tapped is posted when OK
                         // is tapped.
                         if (dismissSubmit) {
                             LiveBus.getInstance().post(LiveBusKey.CONTACTS_SELECT_FRIEND_SUCCESS, friendList.get(toFriendIndex(position)));
                             getActivity().finish();
                         } else {
+                            final Friend picked = friend;
                             DialogHelper.showConfirmWithCallback(context, StringUtils2.getString(R.string.common_ctrl_send)
                                             + friend.getRemarkOrNickName() + "?",
                                     new DialogHelper.OkCancelCallback() {
                                         @Override
                                         public void onOk() {
-                                            LiveBus.getInstance().post(LiveBusKey.CONTACTS_SELECT_FRIEND_SUCCESS, friendList.get(toFriendIndex(position)));
+                                            LiveBus.getInstance().post(LiveBusKey.CONTACTS_SELECT_FRIEND_SUCCESS, picked);
                                             getActivity().finish();
                                         }
 
