@@ -29,10 +29,12 @@ public class AvRecentMemberActivity extends AvBaseNotVMActivity {
 
         titleBar.clear();
         titleBar.setLeftIcon(R.drawable.av_icon_back);
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(com.belvelio.sasa.chat.R.id.contactsIndexFragment, createFragment());
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(com.belvelio.sasa.chat.R.id.contactsIndexFragment, createFragment());
+            ft.commit();
+        }
         registerCloseKey(LiveBusKey.SHARE_MESSAGE_CLOSE_ACTIVITY);
         LiveBus.getInstance().observe(LiveBusKey.AV_CLOSE_CHOICE_FRIENDS_FROM_PUSH, Boolean.class)
                 .subscribe(this, new Observer<Boolean>() {
