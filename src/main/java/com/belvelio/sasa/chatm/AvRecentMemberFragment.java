@@ -371,7 +371,7 @@ public class AvRecentMemberFragment extends AbsLifecycleFragment<AvRecentViewMod
             @Override
             public void onChanged(@Nullable List<Friend> data) {
                 // Ids are appended on each emission. The list is not cleared here.
-                for (int i = 0; i < data.size(); i++) {
+                for (int i = 0; data != null && i < data.size(); i++) {
                     allSelectedIds.add(data.get(i).getUserId());
                 }
 
