@@ -39,7 +39,7 @@ import org.litepal.crud.callback.CountCallback;
  */
 public class AvRecentViewModel extends AbsViewModel<ContactListRepository> {
 
-    private MediatorLiveData<Resource<List<Friend>>> friendsSourceLiveData = null;
+    private MediatorLiveData<Resource<List<Friend>>> friendsSourceLiveData = new MediatorLiveData<>();
 
     /**
      * Master list: filtering posts other lists but never removes entries from this one, so
