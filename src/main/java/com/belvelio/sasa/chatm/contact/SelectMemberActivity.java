@@ -33,9 +33,11 @@ public class SelectMemberActivity extends BaseActivity {
         b.putSerializable("message", getIntent().getSerializableExtra("message"));
         memberFragment.setArguments(b);
 
-        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-        tx.add(R.id.contactsIndexFragment, memberFragment);
-        tx.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+            tx.add(R.id.contactsIndexFragment, memberFragment);
+            tx.commit();
+        }
         // Closes this screen whenever the share-close event is posted.
         finishOnEvent(LiveBusKey.SHARE_MESSAGE_CLOSE_ACTIVITY);
     }
