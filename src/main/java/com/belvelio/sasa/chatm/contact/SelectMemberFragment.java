@@ -169,7 +169,7 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
                 // -1 means no contact under it, and the list is not moved.
                 int position = contactAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    listView.setSelection(position);
+                    listView.setSelection(position + listView.getHeaderViewsCount());
                 }
             }
         });
@@ -333,6 +333,7 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
             public void updateSelectedIds(List<Friend> list) {
                 // Records each selected user id. Types 2 and 3 always pass the list to the chip
                 // bar. Type 4 only passes it when non-empty, and otherwise just hides the bar.
+                selectedIds.clear();
                 for (int i = 0; i < list.size(); i++) {
                     selectedIds.add(list.get(i).getUserId());
                 }
@@ -442,10 +443,11 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
                             LiveBus.get().post(LiveBusKey.CONTACTS_SELECT_FRIEND_SUCCESS, friends.get(toDataPosition(position)));
                             getActivity().finish();
                         } else {
+                            final Friend picked = friend;
                             new ConfirmDialog(context).setContent(getString(R.string.common_ctrl_send) + friend.getRemarkOrNickName() + "?").setListener(new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onOkClick(ConfirmDialog dialog) {
-                                    LiveBus.get().post(LiveBusKey.CONTACTS_SELECT_FRIEND_SUCCESS, friends.get(toDataPosition(position)));
+                                    LiveBus.get().post(LiveBusKey.CONTACTS_SELECT_FRIEND_SUCCESS, picked);
                                     getActivity().finish();
                                 }
 

@@ -171,7 +171,7 @@ public class ContactsFragment extends AbsLifecycleFragment<ContactsViewModel> {
                 // entry has it, so the list stays put.
                 int position = contactsAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    listView.setSelection(position);
+                    listView.setSelection(position + listView.getHeaderViewsCount());
                 }
             }
         });

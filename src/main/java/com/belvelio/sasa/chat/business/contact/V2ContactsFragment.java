@@ -131,12 +131,12 @@ public class V2ContactsFragment extends AbsLifecycleFragment<V2ContactsViewModel
             if (contactAdapter != null) {
                 int position = contactAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    listView.setSelection(position);
+                    listView.setSelection(position + listView.getHeaderViewsCount());
                 }
             } else if (sectionAdapter != null) {
                 int position = sectionAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    listView.setSelection(position);
+                    listView.setSelection(position + listView.getHeaderViewsCount());
                 }
             }
         });
