@@ -81,7 +81,7 @@ public class AVCameraFloatService extends Service implements MessageHandler {
             surfaceView = new SurfaceView(this);
             windowManager.addView(surfaceView, layoutParams);
             surfaceView.setOnTouchListener(new DragTouchListener());
-            cameraView.setOnClickListener(new View.OnClickListener() {
+            surfaceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // flag is read when the click happens, so it reflects the latest bind. "send"
