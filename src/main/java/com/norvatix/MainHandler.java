@@ -17,6 +17,10 @@ public class MainHandler extends Handler {
         this.handleLister = handleLister;
     }
 
+    public MessageHandler getHandleLister() {
+        return handleLister;
+    }
+
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);

@@ -137,7 +137,7 @@ public class AVSuperVedioFloatService extends Service implements MessageHandler 
     private void ensureOverlayAndShow() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(this)) {
-                createFloatView();
+                Log.d("dmorel","overlay permission not granted");
             } else {
                 createFloatView();
             }
@@ -198,6 +198,9 @@ public class AVSuperVedioFloatService extends Service implements MessageHandler 
         super.onDestroy();
 
         LogUtils.logFormattedWithTag("asolberg", "-=0=-0=0=onDestroy()-0-=00=0=");
+        if (handler instanceof MainHandler && ((MainHandler) handler).getHandleLister() == this) {
+            ((MainHandler) handler).setHandleLister(null);
+        }
         if(rootView != null && windowManager != null){
             windowManager.removeView(rootView);
         }
@@ -409,12 +412,20 @@ public class AVSuperVedioFloatService extends Service implements MessageHandler 
      */
     protected void releaseCamera() {
         if(cameraHelper != null) {
+            if (localSurface != null) {
+                localSurface.getHolder().removeCallback(cameraHelper);
+            }
             cameraHelper.realseCamera();
             cameraHelper = null;
         }
     }
 
     class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onDown(MotionEvent e) {
+            return true;
+        }
+
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             if(dragged) {
