@@ -99,6 +99,7 @@ public class AVVedioAcceptFloatWdService extends Service implements MessageHandl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        windowManager.removeView(rootView);
         Log.e("dmorel","service-----------onDestroy");
     }
 
@@ -116,8 +117,8 @@ public class AVVedioAcceptFloatWdService extends Service implements MessageHandl
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             int action = event.getAction();
-            float rX = event.getX();
-            float rY = event.getY();
+            float rX = event.getRawX();
+            float rY = event.getRawY();
             // The start position is captured only before a drag; it is reset after a drag ends but
             // stays set after a tap.
             if(moved == 0){
@@ -128,7 +129,7 @@ public class AVVedioAcceptFloatWdService extends Service implements MessageHandl
                 downRawX = rX;
                 downRawY = rY;
             }else if(action == MotionEvent.ACTION_MOVE){
-                layoutParams.x += (int) (rX - downRawX)/3;
+                layoutParams.x -= (int) (rX - downRawX)/3;
                 layoutParams.y += (int) (rY - downRawY)/3;
                 moved = 1;
                 windowManager.updateViewLayout(view,layoutParams);
