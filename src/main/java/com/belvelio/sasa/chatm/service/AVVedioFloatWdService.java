@@ -131,6 +131,9 @@ public class AVVedioFloatWdService extends Service implements MessageHandler
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler instanceof MainHandler && ((MainHandler) handler).getHandleLister() == this) {
+            ((MainHandler) handler).setHandleLister(null);
+        }
         // Nulling the helper makes a second release impossible and turns later camera messages
         // into no-ops.
         if (cameraHelper != null) {
@@ -169,8 +172,8 @@ public class AVVedioFloatWdService extends Service implements MessageHandler
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
-            float x = event.getX();
-            float y = event.getY();
+            float x = event.getRawX();
+            float y = event.getRawY();
             if (dragged == 0) {
                 startX = layoutParams.x;
                 startY = layoutParams.y;
@@ -182,7 +185,7 @@ public class AVVedioFloatWdService extends Service implements MessageHandler
                 // downX/downY are not updated during a move, so each MOVE event adds a third of
                 // the finger's total offset from the down point: 60 px away gives +20 per event.
                 // With RIGHT gravity, x is an offset from the right edge.
-                layoutParams.x += (int) (x - downX) / 3;
+                layoutParams.x -= (int) (x - downX) / 3;
                 layoutParams.y += (int) (y - downY) / 3;
                 dragged = 1;
                 windowManager.updateViewLayout(v, layoutParams);
