@@ -274,6 +274,9 @@ public class AVVoiceFloatWdService extends Service implements MessageHandler {
         // Runs after all extras are read, because the UI choice depends on accepted, meetingId and
         // startTime.
         updateUi();
+        if (openVideo) {
+            startCamera();
+        }
         return new LocalBinder();
     }
 
@@ -331,7 +334,7 @@ public class AVVoiceFloatWdService extends Service implements MessageHandler {
                     }
                     case MotionEvent.ACTION_MOVE: {
                         // 这里要注意一下，当手指按着不动时，也会触发此移动事件的
-                        if (Math.abs(downX - event.getX()) < touchSlop && Math.abs(downY - event.getY()) < touchSlop) {
+                        if (Math.abs(downX - event.getRawX()) < touchSlop && Math.abs(downY - event.getRawY()) < touchSlop) {
                         } else {
                             // Once the pointer leaves the touch slop, downTime is cleared.
                             // ACTION_UP then sees a huge elapsed time and does not treat the
@@ -344,10 +347,10 @@ public class AVVoiceFloatWdService extends Service implements MessageHandler {
 
                         // x is subtracted because of RIGHT gravity. For example, startX 300 and a
                         // 40px drag to the right give x 260, so the window follows the finger
-                        // right. y = startY + deltaY - statusBarHeight, so startY 300, a 40px drag
-                        // down and a 60px bar give 280.
+                        // right. y = startY + deltaY, so startY 300 and a 40px drag down give
+                        // 340.
                         layoutParams.x = startX - (int) deltaX;
-                        layoutParams.y = startY + (int) (deltaY - statusBarHeight);
+                        layoutParams.y = startY + (int) deltaY;
                         LogUtils.logFormattedWithTag("AvDebug",
                                 downX+"x---->"+layoutParams.x
                                         +"y---->"+layoutParams.y+"--------"+downY
@@ -372,12 +375,13 @@ public class AVVoiceFloatWdService extends Service implements MessageHandler {
                             // 吸附到屏幕左边
                             snapX = ScreenUtil.dpToPx(edgeMargin);
                         }
+                        layoutParams.x = snapX;
                         updateLayout(v);
                         break;
                     }
                 }
-                // Returns false so the view's own touch handling still gets every event.
-                return false;
+                // Returns true so the listener consumes every event and the click fires only from here.
+                return true;
             }
 
         });
@@ -394,6 +398,9 @@ public class AVVoiceFloatWdService extends Service implements MessageHandler {
     public void onDestroy() {
         super.onDestroy();
         Log.e("AvService", "service-----------onDestroy");
+        if (handler instanceof MainHandler && ((MainHandler) handler).getHandleLister() == this) {
+            ((MainHandler) handler).setHandleLister(null);
+        }
         // The timer stops and the overlay is removed only if the view was inflated. The camera is
         // released separately.
         if (floatView != null) {
@@ -422,7 +429,7 @@ public class AVVoiceFloatWdService extends Service implements MessageHandler {
                     long ulUserID1 = msgObj.getData().getLong("ulUserID");
                     long mType = msgObj.getData().getLong("mType");
                     String userIdLogin = targetId;
-                    if (userIdLogin.equalsIgnoreCase(userIdLogin)) {
+                    if (("" + ulUserID1).equalsIgnoreCase(userIdLogin)) {
                         accepted = true;
                         startTimer();
                     }
@@ -448,7 +455,7 @@ public class AVVoiceFloatWdService extends Service implements MessageHandler {
                 if(myUserId.equalsIgnoreCase(""+member.getUlUserID())){
                     return;
                 }
-                if (this.targetId.equalsIgnoreCase("" + member.getUlUserID())) {
+                if (("" + member.getUlUserID()).equalsIgnoreCase(this.targetId)) {
                     return;
                 }
 
