@@ -93,9 +93,9 @@ public class NotificationHelper {
         builder.setContentText(content);
         Intent intent = createRouteIntent(BaseApplication.getInstance(), routePath);
         intent = putMessageExtras(intent, ulMeetingID, ulUserID, mType, strNickName, targetType, targetId, targetImage, isPrivate,groupID,msgId);
-        // Request code 0 with FLAG_CANCEL_CURRENT cancels the previous PendingIntent. An older
-        // notification built here then no longer opens anything when tapped.
-        PendingIntent pIntent = PendingIntent.getActivity(BaseApplication.getInstance(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Request code noticeId with FLAG_CANCEL_CURRENT cancels only the previous PendingIntent
+        // for the same notice id, whose notification this one replaces.
+        PendingIntent pIntent = PendingIntent.getActivity(BaseApplication.getInstance(), noticeId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(pIntent);
         Notification notification = buildNotification(builder);
         // This assignment replaces the builder's flags instead of adding to them, so the

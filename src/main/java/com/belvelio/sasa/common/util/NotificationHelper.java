@@ -107,10 +107,9 @@ public class NotificationHelper {
 
         Intent intent = createRouteIntent(BaseApplication.getInstance(), targetUrl);
         intent = putVideoRoomExtras(intent, roomBean, friends, create);
-        // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier PendingIntent for the same
-        // destination class. After that, only the latest notification's tap carries its room
-        // extras.
-        builder.setContentIntent(PendingIntent.getActivity(BaseApplication.getInstance(), 0,
+        // Request code notifyId with FLAG_CANCEL_CURRENT cancels only the earlier PendingIntent
+        // of the same notification id, whose notification this one replaces.
+        builder.setContentIntent(PendingIntent.getActivity(BaseApplication.getInstance(), notifyId,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT));
 
         Notification notification = buildNotification(builder);

@@ -419,7 +419,7 @@ public class PushUtil {
             Intent targetIntent;
             targetIntent = createLaunchIntent(BaseApplication.getInstance(), routeType, obj);
 
-            PendingIntent contentIntent = PendingIntent.getActivity(BaseApplication.getInstance(), 0, targetIntent,
+            PendingIntent contentIntent = PendingIntent.getActivity(BaseApplication.getInstance(), notifyId, targetIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
             notificationBuilder.setContentIntent(contentIntent);
 
