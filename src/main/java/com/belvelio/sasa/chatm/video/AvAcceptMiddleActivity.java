@@ -81,6 +81,14 @@ public class AvAcceptMiddleActivity extends AvBaseActivity<GroupVideoCalledViewM
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler instanceof MainHandler) {
+            ((MainHandler) handler).setHandleLister(null);
+        }
+        super.onDestroy();
+    }
+
 
     protected void initViews() {
 
@@ -164,14 +172,13 @@ public class AvAcceptMiddleActivity extends AvBaseActivity<GroupVideoCalledViewM
                 return;
             }
 
-            if (CallStateHolder.currentMeetingId != 0L) { // BusyState
-                ClientSessMgr.CSMRejectInvitation(1, ulMeetingID, ulUserID, 2L);
-            }
             // The call screen opens only when no meeting is active or the invitation is for the
             // meeting already held in CallStateHolder.
             if (CallStateHolder.currentMeetingId != 0L && CallStateHolder.currentMeetingId != ulMeetingID) { // BusyState
                 ClientSessMgr.CSMRejectInvitation(1, ulMeetingID, ulUserID, 2L);
             } else {
+                // The call screen sets itself as the handler's listener, so onDestroy leaves it.
+                handler = null;
                 // Types 4 and 6 open the voice screen; every other type, including 5 and 7, opens
                 // the video screen.
                 if (mType != 4L && mType != 6L) {
