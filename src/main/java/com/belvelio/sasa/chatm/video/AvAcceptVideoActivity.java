@@ -589,7 +589,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
         memberCallInfoText.setVisibility(View.GONE);
         // Each lecture user gets a head view only once, as checked by markHandledOnce. Entries
         // with id 0 or the local user's id are skipped.
-        LiveBus.getInstance().with(LiveBusKey.CHAT_AV_MEETING_CALLING_GET_MEMBER_INFO_RESULT, Object.class).observeForever(new Observer<Object>() {
+        LiveBus.getInstance().with(LiveBusKey.CHAT_AV_MEETING_CALLING_GET_MEMBER_INFO_RESULT, Object.class).observe(this, new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object o) {
                     if(o instanceof MeetingBaseItem){
@@ -962,8 +962,8 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
     protected void acceptCall() {
         viewModel.onSurfaceViewAttached(selfVideoView,this);
         accepted = true;
-        callLayout.setVisibility(View.GONE);
         if(!checkPermissions())return;
+        callLayout.setVisibility(View.GONE);
         addImageView.setVisibility(View.INVISIBLE);
 
         minimizeImage.setVisibility(View.VISIBLE);
@@ -1198,10 +1198,14 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
                 tip = StringUtils2.getString(R.string.av_call_end);
                 if(userID!=userId) return;
             }
+            long peerId = userId;
             removeMemberView(userID,meetingId);
             if(memberViews!=null&&memberViews.size()==0){
                 meetingEnded = true;
+                long leftId = userId;
+                userId = peerId;
                 leaveMeeting();
+                userId = leftId;
                 showCallEnd(tip);
             }
             if(connected){
@@ -1220,7 +1224,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
         },100);
         // removeMemberView sets userId to 0 when the original peer leaves. If the member list is
         // also empty, nobody is left in the call, so this screen leaves as well.
-        if(userId==0&&members.size()==0){
+        if(userId==0&&members.size()==0&&this.meetingId!=0){
             leaveMeeting();
             showCallEnd(StringUtils2.getString(R.string.av_call_end));
         }
@@ -1525,6 +1529,8 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
         AppState.avVoiceShowing = false;
         viewModel.unbindCallService(this);
         viewModel.unbindAvMsgService(this);
+        if(superFloatIntent!=null)unbindService(videoConnection);
+        if(voiceFloatIntent!=null)unbindService(voiceConnection);
         viewModel.saveMeetingId(this);
 
         NotificationHelper.cancelNotification(notifyId);
@@ -2262,6 +2268,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
                     onHangUp2();
                 } else{
                     endMeeting(meetingId);
+                    finishWithDelay();
                 }
             }else{
                 if(!TextUtils.isEmpty(chat.userId)){
