@@ -757,7 +757,7 @@ public class RoomVideoBaseActivity<T extends RoomVideoViewModel> extends AbsLife
             if (!isCreator) {
                 viewModel.markVideoCallUnread(roomBean.getSid());
                 PushUtil.showNotification(roomBean.getFromNickname(), StringUtils2.getString(com.belvelio.sasa.common.R.string.av_you_have_a_voice_video_miss_called)
-                        , (int) System.currentTimeMillis() / 1000
+                        , (int) (System.currentTimeMillis() / 1000)
                         , 0, new Object());
             }
         }

@@ -155,6 +155,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
     private boolean minimizeClicked = false;
     boolean minimized = false;
     private boolean hungUp = false;
+    private Observer<Object> memberInfoObserver;
 
     String meetingMsgId = "1001";//聊天id
     private String meetingMsgIdAck = "";
@@ -548,7 +549,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
         mainFrame.addView(statusView);
         memberCallInfoText.setText(StringUtils2.getString(R.string.av_connecting_info));
         memberCallInfoText.setVisibility(View.GONE);
-        LiveBus.getInstance().with(LiveBusKey.CHAT_AV_MEETING_CALLING_GET_MEMBER_INFO_RESULT, Object.class).observeForever(new Observer<Object>() {
+        LiveBus.getInstance().with(LiveBusKey.CHAT_AV_MEETING_CALLING_GET_MEMBER_INFO_RESULT, Object.class).observeForever(memberInfoObserver = new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object o) {
                 if (o instanceof MeetingBaseItem) {
@@ -681,6 +682,10 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
         callStatusText.setVisibility(View.GONE);
         // A new camera helper is created here, and onCameraToggled only calls this when none
         // exists yet.
+        if (cameraHelper != null) {
+            myVideoView.getSurfaceview().getHolder().removeCallback(cameraHelper);
+            cameraHelper.realseCamera();
+        }
         cameraHelper = new CameraHelper();
         myVideoView.getSurfaceview().getHolder().addCallback(cameraHelper);
         adjustPreviewOrientation();
@@ -1396,7 +1401,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
         if (accepted) {
             updateCallRecord();//finish call change state to 2
         } else if (meetingType == 6) {
-            PushUtil.showNotification(nickName, StringUtils2.getString(com.belvelio.sasa.common.R.string.av_you_have_a_voice_video_miss_called), (int) System.currentTimeMillis() / 1000, 0, new Object());
+            PushUtil.showNotification(nickName, StringUtils2.getString(com.belvelio.sasa.common.R.string.av_you_have_a_voice_video_miss_called), (int) (System.currentTimeMillis() / 1000), 0, new Object());
         }
         SoundPlayer.getInstance().playMessageAlertTone(getApplicationContext());
         meetingId = 0;
@@ -1579,6 +1584,17 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
             cameraHelper.realseCamera();
             cameraHelper = null;
         }
+        if (videoFloatIntent != null) {
+            unbindService(videoConnection);
+            videoFloatIntent = null;
+        }
+        if (voiceFloatIntent != null) {
+            unbindService(voiceConnection);
+            voiceFloatIntent = null;
+        }
+        if (memberInfoObserver != null) {
+            LiveBus.getInstance().with(LiveBusKey.CHAT_AV_MEETING_CALLING_GET_MEMBER_INFO_RESULT, Object.class).removeObserver(memberInfoObserver);
+        }
         // Clears the listener so the shared main handler stops delivering to a destroyed page.
         if (mainHandler != null) {
             ((MainHandler) mainHandler).setHandleLister(null);
@@ -1600,6 +1616,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
 
     @TargetApi(Build.VERSION_CODES.M)
     protected void checkOverlayPermission() {
+        minimized = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 // The camera may be released while the settings page is open; recycling is turned
@@ -1766,6 +1783,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
     @Override
     protected void onRestart() {
         super.onRestart();
+        minimized = false;
         // Coming back closes any float window and rebinds the streams twice, after 10 ms and after
         // one second.
         unbindFloatServices();
@@ -2015,6 +2033,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
             @Override
             public void onOk() {
                 AlarmUtil.stopAlarm();
+                hungUp = true;
                 ClientSessMgr.CSMRejectInvitation(1, meetingId, userId, 0L);
                 controlLayout.setVisibility(View.GONE);
                 showEndState(StringUtils2.getString(R.string.av_call_end));
