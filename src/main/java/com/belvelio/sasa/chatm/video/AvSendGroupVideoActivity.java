@@ -325,7 +325,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
         // login-success event, and only a result of 0 creates it.
         if (!TextUtils.isEmpty(loginFlag) && AppState.avLoggedIn) {
             roomId = "" + System.currentTimeMillis();
-            ClientSessMgr.CreateRoomMetting("" + System.currentTimeMillis(),
+            ClientSessMgr.CreateRoomMetting(roomId,
                     meetingType, 0, Long.parseLong(UserCookies.getUserInfo().getUserId()));
         } else {
             LiveBus.get().with(LiveBusKey.CHAT_AV_LOGIN_SYSTEM_SUCCESS_RESULT, Short.class).observeEvent(this, new Observer<Short>() {
@@ -338,7 +338,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
                     short s = aShort.shortValue();
                     if (s == 0) {
                         roomId = "" + System.currentTimeMillis();
-                        ClientSessMgr.CreateRoomMetting("" + System.currentTimeMillis(),
+                        ClientSessMgr.CreateRoomMetting(roomId,
                                 meetingType, 0, Long.parseLong(UserCookies.getUserInfo().getUserId()));
 
                         if (viewModel != null) {
@@ -751,6 +751,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
                 releaseCall();
                 if (!TextUtils.isEmpty(content)) {
                     ToastUtils.showToast(this, content);
+                    content = "";
                 }
             }
         }
@@ -1287,6 +1288,10 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
     protected void onDestroy() {
         super.onDestroy();
         viewModel.unregisterNetworkReceiver(this);
+        if (serviceIntent != null && serviceConnection != null) {
+            unbindService(serviceConnection);
+            serviceIntent = null;
+        }
         cancelFriendTimers();
         if (cameraHelper != null) {
             cameraHelper.realseCamera();
@@ -1508,6 +1513,9 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
         unbindFloatService();
         refreshSurfacesDelayed();
         refreshCameraOrientation();
+        if (accepted) {
+            startTimer();
+        }
     }
 
     /**
@@ -1624,7 +1632,9 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
                     for (int i = 0; i < memberViews.size(); i++) {
                         AvCarmeraGLSurfaceView view = memberViews.get(i);
                         bindSurfaceView(view, view.getMemberId());
-                        ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(view, memberViews);
+                        if (view.isFull()) {
+                            ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(view, memberViews);
+                        }
                     }
                 }
             }
