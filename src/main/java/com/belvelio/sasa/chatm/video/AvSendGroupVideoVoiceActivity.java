@@ -219,7 +219,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
         //预鉴权登录ConessionMgr
         if (!TextUtils.isEmpty(loginFlag) && AppState.loginReady) {
             roomName = System.currentTimeMillis() + "";
-            ClientSessMgr.CreateRoomMetting(System.currentTimeMillis() + "", meetingType, 0, Long.parseLong(UserCookies.getUserInfo().getUserId()));
+            ClientSessMgr.CreateRoomMetting(roomName, meetingType, 0, Long.parseLong(UserCookies.getUserInfo().getUserId()));
         } else {
             //监听登录反馈
             LiveBus.get().with(LiveBusKey.CHAT_AV_LOGIN_SYSTEM_SUCCESS_RESULT, Short.class).observe(this, new Observer<Short>() {
@@ -227,7 +227,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
                 public void onChanged(@Nullable Short aShort) {
                     if (aShort == 0) {
                         roomName = System.currentTimeMillis() + "";
-                        ClientSessMgr.CreateRoomMetting(System.currentTimeMillis() + "", meetingType, 0, Long.parseLong(UserCookies.getUserInfo().getUserId()));
+                        ClientSessMgr.CreateRoomMetting(roomName, meetingType, 0, Long.parseLong(UserCookies.getUserInfo().getUserId()));
                         if (viewModel != null) {
                             viewModel.addMeetingData(2, msgId, UserCookies.getUserInfo().getUserId(), "OnMemberLogin");
                         }
@@ -679,6 +679,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
                 if (!TextUtils.isEmpty(message)) {
                     ToastUtils.showToast(this, message);
                 }
+                message = "";
             }
         }
         if (!TextUtils.isEmpty(message)) {
@@ -1294,6 +1295,13 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
             leaveDialog.dismiss();
         }
         viewModel.unbindCallService(this);
+        if (floatBinder != null) {
+            floatBinder.getService().setListener(null);
+        }
+        if (serviceIntent != null) {
+            unbindService(serviceConnection);
+            serviceIntent = null;
+        }
         AppState.meetingId = 0l;
         AppState.msgId = "0";
         AppState.inCall = false;
