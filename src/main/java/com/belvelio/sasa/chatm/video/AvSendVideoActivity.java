@@ -691,8 +691,8 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                 // it, and the pending call message is tagged with the id before the id is saved.
                 long mseeId = msg.getData().getLong("ulMeetingID");
                 if (mseeId != 0) {
-                    addMemberToMeeting(mseeId, Long.parseLong(targetId), targetName, targetImage);
                     meetingId = mseeId;
+                    addMemberToMeeting(mseeId, Long.parseLong(targetId), targetName, targetImage);
                     ClientSessMgr.AddMeetingMember(mseeId, Long.parseLong(targetId), 3);
                     ensurePreviewOrientation();
                     AppState.currentMeetingId = mseeId;
@@ -1332,6 +1332,14 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
         //解绑定
         viewModel.unbindCallLogService(this);
         viewModel.unbindAvMsgService(this);
+        if (videoFloatIntent != null && videoFloatBinder != null) {
+            unbindService(videoFloatConnection);
+            videoFloatIntent = null;
+        }
+        if (voiceFloatIntent != null && voiceFloatBinder != null) {
+            unbindService(voiceFloatConnection);
+            voiceFloatIntent = null;
+        }
         AppState.currentMeetingId = 0;
         AppState.currentMsgId = "0";
         AppState.isAvRunning = false;
