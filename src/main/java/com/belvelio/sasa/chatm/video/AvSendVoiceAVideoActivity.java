@@ -708,6 +708,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
         if (this.meetingId == 0) {
             return;
         }
+        isCallEnded = true;
         endCall();
         showEndMessage(StringUtils2.getString(R.string.av_call_end));
     }
@@ -739,11 +740,11 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                 long rejectMeetingId = msg.getData().getLong("ulMeetingID");
                 long exceptionId = msg.getData().getLong("ulError");
                 long memberId = msg.getData().getLong("ulMemberID");
-                isCallEnded = true;
                 viewModel.addMeetingData(6, msgId, "" + memberId, "OnRejectJoinMeeting");
                 // A rejection from the call target ends the call. From anyone else it is handled
                 // as a member leave with leaveType 3.
                 if (targetId.equalsIgnoreCase("" + memberId)) {
+                    isCallEnded = true;
                     AppState.log("AvSendVoiceAVideo", "--===-- AVEmuType.AV_MEMBER_REJECT_INVITE------------" + endReason);
                     if (callMessage != null) {
                         viewModel.updateMessageState(1, StringUtils2.getString(R.string.av_invite_text_meeting_othe_refuse_info), callMessage, this);
@@ -1518,6 +1519,14 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
         AlarmUtil.stopAlarm();
         viewModel.saveMeetingId(AvSendVoiceAVideoActivity.this);
         NotificationHelper.cancelNotification(notifyId);
+        if (superFloatIntent != null) {
+            unbindService(videoConnection);
+            superFloatIntent = null;
+        }
+        if (voiceFloatIntent != null) {
+            unbindService(voiceConnection);
+            voiceFloatIntent = null;
+        }
     }
 
     /**
@@ -1788,6 +1797,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
 
     @Override
     public void onHangUp(long endMeetingId) {
+        isCallEnded = true;
         endCall();
         showEndMessage(StringUtils2.getString(R.string.av_call_end));
     }
@@ -1820,12 +1830,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                 new DialogHelper.OkCancelCallback() {
                     @Override
                     public void onOk() {
-                        endCall();
-                        if (!isConnected) {
-                            showEndMessage(StringUtils2.getString(R.string.av_call_end));
-                        } else {
-                            showEndMessage(StringUtils2.getString(R.string.av_cancel_call_state));
-                        }
+                        onHangUp2();
                     }
 
                     @Override
