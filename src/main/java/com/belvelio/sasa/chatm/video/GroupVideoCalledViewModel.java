@@ -715,7 +715,7 @@ public class GroupVideoCalledViewModel extends AbsViewModel<ChatMessageViewModel
     protected void saveMember(long meetingId, long memberId, String memberName, String memberImage) {
         LogUtils.logFormattedWithTag("SaveMemberNiMei", memberId + "=============saveOneMember==3333==========" + memberName + "--===---------" + memberId);
         Bundle data = new Bundle();
-        data.putLong("ulMeetingID", this.meetingId);
+        data.putLong("ulMeetingID", meetingId);
         data.putLong("ulMemberID", memberId);
         data.putString("niackName", memberName);
         data.putString("targetImage", memberImage);
@@ -889,10 +889,10 @@ public class GroupVideoCalledViewModel extends AbsViewModel<ChatMessageViewModel
         }
 
 
-        canPostCallHistory(buildJoinedCallHistory(ulMeetingID, TimeUtil2.currentDateText(), nickName, mType, UserCookies.getUserInfo().getNickname(),
+        postCallHistory(buildJoinedCallHistory(ulMeetingID, TimeUtil2.currentDateText(), nickName, mType, UserCookies.getUserInfo().getNickname(),
                 UserCookies.getUserInfo().getUserId(), UserCookies.getUserInfo().getImage(), nickName, ulUserID + "",
                 UserCookies.getUserInfo().getImage(),
-                4L, isGroupCall), getMeetingId());
+                4L, isGroupCall));
 
         ScreenWakeUtil.wakeScreen(BaseApplication.getInstance());// 如果屏幕是关闭的，打开屏幕
         //保存成员信息
@@ -965,13 +965,11 @@ public class GroupVideoCalledViewModel extends AbsViewModel<ChatMessageViewModel
         } else {
             // 检查是否已在会议(0是不忙碌)
             if (AppState.currentMeetingId != 0) {
-                sendRefuseForMeeting(mType, ulMeetingID);
-                ClientSessMgr.CSMRejectInvitation(1, ulMeetingID, ulUserID, 2);
-            }
-            // 检查是否为同一会议(0是不忙碌)
-            if (AppState.currentMeetingId != 0 && AppState.currentMeetingId != ulMeetingID) {
-                sendRefuseForMeeting(mType, ulMeetingID);
-                ClientSessMgr.CSMRejectInvitation(1, ulMeetingID, ulUserID, 2);
+                // 检查是否为同一会议(0是不忙碌)
+                if (AppState.currentMeetingId != ulMeetingID) {
+                    sendRefuseForMeeting(mType, ulMeetingID);
+                    ClientSessMgr.CSMRejectInvitation(1, ulMeetingID, ulUserID, 2);
+                }
             }
         }
     }
@@ -1496,9 +1494,8 @@ public class GroupVideoCalledViewModel extends AbsViewModel<ChatMessageViewModel
     }
 
     public MyMessage startCall(String state, long beginTime, String chatTime, String avatar, String data, long image, String targetName,Context context) {
-        // beginTime serves as the meeting id here, and as the owner id below. It must be stored
-        // first, because saveMember posts the meetingId field, not the meetingId argument it is
-        // given.
+        // beginTime serves as the meeting id here, and as the owner id below. It is stored
+        // first, so the meetingId field matches the meeting the member is saved under.
         setMeetingId2(beginTime);
         // chatTime is parsed as the member id, so it must be a numeric string or this throws
         // NumberFormatException.
