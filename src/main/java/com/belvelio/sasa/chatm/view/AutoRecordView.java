@@ -71,7 +71,6 @@ public class AutoRecordView extends LinearLayout {
                 getResources().getDrawable(R.drawable.av_record_status6),
                 getResources().getDrawable(R.drawable.av_record_status7)
         };
-        timer = new Timer("mictime");
         PowerManager pm = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "AutoRecordView");
         // statusHandler is already set here because field initializers run before the constructor
@@ -80,6 +79,21 @@ public class AutoRecordView extends LinearLayout {
     }
 
     public void setProgress(long time) {
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (null == timer) timer = new Timer("mictime");
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (null != timer) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**
@@ -124,8 +138,9 @@ public class AutoRecordView extends LinearLayout {
                 // about 60 s sees 60000 and finishes.
                 if (elapsedMillis >= 60000L) {
                     finishRecording();
+                } else {
+                    elapsedMillis += 1000;
                 }
-                elapsedMillis += 1000;
             } else if (msg.what == 1) {
                 startRecording();
             }
