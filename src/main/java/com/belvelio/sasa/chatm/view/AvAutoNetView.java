@@ -57,7 +57,6 @@ public class AvAutoNetView extends LinearLayout {
                 getResources().getDrawable(R.drawable.av_net_recon_bg2),
                 getResources().getDrawable(R.drawable.av_net_recon_bg3),
         };
-        timer = new Timer("mictime");
         PowerManager pm = (PowerManager) this.context
                 .getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "AutoRecordView");
