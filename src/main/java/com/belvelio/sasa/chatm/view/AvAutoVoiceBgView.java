@@ -60,7 +60,6 @@ public class AvAutoVoiceBgView extends LinearLayout {
                 getResources().getDrawable(R.drawable.av_record_status6),
                 getResources().getDrawable(R.drawable.av_record_status7)
         };
-        timer = new Timer("mictime");
         PowerManager pm = (PowerManager) this.context
                 .getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "AutoRecordView");
@@ -96,6 +95,19 @@ public class AvAutoVoiceBgView extends LinearLayout {
             } catch (Exception e) {
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(refreshTask);
+        handler.post(refreshTask);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(refreshTask);
+        super.onDetachedFromWindow();
     }
 
 
