@@ -54,6 +54,10 @@ public class AvImageViewGroup extends ViewGroup {
             cellWidth = (selfWidth - (columnCount - 1) * horizontalSpacing) / columnCount;
             // 因为是正方形，宽高都一样
             cellHeight = cellWidth;
+            int cellSpec = View.MeasureSpec.makeMeasureSpec(cellWidth, View.MeasureSpec.EXACTLY);
+            for (int i = 0; i < itemCount; i++) {
+                getChildAt(i).measure(cellSpec, cellSpec);
+            }
             // Fewer children than columns use only the filled cells for the width; otherwise the
             // full spec width is used.
             width = itemCount < columnCount ? (cellHeight + verticalSpacing) * itemCount : selfWidth;
