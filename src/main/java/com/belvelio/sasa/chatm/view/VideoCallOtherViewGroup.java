@@ -48,9 +48,9 @@ public class VideoCallOtherViewGroup extends ViewGroup {
             if (surfaceViews.size() > 1) {
                 for (int i = 1; i < surfaceViews.size(); i++) {
                     if (i % 2 != 0) {
-                        surfaceViews.get(l).layout(0, (i - 1) / 2 * itemHeight, r / 2, (i / 2) * itemHeight);
+                        surfaceViews.get(i).layout(0, (i - 1) / 2 * itemHeight, r / 2, ((i + 1) / 2) * itemHeight);
                     } else {
-                        surfaceViews.get(l).layout(l / 2, (i - 1) / 2 * itemHeight, r, (i / 2) * itemHeight);
+                        surfaceViews.get(i).layout(r / 2, (i - 1) / 2 * itemHeight, r, (i / 2) * itemHeight);
                     }
                 }
 
