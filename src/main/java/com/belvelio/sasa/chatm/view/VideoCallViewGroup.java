@@ -65,14 +65,14 @@ public class VideoCallViewGroup extends ViewGroup {
                     int pheight = line * (itemHeight + verticalSpacing);
                     // Example: with three views and cellWidth 540, views 1 and 2 start at x 0 and
                     // 540 on row 0.
-                    surfaceViews.get(i).layout(pwidth, pheight, pwidth + cellWidth, b);
+                    surfaceViews.get(i).layout(pwidth, pheight, pwidth + cellWidth, pheight + itemHeight);
                     LogUtils.logFormattedWithTag("onLayout", pwidth + "-----基数----onLayout--" + pheight + "---------" + cellWidth + "--------viewHeight-------" + itemHeight);
                     LogUtils.logFormattedWithTag("onLayout", l + "-----基数----i--" + t + "----i1-----" + r + "--------i2-------" + b);
                 }
             }
             // The main tile starts below the grid rows: with 3 views, (3 - 1) / 2 = 1 row, so it
-            // starts at itemHeight.
-            int line = (surfaceViews.size() - 1) / 2 ;
+            // starts at itemHeight (the row count rounds up, so 2 views also give 1 row).
+            int line = (surfaceViews.size() - 1 + columnCount - 1) / columnCount ;
             surfaceViews.get(0).layout(l, line * itemHeight, r, b);
         }
     }
@@ -118,7 +118,8 @@ public class VideoCallViewGroup extends ViewGroup {
                 // rowCount 2; count includes the main tile.
                 int rowCount = count / this.columnCount + (count % this.columnCount != 0 ? 1 : 0); // 计算行数
                 height = (cellHeight * rowCount) + (rowCount > 0 ? (rowCount - 1) * verticalSpacing : 0);
-                itemView.measure(width, height);
+                itemView.measure(View.MeasureSpec.makeMeasureSpec(cellWidth, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(cellHeight, View.MeasureSpec.EXACTLY));
             }
         }
     }
