@@ -86,9 +86,10 @@ public class CacheUtil {
         long kiloByte = size / 1024;
         long megaByte = kiloByte / 1024;
 
-        // The part after the dot is leftover KiB, not a decimal fraction. For example, 1,572,864
-        // bytes gives 1536 KiB, which prints "1.512M".
-        return (int) megaByte + "." + (int) (kiloByte % 1024) + "M";
+        // The part after the dot is the leftover KiB as hundredths of a MiB. For example,
+        // 1,572,864 bytes gives 1536 KiB, which prints "1.50M".
+        long fraction = (kiloByte % 1024) * 100 / 1024;
+        return (int) megaByte + "." + (fraction < 10 ? "0" : "") + fraction + "M";
     }
 
     /**
