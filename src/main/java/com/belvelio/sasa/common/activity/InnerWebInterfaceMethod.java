@@ -147,6 +147,7 @@ public class InnerWebInterfaceMethod extends WebInterfaceMethod {
     //获取用户Id
     @JavascriptInterface
     public void getAppInfo() {
+        if (!webParamsBuilder.isSupportUidAndRSATokenCookie() && !webParamsBuilder.isSupportUidAndTokenCookie()) return;
         Map<String, Object> map = new HashMap<>();
         map.put("userId", UserCookies.getUserInfo().getUserId());
         map.put("country", UserCookies.getUserInfo().getCountryName());
@@ -210,6 +211,7 @@ public class InnerWebInterfaceMethod extends WebInterfaceMethod {
     //密钥加密接口
     @JavascriptInterface
     public void htmlServiceEncrypt(String data) {
+        if (!webParamsBuilder.isSupportUidAndRSATokenCookie() && !webParamsBuilder.isSupportUidAndTokenCookie()) return;
         if (TextUtils.isEmpty(data)) return;
         JsonObject jsonObject = new Gson().fromJson(data, JsonObject.class);
         final String key = "userId";
@@ -360,6 +362,7 @@ public class InnerWebInterfaceMethod extends WebInterfaceMethod {
                 callJS("returnSelectBindCard", codeMessage.toString());
             }
         } catch (Exception e) {
+            callJS("returnSelectBindCard", "{\"code\":-1,\"codeMsg\":\"User identity verification failed\"}");
         }
     }
 

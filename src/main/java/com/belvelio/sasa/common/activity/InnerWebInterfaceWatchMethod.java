@@ -115,6 +115,7 @@ public class InnerWebInterfaceWatchMethod extends WebInterfaceMethod {
      */
     @JavascriptInterface
     public void getAppInfo() {
+        if (!webParamsBuilder.isSupportUidAndRSATokenCookie() && !webParamsBuilder.isSupportUidAndTokenCookie()) return;
         Map<String, Object> map = new HashMap<>();
         map.put("userId", UserCookies.getUserInfo().getUserId());
         map.put("country", UserCookies.getUserInfo().getCountryName());
@@ -200,6 +201,7 @@ public class InnerWebInterfaceWatchMethod extends WebInterfaceMethod {
      */
     @JavascriptInterface
     public void htmlServiceEncrypt(String json) {
+        if (!webParamsBuilder.isSupportUidAndRSATokenCookie() && !webParamsBuilder.isSupportUidAndTokenCookie()) return;
         if (TextUtils.isEmpty(json)) return;
         JsonObject obj = new Gson().fromJson(json, JsonObject.class);
         if (obj.has("userId")) {
@@ -324,6 +326,7 @@ public class InnerWebInterfaceWatchMethod extends WebInterfaceMethod {
                 callJS("returnSelectBindCard", response.toString());
             }
         } catch (Exception e) {
+            callJS("returnSelectBindCard", "{\"code\":-1,\"codeMsg\":\"User identity verification failed\"}");
         }
     }
 
