@@ -60,7 +60,7 @@ public class WebInterfaceMethod {
         }
 
         // Both paths run the script later on the UI thread through post.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             webView.post(() -> webView.loadUrl(js));
         } else {
             webView.post(() -> webView.evaluateJavascript(js, value -> {
