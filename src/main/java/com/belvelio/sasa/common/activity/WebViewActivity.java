@@ -105,6 +105,7 @@ public class WebViewActivity<T> extends AbsLifecycleActivity<EmptyViewModel> {
         params = (WebParamsBuilder) getIntent().getSerializableExtra("params");
         linkStatus = getIntent().getIntExtra("linkStatus", 0);
         pwd = getIntent().getStringExtra("pwd");
+        isForget = getIntent().getBooleanExtra("isForget", false);
 
         if (params == null || TextUtils.isEmpty(params.getLoadUrl())) {
             closeWebPage();
@@ -169,7 +170,7 @@ public class WebViewActivity<T> extends AbsLifecycleActivity<EmptyViewModel> {
         webView.addJavascriptInterface(jsInterface, "FendanoCall");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (params.isSupportDownload()) {

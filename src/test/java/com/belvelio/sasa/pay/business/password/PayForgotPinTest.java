@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.activity.WebViewActivity;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.view.PasswordEditView;
 import com.belvelio.sasa.pay.R;
+import com.belvelio.sasa.wallet.business.WalletTest;
 import com.belvelio.sasa.wallet.business.bind.V2BindSelectBankTypeActivity;
+import com.belvelio.sasa.wallet.business.password.PasswordActivity;
 import com.belvelio.sasa.wallet.business.secure.WalletSecureForgotOTPActivity;
 import com.belvelio.sasa.wallet.business.secure.WalletSecureInputActivity;
 import com.belvelio.sasa.wallet.business.wallet.PaymentManagementActivity;
@@ -23,6 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.Store;
+import standin.server.Wallets;
 
 /**
  * A forgotten payment PIN: from the PIN pad's "Forgot", a code to the security phone, then a new PIN; without a security phone, the
@@ -90,5 +97,49 @@ public class PayForgotPinTest {
         assertTrue(relink.getBooleanExtra("isForget", false));
         assertTrue(Store.account(me.getUserId()).payCards.isEmpty());
         assertEquals(null, Store.account(me.getUserId()).payPin);
+    }
+
+    @Test
+    public void aMastercardRelinkedForTheForgottenPinAsksForTheNewPin() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Thandi", "ZA", "27");
+        Store.account(me.getUserId()).walletStatus = 1;
+        Store.setPayPin(me.getUserId(), "2580");
+        Store.account(me.getUserId()).mobile = null;
+        AppTestSupport.tap(AppTestSupport.openPayHome(), R.id.iv_head_setting1);
+        PaymentManagementActivity settings = Robolectric.buildActivity(PaymentManagementActivity.class,
+                AppTestSupport.waitForStart(PaymentManagementActivity.class)).setup().get();
+        AppTestSupport.tap(settings, R.id.tv_forgot);
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), settings.getString(R.string.common_ctrl_confirm));
+
+        V2BindSelectBankTypeActivity select = Robolectric.buildActivity(V2BindSelectBankTypeActivity.class,
+                AppTestSupport.waitForStart(V2BindSelectBankTypeActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(select).contains("Mastercard USD"));
+        AppTestSupport.clickText(select.getWindow().getDecorView(), "Mastercard USD");
+        AppTestSupport.tap(select, R.id.tv_next);
+        AppTestSupport.waitFor(() -> Shadows.shadowOf(select).peekNextStartedActivity() != null);
+        WebViewActivity web = AppTestSupport.openNext(select);
+        WebView page = webView(web.getWindow().getDecorView());
+        page.loadUrl(Shadows.shadowOf(page).getLastLoadedUrl() + "&cardNumber=5555444433331111&cardOwner=Thandi%20Mokoena");
+
+        // the gateway's return in the forgotten-PIN flow leads to a new PIN, not to a bind with the old one
+        PasswordActivity pin = Robolectric.buildActivity(PasswordActivity.class,
+                AppTestSupport.waitForStart(PasswordActivity.class)).setup().get();
+        WalletTest.typePin(pin.getWindow().getDecorView(), "6093");
+        AppTestSupport.tap(pin, R.id.pay_keyboard_action);
+        AppTestSupport.waitFor(pin::isFinishing);
+        assertEquals("6093", Wallets.wallet(me.getUserId()).pin);
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
