@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,7 +48,9 @@ import com.shuyu.gsyvideoplayer.e.d;
 import com.shuyu.gsyvideoplayer.e.e;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.Serializable;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -313,7 +316,7 @@ public class PhotoViewActivity extends AbsLifecycleActivity<SaSaCallViewModel> {
 
                         protected String decodeQr(Void... voids){
                             String result;
-                            result = QRCodeDecoder.syncDecodeQRCode(url);
+                            result = url.startsWith("http") ? decodeRemoteQr(url) : QRCodeDecoder.syncDecodeQRCode(url);
                             return result;
                         }
 
@@ -403,7 +406,7 @@ public class PhotoViewActivity extends AbsLifecycleActivity<SaSaCallViewModel> {
                 }).start();
             } else {
                 //拷贝到目标目录
-                final String outPath = targetDir.getPath() + "/" + System.currentTimeMillis() + url.substring(url.lastIndexOf("."));
+                final String outPath = targetDir.getPath() + "/" + System.currentTimeMillis() + (url.lastIndexOf(".") >= 0 ? url.substring(url.lastIndexOf(".")) : "");
                 new Thread() {
                     @Override
                     public void run() {
@@ -430,15 +433,25 @@ public class PhotoViewActivity extends AbsLifecycleActivity<SaSaCallViewModel> {
      * Runs on a worker thread, and reaches the UI only through messageHandler.
      */
     private void saveCacheImage(File targetDir, String url) {
-        String subPath = targetDir.getPath() + "/" + System.currentTimeMillis() + ".jpg";
+        String fileName = "" + System.currentTimeMillis();
+        String subPath = targetDir.getPath() + "/" + fileName + ".jpg";
         Bitmap cacheBitmap = ImageCache.getInstance().getFromMemory(url);
         ImageCache.getInstance().putBitmap(targetDir.getAbsolutePath(), cacheBitmap);
-        ImageUtils2.saveBitmap(PhotoViewActivity.this, cacheBitmap, "" + System.currentTimeMillis(), targetDir.getAbsolutePath());
+        ImageUtils2.saveBitmap(PhotoViewActivity.this, cacheBitmap, fileName, targetDir.getAbsolutePath());
         Message message = messageHandler.obtainMessage();
         message.what = 0;
         message.obj = subPath;
         messageHandler.sendMessage(message);
         messageHandler.sendEmptyMessage(2);
+    }
+
+    private static String decodeRemoteQr(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            return bitmap == null ? null : QRCodeDecoder.syncDecodeQRCode(bitmap);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @Override
