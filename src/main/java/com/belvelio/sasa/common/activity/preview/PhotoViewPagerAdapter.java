@@ -239,7 +239,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if (object instanceof GSYADVideoPlayer) {
+        if (((View) object).findViewById(R.id.video) != null) {
             c_2.b();
         }
         ((HackyViewPager) container).removeView((View) object);
