@@ -145,6 +145,7 @@ public class AppServices {
     }
 
     public static void openAudioMeeting(long meetingId, long userId, long type, String nickName, String from) {
+        AppState.setCalling(true);
         answer("/av/voice/video/called", meetingId, userId, type, nickName, from);
     }
 
