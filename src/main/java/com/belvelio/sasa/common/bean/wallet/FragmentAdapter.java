@@ -33,6 +33,6 @@ public class FragmentAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return this.pageTitles.get(position);
+        return this.pageTitles == null ? super.getPageTitle(position) : this.pageTitles.get(position);
     }
 }
