@@ -60,15 +60,16 @@ public class CustomerServiceStatusManager {
     /**
      * The delay is the stored auto-quit time for the target. For a target with no entry that time
      * is 0, so the clear is posted at once. Each call posts its own message, and earlier messages
-     * for the same target stay queued.
+     * for the same target are removed first.
      */
     public void scheduleAutoQuit(String targetId) {
         if (TextUtils.isEmpty(targetId)) {
             return;
         }
+        handler.removeMessages(HANDLER_MESSAGE_TYPE, targetId.intern());
         Message message = Message.obtain();
         message.what = HANDLER_MESSAGE_TYPE;
-        message.obj = targetId;
+        message.obj = targetId.intern();
         handler.sendMessageDelayed(message, getAutoQuitCustomerServiceTime(targetId));
     }
 
