@@ -258,7 +258,7 @@ public class FriendDao {
         }
 
         if ((black == 0 || black == 1) && FriendInfoManager.initHandlers().loadFriend(userId) != null) {
-            FriendInfoManager.initHandlers().loadFriend(userId).setStatus(black);
+            FriendInfoManager.initHandlers().loadFriend(userId).setBlack(black);
         }
     }
 
@@ -378,6 +378,7 @@ public class FriendDao {
 
         // Runs inside the transaction, so a rollback also restores the deleted rows.
         db.delete(Friend.class.getSimpleName(), "type<0", null);
+        boolean committed = false;
 
         try {
             for (Friend stranger : friends) {
@@ -408,15 +409,18 @@ public class FriendDao {
             db.updateWithOnConflict(Friend.class.getSimpleName(), cvs, sb.toString(), null, SQLiteDatabase.CONFLICT_IGNORE);
             // endTransaction commits only if this line was reached; otherwise it rolls back.
             db.setTransactionSuccessful();
+            committed = true;
         } catch (Exception e) {
             LogUtils.error("DB", "saveFriendList4FendaNo__事务失败" + e.getMessage());
         } finally {
-            // The success event and the dispatch below run even when the transaction rolled back.
+            // The success event and the dispatch below run only when the transaction committed.
             db.endTransaction();
-            LogUtils.debug("DB", "saveFriendList4FendaNo__成功");
+            if (committed) {
+                LogUtils.debug("DB", "saveFriendList4FendaNo__成功");
 
-            LiveBus.getInstance().post(LiveBusKey.REFER_FRIEND_LIST_FROM_FENDANO_SUCCESS, true);
-            FriendInfoManager.initHandlers().dispatchFriends(friends);
+                LiveBus.getInstance().post(LiveBusKey.REFER_FRIEND_LIST_FROM_FENDANO_SUCCESS, true);
+                FriendInfoManager.initHandlers().dispatchFriends(friends);
+            }
         }
     }
 
@@ -428,6 +432,7 @@ public class FriendDao {
         SQLiteDatabase db = LitePal.getDatabase();
         StringBuilder userIdsBuilder = new StringBuilder();
         db.beginTransaction();
+        boolean committed = false;
         try {
             for (Friend contact : friends) {
                 if (StringUtils2.isNotEmpty(contact.getUserId())) {
@@ -461,13 +466,16 @@ public class FriendDao {
             cvs.put("contactMobile", "");
             db.updateWithOnConflict(Friend.class.getSimpleName(), cvs, sb.toString(), null, SQLiteDatabase.CONFLICT_IGNORE);
             db.setTransactionSuccessful();
+            committed = true;
         } catch (Exception e) {
             LogUtils.error("saveFriendList4Mobile__事务失败" + e.getMessage());
         } finally {
             db.endTransaction();
-            LogUtils.debug("DB", "saveFriendList4Mobile__成功");
+            if (committed) {
+                LogUtils.debug("DB", "saveFriendList4Mobile__成功");
 
-            LiveBus.getInstance().post(LiveBusKey.REFER_FRIEND_LIST_FROM_MOBILE_SUCCESS, true);
+                LiveBus.getInstance().post(LiveBusKey.REFER_FRIEND_LIST_FROM_MOBILE_SUCCESS, true);
+            }
         }
     }
 
