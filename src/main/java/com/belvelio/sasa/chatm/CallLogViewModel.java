@@ -105,7 +105,7 @@ public class CallLogViewModel extends AbsViewModel<RecentChatRepository>  {
     public void updateCallStatus(int status, long meetingId) {
         ContentValues values = new ContentValues();
         values.put("unRead", status);
-        LitePal.updateAllAsync(AvCallHis.class, values, "meetingId=?", String.valueOf(meetingId));
+        LitePal.updateAllAsync(AvCallHis.class, values, "meetingId=?", String.valueOf(meetingId)).listen(null);
     }
 
     protected void unbindAvService(Context context) {

@@ -131,7 +131,7 @@ final public class NetLogManager {
         // successful upload.
         if (!UserCookies.isLoggedIn()) {
             // 如果未登录，直接保存到本地
-            netLog.saveAsync();
+            netLog.saveAsync().listen(null);
             return;
         }
         HttpRequest request = HttpRequest.create("/network/info/save").setBody(netLog);
@@ -156,7 +156,7 @@ final public class NetLogManager {
                         .listen(netLog1 -> uploadAndClean(netLog1));
             }
         } else { // 存起来，等待下次上传
-            netLog.saveAsync();
+            netLog.saveAsync().listen(null);
         }
     }
 

@@ -87,7 +87,7 @@ public class GroupMemberDao {
             list.get(i).setGroupId(groupId);
         }
 
-        LitePal.saveAllAsync(list);
+        LitePal.saveAllAsync(list).listen(null);
         GroupMemberCache.initHandlers().updateMembers(groupId, list);
     }
 

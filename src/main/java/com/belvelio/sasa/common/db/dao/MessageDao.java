@@ -61,6 +61,9 @@ public class MessageDao {
      */
     public static int toggleLike(String msgId, int likeState) {
         MyMessage myMessage = LitePal.where("msgId=?", msgId).findFirst(MyMessage.class);
+        if (myMessage == null) {
+            return 0;
+        }
         ContentValues values = new ContentValues();
         values.put("isLikeBySelf", likeState);
         int likeNumber = myMessage.getLikeNumber();
@@ -1064,10 +1067,10 @@ public class MessageDao {
      */
     public void clearAllData() {
         if (UserCookies.isLoggedIn()) {
-            LitePal.deleteAllAsync(MyMessage.class);
-            LitePal.deleteAllAsync(RecentChat.class);
-            LitePal.deleteAllAsync(VideoRoomBean.class);
-            LitePal.deleteAllAsync(VideoRoomUserBean.class);
+            LitePal.deleteAllAsync(MyMessage.class).listen(null);
+            LitePal.deleteAllAsync(RecentChat.class).listen(null);
+            LitePal.deleteAllAsync(VideoRoomBean.class).listen(null);
+            LitePal.deleteAllAsync(VideoRoomUserBean.class).listen(null);
         }
     }
 
@@ -1092,6 +1095,9 @@ public class MessageDao {
      */
     public MyMessage updateLikeNumber(String messageId, int isAdd) {
         MyMessage myMessage = LitePal.where("msgId=?", messageId).findFirst(MyMessage.class);
+        if (myMessage == null) {
+            return null;
+        }
         int likeNumber = myMessage.getLikeNumber();
         if (isAdd == 0) {
             likeNumber = likeNumber - 1;
