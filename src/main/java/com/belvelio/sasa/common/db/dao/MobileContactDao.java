@@ -116,6 +116,7 @@ public class MobileContactDao {
             SQLiteDatabase database = LitePal.getDatabase();
             database.beginTransaction();
             StringBuilder builder = new StringBuilder();
+            boolean success = false;
 
             try {
                 for (MobileContact mobileContact : contactList) {
@@ -131,12 +132,13 @@ public class MobileContactDao {
                 purgeDeleted(database);
 
                 database.setTransactionSuccessful();
+                success = true;
             } catch (Exception e) {
                 LogUtils.logWithTag("DB", "saveMobileContact__事务失败" + e.getMessage());
             } finally {
                 database.endTransaction();
                 LogUtils.logWithTag("DB", "saveMobileContact__事务成功");
-                callback.onFinish(true);
+                callback.onFinish(success);
             }
 
         }
