@@ -154,6 +154,8 @@ public class NoticeDao {
     }
 
     public void saveNotices(List<MyNotice> notices) {
+        pendingNotice = null;
+        pendingMoment = null;
         for (int i = 0; i < notices.size(); ++i) {
             notices.get(i).setFromGroupId(notices.get(i).optGroupId());
             if (StringUtils2.isNotEmpty(notices.get(i).getFromGroupId())) {
@@ -165,7 +167,7 @@ public class NoticeDao {
             int msgType = notices.get(i).getType();
             if (MessageTypeGroups.isMergedType(msgType)) {
                 pendingNotice = notices.get(i);
-                break;
+                continue;
             }
 
             if (MessageTypeGroups.isGroupType(msgType)) {
@@ -174,27 +176,29 @@ public class NoticeDao {
         }
 
         if (pendingNotice != null) {
+            MyNotice savedNotice = pendingNotice;
             countUnreadNotices((count) -> {
-                this.notifyMoment(count);
+                this.notifyMoment(count, savedNotice);
             });
         }
 
         if (pendingMoment != null) {
+            MyNotice savedMoment = pendingMoment;
             countUnreadMoments((count) -> {
-                this.notifyNotice(count);
+                this.notifyNotice(count, savedMoment);
             });
         }
 
     }
 
-    private void notifyMoment(int count) {
+    private void notifyMoment(int count, MyNotice notice) {
         noticeCount = count;
-        RecentChatDao.getInstance().saveNotice(pendingNotice, true);
+        RecentChatDao.getInstance().saveNotice(notice, true);
     }
 
-    private void notifyNotice(int count) {
+    private void notifyNotice(int count, MyNotice notice) {
         momentCount = count;
-        RecentChatDao.getInstance().saveNotice(pendingMoment, false);
+        RecentChatDao.getInstance().saveNotice(notice, false);
     }
 
     public List<String> saveNoticesReturnIds(List<MyNotice> notices) {
@@ -226,19 +230,22 @@ public class NoticeDao {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return new ArrayList<>();
         } finally {
             database.endTransaction();
         }
 
         if (pendingNotice != null) {
+            MyNotice savedNotice = pendingNotice;
             countUnreadNotices((count) -> {
-                this.notifyMomentAfterSave(count);
+                this.notifyMomentAfterSave(count, savedNotice);
             });
         }
 
         if (pendingMoment != null) {
+            MyNotice savedMoment = pendingMoment;
             countUnreadMoments((count) -> {
-                this.notifyNoticeAfterSave(count);
+                this.notifyNoticeAfterSave(count, savedMoment);
             });
         }
 
@@ -251,15 +258,15 @@ public class NoticeDao {
         return saveNoticeIds;
     }
 
-    private void notifyMomentAfterSave(int count) {
+    private void notifyMomentAfterSave(int count, MyNotice notice) {
         noticeCount = count;
-        RecentChatDao.getInstance().saveNotice(pendingNotice, true);
+        RecentChatDao.getInstance().saveNotice(notice, true);
 
     }
 
-    private void notifyNoticeAfterSave(int count) {
+    private void notifyNoticeAfterSave(int count, MyNotice notice) {
         momentCount = count;
-        RecentChatDao.getInstance().saveNotice(pendingMoment, false);
+        RecentChatDao.getInstance().saveNotice(notice, false);
     }
 
     private MyNotice upsertNotice(SQLiteDatabase database, MyNotice notice, String where, String[] args) {
