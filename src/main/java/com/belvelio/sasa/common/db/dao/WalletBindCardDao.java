@@ -139,13 +139,12 @@ public class WalletBindCardDao {
     public void selectCard(String bingId, String openPaymentId) {
         ContentValues values = new ContentValues();
         values.put("isSelect", 0);
-        // The clear is issued before the set. If the set were applied first, the clear would wipe
-        // the new selection under this bingId.
-        LitePal.updateAllAsync(WalletBindCard.class, values, "bingId=?", bingId).listen(null);
-
         ContentValues selectedValues = new ContentValues();
         selectedValues.put("isSelect", 1);
-        LitePal.updateAllAsync(WalletBindCard.class, selectedValues, "bingId=? and openPaymentId=?", bingId, openPaymentId).listen(null);
+        // The set is issued only after the clear has finished. If the set were applied first, the
+        // clear would wipe the new selection under this bingId.
+        LitePal.updateAllAsync(WalletBindCard.class, values, "bingId=?", bingId).listen(rowsAffected ->
+                LitePal.updateAllAsync(WalletBindCard.class, selectedValues, "bingId=? and openPaymentId=?", bingId, openPaymentId).listen(null));
     }
 
     /**
@@ -156,11 +155,10 @@ public class WalletBindCardDao {
         values.put("isTop", 0);
         // isTop is cleared across the whole table, not only this bingId, so only rows of one
         // bingId end up on top.
-        LitePal.updateAllAsync(WalletBindCard.class, values).listen(null);
-
         ContentValues topValues = new ContentValues();
         topValues.put("isTop", 1);
-        LitePal.updateAllAsync(WalletBindCard.class, topValues, "bingId=?", bingId).listen(null);
+        LitePal.updateAllAsync(WalletBindCard.class, values).listen(rowsAffected ->
+                LitePal.updateAllAsync(WalletBindCard.class, topValues, "bingId=?", bingId).listen(null));
     }
 
     /**
