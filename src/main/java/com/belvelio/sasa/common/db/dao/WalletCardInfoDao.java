@@ -94,6 +94,9 @@ public class WalletCardInfoDao {
         StringBuilder sb = new StringBuilder();
         sb.append("(");
         int size = openPaymentId.length;
+        if (size == 0) {
+            return new ArrayList<WalletCardInfo>();
+        }
         // 第一个元素是条件语句，其后是display和bankCardStatus的参数，再后为支付卡ID
         String[] conditions = new String[size + 3];
         conditions[1] = "1";
