@@ -54,19 +54,24 @@ public class BottomDialogBuilder {
      * when it is 0.
      */
     public Dialog showDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         dialog = new Dialog(context, themeRes);
+        dialog.setOnDismissListener(d -> {
+            if (dialog == d) {
+                dialog = null;
+            }
+        });
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         Window window = dialog.getWindow();
         window.setGravity(this.gravity);
         window.setContentView(View.inflate(context, layoutRes, null));
         window.setLayout(width, height);
-        if (dialog.isShowing()) {
-            dialog.dismiss();
-        } else {
-            dialog.show();
-        }
-        return dialog;
+        Dialog shown = dialog;
+        shown.show();
+        return shown;
     }
 
     public BottomDialogBuilder showListPopup() {
