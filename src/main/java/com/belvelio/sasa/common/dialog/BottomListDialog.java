@@ -249,6 +249,11 @@ public class BottomListDialog {
                 if (!TextUtils.isEmpty(choosable.getChooseIcon())) {
                     ImageUtils.loadImageWithDefault(holder.icon, choosable.getChooseIcon());
                     holder.icon.setVisibility(View.VISIBLE);
+                } else {
+                    holder.icon.setImageDrawable(null);
+                    if (itemIconSize <= 0) {
+                        holder.icon.setVisibility(View.GONE);
+                    }
                 }
             }
             // The divider is hidden only under the last row.
