@@ -306,8 +306,15 @@ public class FollowFriendDialog {
             int selectedCount = getSelectedFriends().size();
             followView.setEnabled(selectedCount > 0);
 
+            int visibleSelectedCount = 0;
+            for (Friend friend : selectedFriends) {
+                if (friend.getSelectTime() > 0) {
+                    visibleSelectedCount++;
+                }
+            }
+
             //选择均显示为可反选
-            if (selectedCount == selectedFriends.size()) {
+            if (visibleSelectedCount == selectedFriends.size()) {
                 // All visible rows are selected, so the next tap on the select-all view deselects
                 // them.
                 selectAllView.setTag(0);
