@@ -132,10 +132,12 @@ public class LoginDialogBuilder {
     }
 
     /**
-     * Runs on focus gain and loss alike, because b is not checked. It clears
+     * Acts on focus gain only; focus loss is ignored. It clears
      * FLAG_ALT_FOCUSABLE_IM, then forces the soft keyboard after 200 ms.
      */
     private void onCodeFocusChanged(View view, boolean b) {
+        if (!b)
+            return;
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
