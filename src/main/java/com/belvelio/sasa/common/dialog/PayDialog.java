@@ -262,6 +262,9 @@ public class PayDialog implements View.OnClickListener{
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                 super.onAuthenticationSucceeded(result);
+                if (cancelled || llTouch.getVisibility() != View.VISIBLE) {
+                    return;
+                }
                 // Locks the tip so the user cannot switch to password entry while onConfirm is
                 // handled.
                 tvTip.setClickable(false);
@@ -316,6 +319,7 @@ public class PayDialog implements View.OnClickListener{
      */
     private void markCancelled() {
         cancelled = true;
+        cancelSignal.cancel();
     }
 
     public void show() {

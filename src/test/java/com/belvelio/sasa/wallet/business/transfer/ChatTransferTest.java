@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -29,7 +33,10 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import standin.server.Wallets;
 
@@ -88,6 +95,57 @@ public class ChatTransferTest {
         MyMessage message = transferMessages(tariro.getUserId()).get(0);
         assertEquals("15", message.getMyMessageJson().getMoney());
         assertEquals("ZWL", message.getMyMessageJson().getCurrencyName());
+    }
+
+    @Test
+    public void aTransferCancelledOnTheTouchIdDialogIsNotPaidByALaterTouch() throws Exception {
+        // a phone with a fingerprint sensor and one finger enrolled, set up for fingerprint payments
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        UserInfo tariro = AppTestSupport.signUpAndLogIn("Tariro");
+        Wallets.link(tariro.getUserId(), "1", "263", tariro.getMobile(), "1357");
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        Wallets.deposit("263", me.getMobile(), "100");
+        Wallets.wallet(me.getUserId()).fingerprint = "rudo-finger";
+        WalletSp.getInstance().setFingerToken("rudo-finger");
+        MainViewModel main = new MainViewModel(RuntimeEnvironment.getApplication());
+        main.loadBankCards();
+        AppTestSupport.waitFor(() -> !WalletCardInfoDao.getInstance().getDisplayedCards().isEmpty());
+        main.loadBindCards();
+        AppTestSupport.waitFor(() -> WalletBindCardDao.getInstance().getPrimaryCard() != null);
+        WalletSp.getInstance().setServiceCountryCode("263");
+        Friend partner = new Friend();
+        partner.setUserId(tariro.getUserId());
+        partner.setNickname(tariro.getNickname());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferActivity.class)
+                .putExtra("iChat", partner).putExtra("fromChatActivity", true);
+        TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class, intent).setup().visible().get();
+        java.lang.reflect.Field loaded = TransferActivity.class.getDeclaredField("cardsLoaded");
+        loaded.setAccessible(true);
+        AppTestSupport.waitFor(() -> loaded.getBoolean(transfer));
+        AppTestSupport.type(transfer.findViewById(R.id.et_amount), "15");
+        AppTestSupport.waitFor(() -> transfer.findViewById(R.id.tv_transfer).isClickable());
+        AppTestSupport.tap(transfer.findViewById(R.id.tv_transfer));
+
+        // the pay dialog asks for the finger; Rudo cancels it, then touches the sensor
+        View payDialog = shownWindowWith(R.id.ll_touch);
+        assertEquals(View.VISIBLE, payDialog.findViewById(R.id.ll_touch).getVisibility());
+        AppTestSupport.tap(payDialog.findViewById(R.id.tv_cancle));
+        try {
+            sensor.authenticationSucceeds();
+        } catch (IllegalStateException notListening) {
+            // the dialog stopped the sensor when it was cancelled
+        }
+        long end = System.currentTimeMillis() + 3_000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(new BigDecimal("100.00"), Wallets.balance("263", me.getMobile()));
+        assertEquals(new BigDecimal("0.00"), Wallets.balance("263", tariro.getMobile()));
     }
 
     @Test
