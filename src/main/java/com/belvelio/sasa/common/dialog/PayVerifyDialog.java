@@ -143,6 +143,7 @@ public class PayVerifyDialog implements View.OnClickListener{
         if(id == R.id.rl_close){
             dismiss();
         }else if(id == R.id.tv_tip){
+            markCancelled();
             showPasswordVerify();
         }
     }
@@ -180,6 +181,9 @@ public class PayVerifyDialog implements View.OnClickListener{
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                 super.onAuthenticationSucceeded(result);
+                if (cancelled) {
+                    return;
+                }
                 // Locks the tip so the user cannot switch to password entry while the caller
                 // handles onConfirm.
                 tipView.setClickable(false);
@@ -237,6 +241,7 @@ public class PayVerifyDialog implements View.OnClickListener{
      */
     private void markCancelled() {
         cancelled = true;
+        cancelSignal.cancel();
     }
 
     public void show() {

@@ -159,6 +159,9 @@ class PayVerifyDialog(context: Activity, parentView: View, private val listener:
 
             override fun onAuthenticationSucceeded(result: FingerprintManager.AuthenticationResult) {
                 super.onAuthenticationSucceeded(result)
+                if (dismissed || pwdLayout?.visibility == View.VISIBLE) {
+                    return
+                }
                 listener?.onVerifySuccess(this@PayVerifyDialog)
             }
 
@@ -226,6 +229,7 @@ class PayVerifyDialog(context: Activity, parentView: View, private val listener:
 
     private fun markDismissed() {
         dismissed = true
+        cancelSignal.cancel()
     }
 
     interface PayVerifyListener {
