@@ -119,7 +119,8 @@ public class UpdateDialogBuilder {
         contentTv = dialog.findViewById(R.id.tv_content);
         cancelTv = dialog.findViewById(R.id.tv_cancle);
         okTv = dialog.findViewById(R.id.tv_ok);
-        // Only touch-outside cancelling follows this flag; the back key is not changed here.
+        // Both back-key and touch-outside cancelling follow this flag.
+        dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
         // An empty or null version leaves the view as the layout defines it.
         if (!TextUtils.isEmpty(version)) {
