@@ -7,7 +7,6 @@ import com.belvelio.sasa.common.base.BaseApplication;
 import com.belvelio.sasa.common.bean.PostFileTokenBean;
 import com.belvelio.sasa.common.filehttp.core.ApiReqImpl;
 import com.belvelio.sasa.common.filehttp.core.NetworkEngine;
-import com.belvelio.sasa.common.filehttp.core.NetworkNoneSSlEngine;
 import com.belvelio.sasa.common.filehttp.core.PostApiReqImpl;
 import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
 import com.belvelio.sasa.common.mvvm.event.LiveBus;
@@ -86,7 +85,7 @@ public class PostFileHttpUtil {
                 return;
             }
             requnsCallback.setDownloadFile(file);
-            NetworkNoneSSlEngine.getInstance(BaseApplication.getContext()).execute(apiRequestImpl, requnsCallback);
+            NetworkEngine.getInstance(BaseApplication.getContext()).execute(apiRequestImpl, requnsCallback);
         } else {
             // A null token drops the request, and the callback is never called.
             PostFileTokenManager.initHandlers().getToken(new PostFileTokenManager.TokenCallback() {
