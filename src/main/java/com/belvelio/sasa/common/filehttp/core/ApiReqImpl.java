@@ -211,7 +211,7 @@ public class ApiReqImpl implements ApiReq {
             if (key == null) {
                 key = "";
             }
-            builder.addFormDataPart(key, entry.getValue());
+            builder.addFormDataPart(key, entry.getValue() != null ? entry.getValue() : "");
         }
 
         for (Map.Entry<String, File> entry : apiFileParams.entrySet()) {
