@@ -78,6 +78,11 @@ public abstract class ApiRespCallback<T> implements ApiResp {
             // This is also true for supertypes of File, so passing Object.class takes the download
             // path.
             if (targetClass.isAssignableFrom(File.class)) {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    toRunMainFail(response.code(), response.message());
+                    return;
+                }
                 downLoad(response);
             } else if (targetClass.isAssignableFrom(String.class)) {
                 toRunMainResponse((T) response.body().string());
@@ -130,7 +135,12 @@ public abstract class ApiRespCallback<T> implements ApiResp {
             onFailure(null, e);
         } finally {
             try {
-                fileOutputStream.close();
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
                 inputStream.close();
             } catch (Exception e) {
             }
