@@ -56,7 +56,7 @@ public class DownLoadEngine {
     }
 
     public void doExecutor(MyMessage message, boolean showToast, DownCallBack callBack) {
-        if (message.getMsgType() == 200) {
+        if (message.getMsgState() == 200) {
             return;
         }
         // State 200 is set before the task is queued. Success later sets 201 and failure sets 202.
