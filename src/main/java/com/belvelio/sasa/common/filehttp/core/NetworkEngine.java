@@ -31,7 +31,7 @@ public class NetworkEngine {
      * The default instance uses whatever the static timeouts hold, which the other overload may
      * already have changed.
      */
-    public static NetworkEngine getInstance(Context context) {
+    public static synchronized NetworkEngine getInstance(Context context) {
         if (instanceWithTimeout != null) {
             instanceWithTimeout = null;
         }
@@ -52,7 +52,7 @@ public class NetworkEngine {
      * timeout is in milliseconds. It only takes effect when a new instance is built: after a call
      * with 30000, a later call with 60000 still gets the 30 s client.
      */
-    public static NetworkEngine getInstance(Context context, long timeout) {
+    public static synchronized NetworkEngine getInstance(Context context, long timeout) {
         NETWORK_TIMEOUT = timeout;
         READ_TIMEOUT = timeout;
         WRITE_TIMEOUT = timeout;
