@@ -169,7 +169,8 @@ public class PostApiReqImpl implements ApiReq {
     @Override
     public RequestBody getBody(ApiResp expandProgress) {
         // Any file, file-list or byte entry switches to multipart, even if every such entry is
-        // later skipped as empty; otherwise a form body without progress reporting is built.
+        // later skipped as empty, unless no part at all remains; otherwise a form body without
+        // progress reporting is built.
         if (apiFileParams.size() > 0 || apiBytesParams.size() > 0 || apiFilesParams.size() > 0) {
             return getMultipartBody(expandProgress);
         }
@@ -201,7 +202,7 @@ public class PostApiReqImpl implements ApiReq {
             if (key == null) {
                 key = "";
             }
-            requestBody.addFormDataPart(key, entry.getValue());
+            requestBody.addFormDataPart(key, entry.getValue() != null ? entry.getValue() : "");
         }
 
         for (Map.Entry<String, String> entry : apiDataParams.entrySet()) {
@@ -209,7 +210,7 @@ public class PostApiReqImpl implements ApiReq {
             if (key == null) {
                 key = "";
             }
-            requestBody.addFormDataPart(key, entry.getValue());
+            requestBody.addFormDataPart(key, entry.getValue() != null ? entry.getValue() : "");
         }
 
         // 支持多个文件上传
@@ -262,7 +263,14 @@ public class PostApiReqImpl implements ApiReq {
 
         // Only multipart bodies are wrapped for progress; the callback is null when called from
         // the blocking execute.
-        return new ProgressRequestBody(requestBody.build(), expandProgress);
+        MultipartBody multipartBody;
+        try {
+            multipartBody = requestBody.build();
+        } catch (IllegalStateException e) {
+            // No part was added; an empty form body is sent instead.
+            return getFormBody();
+        }
+        return new ProgressRequestBody(multipartBody, expandProgress);
     }
 
     private RequestBody getFormBody() {
