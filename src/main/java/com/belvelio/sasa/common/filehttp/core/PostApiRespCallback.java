@@ -58,6 +58,14 @@ public abstract class PostApiRespCallback<T> implements ApiResp {
         try {
             // isAssignableFrom also matches supertypes, so a target of Object takes the download
             // branch.
+            if ((targetClass.isAssignableFrom(File.class) || targetClass.isAssignableFrom(String.class))
+                    && !response.isSuccessful()) {
+                int httpCode = response.code();
+                String httpMessage = response.message();
+                response.close();
+                toRunMainFail(httpCode, httpMessage);
+                return;
+            }
             if (targetClass.isAssignableFrom(File.class)) {
                 downLoad(response);
             } else if (targetClass.isAssignableFrom(String.class)) {
