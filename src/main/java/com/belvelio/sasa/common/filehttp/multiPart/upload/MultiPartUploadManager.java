@@ -204,8 +204,8 @@ public class MultiPartUploadManager {
                     // Moves forward by exactly the bytes sent in this request.
                     startOff += frameByte.length;
                     if (startOff < totalLength) {
-                        upload(uploadFileInfo.getFileKey());
                         bean.setFileKey(uploadFileInfo.getFileKey());
+                        upload(uploadFileInfo.getFileKey());
                     } else {
                         // Done: the resume record is removed, and the thumbnail path is returned
                         // as the slave.
@@ -276,6 +276,10 @@ public class MultiPartUploadManager {
             return null;
         }
         Bitmap bitmap = mmr.getFrameAtTime(); // 获取第一帧图片
+        if (bitmap == null) {
+            try { mmr.release(); } catch (java.io.IOException ignored) { }
+            return null;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
         byte[] frameByte = baos.toByteArray();
