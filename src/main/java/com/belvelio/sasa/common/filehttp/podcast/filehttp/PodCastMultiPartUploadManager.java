@@ -31,7 +31,7 @@ import okhttp3.Response;
  */
 public class PodCastMultiPartUploadManager {
     private static final String TAG = "PodCastMultiPartUploadManager";
-    private Call call;
+    private volatile Call call;
     private long duration;
     FileUpDownLoadRepository fileUpDownLoadDao;
     FileUpDownLoadBean bean;
@@ -41,7 +41,7 @@ public class PodCastMultiPartUploadManager {
     PodCastFileUploadCallback callback;
     private File uploadFile;
     int index = 0;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     public PodCastMultiPartUploadManager(File uploadFile, long duration, PodCastFileUploadCallback callback) {
         this.callback = callback;
@@ -185,6 +185,9 @@ public class PodCastMultiPartUploadManager {
                 }
             }
         });
+        if (isStop) {
+            call.cancel();
+        }
     }
 
     /**
