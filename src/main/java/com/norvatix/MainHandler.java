@@ -17,8 +17,11 @@ public class MainHandler extends Handler {
         this.handleLister = handleLister;
     }
 
-    public MessageHandler getHandleLister() {
-        return handleLister;
+    /** Clears the listener only while it is still the given one: a screen that took it over keeps it. */
+    public void clearHandleLister(MessageHandler owner) {
+        if (handleLister == owner) {
+            handleLister = null;
+        }
     }
 
     @Override

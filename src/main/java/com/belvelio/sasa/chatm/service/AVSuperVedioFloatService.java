@@ -198,8 +198,8 @@ public class AVSuperVedioFloatService extends Service implements MessageHandler 
         super.onDestroy();
 
         LogUtils.logFormattedWithTag("asolberg", "-=0=-0=0=onDestroy()-0-=00=0=");
-        if (handler instanceof MainHandler && ((MainHandler) handler).getHandleLister() == this) {
-            ((MainHandler) handler).setHandleLister(null);
+        if (handler instanceof MainHandler) {
+            ((MainHandler) handler).clearHandleLister(this);
         }
         if(rootView != null && windowManager != null){
             windowManager.removeView(rootView);

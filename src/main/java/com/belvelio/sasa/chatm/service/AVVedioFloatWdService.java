@@ -131,8 +131,8 @@ public class AVVedioFloatWdService extends Service implements MessageHandler
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (handler instanceof MainHandler && ((MainHandler) handler).getHandleLister() == this) {
-            ((MainHandler) handler).setHandleLister(null);
+        if (handler instanceof MainHandler) {
+            ((MainHandler) handler).clearHandleLister(this);
         }
         // Nulling the helper makes a second release impossible and turns later camera messages
         // into no-ops.

@@ -398,8 +398,8 @@ public class AVVoiceFloatWdService extends Service implements MessageHandler {
     public void onDestroy() {
         super.onDestroy();
         Log.e("AvService", "service-----------onDestroy");
-        if (handler instanceof MainHandler && ((MainHandler) handler).getHandleLister() == this) {
-            ((MainHandler) handler).setHandleLister(null);
+        if (handler instanceof MainHandler) {
+            ((MainHandler) handler).clearHandleLister(this);
         }
         // The timer stops and the overlay is removed only if the view was inflated. The camera is
         // released separately.

@@ -84,7 +84,7 @@ public class AvAcceptMiddleActivity extends AvBaseActivity<GroupVideoCalledViewM
     @Override
     protected void onDestroy() {
         if (handler instanceof MainHandler) {
-            ((MainHandler) handler).setHandleLister(null);
+            ((MainHandler) handler).clearHandleLister(this);
         }
         super.onDestroy();
     }
@@ -177,8 +177,6 @@ public class AvAcceptMiddleActivity extends AvBaseActivity<GroupVideoCalledViewM
             if (CallStateHolder.currentMeetingId != 0L && CallStateHolder.currentMeetingId != ulMeetingID) { // BusyState
                 ClientSessMgr.CSMRejectInvitation(1, ulMeetingID, ulUserID, 2L);
             } else {
-                // The call screen sets itself as the handler's listener, so onDestroy leaves it.
-                handler = null;
                 // Types 4 and 6 open the voice screen; every other type, including 5 and 7, opens
                 // the video screen.
                 if (mType != 4L && mType != 6L) {

@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.belvelio.sasa.common.util.ImageUtils;
 import com.belvelio.sasa.common.util.StringUtils2;
+import com.belvelio.sasa.common.util.convert.NumberConverter;
 import com.belvelio.sasa.common.view.SwipeMenuView;
 import com.belvelio.fendano.podcast.R;
 import com.belvelio.fendano.podcast.home.albumdes.PodCastAlbumDetailsActivity;
@@ -43,13 +44,8 @@ public class PodCastAlbumSubTabListAdapter extends BaseQuickAdapter<RecordsBean,
         holder.setText(R.id.tv_des_view, bean.getDescription());
         holder.setText(R.id.tv_sub_name, bean.getAuthor());
         holder.setText(R.id.tv_sub_nub, bean.getSubscriberCount());
-        // The play count arrives as a string and is parsed as an int. Text that cannot be parsed
-        // is shown as it arrived.
-        try {
-            holder.setText(R.id.tv_alb_play, StringUtils2.formatCount(Integer.parseInt(bean.getPlayCount())));
-        } catch (NumberFormatException e) {
-            holder.setText(R.id.tv_alb_play, bean.getPlayCount());
-        }
+        // The play count arrives as a string; null, empty or malformed text counts as 0.
+        holder.setText(R.id.tv_alb_play, StringUtils2.formatCount(NumberConverter.parseInteger(bean.getPlayCount())));
 
         holder.getView(R.id.cl_content).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,7 +53,7 @@ public class PayLinkTest {
         assertEquals("************1111", Store.account(me.getUserId()).payCards.get(0).get("cardNumber"));
     }
 
-    private static WebView findWebView(View view) {
+    public static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.belvelio.sasa.android.AppTestSupport;
@@ -13,6 +11,7 @@ import com.belvelio.sasa.common.activity.WebViewActivity;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.view.PasswordEditView;
 import com.belvelio.sasa.pay.R;
+import com.belvelio.sasa.pay.business.link.PayLinkTest;
 import com.belvelio.sasa.wallet.business.WalletTest;
 import com.belvelio.sasa.wallet.business.bind.V2BindSelectBankTypeActivity;
 import com.belvelio.sasa.wallet.business.password.PasswordActivity;
@@ -118,7 +117,7 @@ public class PayForgotPinTest {
         AppTestSupport.tap(select, R.id.tv_next);
         AppTestSupport.waitFor(() -> Shadows.shadowOf(select).peekNextStartedActivity() != null);
         WebViewActivity web = AppTestSupport.openNext(select);
-        WebView page = webView(web.getWindow().getDecorView());
+        WebView page = PayLinkTest.findWebView(web.getWindow().getDecorView());
         page.loadUrl(Shadows.shadowOf(page).getLastLoadedUrl() + "&cardNumber=5555444433331111&cardOwner=Thandi%20Mokoena");
 
         // the gateway's return in the forgotten-PIN flow leads to a new PIN, not to a bind with the old one
@@ -128,18 +127,5 @@ public class PayForgotPinTest {
         AppTestSupport.tap(pin, R.id.pay_keyboard_action);
         AppTestSupport.waitFor(pin::isFinishing);
         assertEquals("6093", Wallets.wallet(me.getUserId()).pin);
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.belvelio.sasa.common.util.ImageUtils;
 import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.fendano.podcast.R;
+import com.belvelio.sasa.common.util.convert.NumberConverter;
 
 import hubert.guide.b.b;
 
@@ -39,12 +40,8 @@ public class PodCastLabelAlbumListAdapter extends BaseQuickAdapter<RecordsBean, 
         helper.setText(R.id.tv_des_view, item.getDescription());
         helper.setText(R.id.tv_sub_name, item.getAuthor());
         helper.setText(R.id.tv_sub_nub, item.getSubscriberCount());
-        // The play count arrives as a string and is parsed to an int for formatCount; text that
-        // cannot be parsed is shown as it arrived. The subscriber count is shown as it comes.
-        try {
-            helper.setText(R.id.tv_alb_play, StringUtils2.formatCount(Integer.parseInt(item.getPlayCount())));
-        } catch (NumberFormatException e) {
-            helper.setText(R.id.tv_alb_play, item.getPlayCount());
-        }
+        // The play count arrives as a string and is parsed to an int for formatCount; null, empty or
+        // malformed text counts as 0. The subscriber count is shown as it comes.
+        helper.setText(R.id.tv_alb_play, StringUtils2.formatCount(NumberConverter.parseInteger(item.getPlayCount())));
     }
 }

@@ -13,6 +13,7 @@ import com.belvelio.sasa.common.util.ImageUtils;
 import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.fendano.podcast.R;
 import com.belvelio.fendano.podcast.home.albumdes.PodCastAlbumDetailsActivity;
+import com.belvelio.sasa.common.util.convert.NumberConverter;
 
 import hubert.guide.b.b;
 
@@ -48,16 +49,11 @@ public class PodCastAuthorDetailsAdapter extends BaseQuickAdapter {
         baseViewHolder.itemView.setOnClickListener(view -> openAlbumDetails(bean, view));
         tvItemTitle.setText(bean.getTitle());
         tvAlbDes.setText(bean.getDescription());
-        // Each count must be a decimal integer string in int range. Null or empty text is shown
-        // as 0; other text outside that form makes parseInt throw NumberFormatException.
-        tvAlbPlay.setText(StringUtils2.formatCount(parseCount(bean.getPlayCount())));
-        tvAlbLike.setText(StringUtils2.formatCount(parseCount(bean.getLikeCount())));
-        tvAlbComment.setText(StringUtils2.formatCount(parseCount(bean.getCommentCount())));
-        tvAlbShare.setText(StringUtils2.formatCount(parseCount(bean.getShareCount())));
-    }
-
-    private static int parseCount(String count) {
-        return count == null || count.isEmpty() ? 0 : Integer.parseInt(count);
+        // Each count arrives as text; null, empty or malformed text is shown as 0.
+        tvAlbPlay.setText(StringUtils2.formatCount(NumberConverter.parseInteger(bean.getPlayCount())));
+        tvAlbLike.setText(StringUtils2.formatCount(NumberConverter.parseInteger(bean.getLikeCount())));
+        tvAlbComment.setText(StringUtils2.formatCount(NumberConverter.parseInteger(bean.getCommentCount())));
+        tvAlbShare.setText(StringUtils2.formatCount(NumberConverter.parseInteger(bean.getShareCount())));
     }
 
     private void openAlbumDetails(RecordsBean recordsBean, View view) {

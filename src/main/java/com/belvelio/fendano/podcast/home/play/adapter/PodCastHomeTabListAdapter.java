@@ -18,6 +18,7 @@ import com.belvelio.fendano.podcast.PodCastPrefs;
 import com.belvelio.fendano.podcast.home.albumdes.PodCastAlbumDetailsActivity;
 import com.belvelio.fendano.podcast.home.authordes.PodCastAuthorDetailsActivity;
 import com.belvelio.fendano.podcast.util.PodCastUtils;
+import com.belvelio.sasa.common.util.convert.NumberConverter;
 import com.shuyu.gsyvideoplayer.c_2;
 
 import hubert.guide.b.b;
@@ -56,13 +57,8 @@ public class PodCastHomeTabListAdapter extends BaseQuickAdapter<RecordsBean, Bas
         ImageView mPlayImage = holder.getView(R.id.img_play);
         holder.setText(R.id.tv_name, item.getAuthor());
         holder.setText(R.id.tv_album_name, item.getName());
-        // playCount arrives as a string and is parsed as an int; text that cannot be parsed is
-        // shown as it arrived.
-        try {
-            holder.setText(R.id.tv_view_count, StringUtils2.formatCount(Integer.parseInt(item.getPlayCount())));
-        } catch (NumberFormatException e) {
-            holder.setText(R.id.tv_view_count, item.getPlayCount());
-        }
+        // playCount arrives as a string; null, empty or malformed text counts as 0.
+        holder.setText(R.id.tv_view_count, StringUtils2.formatCount(NumberConverter.parseInteger(item.getPlayCount())));
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(imageView.getLayoutParams());
         // This makes a square cover filling half the width left after 62dp. Example: 1080px screen
         // at density 3 gives (1080 − 186) / 2 = 447px.
