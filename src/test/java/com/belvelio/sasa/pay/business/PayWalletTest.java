@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.user.PaySharedPrefs;
 import com.belvelio.sasa.main.R;
 import com.belvelio.sasa.main.business.main.MainActivity;
 import com.belvelio.sasa.main.business.main.MainFragment;
@@ -68,13 +69,14 @@ public class PayWalletTest {
         MainFragment tabs = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentLL);
         tapTab(main, 0);
         assertTrue(tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + tabs.viewPager.getId() + ":0") instanceof V3PayIndexFragment);
-        // the pay home asks for the balance when it leaves the screen and shows it on the next visit
+        // the pay home asks for the balance when it leaves the screen and shows it on the next visit, with the
+        // pay country that the wallet's start data (asked for by the main screen) saved by then
+        AppTestSupport.waitFor(() -> !PaySharedPrefs.getInstance().getCountry().isEmpty());
         tapTab(main, 1);
         tapTab(main, 0);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("1250.50"));
         List<String> texts = AppTestSupport.visibleTexts(main);
         assertEquals(Arrays.asList("Balance", "Details", "ZAR", "1250.50"), texts.subList(texts.indexOf("Balance"), texts.indexOf("Balance") + 4));
-        // the pay country comes with its own answer
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("South Africa"));
     }
 
