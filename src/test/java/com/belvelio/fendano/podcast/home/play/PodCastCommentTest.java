@@ -45,7 +45,9 @@ public class PodCastCommentTest {
         PodCastMainActivity home = PodcastScreens.enterFromDiscover("Harare Mornings");
         AppTestSupport.tap(PodcastScreens.firstShown(home.getWindow().getDecorView(), R.id.img_play));
         PodCastPlayerDetailsActivity page = PodcastScreens.openPlayer();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Rain on the jacarandas"));
+        // the page's own episode name, set once it has the album's episodes (the shared player view may still bear an earlier method's title)
+        android.widget.TextView name = page.findViewById(R.id.tv_audio_name);
+        AppTestSupport.waitFor(() -> "Rain on the jacarandas".equals(name.getText().toString()));
         return page;
     }
 
