@@ -32,6 +32,16 @@ public final class PodcastScreens {
         return home;
     }
 
+    /** Taps the home's first play button and returns the player it opens once the page shows this episode's name as its own: the player view
+     *  it shows (one for every page, an earlier method's under Robolectric) may still bear the title it played last, before the page knows its episode. */
+    public static PodCastPlayerDetailsActivity play(PodCastMainActivity home, String episode) throws Exception {
+        AppTestSupport.tap(firstShown(home.getWindow().getDecorView(), R.id.img_play));
+        PodCastPlayerDetailsActivity page = openPlayer();
+        android.widget.TextView name = page.findViewById(R.id.tv_audio_name);
+        AppTestSupport.waitFor(() -> episode.equals(name.getText().toString()));
+        return page;
+    }
+
     /** Opens the player the app started, its play service bound as the system would. */
     public static PodCastPlayerDetailsActivity openPlayer() throws Exception {
         Intent player = AppTestSupport.waitForStart(PodCastPlayerDetailsActivity.class);

@@ -46,9 +46,7 @@ public class PodCastFavoritesTest {
         PodCastFavoriteFragment favorites = PodcastScreens.page(home, PodCastFavoriteFragment.class);
         AppTestSupport.clickText(home.getWindow().getDecorView(), "Home");
 
-        AppTestSupport.tap(PodcastScreens.firstShown(home.getWindow().getDecorView(), R.id.img_play));
-        PodCastPlayerDetailsActivity player = PodcastScreens.openPlayer();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(player).contains("Rain on the jacarandas"));
+        PodCastPlayerDetailsActivity player = PodcastScreens.play(home, "Rain on the jacarandas");
         AppTestSupport.tap(player, R.id.tv_wish_list);
         AppTestSupport.waitFor(() -> Podcasts.favouritesOf(me.getUserId()).equals(List.of(episode)));
 

@@ -42,13 +42,7 @@ public class PodCastCommentTest {
 
     /** Plays the album's episode from the podcast home and returns its player. */
     private static PodCastPlayerDetailsActivity play() throws Exception {
-        PodCastMainActivity home = PodcastScreens.enterFromDiscover("Harare Mornings");
-        AppTestSupport.tap(PodcastScreens.firstShown(home.getWindow().getDecorView(), R.id.img_play));
-        PodCastPlayerDetailsActivity page = PodcastScreens.openPlayer();
-        // the page's own episode name, set once it has the album's episodes (the shared player view may still bear an earlier method's title)
-        android.widget.TextView name = page.findViewById(R.id.tv_audio_name);
-        AppTestSupport.waitFor(() -> "Rain on the jacarandas".equals(name.getText().toString()));
-        return page;
+        return PodcastScreens.play(PodcastScreens.enterFromDiscover("Harare Mornings"), "Rain on the jacarandas");
     }
 
     @Test

@@ -50,13 +50,7 @@ public class PodCastPlayerTest {
 
     private PodCastPlayerDetailsActivity playTheAlbum() throws Exception {
         home = PodcastScreens.enterFromDiscover("Harare Mornings");
-        AppTestSupport.tap(PodcastScreens.firstShown(home.getWindow().getDecorView(), R.id.img_play));
-        PodCastPlayerDetailsActivity page = PodcastScreens.openPlayer();
-        // the page's own episode name, set once it has the album's episodes: the player view it shows (one for every page,
-        // an earlier method's under Robolectric) may still bear the title it played last, before the page knows its episode
-        TextView name = page.findViewById(R.id.tv_audio_name);
-        AppTestSupport.waitFor(() -> "Rain on the jacarandas".equals(name.getText().toString()));
-        return page;
+        return PodcastScreens.play(home, "Rain on the jacarandas");
     }
 
     @Test
