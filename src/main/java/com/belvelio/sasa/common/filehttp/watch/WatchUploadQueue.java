@@ -62,8 +62,8 @@ public class WatchUploadQueue {
         });
         //网络状态变化
         LiveBus.getInstance().observe("net_change_broadcast", Integer.class).subscribe(netType -> {
-            // Nothing happens unless some job is START. So WIFISTOP jobs are resumed on a network
-            // change only while another job is still running.
+            // A value of 0 does nothing unless some job is START. Any other value resumes
+            // WIFISTOP jobs.
             if (jobQueue.size() <= 0) {
                 return;
             }
@@ -77,7 +77,7 @@ public class WatchUploadQueue {
                 }
             }
 
-            if (!isStart) {
+            if (!isStart && netType == 0) {
                 return;
             }
 
@@ -104,9 +104,9 @@ public class WatchUploadQueue {
             jobQueue.put(id, job);
         }
         // Only START and WIFISTOP jobs run. PAUSE and ERR jobs sit idle until startJob. With
-        // netType 2, the job is parked as WIFISTOP instead.
+        // netType 2 and checking on, the job is parked as WIFISTOP instead.
         if(job.getJobStatus() == WatchUploadStatus.START || job.getJobStatus() == WatchUploadStatus.WIFISTOP) {
-            if(netType != 2) {
+            if(netType != 2 || !netCheck) {
                 job.startJob();
             } else {
                 job.stopJobByWifi();

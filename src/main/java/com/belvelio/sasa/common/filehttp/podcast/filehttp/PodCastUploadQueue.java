@@ -60,7 +60,7 @@ public class PodCastUploadQueue {
                 jobQueue.remove(pair.first);
             }
         });
-        // Ignored unless some job is in state 1. A value of 0 pauses uploading jobs and prompts,
+        // A value of 0 is ignored unless some job is in state 1. A value of 0 pauses uploading jobs and prompts,
         // unless the user already chose to continue. Any other value restarts jobs in state 5.
         LiveBus.getInstance().observe("net_change_broadcast", Integer.class).subscribe(it -> {
             if(jobQueue.size() <= 0){
@@ -74,7 +74,7 @@ public class PodCastUploadQueue {
                     break;
                 }
             }
-            if (!hasUploading) {
+            if (!hasUploading && it == 0) {
                 return;
             }
             if(it == 0){
@@ -89,7 +89,7 @@ public class PodCastUploadQueue {
     }
 
     /**
-     * Only jobs in state 1 or 5 are started. A netType of 2 puts them into state 5 instead. Paused
+     * Only jobs in state 1 or 5 are started. A netType of 2 puts them into state 5 instead while checking is on. Paused
      * and failed jobs are only registered.
      */
     private void addJob(PodCastUploadJob job, int netType) {
@@ -98,7 +98,7 @@ public class PodCastUploadQueue {
             jobQueue.put(jobId, job);
         }
         if (job.getJobStatus() == 1 || job.getJobStatus() == 5) {
-            if (netType != 2) {
+            if (netType != 2 || !netCheck) {
                 job.startJob();
             } else {
                 job.stopJobByWifi();
