@@ -63,8 +63,15 @@ public class LiveImageUploadManagerTwo {
             }
         };
         apiReq.setFileName(uploadFile.getName());
-        // If compression throws, getImageByte returns null and that null is set as the file param.
-        apiReq.setParam("file", getImageByte());
+        // If compression throws, getImageByte returns null and the failure goes to the callback.
+        byte[] imageBytes = getImageByte();
+        if (imageBytes == null) {
+            if (callback != null) {
+                handler.post(() -> callback.onMainFailure(-1, "image compression failed"));
+            }
+            return;
+        }
+        apiReq.setParam("file", imageBytes);
         apiReq.setMediaType(getMediaType());
         // Kept so stop() can act on it; stop() before this assignment does nothing.
         call = NetworkEngine.getInstance(BaseApplication.getInstance()).execute(apiReq,
@@ -133,6 +140,7 @@ public class LiveImageUploadManagerTwo {
             ImageCompressor compressor = new ImageCompressor(uploadFile.getAbsolutePath(), null);
             result = compressor.compressToBytes();
         } catch (Exception e) {
+            LogUtils.logWithTag("UPLOAD->", "live image compress failed: " + e);
             result = null;
         }
         return result;

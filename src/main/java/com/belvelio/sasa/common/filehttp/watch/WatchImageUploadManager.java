@@ -51,6 +51,13 @@ public class WatchImageUploadManager {
 
     private void upload() {
         LogUtils.logWithTag("UPLOAD->", "watch image upload");
+        byte[] imageBytes = getImageByte();
+        if (imageBytes == null) {
+            if (callback != null) {
+                handler.post(() -> callback.onMainFailure(-1, "watch image compress failed"));
+            }
+            return;
+        }
         ApiReqImpl api = new ApiReqImpl("/watch-file/v1.0/cloud/upload/pic", 2) {
             @Override
             public String getApiBaseUrl() {
@@ -58,7 +65,7 @@ public class WatchImageUploadManager {
             }
         };
         api.setFileName(uploadFile.getName());
-        api.setParam("file",getImageByte());
+        api.setParam("file",imageBytes);
         api.setMediaType(getMediaType());
         call = NetworkEngine.getInstance(BaseApplication.getAppContext()).execute(api, new WatchImageUploadResponse(this));
     }
@@ -71,6 +78,7 @@ public class WatchImageUploadManager {
             return new ImageCompressor(uploadFile.getAbsolutePath(), null).compressToBytes();
         }
         catch (Exception e) {
+            LogUtils.logWithTag("UPLOAD->", "watch image compress failed: " + e);
             return null;
         }
     }
