@@ -31,7 +31,7 @@ public class WatchMultiPartUploadManager {
     FileUploadCallback callback;
     Handler handler;
     private Call call;
-    private boolean isStop;
+    private volatile boolean isStop;
     private String fileMD5;
     private String fileType;
     long totalLength;
@@ -59,9 +59,11 @@ public class WatchMultiPartUploadManager {
      * already made.
      */
     public void stop() {
-        isStop = true;
-        if (call != null) {
-            call.cancel();
+        synchronized (this) {
+            isStop = true;
+            if (call != null) {
+                call.cancel();
+            }
         }
     }
 
@@ -135,7 +137,13 @@ public class WatchMultiPartUploadManager {
             api.setParam("videoWidth",screenWide);
             api.setParam("videoHeight",screenHigh);
         }
-        call = NetworkEngine.getInstance(BaseApplication.getAppContext()).execute(api, new WatchMultiPartUploadResponse(this,index,finish,parts));
+        Call newCall = NetworkEngine.getInstance(BaseApplication.getAppContext()).execute(api, new WatchMultiPartUploadResponse(this,index,finish,parts));
+        synchronized (this) {
+            call = newCall;
+            if (isStop && call != null) {
+                call.cancel();
+            }
+        }
     }
 
     /**
