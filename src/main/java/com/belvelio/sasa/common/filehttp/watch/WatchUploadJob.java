@@ -163,9 +163,10 @@ public class WatchUploadJob {
         }
 
         // When the job resumes at the video step, the image step did not run in this object. The
-        // total is therefore read back from the bean, and uploadImageLength stays 0.
+        // total is therefore read back from the bean, and the cover length is derived from it.
         if(uploadTotalLength == 0){
             uploadTotalLength = createWorkBean.getTotalLength();
+            uploadImageLength = Math.max(0, uploadTotalLength - fileVideo.length());
         }
 
         videoManager = WatchFileHttpUtil.uploadVideo(fileVideo, new FileUploadCallback() {
