@@ -58,6 +58,7 @@ public class CallManager extends BackgroundHandler {
     private AudioManager audioManager;
     private int savedMode;
     private boolean savedMicMute;
+    private AudioFocusRequest audioFocusRequest;
 
     public static CallManager initHandlers() {
         return SingletonHolder.INSTANCE;
@@ -171,6 +172,9 @@ public class CallManager extends BackgroundHandler {
         XXPermissions.with(activity).permission("android.permission.CAMERA", "android.permission.RECORD_AUDIO").request(new OnPermission() {
             @Override
             public void hasPermission(List<String> granted, boolean all) {
+                if (!granted.contains("android.permission.RECORD_AUDIO") || (isVideo && !granted.contains("android.permission.CAMERA"))) {
+                    return;
+                }
                 VideoRoomNavigator.toRoomVideoCreate(list, isVideo, callTypes, true);
             }
 
@@ -419,7 +423,7 @@ public class CallManager extends BackgroundHandler {
     }
 
     /**
-     * The speaker is set only when it is currently off, so a speaker that is on stays on. The mode
+     * The speaker is set only when it differs from the requested state. The mode
      * is left at MODE_IN_COMMUNICATION.
      */
     public void restoreSpeakerState(Context context, boolean speakerOn, int volume) {
@@ -429,7 +433,7 @@ public class CallManager extends BackgroundHandler {
             @Override
             public void run() {
                 try {
-                    if (!audioManager.isSpeakerphoneOn()) {
+                    if (audioManager.isSpeakerphoneOn() != speakerOn) {
                         audioManager.setSpeakerphoneOn(speakerOn);
                     }
                     audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, AudioManager.STREAM_VOICE_CALL);
@@ -455,7 +459,11 @@ public class CallManager extends BackgroundHandler {
             audioManager.setMicrophoneMute(false);
         } else {
             audioManager.setMode(savedMode);
-            audioManager.abandonAudioFocus(null);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && audioFocusRequest != null) {
+                audioManager.abandonAudioFocusRequest(audioFocusRequest);
+            } else {
+                audioManager.abandonAudioFocus(null);
+            }
             audioManager.setMicrophoneMute(savedMicMute);
         }
     }
@@ -473,6 +481,7 @@ public class CallManager extends BackgroundHandler {
                     .setAcceptsDelayedFocusGain(true)
                     .setOnAudioFocusChangeListener(focusChange -> onAudioFocusChanged(focusChange))
                     .build();
+            audioFocusRequest = focusRequest;
             audioManager.requestAudioFocus(focusRequest);
         } else {
             audioManager.requestAudioFocus(null, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
