@@ -120,11 +120,11 @@ public class DialogQueue {
             if (queue.get(i).getDialog() == d)
                 return i;
         }
-        return 0;
+        return -1;
     }
 
     /**
-     * The head always becomes currentDialog, even when its activity is gone and it is not shown.
+     * A head whose activity is gone is dropped and the next head is tried.
      */
     private void showNext() {
         if (queue.size() > 0) {
@@ -141,6 +141,9 @@ public class DialogQueue {
                 }
             }else{
                 Log.i("mzh", currentDialog.toString());
+                queue.remove(0);
+                currentDialog = null;
+                showNext();
             }
         }
     }
