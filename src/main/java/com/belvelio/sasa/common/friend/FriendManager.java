@@ -107,10 +107,12 @@ public class FriendManager extends BackgroundHandler {
     }
 
     /**
-     * Pending contact-sync callbacks keyed by the current second. A second registration within the
-     * same second replaces the first.
+     * Pending contact-sync callbacks keyed by a running sequence number, so each registration keeps
+     * its own entry.
      */
     private HashMap<Long, FriendListCallback> callbacks = new HashMap<>();
+
+    private long callbackSeq;
 
     /**
      * Only the first caller starts an upload. Callers arriving while callbacks are pending just
@@ -120,13 +122,13 @@ public class FriendManager extends BackgroundHandler {
     public void syncContacts(final List<MobileContact> mobileContacts, FriendListCallback friendListCallback) {
         if (callbacks.size() == 0) {
             if (friendListCallback != null)
-                callbacks.put(TimeUtil.currentSeconds(), friendListCallback);
+                callbacks.put(callbackSeq++, friendListCallback);
             getWorkHandler().post(() -> {
                 uploadContacts(mobileContacts);
             });
         } else {
             if (friendListCallback != null)
-                callbacks.put(TimeUtil.currentSeconds(), friendListCallback);
+                callbacks.put(callbackSeq++, friendListCallback);
         }
     }
 
