@@ -83,8 +83,13 @@ public class GroupMemberCache extends BackgroundHandler {
     }
 
     public void clearGroup(String groupId) {
-        // Clears every cached member regardless of groupId.
-        membersByKey.clear();
+        // Clears the cached members of the given group only.
+        String prefix = groupId + "#";
+        for (String key : membersByKey.keySet()) {
+            if (key.startsWith(prefix)) {
+                membersByKey.remove(key);
+            }
+        }
     }
 
     /**
