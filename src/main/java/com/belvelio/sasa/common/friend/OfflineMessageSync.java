@@ -170,8 +170,6 @@ public class OfflineMessageSync extends BackgroundHandler {
                         try {
                             if (meetingMessage == null || Long.valueOf(meetingMessage.getServerTime()) < Long.valueOf(myMessage.getServerTime())) {
                                 meetingMessage = myMessage;
-                            } else {
-                                meetingMessage = myMessage;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
