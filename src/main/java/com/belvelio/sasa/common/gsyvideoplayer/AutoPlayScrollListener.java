@@ -65,9 +65,9 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
             LinearLayoutManager llm = (LinearLayoutManager) lm;
             int mFirstVisibleItemPosition = llm.findFirstVisibleItemPosition();
             int mLastVisibleItemPosition = llm.findLastVisibleItemPosition();
-            // For example, first 3 and last 5 give 2, so child indexes 0 and 1 are examined. With
-            // no visible items both positions are -1, which gives 0.
-            visibleItemCount = mLastVisibleItemPosition - mFirstVisibleItemPosition;
+            // For example, first 3 and last 5 give 3, so child indexes 0, 1 and 2 are examined. With
+            // no visible items both positions are -1, which gives 1.
+            visibleItemCount = mLastVisibleItemPosition - mFirstVisibleItemPosition + 1;
         }
     }
 

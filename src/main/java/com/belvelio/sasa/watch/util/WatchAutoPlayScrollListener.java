@@ -30,8 +30,8 @@ import com.belvelio.sasa.watch.business.bean.WatchVideoAutoPlayBean;
 public class WatchAutoPlayScrollListener extends RecyclerView.OnScrollListener {
 
     /**
-     * This is last minus first visible position, so it is one less than the visible row count. For
-     * example, positions 3 to 5 give 2, and dispatchTag then checks only children 0 and 1.
+     * This is last minus first visible position plus one, the visible row count. For example,
+     * positions 3 to 5 give 3, and dispatchTag then checks children 0, 1 and 2.
      */
     private int visibleItemCount = 0;
     private Context context;
@@ -95,7 +95,7 @@ public class WatchAutoPlayScrollListener extends RecyclerView.OnScrollListener {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             int firstItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
-            visibleItemCount = linearLayoutManager.findLastVisibleItemPosition() - firstItemPosition;
+            visibleItemCount = linearLayoutManager.findLastVisibleItemPosition() - firstItemPosition + 1;
         }
     }
 
