@@ -12,10 +12,14 @@ import com.belvelio.sasa.common.util.StringUtils2;
 public class MobileDataPlayHelper {
 
     /**
-     * Once the tip has been shown, later calls return without starting playback at all.
+     * Once the tip has been shown, later calls start playback without showing it again, unless
+     * the user has not confirmed it (the post flag is still set) and Wi-Fi is not connected.
      */
     public static void playWithNetworkCheck(Context context, BaseNormalGSYVideoPlayer videoPlayer) {
         if (BaseApplication.getInstance().isMobileDataTipShown()) {
+            if (!PostPrefs.getInstance().isAppPostFlag() || NetInfoUtil.isWifiConnected(context)) {
+                videoPlayer.startPlayLogic();
+            }
             return;
         }
         // The confirmation dialog appears only when the post flag is set and Wi-Fi is not
@@ -34,7 +38,7 @@ public class MobileDataPlayHelper {
                 }
             });
             // This is set as soon as the dialog opens, before the user answers, so calls made
-            // while it is open return immediately.
+            // while it is open return without showing it again or playing.
             BaseApplication.getInstance().setMobileDataTipShown(true);
         } else {
             videoPlayer.startPlayLogic();
