@@ -50,7 +50,8 @@ public class HttpLoggingInterceptor implements Interceptor {
         }
         StringBuilder sb = new StringBuilder("--> ").append(request.method()).append(' ').append(request.url());
         RequestBody body = request.body();
-        if (body != null && body.contentLength() <= MAX_BODY && isText(body.contentType())) {
+        if (body != null && body.contentLength() >= 0 && body.contentLength() <= MAX_BODY
+                && isText(body.contentType())) {
             Buffer buffer = new Buffer();
             body.writeTo(buffer);
             sb.append('\n').append(buffer.readString(charset(body.contentType())));
