@@ -25,6 +25,8 @@ import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -240,11 +242,17 @@ public class PayHttpClient {
 
         // Every queued waiter gets the same bean, which is null on failure. Draining the queue
         // empties it, so the next fetch sends a new request.
-        while (!tokenCallbacks.isEmpty()) {
-            PayTokenCallback tokenCallback = tokenCallbacks.poll();
-            if (tokenCallback != null) {
-                tokenCallback.onResult(payTokenBean);
+        List<PayTokenCallback> waiters = new ArrayList<>();
+        synchronized (lock) {
+            while (!tokenCallbacks.isEmpty()) {
+                PayTokenCallback tokenCallback = tokenCallbacks.poll();
+                if (tokenCallback != null) {
+                    waiters.add(tokenCallback);
+                }
             }
+        }
+        for (PayTokenCallback tokenCallback : waiters) {
+            tokenCallback.onResult(payTokenBean);
         }
     }
 
