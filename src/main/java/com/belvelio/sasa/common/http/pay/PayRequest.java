@@ -179,7 +179,7 @@ public class PayRequest {
     }
 
     public String getCacheKey() {
-        return getUrl();
+        return getUrl() + "?" + GSON.toJson(params);
     }
 
     /** One more attempt when the connection fails. */

@@ -77,7 +77,7 @@ public class PayResponseCallback extends HttpCallback<ResponseBody> {
 
             if (config != null && config.isCacheable()) {
                 if (retBean.isOk()) {
-                    String url = config.getUrl();
+                    String url = config.getCacheKey();
                     HttpCachePrefs.getInstance().setHttpCache(url, respBean.getContent());
                 }
             }
