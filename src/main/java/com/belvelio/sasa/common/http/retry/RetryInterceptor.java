@@ -20,8 +20,8 @@ import okhttp3.FormBody;
  */
 public class RetryInterceptor implements Interceptor {
     /**
-     * The counter lives on the interceptor, not on the request, so it counts across every call
-     * made through this instance.
+     * This field is kept on the interceptor; each call counts its own retries in a local
+     * counter inside intercept.
      */
     private int retryNum = 0;
     public int maxRetry;  //最大重试次数
@@ -33,6 +33,7 @@ public class RetryInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
+        int retryNum = 0;
         //获取request
         Request request = chain.request();
         //动态打印视频重试日志
@@ -46,7 +47,7 @@ public class RetryInterceptor implements Interceptor {
         }
         //先发起一次请求
         Response response = chain.proceed(request);
-        // Worked count: with maxRetry 2, the first pass through this instance reaches
+        // Worked count: with maxRetry 2, each call through this instance reaches
         // chain.proceed at most three times.
         LogUtils.logFormattedWithTag("VideoHttpRetry", "-0---retryNum=" + retryNum+"---"+response.code());
         //如果请求不成功，重试maxRetry次
@@ -60,6 +61,7 @@ public class RetryInterceptor implements Interceptor {
                 new FormBody.Builder().add("branch_" + retryNum, CallManager.initHandlers().buildRoomName());
             }
             //重启连接
+            response.close();
             response = chain.proceed(request);
         }
         //返回请求结果response
