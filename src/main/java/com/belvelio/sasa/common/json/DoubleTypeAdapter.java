@@ -44,6 +44,7 @@ public class DoubleTypeAdapter extends TypeAdapter {
         try {
             return jsonReader.nextDouble();
         } catch (Exception e) {
+            jsonReader.skipValue();
             return 0d;
         }
     }
