@@ -45,6 +45,7 @@ public class IntegerTypeAdapter extends TypeAdapter {
         try {
             return jsonReader.nextInt();
         } catch (Exception e) {
+            jsonReader.skipValue();
             return 0;
         }
     }

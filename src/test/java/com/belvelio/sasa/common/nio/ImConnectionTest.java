@@ -108,4 +108,17 @@ public class ImConnectionTest {
             assertEquals("Hi Ann", stored[0].getMyMessageJson().getText());
         }
     }
+
+    @Test
+    public void pushedChatMessageWithANullNumberKeepsItsText() throws Exception {
+        try (ImTestClient bobsPhone = new ImTestClient(bob).login()) {
+            // another client writes an unset number as null
+            bobsPhone.sendChat(me.getUserId(), "{\"isReply\":null,\"text\":\"Hi Ann\"}");
+
+            MyMessage[] stored = new MyMessage[1];
+            AppTestSupport.waitFor(() -> (stored[0] = LitePal.where("fromUserId=?", bob.getUserId())
+                    .findFirst(MyMessage.class)) != null);
+            assertEquals("Hi Ann", stored[0].getMyMessageJson().getText());
+        }
+    }
 }
