@@ -45,6 +45,7 @@ public class LongTypeAdapter extends TypeAdapter {
         try {
             return jsonReader.nextLong();
         } catch (Exception e) {
+            jsonReader.skipValue();
             return 0L;
         }
 
