@@ -189,6 +189,7 @@ public class ConnectManager {
                     // type 0.
                     bean.setConnectType(1);
                     NioLogger.log("连接成功最快的lbs点：" + bean.toString());
+                    future.getSession().closeNow();
                     TcpConnectDispatcher.getInstance().connectTo(bean);
                 } else {
                     future.getSession().closeNow();
