@@ -201,11 +201,9 @@ public class LbsRequester {
         Call call = activeCall;
         if (call != null) {
             call.cancel();
-            activeCall.clone().enqueue(callback);
-        } else {
-            activeCall = httpClient.newCall(request);
-            activeCall.enqueue(callback);
         }
+        activeCall = httpClient.newCall(request);
+        activeCall.enqueue(callback);
     }
 
 
