@@ -104,9 +104,9 @@ public class PendingSendManager {
             long reqId = entry.getKey();
             SendPacket packet = entry.getValue();
             // Both values are in seconds. For example, created at 100 and checked at 112 gives 12,
-            // and the packet fails once this exceeds AppConfig.maxConcurrentTasks.
+            // and the packet fails once this exceeds the ten-second ack timeout.
             long timeout = TimeUtil.currentSeconds() - packet.getCreateTime();
-            if (timeout > AppConfig.maxConcurrentTasks) {
+            if (timeout > 10) {
                 // Another thread may remove the entry after the iterator read it. A null here only
                 // changes the log line, and failPacket then returns early on the same lookup.
                 SendPacket sendPacket = sentPackets.get(reqId);
