@@ -58,7 +58,7 @@ public class ResendQueue {
             // 发送的消息创建时间与当前时间差如果超过过期时间则不进行补发处理
             if ((nowTime - packet.getCreateTime()) > AppConfig.previewSize) {
                 // 直接移除，不加入任务列表（不发送）
-                packetsByMsgId.remove(entry.getKey());
+                packetsByMsgId.remove(entry.getKey(), packet);
                 continue;
             }
             // 补发数据包之前重新分配包id
@@ -66,7 +66,7 @@ public class ResendQueue {
             // Each drained packet gets a new sequence before return, and every entry leaves the
             // queue. The caller must resend the returned list or the packets are lost.
             rets.add(packet);
-            packetsByMsgId.remove(entry.getKey());
+            packetsByMsgId.remove(entry.getKey(), packet);
         }
         return rets;
     }
