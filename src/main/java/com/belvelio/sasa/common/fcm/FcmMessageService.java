@@ -17,6 +17,7 @@ import com.belvelio.sasa.common.util.StringUtils2;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.Date;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -34,7 +35,7 @@ public class FcmMessageService extends FirebaseMessagingService {
                     .send(HttpRequest.create("/user/modifyPushToken").setRetry(0)
                                     .addParam("pushToken", (StringUtils2.isNotEmpty(pushToken)) ? pushToken : "")
                                     .addParam("appType", "2")
-                                    .addParam("timeZone", TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT))
+                                    .addParam("timeZone", TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(new Date()), TimeZone.SHORT))
                             , (resp) -> {
                                 logTokenResult(pushToken, resp);
                             });
@@ -68,7 +69,7 @@ public class FcmMessageService extends FirebaseMessagingService {
                 if ("150".equals(action)) {
                     // Concatenating with "" keeps a null title, body or time from throwing; a
                     // missing value shows as the text "null".
-                    PushUtil.showGooglePush("" + data.get("title"), "" + body, (int) System.currentTimeMillis() / 1000, opType, "" + data.get("time"), new Object());
+                    PushUtil.showGooglePush("" + data.get("title"), "" + body, (int) (System.currentTimeMillis() / 1000), opType, "" + data.get("time"), new Object());
                 } else if ("190".equals(action)) {
                     VideoPushHandler.initHandlers().handleFcmPush(data);
                 } else if ("183".equals(action)) {
@@ -78,7 +79,7 @@ public class FcmMessageService extends FirebaseMessagingService {
                             // nothing.
                             PostNotificationMsgBean postNotificationMsgBean = GsonProvider.getGson().fromJson(body, PostNotificationMsgBean.class);
                             if (postNotificationMsgBean != null) {
-                                PushUtil.showNotification("" + data.get("title"), postNotificationMsgBean.getBody(), (int) System.currentTimeMillis() / 1000, 5, postNotificationMsgBean);
+                                PushUtil.showNotification("" + data.get("title"), postNotificationMsgBean.getBody(), (int) (System.currentTimeMillis() / 1000), 5, postNotificationMsgBean);
                             }
                         } catch (Exception e) {
                             LogUtils.logMessage("PostNotificationMsg Exception");
@@ -93,7 +94,7 @@ public class FcmMessageService extends FirebaseMessagingService {
                                 // other values are ignored.
                                 int opTpye = postNotificationMsgBean.getOpTpye();
                                 if (opTpye == 3 || opTpye == 4) {
-                                    PushUtil.showNotification("" + data.get("title"), postNotificationMsgBean.getBody(), (int) System.currentTimeMillis() / 1000, 5, postNotificationMsgBean);
+                                    PushUtil.showNotification("" + data.get("title"), postNotificationMsgBean.getBody(), (int) (System.currentTimeMillis() / 1000), 5, postNotificationMsgBean);
                                 }
                             }
                         } catch (Exception e) {
@@ -104,11 +105,11 @@ public class FcmMessageService extends FirebaseMessagingService {
                     if (StringUtils2.isNotEmpty(body)) {
                         // Actions 187 and 185 pass the body through unparsed as the notification
                         // text.
-                        PushUtil.showNotification("" + data.get("title"), body, (int) System.currentTimeMillis() / 1000, 7, new Object());
+                        PushUtil.showNotification("" + data.get("title"), body, (int) (System.currentTimeMillis() / 1000), 7, new Object());
                     }
                 } else if ("185".equals(action)) {
                     if (StringUtils2.isNotEmpty(body)) {
-                        PushUtil.showNotification("" + data.get("title"), body, (int) System.currentTimeMillis() / 1000, 6, new Object());
+                        PushUtil.showNotification("" + data.get("title"), body, (int) (System.currentTimeMillis() / 1000), 6, new Object());
                     }
                 }
             } else {
@@ -137,9 +138,9 @@ public class FcmMessageService extends FirebaseMessagingService {
                 }
 
                 if (myMessage == null) {
-                    PushUtil.showNotification("" + data.get("title"), "" + body, (int) System.currentTimeMillis() / 1000, opType, new Object());
+                    PushUtil.showNotification("" + data.get("title"), "" + body, (int) (System.currentTimeMillis() / 1000), opType, new Object());
                 } else {
-                    PushUtil.showNotification("" + data.get("title"), "" + body, (int) System.currentTimeMillis() / 1000, opType, myMessage);
+                    PushUtil.showNotification("" + data.get("title"), "" + body, (int) (System.currentTimeMillis() / 1000), opType, myMessage);
                 }
             }
         }

@@ -519,7 +519,7 @@ public class TcpPacketDispatcher {
             // synchronously on the dispatcher thread.
             long fromUid = cancelLikeNotice.getTime();
             LitePal.deleteAll(LikeRecord.class, "likeId=?", LikeUtils.buildLikeId(msgId2, fromUid + ""));
-            MyMessage updateMessage = MessageDao.getInstance().updateLikeNumber(cancelLikeNotice.getTime() + "", cancelLikeNotice.getLikeType());
+            MyMessage updateMessage = MessageDao.getInstance().updateLikeNumber(msgId2, cancelLikeNotice.getLikeType());
             if (updateMessage != null) {
                 LiveBus.getInstance().post(LiveBusKey.CHAT_RECEIVE_MESSAGE_RESULT_UPDATE, updateMessage);
             }
@@ -929,7 +929,7 @@ public class TcpPacketDispatcher {
             PaySDKData data = new PaySDKData();
             data.setPaymentId(parId);
             if (MediaUtil.isAppInBackground()) {
-                PushUtil.showNotification(object.optString("title") + "", notice.getMsg() + "", (int) System.currentTimeMillis() / 1000, 9, data);
+                PushUtil.showNotification(object.optString("title") + "", notice.getMsg() + "", (int) (System.currentTimeMillis() / 1000), 9, data);
             } else {
                 RouteNavigator.toPrePartyCall(data);
             }
