@@ -63,9 +63,11 @@ public class SnowflakeIdGenerator {
 
         long temp = lastTimestamp;
 
-        // When the timestamp repeats, the sequence counts up; once it wraps to 0 the call spins
-        // until timeGen returns a larger value, and that new timestamp starts at sequence 0.
-        if (lastTimestamp == timestamp) {
+        // When the timestamp repeats or goes back, the last timestamp is kept and the sequence
+        // counts up; once it wraps to 0 the call spins until timeGen returns a larger value, and
+        // that new timestamp starts at sequence 0.
+        if (timestamp <= lastTimestamp) {
+            timestamp = lastTimestamp;
             //如果是同一秒内,生成序列号
             sequence = (sequence + 1) & SEQUENCE_MASK;
             //判断是否溢出
