@@ -73,8 +73,9 @@ public class UserIdGenerator {
         long temp = lastTimestamp;
 
         // Up to 64 ids per second; the mask wraps 63 + 1 to 0, so a zero here means this second is
-        // used up and the call spins until the next one.
-        if (lastTimestamp == timestamp) { //若当前时间等于上次记录时间
+        // used up and the call spins until the next one. A clock that went back keeps the last second.
+        if (timestamp <= lastTimestamp) { //若当前时间不大于上次记录时间
+            timestamp = lastTimestamp;
             sequence = (sequence + 1) & SEQUENCE_MASK;
 
             if (sequence == 0) {
@@ -99,9 +100,9 @@ public class UserIdGenerator {
             // Taken from the current user's info; any exception, such as a non-numeric id, falls
             // back to 0.
             userId = Long.valueOf(UserCookies.getUserInfo().getUserId());
-            // 超出范围的编号不做处理
-            if (userId <= MAX_USER_ID) {
-                long validUserId = userId;
+            // 超出范围的编号按0处理
+            if (userId < 0 || userId > MAX_USER_ID) {
+                userId = 0;
             }
         } catch (Exception e) {
             userId = 0;
