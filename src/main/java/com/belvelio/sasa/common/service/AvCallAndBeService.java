@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.belvelio.sasa.common.IUserLoginSCMService;
@@ -45,8 +46,11 @@ public class AvCallAndBeService extends Service {
             // branch.
             if (!TextUtils.isEmpty(clientName) && clientName.equalsIgnoreCase("callAv")) {
                 // A blocked call returns here, before "connect" is checked or any screen is
-                // opened.
-                if (!checkCanCall()) return;
+                // opened; the unbind reply is still sent.
+                if (!checkCanCall()) {
+                    replyUnbind(msg);
+                    return;
+                }
 
                 int targetType = data.getInt("targetType");// 会话类型
                 String targetId = data.getString("targetId");
@@ -75,10 +79,21 @@ public class AvCallAndBeService extends Service {
             } else if (!TextUtils.isEmpty(clientName) && clientName.equalsIgnoreCase("beCallAv")) {
                 resetCall();
             }
+            replyUnbind(msg);
+        }
+
+        private void replyUnbind(Message msg) {
             Message msgNew = Message.obtain();
             Bundle dataNew = new Bundle();
             dataNew.putString("service", "avUnbind");
             msgNew.setData(dataNew);
+            if (msg.replyTo != null) {
+                try {
+                    msg.replyTo.send(msgNew);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         /**
