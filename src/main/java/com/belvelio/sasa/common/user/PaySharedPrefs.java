@@ -167,7 +167,19 @@ public class PaySharedPrefs extends PrefsBase {
 
     /** Clears every value of the current user by writing the given value over the token. */
     public void setValue(String value) {
-        prefs.edit().clear().commit();
+        prefs.edit()
+                .remove(key("pay_account_token"))
+                .remove(key("pay_open_id"))
+                .remove(key("pay_country"))
+                .remove(key("pay_country_name"))
+                .remove(key("pay_security_mobile"))
+                .remove(key("pay_security_mobile_code"))
+                .remove(key("pay_tokens_amount"))
+                .remove(key("pay_block_chain"))
+                .remove(key("pay_balance_visibility"))
+                .remove(key("pay_last_query"))
+                .remove(key("pay_password"))
+                .commit();
         setAccountToken(value);
     }
 }

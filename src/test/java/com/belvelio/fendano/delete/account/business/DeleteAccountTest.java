@@ -15,6 +15,8 @@ import com.belvelio.fendano.delete.account.R;
 import com.belvelio.fendano.delete.account.view.VerifyCodesView;
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.db.DbManager;
+import com.belvelio.sasa.common.user.PaySharedPrefs;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.main.business.main.MainActivity;
 import com.belvelio.sasa.main.business.start.StartActivity;
@@ -126,20 +128,31 @@ public class DeleteAccountTest {
 
     @Test
     public void anSmsCodeThenTheFinalConfirmationDeletesTheAccountAndReturnsToTheStart() throws Exception {
-        DeleteAccountActivity screen = openVerification();
-        View mobile = screen.findViewById(R.id.mobileView);
-        AppTestSupport.waitFor(() -> mobile.getVisibility() == View.VISIBLE);
-        AppTestSupport.tap(mobile);
-        // typed once the app has taken the "code sent" answer (resend disabled), as a user would
-        AppTestSupport.waitFor(() -> Store.lastOtp(me.getMobile()) != null && !screen.findViewById(R.id.codeTv).isEnabled());
-        AppTestSupport.type(((VerifyCodesView) screen.findViewById(R.id.verifyCodesView)).getCodeEt(), Store.lastOtp(me.getMobile()));
-        AppTestSupport.waitFor(() -> step(screen) instanceof DelAccountStep5Fragment);
+        DeleteAccountActivity screen = openConfirmation(me);
 
         AppTestSupport.tap(screen.findViewById(R.id.confirmTv));
         Intent start = AppTestSupport.waitForStart(StartActivity.class);
         assertEquals("delete_account", start.getStringExtra("intoType"));
         assertNull(Store.account(me.getUserId()));
         assertFalse(UserCookies.isLoggedIn());
+    }
+
+    @Test
+    public void theFinalConfirmationKeepsThePayDataOfAnotherUserOfThePhone() throws Exception {
+        // Tendai used her wallet on this phone before Rudo logged in
+        UserInfo tendai = AppTestSupport.signUpAndLogIn("Tendai");
+        PaySharedPrefs.getInstance().setAccountToken("tendai-pay");
+        UserCookies.getInstance().setUserInfo(me);
+        DbManager.switchDb(me.getUserId());
+        PaySharedPrefs.getInstance().setOpenId("rudo-open");
+        DeleteAccountActivity screen = openConfirmation(me);
+
+        AppTestSupport.tap(screen.findViewById(R.id.confirmTv));
+        AppTestSupport.waitForStart(StartActivity.class);
+        UserCookies.getInstance().setUserInfo(tendai);
+        assertEquals("tendai-pay", PaySharedPrefs.getInstance().getAccountToken());
+        UserCookies.getInstance().setUserInfo(me);
+        assertEquals("", PaySharedPrefs.getInstance().getOpenId());
     }
 
     /** The deletion screen as the account settings open it. */
@@ -157,6 +170,19 @@ public class DeleteAccountTest {
                 && screen.findViewById(R.id.confirmTv).getVisibility() == View.VISIBLE);
         AppTestSupport.tap(screen.findViewById(R.id.confirmTv));
         AppTestSupport.waitFor(() -> step(screen) instanceof DelAccountStep4Fragment);
+        return screen;
+    }
+
+    /** Then the SMS code: the final confirmation. */
+    private static DeleteAccountActivity openConfirmation(UserInfo me) throws Exception {
+        DeleteAccountActivity screen = openVerification();
+        View mobile = screen.findViewById(R.id.mobileView);
+        AppTestSupport.waitFor(() -> mobile.getVisibility() == View.VISIBLE);
+        AppTestSupport.tap(mobile);
+        // typed once the app has taken the "code sent" answer (resend disabled), as a user would
+        AppTestSupport.waitFor(() -> Store.lastOtp(me.getMobile()) != null && !screen.findViewById(R.id.codeTv).isEnabled());
+        AppTestSupport.type(((VerifyCodesView) screen.findViewById(R.id.verifyCodesView)).getCodeEt(), Store.lastOtp(me.getMobile()));
+        AppTestSupport.waitFor(() -> step(screen) instanceof DelAccountStep5Fragment);
         return screen;
     }
 
