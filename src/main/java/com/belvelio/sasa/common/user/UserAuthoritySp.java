@@ -49,6 +49,7 @@ public class UserAuthoritySp extends PrefsBase {
      * The full list is then written back.
      */
     public void updateAuthority(SettingAuthorityBean authority) {
+        getAuthorities();
         if (authorities != null) {
             boolean b = false;
             for (SettingAuthorityBean item : authorities) {
