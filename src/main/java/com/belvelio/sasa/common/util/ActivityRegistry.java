@@ -27,7 +27,7 @@ public class ActivityRegistry {
      * @param uniqueName Activity名称
      */
     public static void finishActivities(String uniqueName) {
-        // At most one activity is finished. Its entry stays in the map. A null uniqueName throws
+        // At most one activity is finished. Its entry is removed from the map. A null uniqueName throws
         // when the map is not empty.
         Set<String> keys = activityMap.keySet();
 
@@ -36,6 +36,8 @@ public class ActivityRegistry {
             for (String key : keys) {
                 if (uniqueName.equals(key) && activityMap.get(key) != null) {
                     activityMap.get(key).finish();
+                    activityMap.remove(key);
+                    break;
                 }
             }
         }
