@@ -61,7 +61,7 @@ public class AesCryptor {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return data;
+    return "";
   }
 
   public String decryptStringWithIv(String data, String keyStr, String ivStr) {
