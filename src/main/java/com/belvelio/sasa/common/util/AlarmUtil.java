@@ -27,6 +27,10 @@ public class AlarmUtil {
         // Repeated calls are ignored until stopAlarm clears alarming.
         if (alarming) return;
         alarming = true;
+        if (player != null) {
+            player.stop();
+            player.release();
+        }
         player = null;
         // create returns null when the ringtone cannot be opened. Then nothing plays, but alarming
         // stays true until stopAlarm.
@@ -77,6 +81,10 @@ public class AlarmUtil {
      * This has no alarming guard and no lock. stopAlarm stops whichever player was created last.
      */
     public static void startResourceAlarm(Context context){
+        if (player != null) {
+            player.stop();
+            player.release();
+        }
         player = null;
         player = MediaPlayer.create(context, getRawResourceUri());
         if (player != null){
