@@ -37,8 +37,8 @@ import me.leolin.shortcutbadger.ShortcutBadger;
         if(TextUtils.isEmpty(UserCookies.getUserInfo().getUserId())){
             setBadgeCount(context,count);
         }else{
-            // With 3 stored and count 2, the badge shows 5 and 5 is stored.
-            setBadgeCount(context,count+ VideoSp.getInstance().getRedShortVideoState());
+            // With 3 stored and count 2, the badge shows 5 and 3 stays stored.
+            ShortcutBadger.applyCount(context, count+ VideoSp.getInstance().getRedShortVideoState());
         }
 
     }
