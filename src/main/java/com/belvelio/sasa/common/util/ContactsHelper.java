@@ -285,11 +285,14 @@ public class ContactsHelper {
         // 3 is RawContacts.AGGREGATION_MODE_DISABLED, which keeps the new raw contact from being
         // merged with existing ones.
         contentValues.put("aggregation_mode", 3);
-        // With an existing contact no raw contact is created, and its stored id is used as
-        // raw_contact_id for every row below.
+        // With an existing contact, the first raw contact of that aggregate contact receives
+        // every row below; a new raw contact is created only when none is found.
         if (existingContact != null) {
-            contactId = existingContact.getMobileContactId();
+            contactId = findRawContactId(existingContact.getMobileContactId());
         } else {
+            contactId = -1;
+        }
+        if (contactId < 0) {
             Uri rawUri = MediaUtil.getAppContext().getContentResolver().insert(
                     ContactsContract.RawContacts.CONTENT_URI, contentValues);
             contactId = ContentUris.parseId(rawUri);
@@ -395,6 +398,22 @@ public class ContactsHelper {
             contentValues.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
             MediaUtil.getAppContext().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, contentValues);
         }
+    }
+
+    private static long findRawContactId(long aggregateContactId) {
+        long rawId = -1;
+        Cursor cursor = MediaUtil.getAppContext().getContentResolver().query(
+                ContactsContract.RawContacts.CONTENT_URI,
+                new String[]{ContactsContract.RawContacts._ID},
+                ContactsContract.RawContacts.CONTACT_ID + "=?",
+                new String[]{String.valueOf(aggregateContactId)}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                rawId = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return rawId;
     }
 
     /**
