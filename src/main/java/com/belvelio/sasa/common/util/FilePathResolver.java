@@ -39,10 +39,31 @@ public class FilePathResolver {
             return null;
         }
         String data = queryColumn(uri, "_data");
-        if (data != null && new File(data).canRead()) {
+        if (data != null && !isPrivatePath(data) && new File(data).canRead()) {
             return data;
         }
         return copyToTemp(uri);
+    }
+
+    private boolean isPrivatePath(String path) {
+        try {
+            String canonical = new File(path).getCanonicalPath();
+            File external = context.getExternalFilesDir(null);
+            File[] roots = {new File(context.getApplicationInfo().dataDir),
+                    external != null ? external.getParentFile() : null};
+            for (File root : roots) {
+                if (root == null) {
+                    continue;
+                }
+                String base = root.getCanonicalPath();
+                if (canonical.equals(base) || canonical.startsWith(base + File.separator)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            return true;
+        }
     }
 
     private String queryColumn(Uri uri, String column) {
