@@ -33,7 +33,7 @@ public class GifSizeFilter extends a {
     }
 
     Point size = d.a(context.getContentResolver(), item.getContentUri());
-    if (size.x < minWidth || size.y < minHeight || item.size > maxSize) {
+    if (size.x < minWidth || size.y < minHeight || (maxSize > 0 && item.size > maxSize)) {
       return new b(1, StringUtils2.formatString(
           R.string.error_gif,
           minWidth,
