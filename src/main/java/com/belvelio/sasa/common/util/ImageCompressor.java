@@ -125,6 +125,9 @@ public class ImageCompressor {
         }
 
         Bitmap tagBitmap = BitmapFactory.decodeFile(path, options);
+        if (tagBitmap == null) {
+            throw new IOException("Unable to decode image: " + path);
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         tagBitmap = this.rotateBitmap(tagBitmap);
         tagBitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
@@ -142,6 +145,9 @@ public class ImageCompressor {
         }
 
         Bitmap tagBitmap = BitmapFactory.decodeFile(path, options);
+        if (tagBitmap == null) {
+            throw new IOException("Unable to decode image: " + path);
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         tagBitmap = this.rotateBitmap(tagBitmap);
         tagBitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
@@ -157,7 +163,11 @@ public class ImageCompressor {
         }
 
         // Only the text after the last dot is checked, ignoring case.
-        String lastCharacters = path.substring(path.lastIndexOf("."), path.length());
+        int dotIndex = path.lastIndexOf(".");
+        if (dotIndex < 0) {
+            return false;
+        }
+        String lastCharacters = path.substring(dotIndex, path.length());
         lastCharacters = lastCharacters.toLowerCase();
         return lastCharacters.contains("jpg") || lastCharacters.contains("jpeg");
     }
