@@ -101,7 +101,7 @@ public class ImageLoadHelper {
     }
 
     public static void loadImageOrLocal(ImageView iv, String thumbnail, String url, String safeKey) {
-        if (StringUtils2.isEmpty(thumbnail)) {
+        if (!StringUtils2.isEmpty(thumbnail)) {
             ImageUtils.loadImageWithDefault(iv, thumbnail);
         } else {
             loadImageWithRadius(iv, url, safeKey, false, 0);

@@ -33,7 +33,6 @@ public class PostFileTokenManagerTest {
         Store.Moment moment = Store.momentsOf(friend.getUserId()).get(0);
         Map<String, Object> photo = new LinkedHashMap<>();
         photo.put("url", "moment/hwange.png");
-        photo.put("azureUrl", "https://files.chat-app.example/moment/blob/hwange.png");
         photo.put("fileType", 1);
         photo.put("width", 40);
         photo.put("height", 30);
