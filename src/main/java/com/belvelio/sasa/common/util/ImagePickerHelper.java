@@ -210,7 +210,7 @@ public class ImagePickerHelper {
     }
 
     public static void pickImagesWithGifLimit(Activity activity, int requestCode) {
-        EnumSet<MimeType> mediaType = EnumSet.of(MimeType.JPEG, MimeType.PNG);
+        EnumSet<MimeType> mediaType = EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF);
         Matisse.from(activity)
                 .a(mediaType, true)
                 .a(true)
@@ -218,7 +218,7 @@ public class ImagePickerHelper {
                 .a(new Filter() {
                     @Override
                     protected Set<MimeType> constraintTypes() {
-                        return MimeType.ofVideo();
+                        return EnumSet.of(MimeType.GIF);
                     }
 
                     @Override
