@@ -216,7 +216,6 @@ public class ImageUtils {
      */
     private static RequestOptions buildRoundedRequest(MultiTransformation<Bitmap> transform, int placeholder) {
         return RequestOptions.bitmapTransform(transform)
-                .centerCrop()
                 .error(placeholder)
                 .placeholder(placeholder);
     }
@@ -354,7 +353,7 @@ public class ImageUtils {
             } else {
                 Observable.create(e -> saveChatBackgroundAsync(srcPath, id, bgType, e))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .subscribe();
+                        .subscribe(o -> { }, t -> { });
             }
         } catch (Exception ignored) {
         }
