@@ -44,7 +44,15 @@ public class ImageUtils2 {
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(id);
-        return BitmapFactory.decodeStream(is,null,opt);
+        try {
+            return BitmapFactory.decodeStream(is,null,opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -109,7 +117,7 @@ public class ImageUtils2 {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -138,13 +146,13 @@ public class ImageUtils2 {
     public static void notifyMediaScanner(Context context, String filePath, boolean isVideo) {
         ImageUtils2.insertMediaStore(context, isVideo, new File(filePath));
         MediaScannerConnection.scanFile(context,
-                new String[]{FileUtils2.getCaptureFile().getAbsolutePath()},
+                new String[]{filePath},
                 new String[]{"image/jpeg", "image/png", "video/mp4", "video/3gp"},
                 null);
 
         // 更新相册
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intent.setData(Uri.parse(filePath));
+        intent.setData(Uri.fromFile(new File(filePath)));
         context.sendBroadcast(intent);
     }
 
@@ -160,6 +168,9 @@ public class ImageUtils2 {
         }
 
         String path = ImageUtils2.saveBitmap(activity, bitmap, fileName, dirPath);
+        if (path.isEmpty()) {
+            return;
+        }
         ImageUtils2.notifyMediaScanner(activity, path, false);
 
         String message = StringUtils2.getString(R.string.common_tip_already_saved_to)+"\""+path+"\"";
