@@ -38,6 +38,8 @@ public class LikeUtils {
             return false;
         }
 
+        likeRecord.setOpType(opType);
+        likeRecord.save();
         return true;
     }
 }
