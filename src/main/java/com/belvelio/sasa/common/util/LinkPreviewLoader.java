@@ -44,9 +44,9 @@ public class LinkPreviewLoader {
 
         HtmlParseBean bean = KeyboardHeightCache.getInstance().getObject(HtmlParseBean.class);
         
-        // A cached bean is returned only when its URL matches and it was parsed more than two
+        // A cached bean is returned only when its URL matches and it was parsed less than two
         // hours (7,200,000 ms) ago. The refetch then only refreshes the cache, with no callback.
-        if (bean != null && bean.getUrl().equals(text) && System.currentTimeMillis() - bean.getParseTime() > 1000 * 60 * 60 * 2) {
+        if (bean != null && bean.getUrl().equals(text) && System.currentTimeMillis() - bean.getParseTime() < 1000 * 60 * 60 * 2) {
             if (callback != null) {
                 callback.onResult(bean);
             }
