@@ -42,7 +42,7 @@ public class LinkPreviewUtils {
         if (htmlParseBean != null && htmlParseBean.getUrl().equals(url)) {
             long duration = 2 * 60 * 60 * 1000;
             long timeDiff = System.currentTimeMillis() - htmlParseBean.getParseTime();
-            if (timeDiff > duration) {
+            if (timeDiff < duration) {
                 if (onResultListener != null) {
                     onResultListener.onResult(htmlParseBean);
                 }
@@ -60,7 +60,11 @@ public class LinkPreviewUtils {
         Observable.create(e -> parseLinkInfo(url, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> deliverLinkInfo(onResultListener, o));
+                .subscribe(o -> deliverLinkInfo(onResultListener, o), throwable -> {
+                    if (onResultListener != null) {
+                        onResultListener.onResult(new HtmlParseBean(url));
+                    }
+                });
     }
 
     private static void parseLinkInfo(String url, ObservableEmitter<Object> e) throws Exception {
