@@ -28,9 +28,12 @@ public class MomentUriChecker {
      * @return 如果是有效的Moment URI则返回true，否则返回false
      */
     public static boolean isMomentUri(Uri uri) {
+        if (!isMomentPath(uri)) {
+            return false;
+        }
         // 检查key参数
         String shareType = uri.getQueryParameter("key");
         // The key must match exactly, so a missing key fails even when the path matches.
-        return isMomentPath(uri) && shareType != null && shareType.equals("sasaimoment");
+        return shareType != null && shareType.equals("sasaimoment");
     }
 }

@@ -18,7 +18,8 @@ public class PaySdkUriUtil {
     }
 
     public static boolean isPaySdkUri(Uri uri) {
+        if (!isPaySdkScheme(uri)) return false;
         String value = uri.getQueryParameter("key");
-        return (isPaySdkScheme(uri) && value != null && value.equals("PaySdk"));
+        return (value != null && value.equals("PaySdk"));
     }
 }

@@ -18,8 +18,9 @@ public class PodCastUriUtil {
     }
 
     public static boolean isFendanoPodcastUri(Uri uri) {
+        if (!isPodCastScheme(uri)) return false;
         String value = uri.getQueryParameter("key");
-        return (isPodCastScheme(uri) && value != null && value.equals("sasaipodcast"));
+        return (value != null && value.equals("sasaipodcast"));
     }
 
     public static boolean isAutoLauncherUri(String cmd) {

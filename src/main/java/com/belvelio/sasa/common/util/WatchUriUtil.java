@@ -31,13 +31,15 @@ public class WatchUriUtil {
     }
 
     /**
-     * Unlike isAutoLauncherUri, exceptions propagate here, so uri must be non-null and
-     * hierarchical.
+     * Unlike isAutoLauncherUri, exceptions propagate here, so uri must be non-null.
      */
     public static boolean isFendanoWatchUri(Uri uri) {
+        if (!isWatchUri(uri)) {
+            return false;
+        }
         String key = uri.getQueryParameter("key");
 
-        return (isWatchUri(uri) && key != null && key.equals("sasaiwatch"));
+        return (key != null && key.equals("sasaiwatch"));
     }
 
 }
