@@ -143,13 +143,13 @@ public class NetInfoUtil {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int rssi = wifiInfo.getRssi();  //获取接收信号强度指示
             signalInfo.append(rssi);
-            if (rssi > -50 && rssi < 0) {
+            if (rssi >= -50 && rssi < 0) {
                 signalInfo.append("最强");
-            } else if (rssi > -70 && rssi < -50) {
+            } else if (rssi >= -70 && rssi < -50) {
                 signalInfo.append("较强");
-            } else if (rssi > -80 && rssi < -70) {
+            } else if (rssi >= -80 && rssi < -70) {
                 signalInfo.append("较弱");
-            } else if (rssi > -100 && rssi < -80) {
+            } else if (rssi >= -100 && rssi < -80) {
                 signalInfo.append("微弱");
             }
             signalInfo.append("(-100最弱，0最强)");

@@ -23,18 +23,18 @@ public class VideoNetworkUtils {
             WifiManager wifiManager = (WifiManager) BaseApplication.getInstance().getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             int rssi = wifiManager.getConnectionInfo().getRssi();
-            // Every band excludes both ends. Exactly -50, -70 or -80, any value of 0 or above, and
-            // any value of -100 or below match no branch and log nothing.
-            if (rssi > -50 && rssi < 0) {
+            // Each band includes its lower end. Any value of 0 or above, or below -100, matches no
+            // branch and logs nothing.
+            if (rssi >= -50 && rssi < 0) {
                 // 满格
                 LogUtils.logFormattedWithTag("VideoNetWorkUtils", "-最强---checkWifiState-------" + rssi);
-            } else if (rssi > -70 && rssi < -50) {
+            } else if (rssi >= -70 && rssi < -50) {
                 // 较强
                 LogUtils.logFormattedWithTag("VideoNetWorkUtils", "-较强---checkWifiState-------" + rssi);
-            } else if (rssi > -80 && rssi < -70) {
+            } else if (rssi >= -80 && rssi < -70) {
                 // 较弱
                 LogUtils.logFormattedWithTag("VideoNetWorkUtils", "-较弱---checkWifiState-------" + rssi);
-            } else if (rssi > -100 && rssi < -80) {
+            } else if (rssi >= -100 && rssi < -80) {
                 // 微弱
                 LogUtils.logFormattedWithTag("VideoNetWorkUtils", "-微弱---checkWifiState-------" + rssi);
             }
