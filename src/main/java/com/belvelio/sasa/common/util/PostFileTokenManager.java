@@ -92,11 +92,15 @@ public class PostFileTokenManager extends BackgroundHandler {
         if (bean != null) {
             PostPrefs.getInstance().setPostFileToken(bean);
         }
-        while (!pendingCallbacks.isEmpty()) {
-            TokenCallback callback = pendingCallbacks.poll();
-            if (callback != null) {
-                callback.onResult(bean);
+        while (true) {
+            TokenCallback callback;
+            synchronized (lock) {
+                callback = pendingCallbacks.poll();
             }
+            if (callback == null) {
+                break;
+            }
+            callback.onResult(bean);
         }
     }
 
