@@ -55,6 +55,6 @@ public class PrefsBase {
     }
 
     protected void remove(String key) {
-        prefs.edit().putString(key, "").commit();
+        prefs.edit().remove(key).commit();
     }
 }
