@@ -13,7 +13,7 @@ public class PrefsStore {
 
     public static boolean enabled = false;
     private SharedPreferences prefs;
-    private static PrefsStore instance;
+    private static volatile PrefsStore instance;
 
     private PrefsStore() {
         prefs = BaseApplication.b().getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
