@@ -94,7 +94,7 @@ public class SaSaCallUtil {
                         qrInfo[1] = data;
                         break;
                 }
-                qrcode = qrcode.substring(4 + l + 2, qrcode.length());
+                qrcode = qrcode.substring(4 + l, qrcode.length());
                 LogUtils.logFormatted("qrcode : " + qrcode);
                 if (qrcode.length() <= 0) {
                     break;

@@ -17,6 +17,7 @@ import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.user.LbsPrefs;
 import com.belvelio.sasa.common.util.QrCodeUtil;
 import com.belvelio.sasa.common.util.SaSaCallUtil;
+import com.belvelio.sasa.wallet.business.biller.OtherAmountActivity;
 import com.zhihu.matisse.Matisse;
 
 import org.junit.Before;
@@ -39,7 +40,7 @@ import java.util.Collections;
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 import standin.server.Store;
 
-/** Chat → Scan: a picture of someone's add-me code, or of a group's code, picked from the album opens their profile or the group to join. */
+/** Chat → Scan: a picture of someone's add-me code, or of a group's code, picked from the album opens their profile or the group to join; a merchant's pay code, its pay page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyScanActivityTest {
@@ -94,6 +95,17 @@ public class MyScanActivityTest {
         AppTestSupport.waitFor(join::isFinishing);
         assertTrue(Store.groupMembers(Store.groupIdOf(code)).contains(me.getUserId()));
         AppTestSupport.logOutIm();
+    }
+
+    @Test
+    public void aMerchantPayCodeFromTheAlbumOpensTheMerchantPayPage() throws Exception {
+        AppTestSupport.signUpAndLogIn("Tendai");
+        // a merchant's pay code: tag, two-digit length, value, back to back (04 the merchant's account, 59 its name)
+        scanFromAlbum(albumPicture("000201" + "0411" + "12345678901" + "5911Shop Tendai"));
+
+        Intent next = AppTestSupport.waitForStart(OtherAmountActivity.class);
+        OtherAmountActivity pay = Robolectric.buildActivity(OtherAmountActivity.class, next).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(pay).containsAll(Arrays.asList("12345678901", "Shop Tendai")));
     }
 
     /**
