@@ -6,7 +6,7 @@ import com.belvelio.sasa.common.util.SignatureUtils;
 
 /**
  * Passwords as the services take them: RSA (PKCS#1) with the app API key, or with the pay
- * gateway key for pay passwords. A password that cannot be encrypted is returned unchanged.
+ * gateway key for pay passwords. A password that cannot be encrypted throws IllegalStateException.
  */
 public class CryptoUtil {
 
@@ -36,7 +36,7 @@ public class CryptoUtil {
         try {
             return SignatureUtils.rsaEncrypt(password, SignatureUtils.parsePublicKey(AppConfig.deviceId));
         } catch (Exception e) {
-            return password;
+            throw new IllegalStateException(e);
         }
     }
 

@@ -25,16 +25,21 @@ public class SignatureUtils {
      * 使用配置的 RSA 公钥加密内容。
      *
      * @param content 待加密的内容字符串
-     * @return 加密后的字符串；若加密失败则返回原始内容
+     * @return 加密后的字符串
+     * @throws IllegalStateException 加密失败时抛出
      */
     public static String encryptWithServerKey(String content) {
+        // No content (a sign-up without a password) stays null.
+        if (content == null) {
+            return null;
+        }
         String encrypted;
         try {
             PublicKey key = parsePublicKey(AppConfig.sdkVersion);
             encrypted = rsaEncrypt(content, key);
         } catch (Exception e) {
             e.printStackTrace();
-            encrypted = content;
+            throw new IllegalStateException(e);
         }
         return encrypted;
     }
