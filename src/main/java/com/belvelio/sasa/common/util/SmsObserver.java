@@ -56,6 +56,7 @@ public class SmsObserver extends ContentObserver {
         return;
       }
 
+      try {
       cur.moveToFirst();
       if (cur.moveToFirst()) {
         int index_Body = cur.getColumnIndex("body");
@@ -71,6 +72,9 @@ public class SmsObserver extends ContentObserver {
       } else {
         emitter.onNext("");
       }
+      } finally {
+        cur.close();
+      }
     }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(s -> {
@@ -79,6 +83,7 @@ public class SmsObserver extends ContentObserver {
               editText.setText(s);
             }
           }
+        }, throwable -> {
         });
   }
 }
