@@ -583,20 +583,28 @@ public class StringUtils2 {
             return span;
         }
         int color = ContextCompat.getColor(context(), R.color.util_highlight);
-        String lower = text.toLowerCase(Locale.getDefault());
-        int index = lower.indexOf(key);
+        int index = indexOfIgnoreCase(text, key, 0);
         while (index >= 0) {
             span.setSpan(new ForegroundColorSpan(color), index, index + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            index = lower.indexOf(key, index + key.length());
+            index = indexOfIgnoreCase(text, key, index + key.length());
         }
         return span;
+    }
+
+    public static int indexOfIgnoreCase(String text, String key, int from) {
+        for (int i = from; i + key.length() <= text.length(); i++) {
+            if (text.regionMatches(true, i, key, 0, key.length())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static SpannableString highlightKeyword(String text, String keyword) {
         SpannableString span = highlight(text, keyword);
         String key = normalizeKeyword(keyword);
         if (text != null && !key.isEmpty()) {
-            int index = text.toLowerCase(Locale.getDefault()).indexOf(key);
+            int index = indexOfIgnoreCase(text, key, 0);
             if (index >= 0) {
                 span.setSpan(new StyleSpan(Typeface.BOLD), index, index + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

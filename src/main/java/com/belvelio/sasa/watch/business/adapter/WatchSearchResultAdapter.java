@@ -135,7 +135,7 @@ public class WatchSearchResultAdapter extends BaseMultiItemQuickAdapter {
      * 高亮关键字
      */
     private SpannableString highlightKeyword(String target) {
-        // The keyword is trimmed and the target lower-cased so both sides compare in lower case.
+        // The keyword is trimmed and compared with the target ignoring case.
         String findKey = keyword;
         if (StringUtils2.isNotEmpty(keyword)) {
             findKey = keyword.trim();
@@ -143,8 +143,8 @@ public class WatchSearchResultAdapter extends BaseMultiItemQuickAdapter {
         SpannableString spannableString = new SpannableString(target);
         // Only the first match is coloured. Example: keyword "cat ", title "My Cat video" gives
         // findKey "cat", index 3, span 3 to 6.
-        int index = target.toLowerCase().indexOf(findKey);
-        // indexOf returns -1 when there is no match, which leaves the text uncoloured.
+        int index = StringUtils2.indexOfIgnoreCase(target, findKey, 0);
+        // index stays -1 when there is no match, which leaves the text uncoloured.
         if (index >= 0 && index <= target.length()) {
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#15AF9F")), index, index + findKey.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
