@@ -173,8 +173,8 @@ public class HttpClient {
             Call c;
             try {
                 c = client().newCall(request.toOkHttpRequest());
-            } catch (IllegalArgumentException e) {
-                // no usable URL (host not configured)
+            } catch (IllegalArgumentException | IllegalStateException e) {
+                // no usable URL (host not configured), or a signed request's safeKey could not be encrypted
                 deliver(new BaseResp(-1, StringUtils2.getString(R.string.common_tip_on_error)));
                 return;
             }

@@ -16,8 +16,8 @@ public class TokenRequestUtil {
             return SignatureUtils.rsaEncrypt(rawData, RSAPublicKey);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("RSA encryption of parameter failed", e);
         }
-        return rawData;
     }
 
     public static String md5Lower(String value) {
