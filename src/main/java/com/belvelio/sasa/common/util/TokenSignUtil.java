@@ -40,7 +40,7 @@ public class TokenSignUtil {
             return rsaEncryptChunked(plain, pubKey);
         } catch (Exception e) {
             e.printStackTrace();
-            return plain;
+            throw new IllegalStateException("RSA encryption failed", e);
         }
     }
 
