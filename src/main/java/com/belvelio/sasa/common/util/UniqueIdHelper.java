@@ -141,7 +141,7 @@ public class UniqueIdHelper {
         }
 
         String serial = Build.SERIAL;
-        if (TextUtils.isEmpty(serial)) {
+        if (TextUtils.isEmpty(serial) || Build.UNKNOWN.equals(serial)) {
             return;
         }
         uniqueId = serial;
