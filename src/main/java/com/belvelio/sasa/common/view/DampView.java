@@ -78,9 +78,9 @@ public class DampView extends ScrollView {
         super.dispatchTouchEvent(event);
         int action = event.getAction();
         // While the spring-back animation is running, the stretch logic is skipped and the event
-        // goes straight to ScrollView's own handling.
+        // is left to the default dispatch above.
         if (!scroller.isFinished()) {
-            return super.onTouchEvent(event);
+            return true;
         }
         touchX = event.getX();
         touchY = event.getY();
@@ -152,7 +152,7 @@ public class DampView extends ScrollView {
 
 
                         // 向下拉，图片高度不断增加，且高度不超过最大限制
-                        if (dampEffectHeight >= imageBottom && dampEffectHeight <= imageView.getBottom() + 200) {
+                        if (dampEffectHeight >= imageBottom && dampEffectHeight <= imageBottom + 200) {
                             // Grows only while aligned and while the finger moves down compared
                             // with the previous move.
                             if (windowLocation[1] == screenLocation[1]) {
