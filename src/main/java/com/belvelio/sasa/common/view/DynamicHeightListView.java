@@ -48,7 +48,9 @@ public class DynamicHeightListView extends ListView {
     public void updateHeight() {
         ListAdapter adapter = getAdapter();
         // Without an adapter the current height is kept. An empty adapter gives height 0.
-        if (adapter == null) {
+        // Without maxHeight the layout's own height is kept: a wrap_content list measures its rows
+        // itself and still scrolls when its parent has less room.
+        if (adapter == null || maxHeight < 0) {
             return;
         }
         final int count = adapter.getCount();
