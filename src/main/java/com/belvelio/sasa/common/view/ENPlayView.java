@@ -32,7 +32,7 @@ public class ENPlayView extends View {
     private int state = STATE_PLAYING;
 
     public ENPlayView(Context context) {
-        super(context);
+        this(context, null);
         // Progress 1 selects the last branch of onDraw, which draws the whole triangle and no
         // circle.
         progress = 1f;
@@ -100,6 +100,7 @@ public class ENPlayView extends View {
         circleRect = new RectF(centerX - width / 2, centerY - height / 2, centerX + width / 2, centerY + height / 2);
         // Triangle with a vertical left edge at centerX - unit, from +1.6 to -1.6 units around the
         // center, and its tip at (centerX + unit, centerY).
+        linePath.reset();
         linePath.moveTo(centerX - unit, centerY + unit * 1.6f);
         linePath.lineTo(centerX - unit, centerY - unit * 1.6f);
         linePath.lineTo(centerX + unit, centerY);
