@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvelio.sasa.common.R;
-import com.belvelio.sasa.common.util.ScreenUtil;
 
 /**
  * Settings row. Child views come from view_custom_itemlayout and are public so callers can change
@@ -56,7 +55,7 @@ public class ItemLayout extends LinearLayout {
         int isUnread = array.getInteger(R.styleable.ItemLayout_itemUnread, 0);
         boolean isSwitch = array.getBoolean(R.styleable.ItemLayout_isSwitch, false);
         boolean isChecked = array.getBoolean(R.styleable.ItemLayout_itemSwitchChecked, false);
-        // 0 when unset. It is converted with ScreenUtil.pxToDp before being passed to setIconSize.
+        // 0 when unset. getDimension yields pixels, which setIconSize applies as they are.
         float iconSize = array.getDimension(R.styleable.ItemLayout_itemIconSize, 0);
         array.recycle();
 
@@ -68,7 +67,7 @@ public class ItemLayout extends LinearLayout {
         setUnread(isUnread);
         setSwitchVisibility(isSwitch);
         setSwitchChecked(isChecked);
-        setIconSize(ScreenUtil.pxToDp(iconSize));
+        setIconSize(iconSize);
     }
 
     public void setIcon(boolean isIcon,Drawable icon) {

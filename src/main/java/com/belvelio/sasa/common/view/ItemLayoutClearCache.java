@@ -64,7 +64,7 @@ public class ItemLayoutClearCache extends LinearLayout {
         setValue(valueStr);
         setLineVisibility(isLine);
         // getDimension yields pixels, and 0 when itemIconSize is not set.
-        setIconSize(ScreenUtil.pxToDp(iconSize));
+        setIconSize(iconSize);
         setHitValue(hitValueStr);
     }
 
