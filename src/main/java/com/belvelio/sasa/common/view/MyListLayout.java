@@ -49,13 +49,16 @@ public class MyListLayout extends LinearLayout {
      */
     public void setData(List<ItemData> items, ItemClickListener listener) {
         this.itemClickListener = listener;
+        if (this.items != items) {
+            adapter = null;
+        }
         this.items = items;
         refresh();
     }
 
     /**
-     * The adapter is built once, with the list given first. Later calls only notify, so it keeps
-     * that list, and changes must be made to it.
+     * The adapter is built on the first call and again after setData gives a new list. Other calls
+     * only notify, so changes must be made to the list last given.
      */
     public void refresh() {
         if (adapter == null) {
