@@ -66,6 +66,7 @@ public class PasswordEditView extends LinearLayout {
         int paddingBottom = ta.getInt(R.styleable.PasswordEditView_PasswordEditView_paddingBottom, 0);
         boolean hasBg = ta.getBoolean(R.styleable.PasswordEditView_editTextBg, false);
         boolean onlyNumber = ta.getBoolean(R.styleable.PasswordEditView_onlyNumber, false);
+        ta.recycle();
 
         setMaxLength(maxLength);
         // The listener is already attached, so if this call changes the checked state it also
@@ -109,6 +110,7 @@ public class PasswordEditView extends LinearLayout {
         if (onlyNumber) {
             passwordEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            showPwdCheckBox.setChecked(false);
         }
     }
 
