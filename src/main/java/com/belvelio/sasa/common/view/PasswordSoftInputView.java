@@ -149,9 +149,10 @@ public class PasswordSoftInputView extends LinearLayout {
             if (inputListener != null) {
                 inputListener.onPasswordChanged(pwdList);
             }
+        } else {
+            return;
         }
-        // Also runs when the press was ignored. With maxLength 4 and deleteOnAction true, a fifth
-        // digit adds nothing but reports completion again.
+        // Runs only when the press added a digit; a press on a full list reports nothing.
         if (pwdList.size() == maxLength) { //At the maximum number of digits, report completion or enable the action button.
             if (deleteOnAction) {
                 if (inputListener != null) {
