@@ -189,9 +189,9 @@ public class PasswordView extends LinearLayout {
             cellView.setTextColor(builder.textColor);
             // Hidden cells show "*" only when they hold a value, so empty cells stay blank.
             cellView.setDigit(builder.showText ? pwdValues[i] : ((TextUtils.isEmpty(pwdValues[i])) ? "" : "*"));
-            // Plain text is drawn 15 units smaller: 35 gives 20, and after setCellSize(30) the
-            // size is 20 when hidden and 5 when shown.
-            cellView.setTextSize(builder.showText ? builder.textSize - 15 : builder.textSize);
+            // Plain text is drawn at four sevenths of the size: 35 gives 20, and after
+            // setCellSize(30) the size is 20 when hidden and 11 when shown.
+            cellView.setTextSize(builder.showText ? builder.textSize * 4 / 7 : builder.textSize);
         }
     }
 
