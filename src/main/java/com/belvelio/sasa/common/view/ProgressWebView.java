@@ -149,7 +149,7 @@ public class ProgressWebView extends WebView {
 
                             @Override
                             public void noPermission(List<String> denied, boolean quick) {
-
+                                request.deny();
                             }
                         });
                     } else {
@@ -264,6 +264,7 @@ public class ProgressWebView extends WebView {
             if (!DeviceUtils.isLocationEnabled(context)) {
                 // 显示未获取到位置权限的弹窗
                 showLocationPermissionDialog();
+                callback.invoke(origin, false, false);
             } else {
                 // 请求定位权限
                 requestLocationPermission();
