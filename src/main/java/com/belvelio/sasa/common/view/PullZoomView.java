@@ -83,7 +83,7 @@ public class PullZoomView extends ScrollView {
                 }
                 float offsetX = touchX - lastTouchX;
                 float offsetY = touchY - lastTouchY;
-                if (isAtTop() && offsetY > 0 && offsetY > offsetX && offsetY > touchSlop) {
+                if (isAtTop() && offsetY > 0 && offsetY > Math.abs(offsetX) && offsetY > touchSlop) {
                     int newHeight;
                     int addedHeight = (int) (offsetY / zoomRatio + 0.5);
                     if (addedHeight > 0) {
