@@ -183,8 +183,9 @@ public class SelectPayMethodView extends LinearLayout {
             holder.nameView.setText(bankCard.getBankCardName() + " " + bankCard.getCountryShortName());
             holder.numberView.setText("+" + bankCard.getCountryCode() + " " + StringUtils2.formatMobile(card.getMobile()));
             holder.itemLayout.setBackground(getResources().getDrawable(position == selectedIndex ? R.drawable.bt_corner_stroke_green_10 : R.drawable.bt_corner_stroke_gray_10));
-            // This branch sets only the currency text and background, not the visibility.
+            // This branch sets the currency text, background and visibility.
             if(showCurrencyName) {
+                holder.currencyView.setVisibility(VISIBLE);
                 holder.currencyView.setText(bankCard.getCurrencyName());
                 holder.currencyView.setBackground(GradientUtil.createRoundedBackground(getContext(),bankCard.getCurrencyColor(),5));
             }else {

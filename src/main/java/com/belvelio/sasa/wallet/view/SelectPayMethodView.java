@@ -172,6 +172,7 @@ public class SelectPayMethodView extends LinearLayout {
             // one.
             holder.rlItem.setBackground(getResources().getDrawable(position == selectedIndex ? R.drawable.bt_corner_stroke_green_10 : R.drawable.bt_corner_stroke_gray_10));
             if (showCurrencyName) {
+                holder.tvCurrencyType.setVisibility(VISIBLE);
                 holder.tvCurrencyType.setText(bankInfo.getCurrencyName());
                 holder.tvCurrencyType.setBackground(ShapeUtil.createRoundBackground(getContext(), bankInfo.getCurrencyColor(), 5));
             } else {
