@@ -283,6 +283,7 @@ public class SlideSwitchView extends CheckBox {
         speed = nextStatus ? slideDistance : -slideDistance;
         // Starting from the thumb's current x lets a slide continue from mid-track.
         position = thumbX;
+        handler.removeMessages(1000);
         new SlideAnimator().run();
     }
 
