@@ -36,7 +36,9 @@ public class FriendSpellingComparator implements Comparator {
         // Star group sorts first and "#" group last. All other keys use String.compareTo, which
         // orders by UTF-16 code unit and is case-sensitive.
         String star=StringUtils2.getText(R.string.u_2605);
-        if (firstFriend.getFirstSpelling().equals(star) ||secondFriend.getFirstSpelling().equals("#")) {
+        if (firstFriend.getFirstSpelling().equals(secondFriend.getFirstSpelling())) {
+            return 0;
+        } else if (firstFriend.getFirstSpelling().equals(star) ||secondFriend.getFirstSpelling().equals("#")) {
             return -1;//前面的排在前，返回负数
         } else if (firstFriend.getFirstSpelling().equals("#") || secondFriend.getFirstSpelling().equals(star)) {
             return 1;
