@@ -104,6 +104,9 @@ public class NearbyWifiFinder extends BackgroundHandler {
     private void filterWifiList(HybridLatLng loc, String wifiText, double distance, ResultCallback2 callback) {
         ArrayList<WifiBean> list = new ArrayList<>();
         JSONArray jsonArray = loadWifiJson();
+        if (jsonArray == null) {
+            jsonArray = new JSONArray();
+        }
         for (int i = 0; i < jsonArray.length(); i++) {
             WifiBean wifiBean = GsonProvider.getGson().fromJson(jsonArray.opt(i).toString(), WifiBean.class);
             if (!BaseApplication.isDebugMode() && AppConfig.logLevel == Log.DEBUG) {
@@ -127,8 +130,10 @@ public class NearbyWifiFinder extends BackgroundHandler {
                 }
             }
             // The distance is stored as whole metres by truncation, e.g. 152.9 becomes 152.
-            double distanceIn = calculateDistance(loc.latitude, loc.longitude, wifiBean.getLatitude(), wifiBean.getLongitude());
-            wifiBean.setDistance(Double.valueOf(distanceIn).intValue());
+            if (loc != null) {
+                double distanceIn = calculateDistance(loc.latitude, loc.longitude, wifiBean.getLatitude(), wifiBean.getLongitude());
+                wifiBean.setDistance(Double.valueOf(distanceIn).intValue());
+            }
             // An empty wifiText keeps every entry. Otherwise the entry must match through
             // containsAny on its title or address. The distance limit is strict: an entry exactly
             // at the limit is dropped.
