@@ -247,6 +247,7 @@ public class WifiFinderActivity extends BaseActivity {
         // Removes every marker and overlay, including the previous wifi markers and the selected
         // marker.
         mapController.clear();
+        accuracyCircle = null;
         onLocationUpdated(location);
         requestWifiList(location.getHybridLatLng());
     }
@@ -342,15 +343,15 @@ public class WifiFinderActivity extends BaseActivity {
 
     //绘制或更新当前位置的圆形范围
     private void drawAccuracyCircle(int accuracy, HybridLatLng latLng) {
-        // The first call adds the circle; later calls reuse the same object.
+        // The first call after the map is cleared adds the circle; later calls reuse the same object.
         if (accuracyCircle == null) {
-            accuracyCircle = mapController.addCircle(MapSdk.createRouteModel().center(latLng).radius(0)
+            accuracyCircle = mapController.addCircle(MapSdk.createRouteModel().center(latLng).radius(accuracy)
                     .fillColor(getResources().getColor(R.color.transparent))
                     .strokeColor(getResources().getColor(R.color.color_blue3))
                     .strokeWidth(5.0f));
         } else {
             accuracyCircle.setCenter(latLng);
-            accuracyCircle.setRadius(5);
+            accuracyCircle.setRadius(accuracy);
         }
     }
 
@@ -374,6 +375,7 @@ public class WifiFinderActivity extends BaseActivity {
         // Each newly shown card starts with the "more" control collapsed (tag 0).
         moreView.setTag(Integer.valueOf(0));
         moreView.setText(StringUtils2.getString(R.string.wifi_finder_txt_view_more));
+        moreLayout.setVisibility(View.GONE);
         moreView.setOnClickListener(this::toggleMore);
 
         navigationView.setOnClickListener(v -> {
