@@ -60,6 +60,8 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
      */
     private String lastRespResult;
 
+    private boolean queryAfterRegistration;
+
     public DiscoveryViewModel(@NonNull Application application) {
         super(application);
     }
@@ -241,7 +243,7 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
 
             @Override
             public void onMainResponse(File file) {
-                // A downloaded file that is not an image path is neither uploaded nor reported.
+                // A downloaded file that is not an image path is not uploaded; the error is shown.
                 if (StringUtils2.isImagePath(file.getAbsolutePath())) {
                     PodCastFileHttpUtil.uploadImage(file, 1, new PodCastFileUploadCallback() {
                         @Override
@@ -260,6 +262,9 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
                             getLoadingLiveData().postValue(false);
                         }
                     });
+                } else {
+                    ToastUtil.showCustomToastRes(R.string.podcast_common_tip_message_error);
+                    getLoadingLiveData().postValue(false);
                 }
             }
 
@@ -297,6 +302,7 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
     private void handleAddStockUser(BaseResp resp) {
         if (resp.isOk()) {
             // On success the user is queried again. Loading stays on until that query answers.
+            queryAfterRegistration = true;
             loadPodCastUser();
         } else {
             getLoadingLiveData().postValue(false);
@@ -312,6 +318,8 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
     }
 
     private void handlePodCastUser(BaseResp resp) {
+        boolean afterRegistration = queryAfterRegistration;
+        queryAfterRegistration = false;
         if (resp.isOk()) {
             // Besides isOk, the user is posted only for code 200 with a parsed body. Otherwise
             // loading ends and nothing is posted.
@@ -319,6 +327,9 @@ public class DiscoveryViewModel extends AbsViewModel<DiscoveryRepository> {
                 podCastUser.postValue(resp.getData(PodCastQueryUserEntity.class));
             }
             getLoadingLiveData().postValue(false);
+        } else if (afterRegistration) {
+            getLoadingLiveData().postValue(false);
+            ToastUtil.showCustomToastText(resp.getMsg());
         } else {
             // A failed query starts the download, upload and registration chain, which calls
             // loadPodCastUser again when registration succeeds.
