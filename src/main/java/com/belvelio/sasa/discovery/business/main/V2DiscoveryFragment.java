@@ -154,10 +154,12 @@ public class V2DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
         serviceRecyclerView.setAdapter(categoryAdapter);
 
         findView(R.id.ll_loc).setOnClickListener(this::onLocationClick);
+        LiveBus.get().with(LiveBusKey.COMMON_SELECT_REGION_RESULT, Region.class)
+                .subscribe(this, region -> onRegionSelected(region));
 
         // 分类
         viewModel.getCategoryList().observe(this, this::updateCategories);
-        LiveBus.get().with("watch_launch", Boolean.class).subscribe(new Observer<Boolean>() {
+        LiveBus.get().with("watch_launch", Boolean.class).subscribe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean flag) {
                 // When the welcome switch is on, the tag state is loaded first; its result reaches
@@ -171,7 +173,7 @@ public class V2DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
             }
         });
         // 播客服务
-        LiveBus.get().with("podCast_launch", Boolean.class).subscribe(new Observer<Boolean>() {
+        LiveBus.get().with("podCast_launch", Boolean.class).subscribe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean flag) {
                 viewModel.loadPodCastUser();
@@ -200,8 +202,6 @@ public class V2DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
         // Passes logTag as the tag so that onRegionSelected can ignore region results requested by
         // other screens.
         RouteNavigator.toRegionWithTag(3, locationHelper.getCountryId(), logTag);
-        LiveBus.get().with(LiveBusKey.COMMON_SELECT_REGION_RESULT, Region.class)
-                .subscribe(this, region -> onRegionSelected(region));
     }
 
     private void onRegionSelected(Region region) {
