@@ -235,14 +235,15 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
     }
 
     /**
-     * Expects a non-empty list; the first entry's flag sets discoveryPageCache for the next
+     * When the list has entries, the first entry's flag sets discoveryPageCache for the next
      * loadData.
      */
     private void updateExploreList(List<ExploreViewModel.ExploreEntity> list) {
         // Skips the adapter's own list, since clearing it before addAll would leave it empty.
-        if (list == exploreEntities)
+        if (list == exploreEntities || list == null)
             return;
-        discoveryPageCache = list.get(0).getIsDiscoveryPageCache();
+        if (!list.isEmpty())
+            discoveryPageCache = list.get(0).getIsDiscoveryPageCache();
         exploreEntities.clear();
         exploreEntities.addAll(list);
         exploreAdapter.notifyDataSetChanged();
@@ -320,7 +321,7 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
     public static String readAssetText(Context context, String fileName) {
         StringBuilder builder = new StringBuilder();
         AssetManager assetManager = context.getAssets();
-        BufferedReader bf;
+        BufferedReader bf = null;
         try {
             bf = new BufferedReader(new InputStreamReader(
                     assetManager.open(fileName), "utf-8"));
@@ -330,6 +331,14 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return builder.toString();
     }
@@ -351,10 +360,10 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
                 updateCustomerService(customerServiceUserEntities);
             }
 
-            // A non-null list must hold at least one entry; only the first entry's dict value is
-            // stored. Null stores an empty string.
+            // Only the first entry's dict value is stored. A null or empty list stores an empty
+            // string.
             public void updateCustomerService(List<CustomerServiceUserEntity> customerServiceUserEntities) {
-                if (customerServiceUserEntities != null) {
+                if (customerServiceUserEntities != null && !customerServiceUserEntities.isEmpty()) {
                     Log.i(TAG, "onChanged: " + customerServiceUserEntities.get(0).getDictValue());
                     PrefsStore.getInstance().putString("CustomerService", customerServiceUserEntities.get(0).getDictValue());
                 } else {
