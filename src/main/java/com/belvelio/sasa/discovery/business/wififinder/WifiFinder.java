@@ -150,6 +150,8 @@ public class WifiFinder {
         try {
             if (túdàiThread != null && túdàiThread.isAlive()) {
                 túdàiThread.interrupt();
+                // The interrupted thread ends without reporting, so its loading is hidden here.
+                DialogHelper.hideLoading();
                 Log.i("BelvelioWifiManager", "STOP THE THREAD.");
             }
         } catch (Exception e) {
@@ -195,7 +197,9 @@ public class WifiFinder {
     }
 
     private void appendLog(String log) {
-        autoLoginLog.append(log).append("\r\n").append("\r\n").append("\r\n");
+        synchronized (autoLoginLog) {
+            autoLoginLog.append(log).append("\r\n").append("\r\n").append("\r\n");
+        }
     }
 
     private void startLoginThread() {
@@ -418,6 +422,10 @@ public class WifiFinder {
         } catch (IOException | InterruptedException e) {
             Log.e("BelvelioWifiManager", "exception :" + e.getMessage());
             e.printStackTrace();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+                return "";
+            }
             // 最多重试 3 次
             if (numberOfRequests < 3) {
                 numberOfRequests++;
@@ -522,6 +530,9 @@ public class WifiFinder {
         LogUtils.logWithTag(key, data);
         int startIndex = data.indexOf(startTag);
         int stopIndex = data.indexOf(endTag);
+        if (startIndex < 0 || stopIndex < startIndex + startTag.length()) {
+            return "";
+        }
         return data.substring(startIndex + startTag.length(), stopIndex);
     }
 
@@ -768,6 +779,9 @@ public class WifiFinder {
 
     private WifiConfiguration findConfiguredNetwork(String ssid) {
         List<WifiConfiguration> configuredWifis = wifiManager.getConfiguredNetworks();
+        if (configuredWifis == null) {
+            return null;
+        }
         for (WifiConfiguration existingConfig : configuredWifis) {
             if (existingConfig.SSID.equals("\"" + ssid + "\"")) {
                 return existingConfig;

@@ -80,7 +80,10 @@ public class WifiFinderWebActivity extends InnerWebViewActivity<EmptyViewModel> 
                     logScroll.setVisibility(View.GONE);
                 } else {
                     logScroll.setVisibility(View.VISIBLE);
-                    String logContent = WifiFinder.getInstance().getLog().toString();
+                    String logContent;
+                    synchronized (WifiFinder.getInstance().getLog()) {
+                        logContent = WifiFinder.getInstance().getLog().toString();
+                    }
                     logView.setText(logContent);
                 }
             }

@@ -82,7 +82,9 @@ public class WifiFinderWebInterfaceMethod extends InnerWebInterfaceMethod {
     @JavascriptInterface
     public void connectWifi(String ssid, String userId, String password) {
         StringBuilder sb = WifiFinder.getInstance().getLog();
-        sb.delete(0, sb.length());
+        synchronized (sb) {
+            sb.delete(0, sb.length());
+        }
         WifiFinder.getInstance().connectWifi(ssid, userId, password, new WifiFinder.StateListener() {
             @Override
             public void onStateChanged(int type) {
