@@ -92,6 +92,7 @@ public class LiveAnchorActivity extends BaseLiveRoomActivity<LiveAnchorViewModel
     private PostMomentBean momentBean;
     private int entranceType;
     private CreateWorkBean createWork;
+    private SurfaceView remoteSurface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -529,9 +530,13 @@ public class LiveAnchorActivity extends BaseLiveRoomActivity<LiveAnchorViewModel
                 LiveEngineManager.getInstance().getEngine().muteAllRemoteAudioStreams(false);
             }
             Log.i("ldw", "BelvelioLiveEngineManager.getInstance().getFirstRemoteVideoDecoded()....");
-            // A new surface is added for every first-frame event, and nothing here removes the
-            // earlier one.
+            // A new surface is added for every first-frame event, replacing the earlier remote
+            // one.
+            if (remoteSurface != null) {
+                anchorContainer.removeView(remoteSurface);
+            }
             SurfaceView surface = RtcEngine.CreateRendererView(context.getApplicationContext());
+            remoteSurface = surface;
             anchorContainer.addView(surface);
             LiveEngineManager.getInstance().getEngine().setupRemoteVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_FIT, uid));
         }
@@ -735,7 +740,7 @@ public class LiveAnchorActivity extends BaseLiveRoomActivity<LiveAnchorViewModel
         } else if (liveChatBean.messageType == 9) {
             chatPanel.showRewardNotice(liveChatBean);
         } else if (liveChatBean.messageType == 2) {
-            int emojiIndex = 0;
+            int emojiIndex = -1;
             // The matching index is shifted by one, so the mode range is 1 to 7. For example,
             // "LiveLove" at index 2 gives applyPanelMode(3).
             for (int i = 0; i < emojiNames.length; i++) {
@@ -744,7 +749,7 @@ public class LiveAnchorActivity extends BaseLiveRoomActivity<LiveAnchorViewModel
                     applyPanelMode(emojiIndex + 1);
                 }
             }
-            if (emojiIndex == 0) {
+            if (emojiIndex == -1) {
                 LogUtils.logWithTag("ldw", "showMessage: 定义的表情不存在");
             }
         } else {
