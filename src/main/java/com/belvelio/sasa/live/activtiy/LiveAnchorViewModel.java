@@ -629,6 +629,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
             loginRtm();
 
         }else{
+            getLoadingLiveData().postValue(false);
             getBeginBean().postValue(null);
             getErrorLiveData().postValue(resp.getMsg());
         }
@@ -674,6 +675,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
             // Turning recording off here means the next enterLive call sends no stored liveId,
             // even if one is still in PrefsStore.
             LiveConfig.recordEnabled=false;
+            getLoadingLiveData().postValue(false);
             getBeginBean().postValue(null);
             getErrorLiveData().postValue(resp.getMsg());
         }
@@ -1340,7 +1342,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
 
     /**
      * On success the posted bean is built from the request arguments, not from the response. On
-     * failure nothing is posted beyond clearing loading.
+     * failure loading is cleared and the server message goes to the error LiveData.
      */
     private void onSendStarResp(String assistId,int assistUserType,int anonymous,long quantity,int source, BaseResp resp) {
         getLoadingLiveData().postValue(false);
@@ -1352,6 +1354,8 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
             bean.setDigitalAmount(quantity);
             bean.setSource(source);
             getSendStarUser().postValue(bean);
+        } else {
+            getErrorLiveData().postValue(resp.getMsg());
         }
     }
 

@@ -545,6 +545,7 @@ public class VideoDetailViewModel extends BaseWatchViewModel<WatchRequestBinder>
                 loginRtm();
             }
         } else {
+            getLoadingLiveData().postValue(false);
             getAnchorBeginLiveData().postValue(null);
             getErrorLiveData().postValue(resp.getMsg());
         }
