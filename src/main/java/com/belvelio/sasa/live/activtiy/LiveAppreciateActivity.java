@@ -259,6 +259,9 @@ public class LiveAppreciateActivity extends BaseLiveActivity<LiveAnchorViewModel
         } else if (id == R.id.tv_submit) {
             // lastResp holds the account status result. Code 504 opens the wallet activation
             // dialog instead of submitting, and any other non-OK result only shows its message.
+            if (lastResp == null) {
+                return;
+            }
             if (lastResp.getCode() == 504) {
                 WalletDialogs.showWalletActivateDialog(mContext);
                 return;
@@ -426,6 +429,8 @@ public class LiveAppreciateActivity extends BaseLiveActivity<LiveAnchorViewModel
                 } catch (Exception e) {
                     Toast.makeText(this, StringUtils2.getString(R.string.common_tip_image_error), Toast.LENGTH_SHORT).show();
                 }
+            } else if (resultCode == UCrop.RESULT_ERROR) {
+                ToastUtil.showCustomToastText(StringUtils2.getString(R.string.common_tip_image_error));
             }
         } else if (resultCode == UCrop.RESULT_ERROR) {
             ToastUtil.showCustomToastText(StringUtils2.getString(R.string.common_tip_image_error));
