@@ -229,8 +229,9 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
                     finish();
                     return;
                 }
-                if (bean.getAllowWatch().equals("0")) {
+                if ("0".equals(bean.getAllowWatch())) {
                     finish();
+                    return;
                 }
                 // Only the exact string "1" allows speaking; any other value turns comments off.
                 if (bean.getAllowSpeak().equals("1")) {
@@ -594,6 +595,7 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
     }
 
     private void refreshLive() {
+        if (liveView != null) liveView.release();
         initViews();
     }
 

@@ -913,6 +913,7 @@ public class LiveAudienceWatchHolder extends DefaultLiveView<LiveAnchorViewModel
     }
 
     public void release() {
+        super.release();
         if (handler != null) {
             handler.release();
         }
