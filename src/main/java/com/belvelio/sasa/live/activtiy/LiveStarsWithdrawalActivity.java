@@ -131,7 +131,12 @@ public class LiveStarsWithdrawalActivity extends BaseLiveActivity<LiveAnchorView
             // button and shows the balance text; 600 shows the red warning, hides the "all" link
             // and disables the button; 100, 300 or 500 enable it.
             if(StringUtils2.isNumeric(amountStr)) {
-                int amount = Integer.parseInt(amountStr);
+                long amount;
+                try {
+                    amount = Long.parseLong(amountStr);
+                } catch (NumberFormatException e) {
+                    amount = Long.MAX_VALUE;
+                }
                 if (starSetting != null) {
                     if (amount < starSetting.getSetting().getMinimumCount()) {
                         updateLiquidableText();
