@@ -25,6 +25,9 @@ public class LiveNotificationUserListAdapter extends RecyclerView.Adapter<Recycl
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if (inflater == null) {
+            inflater = LayoutInflater.from(viewGroup.getContext());
+        }
         View itemView = inflater.inflate(R.layout.item_live_notify_user, viewGroup, false);
         return new ViewHolder(itemView);
     }
@@ -72,7 +75,9 @@ public class LiveNotificationUserListAdapter extends RecyclerView.Adapter<Recycl
             nameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onUserClick(position);
+                    if (listener != null) {
+                        listener.onUserClick(position);
+                    }
                 }
             });
 
