@@ -73,7 +73,9 @@ public class LiveReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             nameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onItemClick(position);
+                    if (clickListener != null) {
+                        clickListener.onItemClick(position);
+                    }
                 }
             });
         }
