@@ -69,7 +69,7 @@ public class LiveSendStarListAdapter extends BaseQuickAdapter<LiveSendStarBean, 
      */
     public LiveSendStarBean getSelectedBean() {
         List<LiveSendStarBean> data = getData();
-        if (data != null) {
+        if (data != null && !data.isEmpty()) {
             return data.get(selectedIndex);
         }
         return null;
