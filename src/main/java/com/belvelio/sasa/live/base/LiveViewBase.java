@@ -2,6 +2,7 @@ package com.belvelio.sasa.live.base;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -49,14 +50,14 @@ public abstract class LiveViewBase<T extends AbsViewModel> extends BaseView{
     }
 
     /**
-     * Any exception from the lookup is swallowed and turned into null. This T is the method's own
+     * Any exception from the lookup is logged and turned into null. This T is the method's own
      * type parameter, not the class's.
      */
     protected <T extends ViewModel> T obtainViewModel(AppCompatActivity activity, @NonNull Class<T> tClass) {
         try{
             return ViewModelProviders.of(activity).get(tClass);
         }catch (Exception e){
-
+            Log.e("LiveViewBase", "obtainViewModel failed for " + tClass, e);
         }
         return null;
     }
