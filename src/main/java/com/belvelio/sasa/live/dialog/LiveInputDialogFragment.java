@@ -156,8 +156,8 @@ public class LiveInputDialogFragment extends AbsDialogFragment implements View.O
     private void onRemindItemClick(BaseQuickAdapter adapter, View view, int position) {
         LiveRemindBean bean = (LiveRemindBean) adapter.getItem(position);
         if (bean != null) {
-            // selectedAtList is refreshed from the field only here, each time a suggestion is
-            // picked, and it is what sendMessage sends.
+            // selectedAtList is refreshed from the field here, each time a suggestion is
+            // picked, and again by sendMessage before it is sent.
             inputView.insertAt(bean.getFollowId(), bean.getFollowName(), bean.getUserType());
             // 更新@部分列表
             selectedAtList = inputView.getUpdatedAtPartList();
@@ -176,6 +176,7 @@ public class LiveInputDialogFragment extends AbsDialogFragment implements View.O
         if (inputView.getText() == null) return;
         String msg = inputView.getText().toString().trim();
         if (!TextUtils.isEmpty(msg)) {
+            selectedAtList = inputView.getUpdatedAtPartList();
             if (context instanceof LiveAnchorActivity) {
                 ((LiveAnchorActivity) context).sendChatMessage(msg, 0, null, selectedAtList);
             } else {
@@ -184,6 +185,7 @@ public class LiveInputDialogFragment extends AbsDialogFragment implements View.O
             // The field is cleared before dismissing, so the sent text is not kept for the next
             // opening.
             inputView.setText("");
+            selectedAtList = new ArrayList<>();
             dismiss();
         }
     }
@@ -242,8 +244,15 @@ public class LiveInputDialogFragment extends AbsDialogFragment implements View.O
             renderRemindList(liveData);
             return;
         }
-        // On failure nothing is rendered, and the list and load-more state stay as they were.
+        // On failure nothing is rendered; a failed load-more is marked as failed on the adapter,
+        // and its page is requested again on retry.
         liveData.setRequestSuccess(res.isOk());
+        if (loadMore) {
+            page--;
+        }
+        if (loadMore && atAdapter != null) {
+            atAdapter.loadMoreFail();
+        }
     }
 
     private void renderRemindList(LiveRemindListLiveData result) {
