@@ -28,6 +28,7 @@ public class LiveSeeMoreDialogFragment extends AbsDialogFragment implements View
     private int userType;
     private SeeMoreListener listener;
     private int followState;
+    private boolean followStateSet;
 
     @Override
     protected int getLayoutId() {
@@ -69,7 +70,9 @@ public class LiveSeeMoreDialogFragment extends AbsDialogFragment implements View
         // Int keys that are absent read as 0.
         studioType = bundle.getInt("live_studio_type");
         userType = bundle.getInt("userType");
-        followState = bundle.getInt("live_is_follow");
+        if (!followStateSet) {
+            followState = bundle.getInt("live_is_follow");
+        }
         headImage.setAvatar(userType, userId, image, 0);
         nameText.setText(nickName);
         describeText.setText(describe);
@@ -114,6 +117,7 @@ public class LiveSeeMoreDialogFragment extends AbsDialogFragment implements View
      */
     public void updateFollowState(int state) {
         followState = state;
+        followStateSet = true;
         if (followButton == null || isHidden())
             return;
 
