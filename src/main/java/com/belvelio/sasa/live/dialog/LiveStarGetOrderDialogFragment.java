@@ -117,8 +117,8 @@ public class LiveStarGetOrderDialogFragment extends AbsDialogFragment implements
             }
 
             String targetCurrencyId;
-            // With no currency list, "0" is sent as the currency id.
-            if (currencyList == null || currencyList.size() <= 0) {
+            // With no currency list or no selected currency, "0" is sent as the currency id.
+            if (currencyList == null || currencyList.size() <= 0 || selectedIndex < 0) {
                 targetCurrencyId = "0";
             } else {
                 targetCurrencyId = currencyList.get(selectedIndex).getId();
@@ -177,15 +177,13 @@ public class LiveStarGetOrderDialogFragment extends AbsDialogFragment implements
         dialogBottom.setListener(new DialogBottom.BottomItemListener() {
             @Override
             public void onItemSelected(DialogBottom dialogBottom, DialogBottom.BottomItem bottomItem, int index) {
+                // With no default currency there is no source to convert from, so the pick is
+                // ignored.
+                if (selectedIndex < 0) {
+                    return;
+                }
                 String sourceCurrencyId = currencyList.get(selectedIndex).getId();
                 String targetCurrencyId = currencyList.get(index).getId();
-
-                // default
-                currencyList.get(selectedIndex).setIsDefault(0);
-                // The flag moves as soon as an item is picked, before the request is sent, so it
-                // follows the pick whether or not the lookup succeeds.
-                currencyList.get(index).setIsDefault(1);
-                selectedIndex = index;
 
                 // The rate is always requested for the order's original pay amount. Switching
                 // currency several times converts from the original, never from an earlier
@@ -209,6 +207,11 @@ public class LiveStarGetOrderDialogFragment extends AbsDialogFragment implements
                 DialogHelper.hideLoading();
                 if (resp.isOk()) {
                     exchangeRate = resp.getData(LiveStarExchangeRateReq.class);
+                    // The flag moves only once the lookup succeeds, so it matches the amount and
+                    // label.
+                    currencyList.get(selectedIndex).setIsDefault(0);
+                    currencyList.get(position).setIsDefault(1);
+                    selectedIndex = position;
                     packageView.setText(currencyList.get(position).getName());
                     priceView.setText(exchangeRate.getTargetAmountStr());
                 } else {

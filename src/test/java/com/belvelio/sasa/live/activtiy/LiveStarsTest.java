@@ -70,6 +70,26 @@ public class LiveStarsTest {
     }
 
     @Test
+    public void cashingOutIntoAWalletWithoutTheOrdersDefaultCurrencyIsRefusedAndKeepsTheStars() throws Exception {
+        // the order marks USD as its default currency; this wallet holds only ZAR
+        Store.account(me.getUserId()).payBalances.clear();
+        Store.account(me.getUserId()).payBalances.put("ZAR", new BigDecimal("0"));
+        Lives.appreciationAccount(me.getUserId());
+        Lives.received(me.getUserId(), 250, "Farai");
+        LiveStarsActivity stars = openStars("250");
+
+        AppTestSupport.tap(stars, R.id.live_liquidate);
+        AppTestSupport.waitFor(() -> org.robolectric.Shadows.shadowOf(stars).peekNextStartedActivity() != null);
+        LiveStarsWithdrawalActivity cashOut = AppTestSupport.openNext(stars);
+        AppTestSupport.type(cashOut.findViewById(R.id.et_stars_input_number), "200");
+        AppTestSupport.tap(cashOut, R.id.tv_liquidate_btn);
+        AppTestSupport.waitFor(() -> AppTestSupport.topWindowView().findViewById(R.id.tv_order_value) != null);
+        AppTestSupport.tap(cashOut, R.id.tv_ok);
+        AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains("Not enough stars, or no such wallet currency"));
+        assertEquals(250, Lives.stars(me.getUserId()));
+    }
+
+    @Test
     public void starsAreBoughtAndPaidFromTheWallet() throws Exception {
         Store.account(me.getUserId()).payBalances.put("USD", new BigDecimal("5"));
         Store.setPayPin(me.getUserId(), "2580");
