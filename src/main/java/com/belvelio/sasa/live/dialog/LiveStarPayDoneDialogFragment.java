@@ -68,8 +68,7 @@ public class LiveStarPayDoneDialogFragment extends AbsDialogFragment implements 
             yourDrawable.setBounds(0, 0, yourDrawable.getMinimumWidth(), yourDrawable.getMinimumHeight());
             stateView.setCompoundDrawables(null, yourDrawable, null, null);
             stateView.setText(StringUtils2.getString(R.string.common_tip_failed));
-            assert payState != null;
-            String errorTip = payState.getMsg();
+            String errorTip = payState != null ? payState.getMsg() : null;
             // An empty server message falls back to the insufficient-balance text.
             if (TextUtils.isEmpty(errorTip)) {
                 businessNameView.setText(StringUtils2.getString(R.string.watch_txt_subscribe_insufficient_balance));
