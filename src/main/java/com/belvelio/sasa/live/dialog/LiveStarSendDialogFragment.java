@@ -216,6 +216,7 @@ public class LiveStarSendDialogFragment extends AbsDialogFragment implements Vie
         starAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                customStarInput.setText("");
                 starAdapter.setSelectedPosition(position);
 
                 LiveSendStarBean bean = starAdapter.getSelectedBean();
