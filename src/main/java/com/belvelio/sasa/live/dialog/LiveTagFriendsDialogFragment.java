@@ -47,10 +47,12 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
     private LiveTagFriendsAdapter tagFriendsAdapter;
     private LiveInviteFriendsAdapter inviteFriendsAdapter;
     /**
-     * Shared by both list modes. Each reload resets it to 0, and the response handlers compare it
-     * with 0 to choose between replacing and appending.
+     * Shared by both list modes. Each reload resets it to 0, and the response handlers compare the
+     * page a request was sent with against 0 to choose between replacing and appending.
      */
     private int page = 0;
+    private int searchGeneration; // 每次重新加载时递增，旧请求的返回被忽略
+    private int responsePage; // 当前处理的返回对应的请求页数
     private String searchText; // 搜索的内容
     private PostMomentBean momentBean;
     private int contentType;//区分标记好友 和邀请好友 0.标记好友 1.邀请好友
@@ -173,6 +175,7 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
             page++;
         } else {
             page = 0;
+            searchGeneration++;
         }
         HttpRequest request = HttpRequest
                 .post("/moment/v1.0/listsFollow")
@@ -184,7 +187,15 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
                 .param("userType", PostPrefs.getInstance().getUserType())
                 .param("pageSize", 20);
 
-        HttpClient.getInstance().send(request, this::handleFollowListResponse);
+        final int sentPage = page;
+        final int generation = searchGeneration;
+        HttpClient.getInstance().send(request, resp -> {
+            if (generation != searchGeneration) {
+                return;
+            }
+            responsePage = sentPage;
+            handleFollowListResponse(resp);
+        });
     }
 
     /**
@@ -193,14 +204,14 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
      * @param resp 接口返回
      */
     private void handleFollowListResponse(BaseResp resp) {
-        // Failed responses change nothing on screen.
+        // A failed response only ends the load-more indicator and steps the page back.
         if (resp.isOk()) {
             refreshLayout.h();
             LiveTagListRequestData data = resp.getData(LiveTagListRequestData.class);
             Log.i("LiveTagFriends", "getTagList: data :" + data);
             // Page 0 builds a fresh adapter and click listener, and later pages append to it. This
-            // relies on page still holding the value the request was sent with.
-            if (page == 0) {
+            // uses the page the request was sent with.
+            if (responsePage == 0) {
                 inviteFriendsAdapter = new LiveInviteFriendsAdapter(context, data.getList(), momentBean);
                 recyclerView.setAdapter(inviteFriendsAdapter);
                 // 点击邀请
@@ -220,6 +231,11 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
                 inviteFriendsAdapter.getFriends().addAll(data.getList());
                 inviteFriendsAdapter.notifyDataSetChanged();
             }
+        } else {
+            refreshLayout.h();
+            if (responsePage > 0) {
+                page = responsePage - 1;
+            }
         }
     }
 
@@ -236,6 +252,7 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
             page++;
         } else {
             page = 0;
+            searchGeneration++;
         }
         // With entranceType 1 the request is a GET without userType; otherwise it is a POST that
         // also sends userType. Both pages hold 20 items.
@@ -249,7 +266,15 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
                 .param("page", page)
                 .param("nick", (Object) searchText)
                 .param("size", 20));
-        HttpClient.getInstance().send(request, this::handleTagListResponse);
+        final int sentPage = page;
+        final int generation = searchGeneration;
+        HttpClient.getInstance().send(request, resp -> {
+            if (generation != searchGeneration) {
+                return;
+            }
+            responsePage = sentPage;
+            handleTagListResponse(resp);
+        });
     }
     /**
      * 解析标记好友列表
@@ -261,7 +286,7 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
             refreshLayout.h();
             LiveTagListRequestData data = resp.getData(LiveTagListRequestData.class);
             Log.i("LiveTagFriends", "getTagList: data :" + data);
-            if (page == 0) {
+            if (responsePage == 0) {
                 tagFriendsAdapter = new LiveTagFriendsAdapter(context, data.getList(),momentBean);
                 recyclerView.setAdapter(tagFriendsAdapter);
                 //标记好友 点击
@@ -279,6 +304,11 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
                 data.setList(data.getList());
                 tagFriendsAdapter.getUsers().addAll(data.getList());
                 tagFriendsAdapter.notifyDataSetChanged();
+            }
+        } else {
+            refreshLayout.h();
+            if (responsePage > 0) {
+                page = responsePage - 1;
             }
         }
     }
