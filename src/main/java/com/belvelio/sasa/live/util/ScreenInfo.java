@@ -38,7 +38,7 @@ public class ScreenInfo {
         }
     }
 
-    private static ScreenInfo instance;
+    private static volatile ScreenInfo instance;
 
     /**
      * Double-checked lazy creation, so the constructor runs at most once per process.
