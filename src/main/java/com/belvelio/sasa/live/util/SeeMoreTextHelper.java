@@ -43,7 +43,11 @@ public class SeeMoreTextHelper {
                     }
                 } else {
                     TextPaint textPaint = textView.getPaint();
-                    float availableTextWidth = 2328.0f; // 替换为实际的可用宽度
+                    float availableTextWidth = (textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight()) * maxLines
+                            - textPaint.measureText(endText); // 可用宽度
+                    if (chatBean.messageType == 1) {
+                        availableTextWidth -= textPaint.measureText("@" + chatBean.getToFromUserName() + " ");
+                    }
                     Log.i("ldw", "onGlobalLayout: availableTextWidth" + availableTextWidth);
                     CharSequence charSequence = TextUtils.ellipsize(originText, textPaint, availableTextWidth, TextUtils.TruncateAt.END);
                     Log.i("ldw", "onGlobalLayout: CharSequence" + charSequence.length());
@@ -54,6 +58,9 @@ public class SeeMoreTextHelper {
                         charSequence = charSequence + endText; // 添加结尾文本
                         SpannableStringBuilder builder = new SpannableStringBuilder(charSequence);
                         builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(colorResId)), charSequence.length() - endText.length(), charSequence.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        if (chatBean.messageType == 1) {
+                            builder.insert(0, Html.fromHtml(String.format("<font color=#15af9f>%s</font>", TextUtils.htmlEncode("@" + chatBean.getToFromUserName() + " "))));
+                        }
                         textView.setText(builder);
                         Log.i("ldw", "onGlobalLayout: " + builder);
                     } else {
