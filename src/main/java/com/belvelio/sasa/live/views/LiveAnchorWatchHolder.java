@@ -184,8 +184,8 @@ public class LiveAnchorWatchHolder extends DefaultLiveView<LiveAnchorViewModel> 
         });
         chatRecycler.setAdapter(chatAdapter);
 
-        anchorNameText.setShadowLayer(3f, 0f, 2f, R.color.m_black_color_background);
-        describeText.setShadowLayer(3f, 0f, 2f, R.color.m_black_color_background);
+        anchorNameText.setShadowLayer(3f, 0f, 2f, context.getResources().getColor(R.color.m_black_color_background));
+        describeText.setShadowLayer(3f, 0f, 2f, context.getResources().getColor(R.color.m_black_color_background));
         userId = UserCookies.getUserInfo().getUserId();
         // liveType 0 for a business user uses the public account identity. Other liveType 0 users
         // use their own profile, and every other type uses the watch identity. showSeeMoreDialog
@@ -720,8 +720,9 @@ public class LiveAnchorWatchHolder extends DefaultLiveView<LiveAnchorViewModel> 
                     TextPaint paint = textView.getPaint();
                     float paintTextSize = textView.getTextSize();
                     int expandDescCharCount = expandDesc.length();
-                    // truncates against a fixed width in pixels
-                    CharSequence ellipsize = TextUtils.ellipsize(text, paint, 1410f, TextUtils.TruncateAt.END);
+                    // truncates against the view's inner width over maxLines, less the label width
+                    float availableWidth = (textView.getWidth() - horizontalPadding) * maxLines - paint.measureText(expandDesc);
+                    CharSequence ellipsize = TextUtils.ellipsize(text, paint, availableWidth, TextUtils.TruncateAt.END);
                     // Overflow means the ellipsized text is shorter than the input, so the expand
                     // label is appended.
                     boolean overflow = ellipsize.length() < text.length();
@@ -780,16 +781,18 @@ public class LiveAnchorWatchHolder extends DefaultLiveView<LiveAnchorViewModel> 
      * current reward notice 4000 ms after it is shown.
      */
     private static class TimerHandler extends Handler {
-        private LiveAnchorWatchHolder owner;
+        private WeakReference<LiveAnchorWatchHolder> owner;
 
         public TimerHandler(LiveAnchorWatchHolder owner) {
-            this.owner = new WeakReference<>(owner).get();
+            this.owner = new WeakReference<>(owner);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // releaseHandler sets owner to null, so a message that is already being handled after
             // release does nothing.
+            WeakReference<LiveAnchorWatchHolder> ownerRef = this.owner;
+            LiveAnchorWatchHolder owner = ownerRef == null ? null : ownerRef.get();
             if (owner == null) {
                 return;
             }
