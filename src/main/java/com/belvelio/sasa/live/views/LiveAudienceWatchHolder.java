@@ -184,8 +184,8 @@ public class LiveAudienceWatchHolder extends DefaultLiveView<LiveAnchorViewModel
             }
         });
         chatRecycler.setAdapter(chatAdapter);
-        anchorNameView.setShadowLayer(3, 0f, 2f, R.color.m_black_color_background);
-        describeView.setShadowLayer(3, 0f, 2f, R.color.m_black_color_background);
+        anchorNameView.setShadowLayer(3, 0f, 2f, context.getResources().getColor(R.color.m_black_color_background));
+        describeView.setShadowLayer(3, 0f, 2f, context.getResources().getColor(R.color.m_black_color_background));
         anchorNameView.setText(anchorNickName);
         anchorHead = (HeadImageView) findView(R.id.iv_head);
         anchorHead.setOnClickListener(this);
@@ -555,6 +555,7 @@ public class LiveAudienceWatchHolder extends DefaultLiveView<LiveAnchorViewModel
         // The flag must be set before the first message 3 is posted, or tickDialogTime would
         // ignore that tick.
         scoreDialogShown = true;
+        dialogShowTime = 0;
         scheduleDialogCheck();
         LiveScoreDialogFragment scoreDialog = new LiveScoreDialogFragment();
         scoreDialog.setLifecycleListener(this);
@@ -579,7 +580,7 @@ public class LiveAudienceWatchHolder extends DefaultLiveView<LiveAnchorViewModel
     //点击评论,弹框显示1分钟后自动关闭
     private void tickDialogTime() {
         // Once canScore turns false, for example after a rating succeeds, the countdown stops
-        // without resetting dialogShowTime. A value of 0 is only restored at the 60 s mark.
+        // without resetting dialogShowTime. showScoreDialog() restores 0 before a new countdown.
         if (canScore) {
             if (scoreDialogShown) {
                 dialogShowTime += 1000;
@@ -864,10 +865,11 @@ public class LiveAudienceWatchHolder extends DefaultLiveView<LiveAnchorViewModel
                             float textWidth = width * (text.length() + suffix.length());
 
 
-                            // The cut is made against a fixed width of 1410 px, not against the
-                            // view's width or maxLine. Only text that was actually shortened gets
-                            // the suffix.
-                            CharSequence ellipsized = TextUtils.ellipsize(text, textPaint, 1410f, TextUtils.TruncateAt.END);
+                            // The cut is made against the view's inner width over maxLine, less
+                            // the suffix width. Only text that was actually shortened gets the
+                            // suffix.
+                            float availableWidth = (textView.getWidth() - widths) * maxLine - textPaint.measureText(suffix);
+                            CharSequence ellipsized = TextUtils.ellipsize(text, textPaint, availableWidth, TextUtils.TruncateAt.END);
                             if (ellipsized.length() < text.length()) {
                                 CharSequence displayText = ellipsized + suffix;
                                 SpannableStringBuilder spannable = new SpannableStringBuilder(displayText);
@@ -935,18 +937,19 @@ public class LiveAudienceWatchHolder extends DefaultLiveView<LiveAnchorViewModel
     private static class WatchHandler extends Handler {
 
         /**
-         * The WeakReference is dereferenced at once, so owner is held strongly until release()
-         * sets it to null. The null check in handleMessage only matters after release().
+         * Held weakly, so pending ticks do not keep the holder alive. release() sets it to null,
+         * and handleMessage then does nothing.
          */
-        private LiveAudienceWatchHolder owner;
+        private WeakReference<LiveAudienceWatchHolder> owner;
 
         public WatchHandler(LiveAudienceWatchHolder owner) {
-            WeakReference wr = new WeakReference(owner);
-            this.owner = (LiveAudienceWatchHolder) wr.get();
+            this.owner = new WeakReference<>(owner);
         }
 
         @Override
         public void handleMessage(Message msg) {
+            WeakReference<LiveAudienceWatchHolder> ownerRef = this.owner;
+            LiveAudienceWatchHolder owner = ownerRef == null ? null : ownerRef.get();
             if (owner == null) {
                 return;
             }
