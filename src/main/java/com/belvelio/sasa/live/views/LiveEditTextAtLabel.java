@@ -416,9 +416,9 @@ public class LiveEditTextAtLabel extends AppCompatEditText {
                     if (spanStartTemp != -1) {
                         // Example: span [3, 9) with the cursor at 5 moves the cursor to 9; a
                         // cursor at 3, just before the @, is left alone. Only selStart is checked.
-                        if (selStart > spanStartTemp && selStart <= spanIndexes.get(i)) {
-                            // This re-enters onSelectionChanged; the end also matches there, but
-                            // setting the same selection again raises no further change.
+                        if (selStart > spanStartTemp && selStart < spanIndexes.get(i)) {
+                            // This re-enters onSelectionChanged; the end does not match there, so
+                            // no further change is raised.
                             setSelection(spanIndexes.get(i));
                         }
                     }

@@ -655,7 +655,7 @@ public class PostEditTextAtLabel extends AppCompatEditText implements TextWatche
 
     /**
      * Part positions are first refreshed from the live spans. Then, if the caret start lies after
-     * a span's start and no later than its end, it is moved to that end, so the caret never rests
+     * a span's start and before its end, it is moved to that end, so the caret never rests
      * inside a mention or label. For a span over 4..9, a tap at 6 puts the caret at 9.
      */
     @Override
@@ -684,7 +684,7 @@ public class PostEditTextAtLabel extends AppCompatEditText implements TextWatche
                     // A stored start of -1 comes from a span that was not attached when the list
                     // was refreshed, so that pair is skipped.
                     if (start != -1) {
-                        if (selStart > start && selStart <= spanIndexes.get(i)) {
+                        if (selStart > start && selStart < spanIndexes.get(i)) {
                             setSelection(spanIndexes.get(i));
                         }
                     }

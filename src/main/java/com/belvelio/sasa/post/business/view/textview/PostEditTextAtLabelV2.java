@@ -557,9 +557,9 @@ public class PostEditTextAtLabelV2 extends AppCompatEditText {
                     start = indexes.get(i);
                     continue;
                 }
-                // A cursor strictly after a span start and at or before its end is moved to the
+                // A cursor strictly after a span start and before its end is moved to the
                 // end. Example: span 3..9 and selStart 5 give setSelection(9).
-                if (start != -1 && selStart > start && selStart <= indexes.get(i)) {//光标落在span范围内，移动到span的后面
+                if (start != -1 && selStart > start && selStart < indexes.get(i)) {//光标落在span范围内，移动到span的后面
                     setSelection(indexes.get(i));
                 }
             }
