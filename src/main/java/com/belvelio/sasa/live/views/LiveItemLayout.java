@@ -70,7 +70,7 @@ public class LiveItemLayout extends LinearLayout {
         setLabelText(label);
         setValue(value);
         setLineVisibility(isLineVisibility);
-        setIconSize(DensityUtil.pxToDp(iconSize));
+        setIconSize(iconSize);
     }
 
     /**
