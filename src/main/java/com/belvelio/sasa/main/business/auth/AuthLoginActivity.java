@@ -41,7 +41,7 @@ public class AuthLoginActivity extends BaseAuthActivity {
         setContentView(R.layout.activity_auth_login);
 
         initViews();
-        // Stays invisible until a verification code arrives; a successful repeat sign-in finishes
+        // Stays invisible until a verification response arrives; a successful repeat sign-in finishes
         // without ever showing the page.
         rootView.setVisibility(View.INVISIBLE);
         startAuthFlow();
@@ -73,7 +73,7 @@ public class AuthLoginActivity extends BaseAuthActivity {
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Drawable drawableIcon = packageManager.getApplicationIcon(applicationInfo);
-            String appName = (String) packageManager.getApplicationLabel(applicationInfo);
+            String appName = packageManager.getApplicationLabel(applicationInfo).toString();
 
             appIconView.setImageDrawable(drawableIcon);
             appNameView.setText(appName);
@@ -197,6 +197,7 @@ public class AuthLoginActivity extends BaseAuthActivity {
      */
     private void showRetryConfirm() {
         confirmView.setEnabled(true);
+        rootView.setVisibility(View.VISIBLE);
         confirmView.setOnClickListener(v -> onCancelClick(v));
     }
 
