@@ -48,7 +48,8 @@ public class GameLoginActivity extends BaseOpenActivity {
         setupWindow();
         setContentView(R.layout.activity_common_auth_login);
         initViews();
-        // Kept hidden until verification succeeds. showAppInfo makes it visible.
+        // Kept hidden until a verification response arrives. showAppInfo and bindCancel make it
+        // visible.
         rootLayout.setVisibility(View.INVISIBLE);
         checkLoginState();
     }
@@ -81,7 +82,7 @@ public class GameLoginActivity extends BaseOpenActivity {
             // are still shown below.
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Drawable appIconDrawable = packageManager.getApplicationIcon(applicationInfo);
-            String appName = (String) packageManager.getApplicationLabel(applicationInfo);
+            String appName = String.valueOf(packageManager.getApplicationLabel(applicationInfo));
             appIcon.setImageDrawable(appIconDrawable);
             appNameText.setText(appName);
             titleText.setText(StringUtils2.format(R.string.auth_txt_auth_login_title, new Object[]{appName}));
@@ -184,6 +185,7 @@ public class GameLoginActivity extends BaseOpenActivity {
 
     private void bindCancel() {
         confirmButton.setEnabled(true);
+        rootLayout.setVisibility(View.VISIBLE);
         confirmButton.setOnClickListener(this::onCancelClick);
     }
 
