@@ -140,7 +140,7 @@ public class OpenAuthLoginActivity extends BaseOpenActivity {
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             final Drawable drawable = packageManager.getApplicationIcon(applicationInfo);
-            final String label = (String) packageManager.getApplicationLabel(applicationInfo);
+            final String label = String.valueOf(packageManager.getApplicationLabel(applicationInfo));
             appIconView.setImageDrawable(drawable);
             appNameView.setText(label);
             titleView.setText(StringUtils2.formatString(R.string.auth_txt_auth_login_title, label));
@@ -163,7 +163,7 @@ public class OpenAuthLoginActivity extends BaseOpenActivity {
             for (int i = 0; i < authResult.getScopes().size(); i++) {
                 if (StringUtils2.isNotEmpty(scope)) {
                     if (scope.contains(authResult.getScopes().get(i).getAuthorityCode())) {
-                        if (i != 0) {
+                        if (sb.length() != 0) {
                             sb.append("\n");
                         }
                         sb.append(authResult.getScopes().get(i).getDisContent());
@@ -198,6 +198,7 @@ public class OpenAuthLoginActivity extends BaseOpenActivity {
     }
 
     private void onAuthorizeResponse(BaseResp resp) {
+        DialogHelper.hideLoading();
         if (resp.isOk()) {
             // On success, code and state come from the server response rather than from the
             // request.
