@@ -101,9 +101,12 @@ public class GoogleDriveManager {
             try {
                 boolean result = ZipUtil.compress(fileList, zipFile);
                 if (result) {
-                    // Only the main database copy is deleted here; the companion copies stay in
-                    // the encrypt directory.
-                    tempFile.delete();
+                    // The database copies are deleted here; the key file is left in place.
+                    for (File copy : fileList) {
+                        if (!copy.equals(FileUtils2.getKeyFile())) {
+                            copy.delete();
+                        }
+                    }
                 } else {
                     return null;
                 }
@@ -125,11 +128,30 @@ public class GoogleDriveManager {
             public void run() {
                 try {
                     File file = createBackupArchive();
-                    if (file == null && transferListener != null) {
-                        transferListener.onFailure("Backup failed");
+                    if (file == null) {
+                        if (transferListener != null) {
+                            transferListener.onFailure("Backup failed");
+                        }
+                        return;
                     }
 
-                    GoogleDriveManager.getInstance().getClient().upload(file, "", transferListener);
+                    GoogleDriveManager.getInstance().getClient().upload(file, "", new TransferListener() {
+                        @Override
+                        public void onComplete() {
+                            file.delete();
+                            if (transferListener != null) {
+                                transferListener.onComplete();
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(String error) {
+                            file.delete();
+                            if (transferListener != null) {
+                                transferListener.onFailure(error);
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     if(transferListener != null) {
                         transferListener.onFailure("Backup failed");
@@ -163,6 +185,8 @@ public class GoogleDriveManager {
                             transferListener.onFailure("");
                         }
                     }
+                } else if (transferListener != null) {
+                    transferListener.onFailure("");
                 }
             }
 
@@ -253,6 +277,7 @@ public class GoogleDriveManager {
                 return false;
             }
         } else {
+            DbManager.switchDb(UserCookies.getUserInfo().getUserId());
             return false;
         }
     }
