@@ -24,12 +24,11 @@ public class FileCopier {
             File to = new File(target);
             File from = new File(source);
             if (from.exists()) {
-                FileChannel src = new FileInputStream(from).getChannel();
-                FileChannel dst = new FileOutputStream(to).getChannel();
-                // Writes all src.size() bytes at offset 0 of the destination.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(from).getChannel();
+                     FileChannel dst = new FileOutputStream(to).getChannel()) {
+                    // Writes all src.size() bytes at offset 0 of the destination.
+                    dst.transferFrom(src, 0, src.size());
+                }
             }
             return to;
         } catch (final Exception ex) {
