@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.util.Locale;
 
 public final class FileUtils2 {
 
@@ -16,7 +17,7 @@ public final class FileUtils2 {
    * gives "gz"; a name without a dot gives "".
    */
   public static String getFileExtension(String fileName) {
-    String resourcePath = fileName.toLowerCase();
+    String resourcePath = fileName.toLowerCase(Locale.ROOT);
     if (!resourcePath.contains(".")) {
       return "";
     }
