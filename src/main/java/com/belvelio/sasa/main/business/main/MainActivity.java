@@ -136,6 +136,7 @@ public class MainActivity extends AbsLifecycleActivity<MainViewModel> {
         switch (type) {
             case 1: intent.putExtra("APP_QUIT", true); break;
             case 2: intent.putExtra("PUSH_LOGOUT", true); break;
+            // Type 3 falls through: like a login, a new sign-up replaces the running instance.
             case 3: intent.putExtra("SETTING_PASSWORD", true);
             default:
                 // When the KYC value is "1", the current instance is removed from the
@@ -526,6 +527,9 @@ public class MainActivity extends AbsLifecycleActivity<MainViewModel> {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         unregisterConnectivity();
         unregisterContactsObserver();
 
