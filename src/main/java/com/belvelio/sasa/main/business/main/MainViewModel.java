@@ -65,6 +65,7 @@ import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -193,7 +194,7 @@ public class MainViewModel extends AbsViewModel<MyBaseMvvm> {
                         .setMethod(0)
                         .addParam("pushToken", StringUtils2.isNotEmpty(pushToken) ? pushToken : "")
                         .addParam("appType", "2")
-                        .addParam("timeZone", TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT));
+                        .addParam("timeZone", TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(new Date()), TimeZone.SHORT));
                 getModel().sendRequest(httpRequest, response -> onPushTokenResponse(pushToken, response));
             }
 
