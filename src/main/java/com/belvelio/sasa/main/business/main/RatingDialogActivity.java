@@ -120,6 +120,9 @@ public class RatingDialogActivity extends AbsLifecycleActivity<RatingViewModel> 
                 // No issue list means there is no follow-up step: thank the user and close.
                 if (ratingListReqBean == null) {
                     ToastUtil.showCustomToastText(StringUtils2.getString(R.string.common_tip_msg_rating_success));
+                    if (ratingDialog != null) {
+                        ratingDialog.dismiss();
+                    }
                     finish();
                 } else {
                     showIssuesDialog(ratingListReqBean);
@@ -134,6 +137,9 @@ public class RatingDialogActivity extends AbsLifecycleActivity<RatingViewModel> 
             }
 
             private void onFeedbackResult(@Nullable Integer integer) {
+                if (integer != null && integer == 0) {
+                    return;
+                }
                 ToastUtil.showCustomToastText(StringUtils2.getString(R.string.common_tip_msg_rating_feedback));
                 finish();
             }
@@ -185,6 +191,9 @@ public class RatingDialogActivity extends AbsLifecycleActivity<RatingViewModel> 
             }
             issuesDialog.setOnDismissListener(this::onIssuesDialogDismissed);
         } else {
+            if (ratingDialog != null) {
+                ratingDialog.dismiss();
+            }
             finish();
         }
     }
