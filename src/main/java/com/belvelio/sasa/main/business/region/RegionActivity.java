@@ -150,6 +150,7 @@ public class RegionActivity extends AbsLifecycleActivity<RegionViewModel> {
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (adapter == null) return;
                     LiveBus.get().post(LiveBusKey.COMMON_SELECT_MULTIPLE_REGION_RESULT, adapter.getSelectedRegions());
                     finish();
                 }
