@@ -37,6 +37,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Launch screen. It records deep-link ids in BaseApplication, then either hands them to an already
@@ -96,7 +97,11 @@ public class SplashActivity extends AbsLifecycleActivity<StartViewModel> {
                    paySdkData = new PaySDKData();
                    paySdkData.setPaymentId(paymentId);
                }else{
-                   paySdkData = GsonProvider.getGson().fromJson(getIntent().getStringExtra(payDataExtraKey),PaySDKData.class);
+                   try {
+                       paySdkData = GsonProvider.getGson().fromJson(getIntent().getStringExtra(payDataExtraKey),PaySDKData.class);
+                   } catch (JsonSyntaxException e) {
+                       paySdkData = null;
+                   }
                }
             }
         }
@@ -114,11 +119,16 @@ public class SplashActivity extends AbsLifecycleActivity<StartViewModel> {
                     private void handleDynamicLink(PendingDynamicLinkData pendingDynamicLinkData) {
                         if (pendingDynamicLinkData != null) {
                             Uri deepLink = pendingDynamicLinkData.getLink();
-                            // invitedby must be a number. It is stored before fetchReferralInfo
-                            // reads it back.
+                            // invitedby is used only when it is a number. It is stored before
+                            // fetchReferralInfo reads it back.
                             String invitedBy = deepLink.getQueryParameter("invitedby");
-                            KeyboardHeightCache.getInstance().setInvitedBy(Long.parseLong(invitedBy));
-                            viewModel.fetchReferralInfo();
+                            if (StringUtils2.isNotEmpty(invitedBy)) {
+                                try {
+                                    KeyboardHeightCache.getInstance().setInvitedBy(Long.parseLong(invitedBy));
+                                    viewModel.fetchReferralInfo();
+                                } catch (NumberFormatException ignored) {
+                                }
+                            }
                         }
                     }
                 })
@@ -219,7 +229,6 @@ public class SplashActivity extends AbsLifecycleActivity<StartViewModel> {
     }
 
     private void navigateToNextScreen() {
-        UserCookies.markKycVerified();
         if (UserCookies.isLoggedIn()) {
             openMainScreen();
         } else {
