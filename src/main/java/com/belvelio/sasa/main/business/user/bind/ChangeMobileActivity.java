@@ -81,8 +81,8 @@ public class ChangeMobileActivity extends AbsLifecycleActivity<RegisterViewModel
         if (id == R.id.sendCodeTv) {
             phone = phoneEdit.getText().toString();
             // The same type value "3" goes to both sendSmsCode and focusCodeInput. Keep the two
-            // calls matching.
-            viewModel.sendSmsCode(phone, "3", region.getCountryCode());
+            // calls matching. Without a region, sendSmsCode shows the select-country error.
+            viewModel.sendSmsCode(phone, "3", region == null ? null : region.getCountryCode());
             focusCodeInput(verifyCodeEdit, "3");
         } else if (id == R.id.confirmTv) {
             phone = phoneEdit.getText().toString();

@@ -140,13 +140,13 @@ public class PasswordForgetActivity extends AbsLifecycleActivity<RegisterViewMod
             phone = phoneEdit.getText().toString();
             // The same type "2" is used to send, track and check the code, so the three calls must
             // agree.
-            viewModel.sendSmsCode(phone, "2", selectedRegion.getCountryCode());
+            viewModel.sendSmsCode(phone, "2", selectedRegion == null ? null : selectedRegion.getCountryCode());
             onSendCode(verifyCodeEdit,"2");
         } else if (vId == R.id.confirmTv) {
             phone = phoneEdit.getText().toString();
             // Stored in fields because the success state passes them on to the confirm screen.
             verifyCode = verifyCodeEdit.getText().toString();
-            viewModel.verifySms(phone, verifyCode, "2", selectedRegion.getCountryCode());
+            viewModel.verifySms(phone, verifyCode, "2", selectedRegion == null ? null : selectedRegion.getCountryCode());
         } else if (vId == R.id.countriesNameTv) {
             RegionActivity.startWithRegion(activity, false, selectedRegion);
         }
