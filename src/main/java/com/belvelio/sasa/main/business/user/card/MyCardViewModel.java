@@ -215,6 +215,9 @@ public class MyCardViewModel extends AbsViewModel<MyBaseMvvm> {
         // ContactsHelper decides. A card with an empty mobile matches nothing.
         List<MobileContact> matchContacts = new ArrayList<>();
         UserContactCardBean contactCard = getContactLiveData().getValue();
+        if (contactCard == null) {
+            return;
+        }
         for (int i = 0; i < data.size(); i++) {
             MobileContact contactBean = data.get(i);
             if (!TextUtils.isEmpty(contactCard.getMobile()) && ContactsHelper.isSamePhoneNumber(contactBean.getMobileContactPhone(), contactCard.getMobile())) {
