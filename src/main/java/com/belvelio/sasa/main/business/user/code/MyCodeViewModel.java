@@ -130,6 +130,7 @@ public class MyCodeViewModel extends AbsViewModel<MyBaseMvvm> {
     private void handleGroupQr(BaseResp resp) {
         if (resp.isOk()) {
             GroupQRBean bean = resp.getData(GroupQRBean.class);
+            if (bean == null) return;
             // The image list is serialized to JSON for ImageUtils.loadGroupAvatar in the activity.
             bean.setGroupImages(new Gson().toJson(bean.getImages()));
             groupQrLiveData.postValue(bean);
