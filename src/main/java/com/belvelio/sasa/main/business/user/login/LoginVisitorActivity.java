@@ -394,7 +394,6 @@ public class LoginVisitorActivity extends LoginBaseActivity<LoginViewModel> {
         PacketSender.startConnect();
         UserCookies.getInstance().setUserInfo(userInfo);
         DbManager.switchDb(userInfo.getUserId());
-        AppConfig.isDebugMode = true;
 
         MainActivity.launch(context, 0, payData);
         // Listeners on LOGIN_TO_MAIN are told that login has moved on to the main screen.
