@@ -381,7 +381,6 @@ public class LoginVisitorByOTPActivity extends LoginBaseActivity<LoginViewModel>
         UserCookies.getInstance().setUserInfo(userInfo);
         // 初始化聊天db
         DbManager.switchDb(userInfo.getUserId());
-        AppConfig.isDebugMode = true;
         MainActivity.launch(context, 0, null);
 
         LiveBus.get().post(LiveBusKey.LOGIN_TO_MAIN, Boolean.valueOf(true));
