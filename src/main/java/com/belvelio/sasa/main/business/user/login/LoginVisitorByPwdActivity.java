@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
 import com.belvelio.exchange.sdk.auth.ExchangeClient;
-import com.belvelio.sasa.common.AppConfig;
 import com.belvelio.sasa.common.base.PlatformCallback;
 import com.belvelio.sasa.common.bean.PlatformBean;
 import com.belvelio.sasa.common.bean.Region;
@@ -375,7 +374,6 @@ public class LoginVisitorByPwdActivity extends LoginBaseActivity<LoginViewModel>
         UserCookies.getInstance().setUserInfo(userInfo);
         //切换至当前用户的数据库
         DbManager.switchDb(userInfo.getUserId());
-        AppConfig.isDebugMode = true;
 
         MainActivity.launch(activity, 0, payData);
 
