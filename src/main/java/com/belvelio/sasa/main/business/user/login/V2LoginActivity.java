@@ -20,7 +20,6 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
 import com.belvelio.exchange.sdk.auth.ExchangeClient;
-import com.belvelio.sasa.common.AppConfig;
 import com.belvelio.sasa.common.base.PlatformCallback;
 import com.belvelio.sasa.common.bean.PlatformBean;
 import com.belvelio.sasa.common.bean.Region;
@@ -840,9 +839,14 @@ public class V2LoginActivity<T extends LoginViewModel> extends AbsLifecycleActiv
         LiveBus.get().subscribe(LiveBusKey.USER_REGISTER_SUCCESS, String.class).observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String phone) {
-                if (TextUtils.isEmpty(phone)) {
+                if (!TextUtils.isEmpty(phone)) {
                     if (loginType == 1) {
-                        startLogin(context, 2, isAuthorized);
+                        // Delivered while this screen lies in the background. A sign-up that logs
+                        // in at once finishes it through LOGIN_TO_MAIN in the same pass, and then
+                        // no second login screen is left behind the main screen.
+                        new Handler().post(() -> {
+                            if (!isFinishing()) startLogin(context, 2, isAuthorized);
+                        });
                     } else if (loginType == 0) {
                         phoneEt.setText(phone);
                     }
@@ -1006,7 +1010,6 @@ public class V2LoginActivity<T extends LoginViewModel> extends AbsLifecycleActiv
         PacketSender.startConnect();
         UserCookies.getInstance().setUserInfo(userInfo);
         DbManager.switchDb(userInfo.getUserId());
-        AppConfig.isDebugMode = true;
 
         // 进入首页.
         MainActivity.launch(context, 0, payData);
