@@ -193,17 +193,19 @@ public class PasswordForgetActivity extends AbsLifecycleActivity<RegisterViewMod
             }
 
             public void handleCountdown(@Nullable Integer integer) {
-                // 0 means the countdown ended, so resend and the phone and region fields unlock.
+                // 0 means the countdown ended, so resend unlocks, and outside reset mode the phone and region fields too.
                 // Other values show the seconds left and keep them locked, so the phone can't
                 // change while a code is pending.
                 if (integer == 0) {
                     sendCodeView.setText(StringUtils2.getString(R.string.common_ctrl_resend_otp));
                     sendCodeView.setClickable(true);
                     sendCodeView.setEnabled(true);
-                    countriesNameView.setClickable(true);
-                    countriesNameView.setEnabled(true);
-                    phoneEdit.setClickable(true);
-                    phoneEdit.setEnabled(true);
+                    if (!fromReset) {
+                        countriesNameView.setClickable(true);
+                        countriesNameView.setEnabled(true);
+                        phoneEdit.setClickable(true);
+                        phoneEdit.setEnabled(true);
+                    }
                 } else {
                     sendCodeView.setText(integer + "″");
                     sendCodeView.setClickable(false);
