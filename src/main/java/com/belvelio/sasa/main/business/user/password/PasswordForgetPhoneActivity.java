@@ -99,8 +99,10 @@ public class PasswordForgetPhoneActivity extends AbsLifecycleActivity<RegisterVi
             // Tagging 1 with a saved mobile shows and locks the user's own number and enables both
             // delivery buttons.
             if (tagging == 1 && StringUtils2.isNotEmpty(UserCookies.getUserInfo().getMobile())) {
+                selectedRegion.setCountryCode(UserCookies.getUserInfo().getMobileCode());
                 countryText.setText("+" + UserCookies.getUserInfo().getMobileCode());
                 phoneInput.setText(UserCookies.getUserInfo().getMobile());
+                handler.removeMessages(checkPhoneMessage);
                 countryText.setEnabled(false);
                 phoneInput.setEnabled(false);
                 smsText.setEnabled(true);
@@ -126,7 +128,7 @@ public class PasswordForgetPhoneActivity extends AbsLifecycleActivity<RegisterVi
         }
 
         // A locked, prefilled number loads no default region, so selectedRegion keeps the built-in
-        // values.
+        // values apart from the user's saved mobile code.
         if (phoneInput.isEnabled()) {
             viewModel.loadDefaultRegion(wayType == 3 ? 0 : 1);
         }
