@@ -29,7 +29,7 @@ public class VerifyPhoneNumberActivity extends AbsLifecycleActivity<RegisterView
     private TextView countryCodeView;
     /**
      * Holds the live screen so SettingNewPasswordActivity can finish it once the password is set.
-     * It is assigned in onCreate and cleared by that screen.
+     * It is assigned in onCreate and cleared by that screen or when this screen finishes.
      */
     public static VerifyPhoneNumberActivity instance;
     private TextView phoneView;
@@ -51,6 +51,14 @@ public class VerifyPhoneNumberActivity extends AbsLifecycleActivity<RegisterView
         instance = this;
         initViews();
         setupViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this && isFinishing()) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
 
