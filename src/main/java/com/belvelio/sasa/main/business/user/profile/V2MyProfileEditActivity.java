@@ -82,6 +82,8 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
     private boolean avatarUploading;
     private String avatarPath;
     private boolean avatarUploaded;
+    private boolean avatarTemp;
+    private boolean bgTemp;
     private UserInfo originalUserInfo; // 用于检测是否有未保存的修改
 
     private GoAlbumReceiver albumReceiver;
@@ -327,6 +329,7 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
                     accountIdItem.setValue(bean.getUserNumber());
                     setGender(bean.getGender());
                     regionItem.setValue(bean.getRegion());
+                    birthday = bean.getDateOfBirth();
                     // Only values longer than four characters are shown. For example, "1990" is
                     // not shown, while "03-07-1990" is.
                     if (!TextUtils.isEmpty(bean.getDateOfBirth()) && bean.getDateOfBirth().length() > 4) {
@@ -398,12 +401,15 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
     private void syncUserInfo() {
         UserInfo old = UserCookies.getUserInfo();
         old.setImage(userInfo.getImage());
+        old.setBgImage(userInfo.getBgImage());
         old.setNickname(userInfo.getNickname());
         old.setGender(userInfo.getGender());
         old.setRegion(userInfo.getRegion());
         old.setDateOfBirth(userInfo.getDateOfBirth());
         old.setAutograph(userInfo.getAutograph());
-        old.setUserName(userInfo.getUserName());
+        if (!TextUtils.isEmpty(userInfo.getUserName())) {
+            old.setUserName(userInfo.getUserName());
+        }
         UserCookies.mergeAuthFields(old);
     }
 
@@ -442,6 +448,7 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
             if (avatarUploading) {
                 return true;
             }
+            avatarUploading = true;
             uploadImage(avatarPath, 0);
             return true;
         }
@@ -453,6 +460,7 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
             if (bgUploading) {
                 return true;
             }
+            bgUploading = true;
             uploadImage(bgImagePath, 1);
             return true;
         }
@@ -568,8 +576,8 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
     }
 
     private void deleteTempFiles() {
-        deleteTempFile(avatarPath);
-        deleteTempFile(bgImagePath);
+        if (avatarTemp) deleteTempFile(avatarPath);
+        if (bgTemp) deleteTempFile(bgImagePath);
     }
 
     /**
@@ -605,14 +613,16 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
             }
 
             if (pickTarget == 1) {
-                // The previously picked file for the same slot is deleted before it is replaced.
-                deleteTempFile(bgImagePath);
+                // A previously captured camera file for the same slot is deleted before it is replaced.
+                if (bgTemp) deleteTempFile(bgImagePath);
                 bgImagePath = imagePath;
+                bgTemp = requestCode == 4097;
                 bgBitmap = BitmapFactory.decodeFile(imagePath);
                 bgImageView.setImageBitmap(bgBitmap);
             } else {
-                deleteTempFile(avatarPath);
+                if (avatarTemp) deleteTempFile(avatarPath);
                 avatarPath = imagePath;
+                avatarTemp = requestCode == 4097;
                 avatarBitmap = BitmapFactory.decodeFile(imagePath);
                 logoImageView.setImageBitmap(avatarBitmap);
             }
@@ -625,8 +635,8 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
         FileHttpUtil.uploadFile(new File(path), type, false, new FileUploadCallback() {
             @Override
             public void onMainProgress(long finishedBytes, long totalBytes, boolean done) {
-                // The uploading flags are set from the first progress callback, not when
-                // uploadFile is called. While they are true, a repeated save returns without
+                // The uploading flags are set before uploadFile is called and again from the
+                // progress callback. While they are true, a repeated save returns without
                 // starting a second upload.
                 if (type == 0) {
                     avatarUploading = true;
@@ -679,7 +689,7 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
         genderOptions.clear();
         genderOptions.add(new GenderOption(1, StringUtils2.getString(R.string.me_txt_male)));
         genderOptions.add(new GenderOption(2, StringUtils2.getString(R.string.me_txt_female)));
-        genderOptions.add(new GenderOption(1, StringUtils2.getString(R.string.me_txt_sex_other)));
+        genderOptions.add(new GenderOption(3, StringUtils2.getString(R.string.me_txt_sex_other)));
     }
 
     private void showBirthPicker() {
@@ -723,9 +733,15 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
                         // to "". The click handlers treat both values as "no image".
                         if (pickTarget == 0) {
                             logoImageView.setImageDrawable(getResources().getDrawable(R.drawable.common_icon_default_avatar));
+                            if (avatarTemp) deleteTempFile(avatarPath);
+                            avatarPath = null;
+                            avatarBitmap = null;
                             userInfo.setImage("0");
                         } else if (pickTarget == 1) {
                             bgImageView.setImageResource(R.drawable.me_icon_card_edit_bg_default);
+                            if (bgTemp) deleteTempFile(bgImagePath);
+                            bgImagePath = null;
+                            bgBitmap = null;
                             userInfo.setBgImage("");
                         }
                     }

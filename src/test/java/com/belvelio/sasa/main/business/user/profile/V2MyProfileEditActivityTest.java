@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 
@@ -51,5 +52,25 @@ public class V2MyProfileEditActivityTest {
         assertEquals("At the market till 5", saved.autograph);
         assertEquals("Farai Moyo", UserCookies.getUserInfo().getNickname());
         AppTestSupport.waitFor(() -> AppTestSupport.lastToastTexts().contains(edit.getString(R.string.common_txt_sus)));
+    }
+
+    @Test
+    public void theDateOfBirthStaysWhenOnlyTheNameIsChanged() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Farai");
+        Store.account(me.getUserId()).dateOfBirth = "03-07-1990";
+        // the Me page's refresh of the profile, which keeps it for the edit screen
+        new MyProfileViewModel(RuntimeEnvironment.getApplication()).fetchInformation();
+        AppTestSupport.waitFor(() -> "03-07-1990".equals(UserCookies.getUserInfo().getDateOfBirth()));
+        V2MyProfileEditActivity edit = Robolectric.buildActivity(V2MyProfileEditActivity.class).setup().get();
+        ItemLayout4Edit name = edit.findViewById(R.id.userNameILE);
+        AppTestSupport.waitFor(() -> "Farai".equals(name.getText()));
+
+        android.text.Selection.setSelection(name.editText.getText(), name.editText.length());
+        AppTestSupport.type(name.editText, " Moyo");
+        AppTestSupport.tap(edit.titleBar2.rightText);
+
+        AppTestSupport.waitFor(edit::isFinishing);
+        assertEquals("03-07-1990", Store.account(me.getUserId()).dateOfBirth);
+        assertEquals("03-07-1990", UserCookies.getUserInfo().getDateOfBirth());
     }
 }
