@@ -395,8 +395,6 @@ public class RegisterAppProfilesActivity extends AbsLifecycleActivity<GetVerific
             // before MainActivity starts.
             DbManager.switchDb(userInfo.getUserId());
 
-            AppConfig.isDebugMode = true;
-
             //主界面
             MainActivity.launch(activity,loginType);
 
