@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
-import com.belvelio.sasa.common.AppConfig;
 import com.belvelio.sasa.common.bean.PlatformBean;
 import com.belvelio.sasa.common.bean.Region;
 import com.belvelio.sasa.common.bean.UserInfo;
@@ -159,7 +158,6 @@ public class RegisterInfoActivity extends AbsLifecycleActivity<RegisterViewModel
                 // opens the main screen with tab 0, posts LOGIN_TO_MAIN and closes this screen.
                 if (userInfo != null) {
                     PacketSender.startConnect();
-                    AppConfig.isDebugMode = true;
                     MainActivity.launch(activity, 0);
                     LiveBus.getInstance().post(LiveBusKey.LOGIN_TO_MAIN, Boolean.valueOf(true));
                     DialogHelper.hideLoading();
@@ -222,13 +220,15 @@ public class RegisterInfoActivity extends AbsLifecycleActivity<RegisterViewModel
             Uri sourceUri = uris.get(0);
             if (sourceUri != null) {
                 try {
-                    InputStream stream = getContentResolver().openInputStream(sourceUri);
-                    // The bitmap is decoded now but shown only in onMainResponse. The avatar view
-                    // therefore changes together with avatarUrl.
-                    Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    Bitmap bitmap;
+                    try (InputStream stream = getContentResolver().openInputStream(sourceUri)) {
+                        // The bitmap is decoded now but shown only in onMainResponse. The avatar view
+                        // therefore changes together with avatarUrl.
+                        bitmap = BitmapFactory.decodeStream(stream);
+                    }
 
                     // 上传到服务器
-                    FileHttpUtil.uploadFile(new File(new URI(sourceUri.toString())), 0, false, new FileUploadCallback() {
+                    FileHttpUtil.uploadFile(new File(Matisse.obtainPathResult(data).get(0)), 0, false, new FileUploadCallback() {
                         @Override
                         public void onMainProgress(long progress, long total, boolean done) {
 
