@@ -120,7 +120,6 @@ public class RegisterVerifyEmailActivity extends AbsLifecycleActivity<GetVerific
             //配置用户信息
             UserCookies.getInstance().setUserInfo(bean);
             DbManager.switchDb(bean.getUserId());
-            AppConfig.isDebugMode = true;
             MainActivity.launch(activity, defaultTab);
             LiveBus.getInstance().post(LiveBusKey.LOGIN_TO_MAIN, Boolean.valueOf(true));
             DialogHelper.hideLoading();
