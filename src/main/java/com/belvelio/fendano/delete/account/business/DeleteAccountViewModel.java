@@ -322,6 +322,9 @@ public class DeleteAccountViewModel extends BaseDeleteAccountViewModel<DeleteAcc
      * first decrement follows 1000 ms later.
      */
     private void startCountdown() {
+        if (countdownHandler == null) {
+            return;
+        }
         countdownHandler.removeMessages(1);
         getCountdown().setValue(60);
         scheduleTick();

@@ -412,6 +412,9 @@ public class LoginViewModel extends AbsViewModel<LoginRepository> {
     }
 
     private void scheduleTick() {
+        if (countdownHandler == null) {
+            return;
+        }
         Message message = new Message();
         message.what = 1;
         countdownHandler.sendMessageDelayed(message, 1000);

@@ -684,6 +684,9 @@ public class RegisterViewModel extends AbsViewModel<MyBaseMvvm> {
     };
 
     private void scheduleCountdownTick() {
+        if (countdownHandler == null) {
+            return;
+        }
         Message msg = new Message();
         // The what value 1 must match removeMessages(1) in onCleared, or pending ticks are not
         // removed.
