@@ -24,11 +24,10 @@ import java.util.Map;
 public class RegisterWayActivity extends AbsLifecycleActivity<RegisterViewModel> {
 
     /**
-     * One instance is shared by every sign-up path and never reset, so each path overwrites only
-     * the fields it sets and any field from an earlier attempt stays in the bean passed to the
-     * profile page.
+     * Each sign-up path replaces this with a fresh instance before setting its fields, so no
+     * field from an earlier attempt reaches the profile page.
      */
-    private final RegOrLoginBean regOrLoginBean = new RegOrLoginBean();
+    private RegOrLoginBean regOrLoginBean = new RegOrLoginBean();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +107,7 @@ public class RegisterWayActivity extends AbsLifecycleActivity<RegisterViewModel>
             // Only 2000 proceeds, with uid taken from "openid" and registerType 4; 4003 shows a
             // dialog and any other code is ignored silently.
             case 2000:
+                regOrLoginBean = new RegOrLoginBean();
                 regOrLoginBean.registerType = 4;
                 regOrLoginBean.uid = resultData.getString("openid");
                 goToAppProfiles();
@@ -143,6 +143,7 @@ public class RegisterWayActivity extends AbsLifecycleActivity<RegisterViewModel>
             switch (userInfo.getAuthoriseStatus()) {
                 case 1:
                 case 2:
+                    regOrLoginBean = new RegOrLoginBean();
                     regOrLoginBean.registerType = 4;
                     regOrLoginBean.userInfo = userInfo;
                     goToAppProfiles();
@@ -171,6 +172,7 @@ public class RegisterWayActivity extends AbsLifecycleActivity<RegisterViewModel>
             public void onPlatformPicked(PlatformBean platform) {
                 DialogHelper.hideLoading();
                 //平台回调成功，直接跳转App Profile页面
+                regOrLoginBean = new RegOrLoginBean();
                 regOrLoginBean.uid = platform.getAuthUserId();
                 regOrLoginBean.registerType = platform.getType();
                 regOrLoginBean.nickName = platform.getAuthUserName();
