@@ -521,8 +521,8 @@ public class V2RegisterActivity<T extends RegisterViewModel> extends AbsLifecycl
      * 统一接收 viewModel 弹窗错误信息
      */
     private void showErrorDialog(String msg) {
-        // Messages rejected by isValidName, such as empty ones, are dropped without a dialog.
-        if (StringUtils2.isValidName(msg)) {
+        // Blank messages are dropped without a dialog.
+        if (StringUtils2.isNotBlank(msg)) {
             DialogHelper.showMessageWithCallback(activity, msg, new DialogHelper.OkCancelCallback() {
                 @Override
                 public void onOk() {
@@ -612,8 +612,6 @@ public class V2RegisterActivity<T extends RegisterViewModel> extends AbsLifecycl
             UserCookies.getInstance().setUserInfo(userInfo);
             //根据当前登录用户切换数据库
             DbManager.switchDb(userInfo.getUserId());
-            // 开启debug模式
-            AppConfig.isDebugMode = true;
             MainActivity.launch(activity, 0);
             //登录完成,触发登录到主界面事件
             LiveBus.getInstance().post(LiveBusKey.LOGIN_TO_MAIN, Boolean.valueOf(true));
