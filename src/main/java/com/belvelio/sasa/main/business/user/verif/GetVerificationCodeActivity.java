@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.belvelio.sasa.common.AppConfig;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.db.DbManager;
 import com.belvelio.sasa.common.dialog.DialogHelper;
@@ -220,7 +219,6 @@ public class GetVerificationCodeActivity<T extends GetVerificationCodeModel> ext
             PacketSender.startConnect();
             UserCookies.getInstance().setUserInfo(su);
             DbManager.switchDb(su.getUserId());
-            AppConfig.isDebugMode = true;
             MainActivity.launch(activity, showModel);
             LiveBus.getInstance().post(LiveBusKey.LOGIN_TO_MAIN, true);
             DialogHelper.hideLoading();
