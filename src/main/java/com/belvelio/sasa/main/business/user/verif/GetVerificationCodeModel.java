@@ -174,7 +174,8 @@ public class GetVerificationCodeModel extends AbsViewModel<MyBaseMvvm> {
                 .setNeedToken(true)
                 .addParam("type", wayTypeToCode(regBean.wayType))
                 .addParam("mobile", regBean.phone)
-                .addParam("countryCode", regBean.selectRegion.getCountryCode())
+                .addParam("countryCode", regBean.userInfo != null ? regBean.userInfo.getCountryCode() :
+                        regBean.selectRegion != null ? regBean.selectRegion.getCountryCode() : null)
                 .addParam("verify", regBean.sms);
 
         getModel().request(httpRequest, this::onVerifySmsResponse);
@@ -373,6 +374,10 @@ public class GetVerificationCodeModel extends AbsViewModel<MyBaseMvvm> {
      * Lên lịch cho một lần tick (1 giây).
      */
     private void scheduleTick() {
+        if (countdownHandler == null) {
+            return;
+        }
+        countdownHandler.removeMessages(1);
         Message message = new Message();
         // what = 1 matches the removeMessages(1) in onCleared.
         message.what = 1;
@@ -424,6 +429,7 @@ public class GetVerificationCodeModel extends AbsViewModel<MyBaseMvvm> {
             }
         } else {
             getErrorLiveData().postValue(baseResp.getMsg());
+            getLoadingLiveData().postValue(false);
         }
     }
 
