@@ -71,6 +71,7 @@ class PayExchangeActivity : PayBaseActivity<PayExchangeViewModel>() {
 
         //交换按钮
         findViewById<ImageView>(R.id.iv_exchange).setOnClickListener {
+            if (sourceBalance == null || targetBalance == null) return@setOnClickListener
             val temp = sourceBalance
             // Source must be set before target, because updateTargetBalance fetches the rate using
             // both currencies.
@@ -310,8 +311,10 @@ class PayExchangeActivity : PayBaseActivity<PayExchangeViewModel>() {
         BottomListDialog(this, ll_root, R.string.pay_txt_select_currency, 0, temp,
         object : BottomListDialog.OnChooseListener {
             override fun onChoose(item: BottomListDialog.Choosable?) {
-                if (source) updateSourceBalance(item as PayBalanceModel.PayBalancePart)
-                else updateTargetBalance(item as PayBalanceModel.PayBalancePart)
+                if (source) {
+                    updateSourceBalance(item as PayBalanceModel.PayBalancePart)
+                    if (targetBalance != null) fetchExchangeRate() //刷新汇率
+                } else updateTargetBalance(item as PayBalanceModel.PayBalancePart)
             }
 
         }).show()

@@ -71,6 +71,22 @@ public class PayBalanceActionsTest {
     }
 
     @Test
+    public void aNewSourceCurrencyIsExchangedAtItsOwnRate() throws Exception {
+        myBalances.put("EUR", new BigDecimal("50"));
+        BalanceActivity balances = openBalances();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(balances).contains("40.00 USD"));
+        AppTestSupport.tap(balances.titleBar.rightView2);
+        PayExchangeActivity exchange = AppTestSupport.openNext(balances);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(exchange).contains("1USD = 18 ZAR"));
+
+        AppTestSupport.tap(exchange.findViewById(R.id.tv_balance1_cur));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "EUR");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(exchange).contains("1EUR = 20 ZAR"));
+        AppTestSupport.type(exchange.findViewById(R.id.et_pay), "10");
+        assertEquals("200.00", ((EditText) exchange.findViewById(R.id.et_receive)).getText().toString());
+    }
+
+    @Test
     public void unloadsToTheLinkedBankAccountWithThePin() throws Exception {
         Map<String, Object> bank = new java.util.LinkedHashMap<>();
         bank.put("paymentMethodName", "Standard Bank");
