@@ -129,7 +129,7 @@ class PayBillerActivity : PayBaseActivity<PayBillerViewModel>() {
             override fun onKeyboardHidden(i: Int) {
                 // Hiding the keyboard while the amount field has focus also refreshes the biller
                 // lookup.
-                if (currentFocus!!.id == R.id.et_amount) {
+                if (currentFocus?.id == R.id.et_amount) {
                     queryBillerInfo()
                 }
             }
@@ -301,9 +301,11 @@ class PayBillerActivity : PayBaseActivity<PayBillerViewModel>() {
         }
 
         if (index > -1) {
+            selectedBalance = balances[index]
             showSelectedCurrency(balances[index])
 
         } else if (balances.size > 0) {
+            selectedBalance = balances[0]
             showSelectedCurrency(balances[0])
 
         }
