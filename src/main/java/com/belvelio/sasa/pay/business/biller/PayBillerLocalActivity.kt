@@ -126,14 +126,17 @@ class PayBillerLocalActivity : PayBaseActivity<PayBillerLocalViewModel>() {
      */
     private fun submitPayment() {
         // An out-of-range position or an empty card list throws here; the error is dropped and the
-        // null check below quietly cancels the payment.
+        // null check below tells the user and cancels the payment.
         try {
             if (selectedCard == null) {
                 selectedCard = payMethodView!!.walletCards.get(payMethodView!!.position)
             }
         } catch (e: Exception) {
         }
-        if (selectedCard == null) return
+        if (selectedCard == null) {
+            ToastUtil.showCustomToastText(StringUtils2.getStringRes(R.string.pay_text_incomplete_prompt))
+            return
+        }
         // cardId, defaultCurrency and servicePart must be non-null here or this throws. firstName,
         // lastName and email come from the biller info or the verify dialog.
         viewModel.payMerchant(this, amountEdit!!.priceText, selectedCard!!.cardId!!, accountEdit!!.text.toString(), selectedCard!!.defaultCurrency!!, servicePart!!.openId.toString(), accountType.toString() + "", firstName, lastName, email)
@@ -167,9 +170,9 @@ class PayBillerLocalActivity : PayBaseActivity<PayBillerLocalViewModel>() {
             return
         }
         try {
-            // Zero passes, because only negative amounts are rejected. Text that does not parse as
+            // Zero and negative amounts are rejected. Text that does not parse as
             // a number disables the button through the catch.
-            if (amountEdit!!.priceText.toDouble() < 0) {
+            if (amountEdit!!.priceText.toDouble() <= 0) {
                 findViewById<TextView>(R.id.tv_pay).setEnabled(false)
                 return
             }
@@ -191,7 +194,7 @@ class PayBillerLocalActivity : PayBaseActivity<PayBillerLocalViewModel>() {
         viewModel.linkMasters.observe(this, object : Observer<List<PayLinkMasterModel?>?> {
             override fun onChanged(models: List<PayLinkMasterModel?>?) {
                 // Only models with a payer mode id count as wallet cards. If all are filtered out,
-                // the picker gets an empty list but the button is not disabled here.
+                // the picker gets an empty list and updatePayButton disables the button.
                 val walletCards: MutableList<PayLinkMasterModel> = ArrayList<PayLinkMasterModel>()
                 if (models != null && !models.isEmpty()) {
                     for (model in models) {
@@ -201,6 +204,7 @@ class PayBillerLocalActivity : PayBaseActivity<PayBillerLocalViewModel>() {
                     }
                     payMethodView!!.showCurrencyName = true
                     payMethodView!!.setData(walletCards)
+                    updatePayButton()
                 } else {
                     // A null or empty list disables pay straight away without updating the picker.
                     findViewById<TextView>(R.id.tv_pay).setEnabled(false)
