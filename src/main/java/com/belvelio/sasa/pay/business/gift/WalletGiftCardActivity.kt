@@ -63,6 +63,7 @@ class WalletGiftCardActivity : PayBaseActivity<WalletGiftCardViewModel>() {
     private var friend: Friend? = null //接收方
     private var clientMsgId: String? = null
     private var greeting: String? = null
+    private var eGiftCardId: String? = null
 
     private var currencies: ArrayList<redEnvelopeBean.SupportedCurrencieListBean>? = null //币种列表
 
@@ -144,6 +145,9 @@ class WalletGiftCardActivity : PayBaseActivity<WalletGiftCardViewModel>() {
                 currencyPosition = position
                 val tvGiftCardTokens = findViewById<TextView>(R.id.tv_gift_card_tokens)
                 tvGiftCardTokens.text = currency
+                val etTokens = findViewById<PriceEditText>(R.id.et_gift_card_tokens)
+                etTokens.setText(etTokens.text)
+                etTokens.setSelection(etTokens.text?.length ?: 0)
                 BottomDialogBuilder.dialog.dismiss()
             }
 
@@ -243,7 +247,7 @@ class WalletGiftCardActivity : PayBaseActivity<WalletGiftCardViewModel>() {
             // The modulo keeps the thumbnail index within the card count. Position 7 with 3 cards
             // selects thumbnail 1.
             bottomAdapter.setSelectedPosition(currentPosition % itemCount)
-            findViewById<RecyclerView>(R.id.recycler_btn).smoothScrollToPosition(currentPosition)
+            findViewById<RecyclerView>(R.id.recycler_btn).smoothScrollToPosition(currentPosition % itemCount)
             findViewById<RecyclerView>(R.id.recycler_banner).smoothScrollToPosition(currentPosition)
         }
     }
@@ -376,7 +380,8 @@ class WalletGiftCardActivity : PayBaseActivity<WalletGiftCardViewModel>() {
                     val currencyStatus = "0"
                     val redEnvelopeType = "1"
                     // The gift sent is the card centred in the banner when the save completes.
-                    val eGiftCard = giftCards!![currentPosition].id.toString() //礼品id
+                    val eGiftCard = giftCards!![currentPosition % giftCards!!.size].id.toString() //礼品id
+                    eGiftCardId = eGiftCard
                     viewModel.sendRedPacket(
                         currency,
                         currencyStatus,
@@ -449,7 +454,7 @@ class WalletGiftCardActivity : PayBaseActivity<WalletGiftCardViewModel>() {
             eGiftCardJson.setMoney(transferData.singleAmount.toString()) //金额
             eGiftCardJson.setGreeting(greeting) //留言
             eGiftCardJson.setCurrencyName(findViewById<TextView>(R.id.tv_gift_card_tokens).text.toString()) //币种
-            eGiftCardJson.setGiftImg(giftCards!![currentPosition].id.toString()) //礼品id
+            eGiftCardJson.setGiftImg(eGiftCardId) //礼品id
             eGiftCardJson.setPayState(transferData.payState.toInt())
             eGiftCardJson.setMsgId(transferData.clientMsgId)
             eGiftCardJson.setTransferTime(transferData.sendTime)
