@@ -182,6 +182,7 @@ class PayLinkBankActivity: PayBaseActivity<PayLinkBankViewModel>() {
     private fun applyIdentityType(identity: PayIdentity) {
         identityType = identity.identityId
         findViewById<TextView>(R.id.tv_identity_type).setText(identity.identityName)
+        updateSubmitState()
     }
 
     // Shows an error dialog and marks the label of the invalid field red once confirmed
