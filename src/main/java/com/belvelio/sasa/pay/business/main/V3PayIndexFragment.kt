@@ -81,7 +81,7 @@ class V3PayIndexFragment : AbsLifecycleFragment<V3PayIndexViewModel>() {
 
     /**
      * When AppConfig.enableAnalytics is off, views are set up here once and data reloads in
-     * onResume. When it is on, both move to onSupportVisible and onSupportInvisible. Exactly one
+     * onResume. When it is on, both move to onSupportVisible. Exactly one
      * path runs for a given flag value.
      */
     override fun onViewReady(savedInstanceState: Bundle?) {
@@ -101,6 +101,9 @@ class V3PayIndexFragment : AbsLifecycleFragment<V3PayIndexViewModel>() {
         if (AppConfig.enableAnalytics && !::paySP.isInitialized) {
             initViews()
         }
+        if (AppConfig.enableAnalytics) {
+            refreshPayData()
+        }
     }
 
     override fun onResume() {
@@ -112,9 +115,6 @@ class V3PayIndexFragment : AbsLifecycleFragment<V3PayIndexViewModel>() {
 
     override fun onSupportInvisible() {
         super.onSupportInvisible()
-        if (AppConfig.enableAnalytics) {
-            refreshPayData()
-        }
     }
 
     /**
@@ -562,6 +562,18 @@ class V3PayIndexFragment : AbsLifecycleFragment<V3PayIndexViewModel>() {
                 subBuilder.clear()
                 subBuilder.append("R: ").append("***")
                 requireView().findViewById<TextView>(R.id.tv_sub_balance_bow).text = subBuilder
+                var topTag = "A: 0.00"
+                var bowTag = "R: 0.00"
+                for (bean in item.subBalance!!) {
+                    if (bean.sourceType?.startsWith("A") == true) {
+                        topTag = "A: " + bean.balanceWithdrawal
+                    }
+                    if (bean.sourceType?.startsWith("R") == true) {
+                        bowTag = "R: " + bean.balanceWithdrawal
+                    }
+                }
+                requireView().findViewById<TextView>(R.id.tv_sub_balance_top).tag = topTag
+                requireView().findViewById<TextView>(R.id.tv_sub_balance_bow).tag = bowTag
             }
         }
     }
