@@ -119,11 +119,11 @@ class PayExchangeAccountBindingActivity: PayBaseActivity<PayPasswordViewModel>()
                 if (!isTransfer){
                     // Email lookups send an empty mobile code so the server does not pair the
                     // email with a country code.
-                    mobileCode = if (isPhone)  mobileCode else ""
+                    val lookupCode = if (isPhone)  mobileCode else ""
                     val inputAccount = et_email_address.text.toString()
                     // The view model's arguments are email first, then phone. The unused one is
                     // always "".
-                    viewModel.fetchKycInfo(if (isPhone)  "" else inputAccount, if (isPhone)  inputAccount else  "",mobileCode)
+                    viewModel.fetchKycInfo(if (isPhone)  "" else inputAccount, if (isPhone)  inputAccount else  "",lookupCode)
                 }else {
                     viewModel.verifyAccountInfo(if(isEmail(account)) account else "", if(!isEmail(account)) account else "",mobileCode, et_last_name.text.toString(), verifyCodeEt.text.toString())
                 }
@@ -154,7 +154,7 @@ class PayExchangeAccountBindingActivity: PayBaseActivity<PayPasswordViewModel>()
                     val kycResult = result.getJSONObject("result")
                     // Opens the transfer step with the typed account. The original mobileCode
                     // rides along, and the KYC record's own code is passed for display only.
-                    start(this@PayExchangeAccountBindingActivity, et_email_address.text.toString(), kycResult.getString("mobile"),  mobileCode,kycResult.getString("mobileCode"), kycResult.getString("firstName"))
+                    start(this@PayExchangeAccountBindingActivity, et_email_address.text.toString(), kycResult.getString("mobile"),  if (et_mobile_code.visibility == View.VISIBLE) mobileCode else "",kycResult.getString("mobileCode"), kycResult.getString("firstName"))
                 }else if (code == 518 || code == 519) {
                     DialogHelper.showDialog(this@PayExchangeAccountBindingActivity, 0, "", StringUtils2.getString(if (code == 518) R.string.wallet_not_found else R.string.wallet_inquires_kyc_tip), StringUtils2.getString(R.string.common_ctrl_ok),"", null)
                 } else {
