@@ -165,6 +165,7 @@ class PayPasswordViewModel(application: Application) : AbsViewModel<WalletViewMo
                     .param("verify", securityVerify),
                 object : Observer<PayResp> {
                     override fun onChanged(resp: PayResp) {
+                        loadingLiveData.postValue(false)
                         if (resp.isOk) {
                             sizeLiveData.postValue(3)
                         } else {
@@ -352,9 +353,8 @@ class PayPasswordViewModel(application: Application) : AbsViewModel<WalletViewMo
         val msg = Message().apply {
             what = 1
         }
-        // Fails with a NullPointerException after onCleared, because the handler is set to null
-        // there.
-        countdownHandler!!.sendMessageDelayed(msg, 1000)
+        // Sends nothing after onCleared, because the handler is set to null there.
+        countdownHandler?.sendMessageDelayed(msg, 1000)
     }
 
     override fun onCleared() {
