@@ -56,9 +56,9 @@ class PaySDKResultPageActivity : PayBaseActivity<PayBaseViewModel>() {
                 tv_transaction_id_vl.text = PaySdkOrderAnPaymentBean.getPrePayOrderBean?.orderNo
                 tv_payment_method_vl.text =
                     if (PaySdkOrderAnPaymentBean.getPaySdkPaymentBean?.balanceSource == "1") {
-                        // Shows the last four characters of the card number, so the number needs
-                        // at least four characters.
-                        StringUtils2.formatString(R.string.wallet_txt_payment_method_name_ecocash, PaySdkOrderAnPaymentBean.getPaySdkPaymentBean?.paymentMethond, PaySdkOrderAnPaymentBean.getPaySdkPaymentBean?.cardNumber?.substring(PaySdkOrderAnPaymentBean.getPaySdkPaymentBean?.cardNumber!!.length - 4, PaySdkOrderAnPaymentBean.getPaySdkPaymentBean?.cardNumber!!.length))
+                        // Shows the last four characters of the card number; a shorter number is
+                        // shown whole.
+                        StringUtils2.formatString(R.string.wallet_txt_payment_method_name_ecocash, PaySdkOrderAnPaymentBean.getPaySdkPaymentBean?.paymentMethond, PaySdkOrderAnPaymentBean.getPaySdkPaymentBean?.cardNumber?.takeLast(4))
                     } else {
                         StringUtils2.formatString(R.string.wallet_txt_payment_method_name, StringUtils2.getString(R.string.common_txt_balance), PaySdkOrderAnPaymentBean.getPaySdkPaymentBean?.balanceWithdrawal, PaySdkOrderAnPaymentBean.getPaySdkPaymentBean?.currency)
                     }
@@ -97,8 +97,14 @@ class PaySDKResultPageActivity : PayBaseActivity<PayBaseViewModel>() {
                             startActivity(intent)
                         }
                         // The result goes to the service whether or not the caller activity was
-                        // started. This needs the service to have connected already.
-                        mAidlInterface.dispatchResult(payResult)
+                        // started. It is skipped if the service has not connected yet.
+                        if (::mAidlInterface.isInitialized) {
+                            try {
+                                mAidlInterface.dispatchResult(payResult)
+                            } catch (e: RemoteException) {
+                                e.printStackTrace()
+                            }
+                        }
                         finish()
                     }
                 }
@@ -142,7 +148,7 @@ class PaySDKResultPageActivity : PayBaseActivity<PayBaseViewModel>() {
     }
 
     override fun onDestroy() {
-        mAidlInterface.asBinder().isBinderAlive
+        if (::mAidlInterface.isInitialized) mAidlInterface.asBinder().isBinderAlive
         super.onDestroy()
         // 解绑Service
         unbindService(serviceConnection)
