@@ -160,8 +160,9 @@ class PaySDKThirdPartyCallActivity : PayBaseActivity<PrePayVerifyViewModel>() {
         }
     }
 
-    // every key press shows the exit tip instead of its default handling
+    // the back key shows the exit tip instead of its default handling
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
         showExitTipDialog()
         return true
     }
@@ -219,7 +220,7 @@ class PaySDKThirdPartyCallActivity : PayBaseActivity<PrePayVerifyViewModel>() {
                 // ring divisor is 600 / 100 = 6.
                 startCountDown(
                     it.orderExpireSecond!!.toLong() * 1000,
-                    (it.orderExpireSecond!!).toInt() / 100
+                    ((it.orderExpireSecond!!).toInt() / 100).coerceAtLeast(1)
                 )
                 countDownTimer?.start()
                 // Pay becomes usable only after an order has loaded.
@@ -332,7 +333,7 @@ class PaySDKThirdPartyCallActivity : PayBaseActivity<PrePayVerifyViewModel>() {
         tv_method_payment_name.text = if (bean.balanceSource == "1") StringUtils2.formatString(
             R.string.wallet_txt_payment_method_name_ecocash, *arrayOf(
                 bean.paymentMethond,
-                bean.cardNumber?.substring(bean.cardNumber!!.length - 4, bean.cardNumber!!.length)
+                bean.cardNumber?.takeLast(4)
             )
         ) else StringUtils2.formatString(
             R.string.wallet_txt_payment_method_name,
@@ -345,6 +346,7 @@ class PaySDKThirdPartyCallActivity : PayBaseActivity<PrePayVerifyViewModel>() {
     }
 
     private fun startCountDown(millisInFuture: Long, countDownInterval: Int) {
+        countDownTimer?.cancel()
         // Ticks fire every 1000 ms whatever the divisor is. The divisor only scales the ring.
         countDownTimer = object : CountDownTimer(millisInFuture, 1000) {
             override fun onTick(millisUntilFinished: Long) {
