@@ -50,10 +50,7 @@ class PaySDKThirdPartyCallAdapter :
                     R.string.wallet_txt_payment_method_name_ecocash,
                     bean.paymentMethond,
                     // last four digits of the card number
-                    bean.cardNumber?.substring(
-                        bean.cardNumber!!.length - 4,
-                        bean.cardNumber!!.length
-                    )
+                    bean.cardNumber?.takeLast(4)
                 )
             } else {
                 // Any other balanceSource, including a null bean, shows the balance label with the
