@@ -54,6 +54,7 @@ class PayRedPackActivity : PayBaseActivity<PayRedPackViewModel>() {
         findViewById<TextView>(R.id.tv_currency).setOnClickListener { v -> showCurrencyPicker() }
 
         findViewById<TextView>(R.id.tv_next).setOnClickListener(View.OnClickListener { v -> showPayConfirm() })
+        findViewById<PriceEditText>(R.id.et_amount).addTextChangedListener(textWatcher)
         findViewById<EditText>(R.id.et_greeting).addTextChangedListener(textWatcher)
         findViewById<EditText>(R.id.et_quantity).addTextChangedListener(textWatcher)
 
