@@ -121,7 +121,7 @@ class PayTransferActivity : PayBaseActivity<PayTransferViewModel>() {
             override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 // An empty field resets the amount and disables the button, so a transfer never
                 // starts from blank input.
-                if (!TextUtils.isEmpty(charSequence.toString())) {
+                if (!TextUtils.isEmpty(charSequence.toString()) && charSequence.toString().toBigDecimalOrNull() != null) {
                     amount = BigDecimal(charSequence.toString()).toDouble()
                     tv_transfer.isEnabled = true
                     tv_transfer.isClickable = true
@@ -144,7 +144,7 @@ class PayTransferActivity : PayBaseActivity<PayTransferViewModel>() {
                 if (merchantCurrencies.size == 1) {
                     val merchantCurrency = merchantCurrencies[0]
                     if (merchantCurrency != tv_currency.text.toString()) {
-                        showExchangeConfirm(selectedBalance!!)
+                        selectedBalance?.let { showExchangeConfirm(it) }
                         return@setOnClickListener
                     }
                 }
