@@ -117,7 +117,7 @@ class PayTransferToActivity : PayBaseActivity<PayTransferViewModel>() {
             try {
                 // Same leading-zero rule as queryAccount, so the number passed on matches the one
                 // that was checked.
-                txt = txt.toInt().toString()
+                txt = txt.toLong().toString()
             } catch (e: Exception) {
             }
             // 拿到国家码
@@ -165,6 +165,7 @@ class PayTransferToActivity : PayBaseActivity<PayTransferViewModel>() {
             if (it != null && it.size > 0) {
                 // Kept apart from items so the recent list can be shown again after a search
                 // clears items.
+                recentItems.clear()
                 recentItems.addAll(it)
                 items.addAll(it)
                 tv_recent.visibility = View.VISIBLE
@@ -187,8 +188,8 @@ class PayTransferToActivity : PayBaseActivity<PayTransferViewModel>() {
         // 判断用户是否存在结果
         viewModel.searchUserResult.observe(this@PayTransferToActivity) {
             // Replies for an earlier input are dropped: only a result whose searched mobile
-            // contains the latest searchAccount may update the screen.
-            if (it.searchMobileContent?.contains(searchAccount) != true) return@observe
+            // equals the latest searchAccount may update the screen.
+            if (it.searchMobileContent != searchAccount) return@observe
             // 重置列表
             resetItems()
             tv_recent.visibility = View.GONE
@@ -242,14 +243,15 @@ class PayTransferToActivity : PayBaseActivity<PayTransferViewModel>() {
         //去掉开头的0
         try {
             // This drops leading zeros, e.g. "0771234567" becomes "771234567". Input that is not
-            // numeric or exceeds Int range, such as most 11-digit numbers, throws and keeps the
-            // trimmed text.
-            accounts = accounts.toInt().toString()
+            // numeric or exceeds Long range throws and keeps the trimmed text.
+            accounts = accounts.toLong().toString()
         } catch (e: Exception) {
         }
         // 请求查询
         if (accounts.length < 8 || accounts.length > 11) {
             // 手机号码长度不对
+            searchAccount = ""
+            progress_bar.visibility = View.GONE
             return
         }
         // Stored before the request so the searchUserResult observer can match the reply to this

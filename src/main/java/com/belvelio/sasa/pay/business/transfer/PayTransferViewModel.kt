@@ -51,12 +51,12 @@ class PayTransferViewModel(application: Application) : PayBaseViewModel(applicat
 
     fun checkMobileExists(mobile: String, mobileCode: String) {
         var searchMobile = mobile
-        // Input that is not numeric, or whose digits exceed the Int range, throws here and is sent
-        // unchanged. For example, "0771234567" becomes "771234567", but "99999999999" stays as
-        // typed.
+        // Input that is not numeric, or whose digits exceed the Long range, throws here and is sent
+        // unchanged. For example, "0771234567" becomes "771234567", and "07712345678" becomes
+        // "7712345678".
         try {
             // a purely numeric input is sent without leading zeros
-            searchMobile = Integer.parseInt(mobile).toString()
+            searchMobile = mobile.toLong().toString()
         } catch (e: Exception) {
         }
         PayHttpClient.getInstance().sendRequest(PayRequest.of("/api-query/api-query/account/mobileExists")
@@ -81,7 +81,7 @@ class PayTransferViewModel(application: Application) : PayBaseViewModel(applicat
         var searchMobile = mobile
         try {
             // a purely numeric input is searched without leading zeros
-            searchMobile = Integer.parseInt(mobile).toString()
+            searchMobile = mobile.toLong().toString()
         } catch (e: Exception) {
         }
         // Searches with the normalized number, so the same leading-zero stripping applies here as
