@@ -48,9 +48,9 @@ internal class LoadConfirmDialog(context: Activity, anchorView: View?, private v
         // Rate line reads the formatted prefix for srcCurrency, then rateModel's currentRate, a
         // space and cpgCurrency.
         rateText?.text = StringUtils2.getFormattedString(R.string.pay_txt_load_money_rate, srcCurrency) + rateModel?.currentRate + ' ' + rateModel?.cpgCurrency
-        // cpgAmount must be a numeric string or BigDecimal throws. "#.00" keeps two decimals and
-        // drops a zero integer part: "12.5" gives "12.50", "0.5" gives ".50".
-        payMoneyText?.text = DecimalFormat("#.00").format(BigDecimal(rateModel?.cpgAmount))
+        // cpgAmount must be a numeric string or BigDecimal throws; a missing or empty amount leaves the
+        // field empty. "0.00" keeps two decimals and a zero integer part: "12.5" gives "12.50", "0.5" gives "0.50".
+        payMoneyText?.text = rateModel?.cpgAmount?.takeIf { it.isNotEmpty() }?.let { DecimalFormat("0.00").format(BigDecimal(it)) }
         currencyText?.text = srcCurrency
         payCurrencyText?.text = rateModel?.cpgCurrency
 

@@ -8,9 +8,8 @@ class AmountFormatter {
     companion object {
         @SuppressLint("NewApi")
         fun formatAmount(data: String?): String {
-            // Always two decimals. "1234.5" gives "1,234.50", and "0.5" gives ".50" because
-            // integer digits are optional.
-            val df =  DecimalFormat("#,###.00")
+            // Always two decimals. "1234.5" gives "1,234.50", and "0.5" gives "0.50".
+            val df =  DecimalFormat("#,##0.00")
             return df.format(BigDecimal(data))
         }
 
