@@ -107,8 +107,8 @@ public class LongPressLinkMovementMethod extends LinkMovementMethod {
                 }
             }
         } else if (action == MotionEvent.ACTION_MOVE) {
-            float moveX = event.getX() - downX;
-            float moveY = event.getY() - downY;
+            float moveX = event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX() - downX;
+            float moveY = event.getY() - widget.getTotalPaddingTop() + widget.getScrollY() - downY;
 
             // A movement of 50 or more on either axis, measured against downX/downY, cancels the
             // pending long press.
