@@ -34,6 +34,8 @@ public class LikeListAdapter extends BaseQuickAdapter<MomentLikeBean, BaseViewHo
         // entry.
         if (item.getLikeId().equals(UserCookies.getUserInfo().getUserId())) {
             helper.setVisible(R.id.btn_chat, false);
+        } else {
+            helper.setVisible(R.id.btn_chat, true);
         }
         // Clicks are delivered through the adapter's child click listener, so the host decides
         // what chat does.
