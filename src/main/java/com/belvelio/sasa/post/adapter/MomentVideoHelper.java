@@ -88,7 +88,7 @@ public class MomentVideoHelper {
                 // This fileType check reads the moment's own article list, not articleInfoList.
                 // Type 5 plays through ExoPlayer, sending the stored "videoPlayToken" as a Bearer
                 // Authorization header.
-                if(moment!=null&&moment.getArticleInfo()!=null&&((PostArticleInfoBean) moment.getArticleInfo().get(0)).getFileType()==5){
+                if(moment!=null&&moment.getArticleInfo()!=null&&moment.getArticleInfo().size()>0&&((PostArticleInfoBean) moment.getArticleInfo().get(0)).getFileType()==5){
                     // 走streaming的 流程
                     String  streaming_token = PrefsStore.getInstance().getString("videoPlayToken");
                     // PlayerFactory and CacheFactory are static, so this choice applies to every
@@ -106,6 +106,8 @@ public class MomentVideoHelper {
                         ImageUtils.loadImageWithDefault(thumbImageView,((PostArticleInfoBean) moment.getArticleInfo().get(0)).getImgUrl());
                     }
                     setupPlayer(thumbImageView, streamingUrl, listEquipMap);
+                }else if (articleInfoList.isEmpty()) {
+                    videoPlayer.setVisibility(View.GONE);
                 }else {
                     PostArticleInfoBean video = articleInfoList.get(0);
                     String azureUrl = video.getAzureUrl();
