@@ -50,11 +50,12 @@ public class PostDetailCommentAdapter extends GroupedRecyclerViewAdapter {
     private PostDetailHeadView.Callback headListener;
 
     /**
-     * These values must stay equal to the literals 1 and 2 returned by getHeaderViewType, which
-     * does not refer to the constants.
+     * TYPE_HEADER and TYPE_COMMENT must stay equal to the literals 1 and 2 returned by
+     * getHeaderViewType, which does not refer to those two constants.
      */
     private final int TYPE_HEADER = 1;
     private final int TYPE_COMMENT = 2;
+    private final int TYPE_HEADER_LIVE = 3;
     private final int TYPE_FOOTER = 4;
     private final int TYPE_FOOTER_EMPTY = 5;
 
@@ -170,8 +171,9 @@ public class PostDetailCommentAdapter extends GroupedRecyclerViewAdapter {
 
     @Override
     public int getHeaderViewType(int groupPosition) {
-        // Returns 1 (TYPE_HEADER) for the post and 2 (TYPE_COMMENT) for each comment.
-        return groupPosition == 0 ? 1 : 2;
+        // Returns 1 (TYPE_HEADER) for the post, TYPE_HEADER_LIVE for a live post, and 2
+        // (TYPE_COMMENT) for each comment.
+        return groupPosition == 0 ? (ArticleLiveChecker.isLiveArticle(moment) ? TYPE_HEADER_LIVE : 1) : 2;
     }
 
     @Override
@@ -186,10 +188,10 @@ public class PostDetailCommentAdapter extends GroupedRecyclerViewAdapter {
 
     @Override
     public int getHeaderLayout(int viewType) {
-        if (viewType == TYPE_HEADER) {
+        if (viewType == TYPE_HEADER || viewType == TYPE_HEADER_LIVE) {
             // A live article uses a separate header layout. This must agree with the live-article
             // branch in onBindHeaderViewHolder.
-            if (ArticleLiveChecker.isLiveArticle(moment)) {
+            if (viewType == TYPE_HEADER_LIVE) {
                 return R.layout.activity_post_detail_header_video;
             }
             return R.layout.activity_post_detail_header;
@@ -261,6 +263,8 @@ public class PostDetailCommentAdapter extends GroupedRecyclerViewAdapter {
                         }
                     }
                     PostLikeCommentView likeCommentView = holder.get(R.id.post_like_comment_view);
+                    // Same mapping as PostDetailHeadView: the host's onCommentClicked toggles the like,
+                    // onLikeClicked opens the like list and onDeleteClicked opens the comment input.
                     likeCommentView.bindWithListener(moment, new PostLikeCommentView.OnLikeActionListener() {
                                 @Override
                                 public void onLikeClick(MomentBean moment, int momentIndex) {
