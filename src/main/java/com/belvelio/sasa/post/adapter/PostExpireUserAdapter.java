@@ -38,7 +38,8 @@ public class PostExpireUserAdapter extends BaseQuickAdapter<ExpireUserInfoListRe
         helper.setText(R.id.tv_nick_name, item.getNick());
 
         List<ExpireUserInfoListRequestData.ExpirePostSimpleData.ListBean> list = item.getList();
-        // With a null or empty list, post_img is not set at all.
+        // post_img is cleared first, so with a null or empty list it stays empty.
+        helper.<ImageView>getView(R.id.post_img).setImageDrawable(null);
         if (list != null && list.size() > 0) {
             ExpireUserInfoListRequestData.ExpirePostSimpleData.ListBean listBean = list.get(0);
             // Type 1 shows the first resource image of the post. Any other type shows the user's
