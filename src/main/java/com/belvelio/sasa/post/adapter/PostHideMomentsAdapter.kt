@@ -132,6 +132,7 @@ class PostHideMomentsAdapter(private val context: Context) : RecyclerView.Adapte
                 })
             } else {
                 ImageUtils.loadAvatar(holder.avatar, info.userId, info.head)
+                holder.avatar.setOnClickListener(null)
                 if (showDelete) {
                     holder.deleteIcon.visibility = View.VISIBLE
                 } else {
@@ -182,6 +183,7 @@ class PostHideMomentsAdapter(private val context: Context) : RecyclerView.Adapte
                 })
             } else {
                 ImageUtils.loadAvatar(holder.avatar, info.userId, info.head)
+                holder.avatar.setOnClickListener(null)
                 if (showDelete) {
                     holder.deleteIcon.visibility = View.VISIBLE
                 } else {
@@ -231,6 +233,7 @@ class PostHideMomentsAdapter(private val context: Context) : RecyclerView.Adapte
                 })
             } else {
                 ImageUtils.loadAvatar(holder.avatar, info.userId, info.head)
+                holder.avatar.setOnClickListener(null)
                 if (showDelete) {
                     holder.deleteIcon.visibility = View.VISIBLE
                 } else {
