@@ -134,14 +134,14 @@ public class PostEditHistoryAdapter extends BaseMultiItemQuickAdapter<PostEditHi
     }
 
     /**
-     * A null resource list hides the player. Otherwise the first entry is bound, so a non-null
-     * list must not be empty. The play button's click listener is cleared.
+     * A null or empty resource list hides the player. Otherwise the first entry is bound. The play
+     * button's click listener is cleared.
      */
     private void bindAudio(BaseViewHolder helper, PostEditHistoryBean item) {
         List<PostArticleInfoBean> articleInfo = item.getResource();
         AudioPlayView audioPlay = helper.getView(R.id.audio_play_view);
         audioPlay.setTag(item.getId());
-        if (articleInfo != null) {
+        if (articleInfo != null && articleInfo.size() > 0) {
             if (articleInfo.size() > 0) {
                 articleInfo.get(0).getUrl();
             }

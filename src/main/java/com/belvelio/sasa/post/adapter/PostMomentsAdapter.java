@@ -464,7 +464,7 @@ public class PostMomentsAdapter extends BaseMultiItemQuickAdapter<MomentBean, Ba
         List<PostArticleInfoBean> audios = feed.getArticleInfo();
         AudioPlayView audioPlayView = holder.getView(R.id.audio_play_view);
         audioPlayView.setTag(feed.getArticleId());
-        if (audios != null) {
+        if (audios != null && audios.size() > 0) {
             String audioPath = "";
             if (audios.size() > 0) {
                 audioPath = audios.get(0).getUrl();

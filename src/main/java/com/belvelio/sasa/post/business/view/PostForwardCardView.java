@@ -248,7 +248,7 @@ public class PostForwardCardView extends LinearLayout {
 
             }
         });
-        if (imgList != null) {
+        if (imgList != null && imgList.size() > 0) {
             if (imgList.size() > 0) {
                 imgList.get(0).getUrl();
             }
