@@ -95,7 +95,8 @@ public class NotificationHelper {
         intent = putMessageExtras(intent, ulMeetingID, ulUserID, mType, strNickName, targetType, targetId, targetImage, isPrivate,groupID,msgId);
         // Request code noticeId with FLAG_CANCEL_CURRENT cancels only the previous PendingIntent
         // for the same notice id, whose notification this one replaces.
-        PendingIntent pIntent = PendingIntent.getActivity(BaseApplication.getInstance(), noticeId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(BaseApplication.getInstance(), noticeId, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(pIntent);
         Notification notification = buildNotification(builder);
         // This assignment replaces the builder's flags instead of adding to them, so the

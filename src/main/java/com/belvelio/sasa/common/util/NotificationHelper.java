@@ -110,7 +110,7 @@ public class NotificationHelper {
         // Request code notifyId with FLAG_CANCEL_CURRENT cancels only the earlier PendingIntent
         // of the same notification id, whose notification this one replaces.
         builder.setContentIntent(PendingIntent.getActivity(BaseApplication.getInstance(), notifyId,
-                intent, PendingIntent.FLAG_CANCEL_CURRENT));
+                intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT));
 
         Notification notification = buildNotification(builder);
         // This assignment replaces every flag the builder set, including auto-cancel, with ongoing

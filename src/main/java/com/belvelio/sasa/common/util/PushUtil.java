@@ -204,6 +204,9 @@ public class PushUtil {
         if (!userAuthoritySp.isAuthorityEnabled(1)) {
             return;
         }
+        if (postNotice.getToAst() == 0) {
+            return;
+        }
         //应用内是否要声音提示
         if (UserAuthoritySp.getInstance().isAuthorityEnabled(6)) {
             SoundPlayer.getInstance().playMessageAlertTone(BaseApplication.getInstance());
@@ -305,7 +308,7 @@ public class PushUtil {
             targetIntent = createLaunchIntent(BaseApplication.getInstance(), routeType, obj);
 
             PendingIntent contentIntent = PendingIntent.getActivity(BaseApplication.getInstance(), notifyId, targetIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setContentIntent(contentIntent);
 
             /* 在同一时刻通知栏只显示这个Notification，并没有叠加，但看到很多程序在通知到来时通知栏中会有多条消息，这又是如何办到的呢，其实是它们改变了notifyId的参数值，每次产生新的通知的时候，通知ID都是不一样的，这样就能在通知栏上产生多条消息提示了 */
@@ -420,7 +423,7 @@ public class PushUtil {
             targetIntent = createLaunchIntent(BaseApplication.getInstance(), routeType, obj);
 
             PendingIntent contentIntent = PendingIntent.getActivity(BaseApplication.getInstance(), notifyId, targetIntent,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
             notificationBuilder.setContentIntent(contentIntent);
 
             /* 在同一时刻通知栏只显示这个Notification，并没有叠加，但看到很多程序在通知到来时通知栏中会有多条消息，这又是如何办到的呢，其实是它们改变了notifyId的参数值，每次产生新的通知的时候，通知ID都是不一样的，这样就能在通知栏上产生多条消息提示了 */

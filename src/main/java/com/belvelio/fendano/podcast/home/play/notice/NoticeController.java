@@ -197,36 +197,36 @@ public class NoticeController {
         return bean.getDuration();
     }
 
-    @SuppressLint("UnspecifiedImmutableFlag")
     private void buildPendingIntents() {
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
         // jump
         Intent jump = new Intent("com.belvelio.fendano.podcast.home.play.notice.broadcast.JUMP");
         jump.setComponent(new ComponentName(app.getPackageName(), "com.belvelio.fendano.podcast.home.play.notice.broadcast.JumpBroadcastReceiver"));
-        PendingIntent intentJump = PendingIntent.getBroadcast(app, 0, jump, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intentJump = PendingIntent.getBroadcast(app, 0, jump, flags);
         remoteViews.setOnClickPendingIntent(R.id.rl_notice, intentJump);
 
         // previous
         Intent previous = new Intent("com.belvelio.fendano.podcast.home.play.notice.broadcast.PREVIOUS");
         previous.setComponent(new ComponentName(app.getPackageName(), "com.belvelio.fendano.podcast.home.play.notice.broadcast.PreviousBroadcastReceiver"));
-        PendingIntent intentPrevious = PendingIntent.getBroadcast(app, 0, previous, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intentPrevious = PendingIntent.getBroadcast(app, 0, previous, flags);
         remoteViews.setOnClickPendingIntent(R.id.btn_last_song, intentPrevious);
 
         // play
         Intent play = new Intent("com.belvelio.fendano.podcast.home.play.notice.broadcast.PLAY");
         play.setComponent(new ComponentName(app.getPackageName(), "com.belvelio.fendano.podcast.home.play.notice.broadcast.PlayBroadcastReceiver"));
-        PendingIntent intentPlay = PendingIntent.getBroadcast(app, 0, play, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intentPlay = PendingIntent.getBroadcast(app, 0, play, flags);
         remoteViews.setOnClickPendingIntent(R.id.btn_is_play, intentPlay);
 
         // next
         Intent next = new Intent("com.belvelio.fendano.podcast.home.play.notice.broadcast.NEXT");
         next.setComponent(new ComponentName(app.getPackageName(), "com.belvelio.fendano.podcast.home.play.notice.broadcast.NextBroadcastReceiver"));
-        PendingIntent intentNext = PendingIntent.getBroadcast(app, 0, next, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intentNext = PendingIntent.getBroadcast(app, 0, next, flags);
         remoteViews.setOnClickPendingIntent(R.id.btn_next, intentNext);
 
         // clear
         Intent clear = new Intent("com.belvelio.fendano.podcast.home.play.notice.broadcast.CLEAR");
         clear.setComponent(new ComponentName(app.getPackageName(), "com.belvelio.fendano.podcast.home.play.notice.broadcast.ClearBroadcastReceiver"));
-        PendingIntent intentClear = PendingIntent.getBroadcast(app, 0, clear, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intentClear = PendingIntent.getBroadcast(app, 0, clear, flags);
         remoteViews.setOnClickPendingIntent(R.id.btn_clear, intentClear);
     }
 
