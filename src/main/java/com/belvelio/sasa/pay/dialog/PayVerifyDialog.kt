@@ -62,7 +62,7 @@ class PayVerifyDialog(context: Activity, parentView: View, private val listener:
             }
         }
     }
-    private val cancelSignal = CancellationSignal()
+    private var cancelSignal = CancellationSignal()
 
     /**
      * The activity must be set before initPopup runs, because inflating and string lookups use it.
@@ -140,6 +140,7 @@ class PayVerifyDialog(context: Activity, parentView: View, private val listener:
         val fingerprintManager = activity.getSystemService(Context.FINGERPRINT_SERVICE) as FingerprintManager
         // There is no crypto object and flags are 0. A null handler delivers callbacks on the main
         // looper, which the view updates inside them rely on.
+        cancelSignal = CancellationSignal()
         fingerprintManager.authenticate(null, cancelSignal, 0, object : FingerprintManager.AuthenticationCallback() {
             override fun onAuthenticationError(errMsgId: Int, errString: CharSequence) {
                 super.onAuthenticationError(errMsgId, errString)
@@ -152,6 +153,7 @@ class PayVerifyDialog(context: Activity, parentView: View, private val listener:
 
             override fun onAuthenticationHelp(helpMsgId: Int, helpString: CharSequence) {
                 super.onAuthenticationHelp(helpMsgId, helpString)
+                if (dismissed) return
                 fingerTip?.text = helpString
                 fingerTip?.setTextColor(activity.resources.getColor(R.color.color_red1))
                 fingerHandler.sendEmptyMessageDelayed(0, 1500)
@@ -167,6 +169,7 @@ class PayVerifyDialog(context: Activity, parentView: View, private val listener:
 
             override fun onAuthenticationFailed() {
                 super.onAuthenticationFailed()
+                if (dismissed) return
                 fingerTip?.text = StringUtils2.getString(R.string.pay_dialog_finger_tip_err)
                 fingerTip?.setTextColor(activity.resources.getColor(R.color.color_red1))
                 fingerBgLayout?.setBackgroundDrawable(activity.resources.getDrawable(R.drawable.pay_bg_finger_red))
@@ -177,6 +180,7 @@ class PayVerifyDialog(context: Activity, parentView: View, private val listener:
     }
 
     private fun showPwdMode() {
+        cancelSignal.cancel()
         fingerLayout?.visibility = View.GONE
         pwdLayout?.visibility = View.VISIBLE
         softInputView?.visibility = View.VISIBLE
