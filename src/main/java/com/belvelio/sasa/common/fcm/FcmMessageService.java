@@ -14,6 +14,7 @@ import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.common.util.LogUtils;
 import com.belvelio.sasa.common.util.PushUtil;
 import com.belvelio.sasa.common.util.StringUtils2;
+import com.belvelio.sasa.common.util.TimeUtil;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -69,7 +70,7 @@ public class FcmMessageService extends FirebaseMessagingService {
                 if ("150".equals(action)) {
                     // Concatenating with "" keeps a null title, body or time from throwing; a
                     // missing value shows as the text "null".
-                    PushUtil.showGooglePush("" + data.get("title"), "" + body, (int) (System.currentTimeMillis() / 1000), opType, "" + data.get("time"), new Object());
+                    PushUtil.showGooglePush("" + data.get("title"), "" + body, (int) TimeUtil.currentSeconds(), opType, "" + data.get("time"), new Object());
                 } else if ("190".equals(action)) {
                     VideoPushHandler.initHandlers().handleFcmPush(data);
                 } else if ("183".equals(action)) {
@@ -79,7 +80,7 @@ public class FcmMessageService extends FirebaseMessagingService {
                             // nothing.
                             PostNotificationMsgBean postNotificationMsgBean = GsonProvider.getGson().fromJson(body, PostNotificationMsgBean.class);
                             if (postNotificationMsgBean != null) {
-                                PushUtil.showNotification("" + data.get("title"), postNotificationMsgBean.getBody(), (int) (System.currentTimeMillis() / 1000), 5, postNotificationMsgBean);
+                                PushUtil.showNotification("" + data.get("title"), postNotificationMsgBean.getBody(), (int) TimeUtil.currentSeconds(), 5, postNotificationMsgBean);
                             }
                         } catch (Exception e) {
                             LogUtils.logMessage("PostNotificationMsg Exception");
@@ -94,7 +95,7 @@ public class FcmMessageService extends FirebaseMessagingService {
                                 // other values are ignored.
                                 int opTpye = postNotificationMsgBean.getOpTpye();
                                 if (opTpye == 3 || opTpye == 4) {
-                                    PushUtil.showNotification("" + data.get("title"), postNotificationMsgBean.getBody(), (int) (System.currentTimeMillis() / 1000), 5, postNotificationMsgBean);
+                                    PushUtil.showNotification("" + data.get("title"), postNotificationMsgBean.getBody(), (int) TimeUtil.currentSeconds(), 5, postNotificationMsgBean);
                                 }
                             }
                         } catch (Exception e) {
@@ -105,11 +106,11 @@ public class FcmMessageService extends FirebaseMessagingService {
                     if (StringUtils2.isNotEmpty(body)) {
                         // Actions 187 and 185 pass the body through unparsed as the notification
                         // text.
-                        PushUtil.showNotification("" + data.get("title"), body, (int) (System.currentTimeMillis() / 1000), 7, new Object());
+                        PushUtil.showNotification("" + data.get("title"), body, (int) TimeUtil.currentSeconds(), 7, new Object());
                     }
                 } else if ("185".equals(action)) {
                     if (StringUtils2.isNotEmpty(body)) {
-                        PushUtil.showNotification("" + data.get("title"), body, (int) (System.currentTimeMillis() / 1000), 6, new Object());
+                        PushUtil.showNotification("" + data.get("title"), body, (int) TimeUtil.currentSeconds(), 6, new Object());
                     }
                 }
             } else {
@@ -138,9 +139,9 @@ public class FcmMessageService extends FirebaseMessagingService {
                 }
 
                 if (myMessage == null) {
-                    PushUtil.showNotification("" + data.get("title"), "" + body, (int) (System.currentTimeMillis() / 1000), opType, new Object());
+                    PushUtil.showNotification("" + data.get("title"), "" + body, (int) TimeUtil.currentSeconds(), opType, new Object());
                 } else {
-                    PushUtil.showNotification("" + data.get("title"), "" + body, (int) (System.currentTimeMillis() / 1000), opType, myMessage);
+                    PushUtil.showNotification("" + data.get("title"), "" + body, (int) TimeUtil.currentSeconds(), opType, myMessage);
                 }
             }
         }

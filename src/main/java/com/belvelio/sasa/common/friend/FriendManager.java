@@ -19,7 +19,6 @@ import com.belvelio.sasa.common.util.AesCryptor;
 import com.belvelio.sasa.common.util.DeviceUtils;
 import com.belvelio.sasa.common.util.MD5Utils;
 import com.belvelio.sasa.common.util.StringUtils2;
-import com.belvelio.sasa.common.util.TimeUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -108,17 +108,6 @@ public class UserCookies extends PrefsBase {
     }
 
     /**
-     * Writes "1" only when kyc is empty, so any existing kyc value is left unchanged.
-     */
-    public static void markKycVerified() {
-        UserInfo userInfo = getUserInfo();
-        if (StringUtils2.isEmpty(userInfo.getKyc())) {
-            userInfo.setKyc("1");
-            getInstance().setUserInfo(userInfo);
-        }
-    }
-
-    /**
      * Unlike logout, this replaces the whole record with a blank UserInfo, so the user id goes
      * too.
      */

@@ -221,9 +221,6 @@ public class PushUtil {
         String titleString = StringUtils2.getString(R.string.common_txt_push_message_notice);
         if (StringUtils2.isNotEmpty(msgContent)) {
             PostNotificationMsgBean postNotificationMsgBean = GsonProvider.getGson().fromJson(msgContent, PostNotificationMsgBean.class);
-            if (postNotice.getToAst() == 0) {
-                return;
-            }
             showNotification("", postNotificationMsgBean.getBody(), notified_id, 5, postNotificationMsgBean);
         }
     }

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvelio.sasa.common.R;
-import com.belvelio.sasa.common.util.ScreenUtil;
 
 /**
  * Row inflated from view_custom_itemlayout_clear that reads the shared ItemLayout attributes and

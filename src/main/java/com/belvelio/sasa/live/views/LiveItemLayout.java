@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import com.belvelio.sasa.common.util.DensityUtil;
 import com.belvelio.sasa.common.util.ImageLoadUtil;
 import com.belvelio.sasa.live.R;
 

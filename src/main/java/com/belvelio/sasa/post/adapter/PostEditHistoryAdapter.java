@@ -142,9 +142,6 @@ public class PostEditHistoryAdapter extends BaseMultiItemQuickAdapter<PostEditHi
         AudioPlayView audioPlay = helper.getView(R.id.audio_play_view);
         audioPlay.setTag(item.getId());
         if (articleInfo != null && articleInfo.size() > 0) {
-            if (articleInfo.size() > 0) {
-                articleInfo.get(0).getUrl();
-            }
             if (TextUtils.equals(audioPlay.getTag().toString(), item.getId())) {
                 audioPlay.reset();
             }

@@ -465,10 +465,6 @@ public class PostMomentsAdapter extends BaseMultiItemQuickAdapter<MomentBean, Ba
         AudioPlayView audioPlayView = holder.getView(R.id.audio_play_view);
         audioPlayView.setTag(feed.getArticleId());
         if (audios != null && audios.size() > 0) {
-            String audioPath = "";
-            if (audios.size() > 0) {
-                audioPath = audios.get(0).getUrl();
-            }
             // The tag was just set to this article id, so this comparison always matches and the
             // view is reset on every bind.
             if (TextUtils.equals(audioPlayView.getTag().toString(), feed.getArticleId())) {

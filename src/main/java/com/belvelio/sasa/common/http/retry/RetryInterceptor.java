@@ -19,11 +19,6 @@ import okhttp3.FormBody;
  * 视频请求重试拦截器
  */
 public class RetryInterceptor implements Interceptor {
-    /**
-     * This field is kept on the interceptor; each call counts its own retries in a local
-     * counter inside intercept.
-     */
-    private int retryNum = 0;
     public int maxRetry;  //最大重试次数
     /* 构造方法 */
     public RetryInterceptor(int maxRetry) {

@@ -929,7 +929,7 @@ public class TcpPacketDispatcher {
             PaySDKData data = new PaySDKData();
             data.setPaymentId(parId);
             if (MediaUtil.isAppInBackground()) {
-                PushUtil.showNotification(object.optString("title") + "", notice.getMsg() + "", (int) (System.currentTimeMillis() / 1000), 9, data);
+                PushUtil.showNotification(object.optString("title") + "", notice.getMsg() + "", (int) TimeUtil.currentSeconds(), 9, data);
             } else {
                 RouteNavigator.toPrePartyCall(data);
             }

@@ -87,8 +87,8 @@ import sun.mappal.models.HybridLocation;
 public class MainActivity extends AbsLifecycleActivity<MainViewModel> {
 
     /**
-     * This is set in onCreate. The static launch method reads it to remove the running instance
-     * from the ActivityStack.
+     * This is set in onCreate and cleared in onDestroy. The static launch method reads it to
+     * remove the running instance from the ActivityStack.
      */
     public static MainActivity instance;
 

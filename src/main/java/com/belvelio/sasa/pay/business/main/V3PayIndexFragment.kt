@@ -113,10 +113,6 @@ class V3PayIndexFragment : AbsLifecycleFragment<V3PayIndexViewModel>() {
         }
     }
 
-    override fun onSupportInvisible() {
-        super.onSupportInvisible()
-    }
-
     /**
      * Reads paySP, which is lateinit and only assigned in initViews, so initViews must have run
      * before this is called.

@@ -152,8 +152,9 @@ class PayExchangeAccountBindingActivity: PayBaseActivity<PayPasswordViewModel>()
                 val code = result.optInt("code")
                 if (code == 200) {
                     val kycResult = result.getJSONObject("result")
-                    // Opens the transfer step with the typed account. The original mobileCode
-                    // rides along, and the KYC record's own code is passed for display only.
+                    // Opens the transfer step with the typed account. A phone account carries the
+                    // chosen mobileCode and an email account "", and the KYC record's own code is
+                    // passed for display only.
                     start(this@PayExchangeAccountBindingActivity, et_email_address.text.toString(), kycResult.getString("mobile"),  if (et_mobile_code.visibility == View.VISIBLE) mobileCode else "",kycResult.getString("mobileCode"), kycResult.getString("firstName"))
                 }else if (code == 518 || code == 519) {
                     DialogHelper.showDialog(this@PayExchangeAccountBindingActivity, 0, "", StringUtils2.getString(if (code == 518) R.string.wallet_not_found else R.string.wallet_inquires_kyc_tip), StringUtils2.getString(R.string.common_ctrl_ok),"", null)

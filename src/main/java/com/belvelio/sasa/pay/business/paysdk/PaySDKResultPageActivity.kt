@@ -80,7 +80,6 @@ class PaySDKResultPageActivity : PayBaseActivity<PayBaseViewModel>() {
         }
     }
 
-    @Throws(RemoteException::class)
     fun resultClick(v: View) {
         when (v.id) {
             R.id.tv_return -> {
@@ -148,7 +147,6 @@ class PaySDKResultPageActivity : PayBaseActivity<PayBaseViewModel>() {
     }
 
     override fun onDestroy() {
-        if (::mAidlInterface.isInitialized) mAidlInterface.asBinder().isBinderAlive
         super.onDestroy()
         // 解绑Service
         unbindService(serviceConnection)

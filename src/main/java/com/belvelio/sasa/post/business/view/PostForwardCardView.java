@@ -249,9 +249,6 @@ public class PostForwardCardView extends LinearLayout {
             }
         });
         if (imgList != null && imgList.size() > 0) {
-            if (imgList.size() > 0) {
-                imgList.get(0).getUrl();
-            }
             // reset() is called before the new article info is set, so a reused view starts from a
             // fresh state.
             audioPlayView.reset();

@@ -71,9 +71,6 @@ public class PostForwardCardViewAudio extends PostForwardCardViewBase {
         // With no article info the player is hidden. Otherwise reset() is called before the new
         // info is set.
         if (imgList != null && imgList.size() > 0) {
-            if (imgList.size() > 0) {
-                imgList.get(0).getUrl();
-            }
             playView.reset();
             playView.setArticleInfo(imgList.get(0), forward.getArticleId());
             playView.setVisibility(VISIBLE);

@@ -60,7 +60,7 @@ public class PodCastUploadQueue {
                 jobQueue.remove(pair.first);
             }
         });
-        // A value of 0 is ignored unless some job is in state 1. A value of 0 pauses uploading jobs and prompts,
+        // A value of 0 is ignored unless some job is in state 1; then it pauses uploading jobs and prompts,
         // unless the user already chose to continue. Any other value restarts jobs in state 5.
         LiveBus.getInstance().observe("net_change_broadcast", Integer.class).subscribe(it -> {
             if(jobQueue.size() <= 0){

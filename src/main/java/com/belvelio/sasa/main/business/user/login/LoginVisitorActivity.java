@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.belvelio.exchange.sdk.auth.ExchangeClient;
-import com.belvelio.sasa.common.AppConfig;
 import com.belvelio.sasa.common.base.ThirdLoginCallback;
 import com.belvelio.sasa.common.bean.PlatformBean;
 import com.belvelio.sasa.common.bean.Region;

@@ -18,7 +18,6 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
 import com.belvelio.exchange.sdk.auth.ExchangeClient;
-import com.belvelio.sasa.common.AppConfig;
 import com.belvelio.sasa.common.base.PlatformCallback;
 import com.belvelio.sasa.common.bean.PlatformBean;
 import com.belvelio.sasa.common.bean.Region;

@@ -43,7 +43,6 @@ import com.zhihu.matisse.Matisse;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.URI;
 import java.util.List;
 
 /**

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.belvelio.sasa.common.AppConfig;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.db.DbManager;
 import com.belvelio.sasa.common.dialog.DialogHelper;
