@@ -107,14 +107,17 @@ public class PostNotificationAdapter extends RecyclerView.Adapter {
 
             holder.contentDesc.setVisibility(View.VISIBLE);
             holder.time.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-            // Clears any item click left by the holder's previous row, so a friend request row
-            // does nothing when tapped.
+            // Clears any item and avatar click left by the holder's previous row, so a friend
+            // request row does nothing when tapped.
             holder.itemView.setOnClickListener(null);
+            holder.headImage.setOnClickListener(null);
         }else {
             if (beanTemp == null) {
                 // A non-182 row with no parsed bean stops here. Avatar, time, margin, background
                 // and header are already set, but other views keep what the recycled holder last
-                // showed, and no item click listener is set.
+                // showed, and the item and avatar click listeners are cleared.
+                holder.itemView.setOnClickListener(null);
+                holder.headImage.setOnClickListener(null);
                 return;
             }
             final PostNotificationMsgBean bean = beanTemp;
@@ -150,6 +153,11 @@ public class PostNotificationAdapter extends RecyclerView.Adapter {
                         holder.firstDesc.setText(notice.getFromNickName() + " " + StringUtils2.getString(R.string.post_txt_now_following_you));
 
                     } else if (2 == opTpye) {
+                        holder.firstDesc.setText(notice.getFromNickName());
+                        holder.viewButton.setVisibility(View.GONE);
+                        holder.playVideoIcon.setVisibility(View.GONE);
+                        holder.imgCount.setVisibility(View.GONE);
+                        holder.contentImage.setVisibility(View.GONE);
                         holder.contentDesc.setVisibility(View.GONE);
                         holder.time.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
