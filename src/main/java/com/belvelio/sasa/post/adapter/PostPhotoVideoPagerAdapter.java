@@ -259,6 +259,8 @@ public class PostPhotoVideoPagerAdapter extends PagerAdapter {
     }
 
     private void prepareCache(CustomDetailGSYVideoPlayer videoPlayer) {
+        if (!videoPlayer.isAttachedToWindow())
+            return;
         MobileDataPlayHelper.playWithNetworkCheck(activity, videoPlayer);
     }
 
