@@ -71,9 +71,10 @@ public class PostSearchResultAdapter extends BaseQuickAdapter<SearchContentDataB
             }
         }
 
-        // 0 text, 1 album, 2 image with play overlay, 3 audio, 4 link. Types outside 0 to 4 match
-        // no case and set no media visibility.
+        // 0 text, 1 album, 2 image with play overlay, 3 audio, 4 link. Types outside 0 to 4 are
+        // bound as text, so every media view is hidden.
         switch (bean.getArticleType()) {
+            default:
             case 0:
                 bindTextContent(holder, bean);
                 break;
