@@ -36,6 +36,7 @@ public class PostSelectFeelingListAdapter extends RecyclerView.Adapter {
      */
     public void setFeelings(List<FeelingListBean> feelings, FeelingListBean selectedFeeling) {
         this.feelings = feelings;
+        selectedPosition = -1;
         if (selectedFeeling != null && StringUtils2.isNotEmpty(selectedFeeling.getFeelingId())) {
             for (int i = 0; i < feelings.size(); i++) {
                 if (selectedFeeling.getFeelingId().equals(feelings.get(i).getFeelingId())) {
