@@ -64,6 +64,7 @@ public class PostSelectFollowListAdapter extends RecyclerView.Adapter {
                 }
             }
         }
+        selectedCount = follows == null ? 0 : getSelectedFollows().size();
         notifyDataSetChanged();
     }
 
