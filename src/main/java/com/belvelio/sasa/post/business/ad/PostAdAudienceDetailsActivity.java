@@ -123,7 +123,7 @@ public class PostAdAudienceDetailsActivity extends BasePostAdActivity<PostAdView
     // again.
     updateNextButton();
     //区域选择
-    if (postMomentAd != null) {
+    if (postMomentAd != null && postMomentAd.getCampaignReq() != null) {
       this.regions = postMomentAd.getCampaignReq().getRegionList();
       updateRegionUi();
     }
@@ -325,7 +325,7 @@ public class PostAdAudienceDetailsActivity extends BasePostAdActivity<PostAdView
 
     boolean enabled = false;
     // Next is enabled only for a custom audience (1) with at least one region.
-    if (postMomentAd.getCampaignReq().getAudiance() == 1) {
+    if (postMomentAd.getCampaignReq() != null && postMomentAd.getCampaignReq().getAudiance() == 1) {
       if (regions != null && regions.size() > 0) {
         enabled = true;
       }
