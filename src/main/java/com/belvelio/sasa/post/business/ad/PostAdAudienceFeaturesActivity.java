@@ -90,6 +90,9 @@ public class PostAdAudienceFeaturesActivity extends BasePostAdActivity<PostAdVie
   private void onNextClick(View view) {
     int selectedPosition = adapter.getSelectedPosition();
     if (selectedPosition == -1) {
+      if (this.postMomentAd.getCampaignReq().getAudiance() != 0) {
+        PostAdBudgetDurationActivity.start(context);
+      }
       return;
     }
     // Writes the audience again and clears custom data before moving on, which also covers a row
