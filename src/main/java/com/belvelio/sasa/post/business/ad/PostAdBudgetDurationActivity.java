@@ -112,22 +112,13 @@ public class PostAdBudgetDurationActivity extends BasePostAdActivity<PostAdViewM
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The delete and setText below fire this watcher again, so the button state is
-                // recomputed for the trimmed text too.
-                updateNextButton();
                 String budgetStr = budgetInput.getText().toString();
 
                 if (StringUtils2.isNotEmpty(budgetStr)) {
-                    double value = Double.parseDouble(budgetStr);
-                    // This fires on each keystroke that leaves the value below 1, e.g. on "0" and
-                    // again on "0.5".
-                    if (value < 1) {
-                        showBudgetWarning();
-                    }
                     selectionStart = budgetInput.getSelectionStart();
                     selectionEnd = budgetInput.getSelectionEnd();
                     // Drop the character just typed if the text is no longer a valid amount
-                    if (!isValidBudget(budgetInput.getText().toString())) {
+                    if (!isValidBudget(budgetStr)) {
                         // This assumes one character was just typed at the cursor. For example,
                         // "12.345" with the cursor at 6 becomes delete(5, 6), giving "12.34". The
                         // second pass through the watcher finds valid text and stops.
@@ -135,6 +126,20 @@ public class PostAdBudgetDurationActivity extends BasePostAdActivity<PostAdViewM
                         budgetInput.setText(s);
                         // setText resets the cursor, so it is put back at the end.
                         budgetInput.setSelection(budgetInput.getText().length());
+                        return;
+                    }
+                }
+
+                // The delete and setText above fire this watcher again, so the button state is
+                // recomputed for the trimmed text too.
+                updateNextButton();
+
+                if (StringUtils2.isNotEmpty(budgetStr)) {
+                    double value = Double.parseDouble(budgetStr);
+                    // This fires on each keystroke that leaves the value below 1, e.g. on "0" and
+                    // again on "0.5".
+                    if (value < 1) {
+                        showBudgetWarning();
                     }
                 }
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,7 +78,10 @@ public class PostAdCampaignTest {
         AppTestSupport.clickText(AppTestSupport.topWindowView(), "Confirm");
         AppTestSupport.tap(budget, R.id.ic_item_view_2);
         AppTestSupport.clickText(AppTestSupport.topWindowView(), "Confirm");
-        AppTestSupport.type(budget.findViewById(R.id.ic_item_view_3).findViewById(R.id.et_item_right), "20");
+        EditText amount = budget.findViewById(R.id.ic_item_view_3).findViewById(R.id.et_item_right);
+        // a point typed first, before any digit, is dropped
+        AppTestSupport.type(amount, ".20");
+        assertEquals("20", amount.getText().toString());
         AppTestSupport.tap(budget, com.belvelio.sasa.common.R.id.titleRightTv);
 
         PostAdPaymentActivity payment = next(PostAdPaymentActivity.class);
