@@ -108,6 +108,9 @@ public class PostAdCenterViewModel extends BasePostViewModel<BasePostModel> {
             result.setAppend(loadMore);
             ordersLiveData().postValue(result);
         } else {
+            if (loadMore && pageIndex > 0) {
+                pageIndex--;
+            }
             ordersLiveData().postValue(null);
             getErrorLiveData().postValue(resp.getMsg());
         }
