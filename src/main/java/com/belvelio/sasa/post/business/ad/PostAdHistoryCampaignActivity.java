@@ -186,9 +186,7 @@ public class PostAdHistoryCampaignActivity extends BasePostAdActivity<PostAdView
                     } else {
                         adapter.addData(historyReq.getList());
                     }
-                    if (!historyReq.isHasNextPage()) {
-                        refreshLayout.a(false);
-                    }
+                    refreshLayout.a(historyReq.isHasNextPage());
 
                 } else {
                     refreshLayout.g();
