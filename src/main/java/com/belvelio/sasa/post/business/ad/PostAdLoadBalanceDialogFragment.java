@@ -88,8 +88,14 @@ public class PostAdLoadBalanceDialogFragment extends AbsDialogFragment implement
                 // The pay button stays disabled for empty text and for any value not above zero.
                 // For example, "0" and "0.00" both keep it disabled, while "5" enables it.
                 String amount = etAmount.getText().toString();
-                if (StringUtils2.isNotEmpty(amount)
-                        && Float.parseFloat(amount) > 0) {
+                boolean positive;
+                try {
+                    positive = StringUtils2.isNotEmpty(amount)
+                            && Float.parseFloat(amount) > 0;
+                } catch (NumberFormatException e) {
+                    positive = false;
+                }
+                if (positive) {
                     tvPayDone.setTextColor(ContextCompat.getColor(context, R.color.white));
                     tvPayDone.setClickable(true);
                     tvPayDone.setEnabled(true);
