@@ -391,7 +391,7 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
             Editable sbc = contentEditText.getText();
             if (sbc != null) {
                 String text = sbc.toString();
-                if (!TextUtils.isEmpty(text) || text.trim().length() > 0) {
+                if (!TextUtils.isEmpty(text) && text.trim().length() > 0) {
                     enabled = true;
                 }
             }
@@ -491,7 +491,7 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
      */
     private void pickImages() {
         // Refused while a video or voice attachment exists, or when 9 pictures are already chosen.
-        if (!checkPostType(clickedViewId)) {
+        if (!checkPostType(R.id.btn_pic)) {
             return;
         }
         if (!checkPicLimit()) {
@@ -1084,7 +1084,11 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
                 return null;
             }
 
-            return media.getFrameAtTime();
+            try {
+                return media.getFrameAtTime();
+            } finally {
+                media.release();
+            }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
