@@ -218,5 +218,6 @@ public class PostAdSelectPaymentActivity extends AbsLifecycleActivity<PostAdView
         }
         boolean selected = cardListAdapter != null && cardListAdapter.getSelectedPosition() != -1;
         confirmView.setEnabled(selected);
+        confirmView.setTextColor(selected ? mainColor : notEnabledColor);
     }
 }
