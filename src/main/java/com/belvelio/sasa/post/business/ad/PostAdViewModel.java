@@ -154,20 +154,28 @@ public class PostAdViewModel extends BasePostViewModel<BasePostModel> {
                 .param("pageSize", 15)
                 .param("userType", PostPrefs.getInstance().getUserType())
                 .needToken(true);
-        getModel().request(request, resp -> handleCampaigns(resp));
+        final int requestedPage = page;
+        getModel().request(request, resp -> handleCampaigns(resp, requestedPage));
     }
 
     private void handleCampaigns(BaseResp resp) {
+        handleCampaigns(resp, page);
+    }
+
+    private void handleCampaigns(BaseResp resp, int requestedPage) {
         if (resp.isOk()) {
             PostAdHistoryReq req = resp.getData(PostAdHistoryReq.class);
-            // The response is stamped with the page current when it arrives, so observers can tell
+            // The response is stamped with the page it was requested for, so observers can tell
             // a refresh (0) from an appended page.
-            req.setPage(page);
+            req.setPage(requestedPage);
             req.setRequestSuccess(resp.isOk());
             getHistoryLiveData().postValue(req);
         } else {
             // Even on failure an empty result flagged unsuccessful is posted, so list observers
             // can end their loading state. The error message goes out separately.
+            if (requestedPage > 0 && page == requestedPage) {
+                page = requestedPage - 1;
+            }
             PostAdHistoryReq req = new PostAdHistoryReq();
             req.setRequestSuccess(resp.isOk());
             getHistoryLiveData().postValue(req);
