@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class PostAdSelectPayCardListAdapter extends BaseQuickAdapter<AdBankCardBean, BaseViewHolder> {
     private int selectedPosition = -1;
-    private SparseBooleanArray checkedStates;
+    private SparseBooleanArray checkedStates = new SparseBooleanArray();
 
     public PostAdSelectPayCardListAdapter() {
         super(R.layout.adapter_ad_behavior_choice);
