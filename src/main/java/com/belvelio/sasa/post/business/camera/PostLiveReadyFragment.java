@@ -1000,7 +1000,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
         if (StringUtils2.isNotEmpty(friendNames) && StringUtils2.isEmpty(locationName) && StringUtils2.isEmpty(feelingText)) {
             inputConfigText.setText(nickname + " " + StringUtils2.getString(R.string.post_txt_notification_live_with) + " " + friendNames);
         } else if (StringUtils2.isEmpty(friendNames) && StringUtils2.isEmpty(locationName) && StringUtils2.isNotEmpty(feelingText)) {
-            inputConfigText.setText(nickname + " " + StringUtils2.getString(R.string.post_txt_notification_live_is) + " " + feelingText);
+            inputConfigText.setText(nickname + feelingText);
         } else if (StringUtils2.isEmpty(friendNames)
                 && StringUtils2.isNotEmpty(locationName) && StringUtils2.isEmpty(feelingText)
         ) {
@@ -1013,7 +1013,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
         } else if (StringUtils2.isEmpty(friendNames) && StringUtils2.isNotEmpty(locationName) && StringUtils2.isNotEmpty(feelingText)) {
             inputConfigText.setText(nickname + " " + feelingText + " " + StringUtils2.getString(R.string.post_txt_notification_live_at) + " " + locationName);
         } else if (StringUtils2.isNotEmpty(friendNames) && StringUtils2.isNotEmpty(locationName) && StringUtils2.isEmpty(feelingText)) {
-            inputConfigText.setText(nickname + " " + StringUtils2.getString(R.string.post_txt_notification_live_with_only) + friendNames + " " + StringUtils2.getString(R.string.post_txt_notification_live_at) + " " + locationName);
+            inputConfigText.setText(nickname + " " + StringUtils2.getString(R.string.post_txt_notification_live_with_only) + " " + friendNames + " " + StringUtils2.getString(R.string.post_txt_notification_live_at) + " " + locationName);
         }
     }
 
