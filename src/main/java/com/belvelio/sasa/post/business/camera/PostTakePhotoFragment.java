@@ -257,7 +257,7 @@ public class PostTakePhotoFragment extends BaseFragment {
     /**
      * All three permissions are asked for together when any one is missing.
      * onRequestPermissionsResult reads the results by this order: 0 write, 1 audio, 2 camera.
-     * Below API 23 the flag keeps its previous value.
+     * Below API 23 the permissions are granted at install, so the flag is set to true.
      */
     private void checkPermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -271,6 +271,8 @@ public class PostTakePhotoFragment extends BaseFragment {
             } else {
                 permissionsGranted = true;
             }
+        } else {
+            permissionsGranted = true;
         }
     }
 
