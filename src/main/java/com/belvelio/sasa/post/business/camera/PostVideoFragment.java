@@ -297,6 +297,8 @@ public class PostVideoFragment extends BaseFragment {
             } else {
                 permissionsGranted = true;
             }
+        } else {
+            permissionsGranted = true;
         }
     }
 
@@ -352,7 +354,7 @@ public class PostVideoFragment extends BaseFragment {
     private boolean refreshAlbumThumbnail() {
         Uri mImageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         ContentResolver mContentResolver = getActivity().getContentResolver();
-        Cursor cursor = mContentResolver.query(mImageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        Cursor cursor = mContentResolver.query(mImageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
 
         if (cursor == null) {
             return false;
@@ -435,6 +437,10 @@ public class PostVideoFragment extends BaseFragment {
         // The listener is removed whenever the tab is hidden and added again in onVisible.
         if (sensorManager != null) {
             sensorManager.unregisterListener(orientationListener);
+        }
+
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
 
         if (cameraView != null) {
