@@ -216,6 +216,9 @@ public class BaseFollowListViewModel<T extends BasePostDefault> extends AbsViewM
             data.setAppend(isAppend);
             getThemeListLiveData().postValue(data);
         } else {
+            if (isAppend && currentPage > 0) {
+                currentPage--;
+            }
             SelectThemeLiveData data = new SelectThemeLiveData();
             data.setRequestSuccess(resp.isOk());
             data.setAppend(isAppend);

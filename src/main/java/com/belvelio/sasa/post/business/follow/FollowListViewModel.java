@@ -70,6 +70,8 @@ public class FollowListViewModel extends BaseFollowListViewModel<BasePostDefault
             data.setDatas(rspData.getList());
             data.setHasMoreData(rspData.isHasNextPage());
             data.setCount(rspData.getTotal());
+        } else if (isAppend && currentPage > 0) {
+            currentPage--;
         }
 
         getFollowListLiveData().postValue(data);
@@ -111,6 +113,8 @@ public class FollowListViewModel extends BaseFollowListViewModel<BasePostDefault
             data.setDatas(rspData.getList());
             data.setHasMoreData(rspData.isHasNextPage());
             data.setCount(rspData.getTotal());
+        } else if (isAppend && currentPage > 0) {
+            currentPage--;
         }
 
         getFollowListLiveData().postValue(data);
