@@ -77,6 +77,7 @@ public class FollowListFragment extends AbsLifecycleFragment<FollowListViewModel
 
     private void handleListData(FollowListLiveData data) {
         refreshLayout.g(data.isRequestSuccess());
+        refreshLayout.f(data.isRequestSuccess());
         refreshLayout.a(data.isHasMoreData());
 
         // Appending needs an existing bean list. Otherwise the new page replaces what is shown, so

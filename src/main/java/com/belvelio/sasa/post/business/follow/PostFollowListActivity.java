@@ -270,6 +270,8 @@ public class PostFollowListActivity extends BasePostActivity<PostFollowViewModel
         if (!TextUtils.isEmpty(editString)) {
             this.searchKeyword = editString;
             viewModel.loadFollowList(isLoadMore, editString, queryUserId, targetUserType, 0);
+        } else if (isLoadMore) {
+            refreshLayout.f(true);
         }
     }
 
@@ -282,10 +284,12 @@ public class PostFollowListActivity extends BasePostActivity<PostFollowViewModel
 
     private void onFollowListLoaded(FollowListLiveData data) {
         refreshLayout.g(data.isRequestSuccess());
+        refreshLayout.f(data.isRequestSuccess());
         refreshLayout.a(data.isHasMoreData());
         // Appended pages go to the end of the list, and any other result replaces the list.
         if (data.isAppend()) {
             adapter.getBeans().addAll(data.getDatas());
+            adapter.notifyDataSetChanged();
         } else {
             adapter.setBeans(data.getDatas());
         }
@@ -303,7 +307,7 @@ public class PostFollowListActivity extends BasePostActivity<PostFollowViewModel
     private void onFollowerCountUpdated(FollowListLiveData data) {
         if (data == null)
             return;
-        if (queryUserId.equals(data.getQueryUserId())) {
+        if (queryUserId.equals(data.getQueryUserId()) && data.isRequestSuccess()) {
             updateTabCount(1, data.getCount());
         }
     }
@@ -311,7 +315,7 @@ public class PostFollowListActivity extends BasePostActivity<PostFollowViewModel
     private void onFollowingCountUpdated(FollowListLiveData data) {
         if (data == null)
             return;
-        if (queryUserId.equals(data.getQueryUserId())) {
+        if (queryUserId.equals(data.getQueryUserId()) && data.isRequestSuccess()) {
             updateTabCount(0, data.getCount());
         }
     }
@@ -325,16 +329,16 @@ public class PostFollowListActivity extends BasePostActivity<PostFollowViewModel
     }
 
     private void updateTabCount(int index, int count) {
-        // A count of zero or less leaves the label as the plain title. Otherwise the label is the
+        // A count of zero or less sets the label to the plain title. Otherwise the label is the
         // formatted count, a space, then the title.
-        if (tabLayout == null || count <= 0)
+        if (tabLayout == null)
             return;
         TabLayout.Tab tab = tabLayout.getTabAt(index);
         if (tab != null) {
             // The cast relies on createTabView returning a TextView as the custom view.
             TextView tv = (TextView) tab.getCustomView();
             if (tv != null) {
-                tv.setText(StringUtils2.formatCount(count) + " " + tabTitles[index]);
+                tv.setText(count > 0 ? StringUtils2.formatCount(count) + " " + tabTitles[index] : tabTitles[index]);
             }
         }
     }

@@ -112,6 +112,7 @@ public class SelectFollowListFragment extends AbsLifecycleFragment<PostTagListVi
 
     private void updateList(FollowListLiveData data) {
         refreshLayout.g(data.isRequestSuccess());
+        refreshLayout.f(data.isRequestSuccess());
         refreshLayout.a(data.isHasMoreData());
         List<FollowListBean> list = new ArrayList();
         // On the first result only, preselected users are cleared of their selected flag and
