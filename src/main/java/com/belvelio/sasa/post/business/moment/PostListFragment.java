@@ -953,7 +953,7 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
         int index = viewModel.indexOfArticle(momentsData, commentAddLiveData.getArticleId());
         if (index != -1) {
             MomentBean momentBean = momentsData.get(index);
-            if (momentBean != null && momentBean.getCommentList() != null) {
+            if (momentBean != null && momentBean.getCommentList() != null && !momentBean.getCommentList().isEmpty()) {
                 List<CommentBean> commentBeanList = momentBean.getCommentList();
                 // 回复加到第一条评论下
                 List<ReplyCommentBean> replyComments = commentBeanList.get(0).getReplyList();
@@ -1693,7 +1693,7 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
 
             // 保存视频对相册应用可见
             MediaScannerConnection.scanFile(context,
-                    new String[]{FileUtils2.getLiveVideoDir().getAbsolutePath()},
+                    new String[]{task.getDownloadEntity().getFilePath()},
                     new String[]{"video/mp4"},
                     null);
         }

@@ -503,10 +503,9 @@ public class MyWorkActivity extends BaseWatchActivity<WorkViewModel> implements 
         if (DownloadStorageUtil.isInCameraRoll(activity)) {
             ToastUtil.showCustomToastText(StringUtils2.getString(com.belvelio.sasa.post.R.string.live_tips_download_camera_roll));
         }
-        // Asks the media scanner to index the camera-roll folder, so the saved mp4 can show up in
-        // gallery apps.
+        // Asks the media scanner to index the downloaded mp4, so it can show up in gallery apps.
         MediaScannerConnection.scanFile(context,
-                new String[]{FileUtils2.getCameraRollDir().getAbsolutePath()},
+                new String[]{task.getDownloadEntity().getFilePath()},
                 new String[]{"video/mp4"}, null);
     }
 
