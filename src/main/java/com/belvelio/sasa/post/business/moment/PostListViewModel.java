@@ -361,11 +361,11 @@ public class PostListViewModel extends BasePostViewModel<BasePostModel> {
                             ArrayList<MomentBean> tempMoments = toMomentBeans(allPosts);
                             // The failed posts are prepended, so they show above the cached server
                             // items.
-                            cachedMoments.addAll(0, tempMoments);
+                            tempMoments.addAll(cachedMoments);
 
                             MomentsListReq req2 = new MomentsListReq();
                             req2.setCache(resp.isCache());
-                            req2.setMomentBeans(cachedMoments);
+                            req2.setMomentBeans(tempMoments);
                             getMomentsListLiveData().postValue(req2);
                         }
                     }
