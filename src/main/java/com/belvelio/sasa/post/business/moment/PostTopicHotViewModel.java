@@ -65,6 +65,9 @@ public class PostTopicHotViewModel extends BasePostViewModel<BasePostModel> {
         } else {
             // A failure posts a fresh bean with ok false, so the list observer still runs and can
             // end the refresh state.
+            if(append) {
+                -- page;
+            }
             HotTopicLiveData liveData = new HotTopicLiveData();
             liveData.setOk(resp.isOk());
             getTopicsLiveData().postValue(liveData);
