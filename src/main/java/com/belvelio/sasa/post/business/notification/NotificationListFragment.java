@@ -211,11 +211,17 @@ public class NotificationListFragment extends AbsLifecycleFragment<PostNotificat
             if (refreshLayout.i()) {
                 refreshLayout.g(true);
             }
+            refreshLayout.h();
 
             // Passes true only when exactly 100 notices arrived; a page of 99 or fewer gives
             // false.
             refreshLayout.a(list.size() == 100);
         } else {
+            if (refreshLayout.i()) {
+                refreshLayout.g(true);
+            }
+            refreshLayout.h();
+            refreshLayout.a(false);
             updateEmptyView();
         }
     }
