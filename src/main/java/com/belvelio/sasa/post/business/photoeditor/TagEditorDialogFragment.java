@@ -207,7 +207,7 @@ public class TagEditorDialogFragment extends AbsLifecycleDialogFragment<TagEdito
                     adapter.loadMoreComplete();
                 }
 
-                if (datas.size() == 0 || followListLiveData.isHasMoreData()) {
+                if (datas.size() == 0 || !followListLiveData.isHasMoreData()) {
                     adapter.loadMoreEnd(true);
                 }
 
