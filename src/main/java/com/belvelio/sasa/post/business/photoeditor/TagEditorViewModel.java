@@ -54,7 +54,8 @@ public class TagEditorViewModel extends AbsViewModel<BasePostDefault> {
     }
 
     /**
-     * On failure only the success and append flags are set. postValue may be called from any
+     * On failure only the success and append flags are set, and a failed load-more steps page
+     * back so a retry asks for the same page. postValue may be called from any
      * thread, so the callback's thread does not matter.
      */
     private void handleFollowResponse(boolean isLoadMore, BaseResp resp) {
@@ -66,6 +67,8 @@ public class TagEditorViewModel extends AbsViewModel<BasePostDefault> {
             followListLiveData.setDatas(data.getList());
             followListLiveData.setHasMoreData(data.isHasNextPage());
             followListLiveData.setCount(data.getTotal());
+        } else if (isLoadMore && page > 0) {
+            page--;
         }
         getFollowLiveData().postValue(followListLiveData);
     }
