@@ -74,7 +74,9 @@ public class EditingToolsAdapter extends RecyclerView.Adapter<EditingToolsAdapte
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onToolSelected(tools.get(getLayoutPosition()).toolType);
+                    if (listener != null) {
+                        listener.onToolSelected(tools.get(getLayoutPosition()).toolType);
+                    }
                 }
             });
         }
