@@ -775,6 +775,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
       List<ReplyCommentBean> replyCommentBeans = commentBeans.get(index).getReplyList();
       if (replyCommentBeans == null) {
         replyCommentBeans = new ArrayList<>();
+        commentBeans.get(index).setReplyList(replyCommentBeans);
       }
       commentBeans.get(index).setTotalReply(commentBeans.get(index).getTotalReply() + 1);
       replyCommentBeans.add(0, replyResult.getNewReplyCommentBean());
@@ -887,12 +888,14 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
   }
 
   /**
-   * momentBean must be set before this runs; onToggleNotification creates it. Its state is later
+   * momentBean is only updated when it is set; onToggleNotification creates it. Its state is later
    * posted again on back so other screens can update.
    */
   private void onNotificationChanged(MomentBean bean) {
-    momentBean.setInfom(bean.getInfom());
-    momentBean.setArticleId(bean.getArticleId());
+    if (momentBean != null) {
+      momentBean.setInfom(bean.getInfom());
+      momentBean.setArticleId(bean.getArticleId());
+    }
     setInfomState(bean.getInfom());
   }
 
