@@ -323,6 +323,14 @@ public class PostExpiredActivity extends AbsLifecycleActivity<PostExpiredViewMod
             if (beans != null) {
                 MomentBean bean = beans.get(pos);
                 int type = bean.isTransArticle() ? bean.getTransArticleBo().getArticleType() : bean.getArticleType();
+                if (bean.isTransArticle()) {
+                    int state = bean.getTransArticleBo().getState();
+                    if (MomentState.checkState(state, MomentState.EXPIRE.getCode())
+                            || MomentState.checkState(state, MomentState.DELETE.getCode())
+                            || MomentState.checkState(state, MomentState.OFFLINE.getCode())) {
+                        type = -1;
+                    }
+                }
                 // 视频需要播放
                 if (type == 2 && videoPlayer != null) {
                     // State 5 resumes the existing player in place. Any other state restarts
@@ -928,16 +936,17 @@ public class PostExpiredActivity extends AbsLifecycleActivity<PostExpiredViewMod
             }
 
             // The loaded page is always rewound to moment 0 and filled using the user entry at
-            // currentIndex. If the pager already shows that index, the first moment is displayed
-            // directly. Otherwise moving the pager lets onPageSelected build the page.
+            // its own position. If it is the page at currentIndex and the pager already shows it, the
+            // first moment is displayed directly. Otherwise moving the pager lets onPageSelected build
+            // the page.
             public void onExpirePostLoaded(ExpirePostLiveData expirePostLiveData) {
                 ExpirePostData postData = expirePostLiveData.getExpirePostData();
                 postData.setCurShowPosition(0);
                 // 填充数据
-                viewModel.fillExpireMoments(postData, userDataList.get(currentIndex));
-                expiredPosts.add(expirePostLiveData.getPosition(), postData);
+                viewModel.fillExpireMoments(postData, userDataList.get(expirePostLiveData.getPosition()));
+                expiredPosts.set(expirePostLiveData.getPosition(), postData);
 
-                if (currentIndex == viewPager.getCurrentItem()) {
+                if (expirePostLiveData.getPosition() == currentIndex && currentIndex == viewPager.getCurrentItem()) {
                     progressLayout.setSegmentCount(expiredPosts.get(expirePostLiveData.getPosition()).getExpireMomentBeanList().size());
                     showMoment(expiredPosts.get(expirePostLiveData.getPosition()).getExpireMomentBeanList().get(0));
                 } else {
