@@ -19,7 +19,7 @@ import com.belvelio.sasa.post.business.follow.BaseFollowListViewModel;
 public class PostFollowViewModel extends BaseFollowListViewModel<BasePostDefault> {
     /**
      * Zero-based page index. It only grows on load-more calls; a call that is not load-more
-     * requests the current value again.
+     * resets it to zero.
      */
     private int pageNum;
     private MutableLiveData<FollowListLiveData> followList;
@@ -50,6 +50,8 @@ public class PostFollowViewModel extends BaseFollowListViewModel<BasePostDefault
         }
         if (isLoadMore) {
             ++pageNum;
+        } else {
+            pageNum = 0;
         }
         HttpRequest request = HttpRequest.create("/moment/v1.0/listsFollow")
                 .param("type", 2)
