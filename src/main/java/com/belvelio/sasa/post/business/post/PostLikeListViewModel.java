@@ -19,8 +19,9 @@ import com.belvelio.sasa.post.business.bean.MomentLikeListBean;
  */
 public class PostLikeListViewModel extends AbsViewModel<BasePostDefault> {
     /**
-     * Shared by both loaders and increased only on load-more. Loading an article and then a
-     * comment in the same instance continues the same count.
+     * Shared by both loaders; increased on load-more, rolled back when a load-more fails, and
+     * reset on refresh. Loading more comment likes after loading article likes in the
+     * same instance continues the same count.
      */
     private int pageNum;
     private MutableLiveData<LikeListLiveData> likeListLiveData;
@@ -44,6 +45,8 @@ public class PostLikeListViewModel extends AbsViewModel<BasePostDefault> {
     public void loadLikes(String articleId, boolean isLoadMore) {
         if (isLoadMore) {
             ++pageNum;
+        } else {
+            pageNum = 0;
         }
 
         HttpRequest request = HttpRequest.create("/moment/v1.0/like/list")
@@ -51,7 +54,12 @@ public class PostLikeListViewModel extends AbsViewModel<BasePostDefault> {
                 .param("pageSize", 40)
                 .param("userType", PostPrefs.getInstance().getUserType())
                 .param("articleId", (Object) articleId);
-        getModel().execute(request, resp -> onLikeListResponse(resp));
+        getModel().execute(request, resp -> {
+            if (isLoadMore && !resp.isOk()) {
+                --pageNum;
+            }
+            onLikeListResponse(resp);
+        });
     }
 
     /**
@@ -80,6 +88,8 @@ public class PostLikeListViewModel extends AbsViewModel<BasePostDefault> {
     public void loadCommentLikes(String commentId, boolean isLoadMore) {
         if (isLoadMore) {
             ++pageNum;
+        } else {
+            pageNum = 0;
         }
 
         HttpRequest request = HttpRequest.create("/moment/v1.0/commentlike/list")
@@ -87,7 +97,12 @@ public class PostLikeListViewModel extends AbsViewModel<BasePostDefault> {
                 .param("pageSize", 40)
                 .param("userType", PostPrefs.getInstance().getUserType())
                 .param("commentId", (Object) commentId);
-        getModel().execute(request, resp -> onCommentLikeListResponse(resp));
+        getModel().execute(request, resp -> {
+            if (isLoadMore && !resp.isOk()) {
+                --pageNum;
+            }
+            onCommentLikeListResponse(resp);
+        });
     }
 
     /**
