@@ -222,6 +222,8 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
     private PostSettingPrivacyBean privacySetting;
     //感情
     private FeelingListBean feelingBean;
+    //set while a draft that failed to restore is being deleted
+    private boolean deletingBrokenDraft;
 
     public static void launch(Context context, int action) {
         Intent intent = new Intent(context, PostMomentActivity.class);
@@ -1514,6 +1516,7 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
                     this.updateSendEnabled();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                  deletingBrokenDraft = true;
                   viewModel.deleteMoment(isPublicAccount);
                     this.initDefaults();
                 }
@@ -1525,9 +1528,14 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
         }
 
     /**
-     * Any delete result closes the screen, whatever its value.
+     * A delete result closes the screen, whatever its value, unless it comes from deleting a
+     * draft that failed to restore.
      */
     private void onFinishRequest(Boolean delete) {
+      if (deletingBrokenDraft) {
+        deletingBrokenDraft = false;
+        return;
+      }
       finish();
     }
 
@@ -1780,6 +1788,9 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
     private void clearMedia() {
         if (fileInfoList != null) {
             fileInfoList.clear();
+        }
+        if (articleInfoList != null) {
+            articleInfoList.clear();
         }
         setArticleType(0);
         updateSendEnabled();
@@ -2504,6 +2515,14 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
             }
             return null;
         }
-        return retriever.getFrameAtTime();
+        try {
+            return retriever.getFrameAtTime();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+                // release only frees native resources; nothing to do on failure
+            }
+        }
     }
 }
