@@ -148,6 +148,7 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
         selectedImage = null;
         gifCardView.setVisibility(View.GONE);
         gifImageView.setImageDrawable(null);
+        updateSendButton();
     }
 
     /**
@@ -322,6 +323,7 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
                     clearGifPreview();
                     return;
                 }
+                final EmoticonImageBean uploadImage = selectedImage;
                 List<FileInfoBean> fileInfoBeans = new ArrayList<>();
                 fileInfoBeans.add(new FileInfoBean(selectedImage.getUrl(), 0));
                 FileUploader uploader = new FileUploader();
@@ -335,9 +337,9 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
                     public void onUploadSuccess(List<FileInfoBean> files) {
                         // files.get(0) is the single file queued above. Its uploaded path replaces
                         // the local one before addReply.
-                        selectedImage.setUrl(files.get(0).getPath());
+                        uploadImage.setUrl(files.get(0).getPath());
                         viewModel.addReply(comment.getArticleId(), content,
-                                data, atParts, labelParts, selectedImage);
+                                data, atParts, labelParts, uploadImage);
                     }
 
                     @Override
