@@ -76,6 +76,9 @@ public class PostSaveListViewModel extends AbsViewModel<BasePostDefault> {
             }
         } else {
             listData.setRequestSuccess(false);
+            if (loadMore) {
+                page -= 1;
+            }
         }
         getListLiveData().postValue(listData);
     }
