@@ -126,7 +126,13 @@ public class PostSearchResultViewModel extends AbsViewModel<BasePostDefault> {
                 .put("searchText", (Object) searchText)
                 .put("page", contentPage)
                 .put("pageSize", 20);
-        ((BasePostDefault) getModel()).execute(request, resp -> handleContentResp(append, resp));
+        final int requestedPage = contentPage;
+        ((BasePostDefault) getModel()).execute(request, resp -> {
+            if (append && !resp.isOk() && contentPage == requestedPage) {
+                contentPage--;
+            }
+            handleContentResp(append, resp);
+        });
     }
 
     private void handleContentResp(boolean append, BaseResp resp) {
