@@ -37,7 +37,7 @@ public class PostTagListViewModel extends BaseFollowListViewModel<BasePostDefaul
     }
 
     public void loadFollowList(boolean loadMore, int listType, ArrayList<PostTagUserBean> selectedDatas, int pagerPosition) {
-        if (loadMore) page++;
+        if (loadMore) page++; else page = 0;
         HttpRequest request;
         // filter is 0 for the first tab and 1 for every other tab.
         int filter = pagerPosition == 0 ? 0 : 1;
@@ -92,7 +92,7 @@ public class PostTagListViewModel extends BaseFollowListViewModel<BasePostDefaul
     }
 
     public void loadTagUsers(boolean loadMore) {
-        if(loadMore) page++;
+        if(loadMore) page++; else page = 0;
         // The loading indicator is shown only when no search key is stored. Keyword searches run
         // without it.
         if(TextUtils.isEmpty(PrefsStore.getInstance().getString("searchKey"))) {
