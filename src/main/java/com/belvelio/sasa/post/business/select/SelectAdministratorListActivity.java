@@ -321,6 +321,7 @@ public class SelectAdministratorListActivity extends BasePostActivity<PostFollow
         // replaces the list, as for a fresh search.
         if(followListData.isAppend()){
             followListAdapter.getBeans().addAll(followListData.getDatas());
+            followListAdapter.notifyDataSetChanged();
         } else{
             followListAdapter.setBeans(followListData.getDatas());
         }
