@@ -353,6 +353,7 @@ public class SelectFollowListActivity extends BasePostActivity<PostFollowViewMod
         // Append pages add onto the existing list. Any other result replaces it.
         if (data.isAppend()) {
             adapter.getBeans().addAll(data.getDatas());
+            adapter.notifyDataSetChanged();
         } else {
             adapter.setBeans(data.getDatas());
         }
