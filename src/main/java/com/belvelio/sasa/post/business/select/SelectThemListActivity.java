@@ -40,7 +40,7 @@ public class SelectThemListActivity extends BasePostActivity<PostFeelingViewMode
 
     /**
      * Holds only the most recent result page, not the adapter's whole list. The save button scans
-     * this field.
+     * the adapter's list when the adapter exists.
      */
     List<SelectThemBean> themes = new ArrayList<>();
     private List<SelectThemBean> themeCache = new ArrayList<>();
@@ -79,10 +79,11 @@ public class SelectThemListActivity extends BasePostActivity<PostFeelingViewMode
                     adapter.notifyDataSetChanged();
                 }
                 Log.i("dbg", "onClick: 保存接口");
-                for (int i = 0; i < themes.size(); i++) {
-                    if (themes.get(i).getBoolean()) {
-                        viewModel.saveTheme(themes.get(i).getTheme(), type);
-                        PrefsStore.getInstance().putString("liveSelectThem", themes.get(i).getTheme());
+                List<SelectThemBean> shown = adapter != null ? adapter.getThemes() : themes;
+                for (int i = 0; i < shown.size(); i++) {
+                    if (shown.get(i).getBoolean()) {
+                        viewModel.saveTheme(shown.get(i).getTheme(), type);
+                        PrefsStore.getInstance().putString("liveSelectThem", shown.get(i).getTheme());
                         return;
                     }
                 }
