@@ -47,6 +47,7 @@ public class PostSettingActivity extends BasePostActivity<PostSettingViewModel> 
     LinearLayout customerServiceLayout;
 
     private MomentSettingBean momentSetting;
+    private Integer homepageFlag;
     /**
      * Only the most recently toggled item is kept. A failure result is always applied to that
      * item, even if an earlier request is the one that failed.
@@ -219,6 +220,9 @@ public class PostSettingActivity extends BasePostActivity<PostSettingViewModel> 
 
     @Override
     public void onCheckChange(ItemLayout item, CompoundButton buttonView, boolean isChecked) {
+        if (item == viewMyMomentsItem) {
+            homepageFlag = isChecked ? 1 : 2;
+        }
         // Recorded before the request so that a failure result has an item to act on.
         pendingItem = item;
         // The item's view id selects the server key; checked sends 1 and unchecked sends 2.
@@ -238,6 +242,9 @@ public class PostSettingActivity extends BasePostActivity<PostSettingViewModel> 
             // send a second update. Result 1 checks the item, and 2 unchecks it.
             pendingItem.setOnCheckedChangeListener(null);
             pendingItem.setChecked(result == 1);
+            if (pendingItem == viewMyMomentsItem) {
+                homepageFlag = result;
+            }
             pendingItem.setOnCheckedChangeListener(this);
         }
     }
@@ -259,19 +266,20 @@ public class PostSettingActivity extends BasePostActivity<PostSettingViewModel> 
         viewFollowingDetailsItem.setChecked(momentSetting.getFollowLook() == 1);
 
         viewMyMomentsItem.setChecked(momentSetting.getHomepage() == 1);
+        homepageFlag = momentSetting.getHomepage();
         followOnlyTagYouItem.setChecked(momentSetting.getFollowerTagMe() == 1);
         reviewTagsItem.setChecked(momentSetting.getAuditTag() == 1);
     }
 
     /**
-     * Posts the homepage flag on every pause, but only after settings have loaded. The value comes
-     * from the last loaded bean, because toggles made on this screen do not update momentSetting.
+     * Posts the homepage flag on every pause, but only after settings have loaded. The value follows
+     * the view-my-moments switch, including toggles made on this screen.
      */
     @Override
     protected void onPause() {
         super.onPause();
         if (null != momentSetting) {
-            LiveBus.getInstance().post("post_close_my_moments_flags", momentSetting.getHomepage());
+            LiveBus.getInstance().post("post_close_my_moments_flags", homepageFlag);
         }
 
     }
