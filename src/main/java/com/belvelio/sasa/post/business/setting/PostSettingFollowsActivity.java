@@ -124,7 +124,7 @@ public class PostSettingFollowsActivity extends BasePostActivity<FollowListViewM
         refreshLayout.g(data.isRequestSuccess());
         refreshLayout.a(data.isHasMoreData());
         if (data.isAppend()) {
-            data.getDatas().addAll(markSelected(data.getDatas()));
+            followAdapter.getFollows().addAll(markSelected(data.getDatas()));
             followAdapter.notifyDataSetChanged();
         } else {
             // A fresh load replaces the adapter's list after the pre-selected users are marked.
