@@ -138,7 +138,7 @@ class ViewableActivity : BasePostActivity<EmptyPostViewModel>() {
 
         // Switching to a different unit drops the earlier pick. Reopening the same unit keeps it
         // until a new confirm.
-        if (viewableBean.index != type) {
+        if (viewableBean.index != type + 1) {
             clearTimeValues()
         }
 
@@ -185,7 +185,7 @@ class ViewableActivity : BasePostActivity<EmptyPostViewModel>() {
                         // clearTimeValues or an earlier pick set.
                         viewableBean.expireDate = expireDate
                         viewableBean.timeText = "$selectValues $mConfirmUnit"
-                        viewableBean.index = type
+                        viewableBean.index = type + 1
                     }
                 })
                 .a(ContextCompat.getColor(mContext, R.color.color_main))
