@@ -679,7 +679,9 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
     }
 
     private void showActionsMenu() {
-        actionsMenu.setVisibility(View.VISIBLE);
+        if (isOwnProfile() && !isMomentsBlocked() && (registerCode == -1 || registerCode == 2)) {
+            actionsMenu.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -801,7 +803,11 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
     }
 
     private void onEmojiKeyboardToggled(Boolean toggle) {
-        actionsMenu.setVisibility(toggle ? View.GONE : View.VISIBLE);
+        if (toggle) {
+            actionsMenu.setVisibility(View.GONE);
+        } else {
+            showActionsMenu();
+        }
         actionsMenu.collapse();
     }
 
@@ -906,6 +912,14 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
             chatIcon.setEnabled(false);
             pushIcon.setFocusable(false);
             pushIcon.setEnabled(false);
+        } else {
+            if (registerCode == -1 || registerCode == 2) {
+                viewPagerRoot.setVisibility(View.VISIBLE);
+            }
+            chatIcon.setFocusable(true);
+            chatIcon.setEnabled(true);
+            pushIcon.setFocusable(true);
+            pushIcon.setEnabled(true);
         }
 
         // Must run after blockMomentsState is set from the statistics.
@@ -1097,10 +1111,10 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
      * @param followed 是否关注
      */
     private void updateFollowerCount(boolean followed) {
-        // Like updateLikeCount, this always starts from the loaded count. With 10 loaded, true
-        // shows 11 and false shows 9.
+        // This starts from the loaded count and the loaded follow state. With 10 loaded while not
+        // following, true shows 11 and false shows 10.
         int followerCount = statistics.getCount().getFollower();
-        followerCount += followed ? 1 : -1;
+        followerCount += (followed ? 1 : 0) - (statistics.getFollowed() == 1 ? 1 : 0);
         followersCountText.setText(StringUtils2.formatNumber(followerCount));
     }
 

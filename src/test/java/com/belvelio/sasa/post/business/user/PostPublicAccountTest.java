@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.router.MomentNavigator;
 import com.belvelio.sasa.main.business.main.MainActivity;
 import com.belvelio.sasa.post.MomentsTab;
 import com.belvelio.sasa.post.R;
@@ -71,5 +72,26 @@ public class PostPublicAccountTest {
         assertEquals("Do you deliver?", MomentExtras.publicChat(owner.getUserId()).get(0).get("msg"));
         // and the thread shows it
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("Do you deliver?"));
+    }
+
+    @Test
+    public void unfollowingAPublicAccountPutsItsFollowerCountBack() throws Exception {
+        UserInfo owner = AppTestSupport.signUpAndLogIn("Mai");
+        PublicAccounts.register(owner.getUserId(), "Mai's Bakery", "Food and drink");
+        AppTestSupport.signUpAndLogIn("Tonderai");
+        MomentNavigator.toUserMomentsByType(owner.getUserId(), 1);
+        PostPublicUserMomentsActivity page = Robolectric.buildActivity(PostPublicUserMomentsActivity.class,
+                AppTestSupport.waitForStart(PostPublicUserMomentsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Mai's Bakery"));
+        TextView follow = page.findViewById(R.id.tv_follow);
+        TextView followers = page.findViewById(R.id.tv_followers_value);
+
+        AppTestSupport.tap(page, R.id.ll_follow);
+        AppTestSupport.waitFor(() -> page.getString(R.string.post_ctrl_user_un_follow).equals(follow.getText().toString()));
+        assertEquals("1", followers.getText().toString());
+        // following it and unfollowing again leaves it with no followers
+        AppTestSupport.tap(page, R.id.ll_follow);
+        AppTestSupport.waitFor(() -> page.getString(R.string.post_ctrl_user_follow).equals(follow.getText().toString()));
+        assertEquals("0", followers.getText().toString());
     }
 }
