@@ -89,8 +89,12 @@ public class PostUserAlbumViewModel extends BasePostViewModel<BasePostModel> {
         if (response.isOk()) {
             MomentListBean data = response.getData(MomentListBean.class);
             // Null data posts nothing, so no observer runs for this response.
-            if (data == null) return;
+            if (data == null) {
+                if (isLoadMore) page--;
+                return;
+            }
             ArrayList<MomentBean> list = data.getList();
+            if (isLoadMore && (list == null || list.isEmpty())) page--;
             // postValue lets the response arrive on any thread.
             if (!isLoadMore) {
                 //更新列表
@@ -100,6 +104,7 @@ public class PostUserAlbumViewModel extends BasePostViewModel<BasePostModel> {
                 getLoadMoreList().postValue(list);
             }
         } else {
+            if (isLoadMore) page--;
             // The payload is always null; observers only react to the event itself.
             getErrorMessage2().postValue(null);
         }
