@@ -625,7 +625,7 @@ public class PostUserMomentsActivity extends BasePostActivity<PostIndexViewModel
             chatIcon.setFocusable(false);
             chatIcon.setEnabled(false);
         } else {
-            viewPager.setVisibility(View.VISIBLE);
+            viewPager.setVisibility(blockMoments == 2 ? View.GONE : View.VISIBLE);
             chatIcon.setFocusable(true);
             chatIcon.setEnabled(true);
         }
@@ -738,7 +738,7 @@ public class PostUserMomentsActivity extends BasePostActivity<PostIndexViewModel
         }
         // With read receipts enabled this view is left as it is, and the observer adds the icon
         // instead.
-        if (!AppConfig.enableReadReceipt) {
+        if (!AppConfig.enableReadReceipt && TextUtils.equals(userId, UserCookies.getUserInfo().getUserId())) {
             titleBar.rightView4.setVisibility(View.VISIBLE);
         }
     }

@@ -136,5 +136,6 @@ public class PostUserMomentsTest {
         PostUserMomentsActivity page = openMoments(owner.getUserId(), "Sekai");
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("This user has turned off their moments"));
         assertFalse(AppTestSupport.visibleTexts(page).contains("Only for my eyes now"));
+        assertEquals(View.GONE, page.findViewById(R.id.vp_album).getVisibility());
     }
 }
