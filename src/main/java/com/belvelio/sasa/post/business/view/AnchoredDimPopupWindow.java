@@ -72,6 +72,7 @@ public class AnchoredDimPopupWindow extends PopupWindow {
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
             screenWidth = displayMetrics.widthPixels;
             screenHeight = displayMetrics.heightPixels;
+            resetBounds();
         }
     }
 
