@@ -67,6 +67,7 @@ public class AudioPlayer {
                 }
             }
         } catch (Exception ex) {
+            releasePlayer();
             ex.printStackTrace();
         }
     }
@@ -93,7 +94,6 @@ public class AudioPlayer {
      */
     private boolean onError(MediaPlayer mp, int what, int extra) {
         ToastUtil.showCustomToastText(StringUtils2.getString(R.string.common_tip_on_error));
-        mediaPlayer = null;
         return false;
     }
 
@@ -229,7 +229,7 @@ public class AudioPlayer {
         }
 
         if (progressTimer != null) {
-            progressTimer.purge();
+            progressTimer.cancel();
             progressTimer = null;
         }
 
