@@ -38,6 +38,7 @@ public class CountryListPopup extends PopupWindow {
 
     private MaxHeightRecyclerView countryListView;
     private CountryAdapter2 countryAdapter;
+    private ValueAnimator showAnimator;
 
 
     public CountryListPopup(Context context) {
@@ -78,6 +79,9 @@ public class CountryListPopup extends PopupWindow {
     @Override
     public void dismiss() {
         super.dismiss();
+        if (showAnimator != null) {
+            showAnimator.cancel();
+        }
         // The popup is hidden at once. The animator then fades only the host window from dimAlpha
         // back to 1 over 320 ms.
         createDismissAnimator().start();
@@ -149,7 +153,8 @@ public class CountryListPopup extends PopupWindow {
         // bottom edge clears the bar.
         showAtLocation(view, Gravity.BOTTOM, 0, bottomBarHeight);
         // Fades the host window from 1 to dimAlpha over 360 ms once the popup is on screen.
-        createShowAnimator().start();
+        showAnimator = createShowAnimator();
+        showAnimator.start();
     }
 
     static class CountryViewHolder extends RecyclerView.ViewHolder {

@@ -37,6 +37,7 @@ public class TagUserPopup extends PopupWindow {
 
     private MaxHeightRecyclerView userList;
     private TagUserAdapter adapter;
+    private ValueAnimator showAnimator;
 
 
     public TagUserPopup(Context context) {
@@ -77,6 +78,9 @@ public class TagUserPopup extends PopupWindow {
     @Override
     public void dismiss() {
         super.dismiss();
+        if (showAnimator != null) {
+            showAnimator.cancel();
+        }
         // The popup is hidden at once. The animator then fades only the host window from dimAlpha
         // back to 1 over 320 ms.
         createDismissAnimator().start();
@@ -148,7 +152,8 @@ public class TagUserPopup extends PopupWindow {
         // bottom edge clears the bar.
         showAtLocation(view, Gravity.BOTTOM, 0, bottomBarHeight);
         // Fades the host window from 1 to dimAlpha over 360 ms once the popup is on screen.
-        createShowAnimator().start();
+        showAnimator = createShowAnimator();
+        showAnimator.start();
     }
 
     static class TagUserViewHolder extends RecyclerView.ViewHolder {
