@@ -208,8 +208,8 @@ public class PostDetailHeadView extends LinearLayout {
                 case 5:
                     // 直播状态为 2 时按视频展示
                     List<PostArticleInfoBean> articleInfos = item.getArticleInfo();
-                    PostArticleInfoBean articleInfoBean = articleInfos.get(0);
-                    if (articleInfoBean.getLiveSate() == 2) {
+                    PostArticleInfoBean articleInfoBean = articleInfos != null && articleInfos.size() > 0 ? articleInfos.get(0) : null;
+                    if (articleInfoBean != null && articleInfoBean.getLiveSate() == 2) {
                         showVideo(item);
                     } else {
                         showLive(item);
@@ -607,6 +607,9 @@ public class PostDetailHeadView extends LinearLayout {
         //直播结束
         if (liveInfoBean != null && liveInfoBean.getLiveSate() == 1) {
             setViewVisible(R.id.ll_live_end_tips, true);
+            if (liveVideoView != null) {
+                liveVideoView.setVisibility(GONE);
+            }
         } else {
             setViewVisible(R.id.ll_live_end_tips, false);
             // The stub can be inflated only once, so the inflated view is kept and reused.
