@@ -27,7 +27,6 @@ public class PostForwardCardViewImage extends PostForwardCardViewBase {
 
     public PostForwardCardViewImage(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        inflateLayout(context, attrs);
     }
 
     public PostForwardCardViewImage(Context context, AttributeSet attrs, int defStyle) {
