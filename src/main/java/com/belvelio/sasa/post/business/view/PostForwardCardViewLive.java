@@ -18,7 +18,6 @@ public class PostForwardCardViewLive extends PostForwardCardViewBase {
 
     public PostForwardCardViewLive(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        inflateLayout(context, attrs);
     }
 
     public PostForwardCardViewLive(Context context, AttributeSet attrs, int defStyle) {
