@@ -18,7 +18,6 @@ public class PostForwardCardViewLocation extends PostForwardCardViewBase {
 
     public PostForwardCardViewLocation(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        inflateLayout(context, attrs);
     }
 
     public PostForwardCardViewLocation (Context context, AttributeSet attrs, int defStyle) {
