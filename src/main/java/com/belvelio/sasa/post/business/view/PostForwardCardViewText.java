@@ -16,7 +16,6 @@ public class PostForwardCardViewText extends PostForwardCardViewBase {
 
     public PostForwardCardViewText(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        inflateLayout(context, attrs);
     }
 
     public PostForwardCardViewText(Context context, AttributeSet attrs, int defStyle) {
