@@ -16,7 +16,6 @@ public class PostForwardCardViewUrl extends PostForwardCardViewBase {
 
     public PostForwardCardViewUrl(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        inflateLayout(context, attrs);
     }
 
     public PostForwardCardViewUrl (Context context, AttributeSet attrs, int defStyle) {
