@@ -24,7 +24,6 @@ public class PostForwardCardViewVideo extends PostForwardCardViewBase {
 
     public PostForwardCardViewVideo(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        inflateLayout(context, attrs);
     }
 
     public PostForwardCardViewVideo(Context context, AttributeSet attrs, int defStyle) {
