@@ -31,12 +31,10 @@ public class PostForwardView extends LinearLayout {
 
     public PostForwardView(Context context) {
         this(context, null);
-        initView(context);
     }
 
     public PostForwardView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        initView(context);
     }
 
     public PostForwardView(Context context, AttributeSet attrs, int defStyle) {

@@ -76,12 +76,10 @@ public class VideoDetailHeadView extends LinearLayout {
 
     public VideoDetailHeadView(Context context) {
         this(context, null);
-        initViews(context);
     }
 
     public VideoDetailHeadView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        initViews(context);
     }
 
     public VideoDetailHeadView(Context context, AttributeSet attrs, int defStyle) {
