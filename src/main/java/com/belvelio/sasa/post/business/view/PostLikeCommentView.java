@@ -49,12 +49,12 @@ public class PostLikeCommentView extends LinearLayout {
     private MomentBean moment;
 
     /**
-     * Resolved once when the class is first loaded, so these two strings keep that locale's text
-     * for the rest of the process.
+     * Resolved when each view is created, so these two strings use the locale current at that
+     * time.
      */
-    private static final String andSeparator = " " + StringUtils2.getString(R.string.post_ctrl_prompt_text_and) + " ";
+    private final String andSeparator = " " + StringUtils2.getString(R.string.post_ctrl_prompt_text_and) + " ";
 
-    private static final String youText = StringUtils2.getString(R.string.post_ctrl_prompt_text_you);
+    private final String youText = StringUtils2.getString(R.string.post_ctrl_prompt_text_you);
 
     /**
      * Set only by bindWithPosition. setData and bindWithListener keep the previous value, and that
@@ -339,13 +339,13 @@ public class PostLikeCommentView extends LinearLayout {
                     // Only the first follow is named. Subtracting 2 removes the current user and
                     // that friend, so 5 likes leave 3 others.
                     return youText + ", " + shortenNickname(follows.get(0).getUserNick()) + andSeparator
-                            + StringUtils2.formatCount(likeCount - 2) + " " + StringUtils2.getString(R.string.post_ctrl_prompt_text_others);
+                            + StringUtils2.formatCount(likeCount - 2) + " " + (likeCount - 2 == 1 ? StringUtils2.getString(R.string.post_ctrl_prompt_text_for_likes) : StringUtils2.getString(R.string.post_ctrl_prompt_text_others));
                 }
             }
             // 有陌生人点赞
             else {
                 // Subtracting 1 removes the current user, so 4 likes give 3 others.
-                return youText + andSeparator + StringUtils2.formatCount(likeCount - 1) + " " + StringUtils2.getString(R.string.post_ctrl_prompt_text_others);
+                return youText + andSeparator + StringUtils2.formatCount(likeCount - 1) + " " + (likeCount - 1 == 1 ? StringUtils2.getString(R.string.post_ctrl_prompt_text_for_likes) : StringUtils2.getString(R.string.post_ctrl_prompt_text_others));
             }
         }
         // 自己没有赞，但是有朋友和陌生人赞
@@ -363,7 +363,7 @@ public class PostLikeCommentView extends LinearLayout {
                     // The first two follows are named and subtracted: 6 likes give 4 others.
                     return shortenNickname(follows.get(0).getUserNick()) + andSeparator +
                             shortenNickname(follows.get(1).getUserNick()) + andSeparator +
-                            StringUtils2.formatCount(likeCount - 2) + " " + StringUtils2.getString(R.string.post_ctrl_prompt_text_others);
+                            StringUtils2.formatCount(likeCount - 2) + " " + (likeCount - 2 == 1 ? StringUtils2.getString(R.string.post_ctrl_prompt_text_for_likes) : StringUtils2.getString(R.string.post_ctrl_prompt_text_others));
                 }
             }
             // 单个朋友和陌生人点赞
