@@ -39,6 +39,7 @@ public class PostLiveVideoItemView extends LinearLayout {
 
     public PostLiveVideoItemView(Context context) {
         super(context);
+        this.context = context;
         initViews(context);
     }
 
