@@ -163,10 +163,17 @@ public class SearchResultUserItemView extends LinearLayout implements View.OnCli
 
     /**
      * Hides rows and dividers beyond the list size. Size 3 hides line2. Size 2 hides row 3, line1
-     * and line2. Size 1 hides rows 2 and 3 and all three dividers. Sizes above 3 change no row and
-     * only show view-all.
+     * and line2. Size 1 hides rows 2 and 3 and all three dividers. Sizes above 3 show every row and
+     * divider, and view-all.
      */
     private void updateVisibility(int size) {
+        divider1.setVisibility(VISIBLE);
+        divider2.setVisibility(VISIBLE);
+        divider3.setVisibility(VISIBLE);
+        userIcon2.setVisibility(VISIBLE);
+        userName2.setVisibility(VISIBLE);
+        userIcon3.setVisibility(VISIBLE);
+        userName3.setVisibility(VISIBLE);
         if (size == 3) {
             divider3.setVisibility(View.GONE);
             userIcon2.setVisibility(VISIBLE);
@@ -228,6 +235,13 @@ public class SearchResultUserItemView extends LinearLayout implements View.OnCli
      * link.
      */
     private void updatePublicVisibility(int size) {
+        publicDivider1.setVisibility(VISIBLE);
+        publicDivider2.setVisibility(VISIBLE);
+        publicDivider3.setVisibility(VISIBLE);
+        publicUserIcon2.setVisibility(VISIBLE);
+        publicUserName2.setVisibility(VISIBLE);
+        publicUserIcon3.setVisibility(VISIBLE);
+        publicUserName3.setVisibility(VISIBLE);
         if (size == 3) {
             publicDivider3.setVisibility(View.GONE);
             publicUserIcon2.setVisibility(VISIBLE);
