@@ -171,6 +171,9 @@ public class AudioPlayView extends LinearLayout {
 
         contentView.setVisibility(View.GONE);
 
+        if (null != progressTimer) {
+            progressTimer.cancel();
+        }
         if (null != MediaPlayer) { // 关闭
             MediaPlayer.stop();
             MediaPlayer.release();
@@ -291,6 +294,12 @@ public class AudioPlayView extends LinearLayout {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (MediaPlayer != null) {
+                MediaPlayer.release();
+                MediaPlayer = null;
+            }
+            setPlayIcon(false);
+            ToastUtil.showCustomToastText(StringUtils2.getString(R.string.common_tip_on_error));
         }
     }
 
@@ -325,7 +334,11 @@ public class AudioPlayView extends LinearLayout {
      */
     private boolean onError(MediaPlayer mp, int what, int extra) {
         ToastUtil.showCustomToastText(StringUtils2.getString(R.string.common_tip_on_error));
+        if (null != progressTimer) {
+            progressTimer.cancel();
+        }
         MediaPlayer = null;
+        progressHandler.post(mp::release);
         setPlayIcon(false);
         return false;
     }
