@@ -180,7 +180,9 @@ public class AudioRecordView extends LinearLayout {
         } else {
             setPlayIcon(true);
             preparePlayer(getVoiceFilePath());
-            player.start();
+            if (player != null) {
+                player.start();
+            }
         }
     }
 
@@ -212,6 +214,11 @@ public class AudioRecordView extends LinearLayout {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (player != null) {
+                player.release();
+                player = null;
+            }
+            setPlayIcon(false);
         }
     }
 
@@ -280,6 +287,7 @@ public class AudioRecordView extends LinearLayout {
                 removeMessages(msg.what);
                 if (recordedMillis >= 60 * 1000) {
                     onRecordTimeout();
+                    return;
                 }
                 recordedMillis += 1000;
             } else if (msg.what == 1) {
@@ -354,6 +362,7 @@ public class AudioRecordView extends LinearLayout {
         if (recordTask != null) {
             recordTask.cancel();
         }
+        timerHandler.removeMessages(1);
         // Whole seconds from the tick counter, e.g. 3000 ms gives 3. The counter is then cleared
         // for the next recording.
         recordedSeconds = (int) recordedMillis / 1000;
@@ -414,6 +423,10 @@ public class AudioRecordView extends LinearLayout {
             if (null != player && player.isPlaying()) {
                 player.pause();
             }
+            if (null != player) {
+                player.release();
+                player = null;
+            }
 
             playButton.setVisibility(View.GONE);
             recordIcon.setBackground(getResources().getDrawable(R.drawable.post_icon_red_record_stop));
@@ -430,6 +443,13 @@ public class AudioRecordView extends LinearLayout {
             player = null;
         }
         voiceRecorder.stopRecord();
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if (!idle) {
+            idle = true;
+            DeviceUtils.setRecordingMode(getContext(), false);
+        }
         timerHandler.removeCallbacksAndMessages(null);
         dummyHandler.removeCallbacksAndMessages(null);
 
