@@ -29,7 +29,9 @@ public class AudioRecorderHelper {
 
     /** Starts a new recording, dropping any unfinished one; throws when the microphone can't start. */
     public void startRecord(Context context) {
-        cancelRecord();
+        if (recorder != null) {
+            cancelRecord();
+        }
         File dir = FileUtils2.getVoiceDir();
         if (!dir.exists()) {
             dir.mkdirs();
