@@ -41,7 +41,7 @@ public class PostEditTextAtLabel extends AppCompatEditText implements TextWatche
     /**
      * @事件监听
      */
-    private static OnAtChangeListener atLabelListener;
+    private OnAtChangeListener atLabelListener;
     private int maxTextLength;
     int atSymbolIndex;//@的位置
     int labelSymbolIndex;//#的位置
@@ -596,7 +596,7 @@ public class PostEditTextAtLabel extends AppCompatEditText implements TextWatche
         return oldParts;
     }
 
-    //删除当前光标所在位置的span，删除的是@Span时返回true
+    //删除当前光标所在位置的span，删除了@Span或#Span时返回true
     public static boolean deleteSpanAtCursor(PostEditTextAtLabel editText) {
         Editable editable = editText.getText();
         if (editable == null)
@@ -617,8 +617,8 @@ public class PostEditTextAtLabel extends AppCompatEditText implements TextWatche
                     editText.setText(editable.replace(spanStart, spanEnd, ""));
                     editText.setSelection(spanStart);
 
-                    if (null != atLabelListener) {
-                        atLabelListener.onAtPartRemoved(at.getAtPart());
+                    if (null != editText.atLabelListener) {
+                        editText.atLabelListener.onAtPartRemoved(at.getAtPart());
                         // The part is removed from the shared list only while a listener is
                         // registered.
                         if (atParts != null) {
@@ -640,13 +640,13 @@ public class PostEditTextAtLabel extends AppCompatEditText implements TextWatche
                     editText.setText(editable.replace(spanStart, spanEnd, ""));
                     editText.setSelection(spanStart);
 
-                    if (null != atLabelListener) {
-                        atLabelListener.onLabelPartRemoved(label.getLabelPart());
+                    if (null != editText.atLabelListener) {
+                        editText.atLabelListener.onLabelPartRemoved(label.getLabelPart());
                         if (labelParts != null) {
                             labelParts.remove(label.getLabelPart());
                         }
                     }
-                    return false;
+                    return true;
                 }
             }
         }
