@@ -524,7 +524,7 @@ public class PostEditTextAtLabelV2 extends AppCompatEditText {
                             labelParts.remove(span.getLabelPart());
                         }
                     }
-                    return false;
+                    return true;
                 }
             }
         }
