@@ -64,13 +64,9 @@ public class PostTextViewAtLabel extends PostBaseTextView {
      */
     public void setTextWithParts(String fullContent, List<PostMomentBean.AtPart> atParts, List<PostMomentBean.LabelPart> labelParts) {
         try {
-            if (atParts != null && atParts.size() > 0) {
-                this.atParts = atParts;
-            }
+            this.atParts = atParts;
 
-            if (labelParts != null && labelParts.size() > 0) {
-                this.labelParts = labelParts;
-            }
+            this.labelParts = labelParts;
 
             setText(buildSpannableText(fullContent));
             setMovementMethod(LongPressLinkMovementMethod.getInstance());
