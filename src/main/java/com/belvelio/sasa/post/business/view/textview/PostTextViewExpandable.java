@@ -54,6 +54,11 @@ public class PostTextViewExpandable extends PostBaseTextView {
 
     private int layoutWidth = 0;
     private int viewWidth = 0;
+    /**
+     * Length of the raw text kept at the start of the text being built; mention and topic spans
+     * must end within it.
+     */
+    private int keptRawLength = 0;
 
     private String gapToExpandHint = " ";
     private String gapToShrinkHint = " ";
@@ -205,6 +210,7 @@ public class PostTextViewExpandable extends PostBaseTextView {
         if (TextUtils.isEmpty(text)) {
             return text;
         }
+        keptRawLength = text.length();
 
         layout = getLayout();
         if (layout != null) {
@@ -342,6 +348,7 @@ public class PostTextViewExpandable extends PostBaseTextView {
                     tempText = tempText.subSequence(0, tempText.length() - 1);
                 }
 
+                keptRawLength = tempText.length();
                 SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(tempText)
                         .append(ellipsisHint);
 
@@ -643,9 +650,9 @@ public class PostTextViewExpandable extends PostBaseTextView {
                     preIndex = indexes.get(i);
                 } else {
                     try {
-                        // Pairs ending past the built text are skipped; in the shrunk state the
-                        // builder can be shorter than the raw text.
-                        if (builder.length() < indexes.get(i)) continue;
+                        // Pairs ending past the built text or past the kept raw text are skipped;
+                        // in the shrunk state the builder can be shorter than the raw text.
+                        if (builder.length() < indexes.get(i) || keptRawLength < indexes.get(i)) continue;
                         String substring = text.toString().substring(preIndex, indexes.get(i));
                         String name;
                         if (substring.startsWith("@")) {
