@@ -119,7 +119,7 @@ public class CustomDetailGSYVideoPlayer extends BaseNormalGSYVideoPlayer {
 
     @Override
     protected void changeUiToPauseShow() {
-        super.changeUiToCompleteShow();
+        super.changeUiToPauseShow();
         LogUtils.logWithTag("CustomDetailGSYVideoPlayer","changeUiToPauseShow");
         if (callback != null) callback.onControlsShown();
     }
@@ -139,7 +139,7 @@ public class CustomDetailGSYVideoPlayer extends BaseNormalGSYVideoPlayer {
 
     @Override
     protected void changeUiToPlayingBufferingShow() {
-        super.changeUiToCompleteShow();
+        super.changeUiToPlayingBufferingShow();
         LogUtils.logWithTag("CustomDetailGSYVideoPlayer","changeUiToPlayingBufferingShow");
     }
 }
