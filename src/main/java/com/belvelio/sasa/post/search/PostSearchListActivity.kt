@@ -30,8 +30,8 @@ class PostSearchListActivity : BasePostActivity<PostSearchListViewModel>() {
     private lateinit var refreshLayout: SmartRefreshLayout
     private lateinit var recyclerView: RecyclerView
     private lateinit var postAddHideMomentsAdapter: PostAddHideMomentsAdapter
-    private lateinit var postHideMomentsUserInfoBean: MutableList<SearchHideMomentsInfo>
-    private lateinit var currentPostHideMomentsUserInfoBean: List<SearchHideMomentsInfo>
+    private var postHideMomentsUserInfoBean: MutableList<SearchHideMomentsInfo> = ArrayList()
+    private var currentPostHideMomentsUserInfoBean: List<SearchHideMomentsInfo> = ArrayList()
 
     /**
      * Holds 1, 2 or 3 by the intent extra. It is also sent as searchType, so search hits are
@@ -230,9 +230,9 @@ class PostSearchListActivity : BasePostActivity<PostSearchListViewModel>() {
     }
 
     private fun finishLoading(data: PostSearchContentResultLiveData) {
-        // isAppend is set only when a successful response carried a body; otherwise the result
-        // keeps its default.
-        if (data.isAppend) {
+        // isAppend is set only when a successful response carried a body, so a failed page asks
+        // the layout which of the two is running.
+        if (data.isAppend || !refreshLayout.isRefreshing) {
             refreshLayout.finishLoadMore(data.isRequestSuccess)
         } else {
             refreshLayout.finishRefresh(data.isRequestSuccess)
@@ -245,6 +245,7 @@ class PostSearchListActivity : BasePostActivity<PostSearchListViewModel>() {
 
                 // Only items in the list now shown are scanned, so selections on items no longer
                 // in the adapter are not sent.
+                selectedUserIds.clear()
                 for (item in postHideMomentsUserInfoBean) {
                     if (item.isSelect) {
                         selectedUserIds.add(item.userId)

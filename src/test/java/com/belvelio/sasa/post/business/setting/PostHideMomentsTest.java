@@ -1,5 +1,7 @@
 package com.belvelio.sasa.post.business.setting;
 
+import static org.junit.Assert.assertFalse;
+
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,6 +63,26 @@ public class PostHideMomentsTest {
 
         // back on the list, it names her (reloaded from the server)
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(hidden).contains("Rufaro"));
+    }
+
+    @Test
+    public void ownerWhoFollowsNobodySavesThePickerEmpty() throws Exception {
+        AppTestSupport.signUpAndLogIn("Farai");
+        AppTestSupport.tap(MomentsTab.open(), R.id.tv_moments_mine);
+        PostUserMomentsActivity mine = Robolectric.buildActivity(PostUserMomentsActivity.class,
+                AppTestSupport.waitForStart(PostUserMomentsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(mine).contains("Farai"));
+        AppTestSupport.tap(mine, R.id.titleRightTv2);
+        PostSettingActivity settings = AppTestSupport.openNext(mine);
+        AppTestSupport.tap(settings, R.id.il_view_hide_my_moments);
+        PostHideMomentsActivity hidden = AppTestSupport.openNext(settings);
+        RecyclerView list = hidden.findViewById(R.id.post_hide_my_moment_rv);
+        AppTestSupport.waitFor(() -> list.getChildCount() > 0);
+        AppTestSupport.tap(((ViewGroup) list.getChildAt(0)).findViewById(R.id.post_user_head_img));
+        PostSearchListActivity pick = AppTestSupport.openNext(hidden);
+        // nobody to pick: Save sends nothing and the picker stays open
+        AppTestSupport.tap(pick, R.id.titleRightTv);
+        assertFalse(pick.isFinishing());
     }
 
     @Test
