@@ -99,6 +99,7 @@ class PostSearchListViewModel(application: Application) :
      */
     fun searchUsers(searchText: String, searchType: Int, loadMore: Boolean) {
         pageIndex = if (loadMore) ++pageIndex else 0
+        val requestedPage = pageIndex
         val params = HttpRequest.create("/moment/hidemymoments/searchUser")
                 .addParam("searchText", searchText)
                 .addParam("searchType", searchType)
@@ -121,6 +122,9 @@ class PostSearchListViewModel(application: Application) :
                     }
                 } else {
                     liveData.isRequestSuccess = false
+                    if (loadMore && pageIndex == requestedPage) {
+                        pageIndex--
+                    }
                 }
                 searchResultLiveData.postValue(liveData)
             }
