@@ -107,6 +107,7 @@ public class PostMomentAdWorker extends ListenableWorker {
         adBean = GsonProvider.getGson().fromJson(cacheString, PostMomentAdBean.class);
         momentBean = adBean.getArticlesRequest();
         if (momentBean == null) {
+            finishFailure();
             return;
         }
         String fileString = momentBean.getUploadFileIndexBeansString();
@@ -222,7 +223,7 @@ public class PostMomentAdWorker extends ListenableWorker {
         if (localFiles != null) {
             for (FileInfoBean item : localFiles) {
                 if (item.getTypeSource() == 0) {
-                    hasFile = FileUtils2.isFileExists(item.path);
+                    hasFile = hasFile && FileUtils2.isFileExists(item.path);
                 }
             }
         }
@@ -243,23 +244,23 @@ public class PostMomentAdWorker extends ListenableWorker {
         } else {
             //为文件生成上传地址并计算md5
             for (int i = 0; i < localIndexes.size(); i++) {
-                String uploadPath = fileInfos.get(i).path;
+                String uploadPath = localFiles.get(i).path;
                 int index = uploadPath.lastIndexOf("/");
                 String fileName = uploadPath.substring(index + 1);
                 String suffix = FileUtils2.getSuffix(fileName);
                 // For example, an upload URL U and the file "/x/clip.mp4" give U + "/" + a
                 // generated name + ".mp4".
                 String fullPath = azureUrlBean.getUploadUrl() + "/" + MediaUtil.createFileName() + "." + suffix;
-                String fileMd5 = FileUtils2.getFileMd5(new File(fileInfos.get(i).path));//文件md5
+                String fileMd5 = FileUtils2.getFileMd5(new File(localFiles.get(i).path));//文件md5
                 // Only images get their size measured here. Other types keep the width and height
                 // from the input.
                 if (articleType == 1) {//如果是图片的时候  需获取宽高
-                    int[] size = ImageUtils2.getImageSize(fileInfos.get(i).path);
-                    fileInfos.get(i).setWidth(size[0]);
-                    fileInfos.get(i).setHeight(size[1]);
+                    int[] size = ImageUtils2.getImageSize(localFiles.get(i).path);
+                    localFiles.get(i).setWidth(size[0]);
+                    localFiles.get(i).setHeight(size[1]);
                 }
-                fileInfos.get(i).setMd5(fileMd5);
-                fileInfos.get(i).setAzureUrl(fullPath);
+                localFiles.get(i).setMd5(fileMd5);
+                localFiles.get(i).setAzureUrl(fullPath);
             }
             azureDisposable = fileUploader.uploadToAzure(azureUrlBean, localFiles, articleType);
         }
@@ -287,7 +288,12 @@ public class PostMomentAdWorker extends ListenableWorker {
                     return compressPaths(paths);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError((Consumer<Throwable>) PostMomentAdWorker::logError)
+                .doOnError((Consumer<Throwable>) throwable -> {
+                    //通知发布失败
+                    LiveBus.get().post("post_send_ad_error", momentBean);
+                    finishFailure();
+                    logError(throwable);
+                })
                 .onErrorResumeNext(Flowable.empty())
                 .subscribe((Consumer<List>) fileList -> onCompressed(fileList)));
     }
