@@ -279,7 +279,7 @@ public class PostMomentWorker extends ListenableWorker {
         if (filesToUpload != null) {
             for (FileInfoBean fileInfoBean : filesToUpload) {
                 if (fileInfoBean.getTypeSource() == 0) {
-                    isExist = FileUtils2.fileExists(fileInfoBean.path);
+                    if (!FileUtils2.fileExists(fileInfoBean.path)) isExist = false;
                 }
             }
         }
@@ -301,7 +301,7 @@ public class PostMomentWorker extends ListenableWorker {
             //生成上传地址，并记录文件的 md5 和尺寸
             for (int index = 0; index < fileIndexes.size(); index++) {
 
-                FileInfoBean info = fileInfos.get(index);
+                FileInfoBean info = fileInfos.get(fileIndexes.get(index));
                 int pathLastIndex = info.path.lastIndexOf("/");
                 String suffix = info.path.substring(pathLastIndex + 1);
                 suffix = FileUtils2.getFileExtension(suffix);
@@ -315,11 +315,11 @@ public class PostMomentWorker extends ListenableWorker {
                 // carry.
                 if (articleType == 1) {
                     int[] imageSize = ImageUtils2.getImageSize(info.path);
-                    fileInfos.get(index).setWidth(imageSize[0]);
-                    fileInfos.get(index).setHeight(imageSize[1]);
+                    info.setWidth(imageSize[0]);
+                    info.setHeight(imageSize[1]);
                 }
-                fileInfos.get(index).setMd5(fileMd5);
-                fileInfos.get(index).setAzureUrl(azureUrl);
+                info.setMd5(fileMd5);
+                info.setAzureUrl(azureUrl);
             }
             // Kept so onStopped can dispose the upload.
             azureDisposable = uploader.uploadToAzure(azureUrlBean, filesToUpload, articleType);
@@ -348,6 +348,7 @@ public class PostMomentWorker extends ListenableWorker {
                 }) //Function函数，作用是将原始Path转换为File类型的被压缩图片
                 .observeOn(AndroidSchedulers.mainThread())    //执行在UI线程
                 .doOnError((Consumer<Throwable>) error -> logError(error)) //打印错误日志
+                .doOnError((Consumer<Throwable>) error -> onPostFailed())
                 .onErrorResumeNext(Flowable.empty())
                 .subscribe((Consumer<List>) result -> onCompressed((List<File>) result)));
     }
