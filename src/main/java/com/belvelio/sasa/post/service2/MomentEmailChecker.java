@@ -45,6 +45,10 @@ public class MomentEmailChecker implements IMomentCheckEmailService {
      * for type 0, so it must be read first.
      */
     private String inputEmail;
+    /**
+     * The email dialog shown by handleVerifyResponse, or null when the action runs without one.
+     */
+    private Dialog emailDialog;
 
     @Override
     public void verifyEmail(Context context, int type, String id) {
@@ -102,20 +106,20 @@ public class MomentEmailChecker implements IMomentCheckEmailService {
     //邮箱验证通过后继续对应操作并关闭弹窗
     private void applyVerifyResult(Context context, int type, String id) {
         // Types other than 0, 1 and 2 do nothing and leave the dialog open. Every branch closes
-        // whichever dialog BottomDialogBuilder last showed.
+        // the email dialog, if one was shown.
         if (type == 0) {
             UserCookies.getUserInfo().setEmail(inputEmail);
             MomentNavigator.toMomentAdCenter();
-            BottomDialogBuilder.dialog.cancel();
+            if (emailDialog != null) emailDialog.cancel();
         } else if (type == 1) {
             // State 3 makes verifyEmailThen run the action without a server check next time.
             UserCookies.getUserInfo().setEmailState(3);
             MomentNavigator.toMomentAdPowerUp(1, id);
-            BottomDialogBuilder.dialog.cancel();
+            if (emailDialog != null) emailDialog.cancel();
         } else if (type == 2) {
             UserCookies.getUserInfo().setEmailState(3);
             PostAdCampaignActivity.start(context);
-            BottomDialogBuilder.dialog.cancel();
+            if (emailDialog != null) emailDialog.cancel();
         }
     }
 
@@ -292,6 +296,8 @@ public class MomentEmailChecker implements IMomentCheckEmailService {
             // Code 5007 runs the action right away. Codes other than 5006 end with a toast, so
             // only 5006 reaches the dialog below.
             if (vfBean.getCode() == 5007) {
+                inputEmail = vfBean.getEmail();
+                emailDialog = null;
                 applyVerifyResult(context, type, id);
                 return;
             }
@@ -303,6 +309,7 @@ public class MomentEmailChecker implements IMomentCheckEmailService {
                     .setGravity(Gravity.CENTER)
                     .setLayoutRes(R.layout.dialog_pay_verify_email)
                     .showDialog();
+            emailDialog = dialog;
             //2、请输入您的电子邮件地址(设置邮箱)-下一步
             TextView vTv = dialog.findViewById(com.belvelio.sasa.common.R.id.tv_vf);
             TextView vnTv = dialog.findViewById(com.belvelio.sasa.common.R.id.tv_vf_next);
