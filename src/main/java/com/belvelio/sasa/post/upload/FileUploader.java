@@ -49,8 +49,7 @@ public class FileUploader {
 
     /**
      * Static, so it is shared by every FileUploader. It is cleared at the start of each
-     * uploadFiles call, and the handler appends to it and passes this same list to
-     * onUploadSuccess.
+     * uploadFiles call; the handler builds a new list for each onUploadSuccess.
      */
     private static List<FileInfoBean> fileInfoList = new ArrayList<>();
 
@@ -77,8 +76,8 @@ public class FileUploader {
         }
 
         return PostFileHttpUtil.uploadMomentFiles(fileList, categroyId, storage, new PostFileUploadCallback() {
-            // One Bundle is reused for every message of this upload, so a later put overwrites
-            // what earlier, not yet handled messages will read.
+            // One Bundle is reused for the result messages of this upload, so a later put overwrites
+            // what earlier, not yet handled messages will read. Progress messages get their own.
             Bundle bundle = new Bundle();
 
             @Override
@@ -86,6 +85,7 @@ public class FileUploader {
                 LogUtils.logWithTag(TAG, "uploaded=" + uploaded + "\ntotal=" + total);
                 // Example: 512 of 2048 bytes gives 25. If total is 0, 0/0 casts to 0 and any
                 // positive uploaded casts to Integer.MAX_VALUE.
+                Bundle bundle = new Bundle();
                 bundle.putInt(THREAD_PERCENT, (int) ((float) uploaded / (float) total * 100));
                 Message msg = Message.obtain(uploadHandler, MSG_FILE_UPLOAD_PROGRESS, bundle);
                 msg.sendToTarget();
@@ -151,8 +151,9 @@ public class FileUploader {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                // Errors are only logged; the listener gets no failure callback from this path.
+                // Errors are logged and reported to the listener as a failure.
                 LogUtils.logMessage("onError");
+                listener.onUploadFailure(0);
             }
 
             @Override
@@ -184,7 +185,7 @@ public class FileUploader {
         // Azure Blob Storage requires this header on Put Blob to create a block blob.
         options.put("x-ms-blob-type", "BlockBlob");
         try {
-            options.put("Content-Length", "" + new FileInputStream(file.getPath()).available());
+            options.put("Content-Length", "" + file.length());
 
             // The SAS token is appended as the query string that authorizes the PUT.
             String uploadUrl = fileInfoBean.getAzureUrl() + "?" + urlBean.getSas();
@@ -248,22 +249,23 @@ public class FileUploader {
                             // success after checking it.
                             List<PostFileUploadBean.FileDatas> fileDatasList = fileInfoBean.getData().getFileDatas();
                             List<String> fileNamesList = fileInfoBean.getData().getFileNames();
+                            List<FileInfoBean> resultList = new ArrayList<>();
                             // fileNamesList is non-null here because onMainResponse requires at
                             // least one file name before sending success.
                             if (fileDatasList == null || fileDatasList.size() == 0) {
                                 // 无文件详情，仅按文件名记录
                                 for (String name : fileNamesList) {
-                                    fileInfoList.add(new FileInfoBean(name, index));
+                                    resultList.add(new FileInfoBean(name, index));
                                 }
-                                uploader.listener.onUploadSuccess(fileInfoList);
+                                uploader.listener.onUploadSuccess(resultList);
                             } else if (fileNamesList != null && fileNamesList.size() > 0) {
                                 // 含文件详情（宽高、md5、Azure地址）
                                 for (PostFileUploadBean.FileDatas fileBean : fileDatasList) {
                                     // One entry per file detail; the file name list only gates
                                     // this branch.
-                                    fileInfoList.add(new FileInfoBean(fileBean.getFileName(), index, "", fileBean.getWidth(), fileBean.getHeight(), fileBean.getMd5(), fileBean.getAzureUrl()));
+                                    resultList.add(new FileInfoBean(fileBean.getFileName(), index, "", fileBean.getWidth(), fileBean.getHeight(), fileBean.getMd5(), fileBean.getAzureUrl()));
                                 }
-                                uploader.listener.onUploadSuccess(fileInfoList);
+                                uploader.listener.onUploadSuccess(resultList);
                             }
                         }
                         break;
