@@ -108,7 +108,7 @@ class RemitFileUploader(
                 // goes to onMainFailure with the server's msg.
                 if (code != 200) {
                     mainHandler.post(Runnable {
-                        callback!!.onMainFailure(code, msg)
+                        callback?.onMainFailure(code, msg)
                     })
                     return
                 }else{
@@ -117,7 +117,7 @@ class RemitFileUploader(
                         repJson!!["result"].asJsonObject.toString(),
                         PodCastFileUploadBean::class.java
                     )
-                    mainHandler.post(Runnable { callback!!.onMainResponse(fileUploadBean) })
+                    mainHandler.post(Runnable { callback?.onMainResponse(fileUploadBean) })
                 }
             }
         })
