@@ -80,10 +80,12 @@ class RemitRegisterActivity : BaseRemitActivity() {
 
             override fun afterTextChanged(p0: Editable) {
                 if (p0.isEmpty()) {
+                    refreshNextButton()
                     return
                 }
                 if (!checkPassword(findViewById<EditText>(R.id.et_create_password).text)) {
                     passwordValid = false
+                    refreshNextButton()
                     return
                 }
                 passwordValid = true
@@ -102,10 +104,12 @@ class RemitRegisterActivity : BaseRemitActivity() {
 
             override fun afterTextChanged(p0: Editable) {
                 if (p0.isEmpty()) {
+                    refreshNextButton()
                     return
                 }
                 if (!checkPassword(findViewById<EditText>(R.id.et_confirm_password).text)) {
                     confirmPasswordValid = false
+                    refreshNextButton()
                     return
                 }
                 confirmPasswordValid = true
