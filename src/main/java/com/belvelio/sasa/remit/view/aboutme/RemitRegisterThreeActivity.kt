@@ -109,15 +109,16 @@ class RemitRegisterThreeActivity : BaseRemitActivity() {
     }
 
     /**
-     * Fields are refilled from the bean on every start, replacing what the views held. county goes
-     * into et_select_province, the field shown in version 1.
+     * Fields are refilled from the bean on every start, replacing what the views held. The picked
+     * province's name, or county when none is picked, goes into et_select_province, the field shown
+     * in version 1.
      */
     override fun onStart() {
         super.onStart()
         findViewById<EditText>(R.id.et_street_address).setText(registerInfo.address1)
         findViewById<EditText>(R.id.et_suburb).setText(registerInfo.address2)
         findViewById<EditText>(R.id.et_city).setText(registerInfo.city)
-        findViewById<EditText>(R.id.et_select_province).setText(registerInfo.county)
+        findViewById<EditText>(R.id.et_select_province).setText(selectedProvince?.provinceName ?: registerInfo.county)
         findViewById<EditText>(R.id.et_postal_code).setText(registerInfo.postcode)
     }
 
