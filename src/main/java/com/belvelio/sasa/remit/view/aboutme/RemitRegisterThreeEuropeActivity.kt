@@ -230,8 +230,8 @@ class RemitRegisterThreeEuropeActivity : BaseRemitActivity() {
             }
         }
         LiveDataUtil.observe(viewModel.interactiveIdResult, this){
-            // Only the first item is used. An empty items list throws here.
-            val item =it.Items[0]
+            // Only the first item is used. An empty items list is ignored.
+            val item =it.Items.firstOrNull() ?: return@observe
             adapter!!.setNewData(null)
             findViewById<RecyclerView>(R.id.rv_street_address).visibility = View.GONE
             // Each setText fires watcher1, so the submit button is re-evaluated as the fields
@@ -292,13 +292,13 @@ class RemitRegisterThreeEuropeActivity : BaseRemitActivity() {
                 if (rightEvent!!<0 ){
                     findViewById<RecyclerView>(R.id.rv_street_address).visibility= View.GONE
                 }
-                if (rightEvent!!<findViewById<RecyclerView>(R.id.rv_street_address).left ){
+                if (rightEvent!!<position[0] ){
                     findViewById<RecyclerView>(R.id.rv_street_address).visibility= View.GONE
                 }
                 if (rightEvent!!>=position[0]+findViewById<RecyclerView>(R.id.rv_street_address).width ){
                     findViewById<RecyclerView>(R.id.rv_street_address).visibility= View.GONE
                 }
-                if (downEvent!!<findViewById<RecyclerView>(R.id.rv_street_address).top ||downEvent!!<0){
+                if (downEvent!!<position[1] ||downEvent!!<0){
                     findViewById<RecyclerView>(R.id.rv_street_address).visibility= View.GONE
                 }
                 if (downEvent!!>=position[1]+findViewById<RecyclerView>(R.id.rv_street_address).height ){
