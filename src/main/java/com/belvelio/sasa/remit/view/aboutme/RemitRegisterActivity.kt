@@ -30,7 +30,8 @@ class RemitRegisterActivity : BaseRemitActivity() {
 
     private val viewModel by viewModels<AboutMeViewModel>()
 
-    private val registerInfo: RegisterInfoBean = RemitCache.cacheValueOrPut(" REGISTER_INFO", RegisterInfoBean()) as RegisterInfoBean
+    private val registerInfo: RegisterInfoBean = RemitCache.cacheValueOrPut("REGISTER_INFO", RegisterInfoBean()) as RegisterInfoBean
+    private var fieldsFilled = false
 
     var passwordValid = false
     var confirmPasswordValid = false
@@ -175,12 +176,14 @@ class RemitRegisterActivity : BaseRemitActivity() {
     }
 
     /**
-     * Every start refills the inputs from registerInfo, so values saved before moving on reappear
-     * when the user comes back. Both password fields receive the same stored password, and setting
+     * The first start fills the inputs from registerInfo, and later starts keep the text typed
+     * before the user left. Both password fields receive the same stored password, and setting
      * the text runs the attached watchers.
      */
     override fun onStart() {
         super.onStart()
+        if (fieldsFilled) return
+        fieldsFilled = true
         findViewById<EditText>(R.id.et_your_country).setText(registerInfo.countryName_01)
         // "CC" is shown until a country supplies a mobile code.
         findViewById<EditText>(R.id.et_mobile_code).setText(if (registerInfo.mobileCode_01.isEmpty()) "CC" else registerInfo.mobileCode_01)

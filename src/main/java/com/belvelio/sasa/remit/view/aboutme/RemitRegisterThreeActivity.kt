@@ -38,7 +38,7 @@ class RemitRegisterThreeActivity : BaseRemitActivity() {
      * shares this instance. mobile, email and password are read from it here but never set on this
      * screen.
      */
-    private val registerInfo : RegisterInfoBean = RemitCache.cacheValueOrPut(" REGISTER_INFO", RegisterInfoBean()) as RegisterInfoBean
+    private val registerInfo : RegisterInfoBean = RemitCache.cacheValueOrPut("REGISTER_INFO", RegisterInfoBean()) as RegisterInfoBean
     var selectedProvince : ProvinceBean? = null
 
     override fun getLayoutResId(): Int {

@@ -36,7 +36,7 @@ import com.belvelio.sasa.remit.viewmodel.AboutMeViewModel
 class RemitRegisterThreeEuropeActivity : BaseRemitActivity() {
     private val viewModel: AboutMeViewModel by viewModels()
     private val registerInfo: RegisterInfoBean =
-        RemitCache.cacheValueOrPut(" REGISTER_INFO", RegisterInfoBean()) as RegisterInfoBean
+        RemitCache.cacheValueOrPut("REGISTER_INFO", RegisterInfoBean()) as RegisterInfoBean
     private var adapter : InteractiveAdapter? = null
 
     override fun getLayoutResId(): Int = R.layout.activity_register_europe_three

@@ -21,11 +21,13 @@ import com.belvelio.sasa.remit.viewmodel.AboutMeViewModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 class RemitRegisterTwoActivity : BaseRemitActivity() {
 
     private val mViewModel by viewModels<AboutMeViewModel>()
-    private val registerInfo = RemitCache.cacheValueOrPut(" REGISTER_INFO", RegisterInfoBean()) as RegisterInfoBean
+    private val registerInfo = RemitCache.cacheValueOrPut("REGISTER_INFO", RegisterInfoBean()) as RegisterInfoBean
+    private var fieldsFilled = false
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_register_two
@@ -77,12 +79,14 @@ class RemitRegisterTwoActivity : BaseRemitActivity() {
     }
 
     /**
-     * This refills the fields from registerInfo each time the screen starts. Calling setText on a
+     * This fills the fields from registerInfo the first time the screen starts. Calling setText on a
      * watched field fires the watcher, so the next button state is recomputed without a separate
      * call.
      */
     override fun onStart() {
         super.onStart()
+        if (fieldsFilled) return
+        fieldsFilled = true
         findViewById<EditText>(R.id.et_first_name).setText(registerInfo.firstName)
         findViewById<EditText>(R.id.et_middle_name).setText(registerInfo.middleName)
         findViewById<EditText>(R.id.et_surname).setText(registerInfo.lastName)
@@ -222,7 +226,7 @@ class RemitRegisterTwoActivity : BaseRemitActivity() {
                     // The picked date is written as year-month-day, for example 5 March 1990
                     // becomes "1990-03-05".
                     findViewById<EditText>(R.id.et_date_birth).setText(
-                        SimpleDateFormat("yyyy-MM-dd").format(date)
+                        SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date)
                     )
                 }
             })
