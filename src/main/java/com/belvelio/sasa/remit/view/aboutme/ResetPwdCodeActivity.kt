@@ -199,7 +199,8 @@ class ResetPwdCodeActivity : BaseRemitActivity() {
     }
 
     fun submitSmsCode() {
-        val smsCode = findViewById<VerifyEditText>(R.id.tv_verifyCode).content
+        // With phoneOrEmail 1 the code is typed into the visible email field.
+        val smsCode = if (phoneOrEmail == 1) findViewById<EditText>(R.id.tv_email_verifyCode).text.toString() else findViewById<VerifyEditText>(R.id.tv_verifyCode).content
         if (smsCode.isNullOrEmpty()) {
             ToastUtil.showCustomToastText(StringUtils2.getString(R.string.text_please_enter_sms_code_password))
             return
