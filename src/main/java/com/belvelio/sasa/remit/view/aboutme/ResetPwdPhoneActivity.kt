@@ -31,7 +31,7 @@ class ResetPwdPhoneActivity : BaseRemitActivity() {
         // Version 2 is email-only: the mode switch and the country code are hidden.
         if (RemitPrefs.getInstance().getVersion() == 2) {
             tv_phone.hint = StringUtils2.getString(R.string.reset_pwd_enter_email_number)
-            tv_phone.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            tv_phone.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             tv_change_email_or_phone.visibility = View.GONE
             tv_account.text = StringUtils2.getString(R.string.reset_pwd_phone_email_vpn_content)
             tv_sendSmsCode.text = StringUtils2.getString(R.string.remittace_send_emmail_link_info)
@@ -118,7 +118,7 @@ class ResetPwdPhoneActivity : BaseRemitActivity() {
 
         if (inputMode == 0) {//邮箱
             tv_phone.hint = StringUtils2.getString(R.string.reset_pwd_enter_email_number)
-            tv_phone.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            tv_phone.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             // Clearing the field keeps a number from being sent as an email, and an email from
             // being sent as a number.
             tv_phone.setText("")
