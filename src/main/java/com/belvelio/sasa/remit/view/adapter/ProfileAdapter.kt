@@ -1,5 +1,6 @@
 package com.belvelio.sasa.remit.view.adapter
 
+import android.content.res.ColorStateList
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -27,9 +28,13 @@ class ProfileAdapter(
         ivIcon.background = mContext.resources.getDrawable(bean.icon)
         // Only the final row, where layoutPosition equals the last index, gets the red title and
         // loses its divider.
+        if (tvTitle.getTag(R.id.tv_title) == null) tvTitle.setTag(R.id.tv_title, tvTitle.textColors)
         if (mData.size - 1 == helper.layoutPosition) {
             tvTitle.setTextColor(mContext.resources.getColor(R.color.text_color_red4))
             helper.getView<View>(R.id.line1).visibility = View.GONE
+        } else {
+            tvTitle.setTextColor(tvTitle.getTag(R.id.tv_title) as ColorStateList)
+            helper.getView<View>(R.id.line1).visibility = View.VISIBLE
         }
     }
 }
