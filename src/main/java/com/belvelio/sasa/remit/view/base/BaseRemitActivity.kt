@@ -118,8 +118,8 @@ abstract class BaseRemitActivity:BaseActivity(),ViewModelBinder{
             override fun onChanged(isShow: Boolean?) {
                 var buf= vm.tipResIdLiveData.value?.let {StringUtils2.getString(it as Int) }
                 if (isShow!!) {
-                    // The activity shows the loading dialog with a null message.
-                    DialogHelper.showLoading(context, null)
+                    // The activity shows the loading dialog with the tip text, if one is set.
+                    DialogHelper.showLoading(context, buf)
                 } else {
                     DialogHelper.hideLoading()
                 }
