@@ -26,6 +26,7 @@ import kotlinx.android.synthetic.main.activity_transaction_history.*
 import kotlinx.android.synthetic.main.dialog_status_filrer_item.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * Every filter change and search resets the list by passing false to loadTransactionsPage; only
@@ -174,7 +175,7 @@ class TransactionHistoryActivity : BaseRemitActivity(), OnRefreshListener, OnLoa
                 // The callback parameter date shadows the field, so the field is written through
                 // this.date.
                 val pvTime = TimePickerView.Builder(this, TimePickerView.OnTimeSelectListener { date, _ ->
-                    val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+                    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                     this.date = dateFormat.format(date)
                     tv_date.text = this.date
                     sl_refresh.j()
@@ -184,9 +185,9 @@ class TransactionHistoryActivity : BaseRemitActivity(), OnRefreshListener, OnLoa
                     .b(
                         StringUtil.getString(
                             if (StringUtil.isNotEmpty(date))
-                                R.string.common_ctrl_cancel
-                            else
                                 R.string.text_status_clear
+                            else
+                                R.string.common_ctrl_cancel
                         )
                     )
                     .a(booleanArrayOf(true, true, true, false, false, false))
@@ -195,7 +196,7 @@ class TransactionHistoryActivity : BaseRemitActivity(), OnRefreshListener, OnLoa
                     .a()
                 pvTime.b(R.id.btnCancel).setOnClickListener(object :View.OnClickListener{
                     override fun onClick(v: View?) {
-                        if (StringUtil.isEmpty(date)) {
+                        if (StringUtil.isNotEmpty(date)) {
                             date = ""
                             tv_date.text = StringUtil.getString(R.string.text_date_filter)
                             sl_refresh.j()
