@@ -54,6 +54,7 @@ import java.net.URI
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * Screen for uploading an ID document or a selfie. The isSelfie extra picks the mode once in
@@ -339,7 +340,7 @@ class IDInformationActivity : BaseRemitActivity() {
         // Only year, month and day columns are shown. The cancel button is labelled as clear only
         // when a date is already set.
         val builder = TimePickerView.Builder(this@IDInformationActivity, TimePickerView.OnTimeSelectListener { date, v ->
-            expiryDate = SimpleDateFormat("yyyy-MM-dd").format(date)
+            expiryDate = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date)
             val tvMethod = findViewById<TextView>(R.id.tv_document_expiry_date)
             tvMethod.text = expiryDate
         }).setSubmitText(StringUtils2.getString(R.string.common_ctrl_confirm)).setCancelText(if (StringUtils2.isEmpty(expiryDate)) null else StringUtils2.getString(R.string.text_status_clear)).setType(booleanArrayOf(true, true, true, false, false, false))
@@ -521,6 +522,7 @@ class IDInformationActivity : BaseRemitActivity() {
                 override fun onMainProgress(currentBytesCount: Long, totalBytesCount: Long, uploadDone: Boolean) {}
 
                 override fun onMainResponse(fileUploadBean: PodCastFileUploadBean) {
+                    viewModel.loadingLiveData.postValue(false)
                     ToastUtil.showCustomToastText(StringUtils2.getString(R.string.remit_upload_success_info))
                     finish()
                 }
@@ -539,10 +541,10 @@ class IDInformationActivity : BaseRemitActivity() {
             ToastUtil.showCustomToastText(StringUtils2.getString(R.string.text_please_choose_nationality))
             return
         }
-        var expiredDate: String? = null
-        // The expiry value comes from the label's displayed text, not from expiryDate.
-        if (!findViewById<TextView>(R.id.tv_document_expiry_date).text.isNullOrEmpty()) {
-            expiredDate = findViewById<TextView>(R.id.tv_document_expiry_date).text.toString()
+        var expiredDate: String = ""
+        // The expiry value comes from expiryDate, and only while the expiry field is shown.
+        if (findViewById<TextView>(R.id.tv_document_expiry_date).visibility == View.VISIBLE) {
+            expiredDate = expiryDate
         }
         var etDocNumber = findViewById<EditText>(R.id.tv_enter_middle_name).text.toString()
         if (selfieFlag == false) {
