@@ -54,7 +54,7 @@ class PersonalDetailsActivity : BaseRemitActivity() {
         bean!!.mobile?.let {
             if (it.size > 1) {
                 findViewById<EditText>(R.id.et_mobile_number).setText("+${it[0]} ${it[1]}")
-            } else {
+            } else if (it.isNotEmpty()) {
                 findViewById<EditText>(R.id.et_mobile_number).setText(it[0])
             }
         }
