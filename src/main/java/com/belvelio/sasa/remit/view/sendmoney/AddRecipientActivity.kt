@@ -319,6 +319,10 @@ class AddRecipientActivity : BaseRemitActivity() {
             // row is re-added, and products are fetched for the new country.
             val bean = data?.getSerializableExtra("data_return") as CountryBean
             country = bean
+            product = null
+            productId = null
+            extraParams.clear()
+            recipientAdapter!!.attributeMap?.clear()
             datas[0].text = country.countryName
             if (datas.size > 1) {
                 val index = 1 // 例如，从第index个元素开始删除
