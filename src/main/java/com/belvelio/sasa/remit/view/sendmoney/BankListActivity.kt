@@ -51,8 +51,8 @@ class BankListActivity : BaseRemitActivity(), a, c {
             findViewById<SmartRefreshLayout>(R.id.sl_refresh).h()
             findViewById<SmartRefreshLayout>(R.id.sl_refresh).g()
             adapter!!.setNewData(it)
-            // Only a null emission shows the placeholder. A non-null empty list hides it here.
-            if(it == null){
+            // A null or empty emission shows the placeholder. A non-empty list hides it here.
+            if(it.isNullOrEmpty()){
                 placeholderView?.setVisibility(View.VISIBLE)
             }else{
                 placeholderView?.setVisibility(View.GONE)
