@@ -120,12 +120,15 @@ class ChooseRecipientActivity : BaseRemitActivity(), OnRefreshListener, OnLoadMo
                 promotion = proCalculate!!.promocode
             }
         }
-        // Each accepted type replaces recipientTypes rather than adding to it. The value only
+        // Each accepted type is added to recipientTypes. The value only
         // matters when modify is true, since it is reset below otherwise.
         if (intent.hasExtra("acceptedRecipientTypes")) {
             acceptedRecipientTypes = intent?.getSerializableExtra("acceptedRecipientTypes") as Array<String>
+            if (acceptedRecipientTypes!!.isNotEmpty()) {
+                recipientTypes = ""
+            }
             for (data in acceptedRecipientTypes!!) {
-                recipientTypes = "$data,"
+                recipientTypes += "$data,"
             }
         }
         // Outside modify mode the list always shows both "P" and "E" recipients, whatever types
@@ -284,16 +287,17 @@ class ChooseRecipientActivity : BaseRemitActivity(), OnRefreshListener, OnLoadMo
                 private fun handleBeneficiaries(beneficiaries: BeneficiaryBean) {
                     val list = beneficiaries.beneficiaryList
                     // Sorts the server list in place before filtering, so the adapter receives
-                    // items in the BeneficiaryList order. The list must be non-null here or this
-                    // throws.
-                    Collections.sort(list!!)
+                    // items in the BeneficiaryList order. A null list is treated as empty.
+                    if (list != null) {
+                        Collections.sort(list)
+                    }
                     sl_refresh.h()
                     sl_refresh.g()
                     // On the first page, matches are appended to the activity's own list, which
                     // then becomes the adapter data. Callers that reload clear that list first, or
                     // old rows would repeat.
                     if (viewModel.pageIndex == 1) {
-                        for (i in beneficiaries.beneficiaryList!!.indices) {
+                        for (i in list.orEmpty().indices) {
                             // The filter uses a substring test on the comma-joined recipientTypes,
                             // so with "P,E" any type equal to "P", "E" or "," passes. Each item's
                             // recipientType must be non-null.
@@ -304,7 +308,7 @@ class ChooseRecipientActivity : BaseRemitActivity(), OnRefreshListener, OnLoadMo
                         adapter.setNewData(this@ChooseRecipientActivity.beneficiaries)
                     } else {
                         val paginationBeneficiaryList = arrayListOf<BeneficiaryBean.BeneficiaryList>()
-                        for (i in beneficiaries.beneficiaryList!!.indices) {
+                        for (i in list.orEmpty().indices) {
                             if (recipientTypes.contains(beneficiaries.beneficiaryList!![i].recipientType!!)) {
                                 paginationBeneficiaryList.add(beneficiaries.beneficiaryList!![i])
                             }
@@ -314,7 +318,7 @@ class ChooseRecipientActivity : BaseRemitActivity(), OnRefreshListener, OnLoadMo
                     }
 
                     // 空处理
-                    if (beneficiaries.beneficiaryList == null) {
+                    if (beneficiaries.beneficiaryList.isNullOrEmpty()) {
                         placeholderView?.setVisibility(View.VISIBLE)
                     } else {
                         placeholderView?.setVisibility(View.GONE)
@@ -365,6 +369,8 @@ class ChooseRecipientActivity : BaseRemitActivity(), OnRefreshListener, OnLoadMo
      * to replace or append rows.
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
+        beneficiaries.clear()
+        adapter.notifyDataSetChanged()
         viewModel.fetchBeneficiaries(false,"",country.countryId,searchKey)
     }
 

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.Collections;
 import java.util.Map;
 
 import standin.server.Remits;
@@ -109,6 +110,19 @@ public class RecipientAndPaymentTest {
         AppTestSupport.clickText(AppTestSupport.topWindowView(), "OK");
         AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(recipients).contains("Chipo Dube"));
         assertTrue(account.recipients.isEmpty());
+    }
+
+    @Test
+    public void pullingTheListToRefreshShowsEachRecipientOnce() throws Exception {
+        Remits.sent(account, "Farai Ncube", "200");
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "Recipients");
+        ChooseRecipientActivity recipients = AppTestSupport.openNext(home);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(recipients).contains("Farai Ncube"));
+        // a recipient saved meanwhile (e.g. on another phone) comes in with the pull
+        Remits.sent(account, "Nyasha Zhou", "150");
+        AppTestSupport.drag(recipients.findViewById(R.id.sl_refresh), new float[] {0.5f, 0.1f}, new float[] {0.5f, 0.3f}, new float[] {0.5f, 0.5f}, new float[] {0.5f, 0.7f});
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(recipients).contains("Nyasha Zhou"));
+        assertEquals(1, Collections.frequency(AppTestSupport.visibleTexts(recipients), "Farai Ncube"));
     }
 
     /** From the remit home: a quote of 500 ZAR to Zimbabwe by mobile money, a new recipient added, reason, source and this payment chosen; returns the payment form. */
