@@ -351,6 +351,7 @@ class MyChoiceActivity : BaseRemitActivity() {
         payMentCardView.visibility = View.GONE
         cardSheets.clear()
         selectedCard = null
+        cardId = null
         view
     }
 
