@@ -161,6 +161,10 @@ class OurRatesActivity : BaseRemitActivity() {
         // the recipient button.
         getViewModel().calculate.observe(this) { calculateEntity ->
             calculate = calculateEntity
+            promoCalculate = null
+            findViewById<TextView>(R.id.applyTv).text =
+                StringUtils2.getString(R.string.remittace_code_promte_apply)
+            findViewById<EditText>(R.id.et_select_promotion).isEnabled = true
 
             findViewById<TextView>(R.id.payAmountTv).text =
                 AmountFormatter.formatAmount("${calculateEntity.amountToPay}") + " " + calculateEntity.sendingCurrencyCode
@@ -267,6 +271,11 @@ class OurRatesActivity : BaseRemitActivity() {
                         return
                     }
 
+                    if (calculate == null) {
+                        ToastUtil.showCustomToastText(StringUtils2.getString(R.string.text_select_delivery_method))
+                        return
+                    }
+
                     getViewModel().submitPromoCode(calculate!!.calculationsId, "$code")
                 } else {
                     findViewById<TextView>(R.id.payAmountTv).text =
@@ -291,8 +300,10 @@ class OurRatesActivity : BaseRemitActivity() {
                     // result.
                     promoCalculate = null
 
-                    findViewById<TextView>(R.id.tvcashGuaranteed).visibility = View.GONE
-                    findViewById<TextView>(R.id.tv_info_01).visibility = View.GONE
+                    findViewById<TextView>(R.id.tvcashGuaranteed).visibility =
+                        if (selectedProduct?.cashGuaranteed != null) View.VISIBLE else View.GONE
+                    findViewById<TextView>(R.id.tv_info_01).visibility =
+                        if (selectedProduct?.pickTips != null) View.VISIBLE else View.GONE
 
                     ToastUtil.showCustomToastText(StringUtils2.getString(R.string.common_ctrl_done))
                 }

@@ -1,6 +1,7 @@
 package com.belvelio.sasa.remit.view.sendmoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,6 +39,16 @@ public class SendMoneyTest {
 
     /** Send money: 1000 ZAR to Zimbabwe by mobile money, up to the quote's rate. */
     private OurRatesActivity quote() throws Exception {
+        OurRatesActivity rates = rates();
+        AppTestSupport.tap(rates, R.id.et_select_method);
+        AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains("Mobile money"));
+        AppTestSupport.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mobile money");
+        AppTestSupport.waitFor(() -> ((TextView) rates.findViewById(R.id.exchange_rate_Tv)).getText().toString().equals("1 ZAR = 0.0541 USD"));
+        return rates;
+    }
+
+    /** Send money: 1000 ZAR to Zimbabwe, up to the rates screen, no delivery method chosen yet. */
+    private OurRatesActivity rates() throws Exception {
         AppTestSupport.clickText(home.getWindow().getDecorView(), "Send money");
         SendMoneyActivity send = AppTestSupport.openNext(home);
         AppTestSupport.tap(send, R.id.et_send_to);
@@ -50,12 +61,7 @@ public class SendMoneyTest {
 
         AppTestSupport.type(send.findViewById(R.id.et_type), "1000");
         AppTestSupport.tap(send, R.id.tv_next);
-        OurRatesActivity rates = AppTestSupport.openNext(send);
-        AppTestSupport.tap(rates, R.id.et_select_method);
-        AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains("Mobile money"));
-        AppTestSupport.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mobile money");
-        AppTestSupport.waitFor(() -> ((TextView) rates.findViewById(R.id.exchange_rate_Tv)).getText().toString().equals("1 ZAR = 0.0541 USD"));
-        return rates;
+        return AppTestSupport.openNext(send);
     }
 
     @Test
@@ -74,5 +80,13 @@ public class SendMoneyTest {
         AppTestSupport.type(rates.findViewById(R.id.et_select_promotion), "WELCOME50");
         AppTestSupport.tap(rates, R.id.applyTv);
         AppTestSupport.waitFor(() -> ((TextView) rates.findViewById(R.id.transfer_fees_Tv)).getText().toString().equals("15.0 ZAR"));
+    }
+
+    @Test
+    public void aPromoCodeBeforeTheDeliveryMethodAsksForTheMethod() throws Exception {
+        OurRatesActivity rates = rates();
+        AppTestSupport.type(rates.findViewById(R.id.et_select_promotion), "WELCOME50");
+        AppTestSupport.tap(rates, R.id.applyTv);
+        assertTrue(AppTestSupport.lastToastTexts().toString(), AppTestSupport.lastToastTexts().contains("Select a delivery method"));
     }
 }
