@@ -44,6 +44,10 @@ class RecipientDetailAdapter(private val layoutResId: Int, private val list: Lis
      */
     val attributeMap = HashMap<String, String>()
     /**
+     * Text shown for a picked option or date, keyed by toSeverKey, so a rebound row shows it.
+     */
+    private val pickedTextMap = HashMap<String, String>()
+    /**
      * Only typed fields whose required is true are added. The first entry for a key is kept on
      * rebinding.
      */
@@ -77,7 +81,9 @@ class RecipientDetailAdapter(private val layoutResId: Int, private val list: Lis
         if (!fieldBean.help_text.isNullOrEmpty()) holder.getView<TextView>(R.id.et_content_name).hint =
             fieldBean.help_text
         else holder.getView<TextView>(R.id.et_content_name).hint = fieldBean.label
-        if (!fieldBean.text.isNullOrEmpty()) holder.getView<TextView>(R.id.tv_content_name).text =
+        val pickedText = fieldBean.toSeverKey?.let { pickedTextMap[it] }
+        if (pickedText != null) holder.getView<TextView>(R.id.tv_content_name).text = pickedText
+        else if (!fieldBean.text.isNullOrEmpty()) holder.getView<TextView>(R.id.tv_content_name).text =
             fieldBean.text
         else holder.getView<TextView>(R.id.tv_content_name).text = ""
         if (fieldBean.required == true) holder.getView<TextView>(R.id.nameLebelTv)
@@ -191,7 +197,8 @@ class RecipientDetailAdapter(private val layoutResId: Int, private val list: Lis
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         /**
          * Text is stored only when it differs from the bean's initial text, so an untouched
-         * prefilled value is never written. onSelectionChanged fires on every edit either way.
+         * prefilled value is never written. A key already stored follows the text, also back to
+         * the initial text. onSelectionChanged fires on every edit either way.
          */
         override fun afterTextChanged(s: Editable?) {
             if (fieldBean.toSeverKey != null && !TextUtils.equals(
@@ -199,6 +206,8 @@ class RecipientDetailAdapter(private val layoutResId: Int, private val list: Lis
                     s!!.toString()
                 )
             ) {
+                attributeMap.put(fieldBean.toSeverKey!!, s.toString())
+            } else if (fieldBean.toSeverKey != null && attributeMap.containsKey(fieldBean.toSeverKey!!)) {
                 attributeMap.put(fieldBean.toSeverKey!!, s.toString())
             }
             listener.onSelectionChanged()
@@ -240,6 +249,7 @@ class RecipientDetailAdapter(private val layoutResId: Int, private val list: Lis
             BaseQuickAdapter.OnItemClickListener { adapter, view, position1 ->
                 val item = adapter.data[position1] as ComSheetBean
                 textView!!.text = item.value
+                if (key != null) pickedTextMap[key] = textView.text.toString()
                 // A key containing "{" is parsed as a JSON CommKeyBean and its id is stored. Only
                 // type "banks" also calls onOptionSelected. Any other key is stored as is.
                 if (item.key!!.contains("{")) {
@@ -293,10 +303,11 @@ class RecipientDetailAdapter(private val layoutResId: Int, private val list: Lis
                  * 选中时间回调
                  */
                 override fun onTimeSelect(date: Date, v: View) {
-                    // The pattern uses the device's default locale for digits.
-                    val format = SimpleDateFormat("yyyy-MM-dd")
+                    // The pattern uses Latin digits whatever the device's locale.
+                    val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                     val time = format.format(date)
                     view!!.text = time
+                    if (key != null) pickedTextMap[key] = time
                     // Both branches store the same value, so the key always ends up set to the new
                     // date.
                     if (attributeMap.containsKey(key)) attributeMap[key!!] =
