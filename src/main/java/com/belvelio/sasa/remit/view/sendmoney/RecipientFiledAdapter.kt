@@ -370,10 +370,11 @@ class RecipientFiledAdapter(private val layoutResId: Int, private val fieldList:
         val pvTime = TimePickerView.Builder(
             mContext
         ) { date, v ->
-            val format1 = SimpleDateFormat("yyyy-MM-dd")
+            val format1 = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             // Produces year-month-day with a four-digit year and zero-padded month and day.
             val dateStr = format1.format(date)
             view!!.text = dateStr
+            data.firstOrNull { it.toSeverKey == key }?.text = dateStr
             // key must be non-null. A new pick overwrites any earlier date for the same key.
             if (attributeMap!!.containsKey(key)) {
                 attributeMap?.put(key!!, dateStr)
