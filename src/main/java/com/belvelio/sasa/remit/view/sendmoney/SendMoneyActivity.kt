@@ -149,6 +149,7 @@ class SendMoneyActivity:BaseRemitActivity() {
 
                 // 处理金额首位为0的问题
                 if (amount.isNotEmpty()) {
+                    findViewById<TextView>(R.id.et_send_to).isEnabled = true
                     trimLeadingZero()
                 }
             }
