@@ -137,9 +137,11 @@ class AboutMeViewModel(application: Application) : AbsViewModel<BaseView>(applic
                         for (country in countries) {
                             countryNames.add(country.countryName.toString())
                         }
-                        // There is no failure branch. A failed call only ends the loading
-                        // indicator and leaves both lists cleared from the previous state.
+                        // A failed call ends the loading indicator, shows the server message
+                        // and leaves both lists as they were.
                         countryListLoaded.postValue(true)
+                    } else {
+                        ToastUtil.showCustomToastText(resp.msg)
                     }
                 }
             }
