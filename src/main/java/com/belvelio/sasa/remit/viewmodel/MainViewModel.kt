@@ -94,15 +94,16 @@ class MainViewModel(application: Application) : AbsViewModel<BaseView>(applicati
             RemitPrefs.getInstance().setLoginFlag(if (RemitPrefs.getInstance().version == 2) "_europe" else "_s_africa", true)
         }
         val titles = titleIds!!
-        // menuItems is never cleared here, so each call appends another full set to the list
-        // already posted.
+        // menuItems is cleared here, so each call replaces the full set rather than appending to
+        // the list already posted.
+        menuItems.clear()
         for (i in titles.indices) {
             val bean = MainBean()
             bean.title = StringUtils.getStringRes(titles[i])
             bean.icon = iconIds!![i]
             menuItems.add(bean)
         }
-        menuLiveData.postValue(menuItems)
+        menuLiveData.postValue(ArrayList(menuItems))
     }
 
     /**
