@@ -162,8 +162,9 @@ class ProfileViewModel constructor(application: Application) : AbsViewModel<Base
             R.drawable.icon_log_out)
 
         // Titles and icons are paired by index, so both arrays must keep the same length and
-        // order; a shorter icons array throws ArrayIndexOutOfBoundsException. Items are appended
-        // to profileItems, which this method never clears.
+        // order; a shorter icons array throws ArrayIndexOutOfBoundsException. profileItems is
+        // cleared before the items are appended.
+        profileItems.clear()
         titles.forEachIndexed { index, title -> profileItems.add(ProfileItemBean(icons[index], title, "")) }
         menuItems.postValue(profileItems)
     }
