@@ -57,12 +57,11 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView>(appl
     val beneficiaryListFailed = MutableLiveData<Boolean>()
     val promoCalculate = MutableLiveData<CalculateBean>()
     /**
-     * This one counter is shared by fetchBeneficiaries and fetchBanks. A load-more on either
-     * continues from whatever page the other last requested, so interleaving the two lists skips
-     * or repeats pages.
+     * Page counter for fetchBeneficiaries. fetchBanks keeps its own counter in bankPageIndex.
      */
     var pageIndex: Int = 1
         private set
+    private var bankPageIndex: Int = 1
 
     /**
      * The same value is sent as both countryId and sendingCountries.
@@ -202,13 +201,14 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView>(appl
         loadMore: Boolean,
         beneficiaryType: String?, country: String?, beneficiaryName: String?
     ) {
-        // The page advances before the request is sent. A failed response leaves it advanced, so
-        // the next load-more asks for the page after the failed one.
+        // The page advances before the request is sent. A failed load-more steps it back, so
+        // the next load-more asks for the failed page again.
         if (loadMore) {
             pageIndex++
         } else {
             pageIndex = 1
         }
+        val requestedPage = pageIndex
         PayHttpClient.getInstance().sendRequest(
             PayRequest.of("/api-trade/api-trade/cpgremit/getBeneficiariesPage")
                 .param("page", pageIndex.toString())
@@ -228,6 +228,9 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView>(appl
                     } else {
                         // The emission itself signals failure; the posted value is false, so
                         // observers must not test it for true.
+                        if (loadMore && pageIndex == requestedPage) {
+                            pageIndex = requestedPage - 1
+                        }
                         beneficiaryListFailed.postValue(false)
                         stateLiveData.postValue(resp.code)
                     }
@@ -282,10 +285,11 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView>(appl
     val fundsSheetLive = MutableLiveData<ArrayList<ComSheetBean>>()
 
     /**
-     * Entries are appended to the existing fundsSheet. Each call adds four more, so calling once
-     * per ViewModel keeps a single copy.
+     * fundsSheet is cleared and refilled, so calling again on the same ViewModel keeps a single
+     * copy.
      */
     fun initFundsSheet() {
+        fundsSheet.clear()
         val fundsLen = fundsKeys.size
         for (i in 0 until fundsLen) {
             val comSheetBean = ComSheetBean()
@@ -322,18 +326,18 @@ class SendMoneyViewModel(application: Application) : AbsViewModel<BaseView>(appl
     }
 
     /**
-     * This shares pageIndex with fetchBeneficiaries. Passing false resets it to 1 for both.
+     * This pages with bankPageIndex. Passing false resets it to 1.
      */
     fun fetchBanks(loadMore: Boolean) {
         if (loadMore) {
-            pageIndex++
+            bankPageIndex++
         } else {
-            pageIndex = 1
+            bankPageIndex = 1
         }
         loadingLiveData.postValue(true)
         PayHttpClient.getInstance().sendRequest(
             PayRequest.of("/api-trade/api-trade/cpgremit/getBanksPage")
-                .param("page", pageIndex.toString())
+                .param("page", bankPageIndex.toString())
                 .param("areaCode", UserCookies.getUserInfo().mobileCode)
                 .param("authToken", RemitPrefs.getInstance().getToken()),
             object : Observer<Any?> {
