@@ -71,6 +71,7 @@ class TransactionHistoryViewModel(application: Application) : AbsViewModel<BaseV
                                                                                                                                                                                                        CookiesSP.getCookies().mobileCode).setPaging(true)) { resp ->
             historyLiveData.postValue(resp.getData(TransactionHistoryBean::class.java))
             if (!resp.isOk) {
+                if (loadMoreData) pageNumber--
                 stateLiveData.postValue(resp.code)
             }
         }
@@ -140,9 +141,10 @@ class TransactionHistoryViewModel(application: Application) : AbsViewModel<BaseV
         }
     }
 
-    // Appends the detail rows of the given transaction to detailList and returns it.
+    // Replaces the rows in detailList with the detail rows of the given transaction and returns it.
     val detailListMapper =
         { detailResp: TransactionDetailBean? ->
+            detailList?.clear()
             detailList?.add(TransactionDetailListBean(StringUtils2.getString(R.string.text_key_pay_amount), transactionDetail?.sendingCurrencyCode + " " + detailResp?.amountToPay))
             detailList?.add(TransactionDetailListBean(StringUtils2.getString(R.string.text_key_amount), transactionDetail?.sendingCurrencyCode + " " + detailResp?.sendingAmount))
             detailList?.add(TransactionDetailListBean(StringUtils2.getString(R.string.text_key_promocode),
