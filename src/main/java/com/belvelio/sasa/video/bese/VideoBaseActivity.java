@@ -443,7 +443,7 @@ public class VideoBaseActivity<T extends VideoViewModel> extends AbsLifecycleAct
             roomUserAdapter.notifyDataSetChanged();
         }
 
-        if (memberList.size() < 1) {
+        if (memberList.size() < 1 && !isCallEnded) {
             onHangUp2();
         }
     }
@@ -461,7 +461,7 @@ public class VideoBaseActivity<T extends VideoViewModel> extends AbsLifecycleAct
 
     /**
      * An empty id removes nothing, but the adapter is still refreshed and an already empty list
-     * still hangs up. isCallEnded is set before onHangUp2.
+     * still hangs up unless the call has already ended. isCallEnded is set before onHangUp2.
      */
     protected void removeMemberById(String userId) {
 
@@ -479,7 +479,7 @@ public class VideoBaseActivity<T extends VideoViewModel> extends AbsLifecycleAct
             }
         }
         refreshAdapter();
-        if (memberList.size() < 1) {
+        if (memberList.size() < 1 && !isCallEnded) {
             isCallEnded = true;
             LogUtils.logFormattedWithTag("194退出isGroup", "=============onHandUp=====3============" + isCallEnded);
             onHangUp2();
@@ -688,7 +688,7 @@ public class VideoBaseActivity<T extends VideoViewModel> extends AbsLifecycleAct
             smallVideoView.setRoomUser(new VideoRoomUserBean(UserCookies.getUserInfo().getUserId(), UserCookies.getUserInfo().getNickname(), UserCookies.getUserInfo().getImage()));
 
             if (isSender) {
-                if (friendList != null && friendList.size() <= 1) {
+                if (friendList != null && friendList.size() == 1) {
                     if (friendList.get(0) != null && !TextUtils.isEmpty(friendList.get(0).getTargetName()) && !TextUtils.isEmpty(friendList.get(0).getTargetName()) && !TextUtils.isEmpty(friendList.get(0).getUserId())) {
                         remoteVideoView.setRoomUser(new VideoRoomUserBean(friendList.get(0).getUserId(), friendList.get(0).getRemarkOrNickName(), friendList.get(0).getImage()));
                     }
@@ -1390,6 +1390,7 @@ public class VideoBaseActivity<T extends VideoViewModel> extends AbsLifecycleAct
             unbindService(callListenerConnection);
             listenerIntent = null;
         }
+        unbindFloatServices();
 
         if (callStateModel != null) {
             callStateModel.release();
@@ -1694,7 +1695,7 @@ public class VideoBaseActivity<T extends VideoViewModel> extends AbsLifecycleAct
             }
         }
         refreshAdapter();
-        if (memberList.size() < 1) {
+        if (memberList.size() < 1 && !isCallEnded) {
             onHangUp2();
         }
     }
@@ -1851,8 +1852,8 @@ public class VideoBaseActivity<T extends VideoViewModel> extends AbsLifecycleAct
             }
         }
 
-        // 1200 ms later, members still without a nickname are dropped. The adapter was already
-        // refreshed below, before this pass runs.
+        // 1200 ms later, members still without a nickname are dropped. The adapter is refreshed
+        // below, and again after this pass runs.
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1863,6 +1864,7 @@ public class VideoBaseActivity<T extends VideoViewModel> extends AbsLifecycleAct
                         memberList.remove(i);
                     }
                 }
+                refreshAdapter();
             }
         }, 1200);
 
