@@ -98,13 +98,14 @@ public class VideoCallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (holder instanceof FooterViewHolder) {
             FooterViewHolder footholder = (FooterViewHolder) holder;
             int nowLoadState = loadState;
-            // Only state 2 changes visibility, by hiding the footer. States 0 and 1 only change
-            // the text.
+            // State 2 hides the footer. States 0 and 1 show it again and change the text.
             switch (nowLoadState) {
                 case 0:
+                    footholder.loadLayout.setVisibility(View.VISIBLE);
                     footholder.loadText.setText(StringUtils2.getString(R.string.av_pull_to_load_more));
                     break;
                 case 1:
+                    footholder.loadLayout.setVisibility(View.VISIBLE);
                     footholder.loadText.setText(StringUtils2.getString(R.string.av_load_more_ing));
                     break;
                 case 2:
@@ -217,10 +218,13 @@ public class VideoCallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             ImageUtils.loadAvatar(((ViewHolder) holder).avatar, room.getFromId(), room.getFromHeadImg());
                         }
                     } else {
-                        // With no participants, the caller is shown only if a nickname is set.
-                        // Otherwise name and avatar keep their previous contents.
+                        // With no participants, the caller is shown. Without a nickname the name
+                        // is cleared.
                         if (!TextUtils.isEmpty(room.getFromNickname())) {
                             ((ViewHolder) holder).meetingName.setText(room.getFromNickname());
+                            ImageUtils.loadAvatar(((ViewHolder) holder).avatar, room.getFromId(), room.getFromHeadImg());
+                        } else {
+                            ((ViewHolder) holder).meetingName.setText("");
                             ImageUtils.loadAvatar(((ViewHolder) holder).avatar, room.getFromId(), room.getFromHeadImg());
                         }
                     }
@@ -247,9 +251,12 @@ public class VideoCallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         ((ViewHolder) holder).meetingName.setText(StatusBarUtil.trimTrailingComma(name));
                     } else {
                         // With fewer than two participants, the caller's nickname is shown next to
-                        // the default group icon, but only when that nickname is set.
+                        // the default group icon. Without a nickname the name is cleared.
                         if (!TextUtils.isEmpty(room.getFromNickname())) {
                             ((ViewHolder) holder).meetingName.setText(room.getFromNickname());
+                            ImageUtils.loadResource(((ViewHolder) holder).avatar, com.belvelio.sasa.common.R.drawable.common_icon_default_group);
+                        } else {
+                            ((ViewHolder) holder).meetingName.setText("");
                             ImageUtils.loadResource(((ViewHolder) holder).avatar, com.belvelio.sasa.common.R.drawable.common_icon_default_group);
                         }
                     }
