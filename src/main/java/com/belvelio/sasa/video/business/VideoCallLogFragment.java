@@ -332,6 +332,7 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
         // status is neither "0" nor "3" is marked; the loop then stops.
         synchronized (this) {
             if (!TextUtils.isEmpty(sid)) {
+                int changedIndex = 1000;
                 for (int i = 0; i < callLogItems.size(); i++) {
                     Object item = callLogItems.get(i);
                     if (item != null && item instanceof VideoRoomBean) {
@@ -341,21 +342,22 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
                                     !((VideoRoomBean) item).getVideoStatus().equalsIgnoreCase("3")) {
                                 ((VideoRoomBean) item).setVideoStatus("COMPLETED");
                                 lastChangedIndex = i;
+                                changedIndex = i;
                                 break;
                             }
                         }
                     }
                 }
                 updateEmptyState();
+                final int index = changedIndex;
                 // LiveData delivers on the main thread, so this Handler posts to the main looper.
                 Handler delayHandler = new Handler();
                 delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Reads lastChangedIndex when the runnable runs, 1.5 s later, not when it
-                        // was posted. A status change made during that delay moves which row gets
-                        // the duration.
-                        refreshDuration(sid, lastChangedIndex);
+                        // Uses the row changed by this call, captured when posted, so a status
+                        // change during the 1.5 s delay does not move which row gets the duration.
+                        refreshDuration(sid, index);
                     }
                 }, 1500);
             }
@@ -492,6 +494,9 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
                 }
                 if (result != null && result.size() > 0) {
                     // Appends without re-caching names or adding the empty placeholder.
+                    for (VideoRoomBean roomBean : result) {
+                        roomBean.produceTimeData();
+                    }
                     callLogItems.addAll(result);
                     loadParticipants(result);
                 }
