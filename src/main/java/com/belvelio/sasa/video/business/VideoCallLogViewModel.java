@@ -226,10 +226,12 @@ public class VideoCallLogViewModel extends AbsViewModel<RecentChatRepository> {
                             videoStatusBeans.add(videoStatusBean);
                         }
                     }
-                    // If parsing throws, this line is not reached and no list is posted.
+                    // If parsing throws, this line is not reached and the catch posts an empty list.
                     getStatusListLiveData().postValue(videoStatusBeans);
                     logState("http__ok_/twilio/video/listRoom", traceId);
                 } catch (Exception e) {
+                    logState("http__error_/twilio/video/listRoom", traceId);
+                    getStatusListLiveData().postValue(new ArrayList<VideoStatusBean>());
                 }
             } else {
                 logState("http__error_/twilio/video/listRoom", traceId);
