@@ -109,6 +109,7 @@ public class VideoConnectionActivity extends BaseActivity {
         }
 
         if (null != nextPlayer) {
+            nextPlayer.release();
             nextPlayer = null;
         }
     }
