@@ -433,6 +433,33 @@ public class RoomVideoActivityTest {
         }
     }
 
+    /** Bob has set no name; the past group call's members still list those after him. */
+    @Test
+    public void pastGroupCallsMembersAfterAnUnnamedOneAreListed() throws Exception {
+        Store.account(bob.getUserId()).nickname = "";
+        try (ImTestClient carolsPhone = new ImTestClient(carol).login()) {
+            MainActivity main = ChatTestSupport.openChatsTab();
+            Calls.createRoom(bob.getUserId(), bob.getUserId() + "_" + System.currentTimeMillis(), false, "",
+                    java.util.Arrays.asList(me.getUserId(), carol.getUserId()));
+            ActivityController<RoomVideoActivity> incoming = Robolectric.buildActivity(RoomVideoActivity.class,
+                    AppTestSupport.waitForStart(RoomVideoActivity.class)).setup();
+            AppTestSupport.waitFor(() -> incoming.get().findViewById(com.belvelio.sasa.video.R.id.ty_bewait_video_handup).isShown());
+            AppTestSupport.tap(incoming.get(), com.belvelio.sasa.video.R.id.ty_bewait_video_handup);
+            AppTestSupport.waitFor(() -> incoming.get().isFinishing());
+            incoming.pause().stop().destroy();
+            invite(carolsPhone);
+
+            AppTestSupport.clickText((View) main.findViewById(R.id.chatIndexTabLayout).getParent(), "Calls");
+            View log = main.findViewById(com.belvelio.sasa.video.R.id.avCallLogList);
+            AppTestSupport.waitFor(() -> log.isShown() && showing(log, "Carol") != null);
+            AppTestSupport.tap(showing(log, "Carol"));
+
+            com.belvelio.sasa.video.business.VideoMemberActivity members = Robolectric.buildActivity(com.belvelio.sasa.video.business.VideoMemberActivity.class,
+                    AppTestSupport.waitForStart(com.belvelio.sasa.video.business.VideoMemberActivity.class)).setup().get();
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(members).contains("Carol"));
+        }
+    }
+
     /** Ann left Bob's group call while Bob and Carol talk on; the call log's Join puts her back in it. */
     @Test
     public void groupCallLeftWhileItGoesOnIsJoinedAgainFromTheCallLog() throws Exception {

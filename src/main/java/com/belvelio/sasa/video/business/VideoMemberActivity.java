@@ -177,11 +177,9 @@ public class VideoMemberActivity extends BaseActivity {
         if (null == userList) {
             return null;
         }
-        for (int i = 0; i < userList.size() - 1; i++) {
-            for (int j = userList.size() - 1; j > i; j--) {
-                if (TextUtils.isEmpty(userList.get(i).getNickName())) {
-                    userList.remove(j);
-                }
+        for (int i = userList.size() - 1; i > -1; i--) {
+            if (TextUtils.isEmpty(userList.get(i).getNickName())) {
+                userList.remove(i);
             }
         }
         return userList;
