@@ -285,12 +285,15 @@ public class VideoRoomActivity extends VideoBaseActivity<VideoViewModel>
         XXPermissions.with(hostActivity).permission("android.permission.CAMERA", "android.permission.RECORD_AUDIO").request(new OnPermission() {
             @Override
             public void hasPermission(List<String> granted, boolean all) {
-                // Media setup failures are only printed, so room creation or joining still goes
-                // ahead without local tracks.
+                // Media setup failures are printed and close the screen, because the room cannot
+                // be joined without local tracks.
                 try {
                     setupMedia();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    ToastUtil.showCustomToastRes(com.belvelio.sasa.video.R.string.video_connect_failed_error_try_later_info);
+                    hostActivity.finish();
+                    return;
                 }
                 if (isSender) {
                     if (roomBean == null) {
@@ -434,8 +437,8 @@ public class VideoRoomActivity extends VideoBaseActivity<VideoViewModel>
                 for (VideoRoomUserBean participant : roomBean.getParticipantList()) {
                     MutiTyUserBean bean2 = new MutiTyUserBean();
                     bean2.setUserBean(participant);
-                    bean.setSender(false);
-                    bean.setReceive(isMinimized);
+                    bean2.setSender(false);
+                    bean2.setReceive(isMinimized);
                     memberList.add(bean2);
                     addMemberId(participant.getUserId());
                 }
@@ -1787,9 +1790,12 @@ public class VideoRoomActivity extends VideoBaseActivity<VideoViewModel>
                 videoTrackHolder.addRenderer(smallVideoView.getVideoView());
             }
         }
-        // Tracks are republished and the room's encoding parameters applied on every resume.
+        // Once the call is answered, tracks are republished; the room's encoding parameters are
+        // applied on every resume.
         if (localParticipantManager != null) {
-            localParticipantManager.publishTracks(audioTrackHolder, videoTrackHolder, isVideoCall);
+            if (isAnswered()) {
+                localParticipantManager.publishTracks(audioTrackHolder, videoTrackHolder, isVideoCall);
+            }
             localParticipantManager.setEncodingParameters(callSettings.getEncodingParameters());
         }
     }
