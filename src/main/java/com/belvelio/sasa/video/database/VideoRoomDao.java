@@ -92,12 +92,11 @@ public class VideoRoomDao {
 
     private void saveRoomSync(VideoRoomBean obj, ObservableEmitter<Boolean> emitter) throws Exception{
         SQLiteDatabase db = LitePal.getDatabase();
-        insertRoom(db, obj);
-        emitter.onNext(true);
+        emitter.onNext(insertRoom(db, obj));
     }
 
     private static void notifySaveCallback(SaveCallback callback, Object result) throws Exception{
-        callback.onFinish(true);
+        callback.onFinish((Boolean) result);
     }
 
     /**
