@@ -46,7 +46,7 @@ public class VideoRoomUserDao {
 
             // A rejected insert yields 0 or less, and only then is the lookup run.
             if (code <= 0) {
-                Cursor cursor = db.query(MyMessage.class.getSimpleName(), new String[]{"sid,userId"}, "sid = ? and userId = ?", new String[]{obj.getSid(), obj.getUserId()}, null, null, null);
+                Cursor cursor = db.query(VideoRoomUserBean.class.getSimpleName(), new String[]{"sid,userId"}, "sid = ? and userId = ?", new String[]{obj.getSid(), obj.getUserId()}, null, null, null);
                 if (cursor.moveToNext()) {
                     code = 1;
                 }
