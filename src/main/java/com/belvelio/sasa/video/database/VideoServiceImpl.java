@@ -85,7 +85,7 @@ public class VideoServiceImpl implements IVideoService {
                                 msg.getFromId(),
                                 msg.getRoomSid()
                         );
-                    } else if (room.getVideoStatus().equalsIgnoreCase("0")) {
+                    } else if (room != null && "0".equalsIgnoreCase(room.getVideoStatus())) {
                         String methodState = "updateVideoRoomStatus";
                         String roomSid = msg.getRoomSid();
                         String tag = "VIDEO_ROOM_STATUS_COMPLETED_195" + " videostatus = " + room.getVideoStatus();
@@ -103,8 +103,8 @@ public class VideoServiceImpl implements IVideoService {
                         String duringText = "";
                         // This reads the status loaded from the database, not the value just
                         // written by the async update above.
-                        if (!room.getVideoStatus().equalsIgnoreCase("0") &&
-                                !room.getVideoStatus().equalsIgnoreCase("3")) {
+                        if (!"0".equalsIgnoreCase(room.getVideoStatus()) &&
+                                !"3".equalsIgnoreCase(room.getVideoStatus())) {
                             duringText = room.getDuration() + "";
                         }
                         // isHistory true means the server room is used only to build the message;
