@@ -21,7 +21,8 @@ public class AudioTrackHolder {
     }
 
     public void createAudioTrack(Context context,boolean isEnabled){
-        // Replaces any track already held without releasing it.
+        // Releases any track already held before replacing it.
+        releaseAudioTrack();
         LocalAudioTrack localAudioTrack = TwilioRoomFactory.getInstance().createAudioTrack(context,isEnabled);
         setAudioTrack(localAudioTrack);
     }

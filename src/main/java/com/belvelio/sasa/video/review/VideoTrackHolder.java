@@ -26,7 +26,8 @@ public class VideoTrackHolder {
     }
 
     public void createVideoTrack(Context context, boolean isEnabled, VideoCapturer capturer) {
-        // Replaces any track already held without releasing it.
+        // Releases any track already held before replacing it.
+        releaseVideoTrack();
         LocalVideoTrack videoTrack = TwilioRoomFactory.getInstance().createVideoTrack(context, isEnabled, capturer);
         setVideoTrack(videoTrack);
     }
