@@ -192,11 +192,8 @@ public class VideoPopService extends VoiceFloatPopService {
                         // measured from the right edge, so the window follows the finger.
                         layoutParams.x = startWindowX
                                 - (int) (event.getRawX() - downX);
-                        // The status bar height is subtracted on every move. Start y 300, no
-                        // finger movement and a 72 px bar give y 228.
                         layoutParams.y = startWindowY
-                                + (int) (event.getRawY() - downY -statusBarHeight3)
-                                ;
+                                + (int) (event.getRawY() - downY);
                         updateFloatLayout(v);
 
                         break;
@@ -210,8 +207,8 @@ public class VideoPopService extends VoiceFloatPopService {
                             floatView.performClick();
                         }
 
-                        upX = (int) event.getX();
-                        upY = (int) event.getY();
+                        upX = (int) event.getRawX();
+                        upY = (int) event.getRawY();
                         // 判断手指在Layout的左方还是右方
                         if (layoutParams.x + floatView.getMeasuredWidth() / 2 >= windowManager
                                 .getDefaultDisplay().getWidth() / 2) {
@@ -220,8 +217,11 @@ public class VideoPopService extends VoiceFloatPopService {
                         } else {
                             snapX = ScreenUtil.dpToPx(marginDp);
                         }
+                        layoutParams.x = snapX;
                         updateFloatLayout(v);
-                        if (Math.abs(downX - upX) < 9 && Math.abs(downX - upY) < 9) {
+                        // A still finger's tap is left to the view's own click, unless the
+                        // 50-200 ms press already clicked above.
+                        if (Math.abs(downX - upX) < 9 && Math.abs(downY - upY) < 9 && !(upTime > 50 && upTime < 200)) {
                         }else {
                             return true;
                         }

@@ -187,7 +187,7 @@ public class VideoFloatPopService extends VoiceFloatPopService {
                         // The x offset is subtracted because x runs from the right edge: dragging
                         // 50 px right lowers x by 50 and moves the window right.
                         layoutParams.x = startWindowX - (int) (event.getRawX() - downRawX);
-                        layoutParams.y = startWindowY + (int) (event.getRawY() - downRawY - statusBarHeight2);
+                        layoutParams.y = startWindowY + (int) (event.getRawY() - downRawY);
 
                         updateFloatLayout(v);
                         break;
@@ -201,8 +201,8 @@ public class VideoFloatPopService extends VoiceFloatPopService {
 
                             floatView. performClick();
                         }
-                        upX = (int) event.getX();
-                        upY = (int) event.getY();
+                        upX = (int) event.getRawX();
+                        upY = (int) event.getRawY();
                         //吸边
                         if (layoutParams.x + floatView.getMeasuredWidth()/2 >= (windowManager.getDefaultDisplay().getWidth() / 2)) {
                             //靠右吸附
@@ -211,9 +211,11 @@ public class VideoFloatPopService extends VoiceFloatPopService {
                             //靠左吸附
                             snapX = ScreenUtil.dpToPx(snapMargin);
                         }
+                        layoutParams.x = snapX;
                         updateFloatLayout(v);
-                        // The early break returns false; otherwise the event is consumed.
-                        if (Math.abs(downRawX - upX) < 9 && Math.abs(downRawX - upY) < 9) {
+                        // The early break returns false, so the view's own click fires for a still
+                        // finger; a 50-200 ms press already clicked above, so it is consumed.
+                        if (Math.abs(downRawX - upX) < 9 && Math.abs(downRawY - upY) < 9 && !(interval > 50 && interval < 200)) {
                             break;
                         }
                         return true;
