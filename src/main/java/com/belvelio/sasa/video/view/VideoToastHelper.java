@@ -18,14 +18,14 @@ import com.scwang.smartrefresh.layout.d.c;
  */
 public class VideoToastHelper {
     /**
-     * There is one instance per process, created with the context from the first call. Contexts
-     * passed later are ignored.
+     * There is one instance per process, created with the application context of the first call.
+     * Contexts passed later are ignored.
      */
     private static VideoToastHelper instance;
 
     public static VideoToastHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new VideoToastHelper(context);
+            instance = new VideoToastHelper(context.getApplicationContext());
         }
         return instance;
     }
@@ -38,6 +38,12 @@ public class VideoToastHelper {
     private boolean isIdle = true;
     private long tickInterval = 1000;
     private long displayDuration = 3000;
+    private final Runnable redisplayRunnable = new Runnable() {
+        @Override
+        public void run() {
+            displayToast();
+        }
+    };
 
     public VideoToastHelper(Context context) {
         this(context, new Handler());
@@ -61,13 +67,13 @@ public class VideoToastHelper {
     }
 
     /**
-     * If a toast is already showing, only the text changes. The new timer is not started, so the
+     * If a toast is already showing, only the text changes. No new timer is created, so the
      * running timer still decides when it hides.
      */
     public void show(String tipContent, int duration) {
-        countDownTimer = new ToastTimer(duration, tickInterval);
         contentView.setText(tipContent);
         if (isIdle) {
+            countDownTimer = new ToastTimer(duration, tickInterval);
             countDownTimer.start();
             isIdle = false;
             displayToast();
@@ -77,7 +83,10 @@ public class VideoToastHelper {
     public void hide() {
         if (toast != null)
             toast.cancel();
-        // After this, displayToast exits on its next scheduled run, which ends the re-show loop.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        handler.removeCallbacks(redisplayRunnable);
+        // After this, the pending re-show is removed, which ends the re-show loop.
         isIdle = true;
     }
 
@@ -89,12 +98,7 @@ public class VideoToastHelper {
         if (isIdle)
             return;
         toast.show();
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                displayToast();
-            }
-        }, displayDuration);
+        handler.postDelayed(redisplayRunnable, displayDuration);
     }
 
     class ToastTimer extends CountDownTimer {
