@@ -336,7 +336,7 @@ public class VoiceFloatPopService extends Service {
                         // subtracted. Example: down at rawX 500 with x 120, then the finger moves
                         // to 450, so x = 120 - (450 - 500) = 170.
                         layoutParams.x = startX - (int) (event.getRawX() - downRawX);
-                        layoutParams.y = startY + (int) (event.getRawY() - downRawY - statusBarHeight);
+                        layoutParams.y = startY + (int) (event.getRawY() - downRawY);
                         updateFloatLayout(v);
                         break;
                     case MotionEvent.ACTION_UP:
@@ -348,15 +348,18 @@ public class VoiceFloatPopService extends Service {
                             LogUtils.log("VideoLongMove", downRawX + "x---->" + layoutParams.x + "y---->" + layoutParams.y + "--------" + downRawY + "------------------------------" + upTime);
                             floatLayout.performClick();
                         }
-                        upX = (int) event.getX();
-                        upY = (int) event.getY();
+                        upX = (int) event.getRawX();
+                        upY = (int) event.getRawY();
                         if (layoutParams.x + floatView.getMeasuredWidth() / 2 >= windowManager.getDefaultDisplay().getWidth() / 2) {
                             targetX = windowManager.getDefaultDisplay().getWidth() - floatView.getMeasuredWidth() - ScreenUtil.dpToPx(edgeMarginDp);
                         } else {
                             targetX = ScreenUtil.dpToPx(edgeMarginDp);
                         }
+                        layoutParams.x = targetX;
                         updateFloatLayout(v);
-                        if (Math.abs(downRawX - upX) < 9 && Math.abs(downRawX - upY) < 9) {
+                        // A still finger's tap is left to the layout's own click, unless the
+                        // 50-200 ms press already clicked above.
+                        if (Math.abs(downRawX - upX) < 9 && Math.abs(downRawY - upY) < 9 && !(upTime > 50 & upTime < 200)) {
                             break;
                         }
                         return true;
