@@ -107,9 +107,10 @@ public class AirtimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void setData(List<QueryAirtimeVoiceBean> items) {
         this.items.clear();
         this.items.addAll(items);
-        // A new list starts with no marked positions, but selectedPosition is left as it was.
+        // A new list starts with no marked positions and no selected position.
         // clearSelection resets both.
         selectedStates = new SparseBooleanArray(items.size());
+        selectedPosition = -1;
         notifyDataSetChanged();
     }
 
