@@ -49,6 +49,7 @@ public class AirtimeBundlesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             count += item.getOption().size();
         }
         selectedStates = new SparseBooleanArray(count);
+        selectedPosition = -1;
         notifyDataSetChanged();
     }
 
