@@ -102,9 +102,9 @@ public class AirtimeDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void setData(List<QueryAirtimeDataBean> items) {
         this.items.clear();
         this.items.addAll(items);
-        // New data starts with no marks, but selectedPosition keeps its old value until
-        // clearSelection runs.
+        // New data starts with no marks and no selected position.
         selectedStates = new SparseBooleanArray(items.size());
+        selectedPosition = -1;
         notifyDataSetChanged();
     }
 
