@@ -78,6 +78,7 @@ public class SelectBankAdapter extends RecyclerView.Adapter {
                 holder.contentLayout.setBackground(activity.getResources().getDrawable(R.drawable.bg_bind_bank_default));
                 holder.selectedIcon.setVisibility(View.GONE);
             }
+            holder.rightIcon.setVisibility(View.GONE);
             ImageUtils.loadImageWithDefault(holder.bankImage, cardInfo.getBankCardAndCurImage());
             // A card named "Bank" with short name "ZW" shows "Bank ZW".
             holder.nameText.setText(cardInfo.getBankCardName() + " " + cardInfo.getCountryShortName());
@@ -93,9 +94,14 @@ public class SelectBankAdapter extends RecyclerView.Adapter {
             holder.rightIcon.setVisibility(View.VISIBLE);
 
             WalletCardInfo cardInfo = bindCard.getCardInfo();
-            // Without card info the row keeps the click background, but its image, text and click
-            // listener are not updated here.
+            // Without card info the row keeps the click background, shows no image or text and
+            // closes the screen when tapped.
             if (cardInfo == null) {
+                holder.bankImage.setImageDrawable(null);
+                holder.nameText.setText("");
+                holder.contentLayout.setOnClickListener(v -> {
+                    onCloseClick(v);
+                });
                 return;
             }
             ImageUtils.loadImageWithDefault(holder.bankImage, cardInfo.getBankCardAndCurImage());
