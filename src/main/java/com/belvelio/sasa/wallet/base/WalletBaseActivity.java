@@ -43,6 +43,7 @@ public class WalletBaseActivity<T extends AbsViewModel> extends AbsLifecycleActi
         super.onPause();
         // Drops any pending lock while paused; onResume checks again.
         lockHandler.removeMessages(0);
+        lastTouchTime = 0L;
     }
 
     /**
