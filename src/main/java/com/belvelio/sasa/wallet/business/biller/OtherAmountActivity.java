@@ -389,6 +389,9 @@ public class OtherAmountActivity extends WalletBaseActivity<OtherAmountViewModel
                 // Hiding the keyboard does not always clear focus, so this repeats the lookup that
                 // a focus loss would start.
                 View focusView = getCurrentFocus();
+                if (focusView == null) {
+                    return;
+                }
                 if (focusView.getId() == R.id.tv_account_no) {
                     queryByAccountNo();
                 } else if (focusView.getId() == R.id.et_account) {
@@ -576,7 +579,7 @@ public class OtherAmountActivity extends WalletBaseActivity<OtherAmountViewModel
         });
 
         // Second observer of the same LiveData as onPayResult. It finishes the screen for every
-        // value emitted there.
+        // value emitted there except 22001, which keeps the PIN dialog open for a retry.
         viewModel.getSizeLiveData().observe(this, size -> onFinished(size));
     }
 
@@ -722,6 +725,9 @@ public class OtherAmountActivity extends WalletBaseActivity<OtherAmountViewModel
      * Payment completion
      */
     private void onFinished(Integer number) {
+        if (number != null && number == 22001) {
+            return;
+        }
         finish();
     }
 

@@ -1,10 +1,15 @@
 package com.belvelio.sasa.wallet.business.biller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
@@ -46,6 +51,24 @@ public class MerchantPaymentTest {
 
         AppTestSupport.waitFor(pay::isFinishing);
         assertEquals(Arrays.asList("12.50"), Wallets.merchantPayments("M7781"));
+        assertEquals(new BigDecimal("27.50"), Wallets.balance("263", me.getMobile()));
+    }
+
+    @Test
+    public void aWrongPinIsTypedAgainAndThenPays() throws Exception {
+        OtherAmountActivity pay = merchantScreen("M7783", "40", "12.50");
+        AppTestSupport.tap(pay, R.id.tv_pay);
+        View pin = WalletTest.shownWindowWith(R.id.soft_view);
+        WalletTest.typePin(pin, "1111");
+
+        // refused: the PIN's cells are emptied for another try, on the same screen
+        TextView firstCell = (TextView) ((ViewGroup) pin.findViewById(R.id.ll_pwd_txt)).getChildAt(0);
+        AppTestSupport.waitFor(() -> firstCell.getText().length() == 0);
+        assertFalse(pay.isFinishing());
+        WalletTest.typePin(pin, "2581");
+
+        AppTestSupport.waitFor(pay::isFinishing);
+        assertEquals(Arrays.asList("12.50"), Wallets.merchantPayments("M7783"));
         assertEquals(new BigDecimal("27.50"), Wallets.balance("263", me.getMobile()));
     }
 
