@@ -46,8 +46,8 @@ public class CashOutActivity extends WalletBaseActivity<CashOutViewModel> {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_out);
-        // The card comes from the "WalletBindCard" extra and may be absent; initViews and the pay
-        // click check it for null before use.
+        // The card comes from the "WalletBindCard" extra and may be absent; initViews, the agent
+        // lookup and the pay click check it for null before use.
         this.bindCard = (WalletBindCard) getIntent().getSerializableExtra("WalletBindCard");
         setupToolbar();
         initViews();
@@ -63,7 +63,7 @@ public class CashOutActivity extends WalletBaseActivity<CashOutViewModel> {
                 // send a request per keystroke.
                 if (!hasFocus) {
                     String code = agentCodeInput.getText().toString();
-                    if (!TextUtils.isEmpty(code)) {
+                    if (!TextUtils.isEmpty(code) && bindCard != null) {
                         loadingView.setVisibility(View.VISIBLE);
                         loadingView.startLoading();
                         // The result arrives through the agent-info LiveData, where the loading
@@ -99,8 +99,10 @@ public class CashOutActivity extends WalletBaseActivity<CashOutViewModel> {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Editing the code re-checks the button, but agentName and uniqueCode still hold
-                // the previous lookup until the field loses focus again.
+                // Editing the code drops the previous lookup, so pay stays disabled until the
+                // field loses focus again and the new code is looked up.
+                agentName = "";
+                uniqueCode = "";
                 updateSubmitState();
             }
         });
