@@ -137,7 +137,7 @@ public class AirTimeRechargeFragment extends AbsLifecycleFragment<PhoneRechargeV
         phoneInput.setText(number);
         // Save starts enabled only when a number was prefilled.
         setSaveEnabled(number.length() > 0);
-        viewModel.loadRechargeList(1, biller.getCountryCode());
+        viewModel.loadRechargeList(1, null != biller ? biller.getCountryCode() : "");
         payMethodView.setShowCurrencyName(true);
         // The pay account list is limited to the biller's country, or given "" when there is no
         // biller.
