@@ -337,11 +337,12 @@ public class AirtimeBundlesFragment extends AbsLifecycleFragment<PhoneRechargeVi
         if (bindCards == null || bindCards.size() <= 0) return;
 
         // typeDatas is indexed like bindCards, so a popup position maps straight back to the same
-        // card. A card without card info leaves its slot null.
+        // card. A card without card info gets an empty label.
         String[] typeDatas = new String[bindCards.size()];
         for(int i=0;i<bindCards.size();i++){
             WalletCardInfo cardInfo =bindCards.get(i).getCardInfo();
             if(cardInfo==null){
+                typeDatas[i] = "";
                 continue;
             }
             typeDatas[i] = cardInfo.getCountryCode()+bindCards.get(i).getMobile();
@@ -356,10 +357,15 @@ public class AirtimeBundlesFragment extends AbsLifecycleFragment<PhoneRechargeVi
         listPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                WalletCardInfo cardInfo = bindCards.get(position).getCardInfo();
+                if (cardInfo == null) {
+                    listPopupWindow.dismiss();
+                    return;
+                }
                 cardSelectInput.setText(typeDatas[position]);
                 // This updates only the local mobile and country code. onPayClick reads the paying
                 // account from payMethodView.
-                countryCode=bindCards.get(position).getCardInfo().getCountryCode();
+                countryCode=cardInfo.getCountryCode();
                 mobile=bindCards.get(position).getMobile();
                 listPopupWindow.dismiss();
             }
