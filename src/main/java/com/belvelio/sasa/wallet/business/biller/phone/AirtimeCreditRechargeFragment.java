@@ -160,6 +160,10 @@ public class AirtimeCreditRechargeFragment extends AbsLifecycleFragment<PhoneRec
         if (this.bindCards == null || this.bindCards.size() <= 0) return;
         WalletBindCard bindCard = this.bindCards.get(0);
         WalletCardInfo cardInfo = bindCard.getCardInfo();
+        for (int i = 1; cardInfo == null && i < this.bindCards.size(); i++) {
+            bindCard = this.bindCards.get(i);
+            cardInfo = bindCard.getCardInfo();
+        }
         if(this.bindCards != null && this.bindCards.size() > 0 ) {
             if (cardInfo != null) {
                 mobile=bindCard.getMobile();
@@ -287,6 +291,8 @@ public class AirtimeCreditRechargeFragment extends AbsLifecycleFragment<PhoneRec
                         // creditAirtime takes the chosen card's mobile and country code, plus the
                         // amount, type and plan captured when pay was clicked.
                         viewModel.creditAirtime(mobile, String.valueOf(countryCode), amount, productType, pricePlanCode);
+                    } else {
+                        viewModel.creditAirtime(mobile, String.valueOf(countryCode), amount, productType, pricePlanCode);
                     }
                 }
             });
@@ -315,11 +321,12 @@ public class AirtimeCreditRechargeFragment extends AbsLifecycleFragment<PhoneRec
         if (bindCards == null || bindCards.size() <= 0) return;
 
         // typeDatas is indexed like bindCards, so a popup position maps back to the same card. A
-        // card without card info leaves its slot null.
+        // card without card info gets an empty label.
         String[] typeDatas = new String[bindCards.size()];
         for(int i=0;i<bindCards.size();i++){
             WalletCardInfo cardInfo =bindCards.get(i).getCardInfo();
             if(cardInfo==null){
+                typeDatas[i] = "";
                 continue;
             }
             typeDatas[i] = cardInfo.getCountryCode()+bindCards.get(i).getMobile();
@@ -334,9 +341,14 @@ public class AirtimeCreditRechargeFragment extends AbsLifecycleFragment<PhoneRec
         listPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                WalletCardInfo cardInfo = bindCards.get(position).getCardInfo();
+                if (cardInfo == null) {
+                    listPopupWindow.dismiss();
+                    return;
+                }
                 cardSelectInput.setText(typeDatas[position]);
                 mobile=bindCards.get(position).getMobile();
-                countryCode=bindCards.get(position).getCardInfo().getCountryCode();
+                countryCode=cardInfo.getCountryCode();
                 // Picking another card queries airtime again for that number, so both grids
                 // refresh for each card.
                 viewModel.queryAirtime(mobile, String.valueOf(countryCode));

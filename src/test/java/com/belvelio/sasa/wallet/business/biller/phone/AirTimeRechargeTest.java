@@ -81,6 +81,21 @@ public class AirTimeRechargeTest {
         assertEquals(new BigDecimal("1.00"), Wallets.airtimeOwed("263", me.getMobile()));
     }
 
+    @Test
+    public void aDataBundleIsTakenOnCreditForTheAccountsPhone() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
+        Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
+        AirTimeRechargeActivity airtime = openAirtime();
+        AppTestSupport.tap(airtime, R.id.tv_tab_three);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(airtime).contains("Data 100MB"));
+        AppTestSupport.clickText(airtime.getWindow().getDecorView(), "Data 100MB");
+        AppTestSupport.tap(airtime, R.id.tv_pay);
+        AppTestSupport.tap(AppTestSupport.topWindowView().findViewById(R.id.tv_art_pay));
+        AppTestSupport.waitFor(airtime::isFinishing);
+        assertEquals(List.of("Data 100MB"), Wallets.bundles("263", me.getMobile()));
+        assertEquals(new BigDecimal("1.00"), Wallets.airtimeOwed("263", me.getMobile()));
+    }
+
     /** The wallet home's Airtime biller. */
     private static AirTimeRechargeActivity openAirtime() throws Exception {
         MainActivity main = WalletHome.open();
