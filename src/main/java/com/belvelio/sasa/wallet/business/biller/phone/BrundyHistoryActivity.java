@@ -68,7 +68,7 @@ public class BrundyHistoryActivity extends WalletBaseActivity<WalletEmptyViewMod
     }
 
     /**
-     * page changes before the request is sent and keeps its new value whatever the response is.
+     * page changes before the request is sent, and a failed load-more moves it back.
      * For example, the first load uses page 1 and two load-mores then use pages 2 and 3.
      */
     public void loadData(boolean loadMore){
@@ -83,7 +83,7 @@ public class BrundyHistoryActivity extends WalletBaseActivity<WalletEmptyViewMod
     }
 
     /**
-     * A response that is not ok is ignored, and the shown list is left as it was.
+     * A response that is not ok finishes loading, and the shown list is left as it was.
      */
     private void handleResponse(BaseResp resp) {
         if (resp.isOk()) {
@@ -114,6 +114,11 @@ public class BrundyHistoryActivity extends WalletBaseActivity<WalletEmptyViewMod
                 adapter.notifyDataSetChanged();
             }
 
+        } else {
+            refreshLayout.h();
+            if (page > 1) {
+                page--;
+            }
         }
     }
 }
