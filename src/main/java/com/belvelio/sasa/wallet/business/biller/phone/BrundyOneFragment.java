@@ -269,7 +269,7 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
 
         // canBuy can only be true after calculateTotal has run, so totalPrice is non-null past
         // this point.
-        if(!canBuy)return;
+        if(!canBuy||selectedCard==null)return;
 
         // A fixed country dialling code is sent alongside the number typed in mobileInput.
         buyBean.setMobileCode("257");
@@ -747,9 +747,9 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
             dataValid = false;
             //data处理逻辑
             String inputValue = dataInput.getText().toString();
-            // Only the exact text "0" takes this branch. Text such as "00" goes through the bound
-            // checks below.
-            if(TextUtils.isEmpty(inputValue)||inputValue.equals("0"))
+            // Only the exact text "0" or "." takes this branch. Text such as "00" goes through the
+            // bound checks below.
+            if(TextUtils.isEmpty(inputValue)||inputValue.equals("0")||inputValue.equals("."))
             {
                 dataLabel.setText(" 0 Mbs");
                 dataWithinRange = true;
@@ -763,19 +763,19 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
                 // Anything above last() is rejected.
                 dataInput.setTextColor(getResources().getColor(R.color.text_color_purple_deep));
                 //1.开区间或者闭区间判定
-                if(dataOptions!=null
+                if(dataOptions!=null&&!dataOptions.isEmpty()
                         &&(dataOptions.first()==0?(Float.parseFloat(inputValue)<=dataOptions.first()):(Float.parseFloat(inputValue)<dataOptions.first())))
                 {
                     dataLabel.setText("Not less than "+dataOptions.first()+" Mbs");
                     dataLabel.setTextColor(getResources().getColor(R.color.text_color_red3));
-                    calculateTotal(Float.parseFloat("0"),fieldKey);
                     dataWithinRange = false;
-                }else if(dataOptions!=null&&Float.parseFloat(inputValue)>dataOptions.last())
+                    calculateTotal(Float.parseFloat("0"),fieldKey);
+                }else if(dataOptions!=null&&!dataOptions.isEmpty()&&Float.parseFloat(inputValue)>dataOptions.last())
                 {
                     dataLabel.setText("Not more than "+dataOptions.last()+" Mbs");
                     dataLabel.setTextColor(getResources().getColor(R.color.text_color_red3));
-                    calculateTotal(Float.parseFloat("0"),fieldKey);
                     dataWithinRange = false;
+                    calculateTotal(Float.parseFloat("0"),fieldKey);
                 } else
                 {
                     // Only this branch passes the real amount to calculateTotal. Every other
@@ -795,7 +795,7 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
             smsValid = false;
             //data处理逻辑
             String inputValue = smsInput.getText().toString();
-            if(TextUtils.isEmpty(inputValue)||inputValue.equals("0"))
+            if(TextUtils.isEmpty(inputValue)||inputValue.equals("0")||inputValue.equals("."))
             {
                 smsLabel.setText(" 0 SMS");
                 smsWithinRange = true;
@@ -806,19 +806,19 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
             {
                 smsInput.setTextColor(getResources().getColor(R.color.text_color_purple_deep));
                 //1.开区间或者闭区间判定
-                if(smsOptions!=null
+                if(smsOptions!=null&&!smsOptions.isEmpty()
                         &&(smsOptions.first()==0?(Float.parseFloat(inputValue)<=smsOptions.first()):(Float.parseFloat(inputValue)<smsOptions.first())))
                 {
                     smsLabel.setText("Not less than "+smsOptions.first()+" SMS");
                     smsLabel.setTextColor(getResources().getColor(R.color.text_color_red3));
-                    calculateTotal(Float.parseFloat("0"),fieldKey);
                     smsWithinRange = false;
-                }else if(smsOptions!=null&&Float.parseFloat(inputValue)>smsOptions.last())
+                    calculateTotal(Float.parseFloat("0"),fieldKey);
+                }else if(smsOptions!=null&&!smsOptions.isEmpty()&&Float.parseFloat(inputValue)>smsOptions.last())
                 {
                     smsLabel.setText("Not more than "+smsOptions.last()+" SMS");
                     smsLabel.setTextColor(getResources().getColor(R.color.text_color_red3));
-                    calculateTotal(Float.parseFloat("0"),fieldKey);
                     smsWithinRange = false;
+                    calculateTotal(Float.parseFloat("0"),fieldKey);
                 }else
                 {
                     smsWithinRange = true;
@@ -836,7 +836,7 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
             voiceValid = false;
             //data处理逻辑
             String inputValue = voiceInput.getText().toString();
-            if(TextUtils.isEmpty(inputValue)||inputValue.equals("0"))
+            if(TextUtils.isEmpty(inputValue)||inputValue.equals("0")||inputValue.equals("."))
             {
                 voiceLabel.setText(" 0 Min");
                 voiceWithinRange = true;
@@ -847,20 +847,20 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
             {
                 voiceInput.setTextColor(getResources().getColor(R.color.text_color_purple_deep));
                 //1.开区间或者闭区间判定
-                if(voiceOptions!=null
+                if(voiceOptions!=null&&!voiceOptions.isEmpty()
                         &&(voiceOptions.first()==0?(Float.parseFloat(inputValue)<=voiceOptions.first()):(Float.parseFloat(inputValue)<voiceOptions.first())))
                 {
                     voiceLabel.setText("Not less than "+voiceOptions.first()+" Min");
                     voiceLabel.setTextColor(getResources().getColor(R.color.text_color_red3));
-                    calculateTotal(Float.parseFloat("0"),fieldKey);
                     voiceWithinRange = false;
+                    calculateTotal(Float.parseFloat("0"),fieldKey);
                 }
-                else if(voiceOptions!=null&&Float.parseFloat(inputValue)>voiceOptions.last())
+                else if(voiceOptions!=null&&!voiceOptions.isEmpty()&&Float.parseFloat(inputValue)>voiceOptions.last())
                 {
                     voiceLabel.setText("Not more than "+voiceOptions.last()+" Min");
                     voiceLabel.setTextColor(getResources().getColor(R.color.text_color_red3));
-                    calculateTotal(Float.parseFloat("0"),fieldKey);
                     voiceWithinRange = false;
+                    calculateTotal(Float.parseFloat("0"),fieldKey);
                 }
                 else
                 {
@@ -879,7 +879,7 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
             socialValid = false;
             //data处理逻辑
             String inputValue = socialInput.getText().toString();
-            if(TextUtils.isEmpty(inputValue)||inputValue.equals("0"))
+            if(TextUtils.isEmpty(inputValue)||inputValue.equals("0")||inputValue.equals("."))
             {
                 socialLabel.setText(" 0 Mbs");
                 socialWithinRange = true;
@@ -890,19 +890,19 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
             {
                 socialInput.setTextColor(getResources().getColor(R.color.text_color_purple_deep));
                 //1.开区间或者闭区间判定
-                if(socialOptions!=null
+                if(socialOptions!=null&&!socialOptions.isEmpty()
                         &&(socialOptions.first()==0?(Float.parseFloat(inputValue)<=socialOptions.first()):(Float.parseFloat(inputValue)<socialOptions.first())))
                 {
                     socialLabel.setText("Not less than "+socialOptions.first()+" Mbs");
                     socialLabel.setTextColor(getResources().getColor(R.color.text_color_red3));
-                    calculateTotal(Float.parseFloat("0"),fieldKey);
                     socialWithinRange = false;
-                }else if(socialOptions!=null&&Float.parseFloat(inputValue)>socialOptions.last())
+                    calculateTotal(Float.parseFloat("0"),fieldKey);
+                }else if(socialOptions!=null&&!socialOptions.isEmpty()&&Float.parseFloat(inputValue)>socialOptions.last())
                 {
                     socialLabel.setText("Not more than "+socialOptions.last()+" Mbs");
                     socialLabel.setTextColor(getResources().getColor(R.color.text_color_red3));
-                    calculateTotal(Float.parseFloat("0"),fieldKey);
                     socialWithinRange = false;
+                    calculateTotal(Float.parseFloat("0"),fieldKey);
                 }
                 else
                 {
@@ -934,13 +934,13 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
             cardCount=list.size()*2;
             // cardCount is twice the original card count, recorded before the list is doubled. The
             // number field and selectedCard start from the first card.
-            mobileInput.setText(((WalletBindCard) list.get(0)).getMobile());
+            if(!list.isEmpty())mobileInput.setText(((WalletBindCard) list.get(0)).getMobile());
             // Appends the same cards again, so each card appears twice. The first half means type
             // 2 and the second half means air time. For example, with 3 cards, positions 0–2 give
             // type 2 and positions 3–5 give type 1.
             list.addAll(list);
             payMethodView.setData(list);
-            selectedCard=(WalletBindCard) list.get(0);
+            if(!list.isEmpty())selectedCard=(WalletBindCard) list.get(0);
         }, biller!=null?biller.getCountryCode():"");
 
         payMethodView.setScrollCallBack(new SelectPayBrundyMethodView.BrundyScrollListener() {
@@ -984,9 +984,9 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
             @Override
             public void onChanged(Object obj) {
                 List<BindQueryBean> result = (List<BindQueryBean>) obj;
-                // A missing result, or a null first entry, shows the fallback layout instead of
-                // the form. Only the first entry is ever used.
-                if(result==null||result.get(0)==null)
+                // A missing or empty result, or a null first entry, shows the fallback layout
+                // instead of the form. Only the first entry is ever used.
+                if(result==null||result.isEmpty()||result.get(0)==null)
                 {
                     hideLayout.setVisibility(View.VISIBLE);
                     scrollView.setVisibility(View.GONE);
