@@ -114,8 +114,14 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
     private SelectPayBrundyMethodView payMethodView;
     private LinearLayout buyBg;
 
+    public BrundyOneFragment() {
+    }
+
     public BrundyOneFragment(BillerModel.BillerItem billerItem) {
         this.biller = billerItem;
+        Bundle args = new Bundle();
+        args.putSerializable("billerItem", billerItem);
+        setArguments(args);
     }
 
     @Override
@@ -126,6 +132,8 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
     @Override
     public void initData(Bundle bundle) {
         super.initData(bundle);
+        // A fragment the system recreated has only its arguments, so the biller is read back.
+        if (biller == null && bundle != null) biller = (BillerModel.BillerItem) bundle.getSerializable("billerItem");
         // Views must be bound before loadPaymentMethods, because its callback writes to
         // mobileInput and payMethodView.
         initViews();

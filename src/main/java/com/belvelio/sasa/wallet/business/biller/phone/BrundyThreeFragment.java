@@ -26,6 +26,9 @@ public class BrundyThreeFragment extends AbsLifecycleFragment<PhoneRechargeViewM
     private TextView tvEmail;
     private String websiteLink;
 
+    public BrundyThreeFragment() {
+    }
+
     public BrundyThreeFragment(BillerModel.BillerItem billerItem) {
 
     }
@@ -58,14 +61,13 @@ public class BrundyThreeFragment extends AbsLifecycleFragment<PhoneRechargeViewM
         tvLink.getPaint().setFlags(8);
         tvLink.getPaint().setAntiAlias(true);
 
-        // A long press copies whatever link text is shown. Returning false leaves the long click
-        // unconsumed.
+        // A long press copies whatever link text is shown. Returning true consumes the long click.
         tvLink.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 StringUtils2.copyToClipboard(tvLink.getText().toString());
                 ToastUtil.showCustomToastText(StringUtils2.getString(R.string.post_txt_copy_success));
-                return false;
+                return true;
             }
         });
 

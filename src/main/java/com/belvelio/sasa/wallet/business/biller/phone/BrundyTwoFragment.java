@@ -44,8 +44,14 @@ public class BrundyTwoFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
      */
     private int selectedIndex = 0;
 
+    public BrundyTwoFragment() {
+    }
+
     public BrundyTwoFragment(BillerModel.BillerItem billerItem) {
         this.billerItem = billerItem;
+        Bundle args = new Bundle();
+        args.putSerializable("billerItem", billerItem);
+        setArguments(args);
     }
 
     @Override
@@ -56,6 +62,8 @@ public class BrundyTwoFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
     @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
+        // A fragment the system recreated has only its arguments, so the biller is read back.
+        if (billerItem == null && getArguments() != null) billerItem = (BillerModel.BillerItem) getArguments().getSerializable("billerItem");
         initViews();
     }
 
