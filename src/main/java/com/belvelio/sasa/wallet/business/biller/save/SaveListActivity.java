@@ -52,6 +52,11 @@ public class SaveListActivity extends AbsLifecycleActivity<SaveViewModel> {
      */
     private int page = 1;
 
+    /**
+     * True while the list shows submitted search results instead of pages.
+     */
+    private boolean searching;
+
     private ItemAdapter adapter;
 
     public static void start(Activity activity, BillerModel.BillerItem billerItem) {
@@ -144,10 +149,11 @@ public class SaveListActivity extends AbsLifecycleActivity<SaveViewModel> {
 
     /**
      * Reloads whenever the screen comes back to the front, e.g. after SaveEditActivity finishes a
-     * save. It uses the current page value.
+     * save. It reloads from page 1.
      */
     @Override
     protected void onResume() {
+        page = 1;
         loadList();
         super.onResume();
     }
@@ -261,6 +267,10 @@ public class SaveListActivity extends AbsLifecycleActivity<SaveViewModel> {
 
     private void onLoadMore(j refreshLayout) {
         refreshLayout.n();
+        if (searching) {
+            onRefreshFinished(null);
+            return;
+        }
 
         // Advanced before loading so the request asks for the next page.
         page++;
@@ -274,10 +284,12 @@ public class SaveListActivity extends AbsLifecycleActivity<SaveViewModel> {
 
 
     private void loadList() {
+        searching = false;
         viewModel.loadCollectionPage(countryId, "", listType, page);
     }
 
     private void searchList(String query) {
+        searching = true;
         viewModel.searchCollections(query, countryId, "", listType);
     }
 
