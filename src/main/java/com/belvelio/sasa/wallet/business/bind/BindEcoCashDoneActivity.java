@@ -211,6 +211,7 @@ public class BindEcoCashDoneActivity extends WalletBaseActivity<BindEcoCashViewM
                 mcHolder.unbindButton.setOnClickListener(view -> selectBankWithoutPhone(card, view));
             } else {
                 EcoCashCardViewHolder ecoHolder = (EcoCashCardViewHolder) holder;
+                ecoHolder.logoImage.setTag(R.id.iv_ecocash_logo, str);
                 if (walletCardInfo != null) {
                     // Logos are cached under the group key. On a miss, Glide loads the logo, and
                     // it is scaled and cached on the io thread, then set on the main thread.
@@ -226,7 +227,11 @@ public class BindEcoCashDoneActivity extends WalletBaseActivity<BindEcoCashViewM
                                         Observable.create(emitter -> scaleAndCache(bitmap, str, emitter))
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
-                                                .subscribe(obj -> setLogo(ecoHolder, obj));
+                                                .subscribe(obj -> {
+                                                    if (str.equals(ecoHolder.logoImage.getTag(R.id.iv_ecocash_logo))) {
+                                                        setLogo(ecoHolder, obj);
+                                                    }
+                                                });
                                     }
                                 });
                     }
@@ -240,6 +245,9 @@ public class BindEcoCashDoneActivity extends WalletBaseActivity<BindEcoCashViewM
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+                                        if (!str.equals(ecoHolder.logoImage.getTag(R.id.iv_ecocash_logo))) {
+                                            return;
+                                        }
                                         int bitmapWidth = bitmap.getWidth();
                                         // Stretches the background to the screen width minus 10dp
                                         // on each side and keeps the aspect ratio. For example, on
