@@ -329,7 +329,7 @@ public class V2BindSelectBankTypeActivity extends AbsLifecycleActivity<BindEcoCa
 
                 // Selection is matched by openPaymentId, so every card sharing that id shows as
                 // checked. The row background turns blue when any of its cards matches.
-                if (selectedCard != null && selectedCard.getOpenPaymentId().equals(card.getOpenPaymentId())) {
+                if (selectedCard != null && TextUtils.equals(selectedCard.getOpenPaymentId(), card.getOpenPaymentId())) {
                     isTrue = true;
                     itemCardPartView.setChecked(true);
 
@@ -385,7 +385,7 @@ public class V2BindSelectBankTypeActivity extends AbsLifecycleActivity<BindEcoCa
 
             holder.checkBox.setVisibility(View.GONE);
             holder.arrow.setVisibility(View.VISIBLE);
-            holder.gapView.setVisibility(View.VISIBLE);
+            holder.gapView.setVisibility(holder.cardContainer.getVisibility());
         }
 
         /**
