@@ -129,14 +129,14 @@ public class CardAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            // A single card is always index 0. Otherwise the first card with isSelect == 1 is
-            // used, and -1 means none is marked.
+            // A single card is always index 0. Otherwise the first of the first two cards with
+            // isSelect == 1 is used, and -1 means neither is marked.
             int defaultPos;
             if(list.size() == 1){
                 defaultPos = 0;
             } else {
                 defaultPos = -1;
-                for(int i=0;i<list.size();i++){
+                for(int i=0;i<list.size() && i<2;i++){
                     WalletBindCard card = list.get(i);
                     if(card.getIsSelect() == 1){
                         defaultPos = i;
@@ -232,6 +232,7 @@ public class CardAdapter extends RecyclerView.Adapter {
             // Scaled logos are cached under a key derived from the logo. A hit is shown at once; a
             // miss loads it with Glide, then scales and caches it.
             String key = ImageUtils.currencyTypeCacheKey(cardInfo.getBankCardLogo());
+            viewHolder.cardTypeIcon.setTag(key);
             Bitmap bitmap = ImageUtils.getCachedBitmap(key);
             if(bitmap == null){
 
@@ -263,7 +264,7 @@ public class CardAdapter extends RecyclerView.Adapter {
                                 }).subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(obj -> {
-                                            if(obj != null){
+                                            if(obj != null && viewHolder.cardTypeIcon.getTag() == key){
                                                 viewHolder.cardTypeIcon.setImageBitmap((Bitmap) obj);
                                             }
                                         });
