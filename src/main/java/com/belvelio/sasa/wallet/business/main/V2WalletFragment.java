@@ -211,27 +211,40 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
 
         if (clickId == R.id.itemMobileLL || clickId == R.id.iv_head_qr) {
             if (this.walletInfo != null) {
-                try {
-                    // Payment channels with an id above 4 open the disabled screen
-                    if (Integer.valueOf(bindCard.getOpenPaymentId()) > 4) {
-                        launchActivity(ReceiveCodeDisableActivity.class);
-                        return;
+                final String qrCode = this.walletInfo.getQrCode();
+                WalletBindCardDao.getInstance().loadTopCardAsync(new FindCallback<WalletBindCard>() {
+                    @Override
+                    public void onFinish(WalletBindCard walletBindCard) {
+                        bindCard = walletBindCard;
+                        try {
+                            // Payment channels with an id above 4 open the disabled screen
+                            if (bindCard != null && Integer.valueOf(bindCard.getOpenPaymentId()) > 4) {
+                                launchActivity(ReceiveCodeDisableActivity.class);
+                                return;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        ReceiveCodeActivity.start(activity, qrCode);
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                ReceiveCodeActivity.start(activity, this.walletInfo.getQrCode());
+                });
             }
         } else if (clickId == R.id.itemCodeLL || clickId == R.id.iv_head_transfer) {
-            try {
-                if (Integer.parseInt(bindCard.getOpenPaymentId()) > 4) {
-                    launchActivity(TransferDisableActivity.class);
-                    return;
+            WalletBindCardDao.getInstance().loadTopCardAsync(new FindCallback<WalletBindCard>() {
+                @Override
+                public void onFinish(WalletBindCard walletBindCard) {
+                    bindCard = walletBindCard;
+                    try {
+                        if (bindCard != null && Integer.parseInt(bindCard.getOpenPaymentId()) > 4) {
+                            launchActivity(TransferDisableActivity.class);
+                            return;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    launchActivity(TransferMethodActivity.class);
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            launchActivity(TransferMethodActivity.class);
+            });
         } else if (clickId == R.id.itemBindLL || clickId == R.id.iv_head_link) {
             WalletInfoModel walletInfo = this.walletInfo;
             if (walletInfo != null) {
