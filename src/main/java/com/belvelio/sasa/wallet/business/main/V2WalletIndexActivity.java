@@ -11,7 +11,9 @@ public class V2WalletIndexActivity extends WalletBaseActivity<EmptyViewModel> {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_index_v2);
-        showFragment();
+        if (savedInstanceState == null) {
+            showFragment();
+        }
     }
 
     /**

@@ -19,7 +19,9 @@ public class V3WalletIndexActivity extends WalletBaseActivity<EmptyViewModel> {
                 .statusBarColor(R.color.white)
                 .init();
 
-        showFragment();
+        if (savedInstanceState == null) {
+            showFragment();
+        }
     }
 
 
