@@ -840,7 +840,7 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
 
     private void showGuide() {
         String timeString = AppSp.getInstance().getString("Guide-WalletFragment001");
-        if (StringUtils2.isEmpty(timeString) || WalletLockSp.getInstance().getLockMode() != 3) return;
+        if (!StringUtils2.isEmpty(timeString) || WalletLockSp.getInstance().getLockMode() != 3) return;
 
         AppSp.getInstance().putString("Guide-WalletFragment001", TimeUtil.currentSecondsString());
         NewbieGuide.with(this).setLabel("Guide-WalletFragment001")
