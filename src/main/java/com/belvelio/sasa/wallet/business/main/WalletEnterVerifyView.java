@@ -40,6 +40,7 @@ public class WalletEnterVerifyView extends RelativeLayout {
     private TextView patternTipText;
     private int verifyType;
     private int failCount;
+    private boolean patternListenerAdded;
 
     public WalletEnterVerifyView(Context context) {
         super(context);
@@ -141,6 +142,10 @@ public class WalletEnterVerifyView extends RelativeLayout {
     }
 
     private void setupPatternLock() {
+        if (patternListenerAdded) {
+            return;
+        }
+        patternListenerAdded = true;
         PatternLockView patternLockView = (PatternLockView) findViewById(R.id.pattern_lock);
         patternLockView.addPatternLockListener(new PatternLockViewListener() {
             @Override
