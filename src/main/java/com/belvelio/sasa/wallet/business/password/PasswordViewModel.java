@@ -126,6 +126,7 @@ public class PasswordViewModel extends AbsViewModel<WalletViewModel> {
      * the two binds apart.
      */
     private void onBindMastercardResult(BaseResp resp) {
+        getLoadingLiveData().postValue(false);
         if (resp.isOk()) {
             getSizeLiveData().postValue(1);
         } else {
