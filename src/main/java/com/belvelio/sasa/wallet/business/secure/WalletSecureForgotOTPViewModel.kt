@@ -108,6 +108,7 @@ class WalletSecureForgotOTPViewModel(application: Application) : AbsViewModel<Wa
                     .param("passwd", CryptoUtil.encryptPwd(pay)),
                 object : Observer<BaseResp> {
                     override fun onChanged(baseResp: BaseResp) {
+                        loadingLiveData.postValue(false)
                         if (baseResp.isOk) {
                             sizeLiveData.postValue(1)
                         } else {
@@ -309,7 +310,9 @@ class WalletSecureForgotOTPViewModel(application: Application) : AbsViewModel<Wa
                     if (regions != null && regions.size > 0) {
                         // the region with status 1 is the default one
                         val position = regions.indexOfFirst { region -> region.status == 1 }
-                        regionLiveData.postValue(regions[position])
+                        if (position >= 0) {
+                            regionLiveData.postValue(regions[position])
+                        }
                     }
                 }
             }
