@@ -440,10 +440,10 @@ class WalletSecureInputActivity : WalletBaseActivity<WalletSecureForgotOTPViewMo
                         }
                         1 -> {
                             if (cardLinkType == 1) {//卡绑定
-                                val phone = intent.getStringExtra("phone") as String
-                                val phoneCode = intent.getStringExtra("phoneCode") as String
-                                val verify = intent.getStringExtra("verify") as String
-                                val pin = intent.getStringExtra("pin") as String
+                                val phone = intent.getStringExtra("phone") ?: ""
+                                val phoneCode = intent.getStringExtra("phoneCode") ?: ""
+                                val verify = intent.getStringExtra("verify") ?: ""
+                                val pin = intent.getStringExtra("pin") ?: ""
                                 val pwd = intent.getStringExtra("pwd") as String
                                 val bankcardType = intent.getIntExtra("bankcardType", 0)
                                 // The card-link details are read from the intent again here,
@@ -454,7 +454,7 @@ class WalletSecureInputActivity : WalletBaseActivity<WalletSecureForgotOTPViewMo
                             } else {
                                 // Uses the fields that setupByType filled from the intent for
                                 // cardLinkType 0.
-                                WalletSecureForgotOTPActivity.startWithOrder(this@WalletSecureInputActivity, orderNumber!!, signResult!!, cardToken!!, region!!.countryCode, checkAutoLock(), password!!, version)
+                                WalletSecureForgotOTPActivity.startWithOrder(this@WalletSecureInputActivity, orderNumber ?: "", signResult!!, cardToken!!, region!!.countryCode, checkAutoLock(), password!!, version)
                                 finish()
                             }
                         }
