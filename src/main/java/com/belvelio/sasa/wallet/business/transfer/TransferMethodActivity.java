@@ -20,6 +20,8 @@ import com.belvelio.sasa.wallet.base.WalletEmptyViewModel;
  */
 public class TransferMethodActivity extends WalletBaseActivity<WalletEmptyViewModel> {
 
+    private boolean friendObserverRegistered;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,6 +57,10 @@ public class TransferMethodActivity extends WalletBaseActivity<WalletEmptyViewMo
      */
     private void checkAutoLock() {
         RouteNavigator.toContactListDismiss();
+        if (friendObserverRegistered) {
+            return;
+        }
+        friendObserverRegistered = true;
        LiveBus.getInstance().get(LiveBusKey.CONTACTS_SELECT_FRIEND_SUCCESS, Friend.class).observe(this,new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
