@@ -324,7 +324,7 @@ public class TransferViewModel extends AbsViewModel<WalletViewModel> {
             if (models != null && models.size() > 0)
                 discoveryPart.postValue(models.get(0));
         } else {
-            getErrorLiveData().setValue(resp.getMsg());
+            getErrorLiveData().postValue(resp.getMsg());
         }
     }
 
@@ -362,7 +362,7 @@ public class TransferViewModel extends AbsViewModel<WalletViewModel> {
             }
             bindCards.postValue(walletBindCards);
         } else {
-            getErrorLiveData().setValue(resp.getMsg());
+            getErrorLiveData().postValue(resp.getMsg());
         }
     }
 
