@@ -69,9 +69,8 @@ public class CardResetPinActivity extends WalletBaseActivity<PasswordViewModel> 
         // The old list is emptied before the reference is replaced with the new one.
         if(this.cards !=null && this.cards.size()>0){this.cards.clear();}
         this.cards = cards;
-        // A null or empty result returns here, so the reset button keeps whatever state it had
-        // before.
-        if(this.cards ==null || this.cards.size()<=0){return;}
+        // A null or empty result disables the reset button and returns here.
+        if(this.cards ==null || this.cards.size()<=0){setResetEnabled(false);return;}
 
         // The first card is the default selection shown in the field.
         WalletCardInfo cardInfo = this.cards.get(0).getCardInfo();
@@ -115,11 +114,11 @@ public class CardResetPinActivity extends WalletBaseActivity<PasswordViewModel> 
         if(cards == null || cards.size() <=0){return;}
 
         // Array slots line up with list indexes, so a clicked position maps straight back to
-        // cards.get(position); a card without card info leaves its slot unset.
+        // cards.get(position); a card without card info gets an empty slot.
         final String popupListItem[] = new String[cards.size()];
         for(int i=0; i<cards.size(); i++){
             WalletCardInfo cardInfo = cards.get(i).getCardInfo();
-            if(cardInfo == null){continue;}
+            if(cardInfo == null){popupListItem[i] = ""; continue;}
             String cardText = cardInfo.getCountryCode() + cards.get(i).getMobile();
             popupListItem[i] = cardText;
         }
