@@ -157,6 +157,9 @@ public class PostForwardCardView extends LinearLayout {
     }
 
     private void bindImages(MomentBean.ForwardBean forward) {
+        if (liveView != null) {
+            liveView.setVisibility(GONE);
+        }
         setViewVisible(R.id.url_forward_link_view, false);
         setViewVisible(R.id.detail_forward_player, false);
         setViewVisible(R.id.ll_img_root, true);
@@ -210,6 +213,9 @@ public class PostForwardCardView extends LinearLayout {
     }
 
     private void hideOtherViews() {
+        if (liveView != null) {
+            liveView.setVisibility(GONE);
+        }
         setViewVisible(R.id.url_forward_link_view, false);
         setViewVisible(R.id.detail_forward_player, false);
         setViewVisible(R.id.ll_img_root, false);
@@ -219,6 +225,9 @@ public class PostForwardCardView extends LinearLayout {
     }
 
     private void bindAudio(MomentBean.ForwardBean forward) {
+        if (liveView != null) {
+            liveView.setVisibility(GONE);
+        }
         setViewVisible(R.id.url_forward_link_view, false);
         setViewVisible(R.id.detail_forward_player, false);
         setViewVisible(R.id.ll_img_root, false);
@@ -262,6 +271,9 @@ public class PostForwardCardView extends LinearLayout {
     }
 
     private void bindVideo(MomentBean.ForwardBean forward) {
+        if (liveView != null) {
+            liveView.setVisibility(GONE);
+        }
         setViewVisible(R.id.url_forward_link_view, false);
         setViewVisible(R.id.detail_forward_player, true);
         setViewVisible(R.id.ll_img_root, false);
@@ -370,6 +382,9 @@ public class PostForwardCardView extends LinearLayout {
     }
 
     private void bindLink(MomentBean.ForwardBean forward) {
+        if (liveView != null) {
+            liveView.setVisibility(GONE);
+        }
         setViewVisible(R.id.url_forward_link_view, true);
         setViewVisible(R.id.detail_forward_player, false);
         setViewVisible(R.id.ll_img_root, false);
@@ -391,6 +406,9 @@ public class PostForwardCardView extends LinearLayout {
 
     //绑定位置
     private void bindLocation(MomentBean.ForwardBean forward) {
+        if (liveView != null) {
+            liveView.setVisibility(GONE);
+        }
         setViewVisible(R.id.url_forward_link_view, false);
         setViewVisible(R.id.detail_forward_player, false);
         setViewVisible(R.id.ll_img_root, false);
@@ -421,6 +439,9 @@ public class PostForwardCardView extends LinearLayout {
         // liveSate 1 shows the end-of-live tips in place of the live item.
         if (info != null && info.getLiveSate() == 1) {
             setViewVisible(R.id.ll_live_end_tips, true);
+            if (liveView != null) {
+                liveView.setVisibility(GONE);
+            }
         } else {
             setViewVisible(R.id.ll_live_end_tips, false);
             // A ViewStub can be inflated only once, and it leaves the hierarchy afterwards.
@@ -429,6 +450,7 @@ public class PostForwardCardView extends LinearLayout {
                 ViewStub viewStub = findViewById(R.id.view_stub_live_video);
                 liveView = viewStub.inflate();
             }
+            liveView.setVisibility(VISIBLE);
             //绑定视频直播Item数据
             PostLiveVideoItemView liveItemView = liveView.findViewById(R.id.postLiveVideoItemView);
             // The live item view takes a MomentBean, so the forward's fields are copied into a
