@@ -23,9 +23,9 @@ class AmountFormatter {
 
         // 四舍五入
         fun roundToTwoDecimals(s: String?): String {
-            // Rounds half up, then converts through Double, so "2.499" becomes "2.5" and trailing
-            // zeros are lost.
-            return BigDecimal(s).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString() + ""
+            // Rounds half up and keeps two decimals in plain notation, so "2.499" becomes "2.50" and
+            // trailing zeros are kept.
+            return BigDecimal(s).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + ""
         }
     }
 }
