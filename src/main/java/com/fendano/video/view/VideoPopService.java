@@ -31,8 +31,6 @@ import com.twilio.video.RemoteVideoTrackPublication;
  * Floating video window that shows one remote participant over other apps.
  */
 public class VideoPopService extends VoiceFloatPopService {
-    int statusBarHeight3 = 0;
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -151,13 +149,6 @@ public class VideoPopService extends VoiceFloatPopService {
     protected void initTouchListener() {
         floatView.measure(View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED);
-        // Status bar height from the system dimen. It stays 0 if the resource is not found.
-        int resourceId = this.getResources().getIdentifier("status_bar_height",
-                "dimen", "android");
-        if (resourceId > 0) {
-            statusBarHeight3 = this.getResources()
-                    .getDimensionPixelSize(resourceId);
-        }
         int mTouchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
         floatView.setOnTouchListener(new View.OnTouchListener() {
             int marginDp = 15;

@@ -59,7 +59,6 @@ public class PostSelectFollowListAdapter extends RecyclerView.Adapter {
                     if (follows.get(i).getUserId().equals(localSelects.get(j).getUserId())
                             && follows.get(i).getUserType() == localSelects.get(j).getUserType()) {
                         follows.get(i).setSelected(true);
-                        selectedCount++;
                     }
                 }
             }

@@ -230,13 +230,8 @@ class PostSearchListActivity : BasePostActivity<PostSearchListViewModel>() {
     }
 
     private fun finishLoading(data: PostSearchContentResultLiveData) {
-        // isAppend is set only when a successful response carried a body, so a failed page asks
-        // the layout which of the two is running.
-        if (data.isAppend || !refreshLayout.isRefreshing) {
-            refreshLayout.finishLoadMore(data.isRequestSuccess)
-        } else {
-            refreshLayout.finishRefresh(data.isRequestSuccess)
-        }
+        // Pull-to-refresh is off on this screen, so only the load-more footer can be running.
+        refreshLayout.finishLoadMore(data.isRequestSuccess)
     }
 
     override fun onClick(v: View?) {

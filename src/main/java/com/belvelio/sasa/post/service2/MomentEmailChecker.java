@@ -41,8 +41,8 @@ public class MomentEmailChecker implements IMomentCheckEmailService {
      */
     private final Handler handler = new Handler();
     /**
-     * Holds the last text read by readEmailInput. applyVerifyResult saves it as the user's email
-     * for type 0, so it must be read first.
+     * Holds the last text read by readEmailInput, or the verified email of a 5007 check.
+     * applyVerifyResult saves it as the user's email for type 0, so it must be set first.
      */
     private String inputEmail;
     /**

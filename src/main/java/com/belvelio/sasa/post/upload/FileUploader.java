@@ -24,7 +24,6 @@ import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,12 +46,6 @@ public class FileUploader {
     private UploadHandler uploadHandler;
     private PostFileUploadListener listener;
 
-    /**
-     * Static, so it is shared by every FileUploader. It is cleared at the start of each
-     * uploadFiles call; the handler builds a new list for each onUploadSuccess.
-     */
-    private static List<FileInfoBean> fileInfoList = new ArrayList<>();
-
     public FileUploader() {
         initHandler();
     }
@@ -66,8 +59,6 @@ public class FileUploader {
     }
 
     public Call uploadFiles(List<FileInfoBean> fileInfoList, int categroyId, PostFileTokenBean storage) {
-        FileUploader.fileInfoList.clear();
-
         List<File> fileList = new ArrayList<File>();
 
         // Files keep the order of the beans; each bean's path must point to a readable file.

@@ -63,6 +63,7 @@ class TransactionHistoryViewModel(application: Application) : AbsViewModel<BaseV
         // A fresh query resets to page 1, and loading more advances one page. The caller must pass
         // the same filters for follow-up pages.
         pageNumber = if (loadMoreData) pageNumber + 1 else 1
+        val requestedPage = pageNumber
 
         PayHttpClient.getInstance().sendRequest(
             PayRequest.create("/api-trade/api-trade/cpgremit/getTransactionsPage").put("page", pageNumber)
@@ -71,7 +72,7 @@ class TransactionHistoryViewModel(application: Application) : AbsViewModel<BaseV
                                                                                                                                                                                                        CookiesSP.getCookies().mobileCode).setPaging(true)) { resp ->
             historyLiveData.postValue(resp.getData(TransactionHistoryBean::class.java))
             if (!resp.isOk) {
-                if (loadMoreData) pageNumber--
+                if (loadMoreData && pageNumber == requestedPage) pageNumber--
                 stateLiveData.postValue(resp.code)
             }
         }

@@ -285,8 +285,7 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
 
     /**
      * 1000 is the "no row changed yet" marker; refreshDuration skips the duration update when it
-     * sees it. markCompleted and updateStatus share this field and never reset it, so it holds the
-     * row of the last status change from either path.
+     * sees it. Set by updateStatus and never reset.
      */
     int lastChangedIndex = 1000;
     Observer completeCallLogObserver = new Observer() {
@@ -341,7 +340,6 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
                             if (!((VideoRoomBean) item).getVideoStatus().equalsIgnoreCase("0") &&
                                     !((VideoRoomBean) item).getVideoStatus().equalsIgnoreCase("3")) {
                                 ((VideoRoomBean) item).setVideoStatus("COMPLETED");
-                                lastChangedIndex = i;
                                 changedIndex = i;
                                 break;
                             }

@@ -3,7 +3,6 @@ package com.belvelio.sasa.video.database;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import com.belvelio.sasa.common.bean.MyMessage;
 import com.belvelio.sasa.common.bean.VideoRoomUserBean;
 import com.belvelio.sasa.common.util.LogUtils;
 

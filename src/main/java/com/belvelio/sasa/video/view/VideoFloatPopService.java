@@ -27,8 +27,6 @@ import com.belvelio.sasa.video.review.RemoteParticipantWrapper;
  */
 public class VideoFloatPopService extends VoiceFloatPopService {
 
-    int statusBarHeight2 = 0;
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -132,13 +130,6 @@ public class VideoFloatPopService extends VoiceFloatPopService {
 
         // Measured here so getMeasuredWidth is available on touch-up, before any layout pass.
         floatView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        int resourceId = getResources().getIdentifier("status_bar_height", "dimen",
-                "android");
-        // The status bar height stays 0 when the system resource is not found.
-        if (resourceId > 0) {
-            //根据资源ID获取响应的尺寸值
-            statusBarHeight2 = getResources().getDimensionPixelSize(resourceId);
-        }
         ViewConfiguration configuration = ViewConfiguration.get(this);
         // Density-scaled distance a finger may travel before a gesture counts as movement.
         int SCALED_TOUCH_SLOP = configuration.getScaledTouchSlop();

@@ -65,9 +65,6 @@ public class VoiceFloatPopService extends Service {
 
     protected OnHangUpListener callback;
 
-
-    int statusBarHeight = 0;//状态栏高度
-
     /**
      * The service is configured from the extras of the bind intent. onCreate runs before onBind,
      * so the views used here already exist. Android reuses the returned binder for an equal
@@ -287,12 +284,6 @@ public class VoiceFloatPopService extends Service {
         floatView.measure(View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        // The status bar height comes from the platform dimen resource. It stays 0 if that
-        // resource is not found.
-        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (resourceId > 0) {
-            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
-        }
         final int touchSlop = ViewConfiguration.get(VoiceFloatPopService.this).getScaledTouchSlop();
         floatLayout.setOnTouchListener(new View.OnTouchListener() {
             //起始的x，y

@@ -131,7 +131,7 @@ public class PostAdBudgetDurationActivity extends BasePostAdActivity<PostAdViewM
                 }
 
                 // The delete and setText above fire this watcher again, so the button state is
-                // recomputed for the trimmed text too.
+                // computed for the trimmed text there.
                 updateNextButton();
 
                 if (StringUtils2.isNotEmpty(budgetStr)) {

@@ -391,7 +391,7 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
             Editable sbc = contentEditText.getText();
             if (sbc != null) {
                 String text = sbc.toString();
-                if (!TextUtils.isEmpty(text) && text.trim().length() > 0) {
+                if (text.trim().length() > 0) {
                     enabled = true;
                 }
             }
@@ -599,7 +599,6 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
         hideKeyboard();
 
         final int viewId = view.getId();
-        clickedViewId = viewId;
 
         if (viewId == com.belvelio.sasa.common.R.id.titleRightTv) {
             long curTime = System.currentTimeMillis();

@@ -158,10 +158,6 @@ public class PostAdViewModel extends BasePostViewModel<BasePostModel> {
         getModel().request(request, resp -> handleCampaigns(resp, requestedPage));
     }
 
-    private void handleCampaigns(BaseResp resp) {
-        handleCampaigns(resp, page);
-    }
-
     private void handleCampaigns(BaseResp resp, int requestedPage) {
         if (resp.isOk()) {
             PostAdHistoryReq req = resp.getData(PostAdHistoryReq.class);

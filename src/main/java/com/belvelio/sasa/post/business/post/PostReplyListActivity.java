@@ -352,7 +352,7 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
                 });
                 // The upload starts only once an upload URL has been obtained, inside
                 // uploadViaAzure.
-                PostFileTokenManager.initHandlers().requestAzureUrl(bean -> uploadViaAzure(uploader, fileInfoBeans, bean));
+                PostFileTokenManager.initHandlers().requestAzureUrl(bean -> uploadViaAzure(uploader, uploadImage, fileInfoBeans, bean));
             } else {
                 viewModel.addReply(comment.getArticleId(), content,
                         data, atParts, labelParts, selectedImage);
@@ -386,13 +386,14 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
     }
 
     private void uploadViaAzure(FileUploader fileUploader,
+                                EmoticonImageBean uploadImage,
                                 List<FileInfoBean> fileInfoBeans,
                                 PostFileAzureUrlBean azureUrlBean) {
         // While the upload URL answer is null, another request goes out through the overload
         // taking 0, and this method runs again on its answer. This repeats for as long as the
         // answer stays null.
         if (azureUrlBean == null) {
-            PostFileTokenManager.initHandlers().requestAzureUrl(0, bean -> uploadViaAzure(fileUploader, fileInfoBeans, bean));
+            PostFileTokenManager.initHandlers().requestAzureUrl(0, bean -> uploadViaAzure(fileUploader, uploadImage, fileInfoBeans, bean));
             return;
         }
         FileInfoBean fileInfoBean = fileInfoBeans.get(0);
@@ -410,8 +411,8 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
         // The same URL goes on both the reply payload and the upload entry, so the posted reply
         // points where the file is written. The MD5 is taken from the local file before the
         // upload.
-        selectedImage.setAzureUrl(azureUrl);
-        selectedImage.setMd5(FileUtils2.fileMd5(new File(fileInfoBean.path)));
+        uploadImage.setAzureUrl(azureUrl);
+        uploadImage.setMd5(FileUtils2.fileMd5(new File(fileInfoBean.path)));
         fileInfoBeans.get(0).setAzureUrl(azureUrl);
         fileUploader.uploadToAzure(azureUrlBean, fileInfoBeans, 1);
     }

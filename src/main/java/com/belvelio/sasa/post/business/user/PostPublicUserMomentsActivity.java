@@ -246,7 +246,7 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
         });
 
         // The post menu is hidden while the soft keyboard is up and shown again shortly after it
-        // closes.
+        // closes, where showActionsMenu allows it.
         KeyboardVisibilityHelper.attach(activity, new KeyboardVisibilityHelper.KeyboardListener() {
             @Override
             public void onKeyboardShown(int calculatedKeyboardHeight) {

@@ -618,6 +618,7 @@ public class PostDetailHeadView extends LinearLayout {
                 ViewStub viewStub = (ViewStub) rootView.findViewById(R.id.view_stub_live_video);
                 liveVideoView = viewStub.inflate();
             }
+            liveVideoView.setVisibility(VISIBLE);
             PostLiveVideoItemView itemView = liveVideoView.findViewById(R.id.postLiveVideoItemView);
             itemView.bindLiveInfo(item, picHeight, screenWidth);
 

@@ -176,17 +176,11 @@ public class SearchResultUserItemView extends LinearLayout implements View.OnCli
         userName3.setVisibility(VISIBLE);
         if (size == 3) {
             divider3.setVisibility(View.GONE);
-            userIcon2.setVisibility(VISIBLE);
-            userName2.setVisibility(VISIBLE);
-            userIcon3.setVisibility(VISIBLE);
-            userName3.setVisibility(VISIBLE);
         } else if (size == 2) {
             divider2.setVisibility(View.GONE);
             divider3.setVisibility(View.GONE);
             userName3.setVisibility(GONE);
             userIcon3.setVisibility(GONE);
-            userIcon2.setVisibility(VISIBLE);
-            userName2.setVisibility(VISIBLE);
         } else if (size == 1) {
             divider3.setVisibility(View.GONE);
             userName3.setVisibility(GONE);
@@ -244,17 +238,11 @@ public class SearchResultUserItemView extends LinearLayout implements View.OnCli
         publicUserName3.setVisibility(VISIBLE);
         if (size == 3) {
             publicDivider3.setVisibility(View.GONE);
-            publicUserIcon2.setVisibility(VISIBLE);
-            publicUserName2.setVisibility(VISIBLE);
-            publicUserIcon3.setVisibility(VISIBLE);
-            publicUserName3.setVisibility(VISIBLE);
         } else if (size == 2) {
             publicDivider2.setVisibility(View.GONE);
             publicDivider3.setVisibility(View.GONE);
             publicUserName3.setVisibility(GONE);
             publicUserIcon3.setVisibility(GONE);
-            publicUserIcon2.setVisibility(VISIBLE);
-            publicUserName2.setVisibility(VISIBLE);
         } else if (size == 1) {
             publicDivider3.setVisibility(View.GONE);
             publicUserName3.setVisibility(GONE);

@@ -189,8 +189,8 @@ class RemitRegisterTwoActivity : BaseRemitActivity() {
             }
 
             R.id.tv_next_two -> {
-                // All fields are copied into registerInfo and cached before the next step opens,
-                // so that step and a later onStart see the same values.
+                // All fields are copied into the shared registerInfo before the next step opens,
+                // so that step sees the same values.
                 registerInfo.firstName = findViewById<EditText>(R.id.et_first_name).text.toString()
                 registerInfo.middleName = findViewById<EditText>(R.id.et_middle_name).text.toString()
                 registerInfo.lastName = findViewById<EditText>(R.id.et_surname).text.toString()

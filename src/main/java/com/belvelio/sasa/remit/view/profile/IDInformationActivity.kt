@@ -559,7 +559,7 @@ class IDInformationActivity : BaseRemitActivity() {
         val realUpload = RemitFileUploader(
             selectedType!!.key,
             filePath,
-            expiredDate.toString(),
+            expiredDate,
             etDocNumber,
             callback
         )

@@ -198,7 +198,8 @@ class SendMoneyActivity:BaseRemitActivity() {
 
         // 设置Send to是否可选
         val etSendTo = findViewById<TextView>(R.id.et_send_to)
-        // Send to follows the button state, so it is not selectable while the amount is empty.
+        // Disabling also locks Send to, so it is not selectable once the amount is cleared; the
+        // amount watcher unlocks it for any typed amount.
         etSendTo.isEnabled = enabled
     }
 

@@ -420,9 +420,6 @@ public class AudioRecordView extends LinearLayout {
             }
 
         } else {
-            if (null != player && player.isPlaying()) {
-                player.pause();
-            }
             if (null != player) {
                 player.release();
                 player = null;

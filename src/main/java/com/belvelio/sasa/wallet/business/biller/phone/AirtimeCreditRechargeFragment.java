@@ -287,13 +287,9 @@ public class AirtimeCreditRechargeFragment extends AbsLifecycleFragment<PhoneRec
             airtimeCreditPayDialog.setPayListener(new AirtimeCreditPayDialog.AirtimePayListener() {
                 @Override
                 public void onPay(String payMobile, String payAmount) {
-                    if (voiceSelected && !dataSelected) {
-                        // creditAirtime takes the chosen card's mobile and country code, plus the
-                        // amount, type and plan captured when pay was clicked.
-                        viewModel.creditAirtime(mobile, String.valueOf(countryCode), amount, productType, pricePlanCode);
-                    } else {
-                        viewModel.creditAirtime(mobile, String.valueOf(countryCode), amount, productType, pricePlanCode);
-                    }
+                    // creditAirtime takes the chosen card's mobile and country code, plus the
+                    // amount, type and plan captured when pay was clicked.
+                    viewModel.creditAirtime(mobile, String.valueOf(countryCode), amount, productType, pricePlanCode);
                 }
             });
         }

@@ -325,7 +325,7 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
         // The amount is rounded up the same way as the displayed total. For example, 1234.2
         // becomes 1235.0 before formatting.
         buyBean.setAmount(StringUtils2.formatAmount(""+Math.ceil(totalPrice)));
-        if(selectedCard!=null)buyBean.setCurrency(selectedCard.getCardInfo().getCurrencyName());
+        buyBean.setCurrency(selectedCard.getCardInfo().getCurrencyName());
         buyBean.setValidPeriod(""+period);
 
         // isAriTime and the type already set on buyBean both come from which half of the card list

@@ -48,7 +48,8 @@ public class SaveListActivity extends AbsLifecycleActivity<SaveViewModel> {
 
     private List<WalletCollectionModel> collections = new ArrayList<>();
     /**
-     * 1-based page index. It is reset to 1 on refresh, on a cancelled search and after unpinning.
+     * 1-based page index. It is reset to 1 on resume, on refresh, on a cancelled search and after
+     * unpinning.
      */
     private int page = 1;
 
