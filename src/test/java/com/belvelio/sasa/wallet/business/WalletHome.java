@@ -35,6 +35,12 @@ public final class WalletHome {
         androidx.fragment.app.Fragment home = find(main.getSupportFragmentManager(), V3WalletFragment.class);
         ManageBillerViewModel model = new androidx.lifecycle.ViewModelProvider(home).get(ManageBillerViewModel.class);
         AppTestSupport.waitFor(() -> model.getWalletInfoLiveData().getValue() != null);
+        // the first wallet visit of the test JVM shows the wallet's guide over the home (lock mode 3): the user closes it
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        View guideConfirm = root(main).findViewById(com.belvelio.sasa.wallet.R.id.guideConfirmTv);
+        if (guideConfirm != null) {
+            AppTestSupport.tap(guideConfirm);
+        }
         return main;
     }
 
