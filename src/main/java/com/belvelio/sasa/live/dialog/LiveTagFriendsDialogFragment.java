@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -187,6 +188,14 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
                 .param("userType", PostPrefs.getInstance().getUserType())
                 .param("pageSize", 20);
 
+        sendPage(request, this::handleFollowListResponse);
+    }
+
+    /**
+     * Sends a list request. Its reply is handled only when no reload came after it, with
+     * responsePage holding the page the request was sent with.
+     */
+    private void sendPage(HttpRequest request, Observer<BaseResp> handler) {
         final int sentPage = page;
         final int generation = searchGeneration;
         HttpClient.getInstance().send(request, resp -> {
@@ -194,7 +203,7 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
                 return;
             }
             responsePage = sentPage;
-            handleFollowListResponse(resp);
+            handler.onChanged(resp);
         });
     }
 
@@ -266,15 +275,7 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
                 .param("page", page)
                 .param("nick", (Object) searchText)
                 .param("size", 20));
-        final int sentPage = page;
-        final int generation = searchGeneration;
-        HttpClient.getInstance().send(request, resp -> {
-            if (generation != searchGeneration) {
-                return;
-            }
-            responsePage = sentPage;
-            handleTagListResponse(resp);
-        });
+        sendPage(request, this::handleTagListResponse);
     }
     /**
      * 解析标记好友列表
