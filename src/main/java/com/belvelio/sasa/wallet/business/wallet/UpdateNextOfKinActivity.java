@@ -39,6 +39,8 @@ public class UpdateNextOfKinActivity extends WalletBaseActivity<UpdataNextOfKinV
     private ItemLayout4Edit dateOfBirthItem;
     private ItemLayout4Edit nationalityItem;
     private String dateOfBirth;
+    private String selectedNationalityCode = "";
+    private String selectedNationalityName = "";
 
     private NextofKinBean nextOfKinBean;
     /**
@@ -166,9 +168,8 @@ public class UpdateNextOfKinActivity extends WalletBaseActivity<UpdataNextOfKinV
         }
 
         // The nationality code comes from nextOfKinBean, not from the shown text. With no bean,
-        // both code and name are sent as empty strings, even though the nationality field passed
-        // the check.
-        String nationalityCode = "",nationalityName = "";
+        // the code and name of the country picked on this screen are sent.
+        String nationalityCode = selectedNationalityCode,nationalityName = selectedNationalityName;
         if(nextOfKinBean != null) {
             nationalityCode = nextOfKinBean.getNationality();
             nationalityName = nextOfKinBean.getNationalityName();
@@ -218,7 +219,9 @@ public class UpdateNextOfKinActivity extends WalletBaseActivity<UpdataNextOfKinV
                     private void onRegionSelected(@Nullable Region result) {
                         // 选择国家
                         if (result != null) {
-                            // With no bean, the chosen country is only shown on screen.
+                            // With no bean, the chosen country is kept for submit.
+                            selectedNationalityCode = result.getAlphaCode3();
+                            selectedNationalityName = result.getCountryName();
                             if(nextOfKinBean != null) {
                                 nextOfKinBean.setNationalityName(result.getCountryName());
                                 nextOfKinBean.setNationality(result.getAlphaCode3());

@@ -310,10 +310,14 @@ public class WalletSettingsTest {
         UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
         Wallets.link(me.getUserId(), "1", "263", me.getMobile(), "2581");
         PaymentManagementActivity settings = openSettings();
-        AppTestSupport.tap(settings, R.id.ll_next_of_kin);
-        NextOfKinActivity kin = AppTestSupport.openNext(settings);
-        AppTestSupport.tap(kin, R.id.titleRightTv);
-        UpdateNextOfKinActivity form = AppTestSupport.openNext(kin);
+        UpdateNextOfKinActivity form;
+        // the user taps Add before the server has answered for the record (the stand-in answers once its store is free)
+        synchronized (Store.class) {
+            AppTestSupport.tap(settings, R.id.ll_next_of_kin);
+            NextOfKinActivity kin = AppTestSupport.openNext(settings);
+            AppTestSupport.tap(kin, R.id.titleRightTv);
+            form = AppTestSupport.openNext(kin);
+        }
         AppTestSupport.type(form.findViewById(R.id.et_first_name), "Chipo");
         AppTestSupport.type(form.findViewById(R.id.et_last_name), "Moyo");
         AppTestSupport.type(form.findViewById(R.id.et_relationship), "Sister");
