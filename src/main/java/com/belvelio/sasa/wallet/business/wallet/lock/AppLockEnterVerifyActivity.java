@@ -18,9 +18,11 @@ public class AppLockEnterVerifyActivity extends BaseActivity {
         setupWindow();
         setContentView(R.layout.activity_app_lock_enter_verify_root);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.lockIndexFragment, new AppLockEnterVerifyFragment());
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.lockIndexFragment, new AppLockEnterVerifyFragment());
+            transaction.commit();
+        }
     }
 
     /**

@@ -14,15 +14,17 @@ public class AppLockForgetActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_lock_enter_verify_root);
 
-        AppLockForgetFragment fragment = new AppLockForgetFragment();
-        Bundle bundle = new Bundle();
-        // Passes the type on as a fragment argument. It defaults to 1 when the extra is missing.
-        bundle.putInt("app_lock_forget_type", getIntent().getIntExtra("app_lock_forget_type", 1));
-        fragment.setArguments(bundle);
+        if (savedInstanceState == null) {
+            AppLockForgetFragment fragment = new AppLockForgetFragment();
+            Bundle bundle = new Bundle();
+            // Passes the type on as a fragment argument. It defaults to 1 when the extra is missing.
+            bundle.putInt("app_lock_forget_type", getIntent().getIntExtra("app_lock_forget_type", 1));
+            fragment.setArguments(bundle);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.lockIndexFragment, fragment);
-        transaction.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.lockIndexFragment, fragment);
+            transaction.commit();
+        }
     }
 
     /**
