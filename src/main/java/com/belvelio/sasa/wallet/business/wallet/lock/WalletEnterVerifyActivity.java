@@ -94,6 +94,13 @@ public class WalletEnterVerifyActivity extends WalletBaseActivity<WalletLockView
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        ignoreFingerError = true;
+        cancelSignal.cancel();
+        super.onDestroy();
+    }
+
     private void setupPatternLock() {
         PatternLockView patternLockView = findViewById(R.id.pattern_lock);
         patternLockView.addPatternLockListener(new PatternLockViewListener() {
