@@ -39,7 +39,6 @@ public class WalletFingerLockActivity extends WalletBaseActivity<WalletLockViewM
         mTitleBar.setTitle(StringUtils2.getString(R.string.wallet_pm_finger_verify));
         mTitleBar.setLeftText("").setOnClickListener(this);
         tipText = findViewById(R.id.tv_tip);
-        cancelSignal = new CancellationSignal();
     }
 
     @Override
@@ -52,12 +51,14 @@ public class WalletFingerLockActivity extends WalletBaseActivity<WalletLockViewM
     protected void onPause() {
         super.onPause();
         paused = true;
+        cancelSignal.cancel();
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     private void startAuthentication() {
         FingerprintManager fm = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
         //绑定监听，开始解锁
+        cancelSignal = new CancellationSignal();
         fm.authenticate(null, cancelSignal, 0, authCallback, null);
     }
 
