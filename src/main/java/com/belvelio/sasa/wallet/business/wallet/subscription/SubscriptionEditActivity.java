@@ -184,6 +184,7 @@ public class SubscriptionEditActivity extends AbsLifecycleActivity<SubscriptionV
             if (orderMode) {
                 if (orderInfo == null || orderInfo.getUserOrderRelation() == null) return;
             }
+            if (selectedIndex >= pricePartList.size()) return;
             GameOrderInfo.PricePart selectPrice = pricePartList.get(selectedIndex);
             long s;
             // The new period starts at nowTime in new mode or with status 5, and otherwise at the
