@@ -148,6 +148,7 @@ public class TransactionHistoryDetialFragment extends AbsLifecycleFragment<Trans
                 outflowText.setText(data.getOutfolow());
                 incomeText.setText(data.getIncome());
                 histories.clear();
+                refreshLayout.a(true);
             }
 
             if (data.getHistorys() != null) {
