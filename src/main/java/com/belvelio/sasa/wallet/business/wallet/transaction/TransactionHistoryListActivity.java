@@ -65,11 +65,10 @@ public class TransactionHistoryListActivity extends WalletBaseActivity<WalletEmp
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // Nothing is passed while the pager is at rest.
-                if (positionOffsetPixels == 0) return;
-                // The fraction of the page width scrolled so far. Half a page gives 0.5 × 49dp =
-                // 24.5dp for the indicator.
-                float offset = (float) positionOffsetPixels/viewPager.getWidth();
+                // Also called at rest with a zero offset, so the indicator settles on the page.
+                // The page position plus the fraction of the page width scrolled so far. Half a
+                // page from page 0 gives 0.5 × 49dp = 24.5dp for the indicator.
+                float offset = position + (float) positionOffsetPixels/viewPager.getWidth();
                 ViewHelper.setTranslationX(indicator, offset * ScreenUtil.dpToPx(49.0F));
             }
 
