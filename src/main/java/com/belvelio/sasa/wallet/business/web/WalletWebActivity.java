@@ -79,6 +79,7 @@ public class WalletWebActivity extends InnerWebViewActivity<EmptyViewModel> {
         super.onResume();
         // Re-checks on return. onPause removed the pending timeout, so a page left in the
         // background for too long locks here.
+        lastActivityTime = 0;
         initWebView();
     }
 
