@@ -178,8 +178,13 @@ public class SelectPayBrundyMethodView extends LinearLayout {
         public void bindCard(@NonNull CardViewHolder holder, int position) {
             WalletBindCard card = cards.get(position);
             WalletCardInfo bankCard = card.getCardInfo();
-            // Cards without card info are skipped.
+            holder.itemLayout.setBackground(getResources().getDrawable(position == selectedIndex ? R.drawable.bt_corner_stroke_green_10 : R.drawable.bt_corner_stroke_gray_10));
+            // A card without card info gets its logo, texts and currency label reset.
             if (bankCard == null) {
+                holder.logoView.setImageDrawable(null);
+                holder.nameView.setText("");
+                holder.numberView.setText("");
+                holder.currencyView.setVisibility(GONE);
                 return;
             }
             // 后一半条目显示为话费充值
@@ -187,14 +192,12 @@ public class SelectPayBrundyMethodView extends LinearLayout {
                 ImageUtils.loadResource(holder.logoView, R.drawable.icon_pay_brundy);
                 holder.nameView.setText(StringUtils2.getString(R.string.wallet_recharge_phone_airtime));
                 holder.numberView.setText("+" + bankCard.getCountryCode() + " " + StringUtils2.formatMobile(card.getMobile()));
-                holder.itemLayout.setBackground(getResources().getDrawable(position == selectedIndex ? R.drawable.bt_corner_stroke_green_10 : R.drawable.bt_corner_stroke_gray_10));
                 // Visibility is set on every bind because holders are recycled between positions.
                 holder.currencyView.setVisibility(GONE);
             } else {
                 ImageUtils.loadImageWithDefault(holder.logoView, bankCard.getBankCardImage());
                 holder.nameView.setText(bankCard.getBankCardName() + " " + bankCard.getCountryShortName());
                 holder.numberView.setText("+" + bankCard.getCountryCode() + " " + StringUtils2.formatMobile(card.getMobile()));
-                holder.itemLayout.setBackground(getResources().getDrawable(position == selectedIndex ? R.drawable.bt_corner_stroke_green_10 : R.drawable.bt_corner_stroke_gray_10));
                 // The currency tag is shown only for the bank-card half, and only when enabled.
                 if (showCurrencyName) {
                     holder.currencyView.setVisibility(VISIBLE);

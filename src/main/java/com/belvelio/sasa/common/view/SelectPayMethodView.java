@@ -175,14 +175,18 @@ public class SelectPayMethodView extends LinearLayout {
         public void bindCard(@NonNull CardViewHolder holder, int position) {
             WalletBindCard card = cards.get(position);
             WalletCardInfo bankCard = card.getCardInfo();
-            // Cards without card info are skipped.
+            holder.itemLayout.setBackground(getResources().getDrawable(position == selectedIndex ? R.drawable.bt_corner_stroke_green_10 : R.drawable.bt_corner_stroke_gray_10));
+            // A card without card info gets its logo, texts and currency label cleared.
             if(bankCard == null) {
+                holder.logoView.setImageDrawable(null);
+                holder.nameView.setText("");
+                holder.numberView.setText("");
+                holder.currencyView.setVisibility(GONE);
                 return;
             }
             ImageUtils.loadImageWithDefault(holder.logoView,bankCard.getBankCardImage());
             holder.nameView.setText(bankCard.getBankCardName() + " " + bankCard.getCountryShortName());
             holder.numberView.setText("+" + bankCard.getCountryCode() + " " + StringUtils2.formatMobile(card.getMobile()));
-            holder.itemLayout.setBackground(getResources().getDrawable(position == selectedIndex ? R.drawable.bt_corner_stroke_green_10 : R.drawable.bt_corner_stroke_gray_10));
             // This branch sets the currency text, background and visibility.
             if(showCurrencyName) {
                 holder.currencyView.setVisibility(VISIBLE);

@@ -161,16 +161,20 @@ public class SelectPayMethodView extends LinearLayout {
         public void bindCard(CardViewHolder holder, int position) {
             WalletBindCard card = cards.get(position);
             WalletCardInfo bankInfo = card.getCardInfo();
-            // Nothing is bound for a card without card info.
+            // Only the row at selectedIndex gets the green outline. All other rows get the gray
+            // one.
+            holder.rlItem.setBackground(getResources().getDrawable(position == selectedIndex ? R.drawable.bt_corner_stroke_green_10 : R.drawable.bt_corner_stroke_gray_10));
+            // A card without card info gets its logo, texts and currency label cleared.
             if (bankInfo == null) {
+                holder.ivLogo.setImageDrawable(null);
+                holder.tvName.setText("");
+                holder.tvNo.setText("");
+                holder.tvCurrencyType.setVisibility(GONE);
                 return;
             }
             ImageLoadUtil.loadImage(holder.ivLogo, bankInfo.getBankCardImage());
             holder.tvName.setText(bankInfo.getBankCardName() + " " + bankInfo.getCountryShortName());
             holder.tvNo.setText("+" + bankInfo.getCountryCode() + " " + PhoneUtil.formatMobile(card.getMobile()));
-            // Only the row at selectedIndex gets the green outline. All other rows get the gray
-            // one.
-            holder.rlItem.setBackground(getResources().getDrawable(position == selectedIndex ? R.drawable.bt_corner_stroke_green_10 : R.drawable.bt_corner_stroke_gray_10));
             if (showCurrencyName) {
                 holder.tvCurrencyType.setVisibility(VISIBLE);
                 holder.tvCurrencyType.setText(bankInfo.getCurrencyName());
