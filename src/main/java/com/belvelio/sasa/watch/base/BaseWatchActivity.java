@@ -93,6 +93,7 @@ public abstract class BaseWatchActivity<T extends BaseWatchViewModel> extends Ab
                 ViewGroup.MarginLayoutParams marginParams = params instanceof ViewGroup.MarginLayoutParams ? (ViewGroup.MarginLayoutParams) params
                         : new ViewGroup.MarginLayoutParams(params);
                 marginParams.setMargins(0, statusHeight, 0, 0);
+                statusBarView.setLayoutParams(marginParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }
