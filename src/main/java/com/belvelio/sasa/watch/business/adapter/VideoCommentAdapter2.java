@@ -82,8 +82,7 @@ public class VideoCommentAdapter2 extends GroupedRecyclerViewAdapter {
 
     public void appendComments(List<VideoCommentData> comments) {
         if (null == this.comments) {
-            this.comments = comments;
-            notifyDataChanged();
+            setComments(comments);
         } else {
             // The new groups start at the old size, e.g. 5 existing groups plus 3 comments
             // notifies an insertion from group 5.
