@@ -43,7 +43,7 @@ public class WatchSearchResultAdapter extends BaseMultiItemQuickAdapter {
         addItemType(2, R.layout.watch_search_result_video_item);
         addItemType(1, R.layout.watch_search_result_author_item);
         addItemType(3, R.layout.watch_search_result_album_item);
-        // bindItem has no case for type 9, so such rows keep whatever the layout shows.
+        // bindItem binds type 9 the same way as type 2.
         addItemType(9, R.layout.watch_search_result_video_item);
 
         addItemType(11, R.layout.item_watch_premium_list);
@@ -89,7 +89,8 @@ public class WatchSearchResultAdapter extends BaseMultiItemQuickAdapter {
                 helper.setGone(R.id.tv_more, !showMore);
             }
             break;
-            case 2: {//视频
+            case 2:
+            case 9: {//视频
                 HomeVideoListResultEntity item = (HomeVideoListResultEntity) itemBean;
                 helper.setText(R.id.tv_title, highlightKeyword(item.getTitle()));
                 helper.setText(R.id.tv_count, TimeUtil.formatDuration(item.getDuration()));
