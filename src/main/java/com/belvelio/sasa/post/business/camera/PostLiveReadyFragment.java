@@ -121,7 +121,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
     private LinearLayout coverLayout, coverLayoutHide;
     private PostMomentBean momentBean;
     private Bitmap coverBitmap;
-    private static NotFocusableDialog alertDialog;
+    private NotFocusableDialog alertDialog;
     private View controlsLayout;
     private Group groupView, inputGroup;
     private FeelingListBean feelingBean;
@@ -492,7 +492,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
             }
         } else if (vId == R.id.btn_theme) {
             SelectThemListActivity.start(context, viewableType);
-        } else if (vId == R.id.tv_privacy_value) {
+        } else if (vId == R.id.tv_privacy_value || vId == R.id.tv_privacy) {
             // viewableType 1 goes through the router's privacy setting; otherwise the local
             // PrivacyActivity opens.
             if (viewableType == 1) {

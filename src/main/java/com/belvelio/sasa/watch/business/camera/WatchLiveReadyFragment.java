@@ -121,7 +121,7 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
     private TextView privacyValue;
     private ArrayList<FollowListBean> followList;
     private FeelingListBean feelingList;
-    private static NotFocusableDialog liveDialog;
+    private NotFocusableDialog liveDialog;
     private String followNames = "";
     private String adminNames = "";
     private String themeName = "";  //话题名字
@@ -422,7 +422,7 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
             SelectFollowListActivity.start(context, followList, 2);
         } else if (i == R.id.btn_theme) {
             SelectThemListActivity.start(context, 1);
-        } else if (i == R.id.tv_privacy_value) {
+        } else if (i == R.id.tv_privacy_value || i == R.id.tv_privacy) {
             RouteNavigator2.toWatchPrivacy();
         } else if (i == R.id.btn_close) {
             DialogHelper.showConfirmWithCallback(context, StringUtils2.getString(com.belvelio.sasa.post.R.string.post_tips_live_want_to_exit), new DialogHelper.OkCancelCallback() {
