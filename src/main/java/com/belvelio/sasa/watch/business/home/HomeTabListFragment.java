@@ -76,6 +76,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
     private Observer<String> videoDeletedObserver;
 
     private boolean isAutoPlay;
+    private boolean loadingMore;
 
     @Override
     public int getLayoutId() {
@@ -109,7 +110,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Items of view type 0 never open a detail page.
-                if (adapter.getItemViewType(position) == 0) {
+                if (adapter.getItemViewType(position + adapter.getHeaderLayoutCount()) == 0) {
                     return;
                 }
                 // Rapid repeat taps are ignored.
@@ -351,9 +352,14 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
     }
 
     private void handleError(BaseResp resp) {
-        // Clearing the data first guarantees the holder below is shown, because the adapter then
-        // has no items.
-        adapter.setNewData(null);
+        refreshLayout.g();
+        refreshLayout.h();
+        // On a refresh, clearing the data first guarantees the holder below is shown, because the
+        // adapter then has no items. A failed load-more keeps the list (its page is already back at
+        // 0 after a failed first load-more, so the page cannot tell the two apart).
+        if (!loadingMore) {
+            adapter.setNewData(null);
+        }
         // An expired subscription also tells the main screen to block, and the server message is
         // shown instead of the generic network text.
         if (ErrorCodeChecker.isSubscribeExpired(resp.getCode())) {
@@ -488,6 +494,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
      * 加载数据
      */
     private void loadData(boolean isLoadMore) {
+        loadingMore = isLoadMore;
         // The live list takes precedence over all other modes. In all-type mode, a pending kids
         // guide loads only young AI videos.
         if (isLiveList) {
@@ -542,8 +549,8 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
                 ContentHolderUtil.removeHolderView(rootLayout);
             }
 
-            // The holder view is created once and reused. Only one created here gets the tap
-            // listener, which removes the holder and reloads.
+            // The holder view is created once and reused. Whether it is created here or in
+            // showEmptyMessage, it gets the tap listener, which removes the holder and reloads.
             if (contentHolderView == null) {
                 contentHolderView = new BaseContentHolderView(getActivity());
                 contentHolderView.setListener(new ContentHolderUtil.OnHolderActionListener() {
@@ -577,9 +584,17 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
                 ContentHolderUtil.removeHolderView(rootLayout);
             }
 
-            // A holder first created here has no tap listener.
+            // A holder first created here gets the same tap listener, which removes the holder and
+            // reloads.
             if (contentHolderView == null) {
                 contentHolderView = new BaseContentHolderView(getActivity());
+                contentHolderView.setListener(new ContentHolderUtil.OnHolderActionListener() {
+                    @Override
+                    public void onClick(String id, String param) {
+                        ContentHolderUtil.removeHolderView(rootLayout);
+                        refreshLayout.j();
+                    }
+                });
             }
 
             if (contentHolderView != null) {
