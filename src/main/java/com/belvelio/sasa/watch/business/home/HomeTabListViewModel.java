@@ -282,8 +282,9 @@ public class HomeTabListViewModel extends BaseWatchViewModel<WatchRequestBinder>
                 decrementPage();
             }
 
-            // Checked after the step back, so a failed load-more from page 0 to 1 also lands here.
-            if (page == 0) {
+            // Checked after the step back, so a failed load-more from page 0 to 1 also lands here
+            // when the horizontal load failed too; otherwise it only restores the pull-up state.
+            if (page == 0 && (horizontalLoadFailed || !touchRefresh)) {
                 if (horizontalLoadFailed) {
                     getRespLiveData().postValue(resp);
                 } else {
