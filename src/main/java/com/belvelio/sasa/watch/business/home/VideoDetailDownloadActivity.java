@@ -158,7 +158,7 @@ public class VideoDetailDownloadActivity extends BaseWatchActivity<VideoDetailVi
         if (data != null) {
             if (WatchSp.getInstance().isBreakPointPlay() && data.getVideoHistory() != null) {
                 playTime = data.getVideoHistory().getProc() * 1000L;
-                setSeekPosition((int) playTime);
+                setSeekPosition((int) (playTime / 1000L));
             }
         }
         playVideo(downloadBean.getVideoUrl(), downloadBean.getVideoCover(), playTime, downloadBean.getVideoTitle());
@@ -181,7 +181,8 @@ public class VideoDetailDownloadActivity extends BaseWatchActivity<VideoDetailVi
             DownloadEntity entity = Aria.download(this).getFirstDownloadEntity(finalUrl);
             // A finished download plays from its local file. Otherwise the URL stays remote.
             if (entity.isComplete()) {
-                finalUrl = "file:/" + entity.getFilePath();
+                String filePath = entity.getFilePath();
+                finalUrl = (filePath.startsWith("/") ? "file://" : "file:/") + filePath;
             }
 
             DownLoadExtendBean bean = GsonProvider.getGson().fromJson(entity.getStr(), DownLoadExtendBean.class);
@@ -305,6 +306,9 @@ public class VideoDetailDownloadActivity extends BaseWatchActivity<VideoDetailVi
     protected void onDestroy() {
         super.onDestroy();
         c_2.b();
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
     }
 
     @Override

@@ -174,7 +174,8 @@ public class VideoDetailPlayerActivity<T> extends BaseWatchActivity<VideoDetailV
             // Only a finished download is played from its file path. An unfinished task keeps the
             // network URL but still uses the player and cache managers set in this branch.
             if (entity.isComplete()) {
-                videoRealUrl = "file:/" + entity.getFilePath();
+                String filePath = entity.getFilePath();
+                videoRealUrl = (filePath.startsWith("/") ? "file://" : "file:/") + filePath;
             }
 
             // 用于播放本地缓存

@@ -48,8 +48,8 @@ public class FloatPlayerView extends FrameLayout {
             // A finished download is played from its local file. An unfinished one keeps the
             // original URL, but still uses the non-Exo manager.
             if (entity.isComplete()) {
-                String filePath = "file:/" + entity.getFilePath();
-                videoUrl = filePath;
+                String filePath = entity.getFilePath();
+                videoUrl = (filePath.startsWith("/") ? "file://" : "file:/") + filePath;
             }
             // Player and cache managers are set through static factories, so this must run before
             // build() below.

@@ -1,13 +1,19 @@
 package com.belvelio.sasa.watch.business.profile.download;
 
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.util.FileUtils2;
 import com.belvelio.sasa.watch.R;
 import com.belvelio.sasa.watch.business.home.VideoDetailActivity;
 import com.belvelio.sasa.watch.business.home.VideoDetailDownloadActivity;
 import com.belvelio.sasa.watch.business.home.VideoDetailTest;
 import com.belvelio.sasa.watch.business.main.WatchHomeTest;
 import com.belvelio.sasa.watch.business.main.WatchMainActivity;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.Watches;
 
@@ -32,10 +44,17 @@ public class WatchDownloadTest {
 
     @Test
     public void aDownloadedVideoIsInMyDownloadsAndPlaysFromThere() throws Exception {
+        // the device's player: what it is handed to play, and that it can (a minute of video)
+        List<DataSource> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60_000, 0);
+        });
         byte[] clip = WatchDownloadTest.class.getResourceAsStream("/media/clip.mp4").readAllBytes();
         UserInfo sipho = AppTestSupport.signUpAndLogIn("Sipho");
-        Watches.publish(sipho.getUserId(), "Sunrise at Matobo", "Travel", clip);
-        AppTestSupport.signUpAndLogIn("Lerato");
+        String videoId = Watches.publish(sipho.getUserId(), "Sunrise at Matobo", "Travel", clip);
+        UserInfo lerato = AppTestSupport.signUpAndLogIn("Lerato");
+        Watches.watch(lerato.getUserId(), videoId, 30); // she stopped 30 s in last time
 
         VideoDetailActivity page = VideoDetailTest.openVideo("Sunrise at Matobo");
         AppTestSupport.waitFor(() -> page.findViewById(R.id.root_mobile_data_tips).isShown());
@@ -53,6 +72,14 @@ public class WatchDownloadTest {
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(downloads).contains("Sunrise at Matobo")
                 && !downloads.findViewById(R.id.fl_progress).isShown());
         AppTestSupport.clickText(downloads.getWindow().getDecorView(), "Sunrise at Matobo");
-        AppTestSupport.waitForStart(VideoDetailDownloadActivity.class);
+        Robolectric.buildActivity(VideoDetailDownloadActivity.class,
+                AppTestSupport.waitForStart(VideoDetailDownloadActivity.class)).setup();
+
+        // it plays the downloaded file, going on from where she stopped
+        File downloaded = new File(FileUtils2.getDownloadDir(), videoId + ".m3u8");
+        AppTestSupport.waitFor(() -> played.contains(DataSource.toDataSource(Uri.fromFile(downloaded).toString()))
+                && GSYVideoManager.instance().isPlaying());
+        long at = GSYVideoManager.instance().getCurrentPosition();
+        assertTrue(String.valueOf(at), at >= 30_000 && at < 31_500);
     }
 }
