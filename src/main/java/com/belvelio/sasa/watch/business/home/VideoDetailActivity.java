@@ -468,7 +468,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                 //同步订阅相关状态
                 player.applySubscribeState(videoPlayer.checkSubscribed(), videoPlayer.getPreDuration());
                 player.applySpinWinResult(videoPlayer.isSpinAndWin(), videoPlayer.getSpinWinResultEntity());
-                player.setSubscribeListener(this);
+                player.setSubscribeListener(VideoDetailActivity.this);
                 player.setGSYVideoProgressListener(new GSYVideoProgressListener() {
                     @Override
                     public void onProgress(int progress, int secProgress, int currentPosition, int duration) {
@@ -1588,7 +1588,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
     /**
      * Runs only for a live video that is still in state 0 and whose container exists. isLive is
      * set only in bindVideo after a non-null entity, so videoEntity is not null past the first
-     * check. Each resume attaches a new renderer for the last remote uid and marks the page as
+     * check. Each resume swaps in a new renderer for the last remote uid and marks the page as
      * joined. Failures are logged and ignored.
      */
     @Override
@@ -1602,6 +1602,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
             liveHandler.postDelayed(pollRunnable, 1000);
             SurfaceView remoteSurfaceView = RtcEngine.CreateRendererView(hostContext.getApplicationContext());
             LiveEngineManager.getInstance().setLocalView(remoteSurfaceView);
+            liveContainer.removeAllViews();
             liveContainer.addView(remoteSurfaceView);
             LiveEngineManager.getInstance().getEngine().setupRemoteVideo(new VideoCanvas(remoteSurfaceView, VideoCanvas.RENDER_MODE_HIDDEN, this.remoteUid));
             joinedLive = true;
@@ -1618,6 +1619,9 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
      * rescheduling once liveEnded is true.
      */
     private void createLiveHandler() {
+        if (liveHandler != null) {
+            liveHandler.removeCallbacksAndMessages(null);
+        }
         liveHandler = new Handler();
         pollRunnable = new Runnable() {
             @Override

@@ -293,7 +293,6 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
         if (!TextUtils.isEmpty(proId)) {
             viewModel.fetchAesToken(proId);
         }
-        adjustPlayerSize();
 
         rootLayout = (LinearLayout) findViewById(R.id.ll_root);
         descText = findViewById(R.id.tv_video_desc);
@@ -329,6 +328,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
         commentCountText = findViewById(R.id.tv_comment);
         scrollView = findViewById(R.id.sl_content);
         videoRoot = findViewById(R.id.fl_video_root);
+        adjustPlayerSize();
         scrollView.bindVideoView(videoRoot, videoPlayer);
         emojiView = findViewById(R.id.emoji_view_container);
         commentEditText = findViewById(R.id.post_comment_input);
@@ -357,7 +357,9 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
         albumRecycler.setLayoutManager(albumManager);
 
         AlbumItemDecoration decoration = new AlbumItemDecoration();
-        albumRecycler.addItemDecoration(decoration);
+        if (albumRecycler.getItemDecorationCount() == 0) {
+            albumRecycler.addItemDecoration(decoration);
+        }
 
         if (albumAdapter == null) {
             albumAdapter = new AlbumListAdapter(null);
@@ -373,7 +375,9 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
         };
         recommendManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recommendRecycler.setLayoutManager(recommendManager);
-        recommendRecycler.addItemDecoration(decoration);
+        if (recommendRecycler.getItemDecorationCount() == 0) {
+            recommendRecycler.addItemDecoration(decoration);
+        }
 
         if (recommendAdapter == null) {
             recommendAdapter = new AlbumListAdapter(null);
@@ -490,7 +494,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
                 videoPlayerFullView.applySubscribeState(videoPlayer.checkSubscribed(), videoPlayer.getPreDuration());
                 videoPlayerFullView.applySpinWinResult(videoPlayer.isSpinAndWin(), videoPlayer.getSpinWinResultEntity());
 
-                videoPlayerFullView.setSubscribeListener(this);
+                videoPlayerFullView.setSubscribeListener(VideoDetailV1Activity.this);
 
                 //设置当前视频的播放进度情况
                 videoPlayerFullView.setGSYVideoProgressListener(new GSYVideoProgressListener() {
@@ -636,6 +640,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        viewModel.setPage(0);
         initViews();
     }
 
@@ -1693,6 +1698,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
                 liveHandler.postDelayed(pollRunnable, 1000);
                 SurfaceView localView = RtcEngine.CreateRendererView(hostContext.getApplicationContext());
                 LiveEngineManager.getInstance().setLocalView(localView);
+                liveContainer.removeAllViews();
                 liveContainer.addView(localView);
                 LiveEngineManager.getInstance().getEngine().setupRemoteVideo(new VideoCanvas(localView, VideoCanvas.RENDER_MODE_HIDDEN, remoteUid));
                 // Set here, so the room-entry chat message at 1444 is only sent for a join result
@@ -1710,6 +1716,9 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
      * (886). The callbacks are removed in onDestroy and before handing off to full screen (1179).
      */
     private void createLiveHandler() {
+        if (liveHandler != null) {
+            liveHandler.removeCallbacksAndMessages(null);
+        }
         liveHandler = new Handler();
         pollRunnable = new Runnable() {
             @Override
