@@ -275,6 +275,14 @@ public class KidsWatchForgetPasswordActivity extends BaseWatchActivity<KidsWatch
         context.startActivity(starter);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Inner class, so each tick writes straight to this activity's bottomView.
      */
