@@ -308,8 +308,9 @@ public class LibFragment extends BaseWatchFragment<LibViewModel> {
                 // An empty later page steps the page number back, so the next load-more asks for
                 // the same page again.
                 viewModel.decrementPage();
+            } else {
+                homeTabAdapter.addData(entities.getList());
             }
-            homeTabAdapter.addData(entities.getList());
         }
     }
 

@@ -188,9 +188,9 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
         } else {
             if (data.getList() == null || data.getList().size() == 0) {
                 viewModel.decrementPage();
+            } else {
+                wishAdapter.addData(data.getList());
             }
-
-            wishAdapter.addData(data.getList());
         }
     }
 
