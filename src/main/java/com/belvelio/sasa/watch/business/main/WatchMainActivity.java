@@ -202,10 +202,12 @@ public class WatchMainActivity extends BaseWatchActivity<BaseWatchViewModel> {
         // The number must parse as an int, or parseInt throws.
         videoCountView.setText(StringUtils2.formatCount(Integer.parseInt(number)) + " " + StringUtils2.getString(R.string.common_ctrl_video));
         WatchMainActivity mActivity = this;
-        Handler handler = new Handler();
-        handler.postDelayed(() -> {
-            mActivity.hideVideoCountPopup();
-        }, Integer.parseInt(this.videoCountPopUp.getDuration()) * 1000); //  1000=1sec
+        if (this.videoCountPopUp != null) {
+            Handler handler = new Handler();
+            handler.postDelayed(() -> {
+                mActivity.hideVideoCountPopup();
+            }, Integer.parseInt(this.videoCountPopUp.getDuration()) * 1000); //  1000=1sec
+        }
     }
 
     private void hideVideoCountPopup() {
@@ -458,10 +460,10 @@ public class WatchMainActivity extends BaseWatchActivity<BaseWatchViewModel> {
 
     private BaseFragment getFragmentByPosition(int position) {
         LogUtils.logFormatted("getFragmentByPosition" + position);
-        // Fragments are created once per slot. Which class fills a slot depends on the guide flag
-        // at creation time. A position not covered by the switch stays null.
+        // Fragments are created once per slot. Which class fills a slot depends on the tab layout
+        // chosen in initViews. A position not covered by the switch stays null.
         if (fragments[position] == null)
-            if (KidsGuidePrefs.getInstance().isGuideRequired()) {
+            if (tabTitles == visitorTabTitles) {
                 switch (position) {
                     case 0: {
                         fragments[position] = new HomeFragment();
