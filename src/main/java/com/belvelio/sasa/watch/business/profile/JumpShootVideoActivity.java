@@ -37,7 +37,6 @@ public class JumpShootVideoActivity extends BaseActivity {
         // is opened.
         if (WatchSp.getInstance().isFirstShootVideo()) {
             launchCamera(true);
-            WatchSp.getInstance().setFirstShootVideo(false);
         } else {
             launchCamera(false);
         }
@@ -52,19 +51,32 @@ public class JumpShootVideoActivity extends BaseActivity {
             // Request code 20 is the one checked in onActivityResult. The receiver registered next
             // lets an ACTION_GO_ALBUM broadcast open the album picker while the camera is up.
             WatchShootVideoActivity.launchDuration(this, FileUtils2.getVideoDir().getPath(), 120 * 1000, isShowGuide, 20);
+            if (isShowGuide) {
+                WatchSp.getInstance().setFirstShootVideo(false);
+            }
             registerAlbumReceiver();
         }
     }
 
     /**
      * Each call registers a new receiver and overwrites the field. Only the receiver held in the
-     * field is unregistered, when the result for request code 20 comes back.
+     * field is unregistered, when the result for request code 20 comes back or the activity is
+     * destroyed.
      */
     private void registerAlbumReceiver() {
         receiver = new GoAlbumReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_GO_ALBUM");
         registerReceiver(receiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -75,6 +87,7 @@ public class JumpShootVideoActivity extends BaseActivity {
         if (requestCode == 20) {
             if (receiver != null) {
                 unregisterReceiver(receiver);
+                receiver = null;
             }
             // If "time" is absent, it defaults to 0.
             if (resultCode == RESULT_OK && data != null && data.hasExtra("url")) {
