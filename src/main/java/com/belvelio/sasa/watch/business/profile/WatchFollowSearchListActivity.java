@@ -46,6 +46,7 @@ public class WatchFollowSearchListActivity extends BaseWatchActivity<WatchFollow
     @Override
     public void initViews() {
         operateType = getIntent().getIntExtra("operateType", 0);
+        keyWord = getIntent().getStringExtra("keyWord");
 
         searchLayout = findViewById(R.id.searchLayout);
         initSearchView();
@@ -219,7 +220,7 @@ public class WatchFollowSearchListActivity extends BaseWatchActivity<WatchFollow
 
     @Override
     public void onPageLoad(int targetPage) {
-        // Before any search keyWord is null, and it is sent as is.
+        // Before any search keyWord holds the started extra ("" from the follow list), sent as is.
         viewModel.loadFollowList(false, keyWord, targetPage, operateType);
     }
 }
