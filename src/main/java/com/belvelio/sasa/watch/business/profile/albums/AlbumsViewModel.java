@@ -67,6 +67,9 @@ public class AlbumsViewModel extends BaseWatchViewModel<WatchRequestBinder> {
         getLoadingLiveData().postValue(false);
 
         WatchAlbumPageData data = baseResp.getData(WatchAlbumPageData.class);
+        if (data == null) {
+            data = new WatchAlbumPageData();
+        }
 
         data.setRequestSuccess(baseResp.isOk());
 
