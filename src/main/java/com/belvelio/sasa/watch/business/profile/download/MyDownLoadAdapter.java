@@ -105,6 +105,9 @@ public class MyDownLoadAdapter extends BaseQuickAdapter<DownloadEntity, BaseView
                         ImageUtils.loadResource(ivWatchIconPremiere, R.drawable.watch_icon_premiere);
                     }
                 }
+                else {
+                    ImageUtils.loadResource(ivWatchIconPremiere, R.drawable.watch_icon_premiere);
+                }
             }
             else {
                 ivWatchIconPremiere.setVisibility(View.GONE);
@@ -112,13 +115,13 @@ public class MyDownLoadAdapter extends BaseQuickAdapter<DownloadEntity, BaseView
         }
 
         int state = entity.getState();
+        tvProgress.setVisibility(View.VISIBLE);
+        pbUpdate.setVisibility(View.VISIBLE);
+        flProgress.setVisibility(View.VISIBLE);
         switch (state) {
             // The running state shows a live percentage, and a negative percent is displayed as
             // 0%.
             case 4: {
-                tvProgress.setVisibility(View.VISIBLE);
-                pbUpdate.setVisibility(View.VISIBLE);
-                flProgress.setVisibility(View.VISIBLE);
                 int progress = entity.getPercent();
                 if (progress < 0) progress = 0;
                 tvProgress.setText(progress + "%");
