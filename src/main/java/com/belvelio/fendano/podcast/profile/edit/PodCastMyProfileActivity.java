@@ -64,8 +64,8 @@ public class PodCastMyProfileActivity extends BasePodCastActivity<PodCastProfile
     private PodCastProfileBean profile;
     private PodCastProfileBean originalProfile;
     /**
-     * Set only after a successful avatar upload or a tag selection; either flag alone counts as an
-     * unsaved change.
+     * Set only after a successful avatar upload, the default avatar choice or a tag selection;
+     * either flag alone counts as an unsaved change.
      */
     private boolean avatarChanged;
     private boolean tagsChanged;
@@ -243,7 +243,8 @@ public class PodCastMyProfileActivity extends BasePodCastActivity<PodCastProfile
         if (!TextUtils.equals(originalProfile.getName(), nameInput.getText().toString().trim())) {
             return true;
         }
-        if (!TextUtils.equals(originalProfile.getDescription(), descriptionInput.getText().toString().trim())) {
+        String originalDescription = originalProfile.getDescription() == null ? "" : originalProfile.getDescription();
+        if (!TextUtils.equals(originalDescription, descriptionInput.getText().toString().trim())) {
             return true;
         }
         if (profile.getGender() != originalProfile.getGender()) {
@@ -390,9 +391,10 @@ public class PodCastMyProfileActivity extends BasePodCastActivity<PodCastProfile
                 } else if (position == 2) {
                     avatarView.setImageDrawable(getResources().getDrawable(R.drawable.common_icon_default_avatar));
                     if (profile != null) {
-                        // The default choice stores avatar id "0" and does not set avatarChanged,
-                        // so on its own it does not trigger the give-up prompt.
+                        // The default choice stores avatar id "0" and sets avatarChanged, so
+                        // leaving asks first.
                         profile.setAvatarId("0");
+                        avatarChanged = true;
                     }
                 }
             }

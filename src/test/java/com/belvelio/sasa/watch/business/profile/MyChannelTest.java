@@ -3,6 +3,8 @@ package com.belvelio.sasa.watch.business.profile;
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.watch.R;
+import com.belvelio.sasa.watch.business.profile.edit.MyProfileActivity;
+import com.belvelio.sasa.watch.business.profile.edit.MyProfileViewModel;
 import com.belvelio.sasa.watch.business.profile.history.MyHistoryActivity;
 import com.belvelio.sasa.watch.business.main.WatchHomeTest;
 import com.belvelio.sasa.watch.business.main.WatchMainActivity;
@@ -158,5 +160,36 @@ public class MyChannelTest {
         WatchMainActivity again = WatchHomeTest.enterWatch();
         AppTestSupport.clickText(again.getWindow().getDecorView(), "My channel");
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).contains("Hikes and sunrises"));
+    }
+
+    @Test
+    public void leavingMyProfileAsksOnlyWhenIChangedIt() throws Exception {
+        AppTestSupport.signUpAndLogIn("Lerato");
+        WatchMainActivity home = WatchHomeTest.enterWatch();
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).contains("Lerato"));
+
+        // nothing edited (and no signature yet): back just leaves
+        MyProfileActivity edit = openProfileEditor(home);
+        AppTestSupport.tap(edit, R.id.titleLeftTv);
+        org.junit.Assert.assertTrue(AppTestSupport.latestDialogTexts().toString(), edit.isFinishing());
+
+        // the default avatar picked: back asks first
+        MyProfileActivity again = openProfileEditor(home);
+        AppTestSupport.tap(again, R.id.cl_logo);
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Use default");
+        AppTestSupport.tap(again, R.id.titleLeftTv);
+        org.junit.Assert.assertFalse(again.isFinishing());
+        org.junit.Assert.assertTrue(AppTestSupport.latestDialogTexts().contains("Discard your changes?"));
+    }
+
+    /** Taps edit on My channel; returns the editor once my profile has come from the server. */
+    private static MyProfileActivity openProfileEditor(WatchMainActivity home) throws Exception {
+        AppTestSupport.tap(home, R.id.tv_edit_sign);
+        MyProfileActivity edit = Robolectric.buildActivity(MyProfileActivity.class,
+                AppTestSupport.waitForStart(MyProfileActivity.class)).setup().get();
+        MyProfileViewModel model = new androidx.lifecycle.ViewModelProvider(edit).get(MyProfileViewModel.class);
+        AppTestSupport.waitFor(() -> model.getProfileData().getValue() != null);
+        return edit;
     }
 }

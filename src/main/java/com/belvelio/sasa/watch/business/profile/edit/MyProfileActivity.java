@@ -169,12 +169,10 @@ public class MyProfileActivity extends BaseWatchActivity<MyProfileViewModel> {
     }
 
     private void onProfileLoaded(ProfileBean data) {
+        // Server data replaces the working copy whenever it arrives. Both copies are
+        // clones, so edits never touch originalProfile.
         if (data != null) {
             originalProfile = data.clone();
-        }
-        // Server data replaces the working copy only when a profile was passed in. Both copies are
-        // clones, so edits never touch originalProfile.
-        if (profile != null) {
             profile = data.clone();
             fillViews();
             setInitialData(profile.toString());
@@ -239,7 +237,8 @@ public class MyProfileActivity extends BaseWatchActivity<MyProfileViewModel> {
         if (!TextUtils.equals(originalProfile.getUserName(), nameInput.getText().toString().trim())) {
             return true;
         }
-        if (!TextUtils.equals(originalProfile.getSign(), signInput.getText().toString().trim())) {
+        String originalSign = originalProfile.getSign() == null ? "" : originalProfile.getSign();
+        if (!TextUtils.equals(originalSign, signInput.getText().toString().trim())) {
             return true;
         }
         if (profile.getSex() != originalProfile.getSex()) {
@@ -381,8 +380,9 @@ public class MyProfileActivity extends BaseWatchActivity<MyProfileViewModel> {
                     avatarView.setImageDrawable(getResources().getDrawable(R.drawable.common_icon_default_avatar));
                     if (profile != null) {
                         // The string "0" marks the default avatar and is sent as head on save.
-                        // avatarChanged is not set here.
+                        // avatarChanged is set so that leaving asks first.
                         profile.setImage("0");
+                        avatarChanged = true;
                     }
                 }
             }
