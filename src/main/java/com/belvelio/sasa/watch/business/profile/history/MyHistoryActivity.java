@@ -131,6 +131,10 @@ public class MyHistoryActivity extends BaseWatchActivity<MyHistoryViewModel> imp
             if (adapterTool != null) {
                 adapterTool.updatePlaceholder();
             }
+
+            if (titleBar != null) {
+                titleBar.rightTextView.setVisibility(View.GONE);
+            }
         }
     }
 

@@ -43,6 +43,8 @@ public class MyHistoryTest {
         AppTestSupport.clickText(history.getWindow().getDecorView(), "Clear");
         AppTestSupport.clickText(AppTestSupport.topWindowView(), "Confirm");
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(history).contains("No watch history yet"));
+        // nothing is left to clear
+        org.junit.Assert.assertFalse(AppTestSupport.visibleTexts(history).contains("Clear"));
         history.finish();
 
         // opened again, the server has forgotten it too
