@@ -75,6 +75,8 @@ public class MyHistoryAdapter extends BaseMultiItemQuickAdapter<WatchHistoryBean
             if (!TextUtils.isEmpty( watchHistoryBean.getAlbumName())) {
                 mTxtBelong.setText(StringUtils2.getString(R.string.watch_belong_to)
                         + watchHistoryBean.getAlbumName());
+            } else {
+                mTxtBelong.setText("");
             }
 
             mTxtWatchTime.setText(TimeUtil.formatSmart(watchHistoryBean.getWatchTime(), false));
