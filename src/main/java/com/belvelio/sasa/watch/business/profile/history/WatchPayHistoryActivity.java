@@ -126,8 +126,7 @@ public class WatchPayHistoryActivity extends BaseWatchActivity<WatchPayHistoryVi
             return;
         }
 
-        // A failed request shows the network error state and returns before any data or title bar
-        // change.
+        // A failed request shows the network error state and returns before any data change.
         if (!watchPayHistoryPageData.isRequestSuccess()) {
             adapterTool.setEmptyStateImage(true, StringUtils2.getString(R.string.watch_holder_base_network_err), R.drawable.post_icon_empty_network);
             return;
@@ -135,16 +134,6 @@ public class WatchPayHistoryActivity extends BaseWatchActivity<WatchPayHistoryVi
 
         // 更新页面数据
         adapterTool.setPageData(watchPayHistoryPageData.getCount(), watchPayHistoryPageData.getList());
-
-        if (titleBar == null) {
-            return;
-        }
-
-        if (adapter != null && adapter.getData().size() > 0) {
-            titleBar.rightTextView.setVisibility(View.VISIBLE);
-        } else {
-            titleBar.rightTextView.setVisibility(View.GONE);
-        }
 
     }
 
