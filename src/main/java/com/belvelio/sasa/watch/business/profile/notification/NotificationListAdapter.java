@@ -53,6 +53,7 @@ public class NotificationListAdapter extends BaseQuickAdapter<WatchNoticeBean, B
         TextView tvTime = holder.getView(R.id.tv_time);
         TextView tvConfirm = holder.getView(R.id.tv_confirm);
         View cdCover = holder.getView(R.id.cv_watch);
+        String userName = item.getUserName() == null ? "" : item.getUserName();
         int type = item.getType();
         // Types that no case names, such as 12 and 13, fall to default and show only the name,
         // with an empty comment.
@@ -60,11 +61,11 @@ public class NotificationListAdapter extends BaseQuickAdapter<WatchNoticeBean, B
             case 1:
                 tvName.setText(item.getUserName() == null ? "" : item.getUserName());
                 String rightTwoStr = StringUtils2.getString(R.string.watch_liked_your_video);
-                tvComment.setText(String.format("%s %s", item.getUserName(), rightTwoStr));
+                tvComment.setText(String.format("%s %s", userName, rightTwoStr));
                 break;
             case 2:
                 String firstTwoStr = StringUtils2.getString(R.string.watch_comment_on_your_watch);
-                String allText = item.getUserName() + " " + firstTwoStr;
+                String allText = userName + " " + firstTwoStr;
                 // The whole line goes into the name view. The comment view is cleared because the
                 // action phrase is already part of the name line.
                 SpannableString spannableString = new SpannableString(allText);
@@ -105,7 +106,7 @@ public class NotificationListAdapter extends BaseQuickAdapter<WatchNoticeBean, B
                         StringUtils2.getString(R.string.watch_replied_to) + " " + item.getOtherName();
                 String fiveStr = StringUtils2.getString(R.string.watch_comment_on_your_post);
                 String replyAll = replyTo + " " + fiveStr;
-                String nameReply = item.getUserName() + " " + replyAll;
+                String nameReply = userName + " " + replyAll;
                 // Same styling as type 2: the name keeps the row's own style and the reply phrase
                 // after it is gray 13dp.
                 SpannableString spannableStringReply = new SpannableString(nameReply);
@@ -118,7 +119,7 @@ public class NotificationListAdapter extends BaseQuickAdapter<WatchNoticeBean, B
                 break;
             case 7: // 回复了你的评论
                 String sixStr = StringUtils2.getString(R.string.watch_replied_to_your_comment);
-                String allText1 = item.getUserName() + " " + sixStr;
+                String allText1 = userName + " " + sixStr;
                 SpannableString spannableReply = new SpannableString(allText1);
                 int firstSpan3 = item.getUserName() == null ? 0 : item.getUserName().length();
                 int secondSpan4 = allText1.length();
@@ -129,7 +130,7 @@ public class NotificationListAdapter extends BaseQuickAdapter<WatchNoticeBean, B
                 break;
             case 8:
                 tvName.setText(item.getUserName() == null ? "" : item.getUserName());
-                String tip8 = item.getUserName() + " " + StringUtils2.getString(R.string.post_txt_notification_live_now);
+                String tip8 = userName + " " + StringUtils2.getString(R.string.post_txt_notification_live_now);
                 // The comment is appended after a colon only when it is non-empty. Otherwise only
                 // the live-now sentence is shown.
                 tvComment.setText(StringUtils2.isNotEmpty(item.getComment()) ? tip8 + ":" + item.getComment() : tip8);
@@ -138,26 +139,26 @@ public class NotificationListAdapter extends BaseQuickAdapter<WatchNoticeBean, B
                 tvName.setText(item.getUserName() == null ? "" : item.getUserName());
                 // The joined tags run straight into the "on" text. Only the case with more than
                 // two tags ends with a space. The schedule time is formatted as MM/dd/yyyy HH:mm.
-                String tip10 = item.getUserName() + " " + StringUtils2.getString(R.string.post_txt_notification_live_scheduler) + " " + joinTagNames(item.getTagList())
+                String tip10 = userName + " " + StringUtils2.getString(R.string.post_txt_notification_live_scheduler) + " " + joinTagNames(item.getTagList())
                         + StringUtils2.getString(R.string.post_txt_notification_live_on) + " " + TimeUtil2.formatWithPattern(item.getScheduleTime(), "MM/dd/yyyy HH:mm");
                 // The "about" string comes from the post module's resources, not this module's R.
                 tvComment.setText(StringUtils2.isNotEmpty(item.getComment()) ? tip10 + " " + StringUtils2.getString(com.belvelio.sasa.post.R.string.post_txt_notification_live_about) + " " + item.getComment() : tip10);
                 break;
             case 11:
                 tvName.setText(item.getUserName() == null ? "" : item.getUserName());
-                String tip11 = item.getUserName() + " " + StringUtils2.getString(R.string.post_txt_notification_live_tagged);
+                String tip11 = userName + " " + StringUtils2.getString(R.string.post_txt_notification_live_tagged);
                 tvComment.setText(tip11);
                 break;
             case 14:
                 tvName.setText(item.getUserName() == null ? "" : item.getUserName());
-                String tip14 = item.getUserName() + " " + StringUtils2.getString(R.string.post_txt_notification_live_added);
+                String tip14 = userName + " " + StringUtils2.getString(R.string.post_txt_notification_live_added);
                 tvComment.setText(tip14);
                 break;
             case 15:
             case 16:
                 tvName.setText(item.getUserName() == null ? "" : item.getUserName());
                 String time = item.getScheduleTime();
-                String tip15 = item.getUserName() + " " + item.getComment();
+                String tip15 = userName + " " + item.getComment();
                 // The time is formatted and appended only when the schedule time is non-empty.
                 tvComment.setText(StringUtils2.isNotEmpty(time) ? tip15 + " " + TimeUtil2.formatWithPattern(time, "MM/dd/yyyy HH:mm") : tip15);
                 break;
