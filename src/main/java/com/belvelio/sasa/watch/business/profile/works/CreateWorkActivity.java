@@ -138,10 +138,8 @@ public class CreateWorkActivity extends BaseWatchActivity<WorkViewModel> {
                 return;
             }
             lastClickTime = nowTime;
-            // Saves as a draft (isDraft 1) before leaving for the upload list.
+            // Saves as a draft (isDraft 1); the save callback then opens the upload list.
             saveDraft(1);
-            openActivity(UploadListActivity.class);
-            finish();
         });
         countView = findViewById(R.id.tv_count);
         countView.setText("200");
@@ -283,6 +281,10 @@ public class CreateWorkActivity extends BaseWatchActivity<WorkViewModel> {
         String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        try {
+            retr.release();
+        } catch (Exception ignored) {
+        }
         // A positive rotation swaps the stored dimensions so videoWidth and videoHeight describe
         // the frame as it is shown. For example, 1920x1080 with rotation 90 becomes 1080 wide and
         // 1920 high. If parsing fails, both stay 0, and the video is then treated as portrait for
@@ -540,9 +542,10 @@ public class CreateWorkActivity extends BaseWatchActivity<WorkViewModel> {
             createWorkBean.setCategories(ids);
         }
 
-        // An album passed in at launch always wins over the popup choice. If there is neither, the
-        // album fields in the bean are left as they were.
-        if (albumId == null) {
+        // A popup choice wins over a stored album; an album passed in at launch locks the row, so
+        // no popup choice is made. If there is neither, the album fields in the bean are left as
+        // they were.
+        if (selectedAlbum != null || albumId == null) {
             if (selectedAlbum != null) {
                 createWorkBean.setAlbumId(selectedAlbum.getId());
                 createWorkBean.setAlbumName(selectedAlbum.getTitle());

@@ -43,21 +43,7 @@ public class WatchUploadTest {
     public void aVideoPickedAndPublishedUploadsAndIsAmongMyWorks() throws Exception {
         AppTestSupport.signUpAndLogIn("Lerato");
         WatchMainActivity home = WatchHomeTest.enterWatch();
-        AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
-        AppTestSupport.waitFor(() -> home.findViewById(R.id.img_creative_center) != null && home.findViewById(R.id.img_creative_center).isShown());
-        AppTestSupport.tap(home, R.id.img_creative_center);
-        WatchShootOrLiveActivity camera = Robolectric.buildActivity(WatchShootOrLiveActivity.class,
-                AppTestSupport.waitForStart(WatchShootOrLiveActivity.class)).setup().get();
-        AppTestSupport.clickText(camera.getWindow().getDecorView(), "Choose from album");
-        // the album answers with a video
-        File clip = new File(camera.getCacheDir(), "sunrise.mp4");
-        Files.write(clip.toPath(), WatchUploadTest.class.getResourceAsStream("/media/clip.mp4").readAllBytes());
-        Intent album = Shadows.shadowOf(camera).getNextStartedActivity();
-        Shadows.shadowOf(camera).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-                Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(List.of(clip.getPath()))));
-
-        CreateWorkActivity create = Robolectric.buildActivity(CreateWorkActivity.class,
-                AppTestSupport.waitForStart(CreateWorkActivity.class)).setup().get();
+        CreateWorkActivity create = pickAVideo(home);
         AppTestSupport.type(create.findViewById(R.id.et_post), "Sunrise at Matobo");
         AppTestSupport.tap(create, R.id.tv_confirm);
         UploadListActivity uploads = Robolectric.buildActivity(UploadListActivity.class,
@@ -80,5 +66,40 @@ public class WatchUploadTest {
         MyWorkActivity works = Robolectric.buildActivity(MyWorkActivity.class,
                 AppTestSupport.waitForStart(MyWorkActivity.class)).setup().get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(works).contains("Sunrise at Matobo"));
+    }
+
+    @Test
+    public void aSavedDraftOpensMyUploadsOnce() throws Exception {
+        AppTestSupport.signUpAndLogIn("Lerato");
+        WatchMainActivity home = WatchHomeTest.enterWatch();
+        CreateWorkActivity create = pickAVideo(home);
+        AppTestSupport.type(create.findViewById(R.id.et_post), "Sunrise at Matobo");
+        AppTestSupport.clickText(create.getWindow().getDecorView(), "Save draft");
+        UploadListActivity uploads = Robolectric.buildActivity(UploadListActivity.class,
+                AppTestSupport.waitForStart(UploadListActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(uploads).contains("Sunrise at Matobo"));
+        // off Wi-Fi my uploads ask about mobile data: not now
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Cancel");
+        // the draft saved, my uploads show it, and nothing more opens over them
+        org.junit.Assert.assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** From My channel's creative centre, the album answers with a video: the create screen it opens. */
+    private static CreateWorkActivity pickAVideo(WatchMainActivity home) throws Exception {
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
+        AppTestSupport.waitFor(() -> home.findViewById(R.id.img_creative_center) != null && home.findViewById(R.id.img_creative_center).isShown());
+        AppTestSupport.tap(home, R.id.img_creative_center);
+        WatchShootOrLiveActivity camera = Robolectric.buildActivity(WatchShootOrLiveActivity.class,
+                AppTestSupport.waitForStart(WatchShootOrLiveActivity.class)).setup().get();
+        AppTestSupport.clickText(camera.getWindow().getDecorView(), "Choose from album");
+        // the album answers with a video
+        File clip = new File(camera.getCacheDir(), "sunrise.mp4");
+        Files.write(clip.toPath(), WatchUploadTest.class.getResourceAsStream("/media/clip.mp4").readAllBytes());
+        Intent album = Shadows.shadowOf(camera).getNextStartedActivity();
+        Shadows.shadowOf(camera).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(List.of(clip.getPath()))));
+
+        return Robolectric.buildActivity(CreateWorkActivity.class,
+                AppTestSupport.waitForStart(CreateWorkActivity.class)).setup().get();
     }
 }
