@@ -80,6 +80,7 @@ public class MyWorkAdapter extends BaseQuickAdapter<MyWorkBean, BaseViewHolder> 
         if (data.getState() == 5) {
             tvProgress.setTextColor(ContextCompat.getColor(mContext, R.color.text_color_light));
             tvProgress.setText(StringUtils2.getString(R.string.watch_transcoding));
+            tvProgress.setVisibility(View.VISIBLE);
             pbUpdate.setVisibility(View.INVISIBLE);
             flProgress.setVisibility(View.VISIBLE);
         } else {
@@ -95,6 +96,7 @@ public class MyWorkAdapter extends BaseQuickAdapter<MyWorkBean, BaseViewHolder> 
 
         ivDel.setOnClickListener((view) -> onDeleteClick(data, swipeMenuView, view));
         ivDownload.setOnClickListener((view) -> onDownloadClick(data, swipeMenuView, view));
+        tvProgress.setOnClickListener(null);
         //Premiere
         ImageView ivPremiere = helper.getView(R.id.iv_watch_icon_premiere);
         PremiereHelper.setPremiereIcon(ivPremiere, data.getPayCondition(), data.getSubState());
