@@ -260,6 +260,8 @@ public class UploadListActivity extends BaseWatchActivity<WorkViewModel> {
                 tvViewCount.setTextColor(getResources().getColor(R.color.text_color_red1));
                 tvViewCount.setText(StringUtils2.getString(R.string.common_tip_upload_failed));
                 tvProgress.setText(StringUtils2.getString(R.string.common_ctrl_retry));
+            } else {
+                tvViewCount.setVisibility(View.GONE);
             }
             // Hides the divider under the last row only.
             viewGap.setVisibility((holder.getAdapterPosition() == (getData().size() - 1)) ? View.GONE : View.VISIBLE);
