@@ -191,7 +191,11 @@ public class MoveVideoToAlbumDialog extends DialogFragment implements CommonList
      */
     private void onPageResponse(int nextPage, BaseResp resp) {
         WatchAlbumPageData data = resp.getData(WatchAlbumPageData.class);
-        data.setRequestSuccess(resp.isOk());
+        if (data == null) {
+            data = new WatchAlbumPageData();
+        } else {
+            data.setRequestSuccess(resp.isOk());
+        }
         // Page 0 replaces the list; any other page is appended.
         data.setAppend(nextPage != 0);
         handleAlbumPage(data);

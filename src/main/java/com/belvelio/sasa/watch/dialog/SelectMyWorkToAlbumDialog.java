@@ -185,7 +185,11 @@ public class SelectMyWorkToAlbumDialog extends DialogFragment implements CommonL
      */
     private void onPageResponse(int nextPage, BaseResp resp) {
         WatchWorkPageData data = resp.getData(WatchWorkPageData.class);
-        data.setRequestSuccess(resp.isOk());
+        if (data == null) {
+            data = new WatchWorkPageData();
+        } else {
+            data.setRequestSuccess(resp.isOk());
+        }
         // Page 0 replaces the list; any other page is appended.
         data.setAppend(nextPage != 0);
         handlePage(data);

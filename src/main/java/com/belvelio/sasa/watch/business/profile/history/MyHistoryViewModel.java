@@ -59,8 +59,12 @@ public class MyHistoryViewModel extends BaseWatchViewModel<WatchRequestBinder> {
     private void onHistoryResponse(int page, BaseResp baseResp) {
         WatchHistoryPageData watchHistoryPageData = baseResp.getData(WatchHistoryPageData.class);
 
-        watchHistoryPageData.setCount(watchHistoryPageData.getCount());
-        watchHistoryPageData.setRequestSuccess(baseResp.isOk());
+        if (watchHistoryPageData == null) {
+            watchHistoryPageData = new WatchHistoryPageData();
+        } else {
+            watchHistoryPageData.setCount(watchHistoryPageData.getCount());
+            watchHistoryPageData.setRequestSuccess(baseResp.isOk());
+        }
         // Page 0 replaces the list and any later page is appended. requestSuccess comes from isOk,
         // so the Activity checks it before reading the list.
         watchHistoryPageData.setAppend(page != 0);

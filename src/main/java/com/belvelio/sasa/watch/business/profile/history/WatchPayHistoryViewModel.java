@@ -59,8 +59,12 @@ public class WatchPayHistoryViewModel extends BaseWatchViewModel<WatchRequestBin
     private void onOrderResponse(int page, BaseResp baseResp) {
         WatchPayHistoryPageData watchPayHistoryPageData = baseResp.getData(WatchPayHistoryPageData.class);
 
-        watchPayHistoryPageData.setCount(watchPayHistoryPageData.getCount());
-        watchPayHistoryPageData.setRequestSuccess(baseResp.isOk());
+        if (watchPayHistoryPageData == null) {
+            watchPayHistoryPageData = new WatchPayHistoryPageData();
+        } else {
+            watchPayHistoryPageData.setCount(watchPayHistoryPageData.getCount());
+            watchPayHistoryPageData.setRequestSuccess(baseResp.isOk());
+        }
         // Page 0 replaces the list and later pages are appended. A failure is only flagged here,
         // so the Activity reads isRequestSuccess before using the list.
         watchPayHistoryPageData.setAppend(page != 0);

@@ -42,7 +42,11 @@ public class NotificationViewModel extends BaseWatchViewModel<WatchRequestBinder
 
     private void handleNoticeResponse(int pageIndex, BaseResp resp) {
         WatchNoticePageData data = resp.getData(WatchNoticePageData.class);
-        data.setRequestSuccess(resp.isOk());
+        if (data == null) {
+            data = new WatchNoticePageData();
+        } else {
+            data.setRequestSuccess(resp.isOk());
+        }
         // Page 0 replaces the list, and any other page is flagged to be appended.
         data.setAppend(pageIndex != 0);
         if (noticeData != null) {

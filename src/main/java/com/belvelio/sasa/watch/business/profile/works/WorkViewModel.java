@@ -72,12 +72,17 @@ public class WorkViewModel extends BaseWatchViewModel<WatchRequestBinder> {
 
     /**
      * The page is posted even when the request failed, with requestSuccess carrying the outcome.
+     * A "data" that is no page gives an empty page marked as failed.
      * append is false only for page 0, so observers replace the list then and extend it otherwise.
      */
     private void onWorkPageLoaded(int curPage, BaseResp resp) {
         getLoadingLiveData().postValue(false);
         WatchWorkPageData data = resp.getData(WatchWorkPageData.class);
-        data.setRequestSuccess(resp.isOk());
+        if (data == null) {
+            data = new WatchWorkPageData();
+        } else {
+            data.setRequestSuccess(resp.isOk());
+        }
         data.setAppend(curPage != 0);
         getPageData().postValue(data);
     }
