@@ -194,6 +194,7 @@ public class AlbumSubTabFragment extends BaseWatchFragment<AlbumSubViewModel> im
             // Page 0 replaces the rows; later pages append.
             if (viewModel.getPage() == 0) {
                 if (entity.getList() == null || entity.getList().size() == 0) {
+                    adapter.setNewData(null);
                     showHolder(false);
                 } else {
                     ContentHolderUtil.removeHolderView(holderLayout);
