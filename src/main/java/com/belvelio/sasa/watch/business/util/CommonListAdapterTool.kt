@@ -216,8 +216,9 @@ class CommonListAdapterTool<T>(refreshLayout: SmartRefreshLayout, adapter: BaseQ
      */
     fun setEmptyState(haveText: Boolean, textStr: String, havePlaceholderButton: Boolean, @DrawableRes imgResId: Int?) {
         finishRefreshing()
-        // Above 0 the placeholder is left untouched and only g(false) is called on the layout.
-        if (getCurrentPage() > 0) {
+        // For a request past the first page the placeholder is left untouched and only g(false)
+        // is called on the layout.
+        if (requestPage > firstPage) {
             //加载更多的时候，无数据不显示placeholder
             refreshLayout?.g(false)
         } else {
