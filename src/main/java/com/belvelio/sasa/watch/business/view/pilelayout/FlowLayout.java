@@ -74,12 +74,12 @@ public class FlowLayout extends ViewGroup {
             if (linewidth + childWidth > widthSize - getPaddingLeft() - getPaddingRight()) {
                 useheight += lineheight;
 
-                maxlinewidth = Math.max(maxlinewidth, linewidth);
-                linewidth = childWidth;
+                maxlinewidth = Math.max(maxlinewidth, linewidth + spWidth);
+                linewidth = childWidth - spWidth;
                 lineheight = childHeight;
 
             } else {
-                linewidth = linewidth + childWidth;
+                linewidth = linewidth + childWidth - spWidth;
                 //取最大的
                 lineheight = Math.max(lineheight, childHeight);
             }
@@ -87,7 +87,7 @@ public class FlowLayout extends ViewGroup {
             // The last child closes the final row. With no children, both sizes stay 0, so
             // wrap_content measures as 0x0.
             if (i == childCount - 1) {
-                maxlinewidth = Math.max(linewidth, maxlinewidth);
+                maxlinewidth = Math.max(linewidth + spWidth, maxlinewidth);
                 useheight += lineheight;
             }
         }
