@@ -88,6 +88,7 @@ public class AutoPlayVideoLoader {
     private void startPreview(ImageView source, String url, Map<String, String> mapHeadData) {
         player
             .setIsTouchWiget(false)
+            .setThumbImageView(source)
             .setUrl(url)
             .setNeedShowWifiTip(false)
             .setMapHeadData(mapHeadData)
