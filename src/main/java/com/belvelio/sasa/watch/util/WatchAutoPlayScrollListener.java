@@ -47,8 +47,8 @@ public class WatchAutoPlayScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        // IDLE dispatches auto-play and then falls through to the dragging/settling branch, so the
-        // second Glide call also runs when scrolling stops.
+        // IDLE resumes image loading and dispatches auto-play; dragging and settling pause image
+        // loading.
         switch (newState) {
             /**
              * 滚动停止
@@ -62,7 +62,7 @@ public class WatchAutoPlayScrollListener extends RecyclerView.OnScrollListener {
                     e.printStackTrace();
                 }
                 dispatchTag(recyclerView, VideoTagEnum.TAG_AUTO_PLAY_VIDEO);
-                // falls through
+                break;
             /**
              * 正在滚动
              */
@@ -83,9 +83,10 @@ public class WatchAutoPlayScrollListener extends RecyclerView.OnScrollListener {
                 break;
         }
 
-        // This runs after the switch for every state, including IDLE right after its auto-play
-        // dispatch.
-        dispatchTag(recyclerView, VideoTagEnum.TAG_PAUSE_VIDEO);
+        // This runs after the switch for every state except IDLE, which keeps its auto-play.
+        if (newState != RecyclerView.SCROLL_STATE_IDLE) {
+            dispatchTag(recyclerView, VideoTagEnum.TAG_PAUSE_VIDEO);
+        }
     }
 
     @Override
