@@ -599,7 +599,7 @@ public class WatchVideoPlayer extends NormalGSYVideoPlayer {
             return;
         }
 
-        if (spinWinResultEntity.isSpinAndWin() || (!AppConfig.enableBackgroundSync || spinWinResultEntity.isWatchAndWin())) {
+        if (spinWinResultEntity.isSpinAndWin() || (AppConfig.enableBackgroundSync && spinWinResultEntity.isWatchAndWin())) {
             //是否需要抽奖
             setSpinAndWin(spinAndWin);
             //抽奖之前可以预览的时间
