@@ -49,10 +49,14 @@ public class FloatActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (OverlayPermissionChecker.isGranted(FloatActivity.this)) {
-                visibilityDispatcher.onVisible();
-            } else {
-                visibilityDispatcher.onHidden();
+            synchronized (FloatActivity.class) {
+                if (OverlayPermissionChecker.isGranted(FloatActivity.this)) {
+                    visibilityDispatcher.onVisible();
+                } else {
+                    visibilityDispatcher.onHidden();
+                }
+                floatListeners = null;
+                visibilityDispatcher = null;
             }
         }
 
@@ -61,15 +65,15 @@ public class FloatActivity extends Activity {
     }
 
     /**
-     * Created on the first addFloatListener call; visibilityDispatcher fans each event out to
-     * every registered listener.
+     * Created on the first addFloatListener call of each request and cleared once the result is
+     * delivered; visibilityDispatcher fans each event out to every registered listener.
      */
     private static List<FloatVisibilityListener> floatListeners;
     private static FloatVisibilityListener visibilityDispatcher;
 
     /**
-     * Only the first call starts FloatActivity; later calls just add their listener. Adding the
-     * same listener twice means it is notified twice.
+     * Only the first call of each request starts FloatActivity; later calls just add their
+     * listener. Adding the same listener twice means it is notified twice.
      */
     static synchronized void addFloatListener(Context context, FloatVisibilityListener listener) {
         if (floatListeners == null) {
