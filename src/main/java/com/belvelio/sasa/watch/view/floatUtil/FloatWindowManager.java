@@ -103,6 +103,10 @@ public class FloatWindowManager {
     /** Removes the window; a later build() makes a new one. */
     public static void close() {
         if (instance != null) {
+            if (instance.lifecycleReceiver != null) {
+                instance.lifecycleReceiver.release(instance.builder.context.getApplicationContext());
+                instance.lifecycleReceiver = null;
+            }
             instance.removeWindow();
             instance = null;
         }
@@ -118,9 +122,6 @@ public class FloatWindowManager {
 
     /** Removes the window and stops following the activities. */
     public static void destroy() {
-        if (instance != null && instance.lifecycleReceiver != null) {
-            instance.lifecycleReceiver.release(instance.builder.context.getApplicationContext());
-        }
         close();
     }
 
