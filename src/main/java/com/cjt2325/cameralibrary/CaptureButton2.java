@@ -46,6 +46,7 @@ public class CaptureButton2 extends View {
 
     public CaptureButton2(Context context) {
         super(context);
+        initView();
     }
 
     public CaptureButton2(Context context, AttributeSet attrs) {
