@@ -82,7 +82,7 @@ public class ArtDecoder implements PlatformDecoder {
             return a(suffixedInputStream, options);
         } catch (RuntimeException re) {
             if (retryOnFail) {
-                return a(encodedImage, Bitmap.Config.ARGB_8888);
+                return a(encodedImage, Bitmap.Config.ARGB_8888, length);
             }
             throw re;
         }
