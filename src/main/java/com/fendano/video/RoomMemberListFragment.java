@@ -286,12 +286,12 @@ public class RoomMemberListFragment extends BottomSheetDialogFragment implements
         }
 
         if (this.participants != null && this.participants.size() > 0) {
-            // The position indexes the full participants list, and isAdd is set only when the
-            // entry there has the same id as the clicked participant.
-            VideoParticipant vp = this.participants.get(position);
-            if (vp != null) {
-                if (vp.userId.equalsIgnoreCase(participant.userId)) {
-                    vp.isAdd = true;
+            // The entry in the full participants list with the clicked participant's id is
+            // marked as added, whatever list the adapter is currently showing.
+            for (VideoParticipant p : this.participants) {
+                if (p != null && participant.userId.equalsIgnoreCase(p.userId)) {
+                    p.isAdd = true;
+                    break;
                 }
             }
             Friend friend = new Friend();

@@ -509,8 +509,15 @@ public class RoomVideoActivityTest {
 
             AppTestSupport.tap(call, com.belvelio.sasa.video.R.id.ty_video_add);
             AppTestSupport.waitFor(() -> showing(AppTestSupport.topWindowView(), "Carol") != null);
-            AppTestSupport.tap(showing(AppTestSupport.topWindowView(), "Carol"));
-            AppTestSupport.tap(AppTestSupport.topWindowView().findViewById(com.belvelio.sasa.video.R.id.done_img));
+            // part of her name typed, only Carol is listed; tapped, her row is marked as added
+            View sheet = AppTestSupport.topWindowView();
+            View friends = sheet.findViewById(com.belvelio.sasa.video.R.id.bt_video_friends);
+            AppTestSupport.type(sheet.findViewById(com.belvelio.sasa.video.R.id.searchTv), "Car");
+            AppTestSupport.waitFor(() -> showing(friends, "Bob") == null && showing(friends, "Carol") != null);
+            AppTestSupport.tap(showing(friends, "Carol"));
+            android.widget.ImageView mark = ((View) showing(friends, "Carol").getParent()).findViewById(com.belvelio.sasa.video.R.id.ty_member_select);
+            assertTrue(mark.getDrawable() != null);
+            AppTestSupport.tap(sheet.findViewById(com.belvelio.sasa.video.R.id.done_img));
             JsonObject carolsInvite = invite(carolsPhone);
             answer(carolsInvite, new ArrayList<>());
             // Carol's tile (her initials) in the strip below; tapped, it moves into the grid
