@@ -595,7 +595,9 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
 
         videoAdapter = new TyVideoAdapter(gridParticipants, this, viewModel.getScreenWidth(this) / 2, videoContainer.getHeight() / 4, itemHeight);
         SpacesItemDecoration itemDecoration = new SpacesItemDecoration(2);
-        remoteVideoThumbnails.addItemDecoration(itemDecoration);
+        if (remoteVideoThumbnails.getItemDecorationCount() == 0) {
+            remoteVideoThumbnails.addItemDecoration(itemDecoration);
+        }
         videoAdapter.setLongClickListener(new TyVideoAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(int position, final String identity, final String name, final String image, boolean muted) {
@@ -1058,6 +1060,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
                 }
             }
 
+            final String bannerText = notifyText;
             handler.postDelayed(new Runnable() {
 
                 @Override
@@ -1066,7 +1069,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
                     // this exact banner even when one user triggers several.
                     Random random = new Random();
                     String tag = identity + random.nextInt();
-                    final TextView mText = viewModel.createNotifyView(RoomVideoActivity.this, 0, notifyText, tag);
+                    final TextView mText = viewModel.createNotifyView(RoomVideoActivity.this, 0, bannerText, tag);
                     if (mText == null) {
                         return;
                     }
