@@ -419,7 +419,7 @@ public class RoomVideoBaseActivity<T extends RoomVideoViewModel> extends AbsLife
                 //单人房接受请求（非被邀请加入群聊）
                 for (RemoteParticipant remoteParticipant : roomWrapper.getRemoteParticipants()) {
                     if (roomBean != null && !TextUtils.isEmpty(remoteParticipant.getIdentity()) && !TextUtils.isEmpty(roomBean.getFromId()) && roomBean.getFromId().equalsIgnoreCase(remoteParticipant.getIdentity())) {
-                        this.remoteParticipant = new RemoteParticipantWrapper(roomWrapper.getRoom().getRemoteParticipants().get(0));
+                        this.remoteParticipant = new RemoteParticipantWrapper(remoteParticipant);
                         initialIdentity = this.remoteParticipant.getIdentity();
                         ParticipantManager.getInstance().setCurrentParticipant(this.remoteParticipant.getParticipant());
                     }
@@ -460,6 +460,7 @@ public class RoomVideoBaseActivity<T extends RoomVideoViewModel> extends AbsLife
         if (connectRetryCount < 3) {
             connectRetryCount++;
             if (roomBean != null) {
+                room = null;
                 connectRoom(roomBean);
             }
             viewModel.postEvent(this.getClass().getName(), "Room.Listener-> onConnectFailure  and try to connect " + connectRetryCount);
@@ -808,7 +809,7 @@ public class RoomVideoBaseActivity<T extends RoomVideoViewModel> extends AbsLife
      */
     protected void reportCallDuration() {
         if (roomBean != null) {
-            long duration = TimeUtil2.adjustTimeOffset(TimeUtil2.getTimeSince(startTime), true);
+            long duration = startTime > 0 ? TimeUtil2.adjustTimeOffset(TimeUtil2.getTimeSince(startTime), true) : 0;
             roomBean.setDuration(duration);
             viewModel.updateMessageSync("" + duration, roomBean.getMsgId(), autoAction);
             if (isSingleMode) {

@@ -419,6 +419,9 @@ public class RoomVideoActivityTest {
             AppTestSupport.clickText((View) main.findViewById(R.id.chatIndexTabLayout).getParent(), "Calls");
             View log = main.findViewById(com.belvelio.sasa.video.R.id.avCallLogList);
             AppTestSupport.waitFor(() -> log.isShown() && showing(log, "Carol") != null);
+            // declined, never connected: no call length
+            android.widget.TextView length = log.findViewById(com.belvelio.sasa.video.R.id.meetingDuringTime);
+            assertEquals("00:00", length.getText().toString().trim());
             AppTestSupport.tap(showing(log, "Carol"));
 
             com.belvelio.sasa.video.business.VideoMemberActivity members = Robolectric.buildActivity(com.belvelio.sasa.video.business.VideoMemberActivity.class,
