@@ -76,6 +76,7 @@ public class SetingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         memberHolder.name.setText(userId);
         memberHolder.nickName = "";
         memberHolder.image = "";
+        ImageUtils.loadAvatar(memberHolder.avatar, userId, memberHolder.image);
         FriendInfoManager.initHandlers().findFriend(userId, new FriendCallback() {
             @Override
             public void onResult(Friend friend) {
