@@ -33,7 +33,7 @@ public class NameAbbreviationUtil {
                 }
                 return text;
             } else {
-                String[] words = text.split("\\s+");
+                String[] words = text.trim().split("\\s+");
                 if (words != null) {
                     return initials(words);
                 }
