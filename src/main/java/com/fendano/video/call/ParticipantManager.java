@@ -29,7 +29,7 @@ public class ParticipantManager implements RemoteParticipant.Listener, RemoteDat
     private Map<String, RemoteParticipant> participants = new HashMap<>();
     /**
      * Holds one track per identity. A later subscription for the same identity replaces the
-     * earlier entry. Entries are never removed here, not even by reset() or removeParticipant().
+     * earlier entry. Entries are removed by reset() and on unsubscription, not by removeParticipant().
      */
     private Map<String,RemoteVideoTrack> videoTracks = new HashMap<>();
     public Room room;
@@ -176,12 +176,12 @@ public class ParticipantManager implements RemoteParticipant.Listener, RemoteDat
 
 
     /**
-     * Clears participants and disconnects and drops the room and current participant. The listener
-     * and the stored video tracks are kept, so getVideoTrack can still return tracks from the
-     * previous room.
+     * Clears participants and stored video tracks, and disconnects and drops the room and current
+     * participant. The listener is kept.
      */
     public void reset() {
         participants.clear();
+        videoTracks.clear();
         if (room != null) {
             room.disconnect();
         }
@@ -232,8 +232,8 @@ public class ParticipantManager implements RemoteParticipant.Listener, RemoteDat
     }
 
     /**
-     * Publish, unpublish, unsubscribe and subscription-failure events are not acted on. In
-     * particular, an unsubscribed video track is not removed from videoTracks.
+     * Publish, unpublish, unsubscribe and subscription-failure events are not acted on, except
+     * that an unsubscribed video track is removed from videoTracks.
      */
     @Override
     public void onAudioTrackPublished(@NonNull com.twilio.video.RemoteParticipant remoteParticipant, @NonNull com.twilio.video.RemoteAudioTrackPublication remoteAudioTrackPublication) {
@@ -286,7 +286,9 @@ public class ParticipantManager implements RemoteParticipant.Listener, RemoteDat
 
     @Override
     public void onVideoTrackUnsubscribed(@NonNull com.twilio.video.RemoteParticipant remoteParticipant, @NonNull com.twilio.video.RemoteVideoTrackPublication remoteVideoTrackPublication, @NonNull com.twilio.video.RemoteVideoTrack remoteVideoTrack) {
-
+        if (videoTracks.get(remoteParticipant.getIdentity()) == remoteVideoTrack) {
+            videoTracks.remove(remoteParticipant.getIdentity());
+        }
     }
 
     @Override
