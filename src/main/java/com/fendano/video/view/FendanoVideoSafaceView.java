@@ -345,7 +345,7 @@ public class FendanoVideoSafaceView extends LinearLayout implements ParticipantV
     }
 
     /**
-     * Text is shown only for a non-empty name together with an avatar equal to "0".
+     * Text is shown only for a non-empty name together with an avatar that is empty or "0".
      */
     public void setDefaultName(String name, String avatar) {
         if (singleMore) {
@@ -353,7 +353,7 @@ public class FendanoVideoSafaceView extends LinearLayout implements ParticipantV
         }
         //表示没头像Stub的显示
         if (!TextUtils.isEmpty(name)) {
-            if (avatar.equalsIgnoreCase("0")) {
+            if (TextUtils.isEmpty(avatar) || avatar.equalsIgnoreCase("0")) {
                 LogUtils.logFormattedWithTag("kecaiTurnOff", identity + "========" + avatar + "========setDefalut=======" + name);
                 stubImage.setText(name);
             }

@@ -357,15 +357,14 @@ public class VideoSafaceView extends LinearLayout implements VideoRenderer.Liste
     }
 
     /**
-     * Text is set only when the image is "0" in any case, so an empty image shows neither an
-     * avatar nor a name.
+     * Text is set only when the image is empty or "0" in any case, i.e. when there is no avatar.
      */
     public void showNickName() {
         if (singleMore) {
             return;
         }
         String nickName = this.nickName;
-        if (!TextUtils.isEmpty(nickName) && image.equalsIgnoreCase("0")) {
+        if (!TextUtils.isEmpty(nickName) && (TextUtils.isEmpty(image) || image.equalsIgnoreCase("0"))) {
             this.stubImage.setText(nickName);
         }
     }
