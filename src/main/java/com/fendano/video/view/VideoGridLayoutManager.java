@@ -3,6 +3,7 @@ package com.fendano.video.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -38,7 +39,9 @@ public class VideoGridLayoutManager extends GridLayoutManager {
                 // Always position 0, so every pass measures the first item.
                 final View view = recycler.getViewForPosition(0);
                 if (view != null) {
-                    measureChild(view, widthSpec, heightSpec);
+                    final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
+                    view.measure(ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), lp.width),
+                            ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), lp.height));
 
                     int widthSize = View.MeasureSpec.getSize(widthSpec);
                     int heightSize = view.getMeasuredHeight();
