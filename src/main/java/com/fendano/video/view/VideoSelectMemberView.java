@@ -96,7 +96,7 @@ public class VideoSelectMemberView extends LinearLayout {
     public void addMember(Friend friend) {
         friends.add(friend);
         contentLayout.addView(new FriendItemView(getContext(), friend, itemClickListener));
-        scrollView.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
+        scrollView.post(() -> scrollView.fullScroll(HorizontalScrollView.FOCUS_RIGHT));
     }
 
     public void setMembers(List<Friend> friends) {

@@ -68,7 +68,7 @@ public class SelectMemberView extends LinearLayout {
     public void addFriendItem(Friend friend) {
         FriendPartView partView = new FriendPartView(getContext(), friend, itemClickListener);
         contentLayout.addView(partView);
-        scrollView.fullScroll(View.FOCUS_RIGHT);
+        scrollView.post(() -> scrollView.fullScroll(View.FOCUS_RIGHT));
     }
 
     /**

@@ -118,7 +118,7 @@ public class AVSelectMemberView extends LinearLayout{
         // Adds only the chip. selectedFriends and the count label are not updated here. The scroll
         // keeps the newest chip in view.
         contentLayout.addView(new SelectedMemberItem(getContext(), friend, itemClickListener));
-        scrollView.fullScroll(View.FOCUS_RIGHT);
+        scrollView.post(() -> scrollView.fullScroll(View.FOCUS_RIGHT));
     }
 
     /**
