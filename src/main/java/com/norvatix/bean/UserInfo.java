@@ -509,7 +509,7 @@ public class UserInfo implements Parcelable, Serializable {
                 ", strJob='" + strJob + '\'' +
                 ", strMobile='" + strMobile + '\'' +
                 ", strNickName='" + strNickName + '\'' +
-                ", strPassword='" + strPassword + '\'' +
+                ", strPassword='***'" +
                 ", strPostalcode='" + strPostalcode + '\'' +
                 ", strProvince='" + strProvince + '\'' +
                 ", strRegion='" + strRegion + '\'' +
