@@ -104,13 +104,14 @@ public class AvcEncoder {
 				matchIndex++;
 				next = target[matchIndex];
 			} else {
+				if (matchIndex > 0) i = beginIndex;
 				matchIndex = 0;
 				beginIndex = -1;
 				next = target[0];
 			}
 			i++;
 		}
-		return beginIndex;
+		return -1;
 	}
 
 	/**
