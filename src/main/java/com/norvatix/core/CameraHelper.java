@@ -110,6 +110,7 @@ public class CameraHelper implements SurfaceHolder.Callback {
                 mCamera.startPreview();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -371,7 +372,7 @@ public class CameraHelper implements SurfaceHolder.Callback {
         if (mCamera == null) {
             openCameraOnly();
             if (context != null) {
-                setCameraDisplayOrientation(context, 0, getmCamera());
+                setCameraDisplayOrientation(context, iCurrentCameraId, getmCamera());
             }
         }
 

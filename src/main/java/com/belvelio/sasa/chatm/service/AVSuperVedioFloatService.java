@@ -398,7 +398,7 @@ public class AVSuperVedioFloatService extends Service implements MessageHandler 
             }
             // Orientation is only set while a preview is running on an open camera.
             if (cameraHelper.getBIfPreview() && cameraHelper.getmCamera() != null) {
-                cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+                cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
             }
         }
 

@@ -281,7 +281,7 @@ public class AVVedioFloatWdService extends Service implements MessageHandler
 
     /**
      * This opens the camera, then switches it. If preview is running, it reopens a null camera
-     * before setting orientation, which is always passed rotation 0.
+     * before setting orientation, which is passed the current camera id.
      */
     protected void restartCamera() {
         if (cameraHelper == null) {
@@ -294,7 +294,7 @@ public class AVVedioFloatWdService extends Service implements MessageHandler
             if (cameraHelper.getmCamera() == null) {
                 cameraHelper.openCameraOnly();
             }
-            cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+            cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
         }
     }
 
@@ -312,7 +312,7 @@ public class AVVedioFloatWdService extends Service implements MessageHandler
                 if (cameraHelper.getmCamera() == null) {
                     cameraHelper.openCameraOnly();
                 }
-                cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+                cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
             }
 
         }

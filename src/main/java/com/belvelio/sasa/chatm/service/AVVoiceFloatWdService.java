@@ -619,7 +619,7 @@ public class AVVoiceFloatWdService extends Service implements MessageHandler {
             // Orientation is applied only while a preview runs and a camera is open.
             if (cameraHelper.getBIfPreview()) {
                 if (cameraHelper.getmCamera() != null) {
-                    cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+                    cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
                 }
             }
         }

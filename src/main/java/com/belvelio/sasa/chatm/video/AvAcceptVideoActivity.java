@@ -1260,7 +1260,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
             @Override
             public void run() {
                 if (cameraHelper != null && cameraHelper.getBIfPreview() && cameraHelper.getmCamera() != null) {
-                    cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+                    cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
                 }
             }
         },2000);
@@ -1321,7 +1321,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
         showControls();
         cameraHelper.SwitchCamera();
         if (cameraHelper.getBIfPreview() && cameraHelper.getmCamera() != null){
-            cameraHelper.setCameraDisplayOrientation(this, 0, cameraHelper.getmCamera());
+            cameraHelper.setCameraDisplayOrientation(this, cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
         }
     }
 
@@ -1851,7 +1851,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
             @Override
             public void run() {
                 if (cameraHelper != null && cameraHelper.getBIfPreview() && cameraHelper.getmCamera() != null) {
-                    cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+                    cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
                 }
             }
         },500);

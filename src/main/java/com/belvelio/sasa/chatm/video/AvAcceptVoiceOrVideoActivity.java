@@ -1264,7 +1264,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
             public void run() {
                 if (cameraHelper != null && cameraHelper.getBIfPreview()) {
                     if (cameraHelper.getmCamera() != null) {
-                        cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+                        cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
                     }
                 }
             }
@@ -1344,7 +1344,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
             cameraHelper.SwitchCamera();
             if (cameraHelper.getBIfPreview()) {
                 if (cameraHelper.getmCamera() != null) {
-                    cameraHelper.setCameraDisplayOrientation(this, 0, cameraHelper.getmCamera());
+                    cameraHelper.setCameraDisplayOrientation(this, cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
                 }
             }
         }
@@ -1560,7 +1560,7 @@ public class AvAcceptVoiceOrVideoActivity extends AvBaseActivity<GroupVideoCalle
             public void run() {
                 if (cameraHelper != null && cameraHelper.getBIfPreview()) {
                     if (cameraHelper.getmCamera() != null) {
-                        cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+                        cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
                     }
                 }
             }

@@ -400,7 +400,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
             if (cameraHelper.getmCamera() == null) {
                 return;
             }
-            cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+            cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
         }
     }
 
@@ -454,7 +454,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
             public void run() {
                 if (cameraHelper != null) {
                     if (cameraHelper.getBIfPreview()) {
-                        cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+                        cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
                     }
                 }
             }
@@ -896,7 +896,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
         cameraHelper.SwitchCamera();
         if (cameraHelper.getBIfPreview()) {
             if (cameraHelper.getmCamera() != null) {
-                cameraHelper.setCameraDisplayOrientation(this, 0, cameraHelper.getmCamera());
+                cameraHelper.setCameraDisplayOrientation(this, cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
             }
         }
         showControls();
@@ -1225,7 +1225,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
                 openCameraPreview();
                 if (cameraHelper != null) {
                     if (cameraHelper.getmCamera() != null) {
-                        cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+                        cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
                     }
                 }
             }
@@ -1537,7 +1537,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
                 if (cameraHelper != null) {
                     if (cameraHelper.getmCamera() != null) {
                         if (cameraHelper.getBIfPreview()) {
-                            cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+                            cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
                         }
                     }
                 }

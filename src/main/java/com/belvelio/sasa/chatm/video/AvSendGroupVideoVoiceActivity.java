@@ -364,7 +364,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
             if (cameraHelper.getmCamera() == null) {
                 cameraHelper.openCameraOnly();
             }
-            cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+            cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
         }
     }
 
@@ -417,7 +417,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
                     cameraHelper.openCameraOnly();
                     if (cameraHelper.getBIfPreview()) {
                         if (cameraHelper.getmCamera() != null) {
-                            cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+                            cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
                         }
                     }
                 }
@@ -899,7 +899,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
             cameraHelper.SwitchCamera();
             if (cameraHelper.getBIfPreview()) {
                 if (cameraHelper.getmCamera() != null) {
-                    cameraHelper.setCameraDisplayOrientation(this, 0, cameraHelper.getmCamera());
+                    cameraHelper.setCameraDisplayOrientation(this, cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
                 }
             }
             showControls();
@@ -1249,7 +1249,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
             public void run() {
                 if (cameraHelper != null && cameraHelper.getmCamera() != null) {
                     openCamera();
-                    cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+                    cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
                 }
             }
         }, 1000);

@@ -647,7 +647,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
             public void run() {
                 if (cameraHelper != null && cameraHelper.getBIfPreview()) {
                     if (cameraHelper.getmCamera() != null) {
-                        cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+                        cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
                     }
                 }
             }
@@ -871,7 +871,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
     public void onSwitchCamera(boolean isFront) {
         cameraHelper.SwitchCamera();
         if (cameraHelper.getBIfPreview() && cameraHelper.getmCamera() != null) {
-            cameraHelper.setCameraDisplayOrientation(AvSendVideoActivity.this, 0, cameraHelper.getmCamera());
+            cameraHelper.setCameraDisplayOrientation(AvSendVideoActivity.this, cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
         }
         refreshControlLayout();
     }
@@ -1579,7 +1579,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
             public void run() {
                 if (cameraHelper != null && cameraHelper.getBIfPreview()) {
                     if (cameraHelper.getmCamera() != null) {
-                        cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+                        cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
                     }
                 }
             }

@@ -682,7 +682,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             @Override
             public void run() {
                 if (cameraHelper != null && cameraHelper.getBIfPreview() && cameraHelper.getmCamera() != null) {
-                    cameraHelper.setCameraDisplayOrientation(getApplicationContext(), 0, cameraHelper.getmCamera());
+                    cameraHelper.setCameraDisplayOrientation(getApplicationContext(), cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
                 }
             }
         }, 10);
@@ -929,7 +929,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
         if (cameraHelper != null) {
             cameraHelper.SwitchCamera();
             if (cameraHelper.getBIfPreview() && cameraHelper.getmCamera() != null) {
-                cameraHelper.setCameraDisplayOrientation(this, 0, cameraHelper.getmCamera());
+                cameraHelper.setCameraDisplayOrientation(this, cameraHelper.getiCurrentCameraId(), cameraHelper.getmCamera());
             }
         }
     }
