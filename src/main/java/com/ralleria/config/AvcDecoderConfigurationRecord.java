@@ -150,7 +150,7 @@ public class AvcDecoderConfigurationRecord {
                 outExt.writeBits(bitDepthLumaMinus8, 3);
                 outExt.writeBits(bitDepthChromaMinus8PaddingBits, 5);
                 outExt.writeBits(bitDepthChromaMinus8, 3);
-
+                IsoTypeWriter.writeUInt8(os, sequenceParameterSetExts.size());
                 for (byte[] sequenceParameterSetExtNALUnit : sequenceParameterSetExts) {
                     IsoTypeWriter.writeUInt16(os, sequenceParameterSetExtNALUnit.length);
                     os.put(sequenceParameterSetExtNALUnit);
