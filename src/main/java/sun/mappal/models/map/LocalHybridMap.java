@@ -251,6 +251,9 @@ public class LocalHybridMap extends View implements HybridMap {
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
+                if (dragging && cameraListener != null) {
+                    cameraListener.onCameraMoveEnd();
+                }
                 dragging = false;
                 return true;
             default:
