@@ -11,6 +11,7 @@ import sun.mappal.models.icon.MarkerIcon;
  */
 public class GoogleMarker implements HybridMarker {
     private com.google.android.gms.maps.model.Marker marker;
+    private static float topZIndex = 0f;
 
     public GoogleMarker(com.google.android.gms.maps.model.Marker marker) {
         this.marker = marker;
@@ -37,7 +38,7 @@ public class GoogleMarker implements HybridMarker {
     @Override
     public void setToTop() {
         // Markers start at z-index 0.
-        marker.setZIndex(1f);
+        marker.setZIndex(++topZIndex);
     }
 
     @Override
