@@ -163,6 +163,7 @@ public class VideoDetailHeadView extends LinearLayout {
         // Each bind starts collapsed. INVISIBLE keeps the button's space, so the text doesn't
         // shift.
         expanded = false;
+        descText.setMaxLines(1);
         foldButton.setImageDrawable(context.getResources().getDrawable(R.drawable.watch_icon_txt_unfold));
         if (width > descText.getWidth()) {
             foldButton.setVisibility(VISIBLE);
@@ -209,7 +210,7 @@ public class VideoDetailHeadView extends LinearLayout {
             liveTimeText.setVisibility(VISIBLE);
             liveTimeText.setText(TimeUtil.formatSmart(String.valueOf(entity.getTime()), false));
             liveLabel.setVisibility(VISIBLE);
-            liveLabel.setText(entity.getUserInfo().getName() + " " + StringUtils2.getString(R.string.post_txt_live_is_live));
+            liveLabel.setText((entity.getUserInfo() != null ? entity.getUserInfo().getName() + " " : "") + StringUtils2.getString(R.string.post_txt_live_is_live));
             liveThemeName.setVisibility(VISIBLE);
             liveThemeName.setText(entity.getTheme());
             List<VideoDetailsUserBean> urls = entity.getTagUsers();
