@@ -536,13 +536,15 @@ public class VideoDetailViewModel extends BaseWatchViewModel<WatchRequestBinder>
         anchorBean = resp.getData(LiveAnchorBeginBean.class);
         if (resp.isOk()) {
             getAnchorBeginLiveData().postValue(anchorBean);
-            // An allowWatch of "0" posts the bean but starts neither playback nor RTM. Any other
-            // value starts the stream first and then logs in to RTM. liveConfig must have been set
-            // through setLiveConfig.
+            // An allowWatch of "0" posts the bean and clears loading, but starts neither playback
+            // nor RTM. Any other value starts the stream first and then logs in to RTM. liveConfig
+            // must have been set through setLiveConfig.
             if (!anchorBean.getAllowWatch().equals("0")) {
                 // 开始拉流
                 LiveEngineManager.getInstance().startLive(liveConfig, anchorBean);
                 loginRtm();
+            } else {
+                getLoadingLiveData().postValue(false);
             }
         } else {
             getLoadingLiveData().postValue(false);
