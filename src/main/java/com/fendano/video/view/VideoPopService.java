@@ -189,10 +189,12 @@ public class VideoPopService extends VoiceFloatPopService {
 
                         break;
                     case MotionEvent.ACTION_UP:
-                        // A press lasting more than 50 ms and less than 200 ms counts as a tap,
-                        // however far the finger moved.
+                        // A press lasting more than 50 ms and less than 200 ms counts as a tap
+                        // if the finger stayed within the touch slop.
                         long upTime = System.currentTimeMillis() - downTime;
-                        if (upTime > 50 && upTime < 200) {
+                        if (upTime > 50 && upTime < 200
+                                && Math.abs(event.getRawX() - downX) < mTouchSlop
+                                && Math.abs(event.getRawY() - downY) < mTouchSlop) {
                             LogUtils.logFormattedWithTag("VideoLongMove", "" + downX + "x---->" +
                                     layoutParams.x + "y---->" + layoutParams.y + "--------" + downY + "------------------------------" + upTime);
                             floatView.performClick();

@@ -183,10 +183,12 @@ public class VideoFloatPopService extends VoiceFloatPopService {
                         updateFloatLayout(v);
                         break;
                     case MotionEvent.ACTION_UP:
-                        // Only a press lasting between 50 and 200 ms counts as a tap; longer
-                        // presses are treated as drags.
+                        // Only a press lasting between 50 and 200 ms with the finger within the
+                        // touch slop counts as a tap; anything else is treated as a drag.
                         long interval = System.currentTimeMillis() - downTime;
-                        if (interval > 50 && interval < 200) {
+                        if (interval > 50 && interval < 200
+                                && Math.abs(event.getRawX() - downRawX) < SCALED_TOUCH_SLOP
+                                && Math.abs(event.getRawY() - downRawY) < SCALED_TOUCH_SLOP) {
                             LogUtils.logFormattedWithTag("VideoLongMove",downRawX+"x---->"+layoutParams.x+"y---->"+layoutParams.y+"--------"+downRawY+"------------------------------"+interval);
                             //值按的时间比较长的话 就视为移动 忽略 点击事件
 

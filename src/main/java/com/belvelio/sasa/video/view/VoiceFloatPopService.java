@@ -334,8 +334,10 @@ public class VoiceFloatPopService extends Service {
                         //结束move事件，按下时间较短时当作点击
                         long upTime = System.currentTimeMillis() - downTime;
                         // A press that lasts between 50 and 200 ms counts as a tap and fires the
-                        // click listener, even if the finger moved.
-                        if (upTime > 50 & upTime < 200) {
+                        // click listener if the finger stayed within the touch slop.
+                        if (upTime > 50 & upTime < 200
+                                && Math.abs(event.getRawX() - downRawX) < touchSlop
+                                && Math.abs(event.getRawY() - downRawY) < touchSlop) {
                             LogUtils.log("VideoLongMove", downRawX + "x---->" + layoutParams.x + "y---->" + layoutParams.y + "--------" + downRawY + "------------------------------" + upTime);
                             floatLayout.performClick();
                         }
