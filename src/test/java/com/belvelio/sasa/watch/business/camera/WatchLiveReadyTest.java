@@ -11,6 +11,7 @@ import com.belvelio.sasa.live.activtiy.LiveAnchorActivity;
 import com.belvelio.sasa.watch.R;
 import com.belvelio.sasa.watch.business.main.WatchHomeTest;
 import com.belvelio.sasa.watch.business.main.WatchMainActivity;
+import com.belvelio.sasa.watch.business.profile.works.PrivacyWatchActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,15 +38,7 @@ public class WatchLiveReadyTest {
 
     /** Goes live from Watch (My channel, creative center, Live, a description, Go live, Start now); returns the anchor screen. */
     public static LiveAnchorActivity goLive() throws Exception {
-        WatchMainActivity home = WatchHomeTest.enterWatch();
-        AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
-        AppTestSupport.waitFor(() -> home.findViewById(R.id.img_creative_center) != null && home.findViewById(R.id.img_creative_center).isShown());
-        AppTestSupport.tap(home, R.id.img_creative_center);
-        Intent open = AppTestSupport.waitForStart(WatchShootOrLiveActivity.class);
-        WatchShootOrLiveActivity camera = Robolectric.buildActivity(WatchShootOrLiveActivity.class, open).setup().get();
-        AppTestSupport.clickText(camera.getWindow().getDecorView(), "Live");
-        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Yes");
-        AppTestSupport.waitFor(() -> camera.findViewById(R.id.btn_start_live) != null && camera.findViewById(R.id.btn_start_live).isShown());
+        WatchShootOrLiveActivity camera = openLiveReady();
         // a watch live needs a description
         AppTestSupport.tap(camera, R.id.tv_tap_add);
         AppTestSupport.type(camera.findViewById(R.id.et_tap_add), "Mbira night");
@@ -56,6 +49,20 @@ public class WatchLiveReadyTest {
         return AppTestSupport.openNext(camera);
     }
 
+    /** My channel, creative center, Live: the ready screen, once Go live shows. */
+    private static WatchShootOrLiveActivity openLiveReady() throws Exception {
+        WatchMainActivity home = WatchHomeTest.enterWatch();
+        AppTestSupport.clickText(home.getWindow().getDecorView(), "My channel");
+        AppTestSupport.waitFor(() -> home.findViewById(R.id.img_creative_center) != null && home.findViewById(R.id.img_creative_center).isShown());
+        AppTestSupport.tap(home, R.id.img_creative_center);
+        Intent open = AppTestSupport.waitForStart(WatchShootOrLiveActivity.class);
+        WatchShootOrLiveActivity camera = Robolectric.buildActivity(WatchShootOrLiveActivity.class, open).setup().get();
+        AppTestSupport.clickText(camera.getWindow().getDecorView(), "Live");
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Yes");
+        AppTestSupport.waitFor(() -> camera.findViewById(R.id.btn_start_live) != null && camera.findViewById(R.id.btn_start_live).isShown());
+        return camera;
+    }
+
     @Test
     public void goesLiveFromTheWatchReadyScreen() throws Exception {
         UserInfo host = AppTestSupport.signUpAndLogIn("Tendai");
@@ -63,5 +70,17 @@ public class WatchLiveReadyTest {
         AppTestSupport.waitFor(() -> !Store.livesOf(host.getUserId()).isEmpty());
         assertEquals("1", Store.live(Store.livesOf(host.getUserId()).get(0))[2]);
         assertEquals(false, room.isFinishing());
+    }
+
+    @Test
+    public void thePrivacyPickedFromItsLabelShowsOnTheReadyScreen() throws Exception {
+        AppTestSupport.signUpAndLogIn("Tendai");
+        WatchShootOrLiveActivity camera = openLiveReady();
+        AppTestSupport.tap(camera, R.id.tv_privacy);
+        PrivacyWatchActivity privacy = Robolectric.buildActivity(PrivacyWatchActivity.class,
+                AppTestSupport.waitForStart(PrivacyWatchActivity.class)).setup().get();
+        AppTestSupport.tap(privacy, R.id.item_followers);
+        AppTestSupport.tap(privacy, R.id.titleRightTv);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(camera).contains("Followers"));
     }
 }
