@@ -77,6 +77,11 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
 
     private boolean isAutoPlay;
     private boolean loadingMore;
+    // A tap on the holder view removes it and reloads.
+    private final ContentHolderUtil.OnHolderActionListener reloadOnTap = (id, param) -> {
+        ContentHolderUtil.removeHolderView(rootLayout);
+        refreshLayout.j();
+    };
 
     @Override
     public int getLayoutId() {
@@ -553,13 +558,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
             // showEmptyMessage, it gets the tap listener, which removes the holder and reloads.
             if (contentHolderView == null) {
                 contentHolderView = new BaseContentHolderView(getActivity());
-                contentHolderView.setListener(new ContentHolderUtil.OnHolderActionListener() {
-                    @Override
-                    public void onClick(String id, String param) {
-                        ContentHolderUtil.removeHolderView(rootLayout);
-                        refreshLayout.j();
-                    }
-                });
+                contentHolderView.setListener(reloadOnTap);
             }
 
             if (contentHolderView != null) {
@@ -584,17 +583,10 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
                 ContentHolderUtil.removeHolderView(rootLayout);
             }
 
-            // A holder first created here gets the same tap listener, which removes the holder and
-            // reloads.
+            // A holder first created here gets the same tap listener.
             if (contentHolderView == null) {
                 contentHolderView = new BaseContentHolderView(getActivity());
-                contentHolderView.setListener(new ContentHolderUtil.OnHolderActionListener() {
-                    @Override
-                    public void onClick(String id, String param) {
-                        ContentHolderUtil.removeHolderView(rootLayout);
-                        refreshLayout.j();
-                    }
-                });
+                contentHolderView.setListener(reloadOnTap);
             }
 
             if (contentHolderView != null) {
