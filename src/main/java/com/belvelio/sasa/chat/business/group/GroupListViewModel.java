@@ -70,9 +70,9 @@ public class GroupListViewModel extends AbsViewModel<ContactListRepository> {
             }
 
             public void postResource(@Nullable Resource<List<GroupBean>> resource) {
-                // postValue lets sources emit from any thread; the value reaches the activity's
-                // handleResource.
-                mediatorGroups.postValue(resource);
+                // Set at once (sources are observed on the main thread): a postValue here could
+                // replace a newer list still pending from mediatorGroups' own reload.
+                mediatorGroups.setValue(resource);
             }
         });
 
