@@ -40,7 +40,6 @@ public class UpdateNextOfKinActivity extends WalletBaseActivity<UpdataNextOfKinV
     private ItemLayout4Edit nationalityItem;
     private String dateOfBirth;
     private String selectedNationalityCode = "";
-    private String selectedNationalityName = "";
 
     private NextofKinBean nextOfKinBean;
     /**
@@ -168,8 +167,8 @@ public class UpdateNextOfKinActivity extends WalletBaseActivity<UpdataNextOfKinV
         }
 
         // The nationality code comes from nextOfKinBean, not from the shown text. With no bean,
-        // the code and name of the country picked on this screen are sent.
-        String nationalityCode = selectedNationalityCode,nationalityName = selectedNationalityName;
+        // the code of the country picked on this screen and its shown name are sent.
+        String nationalityCode = selectedNationalityCode,nationalityName = nationality;
         if(nextOfKinBean != null) {
             nationalityCode = nextOfKinBean.getNationality();
             nationalityName = nextOfKinBean.getNationalityName();
@@ -221,7 +220,6 @@ public class UpdateNextOfKinActivity extends WalletBaseActivity<UpdataNextOfKinV
                         if (result != null) {
                             // With no bean, the chosen country is kept for submit.
                             selectedNationalityCode = result.getAlphaCode3();
-                            selectedNationalityName = result.getCountryName();
                             if(nextOfKinBean != null) {
                                 nextOfKinBean.setNationalityName(result.getCountryName());
                                 nextOfKinBean.setNationality(result.getAlphaCode3());

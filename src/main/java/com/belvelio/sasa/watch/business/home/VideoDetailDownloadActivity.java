@@ -158,7 +158,7 @@ public class VideoDetailDownloadActivity extends BaseWatchActivity<VideoDetailVi
         if (data != null) {
             if (WatchSp.getInstance().isBreakPointPlay() && data.getVideoHistory() != null) {
                 playTime = data.getVideoHistory().getProc() * 1000L;
-                setSeekPosition((int) (playTime / 1000L));
+                setSeekPosition((int) data.getVideoHistory().getProc());
             }
         }
         playVideo(downloadBean.getVideoUrl(), downloadBean.getVideoCover(), playTime, downloadBean.getVideoTitle());
