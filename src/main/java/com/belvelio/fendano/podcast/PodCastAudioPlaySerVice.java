@@ -132,7 +132,7 @@ public class PodCastAudioPlaySerVice extends Service {
                 loadPlaylist(prefs.getAudioList(), PodCastUtils.indexOfAudio(prefs.getAudioList(), prefs.getAudioId()));    //加载播放列表
             }
 
-            c currentPlayer = GSYVideoManager.a().k();
+            c currentPlayer = GSYVideoManager.instance().getPlayer();
             if (currentPlayer != null) {
                 if (currentPlayer.isPlaying()) {
                     player.onVideoPause();

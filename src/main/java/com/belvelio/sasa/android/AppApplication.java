@@ -7,7 +7,7 @@ import com.belvelio.sasa.common.base.BaseApplication;
 import com.belvelio.sasa.common.mvvm.event.LoganUtils;
 import com.belvelio.sasa.common.util.LogUtils;
 import com.qiniu.pili.droid.shortvideo.u;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.d.c;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class AppApplication extends BaseApplication {
         List<c> ijkOptions = new ArrayList<>();
         ijkOptions.add(whiteList);
         ijkOptions.add(whiteList1);
-        c_2.a().a(ijkOptions);
+        GSYVideoManager.instance().setOptionModelList(ijkOptions);
         u.a(getApplicationContext());
     }
 

@@ -1,7 +1,5 @@
 // Stand-in for GSYVideoPlayer's GSYVideoManager (not served by Maven Central): the one shared player behind
-// every player view. Obfuscated names the app calls: a()=instance, b()=releaseAllVideos, c()=onPause,
-// d()=onResume, a(Context)=backFromWindowFull, k()=getPlayer, a(boolean)=setNeedMute, j()=isNeedMute,
-// a(List)=setOptionModelList.
+// every player view.
 package com.shuyu.gsyvideoplayer;
 
 import android.app.Activity;
@@ -45,10 +43,6 @@ public class GSYVideoManager {
         return instance;
     }
 
-    public static GSYVideoManager a() {
-        return instance();
-    }
-
     public static void releaseAllVideos() {
         GSYVideoManager m = instance();
         if (m.listener != null) {
@@ -57,18 +51,10 @@ public class GSYVideoManager {
         m.releaseMediaPlayer();
     }
 
-    public static void b() {
-        releaseAllVideos();
-    }
-
     public static void onPause() {
         if (instance().listener != null) {
             instance().listener.onVideoPause();
         }
-    }
-
-    public static void c() {
-        onPause();
     }
 
     public static void onResume() {
@@ -77,12 +63,8 @@ public class GSYVideoManager {
         }
     }
 
-    public static void d() {
-        onResume();
-    }
-
     /** Leaves fullscreen if the activity shows a fullscreen player; true when it did. */
-    public static boolean backFromFullscreen(Context context) {
+    public static boolean backFromWindowFull(Context context) {
         Activity activity = findActivity(context);
         if (activity == null) {
             return false;
@@ -94,10 +76,6 @@ public class GSYVideoManager {
             return true;
         }
         return false;
-    }
-
-    public static boolean a(Context context) {
-        return backFromFullscreen(context);
     }
 
     private static Activity findActivity(Context context) {
@@ -265,22 +243,18 @@ public class GSYVideoManager {
         return player;
     }
 
-    public c k() {
-        return player;
-    }
-
-    public void a(boolean needMute) {
+    public void setNeedMute(boolean needMute) {
         this.needMute = needMute;
         if (player != null) {
             player.setNeedMute(needMute);
         }
     }
 
-    public boolean j() {
+    public boolean isNeedMute() {
         return needMute;
     }
 
-    public void a(List<com.shuyu.gsyvideoplayer.d.c> optionModelList) {
+    public void setOptionModelList(List<com.shuyu.gsyvideoplayer.d.c> optionModelList) {
         this.optionModelList = optionModelList;
     }
 

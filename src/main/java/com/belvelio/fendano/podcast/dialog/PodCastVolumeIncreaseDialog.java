@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.belvelio.fendano.podcast.R;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 /**
  * Bottom dialog with two sliders: media volume and a loudness boost on top of it. The boost only
@@ -186,7 +186,7 @@ public class PodCastVolumeIncreaseDialog extends Dialog {
         // id is read on every call. Below API 19 no enhancer is created and the boost has no
         // effect.
         releaseLoudness();
-        int sessionId = c_2.a().k().getMediaPlayer().getAudioSessionId();
+        int sessionId = GSYVideoManager.instance().getPlayer().getMediaPlayer().getAudioSessionId();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             loudnessEnhancer = new LoudnessEnhancer(sessionId);
             loudnessEnhancer.setTargetGain(progress);

@@ -17,7 +17,7 @@ import com.belvelio.sasa.common.util.TokenRequestUtil;
 import com.belvelio.sasa.post.business.bean.MomentBean;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 import com.shuyu.gsyvideoplayer.c.b;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.cache.CacheFactory;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
@@ -189,28 +189,28 @@ public class MomentVideoHelper {
                     super.r(url, objects);
                 }
 
-                // b passes true to c_2.a().a only outside fullscreen, l always passes true, and k
+                // b passes true to GSYVideoManager.instance().setNeedMute only outside fullscreen, l always passes true, and k
                 // passes false.
                 @Override
                 public void b(String url, Object... objects) {
                     super.b(url, objects);
                     // 非全屏时静音
                     if (!videoPlayer.isIfCurrentIsFullscreen()) {
-                        c_2.a().a(true);
+                        GSYVideoManager.instance().setNeedMute(true);
                     }
                 }
 
                 @Override
                 public void l(String url, Object... objects) {
                     super.l(url, objects);
-                    c_2.a().a(true);
+                    GSYVideoManager.instance().setNeedMute(true);
                 }
 
                 @Override
                 public void k(String url, Object... objects) {
                     super.k(url, objects);
                     // 取消静音并显示标题
-                    c_2.a().a(false);
+                    GSYVideoManager.instance().setNeedMute(false);
                     // objects must hold at least one element, and the first must be a String, or
                     // this line throws.
                     videoPlayer.getCurrentPlayer().getTitleTextView().setText((String) objects[0]);

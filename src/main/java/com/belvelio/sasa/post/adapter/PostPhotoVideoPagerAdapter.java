@@ -32,7 +32,7 @@ import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.common.util.TokenRequestUtil;
 import com.belvelio.sasa.post.R;
 import com.belvelio.sasa.post.business.view.video.CustomDetailGSYVideoPlayer;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.cache.CacheFactory;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
@@ -81,7 +81,7 @@ public class PostPhotoVideoPagerAdapter extends PagerAdapter {
         // The player-level release runs only when the page object is a GSYADVideoPlayer. The view
         // is removed in every case.
         if (object instanceof GSYADVideoPlayer) {
-            c_2.b();
+            GSYVideoManager.releaseAllVideos();
         }
         container.removeView((View) object);
     }

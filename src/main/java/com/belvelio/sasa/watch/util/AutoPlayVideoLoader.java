@@ -8,7 +8,7 @@ import com.belvelio.sasa.common.gsyvideoplayer.BaseNormalGSYVideoPlayer;
 import com.belvelio.sasa.common.util.FileUtils2;
 import com.belvelio.sasa.common.util.ImageUtils;
 import com.belvelio.sasa.common.util.StringUtils2;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.e.e;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
@@ -110,20 +110,20 @@ public class AutoPlayVideoLoader {
                 public void b(String url, Object... objects) {
                     super.b(url, objects);
                     if (!playerView.isIfCurrentIsFullscreen()) {
-                        c_2.a().a(true);
+                        GSYVideoManager.instance().setNeedMute(true);
                     }
                 }
 
                 @Override
                 public void l(String url, Object... objects) {
                     super.l(url, objects);
-                    c_2.a().a(true);
+                    GSYVideoManager.instance().setNeedMute(true);
                 }
 
                 @Override
                 public void k(String url, Object... objects) {
                     super.k(url, objects);
-                    c_2.a().a(false);
+                    GSYVideoManager.instance().setNeedMute(false);
                     playerView.getCurrentPlayer().getTitleTextView().setText((String) objects[0]);
                 }
             }).build(playerView);

@@ -25,7 +25,7 @@ import com.belvelio.sasa.post.business.view.audio.ThrottledClickListener;
 import com.belvelio.sasa.watch.R;
 import com.belvelio.sasa.watch.business.bean.SpinWinResultEntity;
 import com.belvelio.sasa.watch.business.view.VolumeView;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
 import com.shuyu.gsyvideoplayer.utils.NetworkUtils;
 import com.shuyu.gsyvideoplayer.video.NormalGSYVideoPlayer;
@@ -344,7 +344,7 @@ public class WatchVideoPlayer extends NormalGSYVideoPlayer {
                 // In fullscreen, listener is not called and an event is posted instead.
                 if (mIfCurrentIsFullscreen) {
                     //退出全屏
-                    c_2.a(mContext);
+                    GSYVideoManager.backFromWindowFull(mContext);
                     LiveBus.getInstance().post("watch_video_full_screen_subscription", "id");
                 } else {
                     listener.onClick(v);
@@ -362,7 +362,7 @@ public class WatchVideoPlayer extends NormalGSYVideoPlayer {
                 //重播视频
                 setSubscribeTipView(false);
                 resetProgress();
-                c_2.a().seekTo(0L);
+                GSYVideoManager.instance().seekTo(0L);
                 onVideoResume(false);
             }
 
@@ -377,7 +377,7 @@ public class WatchVideoPlayer extends NormalGSYVideoPlayer {
             protected void onClickAccepted(View v) {
                 if (mIfCurrentIsFullscreen) {
                     //退出全屏
-                    c_2.a(mContext);
+                    GSYVideoManager.backFromWindowFull(mContext);
                     LiveBus.getInstance().post("watch_video_full_screen_subscription", "id");
                 } else {
                     listener.onClick(v);
@@ -396,7 +396,7 @@ public class WatchVideoPlayer extends NormalGSYVideoPlayer {
             protected void onClickAccepted(View v) {
                 if (mIfCurrentIsFullscreen) {
                     //退出全屏
-                    c_2.a(mContext);
+                    GSYVideoManager.backFromWindowFull(mContext);
                     LiveBus.getInstance().post("watch_video_full_screen_spin_and_win", "id");
                 } else {
                     listener.onClick(v);
@@ -414,7 +414,7 @@ public class WatchVideoPlayer extends NormalGSYVideoPlayer {
             protected void onClickAccepted(View v) {
                 if (mIfCurrentIsFullscreen) {
                     //退出全屏
-                    c_2.a(mContext);
+                    GSYVideoManager.backFromWindowFull(mContext);
                     LiveBus.getInstance().post("watch_video_full_screen_spin_and_win", "id");
                 } else {
                     listener.onClick(v);
@@ -500,7 +500,7 @@ public class WatchVideoPlayer extends NormalGSYVideoPlayer {
     protected void clickStartIcon() {
         if (isSubscribe) {
             if (preDuration != -1) {
-                long surPlayDuration = c_2.a().getCurrentPosition();
+                long surPlayDuration = GSYVideoManager.instance().getCurrentPosition();
                 // Once playback is past the preview limit, pressing start shows the subscribe tip
                 // instead of resuming.
                 if (surPlayDuration > preDuration * 1000) {
@@ -568,7 +568,7 @@ public class WatchVideoPlayer extends NormalGSYVideoPlayer {
         setIsTouchWiget(!this.isSubscribe);
         //初始化设置
         setSubscribeTipView(false);
-        long surPlayDuration = c_2.a().getCurrentPosition();
+        long surPlayDuration = GSYVideoManager.instance().getCurrentPosition();
         // Checks right away so that a player already past the new preview limit shows the tip
         // without waiting for a progress callback.
         if (surPlayDuration > preDuration * 1000) {
@@ -577,13 +577,13 @@ public class WatchVideoPlayer extends NormalGSYVideoPlayer {
     }
 
     public void showSubscribeTip() {
-        c_2.c();
+        GSYVideoManager.onPause();
         changeUiToClear();
         setSubscribeTipView(true);
     }
 
     public void showSpinAndWinTip() {
-        c_2.c();
+        GSYVideoManager.onPause();
         changeUiToClear();
         setSpinAndWinTipView(true);
         setSpinAndWin(false);

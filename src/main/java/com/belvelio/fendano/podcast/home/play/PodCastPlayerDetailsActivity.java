@@ -118,7 +118,7 @@ import com.giphy.sdk.ui.GPHContentType;
 import com.giphy.sdk.ui.views.GiphyDialogFragment;
 import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -781,10 +781,10 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
      */
     private boolean isCurrentAudioPlaying() {
         // True only when the selected item belongs to this page's album, is the index the player
-        // holds, and c_2.a().k() returns an object. As a side effect it syncs the play button for
+        // holds, and GSYVideoManager.instance().getPlayer() returns an object. As a side effect it syncs the play button for
         // states 2 and 5.
         if (TextUtils.equals(albumId, audioList.get(currentIndex).getAlbumId()) && currentIndex == gsyPlayer.getPlayPosition()
-                && c_2.a().k() != null) {
+                && GSYVideoManager.instance().getPlayer() != null) {
             if (gsyPlayer.getCurrentState() == 2) {
                 iv_play_start.setImageResource(R.drawable.podcast_icon_play_pause);
             } else if (gsyPlayer.getCurrentState() == 5) {
@@ -962,7 +962,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
             // play state. Above that it is transparent and shows the author.
             if (scrollY > cl_comm_root.getTop() - 200) {
                 cl_titleLL.setBackgroundColor(Color.WHITE);
-                boolean isPlaying = c_2.a().k() != null && c_2.a().k().isPlaying();
+                boolean isPlaying = GSYVideoManager.instance().getPlayer() != null && GSYVideoManager.instance().getPlayer().isPlaying();
                 String s = isPlaying ? StringUtils2.getString(R.string.podcast_txt_playing) : StringUtils2.getString(R.string.podcast_txt_paused);
                 setTitleBar(getResources().getColor(R.color.text_color_purple_deep), s, View.VISIBLE);
 

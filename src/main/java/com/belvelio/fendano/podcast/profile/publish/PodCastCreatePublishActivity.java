@@ -105,7 +105,7 @@ public class PodCastCreatePublishActivity extends BasePodCastActivity<PodCastCre
 
         // Pauses the shared PodCastGsyPlayer only when something is already playing, so it does
         // not play over this screen's own audio preview.
-        if (GSYVideoManager.a().k() != null && GSYVideoManager.a().k().isPlaying()) {
+        if (GSYVideoManager.instance().getPlayer() != null && GSYVideoManager.instance().getPlayer().isPlaying()) {
             PodCastGsyPlayer.getInstance().onVideoPause();
         }
 

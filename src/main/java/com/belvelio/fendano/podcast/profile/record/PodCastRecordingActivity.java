@@ -144,8 +144,8 @@ public class PodCastRecordingActivity extends BasePodCastActivity<BasePodCastVie
         startTimeView = findViewById(R.id.tv_start_time);
         maxTimeView = findViewById(R.id.tv_max_time);
 
-        if (GSYVideoManager.a().k() != null &&
-                GSYVideoManager.a().k().isPlaying()) {
+        if (GSYVideoManager.instance().getPlayer() != null &&
+                GSYVideoManager.instance().getPlayer().isPlaying()) {
             PodCastGsyPlayer.getInstance().onVideoPause();
         }
 

@@ -43,7 +43,7 @@ import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.common.util.ToastUtil;
 import com.belvelio.sasa.common.util.FileUtils2;
 import com.belvelio.sasa.common.view.HackyViewPager;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.e.d;
 import com.shuyu.gsyvideoplayer.e.e;
 
@@ -473,7 +473,7 @@ public class PhotoViewActivity extends AbsLifecycleActivity<SaSaCallViewModel> {
 
     @Override
     protected void onDestroy() { super.onDestroy();
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
         // Pending result toasts are dropped once the page is gone.
         messageHandler.removeMessages(0);
         messageHandler.removeMessages(1);

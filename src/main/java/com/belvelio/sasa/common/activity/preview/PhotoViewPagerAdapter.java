@@ -38,7 +38,7 @@ import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.common.util.ToastUtil;
 import com.belvelio.sasa.common.view.HackyViewPager;
 import com.belvelio.sasa.common.view.VideoDownloadView;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.GSYADVideoPlayer;
 
@@ -240,7 +240,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (((View) object).findViewById(R.id.video) != null) {
-            c_2.b();
+            GSYVideoManager.releaseAllVideos();
         }
         ((HackyViewPager) container).removeView((View) object);
     }

@@ -41,7 +41,7 @@ import com.belvelio.sasa.post.service.PostMomentScheduler;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -619,7 +619,7 @@ public class PostAdDetailPreviewActivity extends BasePostAdPreviewActivity<PostA
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
     }
 
     /**

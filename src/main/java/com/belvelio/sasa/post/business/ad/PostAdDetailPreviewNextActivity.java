@@ -190,6 +190,6 @@ public class PostAdDetailPreviewNextActivity extends BasePostAdPreviewActivity<P
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GSYVideoManager.b();
+        GSYVideoManager.releaseAllVideos();
     }
 }

@@ -633,7 +633,7 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
             showPostType(0);
             clearSelection();
             // Also resets the video state, since any attachment type may be the one being removed.
-            GSYVideoManager.b();
+            GSYVideoManager.releaseAllVideos();
         }
     }
 
@@ -949,7 +949,7 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
 
         // Only video mode gets these player-manager calls, here and in onPause and onResume.
         if (postType == 2) {
-            GSYVideoManager.b();
+            GSYVideoManager.releaseAllVideos();
         }
         // The shared ad draft is discarded whenever this screen is destroyed.
         AdDraftStore.getInstance().clear();
@@ -959,7 +959,7 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
     public void onPause() {
         super.onPause();
         if (postType == 2) {
-            GSYVideoManager.c();
+            GSYVideoManager.onPause();
         }
     }
 
@@ -967,7 +967,7 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
     public void onResume() {
         super.onResume();
         if (postType == 2) {
-            GSYVideoManager.d();
+            GSYVideoManager.onResume();
         }
     }
 

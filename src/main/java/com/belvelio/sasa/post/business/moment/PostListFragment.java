@@ -1243,7 +1243,7 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
         }
 
         //页面销毁后移除视频
-        GSYVideoManager.b();
+        GSYVideoManager.releaseAllVideos();
 
         Aria.download(this).unRegister();
     }
@@ -1259,8 +1259,8 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
     @Override
     public void onPause() {
         super.onPause();
-        if (GSYVideoManager.a().getVideoWidth() > 0) {
-            GSYVideoManager.c();
+        if (GSYVideoManager.instance().getVideoWidth() > 0) {
+            GSYVideoManager.onPause();
         }
 
     }
@@ -1268,8 +1268,8 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
     @Override
     public void onResume() {
         super.onResume();
-        if (GSYVideoManager.a().getVideoWidth() > 0 && GSYVideoManager.a().getPlayPosition() != -22) {
-            GSYVideoManager.d();
+        if (GSYVideoManager.instance().getVideoWidth() > 0 && GSYVideoManager.instance().getPlayPosition() != -22) {
+            GSYVideoManager.onResume();
         }
     }
 

@@ -51,7 +51,7 @@ import com.belvelio.sasa.post.business.view.ActiveIconImageView;
 import com.belvelio.sasa.post.business.view.HeadImageView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import java.util.ArrayList;
 
@@ -405,8 +405,8 @@ public class PostUserMomentsActivity extends BasePostActivity<PostIndexViewModel
 
         viewModel.getUserIndex().observe(this, userIndexBean -> {
             if (userIndexBean != null) {
-                // Paired with c_2.b() in onDestroy.
-                c_2.c();
+                // Paired with GSYVideoManager.releaseAllVideos() in onDestroy.
+                GSYVideoManager.onPause();
                 showUserIndex(userIndexBean);
             }
         });
@@ -754,6 +754,6 @@ public class PostUserMomentsActivity extends BasePostActivity<PostIndexViewModel
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
     }
 }

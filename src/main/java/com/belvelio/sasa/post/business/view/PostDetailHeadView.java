@@ -33,7 +33,7 @@ import com.belvelio.sasa.post.business.view.audio.AudioPlayView;
 import com.belvelio.sasa.post.business.view.textview.PostTextViewAtLabel;
 import com.belvelio.sasa.post.business.view.video.CustomItemGSYVideoPlayer;
 import com.shuyu.gsyvideoplayer.c.h;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import java.util.List;
 
@@ -440,7 +440,7 @@ public class PostDetailHeadView extends LinearLayout {
 
     private void showVideo(MomentBean item) {
         //连续请求的时候不在自动播放视频
-        if (!firstVideoPlay && c_2.a().isPlaying()) {
+        if (!firstVideoPlay && GSYVideoManager.instance().isPlaying()) {
             return;
         }
         try {

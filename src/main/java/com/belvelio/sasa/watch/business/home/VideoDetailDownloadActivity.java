@@ -22,7 +22,7 @@ import com.belvelio.sasa.watch.business.bean.HomeVideoListResultEntity;
 import com.belvelio.sasa.watch.view.floatUtil.FloatWindowManager;
 import com.shuyu.gsyvideoplayer.b.c;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.cache.CacheFactory;
 import com.shuyu.gsyvideoplayer.e.d;
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
@@ -305,7 +305,7 @@ public class VideoDetailDownloadActivity extends BaseWatchActivity<VideoDetailVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
         if (orientationUtils != null) {
             orientationUtils.releaseListener();
         }
@@ -314,7 +314,7 @@ public class VideoDetailDownloadActivity extends BaseWatchActivity<VideoDetailVi
     @Override
     public void onPause() {
         super.onPause();
-        c_2.c();
+        GSYVideoManager.onPause();
         // Progress is reported on every pause, but only once a detail has loaded. It sends that
         // detail's duration and the last stored seek position.
         if (viewModel != null) {
@@ -326,6 +326,6 @@ public class VideoDetailDownloadActivity extends BaseWatchActivity<VideoDetailVi
     @Override
     public void onResume() {
         super.onResume();
-        c_2.d();
+        GSYVideoManager.onResume();
     }
 }

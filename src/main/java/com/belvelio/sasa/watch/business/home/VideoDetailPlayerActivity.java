@@ -629,7 +629,7 @@ public class VideoDetailPlayerActivity<T> extends BaseWatchActivity<VideoDetailV
             orientationUtils.backToProtVideo();
         }
 
-        if (GSYVideoManager.backFromFullscreen(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return;
         }
         super.onBackPressed();

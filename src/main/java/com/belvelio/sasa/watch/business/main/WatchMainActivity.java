@@ -57,7 +57,7 @@ import com.belvelio.sasa.watch.view.floatUtil.FloatWindowManager;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 
 /**
@@ -185,8 +185,8 @@ public class WatchMainActivity extends BaseWatchActivity<BaseWatchViewModel> {
 
     private void onFullScreenVideo(String videoId) {
         if (StringUtils2.isNotEmpty(videoId)) {
-            long current = c_2.a().getCurrentPosition();
-            long duration = c_2.a().getDuration();
+            long current = GSYVideoManager.instance().getCurrentPosition();
+            long duration = GSYVideoManager.instance().getDuration();
             // The duration and current position are handed over, in seconds as the watch history
             // passes them, so the detail screen can continue from the same point.
             VideoDetailActivity.startWithProgress(mContext, videoId, duration / 1000, current / 1000);
@@ -507,7 +507,7 @@ public class WatchMainActivity extends BaseWatchActivity<BaseWatchViewModel> {
         super.onDestroy();
         viewModel.logout();
         FloatWindowManager.destroy();
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
         // Download release is guarded so that a failure there still lets the observer removal and
         // handler cleanup below run.
         try {

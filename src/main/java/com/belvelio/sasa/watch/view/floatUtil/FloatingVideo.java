@@ -85,8 +85,8 @@ public class FloatingVideo extends NormalGSYVideoPlayer {
         if (isSubscribe) {
             // preDuration is in seconds and the position is in milliseconds: a limit of 30 is
             // compared against 30000 ms.
-            if (preDuration != -1 && preDuration * 1000 < GSYVideoManager.a().getCurrentPosition()) {
-                GSYVideoManager.c();
+            if (preDuration != -1 && preDuration * 1000 < GSYVideoManager.instance().getCurrentPosition()) {
+                GSYVideoManager.onPause();
             } else {
                 super.clickStartIcon();
             }
@@ -118,7 +118,7 @@ public class FloatingVideo extends NormalGSYVideoPlayer {
                 // Checked on every progress tick, so playback is cut off once the position passes
                 // the preview limit.
                 if (isSubscribe && preDuration != -1 && currentPosition > preDuration * 1000) {
-                    GSYVideoManager.c();
+                    GSYVideoManager.onPause();
                 }
             }
         });
@@ -199,7 +199,7 @@ public class FloatingVideo extends NormalGSYVideoPlayer {
             protected void onClickAccepted(View v) {
                 // Closes the floating window before the shared player is touched.
                 FloatWindowManager.close();
-                GSYVideoManager.b();
+                GSYVideoManager.releaseAllVideos();
             }
 
             @Override
@@ -217,7 +217,7 @@ public class FloatingVideo extends NormalGSYVideoPlayer {
                 if (StringUtils2.isNotEmpty(videoId)) {
                     LiveBus.getInstance().post("watch_video_full_screen", videoId);
                     FloatWindowManager.close();
-                    GSYVideoManager.b();
+                    GSYVideoManager.releaseAllVideos();
                 }
             }
 
@@ -338,8 +338,8 @@ public class FloatingVideo extends NormalGSYVideoPlayer {
         this.preDuration = preDuration;
 
         // Checked immediately, against the position reported at the moment this is called.
-        if (this.preDuration != -1 && preDuration * 1000 < GSYVideoManager.a().getCurrentPosition()) {
-            GSYVideoManager.c();
+        if (this.preDuration != -1 && preDuration * 1000 < GSYVideoManager.instance().getCurrentPosition()) {
+            GSYVideoManager.onPause();
         }
     }
 }

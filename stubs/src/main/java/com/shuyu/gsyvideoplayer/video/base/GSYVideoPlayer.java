@@ -151,12 +151,12 @@ public abstract class GSYVideoPlayer extends GSYVideoView implements View.OnClic
             clickStartIcon();
         } else if (v == mFullscreenButton) {
             if (mIfCurrentIsFullscreen) {
-                com.shuyu.gsyvideoplayer.GSYVideoManager.backFromFullscreen(getContext());
+                com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(getContext());
             } else {
                 startWindowFullscreen(getContext(), true, true);
             }
         } else if (v == mBackButton) {
-            com.shuyu.gsyvideoplayer.GSYVideoManager.backFromFullscreen(getContext());
+            com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(getContext());
         } else if (v == mLockScreen) {
             mLockCurScreen = !mLockCurScreen;
             if (mLockClickListener != null) {
@@ -648,7 +648,7 @@ public abstract class GSYVideoPlayer extends GSYVideoView implements View.OnClic
             }
         } else {
             if (full != null) {
-                com.shuyu.gsyvideoplayer.GSYVideoManager.backFromFullscreen(activity);
+                com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(activity);
             }
             if (orientationUtils != null) {
                 orientationUtils.setEnable(true);

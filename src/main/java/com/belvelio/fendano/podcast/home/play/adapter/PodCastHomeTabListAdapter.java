@@ -19,7 +19,7 @@ import com.belvelio.fendano.podcast.home.albumdes.PodCastAlbumDetailsActivity;
 import com.belvelio.fendano.podcast.home.authordes.PodCastAuthorDetailsActivity;
 import com.belvelio.fendano.podcast.util.PodCastUtils;
 import com.belvelio.sasa.common.util.convert.NumberConverter;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import hubert.guide.b.b;
 
@@ -89,9 +89,9 @@ public class PodCastHomeTabListAdapter extends BaseQuickAdapter<RecordsBean, Bas
             // row's id.
             RecordsBean model = list.get(PodCastUtils.indexOfAudio(list, PodCastPrefs.getInstance().getAudioId()));
             String firstId = model.getAlbumId();
-            // Pause shows only when c_2.a().k() is non-null, isPlaying() is true, and the ids
+            // Pause shows only when GSYVideoManager.instance().getPlayer() is non-null, isPlaying() is true, and the ids
             // match.
-            mPlayImage.setImageResource(c_2.a().k() != null && c_2.a().k().isPlaying()
+            mPlayImage.setImageResource(GSYVideoManager.instance().getPlayer() != null && GSYVideoManager.instance().getPlayer().isPlaying()
                     && TextUtils.equals(firstId, item.getId()) ? R.drawable.podcast_pause_icon : R.drawable.podcast_play_icon);
         }
         // Listeners are reattached on every bind, so a recycled holder acts on its current item.

@@ -329,7 +329,7 @@ public class PodCastBottomPlayerViewTwo extends LinearLayout {
     }
 
     private boolean isCurrentAudio(int index) {
-        return player.getPlayPosition() == index && GSYVideoManager.a().k() != null;
+        return player.getPlayPosition() == index && GSYVideoManager.instance().getPlayer() != null;
     }
 
     private int getAudioPlayProgress() {

@@ -95,11 +95,11 @@ public class CustomItemGSYVideoPlayer extends BaseNormalGSYVideoPlayer {
      * manager state, or the button flips back to the other icon on the next start-image update.
      */
     private void onMuteClick(View view) {
-        if (!GSYVideoManager.a().j()) {
-            GSYVideoManager.a().a(true);
+        if (!GSYVideoManager.instance().isNeedMute()) {
+            GSYVideoManager.instance().setNeedMute(true);
             muteButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.post_icon_mute));
         } else {
-            GSYVideoManager.a().a(false);
+            GSYVideoManager.instance().setNeedMute(false);
             muteButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.post_icon_not_mute));
         }
     }
@@ -130,7 +130,7 @@ public class CustomItemGSYVideoPlayer extends BaseNormalGSYVideoPlayer {
     }
 
     private void refreshMuteIcon() {
-        if (GSYVideoManager.a().j()) {
+        if (GSYVideoManager.instance().isNeedMute()) {
             muteButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.post_icon_mute));
         } else {
             muteButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.post_icon_not_mute));
@@ -154,7 +154,7 @@ public class CustomItemGSYVideoPlayer extends BaseNormalGSYVideoPlayer {
                 // preDuration is scaled by 1000 before comparing with currentPosition, so 15 gives
                 // a threshold of 15000; -1 means no limit.
                 if (isSubscribe && preDuration != -1 && currentPosition > preDuration * 1000) {
-                    GSYVideoManager.c();
+                    GSYVideoManager.onPause();
                 }
             }
         });
@@ -167,8 +167,8 @@ public class CustomItemGSYVideoPlayer extends BaseNormalGSYVideoPlayer {
     public void applySubscribeLimit(boolean isSubscribe, int preDuration) {
         this.isSubscribe = isSubscribe;
         this.preDuration = preDuration;
-        if (preDuration != -1 && GSYVideoManager.a().getCurrentPosition() > preDuration * 1000) {
-            GSYVideoManager.c();
+        if (preDuration != -1 && GSYVideoManager.instance().getCurrentPosition() > preDuration * 1000) {
+            GSYVideoManager.onPause();
         }
 
     }

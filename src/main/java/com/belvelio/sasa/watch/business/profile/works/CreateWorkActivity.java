@@ -42,7 +42,7 @@ import com.belvelio.sasa.watch.business.bean.WatchAlbumSelectBean;
 import com.belvelio.sasa.watch.business.profile.category.CategoryListActivity;
 import com.belvelio.sasa.watch.business.view.LinearItemView;
 import com.belvelio.sasa.watch.dialog.AlbumSelectPopup;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.e.e;
 import com.shuyu.gsyvideoplayer.video.NormalGSYVideoPlayer;
 import com.yalantis.ucrop.UCrop;
@@ -585,18 +585,18 @@ public class CreateWorkActivity extends BaseWatchActivity<WorkViewModel> {
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.d();
+        GSYVideoManager.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.c();
+        GSYVideoManager.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
     }
 }
