@@ -29,7 +29,7 @@ public class AutoPlayVideoLoader {
     private BaseNormalGSYVideoPlayer playerView;
     private String url;
     private String cover;
-    private com.shuyu.gsyvideoplayer.a.a player;
+    private com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder videoOptionBuilder;
     private String token;
 
     public AutoPlayVideoLoader(Context context, int position, BaseNormalGSYVideoPlayer playerView,
@@ -46,7 +46,7 @@ public class AutoPlayVideoLoader {
     }
 
     public void setupPlayer() {
-        player = new com.shuyu.gsyvideoplayer.a.a();
+        videoOptionBuilder = new com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder();
         // Forces the player view to the preview size passed in, replacing its layout dimensions.
         playerView.getLayoutParams().height = previewHeight;
         playerView.getLayoutParams().width = previewWidth;
@@ -86,7 +86,7 @@ public class AutoPlayVideoLoader {
     }
 
     private void startPreview(ImageView source, String url, Map<String, String> mapHeadData) {
-        player
+        videoOptionBuilder
             .setIsTouchWiget(false)
             .setThumbImageView(source)
             .setUrl(url)
