@@ -41,7 +41,7 @@ public class PodCastAudioPlaySerVice extends Service {
     public void onCreate() {
         super.onCreate();
         e.a(Exo2PlayerManager.class);
-        com.shuyu.gsyvideoplayer.b.a.a(ExoPlayerCacheManager.class);
+        com.shuyu.gsyvideoplayer.cache.CacheFactory.setCacheManager(ExoPlayerCacheManager.class);
         prefs = PodCastPrefs.getInstance();
         player = PodCastGsyPlayer.getInstance();
         initPlayer();

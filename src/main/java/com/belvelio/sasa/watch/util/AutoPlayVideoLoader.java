@@ -68,7 +68,7 @@ public class AutoPlayVideoLoader {
                 ImageView imageView = new ImageView(context);
 
                 e.a(Exo2PlayerManager.class);
-                com.shuyu.gsyvideoplayer.b.a.a(ExoPlayerCacheManager.class);
+                com.shuyu.gsyvideoplayer.cache.CacheFactory.setCacheManager(ExoPlayerCacheManager.class);
                 header.put("Authorization", "Bearer " + token);
                 // HLS format suffix for manifest urls. For example, ".../manifest" becomes
                 // ".../manifest(format=m3u8-aapl-v3)".

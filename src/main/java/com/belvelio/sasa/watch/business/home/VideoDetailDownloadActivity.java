@@ -20,7 +20,7 @@ import com.belvelio.sasa.watch.R;
 import com.belvelio.sasa.watch.base.BaseWatchActivity;
 import com.belvelio.sasa.watch.business.bean.HomeVideoListResultEntity;
 import com.belvelio.sasa.watch.view.floatUtil.FloatWindowManager;
-import com.shuyu.gsyvideoplayer.b.c;
+import com.shuyu.gsyvideoplayer.cache.ProxyCacheManager;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.cache.CacheFactory;
@@ -199,7 +199,7 @@ public class VideoDetailDownloadActivity extends BaseWatchActivity<VideoDetailVi
             // The player and cache managers are switched only when a download task exists for this
             // URL.
             PlayerFactory.setPlayManager(d.class);
-            CacheFactory.setCacheManager(c.class);
+            CacheFactory.setCacheManager(ProxyCacheManager.class);
         }
 
         //增加封面

@@ -40,7 +40,7 @@ import com.belvelio.sasa.watch.view.floatUtil.FloatWindowManager;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 import com.shuyu.gsyvideoplayer.cache.CacheFactory;
-import com.shuyu.gsyvideoplayer.b.c;
+import com.shuyu.gsyvideoplayer.cache.ProxyCacheManager;
 import com.shuyu.gsyvideoplayer.c.b;
 import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener;
 import com.shuyu.gsyvideoplayer.listener.LockClickListener;
@@ -180,7 +180,7 @@ public class VideoDetailPlayerActivity<T> extends BaseWatchActivity<VideoDetailV
 
             // 用于播放本地缓存
             PlayerFactory.setPlayManager(d.class);
-            CacheFactory.setCacheManager(c.class);
+            CacheFactory.setCacheManager(ProxyCacheManager.class);
 
         } else {
             // 用于播放网络缓存

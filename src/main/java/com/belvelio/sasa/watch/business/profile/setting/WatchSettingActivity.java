@@ -143,7 +143,7 @@ public class WatchSettingActivity extends BaseWatchActivity<BaseWatchViewModel> 
             @Override
             public void onOk() {
                 // Both caches are cleared one after the other; cancel leaves everything as is.
-                com.shuyu.gsyvideoplayer.b.a.a().clearCache(WatchSettingActivity.this, null, null);
+                com.shuyu.gsyvideoplayer.cache.CacheFactory.getCacheManager().clearCache(WatchSettingActivity.this, null, null);
                 CacheUtil.clearCache(WatchSettingActivity.this.context);
             }
 

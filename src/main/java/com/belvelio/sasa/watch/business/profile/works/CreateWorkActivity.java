@@ -274,7 +274,7 @@ public class CreateWorkActivity extends BaseWatchActivity<WorkViewModel> {
     private void loadVideoInfo() {
         // The player core and cache manager are chosen before setUp is called on the player.
         e.a(Exo2PlayerManager.class);//EXOPlayer内核支持
-        com.shuyu.gsyvideoplayer.b.a.a(ExoPlayerCacheManager.class);
+        com.shuyu.gsyvideoplayer.cache.CacheFactory.setCacheManager(ExoPlayerCacheManager.class);
 
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         retr.setDataSource(videoPath);
