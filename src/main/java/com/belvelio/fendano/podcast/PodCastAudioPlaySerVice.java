@@ -13,7 +13,7 @@ import com.belvelio.fendano.podcast.home.play.notice.NoticeController;
 import com.belvelio.fendano.podcast.util.PodCastUtils;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.c.h;
-import com.shuyu.gsyvideoplayer.d.b;
+import com.shuyu.gsyvideoplayer.model.GSYVideoModel;
 import com.shuyu.gsyvideoplayer.e.c;
 import com.shuyu.gsyvideoplayer.e.e;
 
@@ -58,7 +58,7 @@ public class PodCastAudioPlaySerVice extends Service {
      * audio id at newIndex, or any URL differing at the same index; e.g. same three URLs but a new
      * selected id gives true.
      */
-    private boolean needsReload(List<RecordsBean> newList, List<b> currentList, int newIndex) {
+    private boolean needsReload(List<RecordsBean> newList, List<GSYVideoModel> currentList, int newIndex) {
         if (currentList == null || currentList.size() <= 0) {
             return false;
         }
@@ -89,9 +89,9 @@ public class PodCastAudioPlaySerVice extends Service {
             return;
         }
 
-        List<b> tracks = new ArrayList<>();
+        List<GSYVideoModel> tracks = new ArrayList<>();
         for (RecordsBean recordsBean : playList) {
-            tracks.add(new b(recordsBean.getAudioUrl(), recordsBean.getAudioTitle()));
+            tracks.add(new GSYVideoModel(recordsBean.getAudioUrl(), recordsBean.getAudioTitle()));
         }
 
         player.setUp(tracks, true, position);

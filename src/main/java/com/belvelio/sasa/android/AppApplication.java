@@ -8,7 +8,7 @@ import com.belvelio.sasa.common.mvvm.event.LoganUtils;
 import com.belvelio.sasa.common.util.LogUtils;
 import com.qiniu.pili.droid.shortvideo.u;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
-import com.shuyu.gsyvideoplayer.d.c;
+import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +28,11 @@ public class AppApplication extends BaseApplication {
         LoganUtils.init(this);
 
         //设置GSYVideo的http协议白名单
-        c whiteList = new c(1,"protocol_whitelist", "crypto,file,http,https,tcp,tls,udp,hls");
+        VideoOptionModel whiteList = new VideoOptionModel(1,"protocol_whitelist", "crypto,file,http,https,tcp,tls,udp,hls");
         // Both option entries must be in the list before it is handed over below. Entries added
         // afterwards are not part of that call.
-        c whiteList1 = new c(1,"allowed_extensions", "ALL");
-        List<c> ijkOptions = new ArrayList<>();
+        VideoOptionModel whiteList1 = new VideoOptionModel(1,"allowed_extensions", "ALL");
+        List<VideoOptionModel> ijkOptions = new ArrayList<>();
         ijkOptions.add(whiteList);
         ijkOptions.add(whiteList1);
         GSYVideoManager.instance().setOptionModelList(ijkOptions);

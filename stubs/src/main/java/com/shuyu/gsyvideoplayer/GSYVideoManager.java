@@ -31,7 +31,7 @@ public class GSYVideoManager {
     private String playTag = "";
     private int playPosition = -22;
     private boolean needMute;
-    private List<com.shuyu.gsyvideoplayer.d.c> optionModelList;
+    private List<com.shuyu.gsyvideoplayer.model.VideoOptionModel> optionModelList;
     private int currentVideoWidth;
     private int currentVideoHeight;
     private Surface surface;
@@ -254,7 +254,7 @@ public class GSYVideoManager {
         return needMute;
     }
 
-    public void setOptionModelList(List<com.shuyu.gsyvideoplayer.d.c> optionModelList) {
+    public void setOptionModelList(List<com.shuyu.gsyvideoplayer.model.VideoOptionModel> optionModelList) {
         this.optionModelList = optionModelList;
     }
 

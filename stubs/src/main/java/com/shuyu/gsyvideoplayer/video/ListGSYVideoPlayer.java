@@ -5,7 +5,7 @@ package com.shuyu.gsyvideoplayer.video;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.shuyu.gsyvideoplayer.d.b;
+import com.shuyu.gsyvideoplayer.model.GSYVideoModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class ListGSYVideoPlayer extends StandardGSYVideoPlayer {
         void onPositionChanged(int position);
     }
 
-    protected List<b> mUriList = new ArrayList<>();
+    protected List<GSYVideoModel> mUriList = new ArrayList<>();
     private int playMode = PLAY_MODE_LIST;
     private OnPlayPositionListener positionListener;
     private final Random random = new Random();
@@ -38,17 +38,17 @@ public class ListGSYVideoPlayer extends StandardGSYVideoPlayer {
         super(context, attrs);
     }
 
-    public boolean setUp(List<b> urls, boolean cacheWithPlay, int position) {
+    public boolean setUp(List<GSYVideoModel> urls, boolean cacheWithPlay, int position) {
         mUriList = new ArrayList<>(urls);
         if (position < 0 || position >= mUriList.size()) {
             return false;
         }
         mPlayPosition = position;
-        b item = mUriList.get(position);
+        GSYVideoModel item = mUriList.get(position);
         return setUp(item.getUrl(), cacheWithPlay, mCachePath, item.getTitle());
     }
 
-    public List<b> getUriList() {
+    public List<GSYVideoModel> getUriList() {
         return mUriList;
     }
 
@@ -81,7 +81,7 @@ public class ListGSYVideoPlayer extends StandardGSYVideoPlayer {
             return;
         }
         mPlayPosition = index;
-        b item = mUriList.get(index);
+        GSYVideoModel item = mUriList.get(index);
         mSaveChangeViewTIme = 0;
         setUp(item.getUrl(), mCache, mCachePath, item.getTitle());
         if (positionListener != null) {

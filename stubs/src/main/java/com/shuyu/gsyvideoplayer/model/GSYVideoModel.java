@@ -1,11 +1,11 @@
-// Stand-in for GSYVideoPlayer's GSYVideoModel (obfuscated as d.b): one playlist entry.
-package com.shuyu.gsyvideoplayer.d;
+// Stand-in for GSYVideoPlayer's GSYVideoModel: one playlist entry.
+package com.shuyu.gsyvideoplayer.model;
 
-public class b {
+public class GSYVideoModel {
     private final String url;
     private final String title;
 
-    public b(String url, String title) {
+    public GSYVideoModel(String url, String title) {
         this.url = url;
         this.title = title;
     }
