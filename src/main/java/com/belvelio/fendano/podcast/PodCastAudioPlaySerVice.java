@@ -14,8 +14,8 @@ import com.belvelio.fendano.podcast.util.PodCastUtils;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.c.h;
 import com.shuyu.gsyvideoplayer.model.GSYVideoModel;
-import com.shuyu.gsyvideoplayer.e.c;
-import com.shuyu.gsyvideoplayer.e.e;
+import com.shuyu.gsyvideoplayer.player.IPlayerManager;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class PodCastAudioPlaySerVice extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        e.a(Exo2PlayerManager.class);
+        PlayerFactory.setPlayManager(Exo2PlayerManager.class);
         com.shuyu.gsyvideoplayer.cache.CacheFactory.setCacheManager(ExoPlayerCacheManager.class);
         prefs = PodCastPrefs.getInstance();
         player = PodCastGsyPlayer.getInstance();
@@ -132,7 +132,7 @@ public class PodCastAudioPlaySerVice extends Service {
                 loadPlaylist(prefs.getAudioList(), PodCastUtils.indexOfAudio(prefs.getAudioList(), prefs.getAudioId()));    //加载播放列表
             }
 
-            c currentPlayer = GSYVideoManager.instance().getPlayer();
+            IPlayerManager currentPlayer = GSYVideoManager.instance().getPlayer();
             if (currentPlayer != null) {
                 if (currentPlayer.isPlaying()) {
                     player.onVideoPause();

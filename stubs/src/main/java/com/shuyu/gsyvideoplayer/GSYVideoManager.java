@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.shuyu.gsyvideoplayer.cache.CacheFactory;
-import com.shuyu.gsyvideoplayer.e.c;
 import com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener;
+import com.shuyu.gsyvideoplayer.player.IPlayerManager;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
@@ -25,7 +25,7 @@ public class GSYVideoManager {
     private static GSYVideoManager instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private c player;
+    private IPlayerManager player;
     private GSYMediaPlayerListener listener;
     private GSYMediaPlayerListener lastListener;
     private String playTag = "";
@@ -97,10 +97,10 @@ public class GSYVideoManager {
         }
         Context context = listener instanceof View ? ((View) listener).getContext().getApplicationContext() : null;
         String source = cache && context != null ? CacheFactory.getCacheManager().doCacheLogic(context, url, cachePath) : url;
-        final c newPlayer = PlayerFactory.getPlayManager();
+        final IPlayerManager newPlayer = PlayerFactory.getPlayManager();
         player = newPlayer;
         try {
-            newPlayer.initVideoPlayer(context, source, headers, looping, speed, new c.Callback() {
+            newPlayer.initVideoPlayer(context, source, headers, looping, speed, new IPlayerManager.Callback() {
                 @Override
                 public void onPrepared() {
                     post(newPlayer, () -> {
@@ -179,7 +179,7 @@ public class GSYVideoManager {
         }
     }
 
-    private void post(c from, Runnable r) {
+    private void post(IPlayerManager from, Runnable r) {
         mainHandler.post(() -> {
             if (player == from) {
                 r.run();
@@ -239,7 +239,7 @@ public class GSYVideoManager {
         return player != null ? player.getBufferedPercentage() : 0;
     }
 
-    public c getPlayer() {
+    public IPlayerManager getPlayer() {
         return player;
     }
 

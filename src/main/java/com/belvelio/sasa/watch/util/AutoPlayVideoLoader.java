@@ -9,7 +9,7 @@ import com.belvelio.sasa.common.util.FileUtils2;
 import com.belvelio.sasa.common.util.ImageUtils;
 import com.belvelio.sasa.common.util.StringUtils2;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
-import com.shuyu.gsyvideoplayer.e.e;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class AutoPlayVideoLoader {
                 Map<String, String> header = new HashMap<>();
                 ImageView imageView = new ImageView(context);
 
-                e.a(Exo2PlayerManager.class);
+                PlayerFactory.setPlayManager(Exo2PlayerManager.class);
                 com.shuyu.gsyvideoplayer.cache.CacheFactory.setCacheManager(ExoPlayerCacheManager.class);
                 header.put("Authorization", "Bearer " + token);
                 // HLS format suffix for manifest urls. For example, ".../manifest" becomes

@@ -1,24 +1,21 @@
 // Stand-in for GSYVideoPlayer's PlayerFactory (not served by Maven Central): picks the player manager class.
 package com.shuyu.gsyvideoplayer.player;
 
-import com.shuyu.gsyvideoplayer.e.c;
-import com.shuyu.gsyvideoplayer.e.d;
-
 public class PlayerFactory {
-    private static Class<? extends c> playManager;
+    private static Class<? extends IPlayerManager> playManager;
 
-    public static void setPlayManager(Class<? extends c> manager) {
+    public static void setPlayManager(Class<? extends IPlayerManager> manager) {
         playManager = manager;
     }
 
-    public static c getPlayManager() {
+    public static IPlayerManager getPlayManager() {
         if (playManager == null) {
-            playManager = d.class;
+            playManager = IjkPlayerManager.class;
         }
         try {
             return playManager.newInstance();
         } catch (Exception e) {
-            return new d();
+            return new IjkPlayerManager();
         }
     }
 }

@@ -44,8 +44,8 @@ import com.belvelio.sasa.common.util.ToastUtil;
 import com.belvelio.sasa.common.util.FileUtils2;
 import com.belvelio.sasa.common.view.HackyViewPager;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
-import com.shuyu.gsyvideoplayer.e.d;
-import com.shuyu.gsyvideoplayer.e.e;
+import com.shuyu.gsyvideoplayer.player.IjkPlayerManager;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 
 import java.io.File;
 import java.io.InputStream;
@@ -137,7 +137,7 @@ public class PhotoViewActivity extends AbsLifecycleActivity<SaSaCallViewModel> {
         // saveMedia report back through it.
         messageHandler = new Handler(mHandlerCallback);
         initViews();
-        e.a(d.class);
+        PlayerFactory.setPlayManager(IjkPlayerManager.class);
     }
 
     private void initViews() {

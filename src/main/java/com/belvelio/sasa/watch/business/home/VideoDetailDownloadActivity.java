@@ -24,7 +24,7 @@ import com.shuyu.gsyvideoplayer.cache.ProxyCacheManager;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.cache.CacheFactory;
-import com.shuyu.gsyvideoplayer.e.d;
+import com.shuyu.gsyvideoplayer.player.IjkPlayerManager;
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
@@ -198,7 +198,7 @@ public class VideoDetailDownloadActivity extends BaseWatchActivity<VideoDetailVi
 
             // The player and cache managers are switched only when a download task exists for this
             // URL.
-            PlayerFactory.setPlayManager(d.class);
+            PlayerFactory.setPlayManager(IjkPlayerManager.class);
             CacheFactory.setCacheManager(ProxyCacheManager.class);
         }
 

@@ -44,7 +44,7 @@ import com.shuyu.gsyvideoplayer.cache.ProxyCacheManager;
 import com.shuyu.gsyvideoplayer.c.b;
 import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener;
 import com.shuyu.gsyvideoplayer.listener.LockClickListener;
-import com.shuyu.gsyvideoplayer.e.d;
+import com.shuyu.gsyvideoplayer.player.IjkPlayerManager;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
@@ -179,7 +179,7 @@ public class VideoDetailPlayerActivity<T> extends BaseWatchActivity<VideoDetailV
             }
 
             // 用于播放本地缓存
-            PlayerFactory.setPlayManager(d.class);
+            PlayerFactory.setPlayManager(IjkPlayerManager.class);
             CacheFactory.setCacheManager(ProxyCacheManager.class);
 
         } else {

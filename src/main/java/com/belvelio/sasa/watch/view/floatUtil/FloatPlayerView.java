@@ -53,7 +53,7 @@ public class FloatPlayerView extends FrameLayout {
             }
             // Player and cache managers are set through static factories, so this must run before
             // build() below.
-            PlayerFactory.setPlayManager(com.shuyu.gsyvideoplayer.e.d.class);
+            PlayerFactory.setPlayManager(com.shuyu.gsyvideoplayer.player.IjkPlayerManager.class);
             CacheFactory.setCacheManager(ProxyCacheManager.class);
         } else {
             PlayerFactory.setPlayManager(Exo2PlayerManager.class);

@@ -43,7 +43,7 @@ import com.belvelio.sasa.watch.business.profile.category.CategoryListActivity;
 import com.belvelio.sasa.watch.business.view.LinearItemView;
 import com.belvelio.sasa.watch.dialog.AlbumSelectPopup;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
-import com.shuyu.gsyvideoplayer.e.e;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.shuyu.gsyvideoplayer.video.NormalGSYVideoPlayer;
 import com.yalantis.ucrop.UCrop;
 import com.zhihu.matisse.Matisse;
@@ -273,7 +273,7 @@ public class CreateWorkActivity extends BaseWatchActivity<WorkViewModel> {
 
     private void loadVideoInfo() {
         // The player core and cache manager are chosen before setUp is called on the player.
-        e.a(Exo2PlayerManager.class);//EXOPlayer内核支持
+        PlayerFactory.setPlayManager(Exo2PlayerManager.class);//EXOPlayer内核支持
         com.shuyu.gsyvideoplayer.cache.CacheFactory.setCacheManager(ExoPlayerCacheManager.class);
 
         MediaMetadataRetriever retr = new MediaMetadataRetriever();

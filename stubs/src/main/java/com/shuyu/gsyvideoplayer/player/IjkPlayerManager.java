@@ -1,5 +1,6 @@
-// Stand-in for GSYVideoPlayer's SystemPlayerManager (obfuscated as e.d): plays through android.media.MediaPlayer.
-package com.shuyu.gsyvideoplayer.e;
+// Stand-in for GSYVideoPlayer's IjkPlayerManager, the IJK player kernel (not served by Maven Central): plays
+// through android.media.MediaPlayer.
+package com.shuyu.gsyvideoplayer.player;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -10,7 +11,7 @@ import android.view.Surface;
 
 import java.util.Map;
 
-public class d implements c {
+public class IjkPlayerManager implements IPlayerManager {
     private MediaPlayer mediaPlayer;
     private boolean prepared;
     private int bufferedPercent;

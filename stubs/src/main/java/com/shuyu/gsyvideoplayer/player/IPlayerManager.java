@@ -1,5 +1,5 @@
-// Stand-in for GSYVideoPlayer's IPlayerManager (obfuscated as e.c; GSYVideoPlayer is not served by Maven Central).
-package com.shuyu.gsyvideoplayer.e;
+// Stand-in for GSYVideoPlayer's IPlayerManager (GSYVideoPlayer is not served by Maven Central).
+package com.shuyu.gsyvideoplayer.player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -7,7 +7,7 @@ import android.view.Surface;
 
 import java.util.Map;
 
-public interface c {
+public interface IPlayerManager {
 
     /** Receives the player's events. */
     interface Callback {
