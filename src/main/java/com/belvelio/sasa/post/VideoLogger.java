@@ -4,110 +4,110 @@ package com.belvelio.sasa.post;
  * Every callback of the player interface is an empty no-op. Subclasses override only the callbacks
  * they need, and unhandled ones are silently dropped.
  */
-public abstract class VideoLogger implements com.shuyu.gsyvideoplayer.c.h {
+public abstract class VideoLogger implements com.shuyu.gsyvideoplayer.listener.VideoAllCallBack {
 
     @Override
-    public void a(String tag, Object... msg) {
+    public void onStartPrepared(String tag, Object... msg) {
 
     }
 
     @Override
-    public void b(String tag, Object... msg) {
+    public void onPrepared(String tag, Object... msg) {
 
     }
 
     @Override
-    public void c(String tag, Object... msg) {
+    public void onClickStartIcon(String tag, Object... msg) {
 
     }
 
     @Override
-    public void d(String tag, Object... msg) {
+    public void onClickStartError(String tag, Object... msg) {
 
     }
 
     @Override
-    public void e(String tag, Object... msg) {
+    public void onClickStop(String tag, Object... msg) {
 
     }
 
     @Override
-    public void f(String tag, Object... msg) {
+    public void onClickStopFullscreen(String tag, Object... msg) {
 
     }
 
     @Override
-    public void g(String tag, Object... msg) {
+    public void onClickResume(String tag, Object... msg) {
 
     }
 
     @Override
-    public void h(String tag, Object... msg) {
+    public void onClickResumeFullscreen(String tag, Object... msg) {
 
     }
 
     @Override
-    public void i(String tag, Object... msg) {
+    public void onClickSeekbar(String tag, Object... msg) {
 
     }
 
     @Override
-    public void j(String tag, Object... msg) {
+    public void onClickSeekbarFullscreen(String tag, Object... msg) {
 
     }
 
     @Override
-    public void k(String tag, Object... msg) {
+    public void onEnterFullscreen(String tag, Object... msg) {
 
     }
 
     @Override
-    public void l(String tag, Object... msg) {
+    public void onQuitFullscreen(String tag, Object... msg) {
 
     }
 
     @Override
-    public void m(String tag, Object... msg) {
+    public void onQuitSmallWidget(String tag, Object... msg) {
 
     }
 
     @Override
-    public void n(String tag, Object... msg) {
+    public void onEnterSmallWidget(String tag, Object... msg) {
 
     }
 
     @Override
-    public void o(String tag, Object... msg) {
+    public void onTouchScreenSeekVolume(String tag, Object... msg) {
 
     }
 
     @Override
-    public void p(String tag, Object... msg) {
+    public void onTouchScreenSeekPosition(String tag, Object... msg) {
 
     }
 
     @Override
-    public void q(String tag, Object... msg) {
+    public void onTouchScreenSeekLight(String tag, Object... msg) {
 
     }
 
     @Override
-    public void r(String tag, Object... msg) {
+    public void onPlayError(String tag, Object... msg) {
 
     }
 
     @Override
-    public void s(String tag, Object... msg) {
+    public void onClickStartThumb(String tag, Object... msg) {
 
     }
 
     @Override
-    public void t(String tag, Object... msg) {
+    public void onClickBlank(String tag, Object... msg) {
 
     }
 
     @Override
-    public void u(String tag, Object... msg) {
+    public void onClickBlankFullscreen(String tag, Object... msg) {
 
     }
 }

@@ -16,7 +16,7 @@ import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.common.util.TokenRequestUtil;
 import com.belvelio.sasa.post.business.bean.MomentBean;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
-import com.shuyu.gsyvideoplayer.c.b;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.cache.CacheFactory;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
@@ -183,17 +183,17 @@ public class MomentVideoHelper {
             .setShowFullAnimation(true)
             .setNeedLockFull(true)
             .setPlayPosition(position)
-            .setVideoAllCallBack(new b() {
+            .setVideoAllCallBack(new GSYSampleCallBack() {
                 @Override
-                public void r(String url, Object... objects) {
-                    super.r(url, objects);
+                public void onPlayError(String url, Object... objects) {
+                    super.onPlayError(url, objects);
                 }
 
-                // b passes true to GSYVideoManager.instance().setNeedMute only outside fullscreen, l always passes true, and k
+                // onPrepared passes true to GSYVideoManager.instance().setNeedMute only outside fullscreen, onQuitFullscreen always passes true, and onEnterFullscreen
                 // passes false.
                 @Override
-                public void b(String url, Object... objects) {
-                    super.b(url, objects);
+                public void onPrepared(String url, Object... objects) {
+                    super.onPrepared(url, objects);
                     // 非全屏时静音
                     if (!videoPlayer.isIfCurrentIsFullscreen()) {
                         GSYVideoManager.instance().setNeedMute(true);
@@ -201,14 +201,14 @@ public class MomentVideoHelper {
                 }
 
                 @Override
-                public void l(String url, Object... objects) {
-                    super.l(url, objects);
+                public void onQuitFullscreen(String url, Object... objects) {
+                    super.onQuitFullscreen(url, objects);
                     GSYVideoManager.instance().setNeedMute(true);
                 }
 
                 @Override
-                public void k(String url, Object... objects) {
-                    super.k(url, objects);
+                public void onEnterFullscreen(String url, Object... objects) {
+                    super.onEnterFullscreen(url, objects);
                     // 取消静音并显示标题
                     GSYVideoManager.instance().setNeedMute(false);
                     // objects must hold at least one element, and the first must be a String, or

@@ -100,29 +100,29 @@ public class AutoPlayVideoLoader {
             .setShowFullAnimation(true) //打开动画
             .setNeedLockFull(true)
             .setPlayPosition(position)
-            .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.c.b() {
+            .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
                 @Override
-                public void r(String url, Object... objects) {
-                    super.r(url, objects);
+                public void onPlayError(String url, Object... objects) {
+                    super.onPlayError(url, objects);
                 }
 
                 @Override
-                public void b(String url, Object... objects) {
-                    super.b(url, objects);
+                public void onPrepared(String url, Object... objects) {
+                    super.onPrepared(url, objects);
                     if (!playerView.isIfCurrentIsFullscreen()) {
                         GSYVideoManager.instance().setNeedMute(true);
                     }
                 }
 
                 @Override
-                public void l(String url, Object... objects) {
-                    super.l(url, objects);
+                public void onQuitFullscreen(String url, Object... objects) {
+                    super.onQuitFullscreen(url, objects);
                     GSYVideoManager.instance().setNeedMute(true);
                 }
 
                 @Override
-                public void k(String url, Object... objects) {
-                    super.k(url, objects);
+                public void onEnterFullscreen(String url, Object... objects) {
+                    super.onEnterFullscreen(url, objects);
                     GSYVideoManager.instance().setNeedMute(false);
                     playerView.getCurrentPlayer().getTitleTextView().setText((String) objects[0]);
                 }

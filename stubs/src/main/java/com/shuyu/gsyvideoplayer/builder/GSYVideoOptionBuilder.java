@@ -5,7 +5,7 @@ package com.shuyu.gsyvideoplayer.builder;
 
 import android.view.View;
 
-import com.shuyu.gsyvideoplayer.c.h;
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener;
 import com.shuyu.gsyvideoplayer.listener.LockClickListener;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
@@ -25,7 +25,7 @@ public class GSYVideoOptionBuilder {
     private String playTag = "";
     private int playPosition = -22;
     private boolean needShowWifiTip = true;
-    private h videoAllCallBack;
+    private VideoAllCallBack videoAllCallBack;
     private GSYVideoProgressListener progressListener;
     private LockClickListener lockClickListener;
     private View.OnClickListener fullMenuClickListener;
@@ -85,7 +85,7 @@ public class GSYVideoOptionBuilder {
         return this;
     }
 
-    public GSYVideoOptionBuilder setVideoAllCallBack(h callBack) {
+    public GSYVideoOptionBuilder setVideoAllCallBack(VideoAllCallBack callBack) {
         videoAllCallBack = callBack;
         return this;
     }

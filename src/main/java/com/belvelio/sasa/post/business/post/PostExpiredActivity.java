@@ -690,7 +690,7 @@ public class PostExpiredActivity extends AbsLifecycleActivity<PostExpiredViewMod
         videoPlayer.setGSYVideoProgressListener((progress, secProgress, currentPosition, duration) -> onProgressUpdate(progress, secProgress, currentPosition, duration));
         videoPlayer.setVideoAllCallBack(new VideoLogger() {
             @Override
-            public void v(String TAG, Object... logs) {
+            public void onAutoComplete(String TAG, Object... logs) {
             }
         });
         videoPlayer.setVideoAutoCompleteCallback(() -> onVideoComplete(pos));

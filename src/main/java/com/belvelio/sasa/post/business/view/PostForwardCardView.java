@@ -27,7 +27,7 @@ import com.belvelio.sasa.post.business.bean.MomentState;
 import com.belvelio.sasa.post.business.view.audio.AudioPlayView;
 import com.belvelio.sasa.post.business.view.textview.PostTextViewAtLabel;
 import com.belvelio.sasa.post.business.view.video.CustomItemGSYVideoPlayer;
-import com.shuyu.gsyvideoplayer.c.h;
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 
 import java.util.List;
 
@@ -283,96 +283,96 @@ public class PostForwardCardView extends LinearLayout {
 
         List<PostArticleInfoBean> videoInfo = forward.getArticleInfo();
         CustomItemGSYVideoPlayer playerView = findViewById(R.id.detail_forward_player);
-        // Only the t override has a body. It stops this card's audio, so video and audio do not
+        // Only the onClickBlank override has a body. It stops this card's audio, so video and audio do not
         // play together.
-        playerView.setVideoAllCallBack(new h() {
+        playerView.setVideoAllCallBack(new VideoAllCallBack() {
             @Override
-            public void t(String url, Object... objects) {
+            public void onClickBlank(String url, Object... objects) {
                 stopAudio();
             }
 
             @Override
-            public void a(String url, Object... objects) {
+            public void onStartPrepared(String url, Object... objects) {
             }
 
             @Override
-            public void b(String url, Object... objects) {
+            public void onPrepared(String url, Object... objects) {
             }
 
             @Override
-            public void c(String url, Object... objects) {
+            public void onClickStartIcon(String url, Object... objects) {
             }
 
             @Override
-            public void d(String url, Object... objects) {
+            public void onClickStartError(String url, Object... objects) {
             }
 
             @Override
-            public void e(String url, Object... objects) {
+            public void onClickStop(String url, Object... objects) {
             }
 
             @Override
-            public void f(String url, Object... objects) {
+            public void onClickStopFullscreen(String url, Object... objects) {
             }
 
             @Override
-            public void g(String url, Object... objects) {
+            public void onClickResume(String url, Object... objects) {
             }
 
             @Override
-            public void h(String url, Object... objects) {
+            public void onClickResumeFullscreen(String url, Object... objects) {
             }
 
             @Override
-            public void i(String url, Object... objects) {
+            public void onClickSeekbar(String url, Object... objects) {
             }
 
             @Override
-            public void j(String url, Object... objects) {
+            public void onClickSeekbarFullscreen(String url, Object... objects) {
             }
 
             @Override
-            public void k(String url, Object... objects) {
+            public void onEnterFullscreen(String url, Object... objects) {
             }
 
             @Override
-            public void l(String url, Object... objects) {
+            public void onQuitFullscreen(String url, Object... objects) {
             }
 
             @Override
-            public void m(String url, Object... objects) {
+            public void onQuitSmallWidget(String url, Object... objects) {
             }
 
             @Override
-            public void n(String url, Object... objects) {
+            public void onEnterSmallWidget(String url, Object... objects) {
             }
 
             @Override
-            public void o(String url, Object... objects) {
+            public void onTouchScreenSeekVolume(String url, Object... objects) {
             }
 
             @Override
-            public void p(String url, Object... objects) {
+            public void onTouchScreenSeekPosition(String url, Object... objects) {
             }
 
             @Override
-            public void q(String url, Object... objects) {
+            public void onTouchScreenSeekLight(String url, Object... objects) {
             }
 
             @Override
-            public void r(String url, Object... objects) {
+            public void onPlayError(String url, Object... objects) {
             }
 
             @Override
-            public void s(String url, Object... objects) {
+            public void onClickStartThumb(String url, Object... objects) {
             }
 
             @Override
-            public void u(String url, Object... objects) {
+            public void onClickBlankFullscreen(String url, Object... objects) {
             }
 
             @Override
-            public void v(String url, Object... objects) {
+            public void onAutoComplete(String url, Object... objects) {
             }
         });
         // A new helper is created on every bind and starts playback at once. Note that height

@@ -222,34 +222,34 @@ public class VideoDetailDownloadActivity extends BaseWatchActivity<VideoDetailVi
                 .setFullMenuClickListener(VideoDetailDownloadActivity.this)
                 .setVideoAllCallBack(new GSYSampleCallBack() {
                     @Override
-                    public void b(String url, Object... objects) {
+                    public void onPrepared(String url, Object... objects) {
                         Debuger.printfError("***** " + "onPrepared" + " **** " + objects[0]);
                         Debuger.printfError("***** " + "onPrepared" + " **** " + objects[1]);
-                        super.b(url, objects);
+                        super.onPrepared(url, objects);
                         // Re-enables the orientation following that initPlayer turned off.
                         orientationUtils.setEnable(true);
                     }
 
                     @Override
-                    public void k(String url, Object... objects) {
-                        super.k(url, objects);
+                    public void onEnterFullscreen(String url, Object... objects) {
+                        super.onEnterFullscreen(url, objects);
                         Debuger.printfError("***** " + "onEnterFullscreen" + " **** " + objects[0]);
                         Debuger.printfError("***** " + "onEnterFullscreen" + " **** " + objects[1]);
                     }
 
                     @Override
-                    public void v(String url, Object... objects) {
-                        super.v(url, objects);
+                    public void onAutoComplete(String url, Object... objects) {
+                        super.onAutoComplete(url, objects);
                     }
 
                     @Override
-                    public void d(String url, Object... objects) {
-                        super.d(url, objects);
+                    public void onClickStartError(String url, Object... objects) {
+                        super.onClickStartError(url, objects);
                     }
 
                     @Override
-                    public void l(String url, Object... objects) {
-                        super.l(url, objects);
+                    public void onQuitFullscreen(String url, Object... objects) {
+                        super.onQuitFullscreen(url, objects);
                         Debuger.printfError("***** " + "onQuitFullscreen" + " **** " + objects[0]);
                         Debuger.printfError("***** " + "onQuitFullscreen" + " **** " + objects[1]);
                         if (orientationUtils != null) {
@@ -259,8 +259,8 @@ public class VideoDetailDownloadActivity extends BaseWatchActivity<VideoDetailVi
                     }
 
                     @Override
-                    public void r(String url, Object... objects) {
-                        super.r(url, objects);
+                    public void onPlayError(String url, Object... objects) {
+                        super.onPlayError(url, objects);
                         // Posts the Aria task id so another screen can restart the download, then
                         // closes this one.
                         LiveBus.getInstance().post("watch_video_download_again", downloadId);

@@ -41,7 +41,7 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 import com.shuyu.gsyvideoplayer.cache.CacheFactory;
 import com.shuyu.gsyvideoplayer.cache.ProxyCacheManager;
-import com.shuyu.gsyvideoplayer.c.b;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener;
 import com.shuyu.gsyvideoplayer.listener.LockClickListener;
 import com.shuyu.gsyvideoplayer.player.IjkPlayerManager;
@@ -222,15 +222,15 @@ public class VideoDetailPlayerActivity<T> extends BaseWatchActivity<VideoDetailV
                 .setCacheWithPlay(!taskExists)
                 .setSeekOnStart(playbackSeconds)//设置从指定位置开始播放
                 .setFullMenuClickListener(this)
-                .setVideoAllCallBack(new b() {
+                .setVideoAllCallBack(new GSYSampleCallBack() {
                     // Reads objects[0] and objects[1], so it expects at least two arguments.
                     // Enables rotation and marks prepared. The fullscreen button is re-enabled 500
                     // ms later through the activity handler, so onDestroy can cancel it.
                     @Override
-                    public void b(String url, Object... objects) {
+                    public void onPrepared(String url, Object... objects) {
                         Debuger.printfError("***** onPrepared **** " + objects[0]);
                         Debuger.printfError("***** onPrepared **** " + objects[1]);
-                        super.b(url, objects);
+                        super.onPrepared(url, objects);
                         orientationUtils.setEnable(true);
                         prepared = true;
                         handler.postDelayed(this::enableFullscreenDelayed, 500);
@@ -241,19 +241,19 @@ public class VideoDetailPlayerActivity<T> extends BaseWatchActivity<VideoDetailV
                     }
 
                     @Override
-                    public void v(String url, Object... objects) {
-                        super.v(url, objects);
+                    public void onAutoComplete(String url, Object... objects) {
+                        super.onAutoComplete(url, objects);
 
                     }
 
                     @Override
-                    public void d(String url, Object... objects) {
-                        super.d(url, objects);
+                    public void onClickStartError(String url, Object... objects) {
+                        super.onClickStartError(url, objects);
                     }
 
                     @Override
-                    public void k(String url, Object... objects) {
-                        super.k(url, objects);
+                    public void onEnterFullscreen(String url, Object... objects) {
+                        super.onEnterFullscreen(url, objects);
                         Debuger.printfError("***** onEnterFullscreen **** " + objects[0]);
                         Debuger.printfError("***** onEnterFullscreen **** " + objects[1]);
 
@@ -262,8 +262,8 @@ public class VideoDetailPlayerActivity<T> extends BaseWatchActivity<VideoDetailV
                     // Reads objects[0] and objects[1]. Returns to portrait and binds the progress
                     // listener again.
                     @Override
-                    public void l(String url, Object... objects) {
-                        super.l(url, objects);
+                    public void onQuitFullscreen(String url, Object... objects) {
+                        super.onQuitFullscreen(url, objects);
                         Debuger.printfError("***** onQuitFullscreen **** " + objects[0]);
                         Debuger.printfError("***** onQuitFullscreen **** " + objects[1]);
                         if (orientationUtils != null) {
@@ -274,8 +274,8 @@ public class VideoDetailPlayerActivity<T> extends BaseWatchActivity<VideoDetailV
 
                     // Shows the controls that initPlayer hid.
                     @Override
-                    public void c(String url, Object... objects) {
-                        super.c(url, objects);
+                    public void onClickStartIcon(String url, Object... objects) {
+                        super.onClickStartIcon(url, objects);
                         videoPlayer.showControls(true);
                     }
                 })

@@ -151,7 +151,7 @@ public class FloatingVideo extends NormalGSYVideoPlayer {
 
         if (mVideoAllCallBack != null && isCurrentMediaListener()) {
             Debuger.printfLog("onAutoComplete");
-            mVideoAllCallBack.v(mOriginUrl, mTitle, this);
+            mVideoAllCallBack.onAutoComplete(mOriginUrl, mTitle, this);
         }
     }
 

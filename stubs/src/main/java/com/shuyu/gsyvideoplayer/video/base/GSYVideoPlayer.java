@@ -165,7 +165,7 @@ public abstract class GSYVideoPlayer extends GSYVideoView implements View.OnClic
         } else if (v == mThumbImageViewLayout) {
             if (mCurrentState == CURRENT_STATE_NORMAL && !TextUtils.isEmpty(mUrl)) {
                 if (mVideoAllCallBack != null) {
-                    mVideoAllCallBack.s(mOriginUrl, mTitle, this);
+                    mVideoAllCallBack.onClickStartThumb(mOriginUrl, mTitle, this);
                 }
                 clickStartIcon();
             } else {
@@ -174,9 +174,9 @@ public abstract class GSYVideoPlayer extends GSYVideoView implements View.OnClic
         } else if (v == mTextureViewContainer) {
             if (mVideoAllCallBack != null && isCurrentMediaListener()) {
                 if (mIfCurrentIsFullscreen) {
-                    mVideoAllCallBack.u(mOriginUrl, mTitle, this);
+                    mVideoAllCallBack.onClickBlankFullscreen(mOriginUrl, mTitle, this);
                 } else {
-                    mVideoAllCallBack.t(mOriginUrl, mTitle, this);
+                    mVideoAllCallBack.onClickBlank(mOriginUrl, mTitle, this);
                 }
             }
             onClickUiToggle();
@@ -194,9 +194,9 @@ public abstract class GSYVideoPlayer extends GSYVideoView implements View.OnClic
             }
             if (mVideoAllCallBack != null) {
                 if (mCurrentState == CURRENT_STATE_NORMAL) {
-                    mVideoAllCallBack.c(mOriginUrl, mTitle, this);
+                    mVideoAllCallBack.onClickStartIcon(mOriginUrl, mTitle, this);
                 } else {
-                    mVideoAllCallBack.d(mOriginUrl, mTitle, this);
+                    mVideoAllCallBack.onClickStartError(mOriginUrl, mTitle, this);
                 }
             }
             prepareVideo();
@@ -206,17 +206,17 @@ public abstract class GSYVideoPlayer extends GSYVideoView implements View.OnClic
             setStateAndUi(CURRENT_STATE_PAUSE);
             if (mVideoAllCallBack != null && isCurrentMediaListener()) {
                 if (mIfCurrentIsFullscreen) {
-                    mVideoAllCallBack.f(mOriginUrl, mTitle, this);
+                    mVideoAllCallBack.onClickStopFullscreen(mOriginUrl, mTitle, this);
                 } else {
-                    mVideoAllCallBack.e(mOriginUrl, mTitle, this);
+                    mVideoAllCallBack.onClickStop(mOriginUrl, mTitle, this);
                 }
             }
         } else if (mCurrentState == CURRENT_STATE_PAUSE) {
             if (mVideoAllCallBack != null && isCurrentMediaListener()) {
                 if (mIfCurrentIsFullscreen) {
-                    mVideoAllCallBack.h(mOriginUrl, mTitle, this);
+                    mVideoAllCallBack.onClickResumeFullscreen(mOriginUrl, mTitle, this);
                 } else {
-                    mVideoAllCallBack.g(mOriginUrl, mTitle, this);
+                    mVideoAllCallBack.onClickResume(mOriginUrl, mTitle, this);
                 }
             }
             getGSYVideoManager().start();
@@ -381,7 +381,7 @@ public abstract class GSYVideoPlayer extends GSYVideoView implements View.OnClic
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                     showVolumeDialog(-deltaY, max > 0 ? volume * 100 / max : 0);
                     if (mVideoAllCallBack != null && isCurrentMediaListener()) {
-                        mVideoAllCallBack.o(mOriginUrl, mTitle, this);
+                        mVideoAllCallBack.onTouchScreenSeekVolume(mOriginUrl, mTitle, this);
                     }
                 }
                 break;
@@ -518,9 +518,9 @@ public abstract class GSYVideoPlayer extends GSYVideoView implements View.OnClic
         mTouchingProgressBar = false;
         if (mVideoAllCallBack != null && isCurrentMediaListener()) {
             if (mIfCurrentIsFullscreen) {
-                mVideoAllCallBack.j(mOriginUrl, mTitle, this);
+                mVideoAllCallBack.onClickSeekbarFullscreen(mOriginUrl, mTitle, this);
             } else {
-                mVideoAllCallBack.i(mOriginUrl, mTitle, this);
+                mVideoAllCallBack.onClickSeekbar(mOriginUrl, mTitle, this);
             }
         }
         if (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE) {
@@ -632,7 +632,7 @@ public abstract class GSYVideoPlayer extends GSYVideoView implements View.OnClic
             full.addTextureView();
         }
         if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.k(mOriginUrl, mTitle, full);
+            mVideoAllCallBack.onEnterFullscreen(mOriginUrl, mTitle, full);
         }
         return full;
     }
@@ -715,7 +715,7 @@ public abstract class GSYVideoPlayer extends GSYVideoView implements View.OnClic
         }
         mSaveChangeViewTIme = System.currentTimeMillis();
         if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.l(mOriginUrl, mTitle, this);
+            mVideoAllCallBack.onQuitFullscreen(mOriginUrl, mTitle, this);
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.R;
-import com.shuyu.gsyvideoplayer.c.h;
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener;
 import com.shuyu.gsyvideoplayer.utils.NetworkUtils;
 
@@ -56,7 +56,7 @@ public abstract class GSYVideoView extends FrameLayout implements GSYMediaPlayer
     protected boolean mPauseBeforePrepared;
     protected AudioManager mAudioManager;
     protected ViewGroup mTextureViewContainer;
-    protected h mVideoAllCallBack;
+    protected VideoAllCallBack mVideoAllCallBack;
     /** Fork fields: a video limited to a preview of preDuration seconds (-1: no limit). */
     protected boolean isSubscribe;
     protected int preDuration = -1;
@@ -141,7 +141,7 @@ public abstract class GSYVideoView extends FrameLayout implements GSYMediaPlayer
 
     public void startPlayLogic() {
         if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.a(mOriginUrl, mTitle, this);
+            mVideoAllCallBack.onStartPrepared(mOriginUrl, mTitle, this);
         }
         prepareVideo();
     }
@@ -228,7 +228,7 @@ public abstract class GSYVideoView extends FrameLayout implements GSYMediaPlayer
         }
         setStateAndUi(CURRENT_STATE_PLAYING);
         if (mVideoAllCallBack != null && isCurrentMediaListener()) {
-            mVideoAllCallBack.b(mOriginUrl, mTitle, this);
+            mVideoAllCallBack.onPrepared(mOriginUrl, mTitle, this);
         }
         if (mPauseBeforePrepared) {
             onVideoPause();
@@ -249,7 +249,7 @@ public abstract class GSYVideoView extends FrameLayout implements GSYMediaPlayer
         mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
         releaseNetWorkState();
         if (mVideoAllCallBack != null && isCurrentMediaListener()) {
-            mVideoAllCallBack.v(mOriginUrl, mTitle, this);
+            mVideoAllCallBack.onAutoComplete(mOriginUrl, mTitle, this);
         }
     }
 
@@ -283,7 +283,7 @@ public abstract class GSYVideoView extends FrameLayout implements GSYMediaPlayer
         setStateAndUi(CURRENT_STATE_ERROR);
         releaseNetWorkState();
         if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.r(mOriginUrl, mTitle, this);
+            mVideoAllCallBack.onPlayError(mOriginUrl, mTitle, this);
         }
     }
 
@@ -418,7 +418,7 @@ public abstract class GSYVideoView extends FrameLayout implements GSYMediaPlayer
         mNeedShowWifiTip = needShowWifiTip;
     }
 
-    public void setVideoAllCallBack(h callBack) {
+    public void setVideoAllCallBack(VideoAllCallBack callBack) {
         mVideoAllCallBack = callBack;
     }
 
