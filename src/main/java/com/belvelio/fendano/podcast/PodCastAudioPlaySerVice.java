@@ -16,6 +16,7 @@ import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.model.GSYVideoModel;
 import com.shuyu.gsyvideoplayer.player.IPlayerManager;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +138,7 @@ public class PodCastAudioPlaySerVice extends Service {
                 if (currentPlayer.isPlaying()) {
                     player.onVideoPause();
                 } else {
-                    if (player.getCurrentState() == 5) {
+                    if (player.getCurrentState() == GSYVideoView.CURRENT_STATE_PAUSE) {
                         player.onVideoResume(false);
                     } else {
                         player.startPlayLogic();

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.user.PostPrefs;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 /**
  * Autoplays the first fully visible player in a LinearLayoutManager list once scrolling stops.
@@ -99,8 +100,8 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
     private void handleVideoTag(VideoTagEnum vte, BaseNormalGSYVideoPlayer videoPlay) {
         switch (vte) {
             case TAG_AUTO_PLAY_VIDEO:
-                // Does nothing when the player's state is 2.
-                if (videoPlay.getCurrentState() != 2) {
+                // Does nothing when the player's state is CURRENT_STATE_PLAYING.
+                if (videoPlay.getCurrentState() != GSYVideoView.CURRENT_STATE_PLAYING) {
                     if (!PostPrefs.getInstance().isAppPostFlag()) {
                         videoPlay.startPlayLogic();
                     } else {
@@ -112,7 +113,7 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
                 }
                 break;
             case TAG_PAUSE_VIDEO:
-                if (videoPlay.getCurrentState() != 5)
+                if (videoPlay.getCurrentState() != GSYVideoView.CURRENT_STATE_PAUSE)
                     videoPlay.onVideoPause();
                 break;
         }

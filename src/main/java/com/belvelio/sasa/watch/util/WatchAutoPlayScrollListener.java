@@ -21,6 +21,7 @@ import com.belvelio.sasa.post.business.view.video.CustomItemGSYVideoPlayer;
 import com.belvelio.sasa.watch.R;
 import com.belvelio.sasa.watch.business.bean.HomeVideoListResultEntity;
 import com.belvelio.sasa.watch.business.bean.WatchVideoAutoPlayBean;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 /**
  * Auto-plays or pauses the first row whose video root is fully visible. Only LinearLayoutManager
@@ -125,13 +126,13 @@ public class WatchAutoPlayScrollListener extends RecyclerView.OnScrollListener {
     }
 
     /**
-     * Auto-play does nothing in state 2. Otherwise it plays on Wi-Fi, or on any network when the
+     * Auto-play does nothing in CURRENT_STATE_PLAYING. Otherwise it plays on Wi-Fi, or on any network when the
      * app post flag is false. In both cases it first fetches a token for the item's proId.
      */
     private void applyTagToPlayer(VideoTagEnum videoTagEnum, CustomItemGSYVideoPlayer gsyVideoPlayer) {
         switch (videoTagEnum) {
             case TAG_AUTO_PLAY_VIDEO:
-                if (gsyVideoPlayer.getCurrentState() == 2) {
+                if (gsyVideoPlayer.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING) {
                     break;
                 }
                 if (NetInfoUtil.isWifiConnected(gsyVideoPlayer.getContext()) || !PostPrefs.getInstance().isAppPostFlag()) {
@@ -185,8 +186,8 @@ public class WatchAutoPlayScrollListener extends RecyclerView.OnScrollListener {
 
                 break;
             case TAG_PAUSE_VIDEO:
-                // Pausing also hides the player, except in state 5.
-                if (gsyVideoPlayer.getCurrentState() != 5) {
+                // Pausing also hides the player, except in CURRENT_STATE_PAUSE.
+                if (gsyVideoPlayer.getCurrentState() != GSYVideoView.CURRENT_STATE_PAUSE) {
                     gsyVideoPlayer.onVideoPause();
                     gsyVideoPlayer.setVisibility(View.GONE);
                 }

@@ -119,6 +119,7 @@ import com.giphy.sdk.ui.views.GiphyDialogFragment;
 import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -364,10 +365,10 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
                 viewParent.removeAllViews();
             }
             ll_player_root.addView(gsyPlayer);
-            // When the player reports state 2, that state is set again so the controls in the new
+            // When the player reports CURRENT_STATE_PLAYING, that state is set again so the controls in the new
             // parent match it.
-            if (gsyPlayer.getCurrentState() == 2) {
-                gsyPlayer.setStateAndUi(2);
+            if (gsyPlayer.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING) {
+                gsyPlayer.setStateAndUi(GSYVideoView.CURRENT_STATE_PLAYING);
             }
         }
     }
@@ -782,12 +783,12 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
     private boolean isCurrentAudioPlaying() {
         // True only when the selected item belongs to this page's album, is the index the player
         // holds, and GSYVideoManager.instance().getPlayer() returns an object. As a side effect it syncs the play button for
-        // states 2 and 5.
+        // CURRENT_STATE_PLAYING and CURRENT_STATE_PAUSE.
         if (TextUtils.equals(albumId, audioList.get(currentIndex).getAlbumId()) && currentIndex == gsyPlayer.getPlayPosition()
                 && GSYVideoManager.instance().getPlayer() != null) {
-            if (gsyPlayer.getCurrentState() == 2) {
+            if (gsyPlayer.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING) {
                 iv_play_start.setImageResource(R.drawable.podcast_icon_play_pause);
-            } else if (gsyPlayer.getCurrentState() == 5) {
+            } else if (gsyPlayer.getCurrentState() == GSYVideoView.CURRENT_STATE_PAUSE) {
                 iv_play_start.setImageResource(R.drawable.podcast_icon_play_start);
             }
             return true;

@@ -46,6 +46,7 @@ import com.belvelio.sasa.common.view.HackyViewPager;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.player.IjkPlayerManager;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -180,7 +181,7 @@ public class PhotoViewActivity extends AbsLifecycleActivity<SaSaCallViewModel> {
                     // player resumes; in any other state playback starts afresh.
                     VideoPlayer player = pagerAdapter.players.get(position);
                     //已暂停
-                    if (player.getCurrentState() == 5) {
+                    if (player.getCurrentState() == GSYVideoView.CURRENT_STATE_PAUSE) {
                         player.onVideoResume();
                     } else {
                         player.startPlayLogic();
@@ -199,7 +200,7 @@ public class PhotoViewActivity extends AbsLifecycleActivity<SaSaCallViewModel> {
                 ArrayList<VideoPlayer> videoPlayers = new ArrayList<>(pagerAdapter.players.values());
                 for (VideoPlayer player : videoPlayers) {
                     // Any scroll state change pauses every player that is currently playing.
-                    if (player.getCurrentState() == 2)
+                    if (player.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING)
                         player.onVideoPause();
                 }
             }
@@ -461,7 +462,7 @@ public class PhotoViewActivity extends AbsLifecycleActivity<SaSaCallViewModel> {
         ArrayList<VideoPlayer> videoPlayers = new ArrayList<>(pagerAdapter.players.values());
         for (VideoPlayer player : videoPlayers) {
             //正在播放
-            if (player.getCurrentState() == 2)
+            if (player.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING)
                 player.onVideoPause();
         }
     }

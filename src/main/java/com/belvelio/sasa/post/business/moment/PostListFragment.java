@@ -95,6 +95,7 @@ import com.belvelio.sasa.post.business.view.loadmore.AlbumLoadMoreView;
 import com.belvelio.sasa.post.service.PostMomentScheduler;
 import com.google.gson.JsonSyntaxException;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import hubert.guide.b.b;
 
@@ -343,7 +344,7 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
             public void onChildViewDetachedFromWindow(View view) {
                 final BaseNormalGSYVideoPlayer videoPlayer = view.findViewById(R.id.detail_player);
                 // 2 为播放中状态，移出屏幕时上报播放时长并释放播放器
-                if (videoPlayer != null && videoPlayer.getCurrentState() == 2) {
+                if (videoPlayer != null && videoPlayer.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING) {
                     HttpClient.getInstance().send(HttpRequest.forPath("/moment/v1.0/article/video")
                             .addParam("articleId", (Object) videoPlayer.getTag().toString())
                             .addParam("dur", Integer.valueOf(videoPlayer.getCurrentPositionWhenPlaying() / 1000)), PostListFragment::ignoreResponse);

@@ -61,6 +61,7 @@ import com.google.gson.reflect.TypeToken;
 import com.shuyu.gsyvideoplayer.cache.CacheFactory;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -333,9 +334,9 @@ public class PostExpiredActivity extends AbsLifecycleActivity<PostExpiredViewMod
                 }
                 // 视频需要播放
                 if (type == 2 && videoPlayer != null) {
-                    // State 5 resumes the existing player in place. Any other state restarts
+                    // CURRENT_STATE_PAUSE resumes the existing player in place. Any other state restarts
                     // playback, seeking to the value held by this moment's segment bar.
-                    if (videoPlayer.getCurrentState() == 5) {
+                    if (videoPlayer.getCurrentState() == GSYVideoView.CURRENT_STATE_PAUSE) {
                         videoPlayer.onVideoResume(false);
                     } else {
                         ProgressBar pb = (ProgressBar) progressLayout.getChildAt(pos);

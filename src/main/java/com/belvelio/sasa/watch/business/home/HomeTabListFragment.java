@@ -47,6 +47,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 import com.zhpan.bannerview.BannerViewPager;
 
 import java.util.ArrayList;
@@ -479,7 +480,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
                 public void onChildViewDetachedFromWindow(View view) {
                     BaseNormalGSYVideoPlayer videoPlayer = view.findViewById(R.id.detail_player);
                     // release a player that is still playing when its item leaves the list
-                    if (null != videoPlayer && videoPlayer.getCurrentState() == 2) {
+                    if (null != videoPlayer && videoPlayer.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING) {
                         videoPlayer.release();
                     }
                 }

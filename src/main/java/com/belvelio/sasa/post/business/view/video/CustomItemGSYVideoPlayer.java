@@ -53,14 +53,13 @@ public class CustomItemGSYVideoPlayer extends BaseNormalGSYVideoPlayer {
 
     @Override
     protected void updateStartImage() {
-        // Only state 2 (playing) shows the pause icon; error (7) and every other state show the
+        // Only CURRENT_STATE_PLAYING shows the pause icon; CURRENT_STATE_ERROR and every other state show the
         // play icon.
         if (mStartButton instanceof ImageView) {
             ImageView imageView = (ImageView) mStartButton;
-            // 2: playing, 7: error
-            if (mCurrentState == 2) {
+            if (mCurrentState == CURRENT_STATE_PLAYING) {
                 imageView.setImageResource(R.drawable.post_icon_video_pause_normal);
-            } else if (mCurrentState == 7) {
+            } else if (mCurrentState == CURRENT_STATE_ERROR) {
                 imageView.setImageResource(R.drawable.post_icon_video_play_normal);
             } else {
                 imageView.setImageResource(R.drawable.post_icon_video_play_normal);
