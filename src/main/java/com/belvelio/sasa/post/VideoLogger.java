@@ -7,107 +7,107 @@ package com.belvelio.sasa.post;
 public abstract class VideoLogger implements com.shuyu.gsyvideoplayer.listener.VideoAllCallBack {
 
     @Override
-    public void onStartPrepared(String tag, Object... msg) {
+    public void onStartPrepared(String url, Object... objects) {
 
     }
 
     @Override
-    public void onPrepared(String tag, Object... msg) {
+    public void onPrepared(String url, Object... objects) {
 
     }
 
     @Override
-    public void onClickStartIcon(String tag, Object... msg) {
+    public void onClickStartIcon(String url, Object... objects) {
 
     }
 
     @Override
-    public void onClickStartError(String tag, Object... msg) {
+    public void onClickStartError(String url, Object... objects) {
 
     }
 
     @Override
-    public void onClickStop(String tag, Object... msg) {
+    public void onClickStop(String url, Object... objects) {
 
     }
 
     @Override
-    public void onClickStopFullscreen(String tag, Object... msg) {
+    public void onClickStopFullscreen(String url, Object... objects) {
 
     }
 
     @Override
-    public void onClickResume(String tag, Object... msg) {
+    public void onClickResume(String url, Object... objects) {
 
     }
 
     @Override
-    public void onClickResumeFullscreen(String tag, Object... msg) {
+    public void onClickResumeFullscreen(String url, Object... objects) {
 
     }
 
     @Override
-    public void onClickSeekbar(String tag, Object... msg) {
+    public void onClickSeekbar(String url, Object... objects) {
 
     }
 
     @Override
-    public void onClickSeekbarFullscreen(String tag, Object... msg) {
+    public void onClickSeekbarFullscreen(String url, Object... objects) {
 
     }
 
     @Override
-    public void onEnterFullscreen(String tag, Object... msg) {
+    public void onEnterFullscreen(String url, Object... objects) {
 
     }
 
     @Override
-    public void onQuitFullscreen(String tag, Object... msg) {
+    public void onQuitFullscreen(String url, Object... objects) {
 
     }
 
     @Override
-    public void onQuitSmallWidget(String tag, Object... msg) {
+    public void onQuitSmallWidget(String url, Object... objects) {
 
     }
 
     @Override
-    public void onEnterSmallWidget(String tag, Object... msg) {
+    public void onEnterSmallWidget(String url, Object... objects) {
 
     }
 
     @Override
-    public void onTouchScreenSeekVolume(String tag, Object... msg) {
+    public void onTouchScreenSeekVolume(String url, Object... objects) {
 
     }
 
     @Override
-    public void onTouchScreenSeekPosition(String tag, Object... msg) {
+    public void onTouchScreenSeekPosition(String url, Object... objects) {
 
     }
 
     @Override
-    public void onTouchScreenSeekLight(String tag, Object... msg) {
+    public void onTouchScreenSeekLight(String url, Object... objects) {
 
     }
 
     @Override
-    public void onPlayError(String tag, Object... msg) {
+    public void onPlayError(String url, Object... objects) {
 
     }
 
     @Override
-    public void onClickStartThumb(String tag, Object... msg) {
+    public void onClickStartThumb(String url, Object... objects) {
 
     }
 
     @Override
-    public void onClickBlank(String tag, Object... msg) {
+    public void onClickBlank(String url, Object... objects) {
 
     }
 
     @Override
-    public void onClickBlankFullscreen(String tag, Object... msg) {
+    public void onClickBlankFullscreen(String url, Object... objects) {
 
     }
 }

@@ -691,7 +691,7 @@ public class PostExpiredActivity extends AbsLifecycleActivity<PostExpiredViewMod
         videoPlayer.setGSYVideoProgressListener((progress, secProgress, currentPosition, duration) -> onProgressUpdate(progress, secProgress, currentPosition, duration));
         videoPlayer.setVideoAllCallBack(new VideoLogger() {
             @Override
-            public void onAutoComplete(String TAG, Object... logs) {
+            public void onAutoComplete(String url, Object... objects) {
             }
         });
         videoPlayer.setVideoAutoCompleteCallback(() -> onVideoComplete(pos));
