@@ -1,5 +1,5 @@
 // Stand-in for Matisse (com.zhihu.android:matisse is not served by Maven Central): from(activity)
-// starts a selection; a/obtainResult and b/obtainPathResult read the picked items from the result.
+// starts a selection; obtainResult and obtainPathResult read the picked items from the result.
 package com.zhihu.matisse;
 
 import android.app.Activity;
@@ -29,16 +29,8 @@ public class Matisse {
         return uris != null ? uris : new ArrayList<>();
     }
 
-    public static List<Uri> a(Intent data) {
-        return obtainResult(data);
-    }
-
     public static List<String> obtainPathResult(Intent data) {
         ArrayList<String> paths = data.getStringArrayListExtra(EXTRA_RESULT_SELECTION_PATH);
         return paths != null ? paths : new ArrayList<>();
-    }
-
-    public static List<String> b(Intent data) {
-        return obtainPathResult(data);
     }
 }

@@ -392,7 +392,7 @@ public class LiveAppreciateActivity extends BaseLiveActivity<LiveAnchorViewModel
                 originPath = data.getStringExtra("url");
             } else {
                 //相册
-                List<String> pathList = Matisse.b(data);
+                List<String> pathList = Matisse.obtainPathResult(data);
                 // Only the first returned path is used.
                 originPath = pathList.get(0);
             }

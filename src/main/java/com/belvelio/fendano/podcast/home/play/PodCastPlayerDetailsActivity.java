@@ -650,7 +650,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
         // 20 is the image-picker request. The first picked path is loaded to read its size, then
         // shown as a type 1 attachment.
         if (requestCode == 20 && resultCode == RESULT_OK) {
-            String path = (String) com.zhihu.matisse.a_2.b(data).get(0);
+            String path = (String) com.zhihu.matisse.Matisse.obtainPathResult(data).get(0);
             Glide.with(context)
                     .asBitmap()
                     .load(path)

@@ -544,7 +544,7 @@ public class GroupProfileActivity extends AbsLifecycleActivity<GroupProfileViewM
         super.onActivityResult(requestCode, resultCode, data);
         // 10 matches the gallery pick in showAvatarPicker. Only the first selected path is used.
         if (requestCode == 10 && resultCode == RESULT_OK) {
-            List<String> selectedPaths = Matisse.b(data);
+            List<String> selectedPaths = Matisse.obtainPathResult(data);
             String path = selectedPaths.get(0);
             if (path != null) {
                 ImageUtils.saveChatBackground(path, groupId, 2);

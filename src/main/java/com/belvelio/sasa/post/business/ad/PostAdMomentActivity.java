@@ -757,7 +757,7 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
         // 选择图片或视频返回
         if (requestCode == 20 || requestCode == 40) {
             if (resultCode == Activity.RESULT_OK) {
-                List<String> selected = Matisse.b(data);
+                List<String> selected = Matisse.obtainPathResult(data);
                 String firstMedia = selected.get(0);
                 boolean isVideo = MediaUtil.isVideo(firstMedia);
                 if (isVideo) {

@@ -320,7 +320,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
             // resultCode 10 matches the code passed to pickImagesSimple for the gallery. Anything
             // else is read as the camera result, whose path is in the "url" extra. Only the first
             // picked image is used.
-            uri = Matisse.b(data).get(0);
+            uri = Matisse.obtainPathResult(data).get(0);
             Log.i("ldw", "onActivityResult: " + uri);
         } else {
             uri = data.getStringExtra("url");

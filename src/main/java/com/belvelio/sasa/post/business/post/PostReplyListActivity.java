@@ -429,7 +429,7 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
         // resultCode -1 is Activity.RESULT_OK. Request code 20 matches pickImagesWithGifLimit, and
         // only the first picked path is used.
         if (requestCode == 20 && resultCode == -1) {
-            final String imagePath = (String) Matisse.b(data).get(0);
+            final String imagePath = (String) Matisse.obtainPathResult(data).get(0);
             // The image is decoded as a bitmap so the preview gets its real width and height.
             Glide.with(context)
                     .asBitmap()

@@ -63,7 +63,7 @@ public class WatchVideoFragment extends Fragment {
         if (requestCode == REQUEST_SHOOT && data.hasExtra("url")) {
             openCreateWork(data.getStringExtra("url"), data.getIntExtra("time", 0));
         } else if (requestCode == REQUEST_ALBUM) {
-            List<String> paths = Matisse.b(data);
+            List<String> paths = Matisse.obtainPathResult(data);
             if (paths == null || paths.isEmpty()) {
                 return;
             }

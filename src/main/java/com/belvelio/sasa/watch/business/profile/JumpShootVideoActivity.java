@@ -102,7 +102,7 @@ public class JumpShootVideoActivity extends BaseActivity {
             // 4098 is the request code passed to the picker in GoAlbumReceiver.
             if (resultCode == RESULT_OK){
                 //打开相册
-                List<String> pathList = Matisse.b(data);
+                List<String> pathList = Matisse.obtainPathResult(data);
                 int time = 0;
                 ArrayList<Integer> times = data.getIntegerArrayListExtra("times");
                 // Only the first selected path is used, so at least one selection is assumed.

@@ -606,7 +606,7 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
         if ((requestCode == 10 || requestCode == 4097) && resultCode == RESULT_OK) {
             String imagePath;
             if (requestCode == 10) {
-                List<String> paths = Matisse.b(data);
+                List<String> paths = Matisse.obtainPathResult(data);
                 imagePath = paths.get(0);
             } else {
                 imagePath = data.getStringExtra("url");

@@ -642,7 +642,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
         // Only the first picked path and the first duration are used, and the duration is 0 when
         // the "times" list is missing or empty. The code assumes at least one path was returned.
         if (requestCode == 4098 && resultCode == Activity.RESULT_OK) {
-            List<String> list = com.zhihu.matisse.a_2.b(data);
+            List<String> list = com.zhihu.matisse.Matisse.obtainPathResult(data);
             ArrayList<Integer> durationList = data.getIntegerArrayListExtra("times");
             String videoUrl = list.get(0);
             int duration = 0;
@@ -652,7 +652,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
             String title = albumDetail == null ? "" : albumDetail.getTitle();
             CreateWorkActivity.startWithAlbum(this, videoUrl, duration, albumId, title);
         } else if (requestCode == 4100 && resultCode == Activity.RESULT_OK) {
-            String videoUrl = com.zhihu.matisse.a_2.b(data).get(0);
+            String videoUrl = com.zhihu.matisse.Matisse.obtainPathResult(data).get(0);
             String title = albumDetail == null ? "" : albumDetail.getTitle();
             RouteNavigator2.startCreateWork(videoUrl, 0L, albumId, title);
             com.qiniu.video.b.a.a();

@@ -346,7 +346,7 @@ public class CreateWorkActivity extends BaseWatchActivity<WorkViewModel> {
         // 30 is the request code passed in pickCover. Only the first picked image is cropped.
         // Wider-than-tall videos crop to 16:9, and all others, square included, crop to 3:4.
         if (requestCode == 30 && resultCode == RESULT_OK) {
-            final List<Uri> list = Matisse.a(data);
+            final List<Uri> list = Matisse.obtainResult(data);
             if (videoWidth > videoHeight) {
                 // 横屏视频封面比例16:9
                 ImageUtils2.startCropWithRatio(this, list.get(0), 16f, 9f);
