@@ -24,9 +24,9 @@ public class i {
 
     public static void a(Activity activity) {
         Matisse.from(activity)
-                .a(MimeType.ofVideo())
-                .a(1)
+                .choose(MimeType.ofVideo())
+                .maxSelectable(1)
                 .e(1)
-                .d(REQUEST_PICK_VIDEO);
+                .forResult(REQUEST_PICK_VIDEO);
     }
 }

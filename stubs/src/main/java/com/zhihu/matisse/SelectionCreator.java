@@ -1,14 +1,15 @@
-// Stand-in for Matisse's SelectionCreator (not served), with the obfuscated names the app calls:
-// a(Set[, boolean])=choose, a(boolean)=countable, a(int)=maxSelectable, a(Filter)=addFilter,
-// a(String)=save directory (fork), a(CaptureStrategy), a(float)=thumbnailScale, a(ImageEngine),
-// b(int)=restrictOrientation, c(int)=gridExpectedSize, e(int)=first media tab (fork: 0 all,
-// 1 video, 2 image), d(int)=forResult. b/c/d/e(boolean) switch options of Matisse's own grid UI
-// (capture, crop, original, preview); the stand-in picks with the system picker, which has none.
+// Stand-in for Matisse's SelectionCreator (not served). a(String) = save directory and e(int) = first
+// media tab (0 all, 1 video, 2 image) are the app's fork's own, under their obfuscated names.
+// capture(boolean) and b/d/e(boolean) switch options of Matisse's own grid UI (the last three are
+// crop, original and preview, in an order the calls don't show, so they keep their obfuscated
+// names); the stand-in picks with the system picker, which has none.
 package com.zhihu.matisse;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.zhihu.matisse.engine.ImageEngine;
+import com.zhihu.matisse.filter.Filter;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -24,21 +25,21 @@ public class SelectionCreator {
         this.spec = SelectionSpec.newInstance();
     }
 
-    public SelectionCreator a(Set<MimeType> mimeTypes) {
-        return a(mimeTypes, true);
+    public SelectionCreator choose(Set<MimeType> mimeTypes) {
+        return choose(mimeTypes, true);
     }
 
-    public SelectionCreator a(Set<MimeType> mimeTypes, boolean mediaTypeExclusive) {
+    public SelectionCreator choose(Set<MimeType> mimeTypes, boolean mediaTypeExclusive) {
         spec.mimeTypes = EnumSet.copyOf(mimeTypes);
         spec.mediaTypeExclusive = mediaTypeExclusive;
         return this;
     }
 
-    public SelectionCreator a(boolean countable) {
+    public SelectionCreator countable(boolean countable) {
         return this;
     }
 
-    public SelectionCreator a(int maxSelectable) {
+    public SelectionCreator maxSelectable(int maxSelectable) {
         if (maxSelectable < 1) {
             throw new IllegalArgumentException("maxSelectable must be greater than or equal to one");
         }
@@ -46,7 +47,7 @@ public class SelectionCreator {
         return this;
     }
 
-    public SelectionCreator a(com.zhihu.matisse.b.a filter) {
+    public SelectionCreator addFilter(Filter filter) {
         spec.filters.add(filter);
         return this;
     }
@@ -56,15 +57,15 @@ public class SelectionCreator {
         return this;
     }
 
-    public SelectionCreator a(CaptureStrategy captureStrategy) {
+    public SelectionCreator captureStrategy(CaptureStrategy captureStrategy) {
         return this;
     }
 
-    public SelectionCreator a(float thumbnailScale) {
+    public SelectionCreator thumbnailScale(float thumbnailScale) {
         return this;
     }
 
-    public SelectionCreator a(com.zhihu.matisse.a.a_2 imageEngine) {
+    public SelectionCreator imageEngine(ImageEngine imageEngine) {
         return this;
     }
 
@@ -72,7 +73,7 @@ public class SelectionCreator {
         return this;
     }
 
-    public SelectionCreator c(boolean enable) {
+    public SelectionCreator capture(boolean enable) {
         return this;
     }
 
@@ -84,11 +85,11 @@ public class SelectionCreator {
         return this;
     }
 
-    public SelectionCreator b(int orientation) {
+    public SelectionCreator restrictOrientation(int orientation) {
         return this;
     }
 
-    public SelectionCreator c(int gridExpectedSize) {
+    public SelectionCreator gridExpectedSize(int gridExpectedSize) {
         return this;
     }
 
@@ -97,7 +98,7 @@ public class SelectionCreator {
         return this;
     }
 
-    public void d(int requestCode) {
+    public void forResult(int requestCode) {
         Activity activity = matisse.activity.get();
         if (activity == null) {
             return;

@@ -1,7 +1,7 @@
 // Stand-in for Matisse's SelectionSpec (not served): the options of the selection being made.
 package com.zhihu.matisse;
 
-import com.zhihu.matisse.b.a;
+import com.zhihu.matisse.filter.Filter;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -14,7 +14,7 @@ public final class SelectionSpec {
     public Set<MimeType> mimeTypes = EnumSet.allOf(MimeType.class);
     public boolean mediaTypeExclusive = true;
     public int maxSelectable = 1;
-    public final List<a> filters = new ArrayList<>();
+    public final List<Filter> filters = new ArrayList<>();
     public String saveDir;
     public int defaultTab;
 

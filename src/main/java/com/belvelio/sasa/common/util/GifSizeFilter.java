@@ -5,39 +5,39 @@ import android.graphics.Point;
 
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.R;
-import com.zhihu.matisse.b.a;
-import com.zhihu.matisse.internal.a.d;
+import com.zhihu.matisse.filter.Filter;
+import com.zhihu.matisse.internal.entity.IncapableCause;
 import com.zhihu.matisse.internal.entity.Item;
-import com.zhihu.matisse.internal.entity.b;
+import com.zhihu.matisse.internal.utils.PhotoMetadataUtils;
 
 import java.util.HashSet;
 import java.util.Set;
 
-public class GifSizeFilter extends a {
+public class GifSizeFilter extends Filter {
 
   private int minWidth;
   private int minHeight;
   private int maxSize;
 
   @Override
-  public Set<MimeType> a() {
+  public Set<MimeType> constraintTypes() {
     return new HashSet<MimeType>() {{
       add(MimeType.GIF);
     }};
   }
 
   @Override
-  public b a(Context context, Item item) {
-    if (!b(context, item)) {
+  public IncapableCause filter(Context context, Item item) {
+    if (!needFiltering(context, item)) {
       return null;
     }
 
-    Point size = d.a(context.getContentResolver(), item.getContentUri());
+    Point size = PhotoMetadataUtils.getBitmapBound(context.getContentResolver(), item.getContentUri());
     if (size.x < minWidth || size.y < minHeight || (maxSize > 0 && item.size > maxSize)) {
-      return new b(1, StringUtils2.formatString(
+      return new IncapableCause(1, StringUtils2.formatString(
           R.string.error_gif,
           minWidth,
-          String.valueOf(d.a(maxSize))));
+          String.valueOf(PhotoMetadataUtils.getSizeInMB(maxSize))));
     }
     return null;
   }

@@ -9,10 +9,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 
-public class GlideImageEngine implements com.zhihu.matisse.a.a_2 {
+public class GlideImageEngine implements com.zhihu.matisse.engine.ImageEngine {
 
   @Override
-  public void a(final Context context, final int width, final Drawable placeholder, final ImageView imageView, final Uri uri) {
+  public void loadThumbnail(final Context context, final int width, final Drawable placeholder, final ImageView imageView, final Uri uri) {
     RequestOptions requestOptions = new RequestOptions()
         .centerCrop()
         .placeholder(placeholder)
@@ -25,7 +25,7 @@ public class GlideImageEngine implements com.zhihu.matisse.a.a_2 {
   }
 
   @Override
-  public void b(final Context context, final int resize, final Drawable placeholder, final ImageView imageView, final Uri uri) {
+  public void loadGifThumbnail(final Context context, final int resize, final Drawable placeholder, final ImageView imageView, final Uri uri) {
     RequestOptions requestOptions = new RequestOptions()
         .centerCrop()
         .placeholder(placeholder)
@@ -38,10 +38,10 @@ public class GlideImageEngine implements com.zhihu.matisse.a.a_2 {
   }
 
   @Override
-  public void a(final Context context, final int resize, final int placeholder, final ImageView imageView, final Uri uri) {
+  public void loadImage(final Context context, final int resizeX, final int resizeY, final ImageView imageView, final Uri uri) {
     RequestOptions requestOptions = new RequestOptions()
         .centerCrop()
-        .override(resize, placeholder)
+        .override(resizeX, resizeY)
         .priority(Priority.HIGH);
     Glide.with(context)
         .load(uri)
@@ -50,10 +50,10 @@ public class GlideImageEngine implements com.zhihu.matisse.a.a_2 {
   }
 
   @Override
-  public void b(final Context context, final int resize, final int placeholder, final ImageView imageView, final Uri uri) {
+  public void loadGifImage(final Context context, final int resizeX, final int resizeY, final ImageView imageView, final Uri uri) {
     RequestOptions requestOptions = new RequestOptions()
         .centerCrop()
-        .override(resize, placeholder)
+        .override(resizeX, resizeY)
         .priority(Priority.HIGH);
     Glide.with(context)
         .asGif()

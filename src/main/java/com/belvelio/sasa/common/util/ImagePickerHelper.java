@@ -25,37 +25,37 @@ public class ImagePickerHelper {
         // Captured photos go under the picture directory. The authority given to CaptureStrategy
         // must match the FileProvider declared as "<package>.provider", or capture will fail.
         Matisse.from(activity)
-                .a(MimeType.ofImage())
-                .a(true)
-                .a(1)
+                .choose(MimeType.ofImage())
+                .countable(true)
+                .maxSelectable(1)
                 .b(false)
                 .e(2)
                 .a(FileUtils2.getPictureDir().getPath())
-                .c(true)
-                .a(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
-                .c(ScreenUtil.dpToPx(120.0f))
-                .b(-1)
-                .a(1.0f)
-                .a(new GlideImageEngine())
+                .capture(true)
+                .captureStrategy(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
+                .gridExpectedSize(ScreenUtil.dpToPx(120.0f))
+                .restrictOrientation(-1)
+                .thumbnailScale(1.0f)
+                .imageEngine(new GlideImageEngine())
                 .d(true)
-                .d(requestCode);
+                .forResult(requestCode);
     }
 
     public static void pickImagesNoCrop(Activity activity, int requestCode) {
         Matisse.from(activity)
-                .a(MimeType.ofImage())
-                .a(true)
-                .a(1)
+                .choose(MimeType.ofImage())
+                .countable(true)
+                .maxSelectable(1)
                 .b(true)
                 .e(2)
                 .a(FileUtils2.getPictureDir().getPath())
-                .c(false)
-                .a(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
-                .c(ScreenUtil.dpToPx(120.0f))
-                .b(-1)
-                .a(1.0f)
-                .a(new GlideImageEngine())
-                .d(requestCode);
+                .capture(false)
+                .captureStrategy(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
+                .gridExpectedSize(ScreenUtil.dpToPx(120.0f))
+                .restrictOrientation(-1)
+                .thumbnailScale(1.0f)
+                .imageEngine(new GlideImageEngine())
+                .forResult(requestCode);
     }
 
     /**
@@ -63,20 +63,20 @@ public class ImagePickerHelper {
      */
     public static void pickVideos(Activity activity, int requestCode) {
         Matisse.from(activity)
-                .a(MimeType.ofVideo())
-                .a(true)
-                .a(10)
+                .choose(MimeType.ofVideo())
+                .countable(true)
+                .maxSelectable(10)
                 .b(false)
                 .e(1)
-                .c(false)
+                .capture(false)
                 .a(FileUtils2.getVideoDir().getPath())
-                .a(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
-                .c(ScreenUtil.dpToPx(120.0f))
-                .b(-1)
-                .a(1.0f)
-                .a(new GlideImageEngine())
+                .captureStrategy(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
+                .gridExpectedSize(ScreenUtil.dpToPx(120.0f))
+                .restrictOrientation(-1)
+                .thumbnailScale(1.0f)
+                .imageEngine(new GlideImageEngine())
                 .d(true)
-                .d(requestCode);
+                .forResult(requestCode);
     }
 
     /**
@@ -105,10 +105,10 @@ public class ImagePickerHelper {
         }
 
         Matisse.from(activity)
-                .a(mediaType, true)
-                .a(true)
-                .a(maxCount)
-                .a(new Filter() {
+                .choose(mediaType, true)
+                .countable(true)
+                .maxSelectable(maxCount)
+                .addFilter(new Filter() {
                     @Override
                     protected Set<MimeType> constraintTypes() {
                         return MimeType.ofVideo();
@@ -133,16 +133,16 @@ public class ImagePickerHelper {
                 })
                 .b(true)
                 .e(defaultSelectIndex)
-                .c(false)
+                .capture(false)
                 .a(FileUtils2.getVideoDir().getPath())
-                .a(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
-                .c(ScreenUtil.dpToPx(120.0f))
-                .b(-1)
-                .a(1.0f)
-                .a(new GlideImageEngine())
+                .captureStrategy(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
+                .gridExpectedSize(ScreenUtil.dpToPx(120.0f))
+                .restrictOrientation(-1)
+                .thumbnailScale(1.0f)
+                .imageEngine(new GlideImageEngine())
                 .d(true)
                 .e(true)
-                .d(requestCode);
+                .forResult(requestCode);
     }
 
     /**
@@ -155,10 +155,10 @@ public class ImagePickerHelper {
         final long max_mums = WatchSp.getInstance().getVideoMaxSize() * 1024L;
         final int max_duration = WatchSp.getInstance().getVideoMaxDuration() * 60 * 1000;
         Matisse.from(activity)
-                .a(EnumSet.of(MimeType.MP4), true)
-                .a(true)
-                .a(2)
-                .a(new Filter() {
+                .choose(EnumSet.of(MimeType.MP4), true)
+                .countable(true)
+                .maxSelectable(2)
+                .addFilter(new Filter() {
                     @Override
                     protected Set<MimeType> constraintTypes() {
                         return EnumSet.of(MimeType.MP4);
@@ -197,25 +197,25 @@ public class ImagePickerHelper {
                     }
                 })
                 .b(false)
-                .c(false)
+                .capture(false)
                 .a(FileUtils2.getVideoDir().getPath())
-                .a(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
-                .c(ScreenUtil.dpToPx(120.0f))
-                .b(-1)
-                .a(1.0f)
-                .a(new GlideImageEngine())
+                .captureStrategy(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
+                .gridExpectedSize(ScreenUtil.dpToPx(120.0f))
+                .restrictOrientation(-1)
+                .thumbnailScale(1.0f)
+                .imageEngine(new GlideImageEngine())
                 .d(true)
                 .e(true)
-                .d(requestCode);
+                .forResult(requestCode);
     }
 
     public static void pickImagesWithGifLimit(Activity activity, int requestCode) {
         EnumSet<MimeType> mediaType = EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF);
         Matisse.from(activity)
-                .a(mediaType, true)
-                .a(true)
-                .a(1)
-                .a(new Filter() {
+                .choose(mediaType, true)
+                .countable(true)
+                .maxSelectable(1)
+                .addFilter(new Filter() {
                     @Override
                     protected Set<MimeType> constraintTypes() {
                         return EnumSet.of(MimeType.GIF);
@@ -234,16 +234,16 @@ public class ImagePickerHelper {
                 })
                 .b(true)
                 .e(2)
-                .c(false)
+                .capture(false)
                 .a(FileUtils2.getVideoDir().getPath())
-                .a(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
-                .c(ScreenUtil.dpToPx(120.0f))
-                .b(-1)
-                .a(1.0f)
-                .a(new GlideImageEngine())
+                .captureStrategy(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
+                .gridExpectedSize(ScreenUtil.dpToPx(120.0f))
+                .restrictOrientation(-1)
+                .thumbnailScale(1.0f)
+                .imageEngine(new GlideImageEngine())
                 .d(true)
                 .e(true)
-                .d(requestCode);
+                .forResult(requestCode);
     }
 
     /**
@@ -251,37 +251,37 @@ public class ImagePickerHelper {
      */
     public static void pickImagesSimple(Activity activity, int requestCode) {
         Matisse.from(activity)
-                .a(MimeType.ofImage())
-                .a(true)
-                .a(1)
+                .choose(MimeType.ofImage())
+                .countable(true)
+                .maxSelectable(1)
                 .b(true)
                 .e(2)
                 .a(FileUtils2.getPictureDir().getPath())
-                .c(false)
-                .a(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
-                .c(ScreenUtil.dpToPx(120.0f))
-                .b(-1)
-                .a(1.0f)
-                .a(new GlideImageEngine())
-                .d(requestCode);
+                .capture(false)
+                .captureStrategy(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
+                .gridExpectedSize(ScreenUtil.dpToPx(120.0f))
+                .restrictOrientation(-1)
+                .thumbnailScale(1.0f)
+                .imageEngine(new GlideImageEngine())
+                .forResult(requestCode);
     }
 
     public static void pickImagesOriginal(Activity activity, int requestCode) {
         Matisse.from(activity)
-                .a(MimeType.ofImage(), false)
-                .a(true)
-                .a(1)
+                .choose(MimeType.ofImage(), false)
+                .countable(true)
+                .maxSelectable(1)
                 .b(true)
                 .e(2)
-                .c(false)
+                .capture(false)
                 .a(FileUtils2.getPictureDir().getPath())
-                .a(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
-                .c(ScreenUtil.dpToPx(120.0f))
-                .b(-1)
-                .a(1.0f)
-                .a(new GlideImageEngine())
+                .captureStrategy(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
+                .gridExpectedSize(ScreenUtil.dpToPx(120.0f))
+                .restrictOrientation(-1)
+                .thumbnailScale(1.0f)
+                .imageEngine(new GlideImageEngine())
                 .d(true)
-                .d(requestCode);
+                .forResult(requestCode);
     }
 
     /**
@@ -289,20 +289,20 @@ public class ImagePickerHelper {
      */
     public static void pickAllMedia(Activity activity, int requestCode) {
         Matisse.from(activity)
-                .a(MimeType.ofAll(), false)
-                .a(true)
-                .a(9)
+                .choose(MimeType.ofAll(), false)
+                .countable(true)
+                .maxSelectable(9)
                 .b(false)
                 .e(0)
-                .c(false)
+                .capture(false)
                 .a(FileUtils2.getPictureDir().getPath())
-                .a(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
-                .c(ScreenUtil.dpToPx(120.0f))
-                .b(-1)
-                .a(1.0f)
-                .a(new GlideImageEngine())
+                .captureStrategy(new CaptureStrategy(false, AppConfig.appPackage + ".provider"))
+                .gridExpectedSize(ScreenUtil.dpToPx(120.0f))
+                .restrictOrientation(-1)
+                .thumbnailScale(1.0f)
+                .imageEngine(new GlideImageEngine())
                 .d(true)
-                .d(requestCode);
+                .forResult(requestCode);
     }
 
     /** Same as pickImagesSimple. */

@@ -6,23 +6,23 @@ import android.content.Context;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.internal.entity.IncapableCause;
 import com.zhihu.matisse.internal.entity.Item;
-import com.zhihu.matisse.internal.entity.b;
 
 import java.util.Set;
 
-public abstract class Filter extends com.zhihu.matisse.b.a {
+public abstract class Filter {
 
     protected abstract Set<MimeType> constraintTypes();
 
+    /** Null accepts the item; a cause rejects it and its message is shown. */
     public abstract IncapableCause filter(Context context, Item item);
 
-    @Override
-    protected Set<MimeType> a() {
-        return constraintTypes();
-    }
-
-    @Override
-    public b a(Context context, Item item) {
-        return filter(context, item);
+    /** True when the item is of a type this filter checks. */
+    public boolean needFiltering(Context context, Item item) {
+        for (MimeType type : constraintTypes()) {
+            if (type.toString().equals(item.mimeType)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

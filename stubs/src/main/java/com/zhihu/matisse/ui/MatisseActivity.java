@@ -18,9 +18,9 @@ import android.widget.Toast;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.SelectionSpec;
-import com.zhihu.matisse.b.a;
+import com.zhihu.matisse.filter.Filter;
 import com.zhihu.matisse.internal.entity.Item;
-import com.zhihu.matisse.internal.entity.b;
+import com.zhihu.matisse.internal.entity.IncapableCause;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -161,12 +161,12 @@ public class MatisseActivity extends Activity {
         return false;
     }
 
-    private String rejection(List<a> filters, Item item) {
-        for (a filter : filters) {
-            if (!filter.b(this, item)) {
+    private String rejection(List<Filter> filters, Item item) {
+        for (Filter filter : filters) {
+            if (!filter.needFiltering(this, item)) {
                 continue;
             }
-            b cause = filter.a(this, item);
+            IncapableCause cause = filter.filter(this, item);
             if (cause != null) {
                 return cause.getMessage();
             }

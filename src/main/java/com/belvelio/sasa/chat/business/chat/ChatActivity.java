@@ -613,7 +613,7 @@ public class ChatActivity extends AbsLifecycleActivity<ChatViewModel> {
         @Override
         public void onBuiltInMenuClick(String key) {
             if ("gallery".equals(key)) {
-                Matisse.from(ChatActivity.this).a(MimeType.ofAll()).a(9).d(REQUEST_GALLERY);
+                Matisse.from(ChatActivity.this).choose(MimeType.ofAll()).maxSelectable(9).forResult(REQUEST_GALLERY);
             }
         }
 

@@ -1,5 +1,5 @@
-// Stand-in for Matisse's PhotoMetadataUtils under its obfuscated name internal.a.d.
-package com.zhihu.matisse.internal.a;
+// Stand-in for Matisse's PhotoMetadataUtils (not served).
+package com.zhihu.matisse.internal.utils;
 
 import android.content.ContentResolver;
 import android.graphics.BitmapFactory;
@@ -8,10 +8,10 @@ import android.net.Uri;
 
 import java.io.InputStream;
 
-public class d {
+public class PhotoMetadataUtils {
 
     /** The image's width and height in pixels, (0, 0) when it can't be read. */
-    public static Point a(ContentResolver resolver, Uri uri) {
+    public static Point getBitmapBound(ContentResolver resolver, Uri uri) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try (InputStream in = resolver.openInputStream(uri)) {
@@ -23,7 +23,7 @@ public class d {
     }
 
     /** Bytes to megabytes. */
-    public static float a(long sizeInBytes) {
+    public static float getSizeInMB(long sizeInBytes) {
         return sizeInBytes / 1024f / 1024f;
     }
 }
