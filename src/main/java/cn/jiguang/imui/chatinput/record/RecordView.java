@@ -22,7 +22,7 @@ import com.belvelio.sasa.common.util.LogUtils;
 import com.belvelio.sasa.common.util.SoundPlayer;
 import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.common.util.ToastUtil;
-import com.zhihu.matisse.internal.a.g;
+import com.zhihu.matisse.internal.utils.MediaDurationUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -146,7 +146,7 @@ public class RecordView extends LinearLayout {
                             if (recordTime > 1 && status != 401) {
                                 if (callback != null) {
                                     // 此语音的长度大于1秒
-                                    int duration = g.a(getVoiceFilePath()) / 1000;
+                                    int duration = MediaDurationUtils.getDuration(getVoiceFilePath()) / 1000;
                                     // If the file-derived length is zero or negative, the tick
                                     // count is sent instead.
                                     int voiceLength = duration <= 0 ? recordTime : duration;

@@ -13,7 +13,7 @@ import com.belvelio.sasa.common.base.BaseApplication;
 import com.belvelio.fendano.podcast.base.BasePodCastRepository;
 import com.belvelio.fendano.podcast.base.BasePodCastViewModel;
 import com.belvelio.fendano.podcast.profile.bean.AudioData;
-import com.zhihu.matisse.internal.a.g;
+import com.zhihu.matisse.internal.utils.MediaDurationUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class PodCastAudioListFragmentViewModel extends BasePodCastViewModel<Base
                     // Zero marks a duration not yet filled. Items with a nonzero duration are not
                     // read again, but an item whose result is 0 is read again on the next call.
                     if (audioData.getDuration() == 0) {
-                        audioData.setDuration(g.a(audioData.getFilePath()));
+                        audioData.setDuration(MediaDurationUtils.getDuration(audioData.getFilePath()));
                     }
                 }
                 // The same list instance is posted after its items are changed in place, so the

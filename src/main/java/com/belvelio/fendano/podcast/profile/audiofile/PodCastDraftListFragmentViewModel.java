@@ -10,7 +10,7 @@ import com.belvelio.sasa.common.filehttp.podcast.filehttp.PodCastCreateWorkBean;
 import com.belvelio.fendano.podcast.base.BasePodCastRepository;
 import com.belvelio.fendano.podcast.base.BasePodCastViewModel;
 import com.belvelio.fendano.podcast.profile.bean.AudioData;
-import com.zhihu.matisse.internal.a.g;
+import com.zhihu.matisse.internal.utils.MediaDurationUtils;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -67,7 +67,7 @@ public class PodCastDraftListFragmentViewModel extends BasePodCastViewModel<Base
                     // Zero means the duration is not yet filled. Nonzero values are kept as they
                     // are.
                     if (audioData.getDuration() == 0) {
-                        audioData.setDuration(g.a(audioData.getFilePath()));
+                        audioData.setDuration(MediaDurationUtils.getDuration(audioData.getFilePath()));
                     }
                 }
                 // Posts the list that was passed in, now with its durations set in place.

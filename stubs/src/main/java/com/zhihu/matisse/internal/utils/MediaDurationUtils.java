@@ -1,12 +1,13 @@
-// Stand-in for a Matisse media helper under its obfuscated name internal.a.g: a(path) = duration in ms.
-package com.zhihu.matisse.internal.a;
+// Stand-in for a media helper of the app's Matisse fork (not served). Its name in the fork isn't
+// known, so it is named by what it does, next to PhotoMetadataUtils.
+package com.zhihu.matisse.internal.utils;
 
 import android.media.MediaMetadataRetriever;
 
-public class g {
+public class MediaDurationUtils {
 
     /** The media file's duration in milliseconds, 0 when it can't be read. */
-    public static int a(String path) {
+    public static int getDuration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
