@@ -1,5 +1,5 @@
 // Stand-in for Android-PickerView 3.x (not served by Maven Central): OptionsPickerView, one wheel of
-// options (IPickerViewData text, the obfuscated c.a text, or toString), reporting the chosen index.
+// options (IPickerViewData text or toString), reporting the chosen index.
 package com.bigkoo.pickerview;
 
 import android.content.Context;
@@ -37,9 +37,6 @@ public class OptionsPickerView extends BasePickerView {
     private static String text(Object option) {
         if (option instanceof IPickerViewData) {
             return ((IPickerViewData) option).getPickerViewText();
-        }
-        if (option instanceof com.bigkoo.pickerview.c.a) {
-            return ((com.bigkoo.pickerview.c.a) option).a();
         }
         return String.valueOf(option);
     }
@@ -105,16 +102,28 @@ public class OptionsPickerView extends BasePickerView {
             return this;
         }
 
+        public Builder setTextColorCenter(int color) {
+            params.textColorCenter = color;
+            return this;
+        }
+
+        public Builder setContentTextSize(int sizeSp) {
+            params.contentSize = sizeSp;
+            return this;
+        }
+
+        public Builder setSelectOptions(int option1, int option2) {
+            this.option1 = option1;
+            return this;
+        }
+
+        public Builder setCyclic(boolean cyclic) {
+            params.cyclic = cyclic;
+            return this;
+        }
+
         public OptionsPickerView build() {
             return new OptionsPickerView(this);
-        }
-
-        public Builder a(int color) {
-            return setSubmitColor(color);
-        }
-
-        public Builder b(int color) {
-            return setCancelColor(color);
         }
     }
 }

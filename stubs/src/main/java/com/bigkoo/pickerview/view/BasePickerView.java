@@ -20,6 +20,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnDismissListener;
 
 public abstract class BasePickerView {
 
@@ -31,7 +32,7 @@ public abstract class BasePickerView {
     private final int textColor;
     private final int contentSize;
     private final String[] labels;
-    private com.bigkoo.pickerview.b.b onDismissListener;
+    private OnDismissListener onDismissListener;
 
     protected BasePickerView(Params p) {
         this.context = p.context;
@@ -159,7 +160,7 @@ public abstract class BasePickerView {
         }
         ((ViewGroup) root.getParent()).removeView(root);
         if (onDismissListener != null) {
-            onDismissListener.a(this);
+            onDismissListener.onDismiss(this);
         }
     }
 
@@ -167,7 +168,7 @@ public abstract class BasePickerView {
         return root.findViewById(id);
     }
 
-    protected void setOnDismissListener(com.bigkoo.pickerview.b.b listener) {
+    public void setOnDismissListener(OnDismissListener listener) {
         this.onDismissListener = listener;
     }
 

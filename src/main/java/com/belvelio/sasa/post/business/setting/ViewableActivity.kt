@@ -188,8 +188,8 @@ class ViewableActivity : BasePostActivity<EmptyPostViewModel>() {
                         viewableBean.index = type + 1
                     }
                 })
-                .a(ContextCompat.getColor(mContext, R.color.color_main))
-                .b(ContextCompat.getColor(mContext, R.color.color_main))
+                .setSubmitColor(ContextCompat.getColor(mContext, R.color.color_main))
+                .setCancelColor(ContextCompat.getColor(mContext, R.color.color_main))
                 .setSubmitText(StringUtils2.getString(R.string.common_ctrl_confirm))//确认按钮文字
                 .setCancelText(StringUtils2.getString(R.string.common_ctrl_cancel))//取消按钮文字
                 .setLabels(mConfirmUnit, "", "")//设置三个选择器单位

@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.bigkoo.pickerview.a_2;
-import com.bigkoo.pickerview.b.b;
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.bigkoo.pickerview.listener.OnDismissListener;
 import com.belvelio.sasa.common.util.TimeUtil;
 import com.belvelio.sasa.common.view.PagerTabStrip;
 import com.belvelio.sasa.common.view.lazyviewpager.LazyViewPager;
@@ -33,7 +33,7 @@ public class TransactionHistoryDetialActivity extends WalletBaseActivity<WalletE
     private TextView yearText;
     private LazyViewPager viewPager;
     private PagerTabStrip tabStrip;
-    private a_2 yearPicker;
+    private OptionsPickerView yearPicker;
 
     private int selectedYear;
 
@@ -130,31 +130,31 @@ public class TransactionHistoryDetialActivity extends WalletBaseActivity<WalletE
         // down.
         setArrowIcon(false);
 
-        yearPicker = new a_2.a(this, new a_2.b() {
+        yearPicker = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
 
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // options1 is an index into yearOptions.
                 selectedYear = Integer.valueOf(yearOptions.get(options1));
                 yearText.setText("" + selectedYear);
 
                 loadMonths();
             }
-        }).d(Color.BLACK)
-                .c(20)
-                .a(0, 0)
-                .a(false)
-                .a();
-        yearPicker.a(yearOptions);
+        }).setTextColorCenter(Color.BLACK)
+                .setContentTextSize(20)
+                .setSelectOptions(0, 0)
+                .setCyclic(false)
+                .build();
+        yearPicker.setPicker(yearOptions);
 
-        yearPicker.a(new b() {
+        yearPicker.setOnDismissListener(new OnDismissListener() {
             @Override
-            public void a(Object o) {
+            public void onDismiss(Object o) {
                 setArrowIcon(true);
             }
         });
 
-        yearPicker.e();
+        yearPicker.show();
     }
 
     private void setArrowIcon(boolean down) {

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.belvelio.sasa.common.mvvm.base.AbsLifecycleFragment;
 import com.belvelio.sasa.common.util.ImageUtils;
 import com.belvelio.sasa.common.util.ScreenUtil;
@@ -43,7 +43,7 @@ public class TransactionHistoryDetialFragment extends AbsLifecycleFragment<Trans
     private SmartRefreshLayout  refreshLayout;
 
     private TransactionAdapter adapter;
-    private a_2 channelPicker;
+    private OptionsPickerView channelPicker;
 
     private int month;
     private int type;
@@ -245,10 +245,10 @@ public class TransactionHistoryDetialFragment extends AbsLifecycleFragment<Trans
 
         setArrowIcon(false);
 
-        channelPicker = new a_2.a(getContext(), new a_2.b() {
+        channelPicker = new OptionsPickerView.Builder(getContext(), new OptionsPickerView.OnOptionsSelectListener() {
 
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 PickerItem item = typeOptions.get(options1);
                 channelText.setText(item.typeName);
                 // Changing the type restarts paging at 0 with the new filter.
@@ -256,20 +256,20 @@ public class TransactionHistoryDetialFragment extends AbsLifecycleFragment<Trans
 
                 requestPage(0);
             }
-        }).d(Color.BLACK)
-                .c(20)
-                .a(type, 0)
-                .a(false)
-                .a();
-        channelPicker.a(typeOptions);
+        }).setTextColorCenter(Color.BLACK)
+                .setContentTextSize(20)
+                .setSelectOptions(type, 0)
+                .setCyclic(false)
+                .build();
+        channelPicker.setPicker(typeOptions);
 
-        channelPicker.a(new com.bigkoo.pickerview.b.b() {
+        channelPicker.setOnDismissListener(new com.bigkoo.pickerview.listener.OnDismissListener() {
             @Override
-            public void a(Object o) {
+            public void onDismiss(Object o) {
                 setArrowIcon(true);
             }
         });
-        channelPicker.e();
+        channelPicker.show();
     }
 
     private void setArrowIcon(boolean down) {
@@ -278,9 +278,9 @@ public class TransactionHistoryDetialFragment extends AbsLifecycleFragment<Trans
     }
 
     /**
-     * A type filter entry. a() returns the name shown in the picker.
+     * A type filter entry. getPickerViewText() returns the name shown in the picker.
      */
-    static final class PickerItem implements com.bigkoo.pickerview.c.a {
+    static final class PickerItem implements com.bigkoo.pickerview.model.IPickerViewData {
         int typeId;
 
         String typeName;
@@ -291,7 +291,7 @@ public class TransactionHistoryDetialFragment extends AbsLifecycleFragment<Trans
         }
 
         @Override
-        public String a() {
+        public String getPickerViewText() {
             return typeName;
         }
     }
