@@ -1,12 +1,6 @@
 // Stand-in for Android-PickerView 3.x (not served by Maven Central): TimePickerView, wheels for the
 // year, month, day, hour, minute and second columns that setType switches on, kept inside the range,
-// reporting the chosen Date on submit. Obfuscated names: TimePickerView.a = Builder,
-// TimePickerView.b = OnTimeSelectListener, e() = show, a(view) = show(view), f() = isShowing,
-// g() = dismiss, b(id) = findViewById. On the Builder: a(boolean[]) = setType,
-// a(6 labels) = setLabel, a(boolean) = isCenterLabel, b(int) = setDividerColor,
-// a(int) = setContentSize, a(Calendar) = setDate, a(Calendar, Calendar) = setRangDate,
-// a(int, int) = setRange, c(int) = setBgColor, a(ViewGroup) = setDecorView,
-// a(String) = setSubmitText, b(String) = setCancelText, a() = build.
+// reporting the chosen Date on submit.
 package com.bigkoo.pickerview;
 
 import android.content.Context;
@@ -147,34 +141,14 @@ public class TimePickerView extends BasePickerView {
         dismiss();
     }
 
-    public void e() {
-        show();
-    }
-
     /** Shows the picker; v is the view handed to onTimeSelect. */
-    public void a(View v) {
+    public void show(View v) {
         clickView = v;
         show();
     }
 
-    public boolean f() {
-        return isShowing();
-    }
-
-    public void g() {
-        dismiss();
-    }
-
-    public View b(int id) {
-        return findViewById(id);
-    }
-
     public interface OnTimeSelectListener {
         void onTimeSelect(Date date, View v);
-    }
-
-    /** Obfuscated OnTimeSelectListener. */
-    public interface b extends OnTimeSelectListener {
     }
 
     public static class Builder {
@@ -261,65 +235,6 @@ public class TimePickerView extends BasePickerView {
 
         public TimePickerView build() {
             return new TimePickerView(this);
-        }
-
-        public Builder a(boolean[] type) {
-            return setType(type);
-        }
-
-        public Builder a(String year, String month, String day, String hours, String mins, String seconds) {
-            return setLabel(year, month, day, hours, mins, seconds);
-        }
-
-        public Builder a(boolean centerLabel) {
-            return isCenterLabel(centerLabel);
-        }
-
-        public Builder b(int color) {
-            return setDividerColor(color);
-        }
-
-        public Builder a(int sizeSp) {
-            return setContentSize(sizeSp);
-        }
-
-        public Builder a(Calendar date) {
-            return setDate(date);
-        }
-
-        public Builder a(Calendar startDate, Calendar endDate) {
-            return setRangDate(startDate, endDate);
-        }
-
-        public Builder a(int startYear, int endYear) {
-            return setRange(startYear, endYear);
-        }
-
-        public Builder c(int color) {
-            return setBgColor(color);
-        }
-
-        public Builder a(ViewGroup decorView) {
-            return setDecorView(decorView);
-        }
-
-        public Builder a(String text) {
-            return setSubmitText(text);
-        }
-
-        public Builder b(String text) {
-            return setCancelText(text);
-        }
-
-        public TimePickerView a() {
-            return build();
-        }
-    }
-
-    /** Obfuscated Builder. */
-    public static class a extends Builder {
-        public a(Context context, b listener) {
-            super(context, listener);
         }
     }
 }

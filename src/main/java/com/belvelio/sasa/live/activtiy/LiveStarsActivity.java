@@ -583,8 +583,8 @@ public class LiveStarsActivity extends BaseLiveActivity<LiveAnchorViewModel> {
             startDate.set(2010, 0, 23);
             Calendar endDate = Calendar.getInstance();
             endDate.set(2030, 11, 28);
-            datePicker = new TimePickerView.a(context,
-                    new TimePickerView.b() {
+            datePicker = new TimePickerView.Builder(context,
+                    new TimePickerView.OnTimeSelectListener() {
                         @Override
                         public void onTimeSelect(Date date, View v) {
                             // Only year and month are kept; a date in March yields the year
@@ -597,21 +597,21 @@ public class LiveStarsActivity extends BaseLiveActivity<LiveAnchorViewModel> {
                             requestBills(false, selectedMonth, selectedType);
                         }
                     })
-                    .a(new boolean[]{true, true, false, false, false, false})
-                    .a("", "", "", "", "", "")
-                    .a(false)
-                    .b(0xFF444444)
-                    .a(21)
-                    .a(selectedDate)
-                    .a(startDate, endDate)
-                    .c(0xffffff)
-                    .a(StringUtils2.getString(R.string.common_ctrl_confirm))
-                    .b(StringUtils2.getString(R.string.common_ctrl_cancel))
-                    .a();
+                    .setType(new boolean[]{true, true, false, false, false, false})
+                    .setLabel("", "", "", "", "", "")
+                    .isCenterLabel(false)
+                    .setDividerColor(0xFF444444)
+                    .setContentSize(21)
+                    .setDate(selectedDate)
+                    .setRangDate(startDate, endDate)
+                    .setBgColor(0xffffff)
+                    .setSubmitText(StringUtils2.getString(R.string.common_ctrl_confirm))
+                    .setCancelText(StringUtils2.getString(R.string.common_ctrl_cancel))
+                    .build();
 
         }
-        if (!datePicker.f()) {
-            datePicker.e();
+        if (!datePicker.isShowing()) {
+            datePicker.show();
         }
     }
 

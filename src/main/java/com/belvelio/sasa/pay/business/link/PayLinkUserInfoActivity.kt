@@ -242,10 +242,10 @@ class PayLinkUserInfoActivity : PayBaseActivity<PayLinkUserInfoViewModel>() {
                 }
             }
         )
-            .a(StringUtil.getString(R.string.common_ctrl_confirm))
+            .setSubmitText(StringUtil.getString(R.string.common_ctrl_confirm))
             .setType(booleanArrayOf(true, true, false, false, false, false))
             .setLabel("", "", "", "", "", "")
             .setRangDate(Calendar.getInstance(), cal)
-            .a().e()
+            .build().show()
     }
 }

@@ -258,13 +258,13 @@ public class PostAdBudgetDurationActivity extends BasePostAdActivity<PostAdViewM
 
         // Only year, month and day columns are shown, with blank unit labels. It opens on today.
         new TimePickerView.Builder(this, (date, v) -> onDateSelected(type, date, v))
-                .a(StringUtils2.getString(R.string.common_ctrl_confirm))
+                .setSubmitText(StringUtils2.getString(R.string.common_ctrl_confirm))
                 .setType(new boolean[]{true, true, true, false, false, false})
                 .setLabel("", "", "", "", "", "")
                 .setDate(selectedDate)
                 .setRangDate(startDate, endDate)
                 .build()
-                .e();
+                .show();
 
     }
 

@@ -379,21 +379,21 @@ public class PostAdCenterActivity extends BasePostAdActivity<PostAdCenterViewMod
                     selectedDate = str;
                     refreshData();
                 }
-            }).a(new boolean[]{true, true, false, false, false, false})
-                    .a("", "", "", "", "", "")
-                    .a(false)
-                    .b(0xFF444444)
-                    .a(21)
-                    .a(currentDate)
-                    .a(startDate, endDate)
-                    .c(0x00FFFFFF)
-                    .a(StringUtils2.getString(R.string.common_ctrl_confirm))
-                    .b(StringUtils2.getString(R.string.common_ctrl_cancel))
-                    .a();
+            }).setType(new boolean[]{true, true, false, false, false, false})
+                    .setLabel("", "", "", "", "", "")
+                    .isCenterLabel(false)
+                    .setDividerColor(0xFF444444)
+                    .setContentSize(21)
+                    .setDate(currentDate)
+                    .setRangDate(startDate, endDate)
+                    .setBgColor(0x00FFFFFF)
+                    .setSubmitText(StringUtils2.getString(R.string.common_ctrl_confirm))
+                    .setCancelText(StringUtils2.getString(R.string.common_ctrl_cancel))
+                    .build();
         }
 
-        if (!datePicker.f()) {
-            datePicker.e();
+        if (!datePicker.isShowing()) {
+            datePicker.show();
         }
     }
 

@@ -1189,15 +1189,15 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
                 } else if (v == ok2View) {
                     showDatePicker(rootView, dataView);
                     if (timePicker != null) {
-                        if (!timePicker.f()) {
-                            timePicker.a(rootView);
+                        if (!timePicker.isShowing()) {
+                            timePicker.show(rootView);
                         }
                     }
                 } else if (v == ok3View) {
                     showTimePicker(rootView, timeView);
                     if (timePicker != null) {
-                        if (!timePicker.f()) {
-                            timePicker.a(rootView);
+                        if (!timePicker.isShowing()) {
+                            timePicker.show(rootView);
                         }
                     }
                 }
@@ -1328,7 +1328,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
 
     private void showDatePicker(final LinearLayout rootView, final TextView dataView) {
         if (timePicker != null) {
-            if (timePicker.f()) {
+            if (timePicker.isShowing()) {
                 return;
             }
         }
@@ -1348,23 +1348,23 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
                 scheduleDate = formatDate(date);
                 dataView.setText(scheduleDate);
             }
-        }).a(new boolean[]{true, true, true, false, false, false})
-                .a("", "", "", "", "", "")
-                .a(false)
-                .b(0xFF444444)
-                .a(21)
-                .a(selectedDate)
-                .a(startDate, endDate)
-                .c(0xffffff)
-                .a(rootView)
-                .a(StringUtils2.getString(R.string.common_ctrl_confirm))
-                .b(StringUtils2.getString(R.string.common_ctrl_cancel))
-                .a();
+        }).setType(new boolean[]{true, true, true, false, false, false})
+                .setLabel("", "", "", "", "", "")
+                .isCenterLabel(false)
+                .setDividerColor(0xFF444444)
+                .setContentSize(21)
+                .setDate(selectedDate)
+                .setRangDate(startDate, endDate)
+                .setBgColor(0xffffff)
+                .setDecorView(rootView)
+                .setSubmitText(StringUtils2.getString(R.string.common_ctrl_confirm))
+                .setCancelText(StringUtils2.getString(R.string.common_ctrl_cancel))
+                .build();
     }
 
     private void showTimePicker(final LinearLayout rootView, final TextView timeView) {
         if (timePicker != null) {
-            if (timePicker.f()) {
+            if (timePicker.isShowing()) {
                 return;
             }
         }
@@ -1382,18 +1382,18 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
                 scheduleTime = formatTime(date);
                 timeView.setText(scheduleTime);
             }
-        }).a(new boolean[]{false, false, false, true, true, false})
-                .a("", "", "", "", "", "")
-                .a(false)
-                .b(0xFF444444)
-                .a(21)
-                .a(selectedDate)
-                .a(startDate, endDate)
-                .c(0xffffff)
-                .a(rootView)
-                .a(StringUtils2.getString(R.string.common_ctrl_confirm))
-                .b(StringUtils2.getString(R.string.common_ctrl_cancel))
-                .a();
+        }).setType(new boolean[]{false, false, false, true, true, false})
+                .setLabel("", "", "", "", "", "")
+                .isCenterLabel(false)
+                .setDividerColor(0xFF444444)
+                .setContentSize(21)
+                .setDate(selectedDate)
+                .setRangDate(startDate, endDate)
+                .setBgColor(0xffffff)
+                .setDecorView(rootView)
+                .setSubmitText(StringUtils2.getString(R.string.common_ctrl_confirm))
+                .setCancelText(StringUtils2.getString(R.string.common_ctrl_cancel))
+                .build();
     }
 
 

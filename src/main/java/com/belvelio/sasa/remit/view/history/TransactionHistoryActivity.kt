@@ -181,8 +181,8 @@ class TransactionHistoryActivity : BaseRemitActivity(), OnRefreshListener, OnLoa
                     sl_refresh.j()
                     viewModel.loadTransactionsPage(false, statusCode, this.date, itemName, itemCode)
 
-                }).a(StringUtil.getString(R.string.common_ctrl_confirm))
-                    .b(
+                }).setSubmitText(StringUtil.getString(R.string.common_ctrl_confirm))
+                    .setCancelText(
                         StringUtil.getString(
                             if (StringUtil.isNotEmpty(date))
                                 R.string.text_status_clear
@@ -190,11 +190,11 @@ class TransactionHistoryActivity : BaseRemitActivity(), OnRefreshListener, OnLoa
                                 R.string.common_ctrl_cancel
                         )
                     )
-                    .a(booleanArrayOf(true, true, true, false, false, false))
-                    .a("", "", "", "", "", "")
-                    .a(null, selectedDate)
-                    .a()
-                pvTime.b(R.id.btnCancel).setOnClickListener(object :View.OnClickListener{
+                    .setType(booleanArrayOf(true, true, true, false, false, false))
+                    .setLabel("", "", "", "", "", "")
+                    .setRangDate(null, selectedDate)
+                    .build()
+                pvTime.findViewById(R.id.btnCancel).setOnClickListener(object :View.OnClickListener{
                     override fun onClick(v: View?) {
                         if (StringUtil.isNotEmpty(date)) {
                             date = ""
@@ -202,11 +202,11 @@ class TransactionHistoryActivity : BaseRemitActivity(), OnRefreshListener, OnLoa
                             sl_refresh.j()
                             viewModel.loadTransactionsPage(false, statusCode, date, itemName, itemCode)
                         }
-                        pvTime.g()
+                        pvTime.dismiss()
                     }
 
                 })
-                pvTime.e()
+                pvTime.show()
             }
 
             R.id.iv_close -> BaseWindowDialog.dialog.dismiss()

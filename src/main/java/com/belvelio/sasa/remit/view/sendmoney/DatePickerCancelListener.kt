@@ -8,6 +8,6 @@ import com.bigkoo.pickerview.TimePickerView
  */
 internal class DatePickerCancelListener(private val picker: TimePickerView) : View.OnClickListener {
     override fun onClick(v: View?) {
-        picker.g()
+        picker.dismiss()
     }
 }

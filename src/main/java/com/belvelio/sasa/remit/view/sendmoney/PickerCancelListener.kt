@@ -11,6 +11,6 @@ internal class PickerCancelListener(private val pvTime: TimePickerView) : View.O
      * Cancel-button handler bound to the picker it was built with.
      */
     override fun onClick(v: View) {
-        pvTime.g()
+        pvTime.dismiss()
     }
 }

@@ -313,12 +313,12 @@ class RecipientDetailAdapter(private val layoutResId: Int, private val list: Lis
                     if (attributeMap.containsKey(key)) attributeMap[key!!] =
                         time else attributeMap[key!!] = time
                 }
-            }).a(StringUtils2.getString(R.string.common_ctrl_confirm)).b(StringUtils2.getString(R.string.text_status_clear))
+            }).setSubmitText(StringUtils2.getString(R.string.common_ctrl_confirm)).setCancelText(StringUtils2.getString(R.string.text_status_clear))
             .setType(booleanArrayOf(true, true, true, false, false, false)).setLabel("", "", "", "", "", "")
             .setRange(startTime, endTime).build()
         val cancel = pvTime.findViewById(R.id.btnCancel)
         cancel.setOnClickListener(PickerCancelListener(pvTime))
-        pvTime.e()
+        pvTime.show()
     }
 
     /**

@@ -381,14 +381,14 @@ class RecipientFiledAdapter(private val layoutResId: Int, private val fieldList:
             } else {
                 attributeMap?.put(key!!, dateStr)
             }
-        }.a(StringUtils2.getString(R.string.common_ctrl_confirm))//确认按钮文字
-            .b(StringUtils2.getString(R.string.text_status_clear))//取消按钮文字
-            .a(booleanArrayOf(true, true, true, false, false, false))
-            .a("", "", "", "", "", "")
-            .a(min, max)
-            .a()
+        }.setSubmitText(StringUtils2.getString(R.string.common_ctrl_confirm))//确认按钮文字
+            .setCancelText(StringUtils2.getString(R.string.text_status_clear))//取消按钮文字
+            .setType(booleanArrayOf(true, true, true, false, false, false))
+            .setLabel("", "", "", "", "", "")
+            .setRange(min, max)
+            .build()
         // The picker's cancel view gets its own listener holding this picker.
-        pvTime.b(R.id.btnCancel).setOnClickListener(DatePickerCancelListener(pvTime))
-        pvTime.e()
+        pvTime.findViewById(R.id.btnCancel).setOnClickListener(DatePickerCancelListener(pvTime))
+        pvTime.show()
     }
 }

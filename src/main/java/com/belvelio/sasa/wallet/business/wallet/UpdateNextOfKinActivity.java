@@ -238,12 +238,12 @@ public class UpdateNextOfKinActivity extends WalletBaseActivity<UpdataNextOfKinV
         Calendar startDate = Calendar.getInstance();
         startDate.add(Calendar.YEAR,-13);
         TimePickerView pvTime = new TimePickerView.Builder(this, (date, v) -> UpdateNextOfKinActivity.this.onDatePicked(date, v))
-                .a(StringUtils2.getString(R.string.common_ctrl_confirm))
+                .setSubmitText(StringUtils2.getString(R.string.common_ctrl_confirm))
                 .setType(new boolean[]{true, true, true, false, false, false})
                 .setLabel("", "", "", "", "", "")
                 .setRangDate(null, startDate)
-                .a();
-        pvTime.e();
+                .build();
+        pvTime.show();
     }
 
     /**

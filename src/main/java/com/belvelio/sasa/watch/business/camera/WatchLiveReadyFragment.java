@@ -893,14 +893,14 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
                 } else if (v == llyData) {
                     showDatePicker(root, tvData);
                     //如果已经显示，再弹另一个选择框，会闪动后消失
-                    if (timePicker != null && !(timePicker.f())) {
-                        timePicker.a(root);
+                    if (timePicker != null && !(timePicker.isShowing())) {
+                        timePicker.show(root);
                     }
                 } else if (v == llyTime) {
                     showTimePicker(root, tvTime);
                     //如果已经显示，再弹另一个选择框，会闪动后消失
-                    if (timePicker != null && !(timePicker.f())) {
-                        timePicker.a(root);
+                    if (timePicker != null && !(timePicker.isShowing())) {
+                        timePicker.show(root);
                     }
                 }
             }
@@ -1037,7 +1037,7 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
 
         // If a picker is already showing, a second tap does nothing. This avoids replacing the
         // picker while it is on screen.
-        if (timePicker != null && timePicker.f()) {
+        if (timePicker != null && timePicker.isShowing()) {
             return;
         }
 
@@ -1057,21 +1057,21 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
                 tvData.setText(scheduleDate);
 
             }
-        }).a(new boolean[]{true, true, true, false, false, false})//显示年月日
-                .a("", "", "", "", "", "") //年月日单位
-                .a(false)//是否循环滚动
-                .b(0xFF444444)//滚轮文字颜色
-                .a(21)//字体大小
-                .a(calendar_selected).a(calendar_start, calendar_end)//设置时间范围
-                .c(0x00FFFFFF)//设置整体背景
-                .a(root)
-                .a(StringUtils2.getString(com.belvelio.sasa.post.R.string.common_ctrl_confirm))
-                .b(StringUtils2.getString(com.belvelio.sasa.post.R.string.common_ctrl_cancel)).a();
+        }).setType(new boolean[]{true, true, true, false, false, false})//显示年月日
+                .setLabel("", "", "", "", "", "") //年月日单位
+                .isCenterLabel(false)//是否循环滚动
+                .setDividerColor(0xFF444444)//滚轮文字颜色
+                .setContentSize(21)//字体大小
+                .setDate(calendar_selected).setRangDate(calendar_start, calendar_end)//设置时间范围
+                .setBgColor(0x00FFFFFF)//设置整体背景
+                .setDecorView(root)
+                .setSubmitText(StringUtils2.getString(com.belvelio.sasa.post.R.string.common_ctrl_confirm))
+                .setCancelText(StringUtils2.getString(com.belvelio.sasa.post.R.string.common_ctrl_cancel)).build();
     }
 
     private void showTimePicker(LinearLayout root, TextView tvTime) {
 
-        if (timePicker != null && timePicker.f()) {
+        if (timePicker != null && timePicker.isShowing()) {
             return;
         }
 
@@ -1090,16 +1090,16 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
 
                 tvTime.setText(formatTime(date));
             }
-        }).a(new boolean[]{false, false, false, true, true, false})//显示时分
-                .a("", "", "", "", "", "") //年月日单位
-                .a(false)//是否循环滚动
-                .b(0xFF444444)//滚轮文字颜色
-                .a(21)//字体大小
-                .a(calendar_selected).a(calendar_start, calendar_end)//设置时间范围
-                .c(0x00FFFFFF)//设置整体背景
-                .a(root)
-                .a(StringUtils2.getString(com.belvelio.sasa.post.R.string.common_ctrl_confirm))
-                .b(StringUtils2.getString(com.belvelio.sasa.post.R.string.common_ctrl_cancel)).a();
+        }).setType(new boolean[]{false, false, false, true, true, false})//显示时分
+                .setLabel("", "", "", "", "", "") //年月日单位
+                .isCenterLabel(false)//是否循环滚动
+                .setDividerColor(0xFF444444)//滚轮文字颜色
+                .setContentSize(21)//字体大小
+                .setDate(calendar_selected).setRangDate(calendar_start, calendar_end)//设置时间范围
+                .setBgColor(0x00FFFFFF)//设置整体背景
+                .setDecorView(root)
+                .setSubmitText(StringUtils2.getString(com.belvelio.sasa.post.R.string.common_ctrl_confirm))
+                .setCancelText(StringUtils2.getString(com.belvelio.sasa.post.R.string.common_ctrl_cancel)).build();
     }
 
     /**

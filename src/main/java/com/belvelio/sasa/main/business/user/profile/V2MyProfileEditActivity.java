@@ -702,12 +702,12 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
             birthday = new SimpleDateFormat("MM-dd-yyyy").format(date);
             birthItem.setValue(birthday);
         })
-                .a(StringUtils2.getString(R.string.common_ctrl_confirm))
+                .setSubmitText(StringUtils2.getString(R.string.common_ctrl_confirm))
                 .setType(new boolean[]{true, true, true, false, false, false})
                 .setLabel("", "", "", "", "", "")
                 .setRangDate(null, startDate)
-                .a();
-        pickerView.e();
+                .build();
+        pickerView.show();
     }
 
     // 拍照 / 相册 / 默认图片 选择弹窗

@@ -238,12 +238,12 @@ public class RegisterAppProfilesActivity extends AbsLifecycleActivity<GetVerific
 
         TimePickerView pvTime = new TimePickerView.Builder(this, (date, v) -> {
             RegisterAppProfilesActivity.this.onDateSet(date, v);
-        }).a(StringUtils2.getString(R.string.common_ctrl_confirm)).
+        }).setSubmitText(StringUtils2.getString(R.string.common_ctrl_confirm)).
                 setType(new boolean[]{true, true, true, false, false, false}).
                 setLabel("", "", "", "", "", "").
                 setRangDate(null, c)
                 .build();
-        pvTime.e();
+        pvTime.show();
     }
 
     private void onDateSet(Date date, View v) {
