@@ -1,5 +1,5 @@
 // Stand-in for jaygoo's RangeSeekBar (not served by Maven Central): a bar with two thumbs for a range
-// of values. b(min, max)=setRange, a(left, right)=setValue.
+// of values.
 package com.jaygoo.widget;
 
 import android.content.Context;
@@ -21,7 +21,7 @@ public class RangeSeekBar extends View {
     private float left = 0;
     private float right = 100;
     private DecimalFormat format = new DecimalFormat("0.0");
-    private a listener;
+    private OnRangeChangedListener listener;
     private boolean draggingLeft;
 
     public RangeSeekBar(Context context) {
@@ -40,18 +40,18 @@ public class RangeSeekBar extends View {
         text.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void b(float min, float max) {
+    public void setRange(float min, float max) {
         this.min = min;
         this.max = Math.max(max, min);
-        a(left, right);
+        setValue(left, right);
     }
 
-    public void a(float leftValue, float rightValue) {
+    public void setValue(float leftValue, float rightValue) {
         left = clamp(Math.min(leftValue, rightValue));
         right = clamp(Math.max(leftValue, rightValue));
         invalidate();
         if (listener != null) {
-            listener.a(this, left, right, false);
+            listener.onRangeChanged(this, left, right, false);
         }
     }
 
@@ -60,7 +60,7 @@ public class RangeSeekBar extends View {
         invalidate();
     }
 
-    public void setOnRangeChangedListener(a listener) {
+    public void setOnRangeChangedListener(OnRangeChangedListener listener) {
         this.listener = listener;
     }
 
@@ -98,7 +98,7 @@ public class RangeSeekBar extends View {
             case MotionEvent.ACTION_DOWN:
                 draggingLeft = Math.abs(value - left) <= Math.abs(value - right);
                 if (listener != null) {
-                    listener.a(this, draggingLeft);
+                    listener.onStartTrackingTouch(this, draggingLeft);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -106,7 +106,7 @@ public class RangeSeekBar extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (listener != null) {
-                    listener.b(this, draggingLeft);
+                    listener.onStopTrackingTouch(this, draggingLeft);
                 }
                 return true;
             default:
@@ -119,7 +119,7 @@ public class RangeSeekBar extends View {
         }
         invalidate();
         if (listener != null) {
-            listener.a(this, left, right, true);
+            listener.onRangeChanged(this, left, right, true);
         }
         return true;
     }

@@ -83,25 +83,25 @@ public class PostAdAudienceDetailsActivity extends BasePostAdActivity<PostAdView
 
 
     ageSeekBar = findViewById(R.id.sb_range);
-    ageSeekBar.b(13, 45);
-    ageSeekBar.a(13, 45);
+    ageSeekBar.setRange(13, 45);
+    ageSeekBar.setValue(13, 45);
     ageSeekBar.setIndicatorTextDecimalFormat("0");
-    ageSeekBar.setOnRangeChangedListener(new com.jaygoo.widget.a() {
+    ageSeekBar.setOnRangeChangedListener(new com.jaygoo.widget.OnRangeChangedListener() {
       @Override
-      public void a(RangeSeekBar view, float leftMin, float rightMin, boolean isFromUser) {
+      public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
         // Float positions are truncated to whole ages, for example 24.7 becomes 24. Until this
         // fires, minAge and maxAge stay 0.
-        minAge = (int) leftMin;
-        maxAge = (int) rightMin;
+        minAge = (int) leftValue;
+        maxAge = (int) rightValue;
       }
 
       @Override
-      public void a(RangeSeekBar seekBar, boolean leftValue) {
+      public void onStartTrackingTouch(RangeSeekBar seekBar, boolean isLeft) {
 
       }
 
       @Override
-      public void b(RangeSeekBar seekBar, boolean rightValue) {
+      public void onStopTrackingTouch(RangeSeekBar seekBar, boolean isLeft) {
 
       }
 
@@ -253,7 +253,7 @@ public class PostAdAudienceDetailsActivity extends BasePostAdActivity<PostAdView
       int minAge = draftAdCampaignBean.getMinAge();
       // Ages from the draft are applied only when both are positive.
       if (maxAge > 0 && minAge > 0) {
-        ageSeekBar.a(minAge, maxAge);
+        ageSeekBar.setValue(minAge, maxAge);
       }
     } else {
       // With no draft campaign, "all" is preselected and gender stays 0.
