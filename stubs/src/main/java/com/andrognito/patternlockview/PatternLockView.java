@@ -1,6 +1,5 @@
 // Stand-in for aritraroy's PatternLockView (not served by Maven Central): a 3x3 grid of dots; dragging
 // across dots draws a pattern, reported to the listeners (started, progress, complete, cleared).
-// Obfuscated names the app calls: a(listener)=addPatternLockListener, a()=clearPattern.
 package com.andrognito.patternlockview;
 
 import android.content.Context;
@@ -73,30 +72,6 @@ public class PatternLockView extends View {
         listeners.add(listener);
     }
 
-    public void a(final com.andrognito.patternlockview.a.a listener) {
-        listeners.add(new PatternLockViewListener() {
-            @Override
-            public void onStarted() {
-                listener.b();
-            }
-
-            @Override
-            public void onProgress(List<Dot> progressPattern) {
-                listener.a(progressPattern);
-            }
-
-            @Override
-            public void onComplete(List<Dot> pattern) {
-                listener.b(pattern);
-            }
-
-            @Override
-            public void onCleared() {
-                listener.a();
-            }
-        });
-    }
-
     public void setViewMode(int mode) {
         viewMode = mode;
         invalidate();
@@ -113,10 +88,6 @@ public class PatternLockView extends View {
         for (PatternLockViewListener l : new ArrayList<>(listeners)) {
             l.onCleared();
         }
-    }
-
-    public void a() {
-        clearPattern();
     }
 
     private float cellWidth() {

@@ -61,20 +61,20 @@ public class WalletPatternLockActivity extends WalletBaseActivity<WalletLockView
         titleBar2.setLeftText("").setOnClickListener(this);
 
         patternLockView = findViewById(R.id.pattern_lock);
-        patternLockView.a(new com.andrognito.patternlockview.a.a() {
+        patternLockView.addPatternLockListener(new com.andrognito.patternlockview.listener.PatternLockViewListener() {
 
             @Override
-            public void a() {
+            public void onCleared() {
 
             }
 
             @Override
-            public void a(List<PatternLockView.Dot> pattern) {
+            public void onProgress(List<PatternLockView.Dot> pattern) {
 
             }
 
             @Override
-            public void b(List<PatternLockView.Dot> pattern) {
+            public void onComplete(List<PatternLockView.Dot> pattern) {
                 // Patterns of fewer than 4 dots are rejected before a key is built, and return
                 // early without reaching the final call below.
                 if (pattern.size() < 4) {
@@ -82,7 +82,7 @@ public class WalletPatternLockActivity extends WalletBaseActivity<WalletLockView
                     patternLockView.setViewMode(2);//显示错误状态
                     return;
                 }
-                String key = com.andrognito.patternlockview.b.a.a(patternLockView, pattern);
+                String key = com.andrognito.patternlockview.utils.PatternLockUtils.patternToString(patternLockView, pattern);
                 // Step 1 only records the key and hands it to a second instance of this screen;
                 // nothing is saved until step 2 matches.
                 if (lockType == 1) {
@@ -107,11 +107,11 @@ public class WalletPatternLockActivity extends WalletBaseActivity<WalletLockView
                     }
                 }
                 // Reached after a first entry and after a mismatch, but not after a short pattern.
-                patternLockView.a();
+                patternLockView.clearPattern();
             }
 
             @Override
-            public void b() {
+            public void onStarted() {
                 // Restores the prompt for the current step, replacing any error tip left from the
                 // last attempt.
                 tipView.setText(StringUtils2.getString(lockType == 1 ? R.string.wallet_pattern_tip : R.string.wallet_pattern_confirm_tip));
