@@ -1,8 +1,7 @@
-// Stand-in for zhpan's BannerViewPager 2.x (not served by Maven Central), with the obfuscated names
-// the app calls: a banner on an androidx ViewPager. a(creator) sets the page holder, a(List) shows
-// the data, a()/b() start/stop auto-play, b(boolean) loop, a(boolean) auto-play, a(int) interval
-// (ms), b(int) page scroll duration (ms), c(int) round corner (px), a(pageMargin, revealWidth) (px),
-// a(OnPageChangeListener) page listener (real positions), a(a)/setOnPageClickListener page clicks.
+// Stand-in for zhpan's BannerViewPager 2.x (not served by Maven Central): a banner on an androidx
+// ViewPager. setInterval and setScrollDuration take ms, setRoundCorner px; a(pageMargin, revealWidth)
+// (px) shows the neighbouring pages and keeps its obfuscated name, as the library's docs show no one
+// method taking both; setOnPageChangeListener gets real positions.
 package com.zhpan.bannerview;
 
 import android.animation.Animator;
@@ -24,7 +23,8 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zhpan.bannerview.a.b;
+import com.zhpan.bannerview.holder.HolderCreator;
+import com.zhpan.bannerview.holder.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +35,6 @@ public class BannerViewPager extends RelativeLayout {
         void onPageClick(int position);
     }
 
-    /** Obfuscated name of OnPageClickListener. */
-    public interface a extends OnPageClickListener {
-    }
-
     /** Loop mode repeats the pages this many times on each side of the start page. */
     private static final int LOOP_MULTIPLE = 500;
 
@@ -46,7 +42,7 @@ public class BannerViewPager extends RelativeLayout {
     private final List<Object> list = new ArrayList<>();
     private final List<ViewPager.OnPageChangeListener> pageListeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private com.zhpan.bannerview.a.a holderCreator;
+    private HolderCreator holderCreator;
     private OnPageClickListener clickListener;
     private boolean canLoop = true;
     private boolean autoPlay = true;
@@ -105,32 +101,32 @@ public class BannerViewPager extends RelativeLayout {
         });
     }
 
-    public BannerViewPager a(com.zhpan.bannerview.a.a creator) {
+    public BannerViewPager setHolderCreator(HolderCreator creator) {
         holderCreator = creator;
         return this;
     }
 
-    public BannerViewPager b(boolean loop) {
+    public BannerViewPager setCanLoop(boolean loop) {
         canLoop = loop;
         return this;
     }
 
-    public BannerViewPager a(boolean autoPlay) {
+    public BannerViewPager setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
         return this;
     }
 
-    public BannerViewPager a(int interval) {
+    public BannerViewPager setInterval(int interval) {
         this.interval = interval;
         return this;
     }
 
-    public BannerViewPager b(int scrollDuration) {
+    public BannerViewPager setScrollDuration(int scrollDuration) {
         this.scrollDuration = scrollDuration;
         return this;
     }
 
-    public BannerViewPager c(int radius) {
+    public BannerViewPager setRoundCorner(int radius) {
         roundCorner = radius;
         if (radius > 0) {
             setOutlineProvider(new ViewOutlineProvider() {
@@ -153,12 +149,8 @@ public class BannerViewPager extends RelativeLayout {
         return this;
     }
 
-    public void a(ViewPager.OnPageChangeListener listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pageListeners.add(listener);
-    }
-
-    public void a(a listener) {
-        setOnPageClickListener(listener);
     }
 
     public void setOnPageClickListener(OnPageClickListener listener) {
@@ -166,15 +158,15 @@ public class BannerViewPager extends RelativeLayout {
     }
 
     /** Shows the list (replacing the previous one) from its first page, and starts auto-play. */
-    public void a(List<?> data) {
-        b();
+    public void create(List<?> data) {
+        stopLoop();
         list.clear();
         if (data != null) {
             list.addAll(data);
         }
         viewPager.setAdapter(new BannerAdapter());
         viewPager.setCurrentItem(startItem(), false);
-        a();
+        startLoop();
     }
 
     public List<?> getList() {
@@ -186,7 +178,7 @@ public class BannerViewPager extends RelativeLayout {
     }
 
     /** Starts auto-play (when enabled and there is more than one page). */
-    public void a() {
+    public void startLoop() {
         if (!autoPlay || playing || list.size() <= 1) {
             return;
         }
@@ -195,7 +187,7 @@ public class BannerViewPager extends RelativeLayout {
     }
 
     /** Stops auto-play. */
-    public void b() {
+    public void stopLoop() {
         playing = false;
         handler.removeCallbacks(loopRunnable);
         if (scrollAnimator != null) {
@@ -208,17 +200,17 @@ public class BannerViewPager extends RelativeLayout {
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             resumeAfterTouch = playing;
-            b();
+            stopLoop();
         } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && resumeAfterTouch) {
             resumeAfterTouch = false;
-            a();
+            startLoop();
         }
         return super.dispatchTouchEvent(ev);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        b();
+        stopLoop();
         super.onDetachedFromWindow();
     }
 
@@ -285,9 +277,9 @@ public class BannerViewPager extends RelativeLayout {
         @SuppressWarnings({"unchecked", "rawtypes"})
         public Object instantiateItem(@NonNull ViewGroup container, int item) {
             final int position = realPosition(item);
-            b holder = holderCreator.a();
-            View view = LayoutInflater.from(container.getContext()).inflate(holder.a(), container, false);
-            holder.a(view, list.get(position), position, list.size());
+            ViewHolder holder = holderCreator.createViewHolder();
+            View view = LayoutInflater.from(container.getContext()).inflate(holder.getLayoutId(), container, false);
+            holder.onBind(view, list.get(position), position, list.size());
             view.setOnClickListener(v -> {
                 if (clickListener != null) {
                     clickListener.onPageClick(position);

@@ -265,12 +265,12 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
         int height = screenWidth * 160 / 345;
         bannerViewPager.getLayoutParams().width = screenWidth;
         bannerViewPager.getLayoutParams().height = height;
-        bannerViewPager.c(8);
-        bannerViewPager.a(() -> new ExploreBannerItem());
+        bannerViewPager.setRoundCorner(8);
+        bannerViewPager.setHolderCreator(() -> new ExploreBannerItem());
     }
 
     private void initBannerClick() {
-        bannerViewPager.a(new BannerViewPager.a() {
+        bannerViewPager.setOnPageClickListener(new BannerViewPager.OnPageClickListener() {
             @Override
             public void onPageClick(int position) {
                 // A failed cast or out-of-range position is logged and the click is ignored.
@@ -497,7 +497,7 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
                 circleIndicator.setVisibility(View.VISIBLE);
                 bannerViewPager.setVisibility(View.VISIBLE);
                 circleIndicator.setupWithViewPager(bannerViewPager, entity.getBannerList().size());
-                bannerViewPager.a(entity.getBannerList());
+                bannerViewPager.create(entity.getBannerList());
             } else {
                 bannerViewPager.setVisibility(View.GONE);
                 circleIndicator.setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
                 }
 
                 // rotation time is given in seconds
-                bannerViewPager.a(entity.getExplorePageEntity().getRotaionTime() * 1000);
+                bannerViewPager.setInterval(entity.getExplorePageEntity().getRotaionTime() * 1000);
                 // onClick reads this field; it is set only when the data has an explore page
                 // entity.
                 explorePageEntity = entity.getExplorePageEntity();
@@ -537,13 +537,13 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
 
     private void startBanner() {
         if (bannerViewPager != null) {
-            bannerViewPager.a();
+            bannerViewPager.startLoop();
         }
     }
 
     private void stopBanner() {
         if (bannerViewPager != null) {
-            bannerViewPager.b();
+            bannerViewPager.stopLoop();
         }
     }
 
@@ -614,8 +614,8 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
         // The click listener is cleared and the field nulled, so startBanner and stopBanner do
         // nothing afterwards.
         if (bannerViewPager != null) {
-            bannerViewPager.a((BannerViewPager.a) null);
-            bannerViewPager.b();
+            bannerViewPager.setOnPageClickListener(null);
+            bannerViewPager.stopLoop();
             bannerViewPager = null;
         }
     }

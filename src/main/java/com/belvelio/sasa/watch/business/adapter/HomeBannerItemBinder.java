@@ -9,18 +9,18 @@ import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.watch.R;
 import com.belvelio.sasa.watch.business.bean.HomeVideoListResultEntity;
 import com.belvelio.sasa.watch.util.PremiereHelper;
-import com.zhpan.bannerview.a.b;
+import com.zhpan.bannerview.holder.ViewHolder;
 
 /**
  * banner数据适配器
  */
-public class HomeBannerItemBinder implements b<HomeVideoListResultEntity> {
+public class HomeBannerItemBinder implements ViewHolder<HomeVideoListResultEntity> {
 
     /**
      * Layout resource used for every banner item, whatever the entity's item type.
      */
     @Override
-    public int a() {
+    public int getLayoutId() {
         return R.layout.item_home_banner_list;
     }
 
@@ -29,7 +29,7 @@ public class HomeBannerItemBinder implements b<HomeVideoListResultEntity> {
      * and type 11 also hides the play icon.
      */
     @Override
-    public void a(View view, HomeVideoListResultEntity entity, int position, int size) {
+    public void onBind(View view, HomeVideoListResultEntity entity, int position, int size) {
         //视频下架
         if (entity.getItemType() == 6) {
             // Offline items only grey out the cover and swap the play icon; the title and live

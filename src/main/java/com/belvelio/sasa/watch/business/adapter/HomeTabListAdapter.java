@@ -298,13 +298,13 @@ public class HomeTabListAdapter extends BaseMultiItemQuickAdapter<HomeVideoListR
                 item.getList().get(i).setPreviewHeight169(previewHeight);
             }
         }
-        bannerViewPager.b(true)
-                .a(true)
-                .a(3000)
-                .b(1000)
-                .a(HomeBannerItemBinder::new)
-                .c(8)
-                .a(item.getList());
+        bannerViewPager.setCanLoop(true)
+                .setAutoPlay(true)
+                .setInterval(3000)
+                .setScrollDuration(1000)
+                .setHolderCreator(HomeBannerItemBinder::new)
+                .setRoundCorner(8)
+                .create(item.getList());
 
         TextView text = holder.getView(R.id.tv_horizontal_title);
         // getType is shown as the section title.
@@ -318,7 +318,7 @@ public class HomeTabListAdapter extends BaseMultiItemQuickAdapter<HomeVideoListR
         }
         guideLayout.setOnTouchListener((v, event) -> onGuideTouch(guideLayout, v, event));
         // Selecting a page opens the item at that position through openItemAt.
-        bannerViewPager.a(position -> onBannerPageSelected(item, position));
+        bannerViewPager.setOnPageClickListener(position -> onBannerPageSelected(item, position));
 
     }
 

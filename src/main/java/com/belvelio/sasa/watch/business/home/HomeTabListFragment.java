@@ -176,7 +176,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
 
     private void startBanner() {
         if (bannerView != null) {
-            bannerView.a();
+            bannerView.startLoop();
         }
     }
 
@@ -194,7 +194,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
 
     private void stopBanner() {
         if (bannerView != null) {
-            bannerView.b();
+            bannerView.stopLoop();
         }
     }
 
@@ -317,7 +317,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
         if (bean != null) {
             List<BannerDataBean> banners = bean.getBanners();
             skeleton.b();
-            bannerView.a(banners);
+            bannerView.create(banners);
             if (banners == null || banners.size() == 0) {
                 bannerView.setVisibility(View.GONE);
             } else {
@@ -349,7 +349,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
 
     private void updateBanners(List list) {
         skeleton.b();
-        bannerView.a(list);
+        bannerView.create(list);
         if (list == null || list.size() == 0) {
             bannerView.setVisibility(View.GONE);
         } else {
@@ -407,7 +407,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
         bannerView.getLayoutParams().width = width;
         bannerView.getLayoutParams().height = height;
         bannerView.a(ScreenUtil.dpToPx(20.0F), ScreenUtil.dpToPx(21.0F));
-        bannerView.a(WishBannerViewHolder::new);
+        bannerView.setHolderCreator(WishBannerViewHolder::new);
         bannerView.setOnPageClickListener(new BannerViewPager.OnPageClickListener() {
             @Override
             public void onPageClick(int position) {
@@ -637,7 +637,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
         if (bannerView != null) {
             // Clearing the click listener drops the banner's reference to this fragment.
             bannerView.setOnPageClickListener(null);
-            bannerView.b();
+            bannerView.stopLoop();
             bannerView = null;
         }
         if (adapter != null) {

@@ -134,7 +134,7 @@ public class LibFragment extends BaseWatchFragment<LibViewModel> {
 
         bannerViewPager.a(ScreenUtil.dpToPx(20f),
                 ScreenUtil.dpToPx(21f));
-        bannerViewPager.a(WishBannerViewHolder::new);
+        bannerViewPager.setHolderCreator(WishBannerViewHolder::new);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -284,7 +284,7 @@ public class LibFragment extends BaseWatchFragment<LibViewModel> {
             bannerViewPager.setVisibility(View.GONE);
         } else {
             bannerViewPager.setVisibility(View.VISIBLE);
-            bannerViewPager.a(bannerDataBeans);
+            bannerViewPager.create(bannerDataBeans);
         }
     }
 
@@ -341,7 +341,7 @@ public class LibFragment extends BaseWatchFragment<LibViewModel> {
 
     private void resumeBanner() {
         if (bannerViewPager != null) {
-            bannerViewPager.a();
+            bannerViewPager.startLoop();
         }
     }
 
@@ -359,7 +359,7 @@ public class LibFragment extends BaseWatchFragment<LibViewModel> {
 
     private void pauseBanner() {
         if (bannerViewPager != null) {
-            bannerViewPager.b();
+            bannerViewPager.stopLoop();
         }
     }
 
@@ -370,7 +370,7 @@ public class LibFragment extends BaseWatchFragment<LibViewModel> {
         // null-check it.
         if (bannerViewPager != null) {
             bannerViewPager.setOnPageClickListener(null);
-            bannerViewPager.b();
+            bannerViewPager.stopLoop();
             bannerViewPager = null;
         }
         if (homeTabAdapter != null) {

@@ -59,7 +59,7 @@ public class CircleIndicatorExplore extends BaseCircleIndicator {
         lastPosition = -1;
         rebuildIndicators();
 
-        viewPager.a(new OnPageChangeListenerAdapter() {
+        viewPager.setOnPageChangeListener(new OnPageChangeListenerAdapter() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
