@@ -1,6 +1,4 @@
 // Stand-in for KProgressHUD (not served by Maven Central): a small dialog with a spinner and a label.
-// Obfuscated names the app calls: a(int) = setAnimationSpeed, a(String) = setLabel, a() = show,
-// c() = dismiss.
 package com.kaopiz.kprogresshud;
 
 import android.app.Dialog;
@@ -59,17 +57,17 @@ public class KProgressHUD {
     }
 
     /** Spin speed; 1 is the normal speed, the only one the platform spinner has. */
-    public KProgressHUD a(int scale) {
+    public KProgressHUD setAnimationSpeed(int scale) {
         return this;
     }
 
-    public KProgressHUD a(String text) {
+    public KProgressHUD setLabel(String text) {
         label.setText(text);
         label.setVisibility(text == null || text.isEmpty() ? TextView.GONE : TextView.VISIBLE);
         return this;
     }
 
-    public KProgressHUD a() {
+    public KProgressHUD show() {
         if (!dialog.isShowing()) {
             dialog.show();
         }
@@ -80,7 +78,7 @@ public class KProgressHUD {
         return dialog.isShowing();
     }
 
-    public void c() {
+    public void dismiss() {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }

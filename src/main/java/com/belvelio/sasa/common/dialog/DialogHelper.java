@@ -44,12 +44,12 @@ public class DialogHelper {
 
             if (loadingHud == null) {
                 lastContextKey = context.toString();
-                loadingHud = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).a(1).a(msg);
-                loadingHud.a();
+                loadingHud = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setAnimationSpeed(1).setLabel(msg);
+                loadingHud.show();
             } else {
-                loadingHud.a(msg);
+                loadingHud.setLabel(msg);
                 if (!loadingHud.isShowing()) {
-                    loadingHud.a();
+                    loadingHud.show();
                 }
 
             }
@@ -69,7 +69,7 @@ public class DialogHelper {
         // a new indicator.
         try {
             if (loadingHud != null) {
-                loadingHud.c();
+                loadingHud.dismiss();
                 loadingHud = null;
             }
         } catch (Exception e) {
