@@ -1,7 +1,6 @@
 // Stand-in for oushangfeng's PinnedHeaderItemDecoration (not served): keeps the last header row (rows
 // of the given view type) above the first visible row drawn at the top of the list, pushed up by the
-// next header; a tap on it goes to the OnHeaderClickListener. Builder obfuscated names:
-// a(boolean)=enableDivider, b(boolean)=disableHeaderClick.
+// next header; a tap on it goes to the OnHeaderClickListener.
 package com.oushangfeng.pinnedsectionitemdecoration;
 
 import android.graphics.Canvas;
@@ -38,11 +37,11 @@ public class PinnedHeaderItemDecoration extends RecyclerView.ItemDecoration {
             this.headerType = headerType;
         }
 
-        public Builder a(boolean enableDivider) {
+        public Builder enableDivider(boolean enableDivider) {
             return this;
         }
 
-        public Builder b(boolean disableHeaderClick) {
+        public Builder disableHeaderClick(boolean disableHeaderClick) {
             this.disableHeaderClick = disableHeaderClick;
             return this;
         }

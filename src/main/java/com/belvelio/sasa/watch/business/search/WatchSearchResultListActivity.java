@@ -150,7 +150,7 @@ public class WatchSearchResultListActivity extends BaseWatchActivity<WatchSearch
             }
         };
 
-        recyclerView.addItemDecoration(new PinnedHeaderItemDecoration.Builder(0).a(false).b(false).setHeaderClickListener(headerCallback).create());
+        recyclerView.addItemDecoration(new PinnedHeaderItemDecoration.Builder(0).enableDivider(false).disableHeaderClick(false).setHeaderClickListener(headerCallback).create());
 
         resultAdapter = new WatchSearchResultAdapter(null);
         resultAdapter.setShowMore(!(viewType > 0));
