@@ -1,7 +1,6 @@
 // Stand-in for StickyDecoration of gavin's RecyclerView sticky-header library (JitPack only, not
-// served by Maven Central), under the obfuscated builder names the app calls: group headers
-// (a coloured band with the group name) above the first row of each group, the current one
-// pinned at the top and pushed up by the next.
+// served by Maven Central): group headers (a coloured band with the group name) above the first
+// row of each group, the current one pinned at the top and pushed up by the next.
 package com.gavin.com.library;
 
 import android.content.res.Resources;
@@ -38,52 +37,48 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
         textPaint.setTextSize(15 * density);
     }
 
-    /** Builder (obfuscated name in the app's calls). */
-    public static class a {
+    public static class Builder {
         private final StickyDecoration decoration;
 
-        private a(GroupNameProvider provider) {
+        private Builder(GroupNameProvider provider) {
             decoration = new StickyDecoration(provider);
         }
 
-        /** init(provider) */
-        public static a a(GroupNameProvider provider) {
-            return new a(provider);
+        public static Builder init(GroupNameProvider provider) {
+            return new Builder(provider);
         }
 
-        /** setGroupBackground(color) */
-        public a a(int color) {
+        public Builder setGroupBackground(int color) {
             decoration.backgroundPaint.setColor(color);
             return this;
         }
 
-        /** setGroupHeight(px) */
-        public a b(int height) {
+        /** In px. */
+        public Builder setGroupHeight(int height) {
             decoration.groupHeight = height;
             return this;
         }
 
-        /** setGroupTextColor(color) */
-        public a c(int color) {
+        public Builder setGroupTextColor(int color) {
             decoration.textPaint.setColor(color);
             return this;
         }
 
-        /** setGroupTextSize(px) */
-        public a d(int size) {
+        /** In px. */
+        public Builder setGroupTextSize(int size) {
             decoration.textPaint.setTextSize(size);
             return this;
         }
 
-        /** setDivideColor(color): a 1 px line under each row inside a group. */
-        public a e(int color) {
+        /** A 1 px line under each row inside a group. */
+        public Builder setDivideColor(int color) {
             decoration.dividerPaint.setColor(color);
             decoration.drawDivider = true;
             return this;
         }
 
-        /** resetSpan(recyclerView, gridLayoutManager): every group starts on a new grid row. */
-        public a a(RecyclerView recyclerView, final GridLayoutManager manager) {
+        /** Every group starts on a new grid row. */
+        public Builder resetSpan(RecyclerView recyclerView, final GridLayoutManager manager) {
             decoration.spanCount = manager.getSpanCount();
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -102,8 +97,7 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
             return this;
         }
 
-        /** build() */
-        public StickyDecoration a() {
+        public StickyDecoration build() {
             return decoration;
         }
     }

@@ -163,13 +163,13 @@ public class SearchHistoryActivity extends AbsLifecycleActivity<SearchHistoryVie
     }
 
     private RecyclerView.ItemDecoration createStickyDecoration() {
-        return StickyDecoration.a
-                .a(position -> SearchHistoryActivity.this.formatTime(position))
-                .a(getResources().getColor(R.color.bg_default))
-                .c(getResources().getColor(R.color.text_color_gray_dark))
-                .b(ScreenUtil.dpToPx(18.0F))
-                .d(ScreenUtil.dpToPx(15.0F))
-                .a();
+        return StickyDecoration.Builder
+                .init(position -> SearchHistoryActivity.this.formatTime(position))
+                .setGroupBackground(getResources().getColor(R.color.bg_default))
+                .setGroupTextColor(getResources().getColor(R.color.text_color_gray_dark))
+                .setGroupHeight(ScreenUtil.dpToPx(18.0F))
+                .setGroupTextSize(ScreenUtil.dpToPx(15.0F))
+                .build();
     }
 
     /**

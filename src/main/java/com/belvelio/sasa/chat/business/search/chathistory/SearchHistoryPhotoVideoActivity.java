@@ -135,14 +135,14 @@ public class SearchHistoryPhotoVideoActivity extends AbsLifecycleActivity<Search
     }
 
     private RecyclerView.ItemDecoration createDecoration() {
-        return StickyDecoration.a.a(this::getTimeTitle)
-                .a(recyclerView, layoutManager)
-                .a(getResources().getColor(R.color.bg_default))
-                .c(getResources().getColor(R.color.text_color_gray_dark))
-                .b(ScreenUtil.dpToPx(18.0F))
-                .d(ScreenUtil.dpToPx(15.0F))
-                .e(getResources().getColor(R.color.white))
-                .a();
+        return StickyDecoration.Builder.init(this::getTimeTitle)
+                .resetSpan(recyclerView, layoutManager)
+                .setGroupBackground(getResources().getColor(R.color.bg_default))
+                .setGroupTextColor(getResources().getColor(R.color.text_color_gray_dark))
+                .setGroupHeight(ScreenUtil.dpToPx(18.0F))
+                .setGroupTextSize(ScreenUtil.dpToPx(15.0F))
+                .setDivideColor(getResources().getColor(R.color.white))
+                .build();
     }
 
     /**
