@@ -159,7 +159,7 @@ public class WalletEnterVerifyView extends RelativeLayout {
                 if (pattern.size() < 4) {
                     // Short patterns are rejected without counting a failure or calling the
                     // callback.
-                    patternLockView.setViewMode(2);
+                    patternLockView.setViewMode(PatternLockView.PatternViewMode.WRONG);
                     patternTipText.setVisibility(VISIBLE);
                 } else {
                     String currentPassword = PatternLockUtils.patternToString(patternLockView, pattern);
@@ -176,7 +176,7 @@ public class WalletEnterVerifyView extends RelativeLayout {
                         }
                         
                     } else {
-                        patternLockView.setViewMode(2);
+                        patternLockView.setViewMode(PatternLockView.PatternViewMode.WRONG);
                         patternTipText.setVisibility(VISIBLE);
                         // Failures accumulate until setup is called again, so the third wrong
                         // pattern reports 3.

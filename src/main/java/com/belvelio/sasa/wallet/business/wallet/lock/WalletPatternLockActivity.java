@@ -79,7 +79,7 @@ public class WalletPatternLockActivity extends WalletBaseActivity<WalletLockView
                 // early without reaching the final call below.
                 if (pattern.size() < 4) {
                     tipView.setText(StringUtils2.getString(R.string.wallet_pattern_err_tip));
-                    patternLockView.setViewMode(2);//显示错误状态
+                    patternLockView.setViewMode(PatternLockView.PatternViewMode.WRONG);//显示错误状态
                     return;
                 }
                 String key = com.andrognito.patternlockview.utils.PatternLockUtils.patternToString(patternLockView, pattern);
@@ -103,7 +103,7 @@ public class WalletPatternLockActivity extends WalletBaseActivity<WalletLockView
                         finish();
                     }else{
                         tipView.setText(StringUtils2.getString(R.string.wallet_pattern_confirm_err_tip));
-                        patternLockView.setViewMode(2);
+                        patternLockView.setViewMode(PatternLockView.PatternViewMode.WRONG);
                     }
                 }
                 // Reached after a first entry and after a mismatch, but not after a short pattern.
