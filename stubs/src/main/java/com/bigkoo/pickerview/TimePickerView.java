@@ -176,8 +176,8 @@ public class TimePickerView extends BasePickerView {
             return this;
         }
 
-        /** Labels always sit beside the selected row here, so this changes nothing. */
-        public Builder isCenterLabel(boolean centerLabel) {
+        /** The wheels here never wrap around, so this changes nothing. */
+        public Builder isCyclic(boolean cyclic) {
             return this;
         }
 
@@ -223,8 +223,8 @@ public class TimePickerView extends BasePickerView {
             return this;
         }
 
-        public Builder setDividerColor(int color) {
-            params.dividerColor = color;
+        public Builder setTextColorCenter(int color) {
+            params.textColorCenter = color;
             return this;
         }
 

@@ -381,8 +381,8 @@ public class PostAdCenterActivity extends BasePostAdActivity<PostAdCenterViewMod
                 }
             }).setType(new boolean[]{true, true, false, false, false, false})
                     .setLabel("", "", "", "", "", "")
-                    .isCenterLabel(false)
-                    .setDividerColor(0xFF444444)
+                    .isCyclic(false)
+                    .setTextColorCenter(0xFF444444)
                     .setContentSize(21)
                     .setDate(currentDate)
                     .setRangDate(startDate, endDate)

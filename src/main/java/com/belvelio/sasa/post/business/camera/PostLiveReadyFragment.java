@@ -1350,8 +1350,8 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
             }
         }).setType(new boolean[]{true, true, true, false, false, false})
                 .setLabel("", "", "", "", "", "")
-                .isCenterLabel(false)
-                .setDividerColor(0xFF444444)
+                .isCyclic(false)
+                .setTextColorCenter(0xFF444444)
                 .setContentSize(21)
                 .setDate(selectedDate)
                 .setRangDate(startDate, endDate)
@@ -1384,8 +1384,8 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
             }
         }).setType(new boolean[]{false, false, false, true, true, false})
                 .setLabel("", "", "", "", "", "")
-                .isCenterLabel(false)
-                .setDividerColor(0xFF444444)
+                .isCyclic(false)
+                .setTextColorCenter(0xFF444444)
                 .setContentSize(21)
                 .setDate(selectedDate)
                 .setRangDate(startDate, endDate)

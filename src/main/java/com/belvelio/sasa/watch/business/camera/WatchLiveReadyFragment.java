@@ -1059,8 +1059,8 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
             }
         }).setType(new boolean[]{true, true, true, false, false, false})//显示年月日
                 .setLabel("", "", "", "", "", "") //年月日单位
-                .isCenterLabel(false)//是否循环滚动
-                .setDividerColor(0xFF444444)//滚轮文字颜色
+                .isCyclic(false)//是否循环滚动
+                .setTextColorCenter(0xFF444444)//滚轮文字颜色
                 .setContentSize(21)//字体大小
                 .setDate(calendar_selected).setRangDate(calendar_start, calendar_end)//设置时间范围
                 .setBgColor(0x00FFFFFF)//设置整体背景
@@ -1092,8 +1092,8 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
             }
         }).setType(new boolean[]{false, false, false, true, true, false})//显示时分
                 .setLabel("", "", "", "", "", "") //年月日单位
-                .isCenterLabel(false)//是否循环滚动
-                .setDividerColor(0xFF444444)//滚轮文字颜色
+                .isCyclic(false)//是否循环滚动
+                .setTextColorCenter(0xFF444444)//滚轮文字颜色
                 .setContentSize(21)//字体大小
                 .setDate(calendar_selected).setRangDate(calendar_start, calendar_end)//设置时间范围
                 .setBgColor(0x00FFFFFF)//设置整体背景
