@@ -58,7 +58,7 @@ public class AlbumDescDialog {
         dialog.findViewById(R.id.iv_shut_down).setOnClickListener(v -> dismissDialog(dialog, v));
 
 
-        int radius = hubert.guide.b.b.a(context, 10);
+        int radius = hubert.guide.util.ScreenUtils.dp2px(context, 10);
         ImageUtils.loadImageRounded((ImageView) dialog.findViewById(R.id.iv_album_head),
                 bean.getAlbumCover(), radius, radius, radius, radius);
         tvName.setText(bean.getAlbumTitle());

@@ -32,7 +32,7 @@ public class PodCastSelectAlbumAdapter extends BaseQuickAdapter {
         ImageView figureIV = helper.getView(R.id.iv_figure);
         AppCompatTextView albumNameTV = helper.getView(R.id.tv_item_content);
         // The same radius value is used for all four corners.
-        int cornerRadius = hubert.guide.b.b.a(mContext, 10);
+        int cornerRadius = hubert.guide.util.ScreenUtils.dp2px(mContext, 10);
         ImageUtils.loadRoundCornerImage(figureIV, audioBean.getCoverUuid(), cornerRadius,
                 cornerRadius, cornerRadius, cornerRadius);
         // A null title shows as empty text.

@@ -72,12 +72,12 @@ public class PodCastSelectAlbumDialog extends DialogFragment implements CommonLi
     public void onStart() {
         super.onStart();
         // Size and gravity are set in onStart, once getDialog() has a window. The height is the
-        // hubert.guide.b.b.b value minus 180 dp, and the width is the hubert.guide.b.b.a value.
+        // screen height minus 180 dp, and the width is the screen width.
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.gravity = Gravity.BOTTOM;
-        int height = hubert.guide.b.b.b(getActivity()) - ScreenUtil.dpToPx(180.0F);
-        int width = hubert.guide.b.b.a(getActivity());
+        int height = hubert.guide.util.ScreenUtils.getScreenHeight(getActivity()) - ScreenUtil.dpToPx(180.0F);
+        int width = hubert.guide.util.ScreenUtils.getScreenWidth(getActivity());
         attributes.width = width;
         attributes.height = height;
         window.setAttributes(attributes);

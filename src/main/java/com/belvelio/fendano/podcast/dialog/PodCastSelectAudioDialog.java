@@ -72,8 +72,8 @@ public class PodCastSelectAudioDialog extends DialogFragment {
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.gravity = Gravity.BOTTOM;
-        int height = hubert.guide.b.b.b(getActivity()) - ScreenUtil.dpToPx(180.0F);
-        int width = hubert.guide.b.b.a(getActivity());
+        int height = hubert.guide.util.ScreenUtils.getScreenHeight(getActivity()) - ScreenUtil.dpToPx(180.0F);
+        int width = hubert.guide.util.ScreenUtils.getScreenWidth(getActivity());
         attributes.width = width;
         attributes.height = height;
         window.setAttributes(attributes);

@@ -103,7 +103,7 @@ public class UpdateTwoDialogBuilder {
         // after content is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_update_two);
-        int height = hubert.guide.b.b.a(context) - hubert.guide.b.b.a(context, 80);
+        int height = hubert.guide.util.ScreenUtils.getScreenWidth(context) - hubert.guide.util.ScreenUtils.dp2px(context, 80);
         // A factor of 1.171 applied to height, e.g. 1000 gives 1171.0.
         double width = height * 1.171;
         Window dialogWindow = dialog.getWindow();

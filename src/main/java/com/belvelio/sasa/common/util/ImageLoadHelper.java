@@ -21,7 +21,7 @@ import com.belvelio.sasa.common.base.BaseApplication;
 import com.belvelio.sasa.common.bean.PostFileTokenBean;
 import com.belvelio.sasa.common.bean.post.EmoticonImageBean;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 import java.io.File;
 
@@ -175,7 +175,7 @@ public class ImageLoadHelper {
     }
 
     public static void loadEmoticon(ImageView iv, EmoticonImageBean stickerItem) {
-        int radius = b.a(iv.getContext(), 100);
+        int radius = ScreenUtils.dp2px(iv.getContext(), 100);
         // Width keeps the sticker's aspect ratio against a fixed height of radius. For example,
         // 300x150 with radius 200 gives 300*200/150 = 400. A zero width or height falls back to a
         // square, and integer division truncates.
@@ -199,7 +199,7 @@ public class ImageLoadHelper {
     }
 
     public static void bindEmoticon(ImageView imageView, EmoticonImageBean info) {
-        int radius = b.a(imageView.getContext(), 100);
+        int radius = ScreenUtils.dp2px(imageView.getContext(), 100);
         // Uses the same sizing as loadEmoticon, but any ViewGroup layout params are accepted here.
         int width = info.getWidth() != 0 && info.getHeight() != 0
                 ? info.getWidth() * radius / info.getHeight()

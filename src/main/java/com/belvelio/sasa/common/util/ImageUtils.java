@@ -444,7 +444,7 @@ public class ImageUtils {
      * @param emoticon  表情包数据（包含 url / width / height）
      */
     public static void loadEmoticon(ImageView imageView, EmoticonImageBean emoticon) {
-        int maxSize = hubert.guide.b.b.a(imageView.getContext(), 100);
+        int maxSize = hubert.guide.util.ScreenUtils.dp2px(imageView.getContext(), 100);
         int width, height;
         if (emoticon.getWidth() == 0 || emoticon.getHeight() == 0) {
             // 宽高为 0 时按正方形处理

@@ -19,7 +19,7 @@ import com.belvelio.sasa.live.adapter.LiveGuidanceAdapter;
 import com.belvelio.sasa.live.base.BaseLiveActivity;
 import com.belvelio.sasa.live.bean.LiveGuidanceBean;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class LiveStreamWebGuidanceActivity extends BaseLiveActivity<LiveAnchorVi
 
         // The width difference is split evenly between the two columns, e.g. 650 px gives items
         // 325 px wide.
-        int itemWidth = (b.a(activity) - b.a(activity, 75)) / 2;
+        int itemWidth = (ScreenUtils.getScreenWidth(activity) - ScreenUtils.dp2px(activity, 75)) / 2;
         // Height is 0.733 of the width, truncated by the int cast: 325 gives 238.225, passed as
         // 238.
         double itemHeight = itemWidth * 0.733D;

@@ -26,7 +26,7 @@ import com.belvelio.sasa.live.views.HeadImageView;
 import com.belvelio.sasa.live.views.LiveSendStarItemDecoration;
 import com.shuyu.gsyvideoplayer.video.base.CustomClickListener;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 import java.util.List;
 
@@ -207,7 +207,7 @@ public class LiveStarSendDialogFragment extends AbsDialogFragment implements Vie
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         starList.setLayoutManager(layoutManager);
 
-        int space = b.a(context, 15);
+        int space = ScreenUtils.dp2px(context, 15);
         starList.addItemDecoration(new LiveSendStarItemDecoration(3, space, space));
 
         starAdapter = new LiveSendStarListAdapter(data);

@@ -17,7 +17,7 @@ public class PostHotSearchHeadAdapter extends BaseQuickAdapter<HotTopicBean, Bas
     public PostHotSearchHeadAdapter(Context context, List<HotTopicBean> data) {
         super(R.layout.view_post_hot_search_head_item, data);
         // Computed once from the context and applied to every item in bindItem.
-        itemWidth = hubert.guide.b.b.a(context)- hubert.guide.b.b.a(context,34);
+        itemWidth = hubert.guide.util.ScreenUtils.getScreenWidth(context)- hubert.guide.util.ScreenUtils.dp2px(context,34);
     }
 
     @Override

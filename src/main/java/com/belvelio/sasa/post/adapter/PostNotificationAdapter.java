@@ -84,7 +84,7 @@ public class PostNotificationAdapter extends RecyclerView.Adapter {
         final ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.firstDesc.getLayoutParams();
         // Every bind restarts at the 90 margin. Branches that show no thumbnail lower it to 0, and
         // the group and shop branches lower it to 5.
-        layoutParams.rightMargin = hubert.guide.b.b.a(context, 90);
+        layoutParams.rightMargin = hubert.guide.util.ScreenUtils.dp2px(context, 90);
         holder.firstDesc.setLayoutParams(layoutParams);
 
         setItemBackground(holder,notice);
@@ -396,7 +396,7 @@ public class PostNotificationAdapter extends RecyclerView.Adapter {
                         //29-"群成员已被移除"
                         //30-"{user}邀请您加入群聊天"
                         //来自群聊
-                        layoutParams.rightMargin = hubert.guide.b.b.a(context, 5);;
+                        layoutParams.rightMargin = hubert.guide.util.ScreenUtils.dp2px(context, 5);;
                         // For group messages the message text itself goes in firstDesc, and
                         // setArticleMedia decides whether a thumbnail appears.
                         holder.firstDesc.setLayoutParams(layoutParams);
@@ -408,7 +408,7 @@ public class PostNotificationAdapter extends RecyclerView.Adapter {
 
                     }  else if (31 == opTpye) {
                         //31-店铺发布了新的贴子
-                        layoutParams.rightMargin = hubert.guide.b.b.a(context, 5);
+                        layoutParams.rightMargin = hubert.guide.util.ScreenUtils.dp2px(context, 5);
                         holder.firstDesc.setLayoutParams(layoutParams);
                         // Shop posts let firstDesc wrap to 4 lines.
                         holder.firstDesc.setMaxLines(4);
@@ -421,7 +421,7 @@ public class PostNotificationAdapter extends RecyclerView.Adapter {
                         holder.viewButton.setVisibility(View.GONE);
                     } else if (32 == opTpye) {
                         //32-店铺加了新的群领
-                        layoutParams.rightMargin = hubert.guide.b.b.a(context, 5);;
+                        layoutParams.rightMargin = hubert.guide.util.ScreenUtils.dp2px(context, 5);;
                         holder.firstDesc.setLayoutParams(layoutParams);
                         holder.firstDesc.setMaxLines(4);
                         setArticleMedia(holder, bean);

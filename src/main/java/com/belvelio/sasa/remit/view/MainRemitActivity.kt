@@ -28,7 +28,7 @@ import com.belvelio.sasa.remit.view.sendinglimits.SendingLimitsActivity
 import com.belvelio.sasa.remit.view.sendmoney.ChooseRecipientActivity
 import com.belvelio.sasa.remit.view.sendmoney.SendMoneyActivity
 import com.belvelio.sasa.remit.viewmodel.MainViewModel
-import hubert.guide.b.b
+import hubert.guide.util.ScreenUtils
 import kotlinx.android.synthetic.main.activity_remit_main.*
 
 class MainRemitActivity : BaseRemitActivity() {
@@ -70,8 +70,8 @@ class MainRemitActivity : BaseRemitActivity() {
         val isTourist = intent.getBooleanExtra("IS_TOURIST", false)
         viewModel.loadMenu(isTourist)
         viewModel.loadProfile(isTourist)
-        val screenWidth = b.a(mContext)
-        val space = b.a(mContext, 12)
+        val screenWidth = ScreenUtils.getScreenWidth(mContext)
+        val space = ScreenUtils.dp2px(mContext, 12)
         // Two columns share the width minus three gaps. With a screenWidth of 1080 and a space of
         // 36, (1080 - 108) / 2 = 486.
         val width = (screenWidth - space * 3) / 2

@@ -55,7 +55,7 @@ public class AlbumAddVideoDialogFragment extends DialogFragment {
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
-        params.width = hubert.guide.b.b.a(getActivity());
+        params.width = hubert.guide.util.ScreenUtils.getScreenWidth(getActivity());
         window.setAttributes(params);
     }
 

@@ -82,8 +82,8 @@ public class MoveVideoToAlbumDialog extends DialogFragment implements CommonList
         params.gravity = Gravity.BOTTOM;
         // The height is the helper's result minus 177dp. For example, if the helper returns 2000
         // and 177dp is 531px at 3x density, the height is 1469px.
-        int screenHeight = hubert.guide.b.b.b(getActivity());
-        params.width = hubert.guide.b.b.a(getActivity());
+        int screenHeight = hubert.guide.util.ScreenUtils.getScreenHeight(getActivity());
+        params.width = hubert.guide.util.ScreenUtils.getScreenWidth(getActivity());
         params.height = screenHeight - ScreenUtil.dpToPx(177f);
         window.setAttributes(params);
     }

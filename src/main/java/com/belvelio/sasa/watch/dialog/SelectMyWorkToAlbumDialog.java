@@ -80,8 +80,8 @@ public class SelectMyWorkToAlbumDialog extends DialogFragment implements CommonL
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
-        int screenHeight = hubert.guide.b.b.b(getActivity());
-        params.width = hubert.guide.b.b.a(getActivity());
+        int screenHeight = hubert.guide.util.ScreenUtils.getScreenHeight(getActivity());
+        params.width = hubert.guide.util.ScreenUtils.getScreenWidth(getActivity());
         // The sheet is 180dp shorter than the helper's height, 3dp more than in the move dialog.
         params.height = screenHeight - ScreenUtil.dpToPx(180f);
         window.setAttributes(params);

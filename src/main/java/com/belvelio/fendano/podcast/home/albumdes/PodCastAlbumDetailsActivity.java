@@ -399,7 +399,7 @@ public class PodCastAlbumDetailsActivity extends BasePodCastActivity<PodCastAlbu
             audioAdapter.setSwipeEnabled(true);
         }
         // The same radius is used for all four corners of the cover.
-        int radius = hubert.guide.b.b.a(context, 10);
+        int radius = hubert.guide.util.ScreenUtils.dp2px(context, 10);
         ImageUtils.loadImageRounded(albumCoverView, bean.getAlbumCover(), radius, radius, radius, radius);
         ImageUtils.loadImageWithDefault(avatarView, bean.getHeadUrl());
         albumNameView.setText(bean.getAlbumTitle());

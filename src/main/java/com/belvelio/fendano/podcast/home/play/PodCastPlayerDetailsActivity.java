@@ -1873,7 +1873,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
             }
         });
         ImageUtils.loadImageWithDefault(iv_user_head, info.getHeadUrl());
-        int x = hubert.guide.b.b.a(context, 10);
+        int x = hubert.guide.util.ScreenUtils.dp2px(context, 10);
         ImageUtils.loadImageRounded(iv_cover, info.getAlbumCoverUrl(), x, x, x, x);
         titleNameTv.setText(info.getAuthor());
         // Seeds the local counter used by subscribe and unsubscribe.

@@ -363,7 +363,7 @@ public class PodCastCreateAlbumActivity extends BasePodCastActivity<PodCastCreat
                 coverImage.setVisibility(View.VISIBLE);
                 editCoverText.setVisibility(View.VISIBLE);
 
-                int radius = hubert.guide.b.b.a(context, 10);
+                int radius = hubert.guide.util.ScreenUtils.dp2px(context, 10);
                 ImageUtils.loadRoundImage(coverImage, coverPath, radius, radius, radius, radius);
             } else {
                 if (resultCode == 96) {
@@ -434,7 +434,7 @@ public class PodCastCreateAlbumActivity extends BasePodCastActivity<PodCastCreat
         coverImage.setVisibility(View.VISIBLE);
         editCoverText.setVisibility(View.VISIBLE);
 
-        int radius = hubert.guide.b.b.a(context, 10);
+        int radius = hubert.guide.util.ScreenUtils.dp2px(context, 10);
         ImageUtils.loadRoundImageByUuid(coverImage, coverUuid, radius, radius, radius, radius);
 
         categories.clear();

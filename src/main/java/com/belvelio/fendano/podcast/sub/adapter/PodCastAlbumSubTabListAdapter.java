@@ -15,7 +15,7 @@ import com.belvelio.sasa.common.view.SwipeMenuView;
 import com.belvelio.fendano.podcast.R;
 import com.belvelio.fendano.podcast.home.albumdes.PodCastAlbumDetailsActivity;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class PodCastAlbumSubTabListAdapter extends BaseQuickAdapter<RecordsBean,
     protected void convert(@NonNull BaseViewHolder holder, final RecordsBean bean) {
         SwipeMenuView menuView = holder.getView(R.id.smv_menu);
 
-        int radius = b.a(mContext, 10);
+        int radius = ScreenUtils.dp2px(mContext, 10);
         // The same radius is applied to all four corners of the cover image.
         ImageUtils.loadRoundedImage(((ImageView) holder.getView(R.id.iv_sub_img)), bean.getCoverUuid(), radius, radius, radius, radius);
         ImageUtils.loadImage(((ImageView) holder.getView(R.id.img_sub_avatar)), bean.getAvatarId());

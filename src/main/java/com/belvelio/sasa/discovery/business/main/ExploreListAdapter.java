@@ -43,7 +43,7 @@ import com.belvelio.sasa.discovery.R;
 import com.belvelio.sasa.discovery.business.web.DiscoveryWebActivity;
 import com.belvelio.sasa.discovery.business.wififinder.WifiFinderWebActivity;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,16 +154,16 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 vh.container.setBackgroundResource(R.drawable.bg_send_money_sa);
                 ConstraintLayout.LayoutParams layoutParams =
                         (ConstraintLayout.LayoutParams) vh.image.getLayoutParams();
-                layoutParams.height = b.a(activity, 40);
-                layoutParams.width = b.a(activity, 40);
+                layoutParams.height = ScreenUtils.dp2px(activity, 40);
+                layoutParams.width = ScreenUtils.dp2px(activity, 40);
                 vh.image.setLayoutParams(layoutParams);
             } else if (typeInt == 12) {
                 vh.container.setBackgroundResource(R.drawable.bg_send_money_uk_eu);
 
                 ConstraintLayout.LayoutParams layoutParams =
                         (ConstraintLayout.LayoutParams) vh.image.getLayoutParams();
-                layoutParams.height = b.a(activity, 40);
-                layoutParams.width = b.a(activity, 68);
+                layoutParams.height = ScreenUtils.dp2px(activity, 40);
+                layoutParams.width = ScreenUtils.dp2px(activity, 68);
                 vh.image.setLayoutParams(layoutParams);
             }
             // Without a remote icon, the local drawable chosen by type is used. Unknown types get

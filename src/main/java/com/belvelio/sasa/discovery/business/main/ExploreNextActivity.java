@@ -18,7 +18,7 @@ import com.belvelio.sasa.common.util.PrefsStore;
 import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.discovery.R;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -93,7 +93,7 @@ public class ExploreNextActivity extends AbsLifecycleActivity<DiscoveryViewModel
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
 
-            int exploreViewWidth = b.a(context) - b.a(context, 15) * 2;
+            int exploreViewWidth = ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 15) * 2;
             // The height is 0.524 of the width, truncated by the int cast. For example, a width of
             // 1000 gives a height of 524.
             int exploreViewHeight = (int) (exploreViewWidth * 0.524);

@@ -155,8 +155,8 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
 
         };
 
-        int width = hubert.guide.b.b.a(context);
-        int intervalPx = hubert.guide.b.b.a(context, 11);
+        int width = hubert.guide.util.ScreenUtils.getScreenWidth(context);
+        int intervalPx = hubert.guide.util.ScreenUtils.dp2px(context, 11);
         // two columns with three gaps between and around them
         int w = (width - intervalPx * 3) / 2;
         double h = w * 1.11D;
@@ -258,8 +258,8 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
         };
 
         ExploreBannerAdapter bannerAdapter = new ExploreBannerAdapter(activity);
-        int margin = hubert.guide.b.b.a(context, 30);
-        int screenWidth = hubert.guide.b.b.a(context) - margin;
+        int margin = hubert.guide.util.ScreenUtils.dp2px(context, 30);
+        int screenWidth = hubert.guide.util.ScreenUtils.getScreenWidth(context) - margin;
         // Multiplying before dividing keeps precision; a 1050 px width gives 1050 * 160 / 345 =
         // 486.
         int height = screenWidth * 160 / 345;

@@ -24,7 +24,7 @@ import com.belvelio.sasa.main.bean.RatingListReqBean;
 import com.belvelio.sasa.main.bean.RatingReqBean;
 import com.belvelio.sasa.main.business.adapter.RatingDialogAdapter;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +172,7 @@ public class RatingDialogActivity extends AbsLifecycleActivity<RatingViewModel> 
             // Above six issues the list gets a fixed height instead of growing with its items.
             if (bean.getIssues().size() > 6) {
                 LinearLayout.LayoutParams cardParams = (LinearLayout.LayoutParams) rv_list.getLayoutParams();
-                cardParams.height = b.a(context, 200);
+                cardParams.height = ScreenUtils.dp2px(context, 200);
                 rv_list.setLayoutParams(cardParams);
             }
             RatingDialogAdapter ratingDialogAdapter = new RatingDialogAdapter(bean.getIssues());

@@ -328,7 +328,7 @@ public class PostAdDetailPreviewActivity extends BasePostAdPreviewActivity<PostA
         if (status == 1) {//审核
             titleTv.setTextColor(ContextCompat.getColor(context, R.color.text_color_yellow));
             Drawable drawable = getResources().getDrawable(R.drawable.post_icon_ad_status_yellow);
-            int padding = hubert.guide.b.b.a(context, 8);
+            int padding = hubert.guide.util.ScreenUtils.dp2px(context, 8);
             // setCompoundDrawables draws the drawable with the bounds it already has, so the
             // bounds must be set first.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -337,14 +337,14 @@ public class PostAdDetailPreviewActivity extends BasePostAdPreviewActivity<PostA
         } else if (status == 2 || status == 4) {//进行中 已完成
             titleTv.setTextColor(ContextCompat.getColor(context, R.color.text_color_green_light));
             Drawable drawable = getResources().getDrawable(R.drawable.post_icon_ad_status_green);
-            int padding = hubert.guide.b.b.a(context, 8);
+            int padding = hubert.guide.util.ScreenUtils.dp2px(context, 8);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             titleTv.setCompoundDrawables(drawable, null, null, null);
             titleTv.setCompoundDrawablePadding(padding);
         } else {//其他情况
             titleTv.setTextColor(ContextCompat.getColor(context, R.color.text_color_red));
             Drawable drawable = getResources().getDrawable(R.drawable.post_icon_ad_status_red);
-            int leftPadding = hubert.guide.b.b.a(context, 8);
+            int leftPadding = hubert.guide.util.ScreenUtils.dp2px(context, 8);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             titleTv.setCompoundDrawables(drawable, null, null, null);
             titleTv.setCompoundDrawablePadding(leftPadding);
@@ -380,7 +380,7 @@ public class PostAdDetailPreviewActivity extends BasePostAdPreviewActivity<PostA
         if (articleBean.getArticleType() == 1) {
             adTypeIcon.setVisibility(View.GONE);
             picScrollView.setVisibility(View.VISIBLE);
-            int width = hubert.guide.b.b.a(context);
+            int width = hubert.guide.util.ScreenUtils.getScreenWidth(context);
             // Integer math gives a 9:16 portrait box, for example a width of 1080 gives a height
             // of 1920.
             int height = 16 * width / 9;
@@ -398,7 +398,7 @@ public class PostAdDetailPreviewActivity extends BasePostAdPreviewActivity<PostA
         } else if (articleBean.getArticleType() == 2) {
             adTypeIcon.setVisibility(View.GONE);
             videoPlayer.setVisibility(View.VISIBLE);
-            int width = hubert.guide.b.b.a(context);
+            int width = hubert.guide.util.ScreenUtils.getScreenWidth(context);
             int height = 16 * width / 9;
             String pics = articleBean.getUploadFileIndexBeansString();
             if (!TextUtils.isEmpty(pics)) {
@@ -420,14 +420,14 @@ public class PostAdDetailPreviewActivity extends BasePostAdPreviewActivity<PostA
         if (momentBean.getArticleType() == 1) {
             adTypeIcon.setVisibility(View.GONE);
             picScrollView.setVisibility(View.VISIBLE);
-            int width = hubert.guide.b.b.a(context);
+            int width = hubert.guide.util.ScreenUtils.getScreenWidth(context);
             int height = 16 * width / 9;
             momentBean.setDataType(1);
             picScrollView.bindMoment(momentBean, width, height, null);
         } else if (momentBean.getArticleType() == 2) {
             adTypeIcon.setVisibility(View.GONE);
             videoPlayer.setVisibility(View.VISIBLE);
-            int width = hubert.guide.b.b.a(context);
+            int width = hubert.guide.util.ScreenUtils.getScreenWidth(context);
             int height = 16 * width / 9;
             new MomentVideoHelper(context, 0, videoPlayer, momentBean.getArticleInfo(), height, width, momentBean.getArticleId(), null).startPlayback();
         } else if (momentBean.getArticleType() == 3) {

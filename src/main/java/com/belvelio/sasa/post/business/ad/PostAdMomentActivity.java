@@ -216,7 +216,7 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
         titleBar.leftView.setVisibility(View.GONE);
 
         // picRecyclerView设置3列平铺布局
-        int maxWidth = (hubert.guide.b.b.a(this) - hubert.guide.b.b.a(this, 44)) / 3;
+        int maxWidth = (hubert.guide.util.ScreenUtils.getScreenWidth(this) - hubert.guide.util.ScreenUtils.dp2px(this, 44)) / 3;
         picAdapter = new PostPicMgrAdapter(this, maxWidth);
         picAdapter.setScale(1f);
         picRecyclerView.setLayoutManager(new GridLayoutManager(appContext, 3) {
@@ -835,7 +835,7 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
     }
 
     private void initVideoPlayer() {
-        int width = hubert.guide.b.b.a(appContext) - ScreenUtil.dpToPx(30.0F);
+        int width = hubert.guide.util.ScreenUtils.getScreenWidth(appContext) - ScreenUtil.dpToPx(30.0F);
         // A 3:4 frame. For example, a width of 1020 px gives a height of 1360 px.
         int height = width * 4 / 3;
         videoPlayer.getLayoutParams().height = height;

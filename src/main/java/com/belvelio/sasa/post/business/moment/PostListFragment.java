@@ -97,7 +97,7 @@ import com.google.gson.JsonSyntaxException;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -307,12 +307,12 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
 
         };
 
-        int screenWidth = b.a(context);
+        int screenWidth = ScreenUtils.getScreenWidth(context);
         // Integer arithmetic truncates. For a screenWidth of 1080 the video container is 1080 * 16
         // / 9 = 1920 tall and videoImgHeight is 810. If imgContainerWith is 1000, its height is
         // 1250 and videoImgWidth is 750.
         int videoContainerHeight = screenWidth * 16 / 9;
-        int imgContainerWith = screenWidth - b.a(context, 30);
+        int imgContainerWith = screenWidth - ScreenUtils.dp2px(context, 30);
         int imgContainerHeight = imgContainerWith * 5 / 4;
         int videoImgHeight = screenWidth * 3 / 4;
         int videoImgWidth = imgContainerWith * 3 / 4;

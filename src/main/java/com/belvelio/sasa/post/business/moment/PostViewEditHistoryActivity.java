@@ -13,7 +13,7 @@ import com.belvelio.sasa.post.adapter.PostEditHistoryAdapter;
 import com.belvelio.sasa.post.base.BasePostActivity;
 import com.belvelio.sasa.post.business.bean.PostEditHistoryBean;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class PostViewEditHistoryActivity extends BasePostActivity<PostIndexViewM
             // Sizes are fixed when the adapter is first created. For a width of 1080, the cover
             // height is 1080 * 16 / 9 = 1920 and the content length is 1080 * 3 / 4 = 810, using
             // integer division.
-            int screenWidth = b.a(context);
+            int screenWidth = ScreenUtils.getScreenWidth(context);
             int coverHeight = screenWidth * 16 / 9;
             int contentLength = screenWidth * 3 / 4;
             adapter = new PostEditHistoryAdapter(list, screenWidth, coverHeight, contentLength, null);

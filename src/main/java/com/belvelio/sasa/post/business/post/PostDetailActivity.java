@@ -1325,7 +1325,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
    * non-positive height leaves the layout unchanged.
    */
   protected void applyCommentListHeight(int height) {
-    int footer = hubert.guide.b.b.a(context, 50);
+    int footer = hubert.guide.util.ScreenUtils.dp2px(context, 50);
     if (height > 0) {
       emojiView.getLayoutParams().height = height - footer;
     }

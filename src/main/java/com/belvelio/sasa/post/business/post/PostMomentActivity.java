@@ -380,7 +380,7 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
         locationItem.setOnClickListener(this);
 
 
-        int screenWidth = hubert.guide.b.b.a(this) - hubert.guide.b.b.a(this, 44);
+        int screenWidth = hubert.guide.util.ScreenUtils.getScreenWidth(this) - hubert.guide.util.ScreenUtils.dp2px(this, 44);
         //adapter
         int picSize = screenWidth / 3;
         picAdapter = new PostPicMgrAdapter(this, picSize);
@@ -1416,7 +1416,7 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
      * 视频播放器
      */
     private void setupVideoPlayer() {
-      int width = hubert.guide.b.b.a(this.context) - ScreenUtil.dp2px(30.0f);
+      int width = hubert.guide.util.ScreenUtils.getScreenWidth(this.context) - ScreenUtil.dp2px(30.0f);
       // The player uses a 3:4 portrait frame: a width of 900 px gives a height of 1200 px. Integer
       // division drops the remainder, so 1000 gives 1333.
       int height = width * 4 / 3;

@@ -450,7 +450,7 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
         // Emoji panel height is the keyboard height minus toolbarHeight. A keyboard of 800 and a
         // toolbarHeight of 150 gives 650. A non-positive height leaves the layout params
         // untouched.
-        int toolbarHeight = hubert.guide.b.b.a(context, 50);
+        int toolbarHeight = hubert.guide.util.ScreenUtils.dp2px(context, 50);
         if (keyboardHeight > 0) {
             ViewGroup.LayoutParams params = emojiView.getLayoutParams();
             params.height = keyboardHeight - toolbarHeight;

@@ -19,7 +19,7 @@ import com.belvelio.sasa.post.business.post.PostDetailActivity;
 import com.belvelio.sasa.common.util.layoutmg.GridSpaceItemDecoration;
 import com.belvelio.sasa.post.business.view.loadmore.AlbumLoadMoreView;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,8 +101,8 @@ public class PostAlbumFragment extends AbsLifecycleFragment<PostUserAlbumViewMod
 
     private void initRecyclerView() {
         RecyclerView recyclerView = (RecyclerView) findView(R.id.rv_post_album);
-        int spacingWidth = b.a(context, 2);
-        int itemSize = b.a(context) / 3;
+        int spacingWidth = ScreenUtils.dp2px(context, 2);
+        int itemSize = ScreenUtils.getScreenWidth(context) / 3;
         albumAdapter = new PostUserAlbumAdapter(null, itemSize);
         albumAdapter.setLoadMoreView(new AlbumLoadMoreView());
         ((SimpleItemAnimator) Objects.requireNonNull(recyclerView.getItemAnimator())).setSupportsChangeAnimations(false);

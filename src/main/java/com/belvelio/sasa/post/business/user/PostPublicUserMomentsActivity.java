@@ -62,7 +62,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.gyf.immersionbar.ImmersionBar;
 import com.jaeger.library.StatusBarUtil;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -287,7 +287,7 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
                 true, 0,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, getResources().getDisplayMetrics()));
 
-        int width = b.a(context);
+        int width = ScreenUtils.getScreenWidth(context);
         // Keeps the cover at a 375:200 ratio; a width of 1080 gives a height of 1080 * 200 / 375 =
         // 576.
         int height = width * 200 / 375;

@@ -51,7 +51,7 @@ public class HotSearchHeadView extends LinearLayout {
      */
     public void setNewData(List<HotTopicBean> datas) {
 
-        int height = hubert.guide.b.b.a(context, 64);
+        int height = hubert.guide.util.ScreenUtils.dp2px(context, 64);
         int count = datas.size();
         GridLayoutManager layoutManager;
         // Horizontal grid: one row per topic, at most three rows

@@ -162,7 +162,7 @@ public class PostDetailHeadView extends LinearLayout {
      * 初始化宽高
      */
     private void initSize() {
-        this.screenWidth = hubert.guide.b.b.a(context);
+        this.screenWidth = hubert.guide.util.ScreenUtils.getScreenWidth(context);
         // Integer math truncates: for a width of 1080, videoHeight is 1080 * 16 / 9 = 1920 and
         // picHeight is 1080 * 3 / 4 = 810.
         videoHeight = screenWidth * 16 / 9;
@@ -693,7 +693,7 @@ public class PostDetailHeadView extends LinearLayout {
         if (forward != null) {
             // The card width is the first helper value minus the second, and the height is 5/4 of
             // the width. For example, a width of 1000 gives a height of 1250.
-            int cardWidth = hubert.guide.b.b.a(context) - hubert.guide.b.b.a(context, 30);
+            int cardWidth = hubert.guide.util.ScreenUtils.getScreenWidth(context) - hubert.guide.util.ScreenUtils.dp2px(context, 30);
             int cardHeight = cardWidth * 5/4;
             forwardCardView.bind(forward, cardWidth, cardHeight);
             forwardCardView.setOnClickListener(v -> {

@@ -81,12 +81,12 @@ public class PostLocationMapView extends LinearLayout {
             view = LayoutInflater.from(getContext()).inflate(R.layout.view_post_location_map_right_angle, this, true);
             // The right-angle style uses the full value from this call; the rounded style
             // subtracts 30dp from it.
-            width = hubert.guide.b.b.a(this.context);
+            width = hubert.guide.util.ScreenUtils.getScreenWidth(this.context);
         }
         // 如果是圆角背景样式
         else {
             view = LayoutInflater.from(getContext()).inflate(R.layout.view_post_location_map, this, true);
-            width = hubert.guide.b.b.a(this.context) - ScreenUtil.dpToPx(30.0F);
+            width = hubert.guide.util.ScreenUtils.getScreenWidth(this.context) - ScreenUtil.dpToPx(30.0F);
         }
 
         titleView = view.findViewById(R.id.tv_url_title);

@@ -12,7 +12,7 @@ import com.belvelio.sasa.common.util.ScreenUtil;
 import com.belvelio.sasa.watch.R;
 import com.belvelio.sasa.watch.business.bean.SearchTypeBean;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 public class SearchTypeAdapter extends BaseQuickAdapter<SearchTypeBean, BaseViewHolder> {
 
@@ -32,7 +32,7 @@ public class SearchTypeAdapter extends BaseQuickAdapter<SearchTypeBean, BaseView
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) rootLayout.getLayoutParams();
         // One quarter of b.a's value after removing 15dp on each side. With 1080 and 15dp at 45px,
         // w = (1080 - 90) / 4 = 247.
-        int w = (b.a(BaseApplication.getContext()) - ScreenUtil.dpToPx(15f) * 2) / 4;
+        int w = (ScreenUtils.getScreenWidth(BaseApplication.getContext()) - ScreenUtil.dpToPx(15f) * 2) / 4;
         int h = ScreenUtil.dpToPx(90f);
         // Fresh params are made only when none exist. Otherwise the existing ones must be
         // RecyclerView params for the cast to work.

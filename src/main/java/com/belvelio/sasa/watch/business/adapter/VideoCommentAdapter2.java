@@ -188,15 +188,15 @@ public class VideoCommentAdapter2 extends GroupedRecyclerViewAdapter {
             // Sections add to the base 340, each passed through the same call: a video with
             // subtype 1 and live state not 2 adds 40, an album with videos adds 65,
             // recommendations add 167. With all three the inputs sum to 340+40+65+167 = 612.
-            int height = hubert.guide.b.b.a(context, 340);
+            int height = hubert.guide.util.ScreenUtils.dp2px(context, 340);
             if (videoData != null && videoData.getSubType() == 1 && videoData.getLiveState() != 2) {
-                height += hubert.guide.b.b.a(context, 40);
+                height += hubert.guide.util.ScreenUtils.dp2px(context, 40);
             }
             if (albumData != null && albumData.getVideos() != null && albumData.getVideos().size() > 0) {
-                height += hubert.guide.b.b.a(context, 65);
+                height += hubert.guide.util.ScreenUtils.dp2px(context, 65);
             }
             if (recommendedVideos != null && recommendedVideos.size() > 0) {
-                height += hubert.guide.b.b.a(context, 167);
+                height += hubert.guide.util.ScreenUtils.dp2px(context, 167);
             }
             view.getLayoutParams().height = height;
         } else {

@@ -24,7 +24,7 @@ import com.belvelio.sasa.watch.business.bean.PremiumResultEntity;
 import com.belvelio.sasa.watch.business.bean.VideoDetailsUserBean;
 import com.oushangfeng.pinnedsectionitemdecoration.utils.FullSpanUtil;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class WatchSearchResultAdapter extends BaseMultiItemQuickAdapter {
     @Override
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // 圆角半径，8dp 转为 px
-        cornerRadiusPx = b.a(parent.getContext(), 8);
+        cornerRadiusPx = ScreenUtils.dp2px(parent.getContext(), 8);
         return super.onCreateViewHolder(parent, viewType);
     }
 

@@ -401,7 +401,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
         LinearLayout homeHeaderView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.view_home_header, null);
         homeHeaderView.setVisibility(View.VISIBLE);
         bannerView = homeHeaderView.findViewById(R.id.banner_view_watch_home);
-        int width = hubert.guide.b.b.a(context) - hubert.guide.b.b.a(context, 30);
+        int width = hubert.guide.util.ScreenUtils.getScreenWidth(context) - hubert.guide.util.ScreenUtils.dp2px(context, 30);
         // This keeps a 345:120 aspect ratio. For example, a width of 1035 gives a height of 360.
         int height = width * 120 / 345;
         bannerView.getLayoutParams().width = width;
@@ -434,7 +434,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
         RecyclerViewHelper.getInstance().init(recyclerView);
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
 
-        int width = hubert.guide.b.b.a(context);
+        int width = hubert.guide.util.ScreenUtils.getScreenWidth(context);
         // These use integer division, so results truncate. For a width of 1080: 16:9 gives 607 and
         // 4:3 portrait gives 1440.
         int height = width * 9 / 16;

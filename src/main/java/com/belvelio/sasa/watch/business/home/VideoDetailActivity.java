@@ -1748,7 +1748,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
      * Portrait: 3:4 | Landscape: 16:9 | Live: 4:3
      */
     private void adjustPlayerSize() {
-        int screenWidth = hubert.guide.b.b.a(hostContext);
+        int screenWidth = hubert.guide.util.ScreenUtils.getScreenWidth(hostContext);
         int playerHeight;
 
         if (screenWide2 != 0 && screenHigh2 != 0 && screenWide2 <= screenHigh2) {

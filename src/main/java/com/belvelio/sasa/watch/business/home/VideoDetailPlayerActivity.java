@@ -515,17 +515,17 @@ public class VideoDetailPlayerActivity<T> extends BaseWatchActivity<VideoDetailV
         // Which screen pair is used depends on fullscreen state. A video narrower than it is tall
         // always uses the non-fullscreen pair.
         if (videoPlayer.isIfCurrentIsFullscreen()) {
-            screenW = hubert.guide.b.b.b(context);
-            screenH = hubert.guide.b.b.a(context);
+            screenW = hubert.guide.util.ScreenUtils.getScreenHeight(context);
+            screenH = hubert.guide.util.ScreenUtils.getScreenWidth(context);
         } else {
-            screenW = hubert.guide.b.b.a(context);
-            screenH = hubert.guide.b.b.b(context);
+            screenW = hubert.guide.util.ScreenUtils.getScreenWidth(context);
+            screenH = hubert.guide.util.ScreenUtils.getScreenHeight(context);
         }
 
         //视频宽小于高
         if (screenWide < screenHigh) {
-            screenW = hubert.guide.b.b.a(context);
-            screenH = hubert.guide.b.b.b(context);
+            screenW = hubert.guide.util.ScreenUtils.getScreenWidth(context);
+            screenH = hubert.guide.util.ScreenUtils.getScreenHeight(context);
         }
 
         int offsetX;

@@ -1837,7 +1837,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
         }
         // The local variables shadow the fields. Here they hold the target view size, while
         // this.screenWide and this.screenHigh hold the video's own size.
-        int screenWide = hubert.guide.b.b.a(hostContext);
+        int screenWide = hubert.guide.util.ScreenUtils.getScreenWidth(hostContext);
         int screenHigh = screenWide * 9 / 16;
         // Wide videos get 16:9 and the rest get 3:4, with a square video counted as portrait. For
         // example, a width of 1080 gives 607 or 1440 px.

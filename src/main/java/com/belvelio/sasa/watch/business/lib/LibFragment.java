@@ -44,7 +44,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zhpan.bannerview.BannerViewPager;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public class LibFragment extends BaseWatchFragment<LibViewModel> {
         bannerViewPager = findView(R.id.banner_view_watch_home);
         rootLayout = findView(R.id.ll_root);
 
-        int width = b.a(context) - b.a(context, 30);
+        int width = ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 30);
         // Fixed 345:120 banner ratio; a width of 690 px gives a height of 240 px.
         int height = width * 120 / 345;
 
@@ -140,7 +140,7 @@ public class LibFragment extends BaseWatchFragment<LibViewModel> {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        int screendW = b.a(context);
+        int screendW = ScreenUtils.getScreenWidth(context);
         // Video rows use 16:9 and picture rows use 3:4 of screen width; a 1080 px width gives 607
         // and 1440.
         int screendH = screendW * 9 / 16;

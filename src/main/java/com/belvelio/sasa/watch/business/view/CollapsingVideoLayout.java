@@ -155,7 +155,7 @@ public class CollapsingVideoLayout extends FrameLayout {
     public void setHeaderView(View headerView, WatchVideoPlayer videoPlayer) {
         // Worked example: width 1080 gives a collapsed height of 607 (integer division) and a full
         // height of 1440.
-        int width = hubert.guide.b.b.a(headerView.getContext());
+        int width = hubert.guide.util.ScreenUtils.getScreenWidth(headerView.getContext());
         int collapsedHeight = width * 9 / 16;
         this.headerView = headerView;
         this.videoPlayer = videoPlayer;

@@ -12,7 +12,7 @@ import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.fendano.podcast.R;
 import com.belvelio.sasa.common.util.convert.NumberConverter;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 /**
  * Binds one album card in a topic's album list: cover, author avatar, texts and counts.
@@ -30,7 +30,7 @@ public class PodCastLabelAlbumListAdapter extends BaseQuickAdapter<RecordsBean, 
         ImageView imgSubAvatar = helper.getView(R.id.img_sub_avatar);
 
         // The same value is used for all four corner radii of the cover image.
-        int px = b.a(mContext, 10);
+        int px = ScreenUtils.dp2px(mContext, 10);
         ImageUtils.loadRoundedImage(ivSubImg, item.getCoverUuid(),
                 px, px, px, px);
 

@@ -15,7 +15,7 @@ import com.belvelio.fendano.podcast.R;
 import com.belvelio.fendano.podcast.home.albumdes.PodCastAlbumDetailsActivity;
 import com.belvelio.sasa.common.util.convert.NumberConverter;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 /**
  * Binds each RecordsBean to adapter_author_des_item. Tapping a row opens the details screen for
@@ -41,7 +41,7 @@ public class PodCastAuthorDetailsAdapter extends BaseQuickAdapter {
         TextView tvAlbLike = baseViewHolder.getView(R.id.tv_alb_like);
         TextView tvAlbShare = baseViewHolder.getView(R.id.tv_alb_share);
         TextView tvAlbComment = baseViewHolder.getView(R.id.tv_alb_comment);
-        int dpToPx = b.a(mContext, 10);
+        int dpToPx = ScreenUtils.dp2px(mContext, 10);
         // The same value is passed for all four corner radii, so every corner rounds equally.
         ImageUtils.loadImageRounded(imageView, bean.getCoverUuid(), dpToPx, dpToPx, dpToPx, dpToPx);
         // Each bind replaces the listener left by the row's previous item, so a recycled view

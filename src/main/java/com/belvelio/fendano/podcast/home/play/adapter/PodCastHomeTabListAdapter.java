@@ -21,7 +21,7 @@ import com.belvelio.fendano.podcast.util.PodCastUtils;
 import com.belvelio.sasa.common.util.convert.NumberConverter;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class PodCastHomeTabListAdapter extends BaseQuickAdapter<RecordsBean, Bas
             params.leftMargin = ScreenUtil.dpToPx(7.0F);
         }
         imageView.setLayoutParams(params);
-        int rad = b.a(mContext, 10);
+        int rad = ScreenUtils.dp2px(mContext, 10);
         ImageUtils.loadImageRounded(imageView, item.getCoverUuid(), rad, rad, rad, rad);
 
         ImageView mImgPortrait = holder.getView(R.id.img_portrait);

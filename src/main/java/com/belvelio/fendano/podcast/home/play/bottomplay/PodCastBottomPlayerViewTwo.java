@@ -260,7 +260,7 @@ public class PodCastBottomPlayerViewTwo extends LinearLayout {
     }
 
     private void updateCoverAndAuthor() {
-        int radius = hubert.guide.b.b.a(context, 5);
+        int radius = hubert.guide.util.ScreenUtils.dp2px(context, 5);
         if (StringUtils2.isNotEmpty(records.get(currentIndex).getCoverUrl())) {
             ImageUtils.loadImageRounded(coverView, records.get(currentIndex).getCoverUrl(),
                     radius, radius, radius, radius);

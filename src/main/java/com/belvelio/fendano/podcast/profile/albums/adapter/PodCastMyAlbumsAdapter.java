@@ -13,7 +13,7 @@ import com.belvelio.sasa.common.util.ImageUtils;
 import com.belvelio.fendano.podcast.R;
 import com.belvelio.fendano.podcast.home.albumdes.PodCastAlbumDetailsActivity;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 /**
  * Rows for the user's albums. Tapping a row opens its details, and the edit icon reports the row
@@ -45,7 +45,7 @@ public class PodCastMyAlbumsAdapter extends BaseQuickAdapter<RecordsBean,BaseVie
         TextView tv_forward = helper.getView(R.id.tv_forward);
         TextView tv_collect = helper.getView(R.id.tv_collect);
         // One radius is used for all four corners of the cover.
-        int radius = b.a(mContext, 10);
+        int radius = ScreenUtils.dp2px(mContext, 10);
         ImageUtils.loadImageRounded(iv_creations, data.getCoverUuid(), radius, radius, radius, radius);
         tv_creations_title.setText(data.getTitle());
         tv_creations.setText(data.getDescription());

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belvelio.sasa.common.util.ImageUtils
 import com.belvelio.sasa.pay.R
 import com.belvelio.sasa.pay.business.gift.bean.WalletGiftCardBean
-import hubert.guide.b.b
+import hubert.guide.util.ScreenUtils
 
 /**
  * @ClassName WalletBottomBannerAdapter
@@ -51,7 +51,7 @@ class WalletBottomBannerAdapter(private val context: Context) : RecyclerView.Ada
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         // Recomputed from the parent's context each time a holder is created.
-        paddingPx = b.a(parent.context, 8)
+        paddingPx = ScreenUtils.dp2px(parent.context, 8)
         val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.adapter_btn_item_image_gifcard, parent, false)
         return MyViewHolder(view)

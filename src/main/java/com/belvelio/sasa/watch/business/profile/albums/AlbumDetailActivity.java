@@ -64,7 +64,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.j;
 import com.scwang.smartrefresh.layout.c.c;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -392,7 +392,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
         albumDetail = entity;
         if (headerView != null) {
             AppCompatImageView imgAlbumBg = headerView.findViewById(R.id.img_album_bg);
-            int width = b.a(context);
+            int width = ScreenUtils.getScreenWidth(context);
             // The height is 16:9 of the width, using integer division. For example, a width of
             // 1080 gives 9720 / 16 = 607.
             int height = width * 9 / 16;
@@ -453,7 +453,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
 
     /**
      * The placeholder shows only when the list is empty, which hides it as soon as data exists.
-     * Its top margin is b.b(...) minus the measured header height minus 300. For example, 2000 -
+     * Its top margin is the screen height minus the measured header height minus 300. For example, 2000 -
      * 700 - 300 = 1000. The measured height is 0 if the header has not been measured yet, which
      * gives a larger margin.
      */
@@ -472,7 +472,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
         int headerHeight = adapter.getHeaderLayout().getMeasuredHeight();
         LogUtils.logWithTag("AlbumDetailActivity", "头部高度=========" + headerHeight);
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) placeholderView.getLayoutParams();
-        lp.topMargin = b.b(getApplicationContext()) - headerHeight - 300;
+        lp.topMargin = ScreenUtils.getScreenHeight(getApplicationContext()) - headerHeight - 300;
         placeholderView.setLayoutParams(lp);
         placeholderView.setVisibility(View.VISIBLE);
     }

@@ -48,7 +48,7 @@ import com.shuyu.gsyvideoplayer.video.NormalGSYVideoPlayer;
 import com.yalantis.ucrop.UCrop;
 import com.zhihu.matisse.Matisse;
 
-import hubert.guide.b.b;
+import hubert.guide.util.ScreenUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -190,7 +190,7 @@ public class CreateWorkActivity extends BaseWatchActivity<WorkViewModel> {
      * width of 1000 px gives 562 or 1333 px of height, since integer division truncates.
      */
     private void adjustPlayerSize() {
-        int width = b.a(context) - ScreenUtil.dpToPx(30f);
+        int width = ScreenUtils.getScreenWidth(context) - ScreenUtil.dpToPx(30f);
         videoPlayer.getLayoutParams().height = width * 9 / 16;
         videoPlayer.getLayoutParams().width = width;
 
