@@ -1,7 +1,6 @@
 // Stand-in for NewbieGuide (hubert.guide, not served by Maven Central): Builder collects the pages
 // of a guide and shows them over the activity. A label is shown at most showCounts times (counted in
-// SharedPreferences) unless alwaysShow is set. Obfuscated forms: a(String) = setLabel,
-// a(boolean) = alwaysShow, a(int) = setShowCounts, a(GuidePage) = addGuidePage, a() = show.
+// SharedPreferences) unless alwaysShow is set.
 package hubert.guide.core;
 
 import android.app.Activity;
@@ -66,25 +65,5 @@ public class Builder {
         prefs.edit().putInt(label, shown + 1).apply();
         final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         decor.post(() -> new GuideLayout(activity, pages).showIn(decor));
-    }
-
-    public Builder a(String label) {
-        return setLabel(label);
-    }
-
-    public Builder a(boolean alwaysShow) {
-        return alwaysShow(alwaysShow);
-    }
-
-    public Builder a(int count) {
-        return setShowCounts(count);
-    }
-
-    public Builder a(GuidePage page) {
-        return addGuidePage(page);
-    }
-
-    public void a() {
-        show();
     }
 }

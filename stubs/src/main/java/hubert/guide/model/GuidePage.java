@@ -1,5 +1,5 @@
 // Stand-in for NewbieGuide (hubert.guide, not served by Maven Central): one page of a guide, its
-// highlighted views and the layout shown over them. The obfuscated a(...) forms are the same setters.
+// highlighted views and the layout shown over them.
 package hubert.guide.model;
 
 import android.view.View;
@@ -37,18 +37,6 @@ public class GuidePage {
     public GuidePage setEverywhereCancelable(boolean cancelable) {
         this.everywhereCancelable = cancelable;
         return this;
-    }
-
-    public GuidePage a(View view, HighLight.Shape shape) {
-        return addHighLight(view, shape);
-    }
-
-    public GuidePage a(int resId, int... clickToDismissIds) {
-        return setLayoutRes(resId, clickToDismissIds);
-    }
-
-    public GuidePage a(boolean cancelable) {
-        return setEverywhereCancelable(cancelable);
     }
 
     public List<HighLight> getHighLights() {

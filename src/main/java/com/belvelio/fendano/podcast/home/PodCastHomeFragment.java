@@ -177,13 +177,13 @@ public class PodCastHomeFragment extends BasePodCastFragment<PodCastHomeViewMode
 
     // Highlights the search icon once with the podcast home guide layout.
     private void showGuide() {
-        hubert.guide.a_2.a(this)
-                .a("Guide-PodCastHomeFragment")
-                .a(1)
-                .a(false)
-                .a(hubert.guide.model.a.a().a(searchIcon, HighLight.Shape.CIRCLE)
-                        .a(R.layout.view_guide_podcast_home, new int[] {R.id.guideConfirmTv}).a(false))
-                .a();
+        hubert.guide.NewbieGuide.with(this)
+                .setLabel("Guide-PodCastHomeFragment")
+                .setShowCounts(1)
+                .alwaysShow(false)
+                .addGuidePage(hubert.guide.model.GuidePage.newInstance().addHighLight(searchIcon, HighLight.Shape.CIRCLE)
+                        .setLayoutRes(R.layout.view_guide_podcast_home, new int[] {R.id.guideConfirmTv}).setEverywhereCancelable(false))
+                .show();
     }
 
     @Override

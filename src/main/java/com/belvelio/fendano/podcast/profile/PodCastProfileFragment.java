@@ -373,14 +373,14 @@ public class PodCastProfileFragment extends BasePodCastFragment<PodCastProfileVi
     private void showGuide() {
         // Highlights the creative-center icon with a circle, using the guide layout whose confirm
         // view is guideConfirmTv.
-        hubert.guide.a_2.a(this)
-                .a("Guide-PodCastProfileFragment")
-                .a(1)
-                .a(false)
-                .a(hubert.guide.model.a.a()
-                        .a(creativeCenterIcon, HighLight.Shape.CIRCLE)
-                        .a(R.layout.view_guide_podcast_profile, new int[]{R.id.guideConfirmTv})
-                        .a(false)).a();
+        hubert.guide.NewbieGuide.with(this)
+                .setLabel("Guide-PodCastProfileFragment")
+                .setShowCounts(1)
+                .alwaysShow(false)
+                .addGuidePage(hubert.guide.model.GuidePage.newInstance()
+                        .addHighLight(creativeCenterIcon, HighLight.Shape.CIRCLE)
+                        .setLayoutRes(R.layout.view_guide_podcast_profile, new int[]{R.id.guideConfirmTv})
+                        .setEverywhereCancelable(false)).show();
     }
 
     @Override

@@ -479,11 +479,11 @@ public class V2MeFragment extends AbsLifecycleFragment<MyProfileViewModel> {
         KeyboardHeightCache.getInstance().putString("Guide-MeFragment001", TimeUtil.currentSecondsString());
         // contactCardItemView must already be set by initMenuItems; userEditImage gets a circle
         // highlight and the card row a rectangle.
-        hubert.guide.a_2.a(this).a("Guide-MeFragment001").a(true).a(hubert.guide.model.a.a()
-                .a(userEditImage, HighLight.Shape.CIRCLE)
-                .a(contactCardItemView, HighLight.Shape.RECTANGLE)
-                .a(R.layout.view_guide_me, new int[]{R.id.guideConfirmTv})
-                .a(false)).a();
+        hubert.guide.NewbieGuide.with(this).setLabel("Guide-MeFragment001").alwaysShow(true).addGuidePage(hubert.guide.model.GuidePage.newInstance()
+                .addHighLight(userEditImage, HighLight.Shape.CIRCLE)
+                .addHighLight(contactCardItemView, HighLight.Shape.RECTANGLE)
+                .setLayoutRes(R.layout.view_guide_me, new int[]{R.id.guideConfirmTv})
+                .setEverywhereCancelable(false)).show();
     }
 
     /**

@@ -711,13 +711,13 @@ public class V2WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
         String flag = KeyboardHeightCache.getInstance().get("Guide-WalletFragment001");
         if (!StringUtils2.isNotEmpty(flag) && WalletLockSp.getInstance().getLockMode() == 3) {
             KeyboardHeightCache.getInstance().put("Guide-WalletFragment001", TimeUtil.currentSecondsString());
-            hubert.guide.a_2.a(this)
-                    .a("Guide-WalletFragment001")
-                    .a(true)
-                    .a(hubert.guide.model.a.a().a(findView(R.id.itemBindLL), HighLight.Shape.CIRCLE)
-                            .a(findView(R.id.iv_head_setting1), HighLight.Shape.CIRCLE)
-                            .a(R.layout.view_guide_wallet, R.id.guideConfirmTv).a(false))
-                    .a();
+            hubert.guide.NewbieGuide.with(this)
+                    .setLabel("Guide-WalletFragment001")
+                    .alwaysShow(true)
+                    .addGuidePage(hubert.guide.model.GuidePage.newInstance().addHighLight(findView(R.id.itemBindLL), HighLight.Shape.CIRCLE)
+                            .addHighLight(findView(R.id.iv_head_setting1), HighLight.Shape.CIRCLE)
+                            .setLayoutRes(R.layout.view_guide_wallet, R.id.guideConfirmTv).setEverywhereCancelable(false))
+                    .show();
         }
     }
 }

@@ -850,6 +850,6 @@ public class V3WalletFragment extends AbsLifecycleFragment<ManageBillerViewModel
                         .addHighLight(findView(R.id.iv_head_setting1), HighLight.Shape.CIRCLE)
                         .setLayoutRes(R.layout.view_guide_wallet, new int[]{R.id.guideConfirmTv})
                         .setEverywhereCancelable(false))
-                .a();
+                .show();
     }
 }
