@@ -1,6 +1,6 @@
 // Stand-in for samlss' Broccoli (not served by Maven Central): grey placeholders over views while data
-// loads. addPlaceholders(...) collects views; c()=show, b()=removeAllPlaceholders (restore the views),
-// a()=clearAllPlaceholders (restore and forget them).
+// loads. addPlaceholders(...) collects views; show(), removeAllPlaceholders() (restore the views),
+// clearAllPlaceholders() (restore and forget them).
 package me.samlss.broccoli;
 
 import android.graphics.drawable.ColorDrawable;
@@ -45,7 +45,7 @@ public class Broccoli {
     }
 
     /** Shows the placeholders. */
-    public void c() {
+    public void show() {
         for (Map.Entry<View, Saved> e : views.entrySet()) {
             if (e.getValue() != null) {
                 continue;
@@ -68,7 +68,7 @@ public class Broccoli {
     }
 
     /** Removes the placeholders and restores the views. */
-    public void b() {
+    public void removeAllPlaceholders() {
         if (!shown) {
             return;
         }
@@ -91,8 +91,8 @@ public class Broccoli {
     }
 
     /** Removes the placeholders and forgets the views. */
-    public void a() {
-        b();
+    public void clearAllPlaceholders() {
+        removeAllPlaceholders();
         views.clear();
     }
 }

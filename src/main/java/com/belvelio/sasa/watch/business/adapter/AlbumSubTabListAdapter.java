@@ -20,13 +20,13 @@ import com.belvelio.sasa.watch.util.PremiereHelper;
 
 import java.util.List;
 
-import me.samlss.broccoli.a_2;
+import me.samlss.broccoli.Broccoli;
 
 /**
  * 功能描述: 订阅视频列表adapter
  */
 public class AlbumSubTabListAdapter extends BaseMultiItemQuickAdapter<AlbumSubscriptionResultEntity, BaseViewHolder> {
-    private a_2 skeletonLoader;
+    private Broccoli skeletonLoader;
 
     /**
      * Type 0 is the placeholder layout, type 3 the subscription row and type 5 the removed-item
@@ -46,7 +46,7 @@ public class AlbumSubTabListAdapter extends BaseMultiItemQuickAdapter<AlbumSubsc
         addData(placeholder);
         addData(placeholder);
         addData(placeholder);
-        skeletonLoader = new a_2();
+        skeletonLoader = new Broccoli();
     }
 
 
@@ -62,7 +62,7 @@ public class AlbumSubTabListAdapter extends BaseMultiItemQuickAdapter<AlbumSubsc
                 i--;
             }
         }
-        skeletonLoader.b();
+        skeletonLoader.removeAllPlaceholders();
         notifyDataSetChanged();
     }
 
@@ -76,14 +76,14 @@ public class AlbumSubTabListAdapter extends BaseMultiItemQuickAdapter<AlbumSubsc
         // Type 0 rows only hand their text and image views to skeletonLoader. No entity data is
         // bound to them.
         if (holder.getItemViewType() == 0) {
-            skeletonLoader.a((ViewGroup) holder.getView(R.id.cl_album_item), new int[]{
+            skeletonLoader.addPlaceholders((ViewGroup) holder.getView(R.id.cl_album_item), new int[]{
                     R.id.tv_title,
                     R.id.tv_content_desc,
                     R.id.tv_count,
                     R.id.tv_update_count,
                     R.id.img_sub,
             });
-            skeletonLoader.c();
+            skeletonLoader.show();
         } else {
             SwipeMenuView smv_menu = holder.getView(R.id.smv_menu);
             holder.setText(R.id.tv_title, entity.getTitle());

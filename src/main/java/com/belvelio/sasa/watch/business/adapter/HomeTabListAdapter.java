@@ -42,7 +42,7 @@ import com.zhpan.bannerview.BannerViewPager;
 
 import java.util.List;
 
-import me.samlss.broccoli.a_2;
+import me.samlss.broccoli.Broccoli;
 
 /**
  * Home feed adapter with several view types. The constructor maps 0, 5, 6 and 9 to the plain card
@@ -64,7 +64,7 @@ public class HomeTabListAdapter extends BaseMultiItemQuickAdapter<HomeVideoListR
     private OnHomeItemActionListener actionListener;
 
     //骨架图
-    private a_2 skeletonHelper;
+    private Broccoli skeletonHelper;
 
     /**
      * Registers the layouts, then appends five placeholder rows that stay until clearHeaderItems
@@ -94,7 +94,7 @@ public class HomeTabListAdapter extends BaseMultiItemQuickAdapter<HomeVideoListR
         addData(entity);
         addData(entity);
 
-        skeletonHelper = new a_2();
+        skeletonHelper = new Broccoli();
     }
 
     /**
@@ -111,7 +111,7 @@ public class HomeTabListAdapter extends BaseMultiItemQuickAdapter<HomeVideoListR
             }
         }
 
-        skeletonHelper.b();
+        skeletonHelper.removeAllPlaceholders();
         // Full refresh, because rows may have been removed at several scattered positions.
         notifyDataSetChanged();
     }
@@ -145,7 +145,7 @@ public class HomeTabListAdapter extends BaseMultiItemQuickAdapter<HomeVideoListR
         // Placeholder rows only hand the listed child views to the skeleton helper and bind no
         // data.
         if (holder.getItemViewType() == 0) {
-            skeletonHelper.a((ViewGroup) holder.getView(R.id.cl_home_item),
+            skeletonHelper.addPlaceholders((ViewGroup) holder.getView(R.id.cl_home_item),
                     new int[]{R.id.tv_video_title,
                             R.id.tv_video_duration,
                             R.id.img_video_album,
@@ -155,7 +155,7 @@ public class HomeTabListAdapter extends BaseMultiItemQuickAdapter<HomeVideoListR
                             R.id.tv_user_name
 
                     });
-            skeletonHelper.c();
+            skeletonHelper.show();
         } else {
             // Types 7 and 12 bind from getHorizontalBean. Type 8 is not bound here. Every other
             // type is bound as a video card.
@@ -587,7 +587,7 @@ public class HomeTabListAdapter extends BaseMultiItemQuickAdapter<HomeVideoListR
     public void release() {
         actionListener = null;
         if (skeletonHelper != null) {
-            skeletonHelper.a();
+            skeletonHelper.clearAllPlaceholders();
             skeletonHelper = null;
         }
     }

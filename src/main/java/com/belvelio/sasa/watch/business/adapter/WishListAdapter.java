@@ -19,7 +19,7 @@ import com.belvelio.sasa.watch.util.PremiereHelper;
 
 import java.util.List;
 
-import me.samlss.broccoli.a_2;
+import me.samlss.broccoli.Broccoli;
 
 /**
  * Wish list rows by view type: 0 placeholder, 2 video, 9 live, 5 and 6 entries that were removed
@@ -27,7 +27,7 @@ import me.samlss.broccoli.a_2;
  */
 public class WishListAdapter extends BaseMultiItemQuickAdapter {
     private ActionListener actionListener;
-    private a_2 placeholderHelper;
+    private Broccoli placeholderHelper;
 
     public WishListAdapter(List data) {
         super(data);
@@ -44,7 +44,7 @@ public class WishListAdapter extends BaseMultiItemQuickAdapter {
         addData(placeholder);
         addData(placeholder);
         addData(placeholder);
-        placeholderHelper = new a_2();
+        placeholderHelper = new Broccoli();
     }
 
     public void removeHeaders(boolean isNotify) {
@@ -57,7 +57,7 @@ public class WishListAdapter extends BaseMultiItemQuickAdapter {
                 i--;
             }
         }
-        placeholderHelper.b();
+        placeholderHelper.removeAllPlaceholders();
         // A full refresh, since any number of positions may have shifted.
         notifyDataSetChanged();
     }
@@ -78,8 +78,8 @@ public class WishListAdapter extends BaseMultiItemQuickAdapter {
     protected void bindItem(@NonNull BaseViewHolder helper, HomeVideoListResultEntity itemBean) {
         // Placeholder rows get no click listeners and skip all later binding.
         if(helper.getItemViewType() == 0){//占位
-            placeholderHelper.a((ViewGroup)helper.getView(R.id.cl_wish_item_content), new int[]{R.id.tv_video_time,R.id.tv_video_name,R.id.tvtime,R.id.img_video});
-            placeholderHelper.c();
+            placeholderHelper.addPlaceholders((ViewGroup)helper.getView(R.id.cl_wish_item_content), new int[]{R.id.tv_video_time,R.id.tv_video_name,R.id.tvtime,R.id.img_video});
+            placeholderHelper.show();
             return;
         }
 

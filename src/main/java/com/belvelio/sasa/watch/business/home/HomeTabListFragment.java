@@ -316,7 +316,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
     private void handleHomeData(HomeVideoListBean bean) {
         if (bean != null) {
             List<BannerDataBean> banners = bean.getBanners();
-            skeleton.b();
+            skeleton.removeAllPlaceholders();
             bannerView.create(banners);
             if (banners == null || banners.size() == 0) {
                 bannerView.setVisibility(View.GONE);
@@ -342,13 +342,13 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
             // together.
             showVideoList(viewModel.buildAiList(viewModel.getCachedAiBean()));
         } else {
-            skeleton.b();
+            skeleton.removeAllPlaceholders();
             bannerView.setVisibility(View.GONE);
         }
     }
 
     private void updateBanners(List list) {
-        skeleton.b();
+        skeleton.removeAllPlaceholders();
         bannerView.create(list);
         if (list == null || list.size() == 0) {
             bannerView.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
         });
 
         skeleton.addPlaceholders(homeHeaderView, new int[]{R.id.banner_view_watch_home});
-        skeleton.c();
+        skeleton.show();
         adapter.addHeaderView(homeHeaderView);
     }
 
@@ -644,7 +644,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
             adapter.release();
         }
         if (skeleton != null) {
-            skeleton.a();
+            skeleton.clearAllPlaceholders();
             skeleton = null;
         }
     }

@@ -417,7 +417,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
                 .build();
         if (loadingSkeleton == null) {
             loadingSkeleton = new Broccoli();
-            loadingSkeleton.c();
+            loadingSkeleton.show();
         }
 
         setDownloadListener(this);
@@ -1656,7 +1656,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
         }
 
         if (loadingSkeleton != null) {
-            loadingSkeleton.a();
+            loadingSkeleton.clearAllPlaceholders();
             loadingSkeleton = null;
         }
         if (isLive) {

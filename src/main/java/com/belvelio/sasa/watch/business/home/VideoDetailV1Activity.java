@@ -424,7 +424,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
         if (null == broccoli) {
             broccoli = new Broccoli();
             broccoli.addPlaceholders(descText, viewCountText, userIcon, userNameText, signText, workCountText, albumCountText, followButton, commentCountText);
-            broccoli.c();
+            broccoli.show();
         }
         setDownloadListener(this);
         // Kids mode hides every social control, comments, album and recommendations.
@@ -1148,7 +1148,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
         // (subState 1).
         subscribeRequired = PremiereHelper.isPremiere(payCondition) && subState != 1;
 
-        broccoli.b();
+        broccoli.removeAllPlaceholders();
         TextPaint paint = descText.getPaint();
         paint.setTextSize(descText.getTextSize());
         // The title is measured on one line to decide whether the fold button is needed. Before
@@ -1749,7 +1749,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
             videoPlayer.release();
         }
         if (null != broccoli) {
-            broccoli.a();
+            broccoli.clearAllPlaceholders();
             broccoli = null;
         }
         // Live-only teardown: leave the channel, clear the static tag and stop polling.
