@@ -498,18 +498,18 @@ public class ImageUtils {
 
         try {
             String[] signParams = SignatureUtils.getSignParams();
-            com.othershe.combinebitmap.a_2.a(BaseApplication.getContext())
-                    .a(new com.othershe.combinebitmap.c.c())
-                    .a("h_open_uid", UserCookies.getUserInfo().getUserId())
-                    .a("param", signParams[1])
-                    .a("sign", signParams[2])
-                    .a(180)
-                    .b(2)
-                    .a(urls) // 设置要合并的网络图片url数组
-                    .c(R.drawable.common_icon_default_group)
-                    .a(new com.othershe.combinebitmap.d.b() {
+            com.othershe.combinebitmap.CombineBitmap.init(BaseApplication.getContext())
+                    .setLayoutManager(new com.othershe.combinebitmap.layout.WechatLayoutManager())
+                    .addHeader("h_open_uid", UserCookies.getUserInfo().getUserId())
+                    .addHeader("param", signParams[1])
+                    .addHeader("sign", signParams[2])
+                    .setSize(180)
+                    .setGap(2)
+                    .setUrls(urls) // 设置要合并的网络图片url数组
+                    .setPlaceholder(R.drawable.common_icon_default_group)
+                    .setOnProgressListener(new com.othershe.combinebitmap.listener.OnProgressListener() {
                         @Override
-                        public void a(Bitmap two) {
+                        public void onComplete(Bitmap two) {
                             if (imageView.getTag(R.id.tag_group_image) != null && imageView.getTag(R.id.tag_group_image).equals(imgUrl)) {
                                 imageView.setImageBitmap(two);
                                 cacheBitmap(two, imgUrl);
@@ -517,9 +517,9 @@ public class ImageUtils {
                         }
 
                         @Override
-                        public void a() {
+                        public void onStart() {
                         }
-                    }).a();
+                    }).build();
         } catch (Exception e) {
             loadResource(imageView, R.drawable.common_icon_default_group);
         }

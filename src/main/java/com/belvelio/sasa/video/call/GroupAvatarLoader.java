@@ -9,7 +9,8 @@ import com.belvelio.sasa.common.base.BaseApplication;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.common.util.ImageUtils;
 import com.belvelio.sasa.common.util.SignatureUtils;
-import com.othershe.combinebitmap.a_2;
+import com.othershe.combinebitmap.CombineBitmap;
+import com.othershe.combinebitmap.helper.Builder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,17 +50,17 @@ public class GroupAvatarLoader {
 
             try {
                 final String signParams[] = SignatureUtils.getSignParams();
-                a_2 builder = a_2.a(BaseApplication.getInstance());
-                builder.a(new com.othershe.combinebitmap.c.c())
-                        .a("h_open_uid", UserCookies.getUserInfo().getUserId())
-                        .a("param", signParams[1])
-                        .a("sign", signParams[2])
-                        .a(180).b(2)
-                        .a(urls)
-                        .c(ImageUtils.colorLineLight)
-                        .a(new com.othershe.combinebitmap.d.b() {
+                Builder builder = CombineBitmap.init(BaseApplication.getInstance());
+                builder.setLayoutManager(new com.othershe.combinebitmap.layout.WechatLayoutManager())
+                        .addHeader("h_open_uid", UserCookies.getUserInfo().getUserId())
+                        .addHeader("param", signParams[1])
+                        .addHeader("sign", signParams[2])
+                        .setSize(180).setGap(2)
+                        .setUrls(urls)
+                        .setPlaceholder(ImageUtils.colorLineLight)
+                        .setOnProgressListener(new com.othershe.combinebitmap.listener.OnProgressListener() {
                             @Override
-                            public void a(Bitmap bitmap) {
+                            public void onComplete(Bitmap bitmap) {
                                 if (imageView.getTag(R.id.tag_group_image) != null && imageView.getTag(R.id.tag_group_image).equals(imagesJson)) {
                                     // If a cached image is already on screen it is kept, and only
                                     // the cache is updated.
@@ -70,10 +71,10 @@ public class GroupAvatarLoader {
                             }
 
                             @Override
-                            public void a() {
+                            public void onStart() {
 
                             }
-                        }).a();
+                        }).build();
             } catch (Exception e) {
                 // Any exception while setting up the request, including from the user or signature
                 // lookups, shows the default icon.

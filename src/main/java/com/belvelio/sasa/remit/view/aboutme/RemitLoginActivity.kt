@@ -19,7 +19,7 @@ import com.belvelio.sasa.remit.view.MainRemitActivity
 import com.belvelio.sasa.remit.view.base.BaseRemitActivity
 import com.belvelio.sasa.remit.view.base.provider.viewModels
 import com.belvelio.sasa.remit.viewmodel.AboutMeViewModel
-import com.othershe.combinebitmap.b.g
+import com.othershe.combinebitmap.helper.Utils
 
 class RemitLoginActivity : BaseRemitActivity() {
 
@@ -40,7 +40,7 @@ class RemitLoginActivity : BaseRemitActivity() {
         // Only versions 1 and 2 change the layout. Other values keep the defaults.
         if (countryType == 1) {
             findViewById<TextView>(R.id.tv_countryCode).visibility = View.VISIBLE
-            findViewById<EditText>(R.id.et_phone).setPadding(g.a(this, 35F), 0, 0, g.a(this, 5F))
+            findViewById<EditText>(R.id.et_phone).setPadding(Utils.dp2px(this, 35F), 0, 0, Utils.dp2px(this, 5F))
             findViewById<TextView>(R.id.tv_countryCode).text = ("+" + UserCookies.getUserInfo().mobileCode)
         }
 

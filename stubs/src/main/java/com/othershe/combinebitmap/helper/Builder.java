@@ -1,9 +1,9 @@
-// Stand-in for the app's fork of CombineBitmap's builder (obfuscated a, a_2 after decompiling; not
-// served): a(context)=init, a(layoutManager), a(key, value)=request header (fork), a(int)=size in dp,
-// b(int)=gap in dp, a(String[])=urls, c(int)=placeholder drawable (or background colour when it is
-// not a resource), a(listener), a()=build. Downloads the images on a worker thread, draws them into
-// one bitmap and hands it to the listener on the main thread.
-package com.othershe.combinebitmap;
+// Stand-in for the app's fork of CombineBitmap's Builder (not served; CombineBitmap.init(context)
+// makes one): setLayoutManager, addHeader(key, value) = request header (fork), setSize (dp),
+// setGap (dp), setUrls, setPlaceholder (drawable, or background colour when it is not a resource),
+// setOnProgressListener, build. Downloads the images on a worker thread, draws them into one bitmap
+// and hands it to the listener on the main thread.
+package com.othershe.combinebitmap.helper;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -15,9 +15,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.othershe.combinebitmap.b.g;
-import com.othershe.combinebitmap.c.c;
-import com.othershe.combinebitmap.d.b;
+import com.othershe.combinebitmap.layout.WechatLayoutManager;
+import com.othershe.combinebitmap.listener.OnProgressListener;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -27,67 +26,63 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class a_2 {
+public class Builder {
     private static final ExecutorService WORKER = Executors.newFixedThreadPool(2);
 
     private final Context context;
     private final Map<String, String> headers = new LinkedHashMap<>();
-    private c layoutManager = new c();
+    private WechatLayoutManager layoutManager = new WechatLayoutManager();
     private int sizeDp = 100;
     private int gapDp;
     private String[] urls = new String[0];
     private int placeholder;
-    private b listener;
+    private OnProgressListener listener;
 
-    private a_2(Context context) {
+    public Builder(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static a_2 a(Context context) {
-        return new a_2(context);
-    }
-
-    public a_2 a(c layoutManager) {
+    public Builder setLayoutManager(WechatLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
         return this;
     }
 
-    public a_2 a(String key, String value) {
+    public Builder addHeader(String key, String value) {
         headers.put(key, value);
         return this;
     }
 
-    public a_2 a(int sizeDp) {
+    public Builder setSize(int sizeDp) {
         this.sizeDp = sizeDp;
         return this;
     }
 
-    public a_2 b(int gapDp) {
+    public Builder setGap(int gapDp) {
         this.gapDp = gapDp;
         return this;
     }
 
-    public a_2 a(String... urls) {
+    public Builder setUrls(String... urls) {
         this.urls = urls;
         return this;
     }
 
-    public a_2 c(int placeholder) {
+    public Builder setPlaceholder(int placeholder) {
         this.placeholder = placeholder;
         return this;
     }
 
-    public a_2 a(b listener) {
+    public Builder setOnProgressListener(OnProgressListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public void a() {
-        final int size = g.a(context, sizeDp);
-        final int gap = g.a(context, gapDp);
+    public void build() {
+        final int size = Utils.dp2px(context, sizeDp);
+        final int gap = Utils.dp2px(context, gapDp);
         final Handler main = new Handler(Looper.getMainLooper());
         if (listener != null) {
-            listener.a();
+            listener.onStart();
         }
         WORKER.execute(() -> {
             int cell = Math.max(1, size / 2);
@@ -98,10 +93,10 @@ public class a_2 {
                 bitmaps[i] = loaded != null ? loaded : fallback;
             }
             int bgColor = fallback == null && placeholder != 0 ? placeholder : Color.parseColor("#DDDDDD");
-            Bitmap combined = layoutManager.a(size, gap, bgColor, bitmaps);
+            Bitmap combined = layoutManager.combineBitmap(size, gap, bgColor, bitmaps);
             main.post(() -> {
                 if (listener != null) {
-                    listener.a(combined);
+                    listener.onComplete(combined);
                 }
             });
         });

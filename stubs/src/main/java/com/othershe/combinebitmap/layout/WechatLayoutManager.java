@@ -1,15 +1,15 @@
-// Stand-in for CombineBitmap's WechatLayoutManager (obfuscated c.c; not served): up to nine images in
+// Stand-in for CombineBitmap's WechatLayoutManager (not served): up to nine images in
 // a centred grid of one, two or three columns, as WeChat group avatars.
-package com.othershe.combinebitmap.c;
+package com.othershe.combinebitmap.layout;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-public class c {
+public class WechatLayoutManager {
 
     /** Draws the bitmaps (null entries are skipped) onto a size x size canvas. */
-    public Bitmap a(int size, int gap, int bgColor, Bitmap[] bitmaps) {
+    public Bitmap combineBitmap(int size, int gap, int bgColor, Bitmap[] bitmaps) {
         Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawColor(bgColor);
