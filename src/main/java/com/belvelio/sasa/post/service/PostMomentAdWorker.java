@@ -50,7 +50,7 @@ import java.util.Objects;
 
 import okhttp3.Call;
 
-import top.zibin.luban.d;
+import top.zibin.luban.Luban;
 
 /**
  * Background worker that compresses and uploads the media of an ad moment if needed, then creates
@@ -299,9 +299,9 @@ public class PostMomentAdWorker extends ListenableWorker {
     }
 
     private static List compressPaths(List<String> list) throws Exception {
-        return d.a(BaseApplication.getContext())
-                .b(FileUtils2.getCompressDir())
-                .a(list).a();
+        return Luban.with(BaseApplication.getContext())
+                .setTargetDir(FileUtils2.getCompressDir())
+                .load(list).get();
     }
 
     private static void logError(Throwable throwable) throws Exception {

@@ -54,7 +54,7 @@ import okhttp3.Call;
 
 import org.litepal.crud.callback.UpdateOrDeleteCallback;
 
-import top.zibin.luban.d;
+import top.zibin.luban.Luban;
 
 /**
  * 说说相关 Worker
@@ -354,10 +354,10 @@ public class PostMomentWorker extends ListenableWorker {
     }
 
     private static List compressImages(List paths) throws Exception {
-        return d.a(BaseApplication.getContext())
-                .b(FileUtils2.getCompressDir())
-                .a(paths)
-                .a();
+        return Luban.with(BaseApplication.getContext())
+                .setTargetDir(FileUtils2.getCompressDir())
+                .load(paths)
+                .get();
     }
 
     private static void logError(Throwable error) throws Exception {

@@ -1,7 +1,6 @@
-// Stand-in for Luban (top.zibin:Luban is not served) under its obfuscated name d: a(context)=with,
-// b(dir)=setTargetDir, a(list)=load, a()=get. Images over 100 KB are downscaled the way Luban does
-// (sample size from the longer side) and saved as JPEG (quality 60) in the target directory; smaller
-// images and GIFs are returned as they are.
+// Stand-in for Luban (top.zibin:Luban is not served): with(context), setTargetDir(dir), load(list),
+// get(). Images over 100 KB are downscaled the way Luban does (sample size from the longer side) and
+// saved as JPEG (quality 60) in the target directory; smaller images and GIFs are returned as they are.
 package top.zibin.luban;
 
 import android.content.Context;
@@ -15,27 +14,27 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class d {
+public class Luban {
     private static final long IGNORE_BYTES = 100 * 1024;
 
     private final Context context;
     private String targetDir;
     private final List<String> paths = new ArrayList<>();
 
-    private d(Context context) {
+    private Luban(Context context) {
         this.context = context;
     }
 
-    public static d a(Context context) {
-        return new d(context);
+    public static Luban with(Context context) {
+        return new Luban(context);
     }
 
-    public d b(String targetDir) {
+    public Luban setTargetDir(String targetDir) {
         this.targetDir = targetDir;
         return this;
     }
 
-    public d a(List<?> list) {
+    public Luban load(List<?> list) {
         for (Object o : list) {
             if (o != null) {
                 paths.add(o instanceof File ? ((File) o).getAbsolutePath() : o.toString());
@@ -44,7 +43,7 @@ public class d {
         return this;
     }
 
-    public List<File> a() throws IOException {
+    public List<File> get() throws IOException {
         File dir = targetDir != null ? new File(targetDir) : new File(context.getCacheDir(), "luban_disk_cache");
         if (!dir.exists() && !dir.mkdirs()) {
             throw new IOException("Cannot create " + dir);
