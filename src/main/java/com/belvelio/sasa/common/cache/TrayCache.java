@@ -25,11 +25,11 @@ public class TrayCache {
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
-        getStorage(context).b(key, value);
+        getStorage(context).put(key, value);
     }
 
     public static void putLong(Context context, String key, long value) {
-        getStorage(context).a(key, value);
+        getStorage(context).put(key, value);
     }
 
     public static boolean getBoolean(Context context, String key) {
@@ -37,15 +37,15 @@ public class TrayCache {
     }
 
     public static boolean getBooleanWithDefault(Context context, String key, boolean defaultValue) {
-        return getStorage(context).a(key, defaultValue);
+        return getStorage(context).getBoolean(key, defaultValue);
     }
 
     public static int getInt(Context context, String key, int defaultValue) {
-        return getStorage(context).a(key, defaultValue);
+        return getStorage(context).getInt(key, defaultValue);
     }
 
     // Tray preferences module named after the app package, version 1
-    private static class PackagePreferences extends net.grandcentrix.tray.a {
+    private static class PackagePreferences extends net.grandcentrix.tray.TrayPreferences {
 
         public PackagePreferences(Context context) {
             super(context, context.getPackageName(), 1);

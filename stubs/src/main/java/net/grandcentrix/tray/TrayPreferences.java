@@ -1,36 +1,36 @@
-// Stand-in for Tray (net.grandcentrix.tray, not served by Maven Central): `a` is the obfuscated
-// TrayPreferences, a named preference module. As in Tray, values are kept as text (here in
-// SharedPreferences), so a number stored with one type reads back with another.
-// b(key, boolean) / a(key, long) put; a(key, boolean) / a(key, int) read with a default.
+// Stand-in for Tray (net.grandcentrix.tray, not served by Maven Central): TrayPreferences, a named
+// preference module. As in Tray, values are kept as text (here in SharedPreferences), so a number
+// stored with one type reads back with another. put(key, boolean) / put(key, long) store;
+// getBoolean(key, default) / getInt(key, default) read with a default.
 package net.grandcentrix.tray;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class a {
+public class TrayPreferences {
 
     private final SharedPreferences preferences;
 
     /** @param version the module's data version; this stand-in has no migrations to run */
-    public a(Context context, String module, int version) {
+    public TrayPreferences(Context context, String module, int version) {
         preferences = context.getApplicationContext()
                 .getSharedPreferences("tray_" + module, Context.MODE_MULTI_PROCESS);
     }
 
-    public void b(String key, boolean value) {
+    public void put(String key, boolean value) {
         preferences.edit().putString(key, String.valueOf(value)).commit();
     }
 
-    public void a(String key, long value) {
+    public void put(String key, long value) {
         preferences.edit().putString(key, String.valueOf(value)).commit();
     }
 
-    public boolean a(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         String value = preferences.getString(key, null);
         return value == null ? defaultValue : Boolean.parseBoolean(value);
     }
 
-    public int a(String key, int defaultValue) {
+    public int getInt(String key, int defaultValue) {
         String value = preferences.getString(key, null);
         try {
             return value == null ? defaultValue : Integer.parseInt(value);
