@@ -20,7 +20,7 @@ import com.belvelio.sasa.common.nio.proto.client.ChatPushPayload;
 import com.belvelio.sasa.common.nio.proto.client.PacketRecord;
 import com.belvelio.sasa.common.util.TimeUtil;
 
-import it.a.a.a;
+import base64.Base64Codec;
 
 import java.io.File;
 
@@ -92,7 +92,7 @@ public class ChatMessageFactory {
         message.setServerTime(myMessage.serverTime);
         message.setIsTransmit(myMessage.isTransmit);
         message.setMsgRead(0);
-        message.setMsg(a.b(myMessage.msg));
+        message.setMsg(Base64Codec.decode(myMessage.msg));
         return message;
     }
 

@@ -1,6 +1,6 @@
 package com.belvelio.sasa.common.util;
 
-import it.a.a.a;
+import base64.Base64Codec;
 
 /**
  * 编解码
@@ -13,14 +13,14 @@ public class CodecUtil {
      */
     public static byte[] encode(String str) throws Exception {
         // Strings become bytes in the platform default charset, both here and in decode.
-        return a.b(str.getBytes());
+        return Base64Codec.decode(str.getBytes());
     }
 
     /**
      * 解码
      */
     public static String decode(byte[] b) throws Exception {
-        return new String(a.a(b));
+        return new String(Base64Codec.encode(b));
 
     }
 }
