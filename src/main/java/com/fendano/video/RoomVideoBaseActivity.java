@@ -917,9 +917,9 @@ public class RoomVideoBaseActivity<T extends RoomVideoViewModel> extends AbsLife
                 showFloatWindow(activity, isVideo, isShowVideo, isSigleTalk, isAccept, bean, time);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (!ezy.assist.a.b.a(activity)) {
+            if (!ezy.assist.compat.SettingsCompat.canDrawOverlays(activity)) {
                 ToastUtil.showCustomToastRes(com.belvelio.sasa.common.R.string.display_pop_up_windows);
-                ezy.assist.a.b.b(activity);
+                ezy.assist.compat.SettingsCompat.manageDrawOverlays(activity);
             }
             showFloatWindow(activity, isVideo, isShowVideo, isSigleTalk, isAccept, bean, time);
 

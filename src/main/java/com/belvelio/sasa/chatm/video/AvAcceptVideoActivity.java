@@ -1561,9 +1561,9 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
                 }
             }
         }else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
-            if(!ezy.assist.a.b.a(this)){
+            if(!ezy.assist.compat.SettingsCompat.canDrawOverlays(this)){
                 ToastUtils.showToast(this,R.string.display_pop_up_windows);
-                ezy.assist.a.b.b(this);
+                ezy.assist.compat.SettingsCompat.manageDrawOverlays(this);
             }
             if(mainVideoView!=null){
                 startVideoFloat();

@@ -999,10 +999,10 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                boolean result = ezy.assist.a.b.a(this);
+                boolean result = ezy.assist.compat.SettingsCompat.canDrawOverlays(this);
                 if (!result) {
                     ToastUtils.showToast(this, R.string.display_pop_up_windows);
-                    ezy.assist.a.b.b(this);
+                    ezy.assist.compat.SettingsCompat.manageDrawOverlays(this);
                 }
                 startFloatService();
             } else {

@@ -975,9 +975,9 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
                 startFloatWindow();
             }
         } else if (Build.VERSION.SDK_INT >= 19) {
-            if (!ezy.assist.a.b.a(this)) {
+            if (!ezy.assist.compat.SettingsCompat.canDrawOverlays(this)) {
                 ToastUtils.showToast(this, R.string.display_pop_up_windows);
-                ezy.assist.a.b.b(this);
+                ezy.assist.compat.SettingsCompat.manageDrawOverlays(this);
             }
             startFloatWindow();
         } else {

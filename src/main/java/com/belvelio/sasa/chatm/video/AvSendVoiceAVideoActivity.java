@@ -1040,9 +1040,9 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
 
         } else if (Build.VERSION.SDK_INT >= 19) {
             //判断是否开启悬浮窗权限
-            if (!ezy.assist.a.b.a(this)) {
+            if (!ezy.assist.compat.SettingsCompat.canDrawOverlays(this)) {
                 ToastUtils.showToast(this, R.string.display_pop_up_windows);
-                ezy.assist.a.b.b(this);
+                ezy.assist.compat.SettingsCompat.manageDrawOverlays(this);
             }
             // chooseFloatMode runs whether or not the branch above ran.
             chooseFloatMode();

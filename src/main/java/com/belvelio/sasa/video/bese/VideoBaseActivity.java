@@ -1217,10 +1217,10 @@ public class VideoBaseActivity<T extends VideoViewModel> extends AbsLifecycleAct
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                boolean allowed = ezy.assist.a.b.a(activity);
+                boolean allowed = ezy.assist.compat.SettingsCompat.canDrawOverlays(activity);
                 if (!allowed) {
                     ToastUtil.showCustomToastRes(com.belvelio.sasa.common.R.string.display_pop_up_windows);
-                    ezy.assist.a.b.b(activity);
+                    ezy.assist.compat.SettingsCompat.manageDrawOverlays(activity);
                 }
                 startFloatService(activity, isVideo, isOpenVideo, signleMode, isAccept, mRoomInfo, time);
             } else {
