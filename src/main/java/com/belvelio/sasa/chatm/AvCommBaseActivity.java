@@ -116,7 +116,7 @@ public abstract class AvCommBaseActivity extends Activity implements View.OnClic
 
     protected void initStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtil.a(this,
+            StatusBarUtil.setColor(this,
                     getResources().getColor(R.color.colorPrimary), 0);
         }
     }

@@ -1,7 +1,6 @@
-// Stand-in for StatusBarUtil (com.jaeger.library, not served by Maven Central), under the
-// obfuscated names the app calls: a(activity) = setLightMode, b(activity) = setDarkMode,
-// a(activity, view) = setTransparentForImageView, b(activity, view) =
-// setTranslucentForImageViewInFragment, a(activity, color, alpha) = setColor.
+// Stand-in for StatusBarUtil (com.jaeger.library, not served by Maven Central), with the methods the
+// app calls: setLightMode, setDarkMode, setTransparentForImageView,
+// setTranslucentForImageViewInFragment and setColor(activity, color, alpha).
 package com.jaeger.library;
 
 import android.app.Activity;
@@ -21,17 +20,17 @@ public class StatusBarUtil {
     }
 
     /** Dark status bar icons, for a light background. */
-    public static void a(Activity activity) {
+    public static void setLightMode(Activity activity) {
         setLightStatusBar(activity, true);
     }
 
     /** Light status bar icons, for a dark background. */
-    public static void b(Activity activity) {
+    public static void setDarkMode(Activity activity) {
         setLightStatusBar(activity, false);
     }
 
     /** Transparent status bar over the content; needOffsetView (may be null) moves below it. */
-    public static void a(Activity activity, View needOffsetView) {
+    public static void setTransparentForImageView(Activity activity, View needOffsetView) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -49,13 +48,13 @@ public class StatusBarUtil {
         }
     }
 
-    /** As a(activity, view), for screens whose fragments draw under the status bar. */
-    public static void b(Activity activity, View needOffsetView) {
-        a(activity, needOffsetView);
+    /** As setTransparentForImageView, for screens whose fragments draw under the status bar. */
+    public static void setTranslucentForImageViewInFragment(Activity activity, View needOffsetView) {
+        setTransparentForImageView(activity, needOffsetView);
     }
 
     /** Solid status bar colour, darkened by alpha (0 to 255). */
-    public static void a(Activity activity, int color, int statusBarAlpha) {
+    public static void setColor(Activity activity, int color, int statusBarAlpha) {
         Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -54,7 +54,7 @@ public abstract class BasePodCastActivity<T extends BasePodCastViewModel> extend
      */
     private void adjustViewForStatusBar(View mViewToLayout) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtil.a(statusBarView, null);
+            StatusBarUtil.setTransparentForImageView(statusBarView, null);
             if (mViewToLayout == titleBar) {
                 titleBar.setBgColor(R.color.transparent);
             } else {

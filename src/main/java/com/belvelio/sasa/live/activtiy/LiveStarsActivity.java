@@ -106,7 +106,7 @@ public class LiveStarsActivity extends BaseLiveActivity<LiveAnchorViewModel> {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_stars_main);
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.transparent));
-        com.jaeger.library.a.b(hostActivity);
+        com.jaeger.library.StatusBarUtil.setDarkMode(hostActivity);
 
         initViews();
     }
@@ -264,7 +264,7 @@ public class LiveStarsActivity extends BaseLiveActivity<LiveAnchorViewModel> {
             titleBar.setLeftIcon(R.drawable.common_icon_back_black);
             titleBar.rightView.setVisibility(View.GONE);
 
-            com.jaeger.library.a.a(hostActivity);
+            com.jaeger.library.StatusBarUtil.setLightMode(hostActivity);
             StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.white));
         } else {
             titleBar.setDarkMode();
@@ -272,7 +272,7 @@ public class LiveStarsActivity extends BaseLiveActivity<LiveAnchorViewModel> {
             titleBar.setLeftIcon(R.drawable.common_icon_return);
             titleBar.rightView.setVisibility(View.GONE);
 
-            com.jaeger.library.a.b(hostActivity);
+            com.jaeger.library.StatusBarUtil.setDarkMode(hostActivity);
             StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.transparent));
         }
     }

@@ -97,7 +97,7 @@ public class LiveStreamView extends BaseView  implements AbsDialogFragment.Lifec
 
         dialogSet = new HashSet<>();
         StatusBarUtil.setColor((LiveAnchorActivity) context, context.getResources().getColor(R.color.transparent));
-        com.jaeger.library.StatusBarUtil.b((LiveAnchorActivity) context);
+        com.jaeger.library.StatusBarUtil.setDarkMode((LiveAnchorActivity) context);
         titleBar = (TitleBar) findView(R.id.my_title_bar);
         titleBar.initStyle();
         titleBar.titleLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));

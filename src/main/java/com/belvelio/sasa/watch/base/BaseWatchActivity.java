@@ -77,7 +77,7 @@ public abstract class BaseWatchActivity<T extends BaseWatchViewModel> extends Ab
      */
     private void setTranslucentStatusBar(View statusBarView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            com.jaeger.library.a.a(activity, null);
+            com.jaeger.library.StatusBarUtil.setTransparentForImageView(activity, null);
 
             if (statusBarView == titleBar2) {
                 titleBar2.setBgColor(R.color.transparent);

@@ -266,13 +266,13 @@ public class PodCastAlbumDetailsActivity extends BasePodCastActivity<PodCastAlbu
 
     private void setStatusBarDark() {
         if (currentActivity != null) {
-            com.jaeger.library.a.a(currentActivity);
+            com.jaeger.library.StatusBarUtil.setLightMode(currentActivity);
         }
     }
 
     private void setStatusBarLight() {
         if (currentActivity != null) {
-            com.jaeger.library.a.b(currentActivity);
+            com.jaeger.library.StatusBarUtil.setDarkMode(currentActivity);
         }
     }
 

@@ -184,12 +184,12 @@ public class PodCastAuthorDetailsActivity extends BasePodCastActivity<PodCastAut
     }
     private void setStatusBarLight() {
         if (activity != null) {
-            StatusBarUtil.a(activity);
+            StatusBarUtil.setLightMode(activity);
         }
     }
     private void setStatusBarDark() {
         if (activity != null) {
-            StatusBarUtil.b(activity);
+            StatusBarUtil.setDarkMode(activity);
         }
     }
     private void setCollapsedStyle(ImageView imageView, TextView title, RelativeLayout bar, boolean show) {

@@ -1040,13 +1040,13 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
 
     private void applyLightStatusBar() {
         if (activity != null) {
-            com.jaeger.library.a.a(activity);
+            com.jaeger.library.StatusBarUtil.setLightMode(activity);
         }
     }
 
     private void applyDarkStatusBar() {
         if (activity != null) {
-            com.jaeger.library.a.b(activity);
+            com.jaeger.library.StatusBarUtil.setDarkMode(activity);
         }
     }
 

@@ -214,7 +214,7 @@ public class PodCastAudioEditCutActivity extends BasePodCastActivity<PodCastCrea
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.transparent));
-        com.jaeger.library.StatusBarUtil.b(activity);
+        com.jaeger.library.StatusBarUtil.setDarkMode(activity);
     }
 
 

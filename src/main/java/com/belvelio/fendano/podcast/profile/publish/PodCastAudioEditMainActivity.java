@@ -173,7 +173,7 @@ public class PodCastAudioEditMainActivity extends BasePodCastActivity<PodCastCre
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         com.belvelio.sasa.common.util.StatusBarUtil.setColor(this, getResources().getColor(R.color.transparent));
-        com.jaeger.library.StatusBarUtil.b(activity);
+        com.jaeger.library.StatusBarUtil.setDarkMode(activity);
     }
 
 

@@ -138,7 +138,7 @@ public class PodCastAudioEditMergeActivity extends BasePodCastActivity<PodCastCr
     {
         super.onCreate(savedInstanceState);
             StatusBarUtils.setColor(this, getResources().getColor(R.color.transparent));
-            com.jaeger.library.a.b(activity);
+            com.jaeger.library.StatusBarUtil.setDarkMode(activity);
 
     }
 

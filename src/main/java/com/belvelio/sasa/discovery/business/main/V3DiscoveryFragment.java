@@ -591,13 +591,13 @@ public class V3DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
 
     private void initStatusBar() {
         if (activity != null) {
-            StatusBarUtil.a(activity);
+            StatusBarUtil.setLightMode(activity);
         }
     }
 
     private void resetStatusBar() {
         if (activity != null) {
-            StatusBarUtil.b(activity);
+            StatusBarUtil.setDarkMode(activity);
         }
     }
 

@@ -555,7 +555,7 @@ public class MainActivity extends AbsLifecycleActivity<MainViewModel> {
     @Override
     protected void initStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtil.b(this, null);
+            StatusBarUtil.setTranslucentForImageViewInFragment(this, null);
         }
     }
 

@@ -45,7 +45,7 @@ public class StartActivity extends AbsLifecycleActivity<RegisterViewModel> {
         super.onCreate(bundle);
         setContentView(R.layout.activity_start_frist);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtil.a(hostActivity, null);
+            StatusBarUtil.setTransparentForImageView(hostActivity, null);
         }
         initViews();
         observeKey(LiveBusKey.LOGIN_TO_MAIN);

@@ -97,7 +97,7 @@ public class PostAdCenterActivity extends BasePostAdActivity<PostAdCenterViewMod
         titleBar.setLeftIcon(R.drawable.common_icon_back_black).setOnClickListener(this::onBackClick);
         titleBar.rightView.setVisibility(View.GONE);
 
-        com.jaeger.library.StatusBarUtil.a(hostActivity);
+        com.jaeger.library.StatusBarUtil.setLightMode(hostActivity);
         StatusBarUtil.setColor(this, getResources().getColor(R.color.white));
         titleBar.setTitle(StringUtils2.getString(R.string.post_txt_title_ad_center));
 

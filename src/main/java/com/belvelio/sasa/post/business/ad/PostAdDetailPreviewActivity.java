@@ -90,7 +90,7 @@ public class PostAdDetailPreviewActivity extends BasePostAdPreviewActivity<PostA
         // The page starts expanded, so the status bar begins transparent, matching
         // updateTitleBar(false).
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.transparent));
-        com.jaeger.library.StatusBarUtil.b(activity);
+        com.jaeger.library.StatusBarUtil.setDarkMode(activity);
         rootLayout = findViewById(R.id.ll_root);
         itemContainer = findViewById(R.id.ll_root_item);
         titleBar = findViewById(R.id.my_title_bar);
@@ -476,14 +476,14 @@ public class PostAdDetailPreviewActivity extends BasePostAdPreviewActivity<PostA
             titleBar.titleLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
             titleBar.setLeftIcon(R.drawable.common_icon_back_black);
             titleBar.dividerView.setVisibility(View.GONE);
-            com.jaeger.library.StatusBarUtil.a(activity);
+            com.jaeger.library.StatusBarUtil.setLightMode(activity);
             StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.white));
         } else {
             titleBar.setLightStyle();
             titleBar.titleLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
             titleBar.setLeftIcon(R.drawable.common_icon_return);
             titleBar.dividerView.setVisibility(View.GONE);
-            com.jaeger.library.StatusBarUtil.b(activity);
+            com.jaeger.library.StatusBarUtil.setDarkMode(activity);
             StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.transparent));
         }
     }

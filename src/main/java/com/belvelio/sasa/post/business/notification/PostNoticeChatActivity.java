@@ -113,7 +113,7 @@ public class PostNoticeChatActivity extends BasePostActivity<PostNoticeChatViewM
         initBaseView();
 
         titleBar.setVisibility(View.GONE);
-        StatusBarUtil.b(activity);
+        StatusBarUtil.setDarkMode(activity);
 
         titleLeftView = findViewById(R.id.tv_title_left);
         titleNameView = findViewById(R.id.tv_title_name);

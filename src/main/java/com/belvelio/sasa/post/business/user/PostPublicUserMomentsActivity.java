@@ -327,7 +327,7 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
 
         chatIcon.setOnClickListener(this);
         baseTitleBar.setVisibility(View.GONE);
-        StatusBarUtil.b(activity);
+        StatusBarUtil.setDarkMode(activity);
         titleBar.showShadowStyle();
         titleBar.barLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
         titleBar.setLeftIcon(R.drawable.post_icon_return_shadow).setOnClickListener(v -> onBackClicked(v));
@@ -479,7 +479,7 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
                 }
             }
             titleBar.titleView.setVisibility(View.GONE);
-            StatusBarUtil.a(activity);
+            StatusBarUtil.setLightMode(activity);
         } else {
             titleBar.showShadowStyle();
             titleBar.barLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
@@ -494,7 +494,7 @@ public class PostPublicUserMomentsActivity extends BasePostActivity<PostIndexVie
                 }
             }
             titleBar.titleView.setVisibility(View.GONE);
-            StatusBarUtil.b(activity);
+            StatusBarUtil.setDarkMode(activity);
         }
     }
 

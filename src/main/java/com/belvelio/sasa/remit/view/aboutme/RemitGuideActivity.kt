@@ -21,7 +21,7 @@ class RemitGuideActivity : BaseRemitActivity() {
     override fun getLayoutResId() = R.layout.activity_guide
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun initView() {
-        StatusBarUtil.a(mActivity, null)
+        StatusBarUtil.setTransparentForImageView(mActivity, null)
 
         countryType = RemitPrefs.getInstance().version
 

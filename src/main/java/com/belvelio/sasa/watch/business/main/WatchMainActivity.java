@@ -535,7 +535,7 @@ public class WatchMainActivity extends BaseWatchActivity<BaseWatchViewModel> {
     @Override
     protected void applyTransparentStatusBar() {
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            com.jaeger.library.StatusBarUtil.b(this, null);
+            com.jaeger.library.StatusBarUtil.setTranslucentForImageViewInFragment(this, null);
         }
     }
 

@@ -253,7 +253,7 @@ public class V2UserProfileActivity extends AbsLifecycleActivity<UserProfileViewM
      */
     public void setupStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            com.jaeger.library.StatusBarUtil.a(hostActivity, null);
+            com.jaeger.library.StatusBarUtil.setTransparentForImageView(hostActivity, null);
             fakeStatusBar.setBackgroundColor(getResources().getColor(com.belvelio.sasa.common.R.color.colorPrimary));
             fakeStatusBar.setVisibility(View.INVISIBLE);
             try {

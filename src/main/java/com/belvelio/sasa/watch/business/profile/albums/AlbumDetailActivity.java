@@ -217,7 +217,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
     private void initStatusBar2() {
         View barView = findViewById(R.id.v_bar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            com.jaeger.library.a.a(hostActivity, null);
+            com.jaeger.library.StatusBarUtil.setTransparentForImageView(hostActivity, null);
             barView.setVisibility(View.VISIBLE);
             try {
                 int statusBarHeight = StatusBarUtil.getStatusBarHeight(context);
