@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvelio.sasa.video.R;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 /**
  * Description: 提示toast(视频房间类toast，单例，每次只显示最新信息)
@@ -56,7 +56,7 @@ public class VideoToastHelper {
         this.contentView = contentView.findViewById(R.id.tv_toast_content);
         this.rootView = contentView.findViewById(R.id.video_main_view);
 
-        this.contentView.setLayoutParams(new LinearLayout.LayoutParams(c.a(200.0F), c.a(86.0F)));
+        this.contentView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dp2px(200.0F), DensityUtil.dp2px(86.0F)));
 
         if (toast == null)
             toast = new Toast(context);

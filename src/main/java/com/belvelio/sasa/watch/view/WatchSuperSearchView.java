@@ -22,7 +22,7 @@ import cn.jiguang.imui.chatinput.emoji.EmoticonsKeyboardUtils;
 
 import com.belvelio.sasa.post.business.view.audio.ThrottledClickListener;
 import com.belvelio.sasa.watch.R;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 public class WatchSuperSearchView extends RelativeLayout {
     private int delayTime = 300;
@@ -226,9 +226,9 @@ public class WatchSuperSearchView extends RelativeLayout {
         filterLayout.setVisibility(INVISIBLE);
         lineView.setVisibility(INVISIBLE);
         RelativeLayout.LayoutParams params1 = (LayoutParams) clearButton.getLayoutParams();
-        // INVISIBLE keeps the filter's space, so a negative right margin of c.a(35.0f) moves the
+        // INVISIBLE keeps the filter's space, so a negative right margin of DensityUtil.dp2px(35.0f) moves the
         // clear button into it. showFilter puts the margin back to 0.
-        params1.setMargins(0, 0, -c.a(35.0f), 0);
+        params1.setMargins(0, 0, -DensityUtil.dp2px(35.0f), 0);
         clearButton.setLayoutParams(params1);
     }
 

@@ -26,7 +26,7 @@ import com.belvelio.sasa.post.R;
 import com.belvelio.sasa.post.adapter.PostEditTagListAdapter;
 import com.belvelio.sasa.post.business.bean.FollowListBean;
 import com.belvelio.sasa.post.business.bean.FollowListLiveData;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.List;
 import java.util.Objects;
@@ -252,13 +252,13 @@ public class TagEditorDialogFragment extends AbsLifecycleDialogFragment<TagEdito
     private void adjustListHeight(int size){
         ViewGroup.LayoutParams params = userListView.getLayoutParams();
         // Height grows by 50 per row up to five rows, then stays at 250 and the list scrolls. For
-        // example, three rows pass 150 to c.a, and seven rows pass 250.
+        // example, three rows pass 150 to DensityUtil.dp2px, and seven rows pass 250.
         if (adapter.getData().size() > 5) { //超过5 个item 后，高度为250
-            params.height = c.a(250.0F);
+            params.height = DensityUtil.dp2px(250.0F);
             userListView.setLayoutParams(params);
         }else{
             //每个 item 高度50
-            params.height = c.a((float) (size * 50));
+            params.height = DensityUtil.dp2px((float) (size * 50));
             userListView.setLayoutParams(params);
         }
     }

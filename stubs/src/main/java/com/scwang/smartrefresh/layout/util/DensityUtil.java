@@ -1,0 +1,11 @@
+// Stand-in for SmartRefreshLayout 1.x (not served by Maven Central): DensityUtil; dp2px(dp) gives
+// pixels on the device's display.
+package com.scwang.smartrefresh.layout.util;
+
+import android.content.res.Resources;
+
+public class DensityUtil {
+    public static int dp2px(float dpValue) {
+        return (int) (0.5f + dpValue * Resources.getSystem().getDisplayMetrics().density);
+    }
+}
