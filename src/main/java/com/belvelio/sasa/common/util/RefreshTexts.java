@@ -15,20 +15,20 @@ public class RefreshTexts {
      */
     public static void applyRefreshTexts() {
         // 设置全局文案
-        ClassicsHeader.a = StringUtils2.getString(R.string.refresh_header_pulldown);
-        ClassicsHeader.d = StringUtils2.getString(R.string.refresh_header_release);
-        ClassicsHeader.c_3 = StringUtils2.getString(R.string.refresh_footer_loading);
-        ClassicsHeader.b = StringUtils2.getString(R.string.refresh_footer_refreshing);
-        ClassicsHeader.e = StringUtils2.getString(R.string.refresh_header_finish);
-        ClassicsHeader.f = StringUtils2.getString(R.string.refresh_header_failed);
-        ClassicsHeader.g = StringUtils2.getString(R.string.refresh_header_refresh_time);
+        ClassicsHeader.REFRESH_HEADER_PULLING = StringUtils2.getString(R.string.refresh_header_pulldown);
+        ClassicsHeader.REFRESH_HEADER_RELEASE = StringUtils2.getString(R.string.refresh_header_release);
+        ClassicsHeader.REFRESH_HEADER_LOADING = StringUtils2.getString(R.string.refresh_footer_loading);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = StringUtils2.getString(R.string.refresh_footer_refreshing);
+        ClassicsHeader.REFRESH_HEADER_FINISH = StringUtils2.getString(R.string.refresh_header_finish);
+        ClassicsHeader.REFRESH_HEADER_FAILED = StringUtils2.getString(R.string.refresh_header_failed);
+        ClassicsHeader.REFRESH_HEADER_UPDATE = StringUtils2.getString(R.string.refresh_header_refresh_time);
 
-        ClassicsFooter.a = StringUtils2.getString(R.string.refresh_footer_pullup);
-        ClassicsFooter.b = StringUtils2.getString(R.string.refresh_footer_release);
-        ClassicsFooter.c_3 = StringUtils2.getString(R.string.refresh_footer_loading);
-        ClassicsFooter.d = StringUtils2.getString(R.string.refresh_footer_refreshing);
-        ClassicsFooter.e = StringUtils2.getString(R.string.refresh_footer_finish);
-        ClassicsFooter.f = StringUtils2.getString(R.string.refresh_footer_failed);
+        ClassicsFooter.REFRESH_FOOTER_PULLING = StringUtils2.getString(R.string.refresh_footer_pullup);
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = StringUtils2.getString(R.string.refresh_footer_release);
+        ClassicsFooter.REFRESH_FOOTER_LOADING = StringUtils2.getString(R.string.refresh_footer_loading);
+        ClassicsFooter.REFRESH_FOOTER_REFRESHING = StringUtils2.getString(R.string.refresh_footer_refreshing);
+        ClassicsFooter.REFRESH_FOOTER_FINISH = StringUtils2.getString(R.string.refresh_footer_finish);
+        ClassicsFooter.REFRESH_FOOTER_FAILED = StringUtils2.getString(R.string.refresh_footer_failed);
 
     }
 

@@ -227,12 +227,12 @@ public class SmartRefreshLayout extends FrameLayout implements j {
                 if (drag == DRAG_DOWN) {
                     offset = Math.max(0, offset);
                     header.setVisibility(VISIBLE);
-                    header.setState(offset >= headerHeight && enableRefresh ? ClassicsHeader.d : ClassicsHeader.a, false);
+                    header.setState(offset >= headerHeight && enableRefresh ? ClassicsHeader.REFRESH_HEADER_RELEASE : ClassicsHeader.REFRESH_HEADER_PULLING, false);
                     moveContent(offset);
                 } else if (drag == DRAG_UP) {
                     offset = Math.min(0, offset);
                     footer.setVisibility(VISIBLE);
-                    footer.setState(-offset >= footerHeight && enableLoadMore ? ClassicsFooter.b : ClassicsFooter.a, false);
+                    footer.setState(-offset >= footerHeight && enableLoadMore ? ClassicsFooter.REFRESH_FOOTER_RELEASE : ClassicsFooter.REFRESH_FOOTER_PULLING, false);
                     moveContent(offset);
                 }
                 return true;
@@ -290,7 +290,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         }
         state = STATE_REFRESHING;
         header.setVisibility(VISIBLE);
-        header.setState(ClassicsHeader.b, true);
+        header.setState(ClassicsHeader.REFRESH_HEADER_REFRESHING, true);
         animateContent(headerHeight, 0, null);
         post(() -> {
             if (state == STATE_REFRESHING && refreshListener != null) {
@@ -305,7 +305,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         }
         state = STATE_LOADING;
         footer.setVisibility(VISIBLE);
-        footer.setState(ClassicsFooter.c_3, true);
+        footer.setState(ClassicsFooter.REFRESH_FOOTER_LOADING, true);
         animateContent(-footerHeight, 0, null);
         post(() -> {
             if (state == STATE_LOADING && loadMoreListener != null) {
@@ -338,7 +338,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     public SmartRefreshLayout finishRefresh(boolean success) {
         if (state == STATE_REFRESHING) {
             state = STATE_NONE;
-            header.setState(success ? ClassicsHeader.e : ClassicsHeader.f, false);
+            header.setState(success ? ClassicsHeader.REFRESH_HEADER_FINISH : ClassicsHeader.REFRESH_HEADER_FAILED, false);
             reset(reboundDuration);
         }
         return this;
@@ -352,7 +352,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     public SmartRefreshLayout finishLoadMore(boolean success) {
         if (state == STATE_LOADING) {
             state = STATE_NONE;
-            footer.setState(success ? ClassicsFooter.e : ClassicsFooter.f, false);
+            footer.setState(success ? ClassicsFooter.REFRESH_FOOTER_FINISH : ClassicsFooter.REFRESH_FOOTER_FAILED, false);
             reset(reboundDuration);
         }
         return this;

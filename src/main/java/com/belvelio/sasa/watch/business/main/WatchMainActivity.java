@@ -309,13 +309,13 @@ public class WatchMainActivity extends BaseWatchActivity<BaseWatchViewModel> {
             }
         });
 
-        ClassicsHeader.a = StringUtils2.getString(R.string.watch_refresh_pull_down);
-        ClassicsHeader.b = StringUtils2.getString(R.string.watch_refresh_ing);
-        ClassicsHeader.d = StringUtils2.getString(R.string.watch_refresh_hans_up);
-        ClassicsHeader.e = StringUtils2.getString(R.string.watch_refresh_finish);
+        ClassicsHeader.REFRESH_HEADER_PULLING = StringUtils2.getString(R.string.watch_refresh_pull_down);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = StringUtils2.getString(R.string.watch_refresh_ing);
+        ClassicsHeader.REFRESH_HEADER_RELEASE = StringUtils2.getString(R.string.watch_refresh_hans_up);
+        ClassicsHeader.REFRESH_HEADER_FINISH = StringUtils2.getString(R.string.watch_refresh_finish);
 
-        ClassicsFooter.c_3 = StringUtils2.getString(R.string.watch_load_ing);
-        ClassicsFooter.e = StringUtils2.getString(R.string.watch_refresh_finish);
+        ClassicsFooter.REFRESH_FOOTER_LOADING = StringUtils2.getString(R.string.watch_load_ing);
+        ClassicsFooter.REFRESH_FOOTER_FINISH = StringUtils2.getString(R.string.watch_refresh_finish);
 
         handleVideoIntent(getIntent());
         handleLiveIntent(getIntent());

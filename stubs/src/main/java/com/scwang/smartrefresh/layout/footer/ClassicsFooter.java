@@ -1,6 +1,5 @@
 // Stand-in for SmartRefreshLayout 1.x (not served by Maven Central): ClassicsFooter, the spinner and
-// text row below the content. The static fields are its texts (apps translate them):
-// a pull up, b release, c_3 loading, d refreshing, e finished, f failed.
+// text row below the content. The static REFRESH_FOOTER_* fields are its texts (apps translate them).
 package com.scwang.smartrefresh.layout.footer;
 
 import android.content.Context;
@@ -12,12 +11,12 @@ import android.widget.TextView;
 
 public class ClassicsFooter extends LinearLayout {
 
-    public static String a = "Pull up to load more";
-    public static String b = "Release to load more";
-    public static String c_3 = "Loading...";
-    public static String d = "Refreshing...";
-    public static String e = "Load finished";
-    public static String f = "Load failed";
+    public static String REFRESH_FOOTER_PULLING = "Pull up to load more";
+    public static String REFRESH_FOOTER_RELEASE = "Release to load more";
+    public static String REFRESH_FOOTER_LOADING = "Loading...";
+    public static String REFRESH_FOOTER_REFRESHING = "Refreshing...";
+    public static String REFRESH_FOOTER_FINISH = "Load finished";
+    public static String REFRESH_FOOTER_FAILED = "Load failed";
 
     private final ProgressBar progress;
     private final TextView title;
@@ -36,7 +35,7 @@ public class ClassicsFooter extends LinearLayout {
         title = new TextView(context);
         title.setPadding((int) (10 * density), 0, 0, 0);
         addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        setState(a, false);
+        setState(REFRESH_FOOTER_PULLING, false);
     }
 
     /** Shows text, with the spinner while busy. */

@@ -1,6 +1,5 @@
 // Stand-in for SmartRefreshLayout 1.x (not served by Maven Central): ClassicsHeader, the spinner and
-// text row above the content. The static fields are its texts (apps translate them):
-// a pull down, b refreshing, c_3 loading, d release, e finished, f failed, g last update.
+// text row above the content. The static REFRESH_HEADER_* fields are its texts (apps translate them).
 package com.scwang.smartrefresh.layout.header;
 
 import android.content.Context;
@@ -12,13 +11,13 @@ import android.widget.TextView;
 
 public class ClassicsHeader extends LinearLayout {
 
-    public static String a = "Pull down to refresh";
-    public static String b = "Refreshing...";
-    public static String c_3 = "Loading...";
-    public static String d = "Release to refresh";
-    public static String e = "Refresh finished";
-    public static String f = "Refresh failed";
-    public static String g = "Last update M-d HH:mm";
+    public static String REFRESH_HEADER_PULLING = "Pull down to refresh";
+    public static String REFRESH_HEADER_REFRESHING = "Refreshing...";
+    public static String REFRESH_HEADER_LOADING = "Loading...";
+    public static String REFRESH_HEADER_RELEASE = "Release to refresh";
+    public static String REFRESH_HEADER_FINISH = "Refresh finished";
+    public static String REFRESH_HEADER_FAILED = "Refresh failed";
+    public static String REFRESH_HEADER_UPDATE = "Last update M-d HH:mm";
 
     private final ProgressBar progress;
     private final TextView title;
@@ -37,7 +36,7 @@ public class ClassicsHeader extends LinearLayout {
         title = new TextView(context);
         title.setPadding((int) (10 * density), 0, 0, 0);
         addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        setState(a, false);
+        setState(REFRESH_HEADER_PULLING, false);
     }
 
     /** Shows text, with the spinner while busy. */
