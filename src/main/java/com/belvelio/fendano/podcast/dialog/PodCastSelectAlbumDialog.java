@@ -28,7 +28,7 @@ import com.belvelio.fendano.podcast.api.HttpRequestFactory;
 import com.belvelio.fendano.podcast.profile.bean.PodCastAlbumPageData;
 import com.belvelio.fendano.podcast.profile.createalbum.PodCastCreateAlbumActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Bottom dialog that lists albums page by page. Tapping an album reports it and closes the dialog.
@@ -101,8 +101,8 @@ public class PodCastSelectAlbumDialog extends DialogFragment implements CommonLi
         listHelper.setEmptyText(StringUtils2.getString(R.string.watch_have_no_album));
         // Pull-to-refresh and load-more both go through listHelper. They do nothing once
         // listHelper is null.
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.c) this::onRefresh);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.a) this::onLoadMore);
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnRefreshListener) this::onRefresh);
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onLoadMore);
         // Starts the first load. Page requests come back through onPageLoad.
         listHelper.postRefresh();
 
@@ -131,13 +131,13 @@ public class PodCastSelectAlbumDialog extends DialogFragment implements CommonLi
         PodCastCreateAlbumActivity.start(getContext());
     }
 
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         if (listHelper != null) {
             listHelper.postRefresh();
         }
     }
 
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         if (listHelper != null) {
             listHelper.postLoadMore();
         }

@@ -24,14 +24,14 @@ import com.belvelio.fendano.podcast.sub.bean.PodCastFavoriteBean;
 import com.belvelio.fendano.podcast.util.PodCastUtils;
 import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Favorites list for the current user. A refresh starts again from page 1 and load more appends
  * the next page. Deleting a row asks for confirmation first.
  */
-public class PodCastFavoriteFragment extends BasePodCastFragment<PodCastFavoriteViewModel> implements com.scwang.smartrefresh.layout.c.a, c {
+public class PodCastFavoriteFragment extends BasePodCastFragment<PodCastFavoriteViewModel> implements com.scwang.smartrefresh.layout.listener.OnLoadMoreListener, OnRefreshListener {
 
     private PodCastFavoriteListAdapter adapter;
     private SmartRefreshLayout refreshLayout;
@@ -59,8 +59,8 @@ public class PodCastFavoriteFragment extends BasePodCastFragment<PodCastFavorite
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         refreshLayout.b(true);
-        refreshLayout.a((c) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.a) this);
+        refreshLayout.a((OnRefreshListener) this);
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this);
         adapter = new PodCastFavoriteListAdapter();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -113,13 +113,13 @@ public class PodCastFavoriteFragment extends BasePodCastFragment<PodCastFavorite
     }
 
     @Override
-    public void onLoadMore(j refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         // Passing true moves to the next page in the view model.
         viewModel.loadFavorites(true);
     }
 
     @Override
-    public void onRefresh(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // Passing false resets paging to page 1.
         viewModel.loadFavorites(false);
     }

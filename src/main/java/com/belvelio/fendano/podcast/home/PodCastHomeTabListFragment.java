@@ -15,13 +15,13 @@ import com.belvelio.fendano.podcast.home.bean.CategoryRecordBean;
 import com.belvelio.fendano.podcast.home.play.PodCastPlayerDetailsActivity;
 import com.belvelio.fendano.podcast.home.play.adapter.PodCastHomeTabListAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * One category's album grid in two columns, loaded 10 albums per page.
  */
-public class PodCastHomeTabListFragment extends BasePodCastFragment<PodCastHomeTabListViewModel> implements com.scwang.smartrefresh.layout.c.a, c {
+public class PodCastHomeTabListFragment extends BasePodCastFragment<PodCastHomeTabListViewModel> implements com.scwang.smartrefresh.layout.listener.OnLoadMoreListener, OnRefreshListener {
 
     private SmartRefreshLayout refreshLayout;
 
@@ -62,8 +62,8 @@ public class PodCastHomeTabListFragment extends BasePodCastFragment<PodCastHomeT
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         RecyclerViewHelper.getInstance().setup(recyclerView);
         refreshLayout.b(true);
-        refreshLayout.a((c) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.a) this);
+        refreshLayout.a((OnRefreshListener) this);
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setAdapter(adapter = new PodCastHomeTabListAdapter());
         adapter.setEmptyView(LayoutInflater.from(activity).inflate(R.layout.view_placeholder_figure, null));
@@ -92,12 +92,12 @@ public class PodCastHomeTabListFragment extends BasePodCastFragment<PodCastHomeT
     }
 
     @Override
-    public void onLoadMore(j refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         viewModel.loadAlbums(true, categoryId, isNewest);
     }
 
     @Override
-    public void onRefresh(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         viewModel.loadAlbums(false, categoryId, isNewest);
     }
 

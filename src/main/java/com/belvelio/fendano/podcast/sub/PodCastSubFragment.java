@@ -26,9 +26,9 @@ import com.belvelio.fendano.podcast.sub.bean.PodCastSubBean;
 import com.belvelio.fendano.podcast.sub.bean.PodCastSubRecordRequestResult;
 import com.belvelio.fendano.podcast.util.PodCastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.a;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ import java.util.List;
  * The fragment lists the user's subscribed albums. It supports pull-to-refresh and load-more, and
  * each row can be unsubscribed.
  */
-public class PodCastSubFragment extends BasePodCastFragment<PodCastSubViewModel> implements a, c {
+public class PodCastSubFragment extends BasePodCastFragment<PodCastSubViewModel> implements OnLoadMoreListener, OnRefreshListener {
 
     private SmartRefreshLayout refreshLayout;
     private PodCastAlbumSubTabListAdapter adapter;
@@ -65,8 +65,8 @@ public class PodCastSubFragment extends BasePodCastFragment<PodCastSubViewModel>
         refreshLayout.b(true);
         // The fragment implements both interfaces, so the casts choose which overload of a(...) is
         // called.
-        refreshLayout.a((c) this);
-        refreshLayout.a((a) this);
+        refreshLayout.a((OnRefreshListener) this);
+        refreshLayout.a((OnLoadMoreListener) this);
 
         adapter = new PodCastAlbumSubTabListAdapter();
 
@@ -128,12 +128,12 @@ public class PodCastSubFragment extends BasePodCastFragment<PodCastSubViewModel>
     }
 
     @Override
-    public void onLoadMore(j refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         viewModel.loadSubscriptions(true);
     }
 
     @Override
-    public void onRefresh(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         viewModel.loadSubscriptions(false);
     }
 

@@ -108,7 +108,7 @@ public class LikeListDialog extends Dialog {
      * A null listener leaves the layout untouched. This depends on initViews having already set
      * refreshLayout.
      */
-    public void setRefreshListener(com.scwang.smartrefresh.layout.c.a listener) {
+    public void setRefreshListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener listener) {
         if (listener != null) {
             refreshLayout.a(true);
             refreshLayout.a(listener);

@@ -17,7 +17,7 @@ import com.belvelio.sasa.chat.bean.WorkOrderBean;
 import com.belvelio.sasa.common.util.ScreenUtil;
 import com.belvelio.sasa.common.util.TimeUtils.NumberConverter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Bottom sheet that lists work orders. Each page is appended to one adapter, and the caller loads
@@ -26,7 +26,7 @@ import com.scwang.smartrefresh.layout.api.j;
 public class WorkOrderListDialog extends Dialog {
 
     public interface RefreshCallback {
-        void onRefresh(j layout);
+        void onRefresh(RefreshLayout layout);
     }
 
     private SmartRefreshLayout refreshLayout;
@@ -68,7 +68,7 @@ public class WorkOrderListDialog extends Dialog {
 
         refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.b(false);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.a) layout -> onRefresh(layout));
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) layout -> onRefresh(layout));
 
         RecyclerView dialogRv = findViewById(R.id.dialog_rv);
         dialogRv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -79,7 +79,7 @@ public class WorkOrderListDialog extends Dialog {
     /**
      * With no listener set, the refresh event is dropped.
      */
-    private void onRefresh(j layout) {
+    private void onRefresh(RefreshLayout layout) {
         if (listener != null) listener.onRefresh(layout);
     }
 

@@ -34,7 +34,7 @@ import com.belvelio.sasa.live.bean.LiveTagListRequestData;
 import com.belvelio.sasa.live.interfaces.OnItemActionListener;
 import com.belvelio.sasa.live.views.AbsDialogFragment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * 直播 标记好友 / 邀请好友 弹框
@@ -67,9 +67,9 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
     /**
      * Load more continues whichever list contentType selects, using the current search text.
      */
-    private com.scwang.smartrefresh.layout.c.a loadMoreListener = new com.scwang.smartrefresh.layout.c.a() {
+    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener loadMoreListener = new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
         @Override
-        public void onLoadMore(j layout) {
+        public void onLoadMore(RefreshLayout layout) {
             if (contentType == 0) {
                 loadTagUsers(true,searchText);
             } else {

@@ -41,7 +41,7 @@ import com.belvelio.sasa.video.database.VideoRoomDao;
 import com.belvelio.sasa.video.database.VideoRoomUserDao;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -461,10 +461,10 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
             return;
         }
 
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.c) refresh -> onRefresh(refresh));
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnRefreshListener) refresh -> onRefresh(refresh));
     }
 
-    private void onRefresh(j refresh){
+    private void onRefresh(RefreshLayout refresh){
         reloadCallLogs();
     }
 
@@ -473,10 +473,10 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
             return;
         }
 
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.a) refresh -> onLoadMore(refresh));
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refresh -> onLoadMore(refresh));
     }
 
-    private void onLoadMore(j refresh){
+    private void onLoadMore(RefreshLayout refresh){
         loadMore();
     }
 

@@ -31,8 +31,8 @@ import com.belvelio.sasa.watch.business.bean.AlbumSubscriptionResultEntity;
 import com.belvelio.sasa.watch.business.bean.WatchAlbumPageData;
 import com.belvelio.sasa.watch.business.util.CommonListAdapterTool;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * 选择专辑
@@ -112,8 +112,8 @@ public class MoveVideoToAlbumDialog extends DialogFragment implements CommonList
         // Kept so the album that already holds the video can be dropped from the list. Missing
         // arguments give an empty id.
         currentAlbumId = getArguments() == null ? "" : getArguments().getString("album_id", "");
-        refreshLayout.a((c) this::onRefresh);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.a) this::onLoadMore);
+        refreshLayout.a((OnRefreshListener) this::onRefresh);
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onLoadMore);
         // Starts the first load after the adapter, helper and refresh listeners are in place.
         pageHelper.postRefresh();
     }
@@ -151,7 +151,7 @@ public class MoveVideoToAlbumDialog extends DialogFragment implements CommonList
     /**
      * 刷新
      */
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         // Guards against a refresh callback arriving while the helper is not set.
         if (pageHelper != null) {
             pageHelper.postRefresh();
@@ -161,7 +161,7 @@ public class MoveVideoToAlbumDialog extends DialogFragment implements CommonList
     /**
      * 加载
      */
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         if (pageHelper != null) {
             pageHelper.postLoadMore();
         }

@@ -30,8 +30,8 @@ import com.belvelio.sasa.watch.business.bean.MyWorkBean;
 import com.belvelio.sasa.watch.business.bean.WatchWorkPageData;
 import com.belvelio.sasa.watch.business.util.CommonListAdapterTool;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.Serializable;
 import java.util.List;
@@ -108,8 +108,8 @@ public class SelectMyWorkToAlbumDialog extends DialogFragment implements CommonL
         // The resource text contains a literal backslash-n, which is turned into a real line break
         // here.
         pageHelper.setEmptyText(StringUtils2.getString(R.string.watch_have_no_work).replace("\\n", "\n"));
-        this.refreshLayout.a((c) this::onRefresh);
-        this.refreshLayout.a((com.scwang.smartrefresh.layout.c.a) this::onLoadMore);
+        this.refreshLayout.a((OnRefreshListener) this::onRefresh);
+        this.refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onLoadMore);
         pageHelper.postRefresh();
     }
 
@@ -148,7 +148,7 @@ public class SelectMyWorkToAlbumDialog extends DialogFragment implements CommonL
     /**
      * 刷新
      */
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         if (pageHelper != null) {
             pageHelper.postRefresh();
         }
@@ -157,7 +157,7 @@ public class SelectMyWorkToAlbumDialog extends DialogFragment implements CommonL
     /**
      * 上拉加载
      */
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         if (pageHelper != null) {
             pageHelper.postLoadMore();
         }

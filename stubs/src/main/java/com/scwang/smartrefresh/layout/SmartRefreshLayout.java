@@ -1,8 +1,8 @@
 // Stand-in for SmartRefreshLayout 1.x (not served by Maven Central): a layout that wraps one content
 // view, shows a ClassicsHeader above it while refreshing and a ClassicsFooter below it while loading
 // more, starts either by a pull gesture, by scrolling a list to its end, or from code (autoRefresh /
-// autoLoadMore), and calls the OnRefreshListener / OnLoadMoreListener. Implements the obfuscated
-// api.j names the app calls (see api.j).
+// autoLoadMore), and calls the OnRefreshListener / OnLoadMoreListener. Also carries the obfuscated
+// short names the app calls (at the end).
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -29,7 +29,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayDeque;
 
-public class SmartRefreshLayout extends FrameLayout implements j {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private static final int STATE_NONE = 0;
     private static final int STATE_REFRESHING = 1;
@@ -429,29 +429,24 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         return this;
     }
 
-    // ---- obfuscated names (api.j) ----
+    // ---- obfuscated names ----
 
-    @Override
     public SmartRefreshLayout a(OnRefreshListener listener) {
         return setOnRefreshListener(listener);
     }
 
-    @Override
     public SmartRefreshLayout a(OnLoadMoreListener listener) {
         return setOnLoadMoreListener(listener);
     }
 
-    @Override
     public SmartRefreshLayout a(boolean enabled) {
         return setEnableLoadMore(enabled);
     }
 
-    @Override
     public SmartRefreshLayout b(boolean enabled) {
         return setEnableRefresh(enabled);
     }
 
-    @Override
     public SmartRefreshLayout c(boolean enabled) {
         return setEnableAutoLoadMore(enabled);
     }
@@ -466,12 +461,10 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         return setEnableLoadMore(enabled);
     }
 
-    @Override
     public SmartRefreshLayout g() {
         return finishRefresh();
     }
 
-    @Override
     public SmartRefreshLayout g(boolean success) {
         return finishRefresh(success);
     }
@@ -481,12 +474,10 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         return finishRefresh();
     }
 
-    @Override
     public SmartRefreshLayout h() {
         return finishLoadMore();
     }
 
-    @Override
     public SmartRefreshLayout f(boolean success) {
         return finishLoadMore(success);
     }
@@ -496,17 +487,14 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         return finishLoadMore();
     }
 
-    @Override
     public boolean i() {
         return isRefreshing();
     }
 
-    @Override
     public boolean j() {
         return autoRefresh();
     }
 
-    @Override
     public boolean k() {
         return autoLoadMore();
     }

@@ -43,7 +43,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.Collections;
 import java.util.List;
@@ -308,7 +308,7 @@ public class PodCastAlbumDetailsActivity extends BasePodCastActivity<PodCastAlbu
         this.audioListHelper.setEmptyText(StringUtils2.getString(R.string.podcast_txt_no_audioid));
 
         refreshLayout.b(false);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.a) this::onRefresh);
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onRefresh);
         audioAdapter.setClickListener(this::onAudioItemClick);
         audioAdapter.setDeleteListener(this::onAudioDeleteClick);
     }
@@ -316,7 +316,7 @@ public class PodCastAlbumDetailsActivity extends BasePodCastActivity<PodCastAlbu
     /**
      * This callback asks the helper for the next page. Full reloads come from onResume.
      */
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         this.audioListHelper.postLoadMore();
     }
 

@@ -19,7 +19,7 @@ import com.belvelio.fendano.podcast.base.BasePodCastActivity;
 import com.belvelio.fendano.podcast.home.albumdes.adapter.PodCastLabelAlbumListAdapter;
 import com.belvelio.fendano.podcast.home.bean.PodCastLabelAlbumBean;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.Objects;
 
@@ -81,17 +81,17 @@ public class PodCastLabelAlbumListActivity extends BasePodCastActivity<PodCastAl
         listHelper.setPageLoadListener(this);
         listHelper.postRefresh();
 
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.c) refreshLayout -> onRefresh(refreshLayout));
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.a) refreshLayout -> onLoadMore(refreshLayout));
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnRefreshListener) refreshLayout -> onRefresh(refreshLayout));
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshLayout -> onLoadMore(refreshLayout));
     }
 
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         if (listHelper != null) {
             listHelper.postRefresh();
         }
     }
 
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         if (listHelper != null) {
             listHelper.postLoadMore();
         }

@@ -38,8 +38,8 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.gyf.immersionbar.ImmersionBar;
 import com.jaeger.library.StatusBarUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.Objects;
 
@@ -154,8 +154,8 @@ public class PodCastAuthorDetailsActivity extends BasePodCastActivity<PodCastAut
 
         // The casts pick the refresh and load-more listener overloads, which a bare lambda could
         // not select.
-        refreshLayout.a((c) refreshLayout1 -> onRefresh(refreshLayout1));
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.a) refreshLayout1 -> onLoadMore(refreshLayout1));
+        refreshLayout.a((OnRefreshListener) refreshLayout1 -> onRefresh(refreshLayout1));
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshLayout1 -> onLoadMore(refreshLayout1));
         // The empty-state button opens album creation.
         listHelper.setPlaceholderBtnListener(v -> adjustViewForStatusBar(v));
 
@@ -169,12 +169,12 @@ public class PodCastAuthorDetailsActivity extends BasePodCastActivity<PodCastAut
     private void onBackClick(View view) {
         finish();
     }
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         if (listHelper != null) {
             listHelper.postRefresh();
         }
     }
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         if (listHelper != null) {
             listHelper.postLoadMore();
         }

@@ -130,7 +130,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 播客播放详情页
  */
 public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPlayerDetailsViewModel>
-        implements com.scwang.smartrefresh.layout.c.a {
+        implements com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
 
     private View view_line;
     private ConstraintLayout cl_titleLL;
@@ -889,7 +889,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
     }
 
     @Override
-    public void onLoadMore(com.scwang.smartrefresh.layout.api.j refreshLayout) {
+    public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         if (audioList == null) {
             return;
         }

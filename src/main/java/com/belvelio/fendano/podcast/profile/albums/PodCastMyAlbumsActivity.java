@@ -24,8 +24,8 @@ import com.belvelio.fendano.podcast.profile.albums.adapter.PodCastMyAlbumsAdapte
 import com.belvelio.fendano.podcast.profile.bean.PodCastAlbumPageData;
 import com.belvelio.fendano.podcast.profile.createalbum.PodCastCreateAlbumActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -83,8 +83,8 @@ public class PodCastMyAlbumsActivity extends BasePodCastActivity<PodCastMyAlbums
         adapter.setOnDeleteListener(this::showItemMenu);
         // The empty-state button opens album creation, the same as the title bar's add icon.
         pageLoader.setPlaceholderBtnListener(this::adjustViewForStatusBar);
-        refreshLayout.a((c) this::onRefresh);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.a) this::onLoadMore);
+        refreshLayout.a((OnRefreshListener) this::onRefresh);
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onLoadMore);
     }
 
     private void onCreateAlbumClick(View v) {
@@ -95,11 +95,11 @@ public class PodCastMyAlbumsActivity extends BasePodCastActivity<PodCastMyAlbums
         PodCastCreateAlbumActivity.start(context);
     }
 
-    private void onRefresh(j l) {
+    private void onRefresh(RefreshLayout l) {
         pageLoader.postRefresh();
     }
 
-    private void onLoadMore(j l) {
+    private void onLoadMore(RefreshLayout l) {
         pageLoader.postLoadMore();
     }
 

@@ -15,7 +15,7 @@ import com.belvelio.fendano.podcast.base.BasePodCastActivity;
 import com.belvelio.fendano.podcast.profile.bean.PodCastTagUserRequestData;
 import com.belvelio.fendano.podcast.profile.bean.PodCastUserBean;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.Objects;
  * 选择分身Activity
  */
 public class PodCastTagUserActivity extends BasePodCastActivity<PodCatTagUserViewModel> {
-    private com.scwang.smartrefresh.layout.c.a loadListener;
+    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener loadListener;
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private PodCastSelectFollowListAdapter adapter;
@@ -69,7 +69,7 @@ public class PodCastTagUserActivity extends BasePodCastActivity<PodCatTagUserVie
         requestUsers(false);
     }
 
-    private void onLoadMore(j layout) {
+    private void onLoadMore(RefreshLayout layout) {
         // Paging asks for an append so new users follow the current list.
         requestUsers(true);
     }

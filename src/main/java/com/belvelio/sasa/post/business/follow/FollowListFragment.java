@@ -19,7 +19,7 @@ import com.belvelio.sasa.post.business.bean.FollowListBean;
 import com.belvelio.sasa.post.business.bean.FollowListLiveData;
 import com.belvelio.sasa.post.business.user.UserNavigator;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.Objects;
 
@@ -172,12 +172,12 @@ public class FollowListFragment extends AbsLifecycleFragment<FollowListViewModel
         viewModel.muteFollower(bean.getUserId(), bean.getUserType(), !bean.isMute());
     }
 
-    private com.scwang.smartrefresh.layout.c.a refreshListener = refreshLayout -> onRefresh(refreshLayout);
+    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener refreshListener = refreshLayout -> onRefresh(refreshLayout);
 
     /**
      * Each pull loads the next page and appends it. A fresh first page comes only from initData.
      */
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadData(true);
     }
 }

@@ -27,12 +27,12 @@ import com.belvelio.sasa.post.business.bean.LikeListLiveData;
 import com.belvelio.sasa.post.business.bean.MomentLikeBean;
 import com.belvelio.sasa.post.business.user.UserNavigator;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * 点赞列表
  */
-public class PostLikeListActivity extends AbsLifecycleActivity<PostLikeListViewModel> implements com.scwang.smartrefresh.layout.c.a {
+public class PostLikeListActivity extends AbsLifecycleActivity<PostLikeListViewModel> implements com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
 
     private ImageView closeButton;
     private TextView totalText;
@@ -188,7 +188,7 @@ public class PostLikeListActivity extends AbsLifecycleActivity<PostLikeListViewM
     }
 
     @Override
-    public void onLoadMore(j refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         loadLikes(true);
     }
 }

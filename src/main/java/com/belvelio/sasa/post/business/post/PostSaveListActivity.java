@@ -18,8 +18,8 @@ import com.belvelio.sasa.post.business.bean.SearchContentDataBean;
 import com.belvelio.sasa.post.business.bean.SearchContentResultLiveData;
 import com.belvelio.sasa.post.business.view.PostEmptyView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class PostSaveListActivity extends BasePostActivity<PostSaveListViewModel
     private RecyclerView recyclerView;
     private PostSaveListAdapter adapter;
     private SmartRefreshLayout refreshLayout;
-    private com.scwang.smartrefresh.layout.c.a refreshListener;
+    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener refreshListener;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, PostSaveListActivity.class));
@@ -60,7 +60,7 @@ public class PostSaveListActivity extends BasePostActivity<PostSaveListViewModel
         refreshLayout.a(refreshListener);
         refreshLayout.a(true);
         refreshLayout.b(true);
-        refreshLayout.a((c) refreshLayout -> onLoadMore(refreshLayout));
+        refreshLayout.a((OnRefreshListener) refreshLayout -> onLoadMore(refreshLayout));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -72,11 +72,11 @@ public class PostSaveListActivity extends BasePostActivity<PostSaveListViewModel
         refreshLayout.j();
     }
 
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadSaved(true);
     }
 
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadSaved(false);
     }
 

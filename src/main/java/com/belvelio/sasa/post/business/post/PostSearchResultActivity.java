@@ -21,7 +21,7 @@ import com.belvelio.sasa.post.business.bean.SearchUserResultDataBean;
 import com.belvelio.sasa.post.business.user.UserNavigator;
 import com.belvelio.sasa.post.business.view.SearchResultUserItemView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
@@ -53,12 +53,12 @@ public class PostSearchResultActivity extends BasePostActivity<PostSearchResultV
     /**
      * Forwards the layout's callback to onLoadMore. This screen registers only this one listener.
      */
-    private com.scwang.smartrefresh.layout.c.a refreshListener = refreshLayout -> onLoadMore(refreshLayout);
+    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener refreshListener = refreshLayout -> onLoadMore(refreshLayout);
 
     /**
      * Requests the next content page for queryText. The layout argument is not used.
      */
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadData(true);
     }
 

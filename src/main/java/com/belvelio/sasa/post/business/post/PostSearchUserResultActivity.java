@@ -13,7 +13,7 @@ import com.belvelio.sasa.post.base.BasePostActivity;
 import com.belvelio.sasa.post.business.bean.SearchUserResultLiveData;
 import com.belvelio.sasa.post.business.user.UserNavigator;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * 查看更多搜索结果 -- 官方账号/用户
@@ -30,18 +30,18 @@ public class PostSearchUserResultActivity extends BasePostActivity<PostSearchUse
     /**
      * Load-more appends the next page.
      */
-    private com.scwang.smartrefresh.layout.c.a loadMoreListener = refreshLayout -> onLoadMore(refreshLayout);
+    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener loadMoreListener = refreshLayout -> onLoadMore(refreshLayout);
 
     /**
      * Pull-to-refresh reloads from the first page.
      */
-    private com.scwang.smartrefresh.layout.c.c refreshListener = refreshLayout -> onRefresh(refreshLayout);
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener = refreshLayout -> onRefresh(refreshLayout);
 
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadData(true);
     }
 
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadData(false);
     }
 

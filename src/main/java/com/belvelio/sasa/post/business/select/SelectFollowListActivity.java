@@ -33,7 +33,7 @@ import com.belvelio.sasa.post.business.post.PostFollowViewModel;
 import com.belvelio.sasa.post.business.user.UserNavigator;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -64,9 +64,9 @@ public class SelectFollowListActivity extends BasePostActivity<PostFollowViewMod
      * Load more repeats the last search text. Nothing is requested while searchText is still null
      * or empty, because searchUsers returns early.
      */
-    private com.scwang.smartrefresh.layout.c.a loadMoreListener = new com.scwang.smartrefresh.layout.c.a() {
+    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener loadMoreListener = new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
         @Override
-        public void onLoadMore(j refreshLayout) {
+        public void onLoadMore(RefreshLayout refreshLayout) {
             searchUsers(true, searchText);
         }
     };

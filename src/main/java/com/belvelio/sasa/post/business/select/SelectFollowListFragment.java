@@ -15,7 +15,7 @@ import com.belvelio.sasa.post.business.bean.FollowListBean;
 import com.belvelio.sasa.post.business.bean.FollowListLiveData;
 import com.belvelio.sasa.post.business.post.PostTagListViewModel;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +39,9 @@ public class SelectFollowListFragment extends AbsLifecycleFragment<PostTagListVi
     private boolean firstLoad = true;
     private int index, type;
 
-    private com.scwang.smartrefresh.layout.c.a loadMoreListener = refreshLayout -> onLoadMore(refreshLayout);
+    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener loadMoreListener = refreshLayout -> onLoadMore(refreshLayout);
 
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadData(true);
     }
 

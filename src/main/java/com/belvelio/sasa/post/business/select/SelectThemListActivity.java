@@ -24,7 +24,7 @@ import com.belvelio.sasa.post.business.bean.SelectThemBean;
 import com.belvelio.sasa.post.business.bean.SelectThemeLiveData;
 import com.belvelio.sasa.post.business.post.PostFeelingViewModel;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class SelectThemListActivity extends BasePostActivity<PostFeelingViewMode
         refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.b(false);
         refreshLayout.a(true);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.a) layout -> onLoadMore(layout));
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) layout -> onLoadMore(layout));
 
         titleBar2 = findViewById(R.id.titleBar);
         titleBar2.setTitle(StringUtils2.getString(R.string.post_txt_live_choose_theme));
@@ -137,7 +137,7 @@ public class SelectThemListActivity extends BasePostActivity<PostFeelingViewMode
 
     }
 
-    private void onLoadMore(j layout) {
+    private void onLoadMore(RefreshLayout layout) {
         // Reuses the last typed keyword, which stays null until the first edit.
         searchThemes(keyword, true);
     }

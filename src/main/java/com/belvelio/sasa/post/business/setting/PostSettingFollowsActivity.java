@@ -22,7 +22,7 @@ import com.belvelio.sasa.post.business.follow.FollowListViewModel;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class PostSettingFollowsActivity extends BasePostActivity<FollowListViewM
     /**
      * Kept in a field so the same listener instance stays registered on the refresh layout.
      */
-    private com.scwang.smartrefresh.layout.c.a refreshListener = this::onRefresh;
+    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener refreshListener = this::onRefresh;
     private SmartRefreshLayout refreshLayout;
     private PostSettingFollowListAdapter followAdapter;
 
@@ -47,7 +47,7 @@ public class PostSettingFollowsActivity extends BasePostActivity<FollowListViewM
     /**
      * The refresh callback always loads with isLoadMore set to true.
      */
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadFollows(true);
     }
 

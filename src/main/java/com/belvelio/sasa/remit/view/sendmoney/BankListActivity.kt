@@ -12,14 +12,14 @@ import com.belvelio.sasa.remit.view.base.BaseRemitActivity
 import com.belvelio.sasa.remit.view.base.provider.viewModels
 import com.belvelio.sasa.remit.viewmodel.SendMoneyViewModel
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.j
-import com.scwang.smartrefresh.layout.c.a
-import com.scwang.smartrefresh.layout.c.c
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 /**
  * Also receives the refresh layout's onRefresh and onLoadMore callbacks.
  */
-class BankListActivity : BaseRemitActivity(), a, c {
+class BankListActivity : BaseRemitActivity(), OnLoadMoreListener, OnRefreshListener {
     var placeholderView : RemitListPlaceholderView? = null
         private set
     var adapter : BankListAdapter? = null
@@ -60,11 +60,11 @@ class BankListActivity : BaseRemitActivity(), a, c {
         })
     }
 
-    override fun onRefresh(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         viewModel.fetchBanks(false)
     }
 
-    override fun onLoadMore(refreshLayout: j) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         viewModel.fetchBanks(true)
     }
 

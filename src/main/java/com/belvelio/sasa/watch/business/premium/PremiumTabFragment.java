@@ -26,7 +26,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
  * data, not from the load calls.
  */
 public class PremiumTabFragment extends BaseWatchFragment<PremiumViewModel>
-        implements com.scwang.smartrefresh.layout.c.a, com.scwang.smartrefresh.layout.c.c {
+        implements com.scwang.smartrefresh.layout.listener.OnLoadMoreListener, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
     private LinearLayout holderLayout;
     private SmartRefreshLayout refreshLayout;
     private PremiumAdapter adapter;
@@ -48,13 +48,13 @@ public class PremiumTabFragment extends BaseWatchFragment<PremiumViewModel>
     }
 
     @Override
-    public void onLoadMore(com.scwang.smartrefresh.layout.api.j refreshLayout) {
+    public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         // Load-more asks the view model for the next page.
         loadPremium(true);
     }
 
     @Override
-    public void onRefresh(com.scwang.smartrefresh.layout.api.j refreshLayout) {
+    public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         // Refresh restarts from page 0.
         loadPremium(false);
     }
@@ -73,8 +73,8 @@ public class PremiumTabFragment extends BaseWatchFragment<PremiumViewModel>
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         // The fragment implements both listener interfaces, so each cast picks which overload to
         // register under. Without the casts the call would be ambiguous.
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.a) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.c) this);
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this);
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnRefreshListener) this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -21,12 +21,12 @@ import com.belvelio.sasa.watch.view.AlbumContentListItemDecoration;
 import com.belvelio.sasa.watch.view.contentholder.BaseContentHolderView;
 import com.belvelio.sasa.watch.view.contentholder.ContentHolderUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Works tab of the personal center: a paged list of the user's videos, extended by load-more.
  */
-public class WorksFragment extends BaseWatchFragment<WorksViewModel> implements com.scwang.smartrefresh.layout.c.a {
+public class WorksFragment extends BaseWatchFragment<WorksViewModel> implements com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
 
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
@@ -159,7 +159,7 @@ public class WorksFragment extends BaseWatchFragment<WorksViewModel> implements 
     }
 
     @Override
-    public void onLoadMore(j refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         viewModel.loadWorks(userId);
     }
 

@@ -23,15 +23,15 @@ import com.belvelio.sasa.watch.util.ErrorCodeChecker;
 import com.belvelio.sasa.watch.view.contentholder.BaseContentHolderView;
 import com.belvelio.sasa.watch.view.contentholder.ContentHolderUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Wish list screen with pull-to-refresh and load-more. The fragment implements both listener
  * interfaces itself.
  */
-public class WishListFragment extends BaseWatchFragment<WishListViewModel> implements com.scwang.smartrefresh.layout.c.a,
-        c {
+public class WishListFragment extends BaseWatchFragment<WishListViewModel> implements com.scwang.smartrefresh.layout.listener.OnLoadMoreListener,
+        OnRefreshListener {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private BaseContentHolderView contentHolder;
@@ -78,8 +78,8 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
     private void bindListeners( ) {
         // The casts pick the matching overload for each listener interface, since this fragment
         // implements both.
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.a) this);
-        refreshLayout.a((c) this);
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this);
+        refreshLayout.a((OnRefreshListener) this);
 
         // Asks for confirmation first. The row is removed only when removeLiveData reports that
         // the server accepted the delete.
@@ -244,13 +244,13 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
 
     /**************************************** refresh listener ****************************************************/
     @Override
-    public void onLoadMore(j layout) {
+    public void onLoadMore(RefreshLayout layout) {
         // true moves to the next page, and false resets to page 0.
         viewModel.loadList(true);
     }
 
     @Override
-    public void onRefresh(j layout) {
+    public void onRefresh(RefreshLayout layout) {
         viewModel.loadList(false);
     }
 

@@ -25,9 +25,9 @@ import com.belvelio.sasa.wallet.bean.WalletCollectionModel;
 import com.belvelio.sasa.wallet.business.biller.OtherAmountActivity;
 import com.belvelio.sasa.wallet.business.biller.phone.AirTimeRechargeActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.a;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -258,15 +258,15 @@ public class SaveListActivity extends AbsLifecycleActivity<SaveViewModel> {
      * Field initializers run before onCreate, so both listeners already exist when initViews
      * attaches them.
      */
-    private a loadMoreListener = refreshLayout -> {
+    private OnLoadMoreListener loadMoreListener = refreshLayout -> {
         onLoadMore(refreshLayout);
     };
-    private c refreshListener = refreshLayout -> {
+    private OnRefreshListener refreshListener = refreshLayout -> {
         onRefresh(refreshLayout);
     };
 
 
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         refreshLayout.n();
         if (searching) {
             onRefreshFinished(null);
@@ -278,7 +278,7 @@ public class SaveListActivity extends AbsLifecycleActivity<SaveViewModel> {
         loadList();
     }
 
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         page = 1;
         loadList();
     }

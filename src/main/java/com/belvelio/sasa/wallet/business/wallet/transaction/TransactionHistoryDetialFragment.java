@@ -24,7 +24,7 @@ import com.belvelio.sasa.wallet.R;
 import com.belvelio.sasa.wallet.bean.TransactionModel;
 import com.belvelio.sasa.wallet.view.SelectPopup;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,9 +111,9 @@ public class TransactionHistoryDetialFragment extends AbsLifecycleFragment<Trans
         typeOptions.add(new PickerItem(3, StringUtils2.getString(R.string.wallet_ctrl_transaction_type_biller)));
     }
 
-    com.scwang.smartrefresh.layout.c.a refreshListener = refreshLayout -> onLoadMore(refreshLayout);
+    com.scwang.smartrefresh.layout.listener.OnLoadMoreListener refreshListener = refreshLayout -> onLoadMore(refreshLayout);
 
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         refreshLayout.n();
         // Moves on to the next page of the current month and type filter.
         page++;

@@ -61,8 +61,8 @@ import com.belvelio.sasa.watch.util.ShootOrLiveLauncher;
 import com.gyf.immersionbar.ImmersionBar;
 import com.qiniu.video.b.i;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import hubert.guide.util.ScreenUtils;
 
@@ -126,7 +126,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
         addHeaderView();
 
         refreshLayout = findViewById(R.id.srl_refresh);
-        refreshLayout.a((c) this::onRefresh);
+        refreshLayout.a((OnRefreshListener) this::onRefresh);
 
         placeholderView = findViewById(R.id.cpv_placeholder);
         // The string resource holds line breaks as the two characters backslash and n. Replacing
@@ -181,7 +181,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
     /**
      * 下拉刷新
      */
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadAlbumDetail();
     }
 

@@ -33,8 +33,8 @@ import com.belvelio.sasa.watch.business.bean.PlayTokenLiveData;
 import com.belvelio.sasa.watch.business.util.CommonListAdapterTool;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,7 +115,7 @@ public class MyDownLoadActivity extends BaseWatchActivity<MyDownLoadViewModel> i
                 downloadAdapter.notifyItemChanged(position);
             }
         });
-        refreshLayout.a((c) layout -> onRefresh(layout));
+        refreshLayout.a((OnRefreshListener) layout -> onRefresh(layout));
         // The first load goes through onPageLoad, the same path as pull to refresh.
         refreshHelper.postRefresh();
 
@@ -125,7 +125,7 @@ public class MyDownLoadActivity extends BaseWatchActivity<MyDownLoadViewModel> i
         viewModel.playTokenLiveData.observe(this, this::showPlayConfirm);
     }
 
-    private void onRefresh(j layout) {
+    private void onRefresh(RefreshLayout layout) {
         if (refreshHelper != null) {
             refreshHelper.postRefresh();
         }

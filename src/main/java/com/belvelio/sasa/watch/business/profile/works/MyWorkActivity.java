@@ -47,8 +47,8 @@ import com.belvelio.sasa.watch.business.util.CommonListAdapterTool;
 import com.belvelio.sasa.watch.util.ShootOrLiveLauncher;
 import com.google.gson.JsonSyntaxException;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 import java.util.Objects;
@@ -155,8 +155,8 @@ public class MyWorkActivity extends BaseWatchActivity<WorkViewModel> implements 
 
         // The casts pick which overload of the refresh layout's listener setter is called. Without
         // them the method references are ambiguous.
-        refreshLayout.a((c) this::onRefresh);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.a) this::onLoadMore);
+        refreshLayout.a((OnRefreshListener) this::onRefresh);
+        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onLoadMore);
         // The loading indicator is posted before the first page request, so it shows until
         // showPageData runs.
         viewModel.getLoadingLiveData().postValue(true);
@@ -171,11 +171,11 @@ public class MyWorkActivity extends BaseWatchActivity<WorkViewModel> implements 
         startCreateWork();
     }
 
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         if (listHelper != null) listHelper.postRefresh();
     }
 
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         if (listHelper != null) listHelper.postLoadMore();
     }
 
