@@ -101,8 +101,8 @@ public class PodCastSelectAlbumDialog extends DialogFragment implements CommonLi
         listHelper.setEmptyText(StringUtils2.getString(R.string.watch_have_no_album));
         // Pull-to-refresh and load-more both go through listHelper. They do nothing once
         // listHelper is null.
-        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnRefreshListener) this::onRefresh);
-        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         // Starts the first load. Page requests come back through onPageLoad.
         listHelper.postRefresh();
 

@@ -58,9 +58,9 @@ public class PodCastFavoriteFragment extends BasePodCastFragment<PodCastFavorite
         findView(R.id.img_search).setOnClickListener(v -> openSearch(v));
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
-        refreshLayout.b(true);
-        refreshLayout.a((OnRefreshListener) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
         adapter = new PodCastFavoriteListAdapter();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -127,7 +127,7 @@ public class PodCastFavoriteFragment extends BasePodCastFragment<PodCastFavorite
     @Override
     public void lazyLoad() {
         super.lazyLoad();
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -147,10 +147,10 @@ public class PodCastFavoriteFragment extends BasePodCastFragment<PodCastFavorite
         // pageNumber is the page of the latest request. Page 1 replaces the list and any later
         // page appends.
         if (viewModel.pageNumber > 1) {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
             adapter.addData(pcfBean.getRecords());
         } else {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             adapter.setNewData(pcfBean.getRecords());
         }
     }

@@ -54,16 +54,16 @@ public class PodCastHomeTabListFragment extends BasePodCastFragment<PodCastHomeT
     @Override
     public void lazyLoad() {
         super.lazyLoad();
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     private void initView() {
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         RecyclerViewHelper.getInstance().setup(recyclerView);
-        refreshLayout.b(true);
-        refreshLayout.a((OnRefreshListener) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setAdapter(adapter = new PodCastHomeTabListAdapter());
         adapter.setEmptyView(LayoutInflater.from(activity).inflate(R.layout.view_placeholder_figure, null));
@@ -112,10 +112,10 @@ public class PodCastHomeTabListFragment extends BasePodCastFragment<PodCastHomeT
         // A null response is ignored. A null record list leaves the current rows as they are.
         if (record != null) {
             if (viewModel.pageNumber > 1) {
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
                 if (record.getRecords() != null) adapter.addData(record.getRecords());
             } else {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 if (record.getRecords() != null) adapter.setNewData(record.getRecords());
             }
         }

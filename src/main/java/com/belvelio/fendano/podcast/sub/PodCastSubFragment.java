@@ -62,11 +62,9 @@ public class PodCastSubFragment extends BasePodCastFragment<PodCastSubViewModel>
 
         RecyclerViewHelper.getInstance().setup(recyclerView);
 
-        refreshLayout.b(true);
-        // The fragment implements both interfaces, so the casts choose which overload of a(...) is
-        // called.
-        refreshLayout.a((OnRefreshListener) this);
-        refreshLayout.a((OnLoadMoreListener) this);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
 
         adapter = new PodCastAlbumSubTabListAdapter();
 
@@ -141,7 +139,7 @@ public class PodCastSubFragment extends BasePodCastFragment<PodCastSubViewModel>
     public void onDataLoaded() {
         super.onDataLoaded();
 
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -179,13 +177,13 @@ public class PodCastSubFragment extends BasePodCastFragment<PodCastSubViewModel>
                 adapter.addData(records);
             }
 
-            refreshLayout.g(result.isSuccess());
+            refreshLayout.finishRefresh(result.isSuccess());
         } else {
             if (result.isSuccess()) {
                 adapter.setNewData(records);
             }
 
-            refreshLayout.f(result.isSuccess());
+            refreshLayout.finishLoadMore(result.isSuccess());
         }
     }
 

@@ -52,7 +52,7 @@ public class LikeListDialog extends Dialog {
 
     private void initViews() {
         refreshLayout = ((SmartRefreshLayout) findViewById(R.id.refreshLayout));
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
 
         backButton = findViewById(R.id.dialog_watch_left_img);
         // cancel() rather than dismiss(), so a registered OnCancelListener also fires when the
@@ -99,7 +99,7 @@ public class LikeListDialog extends Dialog {
      */
     public void enableRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.a(true);
+            refreshLayout.setEnableLoadMore(true);
         }
     }
 
@@ -110,8 +110,8 @@ public class LikeListDialog extends Dialog {
      */
     public void setRefreshListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener listener) {
         if (listener != null) {
-            refreshLayout.a(true);
-            refreshLayout.a(listener);
+            refreshLayout.setEnableLoadMore(true);
+            refreshLayout.setOnLoadMoreListener(listener);
         }
     }
 
@@ -121,8 +121,8 @@ public class LikeListDialog extends Dialog {
      */
     public void finishRefresh(Boolean isSuccess) {
         if (refreshLayout != null) {
-            refreshLayout.h();
-            refreshLayout.a(isSuccess);
+            refreshLayout.finishLoadMore();
+            refreshLayout.setEnableLoadMore(isSuccess);
         }
     }
 

@@ -67,8 +67,8 @@ public class WorkOrderListDialog extends Dialog {
         findViewById(R.id.img_close).setOnClickListener(view -> onCloseClick(view));
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.b(false);
-        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) layout -> onRefresh(layout));
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(layout -> onRefresh(layout));
 
         RecyclerView dialogRv = findViewById(R.id.dialog_rv);
         dialogRv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -92,13 +92,13 @@ public class WorkOrderListDialog extends Dialog {
         if (workOrderBean != null) {
             if (workOrderBean.getRecords() != null && workOrderBean.getRecords().size() > 0)
                 adapter.addRecords(workOrderBean.getRecords());
-            refreshLayout.g(true);
+            refreshLayout.finishRefresh(true);
             // true while the current page is before the last one
-            refreshLayout.a(NumberConverter.toInteger(workOrderBean.getCurrent()) < NumberConverter.toInteger(workOrderBean.getPages()));
+            refreshLayout.setEnableLoadMore(NumberConverter.toInteger(workOrderBean.getCurrent()) < NumberConverter.toInteger(workOrderBean.getPages()));
         } else {
             // A null bean takes this branch and passes false to both calls.
-            refreshLayout.g(false);
-            refreshLayout.a(false);
+            refreshLayout.finishRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
         }
     }
 }

@@ -121,9 +121,9 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
         }
         refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
         searchEdit = (EditText) findView(R.id.et_search);
-        refreshLayout.b(false);
-        refreshLayout.a(true);
-        refreshLayout.a(loadMoreListener);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(loadMoreListener);
         closeButton = (ImageView) findView(R.id.iv_imageView_finish);
         closeButton.setOnClickListener(this);
         recyclerView = (RecyclerView) findView(R.id.recyclerView);
@@ -215,7 +215,7 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
     private void handleFollowListResponse(BaseResp resp) {
         // A failed response only ends the load-more indicator and steps the page back.
         if (resp.isOk()) {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
             LiveTagListRequestData data = resp.getData(LiveTagListRequestData.class);
             Log.i("LiveTagFriends", "getTagList: data :" + data);
             // Page 0 builds a fresh adapter and click listener, and later pages append to it. This
@@ -241,7 +241,7 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
                 inviteFriendsAdapter.notifyDataSetChanged();
             }
         } else {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
             if (responsePage > 0) {
                 page = responsePage - 1;
             }
@@ -284,7 +284,7 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
      */
     private void handleTagListResponse(BaseResp resp) {
         if (resp.isOk()) {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
             LiveTagListRequestData data = resp.getData(LiveTagListRequestData.class);
             Log.i("LiveTagFriends", "getTagList: data :" + data);
             if (responsePage == 0) {
@@ -307,7 +307,7 @@ public class LiveTagFriendsDialogFragment extends AbsDialogFragment implements V
                 tagFriendsAdapter.notifyDataSetChanged();
             }
         } else {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
             if (responsePage > 0) {
                 page = responsePage - 1;
             }

@@ -82,7 +82,7 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
         super.onLoad();
         initViews();
         initAdapter();
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
         observeUnread(false);
     }
 
@@ -461,7 +461,7 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
             return;
         }
 
-        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnRefreshListener) refresh -> onRefresh(refresh));
+        refreshLayout.setOnRefreshListener(refresh -> onRefresh(refresh));
     }
 
     private void onRefresh(RefreshLayout refresh){
@@ -473,7 +473,7 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
             return;
         }
 
-        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refresh -> onLoadMore(refresh));
+        refreshLayout.setOnLoadMoreListener(refresh -> onLoadMore(refresh));
     }
 
     private void onLoadMore(RefreshLayout refresh){
@@ -488,7 +488,7 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
             @Override
             public void onFinish(List<VideoRoomBean> result) {
                 if(refreshLayout != null){
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
                 if (result != null && result.size() > 0) {
                     // Appends without re-caching names or adding the empty placeholder.
@@ -534,10 +534,10 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
             @Override
             public void onFinish(List<VideoRoomBean> result) {
                 if(refreshLayout != null){
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 }
                 if(refreshLayout != null){
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
                 // A null result leaves the current rows as they were.
                 if (result == null) {

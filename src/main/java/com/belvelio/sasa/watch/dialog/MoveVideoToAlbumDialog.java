@@ -112,8 +112,8 @@ public class MoveVideoToAlbumDialog extends DialogFragment implements CommonList
         // Kept so the album that already holds the video can be dropped from the list. Missing
         // arguments give an empty id.
         currentAlbumId = getArguments() == null ? "" : getArguments().getString("album_id", "");
-        refreshLayout.a((OnRefreshListener) this::onRefresh);
-        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         // Starts the first load after the adapter, helper and refresh listeners are in place.
         pageHelper.postRefresh();
     }

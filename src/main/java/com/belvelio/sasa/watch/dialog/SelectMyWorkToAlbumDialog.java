@@ -108,8 +108,8 @@ public class SelectMyWorkToAlbumDialog extends DialogFragment implements CommonL
         // The resource text contains a literal backslash-n, which is turned into a real line break
         // here.
         pageHelper.setEmptyText(StringUtils2.getString(R.string.watch_have_no_work).replace("\\n", "\n"));
-        this.refreshLayout.a((OnRefreshListener) this::onRefresh);
-        this.refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onLoadMore);
+        this.refreshLayout.setOnRefreshListener(this::onRefresh);
+        this.refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         pageHelper.postRefresh();
     }
 

@@ -40,15 +40,4 @@ public interface RefreshLayout {
     RefreshLayout finishRefresh();
 
     RefreshLayout finishLoadMore();
-
-    // Obfuscated names some callers use: i = setEnableRefresh, j = setEnableLoadMore,
-    // n = finishLoadMore, o = finishRefresh.
-
-    RefreshLayout i(boolean enabled);
-
-    RefreshLayout j(boolean enabled);
-
-    RefreshLayout n();
-
-    RefreshLayout o();
 }

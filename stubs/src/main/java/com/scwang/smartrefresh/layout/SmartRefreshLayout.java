@@ -1,8 +1,7 @@
 // Stand-in for SmartRefreshLayout 1.x (not served by Maven Central): a layout that wraps one content
 // view, shows a ClassicsHeader above it while refreshing and a ClassicsFooter below it while loading
 // more, starts either by a pull gesture, by scrolling a list to its end, or from code (autoRefresh /
-// autoLoadMore), and calls the OnRefreshListener / OnLoadMoreListener. Also carries the obfuscated
-// short names the app calls (at the end).
+// autoLoadMore), and calls the OnRefreshListener / OnLoadMoreListener.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -427,75 +426,5 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public ViewGroup getLayout() {
         return this;
-    }
-
-    // ---- obfuscated names ----
-
-    public SmartRefreshLayout a(OnRefreshListener listener) {
-        return setOnRefreshListener(listener);
-    }
-
-    public SmartRefreshLayout a(OnLoadMoreListener listener) {
-        return setOnLoadMoreListener(listener);
-    }
-
-    public SmartRefreshLayout a(boolean enabled) {
-        return setEnableLoadMore(enabled);
-    }
-
-    public SmartRefreshLayout b(boolean enabled) {
-        return setEnableRefresh(enabled);
-    }
-
-    public SmartRefreshLayout c(boolean enabled) {
-        return setEnableAutoLoadMore(enabled);
-    }
-
-    @Override
-    public SmartRefreshLayout i(boolean enabled) {
-        return setEnableRefresh(enabled);
-    }
-
-    @Override
-    public SmartRefreshLayout j(boolean enabled) {
-        return setEnableLoadMore(enabled);
-    }
-
-    public SmartRefreshLayout g() {
-        return finishRefresh();
-    }
-
-    public SmartRefreshLayout g(boolean success) {
-        return finishRefresh(success);
-    }
-
-    @Override
-    public SmartRefreshLayout o() {
-        return finishRefresh();
-    }
-
-    public SmartRefreshLayout h() {
-        return finishLoadMore();
-    }
-
-    public SmartRefreshLayout f(boolean success) {
-        return finishLoadMore(success);
-    }
-
-    @Override
-    public SmartRefreshLayout n() {
-        return finishLoadMore();
-    }
-
-    public boolean i() {
-        return isRefreshing();
-    }
-
-    public boolean j() {
-        return autoRefresh();
-    }
-
-    public boolean k() {
-        return autoLoadMore();
     }
 }

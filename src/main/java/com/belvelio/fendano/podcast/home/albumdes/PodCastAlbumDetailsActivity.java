@@ -307,8 +307,8 @@ public class PodCastAlbumDetailsActivity extends BasePodCastActivity<PodCastAlbu
         this.audioListHelper.setPlaceholderImage(R.drawable.watch_icon_album_no_data);
         this.audioListHelper.setEmptyText(StringUtils2.getString(R.string.podcast_txt_no_audioid));
 
-        refreshLayout.b(false);
-        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onRefresh);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this::onRefresh);
         audioAdapter.setClickListener(this::onAudioItemClick);
         audioAdapter.setDeleteListener(this::onAudioDeleteClick);
     }

@@ -124,7 +124,7 @@ public class PodCastAuthorDetailsActivity extends BasePodCastActivity<PodCastAut
         // Fully expanded (offset 0) gets the transparent style; the offset magnitude reaching the
         // total scroll range gets the white bar with title. toolbarState makes each branch run
         // once per transition.
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
         // Switch the toolbar style only when the app bar reaches a new expanded/collapsed state.
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
@@ -152,10 +152,8 @@ public class PodCastAuthorDetailsActivity extends BasePodCastActivity<PodCastAut
             }
         });
 
-        // The casts pick the refresh and load-more listener overloads, which a bare lambda could
-        // not select.
-        refreshLayout.a((OnRefreshListener) refreshLayout1 -> onRefresh(refreshLayout1));
-        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshLayout1 -> onLoadMore(refreshLayout1));
+        refreshLayout.setOnRefreshListener(refreshLayout1 -> onRefresh(refreshLayout1));
+        refreshLayout.setOnLoadMoreListener(refreshLayout1 -> onLoadMore(refreshLayout1));
         // The empty-state button opens album creation.
         listHelper.setPlaceholderBtnListener(v -> adjustViewForStatusBar(v));
 

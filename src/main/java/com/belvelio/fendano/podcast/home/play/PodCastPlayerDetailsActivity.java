@@ -332,9 +332,9 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
         setDrawableIcon((TextView) findViewById(R.id.tv_play_list), R.drawable.podcast_play_list, 0, 1, 25, 25);
         setDrawableIcon(tv_wish_list, R.drawable.podcast_video_wish_list, 0, 1, 25, 25);
         addCommentButton.setOnClickListener(this);
-        refreshLayout.b(false);
-        refreshLayout.a(true);
-        refreshLayout.a(this);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(this);
         commentRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         commentAdapter = new PodCastVideoCommentAdapter2(this);
         commentRecyclerView.setAdapter(commentAdapter);
@@ -956,7 +956,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
                 int contentSize = contentView.getMeasuredHeight();
                 // Only an exact match with the largest scroll offset counts as the bottom.
                 if (scrollY == (contentSize - v.getMeasuredHeight())) {//滑动到底部，加载更多评论
-                    refreshLayout.k();
+                    refreshLayout.autoLoadMore();
                 }
             }
             // Within 200 px of the comment section's top, the title bar turns opaque and shows the
@@ -1642,7 +1642,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
             // An appended page goes under existing comments. A first page replaces them, or shows
             // the empty view when it has none.
             if (request.isAppend()) {
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
                 commentAdapter.appendComments(comments);
             } else if (comments != null && comments.size() != 0) {
                 ll_no_content.setVisibility(View.GONE);
@@ -1652,7 +1652,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
                 ll_no_content.setVisibility(View.VISIBLE);
                 refreshLayout.setVisibility(View.GONE);
             }
-            refreshLayout.a(request.isHasMoreData());
+            refreshLayout.setEnableLoadMore(request.isHasMoreData());
         }
     }
 

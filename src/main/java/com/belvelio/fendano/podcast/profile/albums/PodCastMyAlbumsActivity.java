@@ -62,7 +62,7 @@ public class PodCastMyAlbumsActivity extends BasePodCastActivity<PodCastMyAlbums
         titleBar.rightView.setOnClickListener(this::onCreateAlbumClick);
         recyclerView = findViewById(R.id.recyclerView);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -83,8 +83,8 @@ public class PodCastMyAlbumsActivity extends BasePodCastActivity<PodCastMyAlbums
         adapter.setOnDeleteListener(this::showItemMenu);
         // The empty-state button opens album creation, the same as the title bar's add icon.
         pageLoader.setPlaceholderBtnListener(this::adjustViewForStatusBar);
-        refreshLayout.a((OnRefreshListener) this::onRefresh);
-        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
     }
 
     private void onCreateAlbumClick(View v) {
@@ -144,7 +144,7 @@ public class PodCastMyAlbumsActivity extends BasePodCastActivity<PodCastMyAlbums
     }
 
     private void onCreateSuccess(Boolean success) {
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
         recyclerView.scrollToPosition(0);
         ToastUtil.showCustomToastText(StringUtils2.getString(R.string.podcast_txt_create_successfully));
     }

@@ -66,7 +66,7 @@ public class PodCastReleaseListFragment extends BasePodCastFragment<PodCastRelea
     @Override
     public void finishLoading() {
         super.finishLoading();
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -105,7 +105,7 @@ public class PodCastReleaseListFragment extends BasePodCastFragment<PodCastRelea
          * SmartRefreshLayout的上拉加载和下拉刷新的监听事件
          */
         refreshLayout.setOnRefreshListener(this::onRefreshRequested);
-        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onLoadMoreRequested);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMoreRequested);
         // The button on the empty placeholder starts a new creation, like the title-bar icon in
         // the list activity.
         listTool.setPlaceholderBtnListener(this::onAddAudioClick);

@@ -62,9 +62,9 @@ public class PodCastTagUserActivity extends BasePodCastActivity<PodCatTagUserVie
         adapter = new PodCastSelectFollowListAdapter(context);
         recyclerView.setAdapter(adapter);
         loadListener = layout -> onLoadMore(layout);
-        refreshLayout.b(false);
-        refreshLayout.a(true);
-        refreshLayout.a(loadListener);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(loadListener);
         // The first request is a non-append load.
         requestUsers(false);
     }
@@ -86,8 +86,8 @@ public class PodCastTagUserActivity extends BasePodCastActivity<PodCatTagUserVie
     }
 
     private void onUsersLoaded(PodCastTagUserRequestData result) {
-        refreshLayout.h();
-        refreshLayout.a(result.isHasNextPage());
+        refreshLayout.finishLoadMore();
+        refreshLayout.setEnableLoadMore(result.isHasNextPage());
         List<PodCastUserBean> listAll = adapter.getUsers() != null ? new ArrayList<>(adapter.getUsers()) : null;
         // With no list yet, a fresh one is built. Otherwise new items are added to a copy of the
         // adapter's list.

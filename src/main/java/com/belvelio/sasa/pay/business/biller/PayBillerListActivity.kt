@@ -65,8 +65,8 @@ class PayBillerListActivity : PayBaseActivity<PayBillerViewModel>() {
                 loadData()
             }
         })
-        refreshLayout.c(true)
-        refreshLayout.b(true)
+        refreshLayout.setEnableAutoLoadMore(true)
+        refreshLayout.setEnableRefresh(true)
         adapter = Ad()
         recyclerview.layoutManager = LinearLayoutManager(this)
         recyclerview.adapter = adapter
@@ -83,8 +83,8 @@ class PayBillerListActivity : PayBaseActivity<PayBillerViewModel>() {
     override fun observeViewModel() {
         super.observeViewModel()
         viewModel.serviceList.observe(this, Observer<PayServiceListModel> {
-            refreshLayout.g()
-            refreshLayout.h()
+            refreshLayout.finishRefresh()
+            refreshLayout.finishLoadMore()
             // Taken before clearing or appending so only the new rows are announced: holding 20
             // rows and receiving 10 inserts the range starting at 20 with count 10.
             val len = list.size
@@ -101,7 +101,7 @@ class PayBillerListActivity : PayBaseActivity<PayBillerViewModel>() {
                 adapter.notifyItemRangeInserted(len, list.size - len)
             }
             // Passes true while fewer rows are held than it.total reports, e.g. 20 of 35.
-            refreshLayout.a(list.size < it.total)
+            refreshLayout.setEnableLoadMore(list.size < it.total)
         })
     }
 

@@ -54,8 +54,8 @@ public class PostAdHistoryCampaignActivity extends BasePostAdActivity<PostAdView
         setTitleText(StringUtils2.getString(R.string.post_txt_title_campaigns));
         recyclerView = (RecyclerView) findViewById(R.id.rv_ad_list);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.a(true);
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableRefresh(true);
 
         adapter = new PostAdHistoryCampaignAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -67,20 +67,20 @@ public class PostAdHistoryCampaignActivity extends BasePostAdActivity<PostAdView
 
         // A pull-to-refresh requests the first page with loadCampaigns(false). Load more requests
         // the next page with loadCampaigns(true).
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 viewModel.loadCampaigns(false);
             }
         });
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMoreCampaigns(refreshLayout);
             }
         });
 
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -175,8 +175,8 @@ public class PostAdHistoryCampaignActivity extends BasePostAdActivity<PostAdView
 
         viewModel.getHistoryLiveData().observe(this, new Observer<PostAdHistoryReq>() {
             private void handleHistory(PostAdHistoryReq historyReq) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // On failure the current list is left unchanged.
                 if (historyReq.isRequestSuccess()) {
                     // Page 0 replaces the list, as on a refresh. Any later page is appended to the
@@ -186,10 +186,10 @@ public class PostAdHistoryCampaignActivity extends BasePostAdActivity<PostAdView
                     } else {
                         adapter.addData(historyReq.getList());
                     }
-                    refreshLayout.a(historyReq.isHasNextPage());
+                    refreshLayout.setEnableLoadMore(historyReq.isHasNextPage());
 
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -203,7 +203,7 @@ public class PostAdHistoryCampaignActivity extends BasePostAdActivity<PostAdView
             private void handleBudgetAdded(String campaignId) {
                 //Prompt for additional budget
                 ToastUtil.showCustomToastText(StringUtils2.getString(R.string.post_txt_ad_add_budget_successfully));
-                refreshLayout.j();
+                refreshLayout.autoRefresh();
             }
 
             @Override

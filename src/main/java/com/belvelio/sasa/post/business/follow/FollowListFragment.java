@@ -76,9 +76,9 @@ public class FollowListFragment extends AbsLifecycleFragment<FollowListViewModel
     }
 
     private void handleListData(FollowListLiveData data) {
-        refreshLayout.g(data.isRequestSuccess());
-        refreshLayout.f(data.isRequestSuccess());
-        refreshLayout.a(data.isHasMoreData());
+        refreshLayout.finishRefresh(data.isRequestSuccess());
+        refreshLayout.finishLoadMore(data.isRequestSuccess());
+        refreshLayout.setEnableLoadMore(data.isHasMoreData());
 
         // Appending needs an existing bean list. Otherwise the new page replaces what is shown, so
         // a non-append load always resets the list.
@@ -120,9 +120,9 @@ public class FollowListFragment extends AbsLifecycleFragment<FollowListViewModel
 
     private void initViews() {
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.b(false);
-        refreshLayout.a(true);
-        refreshLayout.a(refreshListener);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(refreshListener);
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);

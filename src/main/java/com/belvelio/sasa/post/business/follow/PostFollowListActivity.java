@@ -118,8 +118,8 @@ public class PostFollowListActivity extends BasePostActivity<PostFollowViewModel
         }
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.b(false);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnLoadMoreListener(loadMoreListener);
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
@@ -271,7 +271,7 @@ public class PostFollowListActivity extends BasePostActivity<PostFollowViewModel
             this.searchKeyword = editString;
             viewModel.loadFollowList(isLoadMore, editString, queryUserId, targetUserType, 0);
         } else if (isLoadMore) {
-            refreshLayout.f(true);
+            refreshLayout.finishLoadMore(true);
         }
     }
 
@@ -283,9 +283,9 @@ public class PostFollowListActivity extends BasePostActivity<PostFollowViewModel
     };
 
     private void onFollowListLoaded(FollowListLiveData data) {
-        refreshLayout.g(data.isRequestSuccess());
-        refreshLayout.f(data.isRequestSuccess());
-        refreshLayout.a(data.isHasMoreData());
+        refreshLayout.finishRefresh(data.isRequestSuccess());
+        refreshLayout.finishLoadMore(data.isRequestSuccess());
+        refreshLayout.setEnableLoadMore(data.isHasMoreData());
         // Appended pages go to the end of the list, and any other result replaces the list.
         if (data.isAppend()) {
             adapter.getBeans().addAll(data.getDatas());

@@ -37,8 +37,8 @@ public class PostTopicHotListActivity extends BasePostActivity<PostTopicHotViewM
     public void setupViews() {
         titleBar.setTitle(StringUtils2.getString(R.string.post_txt_title_topics));
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.b(true);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnRefreshListener(this::onRefresh);
         refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 
@@ -78,11 +78,11 @@ public class PostTopicHotListActivity extends BasePostActivity<PostTopicHotViewM
         // commented as load or refresh complete.
         viewModel.getTopicsLiveData().observe(this, hotTopicLiveData -> {
             if(hotTopicLiveData.isAppend()){
-                refreshLayout.h();//加载完成
+                refreshLayout.finishLoadMore();//加载完成
             }else {
-                refreshLayout.g();//刷新完成
+                refreshLayout.finishRefresh();//刷新完成
             }
-            refreshLayout.a(hotTopicLiveData.isHasNextPage());
+            refreshLayout.setEnableLoadMore(hotTopicLiveData.isHasNextPage());
             if (hotTopicLiveData.isOk()) {
                 List<HotTopicBean> infoBeanList = hotTopicLiveData.getList();
                 // Appended pages extend the list. A refresh replaces it, so page 0 never

@@ -62,8 +62,8 @@ public class NotificationListFragment extends AbsLifecycleFragment<PostNotificat
         recyclerView = (RecyclerView) findView(R.id.recyclerView);
         emptyViewStub = (ViewStub) findView(R.id.vs_no_data);
 
-        refreshLayout.b(false);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnLoadMoreListener(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -208,20 +208,20 @@ public class NotificationListFragment extends AbsLifecycleFragment<PostNotificat
                 adapter.notifyDataSetChanged();
             }
 
-            if (refreshLayout.i()) {
-                refreshLayout.g(true);
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh(true);
             }
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
 
             // Passes true only when exactly 100 notices arrived; a page of 99 or fewer gives
             // false.
-            refreshLayout.a(list.size() == 100);
+            refreshLayout.setEnableLoadMore(list.size() == 100);
         } else {
-            if (refreshLayout.i()) {
-                refreshLayout.g(true);
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh(true);
             }
-            refreshLayout.h();
-            refreshLayout.a(false);
+            refreshLayout.finishLoadMore();
+            refreshLayout.setEnableLoadMore(false);
             updateEmptyView();
         }
     }

@@ -125,8 +125,8 @@ public class PostNoticeChatActivity extends BasePostActivity<PostNoticeChatViewM
         emojiView = findViewById(R.id.emoji_view_container);
         refreshLayout = findViewById(R.id.refreshLayout);
 
-        refreshLayout.b(true);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -250,7 +250,7 @@ public class PostNoticeChatActivity extends BasePostActivity<PostNoticeChatViewM
     }
 
     private void onChatListChanged(List<PostChatBean> postChatBeans) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (adapter == null) {
             // The first result creates the adapter one second later, using that result's list.
             new Handler().postDelayed(new Runnable() {
@@ -364,7 +364,7 @@ public class PostNoticeChatActivity extends BasePostActivity<PostNoticeChatViewM
         // The receiver registered here is unregistered in onDestroy; the two must stay paired,
         // since unregistering a receiver that was never registered throws
         // IllegalArgumentException.
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     private void loadMessages() {

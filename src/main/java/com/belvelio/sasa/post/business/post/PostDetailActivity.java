@@ -291,10 +291,10 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
     // 获取传过来的文章ID
     articleId = getIntent().getStringExtra("articleId");
     refreshLayout = findViewById(R.id.refreshLayout);
-    refreshLayout.b(true);
+    refreshLayout.setEnableRefresh(true);
     refreshLayout.setOnLoadMoreListener(loadMoreListener);
     refreshLayout.setOnRefreshListener(refreshListener);
-    refreshLayout.a(true);
+    refreshLayout.setEnableLoadMore(true);
 
     emptyView = findViewById(R.id.post_empty_view);
 
@@ -728,8 +728,8 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
    * failure keeps loaded comments and sets an explicit null list only when none were loaded yet.
    */
   private void onCommentsLoaded(PostCommentBeanLiveData data) {
-    refreshLayout.g();
-    refreshLayout.g(data.isRequestSuccess());
+    refreshLayout.finishRefresh();
+    refreshLayout.finishRefresh(data.isRequestSuccess());
     if (data.isRequestSuccess()) {
       if (data.getData() != null) {
         List<CommentBean> commentBeans = data.getData().getList();
@@ -739,7 +739,7 @@ public class PostDetailActivity extends BasePostActivity<PostDetailViewModel> im
         } else {
           commentAdapter.setComments(commentBeans);
         }
-        refreshLayout.a(data.getData().isHasNextPage());
+        refreshLayout.setEnableLoadMore(data.getData().isHasNextPage());
       }
     } else {
       if (commentAdapter.getComments() == null) {

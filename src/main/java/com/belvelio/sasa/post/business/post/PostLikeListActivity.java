@@ -86,9 +86,9 @@ public class PostLikeListActivity extends AbsLifecycleActivity<PostLikeListViewM
         commentId = getIntent().getStringExtra("commentId");
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.b(false);
-        refreshLayout.a(true);
-        refreshLayout.a(this);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(this);
         closeButton = findViewById(R.id.img_close);
         totalText = findViewById(R.id.tv_total);
 
@@ -174,8 +174,8 @@ public class PostLikeListActivity extends AbsLifecycleActivity<PostLikeListViewM
      * unchanged.
      */
     private void renderLikeList(LikeListLiveData likeListLiveData) {
-        refreshLayout.g(likeListLiveData.isRequestSuccess());
-        refreshLayout.a(likeListLiveData.isHasMoreData());
+        refreshLayout.finishRefresh(likeListLiveData.isRequestSuccess());
+        refreshLayout.setEnableLoadMore(likeListLiveData.isHasMoreData());
 
         if (likeListLiveData.isRequestSuccess()) {
             totalText.setText(String.format("%s %s", StringUtils2.getString(R.string.post_ctrl_prompt_text_all), StringUtils2.formatCount(likeListLiveData.getTotal())));

@@ -186,9 +186,9 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
         userType = getIntent().getIntExtra("userType", 0);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.b(false);//是否启用下拉刷新功能
-        refreshLayout.a(true);//是否启用上拉加载功能
-        refreshLayout.a(this);//加载更多回调
+        refreshLayout.setEnableRefresh(false);//是否启用下拉刷新功能
+        refreshLayout.setEnableLoadMore(true);//是否启用上拉加载功能
+        refreshLayout.setOnLoadMoreListener(this);//加载更多回调
 
         HeadImageView headImageView = findViewById(R.id.header_img);
         TextView tv_nick_name = findViewById(R.id.tv_name);
@@ -733,8 +733,8 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
     }
 
     private void onReplyListLoaded(ReplyListLiveData data) {
-        refreshLayout.g(data.isRequestSuccess());
-        refreshLayout.a(data.isHasMoreData());
+        refreshLayout.finishRefresh(data.isRequestSuccess());
+        refreshLayout.setEnableLoadMore(data.isHasMoreData());
         if (data.isRequestSuccess()) {
             // The first non-empty result replaces the data and builds the header. Later pages are
             // appended.

@@ -57,10 +57,10 @@ public class PostSaveListActivity extends BasePostActivity<PostSaveListViewModel
         recyclerView = findViewById(R.id.recyclerView);
         refreshLayout = findViewById(R.id.refreshLayout);
         refreshListener = refreshLayout -> onRefresh(refreshLayout);
-        refreshLayout.a(refreshListener);
-        refreshLayout.a(true);
-        refreshLayout.b(true);
-        refreshLayout.a((OnRefreshListener) refreshLayout -> onLoadMore(refreshLayout));
+        refreshLayout.setOnLoadMoreListener(refreshListener);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshListener(refreshLayout -> onLoadMore(refreshLayout));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -69,7 +69,7 @@ public class PostSaveListActivity extends BasePostActivity<PostSaveListViewModel
         recyclerView.setAdapter(adapter);
         setItemListeners();
         //第一次进入刷新
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     private void onRefresh(RefreshLayout refreshLayout) {
@@ -167,11 +167,11 @@ public class PostSaveListActivity extends BasePostActivity<PostSaveListViewModel
      */
     private void updateRefreshState(SearchContentResultLiveData listData) {
         if (listData.isAppend()) {
-            refreshLayout.g(listData.isRequestSuccess());
+            refreshLayout.finishRefresh(listData.isRequestSuccess());
         } else {
-            refreshLayout.f(listData.isRequestSuccess());
+            refreshLayout.finishLoadMore(listData.isRequestSuccess());
         }
-        refreshLayout.a(listData.isHasMoreData());
+        refreshLayout.setEnableLoadMore(listData.isHasMoreData());
     }
 
 }

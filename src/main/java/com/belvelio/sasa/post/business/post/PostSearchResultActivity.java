@@ -73,9 +73,9 @@ public class PostSearchResultActivity extends BasePostActivity<PostSearchResultV
 
         recyclerView = findViewById(R.id.recyclerView);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(refreshListener);
-        refreshLayout.a(true);
-        refreshLayout.b(false);
+        refreshLayout.setOnLoadMoreListener(refreshListener);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableRefresh(false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(PostSearchResultActivity.this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -201,11 +201,11 @@ public class PostSearchResultActivity extends BasePostActivity<PostSearchResultV
     private void updateRefreshState(SearchContentResultLiveData retryLiveData) {
         // The append flag decides which of the two layout calls receives the success flag.
         if (retryLiveData.isAppend()) {
-            refreshLayout.g(retryLiveData.isRequestSuccess());
+            refreshLayout.finishRefresh(retryLiveData.isRequestSuccess());
         } else {
-            refreshLayout.f(retryLiveData.isRequestSuccess());
+            refreshLayout.finishLoadMore(retryLiveData.isRequestSuccess());
         }
-        refreshLayout.a(retryLiveData.isHasMoreData());
+        refreshLayout.setEnableLoadMore(retryLiveData.isHasMoreData());
     }
 
 

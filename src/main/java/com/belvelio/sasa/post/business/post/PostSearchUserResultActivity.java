@@ -54,10 +54,10 @@ public class PostSearchUserResultActivity extends BasePostActivity<PostSearchUse
 
         titleBar.setTitle(StringUtils2.getString(R.string.post_txt_user));
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(refreshListener);
-        refreshLayout.a(loadMoreListener);
-        refreshLayout.a(true);
-        refreshLayout.b(true);
+        refreshLayout.setOnRefreshListener(refreshListener);
+        refreshLayout.setOnLoadMoreListener(loadMoreListener);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableRefresh(true);
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(PostSearchUserResultActivity.this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -102,11 +102,11 @@ public class PostSearchUserResultActivity extends BasePostActivity<PostSearchUse
     private void updateRefreshState(SearchUserResultLiveData retryLiveData) {
         // The append flag decides which of the two layout calls receives the success flag.
         if (retryLiveData.isAppend()) {
-            refreshLayout.g(retryLiveData.isRequestSuccess());
+            refreshLayout.finishRefresh(retryLiveData.isRequestSuccess());
         } else {
-            refreshLayout.f(retryLiveData.isRequestSuccess());
+            refreshLayout.finishLoadMore(retryLiveData.isRequestSuccess());
         }
-        refreshLayout.a(retryLiveData.isHasMoreData());
+        refreshLayout.setEnableLoadMore(retryLiveData.isHasMoreData());
     }
 
     /**

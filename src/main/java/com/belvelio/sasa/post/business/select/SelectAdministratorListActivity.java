@@ -216,8 +216,8 @@ public class SelectAdministratorListActivity extends BasePostActivity<PostFollow
 
         }
         refreshLayout = (SmartRefreshLayout)this.findViewById(R.id.refreshLayout);
-        refreshLayout.b(false);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnLoadMoreListener(loadMoreListener);
 
         // 列表
@@ -315,8 +315,8 @@ public class SelectAdministratorListActivity extends BasePostActivity<PostFollow
     }
 
     private void updateFollowList(FollowListLiveData followListData) {
-        refreshLayout.g(followListData.isRequestSuccess());
-        refreshLayout.a(followListData.isHasMoreData());
+        refreshLayout.finishRefresh(followListData.isRequestSuccess());
+        refreshLayout.setEnableLoadMore(followListData.isHasMoreData());
         // An append adds the new page after the current rows for load-more; otherwise the new data
         // replaces the list, as for a fresh search.
         if(followListData.isAppend()){

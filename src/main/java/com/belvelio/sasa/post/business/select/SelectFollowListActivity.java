@@ -212,9 +212,9 @@ public class SelectFollowListActivity extends BasePostActivity<PostFollowViewMod
         }
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.b(false);
-        refreshLayout.a(true);
-        refreshLayout.a(loadMoreListener);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(loadMoreListener);
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -348,8 +348,8 @@ public class SelectFollowListActivity extends BasePostActivity<PostFollowViewMod
      * 刷新数据
      */
     private void updateListData(FollowListLiveData data) {
-        refreshLayout.g(data.isRequestSuccess());
-        refreshLayout.a(data.isHasMoreData());
+        refreshLayout.finishRefresh(data.isRequestSuccess());
+        refreshLayout.setEnableLoadMore(data.isHasMoreData());
         // Append pages add onto the existing list. Any other result replaces it.
         if (data.isAppend()) {
             adapter.getBeans().addAll(data.getDatas());

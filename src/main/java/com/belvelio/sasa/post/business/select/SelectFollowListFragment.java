@@ -111,9 +111,9 @@ public class SelectFollowListFragment extends AbsLifecycleFragment<PostTagListVi
     }
 
     private void updateList(FollowListLiveData data) {
-        refreshLayout.g(data.isRequestSuccess());
-        refreshLayout.f(data.isRequestSuccess());
-        refreshLayout.a(data.isHasMoreData());
+        refreshLayout.finishRefresh(data.isRequestSuccess());
+        refreshLayout.finishLoadMore(data.isRequestSuccess());
+        refreshLayout.setEnableLoadMore(data.isHasMoreData());
         List<FollowListBean> list = new ArrayList();
         // On the first result only, preselected users are cleared of their selected flag and
         // placed before the fetched ones. Later results skip this step.
@@ -151,9 +151,9 @@ public class SelectFollowListFragment extends AbsLifecycleFragment<PostTagListVi
 
     private void initView() {
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.b(false);
-        refreshLayout.a(true);
-        refreshLayout.a(loadMoreListener);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(loadMoreListener);
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);

@@ -63,9 +63,9 @@ public class SelectThemListActivity extends BasePostActivity<PostFeelingViewMode
     public void setupViews() {
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.b(false);
-        refreshLayout.a(true);
-        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) layout -> onLoadMore(layout));
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(layout -> onLoadMore(layout));
 
         titleBar2 = findViewById(R.id.titleBar);
         titleBar2.setTitle(StringUtils2.getString(R.string.post_txt_live_choose_theme));
@@ -156,8 +156,8 @@ public class SelectThemListActivity extends BasePostActivity<PostFeelingViewMode
             }
 
             public void updateThemes(SelectThemeLiveData data) {
-                refreshLayout.h();
-                refreshLayout.a(data.isHasNextPage());
+                refreshLayout.finishLoadMore();
+                refreshLayout.setEnableLoadMore(data.isHasNextPage());
                 themes = data.getList();
                 // The adapter is created lazily on the first result, seeded with that result's
                 // list.

@@ -56,9 +56,9 @@ public class PostSettingFollowsActivity extends BasePostActivity<FollowListViewM
         setTitle(StringUtils2.getString(R.string.post_txt_followers));
         titleBar.setRightText(StringUtils2.getString(R.string.post_ctrl_done));
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.b(false);
-        refreshLayout.a(true);
-        refreshLayout.a(refreshListener);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(refreshListener);
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -121,8 +121,8 @@ public class PostSettingFollowsActivity extends BasePostActivity<FollowListViewM
     }
 
     private void onFollowDataChanged(FollowListLiveData data) {
-        refreshLayout.g(data.isRequestSuccess());
-        refreshLayout.a(data.isHasMoreData());
+        refreshLayout.finishRefresh(data.isRequestSuccess());
+        refreshLayout.setEnableLoadMore(data.isHasMoreData());
         if (data.isAppend()) {
             followAdapter.getFollows().addAll(markSelected(data.getDatas()));
             followAdapter.notifyDataSetChanged();

@@ -71,8 +71,8 @@ class TransactionHistoryActivity : BaseRemitActivity(), OnRefreshListener, OnLoa
         searchLayout.setSearchHint(StringUtil.getString(R.string.text_title_search_recipient))
 
         searchLayout.applyTheme()
-        sl_refresh.j()
-        sl_refresh.b(true)
+        sl_refresh.autoRefresh()
+        sl_refresh.setEnableRefresh(true)
         sl_refresh.setOnLoadMoreListener(this)
         sl_refresh.setOnRefreshListener(this)
         searchLayout.setup(activity, arrayOf(titleBar), null, object : SearchLayout.SearchListener {
@@ -89,7 +89,7 @@ class TransactionHistoryActivity : BaseRemitActivity(), OnRefreshListener, OnLoa
                 // applied.
                 itemName = ""
                 itemCode = ""
-                sl_refresh.j()
+                sl_refresh.autoRefresh()
                 viewModel.loadTransactionsPage(false, statusCode, date, itemName, itemCode)
             }
 
@@ -103,7 +103,7 @@ class TransactionHistoryActivity : BaseRemitActivity(), OnRefreshListener, OnLoa
                     itemName = ""
                     itemCode = key
                 }
-                sl_refresh.j()
+                sl_refresh.autoRefresh()
                 viewModel.loadTransactionsPage(false, statusCode, date, itemName, itemCode)
             }
         })
@@ -146,7 +146,7 @@ class TransactionHistoryActivity : BaseRemitActivity(), OnRefreshListener, OnLoa
                     StringUtil.getString(R.string.text_status_cancelled) -> "X"
                     else -> displayStatus.substring(0, 1)
                 }
-                sl_refresh.j()
+                sl_refresh.autoRefresh()
                 viewModel.loadTransactionsPage(false, statusCode, date, itemName, itemCode)
                 // Closes the dialog opened for tv_status only after the new load has started.
                 BaseWindowDialog.dialog.dismiss()
@@ -178,7 +178,7 @@ class TransactionHistoryActivity : BaseRemitActivity(), OnRefreshListener, OnLoa
                     val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                     this.date = dateFormat.format(date)
                     tv_date.text = this.date
-                    sl_refresh.j()
+                    sl_refresh.autoRefresh()
                     viewModel.loadTransactionsPage(false, statusCode, this.date, itemName, itemCode)
 
                 }).setSubmitText(StringUtil.getString(R.string.common_ctrl_confirm))
@@ -199,7 +199,7 @@ class TransactionHistoryActivity : BaseRemitActivity(), OnRefreshListener, OnLoa
                         if (StringUtil.isNotEmpty(date)) {
                             date = ""
                             tv_date.text = StringUtil.getString(R.string.text_date_filter)
-                            sl_refresh.j()
+                            sl_refresh.autoRefresh()
                             viewModel.loadTransactionsPage(false, statusCode, date, itemName, itemCode)
                         }
                         pvTime.dismiss()
@@ -238,8 +238,8 @@ class TransactionHistoryActivity : BaseRemitActivity(), OnRefreshListener, OnLoa
         super.onViewModelBound()
         viewModel.historyLiveData.observe(this, Observer {
 
-            sl_refresh.h()
-            sl_refresh.g()
+            sl_refresh.finishLoadMore()
+            sl_refresh.finishRefresh()
             // 处理数据
 
             it.transactionList?.let { transactionList ->

@@ -48,8 +48,8 @@ class BankListActivity : BaseRemitActivity(), OnLoadMoreListener, OnRefreshListe
         viewModel.banks.observe(this, Observer {
             // These two calls run on every emission, including null, before the adapter gets the
             // new data.
-            findViewById<SmartRefreshLayout>(R.id.sl_refresh).h()
-            findViewById<SmartRefreshLayout>(R.id.sl_refresh).g()
+            findViewById<SmartRefreshLayout>(R.id.sl_refresh).finishLoadMore()
+            findViewById<SmartRefreshLayout>(R.id.sl_refresh).finishRefresh()
             adapter!!.setNewData(it)
             // A null or empty emission shows the placeholder. A non-empty list hides it here.
             if(it.isNullOrEmpty()){

@@ -161,10 +161,10 @@ class ChooseRecipientActivity : BaseRemitActivity(), OnRefreshListener, OnLoadMo
             }
         })
 
-        sl_refresh.j()
-        sl_refresh.b(true)
-        sl_refresh.a(this as OnRefreshListener)
-        sl_refresh.a(this as OnLoadMoreListener)
+        sl_refresh.autoRefresh()
+        sl_refresh.setEnableRefresh(true)
+        sl_refresh.setOnRefreshListener(this)
+        sl_refresh.setOnLoadMoreListener(this)
         var manager = LinearLayoutManager(this)
         manager.orientation = RecyclerView.VERTICAL
         rcl_view.layoutManager = manager
@@ -291,8 +291,8 @@ class ChooseRecipientActivity : BaseRemitActivity(), OnRefreshListener, OnLoadMo
                     if (list != null) {
                         Collections.sort(list)
                     }
-                    sl_refresh.h()
-                    sl_refresh.g()
+                    sl_refresh.finishLoadMore()
+                    sl_refresh.finishRefresh()
                     // On the first page, matches are appended to the activity's own list, which
                     // then becomes the adapter data. Callers that reload clear that list first, or
                     // old rows would repeat.
@@ -358,8 +358,8 @@ class ChooseRecipientActivity : BaseRemitActivity(), OnRefreshListener, OnLoadMo
         // are kept.
         viewModel.beneficiaryListFailed.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean) {
-                sl_refresh.h()
-                sl_refresh.g()
+                sl_refresh.finishLoadMore()
+                sl_refresh.finishRefresh()
             }
         })
     }

@@ -81,7 +81,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
     // A tap on the holder view removes it and reloads.
     private final ContentHolderUtil.OnHolderActionListener reloadOnTap = (id, param) -> {
         ContentHolderUtil.removeHolderView(rootLayout);
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     };
 
     @Override
@@ -201,7 +201,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
     @Override
     public void onLoadComplete() {
         super.onLoadComplete();
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     private void showVideoList(List<HomeVideoListResultEntity> mainVideo) {
@@ -272,8 +272,8 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
     }
 
     private void handleListResult(BaseListRespond<HomeVideoListResultEntity> respond) {
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         adapter.clearHeaderItems(false);
         if (respond != null) {
             showListData(respond);
@@ -286,8 +286,8 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
         if (bean == null && viewModel.getPage() == 0) {
             ContentHolderUtil.removeHolderView(rootLayout);
         }
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         adapter.clearHeaderItems(false);
 
         if (bean != null) {
@@ -299,8 +299,8 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
         if (bean == null && viewModel.getPage() == 0) {
             ContentHolderUtil.removeHolderView(rootLayout);
         }
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         adapter.clearHeaderItems(false);
         if (bean != null) {
             // On later pages, an empty recommendation returns before the adapter and page counter
@@ -358,8 +358,8 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
     }
 
     private void handleError(BaseResp resp) {
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         // On a refresh, clearing the data first guarantees the holder below is shown, because the
         // adapter then has no items. A failed load-more keeps the list (its page is already back at
         // 0 after a failed first load-more, so the page cannot tell the two apart).
@@ -391,7 +391,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
 
     private void scrollAndRefresh() {
         recyclerView.scrollToPosition(0);
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -486,8 +486,8 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
                 }
             });
         }
-        refreshLayout.b(true);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
 

@@ -108,7 +108,7 @@ public class ReplyListActivity extends BaseWatchActivity<ReplyListViewModel> {
         contentText = findViewById(R.id.tv_comment_content);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
         recyclerView = findViewById(R.id.recyclerView);
 
         commentInput = findViewById(R.id.ll_reply_list_input);
@@ -363,7 +363,7 @@ public class ReplyListActivity extends BaseWatchActivity<ReplyListViewModel> {
     }
 
     private void showReplies(BaseListRespond<VideoCommentData> commentList) {
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
         if (viewModel.getPage() == 0) {
             adapter.setNewData(commentList.getList());
         } else {

@@ -381,8 +381,8 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
 
         commentRecycler = findViewById(R.id.recyclerView_comment);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.b(false);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnLoadMoreListener(this);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
@@ -1209,7 +1209,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
      * ask for the same page again.
      */
     private void onCommentsLoaded(BaseListRespond<VideoCommentData> result) {
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
 
         if (!KidsGuidePrefs.getInstance().isGuideRequired()) {
             commentInputView.setVisibility(View.VISIBLE);

@@ -386,9 +386,9 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
 
         commentRecycler = findViewById(R.id.recyclerView_comment);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.b(false);
-        refreshLayout.a(true);
-        refreshLayout.a(this);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(this);
         LinearLayoutManager commentManager = new LinearLayoutManager(this);
         commentRecycler.setLayoutManager(commentManager);
         commentAdapter = new VideoCommentAdapter2(this);
@@ -533,7 +533,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
                 // Fires only when the scroll offset equals the exact bottom. For example, content
                 // 3000 px tall in an 1800 px viewport reaches the bottom at scrollY 1200.
                 if (!scrollingToComment && scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
-                    refreshLayout.k();
+                    refreshLayout.autoLoadMore();
                 }
             }
         });
@@ -1339,7 +1339,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
     }
 
     private void onCommentsLoaded(BaseListRespond listData) {
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
         if (!KidsGuidePrefs.getInstance().isKidsMode()) {
             commentInputView.setVisibility(View.VISIBLE);
         }

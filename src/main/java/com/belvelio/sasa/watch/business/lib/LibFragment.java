@@ -290,8 +290,8 @@ public class LibFragment extends BaseWatchFragment<LibViewModel> {
 
     private void onVideoListResult(BaseListRespond entities) {
         // These run before the null check, so they happen on every result, including a null one.
-        refreshLayout.h();
-        refreshLayout.g();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         homeTabAdapter.clearHeaderItems(false);
         if (entities == null)
             return;
@@ -315,8 +315,8 @@ public class LibFragment extends BaseWatchFragment<LibViewModel> {
     }
 
     private void onListError(BaseResp errorResp) {
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         // Any error empties the list. The response code decides whether the server message or the
         // network-error holder with retry is shown.
         homeTabAdapter.setNewData(null);
@@ -415,6 +415,6 @@ public class LibFragment extends BaseWatchFragment<LibViewModel> {
     private void onRetryClick(String event, String tag) {
         // The holder is removed before reloading, so it does not stay over a list that then loads.
         ContentHolderUtil.removeHolderView(rootLayout);
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 }

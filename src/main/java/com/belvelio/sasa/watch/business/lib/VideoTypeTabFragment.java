@@ -44,8 +44,8 @@ public class VideoTypeTabFragment extends BaseWatchFragment<ViewTypeTabViewModel
     private void setupViews() {
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        refreshLayout.a(true);
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableRefresh(true);
         // This fragment handles both the refresh and load-more callbacks itself.
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);

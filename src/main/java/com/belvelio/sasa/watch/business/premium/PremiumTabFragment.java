@@ -71,10 +71,8 @@ public class PremiumTabFragment extends BaseWatchFragment<PremiumViewModel>
 
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        // The fragment implements both listener interfaces, so each cast picks which overload to
-        // register under. Without the casts the call would be ambiguous.
-        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnRefreshListener) this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -117,7 +115,7 @@ public class PremiumTabFragment extends BaseWatchFragment<PremiumViewModel>
     private void onRetry(String action, String tag) {
         // Drop the holder before reloading so an old error is not left above new results.
         ContentHolderUtil.removeHolderView(holderLayout);
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     private void showErrorMessage(String message) {
@@ -132,14 +130,14 @@ public class PremiumTabFragment extends BaseWatchFragment<PremiumViewModel>
     @Override
     public void onLoadFinished() {
         super.onLoadFinished();
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     @Override
     public void onResumeRefresh() {
         super.onResumeRefresh();
         if (pendingRefresh) {
-            refreshLayout.j();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -167,8 +165,8 @@ public class PremiumTabFragment extends BaseWatchFragment<PremiumViewModel>
      * failures reach them too.
      */
     private void handleResult(PremiumResultEntity listBeans) {
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         if (listBeans == null) return;
         pendingRefresh = false;
         // Page 0 replaces the whole list. An empty first page shows the holder without error text.
@@ -197,8 +195,8 @@ public class PremiumTabFragment extends BaseWatchFragment<PremiumViewModel>
      * listener; any other code shows the network error with retry.
      */
     private void handleError(BaseResp baseResp) {
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         adapter.setNewData(null);
         if (ErrorCodeChecker.isSubscribeExpired(baseResp.getCode())) {
             showErrorMessage(baseResp.getMsg());

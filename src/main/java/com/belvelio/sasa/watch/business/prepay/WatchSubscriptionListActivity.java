@@ -112,8 +112,8 @@ public class WatchSubscriptionListActivity extends AbsLifecycleActivity<WatchSub
         albumName = getIntent().getStringExtra("albumName");
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.b(false);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnLoadMoreListener(this);
 
         closeImage = findViewById(R.id.img_close);
@@ -268,8 +268,8 @@ public class WatchSubscriptionListActivity extends AbsLifecycleActivity<WatchSub
         // A null list is what the view model posts when the request fails, so the screen closes.
         // Otherwise the first package is preselected.
         if (subscriptions != null) {
-            refreshLayout.g(true);
-            refreshLayout.a(false);
+            refreshLayout.finishRefresh(true);
+            refreshLayout.setEnableLoadMore(false);
             subscriptionAdapter.setNewData(subscriptions);
             subscriptionAdapter.selectItem(0);
         } else {

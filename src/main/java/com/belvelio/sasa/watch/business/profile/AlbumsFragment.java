@@ -61,7 +61,7 @@ public class AlbumsFragment extends BaseWatchFragment<AlbumsViewModel> {
         layout = findView(R.id.activity_recycler_view);
         mRecyclerView = mRootView.findViewById(R.id.recyclerView);
         mSmartRefreshLayout = mRootView.findViewById(R.id.refreshLayout);
-        mSmartRefreshLayout.b(false);
+        mSmartRefreshLayout.setEnableRefresh(false);
 
         mListAdapter = new AlbumsListAdapter(R.layout.fragment_albums_item);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -108,7 +108,7 @@ public class AlbumsFragment extends BaseWatchFragment<AlbumsViewModel> {
      * the existing rows alone.
      */
     private void onAlbumsLoaded(BaseListRespond<AlbumSubscriptionResultEntity> albumSubscriptionResultEntityBaseListRespond) {
-        mSmartRefreshLayout.h();
+        mSmartRefreshLayout.finishLoadMore();
         if (albumSubscriptionResultEntityBaseListRespond != null && albumSubscriptionResultEntityBaseListRespond.getList() != null && albumSubscriptionResultEntityBaseListRespond.getList().size() > 0) {
             ContentHolderUtil.removeHolderView(layout);
             List<AlbumSubscriptionResultEntity> resultEntityList = albumSubscriptionResultEntityBaseListRespond.getList();

@@ -48,7 +48,7 @@ public class WatchFollowListActivity extends BaseWatchActivity<WatchFollowListVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Relies on refreshLayout already being assigned by this point.
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -76,11 +76,10 @@ public class WatchFollowListActivity extends BaseWatchActivity<WatchFollowListVi
         });
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.a(true);
-        // The cast gives the lambda its target listener type.
-        refreshLayout.a((OnRefreshListener) refreshLayout -> onRefresh(refreshLayout));
-        refreshLayout.a((OnLoadMoreListener) refreshLayout -> onLoadMore(refreshLayout));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> onLoadMore(refreshLayout));
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         disableItemAnimations(recyclerView);
@@ -101,7 +100,7 @@ public class WatchFollowListActivity extends BaseWatchActivity<WatchFollowListVi
         dataLoader.setPlaceholderImage(R.drawable.watch_icon_album_no_data);
         dataLoader.setEmptyText(StringUtils2.getString(R.string.watch_holder_base_no_data));
 
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     private void setTranslucentStatusBar(View view) {

@@ -54,11 +54,10 @@ public class WatchFollowSearchListActivity extends BaseWatchActivity<WatchFollow
         titleBar2.setTitleBarVisible(false);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.a(true);
-        // The cast gives the lambda its target listener type.
-        refreshLayout.a((OnRefreshListener) refreshLayout -> onRefresh(refreshLayout));
-        refreshLayout.a((OnLoadMoreListener) refreshLayout -> onLoadMore(refreshLayout));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> onLoadMore(refreshLayout));
 
         recyclerView = findViewById(R.id.recyclerView);
         disableItemAnimations(recyclerView);

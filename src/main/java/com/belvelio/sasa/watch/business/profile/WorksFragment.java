@@ -65,8 +65,8 @@ public class WorksFragment extends BaseWatchFragment<WorksViewModel> implements 
 
         recyclerView = rootView.findViewById(R.id.recyclerView);
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.b(false);
-        refreshLayout.a(this);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this);
         adapter = new WorkListAdapter(R.layout.fragment_works_list_item);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -120,7 +120,7 @@ public class WorksFragment extends BaseWatchFragment<WorksViewModel> implements 
      */
     private void showList(BaseListRespond respond) {
         // Called before the null check so it runs on every response.
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
 
         if (respond == null) {
             return;

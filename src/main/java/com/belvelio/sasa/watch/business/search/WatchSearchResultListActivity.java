@@ -112,11 +112,11 @@ public class WatchSearchResultListActivity extends BaseWatchActivity<WatchSearch
         // A single-type list (viewType > 0) pages with refresh and load more. The mixed view has
         // neither and preloads the filter tree without opening the dialog.
         if (viewType > 0) {
-            refreshLayout.i(true);
-            refreshLayout.j(true);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(true);
         } else {
-            refreshLayout.i(false);
-            refreshLayout.j(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
             viewModel.loadParamTree(false, isHomePage);
         }
         refreshLayout.setOnRefreshListener((OnRefreshListener) this);
@@ -645,8 +645,8 @@ public class WatchSearchResultListActivity extends BaseWatchActivity<WatchSearch
     }
 
     private void onListLoaded(List<HeaderItemEntity> list) {
-        refreshLayout.n();
-        refreshLayout.o();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         // Page 0 replaces the list. Later pages are appended.
         if (viewModel.getPage() == 0) {
             if (list.size() != 0) {

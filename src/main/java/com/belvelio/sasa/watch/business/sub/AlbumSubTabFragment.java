@@ -86,7 +86,7 @@ public class AlbumSubTabFragment extends BaseWatchFragment<AlbumSubViewModel> im
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
 
         // Starts with no rows. Data arrives through onListLoaded.
         adapter = new AlbumSubTabListAdapter(null);
@@ -121,7 +121,7 @@ public class AlbumSubTabFragment extends BaseWatchFragment<AlbumSubViewModel> im
         if (netError) {
             contentHolder.setListener((btn, tag) -> {
                 ContentHolderUtil.removeHolderView(holderLayout);
-                refreshLayout.j();
+                refreshLayout.autoRefresh();
             });
             contentHolder.setDesByResId(R.string.watch_holder_base_network_err);
             contentHolder.setImgByResId(R.drawable.post_icon_empty_network);
@@ -150,7 +150,7 @@ public class AlbumSubTabFragment extends BaseWatchFragment<AlbumSubViewModel> im
         // Set when "watch_album_update" fires, so a subscription change made on another screen
         // reloads this list on return.
         if (pendingRefresh) {
-            refreshLayout.j();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -181,8 +181,8 @@ public class AlbumSubTabFragment extends BaseWatchFragment<AlbumSubViewModel> im
     private void onListLoaded(BaseListRespond<AlbumSubscriptionResultEntity> entity) {
         // Both finishing calls run on every result, because either a refresh or a load-more may
         // have started this request.
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         adapter.removeHeaderItems(false);
 
         // Null means the request failed. pendingRefresh stays set, so a pending reload is retried
@@ -217,7 +217,7 @@ public class AlbumSubTabFragment extends BaseWatchFragment<AlbumSubViewModel> im
 
     private void onPayResult(PrePayStateReq res) {
         if (res.isOk()) {
-            refreshLayout.j();
+            refreshLayout.autoRefresh();
         }
     }
 

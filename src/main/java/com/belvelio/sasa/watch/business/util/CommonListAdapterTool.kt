@@ -94,8 +94,8 @@ class CommonListAdapterTool<T>(refreshLayout: SmartRefreshLayout, adapter: BaseQ
      * 停止刷新
      */
     fun finishRefreshing() {
-        refreshLayout?.g()
-        refreshLayout?.h()
+        refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
         ready = true
     }
 
@@ -220,7 +220,7 @@ class CommonListAdapterTool<T>(refreshLayout: SmartRefreshLayout, adapter: BaseQ
         // is called on the layout.
         if (requestPage > firstPage) {
             //加载更多的时候，无数据不显示placeholder
-            refreshLayout?.g(false)
+            refreshLayout?.finishRefresh(false)
         } else {
             // Text and image are applied only when haveText is set. The button visibility is set
             // either way.

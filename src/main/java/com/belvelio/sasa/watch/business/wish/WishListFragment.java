@@ -76,10 +76,8 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
     }
 
     private void bindListeners( ) {
-        // The casts pick the matching overload for each listener interface, since this fragment
-        // implements both.
-        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this);
-        refreshLayout.a((OnRefreshListener) this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         // Asks for confirmation first. The row is removed only when removeLiveData reports that
         // the server accepted the delete.
@@ -123,11 +121,11 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
     }
 
     /**
-     * Hides the holder and then calls refreshLayout.j(), as onFirstVisible does.
+     * Hides the holder and then calls refreshLayout.autoRefresh(), as onFirstVisible does.
      */
     private void onRetryClick(String tag, String des){
         ContentHolderUtil.removeHolderView(wishListContainer);
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -167,8 +165,8 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
      * page 2 comes back empty, page goes to 1 and the next load-more asks for 2 again.
      */
     private void showListData(BaseListRespond data) {
-        refreshLayout.h();
-        refreshLayout.g();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         wishAdapter.removeHeaders(false);
 
         if (data == null) {
@@ -204,7 +202,7 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
 
     private void onPayStateChanged(PrePayStateReq e) {
         if (e.isOk()) {
-            refreshLayout.j();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -214,8 +212,8 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
      * holder with retry.
      */
     private void onRequestError(BaseResp resp) {
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         wishAdapter.setNewData(null);
 
         if (ErrorCodeChecker.isSubscribeExpired(resp.getCode())) {
@@ -232,14 +230,14 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
         super.onFragmentResume();
         // Reloads only if a watch_wish_update event set the flag since the last successful load.
         if (needReload) {
-            refreshLayout.j();
+            refreshLayout.autoRefresh();
         }
     }
 
     @Override
     public void onFirstVisible() {
         super.onFirstVisible();
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     /**************************************** refresh listener ****************************************************/

@@ -47,8 +47,8 @@ public class BrundyHistoryActivity extends WalletBaseActivity<WalletEmptyViewMod
         titleBar2.setLeftIcon(R.drawable.common_icon_back_black).setOnClickListener(v -> onBackClicked(v));
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.b(false);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         // Each load-more request moves to the next page before it is sent.
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -87,7 +87,7 @@ public class BrundyHistoryActivity extends WalletBaseActivity<WalletEmptyViewMod
      */
     private void handleResponse(BaseResp resp) {
         if (resp.isOk()) {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
             final BrundyBuyHistoryBean history = resp.getData(BrundyBuyHistoryBean.class);
             Log.i("TAG", "getTagList: data :" + history);
 
@@ -115,7 +115,7 @@ public class BrundyHistoryActivity extends WalletBaseActivity<WalletEmptyViewMod
             }
 
         } else {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
             if (page > 1) {
                 page--;
             }

@@ -101,11 +101,11 @@ public class SaveListActivity extends AbsLifecycleActivity<SaveViewModel> {
         searchBar = findViewById(R.id.search_bar);
 
 
-        refreshLayout.a(loadMoreListener);
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnLoadMoreListener(loadMoreListener);
+        refreshLayout.setOnRefreshListener(refreshListener);
 
-        refreshLayout.c(true);
-        refreshLayout.b(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableRefresh(true);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter = new ItemAdapter());
@@ -174,8 +174,8 @@ public class SaveListActivity extends AbsLifecycleActivity<SaveViewModel> {
      * response changes nothing.
      */
     private void onListLoaded(WalletCollectionList walletCollectionList) {
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
 
 
         if (walletCollectionList != null) {
@@ -184,7 +184,7 @@ public class SaveListActivity extends AbsLifecycleActivity<SaveViewModel> {
             }
             // The flag is true when the server reports at least 10 elements, the page size
             // SaveViewModel requests. For example, 7 gives false.
-            refreshLayout.a(walletCollectionList.getNumberOfElement() >= 10);
+            refreshLayout.setEnableLoadMore(walletCollectionList.getNumberOfElement() >= 10);
 
             List<WalletCollectionModel> items = walletCollectionList.getList();
             // Captured before adding so the insert notification starts at the first new row. For
@@ -205,8 +205,8 @@ public class SaveListActivity extends AbsLifecycleActivity<SaveViewModel> {
      * Also reached when a page request fails, so the list controls stop waiting.
      */
     private void onRefreshFinished(Integer integer) {
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     /**
@@ -267,7 +267,7 @@ public class SaveListActivity extends AbsLifecycleActivity<SaveViewModel> {
 
 
     private void onLoadMore(RefreshLayout refreshLayout) {
-        refreshLayout.n();
+        refreshLayout.finishLoadMore();
         if (searching) {
             onRefreshFinished(null);
             return;

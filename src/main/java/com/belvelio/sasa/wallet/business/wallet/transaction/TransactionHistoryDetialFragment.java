@@ -93,8 +93,8 @@ public class TransactionHistoryDetialFragment extends AbsLifecycleFragment<Trans
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.a(refreshListener);
-        refreshLayout.b(false);
+        refreshLayout.setOnLoadMoreListener(refreshListener);
+        refreshLayout.setEnableRefresh(false);
 
         channelText.setOnClickListener(this);
     }
@@ -114,7 +114,7 @@ public class TransactionHistoryDetialFragment extends AbsLifecycleFragment<Trans
     com.scwang.smartrefresh.layout.listener.OnLoadMoreListener refreshListener = refreshLayout -> onLoadMore(refreshLayout);
 
     private void onLoadMore(RefreshLayout refreshLayout) {
-        refreshLayout.n();
+        refreshLayout.finishLoadMore();
         // Moves on to the next page of the current month and type filter.
         page++;
         requestPage(page);
@@ -148,7 +148,7 @@ public class TransactionHistoryDetialFragment extends AbsLifecycleFragment<Trans
                 outflowText.setText(data.getOutfolow());
                 incomeText.setText(data.getIncome());
                 histories.clear();
-                refreshLayout.a(true);
+                refreshLayout.setEnableLoadMore(true);
             }
 
             if (data.getHistorys() != null) {
@@ -157,7 +157,7 @@ public class TransactionHistoryDetialFragment extends AbsLifecycleFragment<Trans
                 // The request asks for 50 rows per page (pageNumber in the view model), so a
                 // shorter page is treated as the last one.
                 if (data.getHistorys().size() < 50) {
-                    refreshLayout.a(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
 

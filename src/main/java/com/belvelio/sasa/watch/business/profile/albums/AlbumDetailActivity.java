@@ -126,7 +126,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
         addHeaderView();
 
         refreshLayout = findViewById(R.id.srl_refresh);
-        refreshLayout.a((OnRefreshListener) this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
 
         placeholderView = findViewById(R.id.cpv_placeholder);
         // The string resource holds line breaks as the two characters backslash and n. Replacing
@@ -204,7 +204,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
     private void onAlbumUpdate(Boolean update) {
         // Only a true event acts. A false event leaves the screen as it is.
         if (update) {
-            refreshLayout.j();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -350,7 +350,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
      */
     private void onAlbumDetailResult(AlbumDetailsResultEntity resp) {
         LogUtils.logFormattedWithTag("AlbumDetailActivity", "获取详情结果======" + (resp == null ? null : resp.toString()));
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         showAlbumDetail(resp);
     }
 

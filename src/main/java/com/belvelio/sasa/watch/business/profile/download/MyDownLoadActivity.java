@@ -77,7 +77,7 @@ public class MyDownLoadActivity extends BaseWatchActivity<MyDownLoadViewModel> i
         titleBar.dividerView.setVisibility(View.GONE);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         recyclerView = findViewById(R.id.recyclerView);
         disableItemAnimations(recyclerView);
         LinearLayoutManager layoutManager =  new LinearLayoutManager(this);
@@ -115,7 +115,7 @@ public class MyDownLoadActivity extends BaseWatchActivity<MyDownLoadViewModel> i
                 downloadAdapter.notifyItemChanged(position);
             }
         });
-        refreshLayout.a((OnRefreshListener) layout -> onRefresh(layout));
+        refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
         // The first load goes through onPageLoad, the same path as pull to refresh.
         refreshHelper.postRefresh();
 

@@ -71,8 +71,8 @@ public class MyHistoryActivity extends BaseWatchActivity<MyHistoryViewModel> imp
 
         recyclerView = findViewById(R.id.recyclerView);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnRefreshListener(this::onRefresh);
         refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 

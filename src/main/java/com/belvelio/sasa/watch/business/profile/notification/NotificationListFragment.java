@@ -59,8 +59,8 @@ public class NotificationListFragment extends AbsLifecycleFragment<NotificationV
 
     private void initViews() {
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnRefreshListener(this::onRefresh);
         refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);

@@ -60,13 +60,11 @@ public class SubscribeListFragment extends AbsLifecycleFragment<NotificationView
 
     private void initList() {
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
 
-        // The casts pick which overload of a receives the lambda, since both listener lambdas have
-        // the same shape.
-        refreshLayout.a((OnRefreshListener) (RefreshLayout refreshLayout) -> onRefresh(refreshLayout));
-        refreshLayout.a((OnLoadMoreListener) (RefreshLayout refreshLayout) -> onLoadMore(refreshLayout));
+        refreshLayout.setOnRefreshListener((RefreshLayout refreshLayout) -> onRefresh(refreshLayout));
+        refreshLayout.setOnLoadMoreListener((RefreshLayout refreshLayout) -> onLoadMore(refreshLayout));
 
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

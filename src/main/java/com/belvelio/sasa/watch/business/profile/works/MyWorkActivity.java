@@ -153,10 +153,8 @@ public class MyWorkActivity extends BaseWatchActivity<WorkViewModel> implements 
             }
         });
 
-        // The casts pick which overload of the refresh layout's listener setter is called. Without
-        // them the method references are ambiguous.
-        refreshLayout.a((OnRefreshListener) this::onRefresh);
-        refreshLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         // The loading indicator is posted before the first page request, so it shows until
         // showPageData runs.
         viewModel.getLoadingLiveData().postValue(true);
