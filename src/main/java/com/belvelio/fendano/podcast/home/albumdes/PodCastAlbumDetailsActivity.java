@@ -308,7 +308,7 @@ public class PodCastAlbumDetailsActivity extends BasePodCastActivity<PodCastAlbu
         this.audioListHelper.setEmptyText(StringUtils2.getString(R.string.podcast_txt_no_audioid));
 
         refreshLayout.setEnableRefresh(false);
-        refreshLayout.setOnLoadMoreListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         audioAdapter.setClickListener(this::onAudioItemClick);
         audioAdapter.setDeleteListener(this::onAudioDeleteClick);
     }
@@ -316,7 +316,7 @@ public class PodCastAlbumDetailsActivity extends BasePodCastActivity<PodCastAlbu
     /**
      * This callback asks the helper for the next page. Full reloads come from onResume.
      */
-    private void onRefresh(RefreshLayout refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         this.audioListHelper.postLoadMore();
     }
 

@@ -122,7 +122,7 @@ public class FollowListFragment extends AbsLifecycleFragment<FollowListViewModel
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(true);
-        refreshLayout.setOnLoadMoreListener(refreshListener);
+        refreshLayout.setOnLoadMoreListener(loadMoreListener);
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -172,12 +172,12 @@ public class FollowListFragment extends AbsLifecycleFragment<FollowListViewModel
         viewModel.muteFollower(bean.getUserId(), bean.getUserType(), !bean.isMute());
     }
 
-    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener refreshListener = refreshLayout -> onRefresh(refreshLayout);
+    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener loadMoreListener = refreshLayout -> onLoadMore(refreshLayout);
 
     /**
      * Each pull loads the next page and appends it. A fresh first page comes only from initData.
      */
-    private void onRefresh(RefreshLayout refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadData(true);
     }
 }

@@ -34,7 +34,7 @@ public class PostSaveListActivity extends BasePostActivity<PostSaveListViewModel
     private RecyclerView recyclerView;
     private PostSaveListAdapter adapter;
     private SmartRefreshLayout refreshLayout;
-    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener refreshListener;
+    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener loadMoreListener;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, PostSaveListActivity.class));
@@ -56,11 +56,11 @@ public class PostSaveListActivity extends BasePostActivity<PostSaveListViewModel
         findViewById(R.id.bottom_line).setVisibility(View.GONE);
         recyclerView = findViewById(R.id.recyclerView);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshListener = refreshLayout -> onRefresh(refreshLayout);
-        refreshLayout.setOnLoadMoreListener(refreshListener);
+        loadMoreListener = refreshLayout -> onLoadMore(refreshLayout);
+        refreshLayout.setOnLoadMoreListener(loadMoreListener);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableRefresh(true);
-        refreshLayout.setOnRefreshListener(refreshLayout -> onLoadMore(refreshLayout));
+        refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -72,11 +72,11 @@ public class PostSaveListActivity extends BasePostActivity<PostSaveListViewModel
         refreshLayout.autoRefresh();
     }
 
-    private void onRefresh(RefreshLayout refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadSaved(true);
     }
 
-    private void onLoadMore(RefreshLayout refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadSaved(false);
     }
 

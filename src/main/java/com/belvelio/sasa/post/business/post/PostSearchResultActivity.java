@@ -53,7 +53,7 @@ public class PostSearchResultActivity extends BasePostActivity<PostSearchResultV
     /**
      * Forwards the layout's callback to onLoadMore. This screen registers only this one listener.
      */
-    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener refreshListener = refreshLayout -> onLoadMore(refreshLayout);
+    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener loadMoreListener = refreshLayout -> onLoadMore(refreshLayout);
 
     /**
      * Requests the next content page for queryText. The layout argument is not used.
@@ -73,7 +73,7 @@ public class PostSearchResultActivity extends BasePostActivity<PostSearchResultV
 
         recyclerView = findViewById(R.id.recyclerView);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.setOnLoadMoreListener(refreshListener);
+        refreshLayout.setOnLoadMoreListener(loadMoreListener);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableRefresh(false);
 

@@ -36,7 +36,7 @@ public class PostSettingFollowsActivity extends BasePostActivity<FollowListViewM
     /**
      * Kept in a field so the same listener instance stays registered on the refresh layout.
      */
-    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener refreshListener = this::onRefresh;
+    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener loadMoreListener = this::onLoadMore;
     private SmartRefreshLayout refreshLayout;
     private PostSettingFollowListAdapter followAdapter;
 
@@ -45,9 +45,9 @@ public class PostSettingFollowsActivity extends BasePostActivity<FollowListViewM
     private List<FollowListBean> initialFollows;
 
     /**
-     * The refresh callback always loads with isLoadMore set to true.
+     * The load-more callback always loads with isLoadMore set to true.
      */
-    private void onRefresh(RefreshLayout refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadFollows(true);
     }
 
@@ -58,7 +58,7 @@ public class PostSettingFollowsActivity extends BasePostActivity<FollowListViewM
         refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(true);
-        refreshLayout.setOnLoadMoreListener(refreshListener);
+        refreshLayout.setOnLoadMoreListener(loadMoreListener);
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);

@@ -93,7 +93,7 @@ public class TransactionHistoryDetialFragment extends AbsLifecycleFragment<Trans
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.setOnLoadMoreListener(refreshListener);
+        refreshLayout.setOnLoadMoreListener(loadMoreListener);
         refreshLayout.setEnableRefresh(false);
 
         channelText.setOnClickListener(this);
@@ -111,7 +111,7 @@ public class TransactionHistoryDetialFragment extends AbsLifecycleFragment<Trans
         typeOptions.add(new PickerItem(3, StringUtils2.getString(R.string.wallet_ctrl_transaction_type_biller)));
     }
 
-    com.scwang.smartrefresh.layout.listener.OnLoadMoreListener refreshListener = refreshLayout -> onLoadMore(refreshLayout);
+    com.scwang.smartrefresh.layout.listener.OnLoadMoreListener loadMoreListener = refreshLayout -> onLoadMore(refreshLayout);
 
     private void onLoadMore(RefreshLayout refreshLayout) {
         refreshLayout.finishLoadMore();
