@@ -15,12 +15,12 @@ public interface RefreshLayout {
 
     RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
 
-    RefreshLayout setEnableRefresh(boolean s);
+    RefreshLayout setEnableRefresh(boolean enabled);
 
     ViewGroup getLayout();
 
 
-    RefreshLayout setReboundDuration(int offset);
+    RefreshLayout setReboundDuration(int duration);
 
     RefreshLayout setHeaderHeight(int heightDp);
 
@@ -29,12 +29,12 @@ public interface RefreshLayout {
      */
     boolean isRefreshing();
 
-    RefreshLayout setEnableLoadMore(boolean s);
+    RefreshLayout setEnableLoadMore(boolean enabled);
 
-    RefreshLayout setEnableOverScrollDrag(boolean guilty);
+    RefreshLayout setEnableOverScrollDrag(boolean enabled);
 
 
-    RefreshLayout setEnableNestedScrolling(boolean s);
+    RefreshLayout setEnableNestedScrolling(boolean enabled);
 
 
     RefreshLayout finishRefresh();

@@ -119,8 +119,8 @@ public class WatchSearchResultListActivity extends BaseWatchActivity<WatchSearch
             refreshLayout.setEnableLoadMore(false);
             viewModel.loadParamTree(false, isHomePage);
         }
-        refreshLayout.setOnRefreshListener((OnRefreshListener) this);
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
         recyclerView = findViewById(R.id.recyclerView);
         suggestRecycler = findViewById(R.id.rv_suggest);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
