@@ -32,7 +32,6 @@ import com.belvelio.sasa.watch.business.bean.WatchAlbumPageData;
 import com.belvelio.sasa.watch.business.util.CommonListAdapterTool;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * 选择专辑

@@ -31,7 +31,6 @@ import com.belvelio.sasa.watch.business.bean.WatchWorkPageData;
 import com.belvelio.sasa.watch.business.util.CommonListAdapterTool;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.Serializable;
 import java.util.List;

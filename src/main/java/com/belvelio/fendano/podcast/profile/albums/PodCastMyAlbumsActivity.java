@@ -25,7 +25,6 @@ import com.belvelio.fendano.podcast.profile.bean.PodCastAlbumPageData;
 import com.belvelio.fendano.podcast.profile.createalbum.PodCastCreateAlbumActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Objects;

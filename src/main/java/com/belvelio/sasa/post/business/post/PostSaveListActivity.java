@@ -19,7 +19,6 @@ import com.belvelio.sasa.post.business.bean.SearchContentResultLiveData;
 import com.belvelio.sasa.post.business.view.PostEmptyView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,8 +21,6 @@ import com.belvelio.sasa.watch.business.bean.WatchFollowListBean;
 import com.belvelio.sasa.watch.business.util.CommonListAdapterTool;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 

@@ -20,8 +20,6 @@ import com.belvelio.sasa.watch.view.WatchSimpleSearchView;
 import com.belvelio.sasa.watch.view.WatchSuperSearchView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 

@@ -62,7 +62,6 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.qiniu.video.b.i;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import hubert.guide.util.ScreenUtils;
 

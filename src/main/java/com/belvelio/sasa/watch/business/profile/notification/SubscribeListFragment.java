@@ -18,8 +18,6 @@ import com.belvelio.sasa.watch.business.bean.WatchNoticePageData;
 import com.belvelio.sasa.watch.business.util.CommonListAdapterTool;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.Objects;
 
