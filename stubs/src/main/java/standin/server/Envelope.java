@@ -98,7 +98,7 @@ public final class Envelope {
             return null;
         }
         try {
-            byte[] data = CodecUtil.encode(sealed);
+            byte[] data = CodecUtil.decode(sealed);
             int block = ((RSAKey) KEYS.getPrivate()).getModulus().bitLength() / 8;
             if (data.length == 0 || data.length % block != 0) {
                 return null;

@@ -33,7 +33,7 @@ public class AesCryptor {
   public String encryptString(String data, String keyStr) {
     try {
       byte[] encodetext = CryptoUtils.aesEncrypt(data.getBytes(), keyStr.getBytes(), cipherTransformationPkcs5, defaultIv.getBytes());
-      String encodeString = CodecUtil.decode(encodetext);
+      String encodeString = CodecUtil.encode(encodetext);
       return encodeString;
     } catch (Exception e) {
       e.printStackTrace();
@@ -44,7 +44,7 @@ public class AesCryptor {
   public String decryptString(String data, String keyStr) {
 
     try {
-      byte[] encodedeText = CryptoUtils.aesDecrypt(CodecUtil.encode(data), keyStr.getBytes(), cipherTransformationPkcs5, defaultIv.getBytes());
+      byte[] encodedeText = CryptoUtils.aesDecrypt(CodecUtil.decode(data), keyStr.getBytes(), cipherTransformationPkcs5, defaultIv.getBytes());
       String decodeString = new String(encodedeText);
       return decodeString;
     } catch (Exception e) {
@@ -56,7 +56,7 @@ public class AesCryptor {
   public String encryptStringWithIv(String data, String keyStr, String ivStr) {
     try {
       byte[] encodetext = CryptoUtils.aesEncrypt(data.getBytes(), keyStr.getBytes(), cipherTransformationPkcs5, ivStr.getBytes());
-      String encodeString = CodecUtil.decode(encodetext);
+      String encodeString = CodecUtil.encode(encodetext);
       return encodeString;
     } catch (Exception e) {
       e.printStackTrace();
@@ -66,7 +66,7 @@ public class AesCryptor {
 
   public String decryptStringWithIv(String data, String keyStr, String ivStr) {
     try {
-      byte[] encodedeText = CryptoUtils.aesDecrypt(CodecUtil.encode(data), keyStr.getBytes(), cipherTransformationPkcs5, ivStr.getBytes());
+      byte[] encodedeText = CryptoUtils.aesDecrypt(CodecUtil.decode(data), keyStr.getBytes(), cipherTransformationPkcs5, ivStr.getBytes());
       String decodeString = new String(encodedeText);
       return decodeString;
     } catch (Exception e) {

@@ -9,17 +9,17 @@ import base64.Base64Codec;
 public class CodecUtil {
 
     /**
-     * 编码
+     * 解码
      */
-    public static byte[] encode(String str) throws Exception {
-        // Strings become bytes in the platform default charset, both here and in decode.
+    public static byte[] decode(String str) throws Exception {
+        // Strings become bytes in the platform default charset, both here and in encode.
         return Base64Codec.decode(str.getBytes());
     }
 
     /**
-     * 解码
+     * 编码
      */
-    public static String decode(byte[] b) throws Exception {
+    public static String encode(byte[] b) throws Exception {
         return new String(Base64Codec.encode(b));
 
     }

@@ -111,7 +111,7 @@ public class SignatureUtils {
         byte[] encryptedData = out.toByteArray();
         out.close();
 
-        return CodecUtil.decode(encryptedData);
+        return CodecUtil.encode(encryptedData);
     }
 
     /**
@@ -123,7 +123,7 @@ public class SignatureUtils {
      */
     public static PublicKey parsePublicKey(String sPublicKey) throws Exception {
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        byte[] keyBytes = CodecUtil.encode(sPublicKey);
+        byte[] keyBytes = CodecUtil.decode(sPublicKey);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
         return keyFactory.generatePublic(keySpec);
     }

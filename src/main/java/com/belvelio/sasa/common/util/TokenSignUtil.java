@@ -95,12 +95,12 @@ public class TokenSignUtil {
         }
         byte[] encrypted = bao.toByteArray();
         bao.close();
-        return CodecUtil.decode(encrypted);
+        return CodecUtil.encode(encrypted);
     }
 
     private static PublicKey loadPublicKey() throws Exception {
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        byte[] keyBytes = CodecUtil.encode(AppConfig.cdnBaseUrl);
+        byte[] keyBytes = CodecUtil.decode(AppConfig.cdnBaseUrl);
         X509EncodedKeySpec spec = new X509EncodedKeySpec(keyBytes);
         return keyFactory.generatePublic(spec);
     }
