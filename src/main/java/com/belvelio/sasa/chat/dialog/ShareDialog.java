@@ -333,7 +333,7 @@ public class ShareDialog implements View.OnClickListener {
         // Below API 26 the popup closes at once with no exit animation. From 26 on, the exit
         // animation plays first, and the dismiss is posted so it runs after the animation callback
         // returns.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             popupWindow.dismiss();
             setWindowAlpha(1.0f);
         } else {

@@ -44,7 +44,7 @@ public class RomUtils {
 
     /** Reads the overlay app-op through the hidden AppOpsManager.checkOp; true if it can't be read. */
     static boolean checkOverlayOp(Context context) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         }
         try {

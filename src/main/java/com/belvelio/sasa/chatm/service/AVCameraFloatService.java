@@ -51,7 +51,7 @@ public class AVCameraFloatService extends Service implements MessageHandler {
         Log.d("jdoe","Build.VERSION.SDK_INT"+Build.VERSION.SDK_INT);
         // From API 26 an overlay window must use TYPE_APPLICATION_OVERLAY; earlier versions use
         // TYPE_PHONE.
-        if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;

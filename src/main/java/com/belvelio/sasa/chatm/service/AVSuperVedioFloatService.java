@@ -101,7 +101,7 @@ public class AVSuperVedioFloatService extends Service implements MessageHandler 
         Log.d("dmorel","Build.VERSION.SDK_INT"+Build.VERSION.SDK_INT);
         // API 26 and later require TYPE_APPLICATION_OVERLAY for app overlays; older releases use
         // TYPE_SYSTEM_ALERT.
-        if (Build.VERSION.SDK_INT >= 26){//8.0新特性
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){//8.0新特性
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }else{
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -135,7 +135,7 @@ public class AVSuperVedioFloatService extends Service implements MessageHandler 
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void ensureOverlayAndShow() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Log.d("dmorel","overlay permission not granted");
             } else {

@@ -60,7 +60,7 @@ public class AVVedioAcceptFloatWdService extends Service implements MessageHandl
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         Log.d("dmorel","Build.VERSION.SDK_INT"+Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT >= 26){//8.0新特性
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){//8.0新特性
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }else{
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

@@ -46,7 +46,7 @@ public class OverlayPermissionHelper {
      * match. Other devices and all of API 23 and up fall through to checkCanDrawOverlays.
      */
     private boolean checkLegacyOverlay(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (RomUtils.isRomTwo()) {
                 return checkLegacyRomTwo(context);
             } else if (RomUtils.isRomThree()) {
@@ -93,7 +93,7 @@ public class OverlayPermissionHelper {
         // counts as granted.
         Boolean canDrawOverlays = true;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // Looked up reflectively. Any failure lands in the catch and leaves the value
                 // true.
@@ -141,7 +141,7 @@ public class OverlayPermissionHelper {
     private void guideToOverlaySettings(Context context) {
         // Below API 23, a device that matches no ROM helper gets no screen. From API 23,
         // reflection errors are printed and swallowed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (RomUtils.isRomTwo()) {
                 RomTwoPermission.applyPermission(context);
             } else if (RomUtils.isRomThree()) {

@@ -987,7 +987,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
     protected void showFloatWindow() {
         // On API 23 and above, the overlay permission is requested first. Camera recycling is
         // switched off while the settings screen is open and switched back on in onActivityResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 if (cameraHelper != null) {
                     cameraHelper.setNotRcyle(false);
@@ -1088,7 +1088,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
     protected void onAddMemberClick() {
         overlayRequested = true;
 
-        if (Build.VERSION.SDK_INT >= 23) { //确保添加悬浮窗权限，然后开启群成员选择界面
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //确保添加悬浮窗权限，然后开启群成员选择界面
             if (!Settings.canDrawOverlays(this)) {
                 if (cameraHelper != null) {
                     cameraHelper.setNotRcyle(false);
@@ -1147,7 +1147,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
         // Both outcomes clear overlayRequested and re-enable camera recycling. Only the toast
         // differs.
         if (requestCode == AppState.overlayRequestCode) {
-            if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
                 ToastUtils.showToast(this, R.string.permision_grant_success);
                 overlayRequested = false;
                 if (cameraHelper != null) {

@@ -974,7 +974,7 @@ public class AvSendVideoActivity extends AvBaseActivity<GroupVideoCalledViewMode
             } else {
                 startFloatWindow();
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!ezy.assist.compat.SettingsCompat.canDrawOverlays(this)) {
                 ToastUtils.showToast(this, R.string.display_pop_up_windows);
                 ezy.assist.compat.SettingsCompat.manageDrawOverlays(this);

@@ -1026,7 +1026,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
         // On API 23 and above, a missing overlay permission sends the user to settings and nothing
         // is minimized now. onActivityResult sets setNotRcyle back to true whether or not the
         // permission was granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {//Android M
                 if (cameraHelper != null) {
                     cameraHelper.setNotRcyle(false);
@@ -1038,7 +1038,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                 chooseFloatMode();
             }
 
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //判断是否开启悬浮窗权限
             if (!ezy.assist.compat.SettingsCompat.canDrawOverlays(this)) {
                 ToastUtils.showToast(this, R.string.display_pop_up_windows);
@@ -1239,7 +1239,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             // With video on, the voice float is bound before the picker opens so audio continues
             // while this screen is covered. onActivityResult for request 1001 hangs it up again.
             isMinimizing = true;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {//Android M
                     if (cameraHelper != null) {
                         cameraHelper.setNotRcyle(false);
@@ -1298,7 +1298,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
         }
 
         if (requestCode == AppState.overlayRequestCode) {
-            if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
                 ToastUtils.showToast(this, R.string.permision_grant_success);
                 isMinimizing = false;
                 if (cameraHelper != null) {

@@ -340,7 +340,7 @@ public class PayDialog implements View.OnClickListener{
 
         // Below API 26 the popup closes at once. From 26 on, it closes after the exit animation
         // ends.
-        if(android.os.Build.VERSION.SDK_INT < 26){
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O){
             popupWindow.dismiss();
             setWindowAlpha(1.0f);
         } else {

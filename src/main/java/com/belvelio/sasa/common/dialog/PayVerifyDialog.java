@@ -264,7 +264,7 @@ public class PayVerifyDialog implements View.OnClickListener{
 
         // Below API 26 the popup closes at once. From 26 on, the exit animation plays first and
         // the popup closes when it ends.
-        if(android.os.Build.VERSION.SDK_INT < 26){
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O){
             popupWindow.dismiss();
             setWindowAlpha(1.0f);
         } else {

@@ -94,7 +94,7 @@ public class NotificationHelper {
         } else {
             builder.setSmallIcon(R.mipmap.ic_launcher_tra);
             // Before API 24 this tints the background of the small icon.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 builder.setColor(BaseApplication.getInstance().getResources().getColor(R.color.color_main));
             }
         }

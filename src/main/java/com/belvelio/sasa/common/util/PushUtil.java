@@ -258,7 +258,7 @@ public class PushUtil {
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
             NotificationCompat.Builder notificationBuilder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelName = StringUtils2.getString(R.string.common_txt_push_message_notice);
                 NotificationChannel channel = new NotificationChannel(AppConfig.NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
                 channel.enableLights(true);
@@ -376,7 +376,7 @@ public class PushUtil {
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
             NotificationCompat.Builder notificationBuilder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelName = StringUtils2.getString(R.string.common_txt_push_message_notice);
                 NotificationChannel channel = new NotificationChannel(AppConfig.NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
                 channel.enableLights(true);

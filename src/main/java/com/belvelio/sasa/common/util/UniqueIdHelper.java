@@ -89,7 +89,7 @@ public class UniqueIdHelper {
         }
 
         // Only API 27 and below try getDeviceId. Newer levels go straight on to android_id.
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             return;
         }
 

@@ -142,7 +142,7 @@ public class ProgressWebView extends WebView {
                         XXPermissions.with((Activity) context).permission(Manifest.permission.CAMERA).request(new OnPermission() {
                             @Override
                             public void hasPermission(List<String> granted, boolean isAll) {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     request.grant(request.getResources());
                                 }
                             }

@@ -886,7 +886,7 @@ public class LiveAudienceWatchHolder extends DefaultLiveView<LiveAnchorViewModel
                             }
                         }
                         // 移除，避免重复调用
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             textView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             textView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

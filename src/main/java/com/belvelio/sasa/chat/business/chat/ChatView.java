@@ -207,7 +207,7 @@ public class ChatView extends RelativeLayout {
         PtrDefaultHeader mPtrDefaultHeader = new PtrDefaultHeader(getContext());
         mPtrDefaultHeader.setColorSchemeColors(getResources().getIntArray(R.array.google_colors));
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        RelativeLayout.LayoutParams header = new LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams header = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         mPtrDefaultHeader.setLayoutParams(header);
         mPtrDefaultHeader.setPadding(0, DisplayUtil.dp2px(getContext(), 15), 0, DisplayUtil.dp2px(getContext(), 10));
         mPtrDefaultHeader.setPtrFrameLayout(ptrLayout);

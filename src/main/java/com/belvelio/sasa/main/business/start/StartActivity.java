@@ -1,5 +1,6 @@
 package com.belvelio.sasa.main.business.start;
 
+import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -117,7 +118,7 @@ public class StartActivity extends AbsLifecycleActivity<RegisterViewModel> {
 
         // setFlags replaces all paint flags, which is why anti-aliasing is set again on the next
         // line.
-        registerButton.getPaint().setFlags(8);
+        registerButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         registerButton.getPaint().setAntiAlias(true);
 
         loginButton.setOnClickListener(new View.OnClickListener() {

@@ -426,9 +426,9 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode -1 is Activity.RESULT_OK. Request code 20 matches pickImagesWithGifLimit, and
+        // Request code 20 matches pickImagesWithGifLimit, and
         // only the first picked path is used.
-        if (requestCode == 20 && resultCode == -1) {
+        if (requestCode == 20 && resultCode == RESULT_OK) {
             final String imagePath = (String) Matisse.obtainPathResult(data).get(0);
             // The image is decoded as a bitmap so the preview gets its real width and height.
             Glide.with(context)

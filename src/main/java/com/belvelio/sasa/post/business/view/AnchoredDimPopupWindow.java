@@ -65,7 +65,7 @@ public class AnchoredDimPopupWindow extends PopupWindow {
         if (view != null) {
             windowManager = (WindowManager) view.getContext().getSystemService(Context.WINDOW_SERVICE);
             dimView = new View(view.getContext());
-            dimView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            dimView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             // #alpha-RGB
             dimView.setBackgroundColor(Color.parseColor("#a0000000"));
             DisplayMetrics displayMetrics = new DisplayMetrics();

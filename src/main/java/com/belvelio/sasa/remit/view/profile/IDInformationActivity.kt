@@ -421,7 +421,7 @@ class IDInformationActivity : BaseRemitActivity() {
                         // 显示"重新上传"图标
                         findViewById<TextView>(R.id.idDocumentChangeTv).visibility = View.VISIBLE
                         // -1 is MATCH_PARENT, so the cropped image fills its container.
-                        findViewById<ImageView>(R.id.iDImgBg).layoutParams = RelativeLayout.LayoutParams(-1, -1)
+                        findViewById<ImageView>(R.id.iDImgBg).layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
                     } else {
                         selfieFile = File(URI(resultUri.toString()))
                         selfieImagePath = selfieFile?.path
@@ -430,7 +430,7 @@ class IDInformationActivity : BaseRemitActivity() {
                         // 显示"重新上传"图标
                         findViewById<TextView>(R.id.idSelfDocumentChangeTv).visibility = View.VISIBLE
 
-                        findViewById<ImageView>(R.id.iDselfieImgBg).layoutParams = RelativeLayout.LayoutParams(-1, -1)
+                        findViewById<ImageView>(R.id.iDselfieImgBg).layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
                     }
 
                 } catch (e: Exception) {

@@ -90,7 +90,7 @@ public class VideoDetailDownloadActivity extends BaseWatchActivity<VideoDetailVi
      */
     public void hideSystemUi() {
         int uiFlags;
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION // hide nav bar
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN // hide status bar
                     | View.SYSTEM_UI_FLAG_IMMERSIVE;

@@ -534,7 +534,7 @@ public class WatchMainActivity extends BaseWatchActivity<BaseWatchViewModel> {
 
     @Override
     protected void applyTransparentStatusBar() {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             com.jaeger.library.StatusBarUtil.setTranslucentForImageViewInFragment(this, null);
         }
     }

@@ -259,7 +259,7 @@ public class CollapsingVideoLayout extends FrameLayout {
             ViewCompat.offsetLeftAndRight(view, leftOffset - (view.getLeft() - leftStart));
 
             // Manually invalidate the view and parent to make sure we get drawn pre-M
-            if (android.os.Build.VERSION.SDK_INT < 23) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                 toggleTranslationY(view);
                 ViewParent parent = view.getParent();
                 if (parent instanceof View) {

@@ -25,7 +25,7 @@ public class FloatActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestOverlayPermission();
         }
     }
@@ -48,7 +48,7 @@ public class FloatActivity extends Activity {
         // does not report the choice through it.
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             synchronized (FloatActivity.class) {
                 if (OverlayPermissionChecker.isGranted(FloatActivity.this)) {
                     visibilityDispatcher.onVisible();

@@ -71,7 +71,7 @@ public class FloatingVideo extends NormalGSYVideoPlayer {
         // From API 26 overlay windows must use TYPE_APPLICATION_OVERLAY; older versions use
         // TYPE_SYSTEM_ALERT. The dialog needs an overlay type because its context may not be an
         // activity.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
             alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

@@ -1,5 +1,6 @@
 package com.belvelio.sasa.wallet.business.biller.phone;
 
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -56,9 +57,9 @@ public class BrundyThreeFragment extends AbsLifecycleFragment<PhoneRechargeViewM
         tvPhone = (TextView) findView(R.id.tv_phone);
         tvLink = (TextView) findView(R.id.tv_link);
         tvEmail = (TextView) findView(R.id.tv_email);
-        // 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces every paint flag, so anti-aliasing has
+        // setFlags replaces every paint flag, so anti-aliasing has
         // to be switched on again afterwards.
-        tvLink.getPaint().setFlags(8);
+        tvLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvLink.getPaint().setAntiAlias(true);
 
         // A long press copies whatever link text is shown. Returning true consumes the long click.

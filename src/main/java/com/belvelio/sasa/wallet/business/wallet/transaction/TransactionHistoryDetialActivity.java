@@ -1,6 +1,7 @@
 package com.belvelio.sasa.wallet.business.wallet.transaction;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -100,7 +101,7 @@ public class TransactionHistoryDetialActivity extends WalletBaseActivity<WalletE
         viewPager.setAdapter(new TransactionPagerAdapter(getSupportFragmentManager()));
         tabStrip.setViewPager(viewPager);
         tabStrip.setCurrentPosition(0);
-        tabStrip.setTypeface(null, 1);
+        tabStrip.setTypeface(null, Typeface.BOLD);
     }
 
     @Override
