@@ -96,8 +96,7 @@ public class RoomMemberListFragment extends BottomSheetDialogFragment implements
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.ty_member_layout, container, false);
-        return root;
+        return inflater.inflate(R.layout.ty_member_layout, container, false);
     }
 
     @Override

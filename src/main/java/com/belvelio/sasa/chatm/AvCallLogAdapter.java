@@ -77,26 +77,21 @@ public class AvCallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         LayoutInflater inflater = LayoutInflater.from(context);
         if (viewType == 0) {
             View view = inflater.inflate(R.layout.av_call_log_title, parent, false);
-            TitleViewHolder holder = new TitleViewHolder(view);
-            return holder;
+            return new TitleViewHolder(view);
         } else if (viewType == 2) {
             // The empty placeholder reuses TitleViewHolder, so onBindViewHolder treats it as a
             // title row and only fills text when the item is a CallLogTitleB.
             View view = inflater.inflate(R.layout.av_call_empty_layout, parent, false);
-            TitleViewHolder holder = new TitleViewHolder(view);
-            return holder;
+            return new TitleViewHolder(view);
         } else if (viewType == 3) {
             View view = inflater.inflate(R.layout.chat_include_header_network_unavailable, parent, false);
-            NetworkViewHolder holder = new NetworkViewHolder(view);
-            return holder;
+            return new NetworkViewHolder(view);
         } else if (viewType == 7) {
             View view = inflater.inflate(R.layout.av_call_load_more, parent, false);
-            FooterViewHolder holder = new FooterViewHolder(view);
-            return holder;
+            return new FooterViewHolder(view);
         }
         View view = inflater.inflate(R.layout.activity_av_call_log_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     /**

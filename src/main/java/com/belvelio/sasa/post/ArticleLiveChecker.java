@@ -15,7 +15,6 @@ public class ArticleLiveChecker {
 
         int type = momentBean.getArticleType();
         // getArticleInfo() is read only for type 5; a missing or empty list means not live.
-        boolean isLive = (type == 2) || (type == 5 && momentBean.getArticleInfo() != null && !momentBean.getArticleInfo().isEmpty() && momentBean.getArticleInfo().get(0).getLiveSate() == 2);
-        return isLive;
+        return (type == 2) || (type == 5 && momentBean.getArticleInfo() != null && !momentBean.getArticleInfo().isEmpty() && momentBean.getArticleInfo().get(0).getLiveSate() == 2);
     }
 }

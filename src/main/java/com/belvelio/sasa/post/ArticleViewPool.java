@@ -89,8 +89,7 @@ public class ArticleViewPool {
             // A forwarded article that is expired, deleted or offline gets a placeholder view, and
             // its type is never read.
             if (expired || deleted) {
-                View forwardView = obtainExpiredForwardView(context, expired);
-                return forwardView;
+                return obtainExpiredForwardView(context, expired);
             }
 
             type = forwardBo.getArticleType();

@@ -120,8 +120,7 @@ public class AVVedioFloatWdService extends Service implements MessageHandler
             meetingId= intent.getLongExtra("ulMeetingID",0);
         }
 
-        LocalBinder binder = new LocalBinder();
-        return binder;
+        return new LocalBinder();
     }
 
     public class LocalBinder extends Binder {

@@ -117,8 +117,7 @@ public class NotificationHelper {
         Postcard postcard = RouteNavigator.getRouter().build(routePath);
         LogisticsCenter.completion(postcard);
         Class<?> destinationClass = postcard.getDestination();
-        Intent intent = new Intent(context, destinationClass);
-        return intent;
+        return new Intent(context, destinationClass);
     }
     /**
      * These key names are the ones the opened activity receives the values under.

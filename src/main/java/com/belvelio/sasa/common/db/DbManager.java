@@ -81,8 +81,7 @@ public class DbManager {
         String loginUserPhone = UserCookies.getUserInfo().getUserId();
         // LitePal's file name plus ".db". File.length gives 0 when the file does not exist.
         String dbPath = ctx.getDatabasePath(buildDbName(loginUserPhone)).getPath() + ".db";
-        long size = new File(dbPath).length();
-        return size;
+        return new File(dbPath).length();
     }
 
 }

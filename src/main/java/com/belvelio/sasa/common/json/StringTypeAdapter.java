@@ -31,8 +31,7 @@ public class StringTypeAdapter extends TypeAdapter {
             reader.nextNull();
             return "";
         }
-        String stringValue = reader.nextString();
-        return stringValue;
+        return reader.nextString();
     }
 
     /**

@@ -40,8 +40,7 @@ public class PacketParser {
     public static SendPacket buildRequestPacket(long msgId,long ack) {
         PacketProto.AckRequest request = PacketProto.AckRequest.newBuilder()
                 .setAck(ack).build();
-        SendPacket packet = new SendPacket(TYPE_4212, msgId, request.toByteArray());
-        return packet;
+        return new SendPacket(TYPE_4212, msgId, request.toByteArray());
     }
 
 }

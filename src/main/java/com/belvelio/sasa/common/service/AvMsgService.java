@@ -131,8 +131,7 @@ public class AvMsgService extends Service {
     }
 
     public MyMessage buildMessage(IChat chat, int msgContentType, MyMessageJson myMessageJsonJson) {
-        MyMessage myMessage = ChatMessageFactory.createOutgoing(chat, msgContentType, myMessageJsonJson);
-        return myMessage;
+        return ChatMessageFactory.createOutgoing(chat, msgContentType, myMessageJsonJson);
     }
 
     /**

@@ -33,8 +33,7 @@ public class AesCryptor {
   public String encryptString(String data, String keyStr) {
     try {
       byte[] encodetext = CryptoUtils.aesEncrypt(data.getBytes(), keyStr.getBytes(), cipherTransformationPkcs5, defaultIv.getBytes());
-      String encodeString = CodecUtil.encode(encodetext);
-      return encodeString;
+      return CodecUtil.encode(encodetext);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -45,8 +44,7 @@ public class AesCryptor {
 
     try {
       byte[] encodedeText = CryptoUtils.aesDecrypt(CodecUtil.decode(data), keyStr.getBytes(), cipherTransformationPkcs5, defaultIv.getBytes());
-      String decodeString = new String(encodedeText);
-      return decodeString;
+      return new String(encodedeText);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -56,8 +54,7 @@ public class AesCryptor {
   public String encryptStringWithIv(String data, String keyStr, String ivStr) {
     try {
       byte[] encodetext = CryptoUtils.aesEncrypt(data.getBytes(), keyStr.getBytes(), cipherTransformationPkcs5, ivStr.getBytes());
-      String encodeString = CodecUtil.encode(encodetext);
-      return encodeString;
+      return CodecUtil.encode(encodetext);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -67,8 +64,7 @@ public class AesCryptor {
   public String decryptStringWithIv(String data, String keyStr, String ivStr) {
     try {
       byte[] encodedeText = CryptoUtils.aesDecrypt(CodecUtil.decode(data), keyStr.getBytes(), cipherTransformationPkcs5, ivStr.getBytes());
-      String decodeString = new String(encodedeText);
-      return decodeString;
+      return new String(encodedeText);
     } catch (Exception e) {
       e.printStackTrace();
     }

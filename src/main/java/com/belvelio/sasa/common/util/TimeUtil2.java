@@ -119,8 +119,7 @@ public class TimeUtil2 {
 
         }
 
-        long startedTime = SystemClock.elapsedRealtime() - time_second;
-        return startedTime;
+        return SystemClock.elapsedRealtime() - time_second;
     }
 
 

@@ -239,7 +239,6 @@ public class PostFollowListAdapter extends RecyclerView.Adapter<FollowListViewHo
     }
 
     private boolean isFollowed(int relation) {
-        boolean isFollow = relation == 2 || relation == 3;
-        return isFollow;
+        return relation == 2 || relation == 3;
     }
 }

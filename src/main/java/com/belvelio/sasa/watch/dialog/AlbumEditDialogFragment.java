@@ -26,8 +26,7 @@ public class AlbumEditDialogFragment extends DialogFragment {
      * Takes no arguments, so nothing is put in a bundle.
      */
     public static AlbumEditDialogFragment newInstance() {
-        AlbumEditDialogFragment fragment = new AlbumEditDialogFragment();
-        return fragment;
+        return new AlbumEditDialogFragment();
     }
 
     @Nullable

@@ -178,8 +178,7 @@ public class DelAccountStep1Fragment extends BaseDeleteAccountFragment<DeleteAcc
         protected View createItemView(ViewGroup parent, int viewType) {
             // Inflated with no parent; the layout root must be a CheckBox for the casts here and
             // in bindItemView.
-            final CheckBox view = (CheckBox) LayoutInflater.from(context).inflate(R.layout.wg_reason_item, null);
-            return view;
+            return (CheckBox) LayoutInflater.from(context).inflate(R.layout.wg_reason_item, null);
         }
 
         @Override

@@ -88,8 +88,7 @@ public class BalanceView extends LinearLayout {
     public TextView getTextView() {
         // The item is inflated with a null parent, so its root layout_ attributes are ignored and
         // the parent's default params apply on addView.
-        TextView textView = (TextView) LayoutInflater.from(context).inflate(R.layout.wg_account_balance_item, null);
-        return textView;
+        return (TextView) LayoutInflater.from(context).inflate(R.layout.wg_account_balance_item, null);
     }
 
     /**

@@ -174,8 +174,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
         Friend propertyModel = friends.get(position);
         // The section number is the character code, e.g. a spelling starting with "B" gives
         // section 66.
-        char first = propertyModel.getFirstSpelling().charAt(0);
-        return first;
+        return propertyModel.getFirstSpelling().charAt(0);
     }
 
     public final static class ContactViewHolder {

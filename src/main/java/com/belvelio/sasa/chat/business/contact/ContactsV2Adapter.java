@@ -159,8 +159,7 @@ public class ContactsV2Adapter extends BaseAdapter implements SectionIndexer {
     public int getSectionForPosition(int position) {
         Friend propertyModel = friends.get(position);
         // The section number is the character code, e.g. "C" gives 67.
-        char first = propertyModel.getFirstSpelling().charAt(0);
-        return first;
+        return propertyModel.getFirstSpelling().charAt(0);
     }
 
     public final static class ContactV2ViewHolder {

@@ -115,8 +115,7 @@ public class SkeletonAdapter extends BaseAdapter implements SectionIndexer {
     public int getSectionForPosition(int position) {
         Friend propertyModel = friends.get(position);
         // The section number is the character code of the first spelling.
-        char first = propertyModel.getFirstSpelling().charAt(0);
-        return first;
+        return propertyModel.getFirstSpelling().charAt(0);
     }
 
     public final static class SkeletonViewHolder {

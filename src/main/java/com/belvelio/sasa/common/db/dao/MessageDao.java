@@ -51,8 +51,7 @@ public class MessageDao {
         ContentValues values = new ContentValues();
         values.put("isLikeBySelf", likeState);
         values.put("likeNumber", likeState);
-        int rows = LitePal.updateAll(MyMessage.class, values, "msgId=?", msgId);
-        return rows;
+        return LitePal.updateAll(MyMessage.class, values, "msgId=?", msgId);
     }
 
     /**
@@ -76,8 +75,7 @@ public class MessageDao {
             ++likeNumber;
         }
         values.put("likeNumber", likeNumber);
-        int rows = LitePal.updateAll(MyMessage.class, values, "msgId=?", msgId);
-        return rows;
+        return LitePal.updateAll(MyMessage.class, values, "msgId=?", msgId);
     }
 
     /** Stores the send state the server reports for a private message; returns the rows changed. */

@@ -112,8 +112,7 @@ public class WalletCardInfoDao {
         }
         conditions[0] = "display=? and bankCardStatus=? and openPaymentId in " + sb.toString();
 
-        List<WalletCardInfo> tmp = LitePal.where(conditions).find(WalletCardInfo.class);
-        return tmp;
+        return LitePal.where(conditions).find(WalletCardInfo.class);
     }
 
     /**

@@ -79,8 +79,7 @@ public class AzureRetrofitFactory {
 
                 // The original content type is kept on the replacement body.
                 ResponseBody responseBody = ResponseBody.create(mediaType, GsonProvider.getGson().toJson(body));
-                Response build = response.newBuilder().body(responseBody).build();
-                return build;
+                return response.newBuilder().body(responseBody).build();
             }
         };
 

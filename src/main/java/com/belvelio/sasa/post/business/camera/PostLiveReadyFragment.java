@@ -1234,8 +1234,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
             Date date = format.parse(time);
             // Milliseconds are divided by 1000 to give whole seconds, e.g. 90,500 ms becomes 90.
             // currentTimestamp uses the same unit, so the two compare directly.
-            Integer result = TimeUtils.NumberConverter.toInt(date.getTime() / 1000 + "");
-            return result;
+            return TimeUtils.NumberConverter.toInt(date.getTime() / 1000 + "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1248,8 +1247,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
      */
     private int currentTimestamp() {
         try {
-            Integer integer = TimeUtils.NumberConverter.toInt(System.currentTimeMillis() / 1000 + "");
-            return integer;
+            return TimeUtils.NumberConverter.toInt(System.currentTimeMillis() / 1000 + "");
         } catch (Exception e) {
             e.printStackTrace();
 

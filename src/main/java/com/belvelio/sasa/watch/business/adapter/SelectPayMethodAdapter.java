@@ -55,8 +55,7 @@ public class SelectPayMethodAdapter extends RecyclerView.Adapter {
     public PayMethodViewHolder createItemHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflates with the adapter's own context field. Parent is passed only so layout params
         // are resolved; attachToRoot is false because RecyclerView adds the view itself.
-        final PayMethodViewHolder holder = new PayMethodViewHolder(LayoutInflater.from(context).inflate(R.layout.item_view_select_pay_method_new, parent, false));
-        return holder;
+        return new PayMethodViewHolder(LayoutInflater.from(context).inflate(R.layout.item_view_select_pay_method_new, parent, false));
     }
 
     @SuppressLint("SetTextI18n")

@@ -187,8 +187,7 @@ public class PostNotificationTest {
         AppTestSupport.connectIm();
         MainActivity main = MomentsTab.open();
         AppTestSupport.tap(main, R.id.tv_moments_notice);
-        PostNotificationActivity notices = AppTestSupport.openNext(main);
-        return notices;
+        return AppTestSupport.openNext(main);
     }
 
     /** The list row showing this text. */

@@ -333,8 +333,7 @@ public class PodCastBottomPlayerViewTwo extends LinearLayout {
     }
 
     private int getAudioPlayProgress() {
-        int progress = calculateProgressPercent(getCurrentPosition());
-        return progress;
+        return calculateProgressPercent(getCurrentPosition());
     }
 
     public void attachPlayer() {

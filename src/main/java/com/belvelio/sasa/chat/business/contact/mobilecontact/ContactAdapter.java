@@ -174,8 +174,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
      * The section id is simply the char code of the first spelling char, e.g. 'A' gives 65.
      */
     public int getSectionForPosition(int position) {
-        char firstChar = friends.get(position).getFirstSpelling().charAt(0);
-        return firstChar;
+        return friends.get(position).getFirstSpelling().charAt(0);
     }
 
     final static class ViewHolder2 {

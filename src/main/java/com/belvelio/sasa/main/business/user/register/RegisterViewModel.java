@@ -577,8 +577,7 @@ public class RegisterViewModel extends AbsViewModel<MyBaseMvvm> {
                             LiveBus.getInstance().post(LiveBusKey.MAIN_TO_LOGIN, true);
                         }
                         JSONObject jsonObject = json.getJSONObject("data");
-                        String timestamp = jsonObject.getString("timestamp");
-                        return timestamp;
+                        return jsonObject.getString("timestamp");
                     } catch (Exception e) {
                         e.printStackTrace();
                         return "";
