@@ -116,7 +116,7 @@ abstract class BaseRemitActivity:BaseActivity(),ViewModelBinder{
         })
         vm.loadingLiveData.observe(this, object : androidx.lifecycle.Observer<Boolean>{
             override fun onChanged(isShow: Boolean?) {
-                var buf= vm.tipResIdLiveData.value?.let {StringUtils2.getString(it as Int) }
+                var buf= vm.tipResIdLiveData.value?.let {StringUtils2.getString(it) }
                 if (isShow!!) {
                     // The activity shows the loading dialog with the tip text, if one is set.
                     DialogHelper.showLoading(context, buf)

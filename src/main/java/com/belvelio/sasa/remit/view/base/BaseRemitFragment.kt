@@ -36,8 +36,8 @@ open class BaseRemitFragment : BaseFragment(),ViewModelBinder{
         })
         vm.loadingLiveData.observe(this, object : androidx.lifecycle.Observer<Boolean>{
             override fun onChanged(isShow: Boolean?) {
-                // progressInfoResId must hold an Int string resource id, or the cast throws.
-                var buf= vm.tipResIdLiveData.value?.let { StringUtils2.getString(it as Int) }
+                // progressInfoResId must hold an Int string resource id, or unboxing it throws.
+                var buf= vm.tipResIdLiveData.value?.let { StringUtils2.getString(it) }
                 if (isShow!!) {
                     // Falls back to common_tip_on_request when no resource id is set or its text
                     // is empty.
