@@ -1905,7 +1905,7 @@ public class RoomVideoActivity extends RoomVideoBaseActivity<RoomVideoViewModel>
                 return;
             }
             for (int i = roomBean.getParticipantList().size() - 1; i > -1; i--) {
-                VideoRoomUserBean friend = (VideoRoomUserBean) roomBean.getParticipantList().get(i);
+                VideoRoomUserBean friend = roomBean.getParticipantList().get(i);
                 if (friend != null) {
                     if (!TextUtils.isEmpty(friend.getUserId())) {
                         if (friend.getUserId().equalsIgnoreCase(userId + "")) {

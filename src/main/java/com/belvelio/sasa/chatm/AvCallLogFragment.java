@@ -746,13 +746,13 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
                     // The state is set to 1 before the screen opens, so a second invite arriving
                     // meanwhile stops at the check above.
                     CallStateHolder.meetingState = 1L;
-                    ((CallLogViewModel)viewModel).showIncomingCall(value);
+                    viewModel.showIncomingCall(value);
                 } else {
                     if (CallTimeUtil.isRecent(avBeginTime)) {
                         CallStateHolder.meetingState = 1L;
 
                         //接收请求到AV，弹出接听界面
-                        ((CallLogViewModel)viewModel).showIncomingCall(value);
+                        viewModel.showIncomingCall(value);
                     }
                 }
             }
@@ -799,7 +799,7 @@ public class AvCallLogFragment extends AbsLifecycleFragment<CallLogViewModel> im
                 String needHandUpId = myMessage.getFromUserId();
                 String needHandUpClientMsgId = myMessage.getMyMessageJson().getMeetingMsgId();
                 long needHandUpMeetingId = myMessage.getMyMessageJson().getMeetingId();
-                ((CallLogViewModel)viewModel).hangUpCall(needHandUpId, needHandUpClientMsgId, needHandUpMeetingId,getActivity());
+                viewModel.hangUpCall(needHandUpId, needHandUpClientMsgId, needHandUpMeetingId,getActivity());
             }
         });
     }

@@ -115,11 +115,11 @@ public class AvMemberFragment extends AbsLifecycleFragment<AvContactsViewModel> 
         // selected. The isGroup block runs afterwards, so a group always ends with a cap of 19 and
         // middle mode.
         if (AppConfig.enableLocation && !TextUtils.isEmpty(flag) && !flag.equalsIgnoreCase("middle")) {
-            ((AvContactsViewModel) viewModel).setMaxSelectCount(19);
+            viewModel.setMaxSelectCount(19);
         }
         if (isGroup) {
-            ((AvContactsViewModel) viewModel).setMaxSelectCount(19);
-            ((AvContactsViewModel) viewModel).setMiddleMode(true);
+            viewModel.setMaxSelectCount(19);
+            viewModel.setMiddleMode(true);
         }
 
         // The views are bound here, before observeViewModel, because observeViewModel registers a
@@ -131,9 +131,9 @@ public class AvMemberFragment extends AbsLifecycleFragment<AvContactsViewModel> 
         loadFriends();
         if (type == 0) {
             //获取未处理的朋友请求数，如果有则显示数字
-            ((AvContactsViewModel) viewModel).fetchFriendCount();
+            viewModel.fetchFriendCount();
         }
-        ((AvContactsViewModel) viewModel).setMode(flag);
+        viewModel.setMode(flag);
     }
 
 
@@ -288,25 +288,25 @@ public class AvMemberFragment extends AbsLifecycleFragment<AvContactsViewModel> 
     }
 
     private void refreshFriends() {
-        ((AvContactsViewModel) viewModel).loadFriends(type == 0);
+        viewModel.loadFriends(type == 0);
     }
 
     private void filterFriends(String filter) {
-        ((AvContactsViewModel) viewModel).filterFriends(filter);
+        viewModel.filterFriends(filter);
     }
 
     public void loadFriends() {
         // An empty groupId loads contacts, and any other value loads that group's members. Both
         // use the same include and exclude id lists.
         if (TextUtils.isEmpty(groupId)) {
-            ((AvContactsViewModel) viewModel).loadContacts(includeIds, excludeIds);
+            viewModel.loadContacts(includeIds, excludeIds);
         } else {
             loadGroupMembers();
         }
     }
 
     public void loadGroupMembers() {
-        ((AvContactsViewModel) viewModel).loadGroupMembers(groupId, includeIds, excludeIds);
+        viewModel.loadGroupMembers(groupId, includeIds, excludeIds);
     }
 
     @Override
@@ -323,14 +323,14 @@ public class AvMemberFragment extends AbsLifecycleFragment<AvContactsViewModel> 
         });
 
         //注册角标更新显示
-        ((AvContactsViewModel) viewModel).getCountLiveData4().observe(this, new Observer<Integer>() {
+        viewModel.getCountLiveData4().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 numberLayout.setValue(integer);
             }
         });
 
-        ((AvContactsViewModel) viewModel).getFriendsLiveData().observe(this, new Observer<List<Friend>>() {
+        viewModel.getFriendsLiveData().observe(this, new Observer<List<Friend>>() {
             @Override
             public void onChanged(@Nullable List<Friend> friends) {
                 // The list is refilled in place rather than replaced, because the adapter was
@@ -340,7 +340,7 @@ public class AvMemberFragment extends AbsLifecycleFragment<AvContactsViewModel> 
                 refreshList();
             }
         });
-        ((AvContactsViewModel) viewModel).getSelectedLiveData().observe(this, new Observer<List<Friend>>() {
+        viewModel.getSelectedLiveData().observe(this, new Observer<List<Friend>>() {
             @Override
             public void onChanged(@Nullable List<Friend> friends) {
                 for (int i = 0; i < friends.size(); i++) {
@@ -370,7 +370,7 @@ public class AvMemberFragment extends AbsLifecycleFragment<AvContactsViewModel> 
                 }
             }
         });
-        ((AvContactsViewModel) viewModel).getCreateResultLiveData().observe(this, new Observer<GroupCreateResp>() {
+        viewModel.getCreateResultLiveData().observe(this, new Observer<GroupCreateResp>() {
             @Override
             public void onChanged(@Nullable GroupCreateResp data) {
                 // After a group is created, this opens its chat and closes the picker so back does
@@ -389,7 +389,7 @@ public class AvMemberFragment extends AbsLifecycleFragment<AvContactsViewModel> 
         selectView.setOnSelectCallback(new AVSelectMemberView.SelectCallback() {
             @Override
             public void onRemoveMember(final Friend friend) {
-                ((AvContactsViewModel) viewModel).toggleFriendSelection(friend);
+                viewModel.toggleFriendSelection(friend);
             }
 
 
@@ -505,9 +505,9 @@ public class AvMemberFragment extends AbsLifecycleFragment<AvContactsViewModel> 
                         // With location enabled and a non-"middle" flag, the count passed is one
                         // more than the excluded ids.
                         if (AppConfig.enableLocation && !TextUtils.isEmpty(flag) && !flag.equalsIgnoreCase("middle")) {
-                            ((AvContactsViewModel) viewModel).selectFriend(friend, getContext(), excludeIds.size() + 1);
+                            viewModel.selectFriend(friend, getContext(), excludeIds.size() + 1);
                         } else {
-                            ((AvContactsViewModel) viewModel).selectFriend(friend, getContext(), excludeIds.size());
+                            viewModel.selectFriend(friend, getContext(), excludeIds.size());
                         }
                     } else if (type == 5) {
                         onFriendChosen(friend);

@@ -418,7 +418,7 @@ public class AvRecentMemberFragment extends AbsLifecycleFragment<AvRecentViewMod
         selectView.setOnSelectCallback(new AVSelectMemberView.SelectCallback() {
             @Override
             public void onRemoveMember(Friend friend) {
-                ((AvRecentViewModel) viewModel).toggleSelected(friend);
+                viewModel.toggleSelected(friend);
             }
 
             @Override

@@ -134,7 +134,7 @@ public class VideoPopService extends VoiceFloatPopService {
             if (remotePrticipant.getRemoteVideoTracks().size() <= 0) {
                 return;
             }
-            RemoteVideoTrackPublication publication = (RemoteVideoTrackPublication) remotePrticipant.getRemoteVideoTracks().get(0);
+            RemoteVideoTrackPublication publication = remotePrticipant.getRemoteVideoTracks().get(0);
             RemoteVideoTrack videoTrack = publication.getRemoteVideoTrack();
             if (videoTrack != null) {
                 if (floatView instanceof VideoSafaceView) {

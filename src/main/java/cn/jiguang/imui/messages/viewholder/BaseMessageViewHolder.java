@@ -169,7 +169,7 @@ abstract public class BaseMessageViewHolder<MESSAGE extends IMessage>
             width = maxShowSize;
             height = defaultHeight;
         }else {
-            float scale = (float)(Math.max(width,height))/(float)((maxShowSize * 1.0f));
+            float scale = (float)(Math.max(width,height))/(maxShowSize * 1.0f);
 
             width = (int)(width/scale);
             height = (int)(height/scale);

@@ -85,7 +85,7 @@ public class ItemFileViewHolder<MESSAGE extends IMessage> extends BaseMessageVie
         if (progress < fileSize) {
             fileUpdate.setVisibility(View.VISIBLE);
             fileUpdate.setMax((int) (fileSize > 100 * 1024 ? fileSize / 1024 : fileSize));
-            fileUpdate.setProgress((int) (fileSize > 100 * 1024 ? progress / 1024 : progress));
+            fileUpdate.setProgress(fileSize > 100 * 1024 ? progress / 1024 : progress);
             fileLength.setText(FileUtils2.formatFileSize(progress) + "/" + FileUtils2.formatFileSize(fileSize));
         } else {
             fileUpdate.setVisibility(View.INVISIBLE);

@@ -461,7 +461,7 @@ public class SelectMemberFragment extends AbsLifecycleFragment<ContactsViewModel
                         viewModel.toggleSelect(friend);
                     } else if (contactType == 5) {
                         //分享给好友
-                        forwardToChat(((Friend) friend));
+                        forwardToChat(friend);
                     }
                 }
             });

@@ -681,9 +681,9 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
                     }
                     if(cameraHelper!=null)cameraHelper.setSwitch(true);
                     if(!selfVideoView.isFull()){
-                        ((GroupVideoCalledViewModel)viewModel).swapViews(mainVideoView,selfVideoView,AvAcceptVideoActivity.this,mainFrame);
+                        viewModel.swapViews(mainVideoView,selfVideoView,AvAcceptVideoActivity.this,mainFrame);
                     }else if(!mainVideoView.isFull()){
-                        ((GroupVideoCalledViewModel)viewModel).swapViews(selfVideoView,mainVideoView,AvAcceptVideoActivity.this,mainFrame);
+                        viewModel.swapViews(selfVideoView,mainVideoView,AvAcceptVideoActivity.this,mainFrame);
                     }
                     switchVideoViews();
                 }
@@ -825,9 +825,9 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
                 @Override
                 public void onClick(View view) {
                     if(avCarmeraGLSurfaceView.isFull()){
-                        ((GroupVideoCalledViewModel)viewModel).layoutThumbnailGroup(avCarmeraGLSurfaceView,memberViews);
+                        viewModel.layoutThumbnailGroup(avCarmeraGLSurfaceView,memberViews);
                     }else{
-                        ((GroupVideoCalledViewModel)viewModel).layoutFullScreen(avCarmeraGLSurfaceView,memberViews);
+                        viewModel.layoutFullScreen(avCarmeraGLSurfaceView,memberViews);
                     }
                 }
             });
@@ -865,9 +865,9 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
                 @Override
                 public void onClick(View view) {
                     if(avCarmeraGLSurfaceView.isFull()){
-                        ((GroupVideoCalledViewModel)viewModel).layoutThumbnailGroup(avCarmeraGLSurfaceView,memberViews);
+                        viewModel.layoutThumbnailGroup(avCarmeraGLSurfaceView,memberViews);
                     }else{
-                        ((GroupVideoCalledViewModel)viewModel).layoutFullScreen(avCarmeraGLSurfaceView,memberViews);
+                        viewModel.layoutFullScreen(avCarmeraGLSurfaceView,memberViews);
                     }
                 }
             });
@@ -884,7 +884,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
             memberViews.add(avCarmeraGLSurfaceView);
             viewModel.postGroupCallStatus(1,meetingId);
 
-            ((GroupVideoCalledViewModel)viewModel).getMemberIds().add(member.getUlUserID());
+            viewModel.getMemberIds().add(member.getUlUserID());
             saveMemberInfo(meetingId,member.getUlUserID(),member.getStrNickName(), UserCookies.getUserInfo().getImage());
             // Each new member gets a 65000 ms countdown with 1000 ms ticks. It is cancelled when
             // the member reports status 2 or a broadcast state after connect.
@@ -909,7 +909,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
                 refreshSurfaceForMember(meetingId,0);
             }
         },1000);
-        ((GroupVideoCalledViewModel)viewModel).updateMembersIfMulti(meetingId,members);
+        viewModel.updateMembersIfMulti(meetingId,members);
     }
 
     @Override
@@ -1884,7 +1884,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
      * A countdown value of 0 hides the controls, and any other value shows them.
      */
     protected void observeLiveEvents() {
-        ((GroupVideoCalledViewModel)viewModel).getCountdownLiveData().observe(this, new Observer<Integer>() {
+        viewModel.getCountdownLiveData().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer value) {
                 if (value == 0) {
@@ -1980,7 +1980,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
 
             @Override
             public void onOk() {
-                ((GroupVideoCalledViewModel)viewModel).bindCallService(AvAcceptVideoActivity.this);
+                viewModel.bindCallService(AvAcceptVideoActivity.this);
                 ClientSessMgr.CSMRejectInvitation(1,meetingId,userId,0);
                 controlLayout.setVisibility(View.GONE);
                 meetingId = 0;
@@ -2107,7 +2107,7 @@ public class AvAcceptVideoActivity extends AvBaseActivity<GroupVideoCalledViewMo
                     for (int i = 0; i < memberViews.size(); i++) {
                         final AvCarmeraGLSurfaceView other = memberViews.get(i);
                         setSurfaceForMember(other, other.getMemberId());
-                        ((GroupVideoCalledViewModel)viewModel).layoutThumbnailGroup(other,memberViews);
+                        viewModel.layoutThumbnailGroup(other,memberViews);
                     }
                 }
 

@@ -258,7 +258,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
         if (viewModel != null) {
             MeetingData meetingData = viewModel.createMeetingData(1, "", "",
                     TimeUtil.currentSeconds(), 0, "0", 0, "connect");
-            ((GroupVideoCalledViewModel) viewModel).getMeetingDataList().add(meetingData);
+            viewModel.getMeetingDataList().add(meetingData);
         }
         mainFrame = findViewById(R.id.mainFrameLayout);
         otherFrame = findViewById(R.id.otherFrameLayout);
@@ -342,7 +342,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
                                 meetingType, 0, Long.parseLong(UserCookies.getUserInfo().getUserId()));
 
                         if (viewModel != null) {
-                            ((GroupVideoCalledViewModel) viewModel).addMeetingData(2, msgId, UserCookies.getUserInfo().getUserId(), "OnMemberLogin");
+                            viewModel.addMeetingData(2, msgId, UserCookies.getUserInfo().getUserId(), "OnMemberLogin");
                         }
                     }
                 }
@@ -590,7 +590,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
                     ClientSessMgr.AddMeetingMember(meetingId,
                             Long.parseLong(friend.getUserId()), 3);
                     syncFriendInfo(meetingId, Long.parseLong(friend.getUserId()), friend);
-                    ((GroupVideoCalledViewModel) viewModel).getMemberIds().add(Long.parseLong(friend.getUserId()));
+                    viewModel.getMemberIds().add(Long.parseLong(friend.getUserId()));
                 }
             }
         }, 1000);
@@ -638,9 +638,9 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
                 @Override
                 public void onClick(View v) {
                     if (!memberView.isFull()) {
-                        ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(memberView, memberViews);
+                        viewModel.layoutFullScreen(memberView, memberViews);
                     } else {
-                        ((GroupVideoCalledViewModel) viewModel).layoutThumbnailGroup(memberView, memberViews);
+                        viewModel.layoutThumbnailGroup(memberView, memberViews);
                     }
                 }
             });
@@ -651,7 +651,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
             viewModel.layoutMemberView(count,null,memberView);
             otherFrame.addView(memberView);
             memberViews.add(memberView);
-            ((GroupVideoCalledViewModel) viewModel).getMemberIds().add(item.getUlUserID());
+            viewModel.getMemberIds().add(item.getUlUserID());
             syncMemberInfo(meetingId, item.getUlUserID(), item.getStrNickName(), UserCookies.getUserInfo().getImage());
             Friend friend = new Friend();
             friend.setNickname(item.getStrNickName());
@@ -662,7 +662,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
 
         }
         updateAddButton();
-        ((GroupVideoCalledViewModel) viewModel).inviteIfMultiParty(meetingId, friends);
+        viewModel.inviteIfMultiParty(meetingId, friends);
 
     }
 
@@ -806,7 +806,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
     public void onMemberConnected(long ulMeetingID, long ulUserID) {
         if (meetingId == ulMeetingID) {
             onStatusChanged(ulUserID, 2);
-            ((GroupVideoCalledViewModel) viewModel).inviteIfMultiParty(meetingId, friends);
+            viewModel.inviteIfMultiParty(meetingId, friends);
         }
     }
 
@@ -827,9 +827,9 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
                 @Override
                 public void onClick(View v) {
                     if (!memberView.isFull()) {
-                        ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(memberView, memberViews);
+                        viewModel.layoutFullScreen(memberView, memberViews);
                     } else {
-                        ((GroupVideoCalledViewModel) viewModel).layoutThumbnailGroup(memberView, memberViews);
+                        viewModel.layoutThumbnailGroup(memberView, memberViews);
                     }
                 }
             });
@@ -908,7 +908,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
     public void onHangUp2() {
         ended = true;
         if(viewModel!=null){
-            ((GroupVideoCalledViewModel) viewModel).setChatListFromFriends(friends);
+            viewModel.setChatListFromFriends(friends);
         }
         if (!accepted) {
             releaseCall();
@@ -1189,16 +1189,16 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
                     @Override
                     public void onClick(View v) {
                         if (!memberView.isFull()) {
-                            ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(memberView, memberViews);
+                            viewModel.layoutFullScreen(memberView, memberViews);
                         } else {
-                            ((GroupVideoCalledViewModel) viewModel).layoutThumbnailGroup(memberView, memberViews);
+                            viewModel.layoutThumbnailGroup(memberView, memberViews);
                         }
                     }
                 });
                 otherFrame.addView(memberView);
                 memberViews.add(memberView);
                 memberIds.add(friend.getUserId());
-                ((GroupVideoCalledViewModel) viewModel).getMemberIds().add(Long.parseLong(friend.getUserId()));
+                viewModel.getMemberIds().add(Long.parseLong(friend.getUserId()));
                 if (!viewModel.isMultiParty()) {
                     syncMemberInfo(meetingId, Long.parseLong(friend.getUserId()), friend.getRemarkOrNickName(), friend.getImage());
                 }
@@ -1260,7 +1260,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
                 if (ucStatus == 2) {
                     viewModel.saveMember(meetingId, Long.parseLong(friend.getUserId()),
                             friend.getRemarkOrNickName(), friend.getTargetImage());
-                    ((GroupVideoCalledViewModel) viewModel).getMemberIds().add(Long.parseLong(friend.getUserId()));
+                    viewModel.getMemberIds().add(Long.parseLong(friend.getUserId()));
                 }
             }
         }
@@ -1379,7 +1379,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
      * The countdown hides the controls when it reaches 0. showControls restarts it.
      */
     protected void observeLiveData() {
-        ((GroupVideoCalledViewModel) viewModel).getCountdownLiveData().observe(this, new Observer<Integer>() {
+        viewModel.getCountdownLiveData().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 onResult(integer);
@@ -1430,7 +1430,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
 
             public void onResult(@Nullable Boolean aBoolean) {
                 if (viewModel != null) {
-                    ((GroupVideoCalledViewModel) viewModel).addMeetingData(1, msgId, UserCookies.getUserInfo().getUserId(), "CSMLogin");
+                    viewModel.addMeetingData(1, msgId, UserCookies.getUserInfo().getUserId(), "CSMLogin");
                 }
             }
         });
@@ -1444,9 +1444,9 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
 
             public void onResult(@Nullable Long aLong) {
                 if (viewModel != null) {
-                    MeetingData meetingData = ((GroupVideoCalledViewModel) viewModel).createMeetingData(6, "", "",
+                    MeetingData meetingData = viewModel.createMeetingData(6, "", "",
                             TimeUtil.currentSeconds(), 0, "" + aLong, 0, "inivte");
-                    ((GroupVideoCalledViewModel) viewModel).getMeetingDataList().add(meetingData);
+                    viewModel.getMeetingDataList().add(meetingData);
                 }
             }
         });
@@ -1633,7 +1633,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
                         AvCarmeraGLSurfaceView view = memberViews.get(i);
                         bindSurfaceView(view, view.getMemberId());
                         if (view.isFull()) {
-                            ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(view, memberViews);
+                            viewModel.layoutFullScreen(view, memberViews);
                         }
                     }
                 }
@@ -1645,7 +1645,7 @@ public class AvSendGroupVideoActivity extends AvBaseActivity<GroupVideoCalledVie
 
     @Override
     protected void onNetworkStatus(TimeCount o) {
-        TimeCount timeCount = (TimeCount) o;
+        TimeCount timeCount = o;
         int count = timeCount.count;
         // A count of 3 extends a streak, and any other count resets it. The tip fires on the sixth
         // consecutive report of 3 (the streak goes past 5) and the streak restarts at 0.

@@ -738,7 +738,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
     public void onSelfJoined(long roomid, long userId) {
         if (meetingId == roomid) {
             onStatusChanged(userId, 2);
-            ((GroupVideoCalledViewModel) viewModel).resetGroupMembers(meetingId, friends);
+            viewModel.resetGroupMembers(meetingId, friends);
         }
     }
 
@@ -758,9 +758,9 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
                 @Override
                 public void onClick(View v) {
                     if (cameraView.isFull()) {
-                        ((GroupVideoCalledViewModel) viewModel).layoutThumbnailGroup(cameraView, surfaceViews);
+                        viewModel.layoutThumbnailGroup(cameraView, surfaceViews);
                     } else {
-                        ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(cameraView, surfaceViews);
+                        viewModel.layoutFullScreen(cameraView, surfaceViews);
                     }
 
                 }
@@ -788,7 +788,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
                 for (Friend f : friends) {
                     ClientSessMgr.AddMeetingMember(meetingId, Long.parseLong(f.getUserId()), 3);
                     onMemberJoined(meetingId, Long.parseLong(f.getUserId()), f);
-                    ((GroupVideoCalledViewModel) viewModel).getMemberIds().add(Long.parseLong(f.getUserId()));
+                    viewModel.getMemberIds().add(Long.parseLong(f.getUserId()));
                 }
             }
         }, 1000);
@@ -817,7 +817,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
                     f.cancelTimer();
                     if (status == 2) {
                         viewModel.saveMember(meetingId, Long.parseLong(f.getUserId()), f.getRemarkOrNickName(), f.getTargetImage());
-                        ((GroupVideoCalledViewModel) viewModel).getMemberIds().add(Long.parseLong(f.getUserId()));
+                        viewModel.getMemberIds().add(Long.parseLong(f.getUserId()));
                     }
                 }
             }
@@ -913,7 +913,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
     public void onHangUp2() {
         allMembersGone = true;
         if (viewModel != null) {
-            ((GroupVideoCalledViewModel) viewModel).setChatListFromFriends(friends);
+            viewModel.setChatListFromFriends(friends);
         }
         endCall();
     }
@@ -1219,9 +1219,9 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
                 @Override
                 public void onClick(View v) {
                     if (cameraView.isFull()) {
-                        ((GroupVideoCalledViewModel) viewModel).layoutThumbnailGroup(cameraView, surfaceViews);
+                        viewModel.layoutThumbnailGroup(cameraView, surfaceViews);
                     } else {
-                        ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(cameraView, surfaceViews);
+                        viewModel.layoutFullScreen(cameraView, surfaceViews);
                     }
 
                 }
@@ -1229,7 +1229,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
             otherFrameLayout.addView(cameraView);
             surfaceViews.add(cameraView);
             memberIds.add(f.getUserId());
-            ((GroupVideoCalledViewModel) viewModel).getMemberIds().add(Long.parseLong(f.getUserId()));
+            viewModel.getMemberIds().add(Long.parseLong(f.getUserId()));
             notifyMemberJoined(meetingId, Long.parseLong(f.getUserId()), f.getRemarkOrNickName(), f.getImage());
         }
         friends.addAll(addMembers);
@@ -1398,7 +1398,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
      */
     protected void observeLiveData() {
         //倒计时
-        ((GroupVideoCalledViewModel) viewModel).getCountdownLiveData().observe(this, new Observer<Integer>() {
+        viewModel.getCountdownLiveData().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 handleCountdownState(integer);
@@ -1445,7 +1445,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
 
             public void handleLoginBeforeResult(@Nullable Boolean aBoolean) {
                 if (viewModel != null) {
-                    ((GroupVideoCalledViewModel) viewModel).addMeetingData(1, msgId, UserCookies.getUserInfo().getUserId(), "CSMLogin");
+                    viewModel.addMeetingData(1, msgId, UserCookies.getUserInfo().getUserId(), "CSMLogin");
                 }
             }
         });
@@ -1458,8 +1458,8 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
             public void handleAddMemberResult(@Nullable Long aBoolean) {
                 if (viewModel != null) {
                     // Appends a type-6 "inivte" entry straight to the meeting data list.
-                    MeetingData meetingData = ((GroupVideoCalledViewModel) viewModel).createMeetingData(6, "", "", TimeUtil.currentSeconds(), 0, aBoolean + "", 0, "inivte");
-                    ((GroupVideoCalledViewModel) viewModel).getMeetingDataList().add(meetingData);
+                    MeetingData meetingData = viewModel.createMeetingData(6, "", "", TimeUtil.currentSeconds(), 0, aBoolean + "", 0, "inivte");
+                    viewModel.getMeetingDataList().add(meetingData);
                 }
             }
         });
@@ -1614,7 +1614,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
             }
         }
         if (item.getUcMemberStatus() == 2) {
-            ((GroupVideoCalledViewModel) viewModel).getMemberIds().add(item.getUlUserID());
+            viewModel.getMemberIds().add(item.getUlUserID());
             notifyMemberJoined(meetingId, item.getUlUserID(), item.getStrNickName(), UserCookies.getUserInfo().getImage());
         }
         if (!alreadyInGroup) {
@@ -1631,9 +1631,9 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
                 @Override
                 public void onClick(View v) {
                     if (cameraView.isFull()) {
-                        ((GroupVideoCalledViewModel) viewModel).layoutThumbnailGroup(cameraView, surfaceViews);
+                        viewModel.layoutThumbnailGroup(cameraView, surfaceViews);
                     } else {
-                        ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(cameraView, surfaceViews);
+                        viewModel.layoutFullScreen(cameraView, surfaceViews);
                     }
                 }
             });
@@ -1683,7 +1683,7 @@ public class AvSendGroupVideoVoiceActivity extends AvBaseActivity<GroupVideoCall
                 for (int i = 0; i < surfaceViews.size(); i++) {
                     AvCarmeraGLSurfaceView v = surfaceViews.get(i);
                     attachSurface(v, v.getMemberId());
-                    ((GroupVideoCalledViewModel) viewModel).layoutThumbnailGroup(v, surfaceViews);
+                    viewModel.layoutThumbnailGroup(v, surfaceViews);
                 }
             }
         }, 10);

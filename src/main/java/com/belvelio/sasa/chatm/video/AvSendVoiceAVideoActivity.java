@@ -259,7 +259,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
     }
 
     protected void observeLiveEvents() {
-        ((GroupVideoCalledViewModel) viewModel).getCountdownLiveData().observe(this, new Observer<Integer>() {
+        viewModel.getCountdownLiveData().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 if (integer == 0) {
@@ -299,7 +299,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
                 if (viewModel != null) {
-                    ((GroupVideoCalledViewModel) viewModel).addMeetingData(1, msgId, targetId, "CSMLogin");
+                    viewModel.addMeetingData(1, msgId, targetId, "CSMLogin");
                 }
             }
         });
@@ -372,7 +372,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
         setupOtherView();
         setupMyView();
 
-        statusLayout = (View) findViewById(R.id.rightAvStatusLL);
+        statusLayout = findViewById(R.id.rightAvStatusLL);
         statusLayout.setVisibility(View.VISIBLE);
         callTimer = (Chronometer) findViewById(R.id.avvideoTvTime);
         callTimer.setVisibility(View.INVISIBLE);
@@ -431,7 +431,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                         roomId = "" + System.currentTimeMillis();
                         ClientSessMgr.CreateRoomMetting("" + roomId, meetingType, 0L, Long.parseLong(UserCookies.getUserInfo().getUserId()));
                         if (viewModel != null) {
-                            ((GroupVideoCalledViewModel) viewModel).addMeetingData(2, msgId, targetId, "OnMemberLogin");
+                            viewModel.addMeetingData(2, msgId, targetId, "OnMemberLogin");
                         }
                     }
                 }
@@ -443,13 +443,13 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             @Override
             public void onFinish() {
                 isTimedOut = true;
-                ((GroupVideoCalledViewModel) viewModel).postMeetingTypeOnly("3", "1", ((GroupVideoCalledViewModel) viewModel).getMeetingId());
+                viewModel.postMeetingTypeOnly("3", "1", viewModel.getMeetingId());
                 //消息状态改变
                 if (callMessage != null) {
                     AppState.log("AvSendVoiceAVideo", "--===--onFinish------------3");
-                    ((GroupVideoCalledViewModel) viewModel).updateMessageState(3, StringUtils2.getString(R.string.av_call_status_misscall), callMessage, AvSendVoiceAVideoActivity.this);
+                    viewModel.updateMessageState(3, StringUtils2.getString(R.string.av_call_status_misscall), callMessage, AvSendVoiceAVideoActivity.this);
                 } else {
-                    ((GroupVideoCalledViewModel) viewModel).sendEmptyRefresh(AvSendVoiceAVideoActivity.this);
+                    viewModel.sendEmptyRefresh(AvSendVoiceAVideoActivity.this);
                 }
                 leaveMeeting();
                 notifyLoginService();
@@ -557,9 +557,9 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                     cameraHelper.setSwitch(true);
                 }
                 if (myView.isFull()) {//如果自己不小，则切换
-                    ((GroupVideoCalledViewModel) viewModel).swapViews(otherView, myView, AvSendVoiceAVideoActivity.this, mainFrame);
+                    viewModel.swapViews(otherView, myView, AvSendVoiceAVideoActivity.this, mainFrame);
                 } else if (otherView.isFull()) {//如果对方不小，则切换
-                    ((GroupVideoCalledViewModel) viewModel).swapViews(myView, otherView, AvSendVoiceAVideoActivity.this, mainFrame);
+                    viewModel.swapViews(myView, otherView, AvSendVoiceAVideoActivity.this, mainFrame);
                 }
                 rebindMeetingSurface();
             }
@@ -936,7 +936,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
 
     @Override
     public void onHangUp2() {
-        ((GroupVideoCalledViewModel) viewModel).setChatListExcluding(friendList, targetId);
+        viewModel.setChatListExcluding(friendList, targetId);
 
         // Set before endCall so updateMeetingEndTime and onStop see the call as ended.
         isCallEnded = true;
@@ -950,7 +950,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                 viewModel.sendEmptyRefresh(this);
             }
 
-            ((GroupVideoCalledViewModel) viewModel).postMeetingTypeOnly("3", "1", ((GroupVideoCalledViewModel) viewModel).getMeetingId());
+            viewModel.postMeetingTypeOnly("3", "1", viewModel.getMeetingId());
             endCall();
             showEndMessage(StringUtils2.getString(R.string.av_cancel_call_state));
         } else {
@@ -1336,9 +1336,9 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                 @Override
                 public void onClick(View view) {
                     if (!callView.isFull()) {
-                        ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(callView, memberViews);
+                        viewModel.layoutFullScreen(callView, memberViews);
                     } else {
-                        ((GroupVideoCalledViewModel) viewModel).layoutThumbnailGroup(callView, memberViews);
+                        viewModel.layoutThumbnailGroup(callView, memberViews);
                     }
                 }
             });
@@ -1369,9 +1369,9 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                     @Override
                     public void onClick(View view) {
                         if (!callView.isFull()) {
-                            ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(callView, memberViews);
+                            viewModel.layoutFullScreen(callView, memberViews);
                         } else {
-                            ((GroupVideoCalledViewModel) viewModel).layoutThumbnailGroup(callView, memberViews);
+                            viewModel.layoutThumbnailGroup(callView, memberViews);
                         }
                     }
                 });
@@ -1381,7 +1381,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
 
                 memberIds.add(friend.getUserId());
 
-                ((GroupVideoCalledViewModel) viewModel).getMemberIds().add(Long.parseLong(friend.getUserId()));
+                viewModel.getMemberIds().add(Long.parseLong(friend.getUserId()));
 
                 onMemberInfoReady(meetingId, Long.parseLong(friend.getUserId()), friend.getRemarkOrNickName(), friend.getImage());
             }
@@ -1425,7 +1425,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                         showControls();
                     } else {
                         controlLayout.setVisibility(View.GONE);
-                        ((GroupVideoCalledViewModel) viewModel).cancelCountdown();
+                        viewModel.cancelCountdown();
                     }
                 }
             });
@@ -1464,7 +1464,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                 friend.cancelTimer();
                 if (status == 2L) {
                     viewModel.saveMember(this.meetingId, userId, friend.getRemarkOrNickName(), friend.getTargetImage());
-                    ((GroupVideoCalledViewModel) viewModel).getMemberIds().add(Long.parseLong(friend.getUserId()));
+                    viewModel.getMemberIds().add(Long.parseLong(friend.getUserId()));
                 }
             }
         }
@@ -1719,7 +1719,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                         for (int i = (oldFriendCount > 1 ? (oldFriendCount - 1) : oldFriendCount); i < memberViews.size(); i++) {
                             AvCarmeraGLSurfaceView view = memberViews.get(i);
                             setMemberSurface(view, view.getMemberId());
-                            ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(view, memberViews);
+                            viewModel.layoutFullScreen(view, memberViews);
                         }
                     }
                 } else {
@@ -1766,7 +1766,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                         break;
                     }
                     controlLayout.setVisibility(View.GONE);
-                    ((GroupVideoCalledViewModel) viewModel).cancelCountdown();
+                    viewModel.cancelCountdown();
                 }
                 break;
             default:
@@ -1820,7 +1820,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
         viewModel.saveMember(meetingId, userId, alias, avatarPath);
 
         if (pendingFriend != null && !TextUtils.isEmpty(pendingFriend.getUserId())) {
-            ((GroupVideoCalledViewModel) viewModel).getMemberIds().add(Long.parseLong(pendingFriend.getUserId()));
+            viewModel.getMemberIds().add(Long.parseLong(pendingFriend.getUserId()));
         }
     }
 
@@ -1910,9 +1910,9 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                 @Override
                 public void onClick(View view) {
                     if (!callView.isFull()) {
-                        ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(callView, memberViews);
+                        viewModel.layoutFullScreen(callView, memberViews);
                     } else {
-                        ((GroupVideoCalledViewModel) viewModel).layoutThumbnailGroup(callView, memberViews);
+                        viewModel.layoutThumbnailGroup(callView, memberViews);
                     }
                 }
             });
@@ -1921,7 +1921,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
             otherFrame.addView(callView);
             memberViews.add(callView);
 
-            ((GroupVideoCalledViewModel) viewModel).getMemberIds().add(item.getUlUserID());
+            viewModel.getMemberIds().add(item.getUlUserID());
             LogUtils.d("tracerNiMei", item.getUlUserID() + "---------------\u6709\u4eba\u8fdb\u5165\u4f1a\u8bae---2-------------------" + item.getStrNickName());
 
             Friend friend = new Friend();
@@ -1935,7 +1935,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
         }
 
         updateAddButton();
-        ((GroupVideoCalledViewModel) viewModel).inviteIfMultiParty(meetingId, friendList);
+        viewModel.inviteIfMultiParty(meetingId, friendList);
 
     }
 
@@ -1988,14 +1988,14 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
 
         refreshFriendList(acceptMeetingId, memberId);
 
-        ((GroupVideoCalledViewModel) viewModel).inviteIfMultiParty(this.meetingId, friendList);
+        viewModel.inviteIfMultiParty(this.meetingId, friendList);
     }
 
     protected void refreshFriendList(long meetingId, long exceptionId) {
         if (this.meetingId != meetingId) {
             return;
         }
-        ((GroupVideoCalledViewModel) viewModel).postFriendsList(friendList, meetingId);
+        viewModel.postFriendsList(friendList, meetingId);
     }
 
     @Override
@@ -2082,7 +2082,7 @@ public class AvSendVoiceAVideoActivity extends AvBaseActivity<GroupVideoCalledVi
                         for (int i = 0; i < memberViews.size(); i++) {
                             AvCarmeraGLSurfaceView view = memberViews.get(i);
                             setMemberSurface(view, view.getMemberId());
-                            ((GroupVideoCalledViewModel) viewModel).layoutFullScreen(view, memberViews);
+                            viewModel.layoutFullScreen(view, memberViews);
                         }
                     }
                 }

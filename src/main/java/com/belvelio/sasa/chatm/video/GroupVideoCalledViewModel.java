@@ -1450,7 +1450,7 @@ public class GroupVideoCalledViewModel extends AbsViewModel<ChatMessageViewModel
                 // The listener fires only for an OK response with a non-null friend. Any other
                 // result just hides the loading dialog.
                 if (resp.isOk()) {
-                    Friend friend = (Friend) resp.getData(Friend.class);
+                    Friend friend = resp.getData(Friend.class);
                     if (friend != null) {
                         listener.onResult(friend);
                     }

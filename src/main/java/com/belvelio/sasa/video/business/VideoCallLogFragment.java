@@ -159,7 +159,7 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
                     return;
                 }
                 if (bean.isSingleMode()) {
-                    ((VideoCallLogViewModel)viewModel).callParticipant(getActivity(),bean);
+                    viewModel.callParticipant(getActivity(),bean);
                 } else {
                     VideoRoomNavigator.toVideoMemberList(bean);
                 }
@@ -175,8 +175,8 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
                 DialogHelper.showLoading(getActivity(),StringUtils2.getString(com.belvelio.sasa.common.R.string.av_meeting_connecting_info));
                 // This name is used only for the join log entry.
                 String uniqueName = CallManager.initHandlers().buildRoomName();
-                ((VideoCallLogViewModel)viewModel).logJoinEvent("onItemClickJoin"," join ",uniqueName);
-                ((VideoCallLogViewModel)viewModel).joinRoom(bean);
+                viewModel.logJoinEvent("onItemClickJoin"," join ",uniqueName);
+                viewModel.joinRoom(bean);
             }
         });
     }
@@ -184,7 +184,7 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
     @Override
     protected void observeViewModel() {
         super.observeViewModel();
-        ((VideoCallLogViewModel)viewModel).getJoinRoomLiveData().observe(this, new Observer<VideoRoomBean>(){
+        viewModel.getJoinRoomLiveData().observe(this, new Observer<VideoRoomBean>(){
             @Override
             public void onChanged(VideoRoomBean result) {
 
@@ -206,7 +206,7 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
                     VideoRoomNavigator.toRoomVideoAuto(result,"auto");
                 }else {
                     String newStatus = "1";
-                    int updateIndex = ((VideoCallLogViewModel) viewModel).indexOfSid(result.getSid(), callLogItems);
+                    int updateIndex = viewModel.indexOfSid(result.getSid(), callLogItems);
                     if (updateIndex > -1 && updateIndex<callLogItems.size()) {
                         // A join failure marks the row "3" when its local status is "0", and "1"
                         // otherwise.
@@ -216,7 +216,7 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
                     }
                     final String status = newStatus;
                     final int index = updateIndex;
-                    ((VideoCallLogViewModel)viewModel).updateVideoStatus(result, status, new UpdateOrDeleteCallback() {
+                    viewModel.updateVideoStatus(result, status, new UpdateOrDeleteCallback() {
                         @Override
                         public void onFinish(int updatedCount) {
                             if (callLogAdapter != null) {
@@ -234,7 +234,7 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
                 }
             }
         });
-        ((VideoCallLogViewModel)viewModel).getStatusListLiveData().observe(this, new Observer<List<VideoStatusBean>>(){
+        viewModel.getStatusListLiveData().observe(this, new Observer<List<VideoStatusBean>>(){
             @Override
             public void onChanged(List<VideoStatusBean> result) {
                 if (result != null) {
@@ -415,7 +415,7 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
      * @param index
      */
     protected synchronized void refreshDuration(String id, int index) {
-        ((VideoCallLogViewModel)viewModel).refreshRoomStatus(id, new FindMultiCallback<VideoRoomBean>(){
+        viewModel.refreshRoomStatus(id, new FindMultiCallback<VideoRoomBean>(){
 
             @Override
             public void onFinish(List<VideoRoomBean> t) {
@@ -669,7 +669,7 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
      */
     @Override
     public void onTimerFinished(long circleTime, long curentCircle) {
-        ((VideoCallLogViewModel)viewModel).listRooms(uniqueNames);
+        viewModel.listRooms(uniqueNames);
     }
 
     @Override
@@ -683,7 +683,7 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
      * fragment's lifecycle ends, so one rooms result is handled once per call made so far.
      */
     private void observeUnread(boolean flag) {
-        ((VideoCallLogViewModel)viewModel).getRoomsLiveData().observe(this, new Observer() {
+        viewModel.getRoomsLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object resource) {
                 handleResource((Resource) resource);
@@ -696,7 +696,7 @@ public class VideoCallLogFragment extends AbsLifecycleFragment<VideoCallLogViewM
                         // Otherwise a missed-call push is posted and the count is the number of
                         // rooms returned.
                         if(flag){
-                            ((VideoCallLogViewModel)viewModel).saveRooms(result.getData());
+                            viewModel.saveRooms(result.getData());
                         }else{
                             LiveBus.get().post(LiveBusKey.AV_MEETING_MISS_CALL_PUSH,true);
                         }

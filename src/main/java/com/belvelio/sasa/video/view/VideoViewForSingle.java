@@ -197,8 +197,8 @@ public class VideoViewForSingle extends GigVideoViewGroup implements LocalPartic
         if (!remoteParticipant.getVideoTrackPublications().isEmpty()) {
             // Only the first video publication is checked. A renderer is removed only if that
             // track was subscribed.
-            if (((RemoteVideoTrackPublication) remoteParticipant.getVideoTrackPublications().get(0)).isTrackSubscribed()) {
-                ((RemoteVideoTrackPublication) remoteParticipant.getVideoTrackPublications().get(0)).getRemoteVideoTrack().removeRenderer(videoView);
+            if (remoteParticipant.getVideoTrackPublications().get(0).isTrackSubscribed()) {
+                remoteParticipant.getVideoTrackPublications().get(0).getRemoteVideoTrack().removeRenderer(videoView);
             }
         }
         remoteParticipant = null;
@@ -292,8 +292,8 @@ public class VideoViewForSingle extends GigVideoViewGroup implements LocalPartic
     public void setReceive(boolean enable) {
         receiveEnabled = enable;
         if (remoteParticipant != null && remoteParticipant.getAudioTrackPublications() != null && remoteParticipant.getAudioTrackPublications().size() > 0 && remoteParticipant.getAudioTrackPublications().get(0) != null)
-            if (((RemoteAudioTrackPublication) remoteParticipant.getAudioTrackPublications().get(0)).isTrackSubscribed()) {
-                ((RemoteAudioTrackPublication) remoteParticipant.getAudioTrackPublications().get(0)).getRemoteAudioTrack().enablePlayback(enable);
+            if (remoteParticipant.getAudioTrackPublications().get(0).isTrackSubscribed()) {
+                remoteParticipant.getAudioTrackPublications().get(0).getRemoteAudioTrack().enablePlayback(enable);
                 reportFrameEvent(enable + "_RemoteAudioTrack_enablePlayback_setReceive_" + receiveEnabled, remoteParticipant.getIdentity());
             }
         // Enabling restarts the hidden timer from now, which also restarts the 3-second poll
@@ -601,7 +601,7 @@ public class VideoViewForSingle extends GigVideoViewGroup implements LocalPartic
         if (remoteParticipant.getParticipant() == null) {
             return false;
         }
-        return remoteParticipant.getVideoTrackPublications() != null && remoteParticipant.getVideoTrackPublications().size() > 0 && ((RemoteVideoTrackPublication) remoteParticipant.getVideoTrackPublications().get(0)).getRemoteVideoTrack() != null ? ((RemoteVideoTrackPublication) remoteParticipant.getVideoTrackPublications().get(0)).getRemoteVideoTrack().isEnabled() : false;
+        return remoteParticipant.getVideoTrackPublications() != null && remoteParticipant.getVideoTrackPublications().size() > 0 && remoteParticipant.getVideoTrackPublications().get(0).getRemoteVideoTrack() != null ? remoteParticipant.getVideoTrackPublications().get(0).getRemoteVideoTrack().isEnabled() : false;
     }
 
 

@@ -109,8 +109,8 @@ public class VideoViewForTyMutil extends GigVideoViewGroup {
         // Only the first audio publication is affected, and only once it is subscribed. Otherwise
         // onGigAudioTrackSubscribed applies the flag.
         if (remoteParticipant2 != null && remoteParticipant2.getAudioTrackPublications() != null && remoteParticipant2.getAudioTrackPublications().size() > 0 && remoteParticipant2.getAudioTrackPublications().get(0) != null)
-            if (((RemoteAudioTrackPublication) remoteParticipant2.getAudioTrackPublications().get(0)).isTrackSubscribed()) {
-                ((RemoteAudioTrackPublication) remoteParticipant2.getAudioTrackPublications().get(0)).getRemoteAudioTrack().enablePlayback(enable);
+            if (remoteParticipant2.getAudioTrackPublications().get(0).isTrackSubscribed()) {
+                remoteParticipant2.getAudioTrackPublications().get(0).getRemoteAudioTrack().enablePlayback(enable);
             }
     }
 
@@ -343,8 +343,8 @@ public class VideoViewForTyMutil extends GigVideoViewGroup {
         //语音流状态
         if (remoteParticipant2 != null && remoteParticipant2.getAudioTrackPublications() != null && remoteParticipant2.getAudioTrackPublications().size() > 0) {
             // Leaves voiceEnabled unchanged when the first publication has no track yet.
-            if (((RemoteAudioTrackPublication) remoteParticipant2.getAudioTrackPublications().get(0)).getRemoteAudioTrack() != null) {
-                voiceEnabled = ((RemoteAudioTrackPublication) remoteParticipant2.getAudioTrackPublications().get(0)).getRemoteAudioTrack().isEnabled();
+            if (remoteParticipant2.getAudioTrackPublications().get(0).getRemoteAudioTrack() != null) {
+                voiceEnabled = remoteParticipant2.getAudioTrackPublications().get(0).getRemoteAudioTrack().isEnabled();
                 LogUtils.logFormattedWithTag("getOthersVoiceAndVideo", remoteParticipant2.getIdentity() + "-----音频状态变化变化-----" + voiceEnabled);
             }
         }

@@ -557,7 +557,7 @@ public class ChatView extends RelativeLayout {
                 // RecentChat for this target and is filled in when the callback fires.
                 RecentChatDao.getInstance().findChatsByTarget(chat, list -> {
                     if (list != null && list.size() > 0) {
-                        RecentChat recentChat = (RecentChat) list.get(0);
+                        RecentChat recentChat = list.get(0);
 
                         note = recentChat.getNote();
                         if (StringUtils2.isNotEmpty(note)) {

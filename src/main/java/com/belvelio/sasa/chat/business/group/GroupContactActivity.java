@@ -79,7 +79,7 @@ public class GroupContactActivity extends AbsLifecycleActivity<GroupViewModel> {
             searchLayout.setVisibility(View.GONE);
         }
         searchLayout.setSearchHint(getString(R.string.common_ctrl_search));
-        searchLayout.setup((BaseActivity) context, new View[]{searchAnchor}, null, new SearchLayout.SearchListener() {
+        searchLayout.setup(context, new View[]{searchAnchor}, null, new SearchLayout.SearchListener() {
             @Override
             public void onStart() {}
 

@@ -113,7 +113,7 @@ public class GroupListActivity extends AbsLifecycleActivity<GroupListViewModel> 
 
         // Setting
         searchLayout.setSearchHint(StringUtils2.getString(R.string.common_ctrl_Search_group_name));
-        searchLayout.setup((BaseActivity) hostActivity, new View[]{titleBar}, null, new SearchLayout.SearchListener() {
+        searchLayout.setup(hostActivity, new View[]{titleBar}, null, new SearchLayout.SearchListener() {
             @Override
             public void onStart() {
             }

@@ -145,7 +145,7 @@ public class GroupMembersActivity extends AbsLifecycleActivity<GroupMembersViewM
         recyclerView.setAdapter(adapter);
 
         searchLayout.setSearchHint(StringUtils2.getString(R.string.common_ctrl_search));
-        searchLayout.setup((BaseActivity) baseActivity, new View[]{titleBar2}, null, new SearchLayout.SearchListener() {
+        searchLayout.setup(baseActivity, new View[]{titleBar2}, null, new SearchLayout.SearchListener() {
             @Override
             public void onTextChanged2(String text) {
                 //搜索成员

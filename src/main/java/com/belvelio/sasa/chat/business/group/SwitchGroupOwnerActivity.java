@@ -123,7 +123,7 @@ public class SwitchGroupOwnerActivity extends AbsLifecycleActivity<SwitchGroupOw
                 viewHolder.avatarView = (CircleImageView) convertView.findViewById(R.id.iv_img);
                 viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
                 viewHolder.descView = (TextView) convertView.findViewById(R.id.tv_desc);
-                viewHolder.dividerView = (View) convertView.findViewById(R.id.view_spit);
+                viewHolder.dividerView = convertView.findViewById(R.id.view_spit);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder2) convertView.getTag();

@@ -116,7 +116,7 @@ public class GlobalSelectMemberActivity extends AbsLifecycleActivity<GlobalSelec
      * that lookup returns null or empty, every recent chat is kept.
      */
     public void loadRecentChats() {
-        ((GlobalSelectMemberViewModel) viewModel).loadRecentChats(true, true).observe(this, new Observer() {
+        viewModel.loadRecentChats(true, true).observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 Resource<List<RecentChat>> listResource = (Resource<List<RecentChat>>) o;
@@ -151,9 +151,9 @@ public class GlobalSelectMemberActivity extends AbsLifecycleActivity<GlobalSelec
                             recentChats.clear();
                             recentChats.add(titleBean);
                             recentChats.addAll(listResource.getData());
-                            ((GlobalSelectMemberViewModel) viewModel).refreshFriends();
+                            viewModel.refreshFriends();
                         }
-                        ((GlobalSelectMemberViewModel) viewModel).refreshFriends();
+                        viewModel.refreshFriends();
                     });
                 }
             }
@@ -163,7 +163,7 @@ public class GlobalSelectMemberActivity extends AbsLifecycleActivity<GlobalSelec
     @Override
     protected void observeViewModel() {
         super.observeViewModel();
-        ((GlobalSelectMemberViewModel) viewModel).getLoadingState().observe(this, new Observer() {
+        viewModel.getLoadingState().observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object state) {
                 updateLoading((Integer) state);
@@ -182,7 +182,7 @@ public class GlobalSelectMemberActivity extends AbsLifecycleActivity<GlobalSelec
             }
         });
 
-        ((GlobalSelectMemberViewModel) viewModel).getSearchKeyword().observe(this, new Observer() {
+        viewModel.getSearchKeyword().observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object keyword) {
                 updateSearch((String) keyword);
@@ -200,7 +200,7 @@ public class GlobalSelectMemberActivity extends AbsLifecycleActivity<GlobalSelec
                     searchResults.clear();
                     // Copied out because the view model clears its own list at the start of every
                     // search.
-                    searchResults.addAll(((GlobalSelectMemberViewModel) viewModel).getSearchResults());
+                    searchResults.addAll(viewModel.getSearchResults());
                     loadingTextView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     if (searchResults.size() == 0) {
@@ -228,7 +228,7 @@ public class GlobalSelectMemberActivity extends AbsLifecycleActivity<GlobalSelec
             }
         });
 
-        ((GlobalSelectMemberViewModel) viewModel).getFriendsLiveData().observe(this, new Observer() {
+        viewModel.getFriendsLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 updateFriends((List<Friend>) o);
@@ -240,7 +240,7 @@ public class GlobalSelectMemberActivity extends AbsLifecycleActivity<GlobalSelec
                 friendChats.clear();
                 if (friends != null && friends.size() > 0) {
                     friendChats.addAll(friends);
-                    ((GlobalSelectMemberViewModel) viewModel).setFriends(friends);
+                    viewModel.setFriends(friends);
                 }
                 // The list is only rebuilt when no search is active, so friends arriving
                 // mid-search don't replace the results on screen.
@@ -312,7 +312,7 @@ public class GlobalSelectMemberActivity extends AbsLifecycleActivity<GlobalSelec
                 // Trimmed, so input made only of whitespace becomes empty and takes the view
                 // model's empty-keyword path.
                 searchKeyword = s.trim();
-                ((GlobalSelectMemberViewModel) viewModel).search(searchKeyword);
+                viewModel.search(searchKeyword);
             }
 
             @Override
@@ -361,7 +361,7 @@ public class GlobalSelectMemberActivity extends AbsLifecycleActivity<GlobalSelec
         }
         // Passes the merged recent, friend and group pool so the selection bar can turn keys back
         // into chats, including chats that are not in the current display list.
-        selectChatView.selectChats(((GlobalSelectMemberViewModel) viewModel).mergeChats(recentChats), selectedKeys);
+        selectChatView.selectChats(viewModel.mergeChats(recentChats), selectedKeys);
 
         // The selection bar is shown only while at least one key is selected.
         if (selectedKeys != null && selectedKeys.size() > 0) {

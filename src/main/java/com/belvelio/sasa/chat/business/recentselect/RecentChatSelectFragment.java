@@ -64,7 +64,7 @@ public class RecentChatSelectFragment extends AbsLifecycleFragment<RecentChatVie
         initViews(contentView);
         observeViewModel();
 
-        ((RecentChatViewModel)viewModel).getRecentChats(true).observe(this, new Observer() {
+        viewModel.getRecentChats(true).observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 filterChats((Resource<List<RecentChat>>) o);
@@ -91,7 +91,7 @@ public class RecentChatSelectFragment extends AbsLifecycleFragment<RecentChatVie
                                     // example, target "g1" with groups [g1, g2] is removed, and
                                     // target "g3" is kept.
                                     for (int j = 0; j < groups.size(); j++) {
-                                        if (all.get(i).getTargetId().equals(((GroupBean) groups.get(j)).getGroupId())) {
+                                        if (all.get(i).getTargetId().equals(groups.get(j).getGroupId())) {
                                             flag = true;
                                         }
                                     }
@@ -108,7 +108,7 @@ public class RecentChatSelectFragment extends AbsLifecycleFragment<RecentChatVie
                 }
             }
         });
-        ((RecentChatViewModel)viewModel).getSearchResult().observe(this, new Observer() {
+        viewModel.getSearchResult().observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 setChats((List<RecentChat>) o);

@@ -98,7 +98,7 @@ public class NewFriendActivity extends AbsLifecycleActivity<NewFriendViewModel> 
         searchLayout.setSearchHint(StringUtils2.getString(R.string.contacts_txt_search_phone_number_or_sasa_id));
         // While searching, the title bar and the shortcut items are the views handed to
         // SearchLayout.
-        searchLayout.setup((BaseActivity) activity, new View[]{titleBar2, itemLayout}, null, new SearchLayout.SearchListener() {
+        searchLayout.setup(activity, new View[]{titleBar2, itemLayout}, null, new SearchLayout.SearchListener() {
 
             @Override
             public void onSubmit(String text) {
@@ -243,8 +243,8 @@ public class NewFriendActivity extends AbsLifecycleActivity<NewFriendViewModel> 
             }
         });
 
-        viewModel.getAcceptedNotice().observe(this, notice -> onNoticeAccepted((MyNotice) notice));
-        viewModel.getRejectedNotice().observe(this, notice -> dismissNotice((MyNotice) notice));
+        viewModel.getAcceptedNotice().observe(this, notice -> onNoticeAccepted(notice));
+        viewModel.getRejectedNotice().observe(this, notice -> dismissNotice(notice));
     }
 
     private void onNoticeAccepted(MyNotice notice) {

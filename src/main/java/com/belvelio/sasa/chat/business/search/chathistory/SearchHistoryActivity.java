@@ -147,7 +147,7 @@ public class SearchHistoryActivity extends AbsLifecycleActivity<SearchHistoryVie
             messages.clear();
             adapter.notifyDataSetChanged();
         } else {
-            ((SearchHistoryViewModel) viewModel).queryMessages(chatId, type, msgType, key)
+            viewModel.queryMessages(chatId, type, msgType, key)
                     .observe(this, list -> showMessages(list));
         }
     }
