@@ -405,7 +405,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("recordType",rate)
                 .put("userType",PostPrefs.getInstance().getUserType())
                 .setJsonBody(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onQuitLiveResp(rate,resp));
+        getModel().sendRequest(request, resp -> onQuitLiveResp(rate,resp));
     }
 
     /**
@@ -467,7 +467,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
 
         Log.i("ldw", "liveToSendMoment: "+postMomentBean.getTagList());
 
-        ((LiveModel) getModel()).sendRequest(request, resp -> onPostMomentResp(resp));
+        getModel().sendRequest(request, resp -> onPostMomentResp(resp));
     }
 
     //判断是否成功
@@ -498,7 +498,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("moduleType",moduleType)
                 .put("userType",PostPrefs.getInstance().getUserType());
 
-        ((LiveModel) getModel()).sendRequest(request, resp -> onQuestionDefaultResp(enterType,resp));
+        getModel().sendRequest(request, resp -> onQuestionDefaultResp(enterType,resp));
     }
 
     /**
@@ -533,7 +533,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("moduleType",moduleType)
                 .put("userType",PostPrefs.getInstance().getUserType());
 
-        ((LiveModel) getModel()).sendRequest(request, resp -> onCheckRatedResp(enterType,resp));
+        getModel().sendRequest(request, resp -> onCheckRatedResp(enterType,resp));
     }
 
     private void onCheckRatedResp(int enterType,BaseResp resp) {
@@ -574,7 +574,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("moduleType",moduleType)
                 .put("userType",PostPrefs.getInstance().getUserType());
 
-        ((LiveModel) getModel()).sendRequest(request, resp -> onSaveRateResp(enterType,resp));
+        getModel().sendRequest(request, resp -> onSaveRateResp(enterType,resp));
     }
 
     private void onSaveRateResp(int enterType,BaseResp resp) {
@@ -603,7 +603,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("recordType",2)
                 .put("userType",PostPrefs.getInstance().getUserType())
                 .setJsonBody(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onEnterLiveByIdResp(type,resp));
+        getModel().sendRequest(request, resp -> onEnterLiveByIdResp(type,resp));
     }
 
     private void onEnterLiveByIdResp(int type,BaseResp resp) {
@@ -653,7 +653,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
             request.put("liveId",(Object) PrefsStore.getInstance().getString("liveId"));
         }
 
-        ((LiveModel) getModel()).sendRequest(request, resp -> onEnterLiveResp(resp));
+        getModel().sendRequest(request, resp -> onEnterLiveResp(resp));
     }
     private void onEnterLiveResp(BaseResp resp){
         if(resp.isOk()){
@@ -801,7 +801,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("userType",PostPrefs.getInstance().getUserType())
                 .put("articleId", (Object) articleId)
                 .setJsonBody(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onDeleteArticleResp(articleId,resp));
+        getModel().sendRequest(request, resp -> onDeleteArticleResp(articleId,resp));
     }
     private void onDeleteArticleResp(String articleId ,BaseResp resp) {
         getLoadingLiveData().postValue(false);
@@ -820,7 +820,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.forWatch( "/watch/v1.0/video/del")
                 .put("liveId", (Object) liveId);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onDeleteVideoResp(resp));
+        getModel().sendRequest(request, resp -> onDeleteVideoResp(resp));
     }
     private void onDeleteVideoResp(BaseResp resp) {
         getLoadingLiveData().postValue(false);
@@ -841,7 +841,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("liveState",1)
                 .put("isPublish",1)
                 .setJsonBody(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onUpdateVideoResp(resp));
+        getModel().sendRequest(request, resp -> onUpdateVideoResp(resp));
     }
     private void onUpdateVideoResp(BaseResp resp) {
         getLoadingLiveData().postValue(false);
@@ -875,7 +875,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .setCacheable(true)
                 .setJsonBody(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onAccountIndexResp(resp));
+        getModel().sendRequest(request, resp -> onAccountIndexResp(resp));
     }
     private void onAccountIndexResp(BaseResp resp) {
         if (resp.isOk()) {
@@ -892,7 +892,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
         HttpRequest request = HttpRequest.forWatch( "/watch/v1.0/user/proInfo")
                 .put("otherId", (Object) userId)
                 .put("timeZone", (Object) DeviceUtils.getTimeZone());
-        ((LiveModel) getModel()).sendRequest(request, resp -> onWatchUserInfoResp(resp));
+        getModel().sendRequest(request, resp -> onWatchUserInfoResp(resp));
     }
     private void onWatchUserInfoResp(BaseResp resp) {
         getLoadingLiveData().postValue(false);
@@ -923,7 +923,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("targetUserType",targetUserType)
                 .put("userType",PostPrefs.getInstance().getUserType())
                 .setJsonBody(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onFollowResp(resp));
+        getModel().sendRequest(request, resp -> onFollowResp(resp));
     }
     private void onFollowResp(BaseResp resp) {
         getLoadingLiveData().postValue(false);
@@ -960,7 +960,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("targetUserType", targetUserType)
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .setJsonBody(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onUnfollowResp(userId,resp));
+        getModel().sendRequest(request, resp -> onUnfollowResp(userId,resp));
     }
     private void onUnfollowResp(String userId, BaseResp resp) {
         getLoadingLiveData().postValue(false);
@@ -977,7 +977,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
         HttpRequest request = HttpRequest.forWatch( "/watch/v1.0/user/follow")
                 .put("followFendanoUserId",(Object) otherId)
                 .put("followType",type);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onFollowWatchUserResp(type,otherId,resp));
+        getModel().sendRequest(request, resp -> onFollowWatchUserResp(type,otherId,resp));
     }
     private void onFollowWatchUserResp(int follow,String otherId, BaseResp resp) {
         getLoadingLiveData().postValue(false);
@@ -1019,7 +1019,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("msgId", (Object) bean.getMsgId())
                 .setJsonBody(true);
 
-        ((LiveModel) getModel()).sendRequest(request, resp -> onSaveCommentResp(resp));
+        getModel().sendRequest(request, resp -> onSaveCommentResp(resp));
 
     }
     private static void onSaveCommentResp(BaseResp resp) {
@@ -1041,7 +1041,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("thank",(Object) money)
                 .setJsonBody(true);
 
-        ((LiveModel) getModel()).sendRequest(request, resp -> onThankMomentResp(resp));
+        getModel().sendRequest(request, resp -> onThankMomentResp(resp));
     }
 
     private static void onThankMomentResp(BaseResp resp) {
@@ -1061,7 +1061,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("thank",(Object) money)
                 .setJsonBody(true);
 
-        ((LiveModel) getModel()).sendRequest(request, resp -> onThankLiveResp(resp));
+        getModel().sendRequest(request, resp -> onThankLiveResp(resp));
     }
 
     private static void onThankLiveResp(BaseResp resp) {
@@ -1083,7 +1083,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("streamType",streamType)
                 .setJsonBody(false);
 
-        ((LiveModel) getModel()).sendRequest(request, resp -> onObsStreamResp(streamType,resp));
+        getModel().sendRequest(request, resp -> onObsStreamResp(streamType,resp));
     }
 
     private void onObsStreamResp(int streamType,BaseResp resp) {
@@ -1130,7 +1130,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
         HttpRequest request =HttpRequest.forLiveAgora("/live-agora/video/obs/liveStatus")
                 .put("liveId",(Object) liveId);
 
-        ((LiveModel) getModel()).sendRequest(request, resp -> onLiveStatusResp(resp));
+        getModel().sendRequest(request, resp -> onLiveStatusResp(resp));
 
     }
 
@@ -1304,7 +1304,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("userType",PostPrefs.getInstance().getUserType())
                 .setJsonBody(true);
 
-        ((LiveModel) getModel()).sendRequest(request, resp -> onStarSettingListResp(resp));
+        getModel().sendRequest(request, resp -> onStarSettingListResp(resp));
     }
 
     private void onStarSettingListResp(BaseResp resp) {
@@ -1337,7 +1337,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("source",source)
                 .put("userType",PostPrefs.getInstance().getUserType());
 
-        ((LiveModel) getModel()).sendRequest(request, resp -> onSendStarResp(assistId,assistUserType,anonymous,quantity,source,resp));
+        getModel().sendRequest(request, resp -> onSendStarResp(assistId,assistUserType,anonymous,quantity,source,resp));
     }
 
     /**
@@ -1376,7 +1376,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("searchTime",(Object) time)
                 .setJsonBody(true);
 
-        ((LiveModel) getModel()).sendRequest(request, resp -> onTransactionsResp(isMore,resp));
+        getModel().sendRequest(request, resp -> onTransactionsResp(isMore,resp));
     }
 
     private void onTransactionsResp(boolean isMore,BaseResp resp) {
@@ -1401,7 +1401,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("username",(Object) name)
                 .put("userType",0);
 
-        ((LiveModel) getModel()).sendRequest(request, resp -> onActivateResp(resp));
+        getModel().sendRequest(request, resp -> onActivateResp(resp));
     }
 
     private void onActivateResp(BaseResp resp) {
@@ -1426,7 +1426,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("vatNo",(Object) merchantNumber)
                 .put("userType",PostPrefs.getInstance().getPublicAccountInfo().getType());
 
-        ((LiveModel) getModel()).sendRequest(request, resp -> onApplyDonateResp(resp));
+        getModel().sendRequest(request, resp -> onApplyDonateResp(resp));
     }
     private void onApplyDonateResp(BaseResp resp) {
         getLoadingLiveData().postValue(false);
@@ -1441,7 +1441,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.forLiveAgora("/live-agora/star/account/isActivated")
                 .put("userType", userType);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onCheckStarAccountResp(userType,resp));
+        getModel().sendRequest(request, resp -> onCheckStarAccountResp(userType,resp));
     }
     private void onCheckStarAccountResp(int userType,BaseResp resp) {
         getLoadingLiveData().postValue(false);
@@ -1469,7 +1469,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
         getLoadingLiveData().postValue(true);
         HttpRequest request =HttpRequest.forLiveAgora("/live-agora/wallet/judge/status");
 
-        ((LiveModel) getModel()).sendRequest(request, resp -> onJudgeStatusResp(resp));
+        getModel().sendRequest(request, resp -> onJudgeStatusResp(resp));
     }
     private void onJudgeStatusResp(BaseResp resp) {
         getLoadingLiveData().postValue(false);
@@ -1483,7 +1483,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
         HttpRequest request = HttpRequest.forLiveAgora("/live-agora/star/account/save")
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .setJsonBody(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onSaveStarAccountResp(resp));
+        getModel().sendRequest(request, resp -> onSaveStarAccountResp(resp));
     }
 
     private void onSaveStarAccountResp(BaseResp resp) {
@@ -1504,7 +1504,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("amount",(Object) amount)
                 .put("currency",(Object) currency)
                 .setJsonBody(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onPlaceOrderResp(resp));
+        getModel().sendRequest(request, resp -> onPlaceOrderResp(resp));
     }
 
     private void onPlaceOrderResp(BaseResp resp) {
@@ -1531,7 +1531,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("packageId",(Object) packageId)
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .setJsonBody(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onPackageDetailResp(packageId , resp));
+        getModel().sendRequest(request, resp -> onPackageDetailResp(packageId , resp));
     }
     private void onPackageDetailResp(String packageId, BaseResp resp) {
         getLoadingLiveData().postValue(false);
@@ -1559,7 +1559,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
         HttpRequest request = HttpRequest.forLiveAgora("/live-agora/star/package/list/purchase")
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .setJsonBody(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onPurchaseListResp(resp));
+        getModel().sendRequest(request, resp -> onPurchaseListResp(resp));
     }
 
     private void onPurchaseListResp(BaseResp resp) {
@@ -1576,7 +1576,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
         HttpRequest request = HttpRequest.forLiveAgora("/live-agora/star/order/liquidate")
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .setJsonBody(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onLiquidateResp(resp));
+        getModel().sendRequest(request, resp -> onLiquidateResp(resp));
     }
 
     private void onLiquidateResp(BaseResp resp) {
@@ -1595,7 +1595,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("amount",(Object) amount)
                 .put("currency",(Object) currency)
                 .setJsonBody(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onExchangeResp(resp));
+        getModel().sendRequest(request, resp -> onExchangeResp(resp));
 
     }
 
@@ -1614,7 +1614,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("quantity", quantity)
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .setJsonBody(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onLiquidateConfirmResp(resp));
+        getModel().sendRequest(request, resp -> onLiquidateConfirmResp(resp));
     }
 
     private void onLiquidateConfirmResp(BaseResp resp) {
@@ -1634,7 +1634,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .setJsonBody(true)
                 .setCacheable(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onLiquidateSettingResp(resp));
+        getModel().sendRequest(request, resp -> onLiquidateSettingResp(resp));
     }
 
     private void onLiquidateSettingResp(BaseResp resp) {
@@ -1651,7 +1651,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.forLiveAgora("/live-agora/transaction/record/transactionType/list")
                 .setJsonBody(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onTransactionTypesResp(resp));
+        getModel().sendRequest(request, resp -> onTransactionTypesResp(resp));
     }
 
     private void onTransactionTypesResp(BaseResp resp) {
@@ -1670,7 +1670,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
         HttpRequest request = HttpRequest.forLiveAgora("/live-agora/liquidate/setting/rules")
                 .setJsonBody(true)
                 .setCacheable(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onLiquidateRulesResp(resp));
+        getModel().sendRequest(request, resp -> onLiquidateRulesResp(resp));
     }
     private void onLiquidateRulesResp(BaseResp resp) {
         if (resp.isOk()) {
@@ -1689,7 +1689,7 @@ public class LiveAnchorViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("videoId", (Object) liveId)
                 .put("param", (Object) params[1])
                 .put("sign", (Object) params[2]);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onShareVideoResp(resp));
+        getModel().sendRequest(request, resp -> onShareVideoResp(resp));
     }
     private void onShareVideoResp(BaseResp resp) {
         getLoadingLiveData().postValue(false);

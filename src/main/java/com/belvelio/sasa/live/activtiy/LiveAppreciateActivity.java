@@ -277,7 +277,7 @@ public class LiveAppreciateActivity extends BaseLiveActivity<LiveAnchorViewModel
             String username = nameInput.getText().toString();
             String vatNumber = vatInput.getText().toString();
 
-            ((LiveAnchorViewModel) viewModel).getLoadingLiveData().postValue(true);
+            viewModel.getLoadingLiveData().postValue(true);
             // The image is uploaded first, and its returned master value is then sent with the
             // form fields. On upload failure the loading state is cleared and no form data is
             // sent.
@@ -289,7 +289,7 @@ public class LiveAppreciateActivity extends BaseLiveActivity<LiveAnchorViewModel
 
                 @Override
                 public void onMainFailure(int code, String message) {
-                    ((LiveAnchorViewModel) viewModel).getLoadingLiveData().postValue(false);
+                    viewModel.getLoadingLiveData().postValue(false);
                     ToastUtil.showCustomToastText(message);
                 }
 
@@ -299,9 +299,9 @@ public class LiveAppreciateActivity extends BaseLiveActivity<LiveAnchorViewModel
                     // accountType 1 goes to applyDonate with the VAT number. Every other type goes
                     // to activateAppreciate with a fixed 3.
                     if (accountType == 1) {
-                        ((LiveAnchorViewModel) viewModel).applyDonate(license, username, fileUploadBean.getMaster(), vatNumber);
+                        viewModel.applyDonate(license, username, fileUploadBean.getMaster(), vatNumber);
                     } else {
-                        ((LiveAnchorViewModel) viewModel).activateAppreciate(license, username, fileUploadBean.getMaster(), 3);
+                        viewModel.activateAppreciate(license, username, fileUploadBean.getMaster(), 3);
                     }
                 }
             });
@@ -312,7 +312,7 @@ public class LiveAppreciateActivity extends BaseLiveActivity<LiveAnchorViewModel
     @Override
     protected void observeViewModel() {
         super.observeViewModel();
-        ((LiveAnchorViewModel) viewModel).getActivateResult().observe(this, new Observer() {
+        viewModel.getActivateResult().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 String response = (String) o;
@@ -325,7 +325,7 @@ public class LiveAppreciateActivity extends BaseLiveActivity<LiveAnchorViewModel
 
         });
 
-        ((LiveAnchorViewModel) viewModel).getJudgeStatus().observe(this, new Observer() {
+        viewModel.getJudgeStatus().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 // A null emission keeps the previous lastResp.

@@ -278,7 +278,7 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
             }
         });
 
-        viewModel.getQuestionDefaultSecond().observe((BaseActivity) hostActivity, new Observer() {
+        viewModel.getQuestionDefaultSecond().observe(hostActivity, new Observer() {
             @Override
             public void onChanged(Object o) {
                 onQuestionDefault((LiveQuestionDefaultBean) o);
@@ -296,7 +296,7 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
                 viewModel.checkRated(liveType, questionDefault.getId().longValue(), 2);
             }
         });
-        viewModel.getRateResultSecond().observe((BaseActivity) hostActivity, new Observer() {
+        viewModel.getRateResultSecond().observe(hostActivity, new Observer() {
             @Override
             public void onChanged(Object o) {
                 onRateSecond((Integer) o);
@@ -315,7 +315,7 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
                 }
             }
         });
-        viewModel.getRateSuccess().observe((BaseActivity) hostActivity, new Observer() {
+        viewModel.getRateSuccess().observe(hostActivity, new Observer() {
             @Override
             public void onChanged(Object o) {
                 onRateSuccess((String) o);
@@ -330,7 +330,7 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
             }
         });
         //评论状态
-        viewModel.getRateState().observe((BaseActivity) hostActivity, new Observer<Integer>() {
+        viewModel.getRateState().observe(hostActivity, new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 onRateState(integer);
@@ -936,7 +936,7 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
         Bundle bundle = new Bundle();
         bundle.putString("content", questionDefault.getContent());
         liveScoreDialogFragment.setArguments(bundle);
-        liveScoreDialogFragment.show(((BaseActivity) hostActivity).getSupportFragmentManager(), "LiveScoreDialogFragment");
+        liveScoreDialogFragment.show(hostActivity.getSupportFragmentManager(), "LiveScoreDialogFragment");
         // Picking a score sends saveRate, and the rate success observer then closes the activity.
         liveScoreDialogFragment.setLifecycleListener((LiveScoreDialogFragment.StarReviewsListener) i -> onScoreSelected(i));
         // Dismissing the dialog closes the activity, even when no score was picked.
@@ -965,7 +965,7 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
         bundle.putString("userId", userId);
         bundle.putString("head", headImage);
         liveStarDialogFragment.setArguments(bundle);
-        liveStarDialogFragment.show(((BaseActivity) hostActivity).getSupportFragmentManager(), "LiveStarSendDialogFragment");
+        liveStarDialogFragment.show(hostActivity.getSupportFragmentManager(), "LiveStarSendDialogFragment");
         liveStarDialogFragment.setLifecycleListener(new LiveStarSendDialogFragment.SendListener() {
             @Override
             public void onSendStars(long id, int num) {
@@ -995,7 +995,7 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
         Bundle bundle = new Bundle();
         bundle.putSerializable("live_get_star_list", list);
         liveStarGetDialogFragment.setArguments(bundle);
-        liveStarGetDialogFragment.show(((BaseActivity) hostActivity).getSupportFragmentManager(), "LiveStarGetDialogFragment");
+        liveStarGetDialogFragment.show(hostActivity.getSupportFragmentManager(), "LiveStarGetDialogFragment");
         liveStarGetDialogFragment.setLifecycleListener(new LiveStarGetDialogFragment.StarGetListener() {
             @Override
             public void onConfirm(String selectedId) {
@@ -1018,7 +1018,7 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
         Bundle bundle = new Bundle();
         bundle.putSerializable("live_get_star_pay_done", req);
         payDoneDialogFragment.setArguments(bundle);
-        payDoneDialogFragment.show(((BaseActivity) hostActivity).getSupportFragmentManager(), "LiveStarPayDoneDialogFragment");
+        payDoneDialogFragment.show(hostActivity.getSupportFragmentManager(), "LiveStarPayDoneDialogFragment");
     }
 
     private void showOrderDetailDialog(LiveStarPlaceOrderDetailReq req) {
@@ -1030,7 +1030,7 @@ public class LiveAudienceActivity extends BaseLiveRoomActivity<LiveAnchorViewMod
         Bundle bundle = new Bundle();
         bundle.putSerializable("LiveStarPlaceOrderDetailReq", req);
         liveStarDialogFragment.setArguments(bundle);
-        liveStarDialogFragment.show(((BaseActivity) hostActivity).getSupportFragmentManager(), "LiveStarGetDialogFragment");
+        liveStarDialogFragment.show(hostActivity.getSupportFragmentManager(), "LiveStarGetDialogFragment");
         liveStarDialogFragment.setLifecycleListener(new LiveStarGetOrderDialogFragment.OrderListener() {
             @Override
             public void onConfirm(String priceStarId, String cardId) {

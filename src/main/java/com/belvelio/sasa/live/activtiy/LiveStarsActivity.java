@@ -502,7 +502,7 @@ public class LiveStarsActivity extends BaseLiveActivity<LiveAnchorViewModel> {
         Bundle bundle = new Bundle();
         bundle.putSerializable("live_get_star_list", model);
         dialog.setArguments(bundle);
-        dialog.show(((BaseActivity) context).getSupportFragmentManager(), "LiveStarGetDialogFragment");
+        dialog.show(context.getSupportFragmentManager(), "LiveStarGetDialogFragment");
         dialog.setLifecycleListener(new LiveStarGetDialogFragment.StarGetListener() {
             @Override
             public void onConfirm(String id) {
@@ -525,7 +525,7 @@ public class LiveStarsActivity extends BaseLiveActivity<LiveAnchorViewModel> {
         Bundle bundle = new Bundle();
         bundle.putSerializable("LiveStarPlaceOrderDetailReq", model);
         dialog.setArguments(bundle);
-        dialog.show(((BaseActivity) context).getSupportFragmentManager(), "LiveStarGetDialogFragment");
+        dialog.show(context.getSupportFragmentManager(), "LiveStarGetDialogFragment");
         dialog.setLifecycleListener(new LiveStarGetOrderDialogFragment.OrderListener() {
             @Override
             public void onConfirm(String account, String phone) {
@@ -547,7 +547,7 @@ public class LiveStarsActivity extends BaseLiveActivity<LiveAnchorViewModel> {
         Bundle bundle = new Bundle();
         bundle.putSerializable("live_get_star_pay_done", model);
         dialogFragment.setArguments(bundle);
-        dialogFragment.show(((BaseActivity) context).getSupportFragmentManager(), "LiveStarPayDoneDialogFragment");
+        dialogFragment.show(context.getSupportFragmentManager(), "LiveStarPayDoneDialogFragment");
     }
 
     private void showTypeFilter(List<LiveStarTypeReq> dataList) {
@@ -555,7 +555,7 @@ public class LiveStarsActivity extends BaseLiveActivity<LiveAnchorViewModel> {
         Bundle bundle = new Bundle();
         bundle.putSerializable("liveStarTypeReqList", (Serializable) dataList);
         dialog.setArguments(bundle);
-        dialog.show(((BaseActivity) context).getSupportFragmentManager(), "LiveStarsFilterDialogFragment");
+        dialog.show(context.getSupportFragmentManager(), "LiveStarsFilterDialogFragment");
         dialog.setLifecycleListener(new LiveStarsFilterDialogFragment.FilterListener() {
             @Override
             public void onFilterSelected(LiveStarTypeReq selected) {

@@ -250,7 +250,7 @@ public class LiveStarsWithdrawalActivity extends BaseLiveActivity<LiveAnchorView
         dialog.setArguments(args);
         // The order reaches the dialog as a Serializable argument under "LiveLiquidateOrderReq".
         // The listener is set right after show, before the dialog can take input.
-        dialog.show(((BaseActivity) activity).getSupportFragmentManager(), "LiveStarGetDialogFragment");
+        dialog.show(activity.getSupportFragmentManager(), "LiveStarGetDialogFragment");
         dialog.setLifecycleListener(new LiveStarLiquidateOrderDialogFragment.LiquidateListener() {
             @Override
             public void onConfirm(LiveLiquidateOrderReq req, String zhifubao, String shouKuanRen) {

@@ -455,7 +455,7 @@ public class LiveUploadToCircleActivity extends BaseLiveActivity<LiveAnchorViewM
         fragment.setArguments(bundle);
         // Shown through the host context's fragment manager, so hostContext must be a
         // BaseActivity.
-        fragment.show(((BaseActivity) hostContext).getSupportFragmentManager(), "LiveScoreDialogFragment");
+        fragment.show(hostContext.getSupportFragmentManager(), "LiveScoreDialogFragment");
         fragment.setLifecycleListener((LiveScoreDialogFragment.StarReviewsListener) rating -> {
             submitScore(rating);
         });

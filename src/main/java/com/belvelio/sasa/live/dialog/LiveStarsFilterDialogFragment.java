@@ -72,7 +72,7 @@ public class LiveStarsFilterDialogFragment extends AbsDialogFragment implements 
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                LiveStarTypeReq starType = (LiveStarTypeReq) LiveStarsFilterDialogFragment.this.adapter.getItem(position);
+                LiveStarTypeReq starType = LiveStarsFilterDialogFragment.this.adapter.getItem(position);
                 // With no listener set, a tap neither dismisses the dialog nor reports anything.
                 if (filterListener!=null) {
                     // The dialog is dismissed before the listener is told of the choice.
