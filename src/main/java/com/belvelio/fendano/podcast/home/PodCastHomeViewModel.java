@@ -71,7 +71,7 @@ public class PodCastHomeViewModel extends BasePodCastViewModel<BasePodCastReposi
                 .addParam("duration", duration)
                 .withMode(5);
         getModel().execute(request, resp -> {
-            onHistoryAdded((BaseResp) resp);
+            onHistoryAdded(resp);
         });
     }
 
@@ -86,7 +86,7 @@ public class PodCastHomeViewModel extends BasePodCastViewModel<BasePodCastReposi
         // The user id is read from UserCookies at call time, so the request reflects whoever is
         // logged in then.
         getModel().execute(request, resp -> {
-            handleAudioDetail((BaseResp) resp);
+            handleAudioDetail(resp);
         });
 
     }

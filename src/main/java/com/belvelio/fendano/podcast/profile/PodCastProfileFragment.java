@@ -284,8 +284,8 @@ public class PodCastProfileFragment extends BasePodCastFragment<PodCastProfileVi
     @Override
     protected void observeViewModel() {
         super.observeViewModel();
-        ((PodCastProfileViewModel) viewModel).getProfileLiveData().observe(this, this::onProfileLoaded);
-        ((PodCastProfileViewModel) viewModel).getCountLiveData().observe(this, this::onUnreadCountChanged);
+        viewModel.getProfileLiveData().observe(this, this::onProfileLoaded);
+        viewModel.getCountLiveData().observe(this, this::onUnreadCountChanged);
         // Profile edits saved on another screen arrive here, so the views refresh without a new
         // request.
         LiveBus.getInstance().with("podCast_user_modify_info_success", PodCastProfileBean.class)

@@ -67,7 +67,7 @@ public class PodCastProfileViewModel extends BasePodCastViewModel<BasePodCastRep
         // Only the tag ids are sent, as a JSON array. Null tags send an empty array.
         if (null != bean.getUserTags()) {
             for (int i = 0; i < bean.getUserTags().size(); i++) {
-                jsonArray.add(((PodCastTagResultEntity) bean.getUserTags().get(i)).getId());
+                jsonArray.add(bean.getUserTags().get(i).getId());
             }
         }
         HttpRequest request = HttpRequestFactory.create("/podcast/app/aPPEditUser")

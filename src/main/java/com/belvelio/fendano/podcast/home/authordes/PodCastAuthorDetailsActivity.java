@@ -213,8 +213,8 @@ public class PodCastAuthorDetailsActivity extends BasePodCastActivity<PodCastAut
     @Override
     protected void observeViewModel() {
         super.observeViewModel();
-        ((PodCastAuthorDetailsModel) viewModel).getFollowSuccess().observe(this, data -> onFollowSuccess(data));
-        ((PodCastAuthorDetailsModel) viewModel).getUnfollowSuccess().observe(this, data -> onUnfollowSuccess(data));
+        viewModel.getFollowSuccess().observe(this, data -> onFollowSuccess(data));
+        viewModel.getUnfollowSuccess().observe(this, data -> onUnfollowSuccess(data));
 
     }
     /**

@@ -1686,7 +1686,7 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
             final int index = viewModel.findCommentIndex(replyComment.getId(),
                     commentAdapter.getComments());
             if (index != -1) {
-                final PodCastCommentBean comment = (PodCastCommentBean) commentAdapter.getComments().get(index);
+                final PodCastCommentBean comment = commentAdapter.getComments().get(index);
                 List<PodCastCommentBean> children = comment.getChildren();
                 // A parent without replies gets a new child list, and only the added child row is
                 // refreshed.

@@ -216,7 +216,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
     public void loadAudioDetail(String audioId) {
         HttpRequest request = HttpRequestFactory.create("/podcast/app/audio/selectAudioDetailByApp").useGetMethod()
                 .setCacheable(true).addParam("audioId", audioId).addParam("userId", UserCookies.getUserInfo().getUserId());
-        ((BasePodCastRepository)getModel()).execute(request, (it) -> handleAudioDetail((BaseResp)it));
+        getModel().execute(request, (it) -> handleAudioDetail(it));
     }
 
     /**
@@ -234,7 +234,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
 
     public void loadAlbumSettings(String albumId) {
         HttpRequest request = HttpRequestFactory.create("/podcast/app/album/selectSettingsByApp").useGetMethod().addParam("albumId", albumId);
-        ((BasePodCastRepository)getModel()).execute(request, (it) -> handleAlbumSettings((BaseResp)it));
+        getModel().execute(request, (it) -> handleAlbumSettings(it));
     }
 
     /**
@@ -263,7 +263,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
                         .setCacheable(true).addParam("albumId", albumId)
                         .addParam("pageNo", 1)
                         .addParam("pageSize", 1000).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, (it) -> handleAlbumAudios((BaseResp)it));
+        getModel().execute(request, (it) -> handleAlbumAudios(it));
     }
 
     /**
@@ -286,7 +286,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
     public void likeAudio(String audioId) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequestFactory.create("/podcast/app/audio/insertAudioLikeByApp").addParam("audioId", audioId).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, new Observer<BaseResp>() {
+        getModel().execute(request, new Observer<BaseResp>() {
             @Override
             public void onChanged(BaseResp response) {
                 handleResponse(response);
@@ -314,7 +314,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
     public void favoriteAudio(String audioId) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequestFactory.create("/podcast/app/audio/insertAudioFavoritesByApp").addParam("audioId", audioId).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, new Observer<BaseResp>() {
+        getModel().execute(request, new Observer<BaseResp>() {
             @Override
             public void onChanged(BaseResp response) {
                 handleResponse(response);
@@ -356,7 +356,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
                 .addParam("pageNo", String.valueOf(this.commentPageNo))
                 .addParam("pageSize", String.valueOf(this.commentPageSize))
                 .addParam("userId", UserCookies.getUserInfo().getUserId());
-        ((BasePodCastRepository)getModel()).execute(request, new Observer<BaseResp>() {
+        getModel().execute(request, new Observer<BaseResp>() {
             @Override
             public void onChanged(BaseResp response) {
                 handleResponse(response);
@@ -395,7 +395,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
     public void postComment(String audioId, String commentText, String commenteeId, EmoticonImageBean emoticonImage, List<PostMomentBean.AtPart> atParts) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequestFactory.create("/podcast/app/comment/insertByApp").addParam("userId", UserCookies.getUserInfo().getUserId()).addParam("audioId", audioId).addParam("comment", commentText).addParam("commenteeId", commenteeId).addParam("sourceInfo", 2).addParam("contentInfo", emoticonImage).addParam("hintUserList", atParts).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, new Observer<BaseResp>() {
+        getModel().execute(request, new Observer<BaseResp>() {
             @Override
             public void onChanged(BaseResp response) {
                 handleResponse(response);
@@ -422,7 +422,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
     public void postReply(String audioId, String commentText, String commenteeId, String parentId, EmoticonImageBean emoticonImage, List<PostMomentBean.AtPart> atParts) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequestFactory.create("/podcast/app/comment/insertByApp").addParam("userId", UserCookies.getUserInfo().getUserId()).addParam("audioId", audioId).addParam("comment", commentText).addParam("commenteeId", commenteeId).addParam("sourceInfo", 2).addParam("parentId", parentId).addParam("contentInfo", emoticonImage).addParam("hintUserList", atParts).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, new Observer<BaseResp>() {
+        getModel().execute(request, new Observer<BaseResp>() {
             @Override
             public void onChanged(BaseResp response) {
                 handleResponse(response);
@@ -451,7 +451,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
         }
 
         HttpRequest request = HttpRequestFactory.create("/podcast/app/aPPAddViewAlbumHistory").addParam("audioId", audioId).addParam("duration", duration).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, (it) -> ignoreResponse((BaseResp)it));
+        getModel().execute(request, (it) -> ignoreResponse(it));
     }
 
     /**
@@ -464,7 +464,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
     public void subscribeAlbum(String albumId) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequestFactory.create("/podcast/app/aPPAlbumSubscriber").addParam("albumId", albumId).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, (it) -> handleSubscribe((BaseResp)it));
+        getModel().execute(request, (it) -> handleSubscribe(it));
     }
 
     /**
@@ -483,7 +483,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
     public void unsubscribeAlbum(String albumId) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequestFactory.create("/podcast/app/aPPAlbumUnSubscriber").addParam("albumId", albumId).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, (it) -> handleUnsubscribe((BaseResp)it));
+        getModel().execute(request, (it) -> handleUnsubscribe(it));
     }
 
     /**
@@ -557,7 +557,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
     public void updateComment(String content, String[] params, EmoticonImageBean emoticonImage) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequestFactory.create("/podcast/app/comment/updateByApp").addParam("comment", content).addParam("commentId", params[0]).addParam("userId", params[1]).addParam("contentInfo", emoticonImage).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, (it) -> handleUpdateComment(content, params, emoticonImage, (BaseResp)it));
+        getModel().execute(request, (it) -> handleUpdateComment(content, params, emoticonImage, it));
     }
 
     /**
@@ -585,7 +585,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
     public void deleteComment(String[] params) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequestFactory.create("/podcast/app/comment/deleteByApp").addParam("commentId", params[0]).addParam("userId", params[1]).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, (it) -> handleDeleteComment(params, (BaseResp)it));
+        getModel().execute(request, (it) -> handleDeleteComment(params, it));
     }
 
     private void handleDeleteComment(String[] params, BaseResp response) {
@@ -604,7 +604,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
     public void shieldComment(String[] params) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequestFactory.create("/podcast/app/comment/shield").addParam("commentId", params[0]).addParam("userId", params[1]).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, (it) -> handleShieldComment(params, (BaseResp)it));
+        getModel().execute(request, (it) -> handleShieldComment(params, it));
     }
 
     private void handleShieldComment(String[] params, BaseResp response) {
@@ -619,7 +619,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
 
     public void searchKeywords(String keyword) {
         HttpRequest request = HttpRequestFactory.create("/podcast/content/systemTopic/findByKeyWord").useGetMethod().addParam("keyWord", keyword).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, new Observer<BaseResp>() {
+        getModel().execute(request, new Observer<BaseResp>() {
             @Override
             public void onChanged(BaseResp response) {
                 handleResponse(response);
@@ -654,7 +654,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
         }
 
         HttpRequest request = HttpRequestFactory.create("/podcast/app/user/userFollower/aPPSearchFollowing").addParam("pageNo", this.followingPageNo).addParam("pageSize", 3).addParam("keyword", this.searchKeyword).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, (it) -> handleFollowingSearch(append, (BaseResp)it));
+        getModel().execute(request, (it) -> handleFollowingSearch(append, it));
     }
 
     /**
@@ -685,7 +685,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
         // Only entries 1 and 2 of the signature parameters are sent, as "param" and "sign".
         String[] params = SignatureUtils.getSignParams();
         HttpRequest request = HttpRequestFactory.create("/podcast/app/audio/insertAudioShareByApp").addParam("audioId", audioId).addParam("param", params[1]).addParam("sign", params[2]).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, (it) -> handleShareAudio(shareType, (BaseResp)it));
+        getModel().execute(request, (it) -> handleShareAudio(shareType, it));
     }
 
     /**
@@ -711,7 +711,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
 
     public void checkSpinWinActivity(String audioId) {
         HttpRequest request = HttpRequestFactory.create("/podcast/app/audio/haveActivity").addParam("audioId", audioId).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, (it) -> handleActivity((BaseResp)it));
+        getModel().execute(request, (it) -> handleActivity(it));
     }
 
     /**
@@ -735,7 +735,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
     public void claimReward(String id) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = new HttpRequest(AppConfig.osVersion, "/activity/spinwin/rewardClaim");
-        ((BasePodCastRepository)getModel()).execute(request.addParam("id", id).addParam("str", Calendar.getInstance().getTimeInMillis()).addParam("userId", UserCookies.getUserInfo().getUserId()).addParam("deviceId", DeviceUtils.getDeviceId()).addParam("timestamp", Calendar.getInstance().getTimeInMillis()), (it) -> handleRewardClaim((BaseResp)it));
+        getModel().execute(request.addParam("id", id).addParam("str", Calendar.getInstance().getTimeInMillis()).addParam("userId", UserCookies.getUserInfo().getUserId()).addParam("deviceId", DeviceUtils.getDeviceId()).addParam("timestamp", Calendar.getInstance().getTimeInMillis()), (it) -> handleRewardClaim(it));
     }
 
     /**
@@ -749,7 +749,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
 
     public void markAudioShared(String audioId) {
         HttpRequest request = HttpRequestFactory.create("/podcast/app/audio/sharedAudioByApp").addParam("audioId", audioId).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, (it) -> onSharedAudio((BaseResp)it));
+        getModel().execute(request, (it) -> onSharedAudio(it));
     }
 
     /**
@@ -793,7 +793,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
     public void followUser(String userId) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequestFactory.create("/podcast/app/user/userFollower/aPPFollowingUser").addParam("followingUserId", userId).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, (it) -> handleFollow((BaseResp)it));
+        getModel().execute(request, (it) -> handleFollow(it));
     }
 
     /**
@@ -812,7 +812,7 @@ public class PodCastPlayerDetailsViewModel extends BasePodCastViewModel<BasePodC
     public void unfollowUser(String userId) {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequestFactory.create("/podcast/app/user/userFollower/aPPUnFollowingUser").addParam("followingUserId", userId).setTimeout(5);
-        ((BasePodCastRepository)getModel()).execute(request, (it) -> handleUnfollow((BaseResp)it));
+        getModel().execute(request, (it) -> handleUnfollow(it));
     }
 
     /**

@@ -38,7 +38,7 @@ public class PodCastCreatePublishViewModel extends BasePodCastViewModel<BasePodC
     private void onEditorWorksLoaded(BaseResp resp) {
         getLoadingLiveData().postValue(false);
         if (resp.isOk()) {
-            editorWorks.postValue((PodcastEditorWorksBean) resp.getData(PodcastEditorWorksBean.class));
+            editorWorks.postValue(resp.getData(PodcastEditorWorksBean.class));
         } else {
             // On failure editorWorks is not posted, so the form stays empty.
             getErrorLiveData().postValue(resp.getMsg());

@@ -92,9 +92,9 @@ public class PodCastVideoCommentAdapter2 extends GroupedRecyclerViewAdapter {
                 }else {
                     //取子评论
                     for (int childPosition = 0; comments.get(i).getChildren() != null && childPosition < comments.get(i).getChildren().size(); childPosition++) {
-                        if (podCastEditCommentLiveData.getCommentId().equals(((PodCastCommentBean) comments.get(i).getChildren().get(childPosition)).getId())) {
-                            ((PodCastCommentBean) comments.get(i).getChildren().get(childPosition)).setComment(podCastEditCommentLiveData.getComment());
-                            ((PodCastCommentBean) comments.get(i).getChildren().get(childPosition)).setContentInfo(podCastEditCommentLiveData.getEmoticonImageBean());
+                        if (podCastEditCommentLiveData.getCommentId().equals(comments.get(i).getChildren().get(childPosition).getId())) {
+                            comments.get(i).getChildren().get(childPosition).setComment(podCastEditCommentLiveData.getComment());
+                            comments.get(i).getChildren().get(childPosition).setContentInfo(podCastEditCommentLiveData.getEmoticonImageBean());
                         }
                     }
                 }
@@ -112,7 +112,7 @@ public class PodCastVideoCommentAdapter2 extends GroupedRecyclerViewAdapter {
                     comments.remove(i);
                 }else {
                     for (int childPosition = 0; comments.get(i).getChildren() != null && childPosition < comments.get(i).getChildren().size(); childPosition++) {
-                        if (commentId.equals(((PodCastCommentBean) comments.get(i).getChildren().get(childPosition)).getId())) {
+                        if (commentId.equals(comments.get(i).getChildren().get(childPosition).getId())) {
                             comments.get(i).getChildren().remove(childPosition);
                         }
                     }
@@ -246,7 +246,7 @@ public class PodCastVideoCommentAdapter2 extends GroupedRecyclerViewAdapter {
 
     @Override
     public void onBindChildViewHolder(final BaseViewHolder holder, final int groupPosition, final int childPosition) {
-        final PodCastCommentBean bean = (PodCastCommentBean) comments.get(groupPosition).getChildren().get(childPosition);
+        final PodCastCommentBean bean = comments.get(groupPosition).getChildren().get(childPosition);
         ImageView headIcon = (ImageView)holder.itemView.findViewById(R.id.img_user_icon);
 		ImageUtils.loadImageWithDefault(headIcon, bean.getHeadUrl());
         holder.setText(R.id.tv_user_name, bean.getName());
