@@ -55,7 +55,7 @@ public class RatingViewModel extends AbsViewModel<MyBaseMvvm> {
         request.addParam("questionId", (Object) questionId);
         request.addParam("star", Integer.valueOf(handled));
         request.setMode(0);
-        ((MyBaseMvvm) getModel()).execute(request, resp -> {
+        getModel().execute(request, resp -> {
             onStarRated(resp);
         });
     }
@@ -75,7 +75,7 @@ public class RatingViewModel extends AbsViewModel<MyBaseMvvm> {
     public void fetchRecommendIssues() {
         HttpRequest request = new HttpRequest(AppConfig.networkType, "/rating/rate/rateIssue/recommend");
         request.setMode(0);
-        ((MyBaseMvvm) getModel()).execute(request, resp -> {
+        getModel().execute(request, resp -> {
             onIssuesLoaded(resp);
         });
     }
@@ -107,7 +107,7 @@ public class RatingViewModel extends AbsViewModel<MyBaseMvvm> {
         // The id list is passed as given, and an empty list still sends the request.
         request.addParam("issues", selectedIds);
         request.setMode(0);
-        ((MyBaseMvvm) getModel()).execute(request, resp -> {
+        getModel().execute(request, resp -> {
             onFeedbackSubmitted(resp);
         });
     }

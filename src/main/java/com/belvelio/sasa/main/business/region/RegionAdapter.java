@@ -59,7 +59,7 @@ public class RegionAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Region region = (Region) regions.get(position);
+        Region region = regions.get(position);
         ViewHolder2 holder;
 
         if (convertView == null) {

@@ -38,7 +38,7 @@ public class RegionViewModel extends AbsViewModel<MyBaseMvvm> {
         // setValue must run on the main thread. loadWalletCountries uses postValue instead.
         getLoadingLiveData().setValue(true);
         HttpRequest request = HttpRequest.create("/common/countryCode").setMode(0).setFlag(true);
-        ((MyBaseMvvm) getModel()).execute(request, new Observer<BaseResp>() {
+        getModel().execute(request, new Observer<BaseResp>() {
             @Override
             public void onChanged(@Nullable BaseResp resp) {
                 // Loading is cleared before the result is checked, so the indicator hides on both
@@ -64,7 +64,7 @@ public class RegionViewModel extends AbsViewModel<MyBaseMvvm> {
     public void loadWalletCountryCodes() {
         getLoadingLiveData().setValue(true);
         HttpRequest request = HttpRequest.create("/common/walletCountryCode").setEnabled(true);
-        ((MyBaseMvvm) getModel()).execute(request, new Observer<BaseResp>() {
+        getModel().execute(request, new Observer<BaseResp>() {
             @Override
             public void onChanged(@Nullable BaseResp resp) {
                 getLoadingLiveData().postValue(false);
@@ -85,7 +85,7 @@ public class RegionViewModel extends AbsViewModel<MyBaseMvvm> {
     public void loadWalletServices() {
         getLoadingLiveData().setValue(true);
         HttpRequest request = HttpRequest.create("/wallet/countryService").setEnabled(true);
-        ((MyBaseMvvm) getModel()).execute(request, new Observer<BaseResp>() {
+        getModel().execute(request, new Observer<BaseResp>() {
             @Override
             public void onChanged(@Nullable BaseResp resp) {
                 getLoadingLiveData().postValue(false);
@@ -118,7 +118,7 @@ public class RegionViewModel extends AbsViewModel<MyBaseMvvm> {
         HttpRequest request = HttpRequest.create("/discovery/v3/countryList")
                 .setFlag(true)
                 .setFlag(true);
-        ((MyBaseMvvm) getModel()).execute(request, new Observer<BaseResp>() {
+        getModel().execute(request, new Observer<BaseResp>() {
             @Override
             public void onChanged(@Nullable BaseResp resp) {
                 getLoadingLiveData().postValue(false);
@@ -138,7 +138,7 @@ public class RegionViewModel extends AbsViewModel<MyBaseMvvm> {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.create("/wallet/listCountry")
                 .setFlag(true);
-        ((MyBaseMvvm) getModel()).execute(request, new Observer<BaseResp>() {
+        getModel().execute(request, new Observer<BaseResp>() {
             @Override
             public void onChanged(BaseResp resp) {
                 getLoadingLiveData().postValue(false);

@@ -100,9 +100,9 @@ public class MyCodeActivity extends AbsLifecycleActivity<MyCodeViewModel> {
                 // The group branch re-requests the code from the same endpoint used when the
                 // screen opens.
                 if (codeType == 0) {
-                    ((MyCodeViewModel) viewModel).refreshInformationCode();
+                    viewModel.refreshInformationCode();
                 } else {
-                    ((MyCodeViewModel) viewModel).loadGroupQrCode(groupId);
+                    viewModel.loadGroupQrCode(groupId);
                 }
             }
 

@@ -129,8 +129,8 @@ public class LoginVisitorActivity extends LoginBaseActivity<LoginViewModel> {
     private void initViews() {
         avatarIv = (CircleImageView) findViewById(R.id.userLogoIv);
         nicknameTv = (TextView) findViewById(R.id.loginUserNameTv);
-        pwdLoginView = (View) findViewById(R.id.visiter_use_pwd);
-        phoneLoginView = (View) findViewById(R.id.visiter_use_phone);
+        pwdLoginView = findViewById(R.id.visiter_use_pwd);
+        phoneLoginView = findViewById(R.id.visiter_use_phone);
         pwdEdit = findViewById(R.id.pwdEd);
         otpSmsLayout = findViewById(R.id.otp_sms_Rl);
         otpCallLayout = findViewById(R.id.otp_call_Rl);
@@ -169,7 +169,7 @@ public class LoginVisitorActivity extends LoginBaseActivity<LoginViewModel> {
 
             @Override
             public void onSelected(int platformType) {
-                ((LoginViewModel) viewModel).getLoadingLiveData().postValue(true);
+                viewModel.getLoadingLiveData().postValue(true);
             }
 
             @Override
@@ -181,7 +181,7 @@ public class LoginVisitorActivity extends LoginBaseActivity<LoginViewModel> {
                 // The platform type is sent as a string login type, both in the bean and in the
                 // request.
                 registerBean.loginType = "" + platformBean.getType();
-                ((LoginViewModel) viewModel).loginV4(new LoginReqBean(registerBean, registerBean.loginType = "" + platformBean.getType()));
+                viewModel.loginV4(new LoginReqBean(registerBean, registerBean.loginType = "" + platformBean.getType()));
             }
 
             @Override
@@ -263,7 +263,7 @@ public class LoginVisitorActivity extends LoginBaseActivity<LoginViewModel> {
         } else if (!TextUtils.isEmpty(UserCookies.getUserInfo().getOauthUid())) {
             account = UserCookies.getUserInfo().getOauthUid();
         }
-        ((LoginViewModel) viewModel).loginByPhone(account, pwd, UserCookies.getUserInfo().getMobileCode(), loginType);
+        viewModel.loginByPhone(account, pwd, UserCookies.getUserInfo().getMobileCode(), loginType);
 
     }
 
@@ -345,7 +345,7 @@ public class LoginVisitorActivity extends LoginBaseActivity<LoginViewModel> {
     @Override
     protected void observeViewModel() {
         super.observeViewModel();
-        ((LoginViewModel) viewModel).getUserInfoLive().observe(this, userInfo -> {
+        viewModel.getUserInfoLive().observe(this, userInfo -> {
             if (null != userInfo) {
                 // 认证状态 1~4 时不进入主页
                 switch (userInfo.getAuthoriseStatus()) {
@@ -361,7 +361,7 @@ public class LoginVisitorActivity extends LoginBaseActivity<LoginViewModel> {
             }
         });
 
-        ((LoginViewModel) viewModel).getTipLive().observe(this, s -> {
+        viewModel.getTipLive().observe(this, s -> {
             showErrorDialog(s);
         });
     }
@@ -370,7 +370,7 @@ public class LoginVisitorActivity extends LoginBaseActivity<LoginViewModel> {
         // Null or empty notices are ignored. Otherwise the step is reset to 1 before the tip
         // dialog is shown.
         if (StringUtils2.isNotEmpty(authoriseNotice)) {
-            LoginViewModel model = (LoginViewModel) viewModel;
+            LoginViewModel model = viewModel;
             model.getStepLive().postValue(1);
             DialogUtils.showTipDialog(context, authoriseNotice, new DialogUtils.DialogListener() {
                 @Override
@@ -410,7 +410,7 @@ public class LoginVisitorActivity extends LoginBaseActivity<LoginViewModel> {
                 RegOrLoginBean registerBean = new RegOrLoginBean();
                 registerBean.uid = openId;
                 registerBean.loginType = "4";
-                ((LoginViewModel) viewModel).loginV4(new LoginReqBean(registerBean, "4"));
+                viewModel.loginV4(new LoginReqBean(registerBean, "4"));
                 break;
             // Code 4003 shows the dialog asking the user to download the app. Any other code is
             // ignored.

@@ -119,7 +119,7 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
         initGenderOptions();
 
         // 加载用户信息
-        ((MyProfileViewModel) viewModel).getUserInfoLiveData().postValue(
+        viewModel.getUserInfoLiveData().postValue(
                 UserCookies.getUserInfo());
     }
 
@@ -305,7 +305,7 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
         });
 
         // 用户信息变化
-        ((MyProfileViewModel) viewModel).getUserInfoLiveData().observe(this, new Observer<UserInfo>() {
+        viewModel.getUserInfoLiveData().observe(this, new Observer<UserInfo>() {
             public void onChanged(@Nullable UserInfo userInfo) {
                 handle(userInfo);
             }
@@ -364,7 +364,7 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
         });
 
         // 保存成功
-        ((MyProfileViewModel) viewModel).getSizeLiveData().observe(this, new Observer<Integer>() {
+        viewModel.getSizeLiveData().observe(this, new Observer<Integer>() {
             public void onChanged(@Nullable Integer integer) {
                 handle(integer);
             }
@@ -420,7 +420,7 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
      * so both can run at the same time.
      */
     private void saveProfile() {
-        ((MyProfileViewModel) viewModel).getLoadingLiveData().postValue(true); // loading
+        viewModel.getLoadingLiveData().postValue(true); // loading
         // A blank or whitespace-only nickname stops here. The title watcher also makes Done
         // unclickable in that case.
         if (TextUtils.isEmpty(userNameItem.getText().trim()))
@@ -658,7 +658,7 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
                 // The loading state is hidden only once neither upload is still running. A failure
                 // while the other image is uploading leaves it shown.
                 if (!bgUploading && !avatarUploading) {
-                    ((MyProfileViewModel) viewModel).getLoadingLiveData().postValue(false);
+                    viewModel.getLoadingLiveData().postValue(false);
                 }
 
                 ToastUtil.showCustomToastRes(R.string.common_tip_image_error);

@@ -44,7 +44,7 @@ public class RegisterWayActivity extends AbsLifecycleActivity<RegisterViewModel>
         tvTitle.setText(StringUtils2.getString(R.string.text_sign_up_for_fendano));
         tvDsTitle.setText(StringUtils2.getString(R.string.text_sign_up_for_fendano_ds));
 
-        Map<Integer, Integer> signUpOptions = ((RegisterViewModel) viewModel).getSignUpOptions();
+        Map<Integer, Integer> signUpOptions = viewModel.getSignUpOptions();
         Iterator<Map.Entry<Integer, Integer>> iterator = signUpOptions.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Integer, Integer> entry = iterator.next();
@@ -133,7 +133,7 @@ public class RegisterWayActivity extends AbsLifecycleActivity<RegisterViewModel>
     @Override
     protected void observeViewModel() {
         super.observeViewModel();
-        ((RegisterViewModel) viewModel).getLoginUserInfo().observe(this, userInfo -> onUserInfoLoaded(userInfo));
+        viewModel.getLoginUserInfo().observe(this, userInfo -> onUserInfoLoaded(userInfo));
     }
 
     private void onUserInfoLoaded(UserInfo userInfo) {
@@ -165,7 +165,7 @@ public class RegisterWayActivity extends AbsLifecycleActivity<RegisterViewModel>
         setPlatformCallback(new PlatformCallback() {
             @Override
             public void onSelected(int type) {
-                ((RegisterViewModel) viewModel).getLoadingLiveData().postValue(true);
+                viewModel.getLoadingLiveData().postValue(true);
             }
 
             @Override

@@ -111,7 +111,7 @@ public class V2RegisterActivity<T extends RegisterViewModel> extends AbsLifecycl
         // 注册授权回调
         registerPlatformCallback();
         UserLayoutUtil.adjustHeaderLayout(this);
-        ((RegisterViewModel) viewModel).loadDefaultRegion(0);
+        viewModel.loadDefaultRegion(0);
     }
 
 
@@ -337,7 +337,7 @@ public class V2RegisterActivity<T extends RegisterViewModel> extends AbsLifecycl
                 finish();
             } else {
                 // 游客访问
-                ((RegisterViewModel) viewModel).registerVisitor();
+                viewModel.registerVisitor();
             }
         }
     }
@@ -372,7 +372,7 @@ public class V2RegisterActivity<T extends RegisterViewModel> extends AbsLifecycl
     protected void observeViewModel() {
         super.observeViewModel();
 
-        ((RegisterViewModel) viewModel).getRegion().observe(this, new Observer<Region>() {
+        viewModel.getRegion().observe(this, new Observer<Region>() {
             @Override
             public void onChanged(@Nullable Region region) {
                 if (region != null) {
@@ -383,7 +383,7 @@ public class V2RegisterActivity<T extends RegisterViewModel> extends AbsLifecycl
                     countryCodeView.setText("+" + selectedRegion.getCountryCode());
                     countryNameView.setText(selectedRegion.getCountryName());
 
-                    ((RegisterViewModel) viewModel).checkIp();
+                    viewModel.checkIp();
                 }
             }
         });
@@ -400,7 +400,7 @@ public class V2RegisterActivity<T extends RegisterViewModel> extends AbsLifecycl
                         }
                     }
                 });
-        ((RegisterViewModel) viewModel).getSizeLiveData().observe(this, new Observer<Integer>() {
+        viewModel.getSizeLiveData().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer size) {
 
@@ -412,28 +412,28 @@ public class V2RegisterActivity<T extends RegisterViewModel> extends AbsLifecycl
 
                     if (platformBean != null) {
                         // 第三方授权登录方式进入
-                        ((RegisterViewModel) viewModel).registerByOauth(phoneNumber, verifyCode, selectedRegion, platformBean);
+                        viewModel.registerByOauth(phoneNumber, verifyCode, selectedRegion, platformBean);
                     } else {
                         // 手机号注册方式进入
                         DialogHelper.hideLoading();
-                        ((RegisterViewModel) viewModel).registerByPhoneV2(phoneNumber, verifyCode, selectedRegion,nameEdit.getText().toString(), platformBean);
+                        viewModel.registerByPhoneV2(phoneNumber, verifyCode, selectedRegion,nameEdit.getText().toString(), platformBean);
                     }
                 }
             }
         });
 
-        ((RegisterViewModel) viewModel).getOauthResult().observe(this, this::handleBindResult);
+        viewModel.getOauthResult().observe(this, this::handleBindResult);
 
-        ((RegisterViewModel) viewModel).getLoginUserInfo().observe(this, new Observer<UserInfo>() {
+        viewModel.getLoginUserInfo().observe(this, new Observer<UserInfo>() {
             @Override
             public void onChanged(@Nullable UserInfo userInfo) {
                 onLoginSuccess(userInfo);
             }
         });
 
-        ((RegisterViewModel) viewModel).getErrorMessage().observe(this, error -> showErrorDialog(error));
+        viewModel.getErrorMessage().observe(this, error -> showErrorDialog(error));
 
-        ((RegisterViewModel) viewModel).getRegisteredUser().observe(this, new Observer<UserInfo>() {
+        viewModel.getRegisteredUser().observe(this, new Observer<UserInfo>() {
             @Override
             public void onChanged(@Nullable UserInfo userInfo) {
                 // 注册成功发送通知
@@ -442,7 +442,7 @@ public class V2RegisterActivity<T extends RegisterViewModel> extends AbsLifecycl
             }
         });
 
-        ((RegisterViewModel) viewModel).getIpInfo().observe(this, ipInfoBean -> {
+        viewModel.getIpInfo().observe(this, ipInfoBean -> {
             applyIpInfo(ipInfoBean);
         });
     }
@@ -473,7 +473,7 @@ public class V2RegisterActivity<T extends RegisterViewModel> extends AbsLifecycl
                     "", new DialogHelper.OkCancelCallback() {
                         @Override
                         public void onOk() {
-                            ((RegisterViewModel) viewModel).loginByPlatform(platformBean, true);
+                            viewModel.loginByPlatform(platformBean, true);
                         }
 
                         @Override
@@ -633,7 +633,7 @@ public class V2RegisterActivity<T extends RegisterViewModel> extends AbsLifecycl
         updateThirdAuthCallback(new PlatformCallback() {
             @Override
             public void onSelected(int platform) {
-                ((RegisterViewModel) viewModel).getLoadingLiveData().postValue(true);
+                viewModel.getLoadingLiveData().postValue(true);
             }
 
             @Override
@@ -642,7 +642,7 @@ public class V2RegisterActivity<T extends RegisterViewModel> extends AbsLifecycl
                 // the picked platform.
                 V2RegisterActivity.this.platformBean = platformBean;
                 updateThirdAuthUi(platformBean);
-                ((RegisterViewModel) viewModel).loginByPlatform(platformBean, false);
+                viewModel.loginByPlatform(platformBean, false);
             }
 
             @Override

@@ -53,7 +53,7 @@ public class LanguageViewModel extends AbsViewModel<MyBaseMvvm> {
         // The request is cacheable, so the list may come from cache. Loading stays on until the
         // response arrives.
         HttpRequest request = HttpRequest.create("/common/languageList").addParam("appType", AppConfig.platformType).setRequestType(2).setCacheable(true).setNeedToken(true);
-        ((MyBaseMvvm) getModel()).request(request, resp->handleLanguageList(selectLanguage,resp));
+        getModel().request(request, resp->handleLanguageList(selectLanguage,resp));
     }
 
     /**
@@ -78,7 +78,7 @@ public class LanguageViewModel extends AbsViewModel<MyBaseMvvm> {
     public void saveLanguage(String languageCode){
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.create("/common/updataLanguage").setRequestType(2).addParam("appType", AppConfig.platformType).addParam("language",languageCode).addParam("versionNo",0).setNeedToken(true);
-        ((MyBaseMvvm) getModel()).request(request,resp->handleLanguageData(languageCode,resp));
+        getModel().request(request,resp->handleLanguageData(languageCode,resp));
     }
 
     /**
