@@ -88,22 +88,22 @@ public class MomentVideoHelper {
                 // This fileType check reads the moment's own article list, not articleInfoList.
                 // Type 5 plays through ExoPlayer, sending the stored "videoPlayToken" as a Bearer
                 // Authorization header.
-                if(moment!=null&&moment.getArticleInfo()!=null&&moment.getArticleInfo().size()>0&&((PostArticleInfoBean) moment.getArticleInfo().get(0)).getFileType()==5){
+                if(moment!=null&&moment.getArticleInfo()!=null&&moment.getArticleInfo().size()>0&&moment.getArticleInfo().get(0).getFileType()==5){
                     // 走streaming的 流程
                     String  streaming_token = PrefsStore.getInstance().getString("videoPlayToken");
                     // PlayerFactory and CacheFactory are static, so this choice applies to every
                     // player built afterwards.
                     PlayerFactory.setPlayManager(Exo2PlayerManager.class);
                     CacheFactory.setCacheManager(ExoPlayerCacheManager.class);
-                    String streamingUrl = ((PostArticleInfoBean) moment.getArticleInfo().get(0)).getUrl();
+                    String streamingUrl = moment.getArticleInfo().get(0).getUrl();
                     listEquipMap.put("Authorization","Bearer "+streaming_token);
 
                     // 添加格式标识，确保播放器识别为HLS流
                     if (streamingUrl.endsWith("manifest")) {
                         streamingUrl += "(format=m3u8-aapl-v3)";
                     }
-                    if(StringUtils2.isNotEmpty(((PostArticleInfoBean) moment.getArticleInfo().get(0)).getImgUrl())  ){
-                        ImageUtils.loadImageWithDefault(thumbImageView,((PostArticleInfoBean) moment.getArticleInfo().get(0)).getImgUrl());
+                    if(StringUtils2.isNotEmpty(moment.getArticleInfo().get(0).getImgUrl())  ){
+                        ImageUtils.loadImageWithDefault(thumbImageView,moment.getArticleInfo().get(0).getImgUrl());
                     }
                     setupPlayer(thumbImageView, streamingUrl, listEquipMap);
                 }else if (articleInfoList.isEmpty()) {

@@ -103,7 +103,7 @@ public class BaseWatchViewModel<T extends WatchRequestBinder> extends AbsViewMod
                 .addParam("userType", PostPrefs.getInstance().getUserType())
                 .addParam("onlyFansTag", onlyFansTag)
                 .setWithToken(true);
-        ((WatchRequestBinder) this.getModel()).request(httpRequest, resp -> onUpdateOnlyFansTagResult(resp));
+        this.getModel().request(httpRequest, resp -> onUpdateOnlyFansTagResult(resp));
     }
 
     /**
@@ -127,7 +127,7 @@ public class BaseWatchViewModel<T extends WatchRequestBinder> extends AbsViewMod
         HttpRequest httpRequest = HttpRequest.newWatchRequest("/watch/v1.0/user/userOnlyFansTagSetting")
                 .addParam("userType", PostPrefs.getInstance().getUserType())
                 .setWithToken(true);
-        ((WatchRequestBinder) this.getModel()).request(httpRequest, resp -> onOnlyFansTagLoaded(resp));
+        this.getModel().request(httpRequest, resp -> onOnlyFansTagLoaded(resp));
     }
 
     /**
@@ -155,7 +155,7 @@ public class BaseWatchViewModel<T extends WatchRequestBinder> extends AbsViewMod
      */
     public void loadVideoCount() {
         HttpRequest request = WatchRequestFactory.newMonitorRequest("/watch/v1.0/video/getVideoCount");
-        ((WatchRequestBinder) this.getModel()).request(request, resp -> onVideoCountLoaded(resp));
+        this.getModel().request(request, resp -> onVideoCountLoaded(resp));
     }
 
     /**
@@ -194,7 +194,7 @@ public class BaseWatchViewModel<T extends WatchRequestBinder> extends AbsViewMod
                 .addParam("size", 45)
                 .setRefresh(page == 0)
                 .setWithToken(true);
-        ((WatchRequestBinder) this.getModel()).request(request, resp -> onLiveTvPageLoaded(resp));
+        this.getModel().request(request, resp -> onLiveTvPageLoaded(resp));
     }
 
     /**

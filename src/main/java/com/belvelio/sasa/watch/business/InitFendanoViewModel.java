@@ -50,7 +50,7 @@ public class InitFendanoViewModel extends BaseWatchViewModel<WatchRequestBinder>
                 .addParam("param", (Object) signParams[1])
                 .addParam("sign", (Object) signParams[2])
                 .addParam("time", (Object) UserCookies.getUserInfo().getImage());
-        ((WatchRequestBinder) this.getModel()).request(request, resp -> onWelcomeLoaded(resp));
+        this.getModel().request(request, resp -> onWelcomeLoaded(resp));
     }
 
     /**
@@ -75,7 +75,7 @@ public class InitFendanoViewModel extends BaseWatchViewModel<WatchRequestBinder>
         getLoadingLiveData().postValue(true);
         HttpRequest request = WatchRequestFactory.newMonitorRequest("/watch/v1.0/user/category")
                 .addParam("categoryList", categores);
-        ((WatchRequestBinder) this.getModel()).request(request, resp -> onCategoriesSaved(resp));
+        this.getModel().request(request, resp -> onCategoriesSaved(resp));
     }
 
     /**

@@ -79,7 +79,7 @@ public class PostAdPaymentActivity extends BasePostAdActivity<PostAdCenterViewMo
             return;
         }
 
-        AdBankCardBean bean = (AdBankCardBean) cardAdapter.getData().get(pos);
+        AdBankCardBean bean = cardAdapter.getData().get(pos);
         // Paying from the credit balance is recorded as an empty card number. A card payment
         // records its number.
         if (bean.isCredits()){
@@ -130,7 +130,7 @@ public class PostAdPaymentActivity extends BasePostAdActivity<PostAdCenterViewMo
                         cardAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-                                AdBankCardBean bean = (AdBankCardBean) cardAdapter.getData().get(position);
+                                AdBankCardBean bean = cardAdapter.getData().get(position);
 
                                 if (bean.isCredits()){
 

@@ -63,7 +63,7 @@ public class PostLiveViewModel extends BaseLiveViewModel<LiveModel> {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.forLiveAgora("/live-agora/star/account/isActivated")
                 .put("userType", userType);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onAccountActivatedResp(userType, resp));
+        getModel().sendRequest(request, resp -> onAccountActivatedResp(userType, resp));
     }
 
     private void onAccountActivatedResp(int userType, BaseResp resp) {
@@ -85,7 +85,7 @@ public class PostLiveViewModel extends BaseLiveViewModel<LiveModel> {
     public void loadObsStream() {
         getLoadingLiveData().postValue(true);
         HttpRequest request = HttpRequest.forLiveAgora("/live-agora/video/obs/living");
-        ((LiveModel) getModel()).sendRequest(request, resp -> onObsStreamResp(resp));
+        getModel().sendRequest(request, resp -> onObsStreamResp(resp));
     }
 
     private void onObsStreamResp(BaseResp resp) {
@@ -106,7 +106,7 @@ public class PostLiveViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("recordType", rate)
                 .put("userType", PostPrefs.getInstance().getUserType())
                 .setJsonBody(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onQuitLiveResp(resp));
+        getModel().sendRequest(request, resp -> onQuitLiveResp(resp));
     }
 
     private void onQuitLiveResp(BaseResp resp) {
@@ -131,7 +131,7 @@ public class PostLiveViewModel extends BaseLiveViewModel<LiveModel> {
                 .put("tagList", postMomentBean.getTagList())
                 .put("adminList", postMomentBean.getAdminList())
                 .setJsonBody(true);
-        ((LiveModel) getModel()).sendRequest(request, resp -> onScheduleLiveResp(resp));
+        getModel().sendRequest(request, resp -> onScheduleLiveResp(resp));
     }
 
     private void onScheduleLiveResp(BaseResp resp) {

@@ -80,7 +80,7 @@ public class BaseFollowListViewModel<T extends BasePostDefault> extends AbsViewM
                 .param("codeMobile", (Object) codeMobile)
                 .param("targetUserType", targetUserType)
                 .param("userType", PostPrefs.getInstance().getUserType());
-        ((BasePostDefault) getModel()).execute(request, resp -> handleFollowResp(followId, targetUserType, resp));
+        getModel().execute(request, resp -> handleFollowResp(followId, targetUserType, resp));
     }
 
     private void handleFollowResp(String followId, int targetUserType, BaseResp resp) {
@@ -113,7 +113,7 @@ public class BaseFollowListViewModel<T extends BasePostDefault> extends AbsViewM
                 .param("followId", (Object) followId)
                 .param("targetUserType", targetUserType)
                 .param("userType", PostPrefs.getInstance().getUserType());
-        ((BasePostDefault) getModel()).execute(request, resp -> handleCancelFollowResp(followId, targetUserType, resp));
+        getModel().execute(request, resp -> handleCancelFollowResp(followId, targetUserType, resp));
     }
 
     private void handleCancelFollowResp(String followId, int targetUserType, BaseResp resp) {
@@ -137,7 +137,7 @@ public class BaseFollowListViewModel<T extends BasePostDefault> extends AbsViewM
                 .param("targetId", (Object) targetId)
                 .param("targetType", targetType)
                 .param("userType", PostPrefs.getInstance().getUserType());
-        ((BasePostDefault) getModel()).execute(request, resp -> handleDeleteFollowerResp(targetId, targetType, resp));
+        getModel().execute(request, resp -> handleDeleteFollowerResp(targetId, targetType, resp));
     }
 
     private void handleDeleteFollowerResp(String targetId, int targetType, BaseResp resp) {
@@ -166,7 +166,7 @@ public class BaseFollowListViewModel<T extends BasePostDefault> extends AbsViewM
                 .param("targetType", targetType)
                 .param("oper", mute ? 1 : 0)
                 .param("userType", PostPrefs.getInstance().getUserType());
-        ((BasePostDefault) getModel()).execute(request, resp -> handleMuteResp(targetId, targetType, resp));
+        getModel().execute(request, resp -> handleMuteResp(targetId, targetType, resp));
     }
 
     private void handleMuteResp(String targetId, int targetType, BaseResp resp) {
@@ -198,7 +198,7 @@ public class BaseFollowListViewModel<T extends BasePostDefault> extends AbsViewM
                 .param("theme", (Object) theme)
                 .param("page", currentPage)
                 .param("size", 40);
-        ((BasePostDefault) getModel()).execute(request, resp -> handleThemeListResp(isAppend, resp));
+        getModel().execute(request, resp -> handleThemeListResp(isAppend, resp));
     }
 
     /**
@@ -234,7 +234,7 @@ public class BaseFollowListViewModel<T extends BasePostDefault> extends AbsViewM
                 .param("moduleType", moduleType)
                 .param("theme", (Object) themeName)
                 .param("userType", PostPrefs.getInstance().getUserType());
-        ((BasePostDefault) getModel()).execute(request, resp -> handleSaveThemeResp(resp));
+        getModel().execute(request, resp -> handleSaveThemeResp(resp));
     }
 
     private void handleSaveThemeResp(BaseResp resp) {

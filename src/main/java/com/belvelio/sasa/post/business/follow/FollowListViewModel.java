@@ -53,7 +53,7 @@ public class FollowListViewModel extends BaseFollowListViewModel<BasePostDefault
                 .param("userType", PostPrefs.getInstance().getUserType())
                 .param("pageSize", 40)
                 .cache(cache);
-        ((BasePostDefault) getModel()).execute(request, resp -> handleFollowListResp(queryUserId, isAppend, resp));
+        getModel().execute(request, resp -> handleFollowListResp(queryUserId, isAppend, resp));
     }
 
     /**
@@ -95,7 +95,7 @@ public class FollowListViewModel extends BaseFollowListViewModel<BasePostDefault
                 .param("userType", PostPrefs.getInstance().getUserType())
                 .param("pageSize", 40)
                 .cache(cache);
-        ((BasePostDefault) getModel()).execute(request, resp -> handleThemeListResp(isAppend, resp));
+        getModel().execute(request, resp -> handleThemeListResp(isAppend, resp));
     }
 
     /**

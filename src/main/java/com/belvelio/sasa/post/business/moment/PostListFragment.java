@@ -565,7 +565,7 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
                         } else {
                             int index = viewModel.indexOfArticle(adapter.getData(), bean.getArticleId());
                             if (index != -1) {
-                                MomentBean moment = (MomentBean) adapter.getData().get(index);
+                                MomentBean moment = adapter.getData().get(index);
                                 moment.setArticleContentTranslation("");
                                 adapter.getData().set(index, moment);
                                 adapter.notifyItemChanged(index + adapter.getHeaderLayoutCount());
@@ -715,7 +715,7 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
             public void onChanged(PostMomentBean localMomentBean) {
                 int index = viewModel.indexOfArticle(adapter.getData(), localMomentBean.getArticleId());
                 if (index != -1) {
-                    MomentBean moment = (MomentBean) adapter.getData().get(index);
+                    MomentBean moment = adapter.getData().get(index);
                     moment.setViewable(localMomentBean.getViewable());
                     moment.setArticleContent(localMomentBean.getArticleContent());
                     adapter.getData().set(index, moment);
@@ -1120,7 +1120,7 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
     private void onMomentTranslated(TranslateMomentLiveData data) {
         int index = viewModel.indexOfArticle(adapter.getData(), data.getArticleId());
         if (index != -1) {
-            MomentBean moment = (MomentBean) adapter.getData().get(index);
+            MomentBean moment = adapter.getData().get(index);
             moment.setArticleContentTranslation(data.getText());
             adapter.getData().set(index, moment);
             adapter.notifyItemChanged(index + adapter.getHeaderLayoutCount());
@@ -1190,7 +1190,7 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
             if (integerList.size() > 0) {
                 for (int i = 0; i < integerList.size(); i++) {
                     int index = integerList.get(i);
-                    MomentBean moment = (MomentBean) adapter.getData().get(index);
+                    MomentBean moment = adapter.getData().get(index);
                     moment.setArticleContentTranslation("");
                     moment.setFollowed(1);
                     adapter.getData().set(index, moment);
@@ -1206,7 +1206,7 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
     private void updateInformState(int inform, String articleId) {
         int index = viewModel.indexOfArticle(adapter.getData(), articleId);
         if (index != -1) {
-            MomentBean moment = (MomentBean) adapter.getData().get(index);
+            MomentBean moment = adapter.getData().get(index);
             moment.setInfom(inform);
             adapter.getData().set(index, moment);
             adapter.notifyItemChanged(index + adapter.getHeaderLayoutCount());
@@ -1216,7 +1216,7 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
     private void updateSaveState(int saveState, String articleId) {
         int index = viewModel.indexOfArticle(adapter.getData(), articleId);
         if (index != -1) {
-            MomentBean moment = (MomentBean) adapter.getData().get(index);
+            MomentBean moment = adapter.getData().get(index);
             moment.setIsSave(saveState);
             adapter.getData().set(index, moment);
             adapter.notifyItemChanged(index + adapter.getHeaderLayoutCount());
@@ -1403,7 +1403,7 @@ public class PostListFragment extends AbsLifecycleFragment<PostListViewModel> im
 
     private void onHotTopicClick(BaseQuickAdapter adapter, View view, int position) {
         if (this.hotSearchHeadView != null && this.hotSearchHeadView.getAdapter() != null) {
-            HotTopicBean topic = (HotTopicBean) this.hotSearchHeadView.getAdapter().getData().get(position);
+            HotTopicBean topic = this.hotSearchHeadView.getAdapter().getData().get(position);
             PostTopicMomentsActivity.start(getActivity(), topic.getName(), topic.getId());
         }
     }

@@ -592,8 +592,8 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
                     PostMomentActivity.this.articleInfo.setUrl(key);
                     PostMomentActivity.this.articleInfo.setTitle(bean.getTitle());
                     PostMomentActivity.this.articleInfo.setImgUrl(imgUrl);
-                    PostMomentActivity.this.articleInfo.setImgWidth(((UrlIconResp.IconsBean) iconList.get(0)).getWidth());
-                    PostMomentActivity.this.articleInfo.setImgHeight(((UrlIconResp.IconsBean) iconList.get(0)).getHeight());
+                    PostMomentActivity.this.articleInfo.setImgWidth(iconList.get(0).getWidth());
+                    PostMomentActivity.this.articleInfo.setImgHeight(iconList.get(0).getHeight());
                     PostMomentActivity.this.applyUrlLink();
                 }
             }
@@ -1401,7 +1401,7 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
             } else {
                 fileInfoList.clear();
             }
-            fileInfoList.add(new FileInfoBean(path, 0, (int) duration));
+            fileInfoList.add(new FileInfoBean(path, 0, duration));
             setupVideoUrl(path);
         }
 

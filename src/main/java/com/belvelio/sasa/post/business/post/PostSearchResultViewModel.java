@@ -60,7 +60,7 @@ public class PostSearchResultViewModel extends AbsViewModel<BasePostDefault> {
                 .put("searchText", (Object) searchText)
                 .put("page", userPage)
                 .put("pageSize", 4);
-        ((BasePostDefault) getModel()).execute(request, resp -> handleUserResp(resp));
+        getModel().execute(request, resp -> handleUserResp(resp));
     }
 
     private void handleUserResp(BaseResp resp) {
@@ -92,7 +92,7 @@ public class PostSearchResultViewModel extends AbsViewModel<BasePostDefault> {
                 .put("userType", 1)
                 .put("page", userPage)
                 .put("pageSize", 4);
-        ((BasePostDefault) getModel()).execute(request, resp -> handleAccountResp(resp));
+        getModel().execute(request, resp -> handleAccountResp(resp));
     }
 
     private void handleAccountResp(BaseResp resp) {
@@ -127,7 +127,7 @@ public class PostSearchResultViewModel extends AbsViewModel<BasePostDefault> {
                 .put("page", contentPage)
                 .put("pageSize", 20);
         final int requestedPage = contentPage;
-        ((BasePostDefault) getModel()).execute(request, resp -> {
+        getModel().execute(request, resp -> {
             if (append && !resp.isOk() && contentPage == requestedPage) {
                 contentPage--;
             }

@@ -46,7 +46,7 @@ public class PostSearchUserResultViewModel extends AbsViewModel<BasePostDefault>
                 .put("searchText", (Object) searchText)
                 .put("page", page)
                 .put("pageSize", 20);
-        ((BasePostDefault) getModel()).execute(request, resp -> handleResult(append, resp));
+        getModel().execute(request, resp -> handleResult(append, resp));
     }
 
     private void handleResult(boolean append, BaseResp resp) {

@@ -73,7 +73,7 @@ public class PostTagListViewModel extends BaseFollowListViewModel<BasePostDefaul
                     .put("size", 40)
                     .put("filter", filter);
         }
-        ((BasePostDefault)getModel()).execute(request, resp -> handleFollowListResp(loadMore, resp));
+        getModel().execute(request, resp -> handleFollowListResp(loadMore, resp));
     }
 
     /**
@@ -103,7 +103,7 @@ public class PostTagListViewModel extends BaseFollowListViewModel<BasePostDefaul
                 .put("page", page)
                 .put("nick", (Object) PrefsStore.getInstance().getString("searchKey"))
                 .put("size", 40);
-        ((BasePostDefault)getModel()).execute(request, resp -> handleThemeListResp(loadMore, resp));
+        getModel().execute(request, resp -> handleThemeListResp(loadMore, resp));
     }
 
     private void handleThemeListResp(boolean loadMore, BaseResp operatorApi) {

@@ -171,7 +171,7 @@ public class SelectAdministratorListActivity extends BasePostActivity<PostFollow
 
         searchLayout = (SearchLayout)findViewById(R.id.post_searchLayout);
         searchLayout.setVisibility(View.GONE);
-        lineView = (View)findViewById(R.id.view_line);
+        lineView = findViewById(R.id.view_line);
 
         fragments.add(SelectFollowListFragment.newInstance(1,
                currentUserId,listType,selectedTagUsers,selectedUsers));

@@ -77,7 +77,7 @@ public class PostUserAlbumViewModel extends BasePostViewModel<BasePostModel> {
                 .setUseCache(isHttpCache)
                 .setCacheKeys(new String[]{"toGetMomentsAlbumList" + targetId + targetType})
                 .setShowLoading(isShow);
-        ((BasePostModel) getModel()).request(request, response -> {
+        getModel().request(request, response -> {
             onShareResponse(isLoadMore, response);
         });
     }

@@ -258,7 +258,7 @@ public class VideoCommentAdapter2 extends GroupedRecyclerViewAdapter {
 
     @Override
     public void onBindChildViewHolder(BaseViewHolder holder, int groupPosition, int childPosition) {
-        VideoCommentData comment = (VideoCommentData) comments.get(groupPosition).getSonComment().get(childPosition);
+        VideoCommentData comment = comments.get(groupPosition).getSonComment().get(childPosition);
         holder.setText(R.id.tv_user_name, comment.getUser().getName());
 
         ExpandableTextView tvMessage = holder.itemView.findViewById(R.id.tv_comment_content);

@@ -121,7 +121,7 @@ public class HomeTabListFragment extends BaseWatchFragment<HomeTabListViewModel>
                 }
                 // Rapid repeat taps are ignored.
                 if (!ClickUtils.isFastClick(view)) {
-                    HomeVideoListResultEntity entity = (HomeVideoListResultEntity) HomeTabListFragment.this.adapter.getItem(position);
+                    HomeVideoListResultEntity entity = HomeTabListFragment.this.adapter.getItem(position);
                     assert entity != null;
                     if (entity.isLive()) {
                         if (entity.getUser() == null) {

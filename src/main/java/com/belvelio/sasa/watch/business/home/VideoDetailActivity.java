@@ -913,7 +913,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
         });
 
         viewModel.getMessageLiveData().observe(this, message -> onRtmMessage(message));
-        viewModel.getLiveStatusLiveData().observe((BaseActivity) hostContext, new Observer() {
+        viewModel.getLiveStatusLiveData().observe(hostContext, new Observer() {
             @Override
             public void onChanged(Object o) {
                 onLiveStatusChanged((Integer) o);

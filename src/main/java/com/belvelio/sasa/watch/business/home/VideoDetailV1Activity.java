@@ -964,7 +964,7 @@ public class VideoDetailV1Activity extends VideoDetailPlayerActivity<VideoDetail
         });
         viewModel.getMessageLiveData().observe(VideoDetailV1Activity.this, (RtmMessage message) -> VideoDetailV1Activity.this.onRtmMessage(message));
         //直播状态
-        viewModel.getLiveStatusLiveData().observe((BaseActivity) hostContext, new Observer() {
+        viewModel.getLiveStatusLiveData().observe(hostContext, new Observer() {
             @Override
             public void onChanged(Object o) {
                 onLiveStatusChanged((Integer) o);

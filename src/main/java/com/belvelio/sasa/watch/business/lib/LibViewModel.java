@@ -77,7 +77,7 @@ public class LibViewModel extends BaseWatchViewModel<WatchRequestBinder> {
         HttpRequest request = WatchRequestFactory.newMonitorRequest("/watch/v1.0/video/libVideos")
                 .addParam("page", page)
                 .addParam("size", pageSize);
-        ((WatchRequestBinder) getModel()).execute(request, (resp) -> handleVideoResp(loadMore, resp));
+        getModel().execute(request, (resp) -> handleVideoResp(loadMore, resp));
     }
 
     private void handleVideoResp(boolean loadMore, BaseResp resp) {
@@ -107,7 +107,7 @@ public class LibViewModel extends BaseWatchViewModel<WatchRequestBinder> {
      * 分类列表
      */
     public void loadCategories() {
-        ((WatchRequestBinder) getModel()).execute(WatchRequestFactory.newMonitorRequest("/watch/v1.0/category/list"), (resp) -> onVideoCountLoaded(resp));
+        getModel().execute(WatchRequestFactory.newMonitorRequest("/watch/v1.0/category/list"), (resp) -> onVideoCountLoaded(resp));
     }
 
     /**
@@ -128,7 +128,7 @@ public class LibViewModel extends BaseWatchViewModel<WatchRequestBinder> {
     public void loadBanners() {
         HttpRequest request = WatchRequestFactory.newMonitorRequest("/watch/v1.0/banner/list")
                 .addParam("type", 2);
-        ((WatchRequestBinder) getModel()).execute(request, (resp) -> onLiveTvPageLoaded(resp));
+        getModel().execute(request, (resp) -> onLiveTvPageLoaded(resp));
     }
 
     /**

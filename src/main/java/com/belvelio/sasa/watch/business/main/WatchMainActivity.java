@@ -428,7 +428,7 @@ public class WatchMainActivity extends BaseWatchActivity<BaseWatchViewModel> {
         // is created and shared between them.
         if (TextUtils.equals(UserCookies.getUserInfo().getKyc(), "0")) {
             if (tabClickListener == null)
-                tabClickListener = v -> setTranslucentStatusBar((View) v);
+                tabClickListener = v -> setTranslucentStatusBar(v);
 
             if ((position == 2) || (position == 4))
                 tab.setOnClickListener(tabClickListener);

@@ -70,10 +70,10 @@ public class VerifyCodesView extends RelativeLayout {
         codeViews.add(3, (TextView) view.findViewById(R.id.tv_3));
 
         bottomViews = new ArrayList<>(codeLength);
-        bottomViews.add(0, (View) view.findViewById(R.id.view_0));
-        bottomViews.add(1, (View) view.findViewById(R.id.view_1));
-        bottomViews.add(2, (View) view.findViewById(R.id.view_2));
-        bottomViews.add(3, (View) view.findViewById(R.id.view_3));
+        bottomViews.add(0, view.findViewById(R.id.view_0));
+        bottomViews.add(1, view.findViewById(R.id.view_1));
+        bottomViews.add(2, view.findViewById(R.id.view_2));
+        bottomViews.add(3, view.findViewById(R.id.view_3));
 
         editText = (EditText) view.findViewById(R.id.edit_text_view);
         // Digits are shown in the TextViews, so the edit text's own cursor stays hidden.

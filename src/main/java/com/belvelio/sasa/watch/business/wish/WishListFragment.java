@@ -86,7 +86,7 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
                     new DialogHelper.OkCancelCallback() {
                         @Override
                         public void onOk( ) {
-                            ((WishListViewModel) viewModel).deleteWish(position, videoId);
+                            viewModel.deleteWish(position, videoId);
                         }
 
                         @Override
@@ -145,8 +145,8 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
     @Override
     protected void observeViewModel() {
         super.observeViewModel();
-        ((WishListViewModel) viewModel).getListLiveData().observe(this, this::showListData);
-        ((WishListViewModel) viewModel).getRemoveLiveData().observe(this, this::removeItem);
+        viewModel.getListLiveData().observe(this, this::showListData);
+        viewModel.getRemoveLiveData().observe(this, this::removeItem);
 
         // observeForever is not bound to the lifecycle. The observer is kept in a field so
         // onDestroy can remove it.
@@ -156,7 +156,7 @@ public class WishListFragment extends BaseWatchFragment<WishListViewModel> imple
         LiveBus.get().with("watch_pay_pay_submit_order", PrePayStateReq.class)
                 .observe(this, this::onPayStateChanged);
 
-        ((WishListViewModel) viewModel).getRespLiveData().observe(this, this::onRequestError);
+        viewModel.getRespLiveData().observe(this, this::onRequestError);
     }
 
     /**

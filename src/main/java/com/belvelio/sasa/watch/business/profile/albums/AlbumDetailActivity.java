@@ -338,7 +338,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
             LogUtils.logFormattedWithTag("AlbumDetailActivity", "mAlbumId 为空==============");
             return;
         }
-        ((AlbumDetailViewModel) viewModel).getAlbumDetail(albumId).observe(this, detailObserver);
+        viewModel.getAlbumDetail(albumId).observe(this, detailObserver);
     }
 
     private Observer<AlbumDetailsResultEntity> detailObserver = resultEntity -> onAlbumDetailResult(resultEntity);
@@ -357,7 +357,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
         if (viewModel == null) {
             return;
         }
-        ((AlbumDetailViewModel) viewModel).unbindVideo(albumId, videoId).observe(this, unbindObserver);
+        viewModel.unbindVideo(albumId, videoId).observe(this, unbindObserver);
     }
 
     private Observer<BaseResp> unbindObserver = resultEntity -> onUnbindResult(resultEntity);
@@ -556,7 +556,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
         if (viewModel == null) {
             return;
         }
-        ((AlbumDetailViewModel) viewModel).bindVideos(albumId, videos).observe(this, bindObserver);
+        viewModel.bindVideos(albumId, videos).observe(this, bindObserver);
     }
 
     private Observer<BaseResp> bindObserver = resultEntity -> onBindResult(resultEntity);

@@ -192,9 +192,9 @@ public class CreateAlbumActivity extends BaseWatchActivity<AlbumsViewModel> {
 
                 // Edit mode sends the album id from the bean; otherwise a new album is added.
                 if (albumCreateBean != null) {
-                    ((AlbumsViewModel) viewModel).editAlbum(albumCreateBean.getAlbumId(), title, desc, mediaUrlOriginal, this.arrayListCategory, this.arrayListTags);
+                    viewModel.editAlbum(albumCreateBean.getAlbumId(), title, desc, mediaUrlOriginal, this.arrayListCategory, this.arrayListTags);
                 } else {
-                    ((AlbumsViewModel) viewModel).addAlbum(title, desc, mediaUrlOriginal, this.arrayListCategory, this.arrayListTags);
+                    viewModel.addAlbum(title, desc, mediaUrlOriginal, this.arrayListCategory, this.arrayListTags);
                 }
             } else {
                 ToastUtil.showCustomToastText(StringUtils2.getString(R.string.watch_tip_please_select_some_categories));
@@ -225,7 +225,7 @@ public class CreateAlbumActivity extends BaseWatchActivity<AlbumsViewModel> {
     protected void observeViewModel() {
         super.observeViewModel();
 
-        ((AlbumsViewModel) viewModel).getAlbumSavedLiveData().observe(this, this::onAlbumSaved);
+        viewModel.getAlbumSavedLiveData().observe(this, this::onAlbumSaved);
 
         LiveBus.get().with("watch_select_category", Object.class).observe(this, this::onCategoriesSelected);
 

@@ -33,7 +33,7 @@ public class MyDownLoadViewModel extends BaseWatchViewModel<WatchRequestBinder> 
         HttpRequest httpRequest = HttpRequest.create("/watch-file/v1.0/cloud/aes/token/v1")
                 .prepare()
                 .addParam("proId", (Object) proId);
-        ((WatchRequestBinder) getModel()).request(httpRequest, baseResp -> {
+        getModel().request(httpRequest, baseResp -> {
             // postValue can be called from any thread and is delivered on the main thread.
             if (baseResp.isOk()) {
                 PlayTokenLiveData data = new PlayTokenLiveData();

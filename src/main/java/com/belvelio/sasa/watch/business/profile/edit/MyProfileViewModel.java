@@ -66,7 +66,7 @@ public class MyProfileViewModel extends BaseWatchViewModel {
         getLoadingLiveData().postValue(true);
         JsonArray tagIds = new JsonArray();
         for (int i = 0; profileBean != null && profileBean.getTagList() != null && i < profileBean.getTagList().size(); i++) {
-            tagIds.add(((CategoryResultEntity) profileBean.getTagList().get(i)).getId());
+            tagIds.add(profileBean.getTagList().get(i).getId());
         }
         HttpRequest request = WatchRequestFactory.newMonitorRequest("/watch/v1.0/user/update")
                 .addParam("name", (Object) profileBean.getUserName())

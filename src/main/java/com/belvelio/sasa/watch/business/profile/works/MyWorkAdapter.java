@@ -236,7 +236,7 @@ public class MyWorkAdapter extends BaseQuickAdapter<MyWorkBean, BaseViewHolder> 
         }
         try {
             int index = findPosition(entity.getUrl());
-            MyWorkBean data = (MyWorkBean) getData().get(index);
+            MyWorkBean data = getData().get(index);
             data.setLiveDownloadEntity(entity);
             if (index != -1) {
                 getData().set(index, data);
