@@ -114,7 +114,7 @@ public final class ImServer {
      * listing this listener under the IM domain, signed with its MD5 as LbsRequester checks.
      */
     public static LbsResult gslbAddress() {
-        InetSocketAddress at = acceptor != null ? (InetSocketAddress) acceptor.getLocalAddress()
+        InetSocketAddress at = acceptor != null ? acceptor.getLocalAddress()
                 : new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT);
         IpDomain domain = new IpDomain();
         domain.setDomain(AppConfig.deviceModel);

@@ -1635,7 +1635,7 @@ public final class Routes {
     /** The caller's linked payment method of this cpgToken or cardId (1-based), or null. */
     private static Map<String, Object> payCard(Account me, String tokenOrId) {
         String n = tokenOrId.startsWith(me.userId + "-card-") ? tokenOrId.substring(tokenOrId.lastIndexOf('-') + 1) : tokenOrId;
-        return n.matches("\\d+") && number(n) >= 1 && number(n) <= me.payCards.size() ? me.payCards.get((int) number(n) - 1) : null;
+        return n.matches("\\d+") && number(n) >= 1 && number(n) <= me.payCards.size() ? me.payCards.get(number(n) - 1) : null;
     }
 
     /** The currency a linked payment method holds: its own, else the account's country's. */

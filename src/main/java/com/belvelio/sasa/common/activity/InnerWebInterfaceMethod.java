@@ -757,7 +757,7 @@ public class InnerWebInterfaceMethod extends WebInterfaceMethod {
                 .addParam("response_type", "code")
                 .addParam("scope", scope), resp -> {
             if (resp.isOk()) {
-                String code = (String) resp.getDataBasicValue("code");
+                String code = resp.getDataBasicValue("code");
                 if (code != null) {
                     try {
                         JSONObject errObj = new JSONObject();

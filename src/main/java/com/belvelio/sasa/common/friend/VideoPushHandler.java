@@ -559,8 +559,8 @@ public class VideoPushHandler extends BackgroundHandler {
         inviteMembers.add(new VideoRoomUserBean(videoRoomBean.getFromId(), videoRoomBean.getFromNickname(), videoRoomBean.getFromHeadImg()));
 
         for (int i = 0; i < videoRoomBean.getParticipantList().size(); i++) {
-            if (!UserCookies.getUserInfo().getUserId().equals(((VideoRoomUserBean) videoRoomBean.getParticipantList().get(i)).getSid())) {
-                inviteMembers.add((VideoRoomUserBean) videoRoomBean.getParticipantList().get(i));
+            if (!UserCookies.getUserInfo().getUserId().equals(videoRoomBean.getParticipantList().get(i).getSid())) {
+                inviteMembers.add(videoRoomBean.getParticipantList().get(i));
             }
         }
 
@@ -599,8 +599,8 @@ public class VideoPushHandler extends BackgroundHandler {
         } else {
             inviteMembers.add(new VideoRoomUserBean(videoRoomBean.getFromId(), videoRoomBean.getFromNickname(), videoRoomBean.getFromHeadImg()));
             for (int i = 0; i < videoRoomBean.getParticipantList().size(); i++) {
-                if (!UserCookies.getUserInfo().getUserId().equals(((VideoRoomUserBean) videoRoomBean.getParticipantList().get(i)).getSid())) {
-                    inviteMembers.add((VideoRoomUserBean) videoRoomBean.getParticipantList().get(i));
+                if (!UserCookies.getUserInfo().getUserId().equals(videoRoomBean.getParticipantList().get(i).getSid())) {
+                    inviteMembers.add(videoRoomBean.getParticipantList().get(i));
                 }
             }
         }

@@ -34,7 +34,7 @@ public class AuthLoginViewModel extends AbsViewModel<DiscoveryViewModel> {
      */
     public void authorize(String appId, String scope) {
         getTipResIdLiveData().postValue(R.string.wallet_tip_processing);
-        ((DiscoveryViewModel) getModel()).sendRequest(
+        getModel().sendRequest(
 
                 HttpRequest.post("/authorize/oauth2/authorize")
                         .withToken(true)
@@ -79,7 +79,7 @@ public class AuthLoginViewModel extends AbsViewModel<DiscoveryViewModel> {
      * Silent request. Only the first returned part is used.
      */
     public void loadPartByAppId(String appId) {
-        ((DiscoveryViewModel) getModel()).sendRequest(HttpRequest.get(String.format("/v2/discovery/findByAppId/%s/1", appId)).silent(), resp -> onPartLoaded(resp));
+        getModel().sendRequest(HttpRequest.get(String.format("/v2/discovery/findByAppId/%s/1", appId)).silent(), resp -> onPartLoaded(resp));
     }
 
     private void onPartLoaded(BaseResp resp) {

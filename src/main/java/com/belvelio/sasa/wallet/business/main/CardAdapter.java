@@ -265,7 +265,7 @@ public class CardAdapter extends RecyclerView.Adapter {
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(obj -> {
                                             if(obj != null && viewHolder.cardTypeIcon.getTag() == key){
-                                                viewHolder.cardTypeIcon.setImageBitmap((Bitmap) obj);
+                                                viewHolder.cardTypeIcon.setImageBitmap(obj);
                                             }
                                         });
                             }

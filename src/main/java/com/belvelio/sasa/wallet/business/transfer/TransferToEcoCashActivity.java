@@ -159,7 +159,7 @@ public class TransferToEcoCashActivity extends WalletBaseActivity<TransferViewMo
         super.observeViewModel();
         // A picked contact arrives as a String array. Only index 1 is used, as the number.
         LiveBus.getInstance().get(LiveBusKey.MOBILE_CONTACTS_SELECT_PHONE_AND_NAME_SUCCESS, String[].class).observe(this,o -> {
-            fillFromContact((String[]) o);
+            fillFromContact(o);
         });
         viewModel.getPayResultCode().observe(this, o -> {
             onPayResult(o);

@@ -942,13 +942,13 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
             cardCount=list.size()*2;
             // cardCount is twice the original card count, recorded before the list is doubled. The
             // number field and selectedCard start from the first card.
-            if(!list.isEmpty())mobileInput.setText(((WalletBindCard) list.get(0)).getMobile());
+            if(!list.isEmpty())mobileInput.setText(list.get(0).getMobile());
             // Appends the same cards again, so each card appears twice. The first half means type
             // 2 and the second half means air time. For example, with 3 cards, positions 0–2 give
             // type 2 and positions 3–5 give type 1.
             list.addAll(list);
             payMethodView.setData(list);
-            if(!list.isEmpty())selectedCard=(WalletBindCard) list.get(0);
+            if(!list.isEmpty())selectedCard=list.get(0);
         }, biller!=null?biller.getCountryCode():"");
 
         payMethodView.setScrollCallBack(new SelectPayBrundyMethodView.BrundyScrollListener() {
@@ -1018,8 +1018,8 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
                                 // Boundaries are rounded to whole numbers. For example, "0,5"
                                 // becomes 0.5 and then 1, and "99,4" becomes 99. Boundaries shared
                                 // by adjacent tiers are stored only once.
-                                dataOptions.add((int)Math.round(Float.valueOf(minValue.replace(",","."))));
-                                dataOptions.add((int)Math.round(Float.valueOf(maxValue.replace(",","."))));
+                                dataOptions.add(Math.round(Float.valueOf(minValue.replace(",","."))));
+                                dataOptions.add(Math.round(Float.valueOf(maxValue.replace(",","."))));
                             }
                         }
                     Log.i("dev", "treeSet01: "+dataOptions);
@@ -1034,8 +1034,8 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
                         if (option.getTypeBundles().contains("SMS")) {
                             String minValue = option.getMinValue();
                             String maxValue = option.getMaxValue();
-                            smsOptions.add((int)Math.round(Float.valueOf(minValue.replace(",","."))));
-                            smsOptions.add((int)Math.round(Float.valueOf(maxValue.replace(",","."))));
+                            smsOptions.add(Math.round(Float.valueOf(minValue.replace(",","."))));
+                            smsOptions.add(Math.round(Float.valueOf(maxValue.replace(",","."))));
                         }
                     }
                     Log.i("dev", "treeSet02: "+smsOptions);
@@ -1050,8 +1050,8 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
                         if (option.getTypeBundles().contains("Voice")) {
                             String minValue = option.getMinValue();
                             String maxValue = option.getMaxValue();
-                            voiceOptions.add((int)Math.round(Float.valueOf(minValue.replace(",","."))));
-                            voiceOptions.add((int)Math.round(Float.valueOf(maxValue.replace(",","."))));
+                            voiceOptions.add(Math.round(Float.valueOf(minValue.replace(",","."))));
+                            voiceOptions.add(Math.round(Float.valueOf(maxValue.replace(",","."))));
                         }
                     }
                     Log.i("dev", "treeSet03: "+voiceOptions);
@@ -1066,8 +1066,8 @@ public class BrundyOneFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
                         if (option.getTypeBundles().contains("Social")) {
                             String minValue = option.getMinValue();
                             String maxValue = option.getMaxValue();
-                            socialOptions.add((int)Math.round(Float.valueOf(minValue.replace(",","."))));
-                            socialOptions.add((int)Math.round(Float.valueOf(maxValue.replace(",","."))));
+                            socialOptions.add(Math.round(Float.valueOf(minValue.replace(",","."))));
+                            socialOptions.add(Math.round(Float.valueOf(maxValue.replace(",","."))));
                         }
                     }
                     Log.i("dev", "treeSet04: "+socialOptions);
