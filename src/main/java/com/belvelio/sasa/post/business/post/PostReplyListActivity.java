@@ -429,7 +429,7 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
         // Request code 20 matches pickImagesWithGifLimit, and
         // only the first picked path is used.
         if (requestCode == 20 && resultCode == RESULT_OK) {
-            final String imagePath = (String) Matisse.obtainPathResult(data).get(0);
+            final String imagePath = Matisse.obtainPathResult(data).get(0);
             // The image is decoded as a bitmap so the preview gets its real width and height.
             Glide.with(context)
                     .asBitmap()

@@ -811,7 +811,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
         // marks it as a local file to upload when sending.
         if (requestCode == 20 && resultCode == RESULT_OK) {
 
-            String filePath = (String) Matisse.obtainPathResult(data).get(0);
+            String filePath = Matisse.obtainPathResult(data).get(0);
             // Load the picked image to read its size for the preview
             Glide.with(hostContext)
                     .asBitmap()

@@ -254,7 +254,7 @@ public class GeneralSettingActivity extends AbsLifecycleActivity<SettingViewMode
         // 10: picked from gallery, 4097: taken with the camera
         if (requestCode == 10 && resultCode == RESULT_OK) {
             // Only the first picked path is used.
-            String path = (String) Matisse.obtainPathResult(data).get(0);
+            String path = Matisse.obtainPathResult(data).get(0);
             if (path != null) {
                 // Both sources save the image the same way and set the global flag only when a
                 // path is present.

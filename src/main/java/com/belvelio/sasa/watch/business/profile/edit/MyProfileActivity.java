@@ -396,7 +396,7 @@ public class MyProfileActivity extends BaseWatchActivity<MyProfileViewModel> {
             // The album returns the first path Matisse picked, and the camera returns its path in
             // the "url" extra.
             String imagePath = requestCode == 10
-                    ? (String) Matisse.obtainPathResult(data).get(0)
+                    ? Matisse.obtainPathResult(data).get(0)
                     : data.getStringExtra("url");
             WatchFileHttpUtil.uploadImage(new File(imagePath), new FileUploadCallback() {
                 @Override
