@@ -1,5 +1,5 @@
 // Stand-in for PhotoEditor's PhotoEditorView (old class API, not served compatibly): the source
-// ImageView with a brush layer over it; the editor (k) adds text/emoji items and the crop frame
+// ImageView with a brush layer over it; the editor (PhotoEditor) adds text/emoji items and the crop frame
 // as children.
 package ja.burhanrashid52.photoeditor;
 

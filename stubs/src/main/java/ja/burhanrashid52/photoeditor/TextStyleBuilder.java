@@ -1,5 +1,5 @@
 // Stand-in for PhotoEditor's TextStyleBuilder (old class API, not served compatibly), with the
-// obfuscated setters the app calls: a(color) = text colour, b(color) = background colour.
+// setters the app calls: withTextColor, withBackgroundColor.
 package ja.burhanrashid52.photoeditor;
 
 import android.graphics.Color;
@@ -9,11 +9,11 @@ public class TextStyleBuilder {
     private int textColor = Color.WHITE;
     private Integer backgroundColor;
 
-    public void a(int color) {
+    public void withTextColor(int color) {
         textColor = color;
     }
 
-    public void b(int color) {
+    public void withBackgroundColor(int color) {
         backgroundColor = color;
     }
 

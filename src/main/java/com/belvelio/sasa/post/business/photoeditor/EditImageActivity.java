@@ -42,9 +42,9 @@ import ja.burhanrashid52.photoeditor.PhotoEditorView;
 import ja.burhanrashid52.photoeditor.PhotoFilter;
 import ja.burhanrashid52.photoeditor.TextStyleBuilder;
 import ja.burhanrashid52.photoeditor.ViewType;
-import ja.burhanrashid52.photoeditor.i;
-import ja.burhanrashid52.photoeditor.k;
-import ja.burhanrashid52.photoeditor.l;
+import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
+import ja.burhanrashid52.photoeditor.SaveSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,10 +58,10 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
         EmojiBSFragment.OnEmojiSelectedListener,
         PropertiesBSFragment.OnPropertiesChangeListener,
         FilterListener,
-        i {
+        OnPhotoEditorListener {
     private static final String TAG = EditImageActivity.class.getSimpleName();
 
-    k photoEditor;
+    PhotoEditor photoEditor;
     private PhotoEditorView photoEditorView;
     private PropertiesBSFragment propertiesFragment;
     private EmojiBSFragment emojiFragment;
@@ -126,11 +126,11 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 
         // The image reaches the view later through the load target, so currentBitmap can still be
         // null right after onCreate.
-        photoEditor = new k.a(this, photoEditorView)
-                .a(true)
-                .a();
+        photoEditor = new PhotoEditor.Builder(this, photoEditorView)
+                .setPinchTextScalable(true)
+                .build();
 
-        photoEditor.a((i) this);
+        photoEditor.setOnPhotoEditorListener(this);
     }
 
     /**
@@ -206,35 +206,35 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void a(View rootview, String text, int colorCode) {
+    public void onEditTextChangeListener(View rootview, String text, int colorCode) {
         TextEditorDialogFragment.openEditor(this, text, colorCode)
                 .setListener(new TextEditorDialogFragment.OnTextConfirmedListener() {
                     @Override
                     public void onTextConfirmed(String inputText, int colorCode) {
                         TextStyleBuilder styleBuilder = new TextStyleBuilder();
-                        styleBuilder.a(colorCode);
-                        photoEditor.a(rootview, inputText, styleBuilder);
+                        styleBuilder.withTextColor(colorCode);
+                        photoEditor.editText(rootview, inputText, styleBuilder);
                     }
                 });
     }
 
     @Override
-    public void a(ViewType viewType, int numberOfAddedViews) {
+    public void onAddViewListener(ViewType viewType, int numberOfAddedViews) {
         Log.d(TAG, "onAddViewListener() called with: viewType = [" + viewType + "], numberOfAddedViews = [" + numberOfAddedViews + "]");
     }
 
     @Override
-    public void b(ViewType viewType, int numberOfAddedViews) {
+    public void onRemoveViewListener(ViewType viewType, int numberOfAddedViews) {
         Log.d(TAG, "onRemoveViewListener() called with: viewType = [" + viewType + "], numberOfAddedViews = [" + numberOfAddedViews + "]");
     }
 
     @Override
-    public void a(ViewType viewType) {
+    public void onStartViewChangeListener(ViewType viewType) {
         Log.d(TAG, "onStartViewChangeListener() called with: viewType = [" + viewType + "]");
     }
 
     @Override
-    public void b(ViewType viewType) {
+    public void onStopViewChangeListener(ViewType viewType) {
         Log.d(TAG, "onStopViewChangeListener() called with: viewType = [" + viewType + "]");
     }
 
@@ -242,9 +242,9 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.imgUndo) {
-            photoEditor.d();
+            photoEditor.undo();
         } else if (id == R.id.imgRedo) {
-            photoEditor.e();
+            photoEditor.redo();
         } else if (id == R.id.imgSave) {
             handleSave();
         } else if (id == R.id.ic_complete_crop_img) {
@@ -252,7 +252,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
         } else if (id == R.id.ic_close_crop_img) {
             onBackPressed();
         } else if (id == R.id.ic_rotate_crop_img) {
-            photoEditor.c(90);
+            photoEditor.rotate(90);
         } else if (id == R.id.ic_size_crop_img) {
             showCropRatioDialog(this, photoEditor, imagePath);
         } else if (id == R.id.imgClose) {
@@ -261,7 +261,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
             // Every tool except crop leaves crop mode first, so only one mode is active at a time.
             exitCropMode();
 
-            photoEditor.a(true);
+            photoEditor.setBrushDrawingMode(true);
             propertiesFragment.show(getSupportFragmentManager(), propertiesFragment.getTag());
 
         } else if (id == R.id.photo_put_word_img) {
@@ -272,44 +272,44 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onTextConfirmed(String inputText, int colorCode) {
                             TextStyleBuilder styleBuilder = new TextStyleBuilder();
-                            styleBuilder.a(colorCode);
-                            photoEditor.a(inputText, styleBuilder);
+                            styleBuilder.withTextColor(colorCode);
+                            photoEditor.addText(inputText, styleBuilder);
                         }
                     });
 
         } else if (id == R.id.photo_emoji_img) {
             exitCropMode();
 
-            photoEditor.a(false);
+            photoEditor.setBrushDrawingMode(false);
             emojiFragment.
                     show(getSupportFragmentManager(), emojiFragment.getTag());
 
         } else if (id == R.id.mark_user_img) {
             exitCropMode();
 
-            photoEditor.a(false);
+            photoEditor.setBrushDrawingMode(false);
 
             TagEditorDialogFragment.openEditor(this)
                     .setListener(new TagEditorDialogFragment.OnTagSelectedListener() {
                         @Override
                         public void onTagSelected(String inputText, int colorCode) {
                             TextStyleBuilder styleBuilder = new TextStyleBuilder();
-                            styleBuilder.b(ContextCompat.getColor(BaseApplication.getAppContext(), R.color.m_black_color_background));
-                            styleBuilder.a(colorCode);
-                            photoEditor.b(inputText, styleBuilder);
+                            styleBuilder.withBackgroundColor(ContextCompat.getColor(BaseApplication.getAppContext(), R.color.m_black_color_background));
+                            styleBuilder.withTextColor(colorCode);
+                            photoEditor.addTag(inputText, styleBuilder);
                         }
                     });
         } else if (id == R.id.crop_img) {
             // Tapping crop again while already cropping does nothing.
             if (!inCropMode) {
-                photoEditor.a(false);
+                photoEditor.setBrushDrawingMode(false);
                 setCropMode(true);
-                photoEditor.h();
+                photoEditor.showCropFrame();
             }
         } else if (id == R.id.filter_img) {
             exitCropMode();
 
-            photoEditor.a(false);
+            photoEditor.setBrushDrawingMode(false);
             setFilterPanelVisible(true);
         }
     }
@@ -321,7 +321,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
     private void exitCropMode() {
         if (inCropMode) {
             inCropMode = false;
-            photoEditor.i();
+            photoEditor.hideCropFrame();
         }
     }
 
@@ -331,9 +331,9 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
      */
     private void handleSave() {
         if (inCropMode) {
-            photoEditor.a(this, new k.b() {
+            photoEditor.crop(this, new PhotoEditor.OnCropListener() {
                 @Override
-                public void a(Bitmap cropedBitmap) {
+                public void onCropped(Bitmap cropedBitmap) {
                     currentBitmap = cropedBitmap;
                 }
             });
@@ -361,14 +361,14 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
                 // the loading and keeps the screen open.
                 file.createNewFile();
 
-                l saveSettings = new l.a()
-                        .b(true)
-                        .a(true)
-                        .a();
+                SaveSettings saveSettings = new SaveSettings.Builder()
+                        .setClearViewsEnabled(true)
+                        .setTransparencyEnabled(true)
+                        .build();
 
-                photoEditor.a(file.getAbsolutePath(), saveSettings, new k.c() {
+                photoEditor.saveAsFile(file.getAbsolutePath(), saveSettings, new PhotoEditor.OnSaveListener() {
                             @Override
-                            public void a(@NonNull String imagePath) {
+                            public void onSuccess(@NonNull String imagePath) {
                                 // Success returns the written path to the caller and closes the
                                 // screen. Failure only hides the loading and stays.
                                 hideLoading();
@@ -380,7 +380,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void a(@NonNull Exception exception) {
+                            public void onFailure(@NonNull Exception exception) {
                                 hideLoading();
                             }
                         }
@@ -395,29 +395,29 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBrightnessChanged(int brightness) {
-        photoEditor.b(brightness);
+        photoEditor.setBrightness(brightness);
     }
 
     @Override
     public void onContrastChanged(int contrast) {
-        photoEditor.a(contrast);
+        photoEditor.setContrast(contrast);
     }
 
     @Override
     public void onSaturationChanged(int saturation) {
-        photoEditor.a((float) saturation);
+        photoEditor.setSaturation(saturation);
     }
 
     @Override
     public void onBitmapChanged() {
         // Reapplies the last loaded or cropped bitmap, which is null until the image load has
         // delivered one.
-        photoEditor.a(currentBitmap);
+        photoEditor.setSourceBitmap(currentBitmap);
     }
 
     @Override
     public void onEmojiSelected(String emojiUnicode) {
-        photoEditor.a(emojiUnicode);
+        photoEditor.addEmoji(emojiUnicode);
     }
 
     @Override
@@ -449,7 +449,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onFilterSelected(PhotoFilter photoFilter) {
-        photoEditor.a(photoFilter);
+        photoEditor.setFilterEffect(photoFilter);
     }
 
     /**
@@ -480,7 +480,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Back closes the filter panel first, then crop mode. If j() returns false it shows the save
+     * Back closes the filter panel first, then crop mode. If isCacheEmpty() returns false it shows the save
      * prompt; only otherwise does it leave the screen.
      */
     @Override
@@ -489,8 +489,8 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
             setFilterPanelVisible(false);
         } else if (inCropMode) {
             setCropMode(false);
-            photoEditor.i();
-        } else if (!photoEditor.j()) {
+            photoEditor.hideCropFrame();
+        } else if (!photoEditor.isCacheEmpty()) {
             showSaveConfirmDialog();
         } else {
             super.onBackPressed();
@@ -527,7 +527,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
      * width over height: 3x2 landscape gives 1.5 and 2x3 portrait gives 0.66. Cancel carries -1,
      * which matches no branch, so nothing changes.
      */
-    public static void showCropRatioDialog(Activity activity, k photoEditor, String imagePath) {
+    public static void showCropRatioDialog(Activity activity, PhotoEditor photoEditor, String imagePath) {
         int [] size = ImageUtils2.getImageSize(imagePath);
         boolean landscape = size[0] > size[1];
         ArrayList<DialogBottom.BottomItem> items = new ArrayList<>();
@@ -542,13 +542,13 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onItemSelected(DialogBottom dialogBottom, DialogBottom.BottomItem item, int position) {
                 if ((int) item.extra == 0) {
-                    photoEditor.b(1.0f);
+                    photoEditor.setCropRatio(1.0f);
                 } else if ((int) item.extra == 1) {
-                    photoEditor.b(landscape ? 1.5f : 0.66f);
+                    photoEditor.setCropRatio(landscape ? 1.5f : 0.66f);
                 } else if ((int) item.extra == 2) {
-                    photoEditor.b(landscape ? 1.33f : 0.75f);
+                    photoEditor.setCropRatio(landscape ? 1.33f : 0.75f);
                 } else if ((int) item.extra == 3) {
-                    photoEditor.b(landscape ? 1.77f : 0.56f);
+                    photoEditor.setCropRatio(landscape ? 1.77f : 0.56f);
                 }
             }
         });

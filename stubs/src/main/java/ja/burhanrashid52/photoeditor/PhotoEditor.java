@@ -1,13 +1,16 @@
 // Stand-in for PhotoEditor (old class API plus the app fork's crop/adjust calls; not served
-// compatibly) under its obfuscated name k. Edits a PhotoEditorView on the CPU:
-//   new k.a(ctx, view).a(pinchTextScalable).a() builds it; a(i) sets the listener;
-//   a(text, style) adds text, b(text, style) adds a tag, a(emoji) adds an emoji, a(view, text, style)
-//   edits a text item; a(boolean) turns the brush on/off; d()/e() undo/redo the added items;
-//   a(PhotoFilter) filter, b(int) brightness, a(int) contrast, a(float) saturation (-100..100,
-//   0 = unchanged), a(Bitmap) starts over from that bitmap, c(degrees) rotates;
-//   h() shows the crop frame, b(float) sets its width/height ratio, a(activity, k.b) crops to it,
-//   i() hides it; j() = nothing to lose (no items, no undone items, image unchanged);
-//   a(path, l, k.c) saves what the view shows (PNG for ".png", else JPEG) on a worker thread.
+// compatibly). Edits a PhotoEditorView on the CPU:
+//   new PhotoEditor.Builder(ctx, view).setPinchTextScalable(b).build() builds it;
+//   setOnPhotoEditorListener sets the listener; addText(text, style) adds text, addTag(text, style)
+//   adds a tag, addEmoji(emoji) adds an emoji, editText(view, text, style) edits a text item;
+//   setBrushDrawingMode turns the brush on/off; undo()/redo() the added items;
+//   setFilterEffect filter, setBrightness, setContrast, setSaturation (-100..100, 0 = unchanged),
+//   setSourceBitmap starts over from that bitmap, rotate(degrees) rotates;
+//   showCropFrame() shows the crop frame, setCropRatio sets its width/height ratio,
+//   crop(activity, OnCropListener) crops to it, hideCropFrame() hides it;
+//   isCacheEmpty() = nothing to lose (no items, no undone items, image unchanged);
+//   saveAsFile(path, SaveSettings, OnSaveListener) saves what the view shows (PNG for ".png",
+//   else JPEG) on a worker thread.
 package ja.burhanrashid52.photoeditor;
 
 import android.app.Activity;
@@ -38,39 +41,38 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class k {
+public class PhotoEditor {
 
-    /** Builder: a(pinchTextScalable), a() = build. */
-    public static class a {
+    public static class Builder {
         private final Context context;
         private final PhotoEditorView view;
         private boolean pinchTextScalable = true;
 
-        public a(Context context, PhotoEditorView view) {
+        public Builder(Context context, PhotoEditorView view) {
             this.context = context;
             this.view = view;
         }
 
-        public a a(boolean pinchTextScalable) {
+        public Builder setPinchTextScalable(boolean pinchTextScalable) {
             this.pinchTextScalable = pinchTextScalable;
             return this;
         }
 
-        public k a() {
-            return new k(this);
+        public PhotoEditor build() {
+            return new PhotoEditor(this);
         }
     }
 
     /** Crop result: the cropped image (before filter and adjustments). */
-    public interface b {
-        void a(Bitmap croppedBitmap);
+    public interface OnCropListener {
+        void onCropped(Bitmap croppedBitmap);
     }
 
     /** Save result. */
-    public interface c {
-        void a(String imagePath);
+    public interface OnSaveListener {
+        void onSuccess(String imagePath);
 
-        void a(Exception exception);
+        void onFailure(Exception exception);
     }
 
     private final Context context;
@@ -82,7 +84,7 @@ public class k {
     private final List<Object> added = new ArrayList<>();
     private final List<Object> redo = new ArrayList<>();
     private final Map<View, ViewType> types = new HashMap<>();
-    private i listener;
+    private OnPhotoEditorListener listener;
 
     private Bitmap base;
     private Bitmap shown;
@@ -93,7 +95,7 @@ public class k {
     private float saturation;
     private float cropRatio;
 
-    private k(a builder) {
+    private PhotoEditor(Builder builder) {
         context = builder.context;
         parent = builder.view;
         source = parent.getSource();
@@ -103,7 +105,7 @@ public class k {
             @Override
             public void onStrokeStart() {
                 if (listener != null) {
-                    listener.a(ViewType.BRUSH_DRAWING);
+                    listener.onStartViewChangeListener(ViewType.BRUSH_DRAWING);
                 }
             }
 
@@ -111,35 +113,35 @@ public class k {
             public void onStrokeEnd(BrushDrawingView.Stroke stroke) {
                 push(stroke, ViewType.BRUSH_DRAWING);
                 if (listener != null) {
-                    listener.b(ViewType.BRUSH_DRAWING);
+                    listener.onStopViewChangeListener(ViewType.BRUSH_DRAWING);
                 }
             }
         });
     }
 
-    public void a(i listener) {
+    public void setOnPhotoEditorListener(OnPhotoEditorListener listener) {
         this.listener = listener;
     }
 
-    public void a(boolean brushDrawingMode) {
+    public void setBrushDrawingMode(boolean brushDrawingMode) {
         brush.setDrawing(brushDrawingMode);
     }
 
     // ---- items ----
 
-    public void a(String text, TextStyleBuilder style) {
+    public void addText(String text, TextStyleBuilder style) {
         addItem(text, style, ViewType.TEXT, 24f, false);
     }
 
-    public void b(String text, TextStyleBuilder style) {
+    public void addTag(String text, TextStyleBuilder style) {
         addItem(text, style, ViewType.TEXT, 16f, true);
     }
 
-    public void a(String emoji) {
+    public void addEmoji(String emoji) {
         addItem(emoji, null, ViewType.EMOJI, 48f, false);
     }
 
-    public void a(View view, String text, TextStyleBuilder style) {
+    public void editText(View view, String text, TextStyleBuilder style) {
         if (view instanceof TextView && types.containsKey(view)) {
             ((TextView) view).setText(text);
             if (style != null) {
@@ -175,11 +177,11 @@ public class k {
         added.add(item);
         redo.clear();
         if (listener != null) {
-            listener.a(type, added.size());
+            listener.onAddViewListener(type, added.size());
         }
     }
 
-    public boolean d() {
+    public boolean undo() {
         if (added.isEmpty()) {
             return false;
         }
@@ -194,12 +196,12 @@ public class k {
             type = ViewType.BRUSH_DRAWING;
         }
         if (listener != null) {
-            listener.b(type, added.size());
+            listener.onRemoveViewListener(type, added.size());
         }
         return true;
     }
 
-    public boolean e() {
+    public boolean redo() {
         if (redo.isEmpty()) {
             return false;
         }
@@ -214,12 +216,12 @@ public class k {
             type = ViewType.BRUSH_DRAWING;
         }
         if (listener != null) {
-            listener.a(type, added.size());
+            listener.onAddViewListener(type, added.size());
         }
         return true;
     }
 
-    public boolean j() {
+    public boolean isCacheEmpty() {
         return added.isEmpty() && redo.isEmpty() && !imageEdited;
     }
 
@@ -252,7 +254,7 @@ public class k {
                 public boolean onSingleTapUp(MotionEvent e) {
                     if (listener != null && MoveListener.this.type == ViewType.TEXT) {
                         TextView text = (TextView) MoveListener.this.view;
-                        listener.a(text, text.getText().toString(), text.getCurrentTextColor());
+                        listener.onEditTextChangeListener(text, text.getText().toString(), text.getCurrentTextColor());
                     }
                     return true;
                 }
@@ -279,7 +281,7 @@ public class k {
                     lastX = event.getRawX();
                     lastY = event.getRawY();
                     if (listener != null) {
-                        listener.a(type);
+                        listener.onStartViewChangeListener(type);
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -293,7 +295,7 @@ public class k {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     if (listener != null) {
-                        listener.b(type);
+                        listener.onStopViewChangeListener(type);
                     }
                     break;
                 default:
@@ -336,7 +338,7 @@ public class k {
         }
     }
 
-    public void a(PhotoFilter filter) {
+    public void setFilterEffect(PhotoFilter filter) {
         if (base() == null) {
             return;
         }
@@ -345,7 +347,7 @@ public class k {
         render();
     }
 
-    public void b(int brightness) {
+    public void setBrightness(int brightness) {
         if (base() == null) {
             return;
         }
@@ -354,7 +356,7 @@ public class k {
         render();
     }
 
-    public void a(int contrast) {
+    public void setContrast(int contrast) {
         if (base() == null) {
             return;
         }
@@ -363,7 +365,7 @@ public class k {
         render();
     }
 
-    public void a(float saturation) {
+    public void setSaturation(float saturation) {
         if (base() == null) {
             return;
         }
@@ -372,7 +374,7 @@ public class k {
         render();
     }
 
-    public void a(Bitmap bitmap) {
+    public void setSourceBitmap(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
@@ -380,7 +382,7 @@ public class k {
         source.setImageBitmap(bitmap);
     }
 
-    public void c(int degrees) {
+    public void rotate(int degrees) {
         if (base() == null) {
             return;
         }
@@ -393,7 +395,7 @@ public class k {
 
     // ---- crop ----
 
-    public void h() {
+    public void showCropFrame() {
         if (base() == null) {
             return;
         }
@@ -408,25 +410,25 @@ public class k {
         parent.post(() -> overlay.setBounds(parent.imageRect()));
     }
 
-    public void i() {
+    public void hideCropFrame() {
         if (parent.cropOverlay != null) {
             parent.removeView(parent.cropOverlay);
             parent.cropOverlay = null;
         }
     }
 
-    public void b(float ratio) {
+    public void setCropRatio(float ratio) {
         cropRatio = ratio;
         if (parent.cropOverlay != null) {
             parent.cropOverlay.setRatio(ratio);
         }
     }
 
-    public void a(Activity activity, b callback) {
+    public void crop(Activity activity, OnCropListener callback) {
         CropOverlayView overlay = parent.cropOverlay;
         RectF image = parent.imageRect();
         if (overlay == null || base() == null || image == null || image.width() <= 0 || image.height() <= 0) {
-            i();
+            hideCropFrame();
             return;
         }
         RectF frame = overlay.frame();
@@ -438,11 +440,11 @@ public class k {
         int height = clamp(Math.round(frame.height() * sy), 1, base.getHeight() - top);
         base = Bitmap.createBitmap(base, left, top, width, height);
         imageEdited = true;
-        i();
+        hideCropFrame();
         render();
         if (callback != null) {
             Bitmap cropped = base;
-            activity.runOnUiThread(() -> callback.a(cropped));
+            activity.runOnUiThread(() -> callback.onCropped(cropped));
         }
     }
 
@@ -452,11 +454,11 @@ public class k {
 
     // ---- save ----
 
-    public void a(String imagePath, l settings, c onSave) {
+    public void saveAsFile(String imagePath, SaveSettings settings, OnSaveListener onSave) {
         int w = parent.getWidth();
         int h = parent.getHeight();
         if (w <= 0 || h <= 0) {
-            onSave.a(new IllegalStateException("The editor view has no size yet"));
+            onSave.onFailure(new IllegalStateException("The editor view has no size yet"));
             return;
         }
         View overlay = parent.cropOverlay;
@@ -484,10 +486,10 @@ public class k {
                     if (settings.clearViews) {
                         clearItems();
                     }
-                    onSave.a(imagePath);
+                    onSave.onSuccess(imagePath);
                 });
             } catch (IOException e) {
-                main.post(() -> onSave.a(e));
+                main.post(() -> onSave.onFailure(e));
             }
         }, "photo-editor-save").start();
     }
