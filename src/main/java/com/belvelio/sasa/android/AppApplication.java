@@ -6,7 +6,7 @@ import com.belvelio.sasa.common.AppConfig;
 import com.belvelio.sasa.common.base.BaseApplication;
 import com.belvelio.sasa.common.mvvm.event.LoganUtils;
 import com.belvelio.sasa.common.util.LogUtils;
-import com.qiniu.pili.droid.shortvideo.u;
+import com.qiniu.pili.droid.shortvideo.PLShortVideoEnv;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
 
@@ -36,7 +36,7 @@ public class AppApplication extends BaseApplication {
         ijkOptions.add(whiteList);
         ijkOptions.add(whiteList1);
         GSYVideoManager.instance().setOptionModelList(ijkOptions);
-        u.a(getApplicationContext());
+        PLShortVideoEnv.init(getApplicationContext());
     }
 
     private void configureSdk() {

@@ -392,31 +392,31 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
 
         // Set camera preview for the recorder
         cameraSetting = new PLCameraSetting();
-        cameraSetting.a(PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK);
+        cameraSetting.setCameraId(PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK);
 
-        cameraSetting.a(com.qiniu.video.b.f.h[1]);
-        cameraSetting.a(com.qiniu.video.b.f.i[5]);
+        cameraSetting.setCameraPreviewSizeRatio(com.qiniu.video.b.f.h[1]);
+        cameraSetting.setCameraPreviewSizeLevel(com.qiniu.video.b.f.i[5]);
 
         // Set microphone audio source for the recorder
         micSetting = new PLMicrophoneSetting();
         // A table value of 1 selects mono; any other value selects stereo.
-        micSetting.c(com.qiniu.video.b.f.n[0] == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO);
+        micSetting.setChannelConfig(com.qiniu.video.b.f.n[0] == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO);
 
         // Set encoding type for the recorder
         videoEncodeSetting = new PLVideoEncodeSetting(context);
-        videoEncodeSetting.a(com.qiniu.video.b.f.j[0]);
-        videoEncodeSetting.b(com.qiniu.video.b.f.k[0]);
-        videoEncodeSetting.a(false);
-        videoEncodeSetting.b(true);
+        videoEncodeSetting.setEncodingSizeLevel(com.qiniu.video.b.f.j[0]);
+        videoEncodeSetting.setEncodingBitrate(com.qiniu.video.b.f.k[0]);
+        videoEncodeSetting.setHWCodecEnabled(false);
+        videoEncodeSetting.setConstFrameRateEnabled(true);
         audioSetting = new PLAudioEncodeSetting();
-        audioSetting.a(false);
-        audioSetting.b(com.qiniu.video.b.f.n[0]);
+        audioSetting.setHWCodecEnabled(false);
+        audioSetting.setChannels(com.qiniu.video.b.f.n[0]);
 
         recordSetting = new PLRecordSetting();
-        recordSetting.a(120000L);
-        recordSetting.a(true);
-        recordSetting.a(com.qiniu.video.b.b.a);
-        recordSetting.b(com.qiniu.video.b.b.b);
+        recordSetting.setMaxRecordDuration(120000L);
+        recordSetting.setRecordSpeedVariable(true);
+        recordSetting.setVideoCacheDir(com.qiniu.video.b.b.a);
+        recordSetting.setVideoFilepath(com.qiniu.video.b.b.b);
 
         beautySetting = new PLFaceBeautySetting(1.0f, 0.5f, 0.5f);
 
@@ -541,14 +541,14 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
     }
 
     public void onFlashClick() {
-        if (!recorder.j()) {
+        if (!recorder.isFlashSupport()) {
             return;
         }
         // flashOn is shared with onFlashOnClick. This handler only acts when the toggle lands on
         // off. Landing on on flips the flag without calling the recorder or changing the icon.
         flashOn = !flashOn;
         if (!flashOn) {
-            recorder.b(false);
+            recorder.setFlashEnabled(false);
 
             flashButton.setActivated(flashOn);
 
@@ -562,13 +562,13 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
     }
 
     public void onFlashOnClick() {
-        if (!recorder.j()) {
+        if (!recorder.isFlashSupport()) {
             return;
         }
         // Mirror of onFlashClick: only the transition to on is handled here, on the other button.
         flashOn = !flashOn;
         if (flashOn) {
-            recorder.b(true);
+            recorder.setFlashEnabled(true);
 
             flashOnButton.setActivated(flashOn);
             Resources res = getResources();
@@ -581,7 +581,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
     }
 
     public void onSwitchCameraClick() {
-        recorder.i();
+        recorder.switchCamera();
 
         // cameraId alternates between 0 and 1 and is passed on to LiveAnchorActivity. Moving to 1
         // resets the flash icon and flashOn; moving back to 0 leaves them as they are.
@@ -715,7 +715,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
                                 }
                             }
 
-                            recorder.b();
+                            recorder.pause();
                             Intent intent = new Intent(context, LiveAnchorActivity.class);
                             intent.putExtra("content", content);
                             intent.putExtra("theme", theme);
@@ -958,7 +958,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
                     @Override
                     public void onOk() {
                         // 执行连接直播
-                        recorder.b();
+                        recorder.pause();
                         // liveId is only saved when one is reported, so an empty value does not
                         // overwrite a stored id.
                         if (!TextUtils.isEmpty(streamBean.getLiveId())) {
@@ -1045,7 +1045,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
                         }
                     }
 
-                    recorder.b();
+                    recorder.pause();
                     Intent intent = new Intent(context, LiveAnchorActivity.class);
                     intent.putExtra("content", content);
                     intent.putExtra("theme", theme);
@@ -1307,7 +1307,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
                 // check. It comes after the description check, so returning early on an empty
                 // description leaves the schedule in place.
                 PrefsStore.getInstance().putString("liveMomentNoticeTime", "");
-                recorder.b();
+                recorder.pause();
                 Intent intent = new Intent(context, LiveAnchorActivity.class);
                 intent.putExtra("content", content);
                 intent.putExtra("theme", theme);
@@ -1436,7 +1436,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
         super.onFragmentInvisible();
         // Checked because recorder is only created on the first onStart.
         if (null != recorder) {
-            recorder.b();
+            recorder.pause();
         }
     }
 
@@ -1457,7 +1457,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
 
         // recorder is null until the first onStart.
         if (recorder != null) {
-            recorder.a();
+            recorder.resume();
         }
     }
 
@@ -1486,7 +1486,7 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
         super.onDestroy();
         if (null != recorder) {
             // The recorder is created once per instance and handed back here, in onDestroy only.
-            recorder.c();
+            recorder.destroy();
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.media.AudioFormat;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
@@ -70,13 +71,13 @@ import com.belvelio.sasa.post.business.select.SelectFeelingListActivity;
 import com.belvelio.sasa.post.business.select.SelectFollowListActivity;
 import com.belvelio.sasa.post.business.select.SelectThemListActivity;
 import com.belvelio.sasa.watch.R;
+import com.qiniu.pili.droid.shortvideo.PLAudioEncodeSetting;
 import com.qiniu.pili.droid.shortvideo.PLCameraSetting;
+import com.qiniu.pili.droid.shortvideo.PLFaceBeautySetting;
+import com.qiniu.pili.droid.shortvideo.PLMicrophoneSetting;
+import com.qiniu.pili.droid.shortvideo.PLRecordSetting;
+import com.qiniu.pili.droid.shortvideo.PLShortVideoRecorder;
 import com.qiniu.pili.droid.shortvideo.PLVideoEncodeSetting;
-import com.qiniu.pili.droid.shortvideo.a_2;
-import com.qiniu.pili.droid.shortvideo.i;
-import com.qiniu.pili.droid.shortvideo.n;
-import com.qiniu.pili.droid.shortvideo.p;
-import com.qiniu.pili.droid.shortvideo.v;
 import com.qiniu.video.b.b;
 import com.qiniu.video.b.f;
 import com.yalantis.ucrop.UCrop;
@@ -96,11 +97,11 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
     private LinearLayout coverLayout;
     private PLCameraSetting cameraSetting;
     private PLVideoEncodeSetting encodeSetting;
-    private a_2 audioSetting;
-    private v recorder;
-    private n captureSetting;
-    private p recordSetting;
-    private i focusIndicator;
+    private PLAudioEncodeSetting audioSetting;
+    private PLShortVideoRecorder recorder;
+    private PLMicrophoneSetting captureSetting;
+    private PLRecordSetting recordSetting;
+    private PLFaceBeautySetting faceBeautySetting;
     private GLSurfaceView previewView;
     private boolean flashOn;
     private boolean firstLaunch = true;
@@ -239,7 +240,7 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
     protected void stopPreview() {
         super.stopPreview();
         if (recorder != null) {
-           recorder.b();
+           recorder.pause();
         }
     }
 
@@ -335,42 +336,42 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
      * The numbered steps keep the order the settings are built in.
      */
     private void initCamera() {
-        recorder = new v();
+        recorder = new PLShortVideoRecorder();
 /// make sure this order:
 /// 1. camera setting
         cameraSetting = new PLCameraSetting();
         cameraId = 0;
-        cameraSetting.a(PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK);
-        cameraSetting.a(f.h[1]);
-        cameraSetting.a(f.i[5]);
+        cameraSetting.setCameraId(PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK);
+        cameraSetting.setCameraPreviewSizeRatio(f.h[1]);
+        cameraSetting.setCameraPreviewSizeLevel(f.i[5]);
 
         /// 2. capture setting
-        captureSetting = new n();
-        // f.n[0] also feeds audioSetting.b below, so changing that value affects both settings at
+        captureSetting = new PLMicrophoneSetting();
+        // f.n[0] also feeds audioSetting.setChannels below, so changing that value affects both settings at
         // once.
-        captureSetting.c(f.n[0] == 1 ? 16 : 12);
+        captureSetting.setChannelConfig(f.n[0] == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO);
 
         /// 3. encode setting
         encodeSetting = new PLVideoEncodeSetting(context);
-        encodeSetting.a(f.j[0]);
-        encodeSetting.b(f.k[0]);
-        encodeSetting.a(false);
-        encodeSetting.b(true);
+        encodeSetting.setEncodingSizeLevel(f.j[0]);
+        encodeSetting.setEncodingBitrate(f.k[0]);
+        encodeSetting.setHWCodecEnabled(false);
+        encodeSetting.setConstFrameRateEnabled(true);
 
         /// 4. audio setting
-        audioSetting = new a_2();
-        audioSetting.a(false);
-        audioSetting.b(f.n[0]);
+        audioSetting = new PLAudioEncodeSetting();
+        audioSetting.setHWCodecEnabled(false);
+        audioSetting.setChannels(f.n[0]);
 
         /// 5. record setting
-        recordSetting = new p();
-        recordSetting.a(120000L);
-        recordSetting.a(true);
-        recordSetting.a(b.a);
-        recordSetting.b(b.b);
+        recordSetting = new PLRecordSetting();
+        recordSetting.setMaxRecordDuration(120000L);
+        recordSetting.setRecordSpeedVariable(true);
+        recordSetting.setVideoCacheDir(b.a);
+        recordSetting.setVideoFilepath(b.b);
 
-        focusIndicator = new i(1.0F, 0.5F, 0.5F);
-        recorder.a(previewView, cameraSetting, captureSetting, encodeSetting,
+        faceBeautySetting = new PLFaceBeautySetting(1.0F, 0.5F, 0.5F);
+        recorder.prepare(previewView, cameraSetting, captureSetting, encodeSetting,
                 audioSetting, null, recordSetting);
 
     }
@@ -457,15 +458,15 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
 
     /**
      * Shares flashOn with toggleFlashOn. This method only calls the recorder and updates the icon
-     * when the flip leaves the flag off. Nothing changes at all while recorder.j() is false.
+     * when the flip leaves the flag off. Nothing changes at all while recorder.isFlashSupport() is false.
      */
     public void toggleFlash() {
-        if (!recorder.j()) {
+        if (!recorder.isFlashSupport()) {
             return;
         }
         flashOn = !flashOn;
         if (!flashOn) {
-            recorder.b(false);
+            recorder.setFlashEnabled(false);
             flashButton.setActivated(flashOn);
             Drawable drawable =getResources().getDrawable(com.belvelio.sasa.post.R.drawable.live_icon_flash_light_new_off);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -479,12 +480,12 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
      * leaves flashOn true.
      */
     public void toggleFlashOn() {
-        if (!recorder.j()) {
+        if (!recorder.isFlashSupport()) {
             return;
         }
         flashOn = !flashOn;
         if (flashOn) {
-            recorder.b(true);
+            recorder.setFlashEnabled(true);
             flashOnButton.setActivated(flashOn);
             Drawable drawable =getResources().getDrawable(com.belvelio.sasa.post.R.drawable.live_icon_flash_light_new_on);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -497,7 +498,7 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
      * camera. Only the move to 1 resets the flash flag and icon to off.
      */
     public void switchCamera() {
-        recorder.i();
+        recorder.switchCamera();
         if (cameraId == 1) {
             cameraId = 0;
         } else {
@@ -655,7 +656,7 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
             public void onOk() {
                 // Makes the same recorder call as onPause before leaving this screen for the
                 // anchor activity.
-                recorder.b();
+                recorder.pause();
                 // An empty liveId leaves the previously stored "liveId" preference in place.
                 if (!TextUtils.isEmpty(streamBean.getLiveId()))
                     PrefsStore.getInstance().putString("liveId", streamBean.getLiveId());
@@ -1125,7 +1126,7 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
         // Makes the same recorder call as stopPreview, so the camera is not held while the
         // fragment is paused.
         if (recorder != null) {
-            recorder.b();
+            recorder.pause();
         }
     }
 
@@ -1156,7 +1157,7 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
         super.onDestroy();
         if (recorder != null) {
             // Runs after super.onDestroy, and only when initCamera has created the recorder.
-            recorder.c();
+            recorder.destroy();
         }
 
     }

@@ -1,17 +1,17 @@
-// Stand-in for PLDroidShortVideo's PLAudioEncodeSetting (device SDK, not served): a(boolean)=hardware
-// encoding, b(int)=channels.
+// Stand-in for PLDroidShortVideo's PLAudioEncodeSetting (device SDK, not served): hardware encoding
+// and channel count.
 package com.qiniu.pili.droid.shortvideo;
 
 public class PLAudioEncodeSetting {
     boolean hwEncoding;
     int channels = 1;
 
-    public PLAudioEncodeSetting a(boolean hwEncoding) {
+    public PLAudioEncodeSetting setHWCodecEnabled(boolean hwEncoding) {
         this.hwEncoding = hwEncoding;
         return this;
     }
 
-    public PLAudioEncodeSetting b(int channels) {
+    public PLAudioEncodeSetting setChannels(int channels) {
         this.channels = channels;
         return this;
     }

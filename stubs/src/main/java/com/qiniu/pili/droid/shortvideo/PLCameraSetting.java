@@ -5,16 +5,21 @@ public class PLCameraSetting {
     public enum CAMERA_FACING_ID { CAMERA_FACING_BACK, CAMERA_FACING_FRONT }
 
     CAMERA_FACING_ID facing = CAMERA_FACING_ID.CAMERA_FACING_BACK;
-    int preset;
+    int previewSizeRatio;
+    int previewSizeLevel;
 
-    public PLCameraSetting a(CAMERA_FACING_ID facing) {
+    public PLCameraSetting setCameraId(CAMERA_FACING_ID facing) {
         this.facing = facing;
         return this;
     }
 
-    /** Preview size ratio or level preset. */
-    public PLCameraSetting a(int preset) {
-        this.preset = preset;
+    public PLCameraSetting setCameraPreviewSizeRatio(int previewSizeRatio) {
+        this.previewSizeRatio = previewSizeRatio;
+        return this;
+    }
+
+    public PLCameraSetting setCameraPreviewSizeLevel(int previewSizeLevel) {
+        this.previewSizeLevel = previewSizeLevel;
         return this;
     }
 }

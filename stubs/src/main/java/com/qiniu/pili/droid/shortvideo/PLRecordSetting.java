@@ -1,5 +1,5 @@
-// Stand-in for PLDroidShortVideo's PLRecordSetting (device SDK, not served): a(long)=max duration ms,
-// a(boolean)=show record speed, a(String)=cache dir, b(String)=output file.
+// Stand-in for PLDroidShortVideo's PLRecordSetting (device SDK, not served): max duration (ms),
+// variable record speed, cache dir, output file.
 package com.qiniu.pili.droid.shortvideo;
 
 public class PLRecordSetting {
@@ -8,22 +8,22 @@ public class PLRecordSetting {
     String cacheDir;
     String videoFilepath;
 
-    public PLRecordSetting a(long maxRecordDuration) {
+    public PLRecordSetting setMaxRecordDuration(long maxRecordDuration) {
         this.maxRecordDuration = maxRecordDuration;
         return this;
     }
 
-    public PLRecordSetting a(boolean recordSpeedVariable) {
+    public PLRecordSetting setRecordSpeedVariable(boolean recordSpeedVariable) {
         this.recordSpeedVariable = recordSpeedVariable;
         return this;
     }
 
-    public PLRecordSetting a(String cacheDir) {
+    public PLRecordSetting setVideoCacheDir(String cacheDir) {
         this.cacheDir = cacheDir;
         return this;
     }
 
-    public PLRecordSetting b(String videoFilepath) {
+    public PLRecordSetting setVideoFilepath(String videoFilepath) {
         this.videoFilepath = videoFilepath;
         return this;
     }

@@ -1,7 +1,6 @@
 // Stand-in for PLDroidShortVideo's PLShortVideoRecorder (device SDK with native code, not served):
 // keeps the settings and the preview/flash/camera state, records nothing. prepare(...) binds the
-// preview; a()=resume, b()=pause, c()=destroy, i()=switchCamera, j()=isFlashSupport (back camera),
-// b(boolean)=setFlashEnabled.
+// preview; resume, pause, destroy, switchCamera, isFlashSupport (back camera), setFlashEnabled.
 package com.qiniu.pili.droid.shortvideo;
 
 import android.opengl.GLSurfaceView;
@@ -19,21 +18,21 @@ public class PLShortVideoRecorder {
         this.cameraSetting = cameraSetting != null ? cameraSetting : new PLCameraSetting();
     }
 
-    public void a() {
+    public void resume() {
         resumed = preview != null;
     }
 
-    public void b() {
+    public void pause() {
         resumed = false;
         flashEnabled = false;
     }
 
-    public void c() {
-        b();
+    public void destroy() {
+        pause();
         preview = null;
     }
 
-    public void i() {
+    public void switchCamera() {
         if (cameraSetting == null) {
             return;
         }
@@ -42,12 +41,12 @@ public class PLShortVideoRecorder {
         flashEnabled = false;
     }
 
-    public boolean j() {
+    public boolean isFlashSupport() {
         return cameraSetting != null && cameraSetting.facing == PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK;
     }
 
-    public boolean b(boolean enabled) {
-        if (!j()) {
+    public boolean setFlashEnabled(boolean enabled) {
+        if (!isFlashSupport()) {
             return false;
         }
         flashEnabled = enabled;

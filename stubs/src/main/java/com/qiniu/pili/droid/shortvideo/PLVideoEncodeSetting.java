@@ -1,5 +1,5 @@
-// Stand-in for PLDroidShortVideo's PLVideoEncodeSetting (device SDK, not served): a(int)=size preset,
-// b(int)=bitrate preset, a(boolean)=hardware encoding, b(boolean)=constant frame rate.
+// Stand-in for PLDroidShortVideo's PLVideoEncodeSetting (device SDK, not served): encoding size
+// level, bitrate, hardware encoding, constant frame rate.
 package com.qiniu.pili.droid.shortvideo;
 
 import android.content.Context;
@@ -13,22 +13,22 @@ public class PLVideoEncodeSetting {
     public PLVideoEncodeSetting(Context context) {
     }
 
-    public PLVideoEncodeSetting a(int sizePreset) {
+    public PLVideoEncodeSetting setEncodingSizeLevel(int sizePreset) {
         this.sizePreset = sizePreset;
         return this;
     }
 
-    public PLVideoEncodeSetting b(int bitratePreset) {
+    public PLVideoEncodeSetting setEncodingBitrate(int bitratePreset) {
         this.bitratePreset = bitratePreset;
         return this;
     }
 
-    public PLVideoEncodeSetting a(boolean hwEncoding) {
+    public PLVideoEncodeSetting setHWCodecEnabled(boolean hwEncoding) {
         this.hwEncoding = hwEncoding;
         return this;
     }
 
-    public PLVideoEncodeSetting b(boolean constFrameRate) {
+    public PLVideoEncodeSetting setConstFrameRateEnabled(boolean constFrameRate) {
         this.constFrameRate = constFrameRate;
         return this;
     }

@@ -1,12 +1,12 @@
-// Stand-in for PLDroidShortVideo's PLShortVideoEnv under its obfuscated name u: a(context) = init.
+// Stand-in for PLDroidShortVideo's PLShortVideoEnv: init(context) keeps the application context.
 package com.qiniu.pili.droid.shortvideo;
 
 import android.content.Context;
 
-public class u {
+public class PLShortVideoEnv {
     private static Context appContext;
 
-    public static void a(Context context) {
+    public static void init(Context context) {
         appContext = context.getApplicationContext();
     }
 }
