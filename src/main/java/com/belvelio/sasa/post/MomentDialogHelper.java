@@ -712,7 +712,7 @@ public class MomentDialogHelper {
      * Three-button dialog on the video album layout: tv_ok0 is edit, tv_ok1 is upload and
      * tv_cancle is cancel.
      */
-    public static NotFocusableDialog showEditVideoDialog(Activity activity, com.qiniu.video.b.i.a gIShowDialogListener) {
+    public static NotFocusableDialog showEditVideoDialog(Activity activity, com.qiniu.video.b.VideoAlbum.EditVideoListener editVideoListener) {
         String title = StringUtils2.getString(R.string.post_text_moment_video);
         String sure = StringUtils2.getString(com.qiniu.video.R.string.watch_ctrl_dialog_edit);
         String thirdSure = StringUtils2.getString(com.qiniu.video.R.string.watch_ctrl_dialog_upload);
@@ -737,16 +737,16 @@ public class MomentDialogHelper {
         dialog.setCanceledOnTouchOutside(true);
         View.OnClickListener listener = v -> {
             // With a null listener the buttons do nothing, not even dismiss.
-            if (gIShowDialogListener != null) {
+            if (editVideoListener != null) {
                 if (v == tvCancle) {
                     dialog.dismiss();
-                    gIShowDialogListener.c();
+                    editVideoListener.onCancel();
                 } else if (v == tvOk0) {
                     dialog.dismiss();
-                    gIShowDialogListener.a();
+                    editVideoListener.onEdit();
                 } else if (v == tvOk1) {
                     dialog.dismiss();
-                    gIShowDialogListener.b();
+                    editVideoListener.onUpload();
                 }
             }
         };

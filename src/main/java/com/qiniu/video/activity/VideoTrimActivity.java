@@ -42,7 +42,7 @@ public class VideoTrimActivity extends Activity {
     private View doneButton;
     private boolean trimming;
 
-    public static void a(Activity activity, String path) {
+    public static void start(Activity activity, String path) {
         activity.startActivity(new Intent(activity, VideoTrimActivity.class).putExtra(EXTRA_PATH, path));
     }
 

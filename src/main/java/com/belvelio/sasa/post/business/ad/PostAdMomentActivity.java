@@ -763,7 +763,7 @@ public class PostAdMomentActivity extends BasePostAdActivity<PostAdCenterViewMod
                 if (isVideo) {
                     // A selected video goes to trimming first. Its result comes back through the
                     // "post_moment_video_edit_update" event.
-                    VideoTrimActivity.a(hostActivity, firstMedia);
+                    VideoTrimActivity.start(hostActivity, firstMedia);
                 } else {
                     handleSelectedFiles(data, firstMedia, selected);
                 }

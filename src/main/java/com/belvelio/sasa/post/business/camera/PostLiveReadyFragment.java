@@ -394,29 +394,29 @@ public class PostLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMode
         cameraSetting = new PLCameraSetting();
         cameraSetting.setCameraId(PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK);
 
-        cameraSetting.setCameraPreviewSizeRatio(com.qiniu.video.b.f.h[1]);
-        cameraSetting.setCameraPreviewSizeLevel(com.qiniu.video.b.f.i[5]);
+        cameraSetting.setCameraPreviewSizeRatio(com.qiniu.video.b.RecordSettings.PREVIEW_SIZE_RATIOS[1]);
+        cameraSetting.setCameraPreviewSizeLevel(com.qiniu.video.b.RecordSettings.PREVIEW_SIZE_LEVELS[5]);
 
         // Set microphone audio source for the recorder
         micSetting = new PLMicrophoneSetting();
         // A table value of 1 selects mono; any other value selects stereo.
-        micSetting.setChannelConfig(com.qiniu.video.b.f.n[0] == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO);
+        micSetting.setChannelConfig(com.qiniu.video.b.RecordSettings.AUDIO_CHANNEL_COUNTS[0] == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO);
 
         // Set encoding type for the recorder
         videoEncodeSetting = new PLVideoEncodeSetting(context);
-        videoEncodeSetting.setEncodingSizeLevel(com.qiniu.video.b.f.j[0]);
-        videoEncodeSetting.setEncodingBitrate(com.qiniu.video.b.f.k[0]);
+        videoEncodeSetting.setEncodingSizeLevel(com.qiniu.video.b.RecordSettings.ENCODING_SIZE_LEVELS[0]);
+        videoEncodeSetting.setEncodingBitrate(com.qiniu.video.b.RecordSettings.ENCODING_BITRATES[0]);
         videoEncodeSetting.setHWCodecEnabled(false);
         videoEncodeSetting.setConstFrameRateEnabled(true);
         audioSetting = new PLAudioEncodeSetting();
         audioSetting.setHWCodecEnabled(false);
-        audioSetting.setChannels(com.qiniu.video.b.f.n[0]);
+        audioSetting.setChannels(com.qiniu.video.b.RecordSettings.AUDIO_CHANNEL_COUNTS[0]);
 
         recordSetting = new PLRecordSetting();
         recordSetting.setMaxRecordDuration(120000L);
         recordSetting.setRecordSpeedVariable(true);
-        recordSetting.setVideoCacheDir(com.qiniu.video.b.b.a);
-        recordSetting.setVideoFilepath(com.qiniu.video.b.b.b);
+        recordSetting.setVideoCacheDir(com.qiniu.video.b.RecordPaths.VIDEO_CACHE_DIR);
+        recordSetting.setVideoFilepath(com.qiniu.video.b.RecordPaths.VIDEO_FILE_PATH);
 
         beautySetting = new PLFaceBeautySetting(1.0f, 0.5f, 0.5f);
 

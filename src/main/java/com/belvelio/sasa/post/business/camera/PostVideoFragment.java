@@ -41,7 +41,7 @@ import com.belvelio.sasa.common.util.ToastUtil;
 import com.belvelio.sasa.post.MomentDialogHelper;
 import com.belvelio.sasa.post.R;
 import com.qiniu.video.activity.VideoTrimActivity;
-import com.qiniu.video.b.i;
+import com.qiniu.video.b.VideoAlbum;
 
 import java.io.File;
 
@@ -216,21 +216,21 @@ public class PostVideoFragment extends BaseFragment {
         // 300000 ms is 5 minutes and 100*1024*1024 = 104857600 bytes. A clip at or over either
         // limit goes straight to VideoTrimActivity with no dialog.
         if (videoLength >= 300000 || videoSize >= 100 * 1024 * 1024) {
-            VideoTrimActivity.a(activity, url);
+            VideoTrimActivity.start(activity, url);
         } else {
-            MomentDialogHelper.showEditVideoDialog(activity, new i.a() {
+            MomentDialogHelper.showEditVideoDialog(activity, new VideoAlbum.EditVideoListener() {
                 @Override
-                public void a() {
-                    VideoTrimActivity.a(activity, url);
+                public void onEdit() {
+                    VideoTrimActivity.start(activity, url);
                 }
 
                 @Override
-                public void b() {
+                public void onUpload() {
                     LiveBus.getInstance().post("post_moment_video_edit_update", url);
                 }
 
                 @Override
-                public void c() {
+                public void onCancel() {
 
                 }
             });

@@ -108,7 +108,7 @@ import com.belvelio.sasa.post.service.PostMomentScheduler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.qiniu.video.activity.VideoTrimActivity;
-import com.qiniu.video.b.i;
+import com.qiniu.video.b.VideoAlbum;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.cache.CacheFactory;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
@@ -1337,16 +1337,16 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
     // 300000 ms is 5 minutes and 104857600 bytes is 100 MiB. Videos under both limits may be used
     // as they are, and longer or bigger ones always go to trimming.
     if (duration < 300000 && size < 104857600L) {
-      MomentDialogHelper.showEditVideoDialog(this.hostActivity, new i.a() {
+      MomentDialogHelper.showEditVideoDialog(this.hostActivity, new VideoAlbum.EditVideoListener() {
         // The first callback opens trimming, the second uses the file unchanged, and the third
         // does nothing.
         @Override
-        public void a() {
-          VideoTrimActivity.a(PostMomentActivity.this.hostActivity, path);
+        public void onEdit() {
+          VideoTrimActivity.start(PostMomentActivity.this.hostActivity, path);
         }
 
         @Override
-        public void b() {
+        public void onUpload() {
           List<String> list = new ArrayList<>();
           list.add(path);
           // An empty Intent carries no "time" extra, so handleSelectedMedia reads the duration
@@ -1355,11 +1355,11 @@ public class PostMomentActivity extends BasePostActivity<PostMomentViewModel> {
         }
 
         @Override
-        public void c() {
+        public void onCancel() {
         }
       });
     } else {
-      VideoTrimActivity.a(this.hostActivity, path);
+      VideoTrimActivity.start(this.hostActivity, path);
     }
 
   }

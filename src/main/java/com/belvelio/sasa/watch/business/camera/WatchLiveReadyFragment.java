@@ -78,8 +78,8 @@ import com.qiniu.pili.droid.shortvideo.PLMicrophoneSetting;
 import com.qiniu.pili.droid.shortvideo.PLRecordSetting;
 import com.qiniu.pili.droid.shortvideo.PLShortVideoRecorder;
 import com.qiniu.pili.droid.shortvideo.PLVideoEncodeSetting;
-import com.qiniu.video.b.b;
-import com.qiniu.video.b.f;
+import com.qiniu.video.b.RecordPaths;
+import com.qiniu.video.b.RecordSettings;
 import com.yalantis.ucrop.UCrop;
 import com.zhihu.matisse.Matisse;
 
@@ -342,33 +342,33 @@ public class WatchLiveReadyFragment extends AbsLifecycleFragment<PostLiveViewMod
         cameraSetting = new PLCameraSetting();
         cameraId = 0;
         cameraSetting.setCameraId(PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK);
-        cameraSetting.setCameraPreviewSizeRatio(f.h[1]);
-        cameraSetting.setCameraPreviewSizeLevel(f.i[5]);
+        cameraSetting.setCameraPreviewSizeRatio(RecordSettings.PREVIEW_SIZE_RATIOS[1]);
+        cameraSetting.setCameraPreviewSizeLevel(RecordSettings.PREVIEW_SIZE_LEVELS[5]);
 
         /// 2. capture setting
         captureSetting = new PLMicrophoneSetting();
-        // f.n[0] also feeds audioSetting.setChannels below, so changing that value affects both settings at
-        // once.
-        captureSetting.setChannelConfig(f.n[0] == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO);
+        // RecordSettings.AUDIO_CHANNEL_COUNTS[0] also feeds audioSetting.setChannels below, so
+        // changing that value affects both settings at once.
+        captureSetting.setChannelConfig(RecordSettings.AUDIO_CHANNEL_COUNTS[0] == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO);
 
         /// 3. encode setting
         encodeSetting = new PLVideoEncodeSetting(context);
-        encodeSetting.setEncodingSizeLevel(f.j[0]);
-        encodeSetting.setEncodingBitrate(f.k[0]);
+        encodeSetting.setEncodingSizeLevel(RecordSettings.ENCODING_SIZE_LEVELS[0]);
+        encodeSetting.setEncodingBitrate(RecordSettings.ENCODING_BITRATES[0]);
         encodeSetting.setHWCodecEnabled(false);
         encodeSetting.setConstFrameRateEnabled(true);
 
         /// 4. audio setting
         audioSetting = new PLAudioEncodeSetting();
         audioSetting.setHWCodecEnabled(false);
-        audioSetting.setChannels(f.n[0]);
+        audioSetting.setChannels(RecordSettings.AUDIO_CHANNEL_COUNTS[0]);
 
         /// 5. record setting
         recordSetting = new PLRecordSetting();
         recordSetting.setMaxRecordDuration(120000L);
         recordSetting.setRecordSpeedVariable(true);
-        recordSetting.setVideoCacheDir(b.a);
-        recordSetting.setVideoFilepath(b.b);
+        recordSetting.setVideoCacheDir(RecordPaths.VIDEO_CACHE_DIR);
+        recordSetting.setVideoFilepath(RecordPaths.VIDEO_FILE_PATH);
 
         faceBeautySetting = new PLFaceBeautySetting(1.0F, 0.5F, 0.5F);
         recorder.prepare(previewView, cameraSetting, captureSetting, encodeSetting,

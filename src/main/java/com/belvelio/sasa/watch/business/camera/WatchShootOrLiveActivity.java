@@ -56,7 +56,7 @@ public class WatchShootOrLiveActivity extends AbsLifecycleActivity<PostIndexView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.qiniu.video.b.a.a(this);
+        com.qiniu.video.b.ShootingScreens.register(this);
         setContentView(R.layout.post_camera_main);
         //隐藏状态栏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

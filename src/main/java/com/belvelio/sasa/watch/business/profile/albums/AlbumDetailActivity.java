@@ -59,7 +59,7 @@ import com.belvelio.sasa.watch.dialog.MoveVideoToAlbumDialog;
 import com.belvelio.sasa.watch.dialog.SelectMyWorkToAlbumDialog;
 import com.belvelio.sasa.watch.util.ShootOrLiveLauncher;
 import com.gyf.immersionbar.ImmersionBar;
-import com.qiniu.video.b.i;
+import com.qiniu.video.b.VideoAlbum;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -534,7 +534,7 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
         if (TextUtils.equals("type_my_work", type)) {// 我的作品
             showMyWorkDialog();
         } else if (TextUtils.equals("type_gallery", type)) {// 从相册中选择
-            i.a(this);
+            VideoAlbum.pickVideo(this);
         } else if (TextUtils.equals("type_take_video", type)) {// 视频拍摄
             openVideoRecorder();
         }
@@ -650,11 +650,11 @@ public class AlbumDetailActivity extends BaseWatchActivity<AlbumDetailViewModel>
             }
             String title = albumDetail == null ? "" : albumDetail.getTitle();
             CreateWorkActivity.startWithAlbum(this, videoUrl, duration, albumId, title);
-        } else if (requestCode == 4100 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == VideoAlbum.REQUEST_PICK_VIDEO && resultCode == Activity.RESULT_OK) {
             String videoUrl = com.zhihu.matisse.Matisse.obtainPathResult(data).get(0);
             String title = albumDetail == null ? "" : albumDetail.getTitle();
             RouteNavigator2.startCreateWork(videoUrl, 0L, albumId, title);
-            com.qiniu.video.b.a.a();
+            com.qiniu.video.b.ShootingScreens.finishAll();
         }
     }
 

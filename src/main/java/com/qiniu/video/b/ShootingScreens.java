@@ -7,17 +7,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Screens of the shooting flow (obfuscated name a): a(activity) registers one when it opens, a()
+ * Screens of the shooting flow: register(activity) registers one when it opens, finishAll()
  * closes those still open once the flow has produced its video.
  */
-public class a {
+public class ShootingScreens {
     private static final List<WeakReference<Activity>> OPEN = new ArrayList<>();
 
-    public static void a(Activity activity) {
+    public static void register(Activity activity) {
         OPEN.add(new WeakReference<>(activity));
     }
 
-    public static void a() {
+    public static void finishAll() {
         for (WeakReference<Activity> ref : OPEN) {
             Activity activity = ref.get();
             if (activity != null && !activity.isFinishing()) {
