@@ -718,7 +718,7 @@ public class InnerWebInterfaceMethod extends WebInterfaceMethod {
             JsonArray array = jsonObject.get("keys").getAsJsonArray();
             for (int i = 0; i < array.size(); i++) {
                 String key = array.get(i).getAsString();
-                String value = solid.ren.skinlibrary.b.c.a(key);
+                String value = solid.ren.skinlibrary.util.LanguageStrings.getString(key);
                 if (value == null) value = "";
                 map.put(key, value);
             }

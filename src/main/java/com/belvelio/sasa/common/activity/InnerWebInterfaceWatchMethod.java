@@ -52,7 +52,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import solid.ren.skinlibrary.b.c;
+import solid.ren.skinlibrary.util.LanguageStrings;
 
 public class InnerWebInterfaceWatchMethod extends WebInterfaceMethod {
 
@@ -574,7 +574,7 @@ public class InnerWebInterfaceWatchMethod extends WebInterfaceMethod {
             JsonArray keyArr = obj.get("keys").getAsJsonArray();
             for (int i = 0; i < keyArr.size(); i++) {
                 String key = keyArr.get(i).getAsString();
-                String value = c.a(key);
+                String value = LanguageStrings.getString(key);
                 if (value == null) {
                     value = "";
                 }

@@ -11,7 +11,7 @@ import com.belvelio.sasa.common.view.TitleBar
 import com.belvelio.sasa.post.R
 import com.belvelio.sasa.post.privacyskin.PrivacyDescSkin
 import com.belvelio.sasa.post.privacyskin.PrivacyTitleSkin
-import solid.ren.skinlibrary.c_2
+import solid.ren.skinlibrary.SkinConfig
 
 abstract class BasePostActivity<T : AbsViewModel<*>> : AbsLifecycleActivity<T>() {
 
@@ -27,8 +27,8 @@ abstract class BasePostActivity<T : AbsViewModel<*>> : AbsLifecycleActivity<T>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        c_2.a("privacyTitle", PrivacyTitleSkin())
-        c_2.a("privacyDesc", PrivacyDescSkin())
+        SkinConfig.addSupportAttr("privacyTitle", PrivacyTitleSkin())
+        SkinConfig.addSupportAttr("privacyDesc", PrivacyDescSkin())
         initWindow()
 
         setContentView(R.layout.activity_post_base)

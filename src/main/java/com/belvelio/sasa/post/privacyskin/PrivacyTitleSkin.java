@@ -4,20 +4,20 @@ import android.view.View;
 
 import com.belvelio.sasa.post.business.view.PrivacyItemView;
 
-import solid.ren.skinlibrary.util.d;
+import solid.ren.skinlibrary.util.SkinResourcesUtils;
 
 /**
  * Same flow as PrivacyDescSkin, but it writes the title; other view types are ignored.
  */
-public class PrivacyTitleSkin extends solid.ren.skinlibrary.a.a.b {
+public class PrivacyTitleSkin extends solid.ren.skinlibrary.attr.base.SkinAttr {
 
     @Override
-    protected void a(View view) {
+    protected void applySkin(View view) {
         if (view instanceof PrivacyItemView) {
             PrivacyItemView itemView = (PrivacyItemView) view;
-            // The title stays as it is when the inherited a() check fails.
-            if (a()) {
-                itemView.setTitle(d.a(a));
+            // The title stays as it is when the inherited isString() check fails.
+            if (isString()) {
+                itemView.setTitle(SkinResourcesUtils.getString(attrValueRefId));
             }
         }
     }

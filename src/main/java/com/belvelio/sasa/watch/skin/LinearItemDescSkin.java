@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.belvelio.sasa.watch.business.view.LinearItemView;
 
-import solid.ren.skinlibrary.util.d;
+import solid.ren.skinlibrary.util.SkinResourcesUtils;
 
 /**
  * 换肤时刷新 LinearItemView 的描述文字
  */
-public class LinearItemDescSkin extends solid.ren.skinlibrary.a.a.b {
+public class LinearItemDescSkin extends solid.ren.skinlibrary.attr.base.SkinAttr {
     @Override
-    protected void a(View v) {
+    protected void applySkin(View v) {
         // Only a LinearItemView is updated; any other view passed in is left unchanged.
         if (v instanceof LinearItemView) {
             LinearItemView view = (LinearItemView) v;
-            if (a()) {
-                view.setDesc(d.a(a));
+            if (isString()) {
+                view.setDesc(SkinResourcesUtils.getString(attrValueRefId));
             }
         }
     }

@@ -41,6 +41,6 @@ public class SkinManager {
 
     /** The string in the downloaded language when it has one, otherwise the app's. */
     public String getString(int resId) {
-        return solid.ren.skinlibrary.util.d.a(resId);
+        return solid.ren.skinlibrary.util.SkinResourcesUtils.getString(resId);
     }
 }

@@ -232,8 +232,8 @@ public class WatchMainActivity extends BaseWatchActivity<BaseWatchViewModel> {
         scheduleRefresh();
 
         initStatusBar(findViewById(R.id.fake_status_bar));
-        solid.ren.skinlibrary.c_2.a("itemTitle", new LinearItemTitleSkin());
-        solid.ren.skinlibrary.c_2.a("itemDesc", new LinearItemDescSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("itemTitle", new LinearItemTitleSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("itemDesc", new LinearItemDescSkin());
 
         // The two-tab visitor layout is used only when beta features are on and the kids guide is
         // still required. Every other case gets all five tabs.

@@ -25,7 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.util.List;
 
-import solid.ren.skinlibrary.b.c;
+import solid.ren.skinlibrary.util.LanguageStrings;
 
 /**
  * Fetches the language list, saves the chosen language to the server, downloads its file when
@@ -140,7 +140,7 @@ public class LanguageViewModel extends AbsViewModel<MyBaseMvvm> {
         PacketSender.sendWithData(languageCode);
         LocaleUtils.setAppLanguage(BaseApplication.getAppContext(), languageCode);
         LanguageManager.getInstance().setLanguage(languageCode);
-        c.a();
+        LanguageStrings.reload();
         getLoadingLiveData().postValue(false);
         getSaveResultData().postValue(true);
     }

@@ -1,7 +1,7 @@
-// Stand-in for the skin library's language string helper (obfuscated as b.c; not served by Maven
-// Central): strings of the downloaded language file (strings_<lang>.txt in the app's language
-// folder). The file holds a JSON object or key=value lines; a() reloads it for the current language.
-package solid.ren.skinlibrary.b;
+// Stand-in for the skin library's language string helper (not served by Maven Central): strings of
+// the downloaded language file (strings_<lang>.txt in the app's language folder). The file holds a
+// JSON object or key=value lines; reload() reloads it for the current language.
+package solid.ren.skinlibrary.util;
 
 import com.belvelio.sasa.common.user.LanguageManager;
 import com.belvelio.sasa.common.util.FileUtils2;
@@ -16,12 +16,12 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c {
+public class LanguageStrings {
 
     private static Map<String, String> strings;
 
     /** Reloads the strings of the current language. */
-    public static synchronized void a() {
+    public static synchronized void reload() {
         Map<String, String> map = new HashMap<>();
         String language = LanguageManager.getInstance().getLanguage();
         File file = new File(FileUtils2.getLanguageDir(), LocaleUtils.getStringsFileName(language));
@@ -50,9 +50,9 @@ public class c {
     }
 
     /** The string of the key in the current language, or null. */
-    public static synchronized String a(String key) {
+    public static synchronized String getString(String key) {
         if (strings == null) {
-            a();
+            reload();
         }
         return strings.get(key);
     }
