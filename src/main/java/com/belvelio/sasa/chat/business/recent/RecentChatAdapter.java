@@ -42,7 +42,7 @@ import com.belvelio.sasa.common.view.NumberLayout;
 import com.belvelio.sasa.common.view.SwipeMenuView;
 import com.smaato.soma.ErrorCode;
 import com.smaato.soma.nativead.NativeAd;
-import com.smaato.soma.p;
+import com.smaato.soma.ReceivedBannerInterface;
 
 import java.io.Serializable;
 import java.util.List;
@@ -144,34 +144,34 @@ public class RecentChatAdapter extends RecyclerView.Adapter {
             // A new ad object is created on every bind of this row, with a no-op listener
             // attached.
             NativeAd ad = new NativeAd(activity);
-            ad.a(new com.smaato.soma.d() {
+            ad.setAdListener(new com.smaato.soma.AdListenerInterface() {
                 @Override
-                public void a(com.smaato.soma.c c, p p) {
+                public void onReceiveAd(com.smaato.soma.AdDownloaderInterface sender, ReceivedBannerInterface banner) {
                 }
             });
             // Smaato account ids (placeholders)
-            ad.c().a(0L);
-            ad.c().b(0L);
-            ad.a(vHolder.adLayout);
-            ad.a(NativeAd.NativeType.CHAT_LIST, new NativeAd.b() {
+            ad.getAdSettings().setPublisherId(0L);
+            ad.getAdSettings().setAdspaceId(0L);
+            ad.setMainLayout(vHolder.adLayout);
+            ad.asyncLoadNativeType(NativeAd.NativeType.CHAT_LIST, new NativeAd.NativeAdTypeListener() {
                 @Override
-                public void a(ErrorCode errorCode, String s) {
+                public void onError(ErrorCode errorCode, String s) {
                     // A failed load is only logged, and the ad layout is left as it is.
                     LogUtils.logFormatted(errorCode + " " + s);
                 }
 
                 @Override
-                public void a(ViewGroup viewGroup) {
+                public void onAdResponse(ViewGroup viewGroup) {
                     // Styling and attaching happen only when a non-null view group is delivered.
                     if (viewGroup != null) {
-                        if (ad.d() != null) {
-                            ad.d().setTextColor(Color.BLUE);
-                            ad.d().setTextSize(10f);
+                        if (ad.getTitleView() != null) {
+                            ad.getTitleView().setTextColor(Color.BLUE);
+                            ad.getTitleView().setTextSize(10f);
                         }
-                        if (ad.a() != null) {
-                            ad.a().setTextColor(Color.BLUE);
+                        if (ad.getTextView() != null) {
+                            ad.getTextView().setTextColor(Color.BLUE);
                         }
-                        ad.a(viewGroup);
+                        ad.bindAdResponse(viewGroup);
                     }
                 }
             });

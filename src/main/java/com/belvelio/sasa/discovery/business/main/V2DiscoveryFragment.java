@@ -42,9 +42,9 @@ import com.belvelio.sasa.common.view.indicator.CircleIndicator2;
 import com.belvelio.sasa.discovery.R;
 import com.belvelio.sasa.discovery.business.web.DiscoveryWebActivity;
 import com.smaato.soma.ErrorCode;
-import com.smaato.soma.c;
+import com.smaato.soma.AdDownloaderInterface;
 import com.smaato.soma.nativead.NativeAd;
-import com.smaato.soma.p;
+import com.smaato.soma.ReceivedBannerInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -305,31 +305,31 @@ public class V2DiscoveryFragment extends AbsLifecycleFragment<DiscoveryViewModel
         nativeAdContainer.setVisibility(View.VISIBLE);
 
         NativeAd nativeAd = new NativeAd(getContext());
-        nativeAd.a(new com.smaato.soma.d() {
+        nativeAd.setAdListener(new com.smaato.soma.AdListenerInterface() {
             @Override
-            public void a(c sender, p banner) {}
+            public void onReceiveAd(AdDownloaderInterface sender, ReceivedBannerInterface banner) {}
         });
-        nativeAd.c().a(0L);
-        nativeAd.c().b(0L);
+        nativeAd.getAdSettings().setPublisherId(0L);
+        nativeAd.getAdSettings().setAdspaceId(0L);
 
-        nativeAd.a(nativeAdContainer);
-        nativeAd.a(NativeAd.NativeType.CHAT_LIST, new NativeAd.b() {
+        nativeAd.setMainLayout(nativeAdContainer);
+        nativeAd.asyncLoadNativeType(NativeAd.NativeType.CHAT_LIST, new NativeAd.NativeAdTypeListener() {
             @Override
-            public void a(ErrorCode errorCode, String errorMessage) {
+            public void onError(ErrorCode errorCode, String errorMessage) {
                 LogUtils.logFormatted(errorCode + " " + errorMessage);
             }
 
             @Override
-            public void a(ViewGroup viewGroup) {
+            public void onAdResponse(ViewGroup viewGroup) {
                 if (viewGroup != null) {
-                    if (nativeAd.d() != null) {
-                        nativeAd.d().setTextColor(Color.BLUE);
-                        nativeAd.d().setTextSize(10);
+                    if (nativeAd.getTitleView() != null) {
+                        nativeAd.getTitleView().setTextColor(Color.BLUE);
+                        nativeAd.getTitleView().setTextSize(10);
                     }
-                    if (nativeAd.a() != null) {
-                        nativeAd.a().setTextColor(Color.BLUE);
+                    if (nativeAd.getTextView() != null) {
+                        nativeAd.getTextView().setTextColor(Color.BLUE);
                     }
-                    nativeAd.a(viewGroup);
+                    nativeAd.bindAdResponse(viewGroup);
                 }
             }
         });
