@@ -6,10 +6,10 @@ import com.giphy.sdk.ui.views.GiphyDialogFragment;
 
 public class GiphyDialogHelper {
 
-  public static final void show(AppCompatActivity context, GiphyDialogFragment.b listener) {
-    com.giphy.sdk.ui.j.b.a(context, "GIPHY_API_KEY_PLACEHOLDER", true, null);
+  public static final void show(AppCompatActivity context, GiphyDialogFragment.GifSelectionListener listener) {
+    com.giphy.sdk.ui.Giphy.INSTANCE.configure(context, "GIPHY_API_KEY_PLACEHOLDER", true, null);
     GiphyDialogFragment giphyDialog = new GiphyDialogFragment();
     giphyDialog.show(context.getSupportFragmentManager(), "giphy_dialog");
-    giphyDialog.a(listener);
+    giphyDialog.setGifSelectionListener(listener);
   }
 }

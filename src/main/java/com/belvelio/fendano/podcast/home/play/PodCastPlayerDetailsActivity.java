@@ -515,9 +515,9 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
             // Request code 20 is matched in onActivityResult.
             ImagePickerHelper.pickImagesWithGifLimit(activity, 20);
         } else if (v.getId() == R.id.btn_switch_gif) {
-            GiphyDialogHelper.show(activity, new GiphyDialogFragment.b() {
+            GiphyDialogHelper.show(activity, new GiphyDialogFragment.GifSelectionListener() {
                 @Override
-                public void a(Media media, String s, GPHContentType gphContentType) {
+                public void onGifSelected(Media media, String s, GPHContentType gphContentType) {
                     // Only the fixed-width rendition is used; media without one attaches nothing.
                     Image fi = media.getImages().getFixedWidth();
                     if (fi != null) {
@@ -526,10 +526,10 @@ public class PodCastPlayerDetailsActivity extends BasePodCastActivity<PodCastPla
                 }
 
                 @Override
-                public void a(GPHContentType gphContentType) {
+                public void onDismissed(GPHContentType gphContentType) {
                 }
 
-                public void a(String s) {
+                public void didSearchTerm(String s) {
                 }
             });
         } else if (v.getId() == R.id.iv_delete_gif) {

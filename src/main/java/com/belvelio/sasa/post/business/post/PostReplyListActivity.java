@@ -360,9 +360,9 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
         } else if (id == R.id.btn_switch_image) {
             ImagePickerHelper.pickImagesWithGifLimit(hostActivity, 20);
         } else if (id == R.id.btn_switch_gif) {
-            GiphyDialogHelper.show(hostActivity, new GiphyDialogFragment.b() {
+            GiphyDialogHelper.show(hostActivity, new GiphyDialogFragment.GifSelectionListener() {
                 @Override
-                public void a(Media media, String s, GPHContentType gphContentType) {
+                public void onGifSelected(Media media, String s, GPHContentType gphContentType) {
                     // The fixed-width rendition is used. A media item without one is ignored.
                     Image image = media.getImages().getFixedWidth();
                     if (image != null) {
@@ -371,12 +371,12 @@ public class PostReplyListActivity extends AbsLifecycleActivity<PostReplyListVie
                 }
 
                 @Override
-                public void a(GPHContentType gphContentType) {
+                public void onDismissed(GPHContentType gphContentType) {
 
                 }
 
                 @Override
-                public void a(String s) {
+                public void didSearchTerm(String s) {
 
                 }
             });

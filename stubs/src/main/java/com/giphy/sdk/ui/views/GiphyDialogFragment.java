@@ -23,20 +23,9 @@ public class GiphyDialogFragment extends DialogFragment {
     /** The size each GIF's fixed-width rendition reports, in pixels. */
     private static final int SIZE = 200;
 
-    private b listener;
+    private GifSelectionListener listener;
 
-    /** GifSelectionListener under its obfuscated name: a(media, term, type)=onGifSelected, a(type)=onDismissed. */
-    public interface b {
-        void a(Media media, String searchTerm, GPHContentType selectedContentType);
-
-        void a(GPHContentType selectedContentType);
-
-        /** didSearchTerm: each search term the user enters. */
-        default void a(String term) {
-        }
-    }
-
-    public interface GifSelectionListener extends b {
+    public interface GifSelectionListener {
         void onGifSelected(Media media, String searchTerm, GPHContentType selectedContentType);
 
         void onDismissed(GPHContentType selectedContentType);
@@ -44,20 +33,10 @@ public class GiphyDialogFragment extends DialogFragment {
         /** Called with each search term the user enters. */
         default void didSearchTerm(String term) {
         }
-
-        @Override
-        default void a(Media media, String searchTerm, GPHContentType selectedContentType) {
-            onGifSelected(media, searchTerm, selectedContentType);
-        }
-
-        @Override
-        default void a(GPHContentType selectedContentType) {
-            onDismissed(selectedContentType);
-        }
     }
 
     /** Sets the selection listener. */
-    public void a(b listener) {
+    public void setGifSelectionListener(GifSelectionListener listener) {
         this.listener = listener;
     }
 
@@ -72,7 +51,7 @@ public class GiphyDialogFragment extends DialogFragment {
                 .setTitle("GIFs")
                 .setItems(titles, (dialog, which) -> {
                     if (listener != null) {
-                        listener.a(media(which), "", GPHContentType.gif);
+                        listener.onGifSelected(media(which), "", GPHContentType.gif);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
@@ -105,7 +84,7 @@ public class GiphyDialogFragment extends DialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         if (listener != null) {
-            listener.a(GPHContentType.gif);
+            listener.onDismissed(GPHContentType.gif);
         }
     }
 }
