@@ -8,7 +8,7 @@ import hubert.guide.core.Builder;
 
 public class NewbieGuide {
 
-    NewbieGuide() {
+    private NewbieGuide() {
     }
 
     public static Builder with(Fragment fragment) {

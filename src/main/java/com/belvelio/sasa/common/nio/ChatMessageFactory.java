@@ -75,7 +75,7 @@ public class ChatMessageFactory {
 
     /**
      * Broadcast entries always use opType 1, so the conversation is keyed by the sender. Only this
-     * builder passes msg through a.b before storing it.
+     * builder passes msg through Base64Codec.decode before storing it.
      */
     public static MyMessage fromBroadcastMessage(BroadcastData.BroadcastMessage myMessage) {
         MyMessage message = new MyMessage();
