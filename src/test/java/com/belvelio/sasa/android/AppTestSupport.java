@@ -134,6 +134,16 @@ public final class AppTestSupport {
         com.belvelio.sasa.common.nio.PacketSender.resetConnection();
         waitFor(() -> !com.belvelio.sasa.common.nio.connection.TcpSessionHandler.getInstance().isConnected()
                 && com.belvelio.sasa.common.nio.connection.ConnectionManager.getInstance().getTcpState() != 3);
+        // the IM threads still answer the close (state saved with commit). Robolectric ends a test by dropping QueuedWork's
+        // queued writes: a thread whose commit waits on one would never return, and the sender thread would send nothing in
+        // the next test. So the test ends only once no thread has run IM code for a while.
+        int[] quiet = {0};
+        waitFor(() -> {
+            boolean busy = Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+                    && java.util.Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.belvelio.sasa.common.nio.")));
+            quiet[0] = busy ? 0 : quiet[0] + 1;
+            return quiet[0] == 3;
+        });
     }
 
     /** Opens the pay home (main tab 0 outside the mobile-money countries 263, 257, 266) and waits until it knows the pay status, which its actions need; returns the main screen. */

@@ -38,7 +38,7 @@ public class ImConnectionTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.useStandIns();
-        logOut();
+        AppTestSupport.logOutIm();
         LbsPrefs.getInstance().setLbsList("");
         bob = AppTestSupport.signUpAndLogIn("Bob");
         me = AppTestSupport.signUpAndLogIn("Ann");
@@ -49,17 +49,9 @@ public class ImConnectionTest {
 
     @After
     public void tearDown() throws Exception {
-        logOut();
+        AppTestSupport.logOutIm();
         // the app's singletons keep the user in memory: leave a new device to the next test
         UserCookies.resetUserInfo();
-    }
-
-    /** What MainActivity.logout does to the IM connection of an earlier user (the app's singletons outlive a test). */
-    private static void logOut() throws Exception {
-        UserCookies.logout();
-        PacketSender.resetConnection();
-        AppTestSupport.waitFor(() -> !TcpSessionHandler.getInstance().isConnected()
-                && ConnectionManager.getInstance().getTcpState() != 3);
     }
 
     @Test
