@@ -67,6 +67,8 @@ public class ChatStateTest {
     public void sentMessageShowsDeliveredOnceBobsPhoneHasIt() throws Exception {
         ChatActivity chat = ChatTestSupport.openChatWith("Bob");
         ChatTestSupport.send(chat, "Are you there?");
+        // the sent row is added to the list asynchronously; readIcon needs it there
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("Are you there?"));
         // Bob's phone is off: the server has it (sent), Bob doesn't yet
         AppTestSupport.waitFor(() -> readIcon(chat, "Are you there?") == R.drawable.chat_icon_msg_item_read_state_1);
 
