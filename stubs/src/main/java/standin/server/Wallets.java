@@ -484,7 +484,8 @@ public final class Wallets {
             if (card == null) {
                 return Envelope.error(Envelope.BAD_REQUEST, "This account is not linked to your wallet");
             }
-            if (!p(r, "payPassword").equals(wallet(me.userId).pin)) {
+            String pin = Envelope.decrypt(p(r, "payPassword"));
+            if (pin == null || !pin.equals(wallet(me.userId).pin)) {
                 return Envelope.error(22001, "Incorrect PIN");
             }
             card.pinResets++;

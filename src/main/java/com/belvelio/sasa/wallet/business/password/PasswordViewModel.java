@@ -223,7 +223,7 @@ public class PasswordViewModel extends AbsViewModel<WalletViewModel> {
         // There is no loading flag and no split on isOk here. The whole response goes to
         // initPinResult, and the observer decides success or failure.
         getModel().request(HttpRequest.create("/wallet/initPin")
-                         .put("payPassword", payWord)
+                         .put("payPassword", CryptoUtil.encrypt(payWord))
                          .put("openPaymentId", bankId)
                          .put("mobile", mobile),
                  resp -> onInitPinResult(resp));
