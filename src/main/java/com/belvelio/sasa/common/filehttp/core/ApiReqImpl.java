@@ -1,5 +1,7 @@
 package com.belvelio.sasa.common.filehttp.core;
 
+import android.net.Uri;
+
 import com.belvelio.sasa.common.AppConfig;
 import com.belvelio.sasa.common.base.BaseApplication;
 import com.belvelio.sasa.common.user.UserCookies;
@@ -141,8 +143,8 @@ public class ApiReqImpl implements ApiReq {
             url = getApiBaseUrl();
         }
         apiUrlBuffer.append(url);
-        // Query values join any query already in the path. Keys and values are appended without
-        // URL encoding.
+        // Query values join any query already in the path. Values are URL-encoded; keys are
+        // appended as given.
         if (!url.contains("?")) {
             apiUrlBuffer.append("?");
         } else {
@@ -150,10 +152,10 @@ public class ApiReqImpl implements ApiReq {
         }
         // Base parameters come first, so Date always precedes the data parameters.
         for (Map.Entry<String, String> entry : apiBaseParams.entrySet()) {
-            apiUrlBuffer.append(entry.getKey()).append("=").append(entry.getValue() != null ? entry.getValue() : "").append("&");
+            apiUrlBuffer.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue() != null ? entry.getValue() : "")).append("&");
         }
         for (Map.Entry<String, String> entry : apiDataParams.entrySet()) {
-            apiUrlBuffer.append(entry.getKey()).append("=").append(entry.getValue() != null ? entry.getValue() : "").append("&");
+            apiUrlBuffer.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue() != null ? entry.getValue() : "")).append("&");
         }
         // Drops the trailing "&". Date is always present, so the last character is always "&":
         // "x?Date=5&id=7&" becomes "x?Date=5&id=7".
