@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewStub;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
+import com.belvelio.sasa.common.AppConfig;
 import com.belvelio.sasa.common.R;
 import com.belvelio.sasa.common.router.MomentNavigator;
 import com.belvelio.sasa.common.router.PaymentNavigator;
@@ -57,6 +59,7 @@ import com.belvelio.sasa.common.view.ProgressWebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 网页界面
@@ -290,6 +293,7 @@ public class WebViewActivity<T> extends AbsLifecycleActivity<EmptyViewModel> {
                                 @Override
                                 public void onOk() {
                                     allowedUrls.add(url);
+                                    exposeBridgeFor(url);
                                     webView.loadUrl(url);
                                 }
 
@@ -364,6 +368,9 @@ public class WebViewActivity<T> extends AbsLifecycleActivity<EmptyViewModel> {
                     RouteNavigator.toMainDiscovery();
                     closeWebPage();
                 } else {
+                    if (url.startsWith("http")) {
+                        exposeBridgeFor(url);
+                    }
                     return onUrlOverride(view, url);
                 }
                 return true;
@@ -406,6 +413,30 @@ public class WebViewActivity<T> extends AbsLifecycleActivity<EmptyViewModel> {
         });
     }
 
+    /**
+     * The app's bridge is added for a page of the host this screen was opened on or of the app's
+     * own servers, and taken away before any other site loads. It takes effect from the next page.
+     */
+    private void exposeBridgeFor(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host != null && (host.equalsIgnoreCase(Uri.parse(params.getLoadUrl()).getHost()) || isAppPage(url))) {
+            webView.addJavascriptInterface(jsInterface, "FendanoCall");
+        } else {
+            webView.removeJavascriptInterface("FendanoCall");
+        }
+    }
+
+    /** Whether url is a page of the app's own servers: a host in the domain of the API host (AppConfig.osVersion). */
+    public static boolean isAppPage(String url) {
+        String host = Uri.parse(url).getHost();
+        String apiHost = Uri.parse(AppConfig.osVersion).getHost();
+        if (host == null || apiHost == null) {
+            return false;
+        }
+        String domain = "." + apiHost.substring(apiHost.indexOf('.') + 1);
+        return ("." + host).toLowerCase(Locale.ROOT).endsWith(domain.toLowerCase(Locale.ROOT));
+    }
+
     //Url,事件重写
     protected boolean onUrlOverride(WebView view, String url) {
         return false;
@@ -428,6 +459,8 @@ public class WebViewActivity<T> extends AbsLifecycleActivity<EmptyViewModel> {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+            WebBackForwardList history = webView.copyBackForwardList();
+            exposeBridgeFor(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
             webView.goBack();
             return true;
         }
