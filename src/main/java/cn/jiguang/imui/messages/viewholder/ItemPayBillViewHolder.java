@@ -10,6 +10,7 @@ import cn.jiguang.imui.messages.MsgListAdapter;
 
 import com.belvelio.sasa.common.activity.InnerWebViewActivity;
 import com.belvelio.sasa.common.activity.WebParamsBuilder;
+import com.belvelio.sasa.common.activity.WebViewActivity;
 import com.belvelio.sasa.common.db.model.IMessage;
 import com.belvelio.sasa.common.http.pay.PayHttpClient;
 import com.belvelio.sasa.common.user.PaySharedPrefs;
@@ -126,10 +127,11 @@ public class ItemPayBillViewHolder<MESSAGE extends IMessage> extends BaseMessage
             }
         });
 
-        // fetch the pay token first, then open the detail page with the user's token appended
+        // fetch the pay token first, then open the detail page with the user's token appended (only a page of the app's own servers)
         msg_item_tv_confirm.setOnClickListener(v -> {
             PayHttpClient.getInstance().fetchAccountToken(bean -> {
-                if (StringUtils2.isNotEmpty(message.getMsgJson().getDetailUrl())) {
+                if (StringUtils2.isNotEmpty(message.getMsgJson().getDetailUrl())
+                        && WebViewActivity.isAppPage(URLDecoder.decode(message.getMsgJson().getDetailUrl()))) {
                     InnerWebViewActivity.launch(mContext,
                             WebParamsBuilder.getInstance()
                                     .setLoadUrl(URLDecoder.decode(message.getMsgJson().getDetailUrl()) + TokenSignUtil.buildH5Token(PaySharedPrefs.getInstance().getUserId()))

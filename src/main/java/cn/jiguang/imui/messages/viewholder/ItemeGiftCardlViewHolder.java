@@ -10,6 +10,7 @@ import cn.jiguang.imui.messages.MsgListAdapter;
 
 import com.belvelio.sasa.common.activity.InnerWebViewActivity;
 import com.belvelio.sasa.common.activity.WebParamsBuilder;
+import com.belvelio.sasa.common.activity.WebViewActivity;
 import com.belvelio.sasa.common.db.model.IMessage;
 import com.belvelio.sasa.common.http.pay.PayHttpClient;
 import com.belvelio.sasa.common.http.pay.bean.PayTokenBean;
@@ -138,7 +139,8 @@ public class ItemeGiftCardlViewHolder<MESSAGE extends IMessage>
 
         msg_item_tv_confirm.setOnClickListener(view -> {
             PayHttpClient.getInstance().fetchAccountToken((PayTokenBean tokenBean) -> {
-                if (StringUtils2.isNotEmpty(message.getMsgJson().getDetailUrl())) {
+                if (StringUtils2.isNotEmpty(message.getMsgJson().getDetailUrl())
+                        && WebViewActivity.isAppPage(URLDecoder.decode(message.getMsgJson().getDetailUrl()))) {
                     InnerWebViewActivity.launch(mContext, WebParamsBuilder.getInstance()
                             .setLoadUrl(URLDecoder.decode(message.getMsgJson().getDetailUrl()) + TokenSignUtil.buildH5Token(PaySharedPrefs.getInstance().getToken()))
                             .setTitle("")
