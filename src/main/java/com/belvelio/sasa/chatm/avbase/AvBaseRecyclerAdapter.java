@@ -1,5 +1,7 @@
 package com.belvelio.sasa.chatm.avbase;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class AvBaseRecyclerAdapter<T> extends RecyclerView.Adapter<AvBaseRecyclerAdapter.BaseViewHolder> {
@@ -9,8 +11,8 @@ public abstract class AvBaseRecyclerAdapter<T> extends RecyclerView.Adapter<AvBa
      */
     public class BaseViewHolder extends RecyclerView.ViewHolder {
 
-        protected BaseViewHolder() {
-            super(null);
+        protected BaseViewHolder(View itemView) {
+            super(itemView);
         }
 
     }
