@@ -74,7 +74,7 @@ public class PodCastHomeFragment extends BasePodCastFragment<PodCastHomeViewMode
     }
 
     private void openSearch(View v) {
-        String url = AppConfig.imageCacheDir + "/#/search?=" + UserCookies.getUserInfo().getUserId() + "&searchFrom=home";
+        String url = AppConfig.imageCacheDir + "/#/search?login_user_id=" + UserCookies.getUserInfo().getUserId() + "&searchFrom=home";
         openWebPage("Search", url);
     }
 

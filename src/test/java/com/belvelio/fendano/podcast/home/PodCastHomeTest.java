@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.belvelio.sasa.android.AppTestSupport;
+import com.belvelio.sasa.common.activity.InnerWebViewActivity;
+import com.belvelio.sasa.common.activity.WebParamsBuilder;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.fendano.podcast.PodcastScreens;
 import com.belvelio.fendano.podcast.R;
@@ -53,6 +55,14 @@ public class PodCastHomeTest {
         List<String> texts = AppTestSupport.visibleTexts(home);
         assertTrue(texts.toString(), texts.contains("Culture"));
         assertTrue(texts.toString(), texts.contains("Tendai"));
+    }
+
+    @Test
+    public void searchOpensTheSearchPageForTheSignedInUser() throws Exception {
+        PodCastMainActivity home = PodcastScreens.enterFromDiscover("Harare Mornings");
+        AppTestSupport.tap(home, R.id.img_search);
+        String url = ((WebParamsBuilder) AppTestSupport.waitForStart(InnerWebViewActivity.class).getSerializableExtra("params")).getLoadUrl();
+        assertTrue(url, url.contains("/#/search?login_user_id=" + me.getUserId() + "&searchFrom=home"));
     }
 
     @Test
