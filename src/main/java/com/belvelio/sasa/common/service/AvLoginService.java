@@ -36,9 +36,8 @@ public class AvLoginService extends Service {
             UserInfo userInfo = (UserInfo) intent.getSerializableExtra("userInfo");
             // Skipped unless the user info and both application contexts are available.
             if (userInfo != null && BaseApplication.getInstance() != null && LitePalApplication.getContext() != null) {
-                // Order matters: the token is read from the stored user before the new user is
-                // saved. Swapping the two lines would record the new user's token instead.
-                AppState.token = UserCookies.getUserInfo().getToken();
+                // The token is that of the user info just sent, which then becomes the stored user.
+                AppState.token = userInfo.getToken();
                 UserCookies.getInstance().saveUserInfo(userInfo);
             }
         }
