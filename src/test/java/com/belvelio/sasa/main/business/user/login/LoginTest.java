@@ -242,6 +242,7 @@ public class LoginTest {
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("type", 0));
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(login).contains("+263"));
         assertTrue(AppTestSupport.visibleTexts(login).contains("Verification code login"));
+        assertTrue(AppTestSupport.visibleTexts(login).contains("Get code via SMS")); // step 1's SMS link
         AppTestSupport.tap(login.findViewById(R.id.switchLoginTypeTv));
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // lays the action sheet's list out
         AppTestSupport.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mobile login");
