@@ -111,6 +111,11 @@ public class GroupProfileActivityTest {
             ChatTestSupport.send(chat, "Meet at five");
             byte[][] push = new byte[1][];
             AppTestSupport.waitFor(() -> (push[0] = bobsPhone.takeBody(PacketFactory.cmdGroupForward)) != null);
+            // Bob reads it once the app holds the server's id for it, as its mark shows
+            AppTestSupport.waitFor(() -> {
+                Integer mark = ChatTestSupport.readMark(chat, "Meet at five");
+                return mark != null && !Arrays.asList(R.drawable.chat_icon_msg_item_read_state_0, R.drawable.chat_icon_msg_item_read_state_00).contains(mark);
+            });
             bobsPhone.readGroupMessage(groupId(chat.getIntent()), me.getUserId(), ChatPushPayload.parse(push[0]).getMsgId());
             // the message shows it was read (the server's read notice found it under the id the server gave it); its own
             // row's mark, as a notice of the new group may be listed too
