@@ -25,11 +25,6 @@ public class ExploreBannerAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.context        = context;
     }
 
-    public void setBannerList(List<ExploreIndexBannerEntity.BannerListBean> list) {
-        bannerList.clear();
-        bannerList.addAll(list);
-        notifyDataSetChanged();
-    }
 
     @NonNull
     @Override
