@@ -32,6 +32,7 @@ import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.mvvm.event.LiveBusKey;
 import com.belvelio.sasa.common.nio.PacketSender;
 import com.belvelio.sasa.common.util.ClickUtils;
+import com.belvelio.sasa.common.util.ImagePickerHelper;
 import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.common.util.ToastUtil;
 import com.belvelio.sasa.common.view.CircleImageView;
@@ -139,9 +140,12 @@ public class RegisterInfoActivity extends AbsLifecycleActivity<RegisterViewModel
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // The back icon and the title text both close the screen.
+        // The back icon and the title text both close the screen; the avatar opens the picker,
+        // whose result comes back with request 10.
         if (id == R.id.titleLeftTv || id == R.id.titleNameTv) {
             finish();
+        } else if (id == R.id.userLogoIv) {
+            ImagePickerHelper.pickImages(this, 10);
         }
     }
 

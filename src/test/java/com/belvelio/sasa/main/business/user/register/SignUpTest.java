@@ -141,6 +141,20 @@ public class SignUpTest {
         assertEquals("Farai", Store.findAccount("263771234503").nickname);
     }
 
+    /** The last step of a sign-up through another app's account: tapping the avatar opens the picture picker for it. */
+    @Test
+    public void theLastSignUpStepsAvatarOpensThePicturePicker() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RegisterInfoActivity.class)
+                .putExtra("country", "263").putExtra("phone", "771234504").putExtra("code", "123456");
+        RegisterInfoActivity info = Robolectric.buildActivity(RegisterInfoActivity.class, intent).setup().get();
+        // the avatar shows no picture before one is picked, so it is clicked, not tapped
+        info.findViewById(R.id.userLogoIv).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = Shadows.shadowOf(info).getNextStartedActivityForResult();
+        assertNotNull(picker);
+        assertEquals(com.zhihu.matisse.ui.MatisseActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(10, picker.requestCode);
+    }
+
     /** Fills user name, gender and birthday, ticks the consent, submits and answers the picture captcha. */
     private static void fillProfile(RegisterAppProfilesActivity profiles, String userName) throws Exception {
         type(profiles, R.id.et_user_name, userName);
