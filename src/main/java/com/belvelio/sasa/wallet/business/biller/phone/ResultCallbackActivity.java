@@ -56,7 +56,8 @@ public class ResultCallbackActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the shared bean when the result screen goes away.
-        ResultCallbackBean.mBean = null;
+        // Drops the shared bean when the result screen is closed; a screen recreated after a
+        // configuration change reads it again.
+        if (isFinishing()) ResultCallbackBean.mBean = null;
     }
 }

@@ -5,18 +5,23 @@ import static org.junit.Assert.assertEquals;
 import java.math.BigDecimal;
 import java.util.List;
 
+import android.widget.TextView;
+
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.main.business.main.MainActivity;
 import com.belvelio.sasa.wallet.R;
+import com.belvelio.sasa.wallet.bean.ResultCallbackBean;
 import com.belvelio.sasa.wallet.business.WalletHome;
 import com.belvelio.sasa.wallet.business.WalletTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.Wallets;
@@ -94,6 +99,17 @@ public class AirTimeRechargeTest {
         AppTestSupport.waitFor(airtime::isFinishing);
         assertEquals(List.of("Data 100MB"), Wallets.bundles("263", me.getMobile()));
         assertEquals(new BigDecimal("1.00"), Wallets.airtimeOwed("263", me.getMobile()));
+    }
+
+    @Test
+    public void aResultScreenTurnedKeepsItsResult() throws Exception {
+        ResultCallbackBean bean = ResultCallbackBean.getInstance();
+        bean.setIconState(R.drawable.watch_icon_pre_pay_success);
+        bean.setPayState(R.string.common_tip_sus);
+        bean.setDescribeState("Bundle bought");
+        ActivityController<ResultCallbackActivity> result = Robolectric.buildActivity(ResultCallbackActivity.class).setup();
+        result.recreate();
+        assertEquals("Bundle bought", ((TextView) result.get().findViewById(R.id.tv_business_name)).getText().toString());
     }
 
     /** The wallet home's Airtime biller. */
