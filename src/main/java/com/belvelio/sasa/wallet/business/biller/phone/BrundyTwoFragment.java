@@ -114,12 +114,12 @@ public class BrundyTwoFragment extends AbsLifecycleFragment<PhoneRechargeViewMod
     }
 
     /**
-     * Expects a non-empty list, because the first card's number is shown by default. selectedCard
-     * stays unset until a card is picked from the popup.
+     * The first card's number, if there is a card, is shown by default. selectedCard stays unset
+     * until a card is picked from the popup.
      */
     private void showBindCards(List list) {
 
-        mobileText.setText(((WalletBindCard)list.get(0)).getMobile());
+        if (!list.isEmpty()) mobileText.setText(((WalletBindCard)list.get(0)).getMobile());
         yesLayout.setBackground(getResources().getDrawable(R.drawable.bg_brundy_bg_yes_selected));
         // 创建选择卡片的弹窗
         cardPopup = new SimplePaymentMethodDialog(getActivity(), rootLayout, list, new SimplePaymentMethodDialog.OnItemSelectedListener() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.math.BigDecimal;
 import java.util.List;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.belvelio.sasa.android.AppTestSupport;
@@ -12,6 +13,7 @@ import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.util.StringUtils2;
 import com.belvelio.sasa.main.business.main.MainActivity;
 import com.belvelio.sasa.wallet.R;
+import com.belvelio.sasa.wallet.bean.BillerModel;
 import com.belvelio.sasa.wallet.bean.ResultCallbackBean;
 import com.belvelio.sasa.wallet.business.WalletHome;
 import com.belvelio.sasa.wallet.business.WalletTest;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -99,6 +102,17 @@ public class AirTimeRechargeTest {
         AppTestSupport.waitFor(airtime::isFinishing);
         assertEquals(List.of("Data 100MB"), Wallets.bundles("263", me.getMobile()));
         assertEquals(new BigDecimal("1.00"), Wallets.airtimeOwed("263", me.getMobile()));
+    }
+
+    @Test
+    public void theBiramaraPageOpensWithNoCardOfItsCountry() throws Exception {
+        AppTestSupport.signUpAndLogIn("Rudo");
+        BillerModel.BillerItem biller = new BillerModel.BillerItem();
+        biller.setCountryCode("257");
+        BrundyActivity brundy = Robolectric.buildActivity(BrundyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BrundyActivity.class).putExtra("billerItem", biller)).setup().get();
+        AppTestSupport.waitFor(() -> brundy.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BrundyTwoFragment
+                && f.getView() != null && f.getView().findViewById(R.id.lly_dialog).hasOnClickListeners()));
     }
 
     @Test
