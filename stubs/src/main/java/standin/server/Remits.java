@@ -80,7 +80,8 @@ public final class Remits {
     private static final String RESET_PAGE = "https://api.chat-app.example:8072/cpgremit/resetPassword";
     /** Banks by sending country id. */
     private static final Map<String, String[]> BANKS = Map.of(
-            "ZA", new String[]{"Absa Bank", "Capitec Bank", "FNB", "Nedbank", "Standard Bank", "TymeBank"},
+            "ZA", new String[]{"Absa Bank", "African Bank", "Bidvest Bank", "Capitec Bank", "Discovery Bank", "FNB", "Investec",
+                    "Nedbank", "Sasfin Bank", "Standard Bank", "TymeBank"},
             "GB", new String[]{"Barclays", "HSBC UK", "Lloyds Bank", "NatWest", "Santander UK"});
     /** South African Reserve Bank balance-of-payments category of personal transfers abroad. */
     private static final String[] SA_BOP = {"416", "Migrant worker's remittances"};

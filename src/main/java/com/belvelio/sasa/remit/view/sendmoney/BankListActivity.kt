@@ -24,6 +24,8 @@ class BankListActivity : BaseRemitActivity(), OnLoadMoreListener, OnRefreshListe
         private set
     var adapter : BankListAdapter? = null
         private set
+    /** Set by onLoadMore, cleared by onRefresh: the next page is added below the rows shown. */
+    private var loadingMore = false
 
     private val viewModel: SendMoneyViewModel by viewModels()
 
@@ -39,6 +41,8 @@ class BankListActivity : BaseRemitActivity(), OnLoadMoreListener, OnRefreshListe
 
         placeholderView = RemitListPlaceholderView(this@BankListActivity)
         adapter!!.setEmptyView(placeholderView)
+        findViewById<SmartRefreshLayout>(R.id.sl_refresh).setOnRefreshListener(this)
+        findViewById<SmartRefreshLayout>(R.id.sl_refresh).setOnLoadMoreListener(this)
         // The first load passes false, as onRefresh does. Only onLoadMore passes true.
         viewModel.fetchBanks(false)
     }
@@ -47,11 +51,12 @@ class BankListActivity : BaseRemitActivity(), OnLoadMoreListener, OnRefreshListe
         super.onViewModelBound()
         viewModel.banks.observe(this, Observer {
             // These two calls run on every emission, including null, before the adapter gets the
-            // new data.
+            // new data. A loaded-more page is added to the rows shown; any other replaces them.
             findViewById<SmartRefreshLayout>(R.id.sl_refresh).finishLoadMore()
             findViewById<SmartRefreshLayout>(R.id.sl_refresh).finishRefresh()
-            adapter!!.setNewData(it)
-            // A null or empty emission shows the placeholder. A non-empty list hides it here.
+            if (loadingMore) adapter!!.addData(it.orEmpty()) else adapter!!.setNewData(it)
+            // A null or empty emission shows the placeholder (seen only while the adapter has no
+            // rows). A non-empty list hides it here.
             if(it.isNullOrEmpty()){
                 placeholderView?.setVisibility(View.VISIBLE)
             }else{
@@ -61,10 +66,12 @@ class BankListActivity : BaseRemitActivity(), OnLoadMoreListener, OnRefreshListe
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
+        loadingMore = false
         viewModel.fetchBanks(false)
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
+        loadingMore = true
         viewModel.fetchBanks(true)
     }
 

@@ -12,6 +12,7 @@ import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.remit.R;
 import com.belvelio.sasa.remit.view.MainRemitActivity;
 import com.belvelio.sasa.remit.view.RemitEntry;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +81,16 @@ public class SendMoneyTest {
         AppTestSupport.type(rates.findViewById(R.id.et_select_promotion), "WELCOME50");
         AppTestSupport.tap(rates, R.id.applyTv);
         AppTestSupport.waitFor(() -> ((TextView) rates.findViewById(R.id.transfer_fees_Tv)).getText().toString().equals("15.0 ZAR"));
+    }
+
+    @Test
+    public void theBankListAddsItsNextPageBelowTheFirst() throws Exception {
+        BankListActivity banks = Robolectric.buildActivity(BankListActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> banks.getAdapter().getData().size() == 10);
+        ((SmartRefreshLayout) banks.findViewById(R.id.sl_refresh)).autoLoadMore();
+        AppTestSupport.waitFor(() -> banks.getAdapter().getData().size() == 11);
+        assertEquals("Absa Bank", banks.getAdapter().getData().get(0).getBankName());
+        assertEquals("TymeBank", banks.getAdapter().getData().get(10).getBankName());
     }
 
     @Test
