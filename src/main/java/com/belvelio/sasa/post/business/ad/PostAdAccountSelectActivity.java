@@ -54,19 +54,19 @@ public class PostAdAccountSelectActivity extends BasePostAdActivity<PostIndexVie
       finish();
       return;
     }
-    // Only state 2 shows the public account and wires both rows. Otherwise neither row gets a
-    // click listener here.
+    // Only state 2 shows the public account and wires its row. The personal row is wired in
+    // every state.
     if (info.getState() == 2) {//公众号信息,先判断公众号是否可用
       PublicAccountBean publicBean = info.getPublicBean();
       headerImgPublic.setHeadImage(publicBean.getType(), UserCookies.getUserInfo().userId, publicBean.getHead(), publicBean.getActiveType());
       titleTvPublic.setText(publicBean.getNick());
-      findViewById(R.id.ll_user).setOnClickListener(v -> onUserAccountClick(v));
       findViewById(R.id.ll_public).setOnClickListener(v -> onPublicAccountClick(publicBean, v));
     }//end if
 
     //个人信息 ,不管是否注册或认证
     headerImgUser.setHeadImage(0, UserCookies.getUserInfo().userId, UserCookies.getUserInfo().getImage(), 0);
     titleTvUser.setText(UserCookies.getUserInfo().getNickname());
+    findViewById(R.id.ll_user).setOnClickListener(v -> onUserAccountClick(v));
   }
 
 

@@ -7,6 +7,8 @@ import com.belvelio.sasa.main.business.main.MainActivity;
 import com.belvelio.sasa.main.business.main.MainScreen;
 import com.belvelio.sasa.post.R;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +65,16 @@ public class PostAdCenterTest {
         AppTestSupport.clickText(center.getWindow().getDecorView(), center.getString(R.string.post_txt_ad_unlink));
         AppTestSupport.clickText(AppTestSupport.topWindowView(), center.getString(R.string.post_txt_ad_unlink));
         AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(center).contains("4242"));
+    }
+
+    /** A user with no public account picks the personal account on the account screen: its ad center opens. */
+    @Test
+    public void theAccountScreenOpensThePersonalAdCenterWithoutAPublicAccount() throws Exception {
+        AppTestSupport.signUpAndLogIn("Chipo");
+        PostAdAccountSelectActivity select = Robolectric.buildActivity(PostAdAccountSelectActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(select).contains("Chipo"));
+        // the personal row's control has no text of its own, so it is clicked, not tapped
+        select.findViewById(R.id.ll_user).performClick();
+        assertEquals(0, AppTestSupport.waitForStart(PostAdCenterActivity.class).getIntExtra("userType", -1));
     }
 }
