@@ -73,8 +73,7 @@ public class PostAdCenterTest {
         AppTestSupport.signUpAndLogIn("Chipo");
         PostAdAccountSelectActivity select = Robolectric.buildActivity(PostAdAccountSelectActivity.class).setup().get();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(select).contains("Chipo"));
-        // the personal row's control has no text of its own, so it is clicked, not tapped
-        select.findViewById(R.id.ll_user).performClick();
+        AppTestSupport.tap(select, R.id.ll_user);
         assertEquals(0, AppTestSupport.waitForStart(PostAdCenterActivity.class).getIntExtra("userType", -1));
     }
 }

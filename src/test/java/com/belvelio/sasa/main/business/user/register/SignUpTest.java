@@ -147,8 +147,7 @@ public class SignUpTest {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RegisterInfoActivity.class)
                 .putExtra("country", "263").putExtra("phone", "771234504").putExtra("code", "123456");
         RegisterInfoActivity info = Robolectric.buildActivity(RegisterInfoActivity.class, intent).setup().get();
-        // the avatar shows no picture before one is picked, so it is clicked, not tapped
-        info.findViewById(R.id.userLogoIv).performClick();
+        AppTestSupport.tap(info, R.id.userLogoIv);
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = Shadows.shadowOf(info).getNextStartedActivityForResult();
         assertNotNull(picker);
         assertEquals(com.zhihu.matisse.ui.MatisseActivity.class.getName(), picker.intent.getComponent().getClassName());
