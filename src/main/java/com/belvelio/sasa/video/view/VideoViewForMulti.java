@@ -385,13 +385,13 @@ public class VideoViewForMulti extends VideoViewForSingle {
 
     protected void updateNoVoiceIcon(final boolean active, final RemoteParticipantWrapper participant) {
         if (active) {
-            audioTrackEnabled = false;
+            audioTrackEnabled = true;
             noVoiceView.setVisibility(INVISIBLE);
             return;
         }
 
         noVoiceView.setVisibility(VISIBLE);
-        audioTrackEnabled = true;
+        audioTrackEnabled = false;
     }
 
     protected void loadFriendInfo(String userId) {
