@@ -163,12 +163,12 @@ public class VideoViewForTyMutil extends GigVideoViewGroup {
     }
 
 
-    protected void updateNoVoiceIcon(boolean disabled, RemoteParticipantWrapper remoteParticipant) {
-        if (disabled) {
-            voiceEnabled = false;
+    protected void updateNoVoiceIcon(boolean enabled, RemoteParticipantWrapper remoteParticipant) {
+        if (enabled) {
+            voiceEnabled = true;
             noVoiceIcon.setVisibility(INVISIBLE);
         } else {
-            voiceEnabled = true;
+            voiceEnabled = false;
             noVoiceIcon.setVisibility(VISIBLE);
         }
 
