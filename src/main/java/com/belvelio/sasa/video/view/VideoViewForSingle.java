@@ -391,7 +391,7 @@ public class VideoViewForSingle extends GigVideoViewGroup implements LocalPartic
     @Override
     public void onGigAudioTrackDisabled(@NonNull RemoteParticipantWrapper remoteParticipant, @NonNull RemoteAudioPublication publication) {
         super.onGigAudioTrackDisabled(remoteParticipant, publication);
-        audioTrackEnabled=true;
+        audioTrackEnabled=false;
     }
 
     @Override
