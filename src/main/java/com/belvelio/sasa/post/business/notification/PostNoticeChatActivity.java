@@ -252,11 +252,12 @@ public class PostNoticeChatActivity extends BasePostActivity<PostNoticeChatViewM
     private void onChatListChanged(List<PostChatBean> postChatBeans) {
         refreshLayout.finishRefresh();
         if (adapter == null) {
-            // The first result creates the adapter one second later, using that result's list.
+            // The first result creates the adapter at once, using that result's list, so pushed
+            // messages, translations and further pages reach it; the list shows it one second later.
+            adapter = new PostNoticeChatAdapter(postChatBeans);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    adapter = new PostNoticeChatAdapter(postChatBeans);
                     adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                         @Override
                         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {

@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.bean.post.PostChatBean;
+import com.belvelio.sasa.common.mvvm.event.LiveBus;
 import com.belvelio.sasa.common.router.MomentNavigator;
 import com.belvelio.sasa.main.business.main.MainActivity;
 import com.belvelio.sasa.post.MomentsTab;
 import com.belvelio.sasa.post.R;
+import com.belvelio.sasa.post.business.notification.PostNoticeChatActivity;
+import com.belvelio.sasa.post.business.notification.PostNoticeChatViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +78,34 @@ public class PostPublicAccountTest {
         assertEquals("Do you deliver?", MomentExtras.publicChat(owner.getUserId()).get(0).get("msg"));
         // and the thread shows it
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("Do you deliver?"));
+    }
+
+    @Test
+    public void aReplyPushedAsTheChatOpensShowsInTheThread() throws Exception {
+        UserInfo owner = AppTestSupport.signUpAndLogIn("Mai");
+        PublicAccounts.register(owner.getUserId(), "Mai's Bakery", "Food and drink");
+        UserInfo reader = AppTestSupport.signUpAndLogIn("Tonderai");
+        MomentNavigator.toUserMomentsByType(owner.getUserId(), 1);
+        PostPublicUserMomentsActivity page = Robolectric.buildActivity(PostPublicUserMomentsActivity.class,
+                AppTestSupport.waitForStart(PostPublicUserMomentsActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Mai's Bakery"));
+        AppTestSupport.tap(page, R.id.iv_public_account_chat);
+        PostNoticeChatActivity chat = AppTestSupport.openNext(page);
+        PostNoticeChatViewModel model = new ViewModelProvider(chat).get(PostNoticeChatViewModel.class);
+        AppTestSupport.waitFor(() -> model.getChatListLiveData().getValue() != null);
+
+        // the account's reply comes in as the (empty) thread has just loaded
+        PostChatBean reply = new PostChatBean();
+        reply.setMsgId("reply-1");
+        reply.setMsg("Yes, until six");
+        reply.setServerTime(String.valueOf(System.currentTimeMillis() / 1000));
+        reply.setTargetId(owner.getUserId());
+        reply.setFromUserId(owner.getUserId());
+        reply.setFromType(1);
+        reply.setToUserId(reader.getUserId());
+        reply.setToType(0);
+        LiveBus.getInstance().post("post_new_notice_public_account_chat", reply);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(chat).contains("Yes, until six"));
     }
 
     @Test
