@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvelio.sasa.post.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ import java.util.List;
 public class EditingToolsAdapter extends RecyclerView.Adapter<EditingToolsAdapter.ToolViewHolder> {
 
     private OnToolSelectedListener listener;
-    private List<ToolItem> tools;
+    private List<ToolItem> tools = new ArrayList<>();
 
     /**
      * One row: the label text and drawable resource shown, plus the type passed on a tap.
