@@ -166,9 +166,9 @@ public class PostSaveListActivity extends BasePostActivity<PostSaveListViewModel
      */
     private void updateRefreshState(SearchContentResultLiveData listData) {
         if (listData.isAppend()) {
-            refreshLayout.finishRefresh(listData.isRequestSuccess());
-        } else {
             refreshLayout.finishLoadMore(listData.isRequestSuccess());
+        } else {
+            refreshLayout.finishRefresh(listData.isRequestSuccess());
         }
         refreshLayout.setEnableLoadMore(listData.isHasMoreData());
     }

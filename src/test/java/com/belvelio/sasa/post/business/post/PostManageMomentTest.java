@@ -134,6 +134,7 @@ public class PostManageMomentTest {
     public void readerSavesAMomentAndFindsItInSaved() throws Exception {
         UserInfo author = AppTestSupport.signUpAndLogIn("Chipo");
         Store.postMoment(author.getUserId(), "Recipe: sadza with greens");
+        Store.postMoment(author.getUserId(), "Recipe: peanut rice");
         AppTestSupport.signUpAndLogIn("Tafara");
         MainActivity main = MomentsTab.open();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Recipe: sadza with greens"));
@@ -147,5 +148,10 @@ public class PostManageMomentTest {
         PostSaveListActivity saved = AppTestSupport.openNext(mine);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(saved).contains("Recipe: sadza with greens"));
         assertFalse(AppTestSupport.visibleTexts(saved).contains("Farai"));
+
+        // one saved meanwhile from the feed comes in when the list is pulled to refresh
+        menu(main, "Recipe: peanut rice", R.string.post_ctrl_moment_save);
+        AppTestSupport.drag(saved.findViewById(R.id.refreshLayout), new float[] {0.5f, 0.1f}, new float[] {0.5f, 0.3f}, new float[] {0.5f, 0.5f}, new float[] {0.5f, 0.7f});
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(saved).contains("Recipe: peanut rice"));
     }
 }
