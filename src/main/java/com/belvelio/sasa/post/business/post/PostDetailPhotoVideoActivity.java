@@ -187,13 +187,13 @@ public class PostDetailPhotoVideoActivity extends AbsLifecycleActivity<PostDetai
     @Override
     protected void observeViewModel() {
         super.observeViewModel();
-        // Server results reach the screen through these observers. Like and unlike results update
-        // the local count again.
-        viewModel.getUnlikeSucceeded().observe(this, articleId -> {
+        // Server results reach the screen through these observers. Like and unlike change the
+        // local count on tap, so only a failed request changes it back.
+        viewModel.getLikeAddFailed().observe(this, articleId -> {
             onUnlikeResult(articleId);
         });
 
-        viewModel.getLikeSucceeded().observe(this, articleId -> {
+        viewModel.getLikeCancelFailed().observe(this, articleId -> {
             onLikeResult(articleId);
         });
 
