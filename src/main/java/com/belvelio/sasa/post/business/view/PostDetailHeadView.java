@@ -423,10 +423,9 @@ public class PostDetailHeadView extends LinearLayout {
         setViewVisible(R.id.audio_play_view, true);
         setViewVisible(R.id.ll_live_end_tips, false);
 
-        // A null list hides the player. A non-null list must still hold at least one entry,
-        // because the first entry is read.
+        // A null or empty list hides the player; otherwise the player takes the first entry.
         List<PostArticleInfoBean> infos = item.getArticleInfo();
-        if (infos != null) {
+        if (infos != null && infos.size() > 0) {
             if (infos.size() > 0) {
                 String url = infos.get(0).getUrl();
             }

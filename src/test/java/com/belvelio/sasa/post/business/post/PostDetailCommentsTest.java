@@ -111,6 +111,17 @@ public class PostDetailCommentsTest {
     }
 
     @Test
+    public void readerOpensAVoiceMomentTheServerListsWithNoRecording() throws Exception {
+        UserInfo author = AppTestSupport.signUpAndLogIn("Tatenda");
+        UserInfo reader = AppTestSupport.signUpAndLogIn("Nyasha");
+        momentWithComment(author, reader);
+        // a voice moment (type 3) whose file list came back empty
+        Store.momentsOf(author.getUserId()).get(0).articleType = 3;
+        PostDetailActivity detail = openFromFeed();
+        assertTrue(AppTestSupport.visibleTexts(detail).contains("Looks fast!"));
+    }
+
+    @Test
     public void readerDeletesTheirComment() throws Exception {
         UserInfo author = AppTestSupport.signUpAndLogIn("Tatenda");
         UserInfo reader = AppTestSupport.signUpAndLogIn("Nyasha");
