@@ -281,12 +281,15 @@ public class PostExpiredViewModel extends AbsViewModel<BasePostDefault> {
     public void updateLikeState(List<ExpirePostData> expirePostDataList, String articleId, boolean like) {
         // Stops after the first ExpirePostData whose moment list contains the article. Inside that
         // list every matching row is updated, including split rows, which share one article id. On
-        // unlike the count never drops below zero. articleId and every moment list must be
-        // non-null.
+        // unlike the count never drops below zero. articleId must be non-null; a user whose page
+        // is not loaded yet (no moment list) is skipped.
         boolean done = false;
 
         for (ExpirePostData expirePostData : expirePostDataList) {
             List<MomentBean> momentBeanList = expirePostData.getExpireMomentBeanList();
+            if (momentBeanList == null) {
+                continue;
+            }
 
             for (MomentBean momentBean : momentBeanList) {
                 if (articleId.equals(momentBean.getArticleId())) {

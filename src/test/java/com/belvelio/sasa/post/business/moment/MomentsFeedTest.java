@@ -107,4 +107,27 @@ public class MomentsFeedTest {
         PostExpiredActivity stories = open(PostExpiredActivity.class);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(stories).contains("Gone by tonight"));
     }
+
+    @Test
+    public void aReaderLikesTheSecondAuthorsStory() throws Exception {
+        Store.postMoment(author.getUserId(), "Gone by tonight");
+        UserInfo second = AppTestSupport.signUpAndLogIn("Tendai");
+        Store.postMoment(second.getUserId(), "Market day");
+        for (UserInfo u : List.of(author, second)) {
+            // posted with a minute to live, a minute ago
+            Store.Moment story = Store.momentsOf(u.getUserId()).get(0);
+            story.expireDate = 60;
+            story.createTime -= 61_000;
+        }
+        AppTestSupport.signUpAndLogIn("Peter");
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Tendai"));
+
+        // the second in the row of stories: the first author's stories are not loaded yet
+        AppTestSupport.clickText(main.getWindow().getDecorView(), "Tendai");
+        PostExpiredActivity stories = open(PostExpiredActivity.class);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(stories).contains("Market day"));
+        AppTestSupport.tap(stories, R.id.tv_like_ctrl);
+        AppTestSupport.waitFor(() -> Store.momentsOf(second.getUserId()).get(0).likes.size() == 1);
+    }
 }
