@@ -121,11 +121,12 @@ public class PostDetailPhotoVideoActivityV2 extends AbsLifecycleActivity<PostDet
     @Override
     protected void observeViewModel() {
         super.observeViewModel();
-        viewModel.getUnlikeSucceeded().observe(this, articleId -> {
+        // Like and unlike change the local count on tap, so only a failed request changes it back.
+        viewModel.getLikeAddFailed().observe(this, articleId -> {
             onUnlikeResult(articleId);
         });
 
-        viewModel.getLikeSucceeded().observe(this, articleId -> {
+        viewModel.getLikeCancelFailed().observe(this, articleId -> {
             onLikeResult(articleId);
         });
 
