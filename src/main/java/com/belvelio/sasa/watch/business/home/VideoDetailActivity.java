@@ -554,6 +554,7 @@ public class VideoDetailActivity extends VideoDetailPlayerActivity<VideoDetailVi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         initViews();
     }
 
