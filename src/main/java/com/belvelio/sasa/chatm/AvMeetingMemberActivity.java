@@ -152,13 +152,13 @@ public class AvMeetingMemberActivity extends BaseActivity {
                     return;
                 }
                 List<Friend> list = getSelectedFriends();
-                // 6 marks a voice invite and 7 a video invite. Invites are sent before the
-                // permission check, and the activity finishes either way.
-                sendToFriends(list, 6);
+                // 6 marks a voice invite and 7 a video invite. Without the permissions nothing is
+                // sent and the screen stays, so a tap after granting them starts the call.
                 if (checkPermissions()) {
+                    sendToFriends(list, 6);
                     AppServices.startVoiceCall(list, "", "isLogin", meetingMsgId);
+                    finish();
                 }
-                finish();
             }
         });
         videoCallLayout.setOnClickListener(new View.OnClickListener() {
@@ -169,13 +169,13 @@ public class AvMeetingMemberActivity extends BaseActivity {
                     return;
                 }
                 List<Friend> list = getSelectedFriends();
-                sendToFriends(list, 7);
                 if (checkPermissions()) {
+                    sendToFriends(list, 7);
                     AppServices.startVideoCall(list, "","isLogin", meetingMsgId);
                     // Cleared so the next sendInviteMessage takes a fresh message id.
                     meetingMsgId = "";
+                    finish();
                 }
-                finish();
             }
         });
         titleBar.leftView.setOnClickListener(new View.OnClickListener() {
