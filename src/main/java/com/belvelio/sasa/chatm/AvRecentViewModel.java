@@ -216,9 +216,9 @@ public class AvRecentViewModel extends AbsViewModel<ContactListRepository> {
         // preselected and ids in alDisSelectFriendsIds are left out of the list.
         List<Friend> selectedList = new ArrayList<>();
 
-        // The list is cleared only when the source already holds a value; otherwise the friends
-        // are appended to what mFriendList holds.
-        if(friendsSourceLiveData != null && friendsSourceLiveData.getValue() != null){
+        // An earlier list is cleared first, so a second call (the recent chats delivered again)
+        // does not append every friend a second time.
+        if(!mFriendList.isEmpty()){
             mFriendList.clear();
         }
 
