@@ -220,8 +220,9 @@ public class VideoViewForTyMutil extends GigVideoViewGroup {
 
     public void resetTimer(long baseTime) {
         if (timer != null) {
-            // Hidden, but it keeps ticking so the 3-second polls continue.
-            timer.setVisibility(GONE);
+            // Shown, as a Chronometer ticks only while it is shown, and its ticks drive the
+            // 3-second polls.
+            timer.setVisibility(VISIBLE);
             timer.setBase(baseTime);
             timer.start();
         }
