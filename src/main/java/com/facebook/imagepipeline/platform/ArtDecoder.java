@@ -31,6 +31,11 @@ public class ArtDecoder implements PlatformDecoder {
     @VisibleForTesting
     Pools.SynchronizedPool<ByteBuffer> a;
 
+    public ArtDecoder(BitmapPool bitmapPool, Pools.SynchronizedPool<ByteBuffer> decodeBuffers) {
+        b = bitmapPool;
+        a = decodeBuffers;
+    }
+
     /**
      * Creates a bitmap from encoded bytes.
      *
