@@ -111,6 +111,14 @@ public class MultiPartDownloadManager {
         int len;
         RandomAccessFile savedFile = null;
         BufferedInputStream in = null;
+        // An error status is reported as a failure; its body is not written into the file.
+        if (!response.isSuccessful()) {
+            response.close();
+            if (this.callback != null) {
+                callback.onFailure(call, new IOException(response.code() + " " + response.message()));
+            }
+            return;
+        }
         long contentLength = response.body().contentLength();
         LogUtils.logFormattedWithTag("doResponse", "" + contentLength);
         long endPoint = this.startsPoint + contentLength;
