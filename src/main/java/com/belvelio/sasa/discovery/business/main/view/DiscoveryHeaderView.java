@@ -25,7 +25,6 @@ public class DiscoveryHeaderView extends LinearLayout {
 
     public DiscoveryHeaderView(Context context) {
         this(context, null);
-        initView(context);
     }
 
     public DiscoveryHeaderView(Context context, @Nullable AttributeSet attrs) {
@@ -34,7 +33,7 @@ public class DiscoveryHeaderView extends LinearLayout {
 
     public DiscoveryHeaderView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
+        initView(context);
     }
 
 
