@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.filehttp.podcast.filehttp.PodCastCreateWorkBean;
 import com.belvelio.fendano.podcast.PodcastScreens;
 import com.belvelio.fendano.podcast.R;
 import com.belvelio.fendano.podcast.main.PodCastMainActivity;
@@ -81,6 +82,32 @@ public class PodCastMyWorkTest {
         AppTestSupport.clickText(AppTestSupport.topWindowView(), "Confirm");
         AppTestSupport.waitFor(() -> Podcasts.episodesBy(me.getUserId()).isEmpty());
         AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(creations).contains("Rain on the jacarandas"));
+    }
+
+    @Test
+    public void deletingADraftLeavesTheOtherDraftOfItsAlbum() throws Exception {
+        // two drafts kept for the same album, saved a second apart
+        String[] titles = {"Market day", "Mbira night"};
+        for (int i = 0; i < titles.length; i++) {
+            PodCastCreateWorkBean draft = new PodCastCreateWorkBean();
+            draft.setCreateTime(1_700_000_000_000L + i * 1000);
+            draft.setTitle(titles[i]);
+            draft.setAlbumId("7");
+            draft.setDraft(1);
+            draft.save();
+        }
+        PodCastMyCreationsListActivity creations = openFromMe(R.id.cl_my_creations, PodCastMyCreationsListActivity.class,
+                "Rain on the jacarandas");
+        AppTestSupport.clickText(creations.getWindow().getDecorView(), "Unpublished");
+        android.view.View row = AppTestSupport.scrollTo(creations.getWindow().getDecorView(), "Market day");
+        while (!(row instanceof com.belvelio.sasa.common.view.SwipeMenuView)) {
+            row = (android.view.View) row.getParent();
+        }
+        AppTestSupport.swipeLeft(row);
+        AppTestSupport.tap(row.findViewById(R.id.iv_del));
+        AppTestSupport.clickText(AppTestSupport.topWindowView(), "Confirm");
+        AppTestSupport.waitFor(() -> !AppTestSupport.visibleTexts(creations).contains("Market day"));
+        assertTrue(AppTestSupport.visibleTexts(creations).contains("Mbira night"));
     }
 
     @Test

@@ -134,7 +134,6 @@ public class PodCastUnpublishedDraftListActivity extends BasePodCastActivity<Pod
                         // agrees with the notification.
                         draftAdapter.getData().remove(position);
                         draftAdapter.notifyItemRemoved(position);
-                        draftAdapter.removeByAlbumId(bean.getAlbumId());
                     }
 
                     @Override

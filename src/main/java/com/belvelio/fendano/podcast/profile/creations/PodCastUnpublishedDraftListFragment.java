@@ -166,13 +166,12 @@ public class PodCastUnpublishedDraftListFragment extends BasePodCastFragment<Pod
                     @Override
                     public void onOk() {
                         // Removes the draft from the store by createTime and through
-                        // bean.delete(), then drops the row at position and the first remaining
-                        // row with the same album id.
+                        // bean.delete(), then drops its row at position; other drafts of the same
+                        // album stay.
                         PodCastWorkManager.getInstance().deleteByCreateTime(bean.getCreateTime());
                         bean.delete();
                         draftAdapter.getData().remove(position);
                         draftAdapter.notifyItemRemoved(position);
-                        draftAdapter.removeByAlbumId(bean.getAlbumId());
                     }
 
                     @Override
