@@ -164,6 +164,10 @@ public class UserInfo extends LitePalSupport implements Serializable, Cloneable 
         return mobileCode;
     }
 
+    public void setMobileCode(String mobileCode) {
+        this.mobileCode = mobileCode;
+    }
+
     public String getNickname() {
         return nickname;
     }

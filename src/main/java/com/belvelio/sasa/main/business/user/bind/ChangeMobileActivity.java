@@ -174,10 +174,11 @@ public class ChangeMobileActivity extends AbsLifecycleActivity<RegisterViewModel
             DialogHelper.showDialog(context, R.drawable.user_icon_change_mobile_success, StringUtils2.getString(R.string.me_tip_change_mobile_sus), StringUtils2.getString(R.string.me_tip_change_mobile_sus2), StringUtils2.getString(R.string.common_ctrl_ok), "", new DialogHelper.OkCancelCallback() {
                 @Override
                 public void onOk() {
-                    // The cached number changes only when this dialog is confirmed, and only the
-                    // number field is set.
+                    // The cached number changes only when this dialog is confirmed; the number
+                    // and its country code are set to what was sent.
                     UserInfo userInfo = UserCookies.getUserInfo();
                     userInfo.setMobile(phone);
+                    userInfo.setMobileCode(region.getCountryCode());
                     UserCookies.mergeAuthFields(userInfo);
                     finish();
                 }

@@ -90,10 +90,11 @@ public class GetVerificationCodeActivity<T extends GetVerificationCodeModel> ext
                         "", new DialogHelper.OkCancelCallback() {
                             @Override
                             public void onOk() {
-                                // The stored mobile is updated only when OK is pressed. Touching
-                                // outside cannot dismiss the dialog.
+                                // The stored mobile and its country code are updated only when
+                                // OK is pressed. Touching outside cannot dismiss the dialog.
                                 UserInfo mineInfo = UserCookies.getUserInfo();
                                 mineInfo.setMobile(regBean.phone);
+                                mineInfo.setMobileCode(regBean.selectRegion.getCountryCode());
                                 UserCookies.mergeAuthFields(mineInfo);
                                 finish();
                             }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.main.R;
+import com.belvelio.sasa.main.business.region.RegionActivity;
 import com.belvelio.sasa.main.business.user.account.AccountActivity;
 import com.belvelio.sasa.main.business.user.password.PasswordForgetPhoneActivity;
 import com.belvelio.sasa.main.business.user.verif.GetVerificationCodeActivity;
@@ -60,6 +62,31 @@ public class BindActivityTest {
         AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), code.getString(R.string.common_ctrl_ok));
         assertEquals(newMobile, UserCookies.getUserInfo().getMobile());
         assertTrue(code.isFinishing());
+    }
+
+    @Test
+    public void aNumberOfAnotherCountryIsShownWithThatCountrysCode() throws Exception {
+        BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class).setup().get();
+        AppTestSupport.tap(bind.findViewById(R.id.confirmTv));
+        PasswordForgetPhoneActivity phone = AppTestSupport.openNext(bind);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(phone).contains("+263"));
+        AppTestSupport.tap(phone.findViewById(R.id.tv_country));
+        ListView regions = AppTestSupport.<RegionActivity>openNext(phone).findViewById(R.id.listview);
+        AppTestSupport.waitFor(() -> regions.getAdapter() != null && regions.getAdapter().getCount() > 0);
+        AppTestSupport.clickText(regions, "Botswana (+267)");
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(phone).contains("+267"));
+        AppTestSupport.type(((EditText) phone.findViewById(R.id.et_phone_number)), "71234567");
+        AppTestSupport.waitFor(() -> phone.findViewById(R.id.tv_via_sms).isEnabled());
+        AppTestSupport.tap(phone.findViewById(R.id.tv_via_sms));
+
+        GetVerificationCodeActivity<?> code = AppTestSupport.openNext(phone);
+        AppTestSupport.waitFor(() -> Store.lastOtp("71234567") != null);
+        AppTestSupport.type(((VerifyCodesView) code.findViewById(R.id.verify_code_view)).getEditText(), Store.lastOtp("71234567"));
+        AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains(code.getString(R.string.me_tip_change_mobile_sus)));
+        AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), code.getString(R.string.common_ctrl_ok));
+        // the account's mobile row shows the new number with its own country's code
+        BindMobileActivity again = Robolectric.buildActivity(BindMobileActivity.class).setup().get();
+        assertTrue(AppTestSupport.visibleTexts(again).contains("+267 71234567"));
     }
 
     @Test
