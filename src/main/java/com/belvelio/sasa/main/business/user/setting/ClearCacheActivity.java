@@ -23,6 +23,7 @@ import com.belvelio.sasa.common.util.CacheManager;
 import com.belvelio.sasa.common.util.FileUtils2;
 import com.belvelio.sasa.common.util.ImageUtils;
 import com.belvelio.sasa.common.util.StringUtils2;
+import com.belvelio.sasa.common.util.TaskExecutor;
 import com.belvelio.sasa.common.util.ToastUtil;
 import com.belvelio.sasa.common.view.ItemLayoutClearCache;
 import com.belvelio.sasa.common.view.TitleBar;
@@ -242,28 +243,39 @@ public class ClearCacheActivity extends AbsLifecycleActivity<SettingViewModel> {
                     @Override
                     public void onOk() {
                         DialogHelper.showLoading(ClearCacheActivity.this.context, StringUtils2.getString(com.belvelio.sasa.main.R.string.wallet_tip_processing));
-                        // The deletions run in sequence before hideLoading is reached.
-                        FileUtils2.deleteDir(FileUtils2.getImageCacheDir());
-                        FileUtils2.deleteDir(FileUtils2.getVideoCacheDir());
-                        FileUtils2.deleteDir(FileUtils2.getAudioCacheDir());
+                        // The deletions run in sequence on a background thread; hideLoading and
+                        // the size refresh are posted back to the main thread once they are done.
+                        TaskExecutor.getInstance().execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                FileUtils2.deleteDir(FileUtils2.getImageCacheDir());
+                                FileUtils2.deleteDir(FileUtils2.getVideoCacheDir());
+                                FileUtils2.deleteDir(FileUtils2.getAudioCacheDir());
 
-                        // Each external folder is deleted only when getExternalDir returns one.
-                        File localDir = FileUtils2.getExternalDir("audio");
-                        if (localDir != null) {
-                            FileUtils2.deleteDir(localDir);
-                        }
+                                // Each external folder is deleted only when getExternalDir returns one.
+                                File localDir = FileUtils2.getExternalDir("audio");
+                                if (localDir != null) {
+                                    FileUtils2.deleteDir(localDir);
+                                }
 
-                        localDir = FileUtils2.getExternalDir("Fendano Image");
-                        if (localDir != null) {
-                            FileUtils2.deleteDir(localDir);
-                        }
+                                localDir = FileUtils2.getExternalDir("Fendano Image");
+                                if (localDir != null) {
+                                    FileUtils2.deleteDir(localDir);
+                                }
 
-                        localDir = FileUtils2.getExternalDir("Fendano Video");
-                        if (localDir != null) {
-                            FileUtils2.deleteDir(localDir);
-                        }
-                        DialogHelper.hideLoading();
-                        refreshDataCache();
+                                localDir = FileUtils2.getExternalDir("Fendano Video");
+                                if (localDir != null) {
+                                    FileUtils2.deleteDir(localDir);
+                                }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        DialogHelper.hideLoading();
+                                        refreshDataCache();
+                                    }
+                                });
+                            }
+                        });
                     }
 
                     @Override
@@ -280,16 +292,26 @@ public class ClearCacheActivity extends AbsLifecycleActivity<SettingViewModel> {
                     public void onOk() {
                         DialogHelper.showLoading(ClearCacheActivity.this.context, StringUtils2.getString(com.belvelio.sasa.main.R.string.wallet_tip_processing));
                         // Same pattern as confirmClearData: the cache directory first, then the
-                        // external "file" folder if one is returned.
-                        FileUtils2.deleteDir(FileUtils2.getFileCacheDir());
+                        // external "file" folder if one is returned, off the main thread.
+                        TaskExecutor.getInstance().execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                FileUtils2.deleteDir(FileUtils2.getFileCacheDir());
 
-                        File localDir = FileUtils2.getExternalDir("file");
-                        if (localDir != null) {
-                            FileUtils2.deleteDir(localDir);
-                        }
+                                File localDir = FileUtils2.getExternalDir("file");
+                                if (localDir != null) {
+                                    FileUtils2.deleteDir(localDir);
+                                }
 
-                        DialogHelper.hideLoading();
-                        refreshDocumentsCache();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        DialogHelper.hideLoading();
+                                        refreshDocumentsCache();
+                                    }
+                                });
+                            }
+                        });
                     }
 
                     @Override

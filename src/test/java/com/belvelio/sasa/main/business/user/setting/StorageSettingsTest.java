@@ -1,7 +1,6 @@
 package com.belvelio.sasa.main.business.user.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -60,8 +59,7 @@ public class StorageSettingsTest {
         ItemLayoutClearCache documents = screen.findViewById(R.id.il_clear_cache_documents);
         AppTestSupport.tap(documents.getClearTv());
         confirmLatestDialog(screen, R.string.watch_setting_continue);
-        assertFalse(document.exists());
-        assertFalse(AppTestSupport.visibleTexts(screen).contains("4.0KB"));
+        AppTestSupport.waitFor(() -> !document.exists() && !AppTestSupport.visibleTexts(screen).contains("4.0KB"));
     }
 
     @Test
