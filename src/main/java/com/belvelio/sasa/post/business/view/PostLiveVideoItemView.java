@@ -77,8 +77,9 @@ public class PostLiveVideoItemView extends LinearLayout {
         // as a resource id.
         liveNumView.setText("" + moment.getLiveCount());
 
-        // Only the first article info entry drives the cover, the overlays and the click action.
-        PostArticleInfoBean articleInfoBean = moment.getArticleInfo().get(0);
+        // Only the first article info entry drives the cover, the overlays and the click action;
+        // with none, nothing below is bound.
+        PostArticleInfoBean articleInfoBean = moment.getArticleInfo() != null && moment.getArticleInfo().size() > 0 ? moment.getArticleInfo().get(0) : null;
         if (articleInfoBean != null) {
             // State 1 shows a plain black cover instead of loading the image. Both branches size
             // the cover to the caller's itemHeight and itemWidth.

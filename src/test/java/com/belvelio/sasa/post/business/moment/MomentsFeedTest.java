@@ -91,6 +91,15 @@ public class MomentsFeedTest {
     }
 
     @Test
+    public void aLiveMomentWithoutItsFileShowsInTheFeed() throws Exception {
+        Store.postMoment(author.getUserId(), "Mbira night");
+        Store.momentsOf(author.getUserId()).get(0).articleType = 5;
+        AppTestSupport.signUpAndLogIn("Peter");
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Mbira night"));
+    }
+
+    @Test
     public void expiredMomentsShowAsStoriesAboveTheFeed() throws Exception {
         Store.postMoment(author.getUserId(), "Gone by tonight");
         Store.Moment story = Store.momentsOf(author.getUserId()).get(0);
