@@ -132,6 +132,10 @@ public class PostAdLoadBalanceDialogFragment extends AbsDialogFragment implement
         return true;
     }
 
+    public void setPayConfirmListener(PayConfirmListener listener) {
+        this.payListener = listener;
+    }
+
     /**
      * Receives the amount exactly as typed in the field.
      */
