@@ -103,6 +103,29 @@ public class PostMomentTest {
     }
 
     @Test
+    public void aPickedPhotoIsTakenOutWithItsDeleteMark() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Nyasha");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kariba.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PostShareImageBean shared = new PostShareImageBean();
+        shared.setTitle("Lake Kariba");
+        shared.setUrls(List.of(photo.getAbsolutePath(), photo.getAbsolutePath()));
+        MomentNavigator.toSendImageMoment(shared);
+        Intent intent = AppTestSupport.waitForStart(PostMomentActivity.class);
+        PostMomentActivity composer = Robolectric.buildActivity(PostMomentActivity.class, intent).setup().get();
+        View grid = composer.findViewById(R.id.rv_post_pic);
+        AppTestSupport.waitFor(() -> grid.findViewById(R.id.iv_delete) != null);
+        AppTestSupport.tap(grid.findViewById(R.id.iv_delete));
+        publish(composer);
+
+        AppTestSupport.waitFor(() -> !Store.momentsOf(me.getUserId()).isEmpty());
+        assertEquals(1, Store.momentsOf(me.getUserId()).get(0).articleInfo.size());
+    }
+
+    @Test
     public void readerLikesAndCommentsOnAMoment() throws Exception {
         UserInfo author = AppTestSupport.signUpAndLogIn("Tatenda");
         String articleId = Store.postMoment(author.getUserId(), "New boat on the Zambezi");
