@@ -61,6 +61,10 @@ public final class AppTestSupport {
         java.lang.reflect.Field httpCache = com.belvelio.sasa.common.user.HttpCachePrefs.class.getDeclaredField("instance");
         httpCache.setAccessible(true);
         httpCache.set(null, null);
+        // a new device: no country picked by hand in an earlier test, which the phone screens would take as their default
+        java.lang.reflect.Field devicePrefs = com.belvelio.sasa.common.user.KeyboardHeightCache.class.getDeclaredField("instance");
+        devicePrefs.setAccessible(true);
+        devicePrefs.set(null, null);
         // a new process: the double-tap guard's last click was on the previous test's clock, which starts over
         java.lang.reflect.Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
