@@ -8,12 +8,12 @@ import android.os.RemoteException
 
 /**
  * Binder interface of the pay-SDK result service: the result page hands the payment result code
- * to the service, which passes it on to the app that asked for the payment.
+ * and the package of the app that asked for the payment to the service, which passes it on to that app.
  */
 interface IAidlInterface : IInterface {
 
     @Throws(RemoteException::class)
-    fun dispatchResult(result: Int)
+    fun dispatchResult(result: Int, packageName: String?)
 
     /** Server side; onTransact unpacks each call. */
     abstract class Stub : Binder(), IAidlInterface {
@@ -32,7 +32,7 @@ interface IAidlInterface : IInterface {
                 }
                 TRANSACTION_dispatchResult -> {
                     data.enforceInterface(DESCRIPTOR)
-                    dispatchResult(data.readInt())
+                    dispatchResult(data.readInt(), data.readString())
                     reply?.writeNoException()
                     true
                 }
@@ -43,12 +43,13 @@ interface IAidlInterface : IInterface {
         private class Proxy(private val remote: IBinder) : IAidlInterface {
             override fun asBinder(): IBinder = remote
 
-            override fun dispatchResult(result: Int) {
+            override fun dispatchResult(result: Int, packageName: String?) {
                 val data = Parcel.obtain()
                 val reply = Parcel.obtain()
                 try {
                     data.writeInterfaceToken(DESCRIPTOR)
                     data.writeInt(result)
+                    data.writeString(packageName)
                     remote.transact(TRANSACTION_dispatchResult, data, reply, 0)
                     reply.readException()
                 } finally {

@@ -7,7 +7,7 @@ import com.belvelio.sasa.pay.IAidlInterface
 
 /**
  * Bound by PaySDKResultPageActivity. A dispatched result code (10004 paid, 10006 expired, other
- * failed) is broadcast to the app that asked for the payment.
+ * failed) is broadcast to the app that asked for the payment, by its package.
  */
 class AidlService : Service() {
 
@@ -17,8 +17,8 @@ class AidlService : Service() {
     }
 
     private val binder = object : IAidlInterface.Stub() {
-        override fun dispatchResult(result: Int) {
-            sendBroadcast(Intent(ACTION_PAY_RESULT).putExtra(EXTRA_PAY_RESULT, result))
+        override fun dispatchResult(result: Int, packageName: String?) {
+            sendBroadcast(Intent(ACTION_PAY_RESULT).setPackage(packageName).putExtra(EXTRA_PAY_RESULT, result))
         }
     }
 

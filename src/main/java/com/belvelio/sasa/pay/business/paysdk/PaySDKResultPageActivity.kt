@@ -99,7 +99,7 @@ class PaySDKResultPageActivity : PayBaseActivity<PayBaseViewModel>() {
                         // started. It is skipped if the service has not connected yet.
                         if (::mAidlInterface.isInitialized) {
                             try {
-                                mAidlInterface.dispatchResult(payResult)
+                                mAidlInterface.dispatchResult(payResult, payData!!.appPkgName)
                             } catch (e: RemoteException) {
                                 e.printStackTrace()
                             }

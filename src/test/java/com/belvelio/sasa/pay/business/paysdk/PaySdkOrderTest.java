@@ -86,4 +86,44 @@ public class PaySdkOrderTest {
         assertEquals(new BigDecimal("225.00"), myBalances.get("ZAR"));
         assertEquals(new BigDecimal("75"), Store.account(shop.getUserId()).payBalances.get("ZAR"));
     }
+
+    @Test
+    public void theResultGoesBackToTheShopsAppThatAskedForThePayment() throws Exception {
+        String payNo = Store.placePayOrder(shop.getUserId(), "ZAR", "75", "2 x Bread");
+        // the shop's app names itself in the pay data, so that the user comes back to it with the result
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fendano://com.belvelio.sasa.open/sdk?key=PaySdk&PaySdkId=kasi"))
+                .putExtra("PAY_DATA", "{\"paymentId\":\"" + payNo + "\",\"appPkgName\":\"za.kasi.shop\",\"appClassName\":\"za.kasi.shop.PaidActivity\"}");
+        Robolectric.buildActivity(SplashActivity.class, link).setup();
+        Robolectric.buildActivity(MainActivity.class, AppTestSupport.waitForStart(MainActivity.class)).setup();
+        PaySDKThirdPartyCallActivity order = Robolectric.buildActivity(PaySDKThirdPartyCallActivity.class,
+                AppTestSupport.waitForStart(PaySDKThirdPartyCallActivity.class)).setup().get();
+        View pay = order.findViewById(R.id.btn_pay);
+        android.widget.TextView method = order.findViewById(R.id.tv_method_payment_name);
+        AppTestSupport.waitFor(() -> pay.isEnabled() && AppTestSupport.visibleTexts(order).contains("2 x Bread")
+                && method.getText().toString().contains("ZAR"));
+        AppTestSupport.tap(pay);
+        AppTestSupport.waitFor(() -> AppTestSupport.topWindowView().findViewById(R.id.psi_view) != null);
+        View pad = AppTestSupport.topWindowView();
+        for (char digit : "2580".toCharArray()) {
+            AppTestSupport.clickText(pad, String.valueOf(digit));
+        }
+        AppTestSupport.tap(pad.findViewById(R.id.pay_keyboard_action));
+
+        Intent resultPage = AppTestSupport.waitForStart(PaySDKResultPageActivity.class);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AidlService.class),
+                new ComponentName(app, AidlService.class), Robolectric.setupService(AidlService.class).onBind(null));
+        PaySDKResultPageActivity result = Robolectric.buildActivity(PaySDKResultPageActivity.class, resultPage).setup().get();
+        AppTestSupport.tap(result.findViewById(R.id.tv_return));
+
+        Intent sent = null;
+        for (Intent i : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if (AidlService.ACTION_PAY_RESULT.equals(i.getAction())) {
+                sent = i;
+            }
+        }
+        assertTrue("no pay result was sent", sent != null);
+        assertEquals(10004, sent.getIntExtra(AidlService.EXTRA_PAY_RESULT, 0));
+        assertEquals("za.kasi.shop", sent.getPackage());
+    }
 }
