@@ -749,8 +749,8 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
     }
 
     /**
-     * The receiver opens the media picker with request 4098 whenever "ACTION_GO_ALBUM" is
-     * broadcast. It is unregistered in onDestroy.
+     * The receiver opens the gallery picker with request 10 whenever "ACTION_GO_ALBUM" is
+     * broadcast, as the dialog's gallery choice does. It is unregistered in onDestroy.
      */
     private void registerAlbumReceiver() {
         albumReceiver = new GoAlbumReceiver();
@@ -762,7 +762,7 @@ public class V2MyProfileEditActivity extends AbsLifecycleActivity<MyProfileViewM
     private class GoAlbumReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ImagePickerHelper.pickAllMedia(V2MyProfileEditActivity.this, 4098);
+            ImagePickerHelper.pickImages(V2MyProfileEditActivity.this, 10);
         }
     }
 

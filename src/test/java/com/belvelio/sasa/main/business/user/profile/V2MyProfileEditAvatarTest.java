@@ -2,11 +2,13 @@ package com.belvelio.sasa.main.business.user.profile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
@@ -16,6 +18,7 @@ import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.common.util.ImageUtils;
 import com.belvelio.sasa.common.view.ItemLayout4Edit;
 import com.belvelio.sasa.main.R;
+import com.zhihu.matisse.Matisse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import standin.server.Store;
@@ -96,5 +101,34 @@ public class V2MyProfileEditAvatarTest {
                 });
         AppTestSupport.waitFor(() -> got[0] != null);
         assertArrayEquals(taken, Files.readAllBytes(got[0].toPath()));
+    }
+
+    @Test
+    public void anAvatarPickedThroughTheCamerasAlbumButtonIsSaved() throws Exception {
+        UserInfo me = AppTestSupport.signUpAndLogIn("Tendai");
+        String before = Store.account(me.getUserId()).image;
+        V2MyProfileEditActivity edit = Robolectric.buildActivity(V2MyProfileEditActivity.class).setup().get();
+        ItemLayout4Edit name = edit.findViewById(R.id.userNameILE);
+        AppTestSupport.waitFor(() -> "Tendai".equals(name.getText()));
+        File photo = new File(edit.getCacheDir(), "album_avatar.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // avatar → "Take photo" → the camera screen's album button, which closes the camera
+        AppTestSupport.tap(edit.findViewById(R.id.rl_image));
+        AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), edit.getString(R.string.main_image_take_photo));
+        Intent camera = Shadows.shadowOf(edit).getNextStartedActivity();
+        edit.sendBroadcast(new Intent("ACTION_GO_ALBUM"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Shadows.shadowOf(edit).receiveResult(camera, 1001, null);
+        Intent picker = Shadows.shadowOf(edit).getNextStartedActivity();
+        Shadows.shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(List.of(photo.getPath()))));
+        AppTestSupport.tap(edit.titleBar2.rightText);
+
+        AppTestSupport.waitFor(edit::isFinishing);
+        assertNotEquals(before, Store.account(me.getUserId()).image);
+        assertEquals(Store.account(me.getUserId()).image, UserCookies.getUserInfo().getImage());
     }
 }
