@@ -282,6 +282,7 @@ class BalanceActivity : PayBaseActivity<PayBalanceViewModel>() {
             // activate button but keeps its space, since INVISIBLE still takes part in layout. A
             // null status matches neither branch.
             if(balances?.status ?: "" == "1"){
+                tvActivate.visibility = View.VISIBLE
                 holder.setText(R.id.tv_stk_active_tip,StringUtils2.getString(R.string.wallet_activate_currency_pay_tip, arrayOf(balances!!.currency)))
             }else if(balances?.status ?: "" == "2"){
                 tvActivate.visibility = View.INVISIBLE
