@@ -153,6 +153,10 @@ class BalanceActivity : PayBaseActivity<PayBalanceViewModel>() {
                     holder.itemView.findViewById<LinearLayout>(R.id.lly_lly_hide).visibility = View.VISIBLE
                     holder.itemView.findViewById<TextView>(R.id.tv_sub_balance_top0).text = "***"
                     holder.itemView.findViewById<TextView>(R.id.tv_sub_balance_bow0).text = "***"
+                    // The unmasked texts go into the tags as in the shown branch below, so unchecking
+                    // the eye box shows this item's sub-balances.
+                    holder.itemView.findViewById<TextView>(R.id.tv_sub_balance_top0).tag = subBalances.lastOrNull { it.sourceType?.contains("A") == true }?.balanceWithdrawal ?: "0.00"
+                    holder.itemView.findViewById<TextView>(R.id.tv_sub_balance_bow0).tag = subBalances.lastOrNull { it.sourceType?.contains("R") == true }?.balanceWithdrawal ?: "0.00"
                 }
             }else{
                 holder.itemView.findViewById<TextView>(R.id.tv_balance).text = "${StringUtils2.formatAmount(part.balanceWithdrawal)} ${part.currency}"
