@@ -140,8 +140,8 @@ public class VideoActionDialog extends Dialog implements View.OnClickListener, A
          item.iconRes = group.getIconRes();
 
          items.add(item);
-         adapter.notifyDataSetChanged();
       }
+      adapter.notifyDataSetChanged();
    }
 
    /**
