@@ -1,5 +1,7 @@
 package com.belvelio.sasa.common.filehttp.core;
 
+import android.net.Uri;
+
 import com.belvelio.sasa.common.AppConfig;
 
 import java.io.File;
@@ -132,7 +134,7 @@ public class PostApiReqImpl implements ApiReq {
             Map.Entry<String, String> entry = iterator.next();
             urlAppend.append(entry.getKey());
             urlAppend.append("=");
-            urlAppend.append(entry.getValue() != null ? entry.getValue() : "");
+            urlAppend.append(Uri.encode(entry.getValue() != null ? entry.getValue() : ""));
             urlAppend.append("&");
         }
         Iterator<Map.Entry<String, String>> dataIterator = apiDataParams.entrySet().iterator();
@@ -140,7 +142,7 @@ public class PostApiReqImpl implements ApiReq {
             Map.Entry<String, String> entry = dataIterator.next();
             urlAppend.append(entry.getKey());
             urlAppend.append("=");
-            urlAppend.append(entry.getValue() != null ? entry.getValue() : "");
+            urlAppend.append(Uri.encode(entry.getValue() != null ? entry.getValue() : ""));
             urlAppend.append("&");
         }
         // Drops the trailing separator; with no parameters it removes the "?" or "&" added above,

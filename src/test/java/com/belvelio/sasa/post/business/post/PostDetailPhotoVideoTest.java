@@ -83,4 +83,39 @@ public class PostDetailPhotoVideoTest {
         AppTestSupport.clickText(AppTestSupport.topWindowView(), full.getString(R.string.post_ctrl_confirm));
         AppTestSupport.waitFor(() -> played.contains(DataSource.toDataSource(url)));
     }
+
+    @Test
+    public void anOlderVideoIsAskedForByItsWholeAddress() throws Exception {
+        // the players the app makes, and that each can play (a second of video)
+        List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
+        UserInfo author = AppTestSupport.signUpAndLogIn("Nyasha");
+        Store.postMoment(author.getUserId(), "Thunder over the lake");
+        // an older video moment: its video has only its address, which carries a query of its own
+        Store.Moment moment = Store.momentsOf(author.getUserId()).get(0);
+        String address = "https://momentfile.chat-app.example:32010/moment/blob/thunder.mp4?sv=2020-08-04&sr=b&sig=t7h9";
+        Map<String, Object> video = new LinkedHashMap<>();
+        video.put("url", address);
+        video.put("fileType", 2);
+        video.put("width", 1280);
+        video.put("height", 720);
+        moment.articleInfo.add(video);
+        moment.articleType = 2;
+        AppTestSupport.signUpAndLogIn("Rudo");
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Thunder over the lake"));
+
+        View row = AppTestSupport.scrollTo(main.getWindow().getDecorView(), "Thunder over the lake");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        View player = row.findViewById(R.id.detail_player);
+        // the player asks the moment file server for the video by its whole address
+        AppTestSupport.waitFor(() -> {
+            AppTestSupport.tapAt(player, 0.5f, 0.25f);
+            return players.stream().anyMatch(p -> p.getSourceUri() != null
+                    && address.equals(p.getSourceUri().getQueryParameter("url")));
+        });
+    }
 }
