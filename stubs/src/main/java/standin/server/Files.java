@@ -69,6 +69,8 @@ public final class Files {
     /** Files by id (moment files by their file name). */
     static final Map<String, StoredFile> files = new LinkedHashMap<>();
     private static final Map<String, Pending> pending = new HashMap<>();
+    /** The file names (url) the moment file server's download was asked for, in order. */
+    private static final List<String> momentDownloads = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private Files() {
     }
@@ -76,6 +78,11 @@ public final class Files {
     /** Keeps these bytes as a stored file (what an upload leaves). */
     public static StoredFile keep(String name, String contentType, byte[] bytes) {
         return store(name, contentType, bytes);
+    }
+
+    /** The file names (url) the moment file server's download was asked for, in order. */
+    public static List<String> momentDownloads() {
+        return momentDownloads;
     }
 
     /** The stored file with this id, or null. */
@@ -230,6 +237,7 @@ public final class Files {
             return momentReply(200, "success", data);
         }
         if ("/moment/file/download".equals(path)) {
+            momentDownloads.add(String.valueOf(r.param("url")));
             return serve(files.get(r.param("url")));
         }
         if (path.startsWith("/moment/blob/")) {

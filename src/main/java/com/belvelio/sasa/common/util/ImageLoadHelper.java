@@ -2,6 +2,7 @@ package com.belvelio.sasa.common.util;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,11 +30,11 @@ public class ImageLoadHelper {
     public static final int splitLineColor = R.color.color_line_light_split;
 
     /**
-     * Builds the image server request by appending the query parameters to AppConfig.countryCode
-     * as given. Without a token, the URL carries no headers.
+     * Builds the image server request by appending the query parameters to AppConfig.countryCode,
+     * with url and safeKey URL-encoded. Without a token, the URL carries no headers.
      */
     private static GlideUrl buildGlideUrl(String url, PostFileTokenBean token, String safeKey, int category, int height, int width, int thumbnail) {
-        String params = "?url=" + url + "&height=" + height + "&width=" + width + "&category=" + category + "&articleId=" + safeKey + "&thumbnail=" + thumbnail;
+        String params = "?url=" + Uri.encode(url) + "&height=" + height + "&width=" + width + "&category=" + category + "&articleId=" + Uri.encode(safeKey) + "&thumbnail=" + thumbnail;
         String serverUrl = AppConfig.countryCode + params;
         if (token == null) {
             return new GlideUrl(serverUrl);

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import standin.server.Files;
 import standin.server.Store;
 import standin.server.Syncs;
 
@@ -43,5 +44,26 @@ public class PostFileTokenManagerTest {
         MainActivity main = MomentsTab.open();
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Elephants at Hwange"));
         AppTestSupport.waitFor(() -> Syncs.tokensOf(me.getUserId()).stream().anyMatch(t -> t[0].equals("r")));
+    }
+
+    @Test
+    public void anOlderPhotoIsAskedForByItsWholeAddress() throws Exception {
+        UserInfo friend = AppTestSupport.signUpAndLogIn("Tino");
+        Store.postMoment(friend.getUserId(), "Sunset at Kariba");
+        // an older photo moment: its photo has only its address, which carries a query of its own
+        Store.Moment moment = Store.momentsOf(friend.getUserId()).get(0);
+        String address = "https://momentfile.chat-app.example:32010/moment/blob/kariba.png?sv=2020-08-04&sr=b&sig=k4r1";
+        Map<String, Object> photo = new LinkedHashMap<>();
+        photo.put("url", address);
+        photo.put("fileType", 1);
+        photo.put("width", 40);
+        photo.put("height", 30);
+        moment.articleInfo.add(photo);
+        moment.articleType = 1;
+        AppTestSupport.signUpAndLogIn("Rudo");
+
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Sunset at Kariba"));
+        AppTestSupport.waitFor(() -> Files.momentDownloads().contains(address));
     }
 }
