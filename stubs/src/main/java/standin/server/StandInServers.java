@@ -1,7 +1,8 @@
 // Stand-in for the app's own servers (REST hosts, gateways, file servers and GSLB), which can't be had here.
 // Each host of AppConfig gets a listener on loopback at its port, HTTPS where its URL says https (certificate
 // stubs/server.p12; the JVM trusts it through stubs/truststore.p12, and stubs/hosts maps the names to
-// 127.0.0.1). Requests are answered by the routes in Routes from the data in Store: no fixed answers.
+// 127.0.0.1). Requests are answered by the routes in Routes from the data in Store: no fixed answers (a path a
+// test marks down gets a gateway's 503 page, as when that service is down).
 package standin.server;
 
 import com.google.gson.Gson;
@@ -28,6 +29,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -42,6 +45,8 @@ public final class StandInServers {
             {12110, 1}, {12013, 1}};
 
     private static final List<HttpServer> servers = new ArrayList<>();
+    /** Paths whose service is down: they get a gateway's plain 503 page, with no envelope. */
+    public static final Set<String> down = ConcurrentHashMap.newKeySet();
     static final Gson GSON = new Gson();
 
     private StandInServers() {
@@ -94,7 +99,8 @@ public final class StandInServers {
         Request request = new Request(port, exchange);
         Response response;
         try {
-            response = Routes.handle(request);
+            response = down.contains(request.path)
+                    ? new Response(503, "text/plain", "Service Unavailable".getBytes(StandardCharsets.UTF_8)) : Routes.handle(request);
         } catch (RuntimeException e) {
             response = Response.json(Envelope.error(500, String.valueOf(e)));
         }

@@ -138,11 +138,13 @@ public class WorksFragment extends BaseWatchFragment<WorksViewModel> implements 
     }
 
     private void showError(BaseResp resp) {
-        // Any error clears the list. The network-error holder appears only for codes
-        // ErrorCodeChecker treats as an expired subscription.
+        // Any error clears the list. An expired subscription shows the server's message; any
+        // other error shows the network-error text.
         adapter.setNewData(null);
         if (ErrorCodeChecker.isSubscribeExpired(resp.getCode())) {
             showNetworkError(resp.getMsg());
+        } else {
+            showNetworkError(getString(R.string.watch_holder_base_network_err));
         }
     }
 
