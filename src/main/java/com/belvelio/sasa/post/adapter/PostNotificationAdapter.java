@@ -509,6 +509,7 @@ public class PostNotificationAdapter extends RecyclerView.Adapter {
         if (applyStatus == 0) {
             holder.agreeButton.setTextColor(context.getResources().getColor(R.color.white));
             holder.declineButton.setTextColor(context.getResources().getColor(R.color.text_color_gray2));
+            holder.agreeButton.setText(StringUtils2.getString(R.string.post_txt_approve));
             holder.agreeButton.setBackgroundResource(R.drawable.post_bg_agree_follow);
             holder.declineButton.setBackgroundResource(R.drawable.post_bg_declined);
             holder.agreeButton.setGravity(Gravity.CENTER);

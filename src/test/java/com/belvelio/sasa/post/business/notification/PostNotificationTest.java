@@ -6,6 +6,8 @@ import android.widget.TextView;
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.user.UserCookies;
 import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.bean.post.PostNotice;
+import com.belvelio.sasa.common.db.dao.PostNoticeDao;
 import com.belvelio.sasa.common.db.DbManager;
 import com.belvelio.sasa.common.view.ItemLayout;
 import com.belvelio.sasa.main.business.main.MainActivity;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -177,6 +180,35 @@ public class PostNotificationTest {
         PostNotificationMessageActivity again = AppTestSupport.openNext(notices);
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).contains("Spam"));
         assertEquals(View.GONE, again.findViewById(R.id.tv_re_audit).getVisibility());
+    }
+
+    @Test
+    public void aPendingFollowRequestBelowAnsweredOnesCanBeApproved() throws Exception {
+        AppTestSupport.signUpAndLogIn("Rudo");
+        AppTestSupport.connectIm();
+        // follow requests (type 182) as the IM leaves them: the oldest still pending, the twenty after it agreed to
+        String time = String.valueOf(System.currentTimeMillis() / 1000 - 3600);
+        List<PostNotice> requests = new ArrayList<>();
+        for (int i = 0; i <= 20; i++) {
+            PostNotice request = new PostNotice();
+            request.setMsgId(String.valueOf(5000 + i));
+            request.setType(182);
+            request.setMsg("{}");
+            request.setFromId(String.valueOf(7000 + i));
+            request.setFromNickName(i == 0 ? "Chipo" : "Tino " + i);
+            request.setServerTime(time);
+            request.setApplyStatus(i == 0 ? 0 : 1);
+            requests.add(request);
+        }
+        PostNoticeDao.getInstance().saveNotices(requests);
+
+        // scrolled down to, the pending request is shown in a row that showed an agreed one
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.tap(main, R.id.tv_moments_notice);
+        PostNotificationActivity notices = AppTestSupport.openNext(main);
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(notices).contains("Tino 20"));
+        TextView approve = row(notices, "Chipo").findViewById(R.id.tv_agree);
+        assertEquals(notices.getString(R.string.post_txt_approve), approve.getText().toString());
     }
 
     /** The author logs in again (as the login screens do) and opens the notices from the Moments tab. */
