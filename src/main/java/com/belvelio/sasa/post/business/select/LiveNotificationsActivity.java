@@ -12,8 +12,8 @@ import com.belvelio.sasa.post.business.post.PostFeelingViewModel;
 public class LiveNotificationsActivity extends BasePostActivity<PostFeelingViewModel>{
 
     /**
-     * Starts on, matching the value written to "liveNotice" at the end of setupViews, so the
-     * switch and the stored flag agree when the screen opens.
+     * Starts on, and setupViews sets it to the stored "liveNotice" value, so the switch and the
+     * stored flag agree when the screen opens.
      */
     private boolean liveNoticeEnabled = true;
 
@@ -63,9 +63,9 @@ public class LiveNotificationsActivity extends BasePostActivity<PostFeelingViewM
                 }
             }
         });
-        // Every time the screen is set up, the stored flag is reset to true, whatever was saved
-        // before.
-        PrefsStore.getInstance().putBoolean("liveNotice",true);
+        // The switch starts at the stored flag, with its icon, so what was saved before is kept.
+        liveNoticeEnabled = PrefsStore.getInstance().getBoolean("liveNotice");
+        statusView.setBackground(getDrawable(liveNoticeEnabled ? R.drawable.icon_live_notifications_on : R.drawable.icon_live_notifications_off));
     }
 
 }

@@ -1,16 +1,20 @@
 package com.belvelio.sasa.post.business.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 
 import com.belvelio.sasa.android.AppTestSupport;
 import com.belvelio.sasa.common.bean.UserInfo;
+import com.belvelio.sasa.common.util.PrefsStore;
 import com.belvelio.sasa.live.activtiy.LiveAnchorActivity;
 import com.belvelio.sasa.main.business.main.MainActivity;
 import com.belvelio.sasa.post.MomentsTab;
 import com.belvelio.sasa.post.R;
+import com.belvelio.sasa.post.business.select.LiveNotificationsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,5 +64,23 @@ public class PostLiveReadyTest {
         goLive(host);
         assertEquals(1, Store.livesOf(host.getUserId()).size());
         assertEquals("1", Store.live(Store.livesOf(host.getUserId()).get(0))[2]);
+    }
+
+    @Test
+    public void liveNoticesSwitchedOffStayOffWhenTheirScreenOpensAgain() throws Exception {
+        AppTestSupport.signUpAndLogIn("Tendai");
+        PostShootVideoActivity camera = openLiveTab();
+        AppTestSupport.tap(camera, R.id.btn_image_notify);
+        LiveNotificationsActivity notices = AppTestSupport.openNext(camera);
+        AppTestSupport.tap(notices, R.id.iv_status);
+        AppTestSupport.tap(notices, com.belvelio.sasa.common.R.id.titleRightTv);
+        assertTrue(notices.isFinishing());
+
+        // opened again to look, and left with Back
+        AppTestSupport.tap(camera, R.id.btn_image_notify);
+        LiveNotificationsActivity again = AppTestSupport.openNext(camera);
+        again.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(again.isFinishing());
+        assertFalse(PrefsStore.getInstance().getBoolean("liveNotice"));
     }
 }
