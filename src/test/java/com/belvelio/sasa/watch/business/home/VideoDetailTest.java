@@ -62,7 +62,8 @@ public class VideoDetailTest {
     /** Enters Watch from Discover and taps the video's card on the home. */
     public static VideoDetailActivity openVideo(String title) throws Exception {
         WatchMainActivity home = WatchHomeTest.enterWatch();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).contains(title));
+        // the category rows (with See all) come above the recommended list, whose title row opens the channel
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(home).containsAll(Set.of(title, "See all")));
         AppTestSupport.clickText(home.getWindow().getDecorView(), title);
         Intent open = AppTestSupport.waitForStart(VideoDetailActivity.class);
         VideoDetailActivity page = Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
@@ -119,6 +120,8 @@ public class VideoDetailTest {
         // opened again, the page has the like, the comment and the follow from the server
         page.finish();
         VideoDetailActivity again = openVideo("Sunrise at Matobo");
+        // once the page's details are in, which puts it back at its top
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).containsAll(Set.of("Subscribed", "1 comments")));
         AppTestSupport.scrollTo(again.getWindow().getDecorView(), "Beautiful light!");
         AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(again).containsAll(Set.of("Lerato", "Subscribed")));
     }
