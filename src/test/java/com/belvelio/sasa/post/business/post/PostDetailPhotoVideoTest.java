@@ -47,10 +47,7 @@ public class PostDetailPhotoVideoTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
         });
-        UserInfo author = AppTestSupport.signUpAndLogIn("Nyasha");
-        Store.postMoment(author.getUserId(), "Rain on the roof");
         // what posting it with a video leaves on the server: the file on the moment file server, named by the moment
-        Store.Moment moment = Store.momentsOf(author.getUserId()).get(0);
         Files.StoredFile file = Files.keep("rain.mp4", "video/mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         String url = "https://momentfile.chat-app.example:32010/moment/blob/" + file.id;
         Map<String, Object> video = new LinkedHashMap<>();
@@ -59,16 +56,7 @@ public class PostDetailPhotoVideoTest {
         video.put("fileType", 2);
         video.put("width", 1280);
         video.put("height", 720);
-        moment.articleInfo.add(video);
-        moment.articleType = 2;
-        AppTestSupport.signUpAndLogIn("Rudo");
-        MainActivity main = MomentsTab.open();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Rain on the roof"));
-
-        View row = AppTestSupport.scrollTo(main.getWindow().getDecorView(), "Rain on the roof");
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = videoMomentRow("Rain on the roof", video);
         // a tap on the video plays it in the feed; a tap on it then opens it full screen
         View player = row.findViewById(R.id.detail_player);
         AppTestSupport.tapAt(player, 0.5f, 0.25f);
@@ -90,32 +78,37 @@ public class PostDetailPhotoVideoTest {
         List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
-        UserInfo author = AppTestSupport.signUpAndLogIn("Nyasha");
-        Store.postMoment(author.getUserId(), "Thunder over the lake");
         // an older video moment: its video has only its address, which carries a query of its own
-        Store.Moment moment = Store.momentsOf(author.getUserId()).get(0);
         String address = "https://momentfile.chat-app.example:32010/moment/blob/thunder.mp4?sv=2020-08-04&sr=b&sig=t7h9";
         Map<String, Object> video = new LinkedHashMap<>();
         video.put("url", address);
         video.put("fileType", 2);
         video.put("width", 1280);
         video.put("height", 720);
-        moment.articleInfo.add(video);
-        moment.articleType = 2;
-        AppTestSupport.signUpAndLogIn("Rudo");
-        MainActivity main = MomentsTab.open();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Thunder over the lake"));
-
-        View row = AppTestSupport.scrollTo(main.getWindow().getDecorView(), "Thunder over the lake");
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        View player = row.findViewById(R.id.detail_player);
+        View player = videoMomentRow("Thunder over the lake", video).findViewById(R.id.detail_player);
         // the player asks the moment file server for the video by its whole address
         AppTestSupport.waitFor(() -> {
             AppTestSupport.tapAt(player, 0.5f, 0.25f);
             return players.stream().anyMatch(p -> p.getSourceUri() != null
                     && address.equals(p.getSourceUri().getQueryParameter("url")));
         });
+    }
+
+    /** Nyasha's moment with this video, as another user's moments tab shows it; returns its row. */
+    private static View videoMomentRow(String text, Map<String, Object> video) throws Exception {
+        UserInfo author = AppTestSupport.signUpAndLogIn("Nyasha");
+        Store.postMoment(author.getUserId(), text);
+        Store.Moment moment = Store.momentsOf(author.getUserId()).get(0);
+        moment.articleInfo.add(video);
+        moment.articleType = 2;
+        AppTestSupport.signUpAndLogIn("Rudo");
+        MainActivity main = MomentsTab.open();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains(text));
+
+        View row = AppTestSupport.scrollTo(main.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 }
