@@ -39,11 +39,18 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /** The window manager of the test that ran last. */
+    private static android.view.WindowManagerGlobal windows;
+
     /** A new device: runs Firebase's init provider, starts the stand-ins (once) and gives the app the stand-in's RSA public key, which the real servers' key pairs replace. */
     public static void useStandIns() throws Exception {
-        // a new process: an earlier test's screens (Robolectric never destroys them) lose their windows, else they lay out and
-        // load their avatars on this test's looper, whose new device has no user id for the images' header yet
-        android.view.WindowManagerGlobal.getInstance().closeAll(null, null, null);
+        // a new process: an earlier test's screens (Robolectric never destroys them) are stopped, else they lay out and load their
+        // avatars on this test's looper, whose new device has no user id for the images' header yet. Robolectric gives each test a
+        // new window manager, so the earlier test's one, which holds their windows, is kept
+        if (windows != null) {
+            windows.setStoppedState(null, true);
+        }
+        windows = android.view.WindowManagerGlobal.getInstance();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         // what the system does through the manifest's provider, which Robolectric doesn't start
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.belvelio.sasa.android.firebaseinitprovider");
