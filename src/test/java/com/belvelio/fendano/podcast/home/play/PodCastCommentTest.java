@@ -86,7 +86,8 @@ public class PodCastCommentTest {
         PodCastPlayerDetailsActivity page = play();
         AppTestSupport.type(page.findViewById(R.id.post_comment_input), "Lovely sound");
         AppTestSupport.tap(page, R.id.btn_add_comment);
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).contains("Lovely sound"));
+        // the typed words show in the box until the comment's row, with its Reply, takes them
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(page).containsAll(List.of("Lovely sound", "Reply")));
         AppTestSupport.longPress(AppTestSupport.scrollTo(page.getWindow().getDecorView(), "Lovely sound"));
         AppTestSupport.waitFor(() -> AppTestSupport.latestDialogTexts().contains("Delete"));
         AppTestSupport.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
