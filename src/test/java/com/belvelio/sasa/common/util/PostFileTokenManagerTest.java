@@ -26,33 +26,11 @@ public class PostFileTokenManagerTest {
         AppTestSupport.useStandIns();
     }
 
-    @Test
-    public void aPhotoMomentInTheFeedIsReadWithMyToken() throws Exception {
+    /** Tino's moment with a photo under this address (what posting it with a photo leaves on the server), in Rudo's moments tab; returns Rudo. */
+    private static UserInfo photoMomentInFeed(String text, String address) throws Exception {
         UserInfo friend = AppTestSupport.signUpAndLogIn("Tino");
-        Store.postMoment(friend.getUserId(), "Elephants at Hwange");
-        // what posting it with a photo leaves on the server
+        Store.postMoment(friend.getUserId(), text);
         Store.Moment moment = Store.momentsOf(friend.getUserId()).get(0);
-        Map<String, Object> photo = new LinkedHashMap<>();
-        photo.put("url", "moment/hwange.png");
-        photo.put("fileType", 1);
-        photo.put("width", 40);
-        photo.put("height", 30);
-        moment.articleInfo.add(photo);
-        moment.articleType = 1;
-        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
-
-        MainActivity main = MomentsTab.open();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Elephants at Hwange"));
-        AppTestSupport.waitFor(() -> Syncs.tokensOf(me.getUserId()).stream().anyMatch(t -> t[0].equals("r")));
-    }
-
-    @Test
-    public void anOlderPhotoIsAskedForByItsWholeAddress() throws Exception {
-        UserInfo friend = AppTestSupport.signUpAndLogIn("Tino");
-        Store.postMoment(friend.getUserId(), "Sunset at Kariba");
-        // an older photo moment: its photo has only its address, which carries a query of its own
-        Store.Moment moment = Store.momentsOf(friend.getUserId()).get(0);
-        String address = "https://momentfile.chat-app.example:32010/moment/blob/kariba.png?sv=2020-08-04&sr=b&sig=k4r1";
         Map<String, Object> photo = new LinkedHashMap<>();
         photo.put("url", address);
         photo.put("fileType", 1);
@@ -60,10 +38,23 @@ public class PostFileTokenManagerTest {
         photo.put("height", 30);
         moment.articleInfo.add(photo);
         moment.articleType = 1;
-        AppTestSupport.signUpAndLogIn("Rudo");
-
+        UserInfo me = AppTestSupport.signUpAndLogIn("Rudo");
         MainActivity main = MomentsTab.open();
-        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains("Sunset at Kariba"));
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains(text));
+        return me;
+    }
+
+    @Test
+    public void aPhotoMomentInTheFeedIsReadWithMyToken() throws Exception {
+        UserInfo me = photoMomentInFeed("Elephants at Hwange", "moment/hwange.png");
+        AppTestSupport.waitFor(() -> Syncs.tokensOf(me.getUserId()).stream().anyMatch(t -> t[0].equals("r")));
+    }
+
+    @Test
+    public void anOlderPhotoIsAskedForByItsWholeAddress() throws Exception {
+        // an older photo moment: its photo has only its address, which carries a query of its own
+        String address = "https://momentfile.chat-app.example:32010/moment/blob/kariba.png?sv=2020-08-04&sr=b&sig=k4r1";
+        photoMomentInFeed("Sunset at Kariba", address);
         AppTestSupport.waitFor(() -> Files.momentDownloads().contains(address));
     }
 }
